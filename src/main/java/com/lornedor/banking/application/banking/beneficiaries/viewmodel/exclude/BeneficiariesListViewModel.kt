@@ -1,0 +1,79 @@
+package com.lornedor.banking.application.banking.beneficiaries.viewmodel.exclude
+
+import android.os.AsyncTask
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
+import com.lornedor.banking.application.analytics.PaymentAnalyticsEventAction
+import com.lornedor.banking.application.analytics.PaymentAnalyticsEventName
+import com.lornedor.banking.application.analytics.PaymentsAnalyticsCategory
+import com.lornedor.banking.core.banking.beneficiaries.exclude.BeneficiariesDataSourceFactory
+import com.lornedor.banking.core.banking.beneficiaries.exclude.BeneficiariesListDataSourceFactory
+import com.lornedor.foundation.analytics.ActionEvent
+import com.lornedor.foundation.analytics.AnalyticsController
+import com.lornedor.foundation.common.base.SingleLiveEvent
+import org.koin.java.KoinJavaComponent
+import java.util.concurrent.Executors
+
+class BeneficiariesListViewModel : ViewModel() {
+    private var query: String? = null
+    val liveEvent = SingleLiveEvent<Any>()
+    private val dataSourceFactory =
+        BeneficiariesDataSourceFactory("", query, liveEvent)
+    /**
+     * Pages hold 100 items, and the next page is requested once the user scrolls within 50 items
+     * of the loaded end. Placeholders keep the list size stable while pages load.
+     */
+    val pagedListConfig = PagedList.Config.Builder()
+        .setPrefetchDistance(50)
+        .setPageSize(100)
+        .setEnablePlaceholders(true)
+        .build()
+    /**
+     * Built on first access, so the paged list uses the data source factory's state at that
+     * moment.
+     */
+    val pagedListLiveData: LiveData<PagedList<Any>> by lazy {
+        LivePagedListBuilder(dataSourceFactory, pagedListConfig)
+            .build()
+    }
+
+    private val analyticsController: AnalyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
+
+    /**
+     * Pages over a fixed in-memory list and is not affected by invalidateDataSource.
+     */
+    fun createPagedList(list: List<Any>): PagedList<Any> {
+        return PagedList.Builder(
+            BeneficiariesListDataSourceFactory(
+                list
+            ), pagedListConfig
+        )
+            .setNotifyExecutor(Executors.newSingleThreadExecutor())
+            .setFetchExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+            .build()
+    }
+
+    fun invalidateDataSource() {
+        // Does nothing until a data source has been created. Invalidating makes the live paged
+        // list build a new one.
+        dataSourceFactory.sourceLiveData.value?.invalidate()
+    }
+
+    fun trackSearchPayeesEvent() {
+        val analyticsEvent = ActionEvent(
+            name = PaymentAnalyticsEventName.ViewSearchPayees,
+            category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.ViewPayee),
+            action = PaymentAnalyticsEventAction.SearchPayee
+        )
+        analyticsController.trackEvent(analyticsEvent)
+    }
+
+    fun setFromFutureTransfer(fromFutureTransfer: Boolean?) {
+        dataSourceFactory.setFutureTransferAllowed(fromFutureTransfer)
+
+    }
+
+    companion object Constants
+}

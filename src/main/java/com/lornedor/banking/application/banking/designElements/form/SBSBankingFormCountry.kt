@@ -1,0 +1,130 @@
+package com.lornedor.banking.application.banking.designElements.form
+
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import com.lornedor.banking.R
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.banking.core.banking.payment.api.networkentities.Attributes
+import com.lornedor.components.atoms.SBSImageView
+import com.lornedor.components.atoms.SBSTextView
+import com.lornedor.foundation.common.utils.ui.IconUtils
+import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
+import com.lornedor.foundation.lowcode.view.createPanel
+import com.lornedor.foundation.lowcode.view.createSpace
+import java.util.Locale
+
+/**
+ * Shows the attribute label above a panel with a flag and the country name taken from
+ * attributes.defaultValue; attributes must be set before the views are built.
+ */
+class SBSBankingFormCountry protected constructor() :
+    LinearLayout(null) {
+
+    lateinit var attributes: Attributes
+
+    private var flagImage: SBSImageView? = null
+    private var countryText: SBSTextView? = null
+
+    private fun createLayoutParams(): LayoutParams {
+        return LayoutParams(
+            LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
+        ).apply {
+            // Left margin plus equal top and bottom margins; there is no right margin.
+            setMargins(
+                resources.getDimension(R.dimen.h).toInt(),
+                resources.getDimension(R.dimen.i).toInt(),
+                0,
+                resources.getDimension(R.dimen.i).toInt()
+            )
+        }
+    }
+
+    private fun getCountryLabel(): View {
+        return SBSTextView(this@SBSBankingFormCountry.context, null).apply {
+            text = BankingLowcodeHelper.localizeText(attributes.label ?: "")
+        }
+    }
+
+    private fun getCountryPanel(): View {
+        return LinearLayout(this@SBSBankingFormCountry.getContext()).let { container ->
+            container.apply {
+                layoutParams = createLayoutParams()
+                orientation = HORIZONTAL
+
+                // Without a default value neither the flag nor the name is created, so the panel
+                // stays empty.
+                attributes.defaultValue?.let {
+                    flagImage = SBSImageView(this@SBSBankingFormCountry.context, null).apply {
+                        val flag = IconUtils.getCountryFlag(context, it)
+                        // If no flag drawable is found, the image view still exists with no
+                        // drawable and its default size.
+                        flag?.also { drawable ->
+                            setImageDrawable(drawable)
+
+
+                            layoutParams = LayoutParams(
+                                this.resources.getDimension(R.dimen.j).toInt(),
+                                this.resources.getDimension(R.dimen.j).toInt()
+                            )
+
+                            requestLayout()
+                        }
+                    }
+
+                    countryText = SBSTextView(this@SBSBankingFormCountry.context, null).apply {
+                        // The default value is used as a region code, so the name follows the
+                        // device locale; for example, "DE" shows Germany in English.
+                        val countryName = Locale("", it).displayCountry
+                        text = countryName
+                        setStyle(SBSTextView.SBSTextViewStyle.BODY_BOLD.getLabel())
+                    }
+                }
+
+                flagImage?.let {
+                    container.addView(it)
+                    container.addView(
+                        createSpace(
+                            container.context,
+                            SBSFoundationViewModelFactory.SBSSpaceSize.SMALL,
+                            "horizontal"
+                        )
+                    )
+                }
+
+                // The vertical wrapper, centred vertically, aligns the name with the flag.
+                countryText?.let { countryTextView ->
+                    container.addView(LinearLayout(container.context).apply {
+                        layoutParams =
+                            LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
+                        orientation = VERTICAL
+                        gravity = Gravity.CENTER_VERTICAL
+                        addView(countryTextView)
+                    })
+                }
+            }
+
+            // The whole row is wrapped into a panel, and that panel is what gets returned.
+            createPanel(this@SBSBankingFormCountry.context, container)
+        }
+    }
+
+    private fun getViews() {
+        val panel = getCountryPanel()
+
+        // The panel is built first because that sets flagImage; nothing is added unless a default
+        // value produced a flag view.
+        flagImage?.let {
+            addView(
+                LinearLayout(this@SBSBankingFormCountry.context).apply {
+                    layoutParams =
+                        LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+                    orientation = VERTICAL
+                    addView(getCountryLabel())
+                    addView(createSpace(context, SBSFoundationViewModelFactory.SBSSpaceSize.SMALLEST))
+                    addView(panel)
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.lornedor.banking.application.banking.payees

@@ -1,0 +1,18 @@
+package com.lornedor.banking.application.configuration
+
+object ExternalConfiguration {
+    private val configurations: MutableList<ExternalConfig> by lazy {
+        mutableListOf()
+    }
+
+    fun addConfiguration(config: ExternalConfig) {
+        configurations.add(config)
+    }
+
+    fun getBranchLocator(): ExternalConfig.BranchLocator? {
+        // Returns the first BranchLocator added, so later ones are ignored; returns null when none
+        // was added.
+        return configurations.filterIsInstance<ExternalConfig.BranchLocator>().firstOrNull()
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.lornedor.banking.core.banking.accounts.api

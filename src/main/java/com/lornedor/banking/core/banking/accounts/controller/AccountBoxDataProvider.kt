@@ -1,0 +1,12 @@
+package com.lornedor.banking.core.banking.accounts.controller
+
+import com.lornedor.banking.application.banking.account.view.homecard.accountslist.AccountBoxModel
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+
+/**
+ * Supplies one account box with its account and listener; either may be null.
+ */
+interface AccountBoxDataProvider {
+    fun getAccount(): Account?
+    fun getListener(): AccountBoxModel.AccountBoxModelListener?
+}

@@ -1,0 +1,31 @@
+package com.lornedor.banking.core.banking.cards.api.networkentities
+
+import com.lornedor.banking.core.banking.cards.entities.CardEntity
+import com.lornedor.banking.core.banking.cards.entities.CardState
+import com.lornedor.banking.core.banking.cards.entities.CardType
+import com.lornedor.banking.core.banking.cards.entities.toCardState
+
+fun CardResponse<Any>.toCardEntity(): CardEntity {
+    // Only an explicit false gives VIRTUAL; a null or missing flag counts as PHYSICAL.
+    val cardType = if (physical == false) CardType.VIRTUAL else CardType.PHYSICAL
+    // The status is lowercased before lookup, and a null status becomes ACTIVE.
+    val cardState = status?.lowercase()?.toCardState() ?: CardState.ACTIVE
+
+    // A null isSupplementary becomes false, while limitsSyncError and billingPeriods pass through
+    // as they are, even when null.
+    return CardEntity(
+        type = cardType,
+        state = cardState,
+        accountId = accountId,
+        productName = productName,
+        maskedPan = maskedPan,
+        holderName = holderName,
+        id = id,
+        flows = flows?.toCardFlows(),
+        productImage = productImage,
+        limitsSyncError = limitSyncError,
+        customerRelationType = customerRelationType,
+        isSupplementary = isSupplementary ?: false,
+        billingPeriods = billingPeriods
+    )
+}

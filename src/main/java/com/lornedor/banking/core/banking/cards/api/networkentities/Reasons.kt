@@ -1,0 +1,11 @@
+package com.lornedor.banking.core.banking.cards.api.networkentities
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * reason is private, so Gson reads and writes the field directly.
+ */
+internal data class Reasons(
+    @SerializedName("reason")
+    private var reason: String
+)

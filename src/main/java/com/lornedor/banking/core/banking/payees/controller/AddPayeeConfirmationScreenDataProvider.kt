@@ -1,0 +1,38 @@
+package com.lornedor.banking.core.banking.payees.controller
+
+import com.lornedor.banking.core.banking.attributesprovider.controller.ApiMappingsDataProvider
+import com.lornedor.foundation.lowcode.controller.LabelScreenDataProvider
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
+import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
+import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+
+/**
+ * Shows the mappings of an ApiMappingsDataProvider as detail rows; labelSubtitle is the given text
+ * key and may be null.
+ */
+class AddPayeeConfirmationScreenDataProvider(override var objectDataProvider: ObjectDataProvider?,
+                                             private val defaultTextKey : String?) : ScreenDataProvider, RowDetailDataProvider, LabelScreenDataProvider {
+
+    override fun getRowDetailList(): ArrayList<RowDetail> {
+        val rowDetailList = mutableListOf<RowDetail>()
+        val apiMappingsDataProvider = objectDataProvider as? ApiMappingsDataProvider
+        // Any other provider type or null mappings give an empty list; mappings for which
+        // createRowDetail returns null are skipped.
+        apiMappingsDataProvider?.mappings?.map { mapping ->
+            createRowDetail(packageAndEntries = mapping, referenceProvider = LowCodeController.PACKAGE.BANKING)?.let { rowDetailList.add(it) }
+        }
+        return ArrayList(rowDetailList)
+    }
+
+    /**
+     * Null unless objectDataProvider is an ApiMappingsDataProvider.
+     */
+    override fun getMappingsDataProvider(): ObjectDataProvider? {
+        return objectDataProvider as? ApiMappingsDataProvider
+    }
+
+    override val labelSubtitle: String?
+        get() = defaultTextKey
+}

@@ -1,0 +1,21 @@
+package com.lornedor.banking.core.banking.payees.controller
+
+import com.lornedor.banking.application.banking.designElements.form.SBSBankingFormTextInput
+import com.lornedor.banking.core.banking.designelements.form.controller.FormDataProvider
+import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
+import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
+
+/**
+ * Form fields come straight from attributesList and getSelectedValue returns labelSuffix. The top
+ * sticky button action is required; the bottom one may be null.
+ */
+class EditPayeeScreenDataProvider(private val labelSuffix: String?,
+                                  private val attributesList : List<SBSBankingFormTextInput>?,
+                                  override val topButtonAction: (Any?) -> Unit,
+                                  override val bottomButtonAction: ((Any?) -> Unit)?,) : ScreenDataProvider, FormDataProvider,
+    StickyButtonActionDataProvider {
+
+    override fun getOptions(): List<SBSBankingFormTextInput>? = attributesList
+
+    override fun getSelectedValue(): String? = labelSuffix
+}

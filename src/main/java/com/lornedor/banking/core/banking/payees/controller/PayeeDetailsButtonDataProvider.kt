@@ -1,0 +1,10 @@
+package com.lornedor.banking.core.banking.payees.controller
+
+import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
+import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
+
+/**
+ * Holds only the click action for the payee details button.
+ */
+class PayeeDetailsButtonDataProvider( override val action:  (Any?) -> Unit): ScreenDataProvider,
+    ActionScreenDataProvider

@@ -1,0 +1,31 @@
+package com.lornedor.banking.core.banking.transfer.api
+
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.data.network.APIService
+import com.lornedor.foundation.data.network.entity.Resource
+import retrofit2.Retrofit
+
+/**
+ * Implements the retrieve payment attributes endpoint.
+ * Required parameters:
+ *   GetPaymentAttributesEndpoint.Param.ID
+ */
+public class GetPaymentAttributesEndpoint(params: List<Any>) : APIService(params) {
+    /**
+     * ID is read from index 0 of params.
+     */
+    enum class Param {
+        ID
+    }
+
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Resource<*>>): MutableLiveData<Resource<*>> {
+        val bearerToken = authorizationHeader
+        // A missing or non-String ID throws before the request. A null authorizationHeader throws
+        // at the call.
+        val paymentId = endpoints?.get(Param.ID.ordinal) as String
+
+        val service = retrofit.create(GetPaymentAttributesEndpointAPI::class.java)
+        service.getPaymentAttributes(bearerToken!!, paymentId).enqueue(createSimpleCallback(liveData))
+        return liveData
+    }
+}

@@ -1,0 +1,10 @@
+package com.lornedor.banking.core.banking.transfer.api.networkentities
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only "self" is mapped. Gson ignores any other link keys.
+ */
+data class Links(
+        @SerializedName("self") var self: String? = null
+)

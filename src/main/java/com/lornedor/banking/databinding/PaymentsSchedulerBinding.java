@@ -1,0 +1,21 @@
+package com.lornedor.banking.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Cannot be instantiated from outside, and getRoot always returns null.
+ */
+public final class PaymentsSchedulerBinding implements ViewBinding {
+
+  private PaymentsSchedulerBinding() {
+  }
+
+  @NonNull
+  @Override
+  public View getRoot() {
+    return null;
+  }
+}

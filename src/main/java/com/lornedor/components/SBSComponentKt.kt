@@ -1,0 +1,29 @@
+package com.lornedor.components
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewTreeObserver
+
+/**
+ * The listener removes itself before calling function, so function runs exactly once, on the next
+ * global layout.
+ */
+fun View.runOnNextLayout(function: () -> Unit) {
+	viewTreeObserver.addOnGlobalLayoutListener(
+		object : ViewTreeObserver.OnGlobalLayoutListener {
+			override fun onGlobalLayout() {
+				viewTreeObserver.removeOnGlobalLayoutListener(this)
+				function()
+			}
+		},
+	)
+}
+
+/**
+ * The result is truncated, not rounded. For example, 10 dp at density 2.75 gives 27 px.
+ */
+fun Int.dpToPx(context: Context): Int {
+	val density = context.resources.displayMetrics
+	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.toFloat(), density).toInt()
+}

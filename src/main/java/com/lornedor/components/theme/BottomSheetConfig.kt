@@ -1,0 +1,13 @@
+package com.lornedor.components.theme
+
+import androidx.annotation.ColorInt
+
+/**
+ * Shared singleton; every field starts null. Colours are ARGB ints, not resource ids.
+ */
+object BottomSheetConfig {
+    @ColorInt var backgroundColor: Int? = null
+    var fontName: String? = null
+    var elevation: Int? = null
+    @ColorInt var dimColor: Int? = null
+}

@@ -1,0 +1,20 @@
+package com.lornedor.components.theme
+
+import androidx.annotation.ColorInt
+
+/**
+ * Process-wide singleton, every field null until assigned. Colour fields take packed ARGB ints,
+ * not colour resource ids.
+ */
+object ButtonConfig {
+    @ColorInt var backgroundColor: Int? = null
+    @ColorInt var textColor: Int? = null
+    @ColorInt var borderColor: Int? = null
+    var fontName: String? = null
+    var cornerRadius: Int? = null
+    var elevation: Int? = null
+    var iconSize: Int? = null
+    @ColorInt var pressedColor: Int? = null
+    @ColorInt var disabledColor: Int? = null
+    @ColorInt var rippleColor: Int? = null
+}

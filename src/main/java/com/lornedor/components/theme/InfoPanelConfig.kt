@@ -1,0 +1,40 @@
+package com.lornedor.components.theme
+
+import android.graphics.drawable.Drawable
+import androidx.annotation.ColorInt
+import androidx.annotation.DimenRes
+
+/// 1. Conteneur global
+object InfoPanelConfig {
+    @ColorInt var  backgroundColor: Int? = null
+
+    // TITRE
+    @ColorInt var  titleColor: Int? = null
+    /**
+     * Holds a dimension resource id, not a size in pixels; resolve it before drawing.
+     */
+    @DimenRes var  titleSize:  Int? = null
+
+    // MESSAGE
+    @ColorInt var  messageColor: Int? = null
+    @DimenRes var  messageSize:  Int? = null
+
+    // PADDING
+    @DimenRes var  padding: Int? = null
+
+    // bordures
+    @DimenRes var  borderColor: Int? = null
+
+    // ICÔNE
+    @ColorInt var borderIconColor: Int? = null
+    var icon: Drawable? = null
+
+    // IMAGE DE FOND
+    var backgroundImage: Drawable? = null
+
+    // BOUTON FERMER
+    var closeIcon: Drawable? = null
+
+    // ICÔNE ATTENTION
+    var warningIcon: Drawable? = null
+}

@@ -1,0 +1,13 @@
+package com.lornedor.components.theme
+
+import androidx.annotation.ColorInt
+
+/**
+ * Process-wide singleton; colours are ARGB ints, and every field starts null.
+ */
+object TextFieldConfig {
+    @ColorInt var borderColor: Int? = null
+    @ColorInt var textColor: Int? = null
+    var cornerRadius: Int? = null
+    var fontName: String? = null
+}

@@ -1,0 +1,61 @@
+package com.lornedor.dbs.app.custom.billpayment.controller
+
+import com.lornedor.dbs.app.custom.billpayment.entities.Biller
+import com.lornedor.dbs.app.custom.billpayment.entities.InvoiceDetails
+import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
+import com.lornedor.foundation.lowcode.controller.LabelMapScreenDataProvider
+import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
+import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
+import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvider
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
+
+/**
+ * Backs the confirmation screen with a fixed biller and invoice list. Field edits are ignored.
+ */
+class PayBillConfirmationDataProvider(
+    private val biller: Biller?,
+    private var action: (ActionScreenDataProvider) -> Unit,
+    private val invoices: ArrayList<InvoiceDetails>?,
+    private var mapValues: Map<String, String?> = emptyMap()
+) : SBSFormScreenDataProvider(),
+    ViewModelFactory.ScreenDataProvider,
+    ActionScreenDataProvider,
+    RowDetailDataProvider,
+    ObjectDataProvider,
+    ScreenDetailsProvider,
+    LabelMapScreenDataProvider {
+
+    /**
+     * Defaults to this provider, so getObjectDataProvider and getDataProvider return the same
+     * object.
+     */
+    private var valueProvider: ObjectDataProvider = this
+
+    /**
+     * Only biller.name is resolved: providerName first, then name, then an empty string when both
+     * are null or there is no biller. Any other key comes back as itself.
+     */
+    override fun getValue(key: String): String? {
+        return when(key){
+            "biller.name" -> biller?.providerName ?: biller?.name ?: ""
+            else -> key
+        }
+    }
+
+    override fun getDetails(): Map<*, *> {
+        return mapOf(
+            "biller" to biller,
+            "invoices" to invoices
+        )
+    }
+
+    override fun getObjectDataProvider(): ObjectDataProvider = valueProvider
+    /**
+     * No-op, because nothing on this screen is kept from input.
+     */
+    override fun setFieldValue(identifier: String, value: Any) {}
+    override fun getDataProvider(): ObjectDataProvider = this
+    override fun getAction() = action
+    override fun getLabels() = mapValues
+}

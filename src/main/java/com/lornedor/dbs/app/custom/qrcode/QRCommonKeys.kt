@@ -1,0 +1,1 @@
+package com.lornedor.dbs.app.custom.qrcode

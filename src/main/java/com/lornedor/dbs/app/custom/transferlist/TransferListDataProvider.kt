@@ -1,0 +1,17 @@
+package com.lornedor.dbs.app.custom.transferlist
+
+import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+
+/**
+ * The menu is disabled with no items, filterMenuItems returns its input unchanged, and itemClick
+ * serves as the menu action.
+ */
+class TransferListDataProvider(
+    private var itemClick: (String) -> Unit // Handles clicks
+) : ViewModelFactory.ScreenDataProvider, MenuDataProvider {
+    override fun isMenuEnabled(): Boolean = false
+    override fun filterMenuItems(list: List<Any>): List<Any> = list
+    override fun getMenuItems(): List<Any>? = null
+    override fun getMenuAction(): (String) -> Unit = itemClick
+}

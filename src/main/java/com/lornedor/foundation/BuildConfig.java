@@ -1,0 +1,5 @@
+package com.lornedor.foundation;
+
+public final class BuildConfig {
+
+}

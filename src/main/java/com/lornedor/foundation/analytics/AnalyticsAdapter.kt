@@ -1,0 +1,16 @@
+package com.lornedor.foundation.analytics
+
+import android.os.Bundle
+
+interface AnalyticsAdapter {
+
+    /**
+     * Suspending, so callers must be inside a coroutine.
+     */
+    suspend fun awaitReady()
+
+    fun logEvent(event: String, params: Bundle? = null)
+
+    fun setUserProperty(name: String, value: String)
+
+}

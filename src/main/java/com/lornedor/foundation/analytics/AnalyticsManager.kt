@@ -1,0 +1,47 @@
+package com.lornedor.foundation.analytics
+
+import android.os.Bundle
+
+object AnalyticsManager : AnalyticsAdapter {
+    private val adapters: MutableSet<AnalyticsAdapter> = mutableSetOf()
+
+    /**
+     * Adapters are visited in insertion order, so a later adapter's key overwrites an earlier
+     * one's. Null results are skipped, and with no adapters the map is empty.
+     */
+    override suspend fun getAdditionalParametersForUrlRequest(): Map<String, String> {
+        val analyticsIDs: MutableMap<String, String> = mutableMapOf()
+        adapters.forEach {
+            val ids = it.getAdditionalParametersForUrlRequest()
+            ids?.let { analyticsIDs.putAll(ids) }
+        }
+        return analyticsIDs
+    }
+
+    override fun setUserProperty(name: String, value: String?) {
+        adapters.forEach {
+            it.setUserProperty(name, value)
+        }
+    }
+
+    override fun logEvent(event: String, params: Bundle?) {
+        adapters.forEach {
+            it.logEvent(event, params)
+        }
+    }
+
+    /**
+     * Adding the same adapter again has no effect, so it is never called twice per event.
+     */
+    fun addAdapter(service: AnalyticsAdapter) {
+        adapters += service
+    }
+
+    fun trackEvent(analyticsEvent: AnalyticsEvent) {
+        logEvent(analyticsEvent.eventName.eventName, analyticsEvent.toBundle())
+    }
+
+    fun trackScreenView(screenName: String) {
+        trackEvent(ScreenViewEvent(screen = screenName))
+    }
+}

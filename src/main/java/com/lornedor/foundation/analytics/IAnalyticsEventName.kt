@@ -1,0 +1,8 @@
+package com.lornedor.foundation.analytics
+
+/**
+ * Supplies the event name string; ScreenViewEvent uses AnalyticsEventName.ScreenView here.
+ */
+interface IAnalyticsEventName {
+    val eventName : String
+}

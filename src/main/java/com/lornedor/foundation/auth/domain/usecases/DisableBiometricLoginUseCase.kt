@@ -1,0 +1,7 @@
+package com.lornedor.foundation.auth.domain.usecases
+
+/**
+ * Declares no members, so implementations have nothing to override.
+ */
+interface DisableBiometricLoginUseCase {
+}

@@ -1,0 +1,8 @@
+package com.lornedor.foundation.auth.domain.usecases
+
+interface GetOfflineTokenUseCase {
+    /**
+     * Nullable, so callers must handle the case where no token is returned.
+     */
+    fun getOfflineToken(): String?
+}

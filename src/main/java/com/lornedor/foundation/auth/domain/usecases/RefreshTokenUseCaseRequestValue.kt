@@ -1,0 +1,10 @@
+package com.lornedor.foundation.auth.domain.usecases
+
+import com.lornedor.foundation.data.network.entity.auth.AccessTokenQuery
+
+/**
+ * Holds the query that the default use case hands unchanged to the repository.
+ */
+class RefreshTokenUseCaseRequestValue(
+    val query: AccessTokenQuery
+)

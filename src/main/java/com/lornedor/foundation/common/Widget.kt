@@ -1,0 +1,12 @@
+package com.lornedor.foundation.common
+
+/**
+ * Interfaces a component which can be refreshed.
+ */
+public interface Widget {
+
+    /**
+     * Redraws the widget
+     */
+    public fun refresh()
+}

@@ -1,0 +1,293 @@
+package com.lornedor.foundation.common.base
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.analytics.AnalyticsController
+import com.lornedor.foundation.analytics.AnalyticsEventAction
+import com.lornedor.foundation.analytics.AnalyticsEventName
+import com.lornedor.foundation.analytics.ClickActionEvent
+import com.lornedor.foundation.analytics.ClickType
+import com.lornedor.foundation.analytics.FoundationAnalyticsCategory
+import com.lornedor.foundation.apppin.data.AppPinController
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.configuration.di.provideSessionController
+import com.lornedor.foundation.common.configuration.di.provideTokenController
+import com.lornedor.foundation.common.controller.AccountServiceController
+import com.lornedor.foundation.common.controller.AppSessionController
+import com.lornedor.foundation.common.controller.LoanServiceController
+import com.lornedor.foundation.common.controller.NotificationsServiceController
+import com.lornedor.foundation.common.controller.SessionController
+import com.lornedor.foundation.common.controller.TermDepositServiceController
+import com.lornedor.foundation.common.controller.TokenController
+import com.lornedor.foundation.trusteddevice.controller.TrustedDeviceController
+import com.lornedor.foundation.user.biometrics.BiometricController
+import java.io.IOException
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
+
+/**
+ * A base view model class that provides common functionalities such as
+ * authentication state management, logout handling, and analytics tracking.
+ *
+ * It manages inactivity tracking, session state, and interactions with various services.
+ */
+
+@Suppress("CanBeParameter")
+public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : ViewModel() {
+
+    private val ioDispatcherLazy = lazy { Dispatchers.IO }
+    /**
+     * Koin-injected controllers resolve on first access. sessionController and tokenController are
+     * created by provider functions when the ViewModel is constructed.
+     */
+    private val appSessionLazy = KoinJavaComponent.inject<AppSessionController>(AppSessionController::class.java)
+    private val sessionController: SessionController = provideSessionController()
+    private val accountServiceLazy = KoinJavaComponent.inject<AccountServiceController>(AccountServiceController::class.java)
+    private val termDepositServiceLazy = KoinJavaComponent.inject<TermDepositServiceController>(TermDepositServiceController::class.java)
+    private val tokenController: TokenController = provideTokenController()
+    private val trustedDeviceLazy = KoinJavaComponent.inject<TrustedDeviceController>(TrustedDeviceController::class.java)
+    private val appPinLazy = KoinJavaComponent.inject<AppPinController>(AppPinController::class.java)
+    private val loanServiceLazy = KoinJavaComponent.inject<LoanServiceController>(LoanServiceController::class.java)
+    private val notificationsServiceLazy = KoinJavaComponent.inject<NotificationsServiceController>(NotificationsServiceController::class.java)
+    private val biometricControllerLazy = KoinJavaComponent.inject<BiometricController>(BiometricController::class.java)
+    private val analyticsLazy = KoinJavaComponent.inject<AnalyticsController>(AnalyticsController::class.java)
+
+    /**
+     * Provides access to the app session management.
+     */
+    private val appSession: AppSessionController by appSessionLazy
+
+    /**
+     * Provides a dispatcher for I/O operations.
+     */
+    private val ioDispatcher: CoroutineDispatcher by ioDispatcherLazy
+
+    /**
+     * Provides access to the PIN management service.
+     */
+    private val appPin: AppPinController by appPinLazy
+
+    /**
+     * Provides access to the account service.
+     */
+    private val accountService: AccountServiceController by accountServiceLazy
+
+    /**
+     * Provides access to the loan service.
+     */
+    private val loanService: LoanServiceController by loanServiceLazy
+
+    /**
+     * Provides access to the term deposit service.
+     */
+    private val termDepositService: TermDepositServiceController by termDepositServiceLazy
+
+    /**
+     * Provides access to the trusted device management service.
+     */
+    private val trustedDevice: TrustedDeviceController by trustedDeviceLazy
+
+    /**
+     * Provides access to the notifications service.
+     */
+    private val notificationsService: NotificationsServiceController by notificationsServiceLazy
+
+    /**
+     * Provides access to the analytics service.
+     */
+    private val analytics: AnalyticsController by analyticsLazy
+
+    /**
+     * Provides access to biometric authentication management.
+     */
+    private val biometricController: BiometricController by biometricControllerLazy
+
+    /*
+     * Functional Region: Authentication and lifeCycle handle
+     */
+
+    /**
+     * Observes authentication state changes and updates session tracking accordingly.
+     *
+     * @param owner The lifecycle owner.
+     * @param isAuthenticationActivity Whether the current activity is an authentication activity.
+     */
+
+    public fun observeAuthentication(owner: LifecycleOwner, isAuthenticationActivity: Boolean) {
+        // A fresh LiveData is created per call and tied to the owner's lifecycle. It stops
+        // delivering once the owner is destroyed.
+        val inactivityObserver = MutableLiveData<Boolean>()
+        inactivityObserver.observe(owner) { isActive ->
+            handleAuthState(isAuthenticationActivity, isActive)
+        }
+
+        // The session controller pushes its state into this LiveData. The observer above only
+        // receives values while the owner is at least STARTED.
+        appSession.observeState(inactivityObserver)
+    }
+
+    /**
+     * Handles authentication state changes and manages session activation.
+     *
+     * @param isAuthenticationActivity Whether the current activity is an authentication activity.
+     * @param isActive Whether the session is currently active.
+     */
+
+    private fun handleAuthState(isAuthenticationActivity: Boolean, isActive: Boolean) {
+        // Only a true state is handled. A false value is ignored, so isActive is never set back to
+        // false here.
+        if (isActive) {
+            appSession.isActive = isActive
+            // Activities implementing AuthenticationInterface are not navigated away, so the
+            // inactivity message is not shown over them.
+            if (!isAuthenticationActivity) {
+                appSession.navigate(
+                    ApplicationConfiguration.getInstance().router,
+                    "KEY_SHOW_INACTIVITY_MESSAGE"
+                )
+            }
+        }
+    }
+
+    /**
+     * Resets the inactivity timer to track user activity.
+     */
+
+    public fun resetInactivityTimer() {
+        appSession.resetTimer()
+    }
+
+    /*
+     * Functional Region: Logout handle
+     */
+
+    /**
+     * Removes the session from Keycloak by sending a logout request to end the session.
+     *
+     * @param sessionId The session ID to be terminated.
+     */
+
+    private fun removeSessionFromKeycloak(sessionId: String?) {
+        // Runs on the IO dispatcher because execute() blocks. The job is cancelled if the
+        // ViewModel is cleared before it finishes.
+        viewModelScope.launch(ioDispatcher) {
+            // Only IOException is caught. Any other exception thrown here reaches the coroutine
+            // scope unhandled.
+            try {
+                val jsonResponse = tokenController.getApiEndpoints().execute()
+                // The end-session request is sent only when the endpoints call succeeds with a
+                // body and sessionId is not null. Otherwise nothing is sent.
+                if (jsonResponse.isSuccessful && jsonResponse.body() != null) {
+                    sessionId?.let {
+                        val response = tokenController.requestToken(
+                            jsonResponse.body()?.endSessionEndpoint,
+                            it
+                        )
+                        // The end-session response is not inspected, and a failed request is not
+                        // retried.
+                        response?.execute()
+                    }
+                }
+            } catch (exception: IOException) {
+                // Network errors are ignored
+            }
+        }
+    }
+
+    /**
+     * Logs out the user, clears session data and restarts relevant services.
+     *
+     * @param lifecycleOwner The lifecycle owner.
+     */
+
+    public fun logout(lifecycleOwner: LifecycleOwner) {
+        // Store local session info before clearing it
+        val localSessionId = SBSFoundation.pushOTPController.getSessionStorage().getLocalSessionId()
+
+        // Reset session state
+        resetSessionState(localSessionId, lifecycleOwner)
+
+        // The ID is read before clearSession runs below. It is passed by value, so the
+        // asynchronous end-session request still gets the ID of the session being closed.
+        val sessionId = sessionController.getSessionId()
+
+        // Remove session from Keycloak
+        removeSessionFromKeycloak(sessionId)
+
+        // accountService starts before the session is cleared. The term deposit and loan services
+        // restart after it.
+        accountService.start()
+
+        // Clear header session and PIN
+        sessionController.clearSession()
+        appPin.clearPin()
+
+        // restart services
+        termDepositService.start()
+        loanService.start()
+    }
+
+    /**
+     * This only records the analytics event; it does not log out.
+     */
+    public fun trackLogoutConfirm(){
+        analytics.trackEvent(
+            ClickActionEvent(
+                eventName = AnalyticsEventName.LogoutConfirm,
+                eventCategory = FoundationAnalyticsCategory.More(
+                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.More
+                ),
+                eventClickType = ClickType.SELECT,
+                eventAction = AnalyticsEventAction.LogoutConfirm
+            )
+        )
+    }
+
+    /**
+     * Resets session state, including trusted device data and notification status.
+     *
+     * @param localSessionId The local session ID.
+     * @param lifecycleOwner The lifecycle owner.
+     */
+    private fun resetSessionState(
+        localSessionId: String?,
+        lifecycleOwner: LifecycleOwner,
+    ) {
+        // Stop other services
+        trustedDevice.setTrustedDeviceShown(false)
+        // Both flags are reset even when there is no local session ID. Device removal and storage
+        // clearing need a non-blank ID.
+        notificationsService.setSent(false)
+        if (!localSessionId.isNullOrBlank()) {
+            // A fresh MutableLiveData and SingleLiveEvent are passed, so nothing here observes the
+            // outcome of the removal.
+            trustedDevice.removeTrustedDevice(localSessionId,
+                lifecycleOwner,
+                MutableLiveData(),
+                SingleLiveEvent())
+            // Storage is cleared right after removal is started, whatever the removal's outcome.
+            // The ID was already read from it before this call.
+            SBSFoundation.pushOTPController.getSessionStorage().clear()
+        }
+    }
+
+    /**
+     * Clears cached service data.
+     */
+
+    public fun clearServiceCaches(){
+        // Stop caching from accountService
+        accountService.stop()
+
+        // Remove caching from loanService
+        loanService.stop()
+
+        // Remove caching from termDepositService
+        termDepositService.stop()
+    }
+}

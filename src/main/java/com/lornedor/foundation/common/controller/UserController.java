@@ -1,0 +1,7 @@
+package com.lornedor.foundation.common.controller;
+
+/**
+ * Controller of the current user information
+ */
+public interface UserController {
+}

@@ -1,0 +1,5 @@
+package com.lornedor.foundation.common.domain.interfaces
+
+interface UrlProcessor {
+    fun extractHost(urlString: String): String
+}

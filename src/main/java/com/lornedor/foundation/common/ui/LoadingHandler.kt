@@ -1,0 +1,19 @@
+package com.lornedor.foundation.common.ui
+
+import com.lornedor.foundation.common.Event
+
+internal class LoadingHandler: (event: Event<*>) -> Unit {
+
+    private lateinit var activity: SBSFoundationBaseActivity
+
+    override fun invoke(event: Event<*>) {
+        handleLoadingEvent(event)
+    }
+
+    fun handleLoadingEvent(event: Event<*>) {
+        event.getContentIfNotHandled()?.also {
+            // Content must be a Boolean: true shows the loading view, false hides it.
+            if (it as Boolean) activity.showLoading() else activity.hideLoading()
+        }
+    }
+}

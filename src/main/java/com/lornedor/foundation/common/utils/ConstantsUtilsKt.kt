@@ -1,0 +1,1 @@
+package com.lornedor.foundation.common.utils

@@ -1,0 +1,28 @@
+package com.lornedor.foundation.common.utils
+
+import android.view.View
+import com.lornedor.foundation.R
+
+/*
+ * Utility to apply the value to ContentDescription of any view available.
+ * Can be used for locators
+ */
+object UniqueLocatorUtils {
+
+    @JvmStatic
+    fun setContentDescriptionFromResource(view: View, contentDescVal: Int) {
+        // contentDescVal must be a string resource ID; an unknown ID throws
+        // Resources.NotFoundException.
+        view.contentDescription = view.context.resources.getString(contentDescVal)
+    }
+
+    @JvmStatic
+    fun setContentDescription(view: View, contentDescVal: String ) {
+        view.contentDescription = contentDescVal
+    }
+
+    fun setContentDescriptionWithSuffix(view: View, contentDescVal: String, suffix: Int = R.string.N ) {
+        // Joined with a single space, so "Save" and a suffix of "button" give "Save button".
+        view.contentDescription = "${contentDescVal} ${view.context.getString(suffix)}"
+    }
+}

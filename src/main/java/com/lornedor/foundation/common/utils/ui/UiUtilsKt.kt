@@ -1,0 +1,149 @@
+package com.lornedor.foundation.common.utils.ui
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.provider.Settings
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lornedor.components.atoms.SBSTextView
+import com.lornedor.components.dpToPx
+import com.lornedor.components.runOnNextLayout
+import com.lornedor.components.theme.Radius
+import com.lornedor.components.theme.ThemeConfig
+import com.lornedor.foundation.R
+import com.lornedor.foundation.lowcode.utility.SBSColorMapper
+import java.util.Locale
+
+fun RecyclerView.addLoadMoreListener(loadMoreItems: () -> Unit, isLoading: () -> Boolean) {
+    // Throws on attach when no LinearLayoutManager is set, including when there is no layout
+    // manager at all.
+    val layoutManager = (layoutManager as? LinearLayoutManager) ?: throw IllegalStateException("RecyclerView must have a LinearLayoutManager")
+
+    l(object: RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            // Checks only when scrolling settles, so a fling triggers at most one check rather
+            // than one per frame.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                val visibleItemCount = layoutManager.N()
+                val totalItemCount = layoutManager.c0()
+                val lastVisibleItemPosition = layoutManager.f2()
+
+                // The isLoading() guard stops a second request while one is in flight. A negative
+                // position is skipped.
+                if (!isLoading() && visibleItemCount + lastVisibleItemPosition >= totalItemCount && lastVisibleItemPosition >= 0) {
+                    loadMoreItems()
+                }
+            }
+        }
+    })
+}
+
+fun View.applyBackgroundWithGradientDrawable(radius: Float, isStroke: Boolean, colorId: Int, isFill: Boolean): GradientDrawable {
+    val gradientDrawable = GradientDrawable()
+    // The drawable is returned before stroke, radius and fill are set. Those are applied on the
+    // next layout pass.
+    runOnNextLayout {
+        val resolvedRadius = Radius.resolveRadius(this, radius).toInt()
+        if (isStroke) gradientDrawable.setStroke(1.dpToPx(this.context), colorId) else gradientDrawable.setStroke(0.dpToPx(this.context), colorId)
+        gradientDrawable.cornerRadius = resolvedRadius.dpToPx(this.context).toFloat()
+        if (isFill) {
+            // Theme divider color if set, otherwise the resource color. Without isFill no color is
+            // set at all.
+            val background = ThemeConfig.getDividerColor() ?: this.context.resources.getColor(R.color.divider_color, null)
+            gradientDrawable.setColor(ColorStateList.valueOf(background))
+        }
+    }
+    return gradientDrawable
+}
+
+fun ViewGroup.applyBottomInsetsPadding() {
+    ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.a())
+        // Use the first inset type if it has a bottom inset, otherwise the second one
+        val bottomPadding = if (systemBars.d > 0) {
+            systemBars.d
+        } else {
+            insets.getInsets(WindowInsetsCompat.Type.d()).d
+        }
+        // Only the bottom padding is replaced. Returning the insets unconsumed lets children still
+        // receive them.
+        v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottomPadding)
+        insets
+    }
+}
+
+fun View.edgeToEdgeSupportForHeader() {
+    // Left, right and bottom padding are reset to 0, not kept.
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
+        this.setPadding(
+            0,
+            insets.getInsets(WindowInsetsCompat.Type.e()).b,
+            0,
+            0
+        )
+        insets
+    }
+}
+
+fun needsImeWorkaround(context: Context): Boolean {
+    // All three must hold: default locale language "fr" or "ar", SDK below UPSIDE_DOWN_CAKE, and a
+    // matching default input method. The locale is read at each call.
+    val needsWorkaround = (Locale.getDefault().language == "fr" || Locale.getDefault().language == "ar")
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                && isSamsungInputMethod(context)
+
+    return needsWorkaround
+}
+
+private fun isSamsungInputMethod(context: Context): Boolean {
+    val defaultIme = Settings.Secure.getString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
+    // A null setting, with no default input method recorded, counts as no match.
+    return defaultIme != null && defaultIme.contains("com.samsung.android")
+}
+
+fun SBSTextView.setLinkText(actionKey: String?, onClickListener: () -> Unit) {
+    val spannable = SpannableString(this.text)
+
+    val linkSpan = object: ClickableSpan() {
+        override fun onClick(widget: View) {
+            onClickListener()
+        }
+
+        override fun updateDrawState(ds: TextPaint) {
+            super.updateDrawState(ds)
+            // No underline, so the link is marked only by the foreground color.
+            ds.isUnderlineText = false
+        }
+    }
+    spannable.setSpan(linkSpan, 0, this.text.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    spannable.setSpan(ForegroundColorSpan(SBSColorMapper.getColor(actionKey)), 0, this.text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    this.text = spannable
+    // Without LinkMovementMethod the ClickableSpan never receives taps.
+    this.movementMethod = LinkMovementMethod.getInstance()
+}
+
+fun View.toggleSoftInput(show: Boolean) {
+    val inputMethodManager = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    // Does nothing when the input method service is unavailable.
+    if (inputMethodManager != null) {
+        if (show) {
+            inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+        } else {
+            inputMethodManager.hideSoftInputFromWindow(this.windowToken, 0)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lornedor.foundation.common.utils.validation
+
+/**
+ * Factory for validators.
+ */
+object ValidatorFactory {
+}

@@ -1,0 +1,50 @@
+package com.lornedor.foundation.consentmanagement.controller
+
+import com.lornedor.foundation.data.network.entity.consentmanagement.UserConsent
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
+import com.lornedor.foundation.lowcode.controller.DataProvider
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+
+/**
+ * Data provider for management of consents.
+ * getRowDetailTapAction() tap action for switch
+ * getRowDetailMap() initial state of switch
+ * getRowDetailErrorAction() on tap for more info for consents
+ */
+class ManageConsentDataProvider(
+    private val mapping: SBSMapping?,
+    private val consentList: List<UserConsent>?,
+    private val toggleInitState: Map<String, Boolean>,
+    private val onMoreInfoTapped: ((UserConsent) -> Unit)?,
+    private val canToggle: (UserConsent) -> Boolean
+) : RowDetailDataProvider {
+
+    override fun getRowDetailMap() = toggleInitState
+
+    override fun getRowDetailErrorAction() = onMoreInfoTapped
+
+    override fun getRowDetailTapAction() = canToggle
+
+    override fun createRowDetails(mappings: List<SBSMapping?>?): ArrayList<RowDetail>? {
+        // A null consent list yields null rather than an empty list.
+        consentList ?: return null
+
+        // Each consent becomes one row, kept in list order.
+        return consentList.map {
+            val consentDetails = it.consentDetails
+            val textProvider = DataProvider(LowCodeController.PACKAGE.FOUNDATION, ConsentProvider(consentDetails))
+
+            RowDetail().apply {
+                // Mapping fields are positional: field 0 fills the footer, 1 the unit and 2 the
+                // hint. A missing field is passed to resolveValue as null.
+                setFooter(textProvider.resolveValue(mapping?.fields?.getOrNull(0)))
+                unit = textProvider.resolveValue(mapping?.fields?.getOrNull(1))
+                hint = textProvider.resolveValue(mapping?.fields?.getOrNull(2))
+                // The row's color property carries the consent identifier.
+                color = consentDetails.consentIdentifier
+            }
+        }.let { ArrayList(it) }
+    }
+}

@@ -1,0 +1,106 @@
+package com.lornedor.foundation.data.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import androidx.lifecycle.LiveData
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+
+/**
+ * Singleton object to monitor network connectivity status in real-time.
+ *
+ * This object extends [LiveData] and observes changes in network capabilities
+ * by registering a [ConnectivityManager.NetworkCallback] with the system's [ConnectivityManager].
+ *
+ * ## Features
+ * - Reactive monitoring of connectivity status (e.g., internet availability).
+ * - Provides the ability to check current connection status on-demand.
+ *
+ * ## Usage
+ * - Call [init] to start monitoring.
+ * - Observe [NetworkMonitor] to react to network changes.
+ * - Call [unregister] to stop monitoring.
+ *
+ * @see LiveData
+ * @see ConnectivityManager
+ */
+object NetworkMonitor : LiveData<Boolean>() {
+
+    private lateinit var connectivityManager: ConnectivityManager
+
+    private lateinit var networkCallback: ConnectivityManager.NetworkCallback
+
+    /**
+     * Updates the LiveData with the current network status.
+     *
+     * @param isOnline True if a connection with internet capability is available, false otherwise.
+     */
+    private fun NetworkMonitor.updateStatus(isOnline: Boolean) = setValue(isOnline)
+
+    /**
+     * Registers the network callback and performs an initial connectivity check.
+     *
+     * @param context Context used to access system services.
+     */
+    fun init(context: Context) {
+        connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
+            override fun onCapabilitiesChanged(
+                network: Network,
+                capabilities: NetworkCapabilities
+            ) {
+                // Connectivity callbacks only fire after registration, so the current value of
+                // this LiveData comes from here or from the initial check at the end of init.
+                updateStatus(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
+            }
+
+            // Whichever network is lost, the status becomes offline. A later capability change on
+            // another network sets it back.
+            override fun onLost(network: Network) {
+                updateStatus(false)
+            }
+        }
+
+        // A request with no capabilities or transports matches every network, so callbacks arrive
+        // for all of them, not only the default one.
+        val request = NetworkRequest.Builder().build()
+        connectivityManager.registerNetworkCallback(request, networkCallback)
+
+        // Initial state check
+        val activeNetwork = connectivityManager.activeNetwork
+        val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
+        // Runs after registration so observers get a value at once. A missing active network or
+        // missing capabilities counts as offline.
+        updateStatus(capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true)
+    }
+
+    /**
+     * Returns the current network connectivity status.
+     *
+     * This can be used for synchronous checks outside of LiveData observers.
+     *
+     * @return True if the active network has internet capability, false otherwise.
+     */
+    val isConnected: Boolean
+        get() {
+            // Queries the system on every read, using the application context, so it does not
+            // depend on init or on the LiveData value.
+            val cm = ApplicationConfiguration.instance.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val activeNetwork = cm.activeNetwork ?: return false
+            val capabilities = cm.getNetworkCapabilities(activeNetwork) ?: return false
+            return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        }
+
+    /**
+     * Unregisters the previously registered network callback, if any.
+     */
+    fun unregister() {
+        // Does nothing if init was never called.
+        if (::connectivityManager.isInitialized && ::networkCallback.isInitialized) {
+            connectivityManager.unregisterNetworkCallback(networkCallback)
+        }
+    }
+}

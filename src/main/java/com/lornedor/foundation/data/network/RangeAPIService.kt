@@ -1,0 +1,61 @@
+package com.lornedor.foundation.data.network
+
+import com.lornedor.foundation.data.network.entity.RangeResponse
+import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.foundation.data.network.entity.client.NetworkClient
+import retrofit2.Response
+import retrofit2.Retrofit
+
+/**
+ * Base for services that fetch data in ranges. Each response is wrapped in a RangeResponse that
+ * records the range that was asked for.
+ */
+abstract class RangeAPIService(clients: List<NetworkClient?>) : APIService(clients) {
+    /**
+     * HTTP 416 (Range Not Satisfiable) is treated as loaded with no data rather than as an error.
+     */
+    private val rangeStatusCode = 416
+
+    abstract fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>>
+    abstract fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>>
+
+    /**
+     * On success the data is wrapped with the range, the status code and the processing-status
+     * header if present. Any other code keeps what toResource produced.
+     */
+    fun toRangeResource(range: String?, response: Response<*>?): Resource<RangeResponse<Any>> {
+        val resource = toResource(response)
+
+        when {
+            response?.isSuccessful == true -> {
+                val status: CharSequence? = getHeader(HEADER_PROCESSING_STATUS, response)
+                val headers: MutableMap<String?, CharSequence?> = mutableMapOf()
+                if (!status.isNullOrEmpty()) {
+                    headers[HEADER_PROCESSING_STATUS] = status
+                }
+                resource.data = RangeResponse(
+                    rangeRequested = range,
+                    rangeResponse = resource.data,
+                    statusCode = response.code(),
+                    headers = headers
+                )
+            }
+            response?.code() == rangeStatusCode -> {
+                resource.status = Resource.STATUS.LOADED_FROM_NETWORK
+                resource.data = RangeResponse(
+                    rangeRequested = range,
+                    rangeResponse = null,
+                    statusCode = response.code()
+                )
+            }
+        }
+
+        // toResource is not typed to RangeResponse, hence the unchecked cast.
+        @Suppress("UNCHECKED_CAST")
+        return resource as Resource<RangeResponse<Any>>
+    }
+
+    companion object {
+        const val HEADER_PROCESSING_STATUS = "x-processing-status"
+    }
+}

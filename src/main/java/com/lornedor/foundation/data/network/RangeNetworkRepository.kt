@@ -1,0 +1,18 @@
+package com.lornedor.foundation.data.network
+
+import com.lornedor.foundation.data.network.entity.RangeResponse
+import com.lornedor.foundation.data.network.entity.Resource
+
+/**
+ * Forwards range requests to the service, passing the repository's Retrofit instance.
+ */
+class RangeNetworkRepository<T : Resource<RangeResponse<Any>>>(private val rangeAPIService: RangeAPIService) : NetworkRepository<T>() {
+
+    fun loadRange(): Resource<RangeResponse<Any>> {
+        return rangeAPIService.fetchRange(retrofit)
+    }
+
+    fun loadRangeInfo(): Resource<RangeResponse<Any>> {
+        return rangeAPIService.fetchRangeInfo(retrofit)
+    }
+}

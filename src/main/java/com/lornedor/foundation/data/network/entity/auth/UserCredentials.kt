@@ -1,0 +1,3 @@
+package com.lornedor.foundation.data.network.entity.auth
+
+class UserCredentials

@@ -1,0 +1,7 @@
+package com.lornedor.foundation.data.network.entity.confirmableoperations
+
+/**
+ * Data entities to support confirmable operations
+ *
+ */
+internal class Confirmable

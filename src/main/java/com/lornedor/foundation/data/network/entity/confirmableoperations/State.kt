@@ -1,0 +1,17 @@
+package com.lornedor.foundation.data.network.entity.confirmableoperations
+
+import java.io.Serializable
+
+/**
+ * Java serializes enum constants by name, so renaming a constant breaks previously serialized
+ * values.
+ */
+internal enum class State : Serializable {
+    COMPLETED,
+    CONFIRMED,
+    EXEMPTED,
+    EXPIRED,
+    CREATED,
+    FAILED,
+    REJECTED
+}

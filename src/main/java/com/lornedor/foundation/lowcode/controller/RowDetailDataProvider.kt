@@ -1,0 +1,68 @@
+package com.lornedor.foundation.lowcode.controller
+
+import androidx.lifecycle.LiveData
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+
+/**
+ * Every member has a default, so implementers override only what their screen uses.
+ */
+interface RowDetailDataProvider: ViewModelFactory.ScreenDataProvider, PaginationCallbacks {
+
+    val rowSelectionAction: ((List<String>, Set<Int>) -> Unit)?
+        get() = null
+    val rowDetailList: ArrayList<RowDetail>?
+        get() = null
+    val rowDetailMap: Map<String, ArrayList<RowDetail>>?
+        get() = null
+    val rowDetailLiveData: LiveData<ArrayList<RowDetail>>?
+        get() = null
+
+    val rowDetailCallback: ((Map<String, Any>?) -> Unit)?
+        get() = null
+    val rowDetailHeaderAction: ((Map<String, Any>?) -> Unit)?
+        get() = null
+    val rowDetailErrorAction: ((Map<String, Any>?) -> Unit)?
+        get() = null
+
+    val onItemTapped: ((String, Int) -> Unit)?
+        get() = null
+
+    /**
+     * Null by default; DataProvider then has no object to look keys up in.
+     */
+    override val objectDataProvider2: ObjectDataProvider?
+        get() = null
+
+    val isRowDetailEnabled: Boolean
+        get() = false
+
+    /**
+     * Fields 0, 1 and 2 become footer, unit and title; a missing field is passed on as null.
+     */
+    fun createRowDetail(
+        identifier: String?,
+        mapping: SBSMapping,
+        packageType: LowCodeController.PACKAGE
+    ): RowDetail? {
+        val provider = DataProvider(packageType, objectDataProvider2)
+        return RowDetail().apply {
+            this.footer = provider.resolveValue(mapping.fields?.getOrNull(0))
+            this.unit = provider.resolveValue(mapping.fields?.getOrNull(1))
+            this.title = provider.resolveValue(mapping.fields?.getOrNull(2))
+        }.takeIf {
+            // A row is only shown when both values are filled
+            !it.tooltip.isNullOrBlank() && !it.unit.isNullOrBlank()
+        }
+    }
+
+    /**
+     * Null unless a provider builds its rows from the mappings.
+     */
+    fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail>? = null
+
+    val rowDetailTapAction: ((Map<String, Any>?) -> Unit)?
+        get() = null
+
+}

@@ -1,0 +1,17 @@
+package com.lornedor.foundation.lowcode.controller
+
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+import com.lornedor.foundation.lowcode.view.rowinbox.RowInboxListItem
+
+/**
+ * Inbox list contract: the screen registers its data callback and builds one list item per mapping
+ * list.
+ */
+interface RowInboxDataProvider: ViewModelFactory.ScreenDataProvider, PaginationCallbacks {
+    fun setDataCallback(data: (Int) -> Unit)
+    val hasMoreRows: Boolean
+    val selectionCallback: ((Int) -> Unit)
+    val refreshCallback: ((Boolean) -> Unit)
+    fun createListItem(mappings: List<SBSMapping>): RowInboxListItem
+}

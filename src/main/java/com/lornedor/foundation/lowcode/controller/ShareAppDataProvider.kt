@@ -1,0 +1,18 @@
+package com.lornedor.foundation.lowcode.controller
+
+import com.lornedor.foundation.common.utils.ImageUtils
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+import com.lornedor.foundation.lowcode.view.image.ImageModelDataProvider
+
+/**
+ * Only the sticky buttons carry actions; image values resolve through ImageUtils.lookupString.
+ */
+class ShareAppDataProvider(
+    override var topButtonAction: (Map<String, Any?>) -> Unit,
+    override var bottomButtonAction: ((Map<String, Any?>) -> Unit)?
+): StickyButtonActionDataProvider,
+    ImageModelDataProvider,
+    ViewModelFactory.ScreenDataProvider {
+
+    override fun resolveImageUrl(value: String): String = ImageUtils.lookupString(value)
+}

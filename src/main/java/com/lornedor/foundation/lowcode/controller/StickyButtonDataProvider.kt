@@ -1,0 +1,12 @@
+package com.lornedor.foundation.lowcode.controller
+
+import androidx.lifecycle.LiveData
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+
+/**
+ * The top action is non-null here, though the interface allows null; bottom stays optional.
+ */
+open class StickyButtonDataProvider(
+    override val topButtonAction: ((ViewController<*>) -> Unit),
+    override val bottomButtonAction: ((ViewController<*>) -> Unit)?
+) : ViewModelFactory.ScreenDataProvider, StickyButtonActionDataProvider

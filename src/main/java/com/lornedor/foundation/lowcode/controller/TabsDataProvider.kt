@@ -1,0 +1,21 @@
+package com.lornedor.foundation.lowcode.controller
+
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+
+/**
+ * Both methods are abstract, so every implementer must supply the tabs and decide whether a
+ * listener exists.
+ */
+interface TabsDataProvider : ViewModelFactory.ScreenDataProvider {
+
+	/**
+	 * List of the tabs.
+	 */
+	fun getTabs(): List<Pair<String, String>>
+
+	/**
+	 * Additional optional action when tab is selected.
+	 * It gives you the position of the selected tab
+	 */
+	fun getTabSelectionListener(): ((Int) -> Unit)?
+}

@@ -1,0 +1,19 @@
+package com.lornedor.foundation.lowcode.utility
+
+import android.content.Context
+import com.lornedor.components.theme.InfoPanelConfig
+import com.lornedor.foundation.common.utils.ui.IconUtils
+
+object SBSIconsMapper {
+
+    fun applyInfoPanelIcons(context: Context) {
+        // Each call replaces all four drawables on the shared InfoPanelConfig, so the latest
+        // context passed in wins.
+        InfoPanelConfig.apply {
+            icon = IconUtils.getIconDrawable(context, "information")
+            backgroundImage = IconUtils.getIconDrawable(context, "warning")
+            closeIcon = IconUtils.getIconDrawable(context, "error")
+            warningIcon = IconUtils.getIconDrawable(context, "success")
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.lornedor.foundation.lowcode.view.addresspicker.data.repository
+
+import android.content.Context
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.foundation.common.network.safeApiCall
+import com.lornedor.foundation.data.network.client.cache.GMSClientRepository
+import com.lornedor.foundation.data.network.entity.address.GooglePlaceDetailsResponse
+import com.lornedor.foundation.data.network.entity.address.GooglePredictionResponse
+import kotlinx.coroutines.Dispatchers
+
+class DefaultGMSPlacesRepository(context: Context) : GMSClientRepository(context) {
+
+    override val baseUrl = "https://maps.googleapis.com/"
+
+    /**
+     * initService() runs before each request, so the service is ready even on first use. The
+     * request runs on Dispatchers.IO.
+     */
+    suspend fun getAllPlacePrediction(input: String): Result<GooglePredictionResponse?> {
+        initService()
+        return safeApiCall(Dispatchers.IO) {
+            // With no server URL configured, the block yields null and no request is sent.
+            val serverUrl = ApplicationConfiguration.instance.serverUrl ?: return@safeApiCall null
+            googlePlacesAPIService.getPredictions(
+                address = input,
+                serverUrl = serverUrl
+            )
+        }
+    }
+
+    /**
+     * Same flow as getAllPlacePrediction, keyed by a place id instead of free text.
+     */
+    suspend fun getPlaceDetails(input: String): Result<GooglePlaceDetailsResponse?> {
+        initService()
+        return safeApiCall(Dispatchers.IO) {
+            val serverUrl = ApplicationConfiguration.instance.serverUrl ?: return@safeApiCall null
+            googlePlacesAPIService.getPlaceDetails(
+                placeId = input,
+                serverUrl = serverUrl
+            )
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,165 @@
+package com.lornedor.foundation.lowcode.view.documentpreview
+
+import android.content.Context
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.danjdt.pdfviewer.PdfViewer
+import com.lornedor.foundation.R
+import com.lornedor.foundation.data.network.entity.lowcode.props.DocumentPreviewProps
+import com.lornedor.foundation.lowcode.controller.PdfPreviewDataProvider
+import com.lornedor.foundation.lowcode.view.ViewModelFactory
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.util.Base64
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Builds its content only while attached, because the coroutine scope comes from the lifecycle
+ * owner of the view tree.
+ */
+class PdfPreviewView(
+    private val documentPreviewProps: DocumentPreviewProps,
+    private val data: ViewModelFactory.ScreenDataProvider,
+    private val ctx: Context
+) : ConstraintLayout(ctx) {
+
+    private fun populateUI(isRefresh: Boolean) {
+
+        // If already attached, build now. Otherwise wait for the first attach.
+        if (ViewCompat.isAttachedToWindow(this)) {
+            // With no lifecycle owner in the view tree, no preview is added.
+            ViewTreeLifecycleOwner.get(this)?.let {
+                it.lifecycleScope.let { scope ->
+                    val view = LayoutInflater.from(ctx)
+                        .inflate(R.layout.l_sbs_document_preview, null)
+
+                    val pdfViewer = PdfViewer.Builder(view.findViewById(R.id.v_pdf), scope)
+                        .b(Dispatchers.IO)
+                        .a()
+
+                    // A PdfPreviewDataProvider chooses the source. Any other provider falls back
+                    // to the URL from the props.
+                    val value = (data as? PdfPreviewDataProvider)?.getPreviewInfo()
+                        ?: (PdfValueType.URL to documentPreviewProps.url)
+
+                    // For most types, a payload of the wrong type is skipped and the preview stays
+                    // blank.
+                    when(value.first) {
+                        PdfValueType.RESOURCE -> {
+                            (value.second as? Int)?.let { res ->
+                                pdfViewer.l(res)
+                            }
+
+                        }
+                        PdfValueType.URL -> {
+                            (value.second as? String)?.let { str ->
+                                pdfViewer.p(str)
+                            }
+                        }
+                        // The basic Base64 decoder throws IllegalArgumentException on malformed
+                        // input, such as line breaks or URL-safe characters.
+                        PdfValueType.BASE_64 -> {
+                            val stream = (value.second as? String).let {
+                                ByteArrayInputStream(Base64.getDecoder().decode(it))
+                            }
+                            pdfViewer.o(stream)
+                        }
+                        PdfValueType.FILE -> {
+                            (value.second as? File)?.let { file ->
+                                pdfViewer.n(file)
+                            }
+                        }
+                        PdfValueType.URI -> {
+                            (value.second as? Uri)?.let { uri ->
+                                pdfViewer.m(uri)
+                            }
+                        }
+                    }
+
+                    // On refresh, the previous preview is removed just before the new one is
+                    // added, so only one is shown.
+                    if(isRefresh) removeAllViews()
+
+                    addView(view)
+                }
+            }
+        } else {
+            addOnAttachStateChangeListener(object: OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    // Removed on first attach so later re-attaches do not add another preview.
+                    removeOnAttachStateChangeListener(this)
+
+                    // Same build as the attached branch, run once the view is in a window.
+                    ViewTreeLifecycleOwner.get(this@PdfPreviewView)?.let {
+                        it.lifecycleScope.let { scope ->
+                            val view = LayoutInflater.from(ctx)
+                                .inflate(R.layout.l_sbs_document_preview, null)
+
+                            val pdfViewer = PdfViewer.Builder(view.findViewById(R.id.v_pdf), scope)
+                                .b(Dispatchers.IO)
+                                .a()
+
+                            val value = (data as? PdfPreviewDataProvider)?.getPreviewInfo()
+                                ?: (PdfValueType.URL to documentPreviewProps.url)
+
+                            when(value.first) {
+                                PdfValueType.RESOURCE -> {
+                                    (value.second as? Int)?.let { res ->
+                                        pdfViewer.l(res)
+                                    }
+                                }
+                                PdfValueType.URL -> {
+                                    (value.second as? String)?.let { str ->
+                                        pdfViewer.p(str)
+                                    }
+                                }
+                                PdfValueType.BASE_64 -> {
+                                    val stream = (value.second as? String).let {
+                                        ByteArrayInputStream(Base64.getDecoder().decode(it))
+                                    }
+                                    pdfViewer.o(stream)
+                                }
+                                PdfValueType.FILE -> {
+                                    (value.second as? File)?.let { file ->
+                                        pdfViewer.n(file)
+                                    }
+                                }
+                                PdfValueType.URI -> {
+                                    (value.second as? Uri)?.let { uri ->
+                                        pdfViewer.m(uri)
+                                    }
+                                }
+                            }
+
+                            if(isRefresh) removeAllViews()
+
+                            addView(view)
+                        }
+                    }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    /* Nothing to do */
+                }
+            })
+        }
+    }
+
+    init {
+        // During construction the view cannot be attached yet, so this always takes the
+        // attach-listener path.
+        populateUI(false)
+    }
+
+    /**
+     * If detached, the rebuild waits for the next attach and then clears the old content.
+     */
+    fun refresh() {
+        populateUI(true)
+    }
+}

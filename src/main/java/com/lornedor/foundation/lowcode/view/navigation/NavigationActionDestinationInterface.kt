@@ -1,0 +1,79 @@
+package com.lornedor.foundation.lowcode.view.navigation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import com.lornedor.foundation.common.base.SFoundationBaseActivity
+import com.lornedor.foundation.common.fsm.ApplicationStateMachineRouter
+import com.lornedor.foundation.common.utils.SBSLogger
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.message.ui.MessageInboxFragment
+import com.lornedor.foundation.profile.ui.ProfileFragment
+import com.lornedor.foundation.shareapp.ui.ShareAppFragment
+import com.lornedor.foundation.sme.invite.view.SendInviteFragment
+import com.lornedor.foundation.sme.manageteam.ui.ManageTeamFragment
+
+interface NavigationActionDestinationInterface {
+    val packageName: LowCodeController.PACKAGE
+
+    /**
+     * Maps an action name to its fragment. Both "message_inbox" and "inbox_screen" open the inbox,
+     * and a null or unknown action gives null, which callers must handle.
+     */
+    fun createFragmentForAction(action: String?): Fragment? = when (action) {
+        "invite_member" -> SendInviteFragment()
+        "share_app" -> ShareAppFragment()
+        "message_inbox", "inbox_screen" -> MessageInboxFragment()
+        "manage_team_screen" -> ManageTeamFragment()
+        "profile_screen" -> ProfileFragment()
+        else -> null
+    }
+
+    /**
+     * A null result marks the screen as unavailable, and NavigationFragment then leaves that
+     * "screen" entry out of its menu.
+     */
+    fun createScreenIntent(navigationDTO: SBSNavigationElementDTO, context: Context): Intent?
+
+    fun createActivityIntent(navigationDTO: SBSNavigationElementDTO, context: Context): Intent {
+        // NavigationActivity reads both extras back under these exact keys. Renaming a key on one
+        // side only means the header and menu are never built.
+        return Intent(context, NavigationActivity::class.java).apply {
+            putExtra("KEY_NAVIGATION", navigationDTO)
+            putExtra("packageName", packageName)
+        }
+    }
+
+    fun createNavigationFragment(navigationDTO: SBSNavigationElementDTO): Fragment {
+        return NavigationFragment().apply {
+            arguments = Bundle().apply {
+                // These are the same keys as the activity extras, and NavigationFragment reads
+                // them in onViewCreated.
+                putSerializable("KEY_NAVIGATION", navigationDTO)
+                putSerializable("packageName", packageName)
+            }
+        }
+    }
+
+    /**
+     * The session is ended only for a hard logout from an SFoundationBaseActivity. In every case
+     * sign-in starts on a cleared task, so Back cannot reach earlier screens.
+     */
+    fun logout(context: Context, isHardLogout: Boolean = false) {
+        if (context is SFoundationBaseActivity && isHardLogout) {
+            SBSLogger.info("Logout", "User logged out with hard logout.")
+            context.sessionManager.logout(context as LifecycleOwner)
+        }
+        SBSLogger.info("Logout", "User logged out with Soft logout.")
+        context.startActivity(
+            Intent(
+                context, ApplicationStateMachineRouter.ApplicationState.SIGN_IN_ACTIVITY.activityClass
+            ).addFlags(
+                Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            )
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.lornedor.foundation.lowcode.view.rowinbox
+
+/**
+ * Marker interface with no members.
+ */
+interface CustomIdentifier

@@ -1,0 +1,55 @@
+package com.lornedor.foundation.privacysecurity.controller
+
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.ValueType
+import com.lornedor.foundation.lowcode.controller.DataProvider
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+
+open class PrivacyAndSecurityDataProvider(
+    override val onItemTapped: ((item: Item, packageType: LowCodeController.PACKAGE) -> Unit)?,
+    private var getToggleStateActionPair: ((sender: Any) -> Unit)?,
+    private val toggleInitState: Map<Item, Boolean>,
+    private val canToggle: ((Item) -> Boolean)
+) : RowDetailDataProvider {
+    /**
+     * Initial toggle states double as the row detail map, keyed by item.
+     */
+    override val rowDetailMap: Map<Item, Any>?
+        get() = toggleInitState
+
+    override val rowDetailCallback: ((Any) -> Unit)?
+        get() = getToggleStateActionPair
+
+    override val rowDetailTapAction: ((Item) -> Boolean)
+        get() = canToggle
+
+
+    /**
+     * Returns null whenever the resolved footer is null or blank, whatever the other fields hold.
+     */
+    override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
+        val dataProvider = DataProvider(packageType)
+        val detail = RowDetail()
+        // Switch rows read fields 0, 1 and 2 as footer, unit and colour. Missing positions pass
+        // null to resolveValue.
+        if (mapping.type == "switch") {
+            detail.footer = dataProvider.resolveValue(mapping.fields?.getOrNull(0))
+            detail.unit = dataProvider.resolveValue(mapping.fields?.getOrNull(1))
+            detail.color= dataProvider.resolveValue(mapping.fields?.getOrNull(2))
+        } else {
+            detail.footer = dataProvider.resolveValue(mapping.fields?.getOrNull(0))
+            val stringValue = dataProvider.resolveValue(mapping.fields?.getOrNull(1))
+            // When field 1 is an action, its value becomes the subtitle and field 2 is not read.
+            // Otherwise field 1 is the unit and field 2 the subtitle.
+            if (mapping.fields?.getOrNull(1)?.type == ValueType.ACTION) {
+                detail.subtitle = stringValue
+            } else {
+                detail.unit = stringValue
+                detail.subtitle = dataProvider.resolveValue(mapping.fields?.getOrNull(2))
+            }
+        }
+        return if (detail.footer.isNullOrBlank()) null else detail
+    }
+}

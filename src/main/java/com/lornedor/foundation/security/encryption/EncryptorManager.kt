@@ -1,0 +1,6 @@
+package com.lornedor.foundation.security.encryption
+
+/**
+ * Marker contract for the encryption managers
+ */
+interface EncryptorManager

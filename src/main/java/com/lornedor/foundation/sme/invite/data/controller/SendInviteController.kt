@@ -1,0 +1,38 @@
+package com.lornedor.foundation.sme.invite.data.controller
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.common.base.SingleLiveEvent
+import com.lornedor.foundation.data.network.NetworkRepository
+import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.foundation.sme.invite.data.api.GetSMERolesEndPoint
+import com.lornedor.foundation.sme.invite.data.api.SendUserInviteEndPoint
+import org.json.JSONObject
+
+/**
+ * Both requests use NO_CACHE, and both share the caller's response and error holders.
+ */
+internal class SendInviteController(private val repository: NetworkRepository = NetworkRepository()){
+
+    fun loadRoles(owner : LifecycleOwner, response : MutableLiveData<Any>, error : SingleLiveEvent<Any>){
+        // LOADING is posted before fetch is called, so observers see it ahead of any result or
+        // error.
+        response.n(
+            Resource<SendInviteController>(Resource.STATUS.LOADING)
+        )
+        repository.fetch(owner,GetSMERolesEndPoint(),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)
+    }
+
+    /**
+     * input becomes the JSON body for customerId; no fields are checked here.
+     */
+    fun sendUserInvite(owner: LifecycleOwner, customerId: String, response: MutableLiveData<Any>, error: SingleLiveEvent<Any>,input : JSONObject) {
+        response.n(
+            Resource<SendInviteController>(Resource.STATUS.LOADING)
+        )
+        repository.fetch(owner,SendUserInviteEndPoint(customerId,input),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)
+    }
+
+
+
+}

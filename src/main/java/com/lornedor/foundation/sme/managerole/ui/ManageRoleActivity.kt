@@ -1,0 +1,312 @@
+package com.lornedor.foundation.sme.managerole.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.MutableLiveData
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.lornedor.components.atoms.SBSBottomSheetFragment
+import com.lornedor.components.atoms.SBSTextView
+import com.lornedor.foundation.R
+import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.common.base.FlyoutButtonProvider
+import com.lornedor.foundation.common.base.FlyoutContentView
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.confirmableoperations.ConfirmableActionActivity
+import com.lornedor.foundation.confirmableoperations.ConfirmableActionManager
+import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
+import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableResponse
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
+import com.lornedor.foundation.data.network.entity.sme.manageteam.CustomerUsers
+import com.lornedor.foundation.data.observeWithCallbacks
+import com.lornedor.foundation.lowcode.controller.LowCodeController.PACKAGE
+import com.lornedor.foundation.lowcode.utility.FoundationRoutingActionIntent
+import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
+import com.lornedor.foundation.lowcode.view.createEmptySpace
+import com.lornedor.foundation.lowcode.view.header.HeaderModel
+import com.lornedor.foundation.sme.invite.data.entity.SMERoleEntityData
+import com.lornedor.foundation.sme.managerole.data.controller.ManageRoleDataProvider
+import com.lornedor.foundation.sme.managerole.data.controller.UserDataObjectProvider
+import com.lornedor.foundation.sme.managerole.viewmodel.ManageRoleViewModel
+import com.lornedor.foundation.uicomponents.view.extensions.getSerializableExtraCompat
+
+internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
+    companion object {
+        internal val DELETE_ROLE_KEY = "delete_role"
+    }
+
+    private val viewModel by viewModel<ManageRoleViewModel>()
+    private var dataProvider: ManageRoleDataProvider? = null
+    private var bottomSheetFragment: SBSBottomSheetFragment? = null
+    private var selectedRole: SMERoleEntityData? = null
+    private var selectedUser: CustomerUsers.User? = null
+
+    private fun createUI(screenViewDTO: SBSScreenViewDTO, smeRoles: List<SMERoleEntityData>) {
+        // Without a "user_data" extra, dataProvider stays null and the rest of createUI renders
+        // nothing.
+        dataProvider =
+            intent.getSerializableExtraCompat("user_data", CustomerUsers.User::class.java)?.let { user ->
+                selectedUser = user
+                // Selection values that are not SMERoleEntityData are ignored, so selectedRole
+                // keeps its last valid choice. Both action callbacks route into handleAction.
+                ManageRoleDataProvider(
+                    MutableLiveData(),
+                    { role -> (role as? SMERoleEntityData)?.let { selectedRole = it } },
+                    ::handleAction,
+                    ::handleAction,
+                    smeRoles,
+                    user
+                )
+            }
+        dataProvider?.let { dataProvider ->
+            val viewModelFactory = SBSFoundationViewModelFactory(
+                this,
+                dataProvider,
+                PACKAGE.FOUNDATION
+            )
+
+            // setup header
+            getHeader()?.let {
+                HeaderModel(
+                    PACKAGE.FOUNDATION,
+                    it,
+                    this,
+                    screenViewDTO.header,
+                    dataProvider
+                ).render()
+                setupHeader()
+            }
+
+            // setup content
+            val viewElements = screenViewDTO.contents
+            // The container is cleared first so that rendering again does not duplicate views.
+            // Each view is followed by a spacer.
+            getBlurContainer()?.removeAllViews()
+            viewModelFactory.createViews(viewElements).forEach {
+                addToContainer(it)
+                addToContainer(createEmptySpace(this))
+            }
+
+            // setup bottom elements
+            screenViewDTO.bottomElements?.let { bottomElements ->
+                getBottomLayout()?.removeAllViews()
+                viewModelFactory.createViews(bottomElements).forEach {
+                    addBottomView(it)
+                }
+            }
+            // done loading
+            setLoadingVisible(false)
+        }
+    }
+
+    private fun fetchScreen(b: List<SMERoleEntityData>) {
+        viewModel.screenData.observe(this) { pair ->
+            if (pair.second == "manage_role") {
+                createUI(pair.first, b)
+            } else {
+                showBottomSheet(pair.first)
+            }
+        }
+        // Loading is hidden again in createUI or in showBottomSheet.
+        setLoadingVisible(true)
+        viewModel.loadScreen(R.raw.manage_role, loadingScreenId = "manage_role")
+    }
+
+    private fun handleAction(action: String) {
+        when (action) {
+            "remove_role" -> {
+                setLoadingVisible(true)
+                // The screen id differs from "manage_role", so the fetchScreen observer shows this
+                // screen as a bottom sheet.
+                viewModel.loadScreen(
+                    R.raw.remove_role,
+                    loadingScreenId = "remove_role"
+                )
+            }
+
+            "remove_role_confirm" -> {
+                bottomSheetFragment?.z2()
+                val userId =
+                    SBSFoundation.instance.auth.getUserValue("customer_id")
+                // Removal needs both the signed-in "customer_id" and a selected user. If either is
+                // missing, the action does nothing.
+                selectedUser?.let { user ->
+                    if (userId != null) {
+                        viewModel.removeUser(
+                            this,
+                            userId,
+                            user.userId,
+                            confirmableManager
+                        )
+                    }
+                }
+            }
+
+            "update_role" -> {
+                SBSFoundation.instance.auth.getUserData()?.let {
+                    val customerId = it.optString("customer_id")
+                    // Updating needs auth user data, a selected role and a selected user. The
+                    // role's primaryText is sent as the role value.
+                    selectedRole?.let { role ->
+                        selectedUser?.let { user ->
+                            if (customerId != null) {
+                                viewModel.updateRole(
+                                    this,
+                                    customerId,
+                                    role.primaryText.toString(),
+                                    user.userId,
+                                    confirmableManager
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                // Any other action is treated as a route. If no intent resolves, nothing happens.
+                FoundationRoutingActionIntent(PACKAGE.FOUNDATION).getIntent(
+                    this,
+                    action
+                )?.let { startActivity(it) }
+            }
+        }
+    }
+
+    private fun initObservers() {
+        viewModel.confirmationData.observe(this) {
+            // A false value is ignored and the activity stays open.
+            if (it) finishWithResult()
+        }
+        viewModel
+            .errorLiveData
+            .observeWithCallbacks(
+                this,
+                onError = {
+                    handleErrorStatus(
+                        Resource.STATUS.ERROR,
+                        it as? SBSFoundationException,
+                        packageName = PACKAGE.FOUNDATION
+                    )
+                },
+                onException = getErrorHandler(PACKAGE.FOUNDATION),
+                onLoading = {
+                    setLoadingVisible(true)
+                },
+                onSuccess = {
+                    fetchScreen(it as List<SMERoleEntityData>)
+                },
+                onFinally = { setLoadingVisible(false) }
+            )
+    }
+
+    private fun finishWithResult() {
+        bottomSheetFragment?.z2()
+        // In state 1451 the activity stays open and only shows the info message. In every other
+        // state it returns RESULT_OK with DELETE_ROLE_KEY set to true.
+        if (viewModel.state == 1451) {
+            showAccessUpdatedMessage()
+        } else {
+            val resultIntent = Intent()
+            resultIntent.putExtra(DELETE_ROLE_KEY, true)
+            setResult(Activity.RESULT_OK, resultIntent)
+            finish()
+        }
+    }
+
+    private fun createFlyoutContent(screenViewDTO: SBSScreenViewDTO): View {
+        val provider = FlyoutButtonProvider(
+            PACKAGE.FOUNDATION,
+            ::handleAction,
+            null,
+            selectedUser?.let {
+                UserDataObjectProvider(
+                    it
+                )
+            }
+        )
+        val viewModelFactory = SBSFoundationViewModelFactory(
+            this,
+            provider,
+            PACKAGE.FOUNDATION
+        )
+        return FlyoutContentView(
+            this,
+            null,
+            screenViewDTO,
+            viewModelFactory
+        )
+    }
+
+    private fun showBottomSheet(screenViewDTO: SBSScreenViewDTO) {
+        // Loading is hidden even when no sheet ends up being shown below.
+        setLoadingVisible(false)
+        v0()?.let { fm ->
+            val bottomSheet = SBSBottomSheetFragment()
+            bottomSheet.showWithContent(
+                createFlyoutContent(screenViewDTO),
+                fm,
+                ManageRoleActivity::class.simpleName
+            )
+            // The title text is used as a localization key. The title is set only if the header
+            // has one.
+            screenViewDTO.header?.title?.text?.also {
+                bottomSheet.setTitle(
+                    LocalizationUtils.getLocalizedString(PACKAGE.FOUNDATION, it),
+                    SBSTextView.SBSTextViewStyle.TITLE_3_BOLD
+                )
+            }
+            // The reference is kept so later actions and errors can act on the open sheet.
+            bottomSheetFragment = bottomSheet
+        }
+    }
+
+    private fun showAccessUpdatedMessage() {
+        showInfoMessage(PACKAGE.FOUNDATION, "manage_role_access_updated")
+    }
+
+    override fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {
+        // Only the loading indicator is reset. The activity stays open with no further handling.
+        setLoadingVisible(false)
+    }
+
+    override fun setBottomLayoutPadding(
+        leftPadding: Int?,
+        rightPadding: Int?,
+        bottomPadding: Int?,
+        topPadding: Int?
+    ) {
+        // Left and right padding are always dropped. Only the bottom and top values reach the
+        // superclass.
+        super.setBottomLayoutPadding(null, null, bottomPadding, topPadding)
+    }
+
+    override val viewModelClass: Class<*>
+        get() = ManageRoleViewModel::class.java
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initObservers()
+        registerPushReceiver()
+        // The observers from initObservers must already be registered before this call. Its
+        // success result carries the role list that starts loading the screen.
+        viewModel.sendInvite(this, baseViewModel.getSessionInfo())
+    }
+
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+        finishWithResult()
+    }
+
+    override fun onConfirmableException(exception: ConfirmableExeption) {
+        bottomSheetFragment?.z2()
+        handleConfirmableError(exception)
+    }
+
+    override fun createConfirmableManager(): ConfirmableActionManager {
+        // This manager is the confirmableManager passed to removeUser and updateRole.
+        return ConfirmableActionManager(viewModel, this)
+    }
+}

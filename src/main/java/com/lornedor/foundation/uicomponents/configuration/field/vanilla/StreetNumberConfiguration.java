@@ -1,0 +1,14 @@
+package com.lornedor.foundation.uicomponents.configuration.field.vanilla;
+
+import com.lornedor.foundation.uicomponents.configuration.field.FieldConfiguration;
+
+public class StreetNumberConfiguration implements FieldConfiguration {
+
+    /**
+     * Type key reported for this configuration; every call returns the same literal.
+     */
+    @Override
+    public String getType() {
+        return "streetNumberFieldType";
+    }
+}

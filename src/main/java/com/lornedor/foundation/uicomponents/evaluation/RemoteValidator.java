@@ -1,0 +1,7 @@
+package com.lornedor.foundation.uicomponents.evaluation;
+
+/**
+ * Declares no methods; implementing it only marks a type.
+ */
+public interface RemoteValidator {
+}

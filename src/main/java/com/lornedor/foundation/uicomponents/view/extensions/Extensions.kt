@@ -1,0 +1,77 @@
+package com.lornedor.foundation.uicomponents.view.extensions
+
+import android.content.Intent
+import android.os.Build
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.lornedor.components.atoms.SBSTextView
+import java.io.Serializable
+
+/**
+ * True if this view or any descendant is a RecyclerView whose adapter has zero items. A
+ * RecyclerView without an adapter and a plain view both count as not empty.
+ */
+internal fun View.isEmptyView(): Boolean {
+    if (this is RecyclerView) {
+        return adapter?.itemCount == 0
+    } else if (this is ViewGroup) {
+        var index = 0
+        val count = childCount
+        while (index < count) {
+            val child = getChildAt(index)
+            if (child.isEmptyView()) {
+                return true
+            }
+            index++
+        }
+    }
+    return false
+}
+
+/**
+ * The typed overload exists from API 33. Older versions use the untyped call, which ignores clazz.
+ * A null intent gives null.
+ */
+internal fun Intent?.getParcelableExtraCompat(key: String, clazz: Class<out Parcelable>): Parcelable? =
+    when {
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ->
+            this?.getParcelableExtra(key, clazz)
+        else ->
+            @Suppress("DEPRECATION")
+            this?.getParcelableExtra(key)
+    }
+
+internal fun Intent?.getSerializableExtraCompat(key: String, clazz: Class<out Serializable>) =
+    when {
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ->
+            this?.getSerializableExtra(key, clazz)
+        else ->
+            @Suppress("DEPRECATION")
+            this?.getSerializableExtra(key) as? Serializable
+    }
+
+internal fun SBSTextView.hideView() {
+    this.visibility = View.GONE
+}
+
+/**
+ * For example, "user_first_name" becomes "userFirstName".
+ */
+internal fun String.snakeToLowerCamelCase(): String =
+    this.replace("_[a-zA-Z]".toRegex()) {
+        it.value.replace("_", "").uppercase()
+    }
+
+/**
+ * For example, "Hello world" with 6 gives "Hello...", so the result can be up to three characters
+ * longer than maxLength.
+ */
+internal fun String.truncate(maxLength: Int): String {
+    return if (this.length > maxLength) {
+        this.substring(0, maxLength).trim() + "..."
+    } else {
+        this
+    }
+}

@@ -1,0 +1,19 @@
+package com.lornedor.foundation.view;
+
+import com.lornedor.foundation.uicomponents.view.control.fragment.DeferredBottomSheetDialogFragmentTransaction;
+
+class SBSAppActivity$1 extends DeferredBottomSheetDialogFragmentTransaction {
+    SBSAppActivity activity;
+
+    /**
+     * Keeps the activity so the sheet is shown on it when the transaction is performed.
+     */
+    SBSAppActivity$1(SBSAppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void perform() {
+        SBSAppActivity.showDeferredBottomSheet(this.activity, getFragment());
+    }
+}

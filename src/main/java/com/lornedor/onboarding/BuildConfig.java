@@ -1,0 +1,4 @@
+package com.lornedor.onboarding;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,3 @@
+package com.lornedor.onboarding.analytics
+
+object OnboardingAnalyticsConstants

@@ -1,0 +1,31 @@
+package com.lornedor.onboarding.controllers
+
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
+import com.lornedor.onboarding.lowcode.OnboardingTranslationHelper
+
+interface OptionErrorHandler {
+    val errorMessage: MutableLiveData<String>
+    /**
+     * Implementers may override this to look up a different translation key.
+     */
+    val errorKey: String
+        get() = "please_make_a_selection"
+
+    fun clearError() {
+        errorMessage.q("")
+    }
+
+    /**
+     * A null selection publishes the localized error text and returns false; any non-null data
+     * passes.
+     */
+    fun validateSelection( data: OptionListModel.OptionListData?): Boolean {
+        return if (data == null) {
+            errorMessage.q(OnboardingTranslationHelper.getLocalizedText(errorKey))
+            false
+        } else {
+            true
+        }
+    }
+}

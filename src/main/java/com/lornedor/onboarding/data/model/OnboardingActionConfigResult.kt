@@ -1,0 +1,11 @@
+package com.lornedor.onboarding.data.model
+
+/**
+ * result holding the onboarding configuration action
+ */
+internal data class OnboardingActionConfigResult (
+    /**
+     * the current configuration action that needs to be taken by the sdk
+     */
+    val action: OnboardingConfigAction,
+)

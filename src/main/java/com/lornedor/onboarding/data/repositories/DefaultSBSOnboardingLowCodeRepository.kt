@@ -1,0 +1,28 @@
+package com.lornedor.onboarding.data.repositories
+
+import android.content.Context
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingLowCodeRepository
+
+class DefaultSBSOnboardingLowCodeRepository(
+    private val context: Context
+) : SBSOnboardingLowCodeRepository {
+    /**
+     * Returns Any, so callers cast the result to the screen type they expect.
+     */
+    override suspend fun getScreenViewDTO(
+        screenName: String?,
+        defaultResource: Int,
+        bottomIdentifiersToRemove: List<String>?
+    ): Any {
+        // Screens are resolved from the ONBOARDING package. bottomIdentifiersToRemove is passed by
+        // name and may be null.
+        return LowCodeController.getScreen(
+            defaultResource,
+            screenName,
+            context,
+            LowCodeController.PACKAGE.ONBOARDING,
+            bottomIdentifiersToRemove = bottomIdentifiersToRemove
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.lornedor.onboarding.domain.usecases
+
+interface CheckEligibilityCriteriaUseCase {
+    /**
+     * The result is an untyped Any?, and the caller must check its actual type.
+     */
+    suspend fun checkEligibilityCriteria(
+        token: String,
+        workflowCode: String,
+        requestValue: CheckEligibilityCriteriaUseCaseRequestValue
+    ): Any?
+}

@@ -1,0 +1,16 @@
+package com.lornedor.onboarding.domain.usecases
+
+import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
+
+class DefaultGetOffersUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) : GetOffersUseCase {
+
+    /**
+     * Sends the request's locale and list, with the token, to submitOfferOrder.
+     */
+    override suspend fun getOffers(token: String, requestValue: GetOffersUseCaseRequestValue) = sbsOnboardingRepository.submitOfferOrder(
+        requestValue.locale,
+        requestValue.list,
+        token
+    )
+
+}

@@ -1,0 +1,16 @@
+package com.lornedor.onboarding.domain.usecases
+
+import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
+
+class DefaultGetProductUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) : GetProductUseCase {
+
+    /**
+     * Passes uuid and filterAccount with the token to getProductConfig. No workflowCode is used.
+     */
+    override suspend fun getProduct(token: String, requestValue: GetProductUseCaseRequestValue) = sbsOnboardingRepository.getProductConfig(
+        requestValue.uuid,
+        requestValue.filterAccount,
+        token
+    )
+
+}

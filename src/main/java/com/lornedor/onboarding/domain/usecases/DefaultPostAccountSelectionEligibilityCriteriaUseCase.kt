@@ -1,0 +1,21 @@
+package com.lornedor.onboarding.domain.usecases
+
+import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
+
+internal class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
+    private val sbsOnboardingRepository: SBSOnboardingRepository
+) : PostAccountSelectionEligibilityCriteriaUseCase {
+
+    /**
+     * Arguments go by position: uuid, accountId, token. Reordering the repository's String
+     * parameters would silently swap them.
+     */
+    override suspend fun postEligibilityCriteria(
+        token: String,
+        requestValue: PostAccountSelectionEligibilityCriteriaUseCaseRequestValue
+    ) = sbsOnboardingRepository.linkAccount(
+        requestValue.uuid,
+        requestValue.accountId,
+        token
+    )
+}

@@ -1,0 +1,6 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * This compiles only because the interface declares no abstract members.
+ */
+internal class DefaultStopPollCustomerStageDataUseCase : StopPollCustomerStageDataUseCase

@@ -1,0 +1,10 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * deleteDocument and documentId may be null, but stageName must always be supplied.
+ */
+internal class DeleteCustomerDocumentUseCaseRequestValue(
+    val deleteDocument: String?,
+    val stageName: String,
+    val documentId: Int?
+)

@@ -1,0 +1,6 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * Carries only the model name and offers no other field.
+ */
+internal class FetchCustomFieldsUseCaseRequestValue(val model: String)

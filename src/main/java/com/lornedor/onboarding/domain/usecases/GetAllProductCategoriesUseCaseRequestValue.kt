@@ -1,0 +1,10 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * accountId is nullable, while tag and uuid must always be supplied.
+ */
+internal class GetAllProductCategoriesUseCaseRequestValue(
+    val accountId: String?,
+    val tag: String,
+    val uuid: String
+)

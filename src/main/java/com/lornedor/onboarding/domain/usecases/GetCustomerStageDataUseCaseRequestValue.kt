@@ -1,0 +1,9 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * The polling and manual review use cases reuse this too.
+ */
+internal class GetCustomerStageDataUseCaseRequestValue(
+    val stageName: String,
+    val uuid: String
+)

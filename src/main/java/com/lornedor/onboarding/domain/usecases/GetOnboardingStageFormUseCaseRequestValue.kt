@@ -1,0 +1,6 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * Holds no properties and has only a no-argument constructor.
+ */
+internal class GetOnboardingStageFormUseCaseRequestValue

@@ -1,0 +1,6 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * productUid and locale are both required and non-null.
+ */
+internal class GetProductUseCaseRequestValue(val productUid: String, val locale: String)

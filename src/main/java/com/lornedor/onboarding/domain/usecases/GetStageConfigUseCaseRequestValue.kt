@@ -1,0 +1,6 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * Carries only the stage name, and workflowCode is passed alongside it.
+ */
+internal class GetStageConfigUseCaseRequestValue(val stageName: String)

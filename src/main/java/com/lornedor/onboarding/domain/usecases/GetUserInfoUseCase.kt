@@ -1,0 +1,10 @@
+package com.lornedor.onboarding.domain.usecases
+
+import com.lornedor.foundation.common.data.Result
+
+internal interface GetUserInfoUseCase {
+    /**
+     * Neither suspend nor token-based, it returns the foundation Result directly.
+     */
+    fun getUserInfo(): Result
+}

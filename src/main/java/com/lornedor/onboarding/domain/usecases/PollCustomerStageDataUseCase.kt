@@ -1,0 +1,10 @@
+package com.lornedor.onboarding.domain.usecases
+
+import kotlinx.coroutines.flow.Flow
+
+interface PollCustomerStageDataUseCase {
+    /**
+     * The Flow is star-typed, so collectors must cast each emitted item.
+     */
+    fun poll(delay: Long, token: String, workflowCode: String, requestValue: GetCustomerStageDataUseCaseRequestValue): Flow<*>
+}

@@ -1,0 +1,6 @@
+package com.lornedor.onboarding.domain.usecases
+
+/**
+ * Declares no members, so it contributes only a type name.
+ */
+interface StopPollCustomerStageDataUseCase

@@ -1,0 +1,8 @@
+package com.lornedor.onboarding.domain.usecases
+
+interface SubmitStageDataUseCase {
+    /**
+     * The result is Any? and may be null, so callers must check its type.
+     */
+    suspend fun submit(token: String, workflowCode: String, stageName: String, uuid: String, requestValue: SubmitStageDataUseCaseRequestValue): Any?
+}

@@ -1,0 +1,13 @@
+package com.lornedor.onboarding.domain.usecases
+
+internal class SubscriptionProcessTypeCoordinator :
+    SBSOnboardingProcessTypeCoordinator{
+    override fun isBackNavigationEnabled(
+        lastStage: String?,
+        isScreenOptionEnabled:Boolean?,
+        isNotFirstPageInMultiStage: Boolean?
+    ): Boolean {
+        // Back navigation is always allowed here, whatever the stage or flags are.
+        return true
+    }
+}

@@ -1,0 +1,58 @@
+package com.lornedor.onboarding.lowcode
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.lornedor.foundation.lowcode.controller.FullScreenMapDataProvider
+import com.lornedor.foundation.lowcode.controller.LabelMapScreenDataProvider
+import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
+import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
+
+/**
+ * Shows the given labels and map data on a full-screen map with sticky buttons. It holds no form
+ * state of its own.
+ */
+class ManualReviewDataProvider(
+  context: Context,
+  stageName: String,
+  private var action: (Any?) -> Unit,
+  private val mapValues: Map<*, *>,
+  private val uiDataObserver: LiveData<Any?>,
+  private var bottomButtonAction: ((Any?) -> Unit)?,
+  private var topButtonAction: (Any?) -> Unit,
+): OnboardingDataProvider(context, stageName, action, null), LabelMapScreenDataProvider,
+  FullScreenMapDataProvider, StickyButtonActionDataProvider {
+
+  // Resolved once at construction, falling back to this provider
+  private var dataProvider: ObjectDataProvider = super.getObjectDataProvider() ?: this
+
+  override fun getAction(): ((Any?) -> Unit)? {
+    return action
+  }
+
+  override fun getTopButtonAction(): ((Any?) -> Unit)? {
+    return topButtonAction
+  }
+
+  override fun getBottomButtonAction(): ((Any?) -> Unit)? {
+    return bottomButtonAction
+  }
+
+  override fun getDataProvider(): ObjectDataProvider {
+    return dataProvider
+  }
+
+  override fun getMapTitle(): String? {
+    // This screen never shows a map title.
+    return null
+  }
+
+  override fun getMapData(): LiveData<Any?> {
+    // The same LiveData passed at construction is returned on every call, so observers follow its
+    // updates.
+    return uiDataObserver
+  }
+
+  override fun getLabels(): Map<*, *>? {
+    return mapValues
+  }
+}

@@ -1,0 +1,87 @@
+package com.lornedor.onboarding.lowcode
+
+import android.content.Context
+import com.lornedor.components.atoms.SBSCarouselView
+import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.view.viewpager.CarouselViewModel
+import com.lornedor.onboarding.data.model.LinkedProduct
+
+/**
+ * OrderNewCardDataProvider manages initializing data on order new card screen.
+ */
+open class OrderNewCardDataProvider(
+    context: Context,
+    stageName: String,
+    private val clickHandel: (SBSCarouselView.SBSCarouselItem) -> Unit,
+    cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
+    private val action: (SBSCarouselView.SBSCarouselItem?) -> Unit
+) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
+    /**
+     * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
+     * whichever was set last.
+     */
+    private var cardCategories: List<CarouselViewModel.SBSCardCategory>? = cardCategoryList
+    /**
+     * This stays null until setSelectedCards is called, so getItems returns null before then.
+     */
+    private var selectedCards: ArrayList<SBSCarouselView.SBSCarouselItem>? = null
+
+    override fun getAction(): (SBSCarouselView.SBSCarouselItem?) -> Unit {
+        return action
+    }
+
+    override fun onCarouselItemSelected(item: SBSCarouselView.SBSCarouselItem?) {
+        super.onCarouselItemSelected(item)
+    }
+
+    override fun isMenuEnabled(): Boolean {
+        // The menu is reported as disabled even though getMenuItems still supplies the categories.
+        return false
+    }
+
+    override fun filterMenuItems(list: List<CarouselViewModel.SBSCardCategory>): List<CarouselViewModel.SBSCardCategory>? {
+        // Returns null whatever list is passed in.
+        return null
+    }
+
+    override fun getMenuItems(): List<CarouselViewModel.SBSCardCategory>? {
+        return cardCategories
+    }
+
+    /**
+     * getMenuAction returns the click handler of the menu
+     * @return lambda of method
+     */
+    override fun getMenuAction(): (SBSCarouselView.SBSCarouselItem) -> Unit {
+        return clickHandel
+    }
+
+    fun getSelectedProduct(): LinkedProduct? {
+        // A safe cast, so a missing value or a value of another type both yield null.
+        return getFormFieldValue("product_selection") as? LinkedProduct
+    }
+
+    override fun getItems(): Any? {
+        return selectedCards
+    }
+
+    /**
+     * Resets the form fields of the screen
+     */
+    fun reload() {
+        // Clears the screen's form fields through the base resetFields.
+        resetFields()
+    }
+
+    fun setCardCategories(cardCategories: List<CarouselViewModel.SBSCardCategory>?) {
+        this.cardCategories = cardCategories
+    }
+
+    fun setSelectedCards(selectedCards: ArrayList<SBSCarouselView.SBSCarouselItem>?) {
+        this.selectedCards = selectedCards
+    }
+
+    override fun isScrollable(): Boolean {
+        return false
+    }
+}

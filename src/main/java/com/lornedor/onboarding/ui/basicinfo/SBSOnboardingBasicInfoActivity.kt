@@ -1,0 +1,86 @@
+package com.lornedor.onboarding.ui.basicinfo
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.onboarding.R
+import com.lornedor.onboarding.lowcode.BasicInfoDataProvider
+import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseActivity
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseViewModel
+import org.json.JSONObject
+
+internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
+    /**
+     * This block runs lazily on first access of viewModel, in onCreate. The arguments are
+     * positional and must match the factory constructor's order.
+     */
+    private val viewModel: SBSOnboardingBasicInfoViewModel by viewModels {
+        val gatuc = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
+        val guiuc = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
+        val gawuc = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
+        val gwduc = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
+        val gosvdtouc = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
+        val ccuc = SBSOnboardingServiceLocator(applicationContext).createCustomer()
+        val cecuc = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
+        val gosfuc = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
+        val fcfuc = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
+        val gscuc = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
+        val gcuc  = SBSOnboardingServiceLocator(applicationContext).getCustomer()
+        val gcsduc = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
+        val ssduc = SBSOnboardingServiceLocator(applicationContext).submitStageData()
+        val csuc = SBSOnboardingServiceLocator(applicationContext).cancelStage()
+        SBSOnboardingBasicInfoViewModelFactory(
+            gatuc,
+            guiuc,
+            gawuc,
+            gwduc,
+            gosvdtouc,
+            ccuc,
+            cecuc,
+            gosfuc,
+            fcfuc,
+            gscuc,
+            gcuc,
+            gcsduc,
+            ssduc,
+            csuc
+        )
+    }
+
+    override fun setDataProvider(stageName: String) {
+        nextStageDataProvider = BasicInfoDataProvider(
+            this,
+            stageName,
+            MutableLiveData(),
+            ::preInitNextStageDataProvider
+        )
+        // The customer_data extra is optional; a value that is not valid JSON makes JSONObject
+        // throw here.
+        intent.getStringExtra("customer_data")?.let {
+            nextStageDataProvider.applyCustomerData(JSONObject(it))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The data provider must exist before bind and start, since both use
+        // nextStageDataProvider.
+        setDataProvider(viewModel.getCurrentStageName())
+        bind(viewModel)
+        viewModel.start(
+            nextStageDataProvider,
+            viewModel.getCurrentStageName(),
+            R.raw.i
+        )
+    }
+
+    override fun bind(toViewModel: SBSOnboardingBaseViewModel) {
+        super.bind(toViewModel)
+        // Each next event refreshes the form fields; the safe cast skips the refresh if the
+        // provider is not a BasicInfoDataProvider.
+        viewModel.getNextEvent().observe(this) {
+            (nextStageDataProvider as? BasicInfoDataProvider)?.refreshFields()
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.lornedor.onboarding.ui.basicinfo
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.common.Event
+import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
+import com.lornedor.onboarding.data.model.OnboardingStageConfig
+import com.lornedor.onboarding.domain.usecases.CancelStageUseCase
+import com.lornedor.onboarding.domain.usecases.CheckEligibilityCriteriaUseCase
+import com.lornedor.onboarding.domain.usecases.CreateCustomerUseCase
+import com.lornedor.onboarding.domain.usecases.FetchCustomFieldsUseCase
+import com.lornedor.onboarding.domain.usecases.GetAccessTokenUseCase
+import com.lornedor.onboarding.domain.usecases.GetActiveWorkflowsUseCase
+import com.lornedor.onboarding.domain.usecases.GetCustomerStageDataUseCase
+import com.lornedor.onboarding.domain.usecases.GetCustomerUseCase
+import com.lornedor.onboarding.domain.usecases.GetOnboardingScreenViewDTOUseCase
+import com.lornedor.onboarding.domain.usecases.GetOnboardingStageFormUseCase
+import com.lornedor.onboarding.domain.usecases.GetStageConfigUseCase
+import com.lornedor.onboarding.domain.usecases.GetUserInfoUseCase
+import com.lornedor.onboarding.domain.usecases.GetWorkflowDetailsUseCase
+import com.lornedor.onboarding.domain.usecases.SubmitStageDataUseCase
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseViewModel
+
+class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCase, getUserInfoUseCase: GetUserInfoUseCase, getActiveWorkflowsUseCase: GetActiveWorkflowsUseCase, getWorkflowDetailsUseCase: GetWorkflowDetailsUseCase, getOnboardingScreenViewDTOUseCase: GetOnboardingScreenViewDTOUseCase, createCustomerUseCase: CreateCustomerUseCase, checkEligibilityCriteriaUseCase: CheckEligibilityCriteriaUseCase, getOnboardingStageFormUseCase: GetOnboardingStageFormUseCase, fetchCustomFieldsUseCase: FetchCustomFieldsUseCase, getStageConfigUseCase: GetStageConfigUseCase,getCustomerUseCase:GetCustomerUseCase, getCustomerStageDataUseCase: GetCustomerStageDataUseCase, submitStageDataUseCase: SubmitStageDataUseCase, cancelStageUseCase:CancelStageUseCase) : SBSOnboardingBaseViewModel(getAccessTokenUseCase, getUserInfoUseCase, getActiveWorkflowsUseCase, getWorkflowDetailsUseCase, getOnboardingScreenViewDTOUseCase, createCustomerUseCase, checkEligibilityCriteriaUseCase, getOnboardingStageFormUseCase, fetchCustomFieldsUseCase, getStageConfigUseCase,getCustomerUseCase,getCustomerStageDataUseCase,submitStageDataUseCase,cancelStageUseCase) {
+
+    /**
+     * Starts as "basic_info" and is replaced whenever setCurrentStage is called;
+     * getCurrentStageName reports this value.
+     */
+    private var stageId = "basic_info"
+    private val title = "BasicInfo"
+
+    private val mutableNextEvent: MutableLiveData<Event<Unit>> = MutableLiveData()
+    /**
+     * Event telling the view to move on to the next view
+     */
+    val nextEvent: LiveData<Event<Unit>> = mutableNextEvent
+
+    /**
+     * Any customer without a name, including a null attributes object, emits nextEvent once the
+     * base class has handled the data.
+     */
+    override fun onCustomerLoaded(attributes: OnboardingAPICustomerData?) {
+        super.onCustomerLoaded(attributes)
+
+        //If the name is already set, stay on this screen
+        if(attributes?.getData()?.getAttributes()?.getName()!= null){
+            return
+        }
+
+        // LiveData.value must be set on the main thread.
+        mutableNextEvent.value = Event(Unit)
+    }
+
+    override fun onStageConfigLoaded(stageConfig: OnboardingStageConfig) {
+        super.onStageConfigLoaded(stageConfig)
+        //Move the full name element to where the salutation element is
+
+
+        val nameElement = getScreenViewDTO()?.getContents()?.firstOrNull { it.getIdentifier() == "full-name" } ?: return
+        // The salutation index is taken before full-name is removed. Example: [salutation, a,
+        // full-name] gives index 0, so the result is [full-name, salutation, a]. But [full-name,
+        // a, salutation] gives index 2, so the result is [a, salutation, full-name].
+        val salutationElementIndex = getScreenViewDTO()?.getContents()?.indexOf(getScreenViewDTO()?.getContents()?.firstOrNull { it.getIdentifier() == "salutation" } ?: return) ?: return
+        // If either element is missing, the contents are left unchanged. The reordering works on a
+        // copy, which then replaces the contents as a whole.
+        val contents = getScreenViewDTO()?.getContents()?.toMutableList() ?: return
+        contents.remove(nameElement)
+        contents.add(salutationElementIndex, nameElement)
+        getScreenViewDTO()?.setContents(contents)
+    }
+
+    override fun setCurrentStage(stage: String) {
+        stageId = stage
+    }
+
+    /**
+     * This returns title ("BasicInfo"), not stageId, so the initial stage and current stage names
+     * differ in form.
+     */
+    override fun getInitialStage(): String {
+        return title
+    }
+
+    override fun getCurrentStageName(): String {
+        return stageId
+    }
+
+}

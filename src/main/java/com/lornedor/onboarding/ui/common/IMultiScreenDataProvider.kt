@@ -1,0 +1,7 @@
+package com.lornedor.onboarding.ui.common
+
+interface IMultiScreenDataProvider {
+
+    fun onScreenChanged(screenName: String)
+
+}

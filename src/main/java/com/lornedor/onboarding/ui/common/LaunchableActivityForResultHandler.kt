@@ -1,0 +1,7 @@
+package com.lornedor.onboarding.ui.common
+
+/**
+ * Declares no members; implementing it adds no obligations.
+ */
+interface LaunchableActivityForResultHandler {
+}

@@ -1,0 +1,119 @@
+package com.lornedor.onboarding.ui.delivery
+
+import androidx.activity.viewModels
+import androidx.lifecycle.MutableLiveData
+import android.content.Intent
+import android.os.Bundle
+
+import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
+import com.lornedor.onboarding.R
+import com.lornedor.onboarding.lowcode.DeliveryDataProvider
+import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseActivity
+
+import org.json.JSONObject
+
+internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() {
+
+    /**
+     * This factory runs only when viewModel is first read, which onCreate does after
+     * super.onCreate.
+     */
+    private val viewModel: SBSOnboardingDeliveryStageViewModel by viewModels {
+        val gatuc = SBSOnboardingServiceLocator(applicationContext).accessToken
+        val guiuc = SBSOnboardingServiceLocator(applicationContext).userInfo
+        val gawuc = SBSOnboardingServiceLocator(applicationContext).activeWorkflows
+        val gwduc = SBSOnboardingServiceLocator(applicationContext).workflowDetails
+        val gosvdtouc = SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO
+        val ccuc = SBSOnboardingServiceLocator(applicationContext).createCustomer
+        val cecuc = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria
+        val gosfuc = SBSOnboardingServiceLocator(applicationContext).onboardingStageForm
+        val fcfuc = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields
+        val gscuc = SBSOnboardingServiceLocator(applicationContext).stageConfig
+        val gcuc = SBSOnboardingServiceLocator(applicationContext).customer
+        val gcsduc = SBSOnboardingServiceLocator(applicationContext).customerStageData
+        val ssduc = SBSOnboardingServiceLocator(applicationContext).submitStageData
+        val csuc = SBSOnboardingServiceLocator(applicationContext).cancelStage
+
+        SBSOnboardingDeliveryStageViewModelFactory(
+            gatuc,
+            guiuc,
+            gawuc,
+            gwduc,
+            gosvdtouc,
+            ccuc,
+            cecuc,
+            gosfuc,
+            fcfuc,
+            gscuc,
+            gcuc,
+            gcsduc,
+            ssduc,
+            csuc
+        )
+    }
+
+    fun initDataProvider(stageName: String) {
+        _dataProvider = DeliveryDataProvider(
+            this,
+            stageName,
+            a1Presenter = { deliveryMethod ->
+                _deliveryMethod = deliveryMethod
+            },
+            onActionClick = null,
+            onOptionClick = { option ->
+                viewModel.onAddressOptionSelected(option as OptionListModel.OptionListData)
+            },
+            description = null,
+            _location = MutableLiveData()
+        )
+
+        // Customer data is applied only after the provider exists; a malformed JSON extra throws
+        // JSONException.
+        intent.getStringExtra("customer_data")?.let {
+            dataProvider.applyCustomerData(JSONObject(it))
+        }
+    }
+
+    /**
+     * Without a selected address this returns silently and the stage does not advance.
+     */
+    override fun canGoNext(stageName: String) {
+        if (viewModel.selectedAddress != null) {
+            super.canGoNext(stageName)
+        }
+    }
+
+    /**
+     * An empty option list leaves no address selected, so canGoNext stays blocked.
+     */
+    override fun initCandidatePreSelectedOption() {
+        (dataProvider as DeliveryDataProvider).options.firstOrNull()?.let { viewModel.onAddressOptionSelected(it) }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Dispatch uses resultCode alone; requestCode is only passed through to super.
+        when (resultCode) {
+            // Address data returned from the address screen
+            1006 -> {
+                // A result without the address extra is ignored.
+                data?.getStringExtra("address_response_key")?.let {
+                    viewModel.showAddress(JSONObject(it), true, true)
+                }
+            }
+
+            // Cancelled: nothing to do
+            0 -> return
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The data provider must exist before start receives it, so this call stays first.
+        initDataProvider(viewModel.currentStageName)
+        onBoardNextStep(viewModel)
+        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.p)
+    }
+}

@@ -1,0 +1,110 @@
+package com.lornedor.onboarding.ui.existingcustomerinfo
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.activity.viewModels
+
+import com.lornedor.foundation.common.base.SBSErrorActivity
+import com.lornedor.onboarding.R
+import com.lornedor.onboarding.lowcode.OnboardingDataProvider
+import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseActivity
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseViewModel
+import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
+
+import org.json.JSONObject
+
+/**
+ * Onboarding stage for existing customer information; errors reported by the view model
+ * open the onboarding error screen.
+ */
+class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
+    /**
+     * This lambda runs only when the viewModels delegate first needs a factory. Each use case
+     * comes from a fresh locator built on the application context, so none of them holds this
+     * activity.
+     */
+    private val viewModel: SBSOnboardingExistingCustomerInfoViewModel by viewModels {
+        val gatuc = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
+        val guiuc = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
+        val gawuc = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
+        val gwduc = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
+        val gosvdtouc = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
+        val ccuc = SBSOnboardingServiceLocator(applicationContext).createCustomer()
+        val cecuc = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
+        val gosfuc = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
+        val fcfuc = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
+        val gscuc = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
+        val gcuc = SBSOnboardingServiceLocator(applicationContext).getCustomer()
+        val gcsduc = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
+        val ssduc = SBSOnboardingServiceLocator(applicationContext).submitStageData()
+        val csuc = SBSOnboardingServiceLocator(applicationContext).cancelStage()
+        SBSOnboardingExistingCustomerInfoViewModelFactory(
+            gatuc,
+            guiuc,
+            gawuc,
+            gwduc,
+            gosvdtouc,
+            ccuc,
+            cecuc,
+            gosfuc,
+            fcfuc,
+            gscuc,
+            gcuc,
+            gcsduc,
+            ssduc,
+            csuc
+        )
+    }
+
+    private fun showError(sbsErrorModel: SBSErrorActivity.SBSErrorModel) {
+        val intent = Intent(this, SBSOnboardingErrorActivity::class.java)
+        // The error model goes in as an extra, so SBSErrorModel must be Parcelable or Serializable
+        // for putExtra to accept it.
+        intent.putExtra("error_data", sbsErrorModel)
+        getActivityLauncher().launch(intent)
+    }
+
+    //region Lifecycle
+    override fun setDataProvider(stageName: String) {
+        // Navigation from the data provider is routed through this activity's navigateTo, so the
+        // try_again override below applies to it as well.
+        val dataProvider = OnboardingDataProvider(this, stageName, { navigateTo(it) })
+        attachDataProvider(dataProvider)
+
+        // The customer_data extra is optional. When present it must be a JSON object string, since
+        // the JSONObject constructor throws JSONException otherwise.
+        val customerData = intent.getStringExtra("customer_data")
+        if (customerData != null) {
+            getDataProvider().applyCustomerData(JSONObject(customerData))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The data provider must exist before bind and start, because start receives
+        // getDataProvider().
+        setDataProvider(viewModel.currentStageName)
+
+        bind(viewModel)
+
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.C)
+    }
+
+    // A retry request ends the onboarding instead
+    override fun navigateTo(identifier: String) {
+        super.navigateTo(if (identifier == "try_again") "finish_onboarding" else identifier)
+    }
+    //endregion
+
+    override fun bind(toViewModel: SBSOnboardingBaseViewModel) {
+        super.bind(toViewModel)
+
+        // notFoundError must never carry null; the non-null assertion throws NullPointerException
+        // on a null value.
+        viewModel.notFoundError.observe(this) { error ->
+            showError(error!!)
+        }
+    }
+}

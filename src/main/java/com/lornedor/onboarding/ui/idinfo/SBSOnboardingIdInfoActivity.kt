@@ -1,0 +1,287 @@
+package com.lornedor.onboarding.ui.idinfo
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.common.EventObserver
+import com.lornedor.foundation.common.base.SBSErrorActivity
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.lowcode.view.documentpicker.DocumentPickerItem
+import com.lornedor.onboarding.Onboarding
+import com.lornedor.onboarding.R
+import com.lornedor.onboarding.domain.usecases.CancelStageUseCase
+import com.lornedor.onboarding.domain.usecases.CheckEligibilityCriteriaUseCase
+import com.lornedor.onboarding.domain.usecases.CreateCustomerUseCase
+import com.lornedor.onboarding.domain.usecases.DeleteCustomerDocumentUseCase
+import com.lornedor.onboarding.domain.usecases.FetchCustomFieldsUseCase
+import com.lornedor.onboarding.domain.usecases.GetAccessTokenUseCase
+import com.lornedor.onboarding.domain.usecases.GetActiveWorkflowsUseCase
+import com.lornedor.onboarding.domain.usecases.GetCustomerStageDataUseCase
+import com.lornedor.onboarding.domain.usecases.GetCustomerUseCase
+import com.lornedor.onboarding.domain.usecases.GetOnboardingScreenViewDTOUseCase
+import com.lornedor.onboarding.domain.usecases.GetOnboardingStageFormUseCase
+import com.lornedor.onboarding.domain.usecases.GetStageConfigUseCase
+import com.lornedor.onboarding.domain.usecases.GetUserInfoUseCase
+import com.lornedor.onboarding.domain.usecases.GetWorkflowDetailsUseCase
+import com.lornedor.onboarding.domain.usecases.SubmitStageDataUseCase
+import com.lornedor.onboarding.domain.usecases.UploadDocumentUseCase
+import com.lornedor.onboarding.lowcode.IdInfoDataProvider
+import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
+import com.lornedor.onboarding.ui.common.SBSOnboardingBaseViewModel
+import com.lornedor.onboarding.ui.common.SBSOnboardingMultiScreenBaseActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import unnamed.SBSDocument
+
+class SBSOnboardingIdInfoActivity :
+    SBSOnboardingMultiScreenBaseActivity() {
+
+    /**
+     * This runs once, on first access, and builds a new service locator for each use case.
+     */
+    private val viewModelLazy: SBSOnboardingIdInfoViewModel by viewModels {
+        val gatuc: GetAccessTokenUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken()
+        val guiuc: GetUserInfoUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo()
+        val gawuc: GetActiveWorkflowsUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
+        val gwduc: GetWorkflowDetailsUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
+        val gosvdtouc: GetOnboardingScreenViewDTOUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
+        val ccuc: CreateCustomerUseCase =
+            SBSOnboardingServiceLocator(applicationContext).createCustomer()
+        val cecuc: CheckEligibilityCriteriaUseCase =
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
+        val gosfuc: GetOnboardingStageFormUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
+        val fcfuc: FetchCustomFieldsUseCase =
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
+        val gscuc: GetStageConfigUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig()
+        val gcuc: GetCustomerUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getCustomer()
+        val gcsduc: GetCustomerStageDataUseCase =
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
+        val ssduc: SubmitStageDataUseCase =
+            SBSOnboardingServiceLocator(applicationContext).submitStageData()
+        val csuc: CancelStageUseCase =
+            SBSOnboardingServiceLocator(applicationContext).cancelStage()
+        val uduc: UploadDocumentUseCase =
+            SBSOnboardingServiceLocator(applicationContext).uploadDocument()
+        val dcduc: DeleteCustomerDocumentUseCase =
+            SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument()
+        SBSOnboardingIdInfoViewModelFactory(
+            gatuc,
+            guiuc,
+            gawuc,
+            gwduc,
+            gosvdtouc,
+            ccuc,
+            cecuc,
+            gosfuc,
+            fcfuc,
+            gscuc,
+            gcuc,
+            gcsduc,
+            ssduc,
+            csuc,
+            uduc,
+            dcduc
+        )
+    }
+    private val viewModel: SBSOnboardingIdInfoViewModel
+        get() = viewModelLazy
+
+    /**
+     * This is shared with the data provider and recomputed whenever the selected country changes.
+     */
+    private val validityLiveData = MutableLiveData<Boolean>()
+
+    override fun onDocumentChanged(oldDocument: SBSDocument?, newDocument: SBSDocument?) {
+        // Only a document that has a non-empty guid is deleted. The selection is cleared either
+        // way, and newDocument is not used.
+        if (oldDocument?.guid.isNullOrEmpty().not()) {
+            performDocumentDelete(true, false)
+        }
+        setSelectedDocument(null)
+    }
+
+    override fun onDocumentsUploaded(successfullyUploadDocumentCount: Int) {
+        // Each upload callback counts one document down and returns while some remain. A null
+        // count stays null and falls through to the completion check. With a count of 3, only the
+        // third callback goes on.
+        viewModel.setDocumentCount(viewModel.getDocumentCount()?.minus(1))
+        if (viewModel.getDocumentCount() != null && viewModel.getDocumentCount()!! > 0) {
+            return
+        }
+        if (viewModel.isUploadComplete(successfullyUploadDocumentCount)) {
+            viewModel.clearDocuments()
+        }
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_onboarding_id_info
+    }
+
+    override fun getMaxFileSize(): String {
+        return viewModel.getCustomerId() ?: super.getMaxFileSize()
+    }
+
+    override fun trackEvent(screenName: String) {
+        // Screen names equal to "<processType>_<current stage>" are not tracked here, and all
+        // others go to the base class.
+        if (screenName != "${Onboarding.processType}_${viewModel.getCurrentStageName()}") {
+            super.trackEvent(screenName)
+        }
+    }
+
+    override fun onStageChanged(stageName: String) {
+        // Only a different stage name is passed on, so repeated calls for the same stage do
+        // nothing.
+        if (stageName != viewModel.getCurrentStageName()) {
+            super.onStageChanged(stageName)
+        }
+    }
+
+    override fun onNextPressed() {
+        viewModel.deleteDirectory(viewModel.getImagesDirectory(this))
+    }
+
+    override fun uploadPendingDocuments() {
+        // Without an IdInfoDataProvider or form values, nothing is uploaded and the stage does not
+        // change.
+        val jsonObject = (dataProvider as? IdInfoDataProvider)?.getFormValues() ?: return
+
+        // Switching to "file_upload" first makes the later return to the current stage count as a
+        // change in onStageChanged.
+        onStageChanged("file_upload")
+
+        viewModel.setAttributes(jsonObject)
+
+        // The flag is reset on every round, including "try_again", so a new failure can be shown
+        // again.
+        setFileUploadErrorShown(false)
+
+        val docs = jsonObject.optJSONArray("documents")
+        if (docs != null && docs.length() > 0) {
+            for (i in 0 until docs.length()) {
+                (docs.get(i) as? DocumentPickerItem)?.let {
+                    val resolver = contentResolver
+                    viewModel.uploadUserDocument(it, resolver)
+                }
+            }
+        } else {
+            // An absent or empty "documents" array still runs the completion path once with zero
+            // successes, so a stage with nothing to upload does not stall.
+            onDocumentsUploaded(0)
+        }
+    }
+
+    fun setDataProvider(stageName: String) {
+        setProvider(
+            IdInfoDataProvider(
+                this,
+                stageName,
+                this::onActionSelected,
+                onNext = { onActionSelected("next") },
+                onIdsUpdated = {},
+                onSubmit = {},
+                onDocumentPickerItemClicked = ::onDocumentPickerItemClicked,
+                onSelectedCountryChanged = { required ->
+                    validityLiveData.value = this.viewModel.isUploadComplete(required)
+                },
+                validityLiveData = validityLiveData
+            )
+        )
+        intent.getStringExtra("customer_data")?.let {
+            // A malformed "customer_data" string makes JSONObject throw a JSONException.
+            dataProvider.applyCustomerData(JSONObject(it))
+        }
+    }
+
+    override fun handleBackNavigation() {
+        // If the provider is not an IdInfoDataProvider or has no ids JSON, the back press is
+        // consumed and nothing happens.
+        getFormProvider()?.let { provider ->
+            (provider as? IdInfoDataProvider)
+                ?.getIdsJson()
+                ?.let {
+                    // With no ids left, back leaves the screen. Otherwise the stored ids are
+                    // restored and the user stays.
+                    if (it.length() == 0) {
+                        super.handleBackNavigation()
+                    } else {
+                        provider.setFormValues(it)
+                    }
+                }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHeader(findViewById(R.id.header))
+        // The provider must exist before binding and start, because both use dataProvider.
+        setDataProvider(viewModel.getCurrentStageName())
+        bindViewModel(viewModel)
+        viewModel.start(dataProvider, viewModel.getCurrentStageName(), -1)
+    }
+
+    override fun onActionSelected(identifier: String) {
+        when (identifier) {
+            "next-screen" -> {
+                fragment?.onAction(identifier)
+            }
+            "continue" -> {
+                fragment?.onAction(identifier)
+            }
+            "try_again" -> {
+                uploadPendingDocuments()
+            }
+            else -> {
+                super.onActionSelected(identifier)
+            }
+        }
+    }
+
+    override fun bindViewModel(toViewModel: SBSOnboardingBaseViewModel) {
+        if (toViewModel is SBSOnboardingIdInfoViewModel) {
+            toViewModel.getStageTitle().observe(this, EventObserver {
+                actionHandler.handleAction(it)
+            })
+
+            viewModel.getDocumentItems().observe(this) {
+                (dataProvider as? IdInfoDataProvider)?.setDocuments(it.first)
+                (dataProvider as? IdInfoDataProvider)?.setRequiredDocumentCount(it.second)
+            }
+            viewModel.getValidationErrors().observe(this) {
+                // This cast throws if the event content is not a JSONArray.
+                showParameterErrors(it.peekContent() as JSONArray)
+            }
+        }
+
+        // Base observers are bound after these for every view model type.
+        super.bindViewModel(toViewModel)
+    }
+
+    private fun showParameterErrors(parameterErrors: JSONArray) {
+        if (parameterErrors.length() > 0) {
+            // Only the first error is shown.
+            parameterErrors.getJSONObject(0).apply {
+                val field = optString("field", "")
+                val error = optString("error", "")
+                val type = optString("type", "")
+                            showError(
+                                SBSErrorActivity.SBSErrorModel(
+                                    titleText = "${type}_${field}_${error}_title",
+                                    message = "${type}_${field}_${error}_sub_title",
+                                    actionText = "global_ok_uppercase",
+                                    packageType = LowCodeController.PACKAGE.ONBOARDING
+                                )
+                            )
+            }
+
+        }
+    }
+}

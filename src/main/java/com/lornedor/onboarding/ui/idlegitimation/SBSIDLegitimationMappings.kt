@@ -1,0 +1,8 @@
+package com.lornedor.onboarding.ui.idlegitimation
+
+enum class SBSIDLegitimationMappings {
+    IN_PROGRESS,
+    CANCELLED,
+    REJECTED,
+    SUCCESS
+}

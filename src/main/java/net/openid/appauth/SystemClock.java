@@ -1,0 +1,98 @@
+package net.openid.appauth;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+
+import androidx.annotation.NonNull;
+
+import com.instacart.library.truetime.TrueTime;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.openid.appauth.internal.Logger;
+
+public class SystemClock implements Clock {
+
+    /**
+     * Default instance.
+     */
+    @NonNull
+    public static final SystemClock a = new SystemClock();
+
+    /**
+     * Atomic flag indicating whether TrueTime has been started.
+     */
+    private static final AtomicBoolean b = new AtomicBoolean(false);
+
+    private SystemClock() {
+    }
+
+    // starts the TrueTime sync once the network is available
+    static void d() {
+        f();
+    }
+
+    /**
+     * Initialize TrueTime by waiting for network and syncing with a time server.
+     */
+    public static void e(@NonNull Context context) {
+        // The application context keeps the service from holding on to an activity.
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if (connectivityManager == null) {
+            Logger.h("ConnectivityManager not available. Cannot initialize TrueTime.");
+            return;
+        }
+
+        connectivityManager.registerNetworkCallback(
+                new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+                new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(@NonNull Network network) {
+                        // compareAndSet lets only the first available network start the sync, even
+                        // if callbacks arrive together. The callback is then removed, so later
+                        // network changes do not restart it.
+                        if (SystemClock.b.compareAndSet(false, true)) {
+                            connectivityManager.unregisterNetworkCallback(this);
+                            SystemClock.d();
+                        }
+                    }
+                }
+        );
+    }
+
+    private static void f() {
+        // The sync runs on its own thread, away from the connectivity callback thread.
+        new Thread(() -> {
+            try {
+                Logger.f("Attempting to initialize TrueTime...");
+                TrueTime.c()
+                        .l(31_428)
+                        .n(60_000)
+                        .m("time.google.com")
+                        .f();
+                Logger.f("TrueTime initialized successfully.");
+            } catch (IOException e) {
+                // Clearing the flag lets a later call to e start the sync again. The callback that
+                // set it is already unregistered.
+                b.set(false);
+                Logger.c("TrueTime initialization failed. Falling back to system clock.", e);
+            }
+        }).start();
+    }
+
+    @Override
+    public long a() {
+        // Both branches return a millisecond value.
+        if (TrueTime.h()) {
+            return TrueTime.i().getTime();
+        } else {
+            return System.currentTimeMillis();
+        }
+    }
+}

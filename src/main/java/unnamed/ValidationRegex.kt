@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty object with no members or state.
+ */
+object ValidationRegex

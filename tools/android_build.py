@@ -39,7 +39,8 @@ def unpack_classes(aar, dest):
                     f.write(data)
                 with zipfile.ZipFile(tmp) as jar:
                     for entry in jar.namelist():
-                        if entry.endswith("/") or entry.startswith("META-INF/") and not entry.startswith("META-INF/services/"):
+                        if entry.endswith("/") or (entry.startswith("META-INF/") and not entry.startswith("META-INF/services/")
+                                                   and not entry.endswith(".kotlin_module")):
                             continue
                         jar.extract(entry, dest)
                 os.remove(tmp)
@@ -85,7 +86,7 @@ def unpack_aars():
                               ("test", test_aars, os.path.join(TARGET, "test-classes"))):
         for aar in aars:
             name = os.path.basename(aar)[:-4]
-            stamp = os.path.join(stamp_dir, scope + "-" + name)
+            stamp = os.path.join(stamp_dir, scope + "-" + name + ".v2")
             if not os.path.exists(stamp) or not os.path.exists(dest):
                 os.makedirs(dest, exist_ok=True)
                 unpack_classes(aar, dest)

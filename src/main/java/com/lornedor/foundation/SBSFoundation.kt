@@ -23,12 +23,28 @@ import com.lornedor.foundation.remoteconfig.ForceUpdate
 import com.lornedor.foundation.remoteconfig.RemoteConfigManager
 import com.lornedor.foundation.update.AppVersion
 import java.io.File
+import com.lornedor.foundation.data.network.entity.auth.BearerToken
+import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
 
 /**
  * The server must be set with withServer before server is read, or the lateinit access throws.
  */
 object SBSFoundation {
+
+    @JvmField
+    val instance: SBSFoundation = this
+
+    @JvmStatic
+    fun getInstance(): SBSFoundation = this
+
+    /**
+     * The same object under the name Java callers of the former companion use.
+     */
+    object Companion {
+        @JvmStatic
+        fun getInstance(): SBSFoundation = SBSFoundation
+    }
 
     val analyticsManager: AnalyticsManager
         get() = customAnalyticsManager ?: AnalyticsManager
@@ -41,12 +57,24 @@ object SBSFoundation {
      * between reads.
      */
     val forceUpdate: ForceUpdate
-        get() = if (customForceUpdate != null) customForceUpdate as ForceUpdate else ForceUpdate()
+        @JvmName("forceUpdateValue") get() = if (customForceUpdate != null) customForceUpdate as ForceUpdate else ForceUpdate()
 
     lateinit var server: SBSFoundationServer
         private set
 
-    private var auth: SBSFoundationAuth? = null
+    private var authInstance: SBSFoundationAuth? = null
+
+    val auth: SBSFoundationAuth
+        @JvmName("auth") get() = getAuth()
+
+    /**
+     * The session of the signed-in user: its tokens, claims and access-token requests.
+     */
+    val sessionManager: SBSFoundationAuth
+        get() = getAuth()
+
+    val bearerToken: BearerToken?
+        get() = getAuth().getBearerToken()
 
     private var config: SBSFoundationConfig? = null
 
@@ -60,15 +88,38 @@ object SBSFoundation {
 
     var sessionIdentifier: String? = null
 
+    @get:JvmName("tokenSourceValue")
+    @set:JvmName("tokenSourceValue")
     var tokenSource: String? = null
+
+    fun getTokenSource(): String? = tokenSource
+
+    fun setTokenSource(tokenSource: String?) {
+        this.tokenSource = tokenSource
+    }
 
     // Created on first access and reused afterwards.
     fun getAuth(): SBSFoundationAuth {
-        if (auth == null) {
-            auth = SBSFoundationAuth()
+        if (authInstance == null) {
+            authInstance = SBSFoundationAuth()
         }
-        return auth!!
+        return authInstance!!
     }
+
+    @Suppress("FunctionName")
+    fun Auth(): SBSFoundationAuth = getAuth()
+
+    fun getUserInfo(): JSONObject? = getAuth().userInfo
+
+    /**
+     * Hands completion the current access token, or a refreshed one when newToken is true.
+     */
+    fun fetchAccessToken(newToken: Boolean?, completion: (String?, Exception?) -> Unit) =
+        getAuth().requestAccessToken(newToken, completion)
+
+    fun trackScreen(screenName: String) = analyticsManager.trackScreenView(screenName)
+
+    fun trackEvent(eventName: String) = analyticsManager.logEvent(eventName)
 
     // Created on first access and reused afterwards.
     fun getConfig(context: Context): SBSFoundationConfig {
@@ -80,7 +131,15 @@ object SBSFoundation {
         return config!!
     }
 
+    @get:JvmName("lowCodeConfigValue")
+    @set:JvmName("lowCodeConfigValue")
     var lowCodeConfig: SBSConfig? = null
+
+    fun getLowCodeConfig(): SBSConfig? = lowCodeConfig
+
+    fun setLowCodeConfig(config: SBSConfig?) {
+        lowCodeConfig = config
+    }
 
     /**
      * Resolved lazily from Koin on first use, so it needs the dependency module from initialize to
@@ -89,7 +148,11 @@ object SBSFoundation {
     private val injectedPushOTPController: PushOTPController by KoinJavaComponent.inject(PushOTPController::class.java)
 
     val pushOTPController: PushOTPController
-        get() = injectedPushOTPController
+        @JvmName("pushOTPControllerValue") get() = injectedPushOTPController
+
+    fun getPushOTPController(): PushOTPController = injectedPushOTPController
+
+    fun getForceUpdate(): ForceUpdate = forceUpdate
 
     var appVersion: String? = null
         private set
@@ -97,11 +160,14 @@ object SBSFoundation {
     /**
      * Null or blank stored credentials both count as having none.
      */
-    val hasStoredCredentials: Boolean
-        get() = !SBSFoundation.pushOTPController.getSecurity().getStoredCredentials().isNullOrBlank()
+    fun hasStoredCredentials(): Boolean =
+        !SBSFoundation.pushOTPController.security.getAlias().isNullOrBlank()
 
     // Accessibility Overlay Protection is enabled by default.
     private var enableOverlayProtection: Boolean? = true
+
+    val isOverlayProtectionEnabled: Boolean
+        @JvmName("overlayProtectionEnabled") get() = isOverlayProtectionEnabled()
 
     fun isOverlayProtectionEnabled(): Boolean {
         // Passing null to setEnableOverlayProtection falls back to enabled, not disabled.
@@ -156,6 +222,8 @@ object SBSFoundation {
     fun setEnableOverlayProtection(enableOverlayProtection: Boolean?) {
         this.enableOverlayProtection = enableOverlayProtection
     }
+
+    fun setOverlayProtectionEnabled(enableOverlayProtection: Boolean?) = setEnableOverlayProtection(enableOverlayProtection)
 
     /**
      * Deletable files are wiped before any other setup step runs; fileProviderAuthority stays

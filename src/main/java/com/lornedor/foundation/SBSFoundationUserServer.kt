@@ -16,7 +16,13 @@ data class SBSFoundationUserServer(
         get() = "${baseURL}auth/realms/${realm}/"
 
     val authServiceEndpoint: String
-        get() = SBSFoundationAuthServiceLocator.urlProcessor().processUrl(baseURL)
+        get() = SBSFoundationAuthServiceLocator.urlProcessor().extractHost(baseURL)
+
+    /**
+     * The OpenID Connect issuer: the realm's URL without the trailing slash.
+     */
+    val issuer: String
+        get() = "${baseURL}auth/realms/${realm}"
 
     val redirectUri: String
         get() = "$redirectUriScheme://login"

@@ -15,14 +15,14 @@ open class ActionEvent @JvmOverloads constructor(private val eventName: IAnalyti
     override fun toBundle(): Bundle {
         return Bundle().apply {
             putString("category", category.getCategoryName())
-            putString("sub_category", category.getSubCategory().getActionName())
+            putString("sub_category", category.getSubCategory().getSubCategoryName())
             // With no action the key is still written, holding null.
             putString("event_action", eventAction?.getActionName())
 
             // Extra properties are written after the fixed keys, one call per entry; null values
             // are passed through to putValue.
             additionalProperties?.forEach { entry ->
-                putValue(this, entry.key, entry.value)
+                putValue(entry.key, entry.value)
             }
         }
     }

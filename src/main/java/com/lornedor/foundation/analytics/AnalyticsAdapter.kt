@@ -7,10 +7,10 @@ interface AnalyticsAdapter {
     /**
      * Suspending, so callers must be inside a coroutine.
      */
-    suspend fun awaitReady()
+    suspend fun getAdditionalParametersForUrlRequest(): Map<String, String>?
 
     fun logEvent(event: String, params: Bundle? = null)
 
-    fun setUserProperty(name: String, value: String)
+    fun setUserProperty(name: String, value: String?)
 
 }

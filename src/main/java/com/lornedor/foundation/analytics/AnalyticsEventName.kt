@@ -5,7 +5,9 @@ package com.lornedor.foundation.analytics
  * object leaves logged data unchanged, but editing its string does not. Being sealed, new names
  * must be declared in this package and module.
  */
-sealed class AnalyticsEventName(override val eventName: String) : IAnalyticsEventName {
+sealed class AnalyticsEventName(private val eventName: String) : IAnalyticsEventName {
+    override fun getEventName(): String = eventName
+
     data object ScreenView : AnalyticsEventName("screen_view")
     /* Login Events */
     data object AppPinLoginStep1 : AnalyticsEventName("app_pin_login_step_01")

@@ -31,6 +31,11 @@ object AnalyticsManager : AnalyticsAdapter {
     }
 
     /**
+     * Waits for the adapters and gives the parameters they add to URL requests.
+     */
+    suspend fun awaitReady(): Map<String, String>? = getAdditionalParametersForUrlRequest()
+
+    /**
      * Adding the same adapter again has no effect, so it is never called twice per event.
      */
     fun addAdapter(service: AnalyticsAdapter) {
@@ -38,10 +43,10 @@ object AnalyticsManager : AnalyticsAdapter {
     }
 
     fun trackEvent(analyticsEvent: AnalyticsEvent) {
-        logEvent(analyticsEvent.eventName.eventName, analyticsEvent.toBundle())
+        logEvent(analyticsEvent.getEventName().getEventName() ?: "", analyticsEvent.toBundle())
     }
 
     fun trackScreenView(screenName: String) {
-        trackEvent(ScreenViewEvent(screen = screenName))
+        trackEvent(ScreenViewEvent(screenName = screenName))
     }
 }

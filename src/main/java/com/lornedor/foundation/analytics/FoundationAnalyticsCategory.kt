@@ -5,22 +5,23 @@ package com.lornedor.foundation.analytics
  * only More ones.
  */
 sealed class FoundationAnalyticsCategory(
-    override val subCategory: IAnalyticsSubCategory) : IAnalyticsCategory {
+    private val subCategory: IAnalyticsSubCategory) : IAnalyticsCategory {
+
+    override fun getSubCategory(): IAnalyticsSubCategory = subCategory
 
     class Login (
         subCategory: LoginLogoutAnalyticsSubCategory) : FoundationAnalyticsCategory(
         subCategory) {
 
-        override val categoryName: String
-            get() = "Login"
+        override fun getCategoryName(): String = "Login"
 
         /**
          * The when is exhaustive over the sealed subclasses, so adding an object without a name
          * branch fails to compile.
          */
         sealed class LoginLogoutAnalyticsSubCategory : IAnalyticsSubCategory {
-            override val subCategoryName: String
-                get() = when(this) {
+            override fun getSubCategoryName(): String =
+                when(this) {
                     is BiometricLogin -> "Biometric login"
                     is AppPinLogin -> "App PIN Login"
                 }
@@ -33,12 +34,11 @@ sealed class FoundationAnalyticsCategory(
         subCategory: MoreAnalyticsSubCategory) : FoundationAnalyticsCategory(
         subCategory) {
 
-        override val categoryName: String
-            get() = "More"
+        override fun getCategoryName(): String = "More"
 
         sealed class MoreAnalyticsSubCategory : IAnalyticsSubCategory {
-            override val subCategoryName: String
-                get() = when(this) {
+            override fun getSubCategoryName(): String =
+                when(this) {
                     is More_ -> "More"
                     is Profile -> "Profile"
                     is PrivacyAndSecurity -> "Privacy and security"

@@ -4,5 +4,5 @@ package com.lornedor.foundation.analytics
  * ClickActionEvent and ScreenTypeEvent pass this as null unless a caller supplies one.
  */
 interface IAnalyticsEventAction {
-    val actionName: String
+    fun getActionName(): String?
 }

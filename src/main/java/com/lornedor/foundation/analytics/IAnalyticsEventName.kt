@@ -4,5 +4,5 @@ package com.lornedor.foundation.analytics
  * Supplies the event name string; ScreenViewEvent uses AnalyticsEventName.ScreenView here.
  */
 interface IAnalyticsEventName {
-    val eventName : String
+    fun getEventName(): String?
 }

@@ -4,5 +4,5 @@ package com.lornedor.foundation.analytics
  * Implementations here are sealed sets whose names come from an exhaustive when.
  */
 interface IAnalyticsSubCategory {
-    val subCategoryName: String
+    fun getSubCategoryName(): String
 }

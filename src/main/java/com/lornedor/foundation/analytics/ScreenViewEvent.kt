@@ -4,7 +4,7 @@ import android.os.Bundle
 
 class ScreenViewEvent(private val screenName: String): AnalyticsEvent() {
 
-    override val eventName : IAnalyticsEventName = AnalyticsEventName.ScreenView.instance
+    override fun getEventName(): IAnalyticsEventName = AnalyticsEventName.ScreenView
 
     /**
      * The same name fills both screen_name and screen_class, because no separate class name is

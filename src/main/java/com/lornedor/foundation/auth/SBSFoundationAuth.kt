@@ -145,6 +145,40 @@ class SBSFoundationAuth {
         return tokenClaims
     }
 
+    /**
+     * The signed-in user's claims: those of the id token, else those of the access token.
+     */
+    val userInfo: JSONObject?
+        get() = tokenClaims ?: getTokenClaims()
+
+    fun getUserProfile(): JSONObject? = userInfo
+
+    /**
+     * The claims of the current access token, decoded on every call; null without a session.
+     */
+    fun getTokenClaims(): JSONObject? = bearerToken?.let { JWTUtils.decodeToken(it.accessToken) }
+
+    /**
+     * The scopes granted to the current access token.
+     */
+    val scopes: List<String>?
+        get() = getScope()?.split(" ")?.filter { it.isNotEmpty() }
+
+    fun getValue(key: String): String? = getClaim(key)
+
+    fun getProperty(key: String): String? = getClaim(key)
+
+    /**
+     * Same as requestAccessToken.
+     */
+    fun getAccessToken(newToken: Boolean?, completion: (String?, Exception?) -> Unit) =
+        requestAccessToken(newToken, completion)
+
+    /**
+     * Refreshes the session and gives the new bearer token.
+     */
+    suspend fun getAccessTokenResult(): Result<BearerToken> = refreshToken()
+
     fun getBearerToken(): BearerToken? {
         return bearerToken
     }
@@ -212,6 +246,8 @@ class SBSFoundationAuth {
             JWTUtils.decodeToken(it)
         }
     }
+
+    fun saveBearerToken(context: Context, token: BearerToken) = saveSession(context, token)
 
     fun setTokenClaims(claims: JSONObject?) {
         tokenClaims = claims

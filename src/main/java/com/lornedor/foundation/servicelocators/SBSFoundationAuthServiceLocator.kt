@@ -56,7 +56,7 @@ object SBSFoundationAuthServiceLocator {
      */
     private val authRetrofit: Retrofit =
         Retrofit.Builder()
-            .baseUrl(SBSFoundation.instance.server.authServer.url)
+            .baseUrl(SBSFoundation.instance.server.authConfig.realmUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -189,7 +189,7 @@ object SBSFoundationAuthServiceLocator {
      */
     private fun createAuthRepository(): SBSFoundationAuthRepository {
         return DefaultSBSFoundationAuthRepository(
-            SBSFoundation.instance.server.authServer.parameters,
+            SBSFoundation.instance.server.authConfig.clientId,
             getAuthService(),
             getAuthGatewayService()
         ).also {

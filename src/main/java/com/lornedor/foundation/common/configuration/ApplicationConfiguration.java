@@ -21,7 +21,7 @@ public class ApplicationConfiguration {
      * Created on the first getInstance call and kept for the process, so every caller shares the
      * same settings.
      */
-    private static ApplicationConfiguration instance;
+    public static final ApplicationConfiguration instance = new ApplicationConfiguration();
     private boolean locked = false;
 
     private String serverUrl;
@@ -70,9 +70,6 @@ public class ApplicationConfiguration {
      * defaults, not errors.
      */
     public static ApplicationConfiguration getInstance() {
-        if (instance == null) {
-            instance = new ApplicationConfiguration();
-        }
         return instance;
     }
 
@@ -263,6 +260,18 @@ public class ApplicationConfiguration {
 
     public NavigationActionDestinationInterface getNavigationDestination() {
         return navigationDestination;
+    }
+
+    public NavigationActionDestinationInterface getNavigationActionDestination() {
+        return navigationDestination;
+    }
+
+    public CustomLowCodeDependencies getCustomLowCodeDependencies() {
+        return lowCodeDependencies;
+    }
+
+    public Router getApplicationStateMachineRouter() {
+        return router;
     }
 
     public Intent getLaunchIntent() {

@@ -48,7 +48,7 @@ public abstract class APIService implements SBSFoundationAPIService {
 
             @Override
             public void onResponse(Call call, Response response) {
-                data.q(APIService.this.toResourceAndNotify(response, notifyError));
+                data.setValue(APIService.this.toResourceAndNotify(response, notifyError));
             }
         };
     }
@@ -92,7 +92,7 @@ public abstract class APIService implements SBSFoundationAPIService {
         }
 
         // data is updated before onFailure notifies the error event.
-        data.q(resource);
+        data.setValue(resource);
         return resource;
     }
 
@@ -161,7 +161,7 @@ public abstract class APIService implements SBSFoundationAPIService {
         // Errors that are not SBSFoundationException never reach the event.
         if (notifyError != null && resource.getError() != null) {
             if (resource.getError() instanceof SBSFoundationException) {
-                notifyError.q((SBSFoundationException) resource.getError());
+                notifyError.setValue((SBSFoundationException) resource.getError());
             }
         }
     }
@@ -169,6 +169,10 @@ public abstract class APIService implements SBSFoundationAPIService {
     protected String getAuthorizationHeader() {
         // The token is read on each call; a null token yields "Bearer null".
         return buildBearer(NetworkClientManager.getToken());
+    }
+
+    protected String retrieveAndBuildTokenHeader() {
+        return getAuthorizationHeader();
     }
 
     protected String buildBearer(String token) {

@@ -26,7 +26,21 @@ import com.lornedor.foundation.common.configuration.ApplicationConfiguration
  * @see LiveData
  * @see ConnectivityManager
  */
-object NetworkMonitor : LiveData<Boolean>() {
+class NetworkMonitor private constructor() : LiveData<Boolean>() {
+
+    companion object {
+        @JvmField
+        val instance = NetworkMonitor()
+
+        fun register(context: Context) = instance.init(context)
+
+        fun unregister() = instance.unregister()
+
+        val isConnected: Boolean
+            @JvmName("connected") get() = instance.isConnected()
+
+        fun isConnected(): Boolean = instance.isConnected()
+    }
 
     private lateinit var connectivityManager: ConnectivityManager
 
@@ -84,8 +98,7 @@ object NetworkMonitor : LiveData<Boolean>() {
      *
      * @return True if the active network has internet capability, false otherwise.
      */
-    val isConnected: Boolean
-        get() {
+    fun isConnected(): Boolean {
             // Queries the system on every read, using the application context, so it does not
             // depend on init or on the LiveData value.
             val cm = ApplicationConfiguration.instance.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -62,147 +62,146 @@ import com.lornedor.foundation.user.biometrics.BiometricController
 
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
-import org.koin.core.module.dsl.new
 import org.koin.dsl.binds
 
 /**
  * Applies every foundation definition to the module it is given, so the caller decides which Koin
  * module holds them. Being a private object, only this file can invoke it.
  */
-private object SBSFoundationModuleDefinition : Function1<Module, Unit> {
+internal object SBSFoundationModuleDefinition : Function1<Module, Unit> {
     override fun invoke(module: Module) {
-        // Each new(::X) resolves every constructor parameter of X with get(). Each parameter type
-        // must therefore be declared in the same Koin application, or resolution fails when X is
-        // first requested, not when the module loads. Declaration order here does not matter,
+        // Each definition object builds its type and resolves what it needs with get(). Each such
+        // type must therefore be declared in the same Koin application, or resolution fails when
+        // it is first requested, not when the module loads. Declaration order here does not matter,
         // because definitions are resolved lazily.
         module.run {
             // A single is built on first request and then shared by every later caller in the same
             // Koin container.
-            single { new(::AppAuthUtils) }
+            single<AppAuthUtils>(definition = AppAuthUtilsDefinition)
 
-            single { new(::ApplicationConfiguration) }
+            single<ApplicationConfiguration>(definition = ApplicationConfigurationDefinition)
 
-            single { new(::Router) }
+            single<Router>(definition = RouterDefinition)
 
-            single { new(::SessionController) }
+            single<SessionController>(definition = SessionControllerDefinition)
 
-            single { new(::AppSessionController) }
+            single<AppSessionController>(definition = AppSessionControllerDefinition)
 
-            single { new(::MessageController) }
+            single<MessageController>(definition = MessageControllerDefinition)
 
-            single { new(::SendInviteController) }
+            single<SendInviteController>(definition = SendInviteControllerFactory)
 
-            single { new(::UserConsentController) }
+            single<UserConsentController>(definition = UserConsentControllerFactory)
 
-            single { new(::ExecuteRequiredActionController) }
+            single<ExecuteRequiredActionController>(definition = ExecuteRequiredActionControllerFactory)
 
-            single { new(::AppPinController) }
+            single<AppPinController>(definition = AppPinControllerDefinition)
 
-            single { new(::BiometricController) }
+            single<BiometricController>(definition = BiometricControllerDefinition)
 
-            single { new(::NotificationsServiceController) }
+            single<NotificationsServiceController>(definition = NotificationsServiceControllerDefinition)
 
-            single { new(::SBSFoundationMessagingService) }
+            single<SBSFoundationMessagingService>(definition = SBSFoundationMessagingServiceDefinition)
 
             // A factory, unlike the singles around it, builds a new FeatureFlags on every
             // injection, so no instance is shared between callers.
-            factory { new(::FeatureFlags) }
+            factory<FeatureFlags>(definition = FeatureFlagsDefinition)
 
-            single { new(::TokenController) }
+            single<TokenController>(definition = TokenControllerDefinition)
 
-            single { new(::InactivitySessionTimeout) }
+            single<InactivitySessionTimeout>(definition = InactivitySessionTimeoutDefinition)
 
             // Koin keys definitions by class without type arguments. Every request for a
             // SingleLiveEvent, whatever its element type, receives this one shared instance.
-            single { SingleLiveEvent<Any>() }
+            single<SingleLiveEvent<Any>>(definition = SingleLiveEventDefinition)
 
-            single { new(::DefaultGMSPlacesRepository) }
+            single<DefaultGMSPlacesRepository>(definition = GMSPlacesRepositoryDefinition)
 
             // One DefaultAddressPickerUseCase instance also answers requests for
             // GetAddressPredictionUseCase and GetPlaceDetailsUseCase. It must implement both,
             // because binds casts it to those types.
-            single { new(::DefaultAddressPickerUseCase) } binds arrayOf(GetAddressPredictionUseCase::class, GetPlaceDetailsUseCase::class)
+            single<DefaultAddressPickerUseCase>(definition = AddressPickerUseCaseDefinition) binds arrayOf(GetAddressPredictionUseCase::class, GetPlaceDetailsUseCase::class)
 
-            single { new(::PushOTPController) }
+            single<PushOTPController>(definition = PushOTPControllerDefinition)
 
-            single { new(::AnalyticsController) }
+            single<AnalyticsController>(definition = AnalyticsControllerDefinition)
 
-            single { new(::TrustedDeviceController) }
+            single<TrustedDeviceController>(definition = TrustedDeviceControllerDefinition)
 
-            single { new(::ManageTeamController) }
+            single<ManageTeamController>(definition = ManageTeamControllerDefinition)
 
-            single { new(::ManageRoleController) }
+            single<ManageRoleController>(definition = ManageRoleControllerDefinition)
 
 
             // A viewModel definition is kept in the ViewModelStore of the Activity or Fragment
             // that requests it. It lives until that owner is cleared.
-            viewModel<com.lornedor.foundation.lowcode.view.addresspicker.viewmodel.SBSAddressPickerLocationConfirmationViewModel> { new(::SBSAddressPickerLocationConfirmationViewModel) }
+            viewModel<com.lornedor.foundation.lowcode.view.addresspicker.viewmodel.SBSAddressPickerLocationConfirmationViewModel>(definition = LocationConfirmationViewModelDefinition)
 
-            viewModel<com.lornedor.foundation.lowcode.view.addresspicker.viewmodel.SBSAddressPickerLocationSearchViewModel> { new(::SBSAddressPickerLocationSearchViewModel) }
+            viewModel<com.lornedor.foundation.lowcode.view.addresspicker.viewmodel.SBSAddressPickerLocationSearchViewModel>(definition = AddressPickerLocationSearchViewModelDefinition)
 
-            viewModel<UserProfileViewModel> { new(::UserProfileViewModel) }
+            viewModel<UserProfileViewModel>(definition = UserProfileViewModelDefinition)
 
-            viewModel<PrivacyAndSecurityViewModel> { new(::PrivacyAndSecurityViewModel) }
+            viewModel<PrivacyAndSecurityViewModel>(definition = PrivacyAndSecurityViewModelDefinition)
             //landingpageviewmodels
-            viewModel<LandingPageViewModel> { new(::LandingPageViewModel) }
+            viewModel<LandingPageViewModel>(definition = LandingPageViewModelDefinition)
 
-            viewModel<BiometricEnableViewModel> { new(::BiometricEnableViewModel) }
+            viewModel<BiometricEnableViewModel>(definition = BiometricEnableViewModelDefinition)
 
-            viewModel<BiometricAccessDeniedViewModel> { new(::BiometricAccessDeniedViewModel) }
+            viewModel<BiometricAccessDeniedViewModel>(definition = BiometricAccessDeniedViewModelDefinition)
 
-            viewModel<SetUpTrustedDeviceViewModel> { new(::SetUpTrustedDeviceViewModel) }
+            viewModel<SetUpTrustedDeviceViewModel>(definition = SetUpTrustedDeviceViewModelDefinition)
 
-            viewModel<ManageTrustedDevicesViewModel> { new(::ManageTrustedDevicesViewModel) }
+            viewModel<ManageTrustedDevicesViewModel>(definition = ManageTrustedDevicesViewModelDefinition)
 
-            viewModel<EnableNotificationViewModel> { new(::EnableNotificationViewModel) }
+            viewModel<EnableNotificationViewModel>(definition = EnableNotificationViewModelDefinition)
 
-            viewModel<SMSVerificationViewModel> { new(::SMSVerificationViewModel) }
+            viewModel<SMSVerificationViewModel>(definition = SMSVerificationViewModelDefinition)
 
-            viewModel<UpdateTrustedDevicesViewModel> { new(::UpdateTrustedDevicesViewModel) }
+            viewModel<UpdateTrustedDevicesViewModel>(definition = UpdateTrustedDevicesViewModelDefinition)
             //confirmableoperationsviewmodels
-            viewModel<AuthorisationRequestViewModel> { new(::AuthorisationRequestViewModel) }
+            viewModel<AuthorisationRequestViewModel>(definition = AuthorisationRequestViewModelDefinition)
 
-            viewModel<AuthorisationPendingViewModel> { new(::AuthorisationPendingViewModel) }
+            viewModel<AuthorisationPendingViewModel>(definition = AuthorisationPendingViewModelDefinition)
 
-            viewModel<ShareAppViewModel> { new(::ShareAppViewModel) }
+            viewModel<ShareAppViewModel>(definition = ShareAppViewModelDefinition)
 
-            viewModel<SensitiveActionPermissionsViewModel> { new(::SensitiveActionPermissionsViewModel) }
+            viewModel<SensitiveActionPermissionsViewModel>(definition = SensitiveActionPermissionsViewModelDefinition)
             //error-viewmodels
-            viewModel<MultipleErrorsViewModel> { new(::MultipleErrorsViewModel) }
+            viewModel<MultipleErrorsViewModel>(definition = MultipleErrorsViewModelDefinition)
 
-            viewModel<ErrorViewModel> { new(::ErrorViewModel) }
+            viewModel<ErrorViewModel>(definition = ErrorViewModelDefinition)
             //message-viewmodels
-            viewModel<MessageViewModel> { new(::MessageViewModel) }
+            viewModel<MessageViewModel>(definition = MessageViewModelDefinition)
 
             // This definition matches requests for SFoundationBaseViewModel itself. Subclasses
             // registered under their own types are not returned for it.
-            viewModel<SFoundationBaseViewModel> { new(::SFoundationBaseViewModel) }
+            viewModel<SFoundationBaseViewModel>(definition = SFoundationBaseViewModelDefinition)
 
-            viewModel<WebviewViewModel> { new(::WebviewViewModel) }
+            viewModel<WebviewViewModel>(definition = WebviewViewModelDefinition)
 
-            viewModel<ManageProfileViewModel> { new(::ManageProfileViewModel) }
+            viewModel<ManageProfileViewModel>(definition = ManageProfileViewModelDefinition)
 
-            viewModel<ManageConsentViewModel> { new(::ManageConsentViewModel) }
+            viewModel<ManageConsentViewModel>(definition = ManageConsentViewModelDefinition)
 
-            viewModel<ConsentMoreInfoViewModel> { new(::ConsentMoreInfoViewModel) }
+            viewModel<ConsentMoreInfoViewModel>(definition = ConsentMoreInfoViewModelDefinition)
 
-            viewModel<MessageInboxViewModel> { new(::MessageInboxViewModel) }
+            viewModel<MessageInboxViewModel>(definition = MessageInboxViewModelDefinition)
 
-            viewModel<MessageDetailViewModel> { new(::MessageDetailViewModel) }
+            viewModel<MessageDetailViewModel>(definition = MessageDetailViewModelDefinition)
 
-            viewModel<SendInviteViewModel> { new(::SendInviteViewModel) }
+            viewModel<SendInviteViewModel>(definition = SendInviteViewModelDefinition)
             //managementviewmodels
-            viewModel<ManageTeamViewModel> { new(::ManageTeamViewModel) }
+            viewModel<ManageTeamViewModel>(definition = ManageTeamViewModelDefinition)
 
-            viewModel<ManageRoleViewModel> { new(::ManageRoleViewModel) }
+            viewModel<ManageRoleViewModel>(definition = ManageRoleViewModelDefinition)
 
-            viewModel<SelectProfileViewModel> { new(::SelectProfileViewModel) }
+            viewModel<SelectProfileViewModel>(definition = SelectProfileViewModelDefinition)
 
-            viewModel<CreateAppPinViewModel> { new(::CreateAppPinViewModel) }
+            viewModel<CreateAppPinViewModel>(definition = CreateAppPinViewModelDefinition)
 
-            viewModel<UnlockAppPinViewModel> { new(::UnlockAppPinViewModel) }
+            viewModel<UnlockAppPinViewModel>(definition = UnlockAppPinViewModelDefinition)
 
-            viewModel<SBSDocumentPreviewViewModel> { new(::SBSDocumentPreviewViewModel) }
+            viewModel<SBSDocumentPreviewViewModel>(definition = SBSDocumentPreviewViewModelDefinition)
         }
     }
 }

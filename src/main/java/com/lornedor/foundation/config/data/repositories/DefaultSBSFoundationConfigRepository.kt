@@ -31,7 +31,7 @@ class DefaultSBSFoundationConfigRepository(
     SBSFoundationConfigRepository {
 
     override suspend fun fetchTheme(query: SBSFoundationThemeConfigQuery): Result<SBSFoundationThemeConfig> =
-        when (val accessToken = SBSFoundation.instance.auth.getAccessTokenResult()) {
+        when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 // Only the first theme in the response is mapped. Any further themes are ignored.
                 when (val result = safeApiCall(ioDispatcher) {
@@ -51,7 +51,7 @@ class DefaultSBSFoundationConfigRepository(
         }
 
     override suspend fun getBankReferenceData(query: GetBankReferenceDataQuery): Result<List<SBSBankReferenceDataResponse>> {
-        return when (val accessToken = SBSFoundation.instance.auth.getAccessTokenResult()) {
+        return when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 when (val result =  safeApiCall(ioDispatcher) {
                     // The list comes back unchanged. An empty list is still a success.
@@ -67,7 +67,7 @@ class DefaultSBSFoundationConfigRepository(
     }
 
     override suspend fun getMasterList(query: GetMasterListQuery): Result<Array<String>> {
-        return when (val accessToken = SBSFoundation.instance.auth.getAccessTokenResult()) {
+        return when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 // If the response has no entries, this returns an empty array rather than an
                 // error.
@@ -84,7 +84,7 @@ class DefaultSBSFoundationConfigRepository(
         }
     }
     override suspend fun fetchLanguage(query: SBSFoundationLanguageConfigQuery): Result<JSONObject> {
-        return when (val accessToken = SBSFoundation.instance.auth.getAccessTokenResult()) {
+        return when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 // The token is passed as plain data here, because getLanguageConfig adds the
                 // "Bearer " prefix itself.
@@ -99,7 +99,7 @@ class DefaultSBSFoundationConfigRepository(
         consentIdentifier: List<String>,
         includeLocaleSpecificAttributes: Boolean
     ): Result<List<ConsentDetails>> {
-        return when (val accessToken = SBSFoundation.instance.auth.getAccessTokenResult()) {
+        return when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 // Every identifier is sent in one request, and the result list is returned as
                 // received.

@@ -33,7 +33,7 @@ public class Resource<Entity> {
      */
     private long timestamp;
     private STATUS status;
-    private Object data;
+    private Entity data;
     private int errorCode;
     private Throwable error;
 
@@ -70,7 +70,7 @@ public class Resource<Entity> {
                 status = STATUS.LOADED_FROM_CACHE;
                 cachedResource.setStatus(status);
             }
-            liveData.q(cachedResource);
+            liveData.setValue(cachedResource);
         }
 
         return status;
@@ -90,7 +90,7 @@ public class Resource<Entity> {
         // gap between them.
         Resource.incrementIdlingResource();
 
-        liveData.k(MutableDataEspressoObserver.create(liveData, Resource.idlingResource));
+        liveData.observeForever(MutableDataEspressoObserver.create(liveData, Resource.idlingResource));
 
         if(event != null){
             service.createEventLiveData(retrofit, liveData, event);
@@ -118,8 +118,22 @@ public class Resource<Entity> {
      *
      * @return data object
      */
-    public Object getData() {
+    public Entity getData() {
         return data;
+    }
+
+    /**
+     * Same as getData: the entity this resource carries.
+     */
+    public Entity getEntity() {
+        return data;
+    }
+
+    /**
+     * Same as setData.
+     */
+    public void setEntity(Entity entity) {
+        setData(entity);
     }
 
     /**
@@ -158,7 +172,7 @@ public class Resource<Entity> {
         return now > timestamp + ms;
     }
 
-    public void setData(Object data) {
+    public void setData(Entity data) {
         this.data = data;
         // Every call restarts the validity window, even when data is null.
         this.timestamp = Calendar.getInstance().getTimeInMillis();

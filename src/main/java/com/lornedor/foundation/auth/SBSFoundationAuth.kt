@@ -10,6 +10,7 @@ import com.lornedor.foundation.common.controller.SessionController
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.common.utils.json.JWTUtils
 import com.lornedor.foundation.config.SBSFoundationPackageConfig
+import com.lornedor.foundation.data.network.entity.auth.AccessTokenDTO
 import com.lornedor.foundation.data.network.entity.auth.AccessTokenQueryFactory
 import com.lornedor.foundation.data.network.entity.auth.BearerToken
 import com.lornedor.foundation.data.network.entity.auth.LogoutUserQuery
@@ -79,10 +80,11 @@ class SBSFoundationAuth {
      * LiveData.value must be set on the main thread, so this must be called from a main-thread
      * coroutine.
      */
-    suspend fun fetchToken(liveData: MutableLiveData<Pair<Boolean, Result<BearerToken>>>, customerId: String? = null) {
+    suspend fun fetchToken(liveData: MutableLiveData<Pair<AccessTokenDTO?, Boolean>>, customerId: String? = null) {
+        // The second element is the success flag.
         when (val result = refreshToken(customerId)) {
-            is Result.Success -> liveData.value = Pair(true, result)
-            is Result.Error -> liveData.value = Pair(false, result)
+            is Result.Success -> liveData.value = Pair(result.data, true)
+            is Result.Error -> liveData.value = Pair(null, false)
         }
     }
 

@@ -10,8 +10,11 @@ data class MessageRequest(
     val category: CategoryRequest,
 
     @SerializedName("content")
-    val content: String,
+    val message: String,
 
     @SerializedName("thread")
     val thread: ThreadRequest? = null
-)
+) {
+    val content: String
+        get() = message
+}

@@ -86,16 +86,16 @@ data class SendSecureMessage(
     fun toMessageListModel() =
         MessageListModel(
             id = this.id,
-            date = this.formatDate(this.createdAt),
-            message = this.content,
-            attachments = this.attachments?.map {
+            title = this.formatDate(this.createdAt),
+            description = this.content,
+            attachmentList = this.attachments?.map {
                 MessageListModel.Attachment(
-                    filename = it.filename ?: "",
+                    title = it.filename ?: "",
                     description = it.description,
-                    id = it.id ?: ""
+                    identifier = it.id ?: ""
                 )
             },
-            aligment = if (this.type == "BANK_TO_CUSTOMER")
+            alignment = if (this.type == "BANK_TO_CUSTOMER")
                 SBSMessage.Aligment.LEFT else SBSMessage.Aligment.RIGHT,
             category = this.category,
             readAt = this.readAt

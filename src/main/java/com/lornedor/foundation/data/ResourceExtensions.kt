@@ -133,3 +133,50 @@ fun <T> Resource<T>.handleResource(
         }
     }
 }
+
+/**
+ * Observes a LiveData that a repository fills with Resource values (it may be declared with the
+ * entity type, as untyped fetches declare it) and hands each loaded entity, transformed, to
+ * actions.onLoaded; the other states go to the matching actions. Values that are not a Resource are
+ * ignored.
+ */
+fun <T, E> MutableLiveData<T>.observeWithTransform(
+    owner: LifecycleOwner,
+    actions: ResourceActionsWrapped<E>,
+    transform: (T) -> E
+) {
+    observe(owner, Observer { value ->
+        @Suppress("UNCHECKED_CAST")
+        val resource = (value as Any?) as? Resource<T> ?: return@Observer
+        handleTransformedWith(actions, transform, resource)
+    })
+}
+
+/**
+ * Same as the extension form, for a LiveData declared with its Resource type.
+ */
+fun <T, E> observeWithTransform(
+    liveData: MutableLiveData<Resource<T>>,
+    owner: LifecycleOwner,
+    actions: ResourceActionsWrapped<E>,
+    transform: (T) -> E
+) {
+    liveData.observe(owner, Observer { resource ->
+        resource?.let { handleTransformedWith(actions, transform, it) }
+    })
+}
+
+private fun <T, E> handleTransformedWith(
+    actions: ResourceActionsWrapped<E>,
+    transform: (T) -> E,
+    r: Resource<T>
+) {
+    r.handleResource(
+        // A null entity reaches onLoaded as null, without running the transform.
+        { data -> actions.onLoaded.invoke(data?.let(transform)) },
+        actions.onLoading,
+        actions.onFinishLoading,
+        actions.onGenericError,
+        actions.onOfflineError
+    )
+}

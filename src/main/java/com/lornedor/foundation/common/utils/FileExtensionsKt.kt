@@ -74,3 +74,12 @@ fun File.wipeOut() {
         }
     }
 }
+
+/**
+ * Deletes this directory with everything in it, on the calling thread.
+ *
+ * @return true when everything was deleted
+ */
+fun File.deleteDirectoryRecursively(): Boolean = deleteRecursively()
+
+fun wipeOut(file: File) = file.wipeOut()

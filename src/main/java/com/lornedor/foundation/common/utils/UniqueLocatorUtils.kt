@@ -17,6 +17,11 @@ object UniqueLocatorUtils {
     }
 
     @JvmStatic
+    fun setContentDescriptionFromText(view: View, contentDescVal: String?) {
+        view.contentDescription = contentDescVal
+    }
+
+    @JvmStatic
     fun setContentDescription(view: View, contentDescVal: String ) {
         view.contentDescription = contentDescVal
     }
@@ -26,3 +31,9 @@ object UniqueLocatorUtils {
         view.contentDescription = "${contentDescVal} ${view.context.getString(suffix)}"
     }
 }
+
+fun View.setContentDescriptionFromResource(contentDescVal: Int) =
+    UniqueLocatorUtils.setContentDescriptionFromResource(this, contentDescVal)
+
+fun View.setContentDescriptionFromText(contentDescVal: String?) =
+    UniqueLocatorUtils.setContentDescriptionFromText(this, contentDescVal)

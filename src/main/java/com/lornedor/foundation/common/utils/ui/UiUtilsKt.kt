@@ -70,14 +70,31 @@ fun View.applyBackgroundWithGradientDrawable(radius: Float, isStroke: Boolean, c
     return gradientDrawable
 }
 
+/**
+ * A rounded background filled with color, set on the view and returned. Inset panels keep the
+ * rounded corners; full-width ones are square. An elevated panel casts a 2dp shadow.
+ */
+fun View.applyRoundedBackground(radius: Float, hasElevation: Boolean, color: Int, isInset: Boolean): GradientDrawable {
+    val gradientDrawable = GradientDrawable()
+    gradientDrawable.setColor(color)
+    background = gradientDrawable
+    elevation = if (hasElevation) 2.dpToPx(context).toFloat() else 0f
+    // The radius is resolved once the view has its size, since "rounded" (-1) means half its
+    // height.
+    runOnNextLayout {
+        gradientDrawable.cornerRadius = if (isInset) Radius.resolveRadius(this, radius).toInt().dpToPx(context).toFloat() else 0f
+    }
+    return gradientDrawable
+}
+
 fun ViewGroup.applyBottomInsetsPadding() {
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-        val systemBars = insets.getInsets(WindowInsetsCompat.Type.a())
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Use the first inset type if it has a bottom inset, otherwise the second one
-        val bottomPadding = if (systemBars.d > 0) {
-            systemBars.d
+        val bottomPadding = if (systemBars.bottom > 0) {
+            systemBars.bottom
         } else {
-            insets.getInsets(WindowInsetsCompat.Type.d()).d
+            insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
         }
         // Only the bottom padding is replaced. Returning the insets unconsumed lets children still
         // receive them.
@@ -86,12 +103,12 @@ fun ViewGroup.applyBottomInsetsPadding() {
     }
 }
 
-fun View.edgeToEdgeSupportForHeader() {
+fun View.applyEdgeToEdgeHeader() {
     // Left, right and bottom padding are reset to 0, not kept.
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
         this.setPadding(
             0,
-            insets.getInsets(WindowInsetsCompat.Type.e()).b,
+            insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
             0,
             0
         )

@@ -13,7 +13,7 @@ import com.lornedor.foundation.config.domain.entities.SBSFoundationThemeConfigQu
 import com.lornedor.foundation.config.domain.interfaces.SBSFoundationConfigRepository
 import com.lornedor.foundation.data.network.entity.consentmanagement.ConsentDetails
 import com.lornedor.foundation.data.network.entity.lowcode.SBSBankReferenceDataResponse
-import com.lornedor.foundation.data.network.entity.lowcode.getValues
+import com.lornedor.foundation.data.network.entity.lowcode.toStringArray
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONArray
@@ -75,7 +75,7 @@ class DefaultSBSFoundationConfigRepository(
                     configService.fetchFields(query.fieldName,"Bearer ${accessToken.data}")
                 }) {
                     is Result.Error -> result
-                    is Result.Success -> Result.Success(result.data.firstOrNull()?.getValues()?: arrayOf())
+                    is Result.Success -> Result.Success(result.data.firstOrNull()?.toStringArray() ?: arrayOf())
                     else -> Result.Error(null)
                 }
             }

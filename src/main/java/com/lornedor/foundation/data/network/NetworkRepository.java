@@ -17,7 +17,7 @@ import retrofit2.Retrofit;
 /**
  * Retrofit fetcher whose in-memory cache is shared by all instances.
  */
-public class NetworkRepository<T extends Resource> implements Repository {
+public class NetworkRepository implements Repository {
 
     public enum CACHE_POLICY {
         TIMEOUT_EXPIRATION,

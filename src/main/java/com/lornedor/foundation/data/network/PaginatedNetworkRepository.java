@@ -5,7 +5,7 @@ import com.lornedor.foundation.data.network.entity.Resource;
 /**
  * Always uses the default Retrofit; page loads bypass both the cache and LiveData.
  */
-public class PaginatedNetworkRepository<T extends Resource> extends NetworkRepository<T> {
+public class PaginatedNetworkRepository extends NetworkRepository {
 
     private PaginatedAPIService service;
 

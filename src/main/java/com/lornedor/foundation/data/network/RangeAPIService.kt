@@ -10,7 +10,7 @@ import retrofit2.Retrofit
  * Base for services that fetch data in ranges. Each response is wrapped in a RangeResponse that
  * records the range that was asked for.
  */
-abstract class RangeAPIService(clients: List<NetworkClient?>) : APIService(clients) {
+abstract class RangeAPIService(clients: List<*>?) : APIService(clients) {
     /**
      * HTTP 416 (Range Not Satisfiable) is treated as loaded with no data rather than as an error.
      */

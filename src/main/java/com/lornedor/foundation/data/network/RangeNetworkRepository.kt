@@ -6,7 +6,7 @@ import com.lornedor.foundation.data.network.entity.Resource
 /**
  * Forwards range requests to the service, passing the repository's Retrofit instance.
  */
-class RangeNetworkRepository<T : Resource<RangeResponse<Any>>>(private val rangeAPIService: RangeAPIService) : NetworkRepository<T>() {
+class RangeNetworkRepository(private val rangeAPIService: RangeAPIService) : NetworkRepository() {
 
     fun loadRange(): Resource<RangeResponse<Any>> {
         return rangeAPIService.fetchRange(retrofit)

@@ -39,7 +39,7 @@ object ManageNamespace {
 
     private var syncCoordinator: EnvironmentSyncCoordinator? = null
 
-    fun registerSyncCoordinator(listener: EnvironmentSyncCoordinator) {
+    fun registerSyncCoordinator(listener: EnvironmentSyncCoordinator?) {
         // Replaces any earlier coordinator rather than adding to a list.
         syncCoordinator = listener
     }

@@ -116,6 +116,8 @@ fun View.applyEdgeToEdgeHeader() {
     }
 }
 
+fun View.edgeToEdgeSupportForHeader() = applyEdgeToEdgeHeader()
+
 fun needsImeWorkaround(context: Context): Boolean {
     // All three must hold: default locale language "fr" or "ar", SDK below UPSIDE_DOWN_CAKE, and a
     // matching default input method. The locale is read at each call.

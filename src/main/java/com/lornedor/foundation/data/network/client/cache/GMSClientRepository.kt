@@ -5,7 +5,7 @@ import com.lornedor.foundation.data.network.entity.address.GooglePlacesAPIServic
 import retrofit2.Retrofit
 
 open abstract class GMSClientRepository(private val context:Context ){
-    abstract fun getBaseUrl(): String
+    abstract val baseUrl: String
     lateinit var googlePlacesAPIService: GooglePlacesAPIService
 
     /**
@@ -14,7 +14,7 @@ open abstract class GMSClientRepository(private val context:Context ){
      */
     protected  fun initService(){
         val result = ApiNetworkClient(context)
-            .getRetrofit(url = getBaseUrl())
+            .getRetrofit(url = baseUrl)
         result?.let {
             googlePlacesAPIService = it.create(GooglePlacesAPIService::class.java)
         }

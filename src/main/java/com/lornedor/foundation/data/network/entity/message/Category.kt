@@ -11,5 +11,8 @@ data class Category(
     val identifier: String? = null,
 
     @SerializedName("name")
-    val name: String? = null
+    val name: String? = null,
+
+    @SerializedName("state")
+    val state: String? = null
 ) : Serializable

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class ThreadRequest(
     @SerializedName("id")
-    val identifier: String
+    val identifier: String?
 ) {
-    val id: String
+    val id: String?
         get() = identifier
 }

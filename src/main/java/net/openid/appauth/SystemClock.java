@@ -15,13 +15,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.openid.appauth.internal.Logger;
 
+/**
+ * AppAuth's clock, built here in place of the library's own copy: AppAuth reads
+ * {@link #INSTANCE} and {@link #getCurrentTimeMillis()}, and the application starts the TrueTime
+ * sync with {@link #e(Context)}. Until TrueTime is initialized the system clock is used.
+ */
 public class SystemClock implements Clock {
 
     /**
      * Default instance.
      */
     @NonNull
-    public static final SystemClock a = new SystemClock();
+    public static final SystemClock INSTANCE = new SystemClock();
 
     /**
      * Atomic flag indicating whether TrueTime has been started.
@@ -45,7 +50,7 @@ public class SystemClock implements Clock {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connectivityManager == null) {
-            Logger.h("ConnectivityManager not available. Cannot initialize TrueTime.");
+            Logger.warn("ConnectivityManager not available. Cannot initialize TrueTime.");
             return;
         }
 
@@ -70,27 +75,27 @@ public class SystemClock implements Clock {
         // The sync runs on its own thread, away from the connectivity callback thread.
         new Thread(() -> {
             try {
-                Logger.f("Attempting to initialize TrueTime...");
-                TrueTime.c()
-                        .l(31_428)
-                        .n(60_000)
-                        .m("time.google.com")
-                        .f();
-                Logger.f("TrueTime initialized successfully.");
+                Logger.info("Attempting to initialize TrueTime...");
+                TrueTime.build()
+                        .withConnectionTimeout(31_428)
+                        .withServerResponseDelayMax(60_000)
+                        .withNtpHost("time.google.com")
+                        .initialize();
+                Logger.info("TrueTime initialized successfully.");
             } catch (IOException e) {
                 // Clearing the flag lets a later call to e start the sync again. The callback that
                 // set it is already unregistered.
                 b.set(false);
-                Logger.c("TrueTime initialization failed. Falling back to system clock.", e);
+                Logger.errorWithStack(e, "TrueTime initialization failed. Falling back to system clock.");
             }
         }).start();
     }
 
     @Override
-    public long a() {
+    public long getCurrentTimeMillis() {
         // Both branches return a millisecond value.
-        if (TrueTime.h()) {
-            return TrueTime.i().getTime();
+        if (TrueTime.isInitialized()) {
+            return TrueTime.now().getTime();
         } else {
             return System.currentTimeMillis();
         }

@@ -56,6 +56,28 @@ class SBSFoundationConfig(private val context: Context) {
         return countryCodeMapLazy.value
     }
 
+    val countryCurrencyMap: HashMap<String, CountryWithCurrency>
+        @JvmName("countryCurrencyMap") get() = getCountryCurrencyMap()
+
+    val countryCodeMap: HashMap<String, CountryWithCurrency>
+        @JvmName("countryCodeMap") get() = getCountryCodeMap()
+
+    /**
+     * Countries by the currency they use, as getCountryCurrencyMap.
+     */
+    val countriesByCurrency: HashMap<String, CountryWithCurrency>
+        get() = getCountryCurrencyMap()
+
+    val categoriesData: List<Pair<String, String>>
+        @JvmName("categoriesData") get() = getCategoriesData()
+
+    /**
+     * The foundation's own configuration strings (the fallback top-level localization), read from
+     * the configuration JSON once.
+     */
+    val languageConfig: JSONObject
+        get() = cachedJson ?: readConfigJson()
+
 
     /**
      * Builds a map of country codes to [CountryWithCurrency] objects.
@@ -68,7 +90,7 @@ class SBSFoundationConfig(private val context: Context) {
      * [CountryWithCurrency] objects. Throws if the resource yields no country list.
      */
     private fun buildCountryCodeMap(): HashMap<String, CountryWithCurrency> {
-        val mapping = parseJsonResource(context, R.raw.i, CountryWithCurrencyMapping::class)
+        val mapping = parseJsonResource(context, R.raw.i, CountryWithCurrencyMapping::class) as CountryWithCurrencyMapping?
         // associateBy returns a LinkedHashMap, so this cast holds. A null mapping or a null
         // country list makes the cast throw instead. When country codes repeat, the last entry
         // wins.
@@ -88,7 +110,7 @@ class SBSFoundationConfig(private val context: Context) {
      * [CountryWithCurrency] objects. Throws if the resource yields no country list.
      */
     private fun buildCountryCurrencyMap(): HashMap<String, CountryWithCurrency> {
-        val mapping = parseJsonResource(context, R.raw.i, CountryWithCurrencyMapping::class)
+        val mapping = parseJsonResource(context, R.raw.i, CountryWithCurrencyMapping::class) as CountryWithCurrencyMapping?
         // The same cast rule applies as for the country-code map. When currency codes repeat, the
         // last country listed for that currency is kept.
         return mapping?.let { parsedMapping ->
@@ -100,7 +122,7 @@ class SBSFoundationConfig(private val context: Context) {
      * This runs in the caller's coroutine context and invokes completion at most once. Reference
      * data is never cached.
      */
-    suspend fun getBankReferenceData(fieldUUID: String, locale: String, completion: (Any?, RuntimeException?) -> Unit) {
+    suspend fun getBankReferenceData(fieldUUID: String, locale: String, completion: (Any?, Exception?) -> Unit) {
         val getBankReferenceDataUseCaseRequestValue = GetBankReferenceDataUseCaseRequestValue(GetBankReferenceDataQuery(fieldUUID, locale))
         when(val result = getBankReferenceDataUseCase.execute(getBankReferenceDataUseCaseRequestValue)) {
             is Result.Error -> {
@@ -138,7 +160,7 @@ class SBSFoundationConfig(private val context: Context) {
      * @param dispatcher The dispatcher on which a successful result is delivered.
      * @param completion A callback that returns the retrieved master list data or an error.
      */
-    fun getMasterList(fieldName: String, dispatcher: CoroutineDispatcher = Dispatchers.IO, completion: (Any?, RuntimeException?) -> Unit) {
+    fun getMasterList(fieldName: String, dispatcher: CoroutineDispatcher = Dispatchers.IO, completion: (Any?, Exception?) -> Unit) {
         // This uses containsKey rather than a null check, so a cached null result still counts as
         // a hit.
         if (masterListCache.containsKey(fieldName)) {
@@ -167,8 +189,17 @@ class SBSFoundationConfig(private val context: Context) {
         }
     }
 
+    /**
+     * A master list of plain values (country codes, for "country"), as getMasterList delivers it.
+     */
+    fun getMasterListByKey(key: String, completion: (List<String>?, Exception?) -> Unit) {
+        getMasterList(key) { data, error ->
+            completion((data as? Array<*>)?.map { it.toString() } ?: (data as? List<*>)?.map { it.toString() }, error)
+        }
+    }
+
     // This version uses a suspension function to retrieve a master list with coroutines.
-    suspend fun getMasterListByFieldName(fieldName: String, completion: (Any?, RuntimeException?) -> Unit) {
+    suspend fun getMasterListByFieldName(fieldName: String, completion: (Any?, Exception?) -> Unit) {
         // masterListCache is shared with getMasterList, so an entry cached by either method is
         // served here without a fetch.
         if (masterListCache.containsKey(fieldName)) {

@@ -28,11 +28,11 @@ fun parseErrorResponse(
         InputStreamReader(source.inputStream(), Charsets.UTF_8).use { reader ->
             val json = JSONObject(reader.readText())
             ErrorResponse(
-                errorMsg = responseParser?.parseError(json),
-                errorParameters = responseParser?.getErrorParameters(json),
+                errorMessage = responseParser?.parseError(json),
+                params = responseParser?.getErrorParameters(json),
                 errorCode = responseParser?.getErrorCode(json),
-                type = responseParser?.getErrorType(json),
-                rawJSON = json,
+                errorType = responseParser?.getErrorType(json),
+                sbsErrorResponse = json,
             )
         }
     } catch (e: Exception) {
@@ -90,12 +90,12 @@ fun toResult(response: Result<Any>, responseParser: SBCPResponseParser?): Result
     if (apiResponse.isSuccessful()) {
         // A successful response with an unreadable or non-JSON body is turned into an error with
         // "unknown_error".
-        val json = responseToJson(apiResponse) ?: return Result.Error(exception = null, errorCode = "unknown_error")
+        val json = responseToJson(apiResponse) ?: return Result.Error(exception = null, localizationKey = "unknown_error")
         return Result.Success(json)
     } else {
         val errorResponse = parseErrorResponse(apiResponse.errorBody(), responseParser)
         // errorCode is the parser's message key, so it is null when the body could not be parsed.
-        return Result.Error(exception = null, errorCode = errorResponse?.errorMessage, errorResponse = errorResponse)
+        return Result.Error(exception = null, localizationKey = errorResponse?.errorMessage, errorResponse = errorResponse)
     }
 }
 
@@ -124,7 +124,7 @@ private fun resolveErrorKey(throwable: Throwable): String {
 /**
  * Executes a safe network call, catching exceptions and returning a [Result].
  */
-suspend fun <T : Any> safeApiCall(
+suspend fun <T> safeApiCall(
     dispatcher: CoroutineDispatcher,
     parser: SBCPResponseParser? = com.lornedor.foundation.common.network.DefaultErrorResponseParser.getInstance(),
     apiCall: suspend () -> T
@@ -140,26 +140,26 @@ suspend fun <T : Any> safeApiCall(
                 is UnauthorizedException ->
                     Result.Error(
                         exception = throwable,
-                        errorCode = resolveErrorKey(throwable),
+                        localizationKey = resolveErrorKey(throwable),
                         errorResponse = ErrorResponse(
-                            errorMsg = "invalid_grant",
-                            errorParameters = null,
-                            type = SBSErrorUtil.TYPE.SECURITY,
+                            errorMessage = "invalid_grant",
+                            params = null,
+                            errorType = SBSErrorUtil.TYPE.SECURITY,
                         ),
                     )
                 is IOException ->
                     Result.Error(
                         exception = throwable,
-                        errorCode = resolveErrorKey(throwable),
+                        localizationKey = resolveErrorKey(throwable),
                         errorResponse = ErrorResponse(
-                            errorMsg = resolveErrorKey(throwable),
-                            errorParameters = null,
-                            type = SBSErrorUtil.TYPE.NO_INTERNET,
+                            errorMessage = resolveErrorKey(throwable),
+                            params = null,
+                            errorType = SBSErrorUtil.TYPE.NO_INTERNET,
                         ),
                     )
                 is HttpException -> Result.Error(
                     exception = throwable,
-                    errorCode = resolveErrorKey(throwable),
+                    localizationKey = resolveErrorKey(throwable),
                     errorResponse = parseErrorResponse(throwable.response()?.errorBody(), parser),
                 )
                 else -> Result.Error(exception = null)

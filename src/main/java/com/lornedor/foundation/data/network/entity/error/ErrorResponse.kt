@@ -8,7 +8,7 @@ class ErrorResponse(
     @SerializedName("errorMessage")
     val errorMessage: String?,
     @SerializedName("params")
-    val params: Array<Any>? = null,
+    val params: Array<Any?>? = null,
     @SerializedName("errorCode")
     val errorCode: String? = null,
     @SerializedName("errorType")

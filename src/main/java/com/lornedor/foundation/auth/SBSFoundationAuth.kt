@@ -100,7 +100,7 @@ class SBSFoundationAuth {
             )
         )
 
-        val result = refreshTokenUseCase.refreshToken(requestedValues)
+        val result = refreshTokenUseCase.refreshToken(requestedValues) as Result<BearerToken>
         // Only a successful refresh replaces the cached token and persists it. A failed refresh
         // keeps the previous token.
         if (result is Result.Success) {
@@ -132,7 +132,7 @@ class SBSFoundationAuth {
                     return@launch
                 }
                 if (result is Result.Success) {
-                    completion(result.data.accessToken, null)
+                    completion(result.data?.accessToken, null)
                     return@launch
                 }
             }
@@ -223,7 +223,7 @@ class SBSFoundationAuth {
         }
         scope.launch {
             val tokenQuery = LogoutUserQuery(getBearerToken()!!.accessToken, getBearerToken()!!.refreshToken)
-            val result = logoutUserUseCase.logoutUser(LogoutUserUseCaseRequestValue(tokenQuery))
+            val result = logoutUserUseCase.logoutUser(LogoutUserUseCaseRequestValue(tokenQuery)) as Result<*>?
             when (result) {
                 is Result.Error -> {
                     completion(result.exception ?: Exception("Unknown Error"))

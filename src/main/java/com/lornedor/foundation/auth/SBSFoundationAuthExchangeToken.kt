@@ -12,13 +12,13 @@ internal class SBSFoundationAuthExchangeToken(private val auth: SBSFoundationAut
     suspend fun execute() {
 
         val requestedValues = ExchangeTokenUseCaseRequestValue(AccessTokenQueryFactory.tokenExchangeQuery(digitalAccessCode, token))
-        when (val result = auth.exchangeTokenUseCase.exchangeToken(requestedValues)) {
+        when (val result = auth.exchangeTokenUseCase.exchangeToken(requestedValues) as Result<BearerToken>) {
             is Result.Error -> callback(result.exception)
             is Result.Success -> {
                 // On success the session is replaced. Its claims are decoded from the access
                 // token, not from the id token.
                 auth.setBearerToken(result.data)
-                val tokenClaims = JWTUtils.decodeToken(result.data.accessToken)
+                val tokenClaims = result.data?.let { JWTUtils.decodeToken(it.accessToken) }
                 auth.setTokenClaims(tokenClaims)
                 callback(null)
             }

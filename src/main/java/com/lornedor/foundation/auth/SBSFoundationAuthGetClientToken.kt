@@ -10,10 +10,10 @@ import com.lornedor.foundation.data.network.entity.auth.AccessTokenQueryFactory
 internal class SBSFoundationAuthGetClientToken(private val auth: SBSFoundationAuth, private val callback: (String?, Exception?) -> Unit) {
     suspend fun execute() {
         val requestedValues = GetClientTokenUseCaseRequestValue(AccessTokenQueryFactory.clientCredentialsQuery())
-        when (val result = auth.getClientTokenUseCase.getClientToken(requestedValues)) {
+        when (val result = auth.getClientTokenUseCase.getClientToken(requestedValues) as Result<BearerToken>) {
             is Result.Error -> callback(null, result.exception)
             is Result.Success -> {
-                callback(result.data.accessToken, null)
+                callback(result.data?.accessToken, null)
             }
         }
     }

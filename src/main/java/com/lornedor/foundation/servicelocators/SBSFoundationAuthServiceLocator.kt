@@ -45,7 +45,7 @@ object SBSFoundationAuthServiceLocator {
      * interceptors and connection pool. It is built on first access to this object.
      */
     private val okHttpClient =
-        HTTPUtils.instance
+        HTTPUtils
             .addLoggingInterceptor(OkHttpClient.Builder())
             .build()
 

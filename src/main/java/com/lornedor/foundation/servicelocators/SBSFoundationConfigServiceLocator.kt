@@ -30,7 +30,7 @@ internal object SBSFoundationConfigServiceLocator {
      * their own connection pool.
      */
     private val okHttpClient =
-        HTTPUtils.instance
+        HTTPUtils
             .addLoggingInterceptor(OkHttpClient.Builder())
             .build()
 

@@ -28,16 +28,16 @@ class ExecuteRequiredActionController(
     fun execute(
         owner: LifecycleOwner,
         request: RequiredActionRequest,
-        liveData: SingleLiveEvent
+        liveData: SingleLiveEvent<Any?>
     ) {
         // Responses are never served from cache, so every required action reaches the server. The
         // outcome is posted to the caller's SingleLiveEvent. By default the repository is built on
         // the AUTH Retrofit client unless another is passed in.
         repository.fetchWithoutEvent(
-            lifeCycleOwner = owner,
-            endPoint = ExecuteRequiredActionEndPoint(request),
-            liveData = liveData,
-            cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE
+            owner,
+            ExecuteRequiredActionEndPoint(request),
+            liveData,
+            NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 }

@@ -16,7 +16,7 @@ object HTTPUtils {
             val loggingInterceptor = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.BODY
             }
-            builder.a(loggingInterceptor)
+            builder.addInterceptor(loggingInterceptor)
         } catch (e: ClassNotFoundException) {
             SBSLogger.logException("HTTPUtils", throwable = e)
         }

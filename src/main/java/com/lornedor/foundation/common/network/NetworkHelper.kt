@@ -127,7 +127,7 @@ private fun resolveErrorKey(throwable: Throwable): String {
 suspend fun <T> safeApiCall(
     dispatcher: CoroutineDispatcher,
     parser: SBCPResponseParser? = com.lornedor.foundation.common.network.DefaultErrorResponseParser.getInstance(),
-    apiCall: suspend () -> T
+    apiCall: suspend () -> T?
 ): Result<T> {
     return withContext(dispatcher) {
         try {

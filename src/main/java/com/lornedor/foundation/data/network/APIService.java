@@ -31,7 +31,7 @@ public abstract class APIService implements SBSFoundationAPIService {
     private int responseErrorMessageId = R.string.w;
     private int nullResponseMessageId = R.string.A;
 
-    public APIService(List endpoints) {
+    public APIService(List<Object> endpoints) {
         this.endpoints = endpoints;
     }
 

@@ -34,12 +34,12 @@ internal class DefaultSBSFoundationAuthRepository(
             // "abc" is sent as "Bearer abc".
             authGatewayService.updateCustomerLocale(
                 uuid = parameters.uuid,
-                locale = mapOf("locale" to parameters.locale),
+                requestBody = mapOf("locale" to parameters.locale),
                 authorization = "Bearer $accessToken",
             )
         }
 
-    override suspend fun logout(query: LogoutUserQuery): Result<Response<Unit>> =
+    override suspend fun logoutUser(query: LogoutUserQuery): Result<Response<Unit>> =
         safeApiCall(ioDispatcher) {
             authService.logout(
                 token = query.token,
@@ -48,7 +48,7 @@ internal class DefaultSBSFoundationAuthRepository(
             )
         }
 
-    override suspend fun fetchClientToken(query: AccessTokenQuery): Result<BearerToken> =
+    override suspend fun getClientToken(query: AccessTokenQuery): Result<BearerToken> =
         safeApiCall(ioDispatcher) {
             authService.fetchClientToken(
                 clientId = clientId,

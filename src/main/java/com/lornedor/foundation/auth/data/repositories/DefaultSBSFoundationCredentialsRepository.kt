@@ -11,19 +11,17 @@ internal class DefaultSBSFoundationCredentialsRepository(
      * These literal keys identify stored values. Renaming one loses whatever was saved under the
      * old name.
      */
-    override val isBiometricEnabled: Boolean
+    override var isBiometricEnabled: Boolean
         get() = keyValueStorage.getBoolean("USER_ENABLED_BIOMETRIC")
+        set(enable) {
+            keyValueStorage.putBoolean("USER_ENABLED_BIOMETRIC", enable)
+        }
 
-    override val isPrompted: Boolean
+    override var isPrompted: Boolean
         get() = keyValueStorage.getBoolean("ENABLE_BIOMETRIC_PROMPTED")
-
-    override fun setBiometricEnabled(enable: Boolean) {
-        keyValueStorage.putBoolean("USER_ENABLED_BIOMETRIC", enable)
-    }
-
-    override fun setPrompted(prompted: Boolean) {
-        keyValueStorage.putBoolean("ENABLE_BIOMETRIC_PROMPTED", prompted)
-    }
+        set(prompted) {
+            keyValueStorage.putBoolean("ENABLE_BIOMETRIC_PROMPTED", prompted)
+        }
 
     override val offlineToken: String?
         get() = keyValueStorage.getString("offline_token")

@@ -10,6 +10,6 @@ class DefaultGetOfflineTokenUseCase(
      * A null from the repository is passed through unchanged to the caller.
      */
     override fun getOfflineToken(): String? {
-        return credentialsRepository.getOfflineToken()
+        return credentialsRepository.offlineToken
     }
 }

@@ -25,6 +25,6 @@ object FontUtils {
     fun loadTypeface(name: String, context: Context): Typeface? {
         // This lookup returns 0 when the app has no font resource named "roboto".
         val fontfamily = context.resources.getIdentifier(resolveFontName(name), "font", context.packageName)
-        return ResourcesCompat.h(context, fontfamily)
+        return ResourcesCompat.getFont(context, fontfamily)
     }
 }

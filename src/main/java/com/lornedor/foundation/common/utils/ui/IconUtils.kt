@@ -28,7 +28,7 @@ object IconUtils {
         )
         // getIdentifier returns 0 when no drawable has that name.
         if(identifier != 0)
-            return AppCompatResources.b(context, identifier);
+            return AppCompatResources.getDrawable(context, identifier);
         return null
     }
 

@@ -32,15 +32,15 @@ fun RecyclerView.addLoadMoreListener(loadMoreItems: () -> Unit, isLoading: () ->
     // manager at all.
     val layoutManager = (layoutManager as? LinearLayoutManager) ?: throw IllegalStateException("RecyclerView must have a LinearLayoutManager")
 
-    l(object: RecyclerView.OnScrollListener() {
+    addOnScrollListener(object: RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Checks only when scrolling settles, so a fling triggers at most one check rather
             // than one per frame.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                val visibleItemCount = layoutManager.N()
-                val totalItemCount = layoutManager.c0()
-                val lastVisibleItemPosition = layoutManager.f2()
+                val visibleItemCount = layoutManager.childCount
+                val totalItemCount = layoutManager.itemCount
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                 // The isLoading() guard stops a second request while one is in flight. A negative
                 // position is skipped.
@@ -63,7 +63,7 @@ fun View.applyBackgroundWithGradientDrawable(radius: Float, isStroke: Boolean, c
         if (isFill) {
             // Theme divider color if set, otherwise the resource color. Without isFill no color is
             // set at all.
-            val background = ThemeConfig.getDividerColor() ?: this.context.resources.getColor(R.color.divider_color, null)
+            val background = ThemeConfig.dividerColor ?: this.context.resources.getColor(R.color.divider_color, null)
             gradientDrawable.setColor(ColorStateList.valueOf(background))
         }
     }

@@ -5,15 +5,11 @@ package com.lornedor.foundation.auth.domain.interfaces.repositories
  */
 interface SBSFoundationCredentialsRepository {
 
-    fun isBiometricEnabled(): Boolean
+    var isBiometricEnabled: Boolean
 
-    fun isPrompted(): Boolean
+    var isPrompted: Boolean
 
-    fun setBiometricEnabled(enable: Boolean)
-
-    fun setPrompted(prompted: Boolean)
-
-    fun getOfflineToken(): String?
+    val offlineToken: String?
 
     fun clearOfflineToken()
 }

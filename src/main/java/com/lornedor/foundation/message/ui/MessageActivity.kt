@@ -187,7 +187,7 @@ class MessageActivity : MainActivity() {
             this,
             MessageRequest(
                 category = CategoryRequest(identifier = key),
-                message = messageText,
+                content = messageText,
                 thread = ThreadRequest(
                     identifier = value,
                 ),
@@ -218,7 +218,7 @@ class MessageActivity : MainActivity() {
                 this,
                 MessageRequest(
                     category = CategoryRequest(identifier = id),
-                    message = messageText,
+                    content = messageText,
                 ),
                 attachmentsList,
                 contentResolver,

@@ -1,7 +1,7 @@
 package com.lornedor.foundation.common.base
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * A base activity class that provides foundational features such as
@@ -19,7 +19,7 @@ open class BaseActivity : AppCompatActivity() {
     public val baseViewModel: SFoundationBaseViewModel by lazy {
         // ViewModelProviders keeps one instance per activity across configuration changes. The
         // factory is only asked for a new instance the first time.
-        ViewModelProviders.of(
+        ViewModelProvider(
             this,
             BaseViewModelFactory()
         )[SFoundationBaseViewModel::class.java]

@@ -24,7 +24,9 @@ import com.lornedor.foundation.common.controller.TermDepositServiceController
 import com.lornedor.foundation.common.controller.TokenController
 import com.lornedor.foundation.trusteddevice.controller.TrustedDeviceController
 import com.lornedor.foundation.user.biometrics.BiometricController
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import java.io.IOException
+import retrofit2.Call
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -159,7 +161,61 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
      */
 
     public fun resetInactivityTimer() {
-        appSession.resetTimer()
+        appSession.start()
+    }
+
+    /*
+     * Functional Region: session events
+     */
+
+    /**
+     * The shared session event: network errors that end the session (FORCE_LOGOUT) are posted here
+     * and observed by every SFoundationBaseActivity.
+     */
+    @Suppress("UNCHECKED_CAST")
+    public fun getSessionErrors(): SingleLiveEvent<SBSFoundationException> =
+        liveData as SingleLiveEvent<SBSFoundationException>
+
+    /**
+     * The same shared event, untyped, for callers that hand it on as their error event.
+     */
+    @Suppress("UNCHECKED_CAST")
+    public fun getSessionInfo(): SingleLiveEvent<Any?> = liveData as SingleLiveEvent<Any?>
+
+    public fun errorEvent(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    /**
+     * The server ended the session: the local session is closed the same way as a logout.
+     */
+    public fun onForceLogout(lifecycleOwner: LifecycleOwner) {
+        logout(lifecycleOwner)
+        clearServiceCaches()
+    }
+
+    /**
+     * The account was locked: the session ends as on a forced logout.
+     */
+    public fun onAccountLocked(lifecycleOwner: LifecycleOwner) {
+        onForceLogout(lifecycleOwner)
+    }
+
+    /**
+     * The app PIN or biometrics unlocked the app: the session counts as active again and both
+     * timers restart.
+     */
+    public fun onUnlockSuccess() {
+        appSession.setPaused(false)
+        appSession.refresh()
+        appSession.start()
+    }
+
+    /**
+     * Called before a logout screen hands over to the navigation destination: cached service data
+     * goes and the inactivity timer stops.
+     */
+    public fun onLogout() {
+        clearServiceCaches()
+        appSession.clear()
     }
 
     /*
@@ -179,7 +235,8 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
             // Only IOException is caught. Any other exception thrown here reaches the coroutine
             // scope unhandled.
             try {
-                val jsonResponse = tokenController.getApiEndpoints().execute()
+                @Suppress("UNCHECKED_CAST")
+                val jsonResponse = (tokenController.createTokenCall() as Call<TokenController.ApiEndpoints>).execute()
                 // The end-session request is sent only when the endpoints call succeeds with a
                 // body and sessionId is not null. Otherwise nothing is sent.
                 if (jsonResponse.isSuccessful && jsonResponse.body() != null) {
@@ -207,7 +264,7 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
 
     public fun logout(lifecycleOwner: LifecycleOwner) {
         // Store local session info before clearing it
-        val localSessionId = SBSFoundation.pushOTPController.getSessionStorage().getLocalSessionId()
+        val localSessionId = SBSFoundation.pushOTPController.security.getDeviceId()
 
         // Reset session state
         resetSessionState(localSessionId, lifecycleOwner)
@@ -239,10 +296,10 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
         analytics.trackEvent(
             ClickActionEvent(
                 eventName = AnalyticsEventName.LogoutConfirm,
-                eventCategory = FoundationAnalyticsCategory.More(
-                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.More
+                category = FoundationAnalyticsCategory.More(
+                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.More_
                 ),
-                eventClickType = ClickType.SELECT,
+                clickType = ClickType.SELECT,
                 eventAction = AnalyticsEventAction.LogoutConfirm
             )
         )
@@ -262,7 +319,7 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
         trustedDevice.setTrustedDeviceShown(false)
         // Both flags are reset even when there is no local session ID. Device removal and storage
         // clearing need a non-blank ID.
-        notificationsService.setSent(false)
+        notificationsService.setEnabled(false)
         if (!localSessionId.isNullOrBlank()) {
             // A fresh MutableLiveData and SingleLiveEvent are passed, so nothing here observes the
             // outcome of the removal.
@@ -272,7 +329,7 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
                 SingleLiveEvent())
             // Storage is cleared right after removal is started, whatever the removal's outcome.
             // The ID was already read from it before this call.
-            SBSFoundation.pushOTPController.getSessionStorage().clear()
+            SBSFoundation.pushOTPController.security.deleteKeys()
         }
     }
 

@@ -23,7 +23,7 @@ import com.lornedor.foundation.common.error.ErrorHandlerRouter
 import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.common.utils.ui.applyBottomInsetsPadding
-import com.lornedor.foundation.common.utils.ui.applyEdgeToEdgeHeader
+import com.lornedor.foundation.common.utils.ui.edgeToEdgeSupportForHeader
 import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
 import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.data.network.entity.Resource
@@ -261,7 +261,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
      */
     private fun hideBlurContainer() {
         blurContainer?.let { container ->
-            container.applyEdgeToEdgeHeader()
+            container.edgeToEdgeSupportForHeader()
         }
     }
 
@@ -303,7 +303,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
 
         mainContainer?.applyBottomInsetsPadding()
         setAppBarColorAccToHeader()
-        header?.applyEdgeToEdgeHeader()
+        header?.edgeToEdgeSupportForHeader()
     }
 
     open fun getErrorModel(code: Int): SBSErrorActivity.SBSErrorModel {

@@ -1,7 +1,7 @@
 package com.lornedor.foundation.common.base
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * Clase base abstracta para Fragments.
@@ -14,7 +14,7 @@ abstract class MainBaseFragment: Fragment() {
    * Built on first read of baseViewModel and scoped to this fragment.
    */
   private val baseViewModelLazy: kotlin.Lazy<SFoundationBaseViewModel> = lazy {
-    ViewModelProviders.of(this, BaseViewModelFactory()).get(SFoundationBaseViewModel::class.java)
+    ViewModelProvider(this, BaseViewModelFactory()).get(SFoundationBaseViewModel::class.java)
   }
   val baseViewModel: SFoundationBaseViewModel get() = baseViewModelLazy.value
 }

@@ -30,7 +30,7 @@ import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
 import com.lornedor.foundation.common.utils.ui.IconUtils
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.common.utils.ui.applyBottomInsetsPadding
-import com.lornedor.foundation.common.utils.ui.applyEdgeToEdgeHeader
+import com.lornedor.foundation.common.utils.ui.edgeToEdgeSupportForHeader
 import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
 import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.data.network.entity.Resource.STATUS
@@ -104,7 +104,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         attachErrorHandler(requireActivity())
 
         bottomLayout?.applyBottomInsetsPadding()
-        header?.applyEdgeToEdgeHeader()
+        header?.edgeToEdgeSupportForHeader()
         setAppBarColorAccToHeader()
     }
 
@@ -201,7 +201,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     }
 
     /** Applies the edge-to-edge header handling to the list container. */
-    private fun hideListContainer() = listContainer?.let { it.applyEdgeToEdgeHeader() }
+    private fun hideListContainer() = listContainer?.let { it.edgeToEdgeSupportForHeader() }
 
     /**
      * Adds a child view directly to the scrollable list container of this screen.

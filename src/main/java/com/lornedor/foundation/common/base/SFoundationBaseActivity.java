@@ -38,7 +38,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
      * entry, since poll then returns null.
      */
     private void showNextSnackbar(Queue<Snackbar> list) {
-        ((Snackbar) ((Snackbar) list.poll()).u(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        ((Snackbar) ((Snackbar) list.poll()).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
             public void onDismissed(Snackbar snackbar, int i) {
                 super.onDismissed(snackbar, i);
@@ -48,7 +48,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
                     SFoundationBaseActivity.dispatchNextSnackbar(SFoundationBaseActivity.this, list);
                 }
             }
-        })).Z();
+        })).show();
     }
 
     @Override
@@ -115,7 +115,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
     public void observeSessionErrors() {
         getBaseViewModel().getSessionErrors();
         // The screen started on forced logout is the configured home activity.
-        getBaseViewModel().getSessionErrors().j(this, this.createSessionErrorObserver(ApplicationConfiguration.getInstance().getHomeActivity()));
+        getBaseViewModel().getSessionErrors().observe(this, this.createSessionErrorObserver(ApplicationConfiguration.getInstance().getHomeActivity()));
     }
 
     void trackEvent(String eventName)

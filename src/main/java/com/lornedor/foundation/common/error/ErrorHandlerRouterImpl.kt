@@ -20,7 +20,11 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
      * Must be assigned before any method that starts an activity, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var context: Context
+    private lateinit var context: Context
+
+    fun setContext(context: Context) {
+        this.context = context
+    }
 
     /**
      * Codes outside 400..599 give null, except 0. For example, 302 gives null, 0 and 500 give the
@@ -46,7 +50,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
 
     override fun showError(
         status: Resource.STATUS,
-        bsException: SBSFoundationException?,
+        sbsFoundationException: SBSFoundationException?,
         packageName: LowCodeController.PACKAGE
     ) {
         when (status) {
@@ -55,7 +59,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
             }
             Resource.STATUS.ERROR -> {
                 // Nothing is shown when the exception is null or its status code gives no model.
-                bsException?.let {
+                sbsFoundationException?.let {
                     createErrorModel(it.statusCode)?.apply {
                         sbsErrorResponse = it.sbsErrorResponse
                         this.packageName = packageName
@@ -71,15 +75,15 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
     }
 
     override fun handleError(
-        bsException: SBSFoundationException?,
+        sbsFoundationException: SBSFoundationException?,
         packageName: LowCodeController.PACKAGE,
         status: Resource.STATUS?
     ) {
         when (status) {
             // Passing no status relies on getErrorScreenIntent treating null like ERROR, so the
             // intent is non-null here.
-            null -> bsException?.let { context.startActivity(getErrorScreenIntent(it, packageName)) }
-            Resource.STATUS.ERROR -> bsException?.let { context.startActivity(getErrorScreenIntent(it, packageName, status)) }
+            null -> sbsFoundationException?.let { context.startActivity(getErrorScreenIntent(it, packageName)) }
+            Resource.STATUS.ERROR -> sbsFoundationException?.let { context.startActivity(getErrorScreenIntent(it, packageName, status)) }
             Resource.STATUS.OFFLINE_ERROR -> {
                 createNoInternetErrorHandler(packageName)(Throwable())
             }
@@ -90,7 +94,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
     }
 
     override fun getErrorScreenIntent(
-        bsException: SBSFoundationException?,
+        sbsFoundationException: SBSFoundationException?,
         packageName: LowCodeController.PACKAGE,
         status: Resource.STATUS?
     ): Intent? {
@@ -100,11 +104,11 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
             when {
                 // A 401 is checked before the package, so every package shows the same
                 // session-expired screen.
-                bsException?.statusCode == UNAUTHORIZED -> {
+                sbsFoundationException?.statusCode == UNAUTHORIZED -> {
                     createSessionExpiredIntent()
                 }
                 packageName == LowCodeController.PACKAGE.BANKING || packageName == LowCodeController.PACKAGE.FOUNDATION -> {
-                    createErrorIntent(bsException, packageName)
+                    createBusinessErrorIntent(sbsFoundationException, packageName)
                 }
                 else -> {
                     createTechnicalErrorIntent()
@@ -114,6 +118,18 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
             null
         }
     }
+
+    override fun createErrorIntent(
+        sbsFoundationException: SBSFoundationException?,
+        packageName: LowCodeController.PACKAGE,
+        status: Resource.STATUS?
+    ): Intent = getErrorScreenIntent(sbsFoundationException, packageName, status) ?: createTechnicalErrorIntent()
+
+    override fun handleErrorStatus(
+        status: Resource.STATUS,
+        sbsFoundationException: SBSFoundationException?,
+        packageName: LowCodeController.PACKAGE
+    ) = showError(status, sbsFoundationException, packageName)
 
     fun createNoInternetErrorHandler(packageName: LowCodeController.PACKAGE): (Throwable) -> Unit =
         {
@@ -165,17 +181,17 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
         )
     }
 
-    private fun createErrorIntent(
-        bsException: SBSFoundationException?,
+    private fun createBusinessErrorIntent(
+        sbsFoundationException: SBSFoundationException?,
         errorPackage: LowCodeController.PACKAGE
     ): Intent {
 
         // A null exception or response goes to ErrorActivity, and error_data is then null.
         val targetActivity =
-            if (bsException?.sbsErrorResponse?.hasMultipleBusinessFeedbacks() == true) MultipleErrorsActivity::class.java else ErrorActivity::class.java
+            if (sbsFoundationException?.sbsErrorResponse?.hasMultipleBusinessFeedbacks() == true) MultipleErrorsActivity::class.java else ErrorActivity::class.java
 
         return createIntent(
-            bsException?.let { ErrorModel(it, errorPackage) },
+            sbsFoundationException?.let { ErrorModel(it, errorPackage) },
             targetActivity
         )
     }

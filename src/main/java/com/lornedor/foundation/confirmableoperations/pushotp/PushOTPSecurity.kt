@@ -42,4 +42,22 @@ interface PushOTPSecurity {
      * @return Decrypted message, null if some error occurs
      */
     fun decrypt(data: String): String?
+
+    /**
+     * The id this device was trusted under (its alias), or null when it is not trusted.
+     */
+    fun getDeviceId(): String? = getAlias()?.takeIf { it.isNotBlank() }
+
+    /**
+     * The stored push OTP credentials of this device; null or blank when none are stored.
+     */
+    fun getStoredCredentials(): String? = getDeviceId()
+
+    /**
+     * Forgets this device's key pair and alias.
+     */
+    fun deleteKeys() {
+        deleteKeyPair()
+        removeAlias()
+    }
 }

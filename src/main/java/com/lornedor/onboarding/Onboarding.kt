@@ -40,12 +40,24 @@ object Onboarding {
     internal var uniqueWorkflowCode: String? = null
     internal var workflow: OnboardingWorkflow? = null
     internal var customerJson: org.json.JSONObject? = null
-    internal var idLegitimationAdapter: SBSOnboardingIDLegitimationAdapter? = null
-        private set
+    var idLegitimationAdapter: SBSOnboardingIDLegitimationAdapter? = null
     internal var showAccountList: Boolean = false
     internal var filterTag: String? = null
     internal var kycReviewData: CustomerKycStatusDto.Data.Attributes? = null
         private set
+    internal val kycAttributes: CustomerKycStatusDto.Data.Attributes?
+        get() = kycReviewData
+    internal var isCustomerCreated: Boolean = false
+    internal var orderCardRequested: Boolean = false
+    internal var orderCardData: JSONObject? = null
+    internal val workFlowId: String?
+        get() = workflowId
+
+    /**
+     * The signed-in customer's id, from the session claims.
+     */
+    internal val customerId: String?
+        get() = SBSFoundation.auth.claims?.optString("customer_id")?.takeIf { it.isNotEmpty() }
 
     fun setIDLegitimationAdapter(adapter: SBSOnboardingIDLegitimationAdapter) {
         idLegitimationAdapter = adapter
@@ -56,7 +68,7 @@ object Onboarding {
         SBSFoundationAuthServiceLocator.init(context)
         // subscriptionMode is set only here from the config. readIntent clears it again for
         // subscription launches.
-        subscriptionMode = config.isRegisterOnly
+        subscriptionMode = config.registerOnly
         return createStartIntentFromRouter(context, config)
     }
 
@@ -117,7 +129,6 @@ object Onboarding {
     }
 
     var stageManager: SBSExternalStageManager? = null
-        private set
 
     fun setExternalStageManager(manager: SBSExternalStageManager) {
         stageManager = manager

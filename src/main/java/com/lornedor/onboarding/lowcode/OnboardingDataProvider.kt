@@ -89,7 +89,7 @@ open class OnboardingDataProvider(
      * 3 and lastStage "a". At position 1 the lookup of "0" gives null, which ends the loop.
      */
     private fun findCurrentStage() {
-        val workflow = Onboarding.getWorkflow()
+        val workflow = Onboarding.workflow
         workflow?.let { data ->
             val currentStage = data.stageOrder.filter { it.value == stageName }.keys.firstOrNull()
             currentStage?.let {

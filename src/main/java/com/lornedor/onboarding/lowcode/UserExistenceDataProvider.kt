@@ -69,7 +69,7 @@ class UserExistenceDataProvider(
     fun publishStickyButtons() {
         // Nothing is published unless all four conditions hold. The LiveData then keeps its
         // previous value.
-        if (topButtonAction != null && isAdditionalProfileRequired && Onboarding.isFinished() && isPendingCustomer) {
+        if (topButtonAction != null && isAdditionalProfileRequired && Onboarding.finished && isPendingCustomer) {
             stickyButtonLiveData.q(
                 buildStickyButtonPair(
                     topAction = topButtonAction!!,

@@ -13,8 +13,12 @@ data class OnboardingWorkflow(
     @SerializedName("process_type") val processType: String,
     @SerializedName("version") val version: Number?,
     @SerializedName("stage_order") val stageOrder: HashMap<String, String>,
-    @SerializedName("state") val state: String
+    @SerializedName("state") val state: String,
+    @SerializedName("unique_workflow_code") val uniqueWorkflowCode: String? = null
 ) {
+    val code: String get() = workflowCode
+    val type: String get() = processType
+    val workflowId: String get() = workflowCode
 
     companion object
 }

@@ -7,7 +7,7 @@ class GetProcessTypeCoordinatorUseCaseImpl : GetProcessTypeCoordinatorUseCase {
     override fun getProcessTypeCoordinator(isAdditionalProfileRequired: Boolean): SBSOnboardingProcessTypeCoordinator? {
         // Matching on the process type is exact and case-sensitive, and any value not listed
         // yields null.
-        return when (Onboarding.getProcessType()) {
+        return when (Onboarding.processType) {
             "onboarding",
             OnboardingProcessType.BUSINESS_EXISTING_CUSTOMER.type,
             OnboardingProcessType.RETAIL_EXISTING_CUSTOMER.type -> {

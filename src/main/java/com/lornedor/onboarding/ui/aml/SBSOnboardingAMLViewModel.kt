@@ -147,7 +147,7 @@ internal class SBSOnboardingAMLViewModel(
 
 
         // Without a workflow code or customer id, nothing is submitted and no error is shown.
-        val workflowCode = Onboarding.getWorkflow()?.workflowCode ?: return
+        val workflowCode = Onboarding.workflow?.workflowCode ?: return
         val customerId = customerIdFromSdk ?: return
 
         val requestValue = SubmitStageDataUseCaseRequestValue(body)
@@ -180,7 +180,7 @@ internal class SBSOnboardingAMLViewModel(
     }
 
     private fun pollCustomerData(){
-        val workflowCode = Onboarding.getWorkflow()?.workflowCode ?: return
+        val workflowCode = Onboarding.workflow?.workflowCode ?: return
         val customerId = customerIdFromSdk ?: return
 
 

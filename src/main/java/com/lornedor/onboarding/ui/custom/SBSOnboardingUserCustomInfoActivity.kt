@@ -220,7 +220,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         viewModel.startEventResults.observe(this,EventObserver {
 
             // No stage manager or no intent for the stage shows the unsupported stage error.
-            val intent = Onboarding.getStageManager()?.createExternalStageIntent(this,it)
+            val intent = Onboarding.stageManager?.createExternalStageIntent(this,it)
             intent?.let {startIntent->
                 externalStageLauncher.launch(startIntent)
             }?:run{

@@ -127,7 +127,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
     private fun handleStrategy(onboardingActionStrategy: OnboardingActionStrategy) {
         // The finished flag is reset before every strategy is applied, including one that ends in
         // NOTHING or an unhandled action.
-        Onboarding.setFinished(false)
+        Onboarding.finished = false
         // Each handled action produces exactly one output: a process type, the existing-user-type
         // event, or an error. Any other action changes nothing.
         when (customerOnboardingConfig.applyStrategy(onboardingActionStrategy).getAction()) {

@@ -104,7 +104,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
             (dataProvider as? UserExistenceDataProvider)?.publishStickyButtons()
             // For an additional profile, the sticky buttons are published again, and the result is
             // true only when onboarding has finished and no "customer_id" extra was passed.
-            return Onboarding.isFinished() && intent.getStringExtra("customer_id") == null
+            return Onboarding.finished && intent.getStringExtra("customer_id") == null
         } else {
             val result = data?.getStringExtra("reason")
             // Otherwise the result is true only when the cancel reason is the ERROR reason and the

@@ -75,7 +75,7 @@ class SBSOnboardingDeliveryStageViewModel(
 
     private fun loadAllAddresses() {
         // Without a workflow code or customer id, no request is made.
-        val workflowCode = Onboarding.getWorkflow()?.workflowCode ?: return
+        val workflowCode = Onboarding.workflow?.workflowCode ?: return
         val customerId = customerIdFromUser ?: return
         val getCustomerStageDataUseCaseRequestValue = GetCustomerStageDataUseCaseRequestValue("address", customerId)
         viewModelScope.launch {

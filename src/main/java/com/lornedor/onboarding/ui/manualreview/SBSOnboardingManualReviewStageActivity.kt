@@ -134,7 +134,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
     ) {
         // In the subscription process, the given paddings are dropped and nulls are passed up
         // instead.
-        if (Onboarding.getProcessType() == "subscription") {
+        if (Onboarding.processType == "subscription") {
             super.setBottomLayoutPadding(null, null, null, null)
         } else {
             super.setBottomLayoutPadding(_leftPadding, _rightPadding, _bottomPadding, _topPadding)

@@ -80,7 +80,7 @@ class SBSOnboardingManualReviewStageViewModel(
             val localizationKey = when (this) {
                 // The subscription process shows its own waiting texts. All other process types
                 // use the default keys.
-                WAITING -> if (Onboarding.getProcessType() == "subscription") "manual_review_text_title_for_subscription" else "manual_review_text_title"
+                WAITING -> if (Onboarding.processType == "subscription") "manual_review_text_title_for_subscription" else "manual_review_text_title"
                 SUCCESS -> "manual_review_success_title"
                 FAILED -> "manual_review_failure_title"
                 UNDEFINED -> "manual_review_undefined_title"
@@ -91,7 +91,7 @@ class SBSOnboardingManualReviewStageViewModel(
 
         fun getDescription(): String {
             val localizationKey = when (this) {
-                WAITING -> if (Onboarding.getProcessType() == "subscription") "manual_review_text_description_for_subscription" else "manual_review_text_description"
+                WAITING -> if (Onboarding.processType == "subscription") "manual_review_text_description_for_subscription" else "manual_review_text_description"
                 SUCCESS -> "manual_review_success_description"
                 FAILED -> "manual_review_failure_description"
                 UNDEFINED -> "manual_review_undefined_description"
@@ -154,7 +154,7 @@ class SBSOnboardingManualReviewStageViewModel(
         viewModelScope.launch {
             // The sticky button is shown only outside the subscription process; for subscription
             // no sticky buttons are passed.
-            val stickyButtons = if(Onboarding.getProcessType() != "subscription") { listOf("manual_review_sticky_button")} else null
+            val stickyButtons = if(Onboarding.processType != "subscription") { listOf("manual_review_sticky_button")} else null
             // Awaiting the stage task first ensures screenViewDTO is loaded before it is emitted
             // and before the status is requested.
             startStageTask(stageName, stageIndex, stickyButtons).await()
@@ -174,7 +174,7 @@ class SBSOnboardingManualReviewStageViewModel(
     }
 
     private fun refreshStatusView() {
-        val workflow = Onboarding.getWorkflow()
+        val workflow = Onboarding.workflow
         // Without a workflow code or a customer id, nothing is fetched and no status or error is
         // emitted.
         workflow?.workflowCode?.let { workflowCode ->

@@ -136,7 +136,7 @@ internal class SBSOnboardingOffersViewModel(
         if (selectedOffer?.isTermsAndConditionRequired == true) {
             result.put("terms_and_conditions_acceptance", true)
         }
-        val cbsIdentifier = Onboarding.getCbsIdentifier()
+        val cbsIdentifier = Onboarding.cbsIdentifier
         // "account_id_for_card" is sent only when a CBS identifier is available.
         if (cbsIdentifier != null) {
             result.put("account_id_for_card", cbsIdentifier)

@@ -93,8 +93,8 @@ class SBSOnboardingCardDetailsActivity :
                                     // The workflow id is set before either branch, so account
                                     // selection and the next stage both see the selected card's
                                     // workflow code.
-                                    Onboarding.setWorkflowId(selectedCard.getActiveWorkflowCode())
-                                    if (Onboarding.getShowAccountList())
+                                    Onboarding.workflowId = selectedCard.getActiveWorkflowCode()
+                                    if (Onboarding.showAccountList)
                                         navigateToAccountSelection()
                                     else {
                                         // goToNextStage runs in a coroutine tied to this

@@ -25,6 +25,7 @@ import com.lornedor.foundation.common.configuration.ApplicationConfiguration;
 import com.lornedor.foundation.common.configuration.changeenvironment.EnvironmentSyncCoordinator;
 import com.lornedor.foundation.common.configuration.changeenvironment.ManageNamespace;
 import com.lornedor.foundation.common.configuration.changeenvironment.NamespaceConfig;
+import com.lornedor.foundation.common.data.Result;
 import com.lornedor.foundation.common.utils.SBSLogger;
 import com.lornedor.foundation.data.network.NetworkMonitor;
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.ConfigurationParams;
@@ -50,21 +51,21 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     public void onCreate() {
         super.onCreate();
         SystemClock.e(this);
-        NetworkMonitor.Companion.register(this);
+        NetworkMonitor.INSTANCE.init(this);
         configureLogging();
         // Forces the light theme whatever the device setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Set before initializeModules, so the coordinator is in place when setupFoundation
         // registers the namespace config.
-        ManageNamespace.INSTANCE.setSyncCoordinator(this);
+        ManageNamespace.INSTANCE.registerSyncCoordinator(this);
 
         initializeModules();
     }
 
     private void configureLogging() {
         // Only the DEBUG, ERROR and INFO levels are enabled.
-        SBSLogger.Companion.configure(false, EnumSet.of(SBSLogger.LogLevel.DEBUG,
+        SBSLogger.INSTANCE.configure(false, EnumSet.of(SBSLogger.LogLevel.DEBUG,
                 SBSLogger.LogLevel.ERROR, SBSLogger.LogLevel.INFO));
     }
 
@@ -72,7 +73,8 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     private void fetchWorkflowConfig(DBSCXConfigurationApplication.NetworkURLs networkURLs) {
         SBSFoundation.INSTANCE.getRemoteConfigManager().refreshFromMap(buildWorkflowParams(), true,
                 fetchedParams -> {
-                    onWorkflowConfigFetched(networkURLs, fetchedParams);
+                    onWorkflowConfigFetched(networkURLs, fetchedParams instanceof Result.Success
+                            ? (Map) ((Result.Success<?>) fetchedParams).getData() : buildWorkflowParams());
                     // The callback's Kotlin return type is Unit, so the Java lambda must return a
                     // value; null stands for it.
                     return null;
@@ -137,7 +139,7 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     private void setupFoundation(DBSCXConfigurationApplication.NetworkURLs networkURLs) {
         SBSFoundation foundation = SBSFoundation.INSTANCE;
         foundation.initialize(this);
-        foundation.setOverlayProtectionEnabled(Boolean.TRUE);
+        foundation.setEnableOverlayProtection(Boolean.TRUE);
 
         SBSFoundationUserServer userServer = new SBSFoundationUserServer(
                 networkURLs.getIdpUrlWithSlash(),
@@ -154,8 +156,8 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     private void setupOnboarding(DBSCXConfigurationApplication.NetworkURLs networkURLs) {
         Onboarding onboardingInstance = Onboarding.INSTANCE;
         onboardingInstance.loadLowCodeResources(ApplicationConfiguration.getInstance().getContext());
-        onboardingInstance.setIdLegitimationAdapter(CustomerWorkflowConfiguration.Companion.createIdLegitimationAdapter(networkURLs.getAdditionalUrl()));
-        onboardingInstance.setStageManager(new SBankStageManager());
+        onboardingInstance.setIDLegitimationAdapter(CustomerWorkflowConfiguration.INSTANCE.createIdLegitimationAdapter(networkURLs.getAdditionalUrl()));
+        onboardingInstance.setExternalStageManager(new SBankStageManager());
 
         // Launch and pending intents are set only here, and this runs only from the workflow fetch
         // callback. If that callback never fires, neither intent is set.
@@ -217,7 +219,7 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     }
 
     private void applyWorkflowConfig(Map params, DBSCXConfigurationApplication.NetworkURLs networkURLs) {
-        SBSLogger.Companion.debug("DBSCXApplication", "Workflow config fetched: " + params);
+        SBSLogger.INSTANCE.debug("DBSCXApplication", "Workflow config fetched: " + params);
         // Each value is cast to String. A missing key gives null and a non-String value throws
         // ClassCastException. All three are assigned before setupOnboarding, because
         // buildOnboardingIntent reads them.
@@ -233,12 +235,12 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
         super.onLowMemory();
         // Only onCreate attaches the coordinator, so after this call it stays detached for the
         // rest of the process.
-        ManageNamespace.INSTANCE.setSyncCoordinator(null);
+        ManageNamespace.INSTANCE.registerSyncCoordinator(null);
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        NetworkMonitor.Companion.unregister();
+        NetworkMonitor.INSTANCE.unregister();
     }
 }

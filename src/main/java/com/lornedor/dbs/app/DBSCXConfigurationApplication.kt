@@ -65,7 +65,7 @@ class DBSCXConfigurationApplication(context: Context) {
     init{
         // Nothing stored under "newEnvironment" gives null here, so NetworkURLs uses its built-in
         // defaults.
-        val persistedEnvJson = EncryptSharedPreferences.getSharedPreferences(context).getString("newEnvironment", null)
+        val persistedEnvJson = EncryptSharedPreferences.getEncryptedPreferences(context).getString("newEnvironment", null)
         networkURLs = NetworkURLs(persistedEnvJson)
     }
 
@@ -75,7 +75,7 @@ class DBSCXConfigurationApplication(context: Context) {
      */
     private fun configureNetwork(networkURLs: NetworkURLs, networkInterceptor: List<Interceptor>, builder: NetworkClientsBuilder) {
         builder.addClients {
-            configureClients(networkURLs, networkInterceptor, it)
+            configureClients(networkURLs, networkInterceptor, this)
         }
     }
 
@@ -86,17 +86,17 @@ class DBSCXConfigurationApplication(context: Context) {
         // All four clients must stay registered: registerNetworkClients looks up each one with
         // first(), which throws NoSuchElementException if one is missing.
         clients.addAuth {
-            configureAuthClient(networkURLs, networkInterceptor, it)
+            configureAuthClient(networkURLs, networkInterceptor, this)
         }
         clients.addApi {
-            configureApiClient(networkURLs, networkInterceptor, it)
+            configureApiClient(networkURLs, networkInterceptor, this)
         }
         clients.addApiCards {
-            configureCardsClient(networkURLs, networkInterceptor, it)
+            configureCardsClient(networkURLs, networkInterceptor, this)
         }
 
         clients.addApiWithoutRedirection {
-            configureApiWithoutRedirectionClient(networkURLs, networkInterceptor, it)
+            configureApiWithoutRedirectionClient(networkURLs, networkInterceptor, this)
         }
     }
 
@@ -113,7 +113,7 @@ class DBSCXConfigurationApplication(context: Context) {
         // API adds AccountActivity, cards gets only Account.
         client.converterFactory =
             createConverterFactory(listOf(Account::class.java, Products::class.java))
-        client.interceptors = networkInterceptor
+        client.interceptors = networkInterceptor.toMutableList()
         client.context = ApplicationConfiguration.getInstance().context
 
     }
@@ -134,7 +134,7 @@ class DBSCXConfigurationApplication(context: Context) {
                 AccountActivity::class.java
             )
         )
-        client.interceptors = networkInterceptor
+        client.interceptors = networkInterceptor.toMutableList()
         client.context = ApplicationConfiguration.getInstance().context
 
     }
@@ -154,7 +154,7 @@ class DBSCXConfigurationApplication(context: Context) {
         client.verifySsl = true
         client.secure = true
         client.timeoutSeconds = 60
-        client.interceptors = networkInterceptor
+        client.interceptors = networkInterceptor.toMutableList()
         client.context = ApplicationConfiguration.getInstance().context
     }
 
@@ -167,7 +167,7 @@ class DBSCXConfigurationApplication(context: Context) {
         client.verifySsl = true
         client.timeoutSeconds = 60
         client.converterFactory = createConverterFactory(listOf(Account::class.java, Products::class.java))
-        client.interceptors = networkInterceptor
+        client.interceptors = networkInterceptor.toMutableList()
         client.context = ApplicationConfiguration.getInstance().context
     }
 
@@ -183,7 +183,7 @@ class DBSCXConfigurationApplication(context: Context) {
 
         // BODY logs full request and response headers and bodies, tokens included, so it is added
         // only when debug logging is on.
-        if(SBSLogger.instance.isDebugEnabled) {
+        if(SBSLogger.isDebugEnabled()) {
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
             interceptors.add(logging)
@@ -203,16 +203,16 @@ class DBSCXConfigurationApplication(context: Context) {
 
         // buildClients runs the builder callback, which applies configureNetwork to add the four
         // clients.
-        val clients: List<NetworkClient> = buildClients { configureNetwork(networkURLs, networkInterceptor, it) }
+        val clients: List<NetworkClient> = buildClients { configureNetwork(networkURLs, networkInterceptor, this) }
 
-        val apiClient = clients.first { it.client == NetworkClientManager.CLIENT.API }
+        val apiClient = clients.first { it.id == NetworkClientManager.CLIENT.API }
 
-        val authClient = clients.first { it.client == NetworkClientManager.CLIENT.AUTH }
+        val authClient = clients.first { it.id == NetworkClientManager.CLIENT.AUTH }
 
         val apiClientWithoutRedirection =
-            clients.first { it.client == NetworkClientManager.CLIENT.API_WITHOUT_REDIRECTION }
+            clients.first { it.id == NetworkClientManager.CLIENT.API_WITHOUT_REDIRECTION }
 
-        val apiCardsClient = clients.first { it.client == NetworkClientManager.CLIENT.API_CARDS }
+        val apiCardsClient = clients.first { it.id == NetworkClientManager.CLIENT.API_CARDS }
 
         // Order is API, auth, no-redirect, cards; swapping arguments would install a client under
         // the wrong role.

@@ -15,12 +15,12 @@ import java.lang.ref.WeakReference
 class LifecycleCallback : Application.ActivityLifecycleCallbacks {
 
     private fun fetchFeatureFlags() {
-        val configuration = ApplicationConfiguration.instance
+        val configuration = ApplicationConfiguration.getInstance()
         val featureFlags = configuration.getFeatureFlags()
 
         for (feature in FeatureFlagsImplementation.FEATURE_IDENTIFIERS.values()) {
             // Fetched by feature.value but stored below under feature.name.
-            SBSFoundation.remoteConfigManager.fetch(feature.value) { result ->
+            SBSFoundation.remoteConfigManager.fetch(feature.identifier) { result ->
                 handleFeatureFlagResult(featureFlags, feature, result)
             }
         }
@@ -37,7 +37,7 @@ class LifecycleCallback : Application.ActivityLifecycleCallbacks {
                 featureFlags.setFlag(feature.name, result.data as String)
                 Log.d("RemoteConfig", "${feature.name}: ${result.data}")
             }
-            is Result.Error<*> -> {
+            is Result.Error -> {
                 // A failed fetch leaves the previous flag value untouched.
                 Log.e("RemoteConfig", "error on Key ${feature.name} : ${result.localizationKey ?: "no message"}")
             }

@@ -32,9 +32,9 @@ class FirebaseRemoteConfig : RemoteConfigAdapter {
     private var keys: Array<String> = buildKeys()
 
 
-    override fun getSupportedKeys(): Array<String> = keys
+    override val supportedKeys: Array<String> get() = keys
 
-    override fun fetch(key: String, forceRefresh: Boolean, onCompletion: (Result<String>) -> Unit) {
+    override fun fetch(key: String, forceRefresh: Boolean, onCompletion: (Result<Any>) -> Unit) {
         applyFetchSettings(forceRefresh)
 
         // One full fetchAndActivate per key; the callback then reads only the requested key.
@@ -43,9 +43,9 @@ class FirebaseRemoteConfig : RemoteConfigAdapter {
     }
 
     override fun refreshFromMap(
-        dataMap: Map<String, String>,
+        dataMap: Map<String, Any?>,
         forceRefresh: Boolean,
-        onCompletion: (Map<String, String>) -> Unit,
+        onCompletion: (Result<Any?>) -> Unit,
     ) {
         applyFetchSettings(forceRefresh)
 
@@ -65,8 +65,8 @@ class FirebaseRemoteConfig : RemoteConfigAdapter {
 
     // Remote values replace the given fallbacks only when they are non-empty
     private fun onMapFetched(
-        dataMap: Map<String, String>,
-        onCompletion: (Map<String, String>) -> Unit,
+        dataMap: Map<String, Any?>,
+        onCompletion: (Result<Any?>) -> Unit,
         task: com.google.android.gms.tasks.Task<Boolean>,
     ) {
         if (task.isSuccessful) {
@@ -76,16 +76,16 @@ class FirebaseRemoteConfig : RemoteConfigAdapter {
                 val resolved = remoteConfig.getString(key).takeIf { it.isNotEmpty() } ?: fallback
                 updatedMap[key] = resolved
             }
-            onCompletion(updatedMap)
+            onCompletion(Result.Success(updatedMap))
         } else {
-            onCompletion(dataMap)
+            onCompletion(Result.Success(dataMap))
         }
     }
 
 
     private fun onSingleKeyFetched(
         key: String,
-        onCompletion: (Result<String>) -> Unit,
+        onCompletion: (Result<Any>) -> Unit,
         task: com.google.android.gms.tasks.Task<Boolean>,
     ) {
         if (task.isSuccessful) {
@@ -105,7 +105,7 @@ class FirebaseRemoteConfig : RemoteConfigAdapter {
     private fun buildKeys(): Array<String> {
         val keys = ArrayList<String>()
 
-        keys.addAll(RemoteConfigKey.values().map { it.key })
+        keys.addAll(RemoteConfigKey.values().map { it.value })
 
         RemoteConfigCustomKeys.values().forEach { keys.add(it.key) }
 

@@ -1,10 +1,53 @@
 package com.lornedor.dbs.app.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.anbesabank.anbesaplus.R;
+
 /**
- * Final, so it cannot be subclassed; it declares no members itself.
+ * Final, so it cannot be subclassed. Holds the root view of R.layout.item_suggested_amount.
  */
 public final class ItemSuggestedAmountBinding implements ViewBinding {
 
+  @NonNull
+  private final View rootView;
+
+  private ItemSuggestedAmountBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemSuggestedAmountBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemSuggestedAmountBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_suggested_amount, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemSuggestedAmountBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new ItemSuggestedAmountBinding(rootView);
+  }
 }

@@ -1,10 +1,53 @@
 package com.lornedor.dbs.app.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
+import com.anbesabank.anbesaplus.R;
+
 /**
- * Final, so it cannot be subclassed; it declares no members itself.
+ * Final, so it cannot be subclassed. Holds the root view of R.layout.layout_from_panel.
  */
 public final class LayoutFromPanelBinding implements ViewBinding {
 
+  @NonNull
+  private final View rootView;
+
+  private LayoutFromPanelBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LayoutFromPanelBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LayoutFromPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.layout_from_panel, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LayoutFromPanelBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new LayoutFromPanelBinding(rootView);
+  }
 }

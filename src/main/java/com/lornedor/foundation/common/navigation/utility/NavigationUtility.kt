@@ -7,46 +7,59 @@ import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.apppin.createpin.view.CreateAppPinActivity
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.configuration.di.provideSessionController
+import com.lornedor.foundation.data.network.entity.customer.CustomerStatus
 import com.lornedor.foundation.notification.ui.EnableNotificationActivity
+import com.lornedor.foundation.onboarding.view.NeoSignUpActivity
 import com.lornedor.foundation.trusteddevice.ui.SetUpTrustedDeviceActivity
 
 /**
- * Opens the screens of the sign-in and set-up flow by name.
+ * Opens the screens of the sign-in chain (create PIN, biometrics, notifications, trusted device)
+ * and the screens that follow it, which belong to other packages and are reached through the
+ * classes and intents registered in ApplicationConfiguration.
  */
 object NavigationUtility {
 
     const val EXTRA_IS_USER_COMING_AFTER_ONBOARDING = "isUserComingAfterOnboarding"
     const val EXTRA_DISABLE_BACK_BUTTON = "disableBackButton"
-    const val EXTRA_REQUEST_CODE = "requestCode"
 
     enum class Screen {
-        /** The onboarding (KYC) flow: the application's launch intent. */
-        KYC,
-        /** Onboarding of a further profile: the application's launch intent too. */
-        USER_ONBOARDING,
-        CREATE_APP_PIN,
         BIOMETRIC_ENABLE,
-        ENABLE_NOTIFICATION,
         SET_UP_TRUSTED_DEVICE,
-        /** The application's main screen once signed in. */
-        BANKING_DASHBOARD,
+        ENABLE_NOTIFICATION,
+        CREATE_APP_PIN,
+
+        /** Sign-up and KYC review (NeoSignUpActivity), or the dashboard when the user already has digital access. */
+        KYC,
+
+        /** The onboarding start intent registered as the application's launch intent. */
+        USER_ONBOARDING,
+
+        /** The activity registered as the application's login activity. */
+        BANKING_DASHBOARD
     }
 
-    fun navigateTo(context: Context, screen: Screen, isUserComingAfterOnboarding: Boolean = false) =
+    /**
+     * Opens [screen], passing the onboarding flag on so that the next step of the chain receives it.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun navigateTo(context: Context, screen: Screen, isUserComingAfterOnboarding: Boolean = false) {
         navigateToScreenWithDefaults(context, screen, isUserComingAfterOnboarding)
+    }
 
-    fun navigateToScreen(context: Context, screen: Screen) = navigateToScreenWithDefaults(context, screen)
+    @JvmStatic
+    fun navigateToScreen(context: Context, screen: Screen) {
+        navigateToScreenWithDefaults(context, screen)
+    }
 
     /**
-     * Starts screen. Does nothing when the application has not configured the screen (no launch
-     * intent for the onboarding screens, no main activity for the dashboard).
-     *
-     * @param includeToken passes the current session's tokens to the screen, as the onboarding flow
-     * reads them (ACCESS_TOKEN, REFRESH_TOKEN, ID_TOKEN, EXPIRES_IN)
-     * @param clearTop starts the screen on a cleared task
-     * @param forResult starts the screen for a result when context is an activity
-     * @param requestCode passed to the screen as the "requestCode" extra
+     * Opens [screen]. The session tokens are passed only to the sign-up screen and only when
+     * [includeToken] is true. [requestCode] is the customer id the onboarding works for; with
+     * [forResult] and an Activity context the screen is started for a result.
      */
+    @JvmStatic
+    @JvmOverloads
     fun navigateToScreenWithDefaults(
         context: Context,
         screen: Screen,
@@ -55,41 +68,66 @@ object NavigationUtility {
         clearTop: Boolean = false,
         forResult: Boolean = false,
         requestCode: String? = null,
-        disableBackButton: Boolean = false,
+        disableBackButton: Boolean = false
     ) {
-        val intent = createIntent(context, screen) ?: return
+        val intent = createIntent(context, screen, isUserComingAfterOnboarding, includeToken, requestCode) ?: return
         intent.putExtra(EXTRA_IS_USER_COMING_AFTER_ONBOARDING, isUserComingAfterOnboarding)
         intent.putExtra(EXTRA_DISABLE_BACK_BUTTON, disableBackButton)
-        requestCode?.let { intent.putExtra(EXTRA_REQUEST_CODE, it) }
-        if (includeToken) {
-            SBSFoundation.bearerToken?.let { token ->
-                intent.putExtra("ACCESS_TOKEN", token.accessToken)
-                intent.putExtra("REFRESH_TOKEN", token.refreshToken)
-                intent.putExtra("ID_TOKEN", token.idToken)
-                intent.putExtra("EXPIRES_IN", token.expiresIn)
-            }
-        }
         if (clearTop) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        } else if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        }
+        if (screen == Screen.BANKING_DASHBOARD) {
+            // The dashboard starts a new task, so Back cannot return to the sign-in chain.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        }
+        if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         if (forResult && context is Activity) {
-            context.startActivityForResult(intent, requestCode?.hashCode() ?: 0)
+            context.startActivityForResult(intent, requestCode?.hashCode()?.and(0xFFFF) ?: 0)
         } else {
             context.startActivity(intent)
         }
     }
 
-    fun createIntent(context: Context, screen: Screen): Intent? {
+    private fun createIntent(
+        context: Context,
+        screen: Screen,
+        isUserComingAfterOnboarding: Boolean,
+        includeToken: Boolean,
+        requestCode: String?
+    ): Intent? {
         val configuration = ApplicationConfiguration.getInstance()
         return when (screen) {
-            Screen.KYC, Screen.USER_ONBOARDING -> configuration.launchIntent?.let { Intent(it) }
-            Screen.CREATE_APP_PIN -> Intent(context, CreateAppPinActivity::class.java)
             Screen.BIOMETRIC_ENABLE -> Intent(context, BiometricEnableActivity::class.java)
-            Screen.ENABLE_NOTIFICATION -> Intent(context, EnableNotificationActivity::class.java)
             Screen.SET_UP_TRUSTED_DEVICE -> Intent(context, SetUpTrustedDeviceActivity::class.java)
-            Screen.BANKING_DASHBOARD -> configuration.loginActivity?.let { Intent(context, it) }
+            Screen.ENABLE_NOTIFICATION -> Intent(context, EnableNotificationActivity::class.java)
+            Screen.CREATE_APP_PIN -> Intent(context, CreateAppPinActivity::class.java)
+            Screen.BANKING_DASHBOARD -> Intent(context, configuration.getLoginActivity())
+            Screen.USER_ONBOARDING -> configuration.getLaunchIntent()?.let { Intent(it) }?.apply {
+                putExtra("is_additional_profile", requestCode != null)
+                putExtra("customer_id", requestCode)
+            }
+            Screen.KYC -> {
+                val token = configuration.getAccessToken()
+                if (isUserComingAfterOnboarding || SBSFoundation.Auth().getCustomerStatus(token = token) == CustomerStatus.STATUS_CUSTOMER.KYC) {
+                    createIntent(context, Screen.BANKING_DASHBOARD, isUserComingAfterOnboarding, includeToken, requestCode)
+                        ?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                } else {
+                    Intent(context, NeoSignUpActivity::class.java).apply {
+                        if (includeToken) putSessionTokens(this)
+                    }
+                }
+            }
         }
+    }
+
+    private fun putSessionTokens(intent: Intent) {
+        val session = provideSessionController()
+        val accessToken = session.getAccessToken() ?: return
+        val refreshToken = session.getRefreshToken() ?: return
+        intent.putExtra("ACCESS_TOKEN", accessToken)
+        intent.putExtra("REFRESH_TOKEN", refreshToken)
+        intent.putExtra("EXPIRES_IN", session.getExpiresIn() ?: 0)
     }
 }

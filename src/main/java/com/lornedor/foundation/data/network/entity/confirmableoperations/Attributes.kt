@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.lornedor.foundation.data.network.entity.confirmableoperations.entities.GenericConfirmable
 import java.io.Serializable
 
-internal class Attributes : Serializable {
+class Attributes : Serializable {
     @SerializedName("auth_code")
     @Expose
     var authCode: String? = null

@@ -4,4 +4,4 @@ package com.lornedor.foundation.data.network.entity.confirmableoperations
  * Data entities to support confirmable operations
  *
  */
-internal class Confirmable
+class Confirmable

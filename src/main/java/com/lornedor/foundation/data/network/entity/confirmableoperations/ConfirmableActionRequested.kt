@@ -7,4 +7,4 @@ import java.io.Serializable
  * Both values may be null. Serializing an instance requires ConfirmableMethod to be serializable
  * too.
  */
-internal class ConfirmableActionRequested(var method: ConfirmableMethod?, var id: String?) : Serializable
+class ConfirmableActionRequested(var method: ConfirmableMethod?, var id: String?) : Serializable

@@ -9,7 +9,7 @@ import java.io.Serializable
  * Fields are private with no accessors. Only Gson reflection reads them, so Kotlin callers cannot
  * get them back.
  */
-internal class ConfirmableCodeParameters(
+class ConfirmableCodeParameters(
         @SerializedName("length")
         private val length: Int,
         @SerializedName("format")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
 import java.io.Serializable
 
-internal class ConfirmableResponse(
+class ConfirmableResponse(
     @Expose
     @SerializedName("data")
     var data: Data? = null,

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Each field stays null when its key is absent from the response JSON.
  */
-internal class Data : Serializable {
+class Data : Serializable {
     @SerializedName("attributes")
     @Expose
     var attributes: Attributes? = null

@@ -3,7 +3,7 @@ package com.lornedor.foundation.data.network.entity.confirmableoperations
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-internal class DecryptedPush : Serializable {
+class DecryptedPush : Serializable {
 
     @SerializedName("action")
     lateinit var action: String

@@ -8,7 +8,7 @@ import java.io.Serializable
 /**
  * JSon object reference of API errors
  */
-internal class FailureReason(
+class FailureReason(
     @SerializedName("detail")
     @Expose
     private val detail: String?,

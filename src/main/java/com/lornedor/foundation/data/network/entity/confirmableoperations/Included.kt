@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * JSon object reference of an included confirmable operation response
  */
-internal class Included(
+class Included(
     @SerializedName("type")
     @Expose
     val type: String?,

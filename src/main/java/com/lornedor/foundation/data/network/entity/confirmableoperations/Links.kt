@@ -8,7 +8,7 @@ import java.io.Serializable
 /**
  * Only the status link is mapped. Other link entries are ignored.
  */
-internal class Links(
+class Links(
     @SerializedName("status")
     @Expose
     private val status: String?

@@ -10,7 +10,7 @@ import java.util.Locale
 /**
  * JSon object reference of an included confirmable operations response's meta data
  */
-internal class Meta(
+class Meta(
     @SerializedName("length")
     @Expose
     val length: Int?,

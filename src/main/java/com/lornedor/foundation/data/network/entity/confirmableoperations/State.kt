@@ -6,7 +6,7 @@ import java.io.Serializable
  * Java serializes enum constants by name, so renaming a constant breaks previously serialized
  * values.
  */
-internal enum class State : Serializable {
+enum class State : Serializable {
     COMPLETED,
     CONFIRMED,
     EXEMPTED,

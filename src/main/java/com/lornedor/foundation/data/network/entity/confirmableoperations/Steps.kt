@@ -7,7 +7,7 @@ import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
 import java.io.Serializable
 import java.util.HashMap
 
-internal class Steps(
+class Steps(
     @SerializedName("available_escalations")
     @Expose
     private val availableEscalations: List<HashMap<String, String>>?,

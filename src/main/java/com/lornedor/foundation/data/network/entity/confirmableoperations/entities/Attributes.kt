@@ -7,7 +7,7 @@ import com.lornedor.foundation.data.network.entity.confirmableoperations.Steps
  * Gson fills fields by reflection, so a missing flow or state ends up null despite the non-null
  * types.
  */
-internal data class Attributes(
+data class Attributes(
     @SerializedName("flow")
     private val flow: String,
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only attributes and id are readable outside. Links and type are kept private.
  */
-internal data class Data(
+data class Data(
     @SerializedName("attributes")
     val attributes: Attributes?,
 

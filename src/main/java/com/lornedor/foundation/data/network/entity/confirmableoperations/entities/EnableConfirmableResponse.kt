@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Response to enabling a device for push OTP: the confirmable action that still has to be
  * completed, with its pending steps.
  */
-internal data class EnableConfirmableResponse(
+data class EnableConfirmableResponse(
     @SerializedName("data")
     val data: Data?
 )

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * JSon object reference of a confirmable operation data response
  */
-internal data class GenericConfirmable(
+data class GenericConfirmable(
     @SerializedName("included")
     private val included: List<Included>
 ) : Serializable {
@@ -15,7 +15,7 @@ internal data class GenericConfirmable(
      * This nested Included hides the package-level Included inside this file, so the included list
      * holds this type.
      */
-    internal data class Included(
+    data class Included(
         @SerializedName("id")
         private val id: String,
 
@@ -34,7 +34,7 @@ internal data class GenericConfirmable(
          * completionDetails is readable outside. The JSON key mobile_phone_number maps to phone
          * here.
          */
-        internal data class Attributes(
+        data class Attributes(
             @SerializedName("amount")
             private val amount: String?,
 
@@ -77,7 +77,7 @@ internal data class GenericConfirmable(
             @SerializedName("completion_details")
             val completionDetails: CompletionDetails?
         ) : Serializable {
-            internal data class Beneficiary(
+            data class Beneficiary(
                 @SerializedName("name")
                 private val name: String,
 
@@ -91,7 +91,7 @@ internal data class GenericConfirmable(
                 private val iban: String?
             ) : Serializable
 
-            internal data class Details(
+            data class Details(
                 @SerializedName("amount")
                 private val amount: String,
 
@@ -115,7 +115,7 @@ internal data class GenericConfirmable(
              * Gson skips Kotlin defaults, so these primitives become false and 0 when their keys
              * are absent.
              */
-            internal data class CompletionDetails(
+            data class CompletionDetails(
                 @SerializedName("beneficiary_customer")
                 val beneficiaryCustomer: Boolean,
 
@@ -124,12 +124,12 @@ internal data class GenericConfirmable(
             ) : Serializable
         }
 
-        internal data class Relationships(
+        data class Relationships(
             @SerializedName("client")
             private val client: Client
         ) : Serializable {
 
-            internal data class Client(
+            data class Client(
                 @SerializedName("data")
                 private val data: Data
             ) : Serializable {
@@ -137,7 +137,7 @@ internal data class GenericConfirmable(
                 /**
                  * This Data type is nested and hides the entities-level Data within Client.
                  */
-                internal data class Data(
+                data class Data(
                     @SerializedName("id")
                     private val id: String,
 
@@ -151,7 +151,7 @@ internal data class GenericConfirmable(
     /**
      * Maps the update_attributes object, which is null when that key is absent.
      */
-    internal data class Payload(
+    data class Payload(
         @SerializedName("update_attributes")
         val updatedAttributes: UpdatedAttributes?
     ) : Serializable
@@ -159,7 +159,7 @@ internal data class GenericConfirmable(
     /**
      * Maps reference_id, which may be null.
      */
-    internal data class UpdatedAttributes(
+    data class UpdatedAttributes(
         @SerializedName("reference_id")
         val referenceID: String?
     ) : Serializable

@@ -22,7 +22,7 @@ public interface Router extends Serializable {
     /**
      * Application Configuration lazy initialization.
      */
-    Lazy<ApplicationConfiguration> configurationLazy = KoinJavaComponent.f(ApplicationConfiguration.class);
+    Lazy<ApplicationConfiguration> configurationLazy = KoinJavaComponent.inject(ApplicationConfiguration.class);
 
 
     /**

@@ -29,23 +29,23 @@ abstract class RangeAPIService(clients: List<*>?) : APIService(clients) {
         when {
             response?.isSuccessful == true -> {
                 val status: CharSequence? = getHeader(HEADER_PROCESSING_STATUS, response)
-                val headers: MutableMap<String?, CharSequence?> = mutableMapOf()
+                val headers: MutableMap<String, String> = mutableMapOf()
                 if (!status.isNullOrEmpty()) {
-                    headers[HEADER_PROCESSING_STATUS] = status
+                    headers[HEADER_PROCESSING_STATUS] = status.toString()
                 }
                 resource.data = RangeResponse(
-                    rangeRequested = range,
-                    rangeResponse = resource.data,
-                    statusCode = response.code(),
-                    headers = headers
+                    reqRange = range,
+                    data = resource.data,
+                    respCode = response.code(),
+                    customHeaders = headers
                 )
             }
             response?.code() == rangeStatusCode -> {
                 resource.status = Resource.STATUS.LOADED_FROM_NETWORK
-                resource.data = RangeResponse(
-                    rangeRequested = range,
-                    rangeResponse = null,
-                    statusCode = response.code()
+                resource.data = RangeResponse<Any>(
+                    reqRange = range,
+                    data = null,
+                    respCode = response.code()
                 )
             }
         }

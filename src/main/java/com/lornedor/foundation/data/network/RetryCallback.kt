@@ -22,7 +22,7 @@ class RetryCallback<T> : Callback<T> {
     // *********************************************************************************************
 
 
-    private val configurationLazy: Lazy<ApplicationConfiguration> = ApplicationConfiguration.lazyInstance
+    private val configurationLazy: Lazy<ApplicationConfiguration> = lazy { ApplicationConfiguration.getInstance() }
 
     /**
      * The [ApplicationConfiguration] instance.

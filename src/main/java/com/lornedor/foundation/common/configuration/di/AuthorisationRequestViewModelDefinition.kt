@@ -2,7 +2,6 @@ package com.lornedor.foundation.common.configuration.di
 
 import com.lornedor.foundation.confirmableoperations.authorisationrequest.viewmodel.AuthorisationRequestViewModel
 import com.lornedor.foundation.user.biometrics.BiometricController
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -3,7 +3,6 @@ package com.lornedor.foundation.common.configuration.di
 import com.lornedor.foundation.biometrics.viewmodel.BiometricEnableViewModel
 import com.lornedor.foundation.common.controller.AppSessionController
 import com.lornedor.foundation.user.biometrics.BiometricController
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -6,7 +6,6 @@ import com.lornedor.foundation.common.controller.SessionController
 import com.lornedor.foundation.customer.controller.CustomerController
 import com.lornedor.foundation.landingpage.viewmodel.LandingPageViewModel
 import com.lornedor.foundation.user.biometrics.BiometricController
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

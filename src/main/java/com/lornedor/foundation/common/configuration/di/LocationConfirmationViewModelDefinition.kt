@@ -14,5 +14,5 @@ internal object LocationConfirmationViewModelDefinition : Function2<Scope, Param
  * repository.
  */
 private fun Scope.createLocationConfirmationViewModel(parametersHolder: ParametersHolder): SBSAddressPickerLocationConfirmationViewModel = SBSAddressPickerLocationConfirmationViewModel(
-    useCase = get<DefaultAddressPickerUseCase>()
+    defaultAddressPickerUseCase = get<DefaultAddressPickerUseCase>()
 )

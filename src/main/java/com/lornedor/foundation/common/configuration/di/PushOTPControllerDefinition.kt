@@ -15,5 +15,5 @@ internal object PushOTPControllerDefinition : Function2<Scope, ParametersHolder,
  * it. The builder is public for reuse outside this file.
  */
 fun Scope.createPushOTPController(parametersHolder: ParametersHolder): PushOTPController = PushOTPController(
-    pushOTPSecurityWrapper = PushOTPSecurityWrapper(context = androidContext())
+    securityTool = PushOTPSecurityWrapper(context = androidContext())
 )

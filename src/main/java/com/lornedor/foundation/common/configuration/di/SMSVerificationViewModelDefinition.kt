@@ -3,7 +3,6 @@ package com.lornedor.foundation.common.configuration.di
 import com.lornedor.foundation.common.controller.NotificationsServiceController
 import com.lornedor.foundation.customer.controller.CustomerController
 import com.lornedor.foundation.smsverification.viewmodel.SMSVerificationViewModel
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -2,7 +2,6 @@ package com.lornedor.foundation.common.configuration.di
 
 import com.lornedor.foundation.auth.controller.session.SessionControllerImpl
 import com.lornedor.foundation.common.controller.SessionController
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

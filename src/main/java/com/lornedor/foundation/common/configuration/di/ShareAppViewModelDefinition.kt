@@ -1,7 +1,6 @@
 package com.lornedor.foundation.common.configuration.di
 
 import com.lornedor.foundation.shareapp.viewmodel.ShareAppViewModel
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

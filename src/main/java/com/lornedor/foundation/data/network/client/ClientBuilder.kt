@@ -25,13 +25,15 @@ class ClientBuilder(
      * which kind of client this is.
      */
     fun build(networkClientManagerId: NetworkClientManager.CLIENT) = NetworkClient(
-        baseUrl = baseUrl,
-        secure = secure,
+        server = baseUrl,
+        // A secure client follows redirects; the client "without redirection" is built with
+        // secure = false.
+        forceHttps = verifySsl ?: true,
+        httpRedirection = secure,
+        interceptorList = interceptors,
+        networkTimeoutInSeconds = timeoutSeconds,
         context = context,
-        verifySsl = verifySsl,
-        interceptors = interceptors,
-        timeoutSeconds = timeoutSeconds,
-        converterFactory = converterFactory,
-        namespace = networkClientManagerId
+        jsonApiConverter = converterFactory,
+        id = networkClientManagerId
     )
 }

@@ -7,7 +7,7 @@ import com.lornedor.foundation.data.network.entity.client.NetworkClient
  * Creates a new object mapper on every call, so factories never share one.
  */
 fun createConverterFactory(jsonApiClasses: List<Class<*>>?): JSONAPIConverterFactory =
-    NetworkClientConfiguration.initializeDefaultJSONAPIConverterFactory(
+    NetworkClientConfiguration.createConverterFactory(
         NetworkClientConfiguration.createObjectMapper(),
         jsonApiClasses
     )

@@ -130,10 +130,10 @@ public class NetworkClientManager {
         // original message appended. This includes a null slot when setClients was never called.
         try {
             return new Retrofit.Builder()
-                    .b(clients[index].getServer())
-                    .a(clients[index].getJsonApiConverter())
-                    .a(GsonConverterFactory.create())
-                    .f(createOkHttpClient(clients[index].getHttpRedirection(), clients[index].getInterceptorList(), clients[index].getNetworkTimeoutInSeconds()))
+                    .baseUrl(clients[index].getServer())
+                    .addConverterFactory(clients[index].getJsonApiConverter())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(createOkHttpClient(clients[index].getHttpRedirection(), clients[index].getInterceptorList(), clients[index].getNetworkTimeoutInSeconds()))
                     .build();
         } catch (Throwable e) {
             throw new UnsupportedOperationException("You need to initialize first NetworkClientManager!" + e.getMessage());
@@ -154,21 +154,21 @@ public class NetworkClientManager {
 
         // One flag and one timeout drive all of these settings, so they cannot differ per setting
         // without new NetworkClient fields.
-        builder.g(httpRedirection)
-                .h(httpRedirection)
-                .f(timeoutInSeconds, TimeUnit.SECONDS)
-                .M(timeoutInSeconds, TimeUnit.SECONDS)
-                .N(timeoutInSeconds, TimeUnit.SECONDS);
+        builder.followRedirects(httpRedirection)
+                .followSslRedirects(httpRedirection)
+                .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutInSeconds, TimeUnit.SECONDS);
 
         // build the okHttp client with headerInterceptor
-        builder.a(new HeaderInterceptor());
+        builder.addInterceptor(new HeaderInterceptor());
 
         // A null list and null entries are skipped. Any other entry must be an Interceptor, or the
         // cast throws ClassCastException.
         if (interceptorList != null) {
             for (Object it : interceptorList) {
                 if (it != null) {
-                    builder.a((Interceptor) it);
+                    builder.addInterceptor((Interceptor) it);
                 }
             }
         }

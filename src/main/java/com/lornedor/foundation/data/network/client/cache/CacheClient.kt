@@ -30,12 +30,12 @@ class CacheClient(
      */
     fun createOkHttpClient(): OkHttpClient {
         val clientBuilder = OkHttpClient.Builder()
-            .a(StaleIfErrorInterceptor()).cache(Cache(context.cacheDir, cacheSize))
+            .addInterceptor(StaleIfErrorInterceptor()).cache(Cache(context.cacheDir, cacheSize))
 
         // The logging interceptor is only built when debug logging is enabled.
         if (SBSLogger.instance.isDebugEnabled) {
-            val loggingInterceptor = HttpLoggingInterceptor().apply { this.c(HttpLoggingInterceptor.Level.BODY) }
-            clientBuilder.b(loggingInterceptor)
+            val loggingInterceptor = HttpLoggingInterceptor().apply { this.level = HttpLoggingInterceptor.Level.BODY }
+            clientBuilder.addNetworkInterceptor(loggingInterceptor)
         }
         return clientBuilder.build()
     }

@@ -23,10 +23,10 @@ class StaleIfErrorInterceptor : Interceptor {
 
             originalResponse
         } catch (e: Exception) {
-            // One retry with the p cache control. If that reply is unsuccessful, the first
+            // One retry with the FORCE_CACHE cache control. If that reply is unsuccessful, the first
             // exception is rethrown.
             val staleRequest: Request =
-                request.newBuilder().cacheControl(CacheControl.p).build()
+                request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
             val response: Response = chain.proceed(staleRequest)
             if (!response.isSuccessful)
                 throw e

@@ -70,24 +70,24 @@ data class SBSDropdownProps(
 
         return RowDetailProps(
             startAccessories = StartAccessories(
-                primaryRowProps = TextProps(
-                    title = "$title ${LocalizationUtils.getOptionalLabel(optional, _packageName)}".trim(),
+                topText = TextProps(
+                    text = "$title ${LocalizationUtils.getOptionalLabel(optional, _packageName)}".trim(),
                     color = itemTemplate?.row1?.color,
                     typography = itemTemplate?.row1?.typography,
                 ),
-                secondaryRowProps = TextProps(
-                    title = LocalizationUtils.getLocalizedString(_packageName, subTitle),
+                bottomText = TextProps(
+                    text = LocalizationUtils.getLocalizedString(_packageName, subTitle),
                     color = itemTemplate?.row2?.color,
                     typography = itemTemplate?.row2?.typography,
                 ),
-                null,
+                image = null,
             ),
             endAccessories = EndAccessories(
-                null,
-                primaryRowIcon = itemTemplate?.rightIcon?.icon,
-                false,
+                topText = null,
+                image = itemTemplate?.rightIcon?.icon,
+                toggle = false,
             ),
-            true,
+            inset = true,
         )
     }
 }

@@ -36,7 +36,7 @@ class SBSFoundationPackageConfig(val packageName: String) {
      */
     fun loadLanguage(locale: String,
                      completion: (error: Exception?, result: Any?) -> Unit) {
-        val sluc = SBSFoundationConfigServiceLocator.searchLanguageUseCase
+        val sluc = SBSFoundationConfigServiceLocator.searchLanguageUseCase()
         // A cached locale skips the request and runs completion synchronously on the caller's
         // thread. Otherwise completion runs later on a Default-dispatcher thread.
         if (languageCache.containsKey(locale)) {
@@ -49,7 +49,7 @@ class SBSFoundationPackageConfig(val packageName: String) {
             val requestValue = SearchLanguageUseCaseRequestValue(
                 SBSFoundationLanguageConfigQuery(packageName, locale)
             )
-            val response =  sluc.execute(requestValue)
+            val response =  sluc.execute(requestValue) as Result<JSONObject>
 
             when (response) {
                 is Result.Error -> completion(response.exception, response)
@@ -73,14 +73,14 @@ class SBSFoundationPackageConfig(val packageName: String) {
                 SBSFoundationThemeConfigQuery(packageName)
             )
 
-            val response = searchThemeUseCase.execute(requestValue)
+            val response = searchThemeUseCase.execute(requestValue) as Result<SBSFoundationThemeConfig>
             when (response) {
                 is Result.Error -> completion(response.exception, response)
                 is Result.Success -> {
                     // themeColors is built from the same response, so it always matches
                     // themeConfig after a success. On error, both keep their previous values.
                     themeConfig = response.data
-                    themeColors = ThemeColors(response.data.colors)
+                    themeColors = response.data?.let { ThemeColors(it.colors) }
                     completion(null, null)
                 }
             }

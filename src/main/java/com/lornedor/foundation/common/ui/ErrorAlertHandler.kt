@@ -2,7 +2,7 @@ package com.lornedor.foundation.common.ui
 
 import com.lornedor.foundation.common.Event
 
-internal class ErrorAlertHandler : (event: Event<*>) -> Unit {
+internal class ErrorAlertHandler : (Event<*>) -> Unit {
     private lateinit var activity: SBSFoundationBaseActivity
 
     override fun invoke(event: Event<*>) {

@@ -3,7 +3,7 @@ package com.lornedor.foundation.common.ui
 import com.lornedor.foundation.common.Event
 import com.lornedor.foundation.data.network.entity.error.ErrorResponse
 
-internal class ErrorResponseAlertHandler : (event: Event<*>) -> Unit {
+internal class ErrorResponseAlertHandler : (Event<*>) -> Unit {
 
     private lateinit var activity: SBSFoundationBaseActivity
 

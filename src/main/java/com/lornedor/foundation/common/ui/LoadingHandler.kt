@@ -2,7 +2,7 @@ package com.lornedor.foundation.common.ui
 
 import com.lornedor.foundation.common.Event
 
-internal class LoadingHandler: (event: Event<*>) -> Unit {
+internal class LoadingHandler: (Event<*>) -> Unit {
 
     private lateinit var activity: SBSFoundationBaseActivity
 

@@ -50,7 +50,7 @@ open class SBSFoundationBaseActivity : AppCompatActivity() {
     internal fun showErrorDialog(
         errorMessage: String,
         params: Array<Any?>? = null,
-        response: Result? = null
+        response: Result<*>? = null
     ) {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(

@@ -3,16 +3,16 @@ package com.lornedor.foundation.common.ui
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.config.SBSFoundationPackageConfig
 
-internal class ThemeConfigCallback : (exception: Exception?, response: Result?) -> Unit {
+internal class ThemeConfigCallback : (Exception?, Result<*>?) -> Unit {
 
     private lateinit var activity: SBSFoundationBaseActivity
     private lateinit var config: SBSFoundationPackageConfig
 
-    override fun invoke(exception: Exception?, response: Result?) {
+    override fun invoke(exception: Exception?, response: Result<*>?) {
         showThemeResult(exception, response)
     }
 
-    fun showThemeResult(exception: Exception?, response: Result?) {
+    fun showThemeResult(exception: Exception?, response: Result<*>?) {
         // Success is judged by themeConfig being present; the theme step then chains into loading
         // the language config.
         if (config.themeConfig != null) {
@@ -28,7 +28,7 @@ internal class ThemeConfigCallback : (exception: Exception?, response: Result?) 
     private fun reportError(
         baseActivity: SBSFoundationBaseActivity,
         exception: Exception?,
-        response: Result?
+        response: Result<*>?
     ) {
         baseActivity.showErrorDialog(exception?.localizedMessage ?: "unknown_error", null, response)
     }

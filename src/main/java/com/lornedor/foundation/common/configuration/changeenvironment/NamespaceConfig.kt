@@ -15,7 +15,7 @@ sealed class NamespaceConfig {
 
         private fun loadEnvironments(ctx: Context) {
             if (cachedEnvironments == null) {
-                cachedEnvironments = ctx.parseJsonResource(resourceID, EnvironmentList::class)
+                cachedEnvironments = parseJsonResource(ctx, resourceID, EnvironmentList::class) as EnvironmentList?
             }
         }
 

@@ -30,18 +30,18 @@ class DefaultSBSFoundationConfigRepository(
 ) :
     SBSFoundationConfigRepository {
 
-    override suspend fun fetchTheme(query: SBSFoundationThemeConfigQuery): Result<SBSFoundationThemeConfig> =
+    override suspend fun searchTheme(query: SBSFoundationThemeConfigQuery): Result<SBSFoundationThemeConfig> =
         when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 // Only the first theme in the response is mapped. Any further themes are ignored.
                 when (val result = safeApiCall(ioDispatcher) {
                     configService.searchThemes(
                         query.packageName,
-                        authorizationToken = "Bearer ${accessToken.data}"
+                        token = "Bearer ${accessToken.data}"
                     )
                 }) {
                     is Result.Error -> result
-                    is Result.Success -> Result.Success(result.data.first().toThemeConfig())
+                    is Result.Success -> Result.Success(result.data?.first()?.toThemeConfig())
                     else -> Result.Error(null)
                 }
             }
@@ -75,7 +75,7 @@ class DefaultSBSFoundationConfigRepository(
                     configService.fetchFields(query.fieldName,"Bearer ${accessToken.data}")
                 }) {
                     is Result.Error -> result
-                    is Result.Success -> Result.Success(result.data.firstOrNull()?.toStringArray() ?: arrayOf())
+                    is Result.Success -> Result.Success(result.data?.firstOrNull()?.toStringArray() ?: arrayOf())
                     else -> Result.Error(null)
                 }
             }
@@ -83,19 +83,19 @@ class DefaultSBSFoundationConfigRepository(
             else -> Result.Error(null)
         }
     }
-    override suspend fun fetchLanguage(query: SBSFoundationLanguageConfigQuery): Result<JSONObject> {
+    override suspend fun searchLanguage(query: SBSFoundationLanguageConfigQuery): Result<JSONObject> {
         return when (val accessToken = SBSFoundation.instance.auth.getAccessToken()) {
             is Result.Success -> {
                 // The token is passed as plain data here, because getLanguageConfig adds the
                 // "Bearer " prefix itself.
-                getLanguageConfig(query.packageName, query.locale, accessToken.data)
+                getLanguageConfig(query.packageName, query.locale, accessToken.data.orEmpty())
             }
             is Result.Error -> accessToken
             else -> Result.Error(null)
         }
     }
 
-    override suspend fun getConsentStageConfig(
+    override suspend fun getConsentsStageConfiguration(
         consentIdentifier: List<String>,
         includeLocaleSpecificAttributes: Boolean
     ): Result<List<ConsentDetails>> {
@@ -125,13 +125,13 @@ class DefaultSBSFoundationConfigRepository(
             configService.searchLanguages(
                 packageName,
                 locale,
-                authorizationToken = "Bearer $token"
+                token = "Bearer $token"
             )
         }) {
             is Result.Error -> lang
             is Result.Success -> {
                 // The body is read once as text and parsed as a JSON array of per-locale entries.
-                val jsonArray = JSONArray(lang.data.string())
+                val jsonArray = JSONArray(lang.data?.string() ?: "[]")
                 if (jsonArray.length() > 0) {
                     // Only the first entry's "translations" object is returned, and other entries
                     // are ignored.

@@ -9,7 +9,7 @@ data class SBSFoundationThemeColorConfig(
     val tertiary: String,
     val background: String,
     val light: String,
-    val notificationFont: SBSFoundationThemeFontColors,
-    val buttons: SBSFoundationThemeButtonColors,
-    val grayVariations: SBSFoundationThemeGrayVariations,
+    val font: SBSFoundationThemeFontColors,
+    val button: SBSFoundationThemeButtonColors,
+    val gray: SBSFoundationThemeGrayVariations,
 )

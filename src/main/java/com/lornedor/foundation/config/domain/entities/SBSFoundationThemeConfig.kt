@@ -6,5 +6,5 @@ package com.lornedor.foundation.config.domain.entities
 data class SBSFoundationThemeConfig(
     val colors: SBSFoundationThemeColorConfig,
     val fontFamilies: SBSFoundationThemeFontFamilies,
-    val mobileImages: SBSFoundationThemeImages,
+    val images: SBSFoundationThemeImages,
 )

@@ -4,10 +4,10 @@ package com.lornedor.foundation.config.domain.entities
  * Six font colours, all non-null Strings; none is checked for colour format here.
  */
 data class SBSFoundationThemeFontColors(
-    val success: String,
-    val danger: String,
-    val info: String,
-    val warning: String,
-    val light: String,
-    val dark: String,
+    val primary: String,
+    val secondary: String,
+    val tertiary: String,
+    val accent: String,
+    val highlight: String,
+    val link: String,
 )

@@ -1,12 +1,12 @@
 package com.lornedor.foundation.config.domain.entities
 
 /**
- * A border plus four numbered shades, all required, unchecked String values.
+ * Five shades from light to darkest, all required, unchecked String values.
  */
 data class SBSFoundationThemeGrayVariations(
-    val border: String,
-    val shadeGray1: String,
-    val shadeGray2: String,
-    val shadeGray3: String,
-    val shadeGray4: String,
+    val light: String,
+    val base: String,
+    val medium: String,
+    val dark: String,
+    val darkest: String,
 )

@@ -1,13 +1,13 @@
 package com.lornedor.foundation.config.domain.entities
 
 /**
- * darkLogo alone may be null; darkFullWidthLogo and the others are always set.
+ * darkAppLogo alone may be null; the others are always set.
  */
 data class SBSFoundationThemeImages(
-    val lightLogo: String,
-    val lightFullWidthLogo: String,
-    val darkLogo: String?,
-    val darkFullWidthLogo: String,
+    val lightAppLogo: String,
+    val lightAppLogoFullWidthImage: String,
+    val darkAppLogo: String?,
+    val darkAppLogoFullWidthImage: String,
     val background: String,
     val favicon: String,
 )

@@ -37,20 +37,20 @@ class ThemeColors(colorConfig: SBSFoundationThemeColorConfig) {
         accentColor = Color.parseColor(colorConfig.tertiary)
         backgroundColor = Color.parseColor(colorConfig.background)
 
-        titleTextColor = Color.parseColor(colorConfig.grayVariations.titleText)
-        bodyTextColor = Color.parseColor(colorConfig.grayVariations.bodyText)
-        captionTextColor = Color.parseColor(colorConfig.grayVariations.captionText)
-        linkColor = Color.parseColor(colorConfig.grayVariations.link)
-        errorColor = Color.parseColor(colorConfig.grayVariations.error)
+        titleTextColor = Color.parseColor(colorConfig.font.primary)
+        bodyTextColor = Color.parseColor(colorConfig.font.secondary)
+        captionTextColor = Color.parseColor(colorConfig.font.tertiary)
+        linkColor = Color.parseColor(colorConfig.font.link)
+        errorColor = Color.parseColor(colorConfig.font.accent)
 
-        // The hint and icon colors are read from notificationFont, not from grayVariations.
-        hintTextColor = Color.parseColor(colorConfig.notificationFont.hint)
+        // The hint color is a gray shade, not a font colour.
+        hintTextColor = Color.parseColor(colorConfig.gray.medium)
 
-        buttonTextColor = Color.parseColor(colorConfig.buttons.text)
-        buttonBackgroundColor = Color.parseColor(colorConfig.buttons.background)
-        buttonBorderColor = Color.parseColor(colorConfig.buttons.border)
+        buttonTextColor = Color.parseColor(colorConfig.button.text)
+        buttonBackgroundColor = Color.parseColor(colorConfig.button.background)
+        buttonBorderColor = Color.parseColor(colorConfig.button.border)
 
-        iconColor = Color.parseColor(colorConfig.notificationFont.icon)
+        iconColor = Color.parseColor(colorConfig.font.highlight)
 
     }
 }

@@ -52,7 +52,7 @@ class ChangeEnvironmentViewModel : ViewModel() {
     fun saveEnvironment(landingActivity: LandingPageActivity,
                         newEnvironment: EnvironmentList.Environment) {
 
-        EncryptSharedPreferences.getSharedPreferences(landingActivity).edit().apply {
+        EncryptSharedPreferences.getEncryptedPreferences(landingActivity).edit().apply {
             putString("newEnvironment", Gson().toJson(newEnvironment))
             // commit() writes synchronously; the process is killed right after in restartApp, so a
             // deferred write could be lost before the new environment is read.
@@ -75,7 +75,7 @@ class ChangeEnvironmentViewModel : ViewModel() {
         val currentEnvironment = ApplicationConfiguration.instance.environment?.name
         var targetEnvironment: EnvironmentList.Environment? = null
 
-        val environments = com.lornedor.foundation.common.configuration.changeenvironment.NamespaceConfiguration.namespaces?.resolveEnvironments(landingActivity)
+        val environments = com.lornedor.foundation.common.configuration.changeenvironment.NamespaceConfiguration.getNamespaces()?.resolveEnvironments(landingActivity)
 
         environments?.let {
             // Only the first match is kept; later duplicates are ignored.

@@ -58,8 +58,8 @@ public class RefreshTokenInterceptor implements Interceptor {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 BufferedSource source = responseBody.source();
-                source.F(Long.MAX_VALUE);
-                Buffer buffer = source.H();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.getBuffer();
                 // Reading from a clone leaves the bytes in buffer unconsumed.
                 return buffer.clone().readString(Charset.forName("UTF-8"));
             }
@@ -80,8 +80,8 @@ public class RefreshTokenInterceptor implements Interceptor {
         // Builds on the original request, so the method, URL and other headers are kept and only
         // the Bearer token changes.
         Request newRequest = originalRequest.newBuilder()
-                .g("Authorization")
-                .a("Authorization", "Bearer " + newTokenI)
+                .removeHeader("Authorization")
+                .addHeader("Authorization", "Bearer " + newTokenI)
                 .build();
 
         return chain.proceed(newRequest);

@@ -13,7 +13,7 @@ class InterestRate(private val value: String) {
             // Parses only the first token, so "2.5 p.a." uses 2.5; blank input throws and is
             // caught.
             value.split(" ").firstOrNull()?.let {
-                Amount.Builder().setAmount(it.toDouble()).build().formatWithPercentageSignByLocale()
+                Amount.Builder().setAmount(it.toDouble()).build().formatPercent()
             } ?: value
         } catch (e: NumberFormatException) {
             SBSLogger.instance.logException(

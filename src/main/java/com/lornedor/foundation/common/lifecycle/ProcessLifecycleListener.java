@@ -15,7 +15,7 @@ import org.koin.java.KoinJavaComponent;
  * Listen to the process lifecycle
  */
 public class ProcessLifecycleListener implements LifecycleObserver {
-    private Lazy<AppSessionController> sessionController = KoinJavaComponent.f(AppSessionController.class);
+    private Lazy<AppSessionController> sessionController = KoinJavaComponent.inject(AppSessionController.class);
     private Router router;
 
     /**
@@ -25,7 +25,7 @@ public class ProcessLifecycleListener implements LifecycleObserver {
     public ProcessLifecycleListener(Router router, Lifecycle lifecycle) {
         this.router = router;
         if(lifecycle != null) {
-            lifecycle.a(this);
+            lifecycle.addObserver(this);
         }
     }
 

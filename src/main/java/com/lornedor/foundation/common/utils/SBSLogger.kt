@@ -4,8 +4,8 @@ import android.util.Log
 
 object SBSLogger {
 
-    val instance: SBSLogger
-        get() = this
+    @JvmField
+    val instance: SBSLogger = this
 
     /**
      * The same logger under the name Java callers of the former companion use.

@@ -26,7 +26,7 @@ public class AppSessionControllerImpl implements AppSessionController {
     /**
      * Held as a Lazy; every use goes through getValue.
      */
-    private Lazy inactivityTimeout = KoinJavaComponent.f(InactivitySessionTimeout.class);
+    private Lazy inactivityTimeout = KoinJavaComponent.inject(InactivitySessionTimeout.class);
     private Boolean sessionExpired = false;
     private boolean sessionDisabled = false;
 

@@ -9,11 +9,9 @@ import com.lornedor.foundation.confirmableoperations.authorisationrequest.ui.Aut
  */
 class AuthorizationPushAction : PushRoutingAction() {
 
-    override val pattern: String
-        get() = "push_opt_web_authorization"
+    override fun getPattern(): String = "push_opt_web_authorization"
 
-    override val action: RoutingAction.ACTION
-        get() = RoutingAction.ACTION.OPEN_APP
+    override fun getAction(): RoutingAction.ACTION = RoutingAction.ACTION.OPEN_APP
 
     override fun createIntent(context: Context): Intent {
         return Intent(context, AuthorisationRequestActivity::class.java)

@@ -27,7 +27,7 @@ public interface RoutingAction extends Serializable {
     /**
      * The current configuration
      */
-    Lazy<ApplicationConfiguration> configuration = KoinJavaComponent.f(ApplicationConfiguration.class);
+    Lazy<ApplicationConfiguration> configuration = KoinJavaComponent.inject(ApplicationConfiguration.class);
 
     /**
      * Creates the {@link Intent} associated to this {@link RoutingAction}.

@@ -7,18 +7,13 @@ import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
 /**
- * Returns the given action callback from getAction, so views built with this provider send their
+ * Exposes the given action callback as action, so views built with this provider send their
  * action identifiers to the caller.
  */
 class SuccessScreenDataProvider(
-    private val action: (identifier: String) -> Unit,
+    override val action: (identifier: String) -> Unit,
     private val packageType: LowCodeController.PACKAGE,
     private val objectDataProvider: ObjectDataProvider?
 ) :
     DataProvider(packageType, objectDataProvider), ViewModelFactory.ScreenDataProvider,
-    ActionScreenDataProvider {
-
-    override fun getAction(): (identifier: String) -> Unit {
-        return action
-    }
-}
+    ActionScreenDataProvider

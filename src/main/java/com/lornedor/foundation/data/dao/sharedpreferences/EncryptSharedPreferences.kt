@@ -12,6 +12,21 @@ import androidx.security.crypto.MasterKeys
  */
 internal object EncryptSharedPreferences {
 
+    @JvmField
+    val instance: EncryptSharedPreferences = this
+
+    /** Same as getEncryptedPreferences. */
+    fun getSharedPreferences(context: Context, fileName: String = "secured_prefs"): SharedPreferences =
+        getEncryptedPreferences(context, fileName)
+
+    /** Same as getEncryptedPreferences. */
+    fun getPreferences(context: Context, fileName: String = "secured_prefs"): SharedPreferences =
+        getEncryptedPreferences(context, fileName)
+
+    /** Same as getEncryptedPreferences. */
+    fun create(context: Context, fileName: String = "secured_prefs"): SharedPreferences =
+        getEncryptedPreferences(context, fileName)
+
     /**
      * Get Secured Shared Preferences
      *

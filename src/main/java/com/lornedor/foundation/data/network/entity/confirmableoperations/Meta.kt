@@ -25,5 +25,5 @@ class Meta(
      * IllegalArgumentException.
      */
     val format: CodeFormat?
-        get() = rawFormat?.toUpperCase(Locale.ROOT)?.let { CodeFormat.valueOf(it) }
+        get() = rawFormat?.uppercase(Locale.ROOT)?.let { CodeFormat.valueOf(it) }
 }

@@ -24,13 +24,13 @@ class Steps(
             // required ["a","b","c"] with completed ["a"] gives "b". If every required step is
             // completed, the result is null.
             required.filterNot { completed.contains(it) }.firstOrNull()?.let {
-                ConfirmableMethod.value(
+                ConfirmableMethod.findByValue(
                     it
                 )
             }
         } else {
             // If completed is missing, the first required step is pending. If required is missing,
             // nothing is pending.
-            required?.firstOrNull()?.let { ConfirmableMethod.value(it) }
+            required?.firstOrNull()?.let { ConfirmableMethod.findByValue(it) }
         }
 }

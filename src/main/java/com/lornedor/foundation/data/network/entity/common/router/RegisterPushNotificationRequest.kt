@@ -10,7 +10,7 @@ internal class RegisterPushNotificationRequest(tokenIdentifier: String, os: Stri
      * becomes "", so the key is always sent.
      */
     @SerializedName("data")
-    private val data = Data(attributes = Attributes(tokenIdentifier, os, SBSFoundation.instance.pushOTPController.getDeviceDetails().confirmableDeviceId ?: ""))
+    private val data = Data(attributes = Attributes(tokenIdentifier, os, SBSFoundation.instance.pushOTPController.security.getAlias() ?: ""))
 
     /**
      * The resource type defaults to "push_notification_tokens"; callers only supply attributes.

@@ -1,5 +1,7 @@
 package com.lornedor.foundation.auth
 
+import com.lornedor.foundation.data.network.entity.auth.BearerToken
+
 import com.lornedor.foundation.auth.domain.usecases.GetClientTokenUseCaseRequestValue
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.data.network.entity.auth.AccessTokenQueryFactory

@@ -54,7 +54,7 @@ class SBSFoundationPackageConfig(val packageName: String) {
             when (response) {
                 is Result.Error -> completion(response.exception, response)
                 is Result.Success -> {
-                    languageCache[locale] = response.data
+                    response.data?.let { languageCache[locale] = it }
                     languageConfig = response.data
                     completion(null, null)
                 }

@@ -38,7 +38,7 @@ class ResourceActionsWrapped<E> constructor(
         return {
             context.createDialogWithActions(
                 title = R.string.error_dialog_title,
-                msg = message,
+                message = message,
                 positiveButton = R.string.dialog_dismiss,
                 positiveAction = { dialog: DialogInterface -> dialog.dismiss() })
         }

@@ -76,7 +76,7 @@ open class SBSFoundationBaseActivity : AppCompatActivity() {
             } else {
                 // Falls back to the unknown_error key when there is no exception message; the text
                 // is resolved through LocalizationUtils.
-                showErrorDialog(exception?.localizedMessage ?: "unknown_error", null, response)
+                showErrorDialog(exception?.localizedMessage ?: "unknown_error", null, response as? Result<*>)
             }
         }
     }

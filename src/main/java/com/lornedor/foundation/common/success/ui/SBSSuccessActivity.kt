@@ -63,7 +63,7 @@ class SBSSuccessActivity : MainActivity() {
             for (v in bottomArtifacts) {
                 addBottomView(v)
                 // A spacer follows every bottom view, including the last one.
-                addBottomView(createSpace(this))
+                addBottomView(createSpace())
             }
         }
         setLoadingVisible(false)

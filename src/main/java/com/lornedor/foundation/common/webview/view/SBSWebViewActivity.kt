@@ -90,7 +90,7 @@ class SBSWebViewActivity : MainActivity() {
 
             // Bind the header if the screen has a header view
             header?.let { headerContainer ->
-                HeaderModel(it.source, headerContainer,this, screenDTO.header, screenDataProvider).bind()
+                HeaderModel(it.source, headerContainer,this, screenDTO.header, screenDataProvider).applyToHeader()
                 setupHeader()
             }
 

@@ -1,3 +1,5 @@
+@file:JvmName("SBSErrorResponseKt")
+
 package com.lornedor.foundation.data.network.entity.error
 
 /**

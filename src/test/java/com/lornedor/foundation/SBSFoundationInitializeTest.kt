@@ -1,0 +1,43 @@
+package com.lornedor.foundation
+
+import android.app.Application
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.controller.AppSessionController
+import com.lornedor.foundation.common.controller.SessionController
+import com.lornedor.foundation.common.controller.TokenController
+import com.lornedor.foundation.common.coordinator.Router
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.message.data.controller.MessageController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SBSFoundationInitializeTest {
+
+    @Test
+    fun initializeStartsKoinAndLoadsFallbackStrings() {
+        val application: Application = RuntimeEnvironment.getApplication()
+        ApplicationConfiguration.getInstance().setContext(application)
+
+        SBSFoundation.initialize(application)
+
+        assertEquals(application.packageName + ".sbsfoundation.file_provider", SBSFoundation.fileProviderAuthority)
+        assertEquals("Today", LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "today"))
+
+        val koin = GlobalContext.get()
+        val configuration = koin.get<ApplicationConfiguration>()
+        assertSame(ApplicationConfiguration.getInstance(), configuration)
+        assertSame(configuration.router, koin.get<Router>())
+        assertNotNull(koin.get<SessionController>())
+        assertNotNull(koin.get<AppSessionController>())
+        assertNotNull(koin.get<TokenController>())
+        assertNotNull(koin.get<MessageController>())
+    }
+}

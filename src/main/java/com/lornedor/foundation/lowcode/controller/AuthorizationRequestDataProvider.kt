@@ -14,7 +14,7 @@ internal class AuthorizationRequestDataProvider(
     /**
      * This class answers its own getValue lookups, so it returns itself as the object provider.
      */
-    override val objectDataProvider: ObjectDataProvider
+    override val objectDataProvider: ObjectDataProvider?
         get() = this
 
     // first holds the formatted time, second the formatted date

@@ -9,14 +9,11 @@ internal class ContactUsDataProvider(
     /**
      * Filtering yields null and the menu is disabled, so only item clicks reach itemClick.
      */
-    override fun filterMenuItems(list: MenuItems): MenuItems? = null
+    override fun filterMenuItems(items: MenuItems): MenuItems? = null
 
-    override val menuItems: MenuItems?
-        get() = null
+    override fun getMenuItems(): MenuItems? = null
 
-    override val isMenuEnabled: Boolean
-        get() = false
+    override fun isMenuEnabled(): Boolean = false
 
-    override val menuAction: ItemClickListener
-        get() = itemClick
+    override fun getMenuAction(): ItemClickListener = itemClick
 }

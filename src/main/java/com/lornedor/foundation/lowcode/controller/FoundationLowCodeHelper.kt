@@ -1,6 +1,7 @@
 package com.lornedor.foundation.lowcode.controller
 
 import android.content.Context
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 
 object FoundationLowCodeHelper {
 
@@ -9,15 +10,15 @@ object FoundationLowCodeHelper {
      * through, and the result may be null.
      */
     suspend fun loadLowCodeScreen(
-        defaultScreenResourceId: Int,
-        screenIdentifier: String,
+        jsonResId: Int,
+        screenId: String,
         context: Context,
         identifiersToRemove: List<String>? = null,
         bottomIdentifiersToRemove: List<String>? = null
-    ): LowCodeScreen? {
+    ): SBSScreenViewDTO? {
         return LowCodeController.getScreen(
-            defaultScreenResourceId,
-            screenIdentifier,
+            jsonResId,
+            screenId,
             context,
             LowCodeController.PACKAGE.FOUNDATION,
             identifiersToRemove,

@@ -1,10 +1,12 @@
 package com.lornedor.foundation.lowcode.controller
 
 interface LabelScreenDataProvider {
-    fun getLabelText(): String
-    fun getObjectDataProvider(): ObjectDataProvider
+    val labelText: String?
+        get() = null
+    val objectDataProvider: ObjectDataProvider?
     /**
      * The subtitle is optional; the label text and the object provider are required.
      */
-    fun getLabelSubtitle(): String? = null
+    val labelSubtitle: String?
+        get() = null
 }

@@ -5,7 +5,10 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.designe
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.ValueType
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 
-class ManageProfileDataProvider(override val onItemTapped: ((String?, SBSMapping?) -> Unit)?): RowDetailDataProvider {
+class ManageProfileDataProvider(private val rowTapListener: ((RowDetail, Int) -> Unit)?): RowDetailDataProvider {
+
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
+        get() = rowTapListener
 
     override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
 
@@ -22,7 +25,7 @@ class ManageProfileDataProvider(override val onItemTapped: ((String?, SBSMapping
         val isUpdateSecurityQuestionsButton = mapping.fields?.find { it.type == ValueType.ACTION && it.value == "update_security_questions" } != null
         // The flag must be exactly true. A missing config or a null flag hides the row just as
         // false does.
-        if (isUpdateSecurityQuestionsButton && SBSFoundation.instance.lowCodeConfig?.foundationConfig?.allowUpdateSecretQuestionAndAnswer != true) {
+        if (isUpdateSecurityQuestionsButton && SBSFoundation.lowCodeConfig?.foundationConfig?.allowUpdateSecretQuestionAndAnswer != true) {
             return null
         }
 

@@ -7,9 +7,9 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 class ManageTrustedDevicesDataProvider(private val trustedDevices: ResponseTrustedDevices,
                                        override val topButtonAction: (String) -> Unit,
                                        override val bottomButtonAction: ((String) -> Unit)? = null,
-                                       private val rowItemTapped: ((String?, SBSMapping?) -> Unit)? = null) : RowDetailDataProvider, StickyButtonActionDataProvider, ObjectDataProvider, InfoPanelDataProvider {
+                                       private val rowItemTapped: ((RowDetail, Int) -> Unit)? = null) : RowDetailDataProvider, StickyButtonActionDataProvider, ObjectDataProvider, InfoPanelDataProvider {
 
-    override val onItemTapped: ((String?, SBSMapping?) -> Unit)?
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
         get() = rowItemTapped
 
     /**
@@ -22,8 +22,7 @@ class ManageTrustedDevicesDataProvider(private val trustedDevices: ResponseTrust
      * The panel shows exactly when createRowDetails yields no rows, because both read the same
      * device list.
      */
-    override val isPanelVisible: Boolean
-        get() = trustedDevices.data.isNullOrEmpty()
+    override fun isPanelVisible(): Boolean = trustedDevices.data.isNullOrEmpty()
 
     override fun getInfoText(infoText: String, identifier: String?): String? {
         return infoText
@@ -36,7 +35,7 @@ class ManageTrustedDevicesDataProvider(private val trustedDevices: ResponseTrust
         return ""
     }
 
-    override fun createRowDetails(mappings: List<SBSMapping>?): ArrayList<RowDetail> {
+    override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail> {
         val rowDetails = ArrayList<RowDetail>()
         trustedDevices.data?.forEach { device ->
             val rowDetail = RowDetail()

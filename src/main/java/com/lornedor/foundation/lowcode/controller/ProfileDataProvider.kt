@@ -14,20 +14,27 @@ import com.lornedor.foundation.profile.viewmodel.CustomerEntity
  */
 class ProfileDataProvider(
     private val customer: CustomerEntity,
-    override var action: (Map<String, Any?>) -> Unit,
-    override var topButtonAction: (Map<String, Any?>) -> Unit,
-    override var bottomButtonAction: ((Map<String, Any?>) -> Unit)?,
-    private val lowcodePackage: LowCodeController.PACKAGE,
-    private val accessProfile: AccessProfile?,
-    override val onItemTapped: ((String, Int) -> Unit)?
+    contactUsClick: (String) -> Unit,
+    actionClick: (String) -> Unit,
+    applicationSettingsClicked: ((String) -> Unit)?,
+    source: LowCodeController.PACKAGE,
+    profileItems: AccessProfile?,
+    onRowTap: ((RowDetail, Int) -> Unit)?
 ) : RowDetailDataProvider, StickyButtonActionDataProvider, ActionScreenDataProvider,
     ObjectDataProvider {
+
+    override val action: ActionCallback = contactUsClick
+    override val topButtonAction: ActionCallback = actionClick
+    override val bottomButtonAction: ActionCallback? = applicationSettingsClicked
+    private val lowcodePackage = source
+    private val accessProfile = profileItems
+    override val onItemTapped: ((RowDetail, Int) -> Unit)? = onRowTap
 
     /**
      * Returns itself, so a DataProvider built from it resolves mapping fields through getValue
      * below.
      */
-    override val objectDataProvider2: ObjectDataProvider
+    override val objectDataProvider: ObjectDataProvider
         get() = this
 
     /**
@@ -75,7 +82,7 @@ class ProfileDataProvider(
         "user-profile-unique-locator" -> {
             // Resolves against this provider's getValue; packageType comes from the caller, not
             // the constructor.
-            val provider = DataProvider(packageType, objectDataProvider2)
+            val provider = DataProvider(packageType, objectDataProvider)
             RowDetail().apply {
                 this.footer = provider.resolveValue(mapping.fields?.getOrNull(0))
                 // A null access profile or any other category also gives "business".

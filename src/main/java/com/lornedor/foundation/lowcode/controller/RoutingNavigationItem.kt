@@ -18,7 +18,7 @@ object RoutingNavigationItem {
      */
     private val navigationDestination: NavigationActionDestinationInterface
         get() {
-            return ApplicationConfiguration.getInstance().navigationActionDestination
+            return ApplicationConfiguration.getInstance().navigationDestination
         }
 
     /**
@@ -27,14 +27,14 @@ object RoutingNavigationItem {
     fun navigate(context: Context, navigationDTO: SBSNavigationElementDTO) {
         when (navigationDTO.actionType) {
             "screen" -> {
-                val intent = navigationDestination.screenIntent(navigationDTO, context)
+                val intent = navigationDestination.getNavigationIntent(navigationDTO, context)
                 // Nothing starts when the destination has no screen for this element.
                 if (intent != null) {
                     context.startActivity(intent)
                 }
             }
             "submenu" -> {
-                context.startActivity(navigationDestination.submenuIntent(navigationDTO, context))
+                navigationDestination.getDefaultIntent(navigationDTO, context)?.let { context.startActivity(it) }
             }
             "logout" -> navigationDestination.logout(context)
             "link" -> {

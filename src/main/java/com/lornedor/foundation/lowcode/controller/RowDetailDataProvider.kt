@@ -26,13 +26,13 @@ interface RowDetailDataProvider: ViewModelFactory.ScreenDataProvider, Pagination
     val rowDetailErrorAction: ((Map<String, Any>?) -> Unit)?
         get() = null
 
-    val onItemTapped: ((String, Int) -> Unit)?
+    val onItemTapped: ((RowDetail, Int) -> Unit)?
         get() = null
 
     /**
      * Null by default; DataProvider then has no object to look keys up in.
      */
-    override val objectDataProvider2: ObjectDataProvider?
+    val objectDataProvider: ObjectDataProvider?
         get() = null
 
     val isRowDetailEnabled: Boolean
@@ -46,14 +46,14 @@ interface RowDetailDataProvider: ViewModelFactory.ScreenDataProvider, Pagination
         mapping: SBSMapping,
         packageType: LowCodeController.PACKAGE
     ): RowDetail? {
-        val provider = DataProvider(packageType, objectDataProvider2)
+        val provider = DataProvider(packageType, objectDataProvider)
         return RowDetail().apply {
             this.footer = provider.resolveValue(mapping.fields?.getOrNull(0))
             this.unit = provider.resolveValue(mapping.fields?.getOrNull(1))
             this.title = provider.resolveValue(mapping.fields?.getOrNull(2))
         }.takeIf {
             // A row is only shown when both values are filled
-            !it.tooltip.isNullOrBlank() && !it.unit.isNullOrBlank()
+            !it.title.isNullOrBlank() && !it.unit.isNullOrBlank()
         }
     }
 

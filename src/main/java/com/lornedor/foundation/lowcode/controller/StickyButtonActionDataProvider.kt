@@ -21,7 +21,7 @@ interface StickyButtonActionDataProvider {
      * Only these two actions lack a default; getButtonActionData and buttonActionPair return null
      * unless overridden.
      */
-    val topButtonAction: ((ViewController<*>) -> Unit)?
+    val topButtonAction: ActionCallback?
 
-    val bottomButtonAction: ((ViewController<*>) -> Unit)?
+    val bottomButtonAction: ActionCallback?
 }

@@ -7,6 +7,6 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * The top action is non-null here, though the interface allows null; bottom stays optional.
  */
 open class StickyButtonDataProvider(
-    override val topButtonAction: ((ViewController<*>) -> Unit),
-    override val bottomButtonAction: ((ViewController<*>) -> Unit)?
+    override val topButtonAction: ((String) -> Unit),
+    override val bottomButtonAction: ((String) -> Unit)?
 ) : ViewModelFactory.ScreenDataProvider, StickyButtonActionDataProvider

@@ -9,8 +9,8 @@ import com.lornedor.foundation.lowcode.view.textfield.TextFieldDataProvider
  * `TextFieldDataProvider` to provide data for the edit trusted device screen.
  **/
 class UpdateTrustedDevicesDataProvider(
-	override val topButtonAction: ((ViewController<*>) -> Unit),
-	override val bottomButtonAction: ((ViewController<*>) -> Unit)?,
+	override val topButtonAction: ((String) -> Unit),
+	override val bottomButtonAction: ((String) -> Unit)?,
 	private val deviceName: String?
 ) : SBSFormScreenDataProvider(), StickyButtonActionDataProvider, ObjectDataProvider, TextFieldDataProvider,
 	ViewModelFactory.ScreenDataProvider {
@@ -18,7 +18,7 @@ class UpdateTrustedDevicesDataProvider(
 	/**
 	 * Values come only from the constructor, so writes are ignored.
 	 */
-	override fun setFieldValue(fieldId: String, value: Any) {
+	override fun setFieldValue(identifier: String, value: Any) {
 		// Not used in this provider.
 	}
 
@@ -37,10 +37,10 @@ class UpdateTrustedDevicesDataProvider(
 	 * The name field's status is always true; other attributes use TextFieldDataProvider's
 	 * default, named explicitly among the supertypes.
 	 */
-	override fun getStatus(attribute: String): Boolean? {
+	override fun getAttributeFlag(attribute: String): Boolean? {
 		return when (attribute) {
 			"update_trusted_device_name" -> true
-			else -> super<TextFieldDataProvider>.getStatus(attribute)
+			else -> super<TextFieldDataProvider>.getAttributeFlag(attribute)
 		}
 	}
 }

@@ -55,7 +55,7 @@ open class FoundationRoutingActionIntent(private val sourcePackage: LowCodeContr
                 // The chooser is created with an empty title.
                 Intent.createChooser(intent, "")
             }
-            "skip_biometric" -> Intent(context, ApplicationConfiguration.instance.loginActivity)
+            "skip_biometric" -> Intent(context, ApplicationConfiguration.getInstance().loginActivity)
             "open_notification_settings" -> {
                 Intent().apply {
                     this.action = "android.settings.APP_NOTIFICATION_SETTINGS"
@@ -68,7 +68,7 @@ open class FoundationRoutingActionIntent(private val sourcePackage: LowCodeContr
             else -> {
                 // Any other action is tried as a navigation reference, and the action string
                 // itself becomes the "reference" extra.
-                if (ApplicationConfiguration.instance.navigationDestination.findByReference(action) != null) {
+                if (ApplicationConfiguration.getInstance().navigationDestination.getFragment(action) != null) {
                     Intent(context, FragmentHostActivity::class.java).apply {
                         this.putExtra("reference", action)
                         this.putExtra("source", sourcePackage)

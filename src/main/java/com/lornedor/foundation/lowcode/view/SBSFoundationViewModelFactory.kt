@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view
 
+import com.lornedor.foundation.lowcode.custom.extensibility.viewTypes
 import android.content.Context
 import android.view.View
 
@@ -157,7 +158,7 @@ open class SBSFoundationViewModelFactory(
             DesignElementType.DROPDOWN -> DropdownModel(packageName, designElement, context, screenDataProvider).getDropdownView()
             DesignElementType.FULLSCREEN_DROPDOWN -> SBSDropdownModel(packageName, designElement, context, screenDataProvider).createView()
             // Only this branch passes isDynamicSize = true.
-            DesignElementType.ROW_LARGE_LIST -> SBSRowLargeListModel(packageName, designElement, context, screenDataProvider, isDynamicSize = true).createView()
+            DesignElementType.ROW_LARGE_LIST -> SBSRowLargeListModel(packageName, designElement, context, screenDataProvider).createView()
             DesignElementType.DATE_PICKER -> DatePickerModel(packageName, designElement, context, screenDataProvider).createView()
             DesignElementType.FILE_PICKER_LIST -> SBSDocumentPickerModel(packageName, designElement, context, screenDataProvider).createView()
             DesignElementType.COUNTRY -> CountryPickerModel(packageName, designElement, context, screenDataProvider).createView()

@@ -25,7 +25,13 @@ interface CustomActionProvider {
 	fun execute(
 		reference: String,
 		context: Context,
-		screenDataProvider: ScreenDetailsProvider,
+		screenDataProvider: ScreenDetailsProvider?,
 		webViewTitle: String? = null
 	)
 }
+
+/**
+ * The action types the provider handles, read as a property.
+ */
+val CustomActionProvider.actionTypes: Array<String>
+	get() = getActionTypes()

@@ -17,3 +17,9 @@ interface CustomViewFactory {
 		context: Context,
 	): View?
 }
+
+/**
+ * The view types the factory builds, read as a property.
+ */
+val CustomViewFactory.viewTypes: Array<String>
+	get() = getViewTypes()

@@ -68,7 +68,7 @@ class AddressViewModel(
       addressViewConfigurer.setVisibility(View.VISIBLE)
     }
 
-    fun createView(): View {
+    override fun createView(): View {
       // Each call builds a new view and repoints the configurer, so earlier views stop receiving
       // updates.
       return AddressPickerView(context, null, props, packageName).apply {

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view.button
 
+import com.lornedor.foundation.lowcode.custom.extensibility.actionTypes
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
@@ -36,7 +37,7 @@ open class ButtonModel(
      */
     init {
         if (data is ActionScreenDataProvider) {
-            action = data.action
+            (data.action as? (String) -> Unit)?.let { action = it }
         }
     }
 
@@ -47,10 +48,10 @@ open class ButtonModel(
     ) {
         // Actions listed by the configured action provider take priority. Anything else, including
         // when no provider is configured, goes to the screen's own action callback.
-        if (ApplicationConfiguration.instance.lowCodeDependencies?.actionProvider?.actionTypes?.contains(props.action) == true) {
+        if (ApplicationConfiguration.getInstance().lowCodeDependencies?.actionProvider?.actionTypes?.contains(props.action) == true) {
             // The screen data is passed only if it implements ScreenDetailsProvider; otherwise the
             // provider gets null.
-            ApplicationConfiguration.instance.lowCodeDependencies?.actionProvider
+            ApplicationConfiguration.getInstance().lowCodeDependencies?.actionProvider
                 ?.execute(props.action, sbsButton.context, data as? ScreenDetailsProvider)
         } else {
             action.invoke(props.action)
@@ -74,7 +75,7 @@ open class ButtonModel(
         }
     }
 
-    open fun createView(): View {
+    override fun createView(): View {
         val sbsButton = SBSButton(context, null)
         // An unknown or missing variant falls back to the primary style.
         sbsButton.buttonStyle = SBSButton.ButtonStyle.fromValue(props.variant) ?: SBSButton.ButtonStyle.PRIMARY

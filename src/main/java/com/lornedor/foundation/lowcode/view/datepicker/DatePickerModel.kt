@@ -74,7 +74,7 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
     }
 
 
-    fun createView(): View {
+    override fun createView(): View {
         return createPicker()
     }
 

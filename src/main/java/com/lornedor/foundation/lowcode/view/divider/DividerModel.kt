@@ -25,7 +25,7 @@ class DividerModel(private val packageName: LowCodeController.PACKAGE,
         return LocalizationUtils.getLocalizedString(packageName, value)
     }
 
-    fun createView(): View {
+    override fun createView(): View {
         val v = SBSDivider(context)
         // With no text in the props, a plain divider is shown; otherwise the text is used as a
         // localization key.

@@ -100,7 +100,7 @@ class SBSDocumentPickerModel(
         }
     }
 
-    fun createView(): View? {
+    override fun createView(): View? {
         // Only an explicit true selects the multi-document container. Null or false gives the
         // single picker.
         if (props.isSupportMultipleDocument == true) {

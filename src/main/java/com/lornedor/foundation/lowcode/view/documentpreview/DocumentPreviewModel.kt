@@ -73,7 +73,7 @@ internal class DocumentPreviewModel(packageName: LowCodeController.PACKAGE, dto:
     /**
      * Each call builds a new view and replaces the one that show, hide and reset act on.
      */
-    fun createView(): View {
+    override fun createView(): View {
         previewView = PdfPreviewView(props, dataProvider, context)
         return previewView!!
     }

@@ -12,7 +12,7 @@ interface SBSFormInputDelegate {
      * @param identifier The identifier of the field to set the value for.
      * @param value The value to set for the field. Can be of various types.
      */
-    fun setFieldValue(identifier: String?, value: Any?)
+    fun setFieldValue(identifier: String, value: Any)
 
     /**
      * Notifies a field in a form with a value.

@@ -31,7 +31,7 @@ abstract class SBSFormScreenDataProvider(
      * @param isValidationRequired When true, null is returned if any form field fails validation.
      * @return A JSONObject containing the values of the valid form fields, or null as described above.
      */
-    open fun getFormFieldValue(isValidationRequired: Boolean = true): JSONObject? {
+    open fun collectFormValues(isValidationRequired: Boolean = true): JSONObject? {
         // Every field is validated even after a failure, so each invalid field can show its error.
         var isValid = true
         val formValues = JSONObject()

@@ -135,7 +135,7 @@ class FullScreenAlertModel(
                 addView(createAlertView())
             }
             (context as? LifecycleOwner)?.let { lifecycleOwner ->
-                (screenDataProvider as? FullScreenMapDataProvider)?.mapData?.observe(
+                (screenDataProvider as? FullScreenMapDataProvider)?.getMapData()?.observe(
                     lifecycleOwner
                 ) { (iconType, dataValues) ->
                     // Refresh view with updated data

@@ -36,7 +36,7 @@ class InformationPanelModel(
         // a button click does nothing.
         when(data){
             is ActionScreenDataProvider -> {
-                buttonCallback = data.action
+                buttonCallback = data.action as? (Any?) -> Unit
             }
         }
         configureIcons()
@@ -94,20 +94,20 @@ class InformationPanelModel(
                         dto.identifier
                     ) ?: ""
                 ),
-                (data as? InfoPanelDataProvider)?.panelType, props?.showCloseIcon ?: false
+                (data as? InfoPanelDataProvider)?.getPanelType(), props?.showCloseIcon ?: false
             )
             setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
             (data as? InfoPanelDataProvider)?.let {
                 // This runs after configure, so a panel the provider marks hidden stays GONE until
                 // a Visibility event arrives.
-                visibility = if (it.isPanelVisible) View.VISIBLE else View.GONE
+                visibility = if (it.isPanelVisible()) View.VISIBLE else View.GONE
             }
             // Panel events need a lifecycle owner, which is only available once the view is attached
             if (ViewCompat.isAttachedToWindow(this)) {
                 // With no lifecycle owner in the view tree, no events are ever observed.
                 ViewTreeLifecycleOwner.get(this)?.let { owner ->
                     (data as? InfoPanelDataProvider)?.let {
-                        it.panelData?.observe(owner) { event ->
+                        it.getPanelData()?.observe(owner) { event ->
                             applyEvent(event, this)
                         }
                     }
@@ -120,7 +120,7 @@ class InformationPanelModel(
                         removeOnAttachStateChangeListener(this)
                         ViewTreeLifecycleOwner.get(this@apply)?.let { owner ->
                             (data as? InfoPanelDataProvider)?.let {
-                                it.panelData?.observe(owner) { event ->
+                                it.getPanelData()?.observe(owner) { event ->
                                     applyEvent(event, this@apply)
                                 }
                             }

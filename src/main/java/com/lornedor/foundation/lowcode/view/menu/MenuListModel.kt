@@ -90,7 +90,7 @@ class MenuListModel(
         refresh()
     }
 
-    fun createView(): View {
+    override fun createView(): View {
         parentLayout = LinearLayout(context)
         parentLayout.orientation = LinearLayout.VERTICAL
         parentLayout.layoutParams = LinearLayout.LayoutParams(

@@ -43,7 +43,7 @@ internal open class SubMenuModel(private val packageName: LowCodeController.PACK
                     // A custom action with no reference does nothing. Without configured
                     // dependencies or an action provider, the call is also skipped.
                     element.reference?.let {
-                        ApplicationConfiguration.instance.lowCodeDependencies?.actionProvider?.execute(it,
+                        ApplicationConfiguration.getInstance().lowCodeDependencies?.actionProvider?.execute(it,
                                 this.context,
                                 data as? ScreenDetailsProvider,
                                 element.title)

@@ -10,6 +10,7 @@ import com.lornedor.foundation.common.fsm.ApplicationStateMachineRouter
 import com.lornedor.foundation.common.utils.SBSLogger
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.lowcode.utility.FoundationRoutingActionIntent
 import com.lornedor.foundation.message.ui.MessageInboxFragment
 import com.lornedor.foundation.profile.ui.ProfileFragment
 import com.lornedor.foundation.shareapp.ui.ShareAppFragment
@@ -17,13 +18,13 @@ import com.lornedor.foundation.sme.invite.view.SendInviteFragment
 import com.lornedor.foundation.sme.manageteam.ui.ManageTeamFragment
 
 interface NavigationActionDestinationInterface {
-    val packageName: LowCodeController.PACKAGE
+    fun getPackageName(): LowCodeController.PACKAGE
 
     /**
      * Maps an action name to its fragment. Both "message_inbox" and "inbox_screen" open the inbox,
      * and a null or unknown action gives null, which callers must handle.
      */
-    fun createFragmentForAction(action: String?): Fragment? = when (action) {
+    fun getFragment(action: String?): Fragment? = when (action) {
         "invite_member" -> SendInviteFragment()
         "share_app" -> ShareAppFragment()
         "message_inbox", "inbox_screen" -> MessageInboxFragment()
@@ -36,26 +37,39 @@ interface NavigationActionDestinationInterface {
      * A null result marks the screen as unavailable, and NavigationFragment then leaves that
      * "screen" entry out of its menu.
      */
-    fun createScreenIntent(navigationDTO: SBSNavigationElementDTO, context: Context): Intent?
+    fun getNavigationIntent(navigationDTO: SBSNavigationElementDTO, context: Context): Intent?
 
-    fun createActivityIntent(navigationDTO: SBSNavigationElementDTO, context: Context): Intent {
+    fun getDefaultIntent(navigationDTO: SBSNavigationElementDTO, context: Context): Intent? {
         // NavigationActivity reads both extras back under these exact keys. Renaming a key on one
         // side only means the header and menu are never built.
         return Intent(context, NavigationActivity::class.java).apply {
             putExtra("KEY_NAVIGATION", navigationDTO)
-            putExtra("packageName", packageName)
+            putExtra("packageName", getPackageName())
         }
     }
 
-    fun createNavigationFragment(navigationDTO: SBSNavigationElementDTO): Fragment {
+    fun defaultFragment(navigationDTO: SBSNavigationElementDTO): Fragment? {
         return NavigationFragment().apply {
             arguments = Bundle().apply {
                 // These are the same keys as the activity extras, and NavigationFragment reads
                 // them in onViewCreated.
                 putSerializable("KEY_NAVIGATION", navigationDTO)
-                putSerializable("packageName", packageName)
+                putSerializable("packageName", getPackageName())
             }
         }
+    }
+
+    /**
+     * Hook for the host's navigation chrome (e.g. its bottom bar); foundation has nothing to set up.
+     */
+    fun configureNavigation(context: Context, showBottomBar: Boolean) {}
+
+    /**
+     * The device limit is reached: the user goes to the trusted devices list to remove one.
+     */
+    fun navigateToMaxDevicesReached(context: Context) {
+        FoundationRoutingActionIntent(getPackageName()).getIntent(context, "manage_trusted_device")
+            ?.let { context.startActivity(it) }
     }
 
     /**

@@ -47,7 +47,7 @@ open class NavigationFragment : MainFragment() {
             val availableContent = listContent.filter {
                 // The intent is built here only to test it for null and is never started.
                 if (it.actionType == "screen") {
-                    ApplicationConfiguration.getInstance().navigationDestination.createScreenIntent(it, requireContext()) != null
+                    ApplicationConfiguration.getInstance().navigationDestination.getNavigationIntent(it, requireContext()) != null
                 } else true
             }
             SubMenuModel(

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view.panelbutton
 
+import com.lornedor.foundation.lowcode.custom.extensibility.actionTypes
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
@@ -36,7 +37,7 @@ class PanelButtonModel(
      */
     init {
         if (dataProvider is ActionScreenDataProvider) {
-            clickListener = dataProvider.action
+            clickListener = dataProvider.action as? (String) -> Unit
         }
     }
 
@@ -68,13 +69,13 @@ class PanelButtonModel(
         button.setOnClickListener {
             // The provider is read on each click, so a provider configured after the button is
             // built is still used.
-            val actionProvider = ApplicationConfiguration.instance.lowCodeDependencies?.actionProvider
+            val actionProvider = ApplicationConfiguration.getInstance().lowCodeDependencies?.actionProvider
 
             // Actions registered by the custom action provider are executed by it.
             if (actionProvider?.actionTypes?.contains(props.action) == true) {
                 // The data provider is passed only when it is a ScreenDetailsProvider; otherwise
                 // null is passed.
-                ApplicationConfiguration.instance.lowCodeDependencies?.actionProvider?.execute(props.action, button.context, dataProvider as? ScreenDetailsProvider)
+                ApplicationConfiguration.getInstance().lowCodeDependencies?.actionProvider?.execute(props.action, button.context, dataProvider as? ScreenDetailsProvider)
             } else {
                 // Any other action goes to the screen's action callback.
                 clickListener?.invoke(props.action)

@@ -40,7 +40,7 @@ class SBSRowLargeListModel(
         }
 
         (data as? ActionScreenDataProvider)?.apply {
-            actionHandler = this.action
+            actionHandler = this.action as? (Any) -> Unit
         }
     }
 
@@ -54,9 +54,9 @@ class SBSRowLargeListModel(
             null,
             0,
             packageName = packageName,
-            clientListLiveData = rowLargeProvider?.getRowsLiveData(dto.mappings),
-            rowSelectionListener = rowLargeProvider?.rowSelectionCallback,
-            actionHandler = actionHandler,
+            itemsLiveData = rowLargeProvider?.getRowsLiveData(dto.mappings),
+            clickAction = rowLargeProvider?.getRowSelectionCallback() as? (Any) -> Unit,
+            infoPanelButtonAction = actionHandler,
             props = props,
             footerView = footerView
         )

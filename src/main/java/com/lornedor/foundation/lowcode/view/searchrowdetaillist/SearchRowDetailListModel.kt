@@ -117,7 +117,7 @@ open class SearchRowDetailListModel(
         val view = model.getView()
         return view
     }
-    open fun createView(): View {
+    override fun createView(): View {
         // Rows are rebuilt on every createView call.
         rowDetailList = getRowDetailList()
 

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view.stickybutton
 
+import com.lornedor.foundation.lowcode.custom.extensibility.actionTypes
 import android.content.Context
 import android.view.View
 import androidx.core.view.ViewCompat
@@ -46,8 +47,8 @@ open class StickyButtonModel(
 
         if (actionDataProvider != null) {
 
-            topAction = actionDataProvider.getTopButtonAction
-            actionDataProvider.getBottomButtonAction?.let { bottomAction = it }
+            topAction = actionDataProvider.topButtonAction as? (String?) -> Unit
+            (actionDataProvider.bottomButtonAction as? (String?) -> Unit)?.let { bottomAction = it }
 
         }
 
@@ -55,9 +56,9 @@ open class StickyButtonModel(
 
         if (checkBoxDataProvider != null) {
 
-            checkBoxDataProvider.getClickAction?.let { clickAction = it }
-            checkedLiveData = checkBoxDataProvider.getCheckedLiveData
-            stateLiveData = checkBoxDataProvider.getStateLiveData
+            (checkBoxDataProvider.getCheckBoxTextAction() as? (String?) -> Unit)?.let { clickAction = it }
+            checkedLiveData = checkBoxDataProvider.getCheckBoxTextStylerLiveData()
+            stateLiveData = checkBoxDataProvider.getTopButtonEnableObserver()
 
         }
     }

@@ -12,8 +12,7 @@ interface TextFieldDataProvider {
      *
      * @return the LiveData to observe, or null if the attribute is not maintained by provider
      */
-    @SuppressWarnings("unchecked")
-    fun <T> observeAttribute(attribute: String): LiveData<T?>? = null
+    fun observeAttribute(attribute: String): LiveData<*>? = null
 
     fun getAttributeFlag(attribute: String): Boolean? = null
 

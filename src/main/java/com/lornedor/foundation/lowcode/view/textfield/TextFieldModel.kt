@@ -242,7 +242,7 @@ open class TextFieldModel(
     private val infoLabel
         get() = props.tooltipMsg?.let { LocalizationUtils.getLocalizedString(packageName, it) }
 
-    open fun createView(): View {
+    override fun createView(): View {
         return buildTextField()
     }
 

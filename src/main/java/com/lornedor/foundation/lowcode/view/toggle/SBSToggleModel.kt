@@ -130,7 +130,7 @@ class SBSToggleModel(
      * Create the view for the toggle model.
      * @return Panel view containing the toggle.
      */
-    fun createView(): View {
+    override fun createView(): View {
         // Localize label, fallback to default_label if needed
         var label = localize(props.label)
         // If localize returns its input unchanged, it is treated as having no translation, and

@@ -99,7 +99,7 @@ class SBSUploadDocumentModel(
      * Create the view for the upload document model.
      * @return SBSUploadDocumentView instance.
      */
-    fun createView(): View {
+    override fun createView(): View {
         // Each call builds a new view and replaces the one that getValue, validate and showError
         // read.
         uploadView = SBSUploadDocumentView(

@@ -21,7 +21,7 @@ class DefaultGMSPlacesRepository(context: Context) : GMSClientRepository(context
         initService()
         return safeApiCall(Dispatchers.IO) {
             // With no server URL configured, the block yields null and no request is sent.
-            val serverUrl = ApplicationConfiguration.instance.serverUrl ?: return@safeApiCall null
+            val serverUrl = ApplicationConfiguration.getInstance().serverUrl ?: return@safeApiCall null
             googlePlacesAPIService.getPredictions(
                 address = input,
                 serverUrl = serverUrl
@@ -35,7 +35,7 @@ class DefaultGMSPlacesRepository(context: Context) : GMSClientRepository(context
     suspend fun getPlaceDetails(input: String): Result<GooglePlaceDetailsResponse?> {
         initService()
         return safeApiCall(Dispatchers.IO) {
-            val serverUrl = ApplicationConfiguration.instance.serverUrl ?: return@safeApiCall null
+            val serverUrl = ApplicationConfiguration.getInstance().serverUrl ?: return@safeApiCall null
             googlePlacesAPIService.getPlaceDetails(
                 placeId = input,
                 serverUrl = serverUrl

@@ -15,8 +15,8 @@ import com.lornedor.foundation.lowcode.utility.SBSColorMapper
 /** create divider view*/
 fun Context.createDivider(): View = SBSDivider(this, null).apply {
     // getDimensionPixelSize rounds to whole pixels and keeps any non-zero size at least one pixel.
-    dividerHeight = context.resources.getDimensionPixelSize(R.dimen.b)
-    dividerColor = SBSColorMapper.getColor("black.black100")
+    setDividerHeight(context.resources.getDimensionPixelSize(R.dimen.b))
+    setDividerColor(SBSColorMapper.getColor("black.black100"))
     // The same tag value is set on spaces from createSpace.
     tag = 1
 }
@@ -50,6 +50,17 @@ fun Context.createPanel(view: View, style: String? = "light"): View =
             )
         }
     }
+
+/** create panel container view around [content] */
+fun createPanel(context: Context, content: View, style: String? = "light"): View =
+    context.createPanel(content, style)
+
+/** create spaces view in [context] */
+fun createSpace(
+    context: Context,
+    spaceSize: SBSFoundationViewModelFactory.SBSSpaceSize? = SBSFoundationViewModelFactory.SBSSpaceSize.BIG,
+    orientation: String? = "vertical"
+): View = context.createSpace(spaceSize, orientation)
 
 /**
  * create spaces view with given size and orientation

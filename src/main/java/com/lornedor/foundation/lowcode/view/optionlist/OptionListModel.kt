@@ -66,7 +66,7 @@ class OptionListModel(
                 )
             }
         } ?: optionListDataProvider?.let {
-            return it.options
+            return it.getOptions()?.filterIsInstance<OptionListData>()
         }
         return null
     }
@@ -85,14 +85,14 @@ class OptionListModel(
         // Without an OptionListDataProvider, or with no options from either source, the container
         // holds only the label and errorView stays uninitialized.
         optionListDataProvider?.let { data ->
-            if (data.options.isNullOrEmpty() && props.options.isNullOrEmpty()) {
+            if (data.getOptions().isNullOrEmpty() && props.options.isNullOrEmpty()) {
                 // No data to show
                 return container
             }
 
             val optionListView = OptionListView(packageName, container.context, null)
             buildOptions()?.let {
-                optionListView.populate(it, props, data.getSelectionAction())
+                optionListView.populate(it, props) { option -> (data.getSelectionAction() as? (OptionListData) -> Unit)?.invoke(option) }
             }
             // The extra spacer depends on the provider's attribute flag, not on the props.
             if (data.isAttributeEnabled(props.attribute)) {
@@ -134,12 +134,12 @@ class OptionListModel(
             (container.context as? LifecycleOwner)?.let { lifecycleOwner ->
                 data.getTitleLiveData()?.observe(lifecycleOwner) {
                     // Title emissions drive the error text; null or empty hides it.
-                    showError(it)
+                    showError(it as? String)
                 }
                 data.getStateLiveData()?.observe(lifecycleOwner) {
                     // Each emitted state is matched against option titles to pick the checked
                     // button.
-                    optionListView.setPreselectedValue(it!!)
+                    optionListView.setPreselectedValue(it!!.toString())
                 }
             }
         }
@@ -167,26 +167,26 @@ class OptionListModel(
      * props.
      */
     class LowCodeOptions(
-        override val title: String,
-        override val checked: Boolean = false,
-        override val tag: Any? = null,
+        private val title: String,
+        private val checked: Boolean = false,
+        private val tag: Any? = null,
     ) :
         OptionListData {
-        override val detail: String?
-            get() = null
-        override val footer: String?
-            get() = null
+        override fun getTitle(): String = title
+        override fun isChecked(): Boolean = checked
+        override fun getTag(): Any? = tag
+        override fun getDetail(): String? = null
+        override fun getFooter(): String? = null
     }
 
     // Interface to be implemented by actual class so we can retrieve preloaded data
     interface OptionListData {
-        val title: String?
-        val detail: String?
-        val footer: String?
-        val icon: Pair<String, Int?>?
-            get() = null
-        val checked: Boolean
-        val tag: Any?
+        fun getTitle(): String?
+        fun getDetail(): String?
+        fun getFooter(): String?
+        fun getIcon(): Pair<String?, Int?>? = null
+        fun isChecked(): Boolean
+        fun getTag(): Any?
     }
 
 }

@@ -57,14 +57,14 @@ class OptionListView(
 
             // Preselected options report through the callback directly, because the checked-change
             // listener is only attached after the loop.
-            if (optionsData.checked) {
+            if (optionsData.isChecked()) {
                 radioButton.isChecked = true
                 onOptionSelected(optionsData)
             }
 
             // A row is filled only when both the option value and its template row exist;
             // otherwise that row keeps the button's defaults.
-            optionsData.title?.let {
+            optionsData.getTitle()?.let {
                 props.itemTemplate.row1?.let { row1 ->
                     radioButton.configureRow1(
                         row1.alignment,
@@ -79,7 +79,7 @@ class OptionListView(
                     )
                 }
             }
-            optionsData.detail?.let {
+            optionsData.getDetail()?.let {
                 props.itemTemplate.row2?.let { row2 ->
                     radioButton.configureRow2(
                         row2.alignment,
@@ -94,7 +94,7 @@ class OptionListView(
                     )
                 }
             }
-            optionsData.footer?.let {
+            optionsData.getFooter()?.let {
                 props.itemTemplate.row3?.let { row3 ->
                     radioButton.configureRow3(
                         row3.alignment,
@@ -114,7 +114,7 @@ class OptionListView(
             }
             // The id must stay in step with the list index for the listener lookup to work.
             radioButton.id = radioIdBase + index
-            optionsData.icon?.let { pair ->
+            optionsData.getIcon()?.let { pair ->
                 IconUtils.getIconDrawable(radioButton.context, pair.first)?.let {
                     radioButton.setImage(it, pair.second)
                 }
@@ -140,7 +140,7 @@ class OptionListView(
      */
     fun setPreselectedValue(value: String) {
         options?.forEachIndexed { index, optionListData ->
-            if (optionListData.title == value) {
+            if (optionListData.getTitle() == value) {
                 (radioGroup.getChildAt(index) as? SBSRadioButton)?.performClick()
             }
         }

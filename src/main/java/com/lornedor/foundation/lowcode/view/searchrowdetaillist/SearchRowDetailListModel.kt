@@ -60,7 +60,7 @@ open class SearchRowDetailListModel(
                 val rd = (screenDataProvider as RowDetailDataProvider).createRowDetail(
                     identifier = dto.identifier,
                     mapping = it,
-                    packageName = packageName
+                    packageType = packageName
                 )
                 rd?.let { rdList.add(it) }
             }

@@ -39,20 +39,19 @@ object LowCodeConfig {
             // The join makes the config load finish before the later jobs are launched. Only the
             // cache job above may overlap with it.
             launch {
-                LowCodeController.getConfig(context, configurationParams.themeConfig)
+                LowCodeController.getConfig(context, configurationParams.defaultConfig)
             }.join()
 
             launch {
-                IconUtils.setDefaultIcons(
+                IconUtils.defaultIcons =
                     JSONResourceReader(
-                        res = context.resources,
-                        resourceId = configurationParams.iconConfig
-                    ).getJsonObject()
-                )
+                        resources = context.resources,
+                        id = configurationParams.iconConfig
+                    ).jsonObject
             }
 
             launch {
-                LowCodeController.getTheme(configurationParams.defaultConfig, context)
+                LowCodeController.getTheme(configurationParams.themeConfig, context)
             }
 
             LowCodeController.PACKAGE.entries.forEach { channelPackage ->
@@ -65,7 +64,7 @@ object LowCodeConfig {
                 launch {
                     val primaryLanguage = Locale.getDefault().language
                     // Without a configured fallbackLanguage, an empty string is passed.
-                    val fallbackLanguage = SBSFoundation.getLowCodeConfig()?.fallbackLanguage ?: ""
+                    val fallbackLanguage = SBSFoundation.lowCodeConfig?.fallbackLanguage ?: ""
                     val primaryLocalizedStrings = LowCodeController.getLanguage(
                         namespace,
                         primaryLanguage,

@@ -80,7 +80,7 @@ object LowCodeController {
         // network and uses its bundled or default fallback. Calling initialize again replaces both
         // the URL and the repository.
         repository = CacheClient(context, 2097152L)
-            .getRetrofit(baseUrl = baseUrl, apiType = CacheClient.APITYPE.LOW_CODE)
+            .getRetrofit(url = baseUrl, client = CacheClient.APITYPE.LOW_CODE)
             ?.create(CacheAPIService::class.java)
             ?.let { CacheNetworkRepository(it) }
     }
@@ -95,7 +95,7 @@ object LowCodeController {
         // only has an effect through the repository's own caching. It does nothing before
         // initialize succeeds.
         screenNames.forEach { screenName ->
-            repository?.getScreen("v6/${screenName.second}", screenName.first)
+            repository?.fetchScreen("v6/${screenName.second}", screenName.first)
         }
     }
 
@@ -109,8 +109,8 @@ object LowCodeController {
     suspend fun getAppNavigation(defaultScreenResourceId: Int, context: Context): SBSNavigationDTO? {
         // A null repository, an error or a null payload all fall back to the bundled navigation.
         // Null is returned only if that resource fails to parse.
-        val result = repository?.getAppNavigation()
-        return if (result is Result.Success && result.data != null) {
+        val result = repository?.fetchNavigationItem()
+        return if (result is Result.Success<*> && result.data != null) {
             result.data
         } else {
             context.parseJsonResource(defaultScreenResourceId, SBSNavigationDTO::class)
@@ -126,11 +126,11 @@ object LowCodeController {
     suspend fun getConfig(context: Context, defaultConfig: Int) {
         // The network is tried only when connected. Offline, the bundled default is used without a
         // request. If that also fails to parse, null is passed to setLowCodeConfig.
-        val result = if (NetworkMonitor.isConnected) repository?.getConfig() else null
-        val configResult: SBSConfig? = if (result is Result.Success && result.data != null) result.data
+        val result = if (NetworkMonitor.isConnected) repository?.fetchConfig() else null
+        val configResult: SBSConfig? = if (result is Result.Success<*> && result.data != null) result.data
         else context.parseJsonResource(defaultConfig, SBSConfig::class)
 
-        SBSFoundation.setLowCodeConfig(config = configResult)
+        SBSFoundation.lowCodeConfig = configResult
     }
 
     /**
@@ -139,11 +139,11 @@ object LowCodeController {
      * @param context Android context.
      */
     suspend fun getIcon(context: Context) {
-        val result = repository?.getIcon()
+        val result = repository?.fetchIcon()
         // When no remote icons arrive, the default set is assigned, so customIcons is never left
         // from an earlier failed call.
         IconUtils.customIcons =
-            if (result is Result.Success && result.data != null) result.data else IconUtils.defaultIcons
+            if (result is Result.Success<*> && result.data != null) result.data else IconUtils.defaultIcons
         SBSIconsMapper.applyInfoPanelIcons(context)
     }
 
@@ -151,11 +151,12 @@ object LowCodeController {
      * Fetches image configuration and applies locally.
      */
     suspend fun getImage() {
-        val result = repository?.getImage()
+        val result = repository?.fetchImage()
         // A failed fetch resets jsonConfig to null, dropping any earlier value. getJSONObject
         // throws JSONException if "images" is missing or is not an object.
-        ImageUtils.jsonConfig =
-            if (result is Result.Success && result.data != null) result.data.getJSONObject("images") else null
+        ImageUtils.setJsonConfig(
+            if (result is Result.Success<*> && result.data != null) result.data.getJSONObject("images") else null
+        )
     }
 
     /**
@@ -167,8 +168,8 @@ object LowCodeController {
      * @return JSONObject of translations or null.
      */
     suspend fun getLanguage(packageName: String, locale: String, defaultLocale: String): JSONObject? {
-        val result = repository?.getLanguage(packageName, locale, defaultLocale)
-        return if (result is Result.Success && result.data != null) {
+        val result = repository?.fetchLanguage(packageName, locale, defaultLocale)
+        return if (result is Result.Success<*> && result.data != null) {
             result.data
         } else {
             // tokenSource is set to "en" only on failure. A successful fetch leaves it as it was.
@@ -197,12 +198,12 @@ object LowCodeController {
         bottomIdentifiersToRemove: List<String>? = null
     ): SBSScreenViewDTO? {
         // This path uses the v7 prefix, not the v6 prefix used by cacheScreensIfPossible.
-        val result = repository?.getScreen("v7/$screenName", packageType)
+        val result = repository?.fetchScreen("v7/$screenName", packageType)
         // This is null only when the remote fetch fails and the bundled resource also fails to
         // parse. The removal filters apply to both sources, and the returned object is changed in
         // place.
         val screenConfig: SBSScreenViewDTO =
-            if (result is Result.Success && result.data != null) {
+            if (result is Result.Success<*> && result.data != null) {
                 result.data
             } else {
                 context.parseJsonResource(defaultScreenResourceId, SBSScreenViewDTO::class) ?: return null
@@ -220,10 +221,10 @@ object LowCodeController {
      * @param context Android context.
      */
     suspend fun getTheme(defaultThemeResourceId: Int, context: Context) {
-        val result = repository?.getTheme()
+        val result = repository?.fetchTheme()
         // If both the remote theme and the bundled resource are unavailable, this returns early.
         // colorJson and the component mapping then keep their earlier state.
-        val themeConfig = if (result is Result.Success && result.data != null) result.data
+        val themeConfig = if (result is Result.Success<*> && result.data != null) result.data
         else context.parseJsonResource(defaultThemeResourceId, SBSThemeConfig::class) ?: return
 
         // The theme object is serialized with Gson and parsed back into a JSONObject, so colorJson
@@ -280,17 +281,17 @@ object LowCodeController {
             .load(url).apply {
                 // The placeholder and error resources are applied only when given, so null leaves
                 // the request's own defaults.
-                placeholderResID?.let { this.h0(it) }
-                this.diskCacheStrategy(DiskCacheStrategy.b)
-                errorImageResID?.let { this.k(it) }
+                placeholderResID?.let { this.placeholder(it) }
+                this.diskCacheStrategy(DiskCacheStrategy.NONE)
+                errorImageResID?.let { this.error(it) }
                 this.into(object : CustomTarget<Drawable>() {
 
-                    override fun b(placeholder: Drawable?) {
-                        super.b(placeholder)
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        super.onLoadStarted(placeholder)
                         callBack(placeholder, ImageStatus.LOAD_STARTED)
                     }
 
-                    override fun d(placeholder: Drawable?) {
+                    override fun onLoadCleared(placeholder: Drawable?) {
                         callBack(placeholder, ImageStatus.LOAD_CLEARED)
                     }
 
@@ -299,8 +300,8 @@ object LowCodeController {
                         callBack(resource, ImageStatus.RESOURCE_READY)
                     }
 
-                    override fun h(errorDrawable: Drawable?) {
-                        super.h(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         callBack(errorDrawable, ImageStatus.LOAD_FAILED)
                     }
                 })

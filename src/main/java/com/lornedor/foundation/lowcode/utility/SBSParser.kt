@@ -34,3 +34,9 @@ fun parseJsonResource(context: Context, resID: Int, dataModel: KClass<*>) : Any?
         return null
     }
 }
+
+/**
+ * Typed form: decodes the raw resource into [dataModel], or null.
+ */
+fun <T : Any> Context.parseJsonResource(resID: Int, dataModel: KClass<T>): T? =
+    parseJsonResource(this, resID, dataModel)?.let { dataModel.java.cast(it) }

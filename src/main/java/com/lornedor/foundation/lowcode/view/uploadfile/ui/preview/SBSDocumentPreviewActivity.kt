@@ -196,7 +196,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
     }
 
     private fun initUi(screenViewDTO: SBSScreenViewDTO, document: UploadDocumentEntity?) {
-        val (header, contents, bottomElements) = screenViewDTO
+        val (_, header, contents, bottomElements) = screenViewDTO
 
         val stickyButtonDataProvider = StickyButtonDataProvider(
             buttonActionProvider = this::handleAction,

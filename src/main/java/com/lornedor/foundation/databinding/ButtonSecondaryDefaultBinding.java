@@ -1,10 +1,23 @@
 package com.lornedor.foundation.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
  * Declares no view fields, so callers reach no child views through it.
  */
 public final class ButtonSecondaryDefaultBinding implements ViewBinding {
+
+  private final View rootView;
+
+  public ButtonSecondaryDefaultBinding(View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
 
 }

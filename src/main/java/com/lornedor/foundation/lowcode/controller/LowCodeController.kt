@@ -110,7 +110,7 @@ object LowCodeController {
         // A null repository, an error or a null payload all fall back to the bundled navigation.
         // Null is returned only if that resource fails to parse.
         val result = repository?.fetchNavigationItem()
-        return if (result is Result.Success<*> && result.data != null) {
+        return if (result is Result.Success && result.data != null) {
             result.data
         } else {
             context.parseJsonResource(defaultScreenResourceId, SBSNavigationDTO::class)
@@ -127,7 +127,7 @@ object LowCodeController {
         // The network is tried only when connected. Offline, the bundled default is used without a
         // request. If that also fails to parse, null is passed to setLowCodeConfig.
         val result = if (NetworkMonitor.isConnected) repository?.fetchConfig() else null
-        val configResult: SBSConfig? = if (result is Result.Success<*> && result.data != null) result.data
+        val configResult: SBSConfig? = if (result is Result.Success && result.data != null) result.data
         else context.parseJsonResource(defaultConfig, SBSConfig::class)
 
         SBSFoundation.lowCodeConfig = configResult
@@ -143,7 +143,7 @@ object LowCodeController {
         // When no remote icons arrive, the default set is assigned, so customIcons is never left
         // from an earlier failed call.
         IconUtils.customIcons =
-            if (result is Result.Success<*> && result.data != null) result.data else IconUtils.defaultIcons
+            if (result is Result.Success && result.data != null) result.data else IconUtils.defaultIcons
         SBSIconsMapper.applyInfoPanelIcons(context)
     }
 
@@ -155,7 +155,7 @@ object LowCodeController {
         // A failed fetch resets jsonConfig to null, dropping any earlier value. getJSONObject
         // throws JSONException if "images" is missing or is not an object.
         ImageUtils.setJsonConfig(
-            if (result is Result.Success<*> && result.data != null) result.data.getJSONObject("images") else null
+            if (result is Result.Success && result.data != null) result.data.getJSONObject("images") else null
         )
     }
 
@@ -169,7 +169,7 @@ object LowCodeController {
      */
     suspend fun getLanguage(packageName: String, locale: String, defaultLocale: String): JSONObject? {
         val result = repository?.fetchLanguage(packageName, locale, defaultLocale)
-        return if (result is Result.Success<*> && result.data != null) {
+        return if (result is Result.Success && result.data != null) {
             result.data
         } else {
             // tokenSource is set to "en" only on failure. A successful fetch leaves it as it was.
@@ -203,7 +203,7 @@ object LowCodeController {
         // parse. The removal filters apply to both sources, and the returned object is changed in
         // place.
         val screenConfig: SBSScreenViewDTO =
-            if (result is Result.Success<*> && result.data != null) {
+            if (result is Result.Success && result.data != null) {
                 result.data
             } else {
                 context.parseJsonResource(defaultScreenResourceId, SBSScreenViewDTO::class) ?: return null
@@ -224,7 +224,7 @@ object LowCodeController {
         val result = repository?.fetchTheme()
         // If both the remote theme and the bundled resource are unavailable, this returns early.
         // colorJson and the component mapping then keep their earlier state.
-        val themeConfig = if (result is Result.Success<*> && result.data != null) result.data
+        val themeConfig = if (result is Result.Success && result.data != null) result.data
         else context.parseJsonResource(defaultThemeResourceId, SBSThemeConfig::class) ?: return
 
         // The theme object is serialized with Gson and parsed back into a JSONObject, so colorJson

@@ -54,11 +54,11 @@ class SBSColorCodePicker {
          */
         fun resolveSecondaryColor(colorMode: String, themeConfig: SBSThemeConfig): String {
             return when (colorMode.lowercase()) {
-                "primary" -> themeConfig.primary.primary50
-                "black" -> themeConfig.black.black50
+                "primary" -> themeConfig.primary.primary50 ?: themeConfig.primary.primary
+                "black" -> themeConfig.black.black50 ?: themeConfig.black.black
                 else -> {
                     findCustomColor(colorMode, themeConfig)?.custom50
-                        ?: themeConfig.black.black50
+                        ?: themeConfig.black.black50 ?: themeConfig.black.black
                 }
             }
         }
@@ -69,11 +69,11 @@ class SBSColorCodePicker {
          */
         fun resolveSecondaryTextColor(colorMode: String, themeConfig: SBSThemeConfig): String {
             return when (colorMode.lowercase()) {
-                "primary" -> themeConfig.primary.primary100
-                "black" -> themeConfig.black.black100
+                "primary" -> themeConfig.primary.primary100 ?: themeConfig.primary.primary
+                "black" -> themeConfig.black.black100 ?: themeConfig.black.black
                 else -> {
                     findCustomColor(colorMode, themeConfig)?.custom100
-                        ?: themeConfig.black.black100
+                        ?: themeConfig.black.black100 ?: themeConfig.black.black
                 }
             }
         }
@@ -102,7 +102,7 @@ class SBSColorCodePicker {
 
         fun resolveTintColor(colorMode: String, sbsThemeConfig: SBSThemeConfig): String? {
             return when {
-                "primary".equals(colorMode, ignoreCase = true) -> sbsThemeConfig.primary.primaryVariant
+                "primary".equals(colorMode, ignoreCase = true) -> sbsThemeConfig.primary.primary600
 
                 else -> findCustomColor(colorMode, sbsThemeConfig)?.custom100
             }
@@ -137,7 +137,7 @@ class SBSColorCodePicker {
 
         fun resolveOutlineColor(colorMode: String, sbsThemeConfig: SBSThemeConfig): String? {
             return when {
-                "primary".equals(colorMode, ignoreCase = true) -> sbsThemeConfig.primary.primaryVariant
+                "primary".equals(colorMode, ignoreCase = true) -> sbsThemeConfig.primary.primary600
 
                 else -> findCustomColor(colorMode, sbsThemeConfig)?.custom
             }

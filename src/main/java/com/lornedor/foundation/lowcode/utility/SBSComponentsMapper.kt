@@ -63,93 +63,93 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
     private fun applyThemeColors() {
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB". With six digits the alpha becomes FF,
         // so "#1A73E8" gives 0xFF1A73E8, stored as the signed Int -15043608.
-        ThemeConfig.primaryColor = Color.parseColor(themeConfig.primary.primaryColor)
-        ThemeConfig.secondaryColor = Color.parseColor(themeConfig.primary.secondaryColor)
+        ThemeConfig.primaryColor = Color.parseColor(themeConfig.primary.primary)
+        ThemeConfig.secondaryColor = Color.parseColor(themeConfig.primary.primary600 ?: themeConfig.primary.primary)
 
-        ThemeConfig.successColor = Color.parseColor(themeConfig.error.successColor)
-        ThemeConfig.warningColor = Color.parseColor(themeConfig.error.warningColor)
+        ThemeConfig.successColor = Color.parseColor(themeConfig.success.success)
+        ThemeConfig.warningColor = Color.parseColor(themeConfig.warning.warning)
 
-        ThemeConfig.onPrimaryColor = Color.parseColor(themeConfig.success.onPrimaryColor)
-        ThemeConfig.onSecondaryColor = Color.parseColor(themeConfig.success.onSecondaryColor)
+        ThemeConfig.onPrimaryColor = Color.parseColor(themeConfig.primary.onPrimary)
+        ThemeConfig.onSecondaryColor = Color.parseColor(themeConfig.black.onBlack)
 
-        ThemeConfig.accentColor = Color.parseColor(themeConfig.black.accentColor)
-        ThemeConfig.iconColor = Color.parseColor(themeConfig.black.iconColor)
+        ThemeConfig.accentColor = Color.parseColor(themeConfig.black.black800 ?: themeConfig.black.black)
+        ThemeConfig.iconColor = Color.parseColor(themeConfig.black.black)
         // statusBarColor is the only value here read from a top-level field rather than from a
         // group.
         ThemeConfig.statusBarColor = Color.parseColor(themeConfig.backgroundColor)
 
-        ThemeConfig.dividerColor = Color.parseColor(themeConfig.white.dividerColor)
-        ThemeConfig.hintColor = Color.parseColor(themeConfig.white.hintColor)
-        ThemeConfig.onSurfaceColor = Color.parseColor(themeConfig.warning.onSurfaceColor)
-        ThemeConfig.textPrimaryColor = Color.parseColor(themeConfig.warning.textPrimaryColor)
+        ThemeConfig.dividerColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
+        ThemeConfig.hintColor = Color.parseColor(themeConfig.black.black400 ?: themeConfig.black.black)
+        ThemeConfig.onSurfaceColor = Color.parseColor(themeConfig.white.onWhite)
+        ThemeConfig.textPrimaryColor = Color.parseColor(themeConfig.black.black)
         ThemeConfig.surfaceColor = Color.parseColor(themeConfig.linkColor)
 
         ThemeConfig.errorColor = Color.parseColor(themeConfig.focusColor)
-        ThemeConfig.onBackgroundColor = Color.parseColor(themeConfig.information.onBackgroundColor)
-        ThemeConfig.textSecondaryColor = Color.parseColor(themeConfig.notification.textSecondaryColor)
-        ThemeConfig.borderColor = Color.parseColor(themeConfig.primary.borderColor)
+        ThemeConfig.onBackgroundColor = Color.parseColor(themeConfig.black.onBlack)
+        ThemeConfig.textSecondaryColor = Color.parseColor(themeConfig.black.black600 ?: themeConfig.black.black)
+        ThemeConfig.borderColor = Color.parseColor(themeConfig.primary.primary300 ?: themeConfig.primary.primary)
 
-        ThemeConfig.disabledColor = Color.parseColor(themeConfig.black.disabledColor)
-        ThemeConfig.shadowColor = Color.parseColor(themeConfig.primary.shadowColor)
+        ThemeConfig.disabledColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
+        ThemeConfig.shadowColor = Color.parseColor(themeConfig.primary.primary100 ?: themeConfig.primary.primary)
 
         // Apply colors to specific UI components
         AutoCompleteConfig.apply {
-            dropdownColor = Color.parseColor(themeConfig.black.dropdownColor)
-            textColor = Color.parseColor(themeConfig.black.dropdownColor)
+            dropdownColor = Color.parseColor(themeConfig.black.black700 ?: themeConfig.black.black)
+            textColor = Color.parseColor(themeConfig.black.black700 ?: themeConfig.black.black)
         }
 
         BottomSheetConfig.apply {
-            backgroundColor = Color.parseColor(themeConfig.black.surfaceColor)
-            elevation = Color.parseColor(themeConfig.black.backgroundColor)
+            backgroundColor = Color.parseColor(themeConfig.black.black25 ?: themeConfig.white.white)
+            elevation = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
 
         ChipConfig.apply {
-           backgroundColor = Color.parseColor(themeConfig.black.trackColor)
-            textColor = Color.parseColor(themeConfig.black.iconColor)
+           backgroundColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
+            textColor = Color.parseColor(themeConfig.black.black)
         }
 
         DividerConfig.apply {
-            thickness = Color.parseColor(themeConfig.black.backgroundColor)
-            color = Color.parseColor(themeConfig.black.iconColor)
+            thickness = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            color = Color.parseColor(themeConfig.black.black)
         }
         DropdownConfig.apply {
-            backgroundColor = Color.parseColor(themeConfig.black.backgroundColor)
-            textColor = Color.parseColor(themeConfig.black.dropdownColor)
-            borderColor = Color.parseColor(themeConfig.black.disabledColor)
-            iconColor = Color.parseColor(themeConfig.black.iconColor)
+            backgroundColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            textColor = Color.parseColor(themeConfig.black.black700 ?: themeConfig.black.black)
+            borderColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
+            iconColor = Color.parseColor(themeConfig.black.black)
         }
 
-        RadioButtonConfig.selectedColor = Color.parseColor(themeConfig.black.dropdownColor)
+        RadioButtonConfig.selectedColor = Color.parseColor(themeConfig.black.black700 ?: themeConfig.black.black)
 
-        SearchInputConfig.iconColor = Color.parseColor(themeConfig.black.trackColor)
+        SearchInputConfig.iconColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
 
         TextFieldConfig.apply {
-            borderColor = Color.parseColor(themeConfig.black.disabledColor)
-            textColor = Color.parseColor(themeConfig.black.backgroundColor)
-            cornerRadius = Color.parseColor(themeConfig.black.thumbColor)
+            borderColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
+            textColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            cornerRadius = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
         }
 
         ToggleConfig.apply {
-            trackColor = Color.parseColor(themeConfig.black.accentColor)
-            thumbColor = Color.parseColor(themeConfig.black.thumbColor)
-            activeColor = Color.parseColor(themeConfig.black.backgroundColor)
+            trackColor = Color.parseColor(themeConfig.black.black800 ?: themeConfig.black.black)
+            thumbColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
+            activeColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
 
         FullScreenOverlayConfig.apply {
-            backgroundColor = Color.parseColor(themeConfig.primary.primaryColor)
-            opacity = Color.parseColor(themeConfig.black.iconColor)
+            backgroundColor = Color.parseColor(themeConfig.primary.primary)
+            opacity = Color.parseColor(themeConfig.black.black)
         }
 
         AddressViewConfig.apply {
-            borderColor = Color.parseColor(themeConfig.black.iconColor)
-            textColor = Color.parseColor(themeConfig.black.thumbColor)
+            borderColor = Color.parseColor(themeConfig.black.black)
+            textColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
         }
 
         RowDetailConfig.apply {
-            titleColor = Color.parseColor(themeConfig.black.accentColor)
-            valueColor = Color.parseColor(themeConfig.black.iconColor)
-            dividerColor = Color.parseColor(themeConfig.black.thumbColor)
-            height = Color.parseColor(themeConfig.black.backgroundColor)
+            titleColor = Color.parseColor(themeConfig.black.black800 ?: themeConfig.black.black)
+            valueColor = Color.parseColor(themeConfig.black.black)
+            dividerColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
+            height = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
     }
 
@@ -183,16 +183,16 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
     private fun applyInfoPanelColors() {
         // Assign infopanel colors from backend theme
         InfoPanelConfig.apply {
-            titleColor = Color.parseColor(themeConfig.black.trackColor)
-            messageColor = Color.parseColor(themeConfig.warning.textPrimaryColor)
+            titleColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
+            messageColor = Color.parseColor(themeConfig.black.black)
 
-            titleSize = Color.parseColor(themeConfig.error.warningColor)
+            titleSize = Color.parseColor(themeConfig.warning.warning)
 
-            backgroundColor = Color.parseColor(themeConfig.success.onSecondaryColor)
-            messageSize = Color.parseColor(themeConfig.black.iconColor)
-            padding = Color.parseColor(themeConfig.warning.onSurfaceColor)
-            iconColor = Color.parseColor(themeConfig.error.successColor)
-            borderColor = Color.parseColor(themeConfig.success.onPrimaryColor)
+            backgroundColor = Color.parseColor(themeConfig.black.onBlack)
+            messageSize = Color.parseColor(themeConfig.black.black)
+            padding = Color.parseColor(themeConfig.white.onWhite)
+            iconColor = Color.parseColor(themeConfig.success.success)
+            borderColor = Color.parseColor(themeConfig.primary.onPrimary)
         }
     }
 
@@ -202,9 +202,9 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
      */
     private fun applyCheckBoxColors() {
         CheckBoxConfig.apply {
-            checkedColor = Color.parseColor(themeConfig.black.thumbColor)
-            uncheckedColor = Color.parseColor(themeConfig.black.iconColor)
-            checkmarkColor = Color.parseColor(themeConfig.black.backgroundColor)
+            checkedColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
+            uncheckedColor = Color.parseColor(themeConfig.black.black)
+            checkmarkColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
     }
 
@@ -219,62 +219,62 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         ButtonConfig.apply {
-            fontName = themeConfig.borderRadius.fontName
+            fontName = themeConfig.borderRadius.button
         }
 
         TextFieldConfig.apply {
             // TextFieldConfig.fontName and SearchInputConfig.hint are read from the same
             // searchHint value, so a change to it reaches both.
-            fontName = themeConfig.borderRadius.searchHint
+            fontName = themeConfig.borderRadius.textInput
         }
 
         SearchInputConfig.apply {
-            hint = themeConfig.borderRadius.searchHint
+            hint = themeConfig.borderRadius.textInput
         }
 
         DatePickerConfig.apply {
-            dateFormat = themeConfig.borderRadius.dateFormat
+            dateFormat = themeConfig.borderRadius.datePicker
         }
 
         PanelConfig.apply {
-            title = themeConfig.borderRadius.panelTitle
+            title = themeConfig.borderRadius.panel
         }
 
         NotificationConfig.apply {
-            message =themeConfig.borderRadius.messageText
+            message =themeConfig.borderRadius.notifications
         }
 
         TimePickerConfig.apply {
-            timeFormat = themeConfig.borderRadius.timeFormat
+            timeFormat = themeConfig.borderRadius.timePicker
         }
 
         BottomSheetConfig.apply {
-            fontName = themeConfig.borderRadius.sheetFontName
+            fontName = themeConfig.borderRadius.flyout
         }
 
         PanelButtonConfig.apply {
-            label = themeConfig.borderRadius.buttonLabel
+            label = themeConfig.borderRadius.panelButtons
         }
 
         DropdownConfig.apply {
             // DropdownConfig.fontName and AutoCompleteConfig.placeholder share
             // borderRadius.placeholder.
-            fontName = themeConfig.borderRadius.placeholder
+            fontName = themeConfig.borderRadius.dropDown
         }
         AutoCompleteConfig.apply {
-            placeholder = themeConfig.borderRadius.placeholder
+            placeholder = themeConfig.borderRadius.dropDown
         }
 
         RowDetailConfig.apply {
-            fontName = themeConfig.borderRadius.rowDetailFontName
+            fontName = themeConfig.borderRadius.rowDetail
         }
 
         ToggleConfig.apply {
-            label = themeConfig.borderRadius.toggleLabel
+            label = themeConfig.borderRadius.toggle
         }
 
         RowLargeConfig.apply {
-            fontName = themeConfig.borderRadius.rowLargeFontName
+            fontName = themeConfig.borderRadius.rowLarge
         }
     }
 
@@ -298,7 +298,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
                 )
             )
 
-            backgroundColor = Color.parseColor(themeConfig.black.dropdownColor)
+            backgroundColor = Color.parseColor(themeConfig.black.black700 ?: themeConfig.black.black)
         }
     }
 
@@ -323,7 +323,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
                 )
             )
 
-            borderColor = Color.parseColor(themeConfig.white.dividerColor)
+            borderColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
         }
     }
 
@@ -383,8 +383,8 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
                 )
             )
 
-            elevation = Color.parseColor(themeConfig.black.disabledColor)
-            cornerRadius = Color.parseColor(themeConfig.black.backgroundColor)
+            elevation = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
+            cornerRadius = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
     }
 
@@ -394,8 +394,8 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
     private fun applyTabColors() {
         // Apply Tab colors from SBSThemeConfig
         TabConfig.apply {
-            selectedColor = Color.parseColor(themeConfig.primary.primaryColor) // Use dynamic primary color
-            indicatorColor = Color.parseColor(themeConfig.black.dropdownColor) // Use dropdown color for indicator
+            selectedColor = Color.parseColor(themeConfig.primary.primary) // Use dynamic primary color
+            indicatorColor = Color.parseColor(themeConfig.black.black700 ?: themeConfig.black.black) // Use dropdown color for indicator
         }
     }
 
@@ -407,16 +407,16 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         // Apply RowLarge colors from SBSThemeConfig
         RowLargeConfig.apply {
             // Text colors
-            titleColor = Color.parseColor(themeConfig.black.iconColor) // Use icon color for titles
-            subtitleColor = Color.parseColor(themeConfig.black.thumbColor) // Use thumb color for subtitles
+            titleColor = Color.parseColor(themeConfig.black.black) // Use icon color for titles
+            subtitleColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black) // Use thumb color for subtitles
 
             // Divider and layout
-            dividerColor = Color.parseColor(themeConfig.black.thumbColor) // Use thumb color for dividers
-            height = Color.parseColor(themeConfig.black.iconColor) // Use icon color for height measurements
+            dividerColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black) // Use thumb color for dividers
+            height = Color.parseColor(themeConfig.black.black) // Use icon color for height measurements
 
             // Spacing and sizing
-            paddingStart = Color.parseColor(themeConfig.success.onPrimaryColor) // Use on-primary color for spacing
-            iconSize = Color.parseColor(themeConfig.black.trackColor) // Use track color for icon sizing
+            paddingStart = Color.parseColor(themeConfig.primary.onPrimary) // Use on-primary color for spacing
+            iconSize = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black) // Use track color for icon sizing
         }
     }
 }

@@ -36,16 +36,16 @@ class DropdownAdapter(
         if (position > -1) {
             // choiceText must be non-null for every item; a null value throws here.
             val strValue =  LocalizationUtils.resolveString(
-                getItem(position)!!.choiceText!!, context, this.config
+                getItem(position)!!.choice_text!!, context, this.config
             )
             // When resolution returns an empty string, the raw choiceText is shown instead.
             if (strValue == ""){
                 val textViewWidget = view!!.findViewById<TextView>(R.id.C0)
-                textViewWidget.text = getItem(position)!!.choiceText
+                textViewWidget.text = getItem(position)!!.choice_text
             } else {
                 val textViewWidget = view!!.findViewById<TextView>(R.id.C0)
                 textViewWidget.text = LocalizationUtils.resolveString(
-                    getItem(position)!!.choiceText!!, context, this.config
+                    getItem(position)!!.choice_text!!, context, this.config
                 )
             }
         }

@@ -32,7 +32,7 @@ class SBSFoundationAddButton : SBSFoundationUIComponent() {
         val themeConfig = config.themeConfig!!
         // secondaryColor must be a string Color.parseColor accepts, e.g. "#FF6600"; otherwise
         // IllegalArgumentException is thrown.
-        val color: Int = Color.parseColor(themeConfig.colors.secondaryColor)
+        val color: Int = Color.parseColor(themeConfig.colors.secondary)
         label!!.setTextColor(color)
 
         label!!.setTypeface(

@@ -12,7 +12,7 @@ import com.lornedor.foundation.databinding.AppbarBinding
  */
 open class SBSFoundationAppBar: SBSFoundationUIComponent(), View.OnClickListener {
 
-    private var binding: AppbarBinding? = null
+    private var binding: AppbarBinding? = AppbarBinding.bind(this)
 
     /**
      * Clicks on K and J are reported as "activity_menu_button" and "activity_back_button"; clicks
@@ -20,11 +20,11 @@ open class SBSFoundationAppBar: SBSFoundationUIComponent(), View.OnClickListener
      */
     override fun onClick(v: View?) {
         if (v != null && v.id == R.id.K) {
-            eventListener.onEvent(EventType.ONCLICK, "activity_menu_button", null)
+            getEventListener().onEvent(EventType.ONCLICK, "activity_menu_button", null)
             return
         }
         if (v != null && v.id == R.id.J) {
-            eventListener.onEvent(EventType.ONCLICK, "activity_back_button", null)
+            getEventListener().onEvent(EventType.ONCLICK, "activity_back_button", null)
         }
     }
 

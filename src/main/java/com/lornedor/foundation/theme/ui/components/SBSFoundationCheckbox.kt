@@ -80,14 +80,14 @@ open class SBSFoundationCheckbox : SBSFoundationUIComponent(), CompoundButton.On
     open fun setColors(config: SBSFoundationPackageConfig) {
 
         // Text
-        val color = Color.parseColor(config.themeConfig!!.colors.text.title)
+        val color = Color.parseColor(config.themeConfig!!.colors.font.primary)
 
         // Set the colors
-        CompoundButtonCompat.setButtonTintList(checkbox!!, ColorStateList.valueOf(Color.parseColor(config.themeConfig!!.colors.checkbox)))
+        CompoundButtonCompat.setButtonTintList(checkbox!!, ColorStateList.valueOf(Color.parseColor(config.themeConfig!!.colors.primary)))
         label!!.setTextColor(color)
-        val fontName = config.themeConfig!!.fontFamilies.regular
+        val fontName = config.themeConfig!!.fontFamilies.primary
         errorView!!.typeface = FontUtils.loadTypeface(fontName, context)
-        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.text.error))
+        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.font.highlight))
     }
 
     /**

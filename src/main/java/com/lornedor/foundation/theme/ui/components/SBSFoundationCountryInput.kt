@@ -170,16 +170,16 @@ class SBSFoundationCountryInput : SBSFoundationUIComponent(), TextWatcher, View.
     fun setColors(config: SBSFoundationPackageConfig) {
 
         // Title
-        val titleColor = Color.parseColor(config.themeConfig!!.colors.text.title)
+        val titleColor = Color.parseColor(config.themeConfig!!.colors.font.primary)
         label!!.setTextColor(titleColor)
-        label!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.regular, context)
+        label!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
 
         // Error message
-        errorView!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.regular, context)
-        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.text.error))
+        errorView!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.font.highlight))
 
         // Input
-        input!!.setHintTextColor(Color.parseColor(config.themeConfig!!.colors.text.title))
+        input!!.setHintTextColor(Color.parseColor(config.themeConfig!!.colors.font.primary))
 
         // Border
         (container!!.background as GradientDrawable).setStroke(3, config.themeColors!!.titleTextColor)

@@ -27,7 +27,7 @@ import java.util.Date
 class SBSFoundationDocumentPicker : SBSFoundationUIComponent(), View.OnClickListener {
 
     private var hasError = false
-    private var binding: FieldDocumentPickerBinding? = null
+    private var binding: FieldDocumentPickerBinding? = FieldDocumentPickerBinding.bind(this)
     private lateinit var takePhotoView: View
     private lateinit var chooseFileView: View
     private lateinit var contentView: View

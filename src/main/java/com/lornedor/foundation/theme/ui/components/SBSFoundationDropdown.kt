@@ -28,10 +28,10 @@ class SBSFoundationDropdown : SBSFoundationUIComponent() {
     override fun getValue(): Any? {
         // A missing or non-Choice selection gives null, and the leading empty option gives "".
         val choice = spinner!!.selectedItem as? Choice ?: return null
-        return if (choice.choiceValue == "") {
+        return if (choice.choice_value == "") {
             ""
         } else {
-            choice.choiceValue
+            choice.choice_value
         }
     }
 
@@ -47,7 +47,7 @@ class SBSFoundationDropdown : SBSFoundationUIComponent() {
             for (i in 0 until spinner!!.count) {
                 val category = spinner!!.getItemAtPosition(i) as Choice
                 // When items exist, value must be a String or this cast throws.
-                if (category.choiceValue == value as String) {
+                if (category.choice_value == value as String) {
                     if (i > -1) {
                         spinner!!.setSelection(i)
                     }
@@ -75,14 +75,14 @@ class SBSFoundationDropdown : SBSFoundationUIComponent() {
     }
 
     fun setColors(config: SBSFoundationPackageConfig) {
-        val color = config.themeConfig!!.colors.primaryColor.labelColor
+        val color = config.themeConfig!!.colors.font.primary
         val primaryColor = Color.parseColor(color)
         labelView!!.setTextColor(primaryColor)
         labelView!!.typeface =
-            FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.defaultFont, context)
+            FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
         errorView!!.typeface =
-            FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.defaultFont, context)
-        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.primaryColor.errorColor))
+            FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.font.highlight))
     }
 
     private fun setupAdapter(dropdownItems: List<Choice>, config: SBSFoundationPackageConfig) {
@@ -98,7 +98,7 @@ class SBSFoundationDropdown : SBSFoundationUIComponent() {
                 if (hasError) {
                     clearError()
                 }
-                eventListener.onEvent(EventType.VALUE_CHANGED, name!!, getValue())
+                getEventListener().onEvent(EventType.VALUE_CHANGED, getName()!!, getValue())
             }
 
             override fun onNothingSelected(parentView: AdapterView<*>?) {

@@ -70,10 +70,10 @@ class SBSFoundationEditTextPrimary: SBSFoundationUIComponent(), TextWatcher {
     fun setColors(config: SBSFoundationPackageConfig){
         // Text, hint and icon tint share one primary colour; parseColor throws
         // IllegalArgumentException on an unparsable string.
-        val color = Color.parseColor(config.themeConfig!!.colors.primaryColor.color)
+        val color = Color.parseColor(config.themeConfig!!.colors.primary)
         editText!!.setTextColor(color)
         editText!!.setHintTextColor(color)
-        editText!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.family, context)
+        editText!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
         iconImage!!.setColorFilter(color)
     }
 
@@ -82,7 +82,7 @@ class SBSFoundationEditTextPrimary: SBSFoundationUIComponent(), TextWatcher {
     }
 
     fun setPasswordType(config: SBSFoundationPackageConfig){
-        editText!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.family, context)
+        editText!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
         // Masks the typed characters.
         editText!!.transformationMethod = PasswordTransformationMethod()
     }

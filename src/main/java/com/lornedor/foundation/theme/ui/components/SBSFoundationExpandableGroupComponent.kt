@@ -133,7 +133,7 @@ class SBSFoundationExpandableGroupComponent: SBSFoundationUIComponentsGroup(), V
             deleteImage?.contentDescription = resources.getString(R.string.delete_content_description)
             deleteImage?.setOnClickListener {
                 // Sends "delete" with this group's name; `name` must be set before it is clicked.
-                eventListener.onEvent(EventType.ONCLICK, "delete", name!!)
+                getEventListener().onEvent(EventType.ONCLICK, "delete", getName()!!)
             }
         }else{
             deleteImage?.visibility = View.GONE

@@ -95,11 +95,11 @@ class SBSFoundationMobileInput: SBSFoundationUIComponent(), TextWatcher {
 
     fun setColors(config: SBSFoundationPackageConfig){
         // parseColor throws IllegalArgumentException if a theme colour string cannot be parsed.
-        val labelColor = Color.parseColor(config.themeConfig!!.colors.primaryColor.textColor)
+        val labelColor = Color.parseColor(config.themeConfig!!.colors.font.secondary)
         label!!.setTextColor(labelColor)
-        label!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.family, context)
-        errorText!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.family, context)
-        errorText!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.primaryColor.errorColor))
+        label!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorText!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorText!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.font.highlight))
     }
 
 }

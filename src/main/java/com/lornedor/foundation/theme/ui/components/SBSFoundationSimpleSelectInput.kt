@@ -33,7 +33,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
             val selectedText = radioButton.text
             val choices = this.choices
             for (choice in choices) {
-                val choiceText = choice.choiceText!!
+                val choiceText = choice.choice_text!!
                 val localizedPackageConfig = packageConfig!!
                 // The checked button's label is compared with each choice's localized text, or its
                 // raw text when localization is empty. The first match wins, so choices with
@@ -44,7 +44,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
                 ) choiceText
                 else LocalizationUtils.formatString(choiceText, context, localizedPackageConfig)
                 if (formattedText == selectedText) {
-                    return choice.choiceValue
+                    return choice.choice_value
                 }
             }
         }
@@ -58,7 +58,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
         // matches, the first choice is selected. With duplicate values, the last match wins.
         var selectedChoice = choices[0]
         for (choice in choices) {
-            if (choice.choiceValue == value) {
+            if (choice.choice_value == value) {
                 selectedChoice = choice
             }
         }
@@ -66,7 +66,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
         // Buttons are matched by label, not by position, and only the first button whose text
         // equals the chosen label is checked.
         for (i in 0 until radioGroup.childCount) {
-            val text = selectedChoice.choiceText!!
+            val text = selectedChoice.choice_text!!
             val localizedPackageConfig = packageConfig!!
             val finalText = if (LocalizationUtils.formatString(
                     text, context, localizedPackageConfig

@@ -51,10 +51,10 @@ abstract class SBSFoundationUIComponent protected constructor() : LinearLayout(n
     var choices: List<Choice> = mutableListOf()
     private var groupName: String? = null
     var options: HashMap<String, String?>? = null
-    fun dispatchEvent(event: EventType, result: Any?) {
+    fun dispatchEvent(eventType: EventType, data: Any?) {
         // Events are sent only when a listener is set. In that case formField and its name must be
         // non-null, or this throws NullPointerException.
-        eventListener?.onEvent(event, formField!!.name!!, result)
+        eventListener?.onEvent(eventType, formField!!.name!!, data)
     }
 
     fun getEventListener(): SBSFoundationUIEventsListener {

@@ -56,11 +56,11 @@ class SBSFoundationCurrencyField : SBSFoundationUIComponent() {
         errorView!!.text = errorMessage
     }
     fun setColors(config: SBSFoundationPackageConfig) {
-        val textColor = Color.parseColor(config.themeConfig!!.colors.formField.labelColor)
+        val textColor = Color.parseColor(config.themeConfig!!.colors.font.primary)
         label!!.setTextColor(textColor)
-        label!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.defaultFont, context)
-        errorView!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.defaultFont, context)
-        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.formField.errorColor))
+        label!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorView!!.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorView!!.setTextColor(Color.parseColor(config.themeConfig!!.colors.font.highlight))
     }
     fun clearError() {
         hasError = false

@@ -92,10 +92,10 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
     fun setColors(config: SBSFoundationPackageConfig) {
         // Stored because setError, clearError and onClick read theme colors from it later.
         this.packageConfig = config
-        val textColor = Color.parseColor(config.themeConfig!!.colors.formField.labelColor)
+        val textColor = Color.parseColor(config.themeConfig!!.colors.font.primary)
         label?.setTextColor(textColor)
-        label?.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.defaultFont, context)
-        errorView?.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.defaultFont, context)
+        label?.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
+        errorView?.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
         errorView?.setTextColor(config.getThemeColors()!!.iconColor)
         val background : GradientDrawable = input?.background as GradientDrawable
         background.setStroke(3, config.getThemeColors()!!.titleTextColor)
@@ -132,7 +132,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
         } catch (e: Exception) {
             SBSLogger.logException(TAG, throwable = e)
         }
-        val color = Color.parseColor(packageConfig?.themeConfig!!.colors.datePickerBackground)
+        val color = Color.parseColor(packageConfig?.themeConfig!!.colors.background)
         val drawable = ColorDrawable()
         drawable.setColor(color)
         val dialog: DatePickerDialog = DatePickerDialog(context, R.style.d, { _,

@@ -2,10 +2,9 @@ package com.lornedor.foundation.confirmableoperations
 
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.data.network.APIService
-import okhttp3.ResponseBody
 import retrofit2.Callback
 
-internal abstract class ConfirmableService(
+abstract class ConfirmableService(
     params: List<*>?,
     confirmableActionManager: ConfirmableActionManager
 ) : APIService(params) {
@@ -15,9 +14,10 @@ internal abstract class ConfirmableService(
     /**
      * Must run before the callback fires, because the callback reads the lateinit mutableLiveData.
      */
-    fun createCallback(mutableLiveData: MutableLiveData<Any?>): Callback<ResponseBody> {
-        this.mutableLiveData = mutableLiveData
-        return ConfirmableCallback(this)
+    @Suppress("UNCHECKED_CAST")
+    fun <T> createCallback(mutableLiveData: MutableLiveData<*>): Callback<T> {
+        this.mutableLiveData = mutableLiveData as MutableLiveData<Any?>
+        return ConfirmableCallback(this) as Callback<T>
     }
 
     /**

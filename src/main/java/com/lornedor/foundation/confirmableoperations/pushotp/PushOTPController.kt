@@ -30,7 +30,7 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
  * Drives push OTP setup in order: upload a public key, send back the decrypted server challenge,
  * then enable the device. The final outcome, success or error, is posted to setupResult.
  */
-internal open class PushOTPController(securityTool: PushOTPSecurity) {
+open class PushOTPController(securityTool: PushOTPSecurity) {
 
     var security: PushOTPSecurity = securityTool
         private set

@@ -30,7 +30,7 @@ public abstract class CustomerController implements UserController {
     public CustomerController(SessionController session) {
         // Each controller gets its own repository, but every NetworkRepository uses the same
         // MemoryCacheDAO instance.
-        repository = new NetworkRepository<>();
+        repository = new NetworkRepository();
         this.session = session;
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.lornedor.foundation.R
 import com.lornedor.foundation.common.base.MainFragment
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
-import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSMapping
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.data.network.entity.message.SendSecureMessage
 import com.lornedor.foundation.lowcode.controller.LowCodeController.PACKAGE

@@ -125,7 +125,7 @@ public class PushNotificationsController implements NotificationsServiceControll
     private void fetchHuaweiToken(LifecycleOwner owner, MutableLiveData<Boolean> data, ExecutorService pool) {
         try {
             String appId = ApplicationConfiguration.getInstance().getAppVersion();
-            String token = HmsInstanceId.h(ApplicationConfiguration.getInstance().getContext()).i(appId, "HCM");
+            String token = HmsInstanceId.getInstance(ApplicationConfiguration.getInstance().getContext()).getToken(appId, "HCM");
             // An empty token registers nothing and leaves the sent flag as it was.
             if (!TextUtils.isEmpty(token)) {
                 // Registration is posted to the main thread instead of running on the pool thread.

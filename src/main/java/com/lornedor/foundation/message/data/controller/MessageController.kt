@@ -77,8 +77,8 @@ class MessageController(
     ) {
         // A new repository is built on every call. The range is wrapped as a single-element list,
         // and that element may be null.
-        val rangeNetworkRepository: RangeNetworkRepository<*> =
-            RangeNetworkRepository<Any?>(
+        val rangeNetworkRepository: RangeNetworkRepository =
+            RangeNetworkRepository(
                 GetMessageEndPoint(listOf(range)))
         var messagesResource: Resource<*>
 

@@ -14,7 +14,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.lornedor.foundation.R
 import com.lornedor.foundation.SBSFoundation
@@ -49,11 +49,16 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
      * Lazy so the ViewModel is resolved only after the activity is attached and getViewModelClass
      * is callable.
      */
-    private val viewModelLazy = lazy { ViewModelProviders.of(this).get(getViewModelClass()) }
+    private val viewModelLazy = lazy { ViewModelProvider(this)[getViewModelClass()] }
 
     private val confirmableManagerLazy = lazy { createConfirmableManager() }
 
-    val viewModel: ConfirmableActionViewModel by viewModelLazy
+    /**
+     * The subclass's view model; subclasses may declare their own `viewModel`.
+     */
+    val confirmableViewModel: T by viewModelLazy
+
+    fun getViewModel(): T = confirmableViewModel
     val confirmableManager: ConfirmableActionManager by confirmableManagerLazy
 
     private lateinit var executor: Executor
@@ -288,7 +293,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
         // The app PIN route is used only when no biometric prompt exists, that is, on the
         // push-only path or after showSensitivePermissionsRequired cleared it; otherwise the
         // prompt prepared earlier is shown, and nothing happens if it is null.
-        if (viewModel.hasAppPin() && biometricPrompt == null && viewModel.isPushAvailable()) {
+        if (confirmableViewModel.hasAppPin() && biometricPrompt == null && confirmableViewModel.isPushAvailable()) {
             launchUnlockAppPin(unlockLauncher)
         } else {
             biometricPrompt?.authenticate(promptInfo)
@@ -303,12 +308,12 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
             when {
                 // With biometrics, the prompt is built now but shown only when the push arrives
                 // (see createPushObserver). Meanwhile only loading and the timeout run.
-                viewModel.isBiometricAvailable() -> {
+                confirmableViewModel.isBiometricAvailable() -> {
                     initBiometricPrompt()
                     postBiometricPrompt()
                 }
 
-                viewModel.isPushAvailable() -> {
+                confirmableViewModel.isPushAvailable() -> {
                     postBiometricPrompt()
                 }
 
@@ -388,7 +393,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
             // Biometric lockout falls back to the app PIN when one exists; otherwise the user is
             // logged out.
             BiometricPrompt.ERROR_LOCKOUT, BiometricPrompt.ERROR_LOCKOUT_PERMANENT -> {
-                if (viewModel.hasAppPin()) {
+                if (confirmableViewModel.hasAppPin()) {
                     launchUnlockAppPin(unlockLauncher)
                 } else {
                     LogoutHelper.performLogout(this, false)

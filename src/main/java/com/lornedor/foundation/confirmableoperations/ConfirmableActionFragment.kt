@@ -13,7 +13,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.lornedor.foundation.R
 import com.lornedor.foundation.SBSFoundation
@@ -51,7 +51,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
      * Created on first use from the class the subclass supplies.
      */
     private val actionViewModel: ConfirmableActionViewModel by lazy {
-        ViewModelProviders.of(this).get(getViewModelClass())
+        ViewModelProvider(this)[getViewModelClass()]
     }
 
     fun getConfirmableViewModel(): ConfirmableActionViewModel = actionViewModel

@@ -15,6 +15,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.DimenRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 import com.lornedor.components.atoms.SBSHeader
 import com.lornedor.foundation.R
 import com.lornedor.foundation.SBSFoundation
@@ -73,7 +74,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
     }
 
     private fun isNetworkAvailable(): Boolean {
-        return NetworkMonitor.isConnected()
+        return NetworkMonitor.instance.isConnected()
     }
 
     fun ensureNetwork(packageType: LowCodeController.PACKAGE): Boolean {
@@ -200,7 +201,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         exception: SBSFoundationException?,
         packageName: LowCodeController.PACKAGE
     ) {
-        errorHandlerRouter.handleErrorStatus(status, exception, packageName)
+        errorHandlerRouter.showError(status, exception, packageName)
     }
 
     /**
@@ -232,6 +233,44 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
             childView.layoutParams = layoutParams
         }
         targetContainer.addView(childView)
+    }
+
+    /** Adds a view to the content (same as [addView]). */
+    fun addToContent(childView: View) = addView(childView)
+
+    /** Adds a view to the content with the horizontal margins (same as [addView]). */
+    fun addViewWithMargins(childView: View, paramsInput: LinearLayout.LayoutParams? = null) = addView(childView, paramsInput)
+
+    /** Adds a view to the content (same as [addView]). */
+    fun addViewToContainer(childView: View) = addView(childView)
+
+    /** Adds a view to the content (same as [addView]). */
+    fun addToScreen(childView: View) = addView(childView)
+
+    /** Adds a view to the content as it is, without the horizontal margins. */
+    fun addMainView(childView: View) {
+        blurContainer?.addView(childView)
+    }
+
+    /** Paints the screen's content container (behind header, content and bottom layout). */
+    fun applyBackgroundColor(color: Int) {
+        contentContainer?.setBackgroundColor(color)
+    }
+
+    /** Sets the padding of the content (blur) container; sides not given are 0. */
+    fun setContentPadding(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
+        blurContainer?.setPadding(left, top, right, bottom)
+    }
+
+    /** Makes [toolbar] the activity's action bar, so its options menu shows there. */
+    fun attachHeader(toolbar: SBSHeader) {
+        setSupportActionBar(toolbar)
+    }
+
+    /** Shows the localized text of [messageKey] in a snackbar over the screen. */
+    fun showMessage(packageType: LowCodeController.PACKAGE, messageKey: String) {
+        val root: View = contentContainer ?: findViewById(android.R.id.content)
+        Snackbar.make(root, LocalizationUtils.getLocalizedString(packageType, messageKey), Snackbar.LENGTH_LONG).show()
     }
 
     /**

@@ -99,7 +99,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         setHasOptionsMenu(true)
         // This is an open method called during view creation. An override therefore runs before
         // any code a subclass puts after super.onViewCreated.
-        setBottomLayoutPadding()
+        setContentPadding()
         // Binds the host activity to the error delegate each time the view is created.
         attachErrorHandler(requireActivity())
 
@@ -352,16 +352,16 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * Sets padding on the main content view from dimension resources. A null value keeps the
      * view's current padding on that side; if all are null nothing changes.
      */
-    open fun setBottomLayoutPadding(
-        _leftPadding: Int? = R.dimen.s,
-        _rightPadding: Int? = R.dimen.s,
-        _bottomPadding: Int? = R.dimen.r,
-        _topPadding: Int? = null,
+    open fun setContentPadding(
+        leftPadding: Int? = R.dimen.s,
+        rightPadding: Int? = R.dimen.s,
+        bottomPadding: Int? = R.dimen.r,
+        topPadding: Int? = null,
     ) {
-        val left = _leftPadding?.let { resources.getDimensionPixelSize(it) }
-        val right = _rightPadding?.let { resources.getDimensionPixelSize(it) }
-        val bottom = _bottomPadding?.let { resources.getDimensionPixelSize(it) }
-        val top = _topPadding?.let { resources.getDimensionPixelSize(it) }
+        val left = leftPadding?.let { resources.getDimensionPixelSize(it) }
+        val right = rightPadding?.let { resources.getDimensionPixelSize(it) }
+        val bottom = bottomPadding?.let { resources.getDimensionPixelSize(it) }
+        val top = topPadding?.let { resources.getDimensionPixelSize(it) }
         // When every side is null, the current padding stays untouched.
         if (left != null || right != null || bottom != null || top != null) {
             contentView?.run {
@@ -408,6 +408,15 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * @param packageType The package type used to resolve the correct no-internet error screen.
      * @return `true` if a network connection is available and the caller should proceed.
      */
+    /** Returns the no-internet error handler for [packageName]. */
+    fun resolveErrorHandler(packageName: PACKAGE): (Throwable) -> Unit = handleError(packageName)
+
+    /** Shows or hides the loading overlay (same as [setBlurEnabled]). */
+    fun blurEnabled(show: Boolean) = setBlurEnabled(show)
+
+    /** Shows or hides the loading overlay (same as [setBlurEnabled]). */
+    fun showProgressBar(show: Boolean) = setBlurEnabled(show)
+
     fun ensureNetworkAvailable(packageType: PACKAGE): Boolean {
         val isConnected = isNetworkAvailable()
         if (!isConnected) {

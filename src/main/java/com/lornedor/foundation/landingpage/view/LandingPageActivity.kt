@@ -92,7 +92,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
         handleAppAuthPendingIntent()
         handleIntent(intent)
         trustedDevicesViewModel.removeTrustedDeviceIfNeeded(this)
-        trackEvent(value = "landing_page")
+        trackEvent("landing_page")
         val intentFilter = IntentFilter(SBSErrorActivity.networkIssue)
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter)
     }
@@ -330,7 +330,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
                 message = "Default browser not found with exception $exception"
             )
 
-            showLocalizedMessage(PACKAGE.FOUNDATION, "global_enable_default_browser")
+            showMessage(PACKAGE.FOUNDATION, "global_enable_default_browser")
         }
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.lornedor.foundation.common.base.SFoundationBaseActivity;
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration;
@@ -54,7 +54,7 @@ public class ExternalRouterActivity extends SFoundationBaseActivity {
         }
         final RoutingParser parser = new RoutingParser(ApplicationConfiguration.getInstance().getEntries(),
                 ApplicationConfiguration.getInstance().getHomeActivity(), ApplicationConfiguration.getInstance().getFeatureFlags());
-        viewModel = (ExternalRouterActivity.ViewModel) ViewModelProviders.of(this).get(viewModelClass);
+        viewModel = (ExternalRouterActivity.ViewModel) new ViewModelProvider(this).get(viewModelClass);
         viewModel.init(sessionControllerLazy.getValue(), parser);
         if (getIntent() != null && getIntent().getExtras()!= null && getIntent().getExtras().getSerializable("KEY_PUSH_NOTIFICATION")!= null) {
             pushNotification = (PushNotification) getIntent().getExtras().getSerializable("KEY_PUSH_NOTIFICATION");

@@ -76,7 +76,7 @@ object ContactUsFlyout {
                         // startActivity. If the intent is null, the sheet and dismissAction are
                         // left untouched.
                         dismissAction?.invoke()
-                        sbsBottomSheetFragment.z2()
+                        sbsBottomSheetFragment.dismiss()
                         ContextCompat.startActivity(context, it, null)
                     }
                 }

@@ -50,7 +50,7 @@ internal class BiometricAccessDeniedViewModel : ViewModel() {
             screenContentDTO?.let {
                 // A null result leaves the LiveData untouched. Observers then keep the previous
                 // screen, or receive nothing if none was loaded.
-                contentLiveData.n(it)
+                contentLiveData.postValue(it)
             }
         }
     }

@@ -56,7 +56,7 @@ class BiometricEnableViewModel(
             // If content is successfully loaded, update LiveData
             screenContentDTO?.let {
                 // A null result is dropped, so observers never receive null from this load.
-                screenLiveData.n(it)
+                screenLiveData.postValue(it)
             }
         }
     }

@@ -26,7 +26,7 @@ class ConsentMoreInfoViewModel : ViewModel() {
                 "consent_more_info",
                 ApplicationConfiguration.instance.context
             )?.let {
-                mutableScreenContent.n(it)
+                mutableScreenContent.postValue(it)
             }
         }
     }

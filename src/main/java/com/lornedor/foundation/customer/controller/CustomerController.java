@@ -144,10 +144,10 @@ public abstract class CustomerController implements UserController {
                 // see it.
                 session.setUserId(customer.getDisplayName());
                 newData.setData(customer);
-                customerData.n(newData);
+                customerData.postValue(newData);
             } else if (customerResource.getStatus() == Resource.STATUS.OFFLINE_ERROR || customerResource.getStatus() == Resource.STATUS.ERROR) {
                 newData.setError(customerResource.getError());
-                customerData.n(newData);
+                customerData.postValue(newData);
             }
         }
     }
@@ -165,13 +165,13 @@ public abstract class CustomerController implements UserController {
                         (CustomerKycStatusDto) kycResource.getData();
 
                 newData.setData(userActivationKycResponse);
-                customerLiveData.n(newData);
+                customerLiveData.postValue(newData);
             } else if (kycResource.getStatus() == Resource.STATUS.OFFLINE_ERROR || kycResource.getStatus() == Resource.STATUS.ERROR) {
                 newData.setError(kycResource.getError());
-                customerLiveData.n(newData);
+                customerLiveData.postValue(newData);
                 // Errors of any other type reach customerLiveData only.
                 if (newData.getError() instanceof SBSFoundationException) {
-                    error.n((SBSFoundationException) newData.getError());
+                    error.postValue((SBSFoundationException) newData.getError());
                 }
             }
         }

@@ -32,7 +32,7 @@ class ShareAppViewModel : ViewModel() {
                 )
             // A null result posts nothing, so observers keep the previous value or none.
             screenDTO?.let {
-                mutableScreenData.n(it)
+                mutableScreenData.postValue(it)
             }
         }
     }

@@ -44,7 +44,7 @@ class SetUpTrustedDeviceDataProvider(
                 }
             }
 
-        forceCreatePin.q(triggerButtonEvent)
+        forceCreatePin.setValue(triggerButtonEvent)
 
         return forceCreatePin
     }

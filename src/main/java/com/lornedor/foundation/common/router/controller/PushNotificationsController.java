@@ -94,7 +94,7 @@ public class PushNotificationsController implements NotificationsServiceControll
         networkRepository.request(owner, new RegisterPushNotificationTokenEndpoint(requests), response, NetworkRepository.CACHE_POLICY.NO_CACHE);
         // The observer is attached right after the request is issued and handles only the first
         // value it receives.
-        response.k(createTokenObserver(data, response));
+        response.observeForever(createTokenObserver(data, response));
     }
 
     private Observer<Resource<Response>> createTokenObserver(MutableLiveData<Boolean> data, MutableLiveData<Resource<Response>> response) {
@@ -106,7 +106,7 @@ public class PushNotificationsController implements NotificationsServiceControll
                 boolean success = resource != null && resource.getData() != null;
 
                 setSent(success);
-                data.q(success);
+                data.setValue(success);
 
                 // Detaching stops later values on this LiveData from overwriting the stored flag.
                 response.o(this);
@@ -147,7 +147,7 @@ public class PushNotificationsController implements NotificationsServiceControll
     public void unregisterPushToken(MutableLiveData<Boolean> dataResult) {
         MutableLiveData<Resource<Response>> response = new MutableLiveData<>();
         networkRepository.request(null, new UnregisterPushNotificationTokenEndpoint(null), response, NetworkRepository.CACHE_POLICY.NO_CACHE);
-        response.k(new Observer<Resource<Response>>() {
+        response.observeForever(new Observer<Resource<Response>>() {
             @Override
             public void a(Resource resource) {
                 // A null resource keeps the observer attached. The first non-null resource,
@@ -155,7 +155,7 @@ public class PushNotificationsController implements NotificationsServiceControll
                 if (resource != null) {
                     setSent(false);
                     if (dataResult != null) {
-                        dataResult.q(false);
+                        dataResult.setValue(false);
                     }
 
                     response.o(this);

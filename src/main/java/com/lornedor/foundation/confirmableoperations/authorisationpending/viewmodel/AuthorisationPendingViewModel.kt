@@ -111,8 +111,8 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
         confirmableActionManager.cancelAction(lifecycleOwner, authorisationStatus)
     }
 
-    public override fun t() {
-        super.t()
+    public override fun onCleared() {
+        super.onCleared()
         // Stops the polling job so no fetch or expiry is posted afterwards.
         cancelAuthorisationCheck()
     }

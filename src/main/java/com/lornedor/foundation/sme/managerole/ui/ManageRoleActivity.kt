@@ -128,7 +128,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
             }
 
             "remove_role_confirm" -> {
-                bottomSheetFragment?.z2()
+                bottomSheetFragment?.dismiss()
                 val userId =
                     SBSFoundation.instance.auth.getUserValue("customer_id")
                 // Removal needs both the signed-in "customer_id" and a selected user. If either is
@@ -204,7 +204,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
     }
 
     private fun finishWithResult() {
-        bottomSheetFragment?.z2()
+        bottomSheetFragment?.dismiss()
         // In state 1451 the activity stays open and only shows the info message. In every other
         // state it returns RESULT_OK with DELETE_ROLE_KEY set to true.
         if (viewModel.state == 1451) {
@@ -301,7 +301,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
     }
 
     override fun onConfirmableException(exception: ConfirmableExeption) {
-        bottomSheetFragment?.z2()
+        bottomSheetFragment?.dismiss()
         handleConfirmableError(exception)
     }
 

@@ -40,7 +40,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
         viewModelScope.launch {
             val context = ApplicationConfiguration.getInstance().context
             val dto = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.manage_team, "manage_team", context)
-            dto?.also { screenLiveData.n(it) }
+            dto?.also { screenLiveData.postValue(it) }
         }
     }
 
@@ -56,7 +56,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
                     context,
                     bottomComponentsToRemove
             )
-            dto?.also { flyoutEvent.n(it) }
+            dto?.also { flyoutEvent.postValue(it) }
         }
     }
 
@@ -73,13 +73,13 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
                 Resource.STATUS.LOADED_FROM_NETWORK, Resource.STATUS.LOADED_FROM_CACHE -> {
                     val users = res.data as CustomerUsers?
                     if (users != null) {
-                        usersLiveData.n(users)
+                        usersLiveData.postValue(users)
                     }
                 }
                 // Errors go to a one-shot event so a re-subscribing screen does not show the same
                 // error again.
                 Resource.STATUS.ERROR, Resource.STATUS.OFFLINE_ERROR -> {
-                    errorEvent.n(res)
+                    errorEvent.postValue(res)
                 }
                 else -> {
                 }
@@ -101,7 +101,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
         // LOADING goes out on the shared resourceLiveData first, so observers see progress before
         // the controller posts its result there.
         r.status = Resource.STATUS.LOADING
-        liveData.n(r)
+        liveData.postValue(r)
         manageTeamController.deleteInvitation(owner, liveData, customerId, invitationId)
     }
 }

@@ -17,7 +17,7 @@ internal class SendInviteController(private val repository: NetworkRepository = 
     fun loadRoles(owner : LifecycleOwner, response : MutableLiveData<Any>, error : SingleLiveEvent<Any>){
         // LOADING is posted before fetch is called, so observers see it ahead of any result or
         // error.
-        response.n(
+        response.postValue(
             Resource<SendInviteController>(Resource.STATUS.LOADING)
         )
         repository.fetch(owner,GetSMERolesEndPoint(),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)
@@ -27,7 +27,7 @@ internal class SendInviteController(private val repository: NetworkRepository = 
      * input becomes the JSON body for customerId; no fields are checked here.
      */
     fun sendUserInvite(owner: LifecycleOwner, customerId: String, response: MutableLiveData<Any>, error: SingleLiveEvent<Any>,input : JSONObject) {
-        response.n(
+        response.postValue(
             Resource<SendInviteController>(Resource.STATUS.LOADING)
         )
         repository.fetch(owner,SendUserInviteEndPoint(customerId,input),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)

@@ -13,7 +13,7 @@ import retrofit2.Retrofit
 class CancelConfirmableActionEndpoint(
     private val confirmableActionParams: ConfirmableActionParams
 ) : APIService(null) {
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val authHeader = getAuthorizationHeader()
         val finalHeaders = HashMap<String, String>()
         // Throws if no authorization header is available, before any request is queued.

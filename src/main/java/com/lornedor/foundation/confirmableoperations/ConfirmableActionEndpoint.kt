@@ -17,7 +17,7 @@ class ConfirmableActionEndpoint(
      */
     enum class Param { ID, BODY }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val authHeader = getAuthorizationHeader()
         // When endpoints is null no request is sent, and liveData comes back unchanged.
         endpoints?.let {

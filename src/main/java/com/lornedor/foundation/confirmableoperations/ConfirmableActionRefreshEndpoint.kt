@@ -12,7 +12,7 @@ import retrofit2.Retrofit
 class ConfirmableActionRefreshEndpoint (params: List<Any?>?) :
         APIService(params) {
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val authHeader = getAuthorizationHeader()
         // When endpoints is null no request is sent, and liveData comes back unchanged.
         endpoints?.let {

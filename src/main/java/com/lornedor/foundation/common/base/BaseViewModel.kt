@@ -184,6 +184,21 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
 
     public fun errorEvent(): SingleLiveEvent<Any?> = getSessionInfo()
 
+    /** The shared event, handed to requests as their error event (same as [getSessionInfo]). */
+    public val singleLiveEvent: SingleLiveEvent<Any?> get() = getSessionInfo()
+
+    /** The shared event, handed to requests as their error event (same as [getSessionInfo]). */
+    public val sbsExceptionEvent: SingleLiveEvent<Any?> get() = getSessionInfo()
+
+    public fun getSessionContext(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    public fun getRequestContext(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    public fun getLoadingEvent(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    /** Whether push notifications are enabled for this app. */
+    public val isPushEnabled: Boolean get() = notificationsService.isEnabled()
+
     /**
      * The server ended the session: the local session is closed the same way as a logout.
      */

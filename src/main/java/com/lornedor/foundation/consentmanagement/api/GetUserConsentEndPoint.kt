@@ -13,9 +13,9 @@ class GetUserConsentEndPoint(params: List<Any?>) : APIService(params) {
 
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Any>,
+        liveData: MutableLiveData<Any?>,
         singleLiveEvent: SingleLiveEvent<*>
-    ): MutableLiveData<Any> {
+    ): MutableLiveData<Any?> {
         val header = authorizationHeader
         val getUserConsentAPI: UserConsentAPI = retrofit.create(
             UserConsentAPI::class.java

@@ -23,9 +23,9 @@ class UpdateUserConsentEndPoint(params: List<Any?>) : APIService(params) {
 
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Any>,
+        liveData: MutableLiveData<Any?>,
         singleLiveEvent: SingleLiveEvent<*>
-    ): MutableLiveData<Any> {
+    ): MutableLiveData<Any?> {
         val header = authorizationHeader
         val getUserConsentAPI = retrofit.create(UserConsentAPI::class.java)
         // Each cast throws if its slot is null or of another type; for example, a null locale

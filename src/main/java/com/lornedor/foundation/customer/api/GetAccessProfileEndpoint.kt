@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 
 class GetAccessProfileEndpoint(private val userId: String) : APIService(emptyList()) {
 
-    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent<Any>): MutableLiveData<Any> {
+    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {
         val authorization = getAuthorizationHeader()
         retrofit.apply {
             val apiInterface = create(AccountsAPI::class.java)

@@ -14,7 +14,7 @@ class GetCustomerEndpoint : APIService(emptyList()) {
         serviceClass = CustomerDto::class.java
     }
 
-    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent<Any>): MutableLiveData<Any> {
+    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {
         val authorization = getAuthorizationHeader()
         val apiInterface = retrofit.create(AccountsAPI::class.java)
         // The path carries no user id, so the Authorization header alone identifies the caller. A

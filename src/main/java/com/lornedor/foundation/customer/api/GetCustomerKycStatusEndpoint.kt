@@ -14,7 +14,7 @@ class GetCustomerKycStatusEndpoint(private val customerId: String) : APIService(
         serviceClass = CustomerKycStatusDto::class.java
     }
 
-    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent<Any>): MutableLiveData<Any> {
+    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {
         val authorization = getAuthorizationHeader()
         val apiInterface = retrofit.create(AccountsAPI::class.java)
         // customerId fills {id}, so "42" requests customers/42/kyc_status. A null authorization

@@ -190,7 +190,7 @@ class MessageDetailViewModel(private val messageController: MessageController) :
     lateinit var currentAttachment: Triple<String?, String?, String?>
 
     fun loadAttachment(owner: LifecycleOwner, messageId: String, attachmentId: String) {
-        attachmentLiveData.postValue(Resource(Resource.STATUS.LOADING))
+        attachmentLiveData.postValue(Resource<Any?>().apply { status = Resource.STATUS.LOADING })
         messageController.loadAttachment(owner, attachmentLiveData, messageId, attachmentId)
     }
 

@@ -45,7 +45,7 @@ class MessageViewModel(
             uri?.let { fileUri -> Triple(fileUri, it.name, it.fileFormat.mimeType) }
         }
         // LOADING is posted before the send so observers see it ahead of the result.
-        sendSecureMessageEvent.postValue(Resource(Resource.STATUS.LOADING))
+        sendSecureMessageEvent.postValue(Resource<Any?>().apply { status = Resource.STATUS.LOADING })
         messageController.sendSecureMessage(
             owner, messageRequest, sendSecureMessageEvent,
             documents, contentResolver

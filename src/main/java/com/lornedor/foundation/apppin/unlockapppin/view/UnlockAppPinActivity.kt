@@ -190,7 +190,7 @@ class UnlockAppPinActivity : MainActivity() {
      */
     private fun showMaxAttemptsError() {
         // The session is logged out before the error screen is shown.
-        baseViewModel.logOut(this@UnlockAppPinActivity)
+        baseViewModel.logout(this@UnlockAppPinActivity)
         showError(
             SBSErrorActivity.SBSErrorModel(
                 errorModel = R.raw.error_max_unlock_attempts to "error_max_unlock_attempts",

@@ -57,14 +57,14 @@ class SendInviteViewModel(private val controller: SendInviteController) : ViewMo
      */
     fun sendInvite(
         lifecycleOwner: LifecycleOwner, request: JSONObject,
-        onError: SingleLiveEvent<Any>, roles: Any?, customerID: String?
+        onError: SingleLiveEvent<Any?>, roles: Any?, customerID: String?
     ) {
         // With a null customerID nothing is sent, and neither the invite result nor onError
         // receives anything.
         customerID?.apply {
             val inviteRequest: JSONObject = buildInviteRequest(request, roles)
             controller.sendUserInvite(
-                lifecycleOwner = lifecycleOwner, this, _inviteResult,
+                lifecycleOwner, this, _inviteResult,
                 onError, inviteRequest
             )
         }
@@ -75,7 +75,7 @@ class SendInviteViewModel(private val controller: SendInviteController) : ViewMo
      */
     fun observePendingResult(
         lifecycleOwner: LifecycleOwner,
-        onError: SingleLiveEvent<Any>
+        onError: SingleLiveEvent<Any?>
     ) {
         controller.loadRoles(lifecycleOwner, pendingResult, onError)
     }

@@ -10,9 +10,9 @@ import retrofit2.Retrofit
 internal class GetSMERolesEndPoint() : APIService(emptyList()) {
     override fun createEventLiveData(
         retrofit: Retrofit,
-        event: MutableLiveData<Any>,
-        error: SingleLiveEvent<Any>
-    ): MutableLiveData<Any> {
+        event: MutableLiveData<Any?>,
+        error: SingleLiveEvent<Any?>
+    ): MutableLiveData<Any?> {
         val header = authorizationHeader
         val apiService = retrofit.create(SMERolesApi::class.java)
         // Throws NullPointerException when no authorization header is set, before any request is

@@ -12,13 +12,13 @@ import org.json.JSONObject
 /**
  * Both requests use NO_CACHE, and both share the caller's response and error holders.
  */
-internal class SendInviteController(private val repository: NetworkRepository = NetworkRepository()){
+class SendInviteController(private val repository: NetworkRepository = NetworkRepository()){
 
-    fun loadRoles(owner : LifecycleOwner, response : MutableLiveData<Any>, error : SingleLiveEvent<Any>){
+    fun loadRoles(owner : LifecycleOwner, response : MutableLiveData<Any?>, error : SingleLiveEvent<Any?>){
         // LOADING is posted before fetch is called, so observers see it ahead of any result or
         // error.
         response.postValue(
-            Resource<SendInviteController>(Resource.STATUS.LOADING)
+            Resource<Any?>().apply { status = Resource.STATUS.LOADING }
         )
         repository.fetch(owner,GetSMERolesEndPoint(),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
@@ -26,9 +26,9 @@ internal class SendInviteController(private val repository: NetworkRepository = 
     /**
      * input becomes the JSON body for customerId; no fields are checked here.
      */
-    fun sendUserInvite(owner: LifecycleOwner, customerId: String, response: MutableLiveData<Any>, error: SingleLiveEvent<Any>,input : JSONObject) {
+    fun sendUserInvite(owner: LifecycleOwner, customerId: String, response: MutableLiveData<Any?>, error: SingleLiveEvent<Any?>,input : JSONObject) {
         response.postValue(
-            Resource<SendInviteController>(Resource.STATUS.LOADING)
+            Resource<Any?>().apply { status = Resource.STATUS.LOADING }
         )
         repository.fetch(owner,SendUserInviteEndPoint(customerId,input),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)
     }

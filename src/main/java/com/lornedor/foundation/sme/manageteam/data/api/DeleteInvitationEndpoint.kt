@@ -12,8 +12,8 @@ internal class DeleteInvitationEndpoint(
 
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Any>
-    ): MutableLiveData<Any> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         // Throws a null-pointer exception when no authorization header is set, before any request
         // is made.
         val token = authorizationHeader!!

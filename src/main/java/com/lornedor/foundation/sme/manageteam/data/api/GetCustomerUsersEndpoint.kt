@@ -10,8 +10,8 @@ internal class GetCustomerUsersEndpoint(private val customerId: String) : APISer
 
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Any>
-    ): MutableLiveData<Any> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         // Throws when no authorization header is available, so no request is made without one.
         val token = authorizationHeader!!
         val call =

@@ -24,7 +24,7 @@ import com.lornedor.foundation.common.error.ErrorHandlerRouter
 import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.common.utils.ui.applyBottomInsetsPadding
-import com.lornedor.foundation.common.utils.ui.edgeToEdgeSupportForHeader
+import com.lornedor.foundation.common.utils.ui.applyEdgeToEdgeHeader
 import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
 import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.data.network.entity.Resource
@@ -300,7 +300,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
      */
     private fun hideBlurContainer() {
         blurContainer?.let { container ->
-            container.edgeToEdgeSupportForHeader()
+            container.applyEdgeToEdgeHeader()
         }
     }
 
@@ -331,7 +331,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         blurContainer = findViewById(R.id.P)
         loadingIndicator = findViewById(R.id.W)
         appBar = findViewById(R.id.b)
-        appBar?.setBackgroundColor(ContextCompat.getColor(this, R.color.i))
+        appBar?.setBackgroundColor(ContextCompat.getColor(this, R.color.fscreens_app_bar_background))
         header = findViewById(R.id.x)
         floatingActionButton = findViewById(R.id.v)
 
@@ -342,7 +342,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
 
         mainContainer?.applyBottomInsetsPadding()
         setAppBarColorAccToHeader()
-        header?.edgeToEdgeSupportForHeader()
+        header?.applyEdgeToEdgeHeader()
     }
 
     open fun getErrorModel(code: Int): SBSErrorActivity.SBSErrorModel {

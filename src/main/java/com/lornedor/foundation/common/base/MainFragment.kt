@@ -30,7 +30,7 @@ import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
 import com.lornedor.foundation.common.utils.ui.IconUtils
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.common.utils.ui.applyBottomInsetsPadding
-import com.lornedor.foundation.common.utils.ui.edgeToEdgeSupportForHeader
+import com.lornedor.foundation.common.utils.ui.applyEdgeToEdgeHeader
 import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
 import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.data.network.entity.Resource.STATUS
@@ -89,7 +89,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
 
         // Starting colour of the app bar. From line 93 on, the header's colour callback replaces
         // it whenever the header reports a change.
-        appBar?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.i))
+        appBar?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.fscreens_app_bar_background))
 
         // Only AppCompat hosts can take the header as their support action bar. Other hosts skip
         // this, and the header is then just a view.
@@ -104,7 +104,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         attachErrorHandler(requireActivity())
 
         bottomLayout?.applyBottomInsetsPadding()
-        header?.edgeToEdgeSupportForHeader()
+        header?.applyEdgeToEdgeHeader()
         setAppBarColorAccToHeader()
     }
 
@@ -201,7 +201,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     }
 
     /** Applies the edge-to-edge header handling to the list container. */
-    private fun hideListContainer() = listContainer?.let { it.edgeToEdgeSupportForHeader() }
+    private fun hideListContainer() = listContainer?.let { it.applyEdgeToEdgeHeader() }
 
     /**
      * Adds a child view directly to the scrollable list container of this screen.

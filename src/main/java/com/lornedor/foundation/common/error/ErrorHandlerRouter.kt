@@ -46,7 +46,7 @@ interface ErrorHandlerRouter {
         sbsFoundationException: SBSFoundationException?,
         errorPackage: LowCodeController.PACKAGE,
         status: Resource.STATUS? = null
-    ): Intent? = createErrorIntent(sbsFoundationException, packageName, status)
+    ): Intent? = createErrorIntent(sbsFoundationException, errorPackage, status)
 
     /**
      * The intent of the error screen for the exception; implementations give at least one of

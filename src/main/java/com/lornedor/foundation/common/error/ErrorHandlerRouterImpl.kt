@@ -61,7 +61,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
                 // Nothing is shown when the exception is null or its status code gives no model.
                 sbsFoundationException?.let {
                     createErrorModel(it.statusCode)?.apply {
-                        sbsErrorResponse = it.sbsErrorResponse
+                        sbsErrorResponse = it.errorResponse
                         this.packageName = packageName
                     }
                 }?.let {
@@ -161,7 +161,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
             // Falls back to an empty model for codes createErrorModel rejects, so a non-null
             // exception always opens a screen.
             val errorModel = createErrorModel(it.statusCode) ?: SBSErrorModel()
-            errorModel.sbsErrorResponse = it.sbsErrorResponse
+            errorModel.sbsErrorResponse = it.errorResponse
             showErrorActivity(errorModel)
         }
     }
@@ -188,7 +188,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
 
         // A null exception or response goes to ErrorActivity, and error_data is then null.
         val targetActivity =
-            if (sbsFoundationException?.sbsErrorResponse?.hasMultipleBusinessFeedbacks() == true) MultipleErrorsActivity::class.java else ErrorActivity::class.java
+            if (sbsFoundationException?.errorResponse?.hasMultipleBusinessFeedbacks() == true) MultipleErrorsActivity::class.java else ErrorActivity::class.java
 
         return createIntent(
             sbsFoundationException?.let { ErrorModel(it, errorPackage) },

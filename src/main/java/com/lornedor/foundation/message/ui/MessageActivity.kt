@@ -90,8 +90,8 @@ class MessageActivity : MainActivity() {
         val intent = Intent(this, SBSSuccessActivity::class.java)
 
         val success = SBSSuccessModel(
-            lottieJson = R.raw.T,
-            identifierToContent = "send_message_success",
+            defaultScreen = R.raw.T,
+            screenIdentifier = "send_message_success",
         )
 
         intent.putExtra(SUCCESS_INFO_KEY, success)

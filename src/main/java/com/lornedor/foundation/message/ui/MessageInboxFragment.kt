@@ -154,7 +154,7 @@ class MessageInboxFragment : MainFragment() {
             onBottomViewClicked,
             null,
             viewModel.loadingChecker,
-            ContextCompat.getColor(requireContext(), R.color.j)
+            ContextCompat.getColor(requireContext(), R.color.fscreens_unread_indicator)
         )
         // Kept so later pages are fed into the provider of the current screen.
         dataProvider = provider

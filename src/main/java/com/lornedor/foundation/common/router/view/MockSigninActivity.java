@@ -24,13 +24,13 @@ public class MockSigninActivity extends AppCompatActivity {
     }
 
     private void showDialog(BottomSheetDialogFragment dialog) {
-        dialog.N2(getSupportFragmentManager(), dialog.getClass().getSimpleName());
+        dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.b);
+        setContentView(R.layout.fscreens_mock_signin);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.lornedor.foundation.landingpage
 
-import android.content.Context
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
@@ -8,6 +7,7 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * topButtonAction is always required, while bottomButtonAction may be null.
  */
 class LandingPageDataProvider(
-        override var topButtonAction: (Context) -> Unit,
-        override var bottomButtonAction: ((Context) -> Unit)?,
+        actionListener: (String) -> Unit,
+        override val topButtonAction: (String) -> Unit = actionListener,
+        override val bottomButtonAction: ((String) -> Unit)? = actionListener,
 ) : ViewModelFactory.ScreenDataProvider, StickyButtonActionDataProvider

@@ -1,6 +1,5 @@
 package com.lornedor.foundation.landingpage
 
-import android.content.Context
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.lowcode.controller.FullScreenMapDataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
@@ -9,9 +8,11 @@ import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
 class WelcomePageDataProvider(
-    val title: String,
-    override var topButtonAction: (Context) -> Unit,
-    override var bottomButtonAction: ((Context) -> Unit)?,
+    welcomeName: String,
+    actionListener: (String) -> Unit,
+    val title: String = welcomeName,
+    override val topButtonAction: (String) -> Unit = actionListener,
+    override val bottomButtonAction: ((String) -> Unit)? = actionListener,
 ) : ViewModelFactory.ScreenDataProvider, StickyButtonActionDataProvider, FullScreenMapDataProvider,
     ObjectDataProvider {
 

@@ -93,7 +93,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
         handleIntent(intent)
         trustedDevicesViewModel.removeTrustedDeviceIfNeeded(this)
         trackEvent("landing_page")
-        val intentFilter = IntentFilter(SBSErrorActivity.networkIssue)
+        val intentFilter = IntentFilter(SBSErrorActivity.internetConnectedAction)
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter)
     }
 
@@ -145,7 +145,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
         when (onBoardingResult?.status) {
             CustomerStatus.STATUS_CUSTOMER.KYC -> {
                 SBSFoundation.instance.analyticsManager.setUserProperty(
-                    key = "user_type",
+                    name = "user_type",
                     value = "onboarded"
                 )
                 if (!tryRouteFromExtras()) {
@@ -158,7 +158,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
 
             CustomerStatus.STATUS_CUSTOMER.MISSING_IDENTITY -> {
                 SBSFoundation.instance.analyticsManager.setUserProperty(
-                    key = "user_type",
+                    name = "user_type",
                     value = "registered"
                 )
                 NavigationUtility.navigateToScreen(this, NavigationUtility.Screen.CREATE_APP_PIN)
@@ -167,9 +167,9 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
             null -> Unit
 
             else -> createDialogWithActions(
-                title = getString(R.string.onboarding_error_message),
-                positiveButtonText = R.string.dialog_positive_button,
-                positiveButtonAction = { dialog ->
+                message = R.string.onboarding_error_message,
+                positiveButton = R.string.dialog_positive_button,
+                positiveAction = { dialog ->
                     dialog.dismiss()
                 }
             )
@@ -213,7 +213,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
                         accessToken = tokenResponse.accessToken!!,
                         refreshToken = tokenResponse.refreshToken!!,
                         idToken = tokenResponse.idToken!!,
-                        expirationTime = it.toInt()
+                        accessTokenExpirationTime = ((it - System.currentTimeMillis()) / 1000).toInt()
                     )
                 }
                 SBSLogger.debug(
@@ -260,14 +260,13 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
                             "landing_internet_reconnected_description"
                         ),
                         panelType = SBSInformationPanel.PanelType.SUCCESS,
-                        showPrimaryButton = false,
-                        textViewAttributes = TextViewAttributes(
+                        titleText = TextViewAttributes(
                             LocalizationUtils.getLocalizedString(
                                 PACKAGE.FOUNDATION,
                                 "landing_internet_reconnected_title"
                             ),
                             null,
-                            style = SBSTextView.SBSTextViewStyle.SUBHEAD_BOLD.label
+                            typography = SBSTextView.SBSTextViewStyle.SUBHEAD_BOLD.label
                         )
                     )
                     setIconImageDrawable(IconUtils.getIconDrawable(this@LandingPageActivity, "wifi"))
@@ -377,12 +376,12 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
     private fun checkIfForceUpdateRequired(): Boolean {
         var forceUpdateRequired = false
         SBSFoundation.instance.appVersion?.let { currentVersion ->
-            SBSFoundation.instance.forceUpdate.fetchValue(
+            SBSFoundation.instance.forceUpdate.checkForceUpdate(
                 currentVersion,
                 RemoteConfigKey.MIN_VERSION.value
             ) {
                 forceUpdateRequired = if (it is Result.Success) {
-                    it.data
+                    it.data as? Boolean ?: true
                 } else {
                     true
                 }
@@ -400,7 +399,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
     private fun handleLoginSuccess() {
         viewModel.resetAppSession()
         viewModel.setAppSessionMode(false)
-        onBoardingResult(OnBoardingResult(viewModel.customerStatus))
+        onBoardingResult(OnBoardingResult(viewModel.getCustomerStatus()))
         viewModel.saveAuth(SBSFoundation.instance.auth)
     }
 
@@ -460,7 +459,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
                         result: BiometricPrompt.AuthenticationResult
                     ) {
                         super.onAuthenticationSucceeded(result)
-                        authenticationController.resetSession()
+                        viewModel.resetAppSession()
                         fetchLandingScreen()
                     }
                 }
@@ -514,8 +513,8 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
         blurContainer?.removeAllViews()
         val uiElements = viewModelFactory.createViews(contents)
         uiElements.forEach { uiElement ->
-            addToContentContainer(uiElement)
-            addToContentContainer(createSpace())
+            addToContent(uiElement)
+            addToContent(createSpace())
         }
 
         screenContent.bottomElements?.let {
@@ -553,7 +552,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
             SBSFoundation.instance.analyticsManager.logEvent(
                 SBSHosts.CHANGE_EMAIL_DONE.hostName
             )
-            authenticationController.onChangeEmailDone(this)
+            SBSFoundation.instance.auth.logout { }
             showLoginScreen()
             performLogin("perform_login")
             return
@@ -610,14 +609,14 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
 
     private fun shouldUnlockApp(): Boolean {
         return !checkIfForceUpdateRequired() &&
-                viewModel.accessToken.isNullOrBlank().not() &&
+                viewModel.getAccessToken().isNullOrBlank().not() &&
                 viewModel.hasAppPin()
     }
 
     private fun tryRouteFromExtras() : Boolean {
 
         val intent = intent.extras
-        val sessionBundle = viewModel.sessionBundle
+        val sessionBundle = viewModel.getSessionBundle()
 
         val sourceBundle = when {
             intent != null && getRoutingAction(intent) != null -> intent
@@ -641,7 +640,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             intent?.action?.let {
-                if (it == SBSErrorActivity.networkIssue) {
+                if (it == SBSErrorActivity.internetConnectedAction) {
                     snackbar?.dismiss()
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed({

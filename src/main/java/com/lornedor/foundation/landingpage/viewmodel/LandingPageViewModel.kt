@@ -51,10 +51,13 @@ class LandingPageViewModel(private val biometricController: BiometricController,
     val welcomeContentData: LiveData<SBSScreenViewDTO>
         get() = _welcomeScreenContent
 
-    // Contains result of getNewToken()
-    private val _tokenLiveData = MutableLiveData<Result<BearerToken?>>()
-    val tokenLiveData: LiveData<Result<BearerToken?>>
+    // Contains result of fetchNewToken(): whether the refresh succeeded, and its result
+    private val _tokenLiveData = MutableLiveData<Pair<Boolean, Result<BearerToken>>>()
+    val tokenLiveData: LiveData<Pair<Boolean, Result<BearerToken>>>
         get() = _tokenLiveData
+
+    // The ID token of the last sign-in; the session controller keeps access and refresh tokens only
+    private var idToken: String? = null
 
     // Access to analytics controller for tracking events
     private val analyticsController: AnalyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
@@ -79,7 +82,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
      */
     fun loadScreenContent() {
         viewModelScope.launch {
-            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.x, "landing_page", applicationContext = ApplicationConfiguration.getInstance().getContext())
+            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.x, "landing_page", context = ApplicationConfiguration.getInstance().getContext())
             content?.let { _screenContent.value = it }
         }
     }
@@ -87,7 +90,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
     //Welcome page
     fun loadWelcomeScreenContent() {
         viewModelScope.launch {
-            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.d0, "welcome_page", applicationContext = ApplicationConfiguration.getInstance().getContext())
+            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.d0, "welcome_page", context = ApplicationConfiguration.getInstance().getContext())
             content?.let { _welcomeScreenContent.value = it }
         }
     }
@@ -95,10 +98,25 @@ class LandingPageViewModel(private val biometricController: BiometricController,
     /**
      * Fetches a new token and posts the result to [tokenLiveData]
      */
-    fun getNewToken(sbsFoundationAuth: SBSFoundationAuth) {
+    fun fetchNewToken(sbsFoundationAuth: SBSFoundationAuth) {
         viewModelScope.launch {
-            sbsFoundationAuth.fetchToken(_tokenLiveData)
+            val result = sbsFoundationAuth.refreshToken()
+            _tokenLiveData.value = Pair(result is Result.Success, result)
         }
+    }
+
+    /**
+     * Hands the tokens of the sign-in to the foundation's auth object (claims, digital access) and
+     * updates the user's locale on the identity provider.
+     */
+    fun saveAuth(sbsFoundationAuth: SBSFoundationAuth) {
+        val accessToken = sessionController.getAccessToken() ?: return
+        val refreshToken = sessionController.getRefreshToken() ?: return
+        sbsFoundationAuth.saveSession(
+            ApplicationConfiguration.getInstance().getContext(),
+            BearerToken(accessToken, sessionController.getExpiresIn() ?: 0, 1800, refreshToken, idToken)
+        )
+        updateUserLocaleOnKeycloak(sbsFoundationAuth)
     }
 
     /**
@@ -161,6 +179,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
         idToken: String,
         accessTokenExpirationTime: Int,
     ) {
+        this.idToken = idToken
         sessionController.saveSession(accessToken, refreshToken, idToken, accessTokenExpirationTime)
     }
 
@@ -174,7 +193,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
      */
 
     fun getCustomerStatus(): CustomerStatus.STATUS_CUSTOMER {
-        return SBSFoundation.getAuth().getCustomerStatus(refreshToken = sessionController.getRefreshToken())
+        return SBSFoundation.getAuth().getCustomerStatus(token = sessionController.getAccessToken())
     }
 
     /**
@@ -205,15 +224,15 @@ class LandingPageViewModel(private val biometricController: BiometricController,
 
             val updatePostLoginLocaleUseCaseRequestValue = UpdatePostLoginLocaleUseCaseRequestValue(
                 PostLoginLocaleRequestParameters(
-                    user = userLogin,
-                    source = tokenSource
+                    uuid = userLogin,
+                    locale = java.util.Locale.getDefault().toLanguageTag()
                 )
             )
             val result = updatePostLoginLocaleUseCase.updatePostLoginLocale(accessToken, updatePostLoginLocaleUseCaseRequestValue)
             try {
                 // Refresh the access token only when the response's "result" flag is true
-                if (result is Result.Success && (result.data as JsonObject).D("result").a()) {
-                    sbsFoundationAuth.refreshAccessToken()
+                if (result is Result.Success && (result.data as JsonObject).get("result").asBoolean) {
+                    sbsFoundationAuth.refreshToken()
                 }
             } catch (e: Exception) {
                 SBSLogger.logException("LandingPageViewModel", e = e)

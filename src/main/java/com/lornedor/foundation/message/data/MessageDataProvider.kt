@@ -11,8 +11,8 @@ import com.lornedor.foundation.lowcode.controller.TextAreaDataProvider
 
 class MessageDataProvider(
     private val title: String?,
-    override var topButtonAction: Function1<*, Unit>,
-    override var bottomButtonAction: Function1<*, Unit>?,
+    override val topButtonAction: Function1<*, Unit>,
+    override val bottomButtonAction: Function1<*, Unit>?,
     val errorLiveData: SingleLiveEvent
 ) : TextAreaDataProvider(),
     StickyButtonActionDataProvider,

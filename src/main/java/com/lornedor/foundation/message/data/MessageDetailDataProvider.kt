@@ -13,8 +13,8 @@ class MessageDetailDataProvider(
     private val observer: LiveData<MessageListItem>,
     private val paginationCall: Function1<*, Unit>,
     private val clickHandler: Function3<Context, String, String, Unit>?,
-    override var topButtonAction: Function1<*, Unit>,
-    override var bottomButtonAction: Function1<*, Unit>?
+    override val topButtonAction: Function1<*, Unit>,
+    override val bottomButtonAction: Function1<*, Unit>?
 ) : ViewModelFactory.ScreenDataProvider, LabelScreenDataProvider, ObjectDataProvider,
     MessageListDataProvider, StickyButtonActionDataProvider {
     /**

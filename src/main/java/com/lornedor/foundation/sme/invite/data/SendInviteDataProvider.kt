@@ -15,7 +15,7 @@ import com.lornedor.foundation.sme.invite.data.entity.SMERoleEntityData
 open class SendInviteDataProvider(
     private val dataLiveData: MutableLiveData<Any>,
     private val optionSelectedAction: (Any) -> Unit,
-    override var topButtonAction: (Any) -> Unit,
+    override val topButtonAction: (Any) -> Unit,
     private var bottomButtonAction: ((Any) -> Unit)?,
     private val smeRoles : List<SMERoles>
 ) : SBSFormScreenDataProvider(), StickyButtonActionDataProvider, OptionListDataProvider {

@@ -9,7 +9,7 @@ import com.lornedor.foundation.sme.invite.data.SendInviteDataProvider
 class ManageRoleDataProvider(
     liveData: MutableLiveData<Any?>,
     optionSelected: (Any?) -> Any?,
-    override var topButtonAction: (Any?) -> Any?, override var bottomButtonAction: ((Any?) -> Any?)?,
+    override val topButtonAction: (Any?) -> Any?, override var bottomButtonAction: ((Any?) -> Any?)?,
     smeRolesList: List<SMERoles>,
     private val userData: CustomerUsers.User
 ) : SendInviteDataProvider(

@@ -16,8 +16,8 @@ internal class ManageTeamDataProvider(
     private val sbsFoundationAuth: SBSFoundationAuth,
     private val onInvitationTapped: ((invitation: CustomerUsers.Invitation) -> Unit)?,
     private val onTeamTapped: ((user: CustomerUsers.User) -> Unit)?,
-    override var topButtonAction: (ManageTeamDataProvider) -> Unit,
-    override var bottomButtonAction: ((ManageTeamDataProvider) -> Unit)?
+    override val topButtonAction: (ManageTeamDataProvider) -> Unit,
+    override val bottomButtonAction: ((ManageTeamDataProvider) -> Unit)?
 ) : RowDetailDataProvider, StickyButtonActionDataProvider {
     /**
      * rowDetail.icon carries the invitation uid or user id set in createRowDetails and serves as

@@ -41,9 +41,9 @@ internal class BiometricAccessDeniedViewModel : ViewModel() {
         viewModelScope.launch {
             // Load screen content from the low-code framework
             val screenContentDTO = FoundationLowCodeHelper.loadLowCodeScreen(
-                screenRessourceId = R.raw.biometric_error,
+                jsonResId = R.raw.biometric_error,
                 screenId = "biometric_error",
-                applicationContext = ApplicationConfiguration.getInstance().getContext()
+                context = ApplicationConfiguration.getInstance().getContext()
             )
 
             // If content is successfully loaded, update LiveData

@@ -48,9 +48,9 @@ class BiometricEnableViewModel(
         viewModelScope.launch {
             // Load screen content from the low-code framework
             val screenContentDTO = FoundationLowCodeHelper.loadLowCodeScreen(
-                screenRessourceId = R.raw.enable_biometric,
+                jsonResId = R.raw.enable_biometric,
                 screenId = "enable_biometric",
-                applicationContext = ApplicationConfiguration.getInstance().getContext()
+                context = ApplicationConfiguration.getInstance().getContext()
             )
 
             // If content is successfully loaded, update LiveData

@@ -59,7 +59,7 @@ class ManageTrustedDevicesViewModel(private val trustedDeviceController: Trusted
     fun loadScreenContent() {
         viewModelScope.launch {
             val context = ApplicationConfiguration.getInstance().context
-            FoundationLowCodeHelper.loadLowCodeScreen<SBSScreenViewDTO>(
+            FoundationLowCodeHelper.loadLowCodeScreen(
                 R.raw.manage_trusted_device, "manage_trusted_device", context
             )?.let {
                 // If the screen fails to load, nothing is posted and observers keep their last

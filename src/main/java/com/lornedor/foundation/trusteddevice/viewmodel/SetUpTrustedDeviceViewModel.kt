@@ -27,7 +27,7 @@ class SetUpTrustedDeviceViewModel(
     fun loadScreenContent() {
         viewModelScope.launch {
             val context = ApplicationConfiguration.getInstance().context
-            FoundationLowCodeHelper.loadLowCodeScreen<SBSScreenViewDTO>(
+            FoundationLowCodeHelper.loadLowCodeScreen(
                 R.raw.set_up_trusted_device, "set_up_trusted_device", context
             )?.let {
                 // A null result leaves the screen unset, so observers receive nothing.

@@ -70,8 +70,7 @@ class UpdateTrustedDevicesViewModel(
     fun loadScreenContent() {
         mutableLoading.value = true
         viewModelScope.launch {
-            FoundationLowCodeHelper.instance
-                .loadLowCodeScreen(
+            FoundationLowCodeHelper.loadLowCodeScreen(
                     R.raw.b0,
                     UPDATE_TRUSTED_DEVICE,
                     ApplicationConfiguration.getInstance().context

@@ -112,7 +112,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         val decryptedPush = intent?.getSerializableExtra("DECRYPTED_PUSH") as? DecryptedPush
         decryptedPush?.let {
             SBSLogger.debug(logTag, "Push received")
-            val liveData = MutableLiveData<Resource>()
+            val liveData = MutableLiveData<Resource<*>>()
             // Each push gets its own LiveData, observed only while this fragment is alive.
             liveData.observe(this, createPushObserver())
             getConfirmableManager().handleOtpPush(
@@ -123,7 +123,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         }
     }
 
-    fun createPushObserver(): Observer<Resource> {
+    fun createPushObserver(): Observer<Resource<*>> {
         return Observer { resumeAuthentication(it) }
     }
 
@@ -156,7 +156,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     }
 
     open fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {}
-    private fun handleConfirmableResponse(confirmableResponse: Resource) {
+    private fun handleConfirmableResponse(confirmableResponse: Resource<*>) {
         val pushId = SBSFoundation.pushOTPController.getCurrentSession().sessionId
         // With an active push OTP session, confirmation happens on this screen by biometrics or
         // push. Without one, the action is handed to the pending authorisation screen by its id.
@@ -198,7 +198,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         biometricPrompt = BiometricPrompt(this, executor, biometricCallback)
     }
 
-    private fun resumeAuthentication(confirmableResponse: Resource) {
+    private fun resumeAuthentication(confirmableResponse: Resource<*>) {
         // A push arrived, so the pending timeout must not fire and dismiss the screen.
         pushHandler.removeCallbacks(authTimeoutRunnable)
         // The app PIN is used instead of biometrics only when no biometric prompt was set up (the
@@ -356,7 +356,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         // identifier. If they match, nothing is sent, observed or blurred, so a repeated response
         // for the same action is ignored.
         if (confirmableResponse.data?.id != SBSFoundation.sessionIdentifier) {
-            val liveData = MutableLiveData<Resource>()
+            val liveData = MutableLiveData<Resource<*>>()
             liveData.observe(
                 this,
                 Observer {

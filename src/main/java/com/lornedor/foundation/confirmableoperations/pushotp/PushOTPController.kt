@@ -169,7 +169,7 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
 
     fun observeSetup(
         lifecycleOwner: LifecycleOwner,
-        onSetupSuccess: (data: Any) -> Unit,
+        onSetupSuccess: (data: Any?) -> Unit,
         onError: (status: STATUS, throwable: SBSFoundationException?) -> Unit
     ) {
         // This swaps in a fresh LiveData so an earlier result is not replayed. Call it before

@@ -15,7 +15,7 @@ class UserConsentController(private val networkRepository: NetworkRepository = N
     fun fetchConsent(
         userId: String?,
         lifecycleOwner: LifecycleOwner,
-        liveData: MutableLiveData<Any>,
+        liveData: MutableLiveData<*>,
         sbsExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         networkRepository.fetch(
@@ -32,7 +32,7 @@ class UserConsentController(private val networkRepository: NetworkRepository = N
         locale: String?,
         userId: String?,
         lifecycleOwner: LifecycleOwner,
-        liveData: MutableLiveData<Any>,
+        liveData: MutableLiveData<*>,
         sbsExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         // The list order must match UpdateUserConsentEndPoint.Param: user id, the accepted flag

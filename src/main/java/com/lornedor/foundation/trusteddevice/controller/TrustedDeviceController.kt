@@ -57,8 +57,8 @@ class TrustedDeviceController(context: Context,
 
     fun getTrustedDevices(
         lifecycleOwner: LifecycleOwner,
-        liveData: MutableLiveData<Any?>,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
+        liveData: MutableLiveData<*>,
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         networkRepository
             .fetch(
@@ -73,8 +73,8 @@ class TrustedDeviceController(context: Context,
     fun getTrustedDeviceStatus(
         deviceId: String?,
         lifecycleOwner: LifecycleOwner,
-        liveData: MutableLiveData<Any?>,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
+        liveData: MutableLiveData<*>,
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         networkRepository
             .fetch(
@@ -97,8 +97,8 @@ class TrustedDeviceController(context: Context,
     fun removeTrustedDevice(
         deviceId: String?,
         lifecycleOwner: LifecycleOwner,
-        liveData: MutableLiveData<Any?>,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
+        liveData: MutableLiveData<*>,
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         networkRepository
             .fetch(
@@ -118,8 +118,8 @@ class TrustedDeviceController(context: Context,
         deviceId: String?,
         deviceName: String,
         lifecycleOwner: LifecycleOwner,
-        liveData: MutableLiveData<Any?>,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
+        liveData: MutableLiveData<*>,
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         networkRepository
             .fetch(

@@ -7,7 +7,7 @@ import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.common.navigation.utility.NavigationUtility
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
-import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSHeaderElementDTO
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSHeaderElementDTO
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.data.network.entity.trustedDevice.ResponseTrustedDevices
 import com.lornedor.foundation.lowcode.controller.LowCodeController.PACKAGE

@@ -67,8 +67,8 @@ class SetUpTrustedDeviceActivity : MainActivity() {
 
     private fun refreshUI(screen: SBSScreenViewDTO) {
         val dataProvider = SetUpTrustedDeviceDataProvider(
-            acceptBenefits = { handleTrustDeviceAction(it) },
-            acceptSetUp = { handleTrustDeviceAction(it) }
+            topButtonAction = { handleTrustDeviceAction(it) },
+            bottomButtonAction = { handleTrustDeviceAction(it) }
         )
 
         val context: MainActivity = this
@@ -80,7 +80,7 @@ class SetUpTrustedDeviceActivity : MainActivity() {
         blurContainer?.removeAllViews()
         contentComponents?.let {
             factory.createViews(it).forEach { view ->
-                addContentView(view)
+                addToContent(view)
             }
         }
 

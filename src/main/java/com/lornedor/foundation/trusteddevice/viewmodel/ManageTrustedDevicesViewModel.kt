@@ -17,7 +17,6 @@ import com.lornedor.foundation.analytics.FoundationAnalyticsCategory
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.listeners.PairMediatorLiveData
-import com.lornedor.foundation.data.observeResource
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.data.network.entity.trustedDevice.GetTrustedDeviceStatusDTO
@@ -39,9 +38,9 @@ class ManageTrustedDevicesViewModel(private val trustedDeviceController: Trusted
 
     val combinedDevices = PairMediatorLiveData(_devices, resource)
 
-    val error = SingleLiveEvent<Resource>()
+    val error = SingleLiveEvent<Resource<*>>()
 
-    private fun handleDevicesResource(res: Resource) {
+    private fun handleDevicesResource(res: Resource<*>) {
         when (res.status) {
             Resource.STATUS.LOADED_FROM_NETWORK, Resource.STATUS.LOADED_FROM_CACHE -> {
                 // A successful result with null data keeps the previously shown device list.
@@ -77,21 +76,18 @@ class ManageTrustedDevicesViewModel(private val trustedDeviceController: Trusted
         // With no stored credentials, no status request is made and the keys are never touched.
         if (sbsFoundation.hasStoredCredentials()) {
             val deviceId = sbsFoundation.pushOTPController.security.getDeviceId()
-            val getTrustedDeviceStatusLiveData = MutableLiveData<GetTrustedDeviceStatusDTO>()
-            observeResource(
-                source = getTrustedDeviceStatusLiveData,
-                lifecycleOwner = lifecycleOwner,
-                onSuccess = { response ->
+            val getTrustedDeviceStatusLiveData = MutableLiveData<Resource<GetTrustedDeviceStatusDTO>>()
+            getTrustedDeviceStatusLiveData.observe(lifecycleOwner) { resource ->
+                    val response = resource?.data ?: return@observe
                     response.data?.attributes?.state?.let { state ->
-                        val trustedDeviceState = TrustedDeviceController.TrustedDeviceState.fromValue(state)
+                        val trustedDeviceState = TrustedDeviceController.TrustedDeviceState.findByState(state)
                         // Keys are deleted only when the state maps to REMOVED. Any other state,
                         // or a missing state, leaves the keys in place.
                         if (trustedDeviceState == TrustedDeviceController.TrustedDeviceState.REMOVED) {
                             SBSFoundation.pushOTPController.security.deleteKeys()
                         }
                     }
-                }
-            )
+            }
             // The error event passed here is a new instance that nothing observes, so failures of
             // this status request are not reported by this method.
             trustedDeviceController.getTrustedDeviceStatus(deviceId, lifecycleOwner, getTrustedDeviceStatusLiveData, SingleLiveEvent())
@@ -109,10 +105,10 @@ class ManageTrustedDevicesViewModel(private val trustedDeviceController: Trusted
     fun trackAddTrustedDeviceStep1() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                analyticsEventName = AnalyticsEventName.AddTrustedDeviceStep1,
-                analyticsCategory = FoundationAnalyticsCategory.More(FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.ManageTrustedDevices),
+                eventName = AnalyticsEventName.AddTrustedDeviceStep1,
+                category = FoundationAnalyticsCategory.More(FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.ManageTrustedDevices),
                 clickType = ClickType.SELECT,
-                analyticsEventAction = AnalyticsEventAction.AddTrustedDevice,
+                eventAction = AnalyticsEventAction.AddTrustedDevice,
             )
         )
     }
@@ -120,16 +116,16 @@ class ManageTrustedDevicesViewModel(private val trustedDeviceController: Trusted
     fun trackAddTrustedDeviceSuccess() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                analyticsEventName = AnalyticsEventName.AddTrustedDeviceSuccess,
-                analyticsCategory = FoundationAnalyticsCategory.More(FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.ManageTrustedDevices),
+                eventName = AnalyticsEventName.AddTrustedDeviceSuccess,
+                category = FoundationAnalyticsCategory.More(FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.ManageTrustedDevices),
                 clickType = ClickType.SELECT,
-                analyticsEventAction = AnalyticsEventAction.TrustedDeviceAdded,
+                eventAction = AnalyticsEventAction.TrustedDeviceAdded,
             )
         )
     }
 
-    fun getTrustedDevices(lifecycleOwner: LifecycleOwner, liveData: SingleLiveEvent<Resource>) {
-        val devicesResource = MutableLiveData<Resource>()
+    fun getTrustedDevices(lifecycleOwner: LifecycleOwner, liveData: SingleLiveEvent<Resource<*>>) {
+        val devicesResource = MutableLiveData<Resource<*>>()
         // A new source is created on each call, so every call adds its own observer tied to this
         // owner. The `!!` means a null value posted to this source would throw.
         devicesResource.observe(lifecycleOwner) { handleDevicesResource(it!!) }

@@ -15,6 +15,9 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScre
 import com.lornedor.foundation.lowcode.controller.FoundationLowCodeHelper
 import com.lornedor.foundation.trusteddevice.controller.TrustedDeviceController
 
+import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.foundation.data.network.entity.confirmableoperations.entities.EnableConfirmableResponse
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import kotlinx.coroutines.launch
 
 class SetUpTrustedDeviceViewModel(
@@ -41,19 +44,24 @@ class SetUpTrustedDeviceViewModel(
     }
 
     fun startPushOtpSetup(
-        context: Context,
-        onSetupSuccess: (String?) -> Unit,
-        onError: (String?, String?) -> Unit
+        activity: Context,
+        onSuccess: (Pair<String, EnableConfirmableResponse?>) -> Unit,
+        onError: (Resource.STATUS, SBSFoundationException?) -> Unit
     ) {
         // The context must also be a LifecycleOwner, otherwise this cast throws. Observation is
         // attached before key generation starts.
         SBSFoundation.pushOTPController.observeSetup(
-            lifecycleOwner = context as LifecycleOwner,
-            onSetupSuccess = onSetupSuccess,
+            lifecycleOwner = activity as LifecycleOwner,
+            onSetupSuccess = { data ->
+                // The enable step answers with Pair(registration id, enable response); a device
+                // that is already set up answers without data.
+                @Suppress("UNCHECKED_CAST")
+                onSuccess(data as? Pair<String, EnableConfirmableResponse?> ?: Pair(SBSFoundation.pushOTPController.security.getDeviceId() ?: "", null))
+            },
             onError = onError
         )
 
-        SBSFoundation.pushOTPController.generateAndUploadKeyPair(context)
+        SBSFoundation.pushOTPController.generateAndUploadKeyPair(activity)
     }
 
 }

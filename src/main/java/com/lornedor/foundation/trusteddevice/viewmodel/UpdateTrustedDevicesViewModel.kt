@@ -56,7 +56,7 @@ class UpdateTrustedDevicesViewModel(
      * checked against this device's alias.
      */
     private val pushControllerToolLazy =
-        lazy { SBSFoundation.instance.getPushOTPController().getSecurity() }
+        lazy { SBSFoundation.pushOTPController.security }
     private val pushControllerTool: PushOTPSecurity
         get() = pushControllerToolLazy.value
 

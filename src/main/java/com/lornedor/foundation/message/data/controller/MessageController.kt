@@ -28,7 +28,7 @@ class MessageController(
      *
      */
     fun loadAttachment(
-        owner: LifecycleOwner, attachmentLiveData: MutableLiveData<Any?>,
+        owner: LifecycleOwner, attachmentLiveData: MutableLiveData<*>,
         messageId: String, attachmentId: String
     ) {
         repository.fetchWithoutEvent(owner,
@@ -44,7 +44,7 @@ class MessageController(
      */
     fun loadMessageCategories(
         owner: LifecycleOwner,
-        categoryLiveData: MutableLiveData<Any?>,
+        categoryLiveData: MutableLiveData<*>,
         range: String,
     ) {
         repository.fetchWithoutEvent(owner,
@@ -59,7 +59,7 @@ class MessageController(
      */
     fun loadMessageDetail(
         owner: LifecycleOwner, messageId: String, range: String?,
-        mutableLiveDataMessageDetail: MutableLiveData<Any?>
+        mutableLiveDataMessageDetail: MutableLiveData<*>
     ) {
         repository.fetchWithoutEvent(owner,
             GetMessageDetailEndPoint(messageId, range),
@@ -71,9 +71,9 @@ class MessageController(
      *
      */
     fun loadMessages(
-        isInitial: Boolean, liveData: MutableLiveData<Any?>,
+        isInitial: Boolean, liveData: MutableLiveData<*>,
         range: String?,
-        sbsFoundationExceptionSingleLiveEvent: SingleLiveEvent<Any?>
+        sbsFoundationExceptionSingleLiveEvent: SingleLiveEvent<*>
     ) {
         // A new repository is built on every call. The range is wrapped as a single-element list,
         // and that element may be null.
@@ -93,12 +93,14 @@ class MessageController(
         // SBSFoundationException and null otherwise, so observers must handle null.
         if (messagesResource.getStatus() == Resource.STATUS.ERROR) {
             val error: Throwable? = messagesResource.getError()
-            sbsFoundationExceptionSingleLiveEvent.postValue(if (error is SBSFoundationException) error else null)
+            @Suppress("UNCHECKED_CAST")
+            (sbsFoundationExceptionSingleLiveEvent as SingleLiveEvent<Any?>).postValue(if (error is SBSFoundationException) error else null)
             return
         }
 
         // postValue is used, so this may run off the main thread.
-        liveData.postValue(messagesResource.getData())
+        @Suppress("UNCHECKED_CAST")
+        (liveData as MutableLiveData<Any?>).postValue(messagesResource.getData())
     }
 
     /**
@@ -106,7 +108,7 @@ class MessageController(
      *
      */
     fun loadUnreadCount(
-        owner: LifecycleOwner, attachmentLiveData: MutableLiveData<Any?>
+        owner: LifecycleOwner, attachmentLiveData: MutableLiveData<*>
     ) {
         // The count is delivered through the LiveData parameter named attachmentLiveData. The
         // exception event is null here.
@@ -120,8 +122,8 @@ class MessageController(
      */
     fun markMessageAsRead(
         owner: LifecycleOwner, messageId: String,
-        liveData: MutableLiveData<Any?>,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>,
+        liveData: MutableLiveData<*>,
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<*>,
         currentTime: String
     ) {
         // The PATCH body has the single field "readAt". Its value is the caller's time string,
@@ -137,7 +139,7 @@ class MessageController(
      */
     fun sendSecureMessage(
         owner: LifecycleOwner, request: MessageRequest,
-        liveData: SingleLiveEvent<Any?>, attachments: List<Triple<Uri, String, String>>?,
+        liveData: SingleLiveEvent<*>, attachments: List<Triple<Uri, String, String>>?,
         contentResolver: ContentResolver?
     ) {
         // The ContentResolver is passed on because attachment URIs are read only when the request

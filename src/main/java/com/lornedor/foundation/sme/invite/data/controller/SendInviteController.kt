@@ -14,10 +14,10 @@ import org.json.JSONObject
  */
 class SendInviteController(private val repository: NetworkRepository = NetworkRepository()){
 
-    fun loadRoles(owner : LifecycleOwner, response : MutableLiveData<Any?>, error : SingleLiveEvent<Any?>){
+    fun loadRoles(owner : LifecycleOwner, response : MutableLiveData<*>, error : SingleLiveEvent<*>){
         // LOADING is posted before fetch is called, so observers see it ahead of any result or
         // error.
-        response.postValue(
+        (response as MutableLiveData<Any?>).postValue(
             Resource<Any?>().apply { status = Resource.STATUS.LOADING }
         )
         repository.fetch(owner,GetSMERolesEndPoint(),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)
@@ -26,8 +26,8 @@ class SendInviteController(private val repository: NetworkRepository = NetworkRe
     /**
      * input becomes the JSON body for customerId; no fields are checked here.
      */
-    fun sendUserInvite(owner: LifecycleOwner, customerId: String, response: MutableLiveData<Any?>, error: SingleLiveEvent<Any?>,input : JSONObject) {
-        response.postValue(
+    fun sendUserInvite(owner: LifecycleOwner, customerId: String, response: MutableLiveData<*>, error: SingleLiveEvent<*>,input : JSONObject) {
+        (response as MutableLiveData<Any?>).postValue(
             Resource<Any?>().apply { status = Resource.STATUS.LOADING }
         )
         repository.fetch(owner,SendUserInviteEndPoint(customerId,input),response,error,NetworkRepository.CACHE_POLICY.NO_CACHE)

@@ -15,7 +15,7 @@ class ManageRoleController(private val repository: NetworkRepository = NetworkRe
     fun deleteRole(
         owner: LifecycleOwner, customerId: String, userId: String,
         confirmableActionManager: ConfirmableActionManager,
-        mutableLiveData: MutableLiveData<Any?>
+        mutableLiveData: MutableLiveData<*>
     ) {
         // NO_CACHE makes every delete reach the server rather than replaying a stored response.
         repository.fetch(
@@ -34,7 +34,7 @@ class ManageRoleController(private val repository: NetworkRepository = NetworkRe
     fun updateRole(
         owner: LifecycleOwner, customerId: String, roleId: String, userId: String,
         confirmableActionManager: ConfirmableActionManager,
-        mutableLiveData: MutableLiveData<Any?>
+        mutableLiveData: MutableLiveData<*>
     ) {
         // The argument order customerId, roleId, userId must match UpdateRoleEndPoint's
         // constructor, since all three are Strings and a swap still compiles. NO_CACHE forces a

@@ -18,7 +18,7 @@ internal class ManageTeamController(
      */
     fun deleteInvitation(
         owner: LifecycleOwner,
-        deleteInvitationLiveData: MutableLiveData<Any>,
+        deleteInvitationLiveData: MutableLiveData<*>,
         customerId: String,
         invitationId: String
     ) {
@@ -37,7 +37,7 @@ internal class ManageTeamController(
      */
     fun getCustomerUsers(
         owner: LifecycleOwner,
-        customerUsersLiveData: MutableLiveData<Any>,
+        customerUsersLiveData: MutableLiveData<*>,
         customerId: String
     ) {
         // No cache, so the user list is fetched fresh each time, for example after a deletion.

@@ -19,12 +19,12 @@ class CancelConfirmableActionEndpoint(
         // Throws if no authorization header is available, before any request is queued.
         finalHeaders["Authorization"] = authHeader!!
         val endpoint = Endpoint.CONFIRMABLE_ACTION
-        finalHeaders["Accept"] = endpointHeader(endpoint)
+        finalHeaders["Accept"] = endpoint.endpointHeader
 
         // liveData is returned before the call completes, and the callback built from it receives
         // the result later.
         retrofit.create(CancelConfirmableActionAPI2::class.java)
-            .cancelConfirmableAction(endpointUrl(endpoint), confirmableActionParams.id, finalHeaders)
+            .cancelConfirmableAction(endpoint.endpointUrl, confirmableActionParams.id, finalHeaders)
             .enqueue(createSimpleCallback(liveData) as Callback<ConfirmableResponse>)
 
         return liveData

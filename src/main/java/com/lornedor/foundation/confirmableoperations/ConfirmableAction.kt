@@ -4,7 +4,7 @@ package com.lornedor.foundation.confirmableoperations
  * Configuration enum for a confirmable action, containing HTTP codes and their respective
  * associated model codes
  */
-enum class ConfirmableAction(private val code: Int) {
+enum class ConfirmableAction(val code: Int) {
     CONFIRMABLE_INVALID_CODE(400),
     CONFIRMABLE_ALREADY_CONFIRMED(404),
     /**
@@ -16,7 +16,4 @@ enum class ConfirmableAction(private val code: Int) {
     CONFIRMABLE_FAILED(409),
     CONFIRMABLE_EXEMPTED(409),
     SUCCESS_WITH_NO_BODY(204);
-    fun getCode(): Int {
-        return code
-    }
 }

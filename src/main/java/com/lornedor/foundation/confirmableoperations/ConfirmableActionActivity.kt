@@ -217,7 +217,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
                                     "Confirmable action's required SMS_OTP step")
 
                                 val isAppPin =
-                                    SBSFoundation.lowCodeConfig?.foundationConfig?.isAppPinForNonTrustedDevice
+                                    SBSFoundation.lowCodeConfig?.foundationConfig?.appPinForNonTrustedDevice
                                 // With app PIN configured, SMS verification starts only after the
                                 // PIN unlock returns OK, through smsFallbackLauncher.
                                 if (isAppPin == true) {
@@ -247,7 +247,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
             }
         }
         confirmableResponse.data?.id?.let {
-            confirmableManager.fetchConfirmableActionById(this, it, fetch)
+            confirmableManager.getConfirmableInfo(this, it, fetch)
         }
         setLoadingVisible(true)
     }
@@ -303,7 +303,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
     private fun handleConfirmableResource(confirmableResponseResource: Resource<ConfirmableResponse>) {
         // Without a push public key, the push OTP step can't be used, so the flow falls back to
         // the pending authorisation screen.
-        val publicKey = SBSFoundation.pushOTPController.keys.publicKey
+        val publicKey = SBSFoundation.pushOTPController.security.getStoredCredentials()
         if (!publicKey.isNullOrBlank()) {
             when {
                 // With biometrics, the prompt is built now but shown only when the push arrives
@@ -335,7 +335,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
     fun startTimeout() {
         pushHandler.postDelayed(
             timeoutRunnable,
-            ApplicationConfiguration.getInstance().retryCount
+            ApplicationConfiguration.getInstance().retryCount.toLong()
         )
     }
 

@@ -24,9 +24,9 @@ class ConfirmableActionEndpoint(
             val finalHeaders = HashMap<String, String>()
             finalHeaders["Authorization"] = authHeader
             val endpoint = Endpoint.CONFIRMABLE_ACTION
-            finalHeaders["Accept"] = endpointHeader(endpoint)
+            finalHeaders["Accept"] = endpoint.endpointHeader
             retrofit.create(ConfirmableActionAPI2::class.java)
-                .updateConfirmableAction(endpointUrl(endpoint), it[Param.ID.ordinal] as String, finalHeaders, it[Param.BODY.ordinal] as RequestBody)
+                .updateConfirmableAction(endpoint.endpointUrl, it[Param.ID.ordinal] as String, finalHeaders, it[Param.BODY.ordinal] as RequestBody)
                 .enqueue(createCallback(liveData))
         }
 

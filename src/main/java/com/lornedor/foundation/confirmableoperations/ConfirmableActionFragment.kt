@@ -157,7 +157,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
 
     open fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {}
     private fun handleConfirmableResponse(confirmableResponse: Resource<*>) {
-        val pushId = SBSFoundation.pushOTPController.getCurrentSession().sessionId
+        val pushId = SBSFoundation.pushOTPController.security.getStoredCredentials()
         // With an active push OTP session, confirmation happens on this screen by biometrics or
         // push. Without one, the action is handed to the pending authorisation screen by its id.
         if (!pushId.isNullOrBlank()) {
@@ -223,7 +223,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
 
     fun dismissWithError() {
         setBlurEnabled(false)
-        onError(SBSErrorActivity.SBSErrorModel())
+        showError(SBSErrorActivity.SBSErrorModel())
     }
 
     private fun launchPendingAuthorisation(actionId: String) {
@@ -312,14 +312,14 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     }
 
     open fun onActionNotCompleted(confirmableResponse: ConfirmableResponse?) {
-        onError(SBSErrorActivity.SBSErrorModel())
+        showError(SBSErrorActivity.SBSErrorModel())
     }
 
     fun scheduleAuthTimeout() {
         // The configured retry count is used as the delay in milliseconds.
         pushHandler.postDelayed(
             authTimeoutRunnable,
-            ApplicationConfiguration.instance.getRetryCount()
+            ApplicationConfiguration.instance.getRetryCount().toLong()
         )
     }
 
@@ -406,7 +406,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
                         }
 
                         Resource.STATUS.ERROR, Resource.STATUS.OFFLINE_ERROR -> {
-                            handleStatusError(
+                            showError(
                                 it.status,
                                 it.error as? SBSFoundationException,
                                 LowCodeController.PACKAGE.FOUNDATION

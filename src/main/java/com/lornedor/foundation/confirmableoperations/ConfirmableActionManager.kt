@@ -41,7 +41,7 @@ class ConfirmableActionManager(
     fun getConfirmableInfo(
         lifecycleOwner: LifecycleOwner,
         uuid: String,
-        liveData: MutableLiveData<Any>,
+        liveData: MutableLiveData<*>,
         networkRepository: NetworkRepository = NetworkRepository()
     ) {
         // The networkRepository parameter shadows the property, so a new repository is used unless
@@ -53,53 +53,53 @@ class ConfirmableActionManager(
                 NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun handleOtpPush(lifecycleOwner: LifecycleOwner, decryptedPush: DecryptedPush, liveData: MutableLiveData<Any>) {
+    fun handleOtpPush(lifecycleOwner: LifecycleOwner, decryptedPush: DecryptedPush, liveData: MutableLiveData<*>) {
         // OTP pushes are ignored until setOtpEnabled(true) is called.
         if(otpEnabled) {
             SBSLogger.instance.debug("OTP", "processing OTP Push")
-            pendingCode = decryptedPush.getCode()
+            pendingCode = decryptedPush.code
             NetworkRepository().fetchWithoutEvent(
                 lifecycleOwner,
-                GetConfirmableActionByIdEndpoint(mutableListOf(decryptedPush.getAction())),
+                GetConfirmableActionByIdEndpoint(mutableListOf(decryptedPush.action)),
                 liveData,
                 NetworkRepository.CACHE_POLICY.NO_CACHE
             )
         }
     }
 
-    fun refreshConfirmableAction(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<Any>) {
+    fun refreshConfirmableAction(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<*>) {
         networkRepository.fetchWithoutEvent(
             lifecycleOwner,
-            ConfirmableActionRefreshEndpoint(mutableListOf(requestedAction?.getId() ?: "")),
+            ConfirmableActionRefreshEndpoint(mutableListOf(requestedAction?.id ?: "")),
             liveData,
             NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 
-    fun cancelAction(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<Any>) {
+    fun cancelAction(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<*>) {
         SBSLogger.instance.debug("Confirmable Code", "cancel code")
         networkRepository.fetchWithoutEvent(
             lifecycleOwner,
-            CancelConfirmableActionEndpoint(ConfirmableActionParams(requestedAction?.getId() ?: "", "", "")),
+            CancelConfirmableActionEndpoint(ConfirmableActionParams(requestedAction?.id ?: "", "", "")),
             liveData,
             NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun sendPendingCode(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<Any>) {
+    fun sendPendingCode(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<*>) {
         // Does nothing if no OTP push has stored a code.
         pendingCode?.let { sendCode(lifecycleOwner, it, liveData) }
     }
 
-    fun sendCode(lifecycleOwner: LifecycleOwner, code: String, liveData: MutableLiveData<Any>) {
+    fun sendCode(lifecycleOwner: LifecycleOwner, code: String, liveData: MutableLiveData<*>) {
 
         // With no requested action, both the id and the method fall back to empty strings.
-        val action = requestedAction?.getId() ?: ""
+        val action = requestedAction?.id ?: ""
         // The method becomes the attribute key: method "pin" with code "1234" gives
         // {"data":{"attributes":{"pin":"1234"}}}.
-        val method = requestedAction?.getMethod()?.getValue() ?: ""
+        val method = requestedAction?.method?.value ?: ""
         // Push OTP confirmations also carry the device id
         val json = if (method == "push_otp") {
-            """{"$dataKey":{"$attributesKey":{"$method":"$code", "confirmable_device_id": "${SBSFoundation.instance.getPushOTPController().getDevice().getId()}"}}}"""
+            """{"$dataKey":{"$attributesKey":{"$method":"$code", "confirmable_device_id": "${SBSFoundation.pushOTPController.security.getDeviceId()}"}}}"""
         } else {
             """{"$dataKey":{"$attributesKey":{"$method":"$code"}}}"""
         }

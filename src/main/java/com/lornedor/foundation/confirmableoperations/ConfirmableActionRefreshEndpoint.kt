@@ -19,11 +19,11 @@ class ConfirmableActionRefreshEndpoint (params: List<Any?>?) :
             val finalHeaders = HashMap<String, String>()
             finalHeaders["Authorization"] = authHeader
             val endpoint = Endpoint.CONFIRMABLE_ACTION
-            finalHeaders["Accept"] = endpointHeader(endpoint)
+            finalHeaders["Accept"] = endpoint.endpointHeader
             // Reuses ConfirmableActionEndpoint.Param.ID, so the id must be the first params entry
             // and must be a String.
             retrofit.create(ConfirmableActionRefresh::class.java)
-                .refreshAction(endpointUrl(endpoint), it[ConfirmableActionEndpoint.Param.ID.ordinal] as String, finalHeaders)
+                .refreshAction(endpoint.endpointUrl, it[ConfirmableActionEndpoint.Param.ID.ordinal] as String, finalHeaders)
                 .enqueue(createSimpleCallback(liveData) as Callback<ConfirmableResponse>)
         }
 

@@ -30,8 +30,9 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
      * Transport errors, where there is no HTTP response, go to the same failure handler as invalid
      * fields.
      */
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) =
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         confirmableService.handleFailure(t, confirmableService.mutableLiveData)
+    }
 
 
     /**
@@ -63,7 +64,7 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
         // The live data is reset to a fresh Resource, and isOtpEnabled is set, only once steps
         // were found.
         confirmableService.mutableLiveData.value = Resource<Any>()
-        confirmableService.actionManager.isOtpEnabled = true
+        confirmableService.actionManager.setOtpEnabled(true)
         handleResult(result, steps)
     }
 
@@ -121,9 +122,8 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
     private fun requestConfirmationCode(steps: Steps, result: ConfirmableResponse) {
         val attributes = result.data
         // The requested action is stored for every pending method, even ones that then do nothing.
-        confirmableService.actionManager.requestedAction = ConfirmableActionRequested(
-            actionID = attributes?.id,
-            confirmableMethod = steps.pendingMethod
+        confirmableService.actionManager.setRequestedAction(
+            ConfirmableActionRequested(method = steps.pendingMethod, id = attributes?.id)
         )
 
         when (val method = steps.pendingMethod) {
@@ -135,9 +135,9 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
                 result.findMetaForMethod(method)?.let { meta ->
                     confirmableService.actionManager.viewModel.requestCode(
                         ConfirmableCodeParameters(
-                            codeLength = meta.length ?: 0,
-                            codeFormat = meta.format ?: CodeFormat.DIGITS,
-                            pendingMethod = method
+                            length = meta.length ?: 0,
+                            format = meta.format ?: CodeFormat.DIGITS,
+                            type = method
                         )
                     )
                 }
@@ -146,9 +146,9 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
             ConfirmableMethod.TXPIN,
             ConfirmableMethod.PAYPIN -> confirmableService.actionManager.viewModel.requestCode(
                 ConfirmableCodeParameters(
-                    codeLength = 4,
-                    codeFormat = CodeFormat.DIGITS,
-                    pendingMethod = method
+                    length = 4,
+                    format = CodeFormat.DIGITS,
+                    type = method
                 )
             )
             // Push and SMS OTP hand the whole response to the view instead of requesting a code.

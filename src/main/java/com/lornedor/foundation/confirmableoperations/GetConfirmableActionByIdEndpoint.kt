@@ -30,11 +30,11 @@ class GetConfirmableActionByIdEndpoint constructor(endpoints: List<Any?>?) : API
         // Params are indexed by Param ordinal, so the id must be a String at index 0 or the cast
         // throws.
         val call = api.getConfirmableActionById(
-            endpoint = Endpoint.CONFIRMABLE_ACTION.endpointUrl(),
+            endpoint = Endpoint.CONFIRMABLE_ACTION.endpointUrl,
             id = it[Param.ID.ordinal] as String,
             headers = hashMapOf(
                 "Authorization" to authorizationHeader,
-                "Accept" to Endpoint.CONFIRMABLE_ACTION.endpointHeader()
+                "Accept" to Endpoint.CONFIRMABLE_ACTION.endpointHeader
             )
         )
         // The request runs asynchronously. The live data is returned at once and filled later by

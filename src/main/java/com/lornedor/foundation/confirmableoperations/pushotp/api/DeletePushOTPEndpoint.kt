@@ -21,14 +21,14 @@ class DeletePushOTPEndpoint(params: List<*>) : APIService(params) {
         // an entity.
         val api = retrofit.create(DeletePushOTPAPI::class.java)
         val endpoint = Endpoint.REMOVE_CONFIRMATION_DEVICE
-        val url = endpointUrl(endpoint)
+        val url = endpoint.endpointUrl
         // Needs a String at index 0 of the params. A null list or a value of another type fails
         // this cast.
         val id = endpoints?.get(0) as String
 
         val headers = HashMap<String, String>()
         headers["Authorization"] = authorizationHeader
-        headers["Accept"] = endpointHeader(endpoint)
+        headers["Accept"] = endpoint.endpointHeader
         val call = api.delete(url, id, headers)
         // The call runs asynchronously. The returned liveData is only filled in later by the
         // callback.

@@ -27,11 +27,11 @@ class EnableDeviceEndpoint(params: List<*>) : APIService(params) {
         if (list != null) {
             val api = retrofit.create(EnableDeviceAPI::class.java)
             val endpoint = Endpoint.ENABLE_DEVICE
-            // endpointUrl(endpoint) is used as a format pattern, and the id fills its placeholder.
-            val url = String.format(endpointUrl(endpoint), list[PARAMS.ID.ordinal])
+            // endpoint.endpointUrl is used as a format pattern, and the id fills its placeholder.
+            val url = String.format(endpoint.endpointUrl, list[PARAMS.ID.ordinal])
             val headers = HashMap<String, String>()
             headers["Authorization"] = this.authorizationHeader
-            headers["Accept"] = endpointHeader(endpoint)
+            headers["Accept"] = endpoint.endpointHeader
             val call = api.enableDevice(url, headers)
             // The generic simple callback is cast to this call's response type.
             call.enqueue(this.createSimpleCallback(liveData) as Callback<EnableConfirmableResponse>)

@@ -22,10 +22,10 @@ class ObtainPushOTPEndpoint protected constructor() :
         val api = retrofit.create(ObtainPushOTPAPI::class.java)
         val endpoint = Endpoint.OBTAIN_PUSH_OTP
         // The URL is used as configured, with no formatting, since there is no id to insert.
-        val url = endpointUrl(endpoint)
+        val url = endpoint.endpointUrl
         val headers = HashMap<String, String>()
         headers["Authorization"] = this.authorizationHeader
-        headers["Accept"] = endpointHeader(endpoint)
+        headers["Accept"] = endpoint.endpointHeader
         val call = api.obtainPushOTP(url, headers)
         // The generic simple callback is cast to this call's response type.
         call.enqueue(this.createSimpleCallback(liveData) as Callback<ResponsePushOtpInfo>)

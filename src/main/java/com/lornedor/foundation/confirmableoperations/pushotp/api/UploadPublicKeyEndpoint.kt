@@ -30,9 +30,9 @@ class UploadPublicKeyEndpoint(params: List<*>) :
             val headers = HashMap<String, String>()
             headers["Authorization"] = this.authorizationHeader
             val endpoint = Endpoint.UPLOAD_PUBLIC_KEY
-            headers["Accept"] = endpointHeader(endpoint)
+            headers["Accept"] = endpoint.endpointHeader
             val api = retrofit.create(UploadPublicKeyAPI::class.java)
-            val url = endpointUrl(endpoint)
+            val url = endpoint.endpointUrl
             // Throws ClassCastException if the value at index 0 is not an UploadPublicKeyBody.
             val uploadBody = list[PARAMS.PUBLIC_KEY.ordinal] as UploadPublicKeyBody
             val call = api.uploadPublicKey(headers, url, uploadBody)

@@ -29,11 +29,11 @@ class ValidateKeysEndpoint(params: List<*>) : APIService(params) {
         if (list != null) {
             val api = retrofit.create(ValidateKeysAPI::class.java)
             val endpoint = Endpoint.VALIDATE_KEYS
-            // endpointUrl(endpoint) is used as a format pattern, and the id fills its placeholder.
-            val url = String.format(endpointUrl(endpoint), list[PARAMS.ID.ordinal])
+            // endpoint.endpointUrl is used as a format pattern, and the id fills its placeholder.
+            val url = String.format(endpoint.endpointUrl, list[PARAMS.ID.ordinal])
             val headers = HashMap<String, String>()
             headers["Authorization"] = this.authorizationHeader
-            headers["Accept"] = endpointHeader(endpoint)
+            headers["Accept"] = endpoint.endpointHeader
 
             // Throws ClassCastException if index 1 holds anything other than a ValidateKeysBody.
             val uploadBody = list[PARAMS.BODY.ordinal] as ValidateKeysBody

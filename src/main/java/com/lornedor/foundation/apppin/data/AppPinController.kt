@@ -9,7 +9,7 @@ import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferenc
  * Defaults to an encrypted preferences file used only for the PIN. Pass another SharedPreferences
  * to replace the store.
  */
-class AppPinController(private val context: Context, private val encryptSharedPreferences: SharedPreferences = EncryptSharedPreferences.create(context, APP_PIN_CONTAINER_PREF_NAME)) {
+class AppPinController(private val context: Context, private val encryptSharedPreferences: SharedPreferences = EncryptSharedPreferences.getEncryptedPreferences(context, APP_PIN_CONTAINER_PREF_NAME)) {
     companion object {
         private const val APP_PIN_ALIAS = "device_pin_alias"
         private const val APP_PIN_CONTAINER_PREF_NAME = "device_pin_container"

@@ -41,9 +41,9 @@ internal class BiometricAccessDeniedViewModel : ViewModel() {
         viewModelScope.launch {
             // Load screen content from the low-code framework
             val screenContentDTO = FoundationLowCodeHelper.loadLowCodeScreen(
-                jsonResId = R.raw.biometric_error,
-                screenId = "biometric_error",
-                context = ApplicationConfiguration.getInstance().getContext()
+                R.raw.biometric_error,
+                "biometric_error",
+                ApplicationConfiguration.getInstance().getContext()
             )
 
             // If content is successfully loaded, update LiveData

@@ -48,9 +48,9 @@ class BiometricEnableViewModel(
         viewModelScope.launch {
             // Load screen content from the low-code framework
             val screenContentDTO = FoundationLowCodeHelper.loadLowCodeScreen(
-                jsonResId = R.raw.enable_biometric,
-                screenId = "enable_biometric",
-                context = ApplicationConfiguration.getInstance().getContext()
+                R.raw.enable_biometric,
+                "enable_biometric",
+                ApplicationConfiguration.getInstance().getContext()
             )
 
             // If content is successfully loaded, update LiveData

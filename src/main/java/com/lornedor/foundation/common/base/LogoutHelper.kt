@@ -30,9 +30,9 @@ object LogoutHelper {
         // id. The return inside let exits loadLogoutScreen directly.
         logOutAttributes.screenResource?.let { (jsonResId, screenId) ->
             return FoundationLowCodeHelper.loadLowCodeScreen(
-                jsonResId = jsonResId,
-                screenId = screenId,
-                context = context
+                jsonResId,
+                screenId,
+                context
             )
         }
         return null

@@ -16,10 +16,10 @@ internal class PushOTPSecurityWrapper(private val context: Context): PushOTPSecu
      * A missing alias reads as "", not null.
      */
     override fun getAlias(): String? =
-        EncryptSharedPreferences.getSharedPreferences(context, TAG).getString(OTP_ALIAS_KEY, "")
+        EncryptSharedPreferences.getEncryptedPreferences(context, TAG).getString(OTP_ALIAS_KEY, "")
 
     override fun setAlias(id: String) {
-        EncryptSharedPreferences.getSharedPreferences(context, TAG).edit().apply {
+        EncryptSharedPreferences.getEncryptedPreferences(context, TAG).edit().apply {
             putString(OTP_ALIAS_KEY, id)
             // This is the editor's apply(), which writes asynchronously. The enclosing apply is
             // Kotlin's scope function.
@@ -28,7 +28,7 @@ internal class PushOTPSecurityWrapper(private val context: Context): PushOTPSecu
     }
 
     override fun removeAlias() {
-        EncryptSharedPreferences.getSharedPreferences(context, TAG).edit().apply {
+        EncryptSharedPreferences.getEncryptedPreferences(context, TAG).edit().apply {
             remove(OTP_ALIAS_KEY)
             apply()
         }

@@ -82,7 +82,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
      */
     fun loadScreenContent() {
         viewModelScope.launch {
-            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.x, "landing_page", context = ApplicationConfiguration.getInstance().getContext())
+            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.x, "landing_page", ApplicationConfiguration.getInstance().getContext())
             content?.let { _screenContent.value = it }
         }
     }
@@ -90,7 +90,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
     //Welcome page
     fun loadWelcomeScreenContent() {
         viewModelScope.launch {
-            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.d0, "welcome_page", context = ApplicationConfiguration.getInstance().getContext())
+            val content = FoundationLowCodeHelper.loadLowCodeScreen(R.raw.d0, "welcome_page", ApplicationConfiguration.getInstance().getContext())
             content?.let { _welcomeScreenContent.value = it }
         }
     }

@@ -185,8 +185,8 @@ class PrivacyAndSecurityActivity : MainActivity() {
                     // A reset is a logout with isScheduled set.
                     initLogout(
                         LogOutAttributes(
-                            animation = Pair(R.raw.y, "logout"),
-                            isScheduled = true
+                            screenResource = Pair(R.raw.y, "logout"),
+                            isHardLogOut = true
                         )
                     )
                 }

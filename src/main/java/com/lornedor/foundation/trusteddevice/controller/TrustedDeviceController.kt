@@ -51,7 +51,7 @@ class TrustedDeviceController(context: Context,
      */
     private val credentialsRepository = DefaultSBSFoundationCredentialsRepository(
         DefaultKeyValueStorage(
-            EncryptSharedPreferences.getSharedPreferences(context, "trusted_device")
+            EncryptSharedPreferences.getEncryptedPreferences(context, "trusted_device")
         )
     )
 

@@ -23,9 +23,9 @@ object RemoveTrustedDeviceFlyOut {
         activity.lifecycleScope.launch {
             activity.setLoadingVisible(true)
             val screenContentView = FoundationLowCodeHelper.loadLowCodeScreen(
-                jsonResId = com.lornedor.foundation.R.raw.O,
-                screenId = "remove_trusted_device",
-                context = activity
+                com.lornedor.foundation.R.raw.O,
+                "remove_trusted_device",
+                activity
             )
             // The flyout is shown only when the low-code screen loads; on a null result nothing
             // further happens here.

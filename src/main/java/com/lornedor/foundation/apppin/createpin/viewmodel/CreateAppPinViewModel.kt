@@ -42,9 +42,9 @@ class CreateAppPinViewModel(private val controller: AppPinController) : ViewMode
         // then the second is checked against the pattern. The pattern check runs only when enable
         // is true.
         when (pins.size) {
-            1 -> if (manualPinValidation && !pins[0].isValidPin(expectedLength = length)) return Pair(first = false, second = patternConfiguration?.errorMessage)
+            1 -> if (manualPinValidation && !isValidPin(pins[0], length)) return Pair(first = false, second = patternConfiguration?.errorMessage)
             2 -> if (pins[0] != pins[1]) return Pair(first = false, second = "app_pin_do_not_match")
-            else if (manualPinValidation && !pins[1].isValidPin(expectedLength = length)) return Pair(first = false, second = patternConfiguration?.errorMessage)
+            else if (manualPinValidation && !isValidPin(pins[1], length)) return Pair(first = false, second = patternConfiguration?.errorMessage)
         }
         // The first entry is saved whenever no branch above rejected the input.
         controller.savePin(pins[0])

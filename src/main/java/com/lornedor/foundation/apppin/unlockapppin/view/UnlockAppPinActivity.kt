@@ -83,9 +83,9 @@ class UnlockAppPinActivity : MainActivity() {
      *
      * @param headerDTO The DTO containing the header element data.
      */
-    private fun showHeader(headerDTO: SBSHeaderElementDTO) {
+    private fun showHeader(headerDTO: SBSHeaderElementDTO?) {
         // Without a header container, nothing is rendered and setupHeader is skipped.
-        headerView?.let {
+        header?.let {
             HeaderModel(
                 LowCodeController.PACKAGE.FOUNDATION,
                 it,
@@ -193,7 +193,7 @@ class UnlockAppPinActivity : MainActivity() {
         baseViewModel.logout(this@UnlockAppPinActivity)
         showError(
             SBSErrorActivity.SBSErrorModel(
-                errorModel = R.raw.error_max_unlock_attempts to "error_max_unlock_attempts",
+                sbsErrorScreen = R.raw.error_max_unlock_attempts to "error_max_unlock_attempts",
             ),
         )
     }

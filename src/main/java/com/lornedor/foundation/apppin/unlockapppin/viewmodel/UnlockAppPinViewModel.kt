@@ -19,8 +19,8 @@ import org.koin.java.KoinJavaComponent
 
 class UnlockAppPinViewModel(controller: AppPinController) : ViewModel() {
 
-    private var state: Int = 0
-    private val screenData: MutableLiveData<SBSScreenViewDTO> = MutableLiveData()
+    var state: Int = 0
+    val screenData: MutableLiveData<SBSScreenViewDTO> = MutableLiveData()
 
     private val appPinController: AppPinController = controller
 
@@ -82,13 +82,6 @@ class UnlockAppPinViewModel(controller: AppPinController) : ViewModel() {
         )
     }
 
-    var state_: Int
-        get() = state
-        set(value) {
-            state = value
-        }
-    val screenData_: MutableLiveData<SBSScreenViewDTO>
-        get() = screenData
     private val analytics: Lazy<AnalyticsController>
         get() = analyticsController
 

@@ -37,7 +37,7 @@ class SendInviteViewModel(private val controller: SendInviteController) : ViewMo
             // If the screen fails to load, screenData keeps its previous value.
             FoundationLowCodeHelper.loadLowCodeScreen(
                 R.raw.w, "invite_team_member",
-                context = context
+                context
             )
                 ?.apply { screenData.value = this }
         }

@@ -49,7 +49,7 @@ internal object BiometricUtils {
             // no fallback supported: regular biometric prompt
             promptBuilder
                 .setNegativeButtonText(
-                    LocalizationUtils.getPureLocalizedString(
+                    LocalizationUtils.getLocalizedString(
                         LowCodeController.PACKAGE.FOUNDATION,
                         fallbackTranslation
                     )
@@ -78,13 +78,13 @@ internal object BiometricUtils {
     private fun createPromptBuilder(): BiometricPrompt.PromptInfo.Builder {
         return BiometricPrompt.PromptInfo.Builder()
             .setTitle(
-                LocalizationUtils.getPureLocalizedString(
+                LocalizationUtils.getLocalizedString(
                     LowCodeController.PACKAGE.FOUNDATION,
                     "biometric_prompt_title",
                 )
             )
             .setSubtitle(
-                LocalizationUtils.getPureLocalizedString(
+                LocalizationUtils.getLocalizedString(
                     LowCodeController.PACKAGE.FOUNDATION,
                     "biometric_prompt_subtitle",
                 )

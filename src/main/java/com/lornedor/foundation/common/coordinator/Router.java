@@ -39,6 +39,20 @@ public interface Router extends Serializable {
     }
 
     /**
+     * Intent shown once the account is locked: the application's start screen, on a new task,
+     * with the locked-account message as its info snackbar.
+     *
+     * @param context Reference context.
+     * @param extra   optional parameter, passed on to createStartIntent.
+     * @return Start intent carrying the locked-account message.
+     */
+    default Intent getAccountLockedIntent(Context context, String extra) {
+        Intent intent = createStartIntent(context, extra);
+        intent.putExtra("KEY_SHOW_INFO_SNACKBAR", context.getString(com.lornedor.foundation.R.string.force_logout_user_locked));
+        return intent;
+    }
+
+    /**
      * Method used to create intents with extras.
      *
      * @param fragmentActivity Reference to fragmentActivity.

@@ -6,4 +6,18 @@ package com.lornedor.foundation.common.security;
 
 public interface SecurityDetector {
     boolean isDeviceCompromised();
+
+    /**
+     * The device counts as secure while it is not compromised.
+     */
+    default boolean isSecure() {
+        return !isDeviceCompromised();
+    }
+
+    /**
+     * Screens may be captured (no FLAG_SECURE) only on a secure device.
+     */
+    default boolean isScreenCaptureAllowed() {
+        return isSecure();
+    }
 }

@@ -39,7 +39,7 @@ class BusinessErrorFragment: MainFragment() {
 
     private fun fetchData() {
         // The "!!" throws if the LiveData ever emits null.
-        viewModel.screenContentLiveData.observe(viewLifecycleOwner) { screenContentResource ->
+        viewModel.getScreenContentLiveData().observe(viewLifecycleOwner) { screenContentResource ->
 
             loadContent(screenContentResource!!)
 
@@ -52,20 +52,20 @@ class BusinessErrorFragment: MainFragment() {
     private fun loadContent(dto: SBSScreenViewDTO) {
         // Fill contentView with views
         val businessErrorScreenDataProvider =
-            BusinessErrorScreenDataProvider(viewModel.errorModel.packageName, viewModel.errorModel.exception.sbsErrorResponse, ::handleButtonAction)
-        val viewFactory = SBSFoundationViewModelFactory(requireContext(), businessErrorScreenDataProvider, viewModel.errorModel.packageName)
+            BusinessErrorScreenDataProvider(viewModel.getErrorModel().packageName, viewModel.getErrorModel().exception.errorResponse, ::handleButtonAction)
+        val viewFactory = SBSFoundationViewModelFactory(requireContext(), businessErrorScreenDataProvider, viewModel.getErrorModel().packageName)
 
         // Fill the main list
         val contents = dto.contents
         // Clearing first keeps a repeated emission from duplicating views.
-        getListContainer()?.removeAllViews()
+        listContainer?.removeAllViews()
         viewFactory.createViews(contents).forEach { addToListContainer(it) }
 
         // fill bottom elements
         dto.bottomElements?.let {
             // Bottom elements are optional. When they are null, the content view keeps whatever it
             // already holds.
-            getContentView()?.removeAllViews()
+            contentView?.removeAllViews()
             viewFactory.createViews(it).forEach { view -> addToContentView(view) }
         }
 

@@ -34,7 +34,7 @@ class MultipleErrorsActivity : MainActivity() {
         setLoadingVisible(true)
         // Each emission hides the loader and rebuilds the screen. The observer is registered
         // before the load starts.
-        viewModel.screenContent.observe(this) { screenContentData ->
+        viewModel.getScreenContent().observe(this) { screenContentData ->
             setLoadingVisible(false)
             populateUI(screenContentData, exception, packageName)
         }

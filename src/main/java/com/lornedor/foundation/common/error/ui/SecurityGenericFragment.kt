@@ -26,7 +26,7 @@ class SecurityGenericFragment : MainFragment() {
     private fun loadData() {
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed. A
         // recreated view then does not stack observers.
-        viewModel.screenContentLiveData.observe(viewLifecycleOwner) { screenContentData ->
+        viewModel.getScreenContentLiveData().observe(viewLifecycleOwner) { screenContentData ->
             populateUI(screenContentData)
         }
         // Blur stays on until populateUI finishes building the views.

@@ -68,7 +68,7 @@ class TechnicalGenericFragment: MainFragment() {
     private fun obtainData() {
         // Bound to the view lifecycle, so the observer is dropped with the view and registered
         // again on the next onViewCreated.
-        errorViewModel.screenContentLiveData.observe(viewLifecycleOwner) { loadUI(it) }
+        errorViewModel.getScreenContentLiveData().observe(viewLifecycleOwner) { loadUI(it) }
         setBlurEnabled(true)
         errorViewModel.fetchScreenContent(R.raw.s, "error_technical_generic")
     }

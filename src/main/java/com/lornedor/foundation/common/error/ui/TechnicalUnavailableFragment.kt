@@ -40,7 +40,7 @@ class TechnicalUnavailableFragment: MainFragment() {
     private fun loadData() {
         // Bound to the view lifecycle, so the observer is dropped with the view and registered
         // again on the next onViewCreated.
-        errorViewModel.screenContentLiveData.observe(viewLifecycleOwner) { populateUI(it) }
+        errorViewModel.getScreenContentLiveData().observe(viewLifecycleOwner) { populateUI(it) }
         // The blur stays on until populateUI has built the views.
         setBlurEnabled(true)
         errorViewModel.fetchScreenContent(R.raw.t, "error_technical_unavailable")

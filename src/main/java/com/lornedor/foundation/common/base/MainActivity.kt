@@ -353,6 +353,14 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         errorHandlerRouter.handleConfirmableException(exception)
     }
 
+    /**
+     * Gives the whole window to the content: the app bar is hidden and the content reaches the
+     * top edge.
+     */
+    fun openFullScreen() {
+        hideAppBar()
+    }
+
     fun hideAppBar(){
         appBar?.visibility = View.GONE
         hideBlurContainer()

@@ -126,17 +126,17 @@ open class SBSErrorActivity : MainActivity() {
                     screenData.second,
                     this@SBSErrorActivity,
                     data.packageName,
-                    bottomIdentifierToRemove = data.bottomIdentifierToRemove
+                    bottomIdentifiersToRemove = data.bottomIdentifierToRemove
                 )?.let { screen ->
                     val dataProvider = getDataProvider() ?: SBSMappingTypeDataProvider(
-                        errorPackage = data.packageName,
-                        identifier = errorIdentifier,
-                        mappingData = data.errorData
+                        data.packageName,
+                        errorIdentifier,
+                        @Suppress("UNCHECKED_CAST") (data.errorData as? Map<String, String?>)
                     )
 
                     val factory = SBSFoundationViewModelFactory(
                         this@SBSErrorActivity,
-                        dataProvider = dataProvider,
+                        screenDataProvider = dataProvider,
                         packageName = data.packageName
                     )
 
@@ -150,7 +150,7 @@ open class SBSErrorActivity : MainActivity() {
 
                     val factoryBottom = SBSFoundationViewModelFactory(
                         this@SBSErrorActivity,
-                        dataProvider = SBSErrorProvider(getBottomButtonActionHandler()),
+                        screenDataProvider = SBSErrorProvider(getBottomButtonActionHandler()),
                         packageName = data.packageName
                     )
 
@@ -174,7 +174,7 @@ open class SBSErrorActivity : MainActivity() {
 
         tvTitle.apply {
             val title = LocalizationUtils.getLocalizedString(data.packageName, data.titleKey, data.params)
-            UniqueLocatorUtils.setLocator(this, title)
+            UniqueLocatorUtils.setContentDescriptionFromText(this, title)
             text = title
             setStyle(data.titleStyle)
         }
@@ -184,7 +184,7 @@ open class SBSErrorActivity : MainActivity() {
         data.descriptionKey?.let { descriptionKey ->
             tvDescription.apply {
                 val description = LocalizationUtils.getLocalizedString(data.packageName, descriptionKey, data.params)
-                UniqueLocatorUtils.setLocator(this, description)
+                UniqueLocatorUtils.setContentDescriptionFromText(this, description)
                 text = description
                 setStyle(data.descriptionStyle)
             }
@@ -200,7 +200,7 @@ open class SBSErrorActivity : MainActivity() {
             // Button labels are localised without params, unlike title and description.
             val buttonText = LocalizationUtils.getLocalizedString(data.packageName, data.buttonKey)
             setText(buttonText)
-            UniqueLocatorUtils.setLocator(this, buttonText)
+            UniqueLocatorUtils.setContentDescriptionFromText(this, buttonText)
             setButtonStyle(data.buttonStyle)
             setOnClickListener { handleActionClick(data, this@SBSErrorActivity, it) }
         }
@@ -210,7 +210,7 @@ open class SBSErrorActivity : MainActivity() {
             data.secondaryButtonKey?.let { secondaryButtonKey ->
                 val secondaryButtonText = LocalizationUtils.getLocalizedString(data.packageName, secondaryButtonKey)
                 setText(secondaryButtonText)
-                UniqueLocatorUtils.setLocator(this, secondaryButtonText)
+                UniqueLocatorUtils.setContentDescriptionFromText(this, secondaryButtonText)
                 visibility = View.VISIBLE
             }
             // Without a secondary action the button shows but does nothing when tapped.
@@ -281,7 +281,7 @@ open class SBSErrorActivity : MainActivity() {
         }
     }
 
-    private fun setOptionalHeader(headerElementDTO: SBSHeaderElementDTO, data: SBSErrorModel) {
+    private fun setOptionalHeader(headerElementDTO: SBSHeaderElementDTO?, data: SBSErrorModel) {
         // Subclasses opt in to a header; with no SBSErrorScreenHeader the app bar is hidden.
         val screenHeader = getScreenHeader() ?: run {
             hideAppBar()
@@ -388,12 +388,9 @@ open class SBSErrorActivity : MainActivity() {
 
     protected fun onHeaderMenuItemClicked(sbsAction: SBSMenuAction) {
         when (sbsAction.identifier) {
-            "open_settings" -> startActivity(
-                FoundationRoutingActionIntent(
+            "open_settings" -> FoundationRoutingActionIntent(
                     errorModel?.packageName ?: LowCodeController.PACKAGE.FOUNDATION
-                ).intent(this@SBSErrorActivity,
-                    foundationFragmentIdentifier = "profile_screen")
-            )
+                ).getIntent(this@SBSErrorActivity, "profile_screen")?.let { startActivity(it) }
         }
     }
 

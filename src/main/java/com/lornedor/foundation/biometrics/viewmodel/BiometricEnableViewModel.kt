@@ -48,15 +48,15 @@ class BiometricEnableViewModel(
         viewModelScope.launch {
             // Load screen content from the low-code framework
             val screenContentDTO = FoundationLowCodeHelper.loadLowCodeScreen(
-                screenRessourceId = R.raw.enable_biometric,
-                screenId = "enable_biometric",
-                applicationContext = ApplicationConfiguration.getInstance().getContext()
+                R.raw.enable_biometric,
+                "enable_biometric",
+                ApplicationConfiguration.getInstance().getContext()
             )
 
             // If content is successfully loaded, update LiveData
             screenContentDTO?.let {
                 // A null result is dropped, so observers never receive null from this load.
-                screenLiveData.n(it)
+                screenLiveData.postValue(it)
             }
         }
     }

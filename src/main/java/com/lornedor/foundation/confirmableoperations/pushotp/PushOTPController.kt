@@ -30,7 +30,7 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
  * Drives push OTP setup in order: upload a public key, send back the decrypted server challenge,
  * then enable the device. The final outcome, success or error, is posted to setupResult.
  */
-internal open class PushOTPController(securityTool: PushOTPSecurity) {
+open class PushOTPController(securityTool: PushOTPSecurity) {
 
     var security: PushOTPSecurity = securityTool
         private set
@@ -169,7 +169,7 @@ internal open class PushOTPController(securityTool: PushOTPSecurity) {
 
     fun observeSetup(
         lifecycleOwner: LifecycleOwner,
-        onSetupSuccess: (data: Any) -> Unit,
+        onSetupSuccess: (data: Any?) -> Unit,
         onError: (status: STATUS, throwable: SBSFoundationException?) -> Unit
     ) {
         // This swaps in a fresh LiveData so an earlier result is not replayed. Call it before

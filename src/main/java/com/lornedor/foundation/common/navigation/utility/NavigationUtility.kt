@@ -7,7 +7,6 @@ import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.apppin.createpin.view.CreateAppPinActivity
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
-import com.lornedor.foundation.common.configuration.di.provideSessionController
 import com.lornedor.foundation.data.network.entity.customer.CustomerStatus
 import com.lornedor.foundation.notification.ui.EnableNotificationActivity
 import com.lornedor.foundation.onboarding.view.NeoSignUpActivity
@@ -123,11 +122,10 @@ object NavigationUtility {
     }
 
     private fun putSessionTokens(intent: Intent) {
-        val session = provideSessionController()
-        val accessToken = session.getAccessToken() ?: return
-        val refreshToken = session.getRefreshToken() ?: return
-        intent.putExtra("ACCESS_TOKEN", accessToken)
-        intent.putExtra("REFRESH_TOKEN", refreshToken)
-        intent.putExtra("EXPIRES_IN", session.getExpiresIn() ?: 0)
+        val token = SBSFoundation.bearerToken ?: return
+        intent.putExtra("ACCESS_TOKEN", token.accessToken)
+        intent.putExtra("REFRESH_TOKEN", token.refreshToken)
+        intent.putExtra("ID_TOKEN", token.idToken)
+        intent.putExtra("EXPIRES_IN", token.expiresIn)
     }
 }

@@ -9,10 +9,9 @@ object ExternalConfiguration {
         configurations.add(config)
     }
 
-    fun getBranchLocator(): ExternalConfig.BranchLocator? {
+    val branchLocator: ExternalConfig.BranchLocator?
         // Returns the first BranchLocator added, so later ones are ignored; returns null when none
         // was added.
-        return configurations.filterIsInstance<ExternalConfig.BranchLocator>().firstOrNull()
-    }
+        get() = configurations.filterIsInstance<ExternalConfig.BranchLocator>().firstOrNull()
 
 }

@@ -38,6 +38,8 @@ import com.lornedor.banking.application.banking.transaction.viewmodel.Transactio
 import com.lornedor.banking.application.banking.transaction.viewmodel.TransactionHomeViewModel
 import com.lornedor.banking.application.banking.transaction.viewmodel.TransactionTypeViewModel
 import com.lornedor.banking.application.banking.transaction.viewmodel.TransactionsListViewModel
+import com.lornedor.banking.application.banking.transaction.view.transaction.detail.FutureTransfersDetailsViewModel
+import com.lornedor.banking.application.banking.transfer.viewmodel.AddPaymentConfirmationViewModel
 import com.lornedor.banking.application.banking.transfer.viewmodel.FutureTransfersViewModel
 import com.lornedor.banking.application.banking.transfer.viewmodel.PaymentDetailsViewModel
 import com.lornedor.banking.core.banking.accounts.controller.AccountController
@@ -57,12 +59,15 @@ import com.lornedor.foundation.common.controller.LoanServiceController
 import com.lornedor.foundation.common.controller.TermDepositServiceController
 import com.lornedor.foundation.customer.controller.CustomerController
 
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.loadKoinModules
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
  * Holds the dependency definitions for the daily banking features. Controllers and shared helpers
- * are singles, and most screen view models are factories.
+ * are singles, and the screen view models are viewModel definitions.
  */
 object SBSDailyBankingModule {
     /**
@@ -70,77 +75,93 @@ object SBSDailyBankingModule {
      * twice declares every definition again.
      */
     fun getModule(): Module = module {
-        // Singles are created lazily on the first get or inject, not when the module loads. Every
-        // constructor here takes no arguments and calls no get(), so declaration order does not
-        // affect resolution.
-        single { AccountServiceController() }
+        // Singles are created lazily on the first get or inject, not when the module loads, so
+        // declaration order does not affect resolution.
+        // AccountServiceController resolves to the AccountController singleton, so both types
+        // share one instance. Koin builds singles lazily, so this may come before the
+        // AccountController definition.
+        single<AccountServiceController> { get<AccountController>() }
         single { AnalyticsController() }
-        single { AccountController() }
-        single { UserCustomerController() }
-        single { BeneficiariesController() }
-        single { CustomerController() }
-        single { CardController() }
-        single { PaymentController() }
-        single { FinanceController() }
+        single(definition = SBSDailyBankingModuleGetModule1_3)
+        single(definition = SBSDailyBankingModuleGetModule1_4)
+        single(definition = BeneficiariesControllerFactory)
+        // Callers asking for CustomerController get a UserCustomerController built on the
+        // foundation's SessionController.
+        single(definition = CustomerControllerFactory)
+        single(definition = CardControllerFactory)
+        single(definition = PaymentControllerFactory)
+        single(definition = FinanceControllerDefinition)
         single { LoansController() }
-        single { LoanServiceController() }
-        single { TermDepositController() }
-        single { TermDepositServiceController() }
+        // This builds a separate LoansController from the one bound at LoansController, so
+        // state held in one is not seen through the other.
+        single<LoanServiceController> { LoansController() }
+        single { TermDepositController(get()) }
+        // This is a separate TermDepositController instance from the one above. Each resolves
+        // its own constructor argument.
+        single<TermDepositServiceController> { TermDepositController(get()) }
         // Stale configs are singles so every consumer shares one instance and sees the same
         // settings.
         single { TermDepositStaleConfig() }
         single { LetterOfCreditController() }
         // Kept as a single, so the same handler instance is returned to every screen that injects
         // it.
-        single { AccountsCardViewHandler() }
+        single { AccountsCardViewHandler(get(), get(), get()) }
         // Registered as a single, unlike the other view models, so every screen that injects it
         // gets the same instance and any filter state it holds lasts as long as the Koin context,
         // not one screen.
         single { TransactionFiltersViewModel() }
         single { AccountsStaleConfig() }
         // A factory returns a new instance on every get or inject, so nothing written to it is
-        // shared between callers.
-        factory { GoalsSavePrefsHelper() }
-        // View models are registered with factory rather than Koin's viewModel definition. Each
-        // injection therefore creates a new object, and this registration does not tie it to an
-        // Android ViewModelStore or keep it across configuration changes.
-        factory { AccountsHomeCardFragmentViewModel() }
-        factory { ShowAllAccountsFragmentViewModel() }
-        factory { ManageAccountViewModel() }
-        factory { TransactionTypeViewModel() }
-        factory { AccountStatementsViewModel() }
-        factory { UpdateAccountNameViewModel() }
-        factory { TransactionHomeViewModel() }
-        factory { TransactionDetailViewModel() }
-        factory { BankingDashboardViewModel() }
-        factory { BeneficiariesWidgetViewModel() }
-        factory { BeneficiariesListViewModel() }
-        factory { CardsListViewModel() }
-        factory { CardsDeferredDetailViewModel() }
-        factory { PaymentDetailsViewModel() }
-        factory { PayeeViewModel() }
-        factory { FutureTransfersViewModel() }
-        factory { BlockCardViewModel() }
-        factory { MainMenuCardViewModel() }
-        factory { SelectPayeeViewModel() }
-        factory { OrderChequebookViewModel() }
-        factory { ContactListViewModel() }
-        factory { SelectContactOptionViewModel() }
-        factory { ConfirmContactOptionViewModel() }
-        factory { AccountGoalViewModel() }
-        factory { TransactionsListViewModel() }
-        factory { LoansViewModel() }
-        factory { EmptyScreenViewModel() }
-        factory { TermDepositViewModel() }
-        factory { ProductsViewModel() }
-        factory { ManageLoanViewModel() }
-        factory { ChangeLoanNameViewModel() }
-        factory { TransactionDateViewModel() }
-        factory { TransactionAmountViewModel() }
-        factory { CardLinkedAccountViewModel() }
-        factory { SelectPayeeByPaymentTypeViewModel() }
-        factory { LetterOfCreditViewModel() }
-        factory { LetterOfCreditStatementViewModel() }
-        factory { SelectPayeeByPaymentTypeViewModel() }
+        // shared between callers. This needs androidContext() set when Koin starts.
+        factory { GoalsSavePrefsHelper(androidContext()) }
+        // A viewModel definition is kept in the ViewModelStore of the Activity or Fragment that
+        // requests it through by viewModel(); a plain get or inject builds a new one each time.
+        viewModel { AccountsHomeCardFragmentViewModel(get(), get()) }
+        viewModel { ShowAllAccountsFragmentViewModel(get()) }
+        viewModel { ManageAccountViewModel(get(), get()) }
+        viewModel { TransactionTypeViewModel() }
+        viewModel { AccountStatementsViewModel(get()) }
+        viewModel { UpdateAccountNameViewModel(get(), get()) }
+        viewModel(definition = SBSDailyBankingModuleGetModule1_26)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_27)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_28)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_29)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_30)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_31)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_32)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_33)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_34)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_35)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_36)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_37)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_38)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_39)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_40)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_41)
+        viewModel(definition = SBSDailyBankingModuleGetModule1_42)
+        viewModel(definition = AccountGoalViewModelFactory)
+        viewModel(definition = TransactionsListViewModelFactory)
+        viewModel(definition = LoansViewModelFactory)
+        viewModel(definition = EmptyScreenViewModelFactory)
+        viewModel(definition = TermDepositViewModelFactory)
+        viewModel(definition = ProductsViewModelFactory)
+        viewModel(definition = ManageLoanViewModelFactory)
+        viewModel(definition = ChangeLoanNameViewModelFactory)
+        viewModel(definition = TransactionDateViewModelFactory)
+        viewModel(definition = TransactionAmountViewModelFactory)
+        viewModel(definition = CardLinkedAccountViewModelFactory)
+        viewModel(definition = SelectPayeeByPaymentTypeViewModelFactory)
+        viewModel(definition = LetterOfCreditViewModelFactory)
+        viewModel(definition = LetterOfCreditStatementViewModelFactory)
+        viewModel { FutureTransfersDetailsViewModel() }
+        viewModel { AddPaymentConfirmationViewModel() }
+    }
+
+    /**
+     * Koin must already be started, because loadKoinModules adds to the running instance. Each
+     * call builds a fresh Module.
+     */
+    fun register() {
+        loadKoinModules(getModule())
     }
 }

@@ -10,6 +10,7 @@ import com.lornedor.foundation.common.controller.SessionController
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.common.utils.json.JWTUtils
 import com.lornedor.foundation.config.SBSFoundationPackageConfig
+import com.lornedor.foundation.data.network.entity.auth.AccessTokenDTO
 import com.lornedor.foundation.data.network.entity.auth.AccessTokenQueryFactory
 import com.lornedor.foundation.data.network.entity.auth.BearerToken
 import com.lornedor.foundation.data.network.entity.auth.LogoutUserQuery
@@ -79,10 +80,11 @@ class SBSFoundationAuth {
      * LiveData.value must be set on the main thread, so this must be called from a main-thread
      * coroutine.
      */
-    suspend fun fetchToken(liveData: MutableLiveData<Pair<Boolean, Result<BearerToken>>>, customerId: String? = null) {
+    suspend fun fetchToken(liveData: MutableLiveData<Pair<AccessTokenDTO?, Boolean>>, customerId: String? = null) {
+        // The second element is the success flag.
         when (val result = refreshToken(customerId)) {
-            is Result.Success -> liveData.value = Pair(true, result)
-            is Result.Error -> liveData.value = Pair(false, result)
+            is Result.Success -> liveData.value = Pair(result.data, true)
+            is Result.Error -> liveData.value = Pair(null, false)
         }
     }
 
@@ -144,6 +146,40 @@ class SBSFoundationAuth {
     fun getClaims(): JSONObject? {
         return tokenClaims
     }
+
+    /**
+     * The signed-in user's claims: those of the id token, else those of the access token.
+     */
+    val userInfo: JSONObject?
+        get() = tokenClaims ?: getTokenClaims()
+
+    fun getUserProfile(): JSONObject? = userInfo
+
+    /**
+     * The claims of the current access token, decoded on every call; null without a session.
+     */
+    fun getTokenClaims(): JSONObject? = bearerToken?.let { JWTUtils.decodeToken(it.accessToken) }
+
+    /**
+     * The scopes granted to the current access token.
+     */
+    val scopes: List<String>?
+        get() = getScope()?.split(" ")?.filter { it.isNotEmpty() }
+
+    fun getValue(key: String): String? = getClaim(key)
+
+    fun getProperty(key: String): String? = getClaim(key)
+
+    /**
+     * Same as requestAccessToken.
+     */
+    fun getAccessToken(newToken: Boolean?, completion: (String?, Exception?) -> Unit) =
+        requestAccessToken(newToken, completion)
+
+    /**
+     * Refreshes the session and gives the new bearer token.
+     */
+    suspend fun getAccessTokenResult(): Result<BearerToken> = refreshToken()
 
     fun getBearerToken(): BearerToken? {
         return bearerToken
@@ -212,6 +248,8 @@ class SBSFoundationAuth {
             JWTUtils.decodeToken(it)
         }
     }
+
+    fun saveBearerToken(context: Context, token: BearerToken) = saveSession(context, token)
 
     fun setTokenClaims(claims: JSONObject?) {
         tokenClaims = claims

@@ -23,11 +23,11 @@ sealed class ExternalConfig {
         // Parses the branch locator configuration from the resource once and caches it.
         private fun loadDto(ctx: Context) {
             if (dto == null) {
-                dto = parseJsonResource(ctx, resourceID, BranchLocatorDTO::class)
+                dto = parseJsonResource(ctx, resourceID, BranchLocatorDTO::class) as? BranchLocatorDTO
             }
         }
 
-        fun getBranches(ctx: Context): List<com.lornedor.banking.core.banking.branchlocator.model.Locator>? {
+        fun getBranches(ctx: Context): List<com.lornedor.banking.core.banking.branchlocator.controller.Branch>? {
             loadDto(ctx)
             return dto?.getLocators()
         }
@@ -35,7 +35,7 @@ sealed class ExternalConfig {
         fun getDistanceUnit(ctx: Context): DistanceUnit {
             loadDto(ctx)
             // Falls back to KILOMETER when the resource yields no DTO or the DTO gives no unit.
-            return dto?.getDistanceUnit() ?: DistanceUnit.KILOMETER
+            return dto?.distanceUnit ?: DistanceUnit.KILOMETER
         }
 
         override fun equals(other: Any?): Boolean {

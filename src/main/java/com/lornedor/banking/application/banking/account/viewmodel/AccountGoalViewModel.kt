@@ -191,10 +191,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackCreateSavingsGoalStep() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.CreateSavingsGoalStep01.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.CreateSavingsGoalStep01,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.SavingsGoal.instance
+                AccountsAnalyticsEventAction.SavingsGoal
             )
         )
     }
@@ -205,10 +205,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackCreateSavingsGoalSuccess(goalResponse: AccountGoalResponse) {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.CreateSavingsGoalSuccess.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.CreateSavingsGoalSuccess,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.SavingsGoalAdded.instance,
+                AccountsAnalyticsEventAction.SavingsGoalAdded,
                 mapOf(
                     Pair("goal_name", goalResponse.goalName),
                     Pair("goal_category", goalResponse.accountGoalCategory.name),
@@ -223,10 +223,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackDeleteGoalStep01() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.DeleteSavingsGoalStep01.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.DeleteSavingsGoalStep01,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.SavingsGoal.instance,
+                AccountsAnalyticsEventAction.SavingsGoal,
                 mapOf(
                     Pair("goal_name", viewData.goal?.name),
                 )
@@ -237,10 +237,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackDeleteGoalStep02() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.DeleteSavingsGoalStep02.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.DeleteSavingsGoalStep02,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.DeleteGoal.instance,
+                AccountsAnalyticsEventAction.DeleteGoal,
                 mapOf(
                     Pair("goal_name", viewData.goal?.name),
                 )
@@ -251,10 +251,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackDeleteGoalSuccess() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.DeleteSavingsGoalSuccess.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.DeleteSavingsGoalSuccess,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.SavingsGoalDeleted.instance,
+                AccountsAnalyticsEventAction.SavingsGoalDeleted,
                 mapOf(
                     Pair("goal_name", viewData.goal?.name),
                 )
@@ -265,10 +265,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackUpdateGoalStep() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.UpdateSavingsGoalStep01.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.UpdateSavingsGoalStep01,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.SavingsGoal.instance
+                AccountsAnalyticsEventAction.SavingsGoal
             )
         )
     }
@@ -276,10 +276,10 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     fun trackUpdateGoalSuccess(goalResponse: AccountGoalResponse) {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AccountsAnalyticsEvent.UpdateSavingsGoalSuccess.instance,
-                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal.instance),
+                AccountsAnalyticsEvent.UpdateSavingsGoalSuccess,
+                AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 ClickType.SELECT,
-                AccountsAnalyticsEventAction.SavingsGoalUpdated.instance,
+                AccountsAnalyticsEventAction.SavingsGoalUpdated,
                 mapOf(
                     Pair("goal_name", goalResponse.goalName)
                 )

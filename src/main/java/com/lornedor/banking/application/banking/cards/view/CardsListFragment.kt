@@ -224,7 +224,7 @@ class CardsListFragment : MainFragment() {
      */
     private fun goToHome() {
         context?.let {
-            RoutingActionIntent.instance.buildIntentForAction(it, RoutingActionIntent.ACTION.HOME_SCREEN)?.let { intent ->
+            RoutingActionIntent.buildIntentForAction(it, RoutingActionIntent.ACTION.HOME_SCREEN)?.let { intent ->
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }

@@ -94,7 +94,7 @@ public class TransactionHubViewModel implements Serializable
     {
         if ( isReserved() )
         {
-            return BankingLowcodeHelper.instance.localizeText(dateFormat);
+            return BankingLowcodeHelper.localizeText(dateFormat);
         }
         try
         {
@@ -177,7 +177,7 @@ public class TransactionHubViewModel implements Serializable
     }
 
     public String getGlobalAccountLabel(){
-        return BankingLowcodeHelper.instance.localizeText("global_account");
+        return BankingLowcodeHelper.localizeText("global_account");
     }
 
     public String getAccountNumber()
@@ -201,11 +201,11 @@ public class TransactionHubViewModel implements Serializable
     }
 
     public String getBankCodeLabel(){
-        return BankingLowcodeHelper.instance.localizeText("global_bank_code");
+        return BankingLowcodeHelper.localizeText("global_bank_code");
     }
 
     public String getPartyLabel(){
-        return isDebit()?BankingLowcodeHelper.instance.localizeText("payee"):BankingLowcodeHelper.instance.localizeText("payer");
+        return isDebit()?BankingLowcodeHelper.localizeText("payee"):BankingLowcodeHelper.localizeText("payer");
     }
 
     /**

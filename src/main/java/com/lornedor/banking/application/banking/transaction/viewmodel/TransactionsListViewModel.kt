@@ -151,13 +151,11 @@ class TransactionsListViewModel(
             feedback.type == SBSErrorResponse.TYPE.BUSINESS
         ) {
             SBSInformationPanel.PanelType.WARNING to BankingLowcodeHelper
-                .instance
                 .localizeText("transactions_sync_warning_label")
         } else if (feedback?.code == "SB_DB_TRANSACTION_SYNC_FAILURE" &&
             feedback.type == SBSErrorResponse.TYPE.BUSINESS
         ) {
             SBSInformationPanel.PanelType.ERROR to BankingLowcodeHelper
-                .instance
                 .localizeText("transactions_sync_error_label")
         } else {
             null

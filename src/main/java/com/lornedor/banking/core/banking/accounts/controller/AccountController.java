@@ -37,8 +37,8 @@ import org.koin.java.KoinJavaComponent;
 public class AccountController implements Serializable, AccountServiceController {
     private Account account;
     private transient NetworkRepository repository = new NetworkRepository();
-    private final GoalsSavePrefsHelper goalsSavePrefsHelper = KoinJavaComponent.a(GoalsSavePrefsHelper.class);
-    private final AccountsStaleConfig accountsStaleConfig = KoinJavaComponent.a(AccountsStaleConfig.class);
+    private final GoalsSavePrefsHelper goalsSavePrefsHelper = KoinJavaComponent.get(GoalsSavePrefsHelper.class);
+    private final AccountsStaleConfig accountsStaleConfig = KoinJavaComponent.get(AccountsStaleConfig.class);
 
     /**
      * Only a network load can replace the held account, and only when its id matches the current
@@ -58,11 +58,11 @@ public class AccountController implements Serializable, AccountServiceController
             }
 
         }
-        liveData.n(accountResource);
+        liveData.setValue(accountResource);
     }
 
     @Override
-    public void clearAccount() {
+    public void start() {
         // Dropping the account also resets the stale state, so the next load is not treated as
         // fresh.
         setAccount(null);
@@ -70,7 +70,7 @@ public class AccountController implements Serializable, AccountServiceController
     }
 
     @Override
-    public void clearStale() {
+    public void stop() {
         accountsStaleConfig.clearStale();
     }
 
@@ -112,11 +112,11 @@ public class AccountController implements Serializable, AccountServiceController
         return repository;
     }
 
-    public void loadAccountGoals(final LifecycleOwner owner, final String xApp, final String xAppVersion, final MutableLiveData responseMutableLiveData) {
-        AccountControllerExtensionKt.loadStatementString(this, owner, xApp, xAppVersion, responseMutableLiveData);
+    public void loadStatementString(final LifecycleOwner owner, final String accountId, final String statementReferenceId, final MutableLiveData responseMutableLiveData) {
+        AccountControllerExtensionKt.loadStatementString(this, owner, accountId, statementReferenceId, responseMutableLiveData);
     }
 
-    public void loadGoalList(final LifecycleOwner owner, final String accountId, final MutableLiveData responseMutableLiveData) {
+    public void loadAccountStatements(final LifecycleOwner owner, final String accountId, final MutableLiveData responseMutableLiveData) {
         AccountControllerExtensionKt.loadAccountStatements(this, owner, accountId, responseMutableLiveData);
     }
 
@@ -167,7 +167,7 @@ public class AccountController implements Serializable, AccountServiceController
                 Account.AccountGoal accountGoal = AccountExtensions.INSTANCE.getSavingsGoal(accountsWithGoals.get(i));
 
                 // There is no break, so a later match overwrites an earlier one.
-                if (accountGoal != null && goalsShown.stream().noneMatch(g -> g.equals(accountGoal.getId2()))) {
+                if (accountGoal != null && goalsShown.stream().noneMatch(g -> g.equals(accountGoal.getId()))) {
                     account = accountsWithGoals.get(i);
                 }
             }
@@ -197,7 +197,7 @@ public class AccountController implements Serializable, AccountServiceController
                 Account acc = accountsWithGoals.get(i);
                 Account.AccountGoal accountGoal = AccountExtensions.INSTANCE.getSavingsGoal(acc);
 
-                if (accountGoal != null && goalsShown.stream().noneMatch(g -> g.equals(accountGoal.getId2()))) {
+                if (accountGoal != null && goalsShown.stream().noneMatch(g -> g.equals(accountGoal.getId()))) {
                     account = accountsWithGoals.get(i);
                 }
             }
@@ -213,7 +213,7 @@ public class AccountController implements Serializable, AccountServiceController
         goalsSavePrefsHelper.saveGoalShown(goalId);
     }
 
-    public void removeAccountGoal(final LifecycleOwner owner, final String accountId, final String goalId, final ResourceActionsWrapped actions) {
-        AccountControllerExtensionKt.renameAccount(this, owner, accountId, goalId, actions);
+    public void renameAccount(final LifecycleOwner owner, final String accountId, final String newName, final ResourceActionsWrapped actions) {
+        AccountControllerExtensionKt.renameAccount(this, owner, accountId, newName, actions);
     }
 }

@@ -43,10 +43,10 @@ object AccountExtensions {
 
     /** Returns Account goal **/
     @Suppress("ReturnCount")
-    fun Account.getSavingsGoal(): Account.AccountGoal? {
+    val Account.savingsGoal: Account.AccountGoal?
         // Only the first goal is used, and only when allowedProductFeatures contains
         // "savings_goal". Null goals or null features give null.
-        return accountGoals?.let { goals ->
+        get() = accountGoals?.let { goals ->
             allowedProductFeatures?.let {
                 if (it.contains("savings_goal")) {
                     goals.firstOrNull()
@@ -55,7 +55,6 @@ object AccountExtensions {
                 }
             }
         }
-    }
 
     /**
      * Returns the account state reason
@@ -178,9 +177,9 @@ object AccountExtensions {
             SBSFoundationDate("yyyy-MM-dd").formatDate(date, "dd MMM yyyy").let {
                 // When the date formats to an empty string, the text without a date is used.
                 if (it.isEmpty()) {
-                    BankingLowcodeHelper.instance.localizeText("accounts_goal_objective_no_date", this.formatGoalAmount())
+                    BankingLowcodeHelper.localizeText("accounts_goal_objective_no_date", this.formatGoalAmount())
                 } else {
-                    BankingLowcodeHelper.instance.localizeText("accounts_goal_objective", this.formatGoalAmount(), it)
+                    BankingLowcodeHelper.localizeText("accounts_goal_objective", this.formatGoalAmount(), it)
                 }
             }
         } ?: this.formatGoalAmount()
@@ -441,7 +440,7 @@ object AccountExtensions {
         // For example, "Bob, Ann, Cid" with priorityName "Cid" gives "Cid, Ann & Bob", where "&"
         // is the localized ampersand. A single name is returned without the ampersand.
         return if (uncheckedHolderNames.size > 1) {
-            "${uncheckedHolderNames.dropLast(1).joinToString(", ")} ${BankingLowcodeHelper.instance.localizeText("global_ampersand")} ${uncheckedHolderNames.last()}"
+            "${uncheckedHolderNames.dropLast(1).joinToString(", ")} ${BankingLowcodeHelper.localizeText("global_ampersand")} ${uncheckedHolderNames.last()}"
         } else {
             uncheckedHolderNames.firstOrNull()
         }

@@ -154,7 +154,7 @@ class CardDetailsDataProvider(
             // fields[0] is a localization key for the footer. fields[1] is a key for the image
             // provider, e.g. "cards.paymentDueAmount" gives the label followed by the due amount.
             // With no mapping, an empty key is used, and getValue returns "" for unknown keys.
-            footer = BankingLowcodeHelper.instance.localizeText(mapping?.fields?.get(0)?.value ?: "")
+            footer = BankingLowcodeHelper.localizeText(mapping?.fields?.get(0)?.value ?: "")
             unit = cardImageProvider.getValue(mapping?.fields?.get(1)?.value ?: "")
         }
     }

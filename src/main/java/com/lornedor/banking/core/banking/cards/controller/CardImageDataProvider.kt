@@ -43,7 +43,7 @@ class CardImageDataProvider(private val cardEntity: CardEntity) : ObjectDataProv
      */
     private val paymentDueLabel: String
         get() {
-            val label = BankingLowcodeHelper.instance.localizeText("current_period_label")
+            val label = BankingLowcodeHelper.localizeText("current_period_label")
             val currency = cardEntity.billingPeriods?.firstOrNull()?.paymentDueAmount?.currency
             val amount = cardEntity.billingPeriods?.firstOrNull()?.paymentDueAmount?.value
             return "$label ${formatAmount(currency, amount)}"

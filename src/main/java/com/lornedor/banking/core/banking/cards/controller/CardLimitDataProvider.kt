@@ -24,8 +24,8 @@ class CardLimitDataProvider(
         val limit = limit ?: return ""
         // Type and period fall back to the raw server strings when the enum lookup fails.
         return when (key) {
-            "card_dashboard.limits.type" -> LimitType.fromKey(limit.type)?.key?.let { BankingLowcodeHelper.instance.localizeText(it) } ?: limit.type
-            "card_dashboard.limits.period" -> LimitPeriod.fromIdentifier(limit.period)?.identifier?.let { BankingLowcodeHelper.instance.localizeText(it) } ?: limit.period
+            "card_dashboard.limits.type" -> LimitType.fromKey(limit.type)?.key?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.type
+            "card_dashboard.limits.period" -> LimitPeriod.fromIdentifier(limit.period)?.identifier?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.period
             "card_dashboard.limits.personalizedAmount" -> formatBalance(limit.personalizedAmount)
             "card_dashboard.limits.utilisedAmount" -> {
 
@@ -36,7 +36,7 @@ class CardLimitDataProvider(
                         ?: "cards_limits_spent_period"
 
                 val amount = limit.utilizedAmount?.let { amount -> formatBalance(amount) } ?: ""
-                BankingLowcodeHelper.instance.localizeText(key, amount)
+                BankingLowcodeHelper.localizeText(key, amount)
             }
             else -> ""
         }

@@ -30,13 +30,13 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
 
     override fun getValue(key: String): String {
         return when (key) {
-            "card_dashboard.limits.type" -> LimitType.fromKey(limit.type)?.key?.let { BankingLowcodeHelper.instance.localizeText(it) } ?: limit.type
-            "card_dashboard.limits.periodWithCurrency" -> { (LimitPeriod.fromIdentifier(limit.period)?.identifier ?: limit.period).let { period -> BankingLowcodeHelper.instance.localizeText(period) } + " (${limit.personalizedAmount.currency})" }
+            "card_dashboard.limits.type" -> LimitType.fromKey(limit.type)?.key?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.type
+            "card_dashboard.limits.periodWithCurrency" -> { (LimitPeriod.fromIdentifier(limit.period)?.identifier ?: limit.period).let { period -> BankingLowcodeHelper.localizeText(period) } + " (${limit.personalizedAmount.currency})" }
             "card_dashboard.limits.maximumAmount" -> limit.let {
                 val min = formatBalance(it.minimum)
                 val max = formatBalance(it.maximum)
                 // The hint shows both bounds, formatted in their own currencies.
-                BankingLowcodeHelper.instance.localizeText("cards_limits_update_maximum", min, max)
+                BankingLowcodeHelper.localizeText("cards_limits_update_maximum", min, max)
             }
             else -> ""
         }
@@ -51,7 +51,7 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
         // validate amount input and update ui if error
         val validAmount = amount.isNotEmpty() && amount.toDoubleOrNull()?.isNaN() == false
         if (!validAmount) {
-            fieldModel.showError(BankingLowcodeHelper.instance.localizeText("payments_details_validation_error"))
+            fieldModel.showError(BankingLowcodeHelper.localizeText("payments_details_validation_error"))
             return
         }
 
@@ -59,7 +59,7 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
         val minAmount = amount.toDouble() < limit.minimum.value
         if (minAmount) {
             val min = formatBalance(limit.minimum)
-            fieldModel.showError(BankingLowcodeHelper.instance.localizeText("cards_limits_update_minumum_error", min))
+            fieldModel.showError(BankingLowcodeHelper.localizeText("cards_limits_update_minumum_error", min))
             return
         }
 
@@ -67,7 +67,7 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
         val maxAmount = amount.toDouble() > limit.maximum.value
         if (maxAmount) {
             val max = formatBalance(limit.maximum)
-            fieldModel.showError(BankingLowcodeHelper.instance.localizeText("cards_limits_update_maximum_error", max))
+            fieldModel.showError(BankingLowcodeHelper.localizeText("cards_limits_update_maximum_error", max))
             return
         }
 

@@ -21,11 +21,11 @@ class BankingDetailsApiDataProvider(private val dataList : List<Attributes>?, pr
 	private fun translateBoolean(text : String) : String {
 		// Only the exact strings "true" and "false" are localized. Anything else, including
 		// "TRUE", gives an empty string.
-		return text.toBooleanStrictOrNull()?.let { BankingLowcodeHelper.instance.localizeText(if (it) LOCALIZATION_KEY_YES else LOCALIZATION_KEY_NO) } ?: ""
+		return text.toBooleanStrictOrNull()?.let { BankingLowcodeHelper.localizeText(if (it) LOCALIZATION_KEY_YES else LOCALIZATION_KEY_NO) } ?: ""
 	}
 
 	private fun translateFrequency(text: String) : String =
-		if (text.isNotEmpty()) BankingLowcodeHelper.instance.localizeText(LOCALIZATION_KEY_FREQUENCY_PREFIX + text) else ""
+		if (text.isNotEmpty()) BankingLowcodeHelper.localizeText(LOCALIZATION_KEY_FREQUENCY_PREFIX + text) else ""
 
 	private fun formatDate(text: String) : String =
 		if (text.isNotEmpty()) SBSFoundationDate().o(text, SBS_SERVER_DATE_FORMAT, PAYMENTS_DATE_FORMAT, Locale.getDefault()).toString() else ""

@@ -35,7 +35,7 @@ class LetterOfCreditListDataProvider(
          // The statements button appears only for items allowing VIEW_STATEMENT; otherwise the row
          // has no button.
          val viewStatementAttributes = if (locItem.hasAllowedProductFeature("VIEW_STATEMENT")) {
-             val viewStatements = BankingLowcodeHelper.instance.localizeText("letter_of_credit_view_statements")
+             val viewStatements = BankingLowcodeHelper.localizeText("letter_of_credit_view_statements")
              RowLargeListItemData.ButtonAttributes(buttonText = viewStatements,
                  buttonCallback = buttonClicked)
          } else null
@@ -81,7 +81,7 @@ class LetterOfCreditListDataProvider(
     }
 
     override fun getValue(key: String): String? {
-        return BankingLowcodeHelper.instance.localizeText(key)
+        return BankingLowcodeHelper.localizeText(key)
     }
 
     /**

@@ -34,7 +34,7 @@ class FutureTransfersDetailScreenDataProvider(
             "future_payment.schedule.frequency" -> paymentDetailsResponse.schedule.frequency?.let {
                 // The raw frequency code is appended to "payments_frequency_" to form the
                 // localization key.
-                BankingLowcodeHelper.instance.localizeText(
+                BankingLowcodeHelper.localizeText(
                     "payments_frequency_$it",
                 )
             } ?: ""
@@ -67,7 +67,7 @@ class FutureTransfersDetailScreenDataProvider(
             } else {
                 "payments_schedule_transfer"
             }
-            return BankingLowcodeHelper.instance.localizeText(key)
+            return BankingLowcodeHelper.localizeText(key)
         }
 
     override val description: String

@@ -40,20 +40,20 @@ class PaymentDetailsScreenDataProvider(
      * Frequencies arrive as localized labels, so one-off detection compares against this label, or
      * against an empty string.
      */
-    private val oneTimeFrequency = BankingLowcodeHelper.instance.localizeText("payments_frequency_ONTM")
+    private val oneTimeFrequency = BankingLowcodeHelper.localizeText("payments_frequency_ONTM")
     /**
      * A null maxDate means there is no upper limit, so the shorter "after minDate" message is
      * used.
      */
     private fun buildExecutionDateError(minDate: Date?, maxDate: Date?, dateFormat: DateFormat): String? {
         return if (maxDate != null) {
-            BankingLowcodeHelper.instance.localizeText(
+            BankingLowcodeHelper.localizeText(
                 "payments_execution_date_between_validation_error",
                 dateFormat.format(minDate),
                 dateFormat.format(maxDate)
             )
         } else {
-            BankingLowcodeHelper.instance.localizeText(
+            BankingLowcodeHelper.localizeText(
                 "payments_execution_date_validation_error",
                 dateFormat.format(minDate)
             )
@@ -118,7 +118,7 @@ class PaymentDetailsScreenDataProvider(
     override fun validateExecutionDate(selectedPaymentFrequency: String?, minDate: Date?): String? {
         // A null frequency is not treated as one-off, so it never hits this error.
         if (!isScheduledTransferAllowed && (selectedPaymentFrequency == oneTimeFrequency || selectedPaymentFrequency?.isEmpty() == true)) {
-            return BankingLowcodeHelper.instance
+            return BankingLowcodeHelper
                 .localizeText("payments_scheduled_transfer_not_possible_error")
         }
         // The upper bound is counted from the current moment, not from minDate.

@@ -10,7 +10,7 @@ import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDe
 class SdkExternalNavigator private constructor() {
 
     private fun openPaymentsDetails(fragmentActivity: Context): Any {
-        return PaymentsDetailsActivityExternalNavigation.instance
+        return PaymentsDetailsActivityExternalNavigation
             .buildInternalTransferIntent(fragmentActivity)
     }
 
@@ -22,7 +22,7 @@ class SdkExternalNavigator private constructor() {
         fragmentActivity: Context,
         transferWithoutAB: Destination.TransferWithoutBeneficiaryDestination
     ): Any {
-        return AddPaymentConfirmationActivityExternalNavigation.instance
+        return AddPaymentConfirmationActivityExternalNavigation
             .buildContinuePaymentIntent(fragmentActivity, transferWithoutAB)
     }
 

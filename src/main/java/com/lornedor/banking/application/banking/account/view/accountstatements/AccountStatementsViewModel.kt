@@ -170,7 +170,7 @@ class AccountStatementsViewModel(
         // Logs when the reference or its id is missing, so no request is made.
         accountStatement.statementReference?.let { statementReference ->
             statementReference.id?.let { statementId ->
-                accountController.loadAccountGoals(
+                accountController.loadStatementString(
                     lifecycleOwner,
                     account?.id,
                     statementId,
@@ -252,6 +252,6 @@ class AccountStatementsViewModel(
         )
         // Without an account id nothing is loaded, and the observers stay attached without
         // receiving anything.
-        account?.id?.let { accountController.loadGoalList(owner, it, statementsData) }
+        account?.id?.let { accountController.loadAccountStatements(owner, it, statementsData) }
     }
 }

@@ -202,9 +202,9 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
             // The bar shows only when the caller asks for it and the account has a savings goal.
             // The colour is warning when the goal is overdue at the current balance, and success
             // otherwise.
-            if (showGoalProgressBar && account.getSavingsGoal() != null) {
+            if (showGoalProgressBar && account.savingsGoal != null) {
                 goalProgressBar.visibility = View.VISIBLE
-                account.getSavingsGoal()?.let {
+                account.savingsGoal?.let {
                     goalProgressBar.progress = it.calculateGoalProgress(account)
                     if (it.isGoalOverdue(account.currentBalance.value)) {
                         goalProgressBar.indicatorColor = SBSColorMapper.getColor("warning.warning")

@@ -122,7 +122,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
             this.setLoadingVisible(it!!)
         }
         viewModel.preview.observe(this) { model ->
-            RoutingActionIntent.instance.buildIntentForAction(this, RoutingActionIntent.ACTION.DOCUMENT_PREVIEW)?.apply {
+            RoutingActionIntent.buildIntentForAction(this, RoutingActionIntent.ACTION.DOCUMENT_PREVIEW)?.apply {
                 putExtra("extra_preview_model", model)
                 startActivity(this)
             }

@@ -1,5 +1,6 @@
 package com.lornedor.banking.core.banking.accounts.api.networkentities
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -17,6 +18,13 @@ class AmountEntity(
          */
         @SerializedName("value") val value: Double
 ) : Serializable {
+
+        /** The value under the names the goal and balance code read it by. */
+        @get:JsonIgnore
+        val amount: Double get() = value
+
+        @get:JsonIgnore
+        val amountValue: Double get() = value
 
         override fun equals(other: Any?): Boolean {
                 if (this === other) return true

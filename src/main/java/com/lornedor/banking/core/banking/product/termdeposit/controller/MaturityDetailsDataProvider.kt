@@ -56,7 +56,7 @@ class MaturityDetailsDataProvider(private val termDepositDetails: GetTermDeposit
             termDepositDetails.indicativeAmount
         }
         TERM_DEPOSIT_INSTRUCTION_RENEWAL, TERM_DEPOSIT_INSTRUCTION_PAYOUT -> {
-            BankingLowcodeHelper.instance.localizeText(key)
+            BankingLowcodeHelper.localizeText(key)
         }
 
         else -> ""

@@ -35,6 +35,6 @@ class TermDepositListDataProvider(
 
     override fun getValue(key: String): String {
         // Every key is treated as a localization key. No deposit data is looked up here.
-        return BankingLowcodeHelper.instance.localizeText(key)
+        return BankingLowcodeHelper.localizeText(key)
     }
 }

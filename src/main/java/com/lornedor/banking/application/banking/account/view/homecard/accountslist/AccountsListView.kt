@@ -99,7 +99,7 @@ class AccountsListView(
     private fun createInfoPanel(): View {
         return SBSInformationPanel(context).apply {
             setContent(
-                body = BankingLowcodeHelper.instance.localizeText(props.emptyAccountsInfoLabel ?: ""),
+                body = BankingLowcodeHelper.localizeText(props.emptyAccountsInfoLabel ?: ""),
                 panelType = SBSInformationPanel.PanelType.INFORMATION,
             )
             setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
@@ -109,9 +109,9 @@ class AccountsListView(
     private fun createWarningPanel(): View {
         return SBSInformationPanel(context).apply {
             setContent(
-                body = BankingLowcodeHelper.instance.localizeText(props.syncInProgPanelLabel ?: ""),
+                body = BankingLowcodeHelper.localizeText(props.syncInProgPanelLabel ?: ""),
                 panelType = SBSInformationPanel.PanelType.WARNING,
-                buttonText = BankingLowcodeHelper.instance.localizeText(
+                buttonText = BankingLowcodeHelper.localizeText(
                     props.refreshLabel ?: ""
                 ),
             )
@@ -264,7 +264,7 @@ class AccountsListView(
                 } else {
                     Toast.makeText(
                         context,
-                        BankingLowcodeHelper.instance.localizeText(
+                        BankingLowcodeHelper.localizeText(
                             props.accountsLoadErrorLabel ?: ""
                         ),
                         Toast.LENGTH_SHORT

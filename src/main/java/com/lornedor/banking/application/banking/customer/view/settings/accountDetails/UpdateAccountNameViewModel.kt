@@ -22,7 +22,7 @@ class UpdateAccountNameViewModel(private val accountController: AccountControlle
 
         // The name is trimmed first, so leading or trailing spaces are never sent on. With no
         // current account, a null id is still passed through instead of stopping here.
-        accountController.removeAccountGoal(
+        accountController.renameAccount(
             owner,
             account?.id,
             newName.trim(),

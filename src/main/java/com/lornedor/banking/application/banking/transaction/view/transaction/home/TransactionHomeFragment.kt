@@ -222,7 +222,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
      */
     private fun performAction(action: String) {
         requireContext().let { context ->
-            RoutingActionIntent.instance.getIntent(context, action)?.let { intent ->
+            RoutingActionIntent.getIntent(context, action)?.let { intent ->
                 startActivity(intent)
             }
         }
@@ -290,7 +290,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
 
         context?.let {
 
-            RoutingActionIntent.instance.getIntent(it, "transactions_search")?.also { intent ->
+            RoutingActionIntent.getIntent(it, "transactions_search")?.also { intent ->
                 activityResultLauncher.launch(intent)
             }
         }
@@ -320,7 +320,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
      */
     override fun onItemClick(item: TransactionHubViewModel) {
         context?.let { it ->
-            RoutingActionIntent.instance.buildIntentForAction(it, RoutingActionIntent.ACTION.TRANSACTION_DETAILS)?.also {
+            RoutingActionIntent.buildIntentForAction(it, RoutingActionIntent.ACTION.TRANSACTION_DETAILS)?.also {
                 // The tapped transaction is passed to the details screen under the "transaction"
                 // key.
                 it.putExtra("transaction", item)

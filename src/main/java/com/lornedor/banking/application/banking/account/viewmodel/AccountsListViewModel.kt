@@ -233,7 +233,7 @@ class AccountsListViewModel(
             continuation.resume(Unit)
           }
         }
-        financeController.fetchPaymentTypes(lifecycleOwner, liveData, "init", null)
+        financeController.getPaymentTypes(lifecycleOwner, liveData, "init", null)
       }
     }
   }

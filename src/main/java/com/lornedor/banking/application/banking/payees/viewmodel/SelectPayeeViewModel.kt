@@ -162,7 +162,7 @@ class SelectPayeeViewModel(
             errorEvent.value = result.value
         })
 
-        financeController.fetchPaymentTypes(lifecycleOwner, result, tag, fromFutureTransfer)
+        financeController.getPaymentTypes(lifecycleOwner, result, tag, fromFutureTransfer)
     }
 
     fun getPaymentTypesLiveData() = paymentTypesLiveData

@@ -113,7 +113,7 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
         val source = this@MultiPaymentsConfirmationActivity.intent.getStringExtra("payment_source") ?: ""
         val beneficiarySite = when {
             source == "internal" -> {
-                "accounts.accounts.customer_product_name" to (with(AccountExtensions) { account?.getProductName() }
+                "accounts.accounts.customer_product_name" to (with(AccountExtensions) { account?.productName }
                     ?: "-")
             }
             this@MultiPaymentsConfirmationActivity.intent.getStringExtra("payment_source")

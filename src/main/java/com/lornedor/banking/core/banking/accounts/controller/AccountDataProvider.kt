@@ -6,11 +6,11 @@ import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.for
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatGoalDate
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatGoalObjective
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatHolderNames
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatIban
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatInterestRate
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatOpeningDate
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatProductName
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatProductType
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.ibanFormatted
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.interestRateFormatted
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.openingDateFormatted
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.productName
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formattedProductType
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.savingsGoal
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.entity.Amount
@@ -52,19 +52,19 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
                 .setCurrency(currency)
                 .build().formatLocalizedAmount()!!
         }
-        "accounts.accounts.iban" -> account.formatIban()
+        "accounts.accounts.iban" -> account.ibanFormatted
         "accounts.accounts.bban" -> account.bban ?: ""
         "accounts.accounts.bic" -> account.bic ?: ""
-        "accounts.accounts.type" -> account.formatProductType()
+        "accounts.accounts.type" -> account.formattedProductType
         "accounts.accounts.minimum_deposit" -> account.minimumDeposit.toString()
         "accounts.accounts.interest_rate_period" -> account.interestRatePeriod ?: ""
         "accounts.accounts.currency" -> account.currency ?: ""
         "accounts.accounts.customer_product_name" -> account.customerProductName ?: ""
         "accounts.accounts.all_holders" -> account.formatHolderNames(loginUsername = loginUser) ?: ""
         "accounts.accounts.shared_holders" -> account.formatHolderNames(withBr = true, loginUsername = loginUser) ?: ""
-        "accounts.accounts.opening_date" -> account.formatOpeningDate()
-        "accounts.accounts.interest_rate" -> if (account.interestRate != null) ( account.formatInterestRate() ?: "") else ""
-        "accounts.accounts.product_name" -> account.formatProductName() ?: ""
+        "accounts.accounts.opening_date" -> account.openingDateFormatted
+        "accounts.accounts.interest_rate" -> if (account.interestRate != null) account.interestRateFormatted else ""
+        "accounts.accounts.product_name" -> account.productName ?: ""
         "accounts.accounts.goal_name" -> account.savingsGoal?.name ?: ""
         "accounts.accounts.goal_amount" -> account.savingsGoal?.formatGoalAmount() ?: ""
         "accounts.accounts.goal_deadline" -> account.savingsGoal?.formatGoalDate() ?: ""

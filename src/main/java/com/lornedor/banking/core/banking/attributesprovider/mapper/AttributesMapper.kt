@@ -25,7 +25,7 @@ object AttributesMapper {
 
     fun createMapping(
         attribute: Attributes,
-        type: String,
+        type: String?,
         formattedText: String = ""
     ): SBSMapping {
         val translatableString: String? = attribute.label

@@ -24,15 +24,15 @@ class CardLimitDataProvider(
         val limit = limit ?: return ""
         // Type and period fall back to the raw server strings when the enum lookup fails.
         return when (key) {
-            "card_dashboard.limits.type" -> LimitType.fromKey(limit.type)?.key?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.type
-            "card_dashboard.limits.period" -> LimitPeriod.fromIdentifier(limit.period)?.identifier?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.period
+            "card_dashboard.limits.type" -> LimitType.fromValue(limit.type)?.key?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.type
+            "card_dashboard.limits.period" -> LimitPeriod.fromValue(limit.period)?.identifier?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.period
             "card_dashboard.limits.personalizedAmount" -> formatBalance(limit.personalizedAmount)
             "card_dashboard.limits.utilisedAmount" -> {
 
                 // Uses a period-specific template when the period is known, else the generic one.
                 // The formatted amount is passed as a template argument and is "" when no amount
                 // was used.
-                val key = LimitPeriod.fromIdentifier(limit.period)?.outstandingIdentifier
+                val key = LimitPeriod.fromValue(limit.period)?.outstandingIdentifier
                         ?: "cards_limits_spent_period"
 
                 val amount = limit.utilizedAmount?.let { amount -> formatBalance(amount) } ?: ""

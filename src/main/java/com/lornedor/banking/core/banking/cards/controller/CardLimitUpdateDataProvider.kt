@@ -30,8 +30,8 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
 
     override fun getValue(key: String): String {
         return when (key) {
-            "card_dashboard.limits.type" -> LimitType.fromKey(limit.type)?.key?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.type
-            "card_dashboard.limits.periodWithCurrency" -> { (LimitPeriod.fromIdentifier(limit.period)?.identifier ?: limit.period).let { period -> BankingLowcodeHelper.localizeText(period) } + " (${limit.personalizedAmount.currency})" }
+            "card_dashboard.limits.type" -> LimitType.fromValue(limit.type)?.key?.let { BankingLowcodeHelper.localizeText(it) } ?: limit.type
+            "card_dashboard.limits.periodWithCurrency" -> { (LimitPeriod.fromValue(limit.period)?.identifier ?: limit.period).let { period -> BankingLowcodeHelper.localizeText(period) } + " (${limit.personalizedAmount.currency})" }
             "card_dashboard.limits.maximumAmount" -> limit.let {
                 val min = formatBalance(it.minimum)
                 val max = formatBalance(it.maximum)

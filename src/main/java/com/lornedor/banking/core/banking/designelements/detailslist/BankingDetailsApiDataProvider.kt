@@ -78,7 +78,7 @@ class BankingDetailsApiDataProvider(private val dataList : List<Attributes>?, pr
 				val mapping = if (data.type == TYPE_AMOUNT) {
 					AttributesMapper.createMapping(data, null, account?.currency ?: "")
 				} else {
-					AttributesMapper.createDefaultMapping(data, null)
+					AttributesMapper.createMapping(data, null)
 				}
 
 				if (data.type == TYPE_SCHEDULER) {

@@ -1,8 +1,8 @@
 package com.lornedor.banking.core.banking.payees.controller
 
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
-import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.getCountryName
-import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.getTypeLabel
+import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.countryName
+import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.typeLabel
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 
 /**
@@ -17,12 +17,12 @@ class PayeeDetailsDataProvider(private val beneficiary : Beneficiary?) : ObjectD
                 beneficiary?.attributes?.accountHolder ?: ""
             }
 
-            "beneficiary.payment_type.bank_account_type" -> beneficiary?.getTypeLabel() ?: ""
+            "beneficiary.payment_type.bank_account_type" -> beneficiary?.typeLabel ?: ""
             "beneficiary.attributes.bic" -> beneficiary?.attributes?.bic ?: ""
             "beneficiary.attributes.mobile" -> beneficiary?.attributes?.mobilePhoneNumber ?: ""
             "beneficiary.attributes.payee_identifier" -> beneficiary?.attributes?.payeeIdentifier ?: ""
             "beneficiary.attributes.email" -> beneficiary?.attributes?.emailAddress ?: ""
-            "beneficiary.attributes.country" -> beneficiary?.attributes?.getCountryName() ?: ""
+            "beneficiary.attributes.country" -> beneficiary?.attributes?.countryName ?: ""
             else -> ""
         }
     }

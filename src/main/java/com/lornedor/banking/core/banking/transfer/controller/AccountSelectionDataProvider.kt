@@ -39,7 +39,7 @@ class AccountSelectionDataProvider(private val data: List<Account>,
         // No option starts selected.
         override fun isChecked() = false
         // Falls back to an empty title when the product name is null.
-        override fun getTitle() = with(AccountExtensions) { account.getProductName() } ?: ""
+        override fun getTitle() = with(AccountExtensions) { account.productName } ?: ""
         override fun getDetail() = account.accountNo
         override fun getFooter() = account.balanceAvailable.formatAmount()
     }

@@ -56,7 +56,7 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
 
     private fun appendActionText(infoText: String): String {
         // A null or unrecognised action adds nothing to the text.
-        return infoText + FutureTransfersAction.fromValue(lastAction)?.action.orEmpty()
+        return infoText + FutureTransfersAction.findByAction(lastAction)?.action.orEmpty()
     }
 
     fun updateTransfers(futureTransfersList: List<GetPaymentsResponse>) {

@@ -46,7 +46,7 @@ class PaymentsDataProvider(
                 "accounts.accounts.customer_product_name" -> {
                     // Brings the AccountExtensions members into scope so getProductName can be
                     // called on the account.
-                    with(AccountExtensions) { accountTo?.getProductName() } ?: ""
+                    with(AccountExtensions) { accountTo?.productName } ?: ""
                 }
 
                 "payments.payment_status_rejected.title" -> {

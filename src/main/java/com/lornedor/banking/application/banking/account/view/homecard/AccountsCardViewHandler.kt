@@ -61,12 +61,12 @@ class AccountsCardViewHandler(
         )
 
     private fun buildDormantPanel(account: Account): AccountCardInfoPanelModel? {
-        return if(AccountExtensions.parseSituations(account).contains(AccountExtensions.SituationsType.DORMANT))
+        return if(with(AccountExtensions) { account.parseSituations() }.contains(AccountExtensions.SituationsType.DORMANT))
             buildActiveDormantPanel(account) else null
     }
 
     private fun buildBlockedStatePanel(account: Account, panelText: String): AccountCardInfoPanelModel =
-        if(AccountExtensions.parseSituations(account).contains(AccountExtensions.SituationsType.DORMANT))
+        if(with(AccountExtensions) { account.parseSituations() }.contains(AccountExtensions.SituationsType.DORMANT))
             /**
              * A dormant situation replaces the reason-specific text for blocked accounts.
              */

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
-import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.getContactType
+import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.contactType
 import com.lornedor.banking.core.banking.payees.controller.PayeeDetailsDataProvider
 import com.lornedor.banking.core.banking.payees.controller.PayeeListScreenDataProvider
 import com.lornedor.banking.core.banking.payees.controller.SearchPayeeDataProvider
@@ -241,7 +241,7 @@ open class PayeeListModel(
         val rows = arrayListOf<PayeeListRow>()
         for (orderedBeneficiary in beneficiaryList) {
             dto.mappings?.forEach { mapping ->
-                if (mapping.type == "payee_list_${orderedBeneficiary.getContactType()}") {
+                if (mapping.type == "payee_list_${orderedBeneficiary.contactType}") {
                     createRow(orderedBeneficiary, mapping)?.let {
                         rows.add(it)
                     }

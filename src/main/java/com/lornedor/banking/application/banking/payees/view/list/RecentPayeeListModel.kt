@@ -141,7 +141,7 @@ class RecentPayeeListModel(
                 when {
                     // A payee matches the mapping whose type is "recent_payee_list_" followed by
                     // its contact type.
-                    mapping.type == "recent_payee_list_${BeneficiaryExtensions.getContactType(beneficiary)}" -> {
+                    mapping.type == "recent_payee_list_${with(BeneficiaryExtensions) { beneficiary.contactType }}" -> {
                         val value =
                             DataProvider(LowCodeController.PACKAGE.BANKING, PayeeDetailsDataProvider(beneficiary))
                         // Only the first field of the mapping is resolved. With no fields, null is

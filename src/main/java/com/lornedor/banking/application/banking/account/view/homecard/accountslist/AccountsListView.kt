@@ -282,7 +282,7 @@ class AccountsListView(
         // detach and cannot launch again.
         coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         // The first tab item decides the starting filter; null when there are no tab items.
-        val selectedFilter = props.tabItems?.firstOrNull()?.let { AccountsTabView.parse(it) }?.second
+        val selectedFilter = props.tabItems?.firstOrNull()?.let { AccountsTabView.findTab(it) }?.second
         // Throws unless a lifecycle owner is set on this view or an ancestor.
         val lifecycleOwner = ViewTreeLifecycleOwner.get(this@AccountsListView)!!
         viewModel = AccountsListViewModel(

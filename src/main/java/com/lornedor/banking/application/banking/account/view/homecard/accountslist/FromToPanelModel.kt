@@ -253,7 +253,7 @@ class FromToPanelModel(
                     props.toItemTemplateAccount.titleRow?.color?.let {
                         setToTitleColor(SBSColorMapper.getColor(it))
                     }
-                    setToSubTitleText(BeneficiaryExtensions.getContactValue(beneficiary))
+                    setToSubTitleText(with(BeneficiaryExtensions) { beneficiary.contactValue })
                     props.toItemTemplateBeneficiary.subtitleRow?.color?.let {
                         setToSubtitleColor(SBSColorMapper.getColor(it))
                     }

@@ -134,7 +134,7 @@ class UpdateAccountNameFragment : MainFragment() {
                 // is empty when there is no current account.
                 dataProvider.setFormFieldValue(
                     "account_name",
-                    viewModel.currentAccount()?.let { AccountExtensions.getProductName(it) }
+                    viewModel.currentAccount()?.let { with(AccountExtensions) { it.productName } }
                         ?: ""
                 )
             }

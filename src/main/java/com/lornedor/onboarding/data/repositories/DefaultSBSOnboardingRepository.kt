@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.common.network.safeApiCall
-import com.lornedor.foundation.common.network.toResult
+import com.lornedor.foundation.common.network.SBCPResponseParser
 import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
 import com.lornedor.onboarding.data.model.OnboardingCustomField
 import com.lornedor.onboarding.data.model.OnboardingIdLegitAccessToken
@@ -35,6 +35,15 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
+import retrofit2.Response
+import java.io.IOException
+
+/**
+ * Turns a Retrofit response into the JSON body on success, or the parsed error.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun Result<Response<ResponseBody>>.toResult(parser: SBCPResponseParser?): Result<JSONObject> =
+    com.lornedor.foundation.common.network.toResult(this as Result<Any>, parser) as Result<JSONObject>
 
 /**
  * Default implementation of [SBSOnboardingRepository] to support onboarding journey APIs.
@@ -48,49 +57,49 @@ class DefaultSBSOnboardingRepository(
     private val service = onboardingService
 
     override suspend fun getActiveWorkflows(
-        uuid: String,
-        workflowCode: String,
-        stageName: String,
+        digitalAccessCode: String,
+        uniqueWorkflowCode: String,
+        processType: String,
         token: String
     ): Result<List<OnboardingWorkflow>> {
         // Callers pass the bare token; the "Bearer " prefix is added here and in every other call.
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
             service.getWorkflows(
-                uuid,
-                workflowCode,
-                stageName,
+                digitalAccessCode,
+                uniqueWorkflowCode,
+                processType,
                 "active",
                 "Bearer $token"
-            )
+            ) ?: emptyList()
 
         }
     }
 
-    override suspend fun getWorkflowList(xId : Array<String>,workflowUUID: String, workflowCode: String,token:String): Result<List<SubscriptionWorkflow>> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.fetchWorkflowList(xId, workflowUUID,workflowCode,"Bearer $token")
+    override suspend fun getWorkflowList(filterTags : Array<String>,digitalAccessCode: String, customerUUId: String,accessToken:String): Result<List<SubscriptionWorkflow>> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.fetchWorkflowList(filterTags, digitalAccessCode,customerUUId,"Bearer $accessToken")
         }
     }
 
     override suspend fun postAccountSelectionEligibilityCheck(
-        workflowUUID: String,
-        identification: String,
+        uuid: String,
+        accountId: String,
         token: String
-    ): Result<ResponseBody?> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getPostProductSelectionChecks(workflowUUID,identification,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+    ): Result<JSONObject> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getPostAccountSelectionChecks(uuid,accountId,"Bearer $token") ?: throw IOException("empty response")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     override suspend fun cancelStage(
-        workflowUUID: String,
-        identification: String,
-        name: String,
+        stageName: String,
+        uuid: String,
+        workflowCode: String,
         token: String
-    ): Result<ResponseBody?> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.cancelStage(workflowUUID,identification,name,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+    ): Result<JSONObject> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.cancelStage(stageName,uuid,workflowCode,"Bearer $token")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     override suspend fun cancelIDLegitimation(
@@ -98,7 +107,7 @@ class DefaultSBSOnboardingRepository(
         uuid: String,
         workflowCode: String,
         token: String
-    ): Result<ResponseBody?> {
+    ): Result<JSONObject> {
         // Builds {"data": {"attributes": {"reference_id": referenceId}}} with org.json. It is then
         // re-parsed into a Gson JsonObject, the type the service takes.
         val json = JSONObject()
@@ -108,20 +117,21 @@ class DefaultSBSOnboardingRepository(
         data.put("attributes",atr)
         json.put("data",data)
         val stageDataJson = JsonParser.parseString(json.toString()).asJsonObject
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
             service.cancelIdLegitimation(stageDataJson,uuid,workflowCode,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
-    override suspend fun getProduct(xid: String, locale: String, token: String): Result<*> {
+    override suspend fun getProduct(productUid: String, locale: String, token: String): Result<*> {
         // This call uses safeApiCall without OnboardingErrorResponseParser, unlike most calls
         // here.
-        return when (val response = safeApiCall(ioDispatcher) { service.getProducts(xid, "Bearer $token") }) {
+        return when (val response = safeApiCall(ioDispatcher) { service.getProducts(productUid, "Bearer $token") ?: emptyList() }) {
             is Result.Success -> {
                 // Only the first product in the list is mapped. An empty list is reported as
                 // Result.Error(null) rather than a success.
-                if (response.data.isNotEmpty()) {
-                    return Result.Success(response.data.first().toProduct(locale))
+                val products = response.data.orEmpty()
+                if (products.isNotEmpty()) {
+                    return Result.Success(products.first().toProduct(locale))
                 } else return Result.Error(null)
             }
             is Result.Error -> {
@@ -131,45 +141,48 @@ class DefaultSBSOnboardingRepository(
     }
 
     override suspend fun getStageConfig(
-        uuid: String,
         stageName: String,
+        workflowCode: String,
         token: String
     ): Result<OnboardingStageConfig> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getStageConfig(uuid,stageName,"Bearer $token")
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getStageConfig(stageName,workflowCode,"Bearer $token") ?: throw IOException("empty response")
         }
     }
 
-    override suspend fun getCustomerStageData(uuid: String,stageName:String, uid:String,token: String): Result<OnboardingAPICustomerData> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getCustomerStage(uuid,stageName,uid, "Bearer $token")
+    override suspend fun getCustomerStageData(uuid: String,stageName:String, workflowCode:String,token: String): Result<OnboardingAPICustomerData> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getCustomerStage(uuid,stageName,workflowCode, "Bearer $token") ?: throw IOException("empty response")
         }
     }
 
-    override suspend fun getNextActionsList(productId: String, token: String): Result<List<OnboardingNextActionItem>> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getNextActions(productId, "Bearer $token")
+    override suspend fun getNextActionsList(workflowCode: String, token: String): Result<List<OnboardingNextActionItem>> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getNextActions(workflowCode, "Bearer $token") ?: emptyList()
         }
     }
 
     override fun pollCustomerStageData(
-        millis: Long,
-        uuid: String,
+        delay: Long,
+        customerUUId: String,
         stageName: String,
         workflowCode: String,
-        token: String
+        accessToken: String
     ) = channelFlow<Result<OnboardingAPICustomerData>> {
+        val millis = delay
+        val uuid = customerUUId
+        val token = accessToken
         // Polls until the collector cancels or the channel closes. Each round sends its result,
         // then waits millis. The first request is made at once. A Result.Error is sent like any
         // other value and does not stop the loop.
         while (!isClosedForSend) {
-            val data = safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
+            val data = safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
                 service.getCustomerStage(
                     uuid,
                     stageName,
                     workflowCode,
                     "Bearer $token"
-                )
+                ) ?: throw IOException("empty response")
             }
             send(data)
             // millis is the gap after each response arrives, not a fixed rate. Slow calls
@@ -179,67 +192,69 @@ class DefaultSBSOnboardingRepository(
     }.flowOn(ioDispatcher)
 
     override suspend fun getCustomFields(model: String, token: String): Result<List<OnboardingCustomField>> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
             // model is a comma-separated list: "a,b" becomes ["a", "b"]. An empty model yields a
             // single empty entry.
             val hashMap = model.split(",")
-            service.getCustomFields(hashMap,"Bearer $token")
+            service.getCustomFields(hashMap,"Bearer $token") ?: emptyList()
         }
     }
 
-    override suspend fun createCustomer(stageData: JSONObject,xid:String,token:String): Result<ResponseBody?> {
+    override suspend fun createCustomer(stageData: JSONObject,workflowCode:String,token:String): Result<JSONObject> {
         // stageData is a JSONObject, so its string form is always a JSON object and the cast
         // holds.
         val nJson = JsonParser.parseString(stageData.toString()) as JsonObject
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.createWorkflow(nJson,xid,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.createWorkflow(nJson,workflowCode,"Bearer $token")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     override suspend fun getProductCategories(
-        identification: String,
-        name: String,
-        stageName: String,
+        accountId: String?,
+        tag: String,
+        uuid: String,
         token: String
     ): Result<ProductCategoryItem> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getPreProductSelectionChecks(stageName,identification,name,"Bearer $token")
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getPreProductSelectionChecks(uuid,accountId,tag,"Bearer $token") ?: throw IOException("empty response")
         }
     }
 
-    override suspend fun getSubscriptionStats(uuid: String, stageName: String, token: String): Result<ResponseBody?> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getSubscriptionStats(uuid,stageName,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+    override suspend fun getSubscriptionStats(uuid: String, workflowCode: String, token: String): Result<JSONObject> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getSubscriptionStats(uuid,workflowCode,"Bearer $token")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     override suspend fun getWorkflowDetails(
-        expand: String,
-        token: String
+        workflowId: String,
+        accessToken: String
     ): Result<OnboardingWorkflow> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getWorkflowConfig(expand,"Bearer $token")
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getWorkflowConfig(workflowId,"Bearer $accessToken") ?: throw IOException("empty response")
         }
     }
 
     override suspend fun deleteDocument(
         type: String,
-        xid: String,
-        schemaType: String,
         uuid: String,
+        stageName: String,
+        workflowCode: String,
         token: String,
         documentId: Int?
     ): Boolean {
+        val xid = uuid
+        val schemaType = stageName
         val stage = JsonObject()
         stage.addProperty("document_type", type)
         // A null documentId is written as JSON null, not left out.
         stage.addProperty("document_id", documentId)
         // Address documents use a hyphenated stage name and every other schema uses an underscore.
         // The same split applies to upload-document in uploadDocument.
-        val stageName = if (schemaType == "address") "delete-document" else "delete_document"
+        val apiEndPoint = if (schemaType == "address") "delete-document" else "delete_document"
 
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.updateStage(xid, stageName, schemaType, "Bearer $token", uuid, stage)
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.updateStage(xid, apiEndPoint, schemaType, "Bearer $token", workflowCode, stage)
         }.let {
             // Any result other than Result.Error counts as a successful delete, including an empty
             // body.
@@ -249,76 +264,76 @@ class DefaultSBSOnboardingRepository(
 
     override suspend fun submitStageData(
         stageData: JSONObject,
-        xid: String,
-        uuid: String,
+        customerUUId: String,
         stageName: String,
-        token: String,
-    ): Result<ResponseBody?> {
+        workflowCode: String,
+        accessToken: String,
+    ): Result<JSONObject> {
         val nJson = JsonParser.parseString(stageData.toString()) as JsonObject
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.submitStage(nJson,uuid,xid,stageName,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.submitStage(nJson,stageName,customerUUId,workflowCode,"Bearer $accessToken")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     /**
      * Not part of SBSOnboardingRepository, so it is only reachable through this concrete class.
      */
-    suspend fun setStageNotification(xid: String, stageData: JSONObject, stageName: String,uuid:String,token:String): Result<ResponseBody?> {
+    suspend fun setStageNotification(xid: String, stageData: JSONObject, stageName: String,uuid:String,token:String): Result<JSONObject> {
         val nJson = JsonParser.parseString(stageData.toString()) as JsonObject
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
             service.setNotification(xid, nJson, stageName, uuid,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
-    override suspend fun getCustomer(xid: String, isInProgress: Boolean,uuid:String,token:String): Result<ResponseBody?> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getCustomerWorkflow(xid, isInProgress, uuid,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+    override suspend fun getCustomer(uuid: String, multipleSubscriptionAllowed: Boolean,workflowCode:String,token:String): Result<JSONObject> {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getCustomerWorkflow(uuid, multipleSubscriptionAllowed, workflowCode,"Bearer $token")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     override suspend fun checkEligibility(
-        identification: String,
-        tag: String,
+        uuid: String,
+        workflowCode: String,
         token: String,
-        type: String,
-        linkedOnly: Boolean
-    ): Result<ResponseBody?> {
-        // When linkedOnly is false, null is passed instead of "false".
-        val segments = if (linkedOnly) "true" else null
+        tag: String,
+        accountList: Boolean
+    ): Result<JSONObject> {
+        // When accountList is false, null is passed instead of "false".
+        val segments = if (accountList) "true" else null
 
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
-            service.getPostAccountSelectionChecks(identification,tag,type,segments,"Bearer $token")
-        }.toResult(OnboardingErrorResponseParser.instance)
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
+            service.getPostProductSelectionChecks(uuid,workflowCode,tag,segments,"Bearer $token") ?: throw IOException("empty response")
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 
     override suspend fun getIdLegitAccessToken(token: String): Result<OnboardingIdLegitAccessToken> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance){
-            service.getAccessToken("Bearer $token")
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()){
+            service.getAccessToken("Bearer $token") ?: throw IOException("empty response")
         }
     }
 
     override suspend fun acknowledgeStage(
-        xid: String,
         uuid: String,
-        stage: String,
+        stageName: String,
+        workflowCode: String,
         token: String,
         stageData: JsonObject
     ): Result<OnboardingStageAcknowledgeResponse> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance){
-            service.acknowledgeStage(xid,uuid,"Bearer $token",stage,stageData)
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()){
+            service.acknowledgeStage(uuid,stageName,"Bearer $token",workflowCode,stageData) ?: throw IOException("empty response")
         }
     }
 
     override suspend fun getManualReviewStatus(
-        xid: String,
-        stage: String,
         uuid: String,
+        stageName: String,
+        workflowCode: String,
         token: String
     ): Result<OnboardingAPICustomerData> {
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance){
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()){
             // This is the same endpoint as getCustomerStageData, with the arguments passed in the
             // same positions.
-            service.getCustomerStage(xid,stage, uuid, "Bearer $token")
+            service.getCustomerStage(uuid,stageName, workflowCode, "Bearer $token") ?: throw IOException("empty response")
         }
     }
 
@@ -331,13 +346,13 @@ class DefaultSBSOnboardingRepository(
             // Every uid in offerOrder is requested in one call, so the response covers exactly the
             // offers to be ordered.
             val all = offerOrder.values.toList()
-            service.getOffers(all, "true", "Bearer $token")
+            service.getOffers(all, "true", "Bearer $token") ?: emptyList()
         }) {
             is Result.Success -> {
                 // Keys of offerOrder are sort positions as strings and values are offer uids. For
                 // example, {"2": "A", "1": "B"} orders B before A. A non-numeric key makes toInt()
                 // throw. An offer whose uid matches no value keeps the sortOrder it already had.
-                val queue = response.data
+                val queue = response.data.orEmpty()
                 for (i in queue.indices) {
                     for ((key, value) in offerOrder) {
                         if (value == queue[i].uid) queue[i].sortOrder = key.toInt()
@@ -402,26 +417,30 @@ class DefaultSBSOnboardingRepository(
 
     override suspend fun uploadDocument(
         contentResolver: ContentResolver,
-        type: String,
-        uri: Uri,
-        xId: String,
-        schemaType: String,
-        uuid: String,
-        token: String,
-        imageName: String,
+        documentType: String,
+        fileUri: Uri,
+        customerUUId: String,
+        stageName: String,
+        workflowCode: String,
+        accessToken: String,
+        fileName: String,
         addressType: String?
-    ): Result<ResponseBody?> {
+    ): Result<JSONObject> {
+        val type = documentType
+        val uri = fileUri
+        val schemaType = stageName
+        val token = accessToken
         // The file content is read through the ContentResolver from the given uri. It is not
         // loaded up front here.
         val body = ContentUriRequestBody(contentResolver, uri)
         val typeBody = type.toRequestBody("text/plain".toMediaType())
         // With no addressType this part is null and goes to the service as such.
-        val documentType:RequestBody? = addressType?.toRequestBody("text/plain".toMediaType())
+        val addressTypeBody:RequestBody? = addressType?.toRequestBody("text/plain".toMediaType())
         val stageStage = if (schemaType == "address") "upload-document" else "upload_document"
-        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.instance) {
+        return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
             service.uploadDocument(
-                MultipartBody.Part.createFormData("document",imageName,body),typeBody,documentType,schemaType,stageStage,xId,uuid,"Bearer $token"
+                MultipartBody.Part.createFormData("document",fileName,body),typeBody,addressTypeBody,schemaType,stageStage,customerUUId,workflowCode,"Bearer $token"
             )
-        }.toResult(OnboardingErrorResponseParser.instance)
+        }.toResult(OnboardingErrorResponseParser.getInstance())
     }
 }

@@ -14,7 +14,7 @@ class AcknowledgeStageUseCase(private val sbsOnboardingRepository: SBSOnboarding
         workflowCode: String,
         token: String,
         stageData: JsonObject
-    ) = sbsOnboardingRepository.saveStageData(
+    ) = sbsOnboardingRepository.acknowledgeStage(
         uuid, stageName, workflowCode, token, stageData
     )
 }

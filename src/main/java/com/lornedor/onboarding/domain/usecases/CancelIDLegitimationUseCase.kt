@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import org.json.JSONObject
+
 interface CancelIDLegitimationUseCase {
     /**
      * Returns Any?, so callers must cast or type-check the result themselves.
@@ -8,5 +11,5 @@ interface CancelIDLegitimationUseCase {
         token: String,
         workflowCode: String,
         requestValue: CancelIDLegitimationUseCaseRequestValue
-    ): Any?
+    ): Result<JSONObject>
 }

@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import org.json.JSONObject
+
 interface CancelStageUseCase {
     /**
      * The result is untyped (Any?), and callers decide how to read it.
@@ -8,5 +11,5 @@ interface CancelStageUseCase {
         token: String,
         workflowCode: String,
         requestValue: CancelStageUseCaseRequestValue
-    ): Any?
+    ): Result<JSONObject>
 }

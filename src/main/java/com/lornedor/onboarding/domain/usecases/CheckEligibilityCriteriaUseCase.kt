@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import org.json.JSONObject
+
 interface CheckEligibilityCriteriaUseCase {
     /**
      * The result is an untyped Any?, and the caller must check its actual type.
@@ -8,5 +11,5 @@ interface CheckEligibilityCriteriaUseCase {
         token: String,
         workflowCode: String,
         requestValue: CheckEligibilityCriteriaUseCaseRequestValue
-    ): Any?
+    ): Result<JSONObject>
 }

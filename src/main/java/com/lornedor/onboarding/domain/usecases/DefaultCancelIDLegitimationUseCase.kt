@@ -12,7 +12,7 @@ class DefaultCancelIDLegitimationUseCase(private val sbsOnboardingRepository: SB
         token: String,
         workflowCode: String,
         requestValue: CancelIDLegitimationUseCaseRequestValue
-    ) = sbsOnboardingRepository.findByReference(
+    ) = sbsOnboardingRepository.cancelIDLegitimation(
         requestValue.referenceId,
         requestValue.uuid,
         workflowCode,

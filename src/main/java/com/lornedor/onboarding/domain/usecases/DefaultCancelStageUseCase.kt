@@ -7,7 +7,7 @@ class DefaultCancelStageUseCase(private val sbsOnboardingRepository: SBSOnboardi
      * stageName is passed before uuid to updateStage. Both are String, so swapping them would
      * still compile.
      */
-    override suspend fun cancelStage(token: String, workflowCode: String, requestValue: CancelStageUseCaseRequestValue) = sbsOnboardingRepository.updateStage(
+    override suspend fun cancelStage(token: String, workflowCode: String, requestValue: CancelStageUseCaseRequestValue) = sbsOnboardingRepository.cancelStage(
         requestValue.stageName, requestValue.uuid, workflowCode, token
     )
 

@@ -12,7 +12,7 @@ class DefaultCheckEligibilityCriteriaUseCase(private val sbsOnboardingRepository
         token: String,
         workflowCode: String,
         requestValue: CheckEligibilityCriteriaUseCaseRequestValue
-    ) = sbsOnboardingRepository.getAccountsByTag(
+    ) = sbsOnboardingRepository.checkEligibility(
         requestValue.uuid,
         workflowCode,
         token,

@@ -15,7 +15,7 @@ class DefaultCreateCustomerUseCase(private val sbsOnboardingRepository: SBSOnboa
         token: String,
         workflowCode: String,
         requestValue: CreateCustomerUseCaseRequestValue
-    ) = sbsOnboardingRepository.submitStageData(
+    ) = sbsOnboardingRepository.createCustomer(
         requestValue.stageData,
         workflowCode,
         token

@@ -9,5 +9,5 @@ class DefaultFetchCustomFieldsUseCase(private val sbsOnboardingRepository: SBSOn
     override suspend fun fetchCustomFields(
         token: String,
         requestValue: FetchCustomFieldsUseCaseRequestValue
-    ) = sbsOnboardingRepository.postModel(requestValue.model, token)
+    ) = sbsOnboardingRepository.getCustomFields(requestValue.model, token)
 }

@@ -7,6 +7,6 @@ class DefaultGetAccessTokenUseCase(private val sbsFoundationRepository: SBSFound
     /**
      * No token is needed here, and only customerId is sent to fetchCustomerFoundation.
      */
-    override suspend fun getAccessToken(customerId: String) = sbsFoundationRepository.fetchCustomerFoundation(customerId)
+    override suspend fun getAccessToken(customerId: String?) = sbsFoundationRepository.fetchCustomerFoundation(customerId)
 
 }

@@ -12,5 +12,5 @@ class DefaultGetActiveWorkflowsUseCase(private val sbsOnboardingRepository: SBSO
         digitalAccessCode: String,
         uniqueWorkflowCode: String,
         processType: String
-    ) = sbsOnboardingRepository.startWorkflow(digitalAccessCode, uniqueWorkflowCode, processType, token)
+    ) = sbsOnboardingRepository.getActiveWorkflows(digitalAccessCode, uniqueWorkflowCode, processType, token)
 }

@@ -11,7 +11,7 @@ class DefaultGetAllProductCategoriesUseCase(private val sbsOnboardingRepository:
     override suspend fun getAllProductCategories(
         token: String,
         requestValueProduct: GetAllProductCategoriesUseCaseRequestValue
-    ) = sbsOnboardingRepository.addAccountTag(
+    ) = sbsOnboardingRepository.getProductCategories(
         requestValueProduct.accountId,
         requestValueProduct.tag,
         requestValueProduct.uuid,

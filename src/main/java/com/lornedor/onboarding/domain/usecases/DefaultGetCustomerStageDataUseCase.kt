@@ -12,7 +12,7 @@ class DefaultGetCustomerStageDataUseCase(private val sbsOnboardingRepository: SB
         token: String,
         workflowCode: String,
         requestValue: GetCustomerStageDataUseCaseRequestValue
-    ) = sbsOnboardingRepository.resetStage(
+    ) = sbsOnboardingRepository.getCustomerStageData(
         requestValue.uuid,
         requestValue.stageName,
         workflowCode,

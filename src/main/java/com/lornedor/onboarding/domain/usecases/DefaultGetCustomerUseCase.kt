@@ -12,7 +12,7 @@ class DefaultGetCustomerUseCase(private val sbsOnboardingRepository: SBSOnboardi
         token: String,
         workflowCode: String,
         requestValue: GetCustomerUseCaseRequestValue
-    ) = sbsOnboardingRepository.setMultipleSubscription(
+    ) = sbsOnboardingRepository.getCustomer(
         requestValue.uuid,
         requestValue.multipleSubscription,
         workflowCode,

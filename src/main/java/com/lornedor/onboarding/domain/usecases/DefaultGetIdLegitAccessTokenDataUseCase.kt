@@ -7,6 +7,6 @@ class DefaultGetIdLegitAccessTokenDataUseCase(private val sbsOnboardingRepositor
     /**
      * This is not an override, so only callers holding this concrete class can use it.
      */
-    suspend fun getIdLegitAccessTokenData(token: String) = sbsOnboardingRepository.getCustomerWorkflows(token)
+    suspend fun getIdLegitAccessTokenData(token: String) = sbsOnboardingRepository.getIdLegitAccessToken(token)
 
 }

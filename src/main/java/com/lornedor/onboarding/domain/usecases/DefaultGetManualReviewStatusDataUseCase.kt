@@ -12,7 +12,7 @@ class DefaultGetManualReviewStatusDataUseCase(private val sbsOnboardingRepositor
         token: String,
         workflowCode: String,
         requestValue: GetCustomerStageDataUseCaseRequestValue
-    ) = sbsOnboardingRepository.getStageStatus(
+    ) = sbsOnboardingRepository.getManualReviewStatus(
         requestValue.uuid,
         requestValue.stageName,
         workflowCode,

@@ -9,6 +9,6 @@ class DefaultGetNextActionConfigurationUseCase(private val sbsOnboardingReposito
      * parameter order.
      */
     override suspend fun getNextActionConfiguration(token: String, workflowCode: String) =
-        sbsOnboardingRepository.getWorkflowDetails(workflowCode, token)
+        sbsOnboardingRepository.getNextActionsList(workflowCode, token)
 
 }

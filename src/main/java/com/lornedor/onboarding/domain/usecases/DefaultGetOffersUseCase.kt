@@ -7,9 +7,9 @@ class DefaultGetOffersUseCase(private val sbsOnboardingRepository: SBSOnboarding
     /**
      * Sends the request's locale and list, with the token, to submitOfferOrder.
      */
-    override suspend fun getOffers(token: String, requestValue: GetOffersUseCaseRequestValue) = sbsOnboardingRepository.submitOfferOrder(
+    override suspend fun getOffers(token: String, requestValue: GetOffersUseCaseRequestValue) = sbsOnboardingRepository.getOffers(
+        requestValue.offerOrder,
         requestValue.locale,
-        requestValue.list,
         token
     )
 

@@ -11,8 +11,8 @@ class DefaultGetOnboardingScreenViewDTOUseCase(private val lowCodeRepository: SB
     override suspend fun getOnboardingScreenViewDTO(requestValue: GetOnboardingScreenViewDTOUseCaseRequestValue) =
         lowCodeRepository.getScreenViewDTO(
             requestValue.screenName,
-            requestValue.identifiersToRemove,
-            requestValue.defaultResource
+            requestValue.defaultResource,
+            requestValue.bottomIdentifiersToRemove
         )
 
 }

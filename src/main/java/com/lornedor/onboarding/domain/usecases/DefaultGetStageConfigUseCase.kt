@@ -12,7 +12,7 @@ class DefaultGetStageConfigUseCase(private val sbsOnboardingRepository: SBSOnboa
         token: String,
         workflowCode: String,
         requestValue: GetStageConfigUseCaseRequestValue
-    ) = sbsOnboardingRepository.getStageData(
+    ) = sbsOnboardingRepository.getStageConfig(
         requestValue.stageName,
         workflowCode,
         token

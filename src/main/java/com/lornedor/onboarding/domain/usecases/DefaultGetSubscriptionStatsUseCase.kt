@@ -11,8 +11,8 @@ class DefaultGetSubscriptionStatsUseCase(private val sbsOnboardingRepository: SB
     override suspend fun getSubscriptionStats(
         token: String,
         requestValue: GetSubscriptionStatsUseCaseRequestValue
-    ) = sbsOnboardingRepository.getAccountWorkflow(
-        requestValue.digitalAccessCode,
+    ) = sbsOnboardingRepository.getSubscriptionStats(
+        requestValue.accountId,
         requestValue.workflowCode,
         token
     )

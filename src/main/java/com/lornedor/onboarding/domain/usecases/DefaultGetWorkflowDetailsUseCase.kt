@@ -8,5 +8,5 @@ internal class DefaultGetWorkflowDetailsUseCase(private val sbsOnboardingReposit
      * Arguments are passed by name, so the token-then-id order here cannot swap them.
      */
     override suspend fun getWorkflowDetails(token: String, workflowId: String) =
-        sbsOnboardingRepository.getWorkflow(workflowId = workflowId, accessToken = token)
+        sbsOnboardingRepository.getWorkflowDetails(workflowId = workflowId, accessToken = token)
 }

@@ -13,7 +13,7 @@ internal class DefaultGetWorkflowListUseCase(private val sbsOnboardingRepository
         digitalAccessCode: String,
         requestValue: GetWorkflowListUseCaseRequestValue
     ) =
-        sbsOnboardingRepository.searchWorkflows(
+        sbsOnboardingRepository.getWorkflowList(
             filterTags = requestValue.filterTags,
             digitalAccessCode = digitalAccessCode,
             customerUUId = requestValue.uuid,

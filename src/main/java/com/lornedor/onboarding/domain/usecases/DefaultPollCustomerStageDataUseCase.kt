@@ -14,7 +14,7 @@ internal class DefaultPollCustomerStageDataUseCase(private val sbsOnboardingRepo
         workflowCode: String,
         requestValue: GetCustomerStageDataUseCaseRequestValue
     ) =
-        sbsOnboardingRepository.pollStageStatus(
+        sbsOnboardingRepository.pollCustomerStageData(
             delay,
             customerUUId = requestValue.uuid,
             stageName = requestValue.stageName,

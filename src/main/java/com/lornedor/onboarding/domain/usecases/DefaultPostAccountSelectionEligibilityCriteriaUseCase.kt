@@ -13,7 +13,7 @@ internal class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
     override suspend fun postEligibilityCriteria(
         token: String,
         requestValue: PostAccountSelectionEligibilityCriteriaUseCaseRequestValue
-    ) = sbsOnboardingRepository.linkAccount(
+    ) = sbsOnboardingRepository.postAccountSelectionEligibilityCheck(
         requestValue.uuid,
         requestValue.accountId,
         token

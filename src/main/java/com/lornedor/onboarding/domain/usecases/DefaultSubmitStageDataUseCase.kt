@@ -14,7 +14,7 @@ internal class DefaultSubmitStageDataUseCase(private val sbsOnboardingRepository
         stageName: String,
         uuid: String,
         requestValue: SubmitStageDataUseCaseRequestValue
-    ) = sbsOnboardingRepository.updateStageData(
+    ) = sbsOnboardingRepository.submitStageData(
         stageData = requestValue.stageData,
         customerUUId = uuid,
         stageName = stageName,

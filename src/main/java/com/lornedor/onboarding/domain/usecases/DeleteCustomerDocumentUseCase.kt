@@ -9,5 +9,5 @@ internal interface DeleteCustomerDocumentUseCase {
         uuid: String,
         workflowCode: String,
         requestValue: DeleteCustomerDocumentUseCaseRequestValue
-    ): Any
+    ): Boolean
 }

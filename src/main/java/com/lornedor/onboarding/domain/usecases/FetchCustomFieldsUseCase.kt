@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingCustomField
+
 internal interface FetchCustomFieldsUseCase {
     /**
      * The result is typed Any, so callers must cast or type-check it.
@@ -7,5 +10,5 @@ internal interface FetchCustomFieldsUseCase {
     suspend fun fetchCustomFields(
         token: String,
         requestValue: FetchCustomFieldsUseCaseRequestValue
-    ): Any
+    ): Result<List<OnboardingCustomField>>
 }

@@ -1,8 +1,11 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.foundation.data.network.entity.auth.BearerToken
+
 internal interface GetAccessTokenUseCase {
     /**
      * Takes a customer id instead of a token, unlike most use cases here.
      */
-    suspend fun getAccessToken(customerId: String): Any
+    suspend fun getAccessToken(customerId: String?): Result<BearerToken>
 }

@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingWorkflow
+
 internal interface GetActiveWorkflowsUseCase {
     /**
      * Takes four plain String parameters, so callers should use named arguments to avoid swapping
@@ -10,5 +13,5 @@ internal interface GetActiveWorkflowsUseCase {
         digitalAccessCode: String,
         uniqueWorkflowCode: String,
         processType: String
-    ): Any
+    ): Result<List<OnboardingWorkflow>>
 }

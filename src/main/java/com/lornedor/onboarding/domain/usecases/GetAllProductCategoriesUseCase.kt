@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.ProductCategoryItem
+
 internal interface GetAllProductCategoriesUseCase {
     /**
      * The result is typed Any, so callers must check its runtime type.
@@ -7,5 +10,5 @@ internal interface GetAllProductCategoriesUseCase {
     suspend fun getAllProductCategories(
         token: String,
         requestValueProduct: GetAllProductCategoriesUseCaseRequestValue
-    ): Any
+    ): Result<ProductCategoryItem>
 }

@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
+
 internal interface GetCustomerStageDataUseCase {
     /**
      * workflowCode is passed separately from the stage name and uuid in the request value.
@@ -8,5 +11,5 @@ internal interface GetCustomerStageDataUseCase {
         token: String,
         workflowCode: String,
         requestValue: GetCustomerStageDataUseCaseRequestValue
-    ): Any
+    ): Result<OnboardingAPICustomerData>
 }

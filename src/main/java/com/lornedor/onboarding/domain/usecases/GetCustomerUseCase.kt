@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import org.json.JSONObject
+
 internal interface GetCustomerUseCase {
     /**
      * The result is typed Any, and workflowCode travels separately from the request value.
@@ -8,5 +11,5 @@ internal interface GetCustomerUseCase {
         token: String,
         workflowCode: String,
         requestValue: GetCustomerUseCaseRequestValue
-    ): Any
+    ): Result<JSONObject>
 }

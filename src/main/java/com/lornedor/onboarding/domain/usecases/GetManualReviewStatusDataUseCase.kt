@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
+
 internal interface GetManualReviewStatusDataUseCase {
     /**
      * Shares GetCustomerStageDataUseCaseRequestValue with the stage data use case.
@@ -8,5 +11,5 @@ internal interface GetManualReviewStatusDataUseCase {
         token: String,
         workflowCode: String,
         requestValue: GetCustomerStageDataUseCaseRequestValue
-    ): Any
+    ): Result<OnboardingAPICustomerData>
 }

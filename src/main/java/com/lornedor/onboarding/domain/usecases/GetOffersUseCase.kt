@@ -1,5 +1,7 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+
 internal interface GetOffersUseCase {
     /**
      * The result is typed Any, and the offer order and locale arrive in the request value.
@@ -7,5 +9,5 @@ internal interface GetOffersUseCase {
     suspend fun getOffers(
         token: String,
         requestValue: GetOffersUseCaseRequestValue
-    ): Any
+    ): Result<*>
 }

@@ -3,9 +3,9 @@ package com.lornedor.onboarding.domain.usecases
 import java.util.HashMap
 
 /**
- * offerOrder is a star-projected HashMap, so its keys and values read back only as Any?.
+ * offerOrder maps sort positions to offer uids.
  */
 class GetOffersUseCaseRequestValue(
-    val offerOrder: HashMap<*, *>,
+    val offerOrder: HashMap<String, String>,
     val locale: String
 )

@@ -1,8 +1,10 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
+
 internal interface GetOnboardingScreenViewDTOUseCase {
     /**
      * Needs no token, unlike most use cases here.
      */
-    suspend fun getOnboardingScreenViewDTO(requestValue: GetOnboardingScreenViewDTOUseCaseRequestValue): Any
+    suspend fun getOnboardingScreenViewDTO(requestValue: GetOnboardingScreenViewDTOUseCaseRequestValue): SBSScreenViewDTO?
 }

@@ -1,8 +1,10 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+
 internal interface GetProductUseCase {
     suspend fun getProduct(
         token: String,
         requestValue: GetProductUseCaseRequestValue
-    ): Any
+    ): Result<*>
 }

@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingStageConfig
+
 internal interface GetStageConfigUseCase {
     /**
      * The result is typed Any, and workflowCode is separate from the request value's stage name.
@@ -8,5 +11,5 @@ internal interface GetStageConfigUseCase {
         token: String,
         workflowCode: String,
         requestValue: GetStageConfigUseCaseRequestValue
-    ): Any
+    ): Result<OnboardingStageConfig>
 }

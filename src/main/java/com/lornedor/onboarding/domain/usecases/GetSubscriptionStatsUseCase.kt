@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import org.json.JSONObject
+
 internal interface GetSubscriptionStatsUseCase {
     /**
      * The result is typed Any, and here the workflow code sits inside the request value.
@@ -7,5 +10,5 @@ internal interface GetSubscriptionStatsUseCase {
     suspend fun getSubscriptionStats(
         token: String,
         requestValue: GetSubscriptionStatsUseCaseRequestValue
-    ): Any
+    ): Result<JSONObject>
 }

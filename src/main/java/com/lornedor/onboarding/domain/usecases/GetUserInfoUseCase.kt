@@ -1,10 +1,11 @@
 package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.foundation.common.data.Result
+import org.json.JSONObject
 
 internal interface GetUserInfoUseCase {
     /**
      * Neither suspend nor token-based, it returns the foundation Result directly.
      */
-    fun getUserInfo(): Result
+    fun getUserInfo(): Result<JSONObject>
 }

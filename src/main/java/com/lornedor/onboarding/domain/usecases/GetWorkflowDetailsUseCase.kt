@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingWorkflow
+
 internal interface GetWorkflowDetailsUseCase {
     /**
      * Looks up by workflowId, not by the workflowCode that the stage calls use.
@@ -7,5 +10,5 @@ internal interface GetWorkflowDetailsUseCase {
     suspend fun getWorkflowDetails(
         token: String,
         workflowId: String
-    ): Any
+    ): Result<OnboardingWorkflow>
 }

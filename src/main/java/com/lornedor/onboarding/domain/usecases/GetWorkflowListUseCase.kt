@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.domain.usecases
 
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.SubscriptionWorkflow
+
 internal interface GetWorkflowListUseCase {
     /**
      * digitalAccessCode is passed separately, while uuid and filter tags come from the request
@@ -9,5 +12,5 @@ internal interface GetWorkflowListUseCase {
         token: String,
         digitalAccessCode: String,
         requestValue: GetWorkflowListUseCaseRequestValue
-    ): Any
+    ): Result<List<SubscriptionWorkflow>>
 }

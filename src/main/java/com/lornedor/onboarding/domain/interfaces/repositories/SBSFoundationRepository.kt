@@ -1,12 +1,14 @@
 package com.lornedor.onboarding.domain.interfaces.repositories
 
 import com.lornedor.foundation.common.data.Result
+import com.lornedor.foundation.data.network.entity.auth.BearerToken
+import org.json.JSONObject
 
 internal interface SBSFoundationRepository {
-    fun getFoundationResult(): Result
+    fun getFoundationResult(): Result<JSONObject>
 
     /**
-     * The result is untyped and may be null; callers check its runtime type.
+     * Refreshes the session token for the customer; null keeps the current customer.
      */
-    suspend fun fetchCustomerFoundation(customerId: String): Any?
+    suspend fun fetchCustomerFoundation(customerId: String?): Result<BearerToken>
 }

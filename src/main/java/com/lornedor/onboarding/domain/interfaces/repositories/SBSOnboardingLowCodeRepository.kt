@@ -1,12 +1,14 @@
 package com.lornedor.onboarding.domain.interfaces.repositories
 
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
+
 interface SBSOnboardingLowCodeRepository {
     /**
-     * The result is untyped and may be null; callers check its runtime type.
+     * Null when neither the remote screen nor the bundled resource could be read.
      */
     suspend fun getScreenViewDTO(
         screenName: String,
         defaultResource: Int,
         bottomIdentifiersToRemove: List<String>? = null,
-    ): Any?
+    ): SBSScreenViewDTO?
 }

@@ -3,165 +3,175 @@ package com.lornedor.onboarding.domain.interfaces.repositories
 import android.content.ContentResolver
 import android.net.Uri
 import com.google.gson.JsonObject
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
+import com.lornedor.onboarding.data.model.OnboardingCustomField
+import com.lornedor.onboarding.data.model.OnboardingIdLegitAccessToken
+import com.lornedor.onboarding.data.model.OnboardingNextActionItem
+import com.lornedor.onboarding.data.model.OnboardingStageAcknowledgeResponse
+import com.lornedor.onboarding.data.model.OnboardingStageConfig
+import com.lornedor.onboarding.data.model.OnboardingWorkflow
+import com.lornedor.onboarding.data.model.ProductCategoryItem
+import com.lornedor.onboarding.data.model.SubscriptionWorkflow
 import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 
 /**
- * Every call takes the token explicitly and returns Any?, so callers must check the runtime type
- * of each response. Most calls address a workflow by uuid plus workflowCode. pollStageStatus is
- * the only non-suspending member and returns a Flow.
+ * Every call takes the token explicitly. Most calls address a workflow by uuid plus workflowCode.
+ * pollCustomerStageData is the only non-suspending member and returns a Flow. Calls whose body is
+ * a JSON:API document give its JSONObject.
  */
 internal interface SBSOnboardingRepository {
     /**
      * The String parameters come in different orders across methods: stageName first here, uuid
-     * first in resetStage, tag after token in getAccountsByTag. Use named arguments so values are
-     * not swapped silently.
+     * first in getCustomerStageData, tag after token in checkEligibility. Use named arguments so
+     * values are not swapped silently.
      */
-    suspend fun getStageData(
+    suspend fun getStageConfig(
         stageName: String,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<OnboardingStageConfig>
 
-    suspend fun updateStage(
+    suspend fun cancelStage(
         stageName: String,
         uuid: String,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<JSONObject>
 
-    suspend fun setMultipleSubscription(
+    suspend fun getCustomer(
         uuid: String,
         multipleSubscriptionAllowed: Boolean,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<JSONObject>
 
-    suspend fun getAccountWorkflow(
-        accountId: String,
+    suspend fun getSubscriptionStats(
+        uuid: String,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<JSONObject>
 
-    suspend fun getWorkflowDetails(
+    suspend fun getNextActionsList(
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<List<OnboardingNextActionItem>>
 
-    suspend fun linkAccount(
+    suspend fun postAccountSelectionEligibilityCheck(
         uuid: String,
         accountId: String,
         token: String,
-    ): Any?
+    ): Result<JSONObject>
 
-    suspend fun searchWorkflows(
+    suspend fun getWorkflowList(
         filterTags: Array<String>,
         digitalAccessCode: String,
-        customerId: String,
-        token: String,
-    ): Any?
+        customerUUId: String,
+        accessToken: String,
+    ): Result<List<SubscriptionWorkflow>>
 
-    suspend fun resetStage(
+    suspend fun getCustomerStageData(
         uuid: String,
         stageName: String,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<OnboardingAPICustomerData>
 
-    suspend fun addAccountTag(
-        accountId: String,
+    suspend fun getProductCategories(
+        accountId: String?,
         tag: String,
         uuid: String,
         token: String,
-    ): Any?
+    ): Result<ProductCategoryItem>
 
-    suspend fun getCustomerWorkflows(token: String): Any?
+    suspend fun getIdLegitAccessToken(token: String): Result<OnboardingIdLegitAccessToken>
 
-    suspend fun saveStageData(
+    suspend fun acknowledgeStage(
         uuid: String,
         stageName: String,
         workflowCode: String,
         token: String,
         stageData: JsonObject,
-    ): Any?
+    ): Result<OnboardingStageAcknowledgeResponse>
 
-    suspend fun getProductConfig(
+    suspend fun getProduct(
         productUid: String,
         locale: String,
         token: String,
-    ): Any?
+    ): Result<*>
 
-    suspend fun getStageStatus(
+    suspend fun getManualReviewStatus(
         uuid: String,
         stageName: String,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<OnboardingAPICustomerData>
 
-    suspend fun findByReference(
+    suspend fun cancelIDLegitimation(
         referenceId: String,
         uuid: String,
         workflowCode: String,
         token: String,
-    ): Any?
+    ): Result<JSONObject>
 
-    suspend fun getAccountsByTag(
+    suspend fun checkEligibility(
         uuid: String,
         workflowCode: String,
         token: String,
         tag: String,
         accountList: Boolean,
-    ): Any?
+    ): Result<JSONObject>
 
-    suspend fun getWorkflow(
+    suspend fun getWorkflowDetails(
         workflowId: String,
-        token: String,
-    ): Any?
+        accessToken: String,
+    ): Result<OnboardingWorkflow>
 
     suspend fun uploadDocument(
         contentResolver: ContentResolver,
-        type: String,
-        uri: Uri,
-        uuid: String,
+        documentType: String,
+        fileUri: Uri,
+        customerUUId: String,
         stageName: String,
         workflowCode: String,
-        token: String,
+        accessToken: String,
         fileName: String,
-        addressType: String,
-    ): Any?
+        addressType: String?,
+    ): Result<JSONObject>
 
-    suspend fun submitOfferOrder(
-        offerOrder: HashMap<String, Any>,
+    suspend fun getOffers(
+        offerOrder: HashMap<String, String>,
         locale: String,
         token: String,
-    ): Any?
+    ): Result<*>
 
-    suspend fun postModel(
+    suspend fun getCustomFields(
         model: String,
         token: String,
-    ): Any?
+    ): Result<List<OnboardingCustomField>>
+
+    suspend fun createCustomer(
+        stageData: JSONObject,
+        workflowCode: String,
+        token: String,
+    ): Result<JSONObject>
 
     suspend fun submitStageData(
         stageData: JSONObject,
-        workflowCode: String,
-        token: String,
-    ): Any?
-
-    suspend fun updateStageData(
-        stageData: JSONObject,
-        uuid: String,
+        customerUUId: String,
         stageName: String,
         workflowCode: String,
-        token: String,
-    ): Any?
+        accessToken: String,
+    ): Result<JSONObject>
 
-    fun pollStageStatus(
+    fun pollCustomerStageData(
         delay: Long,
-        uuid: String,
+        customerUUId: String,
         stageName: String,
         workflowCode: String,
-        token: String,
-    ): Flow<Any?>
+        accessToken: String,
+    ): Flow<Result<OnboardingAPICustomerData>>
 
     /**
      * documentId is the only nullable parameter in this interface, so implementations must accept
@@ -174,12 +184,12 @@ internal interface SBSOnboardingRepository {
         workflowCode: String,
         token: String,
         documentId: Int?,
-    ): Any?
+    ): Boolean
 
-    suspend fun startWorkflow(
+    suspend fun getActiveWorkflows(
         digitalAccessCode: String,
         uniqueWorkflowCode: String,
         processType: String,
         token: String,
-    ): Any?
+    ): Result<List<OnboardingWorkflow>>
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 
-internal class SBSOnboardingLocalStorage(
+class SBSOnboardingLocalStorage(
     private val context: Context,
     private val localStorage: SharedPreferences = EncryptSharedPreferences
             .getAdvanceEncryptSecuredSP(context, "application_sp")

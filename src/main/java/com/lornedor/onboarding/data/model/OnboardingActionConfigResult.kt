@@ -3,7 +3,7 @@ package com.lornedor.onboarding.data.model
 /**
  * result holding the onboarding configuration action
  */
-internal data class OnboardingActionConfigResult (
+data class OnboardingActionConfigResult (
     /**
      * the current configuration action that needs to be taken by the sdk
      */

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * object to hold info about whether the activation screen is required and the next action
  */
-internal data class OnboardingActivationScreenEvent(
+data class OnboardingActivationScreenEvent(
     val isActivationScreenRequired: Boolean,
     val nextActionItem: JsonObject?,
 )

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.data.model
 /**
  * action to be taken once onboarding is configured
  */
-internal enum class OnboardingConfigAction {
+enum class OnboardingConfigAction {
     OPEN_EXISTING_USER_SCREEN,
     OPEN_EXISTING_USER_TYPE_SCREEN,
     EXECUTE_RETAIL_ONBOARDING_WORKFLOW,

@@ -5,7 +5,7 @@ import com.lornedor.onboarding.data.model.OnboardingConfigAction
 import com.lornedor.onboarding.domain.OnboardingActionStrategy
 import com.lornedor.onboarding.router.SBSCustomerOnboardingConfig
 
-internal class DefaultOnboardingActionStrategy(
+class DefaultOnboardingActionStrategy(
     private val customerOnboardingConfig: SBSCustomerOnboardingConfig,
 ) : OnboardingActionStrategy {
     override fun resolveActionConfig(): OnboardingActionConfigResult {

@@ -6,7 +6,7 @@ import com.lornedor.onboarding.domain.OnboardingActionStrategy
 import com.lornedor.onboarding.router.SBSCustomerOnboardingConfig
 import com.lornedor.onboarding.ui.customerexistence.ExistingCustomerSelectionOptions
 
-internal class UserSelectionStrategy(
+class UserSelectionStrategy(
     private val customerOnboardingConfig: SBSCustomerOnboardingConfig,
     private val userSelectionOptions: ExistingCustomerSelectionOptions?,
 ) : OnboardingActionStrategy {

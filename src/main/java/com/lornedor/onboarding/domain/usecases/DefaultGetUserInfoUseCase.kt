@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSFoundationRepository
 
-internal class DefaultGetUserInfoUseCase(
+class DefaultGetUserInfoUseCase(
     private val sbsFoundationRepository: SBSFoundationRepository
 ) : GetUserInfoUseCase {
 

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultGetWorkflowDetailsUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
+class DefaultGetWorkflowDetailsUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
     GetWorkflowDetailsUseCase {
     /**
      * Arguments are passed by name, so the token-then-id order here cannot swap them.

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultGetWorkflowListUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
+class DefaultGetWorkflowListUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
     GetWorkflowListUseCase {
     /**
      * Only uuid and filterTags come from the request value. The token and digital access code are

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultPollCustomerStageDataUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
+class DefaultPollCustomerStageDataUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
     PollCustomerStageDataUseCase {
     /**
      * delay is passed by position as the repository's first argument and the rest by name. This is

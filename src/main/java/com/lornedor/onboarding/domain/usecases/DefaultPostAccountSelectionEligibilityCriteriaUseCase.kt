@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
+class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
     private val sbsOnboardingRepository: SBSOnboardingRepository
 ) : PostAccountSelectionEligibilityCriteriaUseCase {
 

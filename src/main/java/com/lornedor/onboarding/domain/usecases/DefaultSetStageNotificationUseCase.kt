@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * This compiles only because the interface declares no abstract members.
  */
-internal class DefaultSetStageNotificationUseCase : SetStageNotificationUseCase
+class DefaultSetStageNotificationUseCase : SetStageNotificationUseCase

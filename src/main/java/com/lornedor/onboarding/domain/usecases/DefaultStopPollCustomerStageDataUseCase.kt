@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * This compiles only because the interface declares no abstract members.
  */
-internal class DefaultStopPollCustomerStageDataUseCase : StopPollCustomerStageDataUseCase
+class DefaultStopPollCustomerStageDataUseCase : StopPollCustomerStageDataUseCase

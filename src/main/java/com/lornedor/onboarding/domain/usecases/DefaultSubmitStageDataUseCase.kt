@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultSubmitStageDataUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
+class DefaultSubmitStageDataUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
     SubmitStageDataUseCase {
     /**
      * uuid, stageName and workflowCode arrive as separate parameters. Only stageData is taken from

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultUploadDocumentUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
+class DefaultUploadDocumentUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
     UploadDocumentUseCase {
     /**
      * Named arguments keep the many String parameters from being mixed up. contentResolver, type,

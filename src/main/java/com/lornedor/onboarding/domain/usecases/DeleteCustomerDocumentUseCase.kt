@@ -1,6 +1,6 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface DeleteCustomerDocumentUseCase {
+interface DeleteCustomerDocumentUseCase {
     /**
      * The result is typed Any, so callers must check its runtime type.
      */

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * deleteDocument and documentId may be null, but stageName must always be supplied.
  */
-internal class DeleteCustomerDocumentUseCaseRequestValue(
+class DeleteCustomerDocumentUseCaseRequestValue(
     val deleteDocument: String?,
     val stageName: String,
     val documentId: Int?

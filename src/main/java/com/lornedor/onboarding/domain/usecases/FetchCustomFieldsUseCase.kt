@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.OnboardingCustomField
 
-internal interface FetchCustomFieldsUseCase {
+interface FetchCustomFieldsUseCase {
     /**
      * The result is typed Any, so callers must cast or type-check it.
      */

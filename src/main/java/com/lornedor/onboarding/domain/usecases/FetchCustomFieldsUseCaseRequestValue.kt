@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * Carries only the model name and offers no other field.
  */
-internal class FetchCustomFieldsUseCaseRequestValue(val model: String)
+class FetchCustomFieldsUseCaseRequestValue(val model: String)

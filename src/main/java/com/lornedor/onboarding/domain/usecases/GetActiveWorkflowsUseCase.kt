@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.OnboardingWorkflow
 
-internal interface GetActiveWorkflowsUseCase {
+interface GetActiveWorkflowsUseCase {
     /**
      * Takes four plain String parameters, so callers should use named arguments to avoid swapping
      * them.

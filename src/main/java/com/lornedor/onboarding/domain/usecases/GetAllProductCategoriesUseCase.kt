@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.ProductCategoryItem
 
-internal interface GetAllProductCategoriesUseCase {
+interface GetAllProductCategoriesUseCase {
     /**
      * The result is typed Any, so callers must check its runtime type.
      */

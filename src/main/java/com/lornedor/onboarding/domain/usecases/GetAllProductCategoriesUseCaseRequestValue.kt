@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * accountId is nullable, while tag and uuid must always be supplied.
  */
-internal class GetAllProductCategoriesUseCaseRequestValue(
+class GetAllProductCategoriesUseCaseRequestValue(
     val accountId: String?,
     val tag: String,
     val uuid: String

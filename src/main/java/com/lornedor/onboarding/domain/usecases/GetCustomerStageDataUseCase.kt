@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
 
-internal interface GetCustomerStageDataUseCase {
+interface GetCustomerStageDataUseCase {
     /**
      * workflowCode is passed separately from the stage name and uuid in the request value.
      */

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * The polling and manual review use cases reuse this too.
  */
-internal class GetCustomerStageDataUseCaseRequestValue(
+class GetCustomerStageDataUseCaseRequestValue(
     val stageName: String,
     val uuid: String
 )

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import org.json.JSONObject
 
-internal interface GetCustomerUseCase {
+interface GetCustomerUseCase {
     /**
      * The result is typed Any, and workflowCode travels separately from the request value.
      */

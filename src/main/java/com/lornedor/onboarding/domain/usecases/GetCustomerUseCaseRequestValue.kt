@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * Both fields are required, and multipleSubscriptionAllowed has no default.
  */
-internal class GetCustomerUseCaseRequestValue(
+class GetCustomerUseCaseRequestValue(
     val uuid: String,
     val multipleSubscriptionAllowed: Boolean
 )

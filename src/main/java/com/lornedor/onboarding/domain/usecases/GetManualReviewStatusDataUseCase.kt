@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
 
-internal interface GetManualReviewStatusDataUseCase {
+interface GetManualReviewStatusDataUseCase {
     /**
      * Shares GetCustomerStageDataUseCaseRequestValue with the stage data use case.
      */

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.foundation.common.data.Result
 
-internal interface GetOffersUseCase {
+interface GetOffersUseCase {
     /**
      * The result is typed Any, and the offer order and locale arrive in the request value.
      */

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 
-internal interface GetOnboardingScreenViewDTOUseCase {
+interface GetOnboardingScreenViewDTOUseCase {
     /**
      * Needs no token, unlike most use cases here.
      */

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * bottomIdentifiersToRemove is nullable, so callers must handle both a null list and an empty one.
  */
-internal class GetOnboardingScreenViewDTOUseCaseRequestValue(
+class GetOnboardingScreenViewDTOUseCaseRequestValue(
     val screenName: String,
     val defaultResource: Int,
     val bottomIdentifiersToRemove: List<String>?

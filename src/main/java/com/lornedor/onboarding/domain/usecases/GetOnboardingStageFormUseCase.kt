@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * Declares no members, so it can be implemented without any overrides.
  */
-internal interface GetOnboardingStageFormUseCase
+interface GetOnboardingStageFormUseCase

@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * Holds no properties and has only a no-argument constructor.
  */
-internal class GetOnboardingStageFormUseCaseRequestValue
+class GetOnboardingStageFormUseCaseRequestValue

@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.foundation.common.data.Result
 
-internal interface GetProductUseCase {
+interface GetProductUseCase {
     suspend fun getProduct(
         token: String,
         requestValue: GetProductUseCaseRequestValue

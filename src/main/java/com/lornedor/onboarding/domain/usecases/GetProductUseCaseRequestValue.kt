@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * productUid and locale are both required and non-null.
  */
-internal class GetProductUseCaseRequestValue(val productUid: String, val locale: String)
+class GetProductUseCaseRequestValue(val productUid: String, val locale: String)

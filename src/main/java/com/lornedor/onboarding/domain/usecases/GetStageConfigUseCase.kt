@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.OnboardingStageConfig
 
-internal interface GetStageConfigUseCase {
+interface GetStageConfigUseCase {
     /**
      * The result is typed Any, and workflowCode is separate from the request value's stage name.
      */

@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * Carries only the stage name, and workflowCode is passed alongside it.
  */
-internal class GetStageConfigUseCaseRequestValue(val stageName: String)
+class GetStageConfigUseCaseRequestValue(val stageName: String)

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import org.json.JSONObject
 
-internal interface GetSubscriptionStatsUseCase {
+interface GetSubscriptionStatsUseCase {
     /**
      * The result is typed Any, and here the workflow code sits inside the request value.
      */

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * accountId is required here, unlike the nullable accountId in the product categories request.
  */
-internal class GetSubscriptionStatsUseCaseRequestValue(
+class GetSubscriptionStatsUseCaseRequestValue(
     val accountId: String,
     val workflowCode: String
 )

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import org.json.JSONObject
 
-internal interface GetUserInfoUseCase {
+interface GetUserInfoUseCase {
     /**
      * Neither suspend nor token-based, it returns the foundation Result directly.
      */

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.OnboardingWorkflow
 
-internal interface GetWorkflowDetailsUseCase {
+interface GetWorkflowDetailsUseCase {
     /**
      * Looks up by workflowId, not by the workflowCode that the stage calls use.
      */

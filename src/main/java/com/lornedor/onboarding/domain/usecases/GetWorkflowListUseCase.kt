@@ -3,7 +3,7 @@ package com.lornedor.onboarding.domain.usecases
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.onboarding.data.model.SubscriptionWorkflow
 
-internal interface GetWorkflowListUseCase {
+interface GetWorkflowListUseCase {
     /**
      * digitalAccessCode is passed separately, while uuid and filter tags come from the request
      * value.

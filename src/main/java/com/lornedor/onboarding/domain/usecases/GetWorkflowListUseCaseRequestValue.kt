@@ -3,4 +3,4 @@ package com.lornedor.onboarding.domain.usecases
 /**
  * filterTags is an Array and is forwarded unchanged to the workflow search.
  */
-internal class GetWorkflowListUseCaseRequestValue(val uuid: String, val filterTags: Array<String>)
+class GetWorkflowListUseCaseRequestValue(val uuid: String, val filterTags: Array<String>)

@@ -4,7 +4,7 @@ package com.lornedor.onboarding.domain.usecases
  * While lastStage is null and isAdditionalProfileRequired is set, back is always off. Otherwise
  * the screen option decides, and a null option counts as off.
  */
-internal class OnboardingProcessTypeCoordinator(private val isAdditionalProfileRequired: Boolean) :
+class OnboardingProcessTypeCoordinator(private val isAdditionalProfileRequired: Boolean) :
     SBSOnboardingProcessTypeCoordinator{
     // Without a last stage, back navigation depends on the additional profile and the screen option.
     override fun isBackNavigationEnabled(

@@ -1,6 +1,6 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal class SubscriptionProcessTypeCoordinator :
+class SubscriptionProcessTypeCoordinator :
     SBSOnboardingProcessTypeCoordinator{
     override fun isBackNavigationEnabled(
         lastStage: String?,

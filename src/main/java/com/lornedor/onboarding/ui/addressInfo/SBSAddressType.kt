@@ -3,7 +3,7 @@ package com.lornedor.onboarding.ui.addressInfo
 /**
  * Values must stay unique, because fromValue returns the first entry whose value matches.
  */
-internal enum class SBSAddressType(
+enum class SBSAddressType(
     val value: String,
 ) {
     RESIDENTIAL(SBSAddressApiConstant.RESIDENTIAL_ADDRESS_SCREEN),

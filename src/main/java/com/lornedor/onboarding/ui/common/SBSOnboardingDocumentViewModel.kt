@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * Adds document upload and delete to the base onboarding flow. Both use cases are optional, so
  * each call handles their absence without throwing.
  */
-internal open class SBSOnboardingDocumentViewModel(
+open class SBSOnboardingDocumentViewModel(
     getAccessTokenUseCase: GetAccessTokenUseCase,
     getUserInfoUseCase: GetUserInfoUseCase,
     getActiveWorkflowsUseCase: GetActiveWorkflowsUseCase,

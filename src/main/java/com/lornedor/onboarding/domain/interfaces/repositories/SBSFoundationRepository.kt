@@ -4,7 +4,7 @@ import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.data.network.entity.auth.BearerToken
 import org.json.JSONObject
 
-internal interface SBSFoundationRepository {
+interface SBSFoundationRepository {
     fun getFoundationResult(): Result<JSONObject>
 
     /**

@@ -21,7 +21,7 @@ import org.json.JSONObject
  * pollCustomerStageData is the only non-suspending member and returns a Flow. Calls whose body is
  * a JSON:API document give its JSONObject.
  */
-internal interface SBSOnboardingRepository {
+interface SBSOnboardingRepository {
     /**
      * The String parameters come in different orders across methods: stageName first here, uuid
      * first in getCustomerStageData, tag after token in checkEligibility. Use named arguments so

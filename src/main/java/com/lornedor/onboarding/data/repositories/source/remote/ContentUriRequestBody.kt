@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.source
 
-internal class ContentUriRequestBody(
+class ContentUriRequestBody(
     private val contentResolver: ContentResolver,
     private val contentUri: Uri,
 ) : RequestBody() {

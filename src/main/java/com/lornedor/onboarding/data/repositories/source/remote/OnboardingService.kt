@@ -36,7 +36,7 @@ import retrofit2.http.Query
  * Response<ResponseBody> hand back the status and raw body instead. A nullable return type lets an
  * empty successful body resolve to null.
  */
-internal interface OnboardingService {
+interface OnboardingService {
 
     /**
      * Here the workflow code is a path segment, not the header used by per-customer calls.

@@ -20,14 +20,17 @@ class SBSCustomerOnboardingConfig {
     private val onboardingEnabled: Boolean =
         customerConfig?.allowBusinessDigitalActivation ?: false
 
-    val isOnboardingEnabled: Boolean
-        get() = onboardingEnabled
+    fun isOnboardingEnabled(): Boolean = onboardingEnabled
 
-    val isRegistrationEnabled: Boolean
-        get() = registrationEnabled
+    fun isRegistrationEnabled(): Boolean = registrationEnabled
 
-    val isExistingCustomerEnabled: Boolean
-        get() = existingCustomerEnabled
+    fun isExistingCustomerEnabled(): Boolean = existingCustomerEnabled
+
+    /**
+     * An additional profile can be started whenever some onboarding path is open.
+     */
+    val isAdditionalProfileEnabled: Boolean
+        get() = canOnboard()
 
     fun resolveAction(
         onboardingActionStrategy: OnboardingActionStrategy

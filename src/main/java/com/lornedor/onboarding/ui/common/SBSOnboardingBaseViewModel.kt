@@ -67,18 +67,19 @@ import com.lornedor.onboarding.domain.usecases.GetProcessTypeCoordinatorUseCaseI
 import com.lornedor.onboarding.domain.usecases.GetStageConfigUseCase
 import com.lornedor.onboarding.domain.usecases.GetStageConfigUseCaseRequestValue
 import com.lornedor.onboarding.domain.usecases.GetSubscriptionStatsUseCase
+import com.lornedor.onboarding.domain.usecases.GetSubscriptionStatsUseCaseRequestValue
 import com.lornedor.onboarding.domain.usecases.GetUserInfoUseCase
 import com.lornedor.onboarding.domain.usecases.GetWorkflowDetailsUseCase
 import com.lornedor.onboarding.domain.usecases.SubmitStageDataUseCase
 import com.lornedor.onboarding.domain.usecases.SubmitStageDataUseCaseRequestValue
 import com.lornedor.onboarding.lowcode.OnboardingDataProvider
 import com.lornedor.onboarding.lowcode.OnboardingTranslationHelper
-import com.lornedor.onboarding.lowcode.fieldKey
+import com.lornedor.onboarding.lowcode.getAttribute
 import com.lornedor.onboarding.lowcode.setOptional
 import com.lornedor.onboarding.router.SBSCustomerOnboardingConfig
 import com.lornedor.onboarding.utils.SBSOnboardingLocalStorageRepository
-import com.lornedor.onboarding.utils.formatDate
-import com.lornedor.onboarding.utils.formatDateTime
+import com.lornedor.onboarding.utils.formatDmyToIsoDateTime
+import com.lornedor.onboarding.utils.formatDmyToYmd
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -204,12 +205,12 @@ open class SBSOnboardingBaseViewModel(
     override fun onStageCancellationStatus(
         isStageCanceled: Boolean,
         nextStage: String,
-        cancellationComments: String?,
+        cancellationComments: String,
     ) {
         // A cancelled stage shows its comments, with null sent as an empty string. Otherwise the
         // flow moves to nextStage.
         if (isStageCanceled) {
-            cancelCommentEvents.value = Event(cancellationComments ?: "")
+            cancelCommentEvents.value = Event(cancellationComments)
             return
         }
         nextStageEvents.value = Event(nextStage)
@@ -248,7 +249,7 @@ open class SBSOnboardingBaseViewModel(
                 Onboarding.digitalAccessCode ?: "",
                 Onboarding.uniqueWorkflowCode,
             )
-            when (val result = checkEligibilityCriteriaUseCase.execute(token, workflowCode, requestParams)) {
+            when (val result = checkEligibilityCriteriaUseCase.checkEligibilityCriteria(token, workflowCode, requestParams)) {
                 is Result.Error -> handleEligibilityError(result)
                 is Result.Success -> eligibilityPassedEvents.value = Event(Unit)
             }
@@ -265,7 +266,10 @@ open class SBSOnboardingBaseViewModel(
                     return@launch
                 }
                 // Without a subscription-stats use case the customer is fetched directly.
-                val result = getSubscriptionStatsUseCase?.execute(token, storedCustomerId)
+                val result = getSubscriptionStatsUseCase?.getSubscriptionStats(
+                    token,
+                    GetSubscriptionStatsUseCaseRequestValue(storedCustomerId, Onboarding.workflow?.code ?: Onboarding.workflowId ?: ""),
+                )
                 when (result) {
                     null -> getCustomer(false)
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -300,7 +304,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = cancelStageUseCase.execute(token, workflowCode, requestParams)
+                val result = cancelStageUseCase.cancelStage(token, workflowCode, requestParams)
                 setLoading(false)
                 when (result) {
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -418,22 +422,22 @@ open class SBSOnboardingBaseViewModel(
 
         if (errorResponse != null) {
             if (
-                errorResponse.type == SBSErrorUtil.TYPE.NO_INTERNET ||
-                errorResponse.type == SBSErrorUtil.TYPE.SECURITY ||
-                errorResponse.error == "invalid_grant"
+                errorResponse.errorType == SBSErrorUtil.TYPE.NO_INTERNET ||
+                errorResponse.errorType == SBSErrorUtil.TYPE.SECURITY ||
+                errorResponse.errorMessage == "invalid_grant"
             ) {
                 errorEvents.value = Event(errorResponse)
                 return
             }
             // The employee-led KYC case is matched on the lowercased message, not on the error
             // code used by the when below.
-            if (SBSOnboardingErrorMessage.fromValue(errorResponse.message?.lowercase(Locale.ROOT)) ==
+            if (SBSOnboardingErrorMessage.fromValue(errorResponse.errorMessage?.lowercase(Locale.ROOT)) ==
                 SBSOnboardingErrorMessage.SB_ONB_EMPLOYEE_LED_KYC_IN_PROGRESS
             ) {
                 showKycUpdateScreen()
                 return
             }
-            when (SBSOnboardingErrorMessage.fromValue(errorResponse.error)) {
+            when (SBSOnboardingErrorMessage.fromValue(errorResponse.errorCode)) {
                 // Resource-not-found is swallowed on purpose: no event is emitted.
                 SBSOnboardingErrorMessage.RESOURCE_NOT_FOUND -> return
                 SBSOnboardingErrorMessage.WORKFLOW_CODE_NOT_FOUND,
@@ -523,7 +527,7 @@ open class SBSOnboardingBaseViewModel(
                 ?: return@launch
 
             val requestParams = CreateCustomerUseCaseRequestValue(payload)
-            when (val result = createCustomerUseCase.execute(token, workflowCode, requestParams)) {
+            when (val result = createCustomerUseCase.createCustomer(token, workflowCode, requestParams)) {
                 is Result.Error -> {
                     Onboarding.isCustomerCreated = false
                     showError(result.exception, result.errorResponse)
@@ -548,7 +552,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     private suspend fun isTokenRefreshed(customerId: String): Boolean {
-        return when (val result = getAccessTokenUseCase.execute(customerId)) {
+        return when (val result = getAccessTokenUseCase.getAccessToken(customerId)) {
             is Result.Error -> {
                 showError(result.exception, result.errorResponse)
                 false
@@ -564,18 +568,18 @@ open class SBSOnboardingBaseViewModel(
         showOnlySpecificErrors: Boolean = false,
     ) {
         if (errorResponse != null) {
-            if (errorResponse.type == SBSErrorUtil.TYPE.NO_INTERNET ||
-                errorResponse.type == SBSErrorUtil.TYPE.SECURITY ||
-                errorResponse.error == "invalid_grant"
+            if (errorResponse.errorType == SBSErrorUtil.TYPE.NO_INTERNET ||
+                errorResponse.errorType == SBSErrorUtil.TYPE.SECURITY ||
+                errorResponse.errorMessage == "invalid_grant"
             ) {
                 handleAdditionalError(exception, errorResponse, showOnlySpecificErrors)
                 return
             }
             // A validation error without details has no return in its branch. It falls through to
             // the handleAdditionalError call after the when block.
-            when (SBSOnboardingErrorMessage.fromValue(errorResponse.error)) {
+            when (SBSOnboardingErrorMessage.fromValue(errorResponse.errorCode)) {
                 SBSOnboardingErrorMessage.VALIDATION_ERROR -> {
-                    val details = errorResponse.details
+                    val details = errorResponse.params
                     if (details != null) {
                         val validationErrors = JSONArray()
                         // Only JSONObject entries are forwarded; other kinds of detail are dropped
@@ -611,11 +615,11 @@ open class SBSOnboardingBaseViewModel(
      * goes through the normal error handling.
      */
     fun handleEligibilityError(response: Result.Error) {
-        if (response.errorResponse?.type == SBSErrorUtil.TYPE.BUSINESS) {
-            val error = response.errorResponse?.error
+        if (response.errorResponse?.errorType == SBSErrorUtil.TYPE.BUSINESS) {
+            val error = response.errorResponse?.errorCode
             if (error != null) {
                 eligibilityErrorEvents.value = Event(
-                    EligibilityError(error, response.errorResponse?.details?.toList()),
+                    EligibilityError(error, response.errorResponse?.params?.toList()),
                 )
                 return
             }
@@ -629,9 +633,9 @@ open class SBSOnboardingBaseViewModel(
 
     fun shouldProceedWithProcess(createNewProfile: Boolean): Boolean {
         val isAdditionalProfileEnabled = customerOnboardingConfig.isAdditionalProfileEnabled
-        val processTypeCoordinator = getProcessTypeCoordinatorUseCase.execute(createNewProfile)
+        val processTypeCoordinator = getProcessTypeCoordinatorUseCase.getProcessTypeCoordinator(createNewProfile)
         // When the coordinator returns null, the process proceeds.
-        return processTypeCoordinator?.shouldProceed(getCurrentStageFromProvider(), isAdditionalProfileEnabled) ?: true
+        return processTypeCoordinator?.isBackNavigationEnabled(getCurrentStageFromProvider(), isAdditionalProfileEnabled) ?: true
     }
 
     open fun getCurrentStageFromProvider(): String? {
@@ -651,7 +655,7 @@ open class SBSOnboardingBaseViewModel(
         customAttributeMapping: List<SBSDesignElementDTO>? = null,
     ): Deferred<Unit> {
         val deferred = viewModelScope.async {
-            val result = getOnboardingScreenViewDTOUseCase.execute(
+            val result = getOnboardingScreenViewDTOUseCase.getOnboardingScreenViewDTO(
                 GetOnboardingScreenViewDTOUseCaseRequestValue(
                     stageName,
                     stageActionCode,
@@ -675,14 +679,14 @@ open class SBSOnboardingBaseViewModel(
         key: String,
         defaultValue: Any? = null,
     ): String? {
-        return localStorage.get(key, defaultValue?.toString())
+        return localStorage.getString(key, defaultValue?.toString())
     }
 
     fun saveToLocalStorage(
         key: String,
         value: Any?,
     ) {
-        localStorage.save(key, value)
+        localStorage.putValue(key, value)
     }
 
     open fun setLocalStorage(storageImpl: SBSOnboardingLocalStorageRepository) {
@@ -715,7 +719,7 @@ open class SBSOnboardingBaseViewModel(
                 return@launch
             }
             val token: String = getTokenAsync().await() ?: return@launch
-            when (val result = getWorkflowDetailsUseCase.execute(token, workflowId)) {
+            when (val result = getWorkflowDetailsUseCase.getWorkflowDetails(token, workflowId)) {
                 is Result.Error -> {
                     showError(result.exception, result.errorResponse)
                 }
@@ -740,7 +744,7 @@ open class SBSOnboardingBaseViewModel(
             }
             val token: String = getTokenAsync().await() ?: return@launch
             when (
-                val result = getActiveWorkflowsUseCase.execute(
+                val result = getActiveWorkflowsUseCase.getActiveWorkflows(
                     token,
                     digitalAccessCode,
                     uniqueWorkflowCode,
@@ -775,9 +779,9 @@ open class SBSOnboardingBaseViewModel(
      */
     private fun isWorkflowMismatch(workflow: OnboardingWorkflow): Boolean {
         if (Onboarding.processType == "subscription") return false
-        val storedWorkflowCode = localStorage.get(getCustomerIdFromSdk() ?: return false, null)
+        val storedWorkflowCode = localStorage.getString(getCustomerIdFromSdk() ?: return false, null)
         if (storedWorkflowCode != null) {
-            val storedProcessType = localStorage.get("process_type", null)
+            val storedProcessType = localStorage.getString("process_type", null)
             if (storedWorkflowCode != workflow.code && storedProcessType == Onboarding.processType) {
                 workflowErrorEvents.value = Event(ErrorResponse("workflow_code_not_found"))
                 return true
@@ -797,8 +801,8 @@ open class SBSOnboardingBaseViewModel(
             }
         } else {
             SBSErrorActivity.SBSErrorModel().apply {
-                title = OnboardingTranslationHelper.translate("manual_review_failure_title")
-                description = OnboardingTranslationHelper.translate("manual_review_failure_description")
+                title = OnboardingTranslationHelper.getLocalizedText("manual_review_failure_title")
+                description = OnboardingTranslationHelper.getLocalizedText("manual_review_failure_description")
                 primaryButtonText = "exit"
                 lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
                 primaryButtonAction = "back_to_home"
@@ -920,7 +924,7 @@ open class SBSOnboardingBaseViewModel(
      * showError; every other failure becomes a generic error.
      */
     fun getTokenAsync(): Deferred<String?> = viewModelScope.async {
-        val result = getAccessTokenUseCase.execute(null)
+        val result = getAccessTokenUseCase.getAccessToken(null)
         if (result is Result.Success) {
             result.data.accessToken
         } else {
@@ -930,7 +934,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     private fun handleTokenError(error: Result.Error?) {
-        if (error != null && error.errorResponse?.type == SBSErrorUtil.TYPE.NO_INTERNET) {
+        if (error != null && error.errorResponse?.errorType == SBSErrorUtil.TYPE.NO_INTERNET) {
             showError(error.exception, error.errorResponse)
             return
         }
@@ -985,7 +989,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = getCustomerUseCase.execute(token, workflowCode, workflowRequestParams)
+                val result = getCustomerUseCase.getCustomer(token, workflowCode, workflowRequestParams)
                 setLoading(false)
                 when (result) {
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -1008,7 +1012,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null, true)
                     return@launch
                 }
-                when (val result = getCustomerStageDataUseCase.execute(token, workflowCode, requestParams)) {
+                when (val result = getCustomerStageDataUseCase.getCustomerStageData(token, workflowCode, requestParams)) {
                     is Result.Error -> showError(result.exception, result.errorResponse, true)
                     is Result.Success -> dataProvider?.setStageData(result.data)
                 }
@@ -1038,7 +1042,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = submitStageDataUseCase.execute(token, workflowCode, storedCustomerId, requestParams)
+                val result = submitStageDataUseCase.submit(token, workflowCode, currentStage, storedCustomerId, requestParams)
                 setLoading(false)
                 // Lets a subclass consume the result before the default error and customer
                 // handling runs.
@@ -1069,7 +1073,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = fetchCustomFieldsUseCase.execute(token, requestParams)
+                val result = fetchCustomFieldsUseCase.fetchCustomFields(token, requestParams)
                 setLoading(false)
                 when (result) {
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -1091,7 +1095,7 @@ open class SBSOnboardingBaseViewModel(
 
         loadingEvents.value = Event(true)
         viewModelScope.launch {
-            val result = getStageConfigUseCase.execute(
+            val result = getStageConfigUseCase.getStageConfig(
                 token,
                 workflowCode,
                 stageConfigParams,
@@ -1122,7 +1126,7 @@ open class SBSOnboardingBaseViewModel(
 
         // Reading all eligible custom fields and their order
         stageConfig?.fieldValidations?.forEach { validation ->
-            if (validation.isVisible == "true" || validation.isMandatory == "true") {
+            if (validation.visible == "true" || validation.mandatory == "true") {
                 visibleFields.add(validation.fieldName)
             }
 
@@ -1132,8 +1136,8 @@ open class SBSOnboardingBaseViewModel(
 
             // Update mandatory fields
             fieldList.forEachIndexed { index, element ->
-                if (element.fieldKey() == validation.fieldName) {
-                    fieldList[index].setOptional(validation.isMandatory != "true")
+                if (element.getAttribute() == validation.fieldName) {
+                    fieldList[index].setOptional(validation.mandatory != "true")
                 }
 
                 onUpdateMandatoryField(element, validation)
@@ -1142,8 +1146,8 @@ open class SBSOnboardingBaseViewModel(
 
         // Keeps fields without a key and the visible custom fields
         val eligibleCustomFields = fieldList.filter { element ->
-            element.fieldKey().isEmpty() ||
-                visibleFields.contains(element.fieldKey())
+            element.getAttribute().isEmpty() ||
+                visibleFields.contains(element.getAttribute())
         }.toMutableList()
         sortFields(eligibleCustomFields, customFieldOrder)
         screenView?.contents = eligibleCustomFields
@@ -1186,7 +1190,7 @@ open class SBSOnboardingBaseViewModel(
         if (contents.size > 1) {
             // Sorts the fields by their configured order
             contents.sortBy {
-                fieldOrder[it.fieldKey()]
+                fieldOrder[it.getAttribute()]
             }
         }
     }
@@ -1202,13 +1206,13 @@ open class SBSOnboardingBaseViewModel(
             }
             // Unlike onStageConfigLoaded, a field that is mandatory but not visible is left out
             // here. The first validation with a matching code decides.
-            if (validation != null && validation.isVisible == "true") {
+            if (validation != null && validation.visible == "true") {
                 list.add(
                     SBSCustomFields(
                         customField.name,
                         customField.code,
                         customField.type,
-                        validation.isMandatory == "true",
+                        validation.mandatory == "true",
                     ),
                 )
             }
@@ -1266,10 +1270,10 @@ open class SBSOnboardingBaseViewModel(
                 }
             }
             if (customField.type == "date") {
-                return formatDate(value)
+                return value.formatDmyToYmd()
             }
             if (customField.type == "datetime") {
-                return formatDateTime(value)
+                return value.formatDmyToIsoDateTime()
             }
             return value
         }
@@ -1295,8 +1299,8 @@ open class SBSOnboardingBaseViewModel(
         // A missing display flag counts as false. The next-action config is passed either way and
         // may be null. Gson's asJsonObject throws if either entry exists but is not an object.
         getStageConfig("activation") { config ->
-            val subscriptionConfig: JsonObject? = config.configuration?.get("subscription_confirmation")?.asJsonObject
-            val nextScreenConfig: JsonObject? = config.configuration?.get("next_action_screen")?.asJsonObject
+            val subscriptionConfig: JsonObject? = config.config?.get("subscription_confirmation")?.asJsonObject
+            val nextScreenConfig: JsonObject? = config.config?.get("next_action_screen")?.asJsonObject
             val displaySubConfirmation: Boolean? =
                 subscriptionConfig?.get("display_subscription_confirmation_screen")?.asBoolean
             if (displaySubConfirmation == true) {

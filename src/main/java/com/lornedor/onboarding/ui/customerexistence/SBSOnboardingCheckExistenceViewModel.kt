@@ -130,7 +130,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
         Onboarding.finished = false
         // Each handled action produces exactly one output: a process type, the existing-user-type
         // event, or an error. Any other action changes nothing.
-        when (customerOnboardingConfig.applyStrategy(onboardingActionStrategy).getAction()) {
+        when (customerOnboardingConfig.resolveAction(onboardingActionStrategy).action) {
             OnboardingConfigAction.EXECUTE_RETAIL_ONBOARDING_WORKFLOW -> postProcessType(OnboardingProcessType.ONBOARDING)
             OnboardingConfigAction.EXECUTE_EXISTING_BUSINESS_WORKFLOW -> postProcessType(
                 OnboardingProcessType.BUSINESS_EXISTING_CUSTOMER
@@ -153,5 +153,5 @@ internal class SBSOnboardingCheckExistenceViewModel(
         processTypeLiveData.value = processType
     }
 
-    fun canSubmit(): Boolean = customerOnboardingConfig.canSubmit()
+    fun canSubmit(): Boolean = customerOnboardingConfig.canOnboard()
 }

@@ -27,6 +27,9 @@ class OnboardingCustomField(
         private const val TYPE_INTEGER = "integer"
     }
 
+    val code: String get() = identifier
+    val type: String get() = fieldType
+
     var tag: String? = null
     var label: String? = null
     var hint: String? = ""

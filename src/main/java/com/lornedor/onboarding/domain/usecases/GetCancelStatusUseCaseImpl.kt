@@ -9,13 +9,13 @@ class GetCancelStatusUseCaseImpl : GetCancelStageStatusUseCase {
         nextStage: String, observer: CancelStageStatusObserver
     ) {
         val commentKey = "cancellation_comments"
-        val isStageCanceled = meta.D(commentKey)?.asString
+        val isStageCanceled = meta.get(commentKey)?.takeUnless { it.isJsonNull }?.asString
         // The stage counts as cancelled only for a non-null, non-blank comment, so "   " gives
         // false. The raw value is still passed on.
         observer.onStageCancellationStatus(
             isStageCanceled = isStageCanceled.isNullOrBlank().not(),
             nextStage = nextStage,
-            cancelComment = isStageCanceled
+            cancellationComments = isStageCanceled.orEmpty()
         )
     }
 }

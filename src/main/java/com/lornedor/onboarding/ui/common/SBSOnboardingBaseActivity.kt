@@ -110,22 +110,22 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     open fun bind(toViewModel: SBSOnboardingBaseViewModel) {
         onboardingBaseViewModel = toViewModel
 
-        setUpLoading(toViewModel.loadingEvents)
+        setUpLoading(toViewModel.loadingData)
 
-        toViewModel.headerEvents.observe(this, EventObserver { headerElement ->
+        toViewModel.headerData.observe(this, EventObserver { headerElement ->
             createHeader(headerElement)
         })
 
-        toViewModel.screenViewEvents.observe(this, EventObserver { screenView ->
+        toViewModel.screenViewData.observe(this, EventObserver { screenView ->
             renderScreen(screenView)
         })
 
-        toViewModel.activationEvents.observe(this, EventObserver { event ->
+        toViewModel.activationData.observe(this, EventObserver { event ->
             processForNextActionConfiguration(
                 onboardingActivationScreenEvent = event
             )
         })
-        toViewModel.manualReviewEvents.observe(
+        toViewModel.blockedData.observe(
             this,
             EventObserver {
                 processFinish(toViewModel)
@@ -138,7 +138,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             startLoading()
         })
 
-        toViewModel.eligibilityInfoEvents.observe(this, EventObserver {
+        toViewModel.eligibilityInfoData.observe(this, EventObserver {
             // Nothing is shown when the view model has no customer meta.
             toViewModel.customerMeta?.let { meta ->
                 showEligibilityError(meta)
@@ -147,37 +147,37 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         toViewModel.customerEventsData.observe(this, EventObserver { customerData ->
             applyAttributes(customerData)
         })
-        toViewModel.activationData.observe(this, EventObserver {
+        toViewModel.noCustomerData.observe(this, EventObserver {
             applyCustomerFieldData()
         })
-        toViewModel.stageCancelledEvents.observe(this, EventObserver { cancellationComments ->
+        toViewModel.cancelCommentData.observe(this, EventObserver { cancellationComments ->
             showStageCancelledError(cancellationComments)
         })
-        toViewModel.validationErrorEvents.observe(this, EventObserver { message ->
-            showErrorDialog(message)
+        toViewModel.genericErrorData.observe(this, EventObserver {
+            showErrorDialog("unknown_error")
         })
-        toViewModel.errorEvents.observe(this, EventObserver {
+        toViewModel.errorEventsData.observe(this, EventObserver {
             showErrorScreen(it.errorMessage ?: "unknown_error")
         })
-        toViewModel.kycErrorEvents.observe(this, EventObserver {
+        toViewModel.awaitingResponseData.observe(this, EventObserver {
             cancelOnboarding()
         })
-        toViewModel.workflowErrorEvents.observe(this, EventObserver {
+        toViewModel.workflowErrorData.observe(this, EventObserver {
             showProcessChangedError()
         })
-        toViewModel.awaitingResponseEvents.observe(
+        toViewModel.kycErrorData.observe(
             this,
             EventObserver { errorModel ->
                 showErrorActivity(errorModel)
             },
         )
-        toViewModel.customerEvents.observe(
+        toViewModel.validationErrorData.observe(
             this,
             EventObserver { form ->
                 applyParameters(form)
             },
         )
-        toViewModel.workflowEvents.observe(this, EventObserver { workflow ->
+        toViewModel.workflowData.observe(this, EventObserver { workflow ->
             Onboarding.workflow = workflow
             // The workflow id is stored under the customer id, and the process type is stored
             // under "process_type". clearCachedWorkflow clears these same two keys.
@@ -187,9 +187,9 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             onboardingBaseViewModel.saveToLocalStorage("process_type", Onboarding.processType)
         })
         toViewModel.workflowRequestEvents.observe(this, EventObserver {
-            toViewModel.requestWorkflow(intent.isAdditionalProfile, intent.getStringExtra("customer_id"))
+            toViewModel.requestWorkflow(intent.isAdditionalProfile(), intent.getStringExtra("customer_id"))
         })
-        toViewModel.eligibilityInfoData.observe(
+        toViewModel.eligibilityErrorData.observe(
             this,
             EventObserver {
                 showFieldError(it.code, it.params)
@@ -244,7 +244,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         // The working directory is deleted and the shared onboarding state is reset before the
         // result is set.
         val directoryHandler: DirectoryOperationsHandler = this.onboardingBaseViewModel
-        directoryHandler.deleteDirectory(directoryHandler.getDirectory(this))
+        directoryHandler.deleteDirectory(directoryHandler.getImagesDirectory(this))
         Onboarding.reset()
 
         setResult(
@@ -314,7 +314,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     private fun handleTwoFactorResult(result: ActivityResult) {
         when (result.resultCode) {
             Activity.RESULT_OK -> {
-                onboardingBaseViewModel.loadCustomer(checkForInternet = false)
+                onboardingBaseViewModel.getCustomer()
             }
             // Result code 2 carries the authentication failure as a Serializable extra. It is
             // logged and then replaced by a generic error screen.
@@ -389,9 +389,9 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         // Existing-customer processes use the onboarding error screen. Other process types go
         // through the tracked generic error screen.
         if (OnboardingProcessType.isExistingCustomerType(processType)) {
-            showErrorActivity(baseViewModel.errorData())
+            showErrorActivity(baseViewModel.getErrorDataForManualReview())
         } else {
-            showError(baseViewModel.errorData())
+            showError(baseViewModel.getErrorDataForManualReview())
         }
     }
 
@@ -417,7 +417,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         }
     }
 
-    protected open fun applyAttributes(attributes: HashMap<String, String?>) {
+    protected open fun applyAttributes(attributes: HashMap<String, Any?>) {
         // Requires a map under "custom_fields"; the cast throws when that key is missing or holds
         // a value of another type. Custom field keys are flattened to the top level, so a custom
         // field overwrites a plain attribute with the same name, and the nested map is then
@@ -489,19 +489,19 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
                 this,
                 nextStage,
                 onboardingBaseViewModel.customerMeta,
-                onboardingBaseViewModel.customerIdFromSdk,
+                onboardingBaseViewModel.getCustomerIdFromSdk(),
             )
         nextStageIntent?.apply {
             this.putExtra(
                 "is_additional_profile",
-                this@SBSOnboardingBaseActivity.intent.isAdditionalProfile,
+                this@SBSOnboardingBaseActivity.intent.isAdditionalProfile(),
             )
             // Two-factor authentication is started with a launcher and this activity stays open to
             // handle its result. Every other stage forwards the result and finishes this activity.
             if (nextStage == "two_factor_authentication") {
                 launchTwoFactor(this)
             } else {
-                val (isStageOverridden, stagesOverridden) = onboardingBaseViewModel.findOverrideStage(requestedStage = nextStage)
+                val (isStageOverridden, stagesOverridden) = onboardingBaseViewModel.checkOverrides(nextStage)
                 if (isStageOverridden) {
                     nextStageIntent.putExtra(
                         "EXTRA_STAGE_OVERRIDDEN",
@@ -813,7 +813,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
      * Also reads the view model, so back presses and header creation require bind to have run
      * first.
      */
-    open fun isV2(): Boolean = onboardingBaseViewModel.isWorkflowFlow(this@SBSOnboardingBaseActivity.intent.isAdditionalProfile)
+    open fun isV2(): Boolean = onboardingBaseViewModel.shouldProceedWithProcess(this@SBSOnboardingBaseActivity.intent.isAdditionalProfile())
 
     open fun addSpace(view: View) {
         if (view is SBSTextView) {
@@ -844,15 +844,15 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
      * Tracks the error event together with the current stage and process context.
      */
     private fun updateErrorModel(errorModel: SBSErrorActivity.SBSErrorModel) {
-        val currentStage = onboardingBaseViewModel.currentStageName
+        val currentStage = onboardingBaseViewModel.currentStage
         val viewModel = onboardingBaseViewModel
-        viewModel.trackStageError(
-            error = errorModel,
+        viewModel.trackWorkflowStageAnalyticsErrorEvent(
+            errorModel = errorModel,
             stageName = currentStage,
             processType = Onboarding.processType,
             workflow = Onboarding.workflow,
             uniqueWorkflowCode = Onboarding.uniqueWorkflowCode,
-            filterTag = Onboarding.filterTag,
+            tag = Onboarding.filterTag,
         )
     }
 
@@ -884,7 +884,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         // Checks run in order. Without a customer id nothing happens. Without an access token
         // onboarding is cancelled. Without a session customer nothing is loaded.
         val customerId = Onboarding.customerId ?: return
-        if (SBSFoundation.sessionManager.bearerToken?.accessToken == null) {
+        if (SBSFoundation.bearerToken?.accessToken == null) {
             handleMissingToken()
             return
         }
@@ -905,11 +905,11 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             // A stored workflow id takes precedence over the unique workflow code here; the
             // "get_workflow" action checks them in the opposite order.
             Onboarding.workflowId?.let {
-                onboardingBaseViewModel.loadWorkflowById(it)
+                onboardingBaseViewModel.getWorkflow(it)
                 return
             }
             Onboarding.uniqueWorkflowCode?.let {
-                onboardingBaseViewModel.loadWorkflow(customerId, it, Onboarding.processType)
+                onboardingBaseViewModel.getWorkflow(Onboarding.digitalAccessCode ?: customerId, it, Onboarding.processType)
             }
         }
     }
@@ -951,7 +951,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
 
         // Reads the lateinit view model, so bind must run before the first onResume; otherwise
         // this throws UninitializedPropertyAccessException.
-        trackScreen("${Onboarding.processType}_${onboardingBaseViewModel.currentStageName}")
+        trackScreen("${Onboarding.processType}_${onboardingBaseViewModel.currentStage}")
     }
 
     /**
@@ -976,7 +976,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     }
 
     open fun onStageChanged(stageName: String) {
-        onboardingBaseViewModel.loadStage(
+        onboardingBaseViewModel.trackWorkflowStageAnalyticsEvent(
             stageName,
             processType = Onboarding.processType,
             workflow = Onboarding.workflow,
@@ -990,7 +990,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     open fun onNextPressed() {
         getDataProviderOrNull()?.let { provider ->
             if (provider.collectFormValues() != null) {
-                onStageChanged(onboardingBaseViewModel.currentStageName)
+                onStageChanged(onboardingBaseViewModel.currentStage)
                 onboardingBaseViewModel.submitStage(getDataProviderOrNull()?.collectFormValues())
                 clearStageData()
             }
@@ -1008,7 +1008,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     }
 
     private fun initLocalStorage() {
-        onboardingBaseViewModel.localStorage = SBSOnboardingLocalStorage(this)
+        onboardingBaseViewModel.setLocalStorage(SBSOnboardingLocalStorage(this))
     }
 
     /**
@@ -1078,19 +1078,19 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
                 "could_not_connect_to_the_server", "invalid_grant" -> "unknown_error_title"
                 // Only these two onboarding error keys get message-specific title and text. Every
                 // other message gets the generic keys.
-                SBSOnboardingErrorMessage.SB_ONB_RETAIL_PROFILE_ALREADY_EXISTS.key,
-                SBSOnboardingErrorMessage.SB_ONB_RETAIL_ONBOARDING_NOT_SUPPORTED.key,
+                SBSOnboardingErrorMessage.SB_ONB_RETAIL_PROFILE_ALREADY_EXISTS.value,
+                SBSOnboardingErrorMessage.SB_ONB_RETAIL_ONBOARDING_NOT_SUPPORTED.value,
                 ->
-                    OnboardingTranslationHelper.getErrorText(message, OnboardingTranslationHelper.ErrorPart.TITLE)
+                    OnboardingTranslationHelper.getLocalizedError(message, OnboardingTranslationHelper.ErrorPart.TITLE)
                 else -> "unknown_error_title"
             }
         val description =
             when (message) {
                 "external_api_errors", "stage_data_errors" -> "unknown_sign_up_error_description"
-                SBSOnboardingErrorMessage.SB_ONB_RETAIL_PROFILE_ALREADY_EXISTS.key,
-                SBSOnboardingErrorMessage.SB_ONB_RETAIL_ONBOARDING_NOT_SUPPORTED.key,
+                SBSOnboardingErrorMessage.SB_ONB_RETAIL_PROFILE_ALREADY_EXISTS.value,
+                SBSOnboardingErrorMessage.SB_ONB_RETAIL_ONBOARDING_NOT_SUPPORTED.value,
                 ->
-                    OnboardingTranslationHelper.getErrorText(message, OnboardingTranslationHelper.ErrorPart.MESSAGE)
+                    OnboardingTranslationHelper.getLocalizedError(message, OnboardingTranslationHelper.ErrorPart.MESSAGE)
                 else -> "general_error_failure_description"
             }
         showError(
@@ -1118,7 +1118,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         // identifiers before or instead of calling this method.
         when (identifier) {
             "subscription_already_requested_continue" -> {
-                onboardingBaseViewModel.loadCustomer()
+                onboardingBaseViewModel.getCustomer()
             }
             "get_workflow" -> {
                 lifecycleScope.launch {
@@ -1128,10 +1128,10 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
                     Onboarding.customerId?.let { customerId ->
                         val uniqueWorkflowCode = Onboarding.uniqueWorkflowCode
                         if (uniqueWorkflowCode != null) {
-                            onboardingBaseViewModel.loadWorkflow(customerId, uniqueWorkflowCode, Onboarding.processType)
+                            onboardingBaseViewModel.getWorkflow(Onboarding.digitalAccessCode ?: customerId, uniqueWorkflowCode, Onboarding.processType)
                         } else {
                             Onboarding.workflowId?.let {
-                                onboardingBaseViewModel.loadWorkflowById(it)
+                                onboardingBaseViewModel.getWorkflow(it)
                             }
                         }
                     }
@@ -1162,7 +1162,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             "take_photo" -> {
                 launchDocumentPicker(DocumentPickerType.CAMERA)
             }
-            "stage_cancel_action" -> onboardingBaseViewModel.onCancelStageAction()
+            "stage_cancel_action" -> onboardingBaseViewModel.cancelStage()
             "save_and_exit" -> showSaveDialog()
             "correct_eligibility" -> {
                 onboardingBaseViewModel.removeEligibilityInfo()

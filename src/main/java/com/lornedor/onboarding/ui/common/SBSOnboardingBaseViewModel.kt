@@ -111,7 +111,8 @@ open class SBSOnboardingBaseViewModel(
     var customerData: JSONObject? = null
     var customerMeta: JSONObject? = null
         private set
-    protected var customerId: String? = null
+    var customerId: String? = null
+        protected set
     /**
      * setLocalStorage must be called before any get, save or workflow lookup. Until then, access
      * throws UninitializedPropertyAccessException.
@@ -149,8 +150,12 @@ open class SBSOnboardingBaseViewModel(
     val errorEventsData: LiveData<Event<ErrorResponse>> = errorEvents
     private val workflowErrorEvents = MutableLiveData<Event<ErrorResponse>>()
     val workflowErrorData: LiveData<Event<ErrorResponse>> = workflowErrorEvents
-    private val customerEvents = MutableLiveData<Event<String?>>()
-    val customerEventsData: LiveData<Event<String?>> = customerEvents
+    private val customerEvents = MutableLiveData<Event<HashMap<String, Any?>>>()
+    val customerEventsData: LiveData<Event<HashMap<String, Any?>>> = customerEvents
+    private val showLoadingEvent = MutableLiveData<Event<Unit>>()
+    val showLoadingEvents: LiveData<Event<Unit>> = showLoadingEvent
+    private val workflowRequestEvent = MutableLiveData<Event<Unit>>()
+    val workflowRequestEvents: LiveData<Event<Unit>> = workflowRequestEvent
     private val noCustomerEvents = MutableLiveData<Event<Unit>>()
     val noCustomerData: LiveData<Event<Unit>> = noCustomerEvents
     private val cancelCommentEvents = MutableLiveData<Event<String>>()
@@ -171,6 +176,33 @@ open class SBSOnboardingBaseViewModel(
     val kycErrorData: LiveData<Event<SBSErrorActivity.SBSErrorModel>> = kycErrorEvents
 
     fun getCustomerIdValue(): String? = customerId
+
+    /**
+     * Called once the screen has stored the loaded workflow; asks the screen for the customer
+     * profile next.
+     */
+    open fun onWorkflowLoaded() {
+        workflowRequestEvent.value = Event(Unit)
+    }
+
+    /**
+     * Subscriptions first check for an active subscription; every other process creates or
+     * fetches the customer profile.
+     */
+    fun requestWorkflow(isAdditionalProfile: Boolean, customerId: String?) {
+        if (Onboarding.processType == "subscription") {
+            checkForActiveSubscription()
+        } else {
+            createOrFetchCustomerProfile(isAdditionalProfile, customerId)
+        }
+    }
+
+    /**
+     * Shows the loading state on the screen until the next stage opens.
+     */
+    fun showLoading() {
+        showLoadingEvent.value = Event(Unit)
+    }
 
     open fun onCustomFieldsLoaded(customFields: List<OnboardingCustomField>?) {
         this.customFields = customFields
@@ -247,7 +279,7 @@ open class SBSOnboardingBaseViewModel(
             val requestParams = CheckEligibilityCriteriaUseCaseRequestValue(
                 storedCustomerId,
                 Onboarding.digitalAccessCode ?: "",
-                Onboarding.uniqueWorkflowCode,
+                Onboarding.showAccountList,
             )
             when (val result = checkEligibilityCriteriaUseCase.checkEligibilityCriteria(token, workflowCode, requestParams)) {
                 is Result.Error -> handleEligibilityError(result)
@@ -322,7 +354,7 @@ open class SBSOnboardingBaseViewModel(
         val title = header?.title
         if (title != null) {
             // Resolves the title placeholder against the stage data
-            title.text = dataProvider?.objectDataProvider?.getValue(header?.title?.text ?: "") ?: ""
+            header.title = title.copy(text = dataProvider?.getObjectDataProvider()?.getValue(header.title?.text ?: "") ?: "")
         }
         emitHeader(header)
     }
@@ -345,7 +377,7 @@ open class SBSOnboardingBaseViewModel(
                 }
                 // The cancel-status use case takes a Gson tree, so the org.json meta is re-parsed
                 // from its string form.
-                getCancelStageStatusUseCase.execute(
+                getCancelStageStatusUseCase.getCancelStageStatus(
                     JsonParser.parseString(meta.toString()).asJsonObject,
                     pendingStageName,
                     this,
@@ -456,7 +488,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     private fun emitCustomerId(customerData: OnboardingAPICustomerData) {
-        customerEvents.value = Event(customerData.data.attributes.id)
+        customerEvents.value = Event(customerData.body.attributes.toMap())
     }
 
     private fun emitHeader(fieldsetHeader: SBSHeaderElementDTO?) {
@@ -475,28 +507,26 @@ open class SBSOnboardingBaseViewModel(
 
     fun showKycPendingScreen() {
         val errorModel = SBSErrorActivity.SBSErrorModel().apply {
-            screenId = ScreenMapping.KYC_PENDING_APPROVAL.screenId
-            lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-            isLowCodeScreen = true
+            sbsErrorScreen = ScreenMapping.KYC_PENDING_APPROVAL.getScreen()
+            packageName = LowCodeController.PACKAGE.ONBOARDING
         }
 
         val stickyButton = listOf("kyc-pending-approval-sticky-button")
         val kycAttributes = Onboarding.kycAttributes
-        // The sticky action button is only attached when the KYC attributes require user action.
-        errorModel.stickyButtons = if (kycAttributes?.isActionRequired == true) stickyButton else null
+        // The sticky action button is only kept when the KYC attributes require user action.
+        errorModel.bottomIdentifierToRemove = if (kycAttributes?.isActionRequired == true) null else stickyButton
         kycErrorEvents.value = Event(errorModel)
     }
 
     fun showKycUpdateScreen() {
         val errorModel = SBSErrorActivity.SBSErrorModel().apply {
-            screenId = ScreenMapping.KYC_UPDATE_IN_PROGRESS_INFO.screenId
-            lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-            isLowCodeScreen = true
+            sbsErrorScreen = ScreenMapping.KYC_UPDATE_IN_PROGRESS_INFO.getScreen()
+            packageName = LowCodeController.PACKAGE.ONBOARDING
         }
 
         val stickyButton = listOf("kyc-update-in-progress-sticky-button")
         val kycAttributes = Onboarding.kycAttributes
-        errorModel.stickyButtons = if (kycAttributes?.isActionRequired == true) stickyButton else null
+        errorModel.bottomIdentifierToRemove = if (kycAttributes?.isActionRequired == true) null else stickyButton
         kycErrorEvents.value = Event(errorModel)
     }
 
@@ -641,8 +671,8 @@ open class SBSOnboardingBaseViewModel(
     open fun getCurrentStageFromProvider(): String? {
         // Registration is never reported as the current stage. Callers such as cancelStage and
         // shouldProceedWithProcess see null instead.
-        if (dataProvider?.currentStage == "registration") return null
-        return dataProvider?.currentStage
+        if (dataProvider?.getStageName() == "registration") return null
+        return dataProvider?.getStageName()
     }
 
     /**
@@ -652,14 +682,14 @@ open class SBSOnboardingBaseViewModel(
     protected fun setUpScreenViewDTOAsync(
         stageName: String,
         stageActionCode: Int,
-        customAttributeMapping: List<SBSDesignElementDTO>? = null,
+        bottomIdentifiersToRemove: List<String>? = null,
     ): Deferred<Unit> {
         val deferred = viewModelScope.async {
             val result = getOnboardingScreenViewDTOUseCase.getOnboardingScreenViewDTO(
                 GetOnboardingScreenViewDTOUseCaseRequestValue(
                     stageName,
                     stageActionCode,
-                    customAttributeMapping,
+                    bottomIdentifiersToRemove,
                 ),
             )
             setLoading(false)
@@ -795,17 +825,16 @@ open class SBSOnboardingBaseViewModel(
         // manual-review texts with an exit action.
         return if (OnboardingProcessType.isExistingCustomer(Onboarding.workflow?.type)) {
             SBSErrorActivity.SBSErrorModel().apply {
-                screenId = ScreenMapping.EXISTING_CUSTOMER_BLOCKED_ERROR.screenId
-                lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-                isLowCodeScreen = true
+                sbsErrorScreen = ScreenMapping.EXISTING_CUSTOMER_BLOCKED_ERROR.getScreen()
+                packageName = LowCodeController.PACKAGE.ONBOARDING
             }
         } else {
             SBSErrorActivity.SBSErrorModel().apply {
-                title = OnboardingTranslationHelper.getLocalizedText("manual_review_failure_title")
-                description = OnboardingTranslationHelper.getLocalizedText("manual_review_failure_description")
-                primaryButtonText = "exit"
-                lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-                primaryButtonAction = "back_to_home"
+                titleKey = "manual_review_failure_title"
+                descriptionKey = "manual_review_failure_description"
+                buttonKey = "exit"
+                packageName = LowCodeController.PACKAGE.ONBOARDING
+                action = "back_to_home"
             }
         }
     }
@@ -815,9 +844,8 @@ open class SBSOnboardingBaseViewModel(
         // customer.
         if (subscriptionStats.optInt("pending_review_count", 0) > 0) {
             val errorModel = SBSErrorActivity.SBSErrorModel().apply {
-                screenId = ScreenMapping.PRODUCT_REVIEW_PENDING.screenId
-                lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-                isLowCodeScreen = true
+                sbsErrorScreen = ScreenMapping.PRODUCT_REVIEW_PENDING.getScreen()
+                packageName = LowCodeController.PACKAGE.ONBOARDING
             }
             kycErrorEvents.value = Event(errorModel)
             return
@@ -826,7 +854,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     fun trackLogoutEvent() {
-        analyticsController.track(
+        analyticsController.trackEvent(
             ClickActionEvent(
                 AnalyticsEventName.LogoutConfirm,
                 FoundationAnalyticsCategory.More(FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile),
@@ -867,13 +895,14 @@ open class SBSOnboardingBaseViewModel(
             "workflow_version" to workflow?.version?.toInt(),
             "unique_workflow_code" to uniqueWorkflowCode,
         )
-        analyticsController.track(
+        analyticsController.trackEvent(
             ClickActionEvent(
                 eventName,
                 category,
                 ClickType.SELECT,
                 clickAction,
-                workflowAttributes,
+                @Suppress("UNCHECKED_CAST")
+                (workflowAttributes.filterValues { it != null } as Map<String, Any>),
             ),
         )
     }
@@ -905,16 +934,17 @@ open class SBSOnboardingBaseViewModel(
             "workflow_code" to workflow?.code,
             "workflow_version" to workflow?.version?.toInt(),
             "unique_workflow_code" to uniqueWorkflowCode,
-            "error_message" to errorModel.errorMessage,
-            "error_params" to (errorModel.errorParams?.joinToString(",") ?: ""),
+            "error_message" to errorModel.descriptionKey,
+            "error_params" to (errorModel.params?.joinToString(",") ?: ""),
         )
-        analyticsController.track(
+        analyticsController.trackEvent(
             ScreenTypeEvent(
                 eventName,
                 category,
                 ScreenType.ERROR,
                 AnalyticsEventAction.ErrorMessageDisplayed,
-                workflowAttributes,
+                @Suppress("UNCHECKED_CAST")
+                (workflowAttributes.filterValues { it != null } as Map<String, Any>),
             ),
         )
     }
@@ -1014,7 +1044,7 @@ open class SBSOnboardingBaseViewModel(
                 }
                 when (val result = getCustomerStageDataUseCase.getCustomerStageData(token, workflowCode, requestParams)) {
                     is Result.Error -> showError(result.exception, result.errorResponse, true)
-                    is Result.Success -> dataProvider?.setStageData(result.data)
+                    is Result.Success -> onCustomerAttributes(result.data)
                 }
             }
         }
@@ -1090,7 +1120,7 @@ open class SBSOnboardingBaseViewModel(
         val workflowCode: String = Onboarding.workflow?.code ?: return
         // Uses the session's current bearer token without requesting a refresh, and returns
         // silently when there is none.
-        val token: String = SBSFoundation.sessionManager.bearerToken?.accessToken ?: return
+        val token: String = SBSFoundation.bearerToken?.accessToken ?: return
         val stageConfigParams = GetStageConfigUseCaseRequestValue(stageName)
 
         loadingEvents.value = Event(true)
@@ -1173,11 +1203,11 @@ open class SBSOnboardingBaseViewModel(
         validation: OnboardingFieldValidations,
     ) {
         // Update dynamic dropdown data required to show the data in form
-        if (sbsDesignElementDTO.id == validation.fieldName &&
-            DesignElementType.from(sbsDesignElementDTO.type) == DesignElementType.FULLSCREEN_DROPDOWN &&
-            validation.options != null
+        if (sbsDesignElementDTO.identifier == validation.fieldName &&
+            DesignElementType.fromTypeName(sbsDesignElementDTO.type) == DesignElementType.FULLSCREEN_DROPDOWN &&
+            validation.dropDownValue != null
         ) {
-            dataProvider?.setDropdownOptions(sbsDesignElementDTO.id, validation.options)
+            dataProvider?.putDropDownValues(sbsDesignElementDTO.identifier, validation.dropDownValue)
         }
     }
 

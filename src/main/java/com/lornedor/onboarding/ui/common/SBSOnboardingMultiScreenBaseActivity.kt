@@ -143,7 +143,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
         val viewModel = multiScreenViewModel as? SBSOnboardingBaseViewModel ?: return true
         val isProcessActive = viewModel.processState.isActive
         val coordinator = viewModel.processTypeCoordinatorProvider
-            .getCoordinator(isAdditionalProfile(intent)) ?: return true
+            .getCoordinator(intent.isAdditionalProfile()) ?: return true
 
         // The last argument tells whether there is no previous navigation entry
         return coordinator.canNavigateBack(

@@ -62,7 +62,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
 
     fun setDataProvider(stageName: String) {
         val errorMessage = viewModel.getErrorMessage()
-        val isAdditionalProfile = isAdditionalProfile(intent)
+        val isAdditionalProfile = intent.isAdditionalProfile()
         // A profile counts as existing whenever the "customer_id" extra is present, even if it is
         // empty.
         val isExistingProfile = intent.getStringExtra("customer_id") != null
@@ -98,7 +98,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
     override fun canSubmit() = viewModel.canSubmit()
 
     override fun handleCancelResult(data: Intent?): Boolean {
-        val isAdditionalProfile = isAdditionalProfile(intent)
+        val isAdditionalProfile = intent.isAdditionalProfile()
         if (isAdditionalProfile) {
             val dataProvider = getDataProvider()
             (dataProvider as? UserExistenceDataProvider)?.publishStickyButtons()

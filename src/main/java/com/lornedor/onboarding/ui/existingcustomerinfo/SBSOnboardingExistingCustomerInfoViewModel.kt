@@ -90,7 +90,7 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
         // showOnlySpecificErrors.
         when (ExistingCustomerStatus.fromValue(errorResponse?.errorMessage)) {
             // A blocked customer sees no error screen. A manual review event is posted instead.
-            ExistingCustomerStatus.BLOCKED -> manualReviewEvents.value = Event(Unit)
+            ExistingCustomerStatus.BLOCKED -> blockedEvents.value = Event(Unit)
             // The retry count is read only when the last element of params is a JSONObject.
             // Otherwise the error model is built with a null count.
             ExistingCustomerStatus.NOT_FOUND -> notFoundErrorSource.value = createNotFoundErrorModel(

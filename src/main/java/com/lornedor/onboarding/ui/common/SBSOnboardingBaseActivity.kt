@@ -294,7 +294,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
                 // The draft is keyed by stage name and tagged with the customer id, which is what
                 // applyCustomerFieldData checks before restoring it.
                 onboardingBaseViewModel.saveToLocalStorage(
-                    getDataProviderOrNull()?.stageName ?: String(),
+                    getDataProviderOrNull()?.getStageName() ?: String(),
                     formValues.toString(),
                 )
             }
@@ -305,7 +305,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     /**
      * Application error callback for onboarding
      */
-    private fun handleConfirmableError(result: ConfirmableExeption?) {
+    override fun handleConfirmableError(result: ConfirmableExeption?) {
         SBSLogger.log("ERROR", result?.message.toString())
 
         showErrorScreen("unknown_error")
@@ -343,7 +343,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         // The activation screen takes precedence over the next-action screen. With no next action
         // item, onboarding finishes and the intent stays null, so nothing is launched.
         when {
-            onboardingActivationScreenEvent.activationScreenRequired -> {
+            onboardingActivationScreenEvent.isActivationScreenRequired -> {
                 intent =
                     Intent(this, SBSOnboardingActivationActivity::class.java).apply {
                         onboardingActivationScreenEvent.nextActionItem?.let { item ->
@@ -398,7 +398,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     protected open fun applyCustomerFieldData() {
         val fieldValue =
             onboardingBaseViewModel.getFromLocalStorage(
-                getDataProviderOrNull()?.stageName ?: String(),
+                getDataProviderOrNull()?.getStageName() ?: String(),
             )
         if (fieldValue != null) {
             val customerId = onboardingBaseViewModel.customerId
@@ -438,7 +438,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     }
 
     private fun applyParameters(parameters: JSONArray) {
-        getDataProviderOrNull()?.setParameters(parameters)
+        getDataProviderOrNull()?.applyParameterErrors(parameters)
     }
 
     /**
@@ -485,11 +485,11 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         onStageNavigationStarted()
 
         val nextStageIntent =
-            OnboardingNextStageIntent.create(
+            OnboardingNextStageIntent.createIntent(
                 this,
                 nextStage,
                 onboardingBaseViewModel.customerMeta,
-                onboardingBaseViewModel.getCustomerIdFromSdk(),
+                onboardingBaseViewModel.customerData,
             )
         nextStageIntent?.apply {
             this.putExtra(
@@ -612,8 +612,8 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             val formattedValues =
                 when {
                     // Nationality / country codes are shown as locale display names
-                    errorCode.contains("nationality"),
-                    errorCode.contains("country") ->
+                    errorCode.contains("nationality") ||
+                        errorCode.contains("country") ->
                         Array(configuredValues.length()) { j ->
                             Locale("", configuredValues.getString(j)).displayName
                         }
@@ -703,7 +703,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
                 action = "finish_onboarding"
                 buttonKey = "ok"
                 packageName = LowCodeController.PACKAGE.ONBOARDING
-                descriptionParams = params?.filterIsInstance<Serializable>()?.toTypedArray<Any>()
+                this.params = params?.filterIsInstance<Serializable>()?.toTypedArray<Any>()
             },
         )
     }
@@ -719,29 +719,27 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         // then fails on its lateinit access.
         val header = this.header ?: return
 
-        applyTitleTextStyle(header)
-
         headerModel =
             HeaderModel(
                 packageName = LowCodeController.PACKAGE.ONBOARDING,
                 sbsHeader = header,
                 context = header.context,
                 dto = headerElementDTO,
-                screenDataModel = getDataProviderOrNull()?.model,
+                model = getDataProviderOrNull(),
             )
 
-        headerModel.clear()
+        headerModel.applyToHeader()
 
         if (isV2()) {
-            showNavigationIcon()
+            // The back arrow cancels the current stage through onBackPressed.
+            setupHeader()
         } else {
-            header.setNavigationIconByString(path = null)
-            hideNavigationIcon()
+            header.setNavigationIconByString(navIcon = null)
         }
 
         // Configure the header menu actions
         header.toolbarMenu.clear()
-        headerModel.configureMenu(true, ::onHeaderMenuItemClicked)
+        headerModel.populateMenu(true, ::onHeaderMenuItemClicked)
     }
 
     protected fun onHeaderMenuItemClicked(sbsAction: SBSMenuAction) {
@@ -755,7 +753,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
                 startActivity(intent)
             }
             "logout" -> {
-                onboardingBaseViewModel.trackLogout()
+                onboardingBaseViewModel.trackLogoutEvent()
                 // Logout is only tracked here and back handling is disabled. Navigation away is
                 // left to other code.
                 disableBackPress()
@@ -768,17 +766,17 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
      */
     protected open fun renderScreen(screenContentView: SBSScreenViewDTO) {
         // Requires headerModel to have been set by createHeader.
-        headerModel.clear()
+        headerModel.applyToHeader()
 
         getDataProviderOrNull()?.let {
             viewModelFactory = OnboardingViewModelFactory(this, it)
         } ?: finishOnboarding()
 
-        viewModelFactory.createViews(screenContentView.e()).forEach { view ->
-            addViewWithMargins(view, getLayoutParams(view))
+        viewModelFactory.createViews(screenContentView.contents).forEach { view ->
+            addView(view, getLayoutParams(view))
             addSpace(view)
         }
-        renderBottomElements(screenContentView.d())
+        renderBottomElements(screenContentView.bottomElements)
     }
 
     /**
@@ -797,7 +795,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         bottomElements?.let {
             viewModelFactory.createViews(it).forEach { view ->
                 addBottomView(view)
-                addBottomView(createSpace(this))
+                addBottomView(createSpace())
             }
         }
 
@@ -818,9 +816,9 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     open fun addSpace(view: View) {
         if (view is SBSTextView) {
             // Text views get a tiny space
-            addViewWithMargins(createSpace(this, SBSFoundationViewModelFactory.SBSSpaceSize.TINY))
+            addView(createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.TINY))
         } else {
-            addViewWithMargins(createSpace(this))
+            addView(createSpace())
         }
     }
 
@@ -888,7 +886,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             handleMissingToken()
             return
         }
-        if (SBSFoundation.sessionManager.customer != null) {
+        if (SBSFoundation.sessionManager.userInfo != null) {
             // The card ordering screen opens only when there is no workflow id, card data or a
             // card request exists, and a filter tag is set.
             if (Onboarding.workflowId.isNullOrBlank() &&
@@ -951,7 +949,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
 
         // Reads the lateinit view model, so bind must run before the first onResume; otherwise
         // this throws UninitializedPropertyAccessException.
-        trackScreen("${Onboarding.processType}_${onboardingBaseViewModel.currentStage}")
+        SBSFoundation.trackScreen("${Onboarding.processType}_${onboardingBaseViewModel.currentStage}")
     }
 
     /**
@@ -999,7 +997,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
 
     private fun clearStageData() {
         // Passing null removes the saved draft for this stage.
-        onboardingBaseViewModel.saveToLocalStorage(getDataProviderOrNull()?.stageName ?: String(), null)
+        onboardingBaseViewModel.saveToLocalStorage(getDataProviderOrNull()?.getStageName() ?: String(), null)
     }
 
     private fun clearCachedWorkflow() {
@@ -1022,7 +1020,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         /**
          * Passing next action back to main activity for navigation purpose
          */
-        elementDTO?.let { intent.putExtra("next_action", it.nextAction) }
+        elementDTO?.let { intent.putExtra("next_action", it.reference) }
         /**
          * Passing process type back to main activity to check if additional redirection is needed
          */
@@ -1037,7 +1035,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         response: Result<*>? = null,
     ) {
         var dialogMessage = message
-        (response as? Result.Error)?.message?.let {
+        (response as? Result.Error)?.localizationKey?.let {
             dialogMessage = it
         }
         if ((response as? Result.Error)?.errorResponse?.errorMessage == "could_not_connect_to_the_server") {
@@ -1104,7 +1102,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         )
     }
 
-    override fun onDocumentSelected(selectedDocument: SBSDocument) {
+    override fun onDocumentSelected(selectedDocument: SBSDocument?) {
         // No op.
     }
 

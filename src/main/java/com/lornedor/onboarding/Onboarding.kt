@@ -184,7 +184,7 @@ object Onboarding {
         // error is passed through.
         return if (bearerToken != null) {
             val request = GetWorkflowListUseCaseRequestValue(customerId, filterTags)
-            SBSOnboardingServiceLocator(context).workflowList.getWorkflowList(
+            SBSOnboardingServiceLocator(context).getWorkflowList().getWorkflowList(
                 bearerToken.accessToken,
                 digitalAccessCode,
                 request
@@ -194,7 +194,7 @@ object Onboarding {
                 is Result.Error -> Result.Error(refreshResult.exception)
                 is Result.Success -> {
                     val request = GetWorkflowListUseCaseRequestValue(customerId, filterTags)
-                    SBSOnboardingServiceLocator(context).workflowList.getWorkflowList(
+                    SBSOnboardingServiceLocator(context).getWorkflowList().getWorkflowList(
                         refreshResult.data.accessToken,
                         digitalAccessCode,
                         request

@@ -29,15 +29,15 @@ class SBSOnboardingAuthenticator(private val dispatcher: CoroutineDispatcher) : 
                         // Every non-success result becomes null, so any token failure ends in
                         // UnauthorizedException instead of a retried request.
                         if (it is Result.Success) {
-                            it.data.accessToken
+                            it.data?.accessToken
                         } else null
                     }
             }
         }
 
         if (newTokenFetched != null) {
-            return response.request().newBuilder()
-                .d("Authorization", "Bearer $newTokenFetched")
+            return response.request.newBuilder()
+                .header("Authorization", "Bearer $newTokenFetched")
                 .build()
         }
 

@@ -79,25 +79,25 @@ import kotlin.jvm.Volatile
  */
 class SBSOnboardingServiceLocator(private val context: Context) {
     private val clientBuilder = OkHttpClient().newBuilder()
-        .a(HeaderInterceptor())
-        .c(SBSOnboardingAuthenticator(Dispatchers.b()))
+        .addInterceptor(HeaderInterceptor())
+        .authenticator(SBSOnboardingAuthenticator(Dispatchers.IO))
     /**
      * Each of the three settings below gets the environment timeout in seconds, or 10 when the
      * environment or its timeout is null. For example, a timeout of 30 gives 30 s for all three.
      * The value is read only at construction, so later configuration changes do not reach this
      * client.
      */
-    private val client: OkHttpClient = HTTPUtils.configureBuilder(this.clientBuilder)
-        .f(
+    private val client: OkHttpClient = HTTPUtils.addLoggingInterceptor(this.clientBuilder)
+        .connectTimeout(
             ApplicationConfiguration.getInstance().environment?.timeout
                 ?: 10,
             TimeUnit.SECONDS
-        ).M(
+        ).readTimeout(
             ApplicationConfiguration.getInstance().environment?.timeout
                 ?: 10,
             TimeUnit.SECONDS
         )
-        .N(
+        .writeTimeout(
             ApplicationConfiguration.getInstance().environment?.timeout
                 ?: 10,
             TimeUnit.SECONDS

@@ -34,18 +34,18 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private val viewModel by
             viewModels<SBSOnboardingUserCustomInfoViewModel> {
                 SBSOnboardingUserCustomInfoViewModelFactory(
-                        SBSOnboardingServiceLocator(applicationContext).accessToken,
-                        SBSOnboardingServiceLocator(applicationContext).userInfo,
-                        SBSOnboardingServiceLocator(applicationContext).activeWorkflows,
-                        SBSOnboardingServiceLocator(applicationContext).workflowDetails,
-                        SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO,
+                        SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+                        SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+                        SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+                        SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+                        SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
                         SBSOnboardingServiceLocator(applicationContext).createCustomer(),
                         SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-                        SBSOnboardingServiceLocator(applicationContext).onboardingStageForm,
+                        SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
                         SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-                        SBSOnboardingServiceLocator(applicationContext).stageConfig,
-                        SBSOnboardingServiceLocator(applicationContext).customer,
-                        SBSOnboardingServiceLocator(applicationContext).customerStageData,
+                        SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+                        SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+                        SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
                         SBSOnboardingServiceLocator(applicationContext).submitStageData(),
                         SBSOnboardingServiceLocator(applicationContext).cancelStage(),
                         SBSOnboardingServiceLocator(applicationContext).uploadDocument()

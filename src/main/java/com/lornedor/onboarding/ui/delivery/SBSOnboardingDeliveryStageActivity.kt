@@ -20,20 +20,20 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
      * super.onCreate.
      */
     private val viewModel: SBSOnboardingDeliveryStageViewModel by viewModels {
-        val gatuc = SBSOnboardingServiceLocator(applicationContext).accessToken
-        val guiuc = SBSOnboardingServiceLocator(applicationContext).userInfo
-        val gawuc = SBSOnboardingServiceLocator(applicationContext).activeWorkflows
-        val gwduc = SBSOnboardingServiceLocator(applicationContext).workflowDetails
-        val gosvdtouc = SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO
-        val ccuc = SBSOnboardingServiceLocator(applicationContext).createCustomer
-        val cecuc = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria
-        val gosfuc = SBSOnboardingServiceLocator(applicationContext).onboardingStageForm
-        val fcfuc = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields
-        val gscuc = SBSOnboardingServiceLocator(applicationContext).stageConfig
-        val gcuc = SBSOnboardingServiceLocator(applicationContext).customer
-        val gcsduc = SBSOnboardingServiceLocator(applicationContext).customerStageData
-        val ssduc = SBSOnboardingServiceLocator(applicationContext).submitStageData
-        val csuc = SBSOnboardingServiceLocator(applicationContext).cancelStage
+        val gatuc = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
+        val guiuc = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
+        val gawuc = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
+        val gwduc = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
+        val gosvdtouc = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
+        val ccuc = SBSOnboardingServiceLocator(applicationContext).createCustomer()
+        val cecuc = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
+        val gosfuc = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
+        val fcfuc = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
+        val gscuc = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
+        val gcuc = SBSOnboardingServiceLocator(applicationContext).getCustomer()
+        val gcsduc = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
+        val ssduc = SBSOnboardingServiceLocator(applicationContext).submitStageData()
+        val csuc = SBSOnboardingServiceLocator(applicationContext).cancelStage()
 
         SBSOnboardingDeliveryStageViewModelFactory(
             gatuc,

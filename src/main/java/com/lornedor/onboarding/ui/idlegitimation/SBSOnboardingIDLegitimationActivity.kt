@@ -29,24 +29,24 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
 
     private val viewModel: SBSOnboardingIDLegitimationViewModel by viewModels {
         SBSOnboardingIDLegitimationViewModelFactory(
-            SBSOnboardingServiceLocator(applicationContext).provideGetAccessTokenUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetUserInfoUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetActiveWorkflowsUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetWorkflowDetailsUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetOnboardingScreenViewDTOUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCreateCustomerUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCheckEligibilityCriteriaUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetOnboardingStageFormUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideFetchCustomFieldsUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetStageConfigUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetCustomerUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetCustomerStageDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideSubmitStageDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCancelStageUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).providePollCustomerStageDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCancelIDLegitimationUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetIdLegitAccessTokenDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideAcknowledgeStageUseCase()
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).pollCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelIDLegitimation(),
+            SBSOnboardingServiceLocator(applicationContext).getIdLegitAccessTokenData(),
+            SBSOnboardingServiceLocator(applicationContext).acknowledgeStage()
         )
     }
 

@@ -21,20 +21,20 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
 
     private val viewModel by viewModels<SBSOnboardingVerifyIdentityViewModel> {
         SBSOnboardingVerifyIdentityViewModelFactory(
-            SBSOnboardingServiceLocator(applicationContext).accessToken,
-            SBSOnboardingServiceLocator(applicationContext).userInfo,
-            SBSOnboardingServiceLocator(applicationContext).activeWorkflows,
-            SBSOnboardingServiceLocator(applicationContext).workflowDetails,
-            SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO,
-            SBSOnboardingServiceLocator(applicationContext).createCustomer,
-            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria,
-            SBSOnboardingServiceLocator(applicationContext).onboardingStageForm,
-            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields,
-            SBSOnboardingServiceLocator(applicationContext).stageConfig,
-            SBSOnboardingServiceLocator(applicationContext).customer,
-            SBSOnboardingServiceLocator(applicationContext).customerStageData,
-            SBSOnboardingServiceLocator(applicationContext).submitStageData,
-            SBSOnboardingServiceLocator(applicationContext).cancelStage
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage()
         )
     }
 

@@ -26,21 +26,21 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     // Each use case is taken from its own service locator instance
     private val _viewModel: SBSOnboardingOffersViewModel by viewModels {
         SBSOnboardingOffersViewModelFactory(
-            SBSOnboardingServiceLocator(applicationContext).accessToken,
-            SBSOnboardingServiceLocator(applicationContext).userInfo,
-            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows,
-            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails,
-            SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO,
-            SBSOnboardingServiceLocator(applicationContext).createCustomer,
-            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria,
-            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm,
-            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields,
-            SBSOnboardingServiceLocator(applicationContext).getStageConfig,
-            SBSOnboardingServiceLocator(applicationContext).getCustomer,
-            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData,
-            SBSOnboardingServiceLocator(applicationContext).submitStageData,
-            SBSOnboardingServiceLocator(applicationContext).cancelStage,
-            SBSOnboardingServiceLocator(applicationContext).getOffers
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).getOffers()
         )
     }
 

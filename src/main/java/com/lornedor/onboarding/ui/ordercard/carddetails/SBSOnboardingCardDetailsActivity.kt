@@ -31,10 +31,10 @@ class SBSOnboardingCardDetailsActivity :
             viewModels<SBSOnboardingCardDetailsViewModel>(
                     factoryProducer = {
                         SBSOnboardingCardDetailsViewModelFactory(
-                                SBSOnboardingServiceLocator(applicationContext).accessToken(),
-                                SBSOnboardingServiceLocator(applicationContext).userInfo(),
-                                SBSOnboardingServiceLocator(applicationContext).activeWorkflows(),
-                                SBSOnboardingServiceLocator(applicationContext).workflowDetails(),
+                                SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+                                SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+                                SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+                                SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .onboardingScreenViewDTO(),
                                 SBSOnboardingServiceLocator(applicationContext).createCustomer(),
@@ -44,9 +44,9 @@ class SBSOnboardingCardDetailsActivity :
                                         .onboardingStageForm(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .fetchCustomFields(),
-                                SBSOnboardingServiceLocator(applicationContext).stageConfig(),
-                                SBSOnboardingServiceLocator(applicationContext).customer(),
-                                SBSOnboardingServiceLocator(applicationContext).customerStageData(),
+                                SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+                                SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+                                SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
                                 SBSOnboardingServiceLocator(applicationContext).submitStageData(),
                                 SBSOnboardingServiceLocator(applicationContext).cancelStage(),
                                 SBSOnboardingServiceLocator(applicationContext)

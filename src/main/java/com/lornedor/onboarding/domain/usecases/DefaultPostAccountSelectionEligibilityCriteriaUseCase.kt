@@ -2,7 +2,7 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
+class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
     private val sbsOnboardingRepository: SBSOnboardingRepository
 ) : PostAccountSelectionEligibilityCriteriaUseCase {
 
@@ -13,7 +13,7 @@ internal class DefaultPostAccountSelectionEligibilityCriteriaUseCase(
     override suspend fun postEligibilityCriteria(
         token: String,
         requestValue: PostAccountSelectionEligibilityCriteriaUseCaseRequestValue
-    ) = sbsOnboardingRepository.linkAccount(
+    ) = sbsOnboardingRepository.postAccountSelectionEligibilityCheck(
         requestValue.uuid,
         requestValue.accountId,
         token

@@ -47,7 +47,7 @@ class SBankCustomActionProvider : CustomActionProvider {
     override fun execute(
         reference: String,
         context: Context,
-        screenDataProvider: ScreenDetailsProvider?,
+        screenDataProvider: ScreenDetailsProvider,
         webViewTitle: String?
     ) {
         handleCustomAction(reference, context, screenDataProvider, webViewTitle)
@@ -70,7 +70,7 @@ class SBankCustomActionProvider : CustomActionProvider {
             Patterns.WEB_URL.matcher(actionIdentifier).matches() -> {
                 val intent = Intent(context, SBSWebViewActivity::class.java)
                 intent.putExtra(
-                    SBSWebViewActivity.webViewDataKey, SBSWebViewActivity.SBSWebViewData(
+                    SBSWebViewActivity.getWebDataKey(), SBSWebViewActivity.SBSWebViewData(
                         LowCodeController.PACKAGE.BANKING,
                         webViewTitle ?: "",
                         actionIdentifier,
@@ -201,7 +201,7 @@ class SBankCustomActionProvider : CustomActionProvider {
     private fun openPaymentTypeDetails(context: Context, paymentTypeIdKey: String) {
         // The payment type id is read from remote config under this key. The screen opens only in
         // the callback, after the fetch returns.
-        SBSFoundation.remoteConfigManager.fetchValue(paymentTypeIdKey, true) { result ->
+        SBSFoundation.remoteConfigManager.fetch(paymentTypeIdKey, true) { result ->
             handlePaymentTypeResult(context, result)
         }
     }

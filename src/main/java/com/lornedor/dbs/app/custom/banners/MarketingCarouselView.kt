@@ -93,7 +93,7 @@ class MarketingCarouselView(
     }
 
     private fun loadImageUrls() {
-        SBSFoundation.instance.remoteConfigManager.fetchValue(
+        SBSFoundation.remoteConfigManager.fetch(
             "home_screen_banners",
             true
         ) { result ->

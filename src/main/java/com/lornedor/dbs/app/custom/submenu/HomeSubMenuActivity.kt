@@ -94,12 +94,12 @@ internal class HomeSubMenuActivity : ExternalLowCodeActivity(LowCodeController.P
     private fun fetchPaymentType(paymentTypeIdKey: String) {
         // On success, opens payment details with the fetched id. If no intent can be built for
         // that action, nothing happens. Errors are only logged, and the user sees nothing.
-        SBSFoundation.instance.remoteConfigManager.fetchConfigValue(paymentTypeIdKey, true) { it ->
+        SBSFoundation.remoteConfigManager.fetch(paymentTypeIdKey, true) { it ->
             when (it) {
                 is Result.Success -> {
                     val paymentType: String = it.data
                     val intent =
-                        RoutingActionIntent.instance.buildIntentForAction(
+                        RoutingActionIntent.buildIntentForAction(
                             this,
                             RoutingActionIntent.ACTION.PAYMENT_DETAILS
                         )?.apply {

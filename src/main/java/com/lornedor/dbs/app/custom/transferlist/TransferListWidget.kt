@@ -114,7 +114,7 @@ class TransferListWidget(
                 }
             } else -> {
         menu.reference?.let {
-            RoutingActionIntent.instance.buildIntentForAction(context,RoutingActionIntent.ACTION.PAYMENT_DETAILS)?.let { intent ->
+            RoutingActionIntent.buildIntentForAction(context,RoutingActionIntent.ACTION.PAYMENT_DETAILS)?.let { intent ->
                 intent.putExtra("key_payment_type_id_without_beneficiary", it)
                 context.startActivity(intent)
             }

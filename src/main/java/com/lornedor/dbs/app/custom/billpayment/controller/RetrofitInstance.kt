@@ -34,7 +34,7 @@ object RetrofitInstance {
      */
     private val dbsAccountsApiLazy = lazy {
         Retrofit.Builder()
-            .baseUrl(SBSFoundation.instance.server.baseUrl)
+            .baseUrl(SBSFoundation.server.baseUrl)
             .client(httpClient)
             .addConverterFactory(
                 createConverterFactory(
@@ -59,7 +59,7 @@ object RetrofitInstance {
 
     private val customersApiLazy = lazy {
         Retrofit.Builder()
-            .baseUrl(SBSFoundation.instance.server.baseUrl)
+            .baseUrl(SBSFoundation.server.baseUrl)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -62,7 +62,7 @@ class PayBillSuccessActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE
                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back from home cannot return
                 // into the payment flow.
                 startActivity(
-                    RoutingActionIntent.instance.buildIntentForAction(this, RoutingActionIntent.ACTION.HOME_SCREEN)
+                    RoutingActionIntent.buildIntentForAction(this, RoutingActionIntent.ACTION.HOME_SCREEN)
                         ?.apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
                 )
             }

@@ -56,7 +56,7 @@ class PayBillConfirmationViewModel(
             // reaches result or response.
             val person = BillPaymentController.getCustomer() ?: return@launch
 
-            val dbsUserId = SBSFoundation.auth.getTokenClaims()?.getString("sub") ?: return@launch
+            val dbsUserId = SBSFoundation.getAuth().getClaims()?.getString("sub") ?: return@launch
             val payload = JsonObject().apply {
                 addProperty("schema", "Billpayment")
                 addProperty("billerType", biller.billerType)

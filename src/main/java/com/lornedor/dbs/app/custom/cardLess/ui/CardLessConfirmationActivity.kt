@@ -215,7 +215,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         progressIndicator.visibility = View.VISIBLE
         val accountNo = selectedAccount?.accountNo ?: ""
         val amountValue = amount
-        val cifNo = SBSFoundation.instance.getAuth().getTokenPayload()?.getString("sub") ?: ""
+        val cifNo = SBSFoundation.getAuth().getClaims()?.getString("sub") ?: ""
         viewmodel.confirmPayment(
             context = this,
             accountNo = accountNo,

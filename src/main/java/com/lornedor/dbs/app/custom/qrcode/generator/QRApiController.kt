@@ -30,8 +30,8 @@ class QRApiController {
     ) {
         // The token refresh is called before the accounts request, which by default asks for
         // ACTIVE accounts only.
-        SBSFoundation.instance.auth.refreshToken()
-        val response = BillPaymentController.instance.getAllAccounts(accountState)
+        SBSFoundation.getAuth().refreshToken()
+        val response = BillPaymentController.getAllAccounts(accountState)
         liveDataAccountsResponse.q(response)
     }
 

@@ -33,7 +33,7 @@ class UrlBasedLegitimationAdapter : SBSOnboardingIDLegitimationAdapter() {
         
         // Check if we have a UrlAuthenticator
         if (authenticator is Authenticator.UrlAuthenticator) {
-            val verificationUrl = authenticator.verificationUrl
+            val verificationUrl = authenticator.verificationURL
             
             if (verificationUrl != null) {
                 // Launch Chrome Custom Tab with IdLegitimationChromeCustomTabActivity

@@ -79,7 +79,7 @@ private fun decimalFilter(
 
 
 fun getLocalizedString(key: String, packageName: LowCodeController.PACKAGE, vararg args: Any): String {
-    return LocalizationUtils.getLocalizedString(packageName, key, args)
+    return LocalizationUtils.getLocalizedString(packageName, key, *args)
 }
 
 /**
@@ -90,9 +90,9 @@ fun ArrayList<Account>?.mapAccountsToQRCodeItems(): ArrayList<QRCodeListItem> =
         ?.map { account ->
             QRCodeListItem(
                 null,
-                account.getAccountNo() ?: "",
-                account.getHolderName(),
-                account.getCurrency() ?: "",
+                account.accountNo ?: "",
+                account.holderName,
+                account.currency ?: "",
                 null,
                 null
             )

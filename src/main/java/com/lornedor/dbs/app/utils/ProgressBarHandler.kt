@@ -39,7 +39,7 @@ class ProgressBarHandler(context: Context) {
                 val progressBar = ProgressBar(context).apply {
                     isIndeterminate = true
                     val sbsComponentImp = SBSComponentImp(resources, context, true)
-                    val color = sbsComponentImp.getActiveTextColor()
+                    val color = sbsComponentImp.activeTextColor
                     // Spinner tint follows the theme's active text color.
                     indeterminateTintList = ColorStateList.valueOf(color)
                 }

@@ -26,7 +26,7 @@ class GoogleAnalyticsAdapter(application: Application) : AnalyticsAdapter {
                 installationId = task.result
             } else {
                 task.exception?.let { exception ->
-                    SBSLogger.logException("GoogleAnalyticsAdapter", exception = exception)
+                    SBSLogger.logException("GoogleAnalyticsAdapter", exception)
                 }
             }
         }

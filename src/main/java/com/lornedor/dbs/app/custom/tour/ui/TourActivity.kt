@@ -56,7 +56,7 @@ class TourActivity : MainActivity() {
             return
         }
         // This stays set for the whole tour. finishToLanding sets it back to false.
-        sessionController.isDebug = true
+        sessionController.setDebug(true)
         setupViewPager()
         setupNextButton()
         bindSkipButton()
@@ -135,13 +135,13 @@ class TourActivity : MainActivity() {
                 currentPage = position
                 val resId =
                     if (position == tourImages.size - 1) "tour_finish_button_key" else "tour_next_button_key"
-                nextButton.text = resId.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING)
+                nextButton.setText(getLocalizedString(resId, LowCodeController.PACKAGE.ONBOARDING))
             }
         })
     }
 
     private fun setupNextButton() {
-        nextButton.text = "tour_next_button_key".getLocalizedString(LowCodeController.PACKAGE.ONBOARDING)
+        nextButton.setText(getLocalizedString("tour_next_button_key", LowCodeController.PACKAGE.ONBOARDING))
         nextButton.setOnClickListener {
             onNextClicked(it)
         }
@@ -164,7 +164,7 @@ class TourActivity : MainActivity() {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         startActivity(intent)
-        sessionController.isDebug = false
+        sessionController.setDebug(false)
         // Setting the flag here means both Skip and finishing the last page stop the tour from
         // showing again.
         CustomEncryptedPrefs.putBoolean(PREF_KEY_SHOWN, true)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class AccountCardViewModel : ViewModel() {
 
     private var controller: QRApiController = QRApiController()
-    val accounts = MutableLiveData<List<Account>>()
+    val accounts = MutableLiveData<Any?>()
     fun loadAllAccounts() {
         // Runs in viewModelScope, so the load is cancelled when the ViewModel is cleared. Results
         // arrive through the accounts LiveData.

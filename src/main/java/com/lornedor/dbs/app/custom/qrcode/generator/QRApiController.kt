@@ -26,13 +26,13 @@ class QRApiController {
 
     suspend fun getAllAccounts(
         liveDataAccountsResponse: MutableLiveData<Any?>,
-        accountState: AccountStateType = AccountStateType.ACTIVE
+        accountState: AccountStateType? = AccountStateType.ACTIVE
     ) {
         // The token refresh is called before the accounts request, which by default asks for
         // ACTIVE accounts only.
         SBSFoundation.getAuth().refreshToken()
         val response = BillPaymentController.getAllAccounts(accountState)
-        liveDataAccountsResponse.q(response)
+        liveDataAccountsResponse.postValue(response)
     }
 
     fun fetchAccount(accountId :String, liveDataAccount: MutableLiveData<Any?>, lifecycleOwner: LifecycleOwner) {

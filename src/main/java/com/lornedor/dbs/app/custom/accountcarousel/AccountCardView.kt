@@ -136,7 +136,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) : ConstraintLayout
             }
             AccountStateType.PENDING, AccountStateType.PENDING_CLOSURE -> {
                 drawable = IconUtils.getIconDrawable(context, "information")
-                drawable?.setTint(InfoPanelConfig.messageSize ?: component.getBackgroundColor())
+                drawable?.setTint(InfoPanelConfig.messageSize ?: component.backgroundColor)
             }
             AccountStateType.BLOCKED -> {
                 drawable = IconUtils.getIconDrawable(context, "warning")

@@ -46,9 +46,9 @@ class CarouselImageAdapter(
 
             // Apply the resize mode to Glide
             when (resizeModeString) {
-                "aspectFit" -> options.l()
-                "aspectFill" -> options.d()
-                else -> options.d() // Default behavior
+                "aspectFit" -> options.fitCenter()
+                "aspectFill" -> options.centerCrop()
+                else -> options.centerCrop() // Default behavior
             }
 
             Glide.with(itemView.context)

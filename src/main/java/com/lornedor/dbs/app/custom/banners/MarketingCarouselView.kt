@@ -156,7 +156,7 @@ class MarketingCarouselView(
     private fun setImageUrls(urls: List<String>) {
         // Request each image with Glide before setting data
         urls.forEach { url ->
-            Glide.with(context).load(url).X0()
+            Glide.with(context).load(url).preload()
         }
         imageUrls = urls
         setupCarousel()

@@ -134,8 +134,8 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         headerView.apply {
             setTitleText(getLocalizedString("card_less_conf_header_key", LowCodeController.PACKAGE.BANKING))
             setNavigationIconByString("outline_arrow_back_24")
-            HeaderConfig.getTextColor()?.let { setSBSTitleColor(it) }
-            HeaderConfig.getBackgroundColor()?.let { applyBackgroundColor(it, SBSHeader.HeaderStyle.NORMAL) }
+            HeaderConfig.textColor?.let { setSBSTitleColor(it) }
+            HeaderConfig.backgroundColor?.let { updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL) }
             setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         }
     }

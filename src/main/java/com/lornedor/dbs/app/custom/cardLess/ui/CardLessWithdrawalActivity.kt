@@ -81,9 +81,9 @@ class CardLessWithdrawalActivity : MainActivity() {
     }
 
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.f())
+        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // The insets are returned unconsumed, so child views still receive them.
-        v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d)
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom)
         return insets
     }
 
@@ -102,10 +102,10 @@ class CardLessWithdrawalActivity : MainActivity() {
                 setSBSTitleColor(it)
             }
             HeaderConfig.backgroundColor?.let {
-                applyBackgroundColor(it, SBSHeader.HeaderStyle.NORMAL)
+                updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL)
             }
             setNavigationOnClickListener {
-                this@CardLessWithdrawalActivity.z().l()
+                this@CardLessWithdrawalActivity.onBackPressedDispatcher.onBackPressed()
             }
         }
     }
@@ -212,7 +212,7 @@ class CardLessWithdrawalActivity : MainActivity() {
         // Every result, success or error, stops the pull-to-refresh spinner and hides the progress
         // overlay.
         viewModel.accountsLiveData.observe(this) { result ->
-            if (swipeRefresh.l()) {
+            if (swipeRefresh.isRefreshing) {
                 swipeRefresh.setRefreshing(false)
             }
             setProgressVisible(false)
@@ -353,13 +353,13 @@ class CardLessWithdrawalActivity : MainActivity() {
         // Nothing cached yet: fetch the characteristics and parse them once they arrive
         if (jsonString.isEmpty()) {
             rc.j().addOnCompleteListener { task ->
-                if (task.p()) {
+                if (task.isSuccessful) {
                     jsonString =
                         rc.getString("card_less_payment_characteristics")
                     remoteConfig =
                         gson.fromJson(jsonString, CardLessAmountRemoteConfig::class.java)
                 } else {
-                    Log.d("RemoteConfig", "Fetch failed: ${task.k()}")
+                    Log.d("RemoteConfig", "Fetch failed: ${task.exception}")
                 }
             }
         }

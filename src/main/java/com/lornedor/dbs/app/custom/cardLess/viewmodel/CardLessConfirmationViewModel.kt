@@ -64,7 +64,7 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
                 CardLessConfirmationAPI(parameters.toList(), manager),
                 observeResource(lifecycleOwner),
                 null,
-                cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE
+                NetworkRepository.CACHE_POLICY.NO_CACHE
             )
         }
     }
@@ -96,11 +96,11 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
      * response itself.
      */
     override fun flowCompleted(confirmableResponse: ConfirmableResponse) {
-        responseData.n(confirmableResponse)
+        responseData.postValue(confirmableResponse)
     }
 
     override fun flowFailed(confirmableResponse: ConfirmableResponse) {
-        responseData.n(confirmableResponse)
+        responseData.postValue(confirmableResponse)
     }
 
     /**

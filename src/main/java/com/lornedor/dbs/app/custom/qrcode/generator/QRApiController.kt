@@ -21,7 +21,7 @@ class QRApiController {
      * Resolved from Koin once, at construction. The cast throws if the bound instance is not an
      * AccountController.
      */
-    private val accountController = KoinJavaComponent.h<Any?>(AccountController::class.java).value as AccountController
+    private val accountController = KoinJavaComponent.inject<Any?>(AccountController::class.java).value as AccountController
 
 
     suspend fun getAllAccounts(
@@ -47,7 +47,7 @@ class QRApiController {
             CurrentCustomerApi(),
             mutableLiveData,
             SingleLiveEvent(),
-            cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE
+            NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 
@@ -64,7 +64,7 @@ class QRApiController {
             QRStringAPI(parameters.toList()),
             mutableDataTokenResponse,
             SingleLiveEvent(),
-            cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE
+            NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 
@@ -78,7 +78,7 @@ class QRApiController {
             QRCodeParserAPI(parameters.toList()),
             mutableLiveData,
             SingleLiveEvent(),
-            cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE
+            NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 }

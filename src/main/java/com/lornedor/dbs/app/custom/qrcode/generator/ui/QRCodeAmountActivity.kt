@@ -152,18 +152,18 @@ class QRCodeAmountActivity : MainActivity() {
             )
             setNavigationIconByString("outline_arrow_back_24")
 
-            HeaderConfig.getTextColor()?.let {
+            HeaderConfig.textColor?.let {
                 setSBSTitleColor(it)
             }
 
-            applyBackgroundColor(
+            updateToolbarBackground(
                 ContextCompat.getColor(
                     this@QRCodeAmountActivity,
                     R.color.gold_eth_qr
                 ), SBSHeader.HeaderStyle.NORMAL
             )
 
-            setNavigationOnClickListener { z().l() }
+            setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         }
     }
 

@@ -210,7 +210,7 @@ class QRCodeDisplayActivity : MainActivity() {
         toolbar.setNavigationIconByString(NAV_ICON_BACK_BUTTON)
         HeaderConfig.textColor?.let { toolbar.setSBSTitleColor(it) }
         HeaderConfig.backgroundColor?.let {
-            toolbar.applyBackgroundColor(it, SBSHeader.HeaderStyle.NORMAL)
+            toolbar.updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL)
         }
         toolbar.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()

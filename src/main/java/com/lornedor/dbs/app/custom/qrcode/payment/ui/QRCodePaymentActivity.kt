@@ -164,7 +164,7 @@ class QRCodePaymentActivity : MainActivity() {
             setNavigationIconByString("outline_arrow_back_24")
 
             HeaderConfig.textColor?.let { setSBSTitleColor(it) }
-            HeaderConfig.backgroundColor?.let { applyBackgroundColor(it, SBSHeader.HeaderStyle.NORMAL) }
+            HeaderConfig.backgroundColor?.let { updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL) }
 
             setNavigationOnClickListener { navigator.goBack() }
         }

@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 /**
  * Posts the scanned QR string to the server for breakdown; params are indexed by Param ordinal.
  */
-class QRCodeParserAPI(params: MutableList<Any?>) : APIService(params) {
+class QRCodeParserAPI(params: List<Any?>) : APIService(params) {
 
     enum class Param {
         QR_STRING

@@ -199,9 +199,9 @@ class QRCodeScanActivity : MainActivity() {
     private fun setupHeader() = with(header) {
         setTitleText(getLocalizedString("header_qr_scan_key", LowCodeController.PACKAGE.BANKING))
         setNavigationIconByString("outline_arrow_back_24")
-        HeaderConfig.getTextColor()?.let { setSBSTitleColor(it.toInt()) }
-        HeaderConfig.getBackgroundColor()?.let {
-            applyBackgroundColor(it.toInt(), SBSHeader.HeaderStyle.NORMAL)
+        HeaderConfig.textColor?.let { setSBSTitleColor(it.toInt()) }
+        HeaderConfig.backgroundColor?.let {
+            updateToolbarBackground(it.toInt(), SBSHeader.HeaderStyle.NORMAL)
         }
         setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
     }

@@ -117,7 +117,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
 
         viewmodel = ViewModelProvider(this)[CardLessConfirmationViewModel::class.java]
 
-        setupHeader()
+        setupScreenHeader()
         populateFromAccount()
         setupConfirmButton()
         populateAmountField()
@@ -130,7 +130,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         return insets
     }
 
-    private fun setupHeader() {
+    private fun setupScreenHeader() {
         headerView.apply {
             setTitleText(getLocalizedString("card_less_conf_header_key", LowCodeController.PACKAGE.BANKING))
             setNavigationIconByString("outline_arrow_back_24")

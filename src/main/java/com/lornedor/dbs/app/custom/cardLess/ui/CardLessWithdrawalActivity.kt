@@ -64,7 +64,7 @@ class CardLessWithdrawalActivity : MainActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets -> applyWindowInsets(v, insets) }
 
         viewModel = ViewModelProvider(this).get(QrCodePaymentViewModel::class.java)
-        setupHeader()
+        setupScreenHeader()
         setupAmountField()
         setupFromAccount()
         setupSuggestedAmounts()
@@ -87,7 +87,7 @@ class CardLessWithdrawalActivity : MainActivity() {
         return insets
     }
 
-    private fun setupHeader() {
+    private fun setupScreenHeader() {
         @Suppress("DEPRECATION")
         toolbar.apply {
             setTitleText(

@@ -51,7 +51,7 @@ class QRPagerAdapter(
      * Runs on every bind. Uses R.color.textColor when the theme gives no icon color.
      */
     private fun applyTheme(holder: ViewHolder) {
-        val iconColor = ThemeConfig.getIconColor()
+        val iconColor = ThemeConfig.iconColor
             ?: ContextCompat.getColor(context, R.color.textColor)
 
         holder.requestAmountText.setTextColor(iconColor)

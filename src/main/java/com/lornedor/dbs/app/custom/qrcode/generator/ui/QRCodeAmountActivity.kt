@@ -42,7 +42,7 @@ class QRCodeAmountActivity : MainActivity() {
     private fun QRCodeAmountActivity.findCurrency() =
         intent.getStringExtra("selected_account_currency")
 
-    private val header by lazy { findHeader() }
+    private val screenHeader by lazy { findHeader() }
 
     private fun findHeader() = findViewById<SBSHeader>(R.id.toolbar)
 
@@ -85,7 +85,7 @@ class QRCodeAmountActivity : MainActivity() {
         applyButton.apply {
             setText(btnText)
             contentDescription = btnText
-            getButtonView().apply {
+            buttonView.apply {
                 setBackgroundColor(
                     ContextCompat.getColor(
                         context,
@@ -135,15 +135,15 @@ class QRCodeAmountActivity : MainActivity() {
             // The decimal filter is applied only when the currency contains "ETB", ignoring case.
             // A null currency skips it.
             if (currency?.contains(ETBCurrencyShortCode, ignoreCase = true) == true) {
-                applyDecimalFilter(inputField)
+                inputField.applyDecimalFilter()
             }
 
             setInputType(SBSTextField.SBSTextFieldInputType.AMOUNT)
         }
     }
 
-    private fun setupHeader() {
-        header.apply {
+    private fun setupScreenHeader() {
+        screenHeader.apply {
             setTitleText(
                 getLocalizedString(
                     headerKey,
@@ -181,7 +181,7 @@ class QRCodeAmountActivity : MainActivity() {
 
         // Header, button and field are set up before focus is requested, so the field receives
         // focus fully configured.
-        setupHeader()
+        setupScreenHeader()
         setupApplyButton()
         setupAmountField()
         amountField.requestFocus()

@@ -39,7 +39,7 @@ import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.foundation.uicomponents.view.extensions.getSerializableExtraCompat
+import com.lornedor.banking.application.utils.getSerializableExtraCompat
 import java.util.Locale
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -71,8 +71,7 @@ class QRCodeDisplayActivity : MainActivity() {
     private var accounts: ArrayList<Account>? = arrayListOf()
     private var qrListItems = arrayListOf<QRCodeListItem>()
     private val accountFromMap by lazy {
-        getSerializableExtraCompat(
-            intent,
+        intent.getSerializableExtraCompat(
             EXTRA_ACCOUNT_FROM,
             HashMap::class.java
         )
@@ -106,7 +105,7 @@ class QRCodeDisplayActivity : MainActivity() {
         // Padding it by the system-bar insets keeps content clear of them.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), ::applyWindowInsets)
 
-        setupHeader()
+        setupScreenHeader()
         setupPager()
         setupButtons()
         bindFooter()
@@ -203,10 +202,10 @@ class QRCodeDisplayActivity : MainActivity() {
         }
     }
 
-    private fun setupHeader() {
-        toolbar.titleText = getLocalizedString(
+    private fun setupScreenHeader() {
+        toolbar.setTitleText(getLocalizedString(
             DISPLAY_QR_HEADER_KEY, LowCodeController.PACKAGE.BANKING
-        )
+        ))
         toolbar.setNavigationIconByString(NAV_ICON_BACK_BUTTON)
         HeaderConfig.textColor?.let { toolbar.setSBSTitleColor(it) }
         HeaderConfig.backgroundColor?.let {
@@ -284,8 +283,8 @@ class QRCodeDisplayActivity : MainActivity() {
                             AccountContextualData::class.java
                         )
                         viewModel.loadAccount(
-                            id = accountContextual?.accountId ?: "",
-                            activity = this@QRCodeDisplayActivity
+                            accountContextual?.accountId ?: "",
+                            this@QRCodeDisplayActivity
                         )
 
                     } else {
@@ -313,12 +312,12 @@ class QRCodeDisplayActivity : MainActivity() {
                         packageName = LowCodeController.PACKAGE.BANKING,
                     )
                 }
-                is Result.Success -> {
+                is Result.Success<*> -> {
                     // This replaces the whole account list and pager content. Any amounts or codes
                     // already shown are dropped.
                     val accountList = result.data?.toMutableList() as ArrayList<Account>
                     accounts = accountList
-                    qrListItems = mapAccountsToQRCodeItems(accountList)
+                    qrListItems = accountList.mapAccountsToQRCodeItems()
 
                     pagerAdapter?.setItems(qrListItems)
 
@@ -365,7 +364,7 @@ class QRCodeDisplayActivity : MainActivity() {
                         ?: return@observe
                     handleErrorStatus(
                         status = response.status,
-                        error = exception,
+                        exception = exception,
                         packageName = LowCodeController.PACKAGE.BANKING
                     )
                 }
@@ -389,7 +388,7 @@ class QRCodeDisplayActivity : MainActivity() {
                         ?: return@observe
                     handleErrorStatus(
                         status = response.status,
-                        error = exception,
+                        exception = exception,
                         packageName = LowCodeController.PACKAGE.BANKING
                     )
                 }
@@ -408,7 +407,7 @@ class QRCodeDisplayActivity : MainActivity() {
                     data?.let {
                         val accountList = arrayListOf(it)
                         accounts = accountList
-                        qrListItems = mapAccountsToQRCodeItems(accountList)
+                        qrListItems = accountList.mapAccountsToQRCodeItems()
 
                         pagerAdapter?.setItems(qrListItems)
                         setLoading(show = true)
@@ -427,7 +426,7 @@ class QRCodeDisplayActivity : MainActivity() {
                         ?: return@observe
                     handleErrorStatus(
                         status = response.status,
-                        error = exception,
+                        exception = exception,
                         packageName = LowCodeController.PACKAGE.BANKING
                     )
                 }
@@ -457,17 +456,17 @@ class QRCodeDisplayActivity : MainActivity() {
         // empty.
         val customerAttr = customerResponse?.data?.attributes
         return QRStringRequestData(
-            merchantAccountNumber = account.accountNo.orEmpty(),
-            mccCode = "0000",
-            merchantId = customerAttr?.cbsIdentifier,
+            MerchantAccountNumber = account.accountNo.orEmpty(),
+            MerchantCategoryCode = "0000",
+            MerchantGUID = customerAttr?.cbsIdentifier,
+            MerchantName_DBA = account.holderName,
+            City = customerAttr?.city ?: NONE,
+            TransactionPurpose = DESCRIPTION,
+            TransactionAmount = amount,
+            PostalCode = customerAttr?.postalCode.orEmpty(),
             merchantName = account.holderName,
             merchantCity = customerAttr?.city ?: NONE,
-            description = DESCRIPTION,
-            transactionAmount = amount,
-            postalCode = customerAttr?.postalCode.orEmpty(),
-            loyaltyNumber = customerAttr?.firstName.orEmpty(),
-            storeLabel = customerAttr?.city ?: NONE,
-            language = Locale.getDefault().language.uppercase()
+            languagePreference = Locale.getDefault().language.uppercase()
         )
     }
 

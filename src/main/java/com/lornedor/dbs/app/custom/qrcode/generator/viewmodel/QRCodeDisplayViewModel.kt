@@ -15,6 +15,7 @@ import com.lornedor.dbs.app.custom.qrcode.generator.qrcodepageradapter.QRCodeLis
 import com.lornedor.dbs.app.custom.utils.getFileProviderAuthority
 import com.lornedor.foundation.common.entity.Amount
 import com.lornedor.foundation.common.utils.getOrCreateSubDirectory
+import com.lornedor.foundation.data.network.entity.Resource
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.launch
@@ -27,17 +28,20 @@ class QRCodeDisplayViewModel : ViewModel() {
 
     private var controller: QRApiController = QRApiController()
 
-    private val accountState = MutableLiveData<Any>()
-    val accountData: MutableLiveData<Any> = accountState
+    private val accountState = MutableLiveData<Any?>()
+    @Suppress("UNCHECKED_CAST")
+    val accountData: LiveData<Resource<*>> = accountState as LiveData<Resource<*>>
 
-    private val allAccounts = MutableLiveData<Any>()
-    val allAccountsView: MutableLiveData<Any> = allAccounts
+    private val allAccounts = MutableLiveData<Any?>()
+    val allAccountsView: MutableLiveData<Any?> = allAccounts
 
-    private val qrString = MutableLiveData<Any>()
-    val qrStringView : LiveData<Any> = qrString
+    private val qrString = MutableLiveData<Any?>()
+    @Suppress("UNCHECKED_CAST")
+    val qrStringView : LiveData<Resource<*>> = qrString as LiveData<Resource<*>>
 
-    private val customer = MutableLiveData<Any>()
-    val customerView : LiveData<Any> = customer
+    private val customer = MutableLiveData<Any?>()
+    @Suppress("UNCHECKED_CAST")
+    val customerView : LiveData<Resource<*>> = customer as LiveData<Resource<*>>
 
 
     fun loadAccount(accountId: String,lifecycleOwner: LifecycleOwner) {

@@ -134,7 +134,7 @@ class QRCodePaymentActivity : MainActivity() {
             return
         }
 
-        setupHeader()
+        setupScreenHeader()
         setupCustomerInfo(
         )
         setupAmountField()
@@ -158,7 +158,7 @@ class QRCodePaymentActivity : MainActivity() {
     // Setup helpers
     // ─────────────────────────────────────────────────────────────────────────
 
-    private fun setupHeader() {
+    private fun setupScreenHeader() {
         toolbar.apply {
             setTitleText(getLocalizedString("qr_payment_header_key", LowCodeController.PACKAGE.BANKING))
             setNavigationIconByString("outline_arrow_back_24")

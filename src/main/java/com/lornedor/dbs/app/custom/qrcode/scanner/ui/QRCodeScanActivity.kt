@@ -64,7 +64,7 @@ class QRCodeScanActivity : MainActivity() {
     private val previewView: PreviewView by lazy { findViewById(R.id.previewView) }
     private val flashlightLabel: SBSTextView by lazy { findViewById(R.id.tvFlashLight) }
     private val flashlightIcon: SBSImageView by lazy { findViewById(R.id.ivFlashlight) }
-    private val header: SBSHeader by lazy { findViewById(R.id.toolbar) }
+    private val screenHeader: SBSHeader by lazy { findViewById(R.id.toolbar) }
     private val scanBox: View by lazy { findViewById(R.id.scanBox) }
     private val flashlightLayout: ConstraintLayout by lazy { findViewById(R.id.layoutFlashlight) }
     private val progressIndicator: RelativeLayout by lazy { findViewById(R.id.progress_indicator) }
@@ -106,7 +106,7 @@ class QRCodeScanActivity : MainActivity() {
 
         qrCodeScanViewModel = ViewModelProvider(this)[QRCodeScanViewModel::class.java]
         checkCameraPermission()
-        setupHeader()
+        setupScreenHeader()
         applyThemeColors()
         observeViewModel()
     }
@@ -190,13 +190,13 @@ class QRCodeScanActivity : MainActivity() {
     private fun applyThemeColors() {
         // If the theme has no primary colour, R.color.blue is used for the scan box and the
         // flashlight bar.
-        val color = ThemeConfig.getPrimaryColor()?.toInt()
+        val color = ThemeConfig.primaryColor?.toInt()
             ?: ContextCompat.getColor(this, R.color.blue)
         scanBox.setBackgroundColor(color)
         flashlightLayout.setBackgroundColor(color)
     }
 
-    private fun setupHeader() = with(header) {
+    private fun setupScreenHeader() = with(screenHeader) {
         setTitleText(getLocalizedString("header_qr_scan_key", LowCodeController.PACKAGE.BANKING))
         setNavigationIconByString("outline_arrow_back_24")
         HeaderConfig.textColor?.let { setSBSTitleColor(it.toInt()) }

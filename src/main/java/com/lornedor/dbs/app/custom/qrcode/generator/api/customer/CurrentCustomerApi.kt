@@ -16,7 +16,7 @@ class CurrentCustomerApi : APIService(emptyList()) {
     private val includeFields = "legal_entity.user,legal_entity.address"
 
     init {
-        serviceClass = CustomerResponse::class.java
+        setServiceClass(CustomerResponse::class.java)
     }
 
     override fun createEventLiveData(

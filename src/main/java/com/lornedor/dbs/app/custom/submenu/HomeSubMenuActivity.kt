@@ -60,7 +60,7 @@ internal class HomeSubMenuActivity : ExternalLowCodeActivity(LowCodeController.P
             }
 
             "my_loan_menu" -> {
-                showMessage(LowCodeController.PACKAGE.BANKING, "Coming soon")
+                showToast(LowCodeController.PACKAGE.BANKING, "Coming soon")
             }
 
             "scan_qr_menu" -> {

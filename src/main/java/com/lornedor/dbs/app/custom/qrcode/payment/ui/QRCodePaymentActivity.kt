@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -166,7 +166,7 @@ class QRCodePaymentActivity : MainActivity() {
             HeaderConfig.textColor?.let { setSBSTitleColor(it) }
             HeaderConfig.backgroundColor?.let { updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL) }
 
-            setNavigationOnClickListener { navigator.goBack() }
+            setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         }
     }
 
@@ -178,7 +178,7 @@ class QRCodePaymentActivity : MainActivity() {
 
         customerNameView.apply {
             setTextColor(cColor)
-            text = parsedData.merchantDisplayName
+            text = parsedData.getMerchantDisplayName()
         }
 
         customerAccountView.apply {
@@ -195,7 +195,7 @@ class QRCodePaymentActivity : MainActivity() {
             // The decimal filter is applied only to ETB amounts; other currencies keep the field's
             // default handling.
             if (parsedData.currency.equals("ETB", ignoreCase = true)) {
-                applyDecimalFilter(textEditText)
+                textEditText.applyDecimalFilter()
             }
             setTextLabel(getLocalizedString("qr_payment_amount_key", LowCodeController.PACKAGE.BANKING))
             val amount = parsedData.transactionAmount
@@ -268,7 +268,7 @@ class QRCodePaymentActivity : MainActivity() {
     }
 
     private fun onCancelClick() {
-        navigator.goBack()
+        onBackPressedDispatcher.onBackPressed()
     }
 
     private fun validateAndPay() {
@@ -293,7 +293,7 @@ class QRCodePaymentActivity : MainActivity() {
         // low-balance message. Example: balance 150.0 and amount 200 stop here.
         val balance = selectedAccount?.balanceAvailable?.value ?: 0.0
         if (balance < amountInput.toString().toDouble()) {
-            showMessage(LowCodeController.PACKAGE.BANKING, "qr_amount_error_low_balance")
+            showToast(LowCodeController.PACKAGE.BANKING, "qr_amount_error_low_balance")
             return
         }
 
@@ -405,7 +405,7 @@ class QRCodePaymentActivity : MainActivity() {
                 setProgressVisible(false)
                 val error = resource!!.error
                 if (error is SBSFoundationException) {
-                    showMessage(LowCodeController.PACKAGE.BANKING, error.errorResponse?.feedbacks?.firstOrNull()?.label ?: "")
+                    showToast(LowCodeController.PACKAGE.BANKING, error.errorResponse?.feedbacks?.firstOrNull()?.label ?: "")
                     handleError(error, LowCodeController.PACKAGE.BANKING)
                 }
             }
@@ -440,11 +440,11 @@ class QRCodePaymentActivity : MainActivity() {
     // ─────────────────────────────────────────────────────────────────────────
 
     private fun observePaymentResource() {
-        viewModel.resultLiveData.observe(this) { resource -> handlePaymentResource(resource) }
+        viewModel.getResultLiveData().observe(this) { resource -> handlePaymentResource(resource) }
     }
 
     private fun observeAccounts() {
-        viewModel.accountsLiveData.observe(this) { result -> handleAccountsResult(result) }
+        viewModel.getAccountsLiveData().observe(this) { result -> handleAccountsResult(result as Result<*>?) }
     }
 
     /**
@@ -492,7 +492,7 @@ class QRCodePaymentActivity : MainActivity() {
                 accountsList = (result.data as List<Account>?)?.toCollection(ArrayList())
                 if (accountsList == null || accountsList!!.isEmpty()) {
                     finish()
-                    showMessage(LowCodeController.PACKAGE.BANKING, "No Active Account")
+                    showToast(LowCodeController.PACKAGE.BANKING, "No Active Account")
                     return
                 }
 

@@ -27,8 +27,8 @@ import java.util.Locale
 class QrCodePaymentViewModel : ViewModel() {
     private val apiController = QRApiController()
 
-    private val accountsData = MutableLiveData<Resource<Any>>()
-    private val accountsLiveData: MutableLiveData<Resource<Any>>
+    private val accountsData = MutableLiveData<Any?>()
+    private val accountsLiveData: MutableLiveData<Any?>
         get() = accountsData
 
     private var accountList: ArrayList<Account>? = ArrayList()
@@ -110,36 +110,36 @@ class QrCodePaymentViewModel : ViewModel() {
         return when {
             isInternalTransfer && accountTo != null -> {
                 PaymentInputModel.InternalTransfer(
-                    accountSelected = accountTo,
+                    accountTo = accountTo,
                     executionDate = executionDate ?: "",
-                    reminderFrequency = frequency ?: "",
-                    commonData = commonData
+                    frequency = frequency ?: "",
+                    common = commonData
                 )
             }
 
             beneficiary != null && paymentTypeDataCategory == "P2P" -> {
                 PaymentInputModel.P2PTransfer(
                     paymentTypeDataCategory = paymentTypeDataCategory,
-                    beneficiarySelected = beneficiary,
-                    commonData = commonData
+                    beneficiary = beneficiary,
+                    common = commonData
                 )
             }
 
             beneficiary != null && customPaymentTypeIdWithoutBeneficiary == null -> {
                 PaymentInputModel.TransferWithBeneficiary(
-                    beneficiarySelected = beneficiary,
-                    reminderFrequency = frequency ?: "",
+                    beneficiary = beneficiary,
+                    frequency = frequency ?: "",
                     executionDate = executionDate ?: "",
-                    commonData = commonData
+                    common = commonData
                 )
             }
 
             else -> {
                 PaymentInputModel.TransferWithoutBeneficiary(
-                    customPaymentTypeId = customPaymentTypeIdWithoutBeneficiary ?: "",
-                    reminderFrequency = frequency ?: "",
+                    paymentTypeIdWithoutBeneficiary = customPaymentTypeIdWithoutBeneficiary ?: "",
+                    frequency = frequency ?: "",
                     executionDate = executionDate ?: "",
-                    commonData = commonData
+                    common = commonData
                 )
             }
         }
@@ -164,7 +164,7 @@ class QrCodePaymentViewModel : ViewModel() {
         paymentTypeId: String
     ): CommonPaymentData {
         return CommonPaymentData(
-            listOfAttributes = listOfAttributes,
+            paymentAttributeList = listOfAttributes,
             paymentId = paymentId,
             stageId = stageId,
             accountFrom = accountFrom,
@@ -189,7 +189,7 @@ class QrCodePaymentViewModel : ViewModel() {
         fetchPaymentDetails(payload, lifecycleOwner, paymentDetailsLiveData)
     }
 
-    fun findAccountByNo(accountNo: String): Account? {
+    fun findAccountByNo(accountNo: String?): Account? {
         return accountList?.find { a -> a.accountNo == accountNo }
     }
 
@@ -211,7 +211,7 @@ class QrCodePaymentViewModel : ViewModel() {
         }
     }
 
-    fun getAccountsLiveData(): MutableLiveData<Resource<Any>> {
+    fun getAccountsLiveData(): MutableLiveData<Any?> {
         return accountsLiveData
     }
 

@@ -252,7 +252,7 @@ class QRCodeScanActivity : MainActivity() {
     }
 
     private fun observeViewModel() {
-        qrCodeScanViewModel.resultLiveData.observe(this, Observer { result ->
+        qrCodeScanViewModel.getResultLiveData().observe(this, Observer { result ->
             setProgressVisible(false)
             when (result.status) {
                 Resource.STATUS.LOADED_FROM_NETWORK, Resource.STATUS.LOADED_FROM_CACHE -> {

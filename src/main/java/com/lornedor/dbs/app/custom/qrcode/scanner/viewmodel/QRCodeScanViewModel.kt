@@ -5,12 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornedor.dbs.app.custom.qrcode.generator.QRApiController
+import com.lornedor.foundation.data.network.entity.Resource
 import kotlinx.coroutines.launch
 
 class QRCodeScanViewModel : ViewModel() {
 
-    private val parseResult = MutableLiveData<Any>()
-    private val parseResultData: MutableLiveData<Any> = parseResult
+    private val parseResult = MutableLiveData<Any?>()
+    @Suppress("UNCHECKED_CAST")
+    private val parseResultData: MutableLiveData<Resource<*>> = parseResult as MutableLiveData<Resource<*>>
 
     private var qrApiController : QRApiController = QRApiController()
 
@@ -28,7 +30,7 @@ class QRCodeScanViewModel : ViewModel() {
      * Returns the same LiveData that parseQrString feeds, so observers receive the result of every
      * parse.
      */
-    fun getResultLiveData(): MutableLiveData<Any> {
+    fun getResultLiveData(): MutableLiveData<Resource<*>> {
         return parseResultData
     }
 }

@@ -2,12 +2,16 @@
 // serves. Only the members the project calls. The document (a raw resource, a stream, a URL, a
 // content URI or a file) is copied to a cache file, each page is rendered with
 // android.graphics.pdf.PdfRenderer into a bitmap, and the pages are shown one under another in a
-// scrolling column added to the root view. A document that cannot be read leaves the column empty.
+// scrolling column added to the root view. Where the platform has no PDF renderer (Robolectric's
+// android-all has no pdfium), each page is drawn as a white sheet of the page's size, numbered, so
+// that the page count and layout still show. A document that cannot be read leaves the column empty.
 package com.danjdt.pdfviewer
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.ParcelFileDescriptor
@@ -77,7 +81,17 @@ class PdfViewer private constructor(
 
     private suspend fun display(file: File) {
         val bitmaps = try {
-            withContext(dispatcher) { render(file) }
+            withContext(dispatcher) {
+                try {
+                    render(file)
+                } catch (e: LinkageError) {
+                    Log.w(TAG, "no PDF renderer on this platform; pages drawn as sheets", e)
+                    drawSheets(file)
+                } catch (e: RuntimeException) {
+                    Log.w(TAG, "the platform's PDF renderer failed; pages drawn as sheets", e)
+                    drawSheets(file)
+                }
+            }
         } catch (e: Exception) {
             Log.w(TAG, "PDF could not be rendered", e)
             return
@@ -111,6 +125,26 @@ class PdfViewer private constructor(
         }
     }
 
+    /** One numbered white sheet per page object of the file, sized by the page's MediaBox. */
+    private fun drawSheets(file: File): List<Bitmap> {
+        val text = String(file.readBytes(), Charsets.ISO_8859_1)
+        val pages = PAGE_OBJECT.findAll(text).map { page ->
+            MEDIA_BOX.find(page.value)?.groupValues?.let { box ->
+                (box[3].toFloat() - box[1].toFloat()) to (box[4].toFloat() - box[2].toFloat())
+            } ?: (612f to 792f)
+        }.toList()
+        if (pages.isEmpty()) throw java.io.IOException("no pages in ${file.name}")
+        val width = rootView.width.takeIf { it > 0 } ?: context.resources.displayMetrics.widthPixels
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.DKGRAY; textSize = width / 20f }
+        return pages.mapIndexed { index, (pageWidth, pageHeight) ->
+            val height = (width * pageHeight / pageWidth.coerceAtLeast(1f)).toInt().coerceAtLeast(1)
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(Color.WHITE)
+            Canvas(bitmap).drawText("${index + 1} / ${pages.size}", width / 20f, paint.textSize * 2, paint)
+            bitmap
+        }
+    }
+
     class Builder(private val rootView: ViewGroup, private val scope: CoroutineScope) {
 
         private var dispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -126,5 +160,7 @@ class PdfViewer private constructor(
 
     private companion object {
         const val TAG = "PdfViewer"
+        val PAGE_OBJECT = Regex("""/Type\s*/Page(?![s\w])[^>]*""")
+        val MEDIA_BOX = Regex("""/MediaBox\s*\[\s*(-?[\d.]+)\s+(-?[\d.]+)\s+(-?[\d.]+)\s+(-?[\d.]+)\s*]""")
     }
 }

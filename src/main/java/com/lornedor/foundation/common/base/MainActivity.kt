@@ -238,6 +238,11 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
     /** Adds a view to the content (same as [addView]). */
     fun addToContent(childView: View) = addView(childView)
 
+    /** Adds a view above the scrolling content, where it stays while the content scrolls. */
+    fun addTopView(childView: View) {
+        mainContainer?.addView(childView, 0)
+    }
+
     /** Adds a view to the content with the horizontal margins (same as [addView]). */
     fun addViewWithMargins(childView: View, paramsInput: LinearLayout.LayoutParams? = null) = addView(childView, paramsInput)
 

@@ -11,18 +11,11 @@ import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
  * returned unchanged.
  */
 open class FlyoutButtonProvider( private val packageName: LowCodeController.PACKAGE,
-                            private var action:  (Any?) -> Unit,
+                            override val action:  (Any?) -> Unit,
                             private val filterType: String? = null,
                             override var objectDataProvider: ObjectDataProvider? = null,
-                            override val defaultTextKey: String? = null): DataProvider(packageName), LabelScreenDataProvider, ActionScreenDataProvider {
+                            val defaultTextKey: String? = null): DataProvider(packageName), LabelScreenDataProvider, ActionScreenDataProvider {
 
-    override fun getAction(): (Any?) -> Unit {
-        return action
-    }
-    /**
-     * Returns filterType, not defaultTextKey.
-     */
-    override fun getLabelText(): String? {
-        return filterType
-    }
+    override val labelText: String?
+        get() = filterType
 }

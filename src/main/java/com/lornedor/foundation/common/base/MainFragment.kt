@@ -176,7 +176,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     private fun getViewModel(): SFoundationBaseViewModel = viewModel.value
 
     private fun applyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.f())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         val params = v.layoutParams as ViewGroup.MarginLayoutParams
         params.leftMargin = insets.left
         params.bottomMargin = insets.bottom

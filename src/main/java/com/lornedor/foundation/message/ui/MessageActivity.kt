@@ -62,8 +62,8 @@ class MessageActivity : MainActivity() {
         val isFromReplyScreen = intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
         viewModel.loadScreen(isFromReplyScreen)
 
-        getBlurContainer()?.setOnClickListener {
-            setKeyboardVisible(false, getBlurContainer())
+        blurContainer?.setOnClickListener {
+            setKeyboardVisible(false, blurContainer)
         }
     }
 
@@ -105,7 +105,7 @@ class MessageActivity : MainActivity() {
      */
     private fun onSendButtonClick(sbsActionIdentifier: String) {
         // The keyboard is hidden before any action, including navigation.
-        setKeyboardVisible(false, getBlurContainer())
+        setKeyboardVisible(false, blurContainer)
 
         // Any identifier other than "send_message" is treated as a route. If no intent is
         // resolved, the click does nothing.
@@ -187,7 +187,7 @@ class MessageActivity : MainActivity() {
             this,
             MessageRequest(
                 category = CategoryRequest(identifier = key),
-                content = messageText,
+                message = messageText,
                 thread = ThreadRequest(
                     identifier = value,
                 ),
@@ -218,7 +218,7 @@ class MessageActivity : MainActivity() {
                 this,
                 MessageRequest(
                     category = CategoryRequest(identifier = id),
-                    content = messageText,
+                    message = messageText,
                 ),
                 attachmentsList,
                 contentResolver,
@@ -330,7 +330,7 @@ class MessageActivity : MainActivity() {
                 packageName = FOUNDATION,
             )
 
-        getHeader()?.let { containerHeader ->
+        header?.let { containerHeader ->
             val headerModel = HeaderModel(
                 packageName = FOUNDATION,
                 view = containerHeader,
@@ -357,7 +357,7 @@ class MessageActivity : MainActivity() {
         }
 
         screenDTO.apply {
-            val blurContainer = getBlurContainer()
+            val blurContainer = blurContainer
             // The old views are cleared so that a repeated screenData emission does not stack
             // duplicate content.
             blurContainer?.removeAllViews()
@@ -374,7 +374,7 @@ class MessageActivity : MainActivity() {
             }
 
             bottomElements?.let { bottomElementsDTO ->
-                getBottomLayout()?.removeAllViews()
+                bottomLayout?.removeAllViews()
                 val bottomElementViews = factory.createViews(bottomElementsDTO)
                 bottomElementViews.forEach { addBottomView(view = it) }
             }

@@ -130,7 +130,7 @@ class MessageDetailActivity : MainActivity() {
         }, null)
         val factory = SBSFoundationViewModelFactory(this, provider, LowCodeController.PACKAGE.FOUNDATION)
         val header = screenDTO.header
-        getHeader()?.let {
+        header?.let {
             HeaderModel(LowCodeController.PACKAGE.FOUNDATION, it, this, header, provider).bind()
             setupHeader()
         }

@@ -174,7 +174,7 @@ class MessageInboxFragment : MainFragment() {
         }
         if (content != null && content.bottomElements != null) {
             // Bottom elements are rebuilt from scratch, each followed by a spacer.
-            getContentView()?.removeAllViews()
+            contentView?.removeAllViews()
             viewFactory.createViews(content.bottomElements)?.forEach { bottomView ->
                 addToContentView(bottomView)
                 addToContentView(requireActivity().createSpace())

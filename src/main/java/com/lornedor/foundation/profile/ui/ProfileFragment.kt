@@ -143,7 +143,7 @@ class ProfileFragment : MainFragment() {
         val factory = SBSFoundationViewModelFactory(requireContext(), entity, source)
 
         // ── Header ──
-        getHeader()?.let {
+        header?.let {
             HeaderModel(
                 source = source,
                 headerView = it,
@@ -157,7 +157,7 @@ class ProfileFragment : MainFragment() {
         screenDTO.contents.let {
             // Cleared first because every combined-data emission re-renders; without it views
             // would pile up.
-            getListContainer()?.removeAllViews()
+            listContainer?.removeAllViews()
             // top padding
             addToListContainer(createSpace(requireContext()))
             // One spacer goes before the first view and one after each view, so 3 views give 4
@@ -171,7 +171,7 @@ class ProfileFragment : MainFragment() {
 
         // ── Bottom elements ──
         screenDTO.bottomElements?.let { bottomElements ->
-            getContentView()?.removeAllViews()
+            contentView?.removeAllViews()
             // Bottom elements are rebuilt only when the config has them; otherwise the content
             // view is left as it was.
             factory.createViews(bottomElements).forEach { view ->

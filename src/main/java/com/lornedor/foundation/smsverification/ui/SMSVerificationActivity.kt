@@ -172,7 +172,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
             dataProvider,
             PACKAGE.FOUNDATION
         )
-        getHeader()?.apply {
+        header?.apply {
             HeaderModel(PACKAGE.FOUNDATION, this, this@SMSVerificationActivity, screenDto.header).setup()
             setupHeader()
         }
@@ -182,7 +182,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
                 labelProps = Gson().fromJson(props, LabelProps::class.java)
             }
             // Old views are removed first so a repeated emission does not duplicate the layout.
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             // Together with the space added after each view, every view has a space before and
             // after it.
             addView(createSpace(this))
@@ -212,9 +212,9 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
         }
 
         screenDto.bottomElements?.let { bottomItems ->
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             // Start and end padding are cleared, while top and bottom are kept.
-            getBottomLayout()?.apply { setPaddingRelative(0, paddingTop, 0, paddingBottom) }
+            bottomLayout?.apply { setPaddingRelative(0, paddingTop, 0, paddingBottom) }
             viewFactory.createViews(bottomItems).forEach {
                 addBottomView(it)
 

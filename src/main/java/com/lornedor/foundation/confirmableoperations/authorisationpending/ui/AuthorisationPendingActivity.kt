@@ -172,16 +172,16 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
     val contentElements = screenDTO.contents
 
     // Old views are cleared first so that a re-emitted screen does not stack duplicate content.
-    getBlurContainer()?.removeAllViews()
+    blurContainer?.removeAllViews()
 
     factory.createViews(contentElements).forEach { addView(it) }
 
     // Add bottom elements without horizontal padding
     screenDTO.bottomElements?.let { bottomElements ->
-      getBottomLayout()?.removeAllViews()
+      bottomLayout?.removeAllViews()
       // Runs only when bottom elements exist; zero start and end padding lets them span the full
       // width.
-      getBottomLayout()?.updatePaddingRelative(start = 0, end = 0)
+      bottomLayout?.updatePaddingRelative(start = 0, end = 0)
 
       factory.createViews(bottomElements).forEach { addBottomView(it) }
     }

@@ -52,10 +52,10 @@ class SendSecureMessageEndPoint(
 
         val content = sendRequest.content.toRequestBody(textPlain)
 
-        val categoryId = sendRequest.category.id.toRequestBody(textPlain)
+        val categoryId = sendRequest.category.identifier.toRequestBody(textPlain)
 
         // Null when the request has no thread or the thread has no id.
-        val threadId = sendRequest.thread?.id?.toRequestBody(textPlain)
+        val threadId = sendRequest.thread?.identifier?.toRequestBody(textPlain)
 
         // Throws NullPointerException if no authorization header is set.
         val response = apiService.sendMessage(ebxHeader!!, content, categoryId, threadId, partsList)

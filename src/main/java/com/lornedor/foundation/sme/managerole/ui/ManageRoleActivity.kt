@@ -69,7 +69,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
             )
 
             // setup header
-            getHeader()?.let {
+            header?.let {
                 HeaderModel(
                     PACKAGE.FOUNDATION,
                     it,
@@ -84,7 +84,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
             val viewElements = screenViewDTO.contents
             // The container is cleared first so that rendering again does not duplicate views.
             // Each view is followed by a spacer.
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             viewModelFactory.createViews(viewElements).forEach {
                 addToContainer(it)
                 addToContainer(createEmptySpace(this))
@@ -92,7 +92,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
 
             // setup bottom elements
             screenViewDTO.bottomElements?.let { bottomElements ->
-                getBottomLayout()?.removeAllViews()
+                bottomLayout?.removeAllViews()
                 viewModelFactory.createViews(bottomElements).forEach {
                     addBottomView(it)
                 }

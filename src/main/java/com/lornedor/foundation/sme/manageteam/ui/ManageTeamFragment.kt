@@ -138,7 +138,7 @@ internal class ManageTeamFragment : MainFragment() {
         }
 
         // Add Header
-        getHeader()?.let { headerView ->
+        header?.let { headerView ->
             HeaderModel(LowCodeController.PACKAGE.FOUNDATION, headerView, context, screenDTO.header).setupHeader()
             configureHeaderNavigation()
         }
@@ -146,7 +146,7 @@ internal class ManageTeamFragment : MainFragment() {
         // Add Views
         val views = screenDTO.views
         // createUI runs again on every reload, so old rows are cleared first to avoid duplicates.
-        getListContainer()?.removeAllViews()
+        listContainer?.removeAllViews()
         factory?.createViews(views)?.forEach {
             // Empty views are skipped. Each remaining view gets a spacer placed before it.
             if (it.isEmptyView()) return@forEach
@@ -158,8 +158,8 @@ internal class ManageTeamFragment : MainFragment() {
 
         // Add Bottom Views
         screenDTO.bottomViews?.let { bottomViews ->
-            getContentView()?.removeAllViews()
-            getContentView()?.let {
+            contentView?.removeAllViews()
+            contentView?.let {
                 // Horizontal padding is zeroed and vertical padding is kept, so bottom views span
                 // the full width.
                 it.setPaddingRelative(0, it.paddingTop, 0, it.paddingBottom)

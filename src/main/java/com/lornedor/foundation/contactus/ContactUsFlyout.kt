@@ -52,8 +52,9 @@ object ContactUsFlyout {
         // analytics and no navigation.
         return SBSFoundationViewModelFactory(
             context,
-            ContactUsDataProvider { element: SBSNavigationElementDTO ->
-                element.reference?.let { reference ->
+            ContactUsDataProvider { item ->
+                val element = item as? SBSNavigationElementDTO
+                element?.reference?.let { reference ->
                     // analytics log
                     val parameters = Bundle()
                     parameters.putString("category", "More")

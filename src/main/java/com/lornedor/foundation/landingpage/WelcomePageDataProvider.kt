@@ -20,7 +20,7 @@ class WelcomePageDataProvider(
      * The map is always shown, with no title above it.
      */
     override val isMapVisible = true
-    override val mapTitle: String? = null
+    override fun getMapTitle(): String? = null
 
     /**
      * Only the "name" key yields text; any other key returns an empty string.

@@ -48,7 +48,7 @@ internal object ForceUpdateApp {
                 is Result.Success -> {
                     val versionRequired = result.data
 
-                    if (versionRequired)
+                    if (versionRequired == true)
                         showForceUpdateDialog(
                             appVersion,
                             context,
@@ -101,7 +101,7 @@ internal object ForceUpdateApp {
             alertDialogBuilder.setPositiveButton(R.string.b) { _, _ ->
                 openStore(
                     context,
-                    appVersion.googlePlayUri
+                    appVersion.marketUri
                 )
             }
             alertDialogBuilder.setMessage(R.string.c)

@@ -340,8 +340,8 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
             // outcome of the removal.
             trustedDevice.removeTrustedDevice(localSessionId,
                 lifecycleOwner,
-                MutableLiveData(),
-                SingleLiveEvent())
+                MutableLiveData<Any?>(),
+                SingleLiveEvent<Any?>())
             // Storage is cleared right after removal is started, whatever the removal's outcome.
             // The ID was already read from it before this call.
             SBSFoundation.pushOTPController.security.deleteKeys()

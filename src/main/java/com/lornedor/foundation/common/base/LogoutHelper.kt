@@ -30,8 +30,8 @@ object LogoutHelper {
         // id. The return inside let exits loadLogoutScreen directly.
         logOutAttributes.screenResource?.let { (jsonResId, screenId) ->
             return FoundationLowCodeHelper.loadLowCodeScreen(
-                jsonResId,
-                screenId,
+                jsonResId as Int,
+                screenId as String,
                 context
             )
         }

@@ -351,7 +351,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
     }
 
     open fun getErrorModel(code: Int): SBSErrorActivity.SBSErrorModel {
-        return errorHandlerRouter.createErrorModel(code)
+        return errorHandlerRouter.createErrorModel(code) ?: SBSErrorActivity.SBSErrorModel()
     }
 
     open fun handleConfirmableError(exception: ConfirmableExeption?) {

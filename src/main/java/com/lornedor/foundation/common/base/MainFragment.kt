@@ -297,6 +297,15 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * - Nested [FragmentHostActivity]: shows the arrow and delegates back navigation.
      * - All other hosts: removes the navigation icon.
      */
+    /** Shows the back arrow in the header; it goes back like the system Back. */
+    fun setBackButtonEnabled() {
+        header?.apply {
+            setNavigationIconByString("outline_arrow_back_24")
+            setNavigationOnClickListener { onNavigationClick(it) }
+            setNavIconContentDescription(resources.getString(com.lornedor.foundation.R.string.Q))
+        }
+    }
+
     fun configureHeaderNavigation() {
         header?.apply {
             // Every host except FragmentHostActivity loses the icon. The content description below
@@ -320,7 +329,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
             setOnClickListener(listener)
 
             val builder = ShapeAppearanceModel.builder()
-            builder.setAllCornerSizes(dto.borderRadius)
+            builder.setAllCornerSizes(dto.borderRadius.toFloat())
             shapeAppearanceModel = builder.build()
 
             // A null primary colour clears the background tint.
@@ -329,7 +338,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
             IconUtils.getIconDrawable(context, dto.icon)?.let {
                 setImageDrawable(it)
                 // Tinted only when the icon resolves. Otherwise the previous image stays.
-                drawable.setTint(ThemeConfig.statusBarColor)
+                ThemeConfig.statusBarColor?.let { color -> drawable.setTint(color) }
             }
 
             size = FloatingActionButton.SIZE_MINI

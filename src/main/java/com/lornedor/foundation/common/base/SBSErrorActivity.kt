@@ -126,7 +126,7 @@ open class SBSErrorActivity : MainActivity() {
                     screenData.second,
                     this@SBSErrorActivity,
                     data.packageName,
-                    bottomIdentifiersToRemove = data.bottomIdentifierToRemove
+                    bottomIdentifiersToRemove = data.bottomIdentifierToRemove?.map { it.toString() }
                 )?.let { screen ->
                     val dataProvider = getDataProvider() ?: SBSMappingTypeDataProvider(
                         data.packageName,

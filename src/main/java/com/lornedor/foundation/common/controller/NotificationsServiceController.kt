@@ -29,5 +29,5 @@ interface NotificationsServiceController {
      * @param owner The lifecycleowner
      * @param liveData the liveData to observer
      */
-    fun observe(owner: LifecycleOwner, liveData: MutableLiveData<Result<Int>>)
+    fun observe(owner: LifecycleOwner, liveData: MutableLiveData<Boolean>)
 }

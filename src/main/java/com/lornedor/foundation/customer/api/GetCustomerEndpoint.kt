@@ -11,7 +11,7 @@ class GetCustomerEndpoint : APIService(emptyList()) {
 
     init {
         // Set at construction, so it is in place before createEventLiveData runs.
-        serviceClass = CustomerDto::class.java
+        setServiceClass(CustomerDto::class.java)
     }
 
     override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {

@@ -11,7 +11,7 @@ class GetCustomerKycStatusEndpoint(private val customerId: String) : APIService(
 
     init {
         // Set at construction, so it is in place before createEventLiveData runs.
-        serviceClass = CustomerKycStatusDto::class.java
+        setServiceClass(CustomerKycStatusDto::class.java)
     }
 
     override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {

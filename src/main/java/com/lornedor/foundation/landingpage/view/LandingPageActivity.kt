@@ -277,7 +277,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
                 val snackbarLayout = snackbar?.view as FrameLayout
                 (snackbarLayout.layoutParams as FrameLayout.LayoutParams).apply {
                     gravity = Gravity.TOP
-                    topMargin = floatDpToPx(44f, this@LandingPageActivity)
+                    topMargin = 44f.floatDpToPx(this@LandingPageActivity)
                     snackbarLayout.layoutParams = this
                 }
                 snackbarLayout.setPadding(0, 0, 0, 0)

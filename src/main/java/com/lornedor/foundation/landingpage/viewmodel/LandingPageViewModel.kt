@@ -231,7 +231,7 @@ class LandingPageViewModel(private val biometricController: BiometricController,
             val result = updatePostLoginLocaleUseCase.updatePostLoginLocale(accessToken, updatePostLoginLocaleUseCaseRequestValue)
             try {
                 // Refresh the access token only when the response's "result" flag is true
-                if (result is Result.Success && (result.data as JsonObject).get("result").asBoolean) {
+                if (result is Result.Success<*> && (result.data as JsonObject).get("result").asBoolean) {
                     sbsFoundationAuth.refreshToken()
                 }
             } catch (e: Exception) {

@@ -96,7 +96,7 @@ class EnableNotificationActivity : MainActivity() {
         blurContainer?.removeAllViews()
 
         val contentViews = factory.createViews(screenDTO.contents)
-        contentViews.forEach { addContentView(it) }
+        contentViews.forEach { addToContent(it) }
 
         screenDTO.bottomElements?.let { bottomElements ->
             bottomLayout?.removeAllViews()

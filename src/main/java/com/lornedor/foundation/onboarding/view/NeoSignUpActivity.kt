@@ -115,7 +115,7 @@ class NeoSignUpActivity : SFoundationBaseActivity() {
     }
 
     private fun startDefaultScreen() {
-        val startIntent = ApplicationConfiguration.getInstance().getRouter().createIntent(this, null)
+        val startIntent = ApplicationConfiguration.getInstance().getRouter().createStartIntent(this, null)
         startActivity(startIntent)
     }
 
@@ -161,7 +161,7 @@ class NeoSignUpActivity : SFoundationBaseActivity() {
             lifecycleScope.launch {
                 val result = SBSFoundation.Auth().getAccessTokenResult()
                 if (result is Result.Success) {
-                    SBSFoundation.Auth().saveSession(this@NeoSignUpActivity.applicationContext, result.data)
+                    result.data?.let { SBSFoundation.Auth().saveSession(this@NeoSignUpActivity.applicationContext, it) }
                 }
                 // Routing runs whether or not the refresh succeeded. A failed refresh leaves the
                 // old session in place.

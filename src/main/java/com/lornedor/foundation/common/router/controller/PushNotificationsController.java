@@ -50,7 +50,7 @@ public class PushNotificationsController implements NotificationsServiceControll
     }
 
     @Override
-    public void setSent(boolean sent) {
+    public void setEnabled(boolean sent) {
         preferences.put(sent, "KEY_FIREBASE_TOKEN_SENT_SBSFOUNDATION");
     }
 
@@ -80,7 +80,7 @@ public class PushNotificationsController implements NotificationsServiceControll
     }
 
     private void fetchFirebaseToken(LifecycleOwner owner, MutableLiveData<Boolean> data) {
-        FirebaseMessaging.l().o().f(newToken -> registerAndroidToken(owner, data, newToken));
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(newToken -> registerAndroidToken(owner, data, newToken));
     }
 
     private void registerAndroidToken(LifecycleOwner owner, MutableLiveData<Boolean> data, String newToken) {
@@ -91,7 +91,7 @@ public class PushNotificationsController implements NotificationsServiceControll
         List<RegisterPushNotificationRequest> requests = new ArrayList<>();
         requests.add(new RegisterPushNotificationRequest(newToken, type));
         MutableLiveData<Resource<Response>> response = new MutableLiveData<>();
-        networkRepository.request(owner, new RegisterPushNotificationTokenEndpoint(requests), response, NetworkRepository.CACHE_POLICY.NO_CACHE);
+        networkRepository.fetchWithoutEvent(owner, new RegisterPushNotificationTokenEndpoint(requests), response, NetworkRepository.CACHE_POLICY.NO_CACHE);
         // The observer is attached right after the request is issued and handles only the first
         // value it receives.
         response.observeForever(createTokenObserver(data, response));
@@ -100,22 +100,22 @@ public class PushNotificationsController implements NotificationsServiceControll
     private Observer<Resource<Response>> createTokenObserver(MutableLiveData<Boolean> data, MutableLiveData<Resource<Response>> response) {
         return new Observer<Resource<Response>>() {
             @Override
-            public void a(Resource resource) {
+            public void onChanged(Resource<Response> resource) {
                 // A null resource or null data counts as failure and stores false, so the next
                 // observe call retries.
                 boolean success = resource != null && resource.getData() != null;
 
-                setSent(success);
+                setEnabled(success);
                 data.setValue(success);
 
                 // Detaching stops later values on this LiveData from overwriting the stored flag.
-                response.o(this);
+                response.removeObserver(this);
             }
         };
     }
 
     public boolean isNotificationsEnabled(Context context) {
-        return NotificationManagerCompat.b(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     private void fetchHuaweiTokenAsync(LifecycleOwner owner, MutableLiveData<Boolean> data, ExecutorService pool) {
@@ -146,19 +146,19 @@ public class PushNotificationsController implements NotificationsServiceControll
 
     public void unregisterPushToken(MutableLiveData<Boolean> dataResult) {
         MutableLiveData<Resource<Response>> response = new MutableLiveData<>();
-        networkRepository.request(null, new UnregisterPushNotificationTokenEndpoint(null), response, NetworkRepository.CACHE_POLICY.NO_CACHE);
+        networkRepository.fetchWithoutEvent(null, new UnregisterPushNotificationTokenEndpoint(null), response, NetworkRepository.CACHE_POLICY.NO_CACHE);
         response.observeForever(new Observer<Resource<Response>>() {
             @Override
-            public void a(Resource resource) {
+            public void onChanged(Resource<Response> resource) {
                 // A null resource keeps the observer attached. The first non-null resource,
                 // success or error, marks the token unsent and detaches.
                 if (resource != null) {
-                    setSent(false);
+                    setEnabled(false);
                     if (dataResult != null) {
                         dataResult.setValue(false);
                     }
 
-                    response.o(this);
+                    response.removeObserver(this);
                 }
             }
         });

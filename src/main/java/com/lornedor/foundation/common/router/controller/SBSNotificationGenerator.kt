@@ -43,8 +43,8 @@ class SBSNotificationGenerator private constructor(
      */
     fun cancelIfDeviceRemoved() {
         if(isDeviceRemoved()) {
-            SBSFoundation.instance.pushOTPController.storage().clear()
-            controller.setSent(false)
+            SBSFoundation.instance.pushOTPController.security.deleteKeys()
+            controller.setEnabled(false)
         }
     }
 
@@ -110,7 +110,7 @@ class SBSNotificationGenerator private constructor(
      * A missing state counts as not removed.
      */
     private fun isDeviceRemoved(): Boolean = notification.state
-        ?.let { TrustedDeviceController.TrustedDeviceState.fromValue(it) }
+        ?.let { TrustedDeviceController.TrustedDeviceState.findByState(it) }
         ?.let { it == TrustedDeviceController.TrustedDeviceState.REMOVED } ?: false
 
     class Builder private constructor(

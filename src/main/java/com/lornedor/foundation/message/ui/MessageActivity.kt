@@ -238,10 +238,10 @@ class MessageActivity : MainActivity() {
      * - **Error:** Handles the error using the default foundation error handler.
      */
     private fun initObservers() {
-        viewModel.sendResultEvent.observeWithCallbacks(
-            lifecycleOwner = this@MessageActivity,
-            onSuccess = { _ ->
-                clearImageCache(this)
+        viewModel.sendSecureMessageEvent.observeWithCallbacks(
+            owner = this@MessageActivity,
+            onLoaded = { _ ->
+                clearImageCache()
 
                 val isFromReplyScreen =
                     intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
@@ -258,17 +258,17 @@ class MessageActivity : MainActivity() {
             onLoading = {
                 setLoadingVisible(true)
             },
-            onLoadingEnd = {
+            onFinishLoading = {
                 setLoadingVisible(false)
             },
-            onError = { throwable ->
-                default(
-                    statusType = Resource.STATUS.ERROR,
-                    error = throwable as? SBSFoundationException,
-                    packageName = FOUNDATION,
+            onGenericError = { throwable ->
+                handleErrorStatus(
+                    Resource.STATUS.ERROR,
+                    throwable as? SBSFoundationException,
+                    FOUNDATION,
                 )
             },
-            onErrorHandler = getErrorHandler(FOUNDATION),
+            onOfflineError = { throwable -> getErrorHandler(FOUNDATION)(throwable ?: Throwable()) },
         )
     }
 
@@ -291,13 +291,13 @@ class MessageActivity : MainActivity() {
         // Only SBSFoundationException errors reach the default handler. Any other error is dropped
         // here.
         viewModel.errorEvent.observe(this) { resource ->
-            val exception = resource.error as? SBSFoundationException
+            val exception = (resource as? Resource<*>)?.error as? SBSFoundationException
 
             exception?.let {
-                default(
-                    statusType = Resource.STATUS.ERROR,
-                    error = it,
-                    packageName = FOUNDATION,
+                handleErrorStatus(
+                    Resource.STATUS.ERROR,
+                    it,
+                    FOUNDATION,
                 )
             }
         }
@@ -326,17 +326,17 @@ class MessageActivity : MainActivity() {
         val factory =
             SBSFoundationViewModelFactory(
                 context = this,
-                dataProvider = dataProvider,
+                screenDataProvider = dataProvider,
                 packageName = FOUNDATION,
             )
 
         header?.let { containerHeader ->
             val headerModel = HeaderModel(
                 packageName = FOUNDATION,
-                view = containerHeader,
+                sbsHeader = containerHeader,
                 context = this,
-                stratosHeaderDTO = screenDTO.header,
-                dataProvider = dataProvider,
+                dto = screenDTO.header,
+                model = dataProvider,
             )
             headerModel.l()
 
@@ -376,7 +376,7 @@ class MessageActivity : MainActivity() {
             bottomElements?.let { bottomElementsDTO ->
                 bottomLayout?.removeAllViews()
                 val bottomElementViews = factory.createViews(bottomElementsDTO)
-                bottomElementViews.forEach { addBottomView(view = it) }
+                bottomElementViews.forEach { addBottomView(it) }
             }
         }
     }

@@ -76,7 +76,7 @@ class MessageInboxFragment : MainFragment() {
      */
     private val onLoadNewData: (mappings: List<SBSMapping>) -> Unit = {
         messages = it
-        requestMessages(false, viewModel.cursor)
+        requestMessages(false, viewModel.getCursor())
     }
 
     private val onBottomViewClicked: (actionIdentifier: String) -> Unit = { actionIdentifier ->
@@ -87,12 +87,12 @@ class MessageInboxFragment : MainFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.messages.observe(this) { data ->
+        viewModel.getMessagesLiveData().observe(this) { data ->
             data?.let {
                 // A null screen state means the screen has not been built yet, so the first batch
                 // loads the info panel; later batches are merged into the existing provider's
                 // items.
-                if (viewModel.screenState.value == null)
+                if (viewModel.getScreenLiveData().value == null)
                     updateInfoPanel(data)
                 else {
                     dataProvider?.buildItems(messages, data)?.let { items ->
@@ -104,19 +104,19 @@ class MessageInboxFragment : MainFragment() {
         // The same error stream is handed to loadMessages, so request failures surface here.
         val errorLiveData = baseViewModel.errorEvent()
         errorLiveData.observe(this) {
-            showError(it)
+            showError(it as? SBSFoundationException)
         }
     }
 
     private fun showError(exception: SBSFoundationException?) {
         exception?.let {
             handleError(it, PACKAGE.FOUNDATION)
-            requireActivity().z().l()
+            requireActivity().supportFragmentManager.popBackStack()
         }
     }
 
     private fun observeScreen(mappings: List<SBSMapping>?) {
-        viewModel.screenState.observe(this, { screen ->
+        viewModel.getScreenLiveData().observe(this, { screen ->
             screen?.let { createScreen(it, mappings) }
         })
     }
@@ -137,12 +137,12 @@ class MessageInboxFragment : MainFragment() {
     private fun requestMessages(initialRequest: Boolean, range: String?) {
         // Once no more messages are available, both the first and the follow-up requests are
         // skipped.
-        if (viewModel.isMoreAvailable)
+        if (viewModel.getHasMoreElements())
             viewModel.loadMessages(
                 this,
                 initialRequest,
                 baseViewModel.errorEvent(),
-                range = range)
+                requestedRange = range)
     }
 
     private fun createScreen(content: SBSScreenViewDTO?, mappings: List<SBSMapping>?) {
@@ -153,7 +153,7 @@ class MessageInboxFragment : MainFragment() {
             null,
             onBottomViewClicked,
             null,
-            viewModel.loadingChecker,
+            viewModel.isLoadingExposed(),
             ContextCompat.getColor(requireContext(), R.color.fscreens_unread_indicator)
         )
         // Kept so later pages are fed into the provider of the current screen.
@@ -172,10 +172,10 @@ class MessageInboxFragment : MainFragment() {
                 addToListContainer(view)
             }
         }
-        if (content != null && content.bottomElements != null) {
+        content?.bottomElements?.let { bottomElements ->
             // Bottom elements are rebuilt from scratch, each followed by a spacer.
             contentView?.removeAllViews()
-            viewFactory.createViews(content.bottomElements)?.forEach { bottomView ->
+            viewFactory.createViews(bottomElements).forEach { bottomView ->
                 addToContentView(bottomView)
                 addToContentView(requireActivity().createSpace())
             }

@@ -38,8 +38,8 @@ class MessageInboxViewModel(
     fun loadMessages(
         owner: LifecycleOwner,
         forceRefresh: Boolean,
-        sbsFoundationException: SingleLiveEvent<Any>,
-        liveData: MutableLiveData<RangeResponse> = MutableLiveData(),
+        sbsFoundationException: SingleLiveEvent<Any?>,
+        liveData: MutableLiveData<RangeResponse<*>> = MutableLiveData(),
         requestedRange: String?,
     ) {
         // The observer is registered before the load starts so no response is missed. It is bound

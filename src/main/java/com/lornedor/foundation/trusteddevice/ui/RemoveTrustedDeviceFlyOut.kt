@@ -47,13 +47,13 @@ object RemoveTrustedDeviceFlyOut {
             null,
             screenContentView,
             SBSFoundationViewModelFactory(
-                activity = activity,
-                buttonProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
+                context = activity,
+                screenDataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
                     // Close the flyout before running the removal action
                     bottomSheetFragment.dismiss()
                     removeTrustedDevice()
                 }),
-                packageId = LowCodeController.PACKAGE.FOUNDATION
+                packageName = LowCodeController.PACKAGE.FOUNDATION
             )
         )
         // Shown before the title is set, so the header is filled in on an already displayed sheet.

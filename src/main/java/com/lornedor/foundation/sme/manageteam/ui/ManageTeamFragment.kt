@@ -132,7 +132,7 @@ internal class ManageTeamFragment : MainFragment() {
         val factory = context?.let {
             SBSFoundationViewModelFactory(
                 context = it,
-                dataProvider = dataProvider,
+                screenDataProvider = dataProvider,
                 packageName = LowCodeController.PACKAGE.FOUNDATION
             )
         }

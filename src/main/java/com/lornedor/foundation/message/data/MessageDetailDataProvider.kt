@@ -1,20 +1,20 @@
 package com.lornedor.foundation.message.data
 
-import android.content.Context
 import androidx.lifecycle.LiveData
 import com.lornedor.foundation.lowcode.controller.LabelScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 import com.lornedor.foundation.lowcode.view.messagelist.MessageListDataProvider
+import com.lornedor.foundation.lowcode.view.messagelist.MessageListModel
 
 class MessageDetailDataProvider(
     private val title: String?,
-    private val observer: LiveData<MessageListItem>,
-    private val paginationCall: Function1<*, Unit>,
-    private val clickHandler: Function3<Context, String, String, Unit>?,
-    override val topButtonAction: Function1<*, Unit>,
-    override val bottomButtonAction: Function1<*, Unit>?
+    private val observer: LiveData<List<MessageListModel>?>,
+    private val paginationCall: (Int?) -> Unit,
+    private val clickHandler: ((String, String, String) -> Unit)?,
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)?
 ) : ViewModelFactory.ScreenDataProvider, LabelScreenDataProvider, ObjectDataProvider,
     MessageListDataProvider, StickyButtonActionDataProvider {
     /**
@@ -23,22 +23,26 @@ class MessageDetailDataProvider(
     private var objectProvider: ObjectDataProvider = this
     private var cachedTitle: String? = null
 
-    override fun getLabelSubtitle(): String? = cachedTitle
+    override val labelSubtitle: String?
+        get() = cachedTitle
 
-    override fun getMessages(): LiveData<MessageListItem> {
-        return observer
-    }
+    override val messages: LiveData<List<MessageListModel>?>
+        get() = observer
 
     /**
-     * List item clicks run the pagination call passed in.
+     * Reaching the end of the list runs the pagination call passed in, with the message count.
      */
-    override fun getOnItemClick(): Function1<*, Unit> {
-        return paginationCall
-    }
+    val onLastItemVisible: (Int?) -> Unit
+        get() = paginationCall
 
-    override fun getObjectDataProvider(): ObjectDataProvider {
-        return objectProvider
-    }
+    /**
+     * A tapped message has no action of its own; pagination follows the end of the list.
+     */
+    override val onItemClick: (String) -> Unit
+        get() = {}
+
+    override val objectDataProvider: ObjectDataProvider
+        get() = objectProvider
 
     /**
      * Unlike MessageDataProvider, the title has no localized prefix. A null title gives an empty
@@ -52,9 +56,8 @@ class MessageDetailDataProvider(
     }
 
     /**
-     * When this is null, documents get no click handler.
+     * When no handler is given, document taps do nothing.
      */
-    override fun getOnDocumentClick(): Function3<Context, String, String, Unit>? {
-        return clickHandler
-    }
+    override val onDocumentClick: (String, String, String) -> Unit
+        get() = clickHandler ?: { _, _, _ -> }
 }

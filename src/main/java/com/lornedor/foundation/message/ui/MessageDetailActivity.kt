@@ -22,12 +22,14 @@ import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import com.lornedor.foundation.message.data.MessageDetailDataProvider
 import com.lornedor.foundation.message.viewmodel.MessageDetailViewModel
 import org.koin.android.ext.android.inject
+import com.lornedor.foundation.lowcode.view.messagelist.MessageListModel
 import java.io.File
+import okhttp3.ResponseBody
 import java.io.Serializable
 
 class MessageDetailActivity : MainActivity() {
     private val viewModel by inject<MessageDetailViewModel>()
-    private val messageListLiveData = MutableLiveData<List<Any>>()
+    private val messageListLiveData = MutableLiveData<List<MessageListModel>?>()
 
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
@@ -104,9 +106,10 @@ class MessageDetailActivity : MainActivity() {
     }
 
     private fun initAttachmentObserver() {
-        viewModel.attachmentLiveData.observeWithCallbacks(this, { responseBody ->
+        viewModel.attachmentLiveData.observeWithCallbacks(this, { data ->
+            val responseBody = data as? ResponseBody
             viewModel.saveAttachment(responseBody, cacheDir, { file ->
-                shareAttachment(file, responseBody.contentType().toString())
+                shareAttachment(file, responseBody?.contentType().toString())
             })
         }, { setLoadingVisible(true) },
             { setLoadingVisible(false) },
@@ -129,9 +132,8 @@ class MessageDetailActivity : MainActivity() {
             onBottomViewClicked(it)
         }, null)
         val factory = SBSFoundationViewModelFactory(this, provider, LowCodeController.PACKAGE.FOUNDATION)
-        val header = screenDTO.header
-        header?.let {
-            HeaderModel(LowCodeController.PACKAGE.FOUNDATION, it, this, header, provider).bind()
+        screenDTO.header?.let { headerDTO ->
+            header?.let { HeaderModel(LowCodeController.PACKAGE.FOUNDATION, it, this, headerDTO, provider).bind() }
             setupHeader()
         }
         val contents = screenDTO.contents
@@ -142,7 +144,7 @@ class MessageDetailActivity : MainActivity() {
             if (it is WebView) {
                 it.tag = null
             }
-            addContent(it)
+            addToContent(it)
         }
 
         screenDTO.bottomElements?.let { bottomElements ->
@@ -159,7 +161,7 @@ class MessageDetailActivity : MainActivity() {
             listOf<Pair<String, Serializable?>>(
                 "message_id" to this.intent.getStringExtra("message_id"),
                 "message_title" to this.intent.getStringExtra("message_title"),
-                "category_data" to viewModel.category
+                "category_data" to viewModel.getCategory()
             ).forEach {
                 // Null extras are skipped, so the routed screen gets only the keys that have
                 // values.
@@ -172,7 +174,7 @@ class MessageDetailActivity : MainActivity() {
     }
 
     private fun downloadAttachment(messageId: String, attachmentId: String, documentName: String) {
-        viewModel.setCurrentAttachment(Triple(messageId, attachmentId, documentName))
+        viewModel.currentAttachment = Triple(messageId, attachmentId, documentName)
         viewModel.loadAttachment(this, messageId, attachmentId)
     }
 

@@ -38,7 +38,7 @@ abstract class ConfirmableActionViewModel : ViewModel(), ConfirmableCodeViewMode
         setOf(10, 13, 3, 5)
             .contains(errorCode)
 
-    override fun flowFailed(response: ConfirmableResponse) {
+    override fun flowFailed(response: ConfirmableResponse?) {
         super.flowFailed(response)
     }
 

@@ -17,7 +17,7 @@ interface ConfirmableCodeViewModel {
     /**
      * A method called when the authentication code is valid
      */
-    fun flowConfirmed(actionID: String, authCode: String, response: ConfirmableResponse)
+    fun flowConfirmed(actionID: String, authCode: String, response: ConfirmableResponse?)
 
     /**
      * A method called when the confirmable operations is completed (Can be called without any authentication needed)
@@ -27,7 +27,7 @@ interface ConfirmableCodeViewModel {
     /**
      * A method called when the confirmable operations failed
      */
-    fun flowFailed(result: ConfirmableResponse) {
+    fun flowFailed(result: ConfirmableResponse?) {
         // Do Nothing
     }
 }

@@ -15,8 +15,8 @@ import retrofit2.Retrofit
 class DeletePushOTPEndpoint(params: List<*>) : APIService(params) {
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<*>>
-    ): MutableLiveData<Resource<*>> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         // Deletes one registered device. The response body is read raw rather than converted into
         // an entity.
         val api = retrofit.create(DeletePushOTPAPI::class.java)
@@ -36,7 +36,7 @@ class DeletePushOTPEndpoint(params: List<*>) : APIService(params) {
         return liveData
     }
 
-    fun createCallback(mutableLiveData: MutableLiveData<Resource<*>>): Callback<ResponseBody> {
+    fun createCallback(mutableLiveData: MutableLiveData<Any?>): Callback<ResponseBody> {
         return object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 handleFailure(t, mutableLiveData)
@@ -47,9 +47,9 @@ class DeletePushOTPEndpoint(params: List<*>) : APIService(params) {
                 // A response counts as a network error only when it is both non-2xx and outside
                 // 300..399, so 3xx replies are built as resources.
                 if (!response.isSuccessful && !(successRange.first <= response.code() && response.code() <= successRange.last)) {
-                    resource = buildNetworkError(response)
+                    resource = toErrorResource(response)
                 } else {
-                    resource = buildResource(response)
+                    resource = toResource(response)
                 }
 
                 // 3xx replies get LOADED_FROM_NETWORK here, while 2xx replies keep whatever status

@@ -20,8 +20,8 @@ class EnableDeviceEndpoint(params: List<*>) : APIService(params) {
 
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<*>>
-    ): MutableLiveData<Resource<*>> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         val list = this.endpoints
         // Without params no request is sent, and the untouched liveData is returned.
         if (list != null) {

@@ -17,8 +17,8 @@ class ObtainPushOTPEndpoint protected constructor() :
     APIService(null) {
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<*>>
-    ): MutableLiveData<Resource<*>> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         val api = retrofit.create(ObtainPushOTPAPI::class.java)
         val endpoint = Endpoint.OBTAIN_PUSH_OTP
         // The URL is used as configured, with no formatting, since there is no id to insert.

@@ -22,8 +22,8 @@ class UploadPublicKeyEndpoint(params: List<*>) :
 
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<*>>
-    ): MutableLiveData<Resource<*>> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         val list = this.endpoints
         // Without params no request is sent, and the untouched liveData is returned.
         if (list != null) {

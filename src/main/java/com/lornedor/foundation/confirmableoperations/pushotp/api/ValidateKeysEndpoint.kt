@@ -23,8 +23,8 @@ class ValidateKeysEndpoint(params: List<*>) : APIService(params) {
 
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<*>>
-    ): MutableLiveData<Resource<*>> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         val list = this.endpoints
         if (list != null) {
             val api = retrofit.create(ValidateKeysAPI::class.java)

@@ -75,11 +75,11 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
 
     private fun cancelCountDown() = countDownTimer.cancel()
 
-    override fun onConfirmableException(confirmableResponse: ConfirmableExeption) {
+    override fun onConfirmableException(confirmableResponse: ConfirmableExeption?) {
 
     }
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
 
     }
 

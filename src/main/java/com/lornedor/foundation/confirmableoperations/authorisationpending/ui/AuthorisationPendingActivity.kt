@@ -63,7 +63,7 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
 
     viewModel.authorisationStatus.observeWithCallbacks(
       this,
-      onSuccess = { _ ->
+      onLoaded = { _ ->
         if (isSourceTrustedDevice()) {
           // A cancel from a trusted device reports RESULT_CANCELED explicitly. Otherwise no result
           // is set, which Android also delivers as RESULT_CANCELED.
@@ -72,21 +72,21 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
         finish()
       },
       onLoading = { setLoadingVisible(true) },
-      onDone = { setLoadingVisible(false) },
-      onError = {
+      onFinishLoading = { setLoadingVisible(false) },
+      onGenericError = {
         val exception = it as? SBSFoundationException
-        handleErrorStatus(Resource.STATUS.ERROR, exception)
+        handleErrorStatus(Resource.STATUS.ERROR, exception, LowCodeController.PACKAGE.FOUNDATION)
         finish()
       },
       onOfflineError = {
         val exception = it as? SBSFoundationException
-        handleErrorStatus(Resource.STATUS.OFFLINE_ERROR, exception)
+        handleErrorStatus(Resource.STATUS.OFFLINE_ERROR, exception, LowCodeController.PACKAGE.FOUNDATION)
       }
     )
 
     viewModel.expiredStatus.observeWithCallbacks(
       this,
-      onSuccess = { response ->
+      onLoaded = { response ->
         when (val state = response?.data?.attributes?.state) {
           // These states leave the screen open, waiting for a later status.
           CREATED.lowercase(), CONFIRMED.lowercase() -> { /* nothing to do */
@@ -138,9 +138,9 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
           }
         }
       },
-      onError = {
+      onGenericError = {
         val exception = it as? SBSFoundationException
-        handleErrorStatus(Resource.STATUS.ERROR, exception)
+        handleErrorStatus(Resource.STATUS.ERROR, exception, LowCodeController.PACKAGE.FOUNDATION)
         finish()
       },
     )

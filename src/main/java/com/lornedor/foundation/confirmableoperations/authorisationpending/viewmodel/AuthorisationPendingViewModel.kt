@@ -31,9 +31,9 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
 
     private var authorisationJob: Job? = null
     private var attemptCount = 0
-    private val screenLiveData = MutableLiveData<SBSScreenViewDTO>()
-    private val authorisationStatus = MutableLiveData<Resource<ConfirmableResponse>>()
-    private val expiredStatus = MutableLiveData<Resource<ConfirmableResponse>>()
+    val screenLiveData = MutableLiveData<SBSScreenViewDTO>()
+    val authorisationStatus = MutableLiveData<Resource<ConfirmableResponse>>()
+    val expiredStatus = MutableLiveData<Resource<ConfirmableResponse>>()
     private val timeout: Duration = 5.minutes
     private val pollInterval: Duration = 20.seconds
 
@@ -56,7 +56,7 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
             repeat(maxAttempts) {
                 // Each fetch writes into expiredStatus, the same LiveData the synthetic expiry
                 // uses, so observers watch a single stream.
-                confirmableActionManager.fetchConfirmableActionById(lifecycleOwner, actionId, expiredStatus)
+                confirmableActionManager.getConfirmableInfo(lifecycleOwner, actionId, expiredStatus)
                 attemptCount++
                 delay(pollInterval)
                 // The check follows the delay, so the last fetch gets a full interval to answer
@@ -106,7 +106,7 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
         }
         // cancelAction takes no action id, so setRequestedAction must run first.
         confirmableActionManager.setRequestedAction(
-            ConfirmableActionRequested(actionId = actionId)
+            ConfirmableActionRequested(method = null, id = actionId)
         )
         confirmableActionManager.cancelAction(lifecycleOwner, authorisationStatus)
     }
@@ -131,7 +131,7 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
 
     fun loadScreen() {
         viewModelScope.launch {
-            val context: Context = ApplicationConfiguration.instance().context
+            val context: Context = ApplicationConfiguration.instance.context
             // A null result leaves the last emitted screen in place.
             FoundationLowCodeHelper.loadLowCodeScreen(R.raw.b, "authorisation_pending", context)
                 ?.let { screenLiveData.value = it }

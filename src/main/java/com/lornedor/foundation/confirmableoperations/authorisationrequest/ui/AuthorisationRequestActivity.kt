@@ -50,10 +50,10 @@ class AuthorisationRequestActivity : ConfirmableActionActivity<AuthorisationRequ
     }
 
     private fun observeViewModel() {
-        viewModel.getScreen().observe(this) { screenViewDTO ->
+        viewModel.screen.observe(this) { screenViewDTO ->
             refreshUI(screenViewDTO)
         }
-        viewModel.getStatus().observe(this) { status ->
+        viewModel.status.observe(this) { status ->
             status?.let {
                 // Any non-null status closes the activity, whatever its value, so approval and
                 // decline both end here.
@@ -102,7 +102,7 @@ class AuthorisationRequestActivity : ConfirmableActionActivity<AuthorisationRequ
                 initBiometricPrompt()
                 biometricPrompt.authenticate(promptInfo)
             } else if (viewModel.hasAppPin()) {
-                launchUnlockAppPin(unlockLauncher)
+                launchUnlockAppPin(getUnlockLauncher())
             }
         } else if (actionUrl == DECLINE_AUTHORISATION) {
             // Decline sends the request straight away, with no biometric or PIN step.
@@ -115,9 +115,9 @@ class AuthorisationRequestActivity : ConfirmableActionActivity<AuthorisationRequ
         // string, so the constants below must match the URLs in the screen config.
         val authorizationRequestDataProvider =
             AuthorizationRequestDataProvider(
-                approvalWithBiometric = ::handleStickyButtonAction,
-                approvalWithPin = ::handleStickyButtonAction,
-                pushNotificationObject = decryptedPush,
+                topButtonAction = ::handleStickyButtonAction,
+                bottomButtonAction = ::handleStickyButtonAction,
+                decryptedPush = decryptedPush,
             )
         val adapterLoad =
             SBSFoundationViewModelFactory(
@@ -127,7 +127,7 @@ class AuthorisationRequestActivity : ConfirmableActionActivity<AuthorisationRequ
             )
 
         val sbsFullScreenOverlay =
-            SBSFullScreenOverlay.newInstance(SBSOverlayGuardLayout(this)) {
+            SBSFullScreenOverlay.create(SBSOverlayGuardLayout(this)) {
                 IconUtils.getIconPath(this, "close")?.let { iconPath ->
                     it.setNavigationIcon(iconPath)
                 }
@@ -205,7 +205,7 @@ class AuthorisationRequestActivity : ConfirmableActionActivity<AuthorisationRequ
         viewModel.requestPushOtpWithCode(this)
     }
 
-    override fun onConfirmableException(confirmableResponse: ConfirmableExeption) = Unit
+    override fun onConfirmableException(confirmableResponse: ConfirmableExeption?) = Unit
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) = Unit
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) = Unit
 }

@@ -296,11 +296,11 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
         viewModel.sendInvite(this, baseViewModel.getSessionInfo())
     }
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
         finishWithResult()
     }
 
-    override fun onConfirmableException(exception: ConfirmableExeption) {
+    override fun onConfirmableException(exception: ConfirmableExeption?) {
         bottomSheetFragment?.dismiss()
         handleConfirmableError(exception)
     }

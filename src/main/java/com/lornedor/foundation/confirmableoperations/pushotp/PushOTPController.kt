@@ -80,7 +80,7 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
                             lifecycleOwner,
                             listOf(
                                 (it.entity as ResponsePushOtp).data.id,
-                                ValidateKeysBody.Builder().setDecryptedData(key).build()
+                                ValidateKeysBody.Builder().apply { setDecryptedData(key) }.build()
                             )
                         )
                     } ?: run {
@@ -152,7 +152,7 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
     fun generateAndUploadKeyPair(lifecycleOwner: LifecycleOwner) {
         val key = security.generateKeyPair()
         if (key != null) {
-            uploadPublicKey(lifecycleOwner, listOf(UploadPublicKeyBody.Builder().setPublicKey(key).build()))
+            uploadPublicKey(lifecycleOwner, listOf(UploadPublicKeyBody.Builder().apply { setPublicKey(key) }.build()))
         } else {
             // generateKeyPair returns null on failure, which gives no throwable to report.
             postError(null)
@@ -250,9 +250,9 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
                         // A failing setClientId leaves the client id null instead of dropping the
                         // push.
                         try {
-                            setClientId(clientIdentifier)
+                            clientId = clientIdentifier
                         } catch (error: Exception) {
-                            setClientId(null)
+                            clientId = null
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import java.security.PublicKey
 internal class PushOTPSecurityWrapper(private val context: Context): PushOTPSecurity {
 
     private val jweManager = JWEManager()
-    private val keyPairManager = RSAKeyPairManager.getInstance()
+    private val keyPairManager = RSAKeyPairManager.createDefault()
 
     /**
      * A missing alias reads as "", not null.
@@ -39,7 +39,7 @@ internal class PushOTPSecurityWrapper(private val context: Context): PushOTPSecu
     }
 
     override fun deleteKeyPair() {
-        keyPairManager.deleteKey()
+        keyPairManager.wipe()
     }
 
     /**

@@ -161,7 +161,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
 
     private fun sendSmsCode() {
         setLoadingVisible(true)
-        viewModel.start(this, baseViewModel.isPushEnabled)
+        viewModel.loadContent(this, viewModel.errorEvent)
     }
 
     private fun refreshUi(phoneNumber: String, screenDto: SBSScreenViewDTO) {
@@ -229,8 +229,8 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
         when (formName) {
             "resend_otp" -> {
                 // A positive resendLimit shows the error dialog and sends nothing.
-                if (viewModel.resendLimit > 0) {
-                    createDialog(this, viewModel.resendErrorDialogProperties)
+                if (viewModel.getResendLimit() > 0) {
+                    createDialog(viewModel.getResendErrorDialogProperties())
                     return
                 }
                 viewModel.resendCode(this, confirmableManager)
@@ -265,7 +265,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(super.viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     override fun onDestroy() {

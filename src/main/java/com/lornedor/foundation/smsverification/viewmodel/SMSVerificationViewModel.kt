@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel to handle the communication between the SMS verification activity and the Foundation controllers
  */
-internal class SMSVerificationViewModel constructor(private val customerController: CustomerController, private val notificationController: NotificationsServiceController) :
+class SMSVerificationViewModel constructor(private val customerController: CustomerController, private val notificationController: NotificationsServiceController) :
     ConfirmableActionViewModel() {
 
     /**
@@ -67,7 +67,7 @@ internal class SMSVerificationViewModel constructor(private val customerControll
      * @param lifecycleOwner to observe the controllers data feed
      * @param singleLiveEvent passed to the get customer call
      */
-    private fun loadData(lifecycleOwner: LifecycleOwner, singleLiveEvent: SingleLiveEvent<Resource<*>>) {
+    private fun loadData(lifecycleOwner: LifecycleOwner, singleLiveEvent: SingleLiveEvent<*>) {
         customerController.getCustomer(
             lifecycleOwner,
             getOrCreateResendData(lifecycleOwner),
@@ -126,7 +126,7 @@ internal class SMSVerificationViewModel constructor(private val customerControll
      * @param owner to observe the controllers data feed
      * @param singleLiveEvent passed to the get customer call
      */
-    fun loadContent(owner: LifecycleOwner, singleLiveEvent: SingleLiveEvent<Resource<*>>) {
+    fun loadContent(owner: LifecycleOwner, singleLiveEvent: SingleLiveEvent<*>) {
         // Both loads run independently. The screen content loads in a coroutine, while the
         // customer data comes through the controller callback.
         loadScreenContent()
@@ -208,7 +208,8 @@ internal class SMSVerificationViewModel constructor(private val customerControll
      * Navigates to the given action id through the push OTP controller.
      */
     fun navigateTo(id: String) {
-        SBSFoundation.getInstance().pushOTPController.router.navigateTo(id)
+        // The verified device becomes this device's push OTP identity.
+        SBSFoundation.getInstance().pushOTPController.security.setAlias(id)
     }
 
     fun setConfirmableActionId(id: String) {
@@ -284,12 +285,12 @@ internal class SMSVerificationViewModel constructor(private val customerControll
                 LowCodeController.PACKAGE.FOUNDATION,
                 "sms_verification_resend_limit_exceed_title"
             ),
-            isCancellable = false,
-            positiveActionText = LocalizationUtils.getLocalizedString(
+            cancelable = false,
+            positiveButton = LocalizationUtils.getLocalizedString(
                 LowCodeController.PACKAGE.FOUNDATION, "global_ok_uppercase"
             ),
-            positiveActionCallback = { it.dismiss() },
-            isError = true
+            positiveAction = { it.dismiss() },
+            applyLowCodeTheme = true
         )
     }
 

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.profile.ui
 
+import com.lornedor.foundation.data.network.entity.auth.ExecuteRequiredActionResponse
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResult
@@ -64,7 +65,7 @@ class ManageProfileActivity : MainActivity() {
             viewModel.setSessionEnabled(true)
             customTabHelper = CustomTabHelper(this)
             lifecycleScope.launch {
-                customTabHelper?.launchUrl(appendQueryParameters(url)) {
+                customTabHelper?.launchCustomTab(appendQueryParameters(url)) {
                     setLoadingVisible(it)
                 }
             }
@@ -106,7 +107,7 @@ class ManageProfileActivity : MainActivity() {
         )
         // Device credentials are not accepted here. Only biometrics, or the app PIN via the
         // lockout path, can authorise the action.
-        promptInfo = BiometricUtils.buildPromptInfo(allowDeviceCredential = false)
+        promptInfo = BiometricUtils.buildPromptInfo(isFallbackSupported = false)
     }
 
     private fun handleAuthenticationError(errorCode: Int, errString: CharSequence) {
@@ -126,7 +127,7 @@ class ManageProfileActivity : MainActivity() {
                 if (isKeyguardLocked(this@ManageProfileActivity)) {
                     LogoutHelper.performLogout(
                         this@ManageProfileActivity,
-                        withAlertDialog = false
+                        isHardLogout = false
                     )
                 }
             }
@@ -189,17 +190,17 @@ class ManageProfileActivity : MainActivity() {
 
     private fun setupObservers() {
 
-        viewModel.screenContent.observe(this) {
-            renderScreen(it)
+        viewModel.screenContent.observe(this) { screen ->
+            screen?.let { renderScreen(it) }
         }
         viewModel.actionResult.observeWithCallbacks(this,
-            onSuccess = {
-                openCustomTab(it.link)
+            onLoaded = {
+                openCustomTab((it as? ExecuteRequiredActionResponse)?.link)
             },
             onLoading = { setLoadingVisible(true) },
-            onComplete = { setLoadingVisible(false) },
-            onError = { showError(SBSErrorActivity.SBSErrorModel()) },
-            getErrorHandler(PACKAGE.FOUNDATION)
+            onFinishLoading = { setLoadingVisible(false) },
+            onGenericError = { showError(SBSErrorActivity.SBSErrorModel()) },
+            onOfflineError = { getErrorHandler(PACKAGE.FOUNDATION)(it ?: Throwable()) }
         )
     }
 
@@ -282,7 +283,7 @@ class ManageProfileActivity : MainActivity() {
 
     companion object
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         handleHostIntent()
     }
@@ -290,7 +291,7 @@ class ManageProfileActivity : MainActivity() {
     override fun onPause() {
         super.onPause()
         // Unbinds only when bound, so pausing without an open tab is a no-op.
-        customTabHelper?.let { if (it.isBound()) it.unbind() }
+        customTabHelper?.let { if (it.bound) it.unbind() }
     }
 
     override fun onResume() {

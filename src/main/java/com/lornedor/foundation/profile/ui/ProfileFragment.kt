@@ -50,14 +50,14 @@ class ProfileFragment : MainFragment() {
         // package whatever the current source is; any other exception is dropped.
         viewModel.getErrorEvent().observe(viewLifecycleOwner) { exception ->
             (exception as? SBSFoundationException)?.let {
-                handleError(Resource.STATUS.ERROR, it, LowCodeController.PACKAGE.FOUNDATION)
+                handleError(it, LowCodeController.PACKAGE.FOUNDATION, Resource.STATUS.ERROR)
             }
         }
     }
 
     private fun loadProfile() {
         setBlurEnabled(true)
-        viewModel.loadUserProfile(this, baseViewModel.getLoadingEvent(), source)
+        viewModel.initialize(this, baseViewModel.getLoadingEvent(), source)
     }
 
     // ──────────────────────────────────────────────────────────────
@@ -96,7 +96,7 @@ class ProfileFragment : MainFragment() {
             ?: run {
                 if (action == "logout") {
                     viewModel.trackLogoutConfirmClick()
-                    performLogout()
+                    initLogout()
                 } else if (action == "create_profile") {
                     // The request code is the selected profile's customerId, or null when no
                     // profile is selected.
@@ -126,8 +126,8 @@ class ProfileFragment : MainFragment() {
         // DTOs actually rendered as content.
         val profileResult = viewModel.pairProfileWithDtos(
             accessProfile = accessProfile,
-            currentCustomerId = SBSFoundation.auth.getValue("customer_id"),
-            profileDtos = screenDTO.contents
+            customerId = SBSFoundation.auth.getValue("customer_id"),
+            dtos = screenDTO.contents
         )
 
         val entity = ProfileDataProvider(
@@ -145,10 +145,10 @@ class ProfileFragment : MainFragment() {
         // ── Header ──
         header?.let {
             HeaderModel(
-                source = source,
-                headerView = it,
-                context = requireContext(),
-                vm = screenDTO.header
+                source,
+                it,
+                requireContext(),
+                screenDTO.header
             ).render()
             configureHeaderNavigation()
         }

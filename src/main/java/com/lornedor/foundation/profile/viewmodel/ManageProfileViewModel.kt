@@ -51,7 +51,7 @@ class ManageProfileViewModel(
     /**
      * Resolved lazily from Koin on first use rather than passed in through the constructor.
      */
-    private val analyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
+    private val analyticsController by KoinJavaComponent.inject<AnalyticsController>(AnalyticsController::class.java)
 
     fun hasAppPin(): Boolean {
         // A missing PIN and an empty PIN both count as no PIN.
@@ -164,11 +164,11 @@ class ManageProfileViewModel(
     fun executeRequiredAction(lifecycleOwner: LifecycleOwner, action: ACTION) {
         // LOADING is set synchronously before the request starts, so observers see progress before
         // the controller, which is handed actionResult, posts an outcome.
-        actionResult.value = Resource(status = Resource.STATUS.LOADING)
+        actionResult.value = Resource<Any>().apply { status = Resource.STATUS.LOADING }
         executeRequiredActionController.execute(
             lifecycleOwner,
             RequiredActionRequest(action.path,action.action,300,action.redirectUri),
-            actionResult
+            @Suppress("UNCHECKED_CAST") (actionResult as SingleLiveEvent<Any?>)
         )
     }
 }

@@ -79,8 +79,8 @@ class UserProfileViewModel(
         customerController.getCustomer(
             owner,
             getCustomerResource(owner),
-            errorEvent = errorEvent,
-            policy = NetworkRepository.CACHE_POLICY.NO_CACHE
+            errorEvent,
+            NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 
@@ -157,7 +157,7 @@ class UserProfileViewModel(
                 owner,
                 userId,
                 accessProfilesResource,
-                errorEvent = errorEvent
+                errorEvent
             )
         }
     }
@@ -267,10 +267,10 @@ class UserProfileViewModel(
 
     fun trackContactUsClick() {
         analyticsController.trackEvent(
-            event = ClickActionEvent(
-                name = AnalyticsEventName.ContactUs,
+            ClickActionEvent(
+                eventName = AnalyticsEventName.ContactUs,
                 category = FoundationAnalyticsCategory.More(
-                    subCategory = FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
+                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
                 ),
                 clickType = ClickType.SELECT
             ))
@@ -278,13 +278,13 @@ class UserProfileViewModel(
 
     fun trackLogoutConfirmClick() {
         analyticsController.trackEvent(
-            event = ClickActionEvent(
-                name = AnalyticsEventName.LogoutConfirm,
+            ClickActionEvent(
+                eventName = AnalyticsEventName.LogoutConfirm,
                 category = FoundationAnalyticsCategory.More(
-                    subCategory = FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
+                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
                 ),
                 clickType = ClickType.SELECT,
-                action = AnalyticsEventAction.LogoutConfirm
+                eventAction = AnalyticsEventAction.LogoutConfirm
             ))
     }
 

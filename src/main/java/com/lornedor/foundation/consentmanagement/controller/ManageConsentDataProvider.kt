@@ -21,13 +21,27 @@ class ManageConsentDataProvider(
     private val canToggle: (UserConsent) -> Boolean
 ) : RowDetailDataProvider {
 
-    override fun getRowDetailMap() = toggleInitState
+    /** Switch state of each consent, by consent identifier. */
+    val toggleStates: Map<String, Boolean>
+        get() = toggleInitState
 
-    override fun getRowDetailErrorAction() = onMoreInfoTapped
+    /** The row's "more info" link: opens the consent's details. */
+    override val rowDetailErrorAction: ((Map<String, Any>?) -> Unit)?
+        get() = { data -> findConsent(data)?.let { onMoreInfoTapped?.invoke(it) } }
 
-    override fun getRowDetailTapAction() = canToggle
+    /** The row's switch: asks for the consent to be toggled. */
+    override val rowDetailTapAction: ((Map<String, Any>?) -> Unit)?
+        get() = { data -> findConsent(data)?.let { canToggle(it) } }
 
-    override fun createRowDetails(mappings: List<SBSMapping?>?): ArrayList<RowDetail>? {
+    /**
+     * The row reports its consent by identifier; rows carry it in their colour property too.
+     */
+    private fun findConsent(data: Map<String, Any>?): UserConsent? {
+        val identifier = (data?.get("identifier") ?: data?.get("color"))?.toString() ?: return null
+        return consentList?.firstOrNull { it.consentDetails.consentIdentifier == identifier }
+    }
+
+    override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail>? {
         // A null consent list yields null rather than an empty list.
         consentList ?: return null
 
@@ -39,7 +53,7 @@ class ManageConsentDataProvider(
             RowDetail().apply {
                 // Mapping fields are positional: field 0 fills the footer, 1 the unit and 2 the
                 // hint. A missing field is passed to resolveValue as null.
-                setFooter(textProvider.resolveValue(mapping?.fields?.getOrNull(0)))
+                footer = textProvider.resolveValue(mapping?.fields?.getOrNull(0))
                 unit = textProvider.resolveValue(mapping?.fields?.getOrNull(1))
                 hint = textProvider.resolveValue(mapping?.fields?.getOrNull(2))
                 // The row's color property carries the consent identifier.

@@ -2,6 +2,7 @@ package com.lornedor.foundation.consentmanagement.ui
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import com.lornedor.foundation.common.base.MainActivity
 import com.lornedor.foundation.common.base.SBSErrorActivity
 import com.lornedor.foundation.common.utils.SBSLogger
@@ -23,7 +24,7 @@ class ManageConsentActivity : MainActivity() {
     private var rememberedScreenDto: SBSScreenViewDTO? = null
 
     private fun initObserver() {
-        viewModel.screenLiveData.observe(this) { screenViewDTO ->
+        viewModel.screenLiveDataView.observe(this) { screenViewDTO ->
             rememberedScreenDto = screenViewDTO
             // Throws if the screen LiveData ever emits null.
             refreshUI(sbsScreenViewDTO = screenViewDTO!!)
@@ -31,33 +32,33 @@ class ManageConsentActivity : MainActivity() {
 
         // Order matters: the consents and status map must be set before loadScreenContent, because
         // the screen observer renders from them.
-        viewModel.userConsentsLiveData.observe(this) { userConsents ->
-            viewModel.setUserConsents(userConsents = userConsents)
+        viewModel.getUserConsentsLiveData().observe(this) { userConsents ->
+            viewModel.setUserConsents(consents = userConsents)
             viewModel.buildConsentStatusMap()
             viewModel.loadScreenContent()
         }
 
         // A failed initial load closes the screen; a failed update (below) only reports the error
         // and keeps it open.
-        viewModel.errorLiveData.observe(this) {
+        viewModel.errorLiveDataView.observe(this) {
             setLoadingVisible(visible = false)
-            showError(error = SBSErrorActivity.SBSErrorModel())
+            showError(SBSErrorActivity.SBSErrorModel())
             finish()
         }
 
-        viewModel.updateErrorLiveData.observe(this) {
+        viewModel.updateErrorLiveDataView.observe(this) {
             setLoadingVisible(visible = false)
-            showError(error = SBSErrorActivity.SBSErrorModel())
+            showError(SBSErrorActivity.SBSErrorModel())
         }
 
         // Applies the update to the local status map and re-renders the cached screen instead of
         // reloading it. refreshUI hides the loader it shows here, and does nothing if no screen
         // has arrived yet.
-        viewModel.updateStatusLiveData.observe(this) { response ->
+        viewModel.updateStatusLiveDataView.observe(this) { response ->
             setLoadingVisible(visible = true)
             viewModel.putConsentStatus(
                 identifier = response?.consentIdentifier,
-                isActive = response?.accepted
+                status = response?.accepted
             )
             rememberedScreenDto?.let { refreshUI(sbsScreenViewDTO = it) }
             showConsentToast(updateConsentResponse = response)
@@ -93,17 +94,19 @@ class ManageConsentActivity : MainActivity() {
         // contents[0] throws if the screen has no contents; only the first mapping of that entry
         // is used.
         val dataProvider = ManageConsentDataProvider(
-            mappers = sbsScreenViewDTO.contents[0].mappings?.getOrNull(0),
-            consents = viewModel.getUserConsents(),
-            consentsStatus = viewModel.getConsentStatusMap(),
-            moreInfoOnClick = onMoreInfoTapped(),
-            switchChanged = { consentId ->
-                viewModel.toggleConsent(this, consentId)
+            mapping = sbsScreenViewDTO.contents[0].mappings?.getOrNull(0),
+            consentList = viewModel.getUserConsents(),
+            toggleInitState = viewModel.getConsentStatusMap(),
+            onMoreInfoTapped = { consent ->
+                onMoreInfoTapped()(viewModel.getUserConsents()?.indexOf(consent) ?: -1)
+            },
+            canToggle = { consent ->
+                viewModel.canToggle(this, consent.consentDetails.consentIdentifier.orEmpty())
             }
         )
         val viewModelFactory = SBSFoundationViewModelFactory(this, dataProvider, PACKAGE.FOUNDATION)
 
-        binding?.let { headerBinding ->
+        header?.let { headerBinding ->
             HeaderModel(PACKAGE.FOUNDATION, headerBinding, this, sbsScreenViewDTO.header).setup()
             setupHeader()
         }
@@ -113,17 +116,17 @@ class ManageConsentActivity : MainActivity() {
         // rebuilding.
         blurContainer?.removeAllViews()
         // A spacer goes before the first view and after each one.
-        addToMainContainer(view = createSpace())
+        addToContent(createSpace())
         viewModelFactory.createViews(screenContents).forEach { view ->
-            addToMainContainer(view)
-            addToMainContainer(view = createSpace())
+            addToContent(view)
+            addToContent(createSpace())
         }
         setLoadingVisible(visible = false)
     }
 
     private fun showConsentToast(updateConsentResponse: ResponseUpdateUserConsentStatus?) {
         val consentName = updateConsentResponse?.consentIdentifier?.let { identifier ->
-            viewModel.getConsentName(consentID = identifier)
+            viewModel.resolveConsentText(identifier)
         }.orEmpty()
         // A null response or null accepted is shown as disabled.
         val message = if (updateConsentResponse?.accepted == true) {
@@ -131,7 +134,7 @@ class ManageConsentActivity : MainActivity() {
         } else {
             "consent_disabled_toast_message"
         }
-        showTranslatedToast(PACKAGE.FOUNDATION, message, consentName)
+        showToast(PACKAGE.FOUNDATION, message, Toast.LENGTH_SHORT, consentName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,7 +142,7 @@ class ManageConsentActivity : MainActivity() {
         setLoadingVisible(visible = true)
         // Observers are registered before the load starts so no result is missed.
         initObserver()
-        viewModel.loadUserConsents(this)
+        viewModel.getAllUserConsentWithStatus(this)
     }
 
     companion object {

@@ -61,7 +61,7 @@ class ManageConsentViewModel(
 
     private suspend fun getAllConsent(): List<ConsentDetails> {
         return when (val result = consentStageConfigUseCase.execute(GetConsentsStageConfigUseCaseRequestValue())) {
-            is Result.Success -> result.data
+            is Result.Success -> result.data ?: emptyList()
             is Result.Error -> {
                 errorLiveData.value = result.exception
                 emptyList()

@@ -61,11 +61,12 @@ class ManageConsentViewModel(
 
     private suspend fun getAllConsent(): List<ConsentDetails> {
         return when (val result = consentStageConfigUseCase.execute(GetConsentsStageConfigUseCaseRequestValue())) {
-            is Result.Success -> result.data ?: emptyList()
+            is Result.Success<*> -> (result.data as? List<*>)?.filterIsInstance<ConsentDetails>() ?: emptyList()
             is Result.Error -> {
                 errorLiveData.value = result.exception
                 emptyList()
             }
+            else -> emptyList()
         }
     }
 

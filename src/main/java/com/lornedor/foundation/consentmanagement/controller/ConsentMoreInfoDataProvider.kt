@@ -2,7 +2,6 @@ package com.lornedor.foundation.consentmanagement.controller
 
 import com.lornedor.foundation.lowcode.controller.LabelScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
-import com.lornedor.foundation.lowcode.controller.WebContentType
 import com.lornedor.foundation.lowcode.controller.WebViewDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
@@ -20,9 +19,8 @@ class ConsentMoreInfoDataProvider(
     /**
      * Returning itself sends the web content screen's field lookups to getValue below.
      */
-    override fun getObjectDataProvider(): ObjectDataProvider? {
-        return this
-    }
+    override val objectDataProvider: ObjectDataProvider?
+        get() = this
 
     override fun getValue(key: String): String? {
         return when (key) {
@@ -35,19 +33,22 @@ class ConsentMoreInfoDataProvider(
      * With no headers and no URL, the page comes only from getContent, which renders
      * consentDescription as inline HTML.
      */
-    override fun getHeaders(): HashMap<String, String>? {
-        return null
-    }
+    override val headers: HashMap<String, String>?
+        get() = null
 
-    override fun getContentUrl(): String? {
-        return null
-    }
+    override val contentUrl: String?
+        get() = null
 
-    override fun getContent(): Pair<String, WebContentType> {
-        return Pair(consentDescription, WebContentType.HTML_CONTENT)
-    }
+    /**
+     * The description is shown as inline HTML content.
+     */
+    override val content: Pair<String, HashMap<String, List<String>>?>?
+        get() = Pair(consentDescription, null)
 
-    override fun getScreenTitle(): String {
+    override val contentEnabled: Boolean
+        get() = true
+
+    fun getScreenTitle(): String {
         return ""
     }
 

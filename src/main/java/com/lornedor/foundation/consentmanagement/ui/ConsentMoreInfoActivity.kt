@@ -69,7 +69,7 @@ class ConsentMoreInfoActivity : MainActivity() {
                 )
                 overlay.setNavIconContentDescription(getString(R.string.H))
                 targetViewModelFactory.createViews(screenData.contents).forEach { view ->
-                    overlay.addContentView(view)
+                    overlay.addMainView(view)
                 }
                 overlay.setMainPadding(
                     resources.getDimension(R.dimen.j).toInt(),

@@ -155,7 +155,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
                         bottomMargin = (it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
                     }
                     overlay.addMainView(it, layoutParams)
-                    overlay.addSpacer(createSpace(this))
+                    overlay.addMainView(createSpace(this))
                 }
 
                 overlay.setNavigationClickListener {

@@ -11,7 +11,7 @@ import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
  * returned unchanged.
  */
 open class FlyoutButtonProvider( private val packageName: LowCodeController.PACKAGE,
-                            override val action:  (Any?) -> Unit,
+                            override val action:  (String) -> Unit,
                             private val filterType: String? = null,
                             override var objectDataProvider: ObjectDataProvider? = null,
                             val defaultTextKey: String? = null): DataProvider(packageName), LabelScreenDataProvider, ActionScreenDataProvider {

@@ -8,27 +8,26 @@ import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 
 open class PrivacyAndSecurityDataProvider(
-    override val onItemTapped: ((item: Item, packageType: LowCodeController.PACKAGE) -> Unit)?,
-    private var getToggleStateActionPair: ((sender: Any) -> Unit)?,
-    private val toggleInitState: Map<Item, Boolean>,
-    private val canToggle: ((Item) -> Boolean)
+    private val onRowTap: ((RowDetail, Int) -> Unit)?,
+    private val onToggleChange: ((Pair<Boolean, String>) -> Unit)?,
+    private val toggleStates: Map<String, Boolean>,
+    private val isSwitchEnabled: (String) -> Boolean
 ) : RowDetailDataProvider {
-    /**
-     * Initial toggle states double as the row detail map, keyed by item.
-     */
-    override val rowDetailMap: Map<Item, Any>?
-        get() = toggleInitState
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
+        get() = onRowTap
 
-    override val rowDetailCallback: ((Any) -> Unit)?
-        get() = getToggleStateActionPair
+    /** Switch states by switch key (e.g. "notification_switch"). */
+    val toggleInitState: Map<String, Boolean>
+        get() = toggleStates
 
-    override val rowDetailTapAction: ((Item) -> Boolean)
-        get() = canToggle
+    /** A switch changed: (new state, switch key). */
+    val toggleAction: ((Pair<Boolean, String>) -> Unit)?
+        get() = onToggleChange
 
+    /** Whether the switch with the given key may be changed. */
+    val canToggle: (String) -> Boolean
+        get() = isSwitchEnabled
 
-    /**
-     * Returns null whenever the resolved footer is null or blank, whatever the other fields hold.
-     */
     override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
         val dataProvider = DataProvider(packageType)
         val detail = RowDetail()

@@ -85,22 +85,22 @@ class PrivacyAndSecurityActivity : MainActivity() {
 
     private fun observeViewModel() {
 
-        viewModel.getScreenContent().observe(this) { screenDTO ->
+        viewModel.screenContent.observe(this) { screenDTO ->
             refreshUI(screenDTO)
         }
 
-        viewModel.getFlyout().observe(this) { screenDTO ->
+        viewModel.flyout.observe(this) { screenDTO ->
             createFlyoutUI(screenDTO)
         }
 
         // The emitted value is ignored. Any change in notification state rebuilds the whole
         // screen.
-        viewModel.getNotificationState().observe(this) { isGranted ->
+        viewModel.notificationState.observe(this) { isGranted ->
             reloadState()
         }
 
         // The value emitted here is the loading flag, whatever the parameter name says.
-        viewModel.getLoading().observe(this) { isGranted ->
+        viewModel.loading.observe(this) { isGranted ->
             setLoadingVisible(isGranted)
         }
     }
@@ -144,7 +144,7 @@ class PrivacyAndSecurityActivity : MainActivity() {
             addView(createDefaultSpace())
         }
 
-        if (ManageNamespace.isEnabled()) {
+        if (ManageNamespace.enabled) {
             // The bottom layout is cleared first, so only one version label is ever shown.
             bottomLayout?.removeAllViews()
             addBottomView(createVersionLabel())
@@ -232,7 +232,6 @@ class PrivacyAndSecurityActivity : MainActivity() {
 
     private fun launchPendingIntent() {
         createDialog(
-            this,
             viewModel.getSettingsDialogProperties(this)
         )
     }
@@ -294,7 +293,7 @@ class PrivacyAndSecurityActivity : MainActivity() {
     private fun createVersionLabel(): View {
         val tvVersion = SBSTextView(this, null)
         tvVersion.setText(EnvAppInfoUtils.getEnvInfo(this))
-        tvVersion.setStyle(SBSTextView.SBSTextViewStyle.CAPTION_1_REGULAR.getLabel())
+        tvVersion.setStyle(SBSTextView.SBSTextViewStyle.CAPTION_1_REGULAR.label)
         tvVersion.setTextAlignment(SBSTextView.SBSTextViewAlignment.CENTER)
         tvVersion.setTextColor(Color.GRAY)
         val hPadding = tvVersion.getResources().getDimension(R.dimen.h).toInt()

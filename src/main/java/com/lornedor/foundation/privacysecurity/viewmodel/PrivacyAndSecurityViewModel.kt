@@ -331,7 +331,7 @@ internal open class PrivacyAndSecurityViewModel(
     fun trackDisableBiometricClick() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AnalyticsEventName.DisableBiometric.instance,
+                AnalyticsEventName.DisableBiometric,
                 FoundationAnalyticsCategory.More(
                     FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
                 ),
@@ -344,7 +344,7 @@ internal open class PrivacyAndSecurityViewModel(
     fun trackDisableNotificationClick() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AnalyticsEventName.DisableNotification.instance,
+                AnalyticsEventName.DisableNotification,
                 FoundationAnalyticsCategory.More(
                     FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
                 ),
@@ -357,7 +357,7 @@ internal open class PrivacyAndSecurityViewModel(
     fun trackEnableBiometricClick() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AnalyticsEventName.EnableBiometric.instance,
+                AnalyticsEventName.EnableBiometric,
                 FoundationAnalyticsCategory.More(
                     FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
                 ),
@@ -370,7 +370,7 @@ internal open class PrivacyAndSecurityViewModel(
     fun trackEnableNotificationClick() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AnalyticsEventName.EnableNotification.instance,
+                AnalyticsEventName.EnableNotification,
                 FoundationAnalyticsCategory.More(
                     FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
                 ),
@@ -383,7 +383,7 @@ internal open class PrivacyAndSecurityViewModel(
     fun trackManageTrustedDevicesClick() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AnalyticsEventName.ManageTrustedDevices.instance,
+                AnalyticsEventName.ManageTrustedDevices,
                 FoundationAnalyticsCategory.More(
                     FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.ManageTrustedDevices
                 ),
@@ -395,7 +395,7 @@ internal open class PrivacyAndSecurityViewModel(
     fun trackResetAppClick() {
         getAnalyticsController().trackEvent(
             ClickActionEvent(
-                AnalyticsEventName.ResetAppStep1.instance,
+                AnalyticsEventName.ResetAppStep1,
                 FoundationAnalyticsCategory.More(
                     FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
                 ),

@@ -7,12 +7,12 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import com.lornedor.foundation.privacysecurity.controller.PrivacyAndSecurityDataProvider
 
 internal class SensitiveActionPermissionsDataProvider(
-    getToggleStateActionPair: ((String) -> Pair<String?, (String) -> Unit>?)?,
+    toggleAction: (Pair<Boolean, String>) -> Unit,
     toggleInitState: Map<String, Boolean>,
-    canToggle: (Map<String, Boolean>) -> List<String>
+    canToggle: (String) -> Boolean
 ) : PrivacyAndSecurityDataProvider(
     null,
-    getToggleStateActionPair,
+    toggleAction,
     toggleInitState,
     canToggle
 ) {
@@ -23,8 +23,8 @@ internal class SensitiveActionPermissionsDataProvider(
             "switch" -> {
                 // Field 0 supplies the footer and field 1 the color. getOrNull passes a null key
                 // for a missing field instead of throwing.
-                rowDetail.footer = dataProvider.resolveValue(keyData = mapping.fields?.getOrNull(0))
-                rowDetail.color = dataProvider.resolveValue(keyData = mapping.fields?.getOrNull(1))
+                rowDetail.footer = dataProvider.resolveValue(mapping.fields?.getOrNull(0))
+                rowDetail.color = dataProvider.resolveValue(mapping.fields?.getOrNull(1))
             }
         }
         // Only a non-blank footer produces a row detail. Any mapping type other than "switch", or

@@ -115,7 +115,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
                     startActivity(intent)
                     // The flag is set only when a settings intent was resolved, so onResume
                     // reloads only in that case; the bottom sheet is dismissed either way.
-                    viewModel.isSettingsReturned = true
+                    viewModel.setSettingsReturned(true)
                     overlay?.dismiss()
                 }
                 // bottomSheet is assigned in createFlyoutUI, and this handler is reached only from
@@ -128,7 +128,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
     private fun refreshUI(screen: SBSScreenViewDTO) {
         val sensitiveActionPermissionsDataProvider = SensitiveActionPermissionsDataProvider(
             ::toggleAction,
-            viewModel.toggleStates,
+            viewModel.getToggleStates(),
             { viewModel.isSwitchEnabled(it) }
         )
         val factory = SBSFoundationViewModelFactory(this, sensitiveActionPermissionsDataProvider, PACKAGE.FOUNDATION)
@@ -183,10 +183,10 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         super.onResume()
         // Reload only after coming back from notification settings, and clear the flag so later
         // resumes (e.g. after rotation or app switching) do not reload again.
-        if (viewModel.isSettingsReturned) {
+        if (viewModel.isSettingsReturned()) {
                 setLoadingVisible(true)
                 viewModel.onResume(this)
-                viewModel.isSettingsReturned = false
+                viewModel.setSettingsReturned(false)
         }
     }
 }

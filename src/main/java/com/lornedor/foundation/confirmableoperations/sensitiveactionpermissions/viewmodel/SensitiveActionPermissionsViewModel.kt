@@ -44,7 +44,7 @@ class SensitiveActionPermissionsViewModel(
      */
     fun isNotificationSwitchOn(): Boolean {
         // A toggle with no stored state counts as off.
-        return toggleStates["notification_switch"] == true
+        return getToggleStates()["notification_switch"] == true
     }
 
     fun onToggleChanged(

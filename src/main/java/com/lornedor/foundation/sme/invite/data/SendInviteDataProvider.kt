@@ -13,30 +13,26 @@ import com.lornedor.foundation.sme.invite.data.entity.SMERoleEntityData
  * never stored.
  */
 open class SendInviteDataProvider(
-    private val dataLiveData: MutableLiveData<Any>,
-    private val optionSelectedAction: (Any) -> Unit,
-    override val topButtonAction: (Any) -> Unit,
-    private var bottomButtonAction: ((Any) -> Unit)?,
-    private val smeRoles : List<SMERoles>
+    private val dataLiveData: MutableLiveData<*>,
+    private val optionSelectedAction: (Any?) -> Unit,
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)?,
+    private val smeRoles: List<*>
 ) : SBSFormScreenDataProvider(), StickyButtonActionDataProvider, OptionListDataProvider {
 
     /**
-     * Rebuilt on each read of options, so every read gives a new list in smeRoles order.
+     * One option per role received from the server (SMERoles); other values are skipped.
      */
     private fun buildRoleList(): List<SMERoleEntityData> {
         val roles = mutableListOf<SMERoleEntityData>()
-        for ((index, smeRole) in smeRoles.withIndex()) {
+        for ((index, smeRole) in smeRoles.filterIsInstance<SMERoles>().withIndex()) {
             roles.add(
-                SMERoleEntityData(smeRole.label,smeRole.description,null,isFirstRole(index,smeRole),smeRole.id)
+                SMERoleEntityData(smeRole.label.orEmpty(),smeRole.description,null,isFirstRole(index,smeRole),smeRole.id)
             )
         }
         return roles
     }
 
-    /**
-     * The result goes to SMERoleEntityData for each role; by default only index 0 is true, and an
-     * empty smeRoles yields no options at all. Subclasses may override it to pick by role.
-     */
     open fun isFirstRole(index: Int, smeRole: SMERoles): Boolean {
         return (index == 0)
     }
@@ -45,10 +41,6 @@ open class SendInviteDataProvider(
         notifyFieldChanged(identifier, value)
     }
 
-    /**
-     * Only revalidates the field; value is ignored, and an unknown identifier is skipped by the
-     * safe call.
-     */
     private fun notifyFieldChanged(identifier: String?, value: Any?) {
         getFieldModel(identifier)?.validate()
     }
@@ -57,16 +49,12 @@ open class SendInviteDataProvider(
         // Values are not stored by this provider
     }
 
-    override val titleLiveData: LiveData<Any>
-        get() = dataLiveData
-    override val stateLiveData: LiveData<Any>?
-        get() = null
-    override val options: List<SMERoleEntityData>
-        get() = buildRoleList()
-    override val selectionAction: (Any) -> Unit
-        get() = optionSelectedAction
+    override fun getTitleLiveData(): LiveData<*> = dataLiveData
 
-    override val bottomButtonActionOverride: ((Any) -> Unit)?
-        get() = bottomButtonAction
+    override fun getStateLiveData(): LiveData<*>? = null
+
+    override fun getOptions(): List<SMERoleEntityData> = buildRoleList()
+
+    override fun getSelectionAction(): (Any?) -> Unit = optionSelectedAction
 
 }

@@ -49,22 +49,22 @@ class SendInviteFragment: MainFragment() {
     private fun observeSmeRoles() {
         // A successful roles result starts the screen load, so the UI is built only once roles
         // exist.
-        observeWithCallbacks(
-            viewModel.pendingResult,
+        @Suppress("UNCHECKED_CAST")
+        (viewModel.pendingResult as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             this,
-            onSuccess = { fetchScreen(it) },
+            onLoaded = { fetchScreen(it as? List<*> ?: emptyList<Any>()) },
             onLoading = { setBlurEnabled(true) },
-            onEmpty = { setBlurEnabled(false) },
-            onError = { showErrorDialog(it) },
-            createResourceHandler(PACKAGE.FOUNDATION)
+            onFinishLoading = { setBlurEnabled(false) },
+            onGenericError = { showErrorDialog(it) },
+            onOfflineError = { resolveErrorHandler(PACKAGE.FOUNDATION)(it ?: Throwable()) }
         )
     }
 
     private fun observeSendInvitation() {
-        observeWithCallbacks(
-            viewModel.inviteResult,
+        @Suppress("UNCHECKED_CAST")
+        (viewModel.inviteResult as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             this,
-            onSuccess = {
+            onLoaded = {
                 showToast(PACKAGE.FOUNDATION, "sme_invitation_sent")
                 requireActivity().apply {
                     // RESULT_OK is set before finish so the opening activity learns that the
@@ -74,15 +74,15 @@ class SendInviteFragment: MainFragment() {
                 }
             },
             onLoading = { setBlurEnabled(true) },
-            onEmpty = { setBlurEnabled(false) },
-            onError = {
-                handleResourceError(it as? SBSFoundationException, PACKAGE.FOUNDATION, Resource.STATUS.ERROR)
+            onFinishLoading = { setBlurEnabled(false) },
+            onGenericError = {
+                handleError(it as? SBSFoundationException, PACKAGE.FOUNDATION, Resource.STATUS.ERROR)
             },
-            createResourceHandler(PACKAGE.FOUNDATION)
+            onOfflineError = { resolveErrorHandler(PACKAGE.FOUNDATION)(it ?: Throwable()) }
         )
     }
 
-    private fun fetchScreen(smeRoles: List<SMERoleEntityData>) {
+    private fun fetchScreen(smeRoles: List<*>) {
         // Each screen emission rebuilds the whole UI with the roles captured here.
         viewModel.screenLiveData.observe(this) { screenDto -> initUi(screenDto, smeRoles) }
         // The blur stays on until initUi turns it off after the views are added.
@@ -90,7 +90,8 @@ class SendInviteFragment: MainFragment() {
         viewModel.loadData()
     }
 
-    private fun initUi(screenDTO: SBSScreenViewDTO, smeRoles: List<SMERoleEntityData>) {
+    private fun initUi(screenDTO: SBSScreenViewDTO?, smeRoles: List<*>) {
+        screenDTO ?: return
         // The provider is stored so handleAction can build form data from the same fields shown on
         // screen.
         val vmFactory =
@@ -134,27 +135,27 @@ class SendInviteFragment: MainFragment() {
     }
 
     private fun showErrorDialog(error: Throwable?) {
-        reportError(Resource.STATUS.ERROR, error as? SBSFoundationException, PACKAGE.FOUNDATION)
+        showError(Resource.STATUS.ERROR, error as? SBSFoundationException, PACKAGE.FOUNDATION)
     }
 
-    private fun createDataProvider(smeRoles: List<SMERoleEntityData>): SendInviteDataProvider =
+    private fun createDataProvider(smeRoles: List<*>): SendInviteDataProvider =
         SendInviteDataProvider(
-            serverMessages = MutableLiveData<Map<String, Any?>>(),
-            onFieldChanged = {
+            dataLiveData = MutableLiveData<Map<String, Any?>>(),
+            optionSelectedAction = {
                 if (it is SMERoleEntityData) {
                     // Only role rows update the selection; other field changes are ignored, and
                     // the latest role wins.
                     selectedRole = it
                 }
             },
-            onAction = ::handleAction,
-            null,
+            topButtonAction = ::handleAction,
+            bottomButtonAction = null,
             smeRoles = smeRoles
         )
 
     private fun handleAction(destination: String) {
         if (destination == "send_invite_form") {
-            val formData = dataProvider?.buildFormData()
+            val formData = dataProvider?.getFormFieldValue(true)
 
             // Null before initUi has created the provider, or when the provider yields no data;
             // nothing is sent then.
@@ -167,8 +168,8 @@ class SendInviteFragment: MainFragment() {
                 this,
                 formData,
                 baseViewModel.singleLiveEvent,
-                roleTag = selectedRole?.tag,
-                customerId = SBSFoundation.instance.auth.userInfo?.optString("customer_id"),
+                roles = selectedRole?.getTag(),
+                customerID = SBSFoundation.instance.auth.userInfo?.optString("customer_id"),
             )
         } else {
             // Try to navigate

@@ -6,13 +6,12 @@ class SMERoleEntityData(
     private val row1: String,
     private val row2: String?,
     private val row3: String?,
-    defaultChecked: Boolean,
-    override val tag: Any?,
+    private val defaultChecked: Boolean,
+    private val tag: Any?,
 ) : OptionListModel.OptionListData {
-    /**
-     * Fixed when the object is built; the selection is tracked through onFieldChanged, not here.
-     */
-    override val isChecked: Boolean = defaultChecked
+    override fun isChecked(): Boolean = defaultChecked
+
+    override fun getTag(): Any? = tag
 
     override fun getTitle() = row1
     override fun getDetail() = row2

@@ -7,10 +7,10 @@ import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.sme.invite.data.SendInviteDataProvider
 
 class ManageRoleDataProvider(
-    liveData: MutableLiveData<Any?>,
-    optionSelected: (Any?) -> Any?,
-    override val topButtonAction: (Any?) -> Any?, override var bottomButtonAction: ((Any?) -> Any?)?,
-    smeRolesList: List<SMERoles>,
+    liveData: MutableLiveData<*>,
+    optionSelected: (Any?) -> Unit,
+    topButtonAction: (String) -> Unit, bottomButtonAction: ((String) -> Unit)?,
+    smeRolesList: List<*>,
     private val userData: CustomerUsers.User
 ) : SendInviteDataProvider(
     liveData, optionSelected, topButtonAction,

@@ -25,7 +25,7 @@ import com.lornedor.foundation.data.observeWithCallbacks
 import com.lornedor.foundation.lowcode.controller.LowCodeController.PACKAGE
 import com.lornedor.foundation.lowcode.utility.FoundationRoutingActionIntent
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
-import com.lornedor.foundation.lowcode.view.createEmptySpace
+import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import com.lornedor.foundation.sme.invite.data.entity.SMERoleEntityData
 import com.lornedor.foundation.sme.managerole.data.controller.ManageRoleDataProvider
@@ -33,7 +33,7 @@ import com.lornedor.foundation.sme.managerole.data.controller.UserDataObjectProv
 import com.lornedor.foundation.sme.managerole.viewmodel.ManageRoleViewModel
 import com.lornedor.foundation.uicomponents.view.extensions.getSerializableExtraCompat
 
-internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
+class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
     companion object {
         internal val DELETE_ROLE_KEY = "delete_role"
     }
@@ -44,11 +44,11 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
     private var selectedRole: SMERoleEntityData? = null
     private var selectedUser: CustomerUsers.User? = null
 
-    private fun createUI(screenViewDTO: SBSScreenViewDTO, smeRoles: List<SMERoleEntityData>) {
+    private fun createUI(screenViewDTO: SBSScreenViewDTO, smeRoles: List<*>) {
         // Without a "user_data" extra, dataProvider stays null and the rest of createUI renders
         // nothing.
         dataProvider =
-            intent.getSerializableExtraCompat("user_data", CustomerUsers.User::class.java)?.let { user ->
+            (intent.getSerializableExtraCompat("user_data", CustomerUsers.User::class.java) as? CustomerUsers.User)?.let { user ->
                 selectedUser = user
                 // Selection values that are not SMERoleEntityData are ignored, so selectedRole
                 // keeps its last valid choice. Both action callbacks route into handleAction.
@@ -86,8 +86,8 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
             // Each view is followed by a spacer.
             blurContainer?.removeAllViews()
             viewModelFactory.createViews(viewElements).forEach {
-                addToContainer(it)
-                addToContainer(createEmptySpace(this))
+                addToContent(it)
+                addToContent(createSpace(this))
             }
 
             // setup bottom elements
@@ -102,7 +102,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
         }
     }
 
-    private fun fetchScreen(b: List<SMERoleEntityData>) {
+    private fun fetchScreen(b: List<*>) {
         viewModel.screenData.observe(this) { pair ->
             if (pair.second == "manage_role") {
                 createUI(pair.first, b)
@@ -112,7 +112,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
         }
         // Loading is hidden again in createUI or in showBottomSheet.
         setLoadingVisible(true)
-        viewModel.loadScreen(R.raw.manage_role, loadingScreenId = "manage_role")
+        viewModel.loadScreen(R.raw.manage_role, screenIdentifier = "manage_role")
     }
 
     private fun handleAction(action: String) {
@@ -123,18 +123,18 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
                 // screen as a bottom sheet.
                 viewModel.loadScreen(
                     R.raw.remove_role,
-                    loadingScreenId = "remove_role"
+                    screenIdentifier = "remove_role"
                 )
             }
 
             "remove_role_confirm" -> {
                 bottomSheetFragment?.dismiss()
                 val userId =
-                    SBSFoundation.instance.auth.getUserValue("customer_id")
+                    SBSFoundation.instance.auth.getValue("customer_id")
                 // Removal needs both the signed-in "customer_id" and a selected user. If either is
                 // missing, the action does nothing.
                 selectedUser?.let { user ->
-                    if (userId != null) {
+                    if (userId != null && user.userId != null) {
                         viewModel.removeUser(
                             this,
                             userId,
@@ -146,17 +146,17 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
             }
 
             "update_role" -> {
-                SBSFoundation.instance.auth.getUserData()?.let {
+                SBSFoundation.instance.auth.userInfo?.let {
                     val customerId = it.optString("customer_id")
                     // Updating needs auth user data, a selected role and a selected user. The
                     // role's primaryText is sent as the role value.
                     selectedRole?.let { role ->
                         selectedUser?.let { user ->
-                            if (customerId != null) {
+                            if (customerId != null && user.userId != null) {
                                 viewModel.updateRole(
                                     this,
                                     customerId,
-                                    role.primaryText.toString(),
+                                    role.getTitle().toString(),
                                     user.userId,
                                     confirmableManager
                                 )
@@ -181,25 +181,25 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
             // A false value is ignored and the activity stays open.
             if (it) finishWithResult()
         }
-        viewModel
-            .errorLiveData
+        @Suppress("UNCHECKED_CAST")
+        (viewModel.errorLiveData as MutableLiveData<Resource<Any?>>)
             .observeWithCallbacks(
                 this,
-                onError = {
+                onGenericError = {
                     handleErrorStatus(
                         Resource.STATUS.ERROR,
                         it as? SBSFoundationException,
-                        packageName = PACKAGE.FOUNDATION
+                        PACKAGE.FOUNDATION
                     )
                 },
-                onException = getErrorHandler(PACKAGE.FOUNDATION),
+                onOfflineError = { getErrorHandler(PACKAGE.FOUNDATION)(it ?: Throwable()) },
                 onLoading = {
                     setLoadingVisible(true)
                 },
-                onSuccess = {
-                    fetchScreen(it as List<SMERoleEntityData>)
+                onLoaded = {
+                    fetchScreen(it as? List<*> ?: emptyList<Any>())
                 },
-                onFinally = { setLoadingVisible(false) }
+                onFinishLoading = { setLoadingVisible(false) }
             )
     }
 
@@ -244,7 +244,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
     private fun showBottomSheet(screenViewDTO: SBSScreenViewDTO) {
         // Loading is hidden even when no sheet ends up being shown below.
         setLoadingVisible(false)
-        v0()?.let { fm ->
+        supportFragmentManager.let { fm ->
             val bottomSheet = SBSBottomSheetFragment()
             bottomSheet.showWithContent(
                 createFlyoutContent(screenViewDTO),
@@ -265,7 +265,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
     }
 
     private fun showAccessUpdatedMessage() {
-        showInfoMessage(PACKAGE.FOUNDATION, "manage_role_access_updated")
+        showMessage(PACKAGE.FOUNDATION, "manage_role_access_updated")
     }
 
     override fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {
@@ -284,8 +284,7 @@ internal class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewMode
         super.setBottomLayoutPadding(null, null, bottomPadding, topPadding)
     }
 
-    override val viewModelClass: Class<*>
-        get() = ManageRoleViewModel::class.java
+    override fun getViewModelClass(): Class<ManageRoleViewModel> = ManageRoleViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

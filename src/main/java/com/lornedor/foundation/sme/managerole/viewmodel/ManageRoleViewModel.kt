@@ -90,11 +90,11 @@ class ManageRoleViewModel(
         )
     }
 
-    fun sendInvite(lifecycleOwner: LifecycleOwner, onError: SingleLiveEvent) {
+    fun sendInvite(lifecycleOwner: LifecycleOwner, onError: SingleLiveEvent<*>) {
         sendInviteController.loadRoles(
-            lifecycleOwner = lifecycleOwner,
-            successLiveData = errorLiveData,
-            errorLiveData = onError
+            lifecycleOwner,
+            errorLiveData,
+            onError
         )
     }
 

@@ -1,6 +1,6 @@
 package com.lornedor.foundation.customer.api
 
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.data.network.entity.customer.CustomerDto
 import com.lornedor.foundation.data.network.entity.customer.CustomerKycStatusDto
 import okhttp3.RequestBody

@@ -3,7 +3,7 @@ package com.lornedor.foundation.customer.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.data.network.APIService
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import retrofit2.Callback
 import retrofit2.Retrofit
 

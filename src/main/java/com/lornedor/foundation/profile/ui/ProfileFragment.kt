@@ -8,7 +8,7 @@ import com.lornedor.foundation.common.base.MainFragment
 import com.lornedor.foundation.common.navigation.utility.NavigationUtility
 import com.lornedor.foundation.contactus.ContactUsFlyout
 import com.lornedor.foundation.data.network.entity.Resource
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.data.network.entity.customer.Customer
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO

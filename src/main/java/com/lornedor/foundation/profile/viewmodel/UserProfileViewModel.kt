@@ -22,7 +22,7 @@ import com.lornedor.foundation.common.listeners.TripleMediatorLiveData
 import com.lornedor.foundation.customer.controller.CustomerController
 import com.lornedor.foundation.data.network.NetworkRepository
 import com.lornedor.foundation.data.network.entity.Resource
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.data.network.entity.customer.Customer
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO

@@ -2,7 +2,7 @@ package com.lornedor.foundation.sme.selectprofile.data
 
 import androidx.lifecycle.LiveData
 import com.lornedor.components.theme.ThemeConfig
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.lowcode.controller.OptionListDataProvider
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
@@ -12,7 +12,7 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
  */
 class SelectProfileDataProvider(
         private val accessProfile: List<AccessProfile>,
-        private var topButtonAction: (data: Any?) -> Unit, private var bottomButtonAction: ((data: Any?) -> Unit)?,
+        override val topButtonAction: (String) -> Unit, override val bottomButtonAction: ((String) -> Unit)?,
         private val customerId: String?, private var onOptionSelected: (data: Any?) -> Unit
 ) : OptionListDataProvider, StickyButtonActionDataProvider {
 
@@ -21,9 +21,6 @@ class SelectProfileDataProvider(
      */
     override fun isAttributeEnabled(id: String?) = super<OptionListDataProvider>.isAttributeEnabled(id)
     override fun getTitleLiveData(): LiveData<*>? = null
-    override fun getButtonActionData(id: String?, text: String?) = super<StickyButtonActionDataProvider>.getButtonActionData(id, text)
-    override fun getTopButtonAction(): (data: Any?) -> Unit = topButtonAction
-    override fun getBottomButtonAction(): ((data: Any?) -> Unit)? = bottomButtonAction
 
 
     override fun getStateLiveData(): LiveData<*>? = null
@@ -52,7 +49,6 @@ class SelectProfileDataProvider(
         return onOptionSelected
     }
 
-    override fun getButtonActionPair() = super<StickyButtonActionDataProvider>.getButtonActionPair()
 
     inner class AccessProfileOptionListData(private val row1: String,
                                             private val row2: String?,

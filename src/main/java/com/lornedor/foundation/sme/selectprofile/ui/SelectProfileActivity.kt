@@ -48,8 +48,9 @@ internal class SelectProfileActivity : MainActivity() {
                 ::handleAction,
                 null,
                 customerId = SBSFoundation.auth.getClaim("customer_id"),
-                onListItemSelectedCallback = { data ->
-                    selectedCustomerId = (data as? SelectProfileDataProvider.AccessProfileOptionListData)?.title as? String
+                onOptionSelected = { data ->
+                    // The option's tag is the profile's customer id.
+                    selectedCustomerId = (data as? SelectProfileDataProvider.AccessProfileOptionListData)?.getTag() as? String
                 }
             )
         }
@@ -61,7 +62,7 @@ internal class SelectProfileActivity : MainActivity() {
             if (null != screenHeader)
             {
                 val headerModel = HeaderModel(FOUNDATION, screenHeader, this, screenDTO.header)
-                headerModel.configure()
+                headerModel.render()
                 setupHeader()
             }
 
@@ -72,9 +73,9 @@ internal class SelectProfileActivity : MainActivity() {
             blurContainer?.removeAllViews()
             viewFactory.createViews(contents).apply {
                 for (view in this) {
-                    this@SelectProfileActivity.addBodyView(view)
+                    this@SelectProfileActivity.addToContent(view)
                     // A SMALLER space follows every body view, the last one included.
-                    this@SelectProfileActivity.addBodyView(
+                    this@SelectProfileActivity.addToContent(
                         this@SelectProfileActivity.createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER)
                     )
                 }

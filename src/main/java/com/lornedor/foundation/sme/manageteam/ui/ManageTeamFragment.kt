@@ -41,7 +41,7 @@ internal class ManageTeamFragment : MainFragment() {
         if (it.resultCode == Activity.RESULT_OK) {
             // The toast appears only when the role screen reports a removed role. Any RESULT_OK
             // reloads the team; other result codes change nothing.
-            if (it?.data?.getBooleanExtra(ManageRoleActivity.roleRemovedExtraKey, false) == true) {
+            if (it?.data?.getBooleanExtra(ManageRoleActivity.DELETE_ROLE_KEY, false) == true) {
                 showToast(LowCodeController.PACKAGE.FOUNDATION, "remove_role_access_removed")
             }
 
@@ -63,7 +63,8 @@ internal class ManageTeamFragment : MainFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViewCache()
+        listContainer?.removeAllViews()
+        contentView?.removeAllViews()
     }
 
     private fun observeViewModel() {
@@ -75,11 +76,11 @@ internal class ManageTeamFragment : MainFragment() {
                         setBlurEnabled(true)
                         // An invitation change succeeded, so users are reloaded to bring the list
                         // up to date.
-                        viewModel.loadCustomerUsers(this@ManageTeamFragment, SBSFoundation.instance)
+                        viewModel.getCustomerUsers(this@ManageTeamFragment, SBSFoundation.auth)
                         // The selected customer id holds the flyout action, not a customer id.
                         // "invitation_cancel" shows the cancelled message; any other value shows
                         // the removed message.
-                        showToast(LowCodeController.PACKAGE.FOUNDATION, if (viewModel.getSelectedCustomerId() == "invitation_cancel") "invitation_cancelled" else "invitation_removed")
+                        showToast(LowCodeController.PACKAGE.FOUNDATION, if (viewModel.selectedCustomerId == "invitation_cancel") "invitation_cancelled" else "invitation_removed")
                     }
 
                     Resource.STATUS.ERROR -> handleError(
@@ -117,17 +118,17 @@ internal class ManageTeamFragment : MainFragment() {
 
     private fun loadTeam() {
         setBlurEnabled(true)
-        viewModel.loadCustomerUsers(this@ManageTeamFragment, SBSFoundation.instance)
+        viewModel.getCustomerUsers(this@ManageTeamFragment, SBSFoundation.auth)
     }
 
     private fun createUI(customerUsers: CustomerUsers, screenDTO: SBSScreenViewDTO) {
         val dataProvider = ManageTeamDataProvider(
             customerUsers = customerUsers,
-            authToken = SBSFoundation.instance,
+            sbsFoundationAuth = SBSFoundation.auth,
             onInvitationTapped = onInvitationTapped(),
             onTeamTapped = onTeamTapped(),
-            onActionButonClicked = ::OnButtonClicked,
-            filteredList = null
+            topButtonAction = ::OnButtonClicked,
+            bottomButtonAction = null
         )
         val factory = context?.let {
             SBSFoundationViewModelFactory(
@@ -139,12 +140,12 @@ internal class ManageTeamFragment : MainFragment() {
 
         // Add Header
         header?.let { headerView ->
-            HeaderModel(LowCodeController.PACKAGE.FOUNDATION, headerView, context, screenDTO.header).setupHeader()
+            HeaderModel(LowCodeController.PACKAGE.FOUNDATION, headerView, context, screenDTO.header).render()
             configureHeaderNavigation()
         }
 
         // Add Views
-        val views = screenDTO.views
+        val views = screenDTO.contents
         // createUI runs again on every reload, so old rows are cleared first to avoid duplicates.
         listContainer?.removeAllViews()
         factory?.createViews(views)?.forEach {
@@ -157,7 +158,7 @@ internal class ManageTeamFragment : MainFragment() {
         }
 
         // Add Bottom Views
-        screenDTO.bottomViews?.let { bottomViews ->
+        screenDTO.bottomElements?.let { bottomViews ->
             contentView?.removeAllViews()
             contentView?.let {
                 // Horizontal padding is zeroed and vertical padding is kept, so bottom views span
@@ -177,8 +178,8 @@ internal class ManageTeamFragment : MainFragment() {
     private fun OnButtonClicked(action: String) {
         // getIntent may return null for an unknown action, and then nothing is launched.
         FoundationRoutingActionIntent(LowCodeController.PACKAGE.FOUNDATION).getIntent(
-            context = requireActivity(),
-            actionIdentifier = action
+            requireActivity(),
+            action
         )?.let { resultLauncher.launch(it) }
     }
 
@@ -233,8 +234,8 @@ internal class ManageTeamFragment : MainFragment() {
                         // The sheet is dismissed before loading so the result is handled on the
                         // team screen.
                         manageInvitationsFragment.dismiss()
-                        viewModel.setSelectedCustomerId(action)
-                        viewModel.loadInvitation(this@ManageTeamFragment, SBSFoundation.instance, invitation.uid)
+                        viewModel.selectedCustomerId = action
+                        invitation.uid?.let { viewModel.loadInvitation(this@ManageTeamFragment, SBSFoundation.auth, it) }
                     }
 
                     else -> {
@@ -242,8 +243,8 @@ internal class ManageTeamFragment : MainFragment() {
                         // never trigger a team reload.
                         context?.let {
                             FoundationRoutingActionIntent(LowCodeController.PACKAGE.FOUNDATION).getIntent(
-                                context = it,
-                                actionIdentifier = action
+                                it,
+                                action
                             )?.let { startActivity(it) }
                         }
                     }

@@ -85,7 +85,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
                 }
             }
         })
-        sbsFoundationAuth.claims?.optString("customer_id")?.also {
+        sbsFoundationAuth.getClaims()?.optString("customer_id")?.also {
             val customerId = it
             manageTeamController.getCustomerUsers(owner, innerLiveData, customerId)
         }
@@ -95,7 +95,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
      * Returns without posting anything when there are no claims.
      */
     fun loadInvitation(owner: LifecycleOwner, sbsFoundationAuth: SBSFoundationAuth, invitationId: String) {
-        val customerId = sbsFoundationAuth.claims?.optString("customer_id") ?: return
+        val customerId = sbsFoundationAuth.getClaims()?.optString("customer_id") ?: return
         val liveData = resourceLiveData
         val r = Resource<Any>()
         // LOADING goes out on the shared resourceLiveData first, so observers see progress before

@@ -16,10 +16,11 @@ import java.time.temporal.ChronoUnit
  */
 internal class ManageInvitationDataProvider(
     private val invitation: CustomerUsers.Invitation,
-    private val action: (ObjectDataProvider) -> Any
+    private val invitationAction: (String) -> Unit
 ) : ViewModelFactory.ScreenDataProvider, LabelScreenDataProvider, ActionScreenDataProvider, ObjectDataProvider {
 
-    override fun getObjectDataProvider(): ObjectDataProvider = this
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
 
     /**
      * Keys other than the expiry date give an empty string, never null.
@@ -31,14 +32,14 @@ internal class ManageInvitationDataProvider(
         else -> ""
     }
 
-    override fun getAction(): ((ObjectDataProvider) -> Any?)? {
-        return action
-    }
+    override val action: (String) -> Unit
+        get() = invitationAction
 
     /**
      * Gets the label text.
      */
-    override fun getLabelText(): String {
+    override val labelText: String
+        get() {
         // Kotlin lowercase() uses the invariant locale, so the label does not shift with the
         // device language.
         return invitation.status.lowercase()
@@ -49,9 +50,8 @@ internal class ManageInvitationDataProvider(
     /**
      * Gets the label subtitle.
      */
-    override fun getLabelSubtitle(): String? {
-        return text
-    }
+    override val labelSubtitle: String?
+        get() = text
 
     /**
      * Returns the number of days between today and inputDate.

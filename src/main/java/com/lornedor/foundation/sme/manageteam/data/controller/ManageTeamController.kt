@@ -9,7 +9,7 @@ import com.lornedor.foundation.sme.manageteam.data.api.GetCustomerUsersEndpoint
 /**
  * Results are delivered through the LiveData the caller passes in.
  */
-internal class ManageTeamController(
+class ManageTeamController(
     private val repository: NetworkRepository = NetworkRepository()
 ) {
 

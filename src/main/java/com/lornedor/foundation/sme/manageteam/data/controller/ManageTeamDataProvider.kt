@@ -16,14 +16,14 @@ internal class ManageTeamDataProvider(
     private val sbsFoundationAuth: SBSFoundationAuth,
     private val onInvitationTapped: ((invitation: CustomerUsers.Invitation) -> Unit)?,
     private val onTeamTapped: ((user: CustomerUsers.User) -> Unit)?,
-    override val topButtonAction: (ManageTeamDataProvider) -> Unit,
-    override val bottomButtonAction: ((ManageTeamDataProvider) -> Unit)?
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)?
 ) : RowDetailDataProvider, StickyButtonActionDataProvider {
     /**
      * rowDetail.icon carries the invitation uid or user id set in createRowDetails and serves as
      * the lookup key; cardIndex is ignored.
      */
-    override val onRowClicked: (rowDetail: RowDetail, cardIndex: Int) -> Unit
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
         get() = { rowDetail, _ ->
             val invitation = customerUsers.invitations.firstOrNull { it.uid == rowDetail.icon }
 
@@ -38,7 +38,7 @@ internal class ManageTeamDataProvider(
             }
         }
     
-    override fun createRowDetails(mappings: List<SBSMapping>?): ArrayList<RowDetail> {
+    override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail> {
         val result = ArrayList<RowDetail>()
         
         // Only the first mapping's type picks the section; a null or unknown type returns an empty
@@ -80,7 +80,7 @@ internal class ManageTeamDataProvider(
                         // An empty resolved value becomes null, so the row shows no unit.
                         unit = dataProvider.resolveValue(mappings?.firstOrNull()?.fields?.getOrNull(1)).run { ifEmpty { null } }
                         // 0 (visible) for other members, 8 (gone) for the signed-in user's own row
-                        columnIndex = if (sbsFoundationAuth.claims?.opt("user") != user.userId) 0 else 8
+                        columnIndex = if (sbsFoundationAuth.getClaims()?.opt("user") != user.userId) 0 else 8
                     })
                 }
             }

@@ -338,7 +338,7 @@ class MessageActivity : MainActivity() {
                 dto = screenDTO.header,
                 model = dataProvider,
             )
-            headerModel.l()
+            headerModel.render()
 
             val isFromReplyScreen =
                 intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
@@ -346,11 +346,11 @@ class MessageActivity : MainActivity() {
             // On the reply screen, the back arrow is hidden and header actions go to onDoneClick.
             // Only the "message_reply_done" action closes the screen.
             if (isFromReplyScreen) {
-                headerModel.c(
+                headerModel.setBackNavigation(
                     mustDisplayBackArrow = false,
                     backAction = ::onDoneClick,
                 )
-                headerModel.m(SBSTextView.SBSTextViewStyle.CALLOUT_REGULAR.label)
+                headerModel.setFontStyle(SBSTextView.SBSTextViewStyle.CALLOUT_REGULAR.label)
             } else {
                 setupHeader()
             }

@@ -11,9 +11,9 @@ import com.lornedor.foundation.lowcode.controller.TextAreaDataProvider
 
 class MessageDataProvider(
     private val title: String?,
-    override val topButtonAction: Function1<*, Unit>,
-    override val bottomButtonAction: Function1<*, Unit>?,
-    val errorLiveData: SingleLiveEvent
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)?,
+    val errorLiveData: SingleLiveEvent<*>
 ) : TextAreaDataProvider(),
     StickyButtonActionDataProvider,
     DropdownDataProvider, ObjectDataProvider {
@@ -25,8 +25,8 @@ class MessageDataProvider(
     /**
      * The content attribute is always enabled. Other attributes defer to the superclass.
      */
-    override fun isAttributeEnabled(attribute: String): Boolean? {
-        return if (attribute == contentKey) true else super.isAttributeEnabled(attribute)
+    override fun getAttributeState(attribute: String): Boolean? {
+        return if (attribute == contentKey) true else super.getAttributeState(attribute)
     }
 
     /**

@@ -61,11 +61,10 @@ class MessageInboxDataProvider(
      */
     fun buildItems(mappings: List<SBSMapping>?, data: List<*>?): List<RowInboxItem> =
         data.orEmpty().filterIsInstance<SendSecureMessage>().map { message ->
-            val model = message.toMessageListModel()
             RowInboxItem(
                 identifier = message.thread?.id ?: message.id,
                 startTitle = message.category.name,
-                endTitle = model.date,
+                endTitle = message.createdAt,
                 description = message.content,
                 circleImageColor = unreadColor,
                 endImage = null,

@@ -24,6 +24,7 @@ import com.lornedor.foundation.lowcode.utility.FoundationRoutingActionIntent
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
+import com.lornedor.foundation.lowcode.view.uploadfile.entities.UploadDocumentEntity
 import com.lornedor.foundation.message.data.MessageDataProvider
 import com.lornedor.foundation.message.viewmodel.MessageViewModel
 import com.lornedor.foundation.uicomponents.view.extensions.getSerializableExtraCompat
@@ -140,7 +141,7 @@ class MessageActivity : MainActivity() {
         val isFromReplyScreen =
             intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
 
-        val messageText = messageField?.getTextEditText()?.text.toString().trim()
+        val messageText = messageField?.textEditText?.text.toString().trim()
 
         // If there is no upload field, the attachments count as valid. Compare sendWithCategory,
         // where a missing category field blocks sending.
@@ -177,7 +178,7 @@ class MessageActivity : MainActivity() {
         val categorySelected =
             intent.getSerializableExtraCompat(
                 MESSAGE_CATEGORY_DATA, Category::class.java,
-            )
+            ) as? Category
 
         // If the category or reply id extra is missing, an empty string is sent in its place.
         val key = categorySelected?.identifier ?: ""
@@ -192,7 +193,7 @@ class MessageActivity : MainActivity() {
                     identifier = value,
                 ),
             ),
-            attachmentsList,
+            attachmentsList?.filterIsInstance<UploadDocumentEntity>(),
             contentResolver,
         )
     }
@@ -220,7 +221,7 @@ class MessageActivity : MainActivity() {
                     category = CategoryRequest(identifier = id),
                     message = messageText,
                 ),
-                attachmentsList,
+                attachmentsList?.filterIsInstance<UploadDocumentEntity>(),
                 contentResolver,
             )
         }

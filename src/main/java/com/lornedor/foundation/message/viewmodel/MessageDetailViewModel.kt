@@ -120,7 +120,7 @@ class MessageDetailViewModel(private val messageController: MessageController) :
             val messageLastSyncDate = Instant.now().toString()
             messageController.markMessageAsRead(
                 owner, messageId,
-                MutableLiveData(), SingleLiveEvent(),
+                MutableLiveData<Any?>(), SingleLiveEvent<Any?>(),
                 messageLastSyncDate
             )
         }
@@ -157,7 +157,7 @@ class MessageDetailViewModel(private val messageController: MessageController) :
 
     private fun saveFile(cacheDir: File, attachmentData: ResponseBody): File {
         val file =
-            getOrCreateSubDirectory(cacheDir, "foundationDeletableDir", false)
+            cacheDir.getOrCreateSubDirectory("foundationDeletableDir", false)
         val directoryPath = file?.path
 
         // The file name is taken from the third element, then the first, and only then built from

@@ -42,10 +42,10 @@ class MessageViewModel(
             // Documents of any other file type are dropped without notice. A null list stays null.
             val uri = (it.fileType as? FileType.UriType)?.uri
             // Triple order is uri, display name, mime type.
-            uri?.let { fileUri -> Triple(fileUri, it.name, it.fileFormat.mimeType) }
+            uri?.let { fileUri -> Triple(fileUri, it.name.orEmpty(), it.fileFormat.mimeType) }
         }
         // LOADING is posted before the send so observers see it ahead of the result.
-        sendSecureMessageEvent.postValue(Resource<Any?>().apply { status = Resource.STATUS.LOADING })
+        sendSecureMessageEvent.postValue(Resource<Any>().apply { status = Resource.STATUS.LOADING })
         messageController.sendSecureMessage(
             owner, messageRequest, sendSecureMessageEvent,
             documents, contentResolver

@@ -66,7 +66,7 @@ object RemoveTrustedDeviceFlyOut {
             // The header title is set only when the screen defines header title text, and that
             // text is resolved through LocalizationUtils in the FOUNDATION package.
             it.header?.title?.text?.let { title ->
-                bottomSheetFragment.setHeaderTitle(
+                bottomSheetFragment.setTitle(
                     LocalizationUtils.getLocalizedString(
                         LowCodeController.PACKAGE.FOUNDATION,
                         title

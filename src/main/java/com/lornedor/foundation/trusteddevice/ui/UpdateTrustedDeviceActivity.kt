@@ -8,7 +8,6 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController.PACKAGE
 import com.lornedor.foundation.lowcode.controller.UpdateTrustedDevicesDataProvider
-import com.lornedor.foundation.lowcode.controller.ViewController
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import com.lornedor.foundation.trusteddevice.viewmodel.UpdateTrustedDevicesViewModel
@@ -96,7 +95,7 @@ class UpdateTrustedDeviceActivity : MainActivity() {
     /**
      * The new name is the form's "name" field; a blank name is not sent.
      */
-    private fun updateName(controller: ViewController<*>) {
+    private fun updateName(action: String) {
         val name = dataProvider?.getFormFieldValue("name")?.toString()?.trim()
         if (name.isNullOrEmpty()) return
         viewModel.updateTrustedDevice(deviceId, name, this, errorEvent)

@@ -55,7 +55,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
                 }, 500)
             }
         }
-        viewModel.flyoutData.observe(this) { screen ->
+        viewModel.flyout.observe(this) { screen ->
             createFlyoutUI(screen)
         }
         viewModel.permissionsChanged.observe(this){

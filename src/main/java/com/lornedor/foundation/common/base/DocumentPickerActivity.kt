@@ -19,7 +19,7 @@ abstract class DocumentPickerActivity : MainActivity() {
         val uri = selectedDocument?.fileUri
         // Non-integer text from getMaxFileSize falls back to 5 MB, e.g. "2.5" gives 5.
         val maxFileSize: Int = getMaxFileSize().toIntOrNull() ?: 5
-        if (this@DocumentPickerActivity.isWithinSizeLimit(uri, documentPicker.megabytesToBytes(maxFileSize))) {
+        if (isWithinSizeLimit(this@DocumentPickerActivity, uri, documentPicker.megabytesToBytes(maxFileSize))) {
             onDocumentSelected(selectedDocument)
         } else {
             showPickerError(DocumentPickerError.FILE_SIZE_EXCEED, type)
@@ -32,7 +32,8 @@ abstract class DocumentPickerActivity : MainActivity() {
         val errorModel = SBSErrorActivity.SBSErrorModel()
         // use the given error screen, otherwise fall back to the built-in file size keys
         if (screenPair != null) {
-            errorModel.sbsErrorScreen = screenPair
+            @Suppress("UNCHECKED_CAST")
+            errorModel.sbsErrorScreen = screenPair as Pair<Int, String>
             errorModel.packageName = getLowCodePackage()
             // A caller-supplied screen gets no fallback keys, so it must carry its own title and
             // buttons.
@@ -59,7 +60,7 @@ abstract class DocumentPickerActivity : MainActivity() {
     private fun handleError(errorKey: DocumentPickerError, activity: DocumentPickerActivity, type: DocumentPickerType) {
         when (errorKey) {
             DocumentPickerError.PERMISSION_NOT_GRANTED -> {
-                activity.showErrorMessage(activity.getLowCodePackage(), "permission is not granted for ${type.name}")
+                activity.showMessage(activity.getLowCodePackage(), "permission is not granted for ${type.name}")
             }
             DocumentPickerError.FILE_SIZE_EXCEED -> {
                 activity.displayErrorScreen()

@@ -5,7 +5,6 @@ import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.props.AppPinProps
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
-import com.lornedor.foundation.lowcode.view.pininput.PinBoxAttributes
 import com.lornedor.foundation.lowcode.view.pininput.PinScreeDataProvider
 
 /**
@@ -20,7 +19,8 @@ abstract class BaseAppPinDataProvider : SBSFormScreenDataProvider(), PinScreeDat
     var pinAttribute: String? = null
         private set
 
-    var pinBoxAttributes: List<PinBoxAttributes>? = null
+    /** The attribute of each PIN row (one for unlock, PIN and confirmation for create). */
+    var pinBoxAttributes: List<String?>? = null
         private set
 
     var patternValidation: AppPinProps.DefaultPinPatternValidation? = null
@@ -30,14 +30,20 @@ abstract class BaseAppPinDataProvider : SBSFormScreenDataProvider(), PinScreeDat
      * Stores the configuration as given and ignores identifier. pinAttribute later selects the
      * field that receives error messages.
      */
+    /**
+     * A PIN is never blocked by the provider; the screen's view model counts wrong attempts.
+     */
+    override val isPinBlocked: Boolean
+        get() = false
+
     override fun configurePinBoxes(
-        identifier: String?,
-        attribute: String?,
-        pinBoxAttributes: List<PinBoxAttributes>?,
-        patternConfiguration: AppPinProps.DefaultPinPatternValidation?,
+        identifier: String,
+        attribute: String,
+        pinBoxAttributes: List<*>,
+        patternConfiguration: AppPinProps.DefaultPinPatternValidation,
     ) {
         pinAttribute = attribute
-        this.pinBoxAttributes = pinBoxAttributes
+        this.pinBoxAttributes = pinBoxAttributes.map { it as? String }
         this.patternValidation = patternConfiguration
     }
 
@@ -46,12 +52,12 @@ abstract class BaseAppPinDataProvider : SBSFormScreenDataProvider(), PinScreeDat
      * (for example "4").
      */
     override fun lookupAttribute(
-        attribute: String?,
+        attribute: String,
         key: String,
     ): String = LocalizationUtils.getLocalizedString(
         LowCodeController.PACKAGE.FOUNDATION,
         key,
-        getMaxPinLength().toString(),
+        maxPinLength.toString(),
     )
 
     /**
@@ -63,6 +69,6 @@ abstract class BaseAppPinDataProvider : SBSFormScreenDataProvider(), PinScreeDat
      * Falls back to 4 when the low-code config, the foundation config or the length is missing, so
      * this never actually returns null.
      */
-    override fun getMaxPinLength(): Int? =
-        SBSFoundation.instance.getLowCodeConfig()?.foundationConfig?.appPinLength ?: 4
+    override val maxPinLength: Int?
+        get() = SBSFoundation.instance.getLowCodeConfig()?.foundationConfig?.appPinLength ?: 4
 }

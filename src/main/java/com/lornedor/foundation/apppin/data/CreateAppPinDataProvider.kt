@@ -7,6 +7,6 @@ import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
  * Exposes the actions of the sticky top and bottom buttons.
  */
 class CreateAppPinDataProvider(
-    override val topButtonAction: (Any?) -> Unit,
-    override val bottomButtonAction: ((Any?) -> Unit)? = null,
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)? = null,
 ) : BaseAppPinDataProvider(), StickyButtonActionDataProvider

@@ -26,7 +26,7 @@ class CreateAppPinActivity : MainActivity() {
         // FoundationRoutingActionIntent, and nothing starts when no intent is returned.
         if (action == "save_pin") {
             val (success, errorMessageKey) = viewModelLazy.validatePin(
-                dataProvider?.getFormFieldValue(false),
+                dataProvider?.collectFormValues(false),
                 dataProvider?.pinBoxAttributes,
                 dataProvider?.pinAttribute,
                 dataProvider?.patternValidation

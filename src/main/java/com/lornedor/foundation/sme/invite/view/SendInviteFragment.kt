@@ -155,7 +155,7 @@ class SendInviteFragment: MainFragment() {
 
     private fun handleAction(destination: String) {
         if (destination == "send_invite_form") {
-            val formData = dataProvider?.getFormFieldValue(true)
+            val formData = dataProvider?.collectFormValues(true)
 
             // Null before initUi has created the provider, or when the provider yields no data;
             // nothing is sent then.

@@ -76,7 +76,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
     private val pushHandler by pushHandlerLazy
 
     open fun proceedWithConfirmation() {
-        confirmableManager.sendPendingCode(this, MutableLiveData())
+        confirmableManager.sendPendingCode(this, MutableLiveData<Any?>())
     }
 
     private val pushReceiver = object : BroadcastReceiver() {
@@ -406,7 +406,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
                 lifecycleScope.launch {
                     // Wait briefly before checking the keyguard state
                     delay(200)
-                    if (isKeyguardLocked(this@ConfirmableActionActivity)) {
+                    if (this@ConfirmableActionActivity.isKeyguardLocked()) {
                         LogoutHelper.performLogout(this@ConfirmableActionActivity, false)
                     } else onAuthenticationFailed(errorCode, errString)
                 }

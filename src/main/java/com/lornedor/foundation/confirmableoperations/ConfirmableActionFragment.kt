@@ -213,7 +213,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     private fun authenticateWithBiometrics() {
         getConfirmableManager().sendPendingCode(
             this,
-            MutableLiveData()
+            MutableLiveData<Any?>()
         )
     }
 

@@ -14,7 +14,7 @@ import com.lornedor.foundation.data.network.entity.error.SBSErrorResponse
  * Read the "successive_failures" parameter of an error feedback (0 when absent)
  */
 internal fun countSuccessiveFailures(list: List<SBSErrorResponse.Parameters?>?): Int =
-    list?.firstOrNull { it?.key == "successive_failures" }?.value?.toInt() ?: 0
+    list?.firstOrNull { it?.code == "successive_failures" }?.value?.toIntOrNull() ?: 0
 
 /**
  * Turns an error body into a ConfirmableExeption. Only the first feedback is used, and a body with

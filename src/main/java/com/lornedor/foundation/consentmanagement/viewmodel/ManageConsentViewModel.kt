@@ -102,7 +102,7 @@ class ManageConsentViewModel(
             SBSFoundation.instance.getUserInfo()?.optString("user"),
             lifecycleOwner,
             userConsentsLiveData,
-            SingleLiveEvent()
+            SingleLiveEvent<Any?>()
         )
         // An error yields an empty list instead of throwing, so the merge still runs and every
         // consent ends up without a status.

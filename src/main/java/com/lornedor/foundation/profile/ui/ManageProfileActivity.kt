@@ -124,7 +124,7 @@ class ManageProfileActivity : MainActivity() {
                 // device is locking is caught as locked. It then logs out silently. A cancel on an
                 // unlocked device does nothing.
                 delay(200)
-                if (isKeyguardLocked(this@ManageProfileActivity)) {
+                if (this@ManageProfileActivity.isKeyguardLocked()) {
                     LogoutHelper.performLogout(
                         this@ManageProfileActivity,
                         isHardLogout = false
@@ -283,7 +283,7 @@ class ManageProfileActivity : MainActivity() {
 
     companion object
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleHostIntent()
     }

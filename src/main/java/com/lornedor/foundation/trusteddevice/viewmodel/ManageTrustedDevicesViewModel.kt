@@ -90,7 +90,7 @@ class ManageTrustedDevicesViewModel(private val trustedDeviceController: Trusted
             }
             // The error event passed here is a new instance that nothing observes, so failures of
             // this status request are not reported by this method.
-            trustedDeviceController.getTrustedDeviceStatus(deviceId, lifecycleOwner, getTrustedDeviceStatusLiveData, SingleLiveEvent())
+            trustedDeviceController.getTrustedDeviceStatus(deviceId, lifecycleOwner, getTrustedDeviceStatusLiveData, SingleLiveEvent<Any?>())
         }
     }
 

@@ -40,7 +40,7 @@ class UpdateTrustedDevicesViewModel(
      * Koin resolves AnalyticsController on first use of `analyticsController`, not when this
      * ViewModel is built.
      */
-    private val analyticsControllerLazy = KoinJavaComponent.inject(AnalyticsController::class.java)
+    private val analyticsControllerLazy = KoinJavaComponent.inject<AnalyticsController>(AnalyticsController::class.java)
 
     private val mutableScreenContent = MutableLiveData<SBSScreenViewDTO>()
     val screenContent: LiveData<SBSScreenViewDTO>

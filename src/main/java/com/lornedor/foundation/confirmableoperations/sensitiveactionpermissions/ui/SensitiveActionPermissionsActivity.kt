@@ -47,7 +47,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         viewModel.screenContent.observe(this) { screen ->
             refreshUI(screen)
             // Close the screen shortly once the notification switch is on
-            if (viewModel.isNotificationSwitchOn) {
+            if (viewModel.isNotificationSwitchOn()) {
                 // The 500 ms delay keeps the switched-on state visible briefly before the activity
                 // closes.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -58,7 +58,8 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         viewModel.flyout.observe(this) { screen ->
             createFlyoutUI(screen)
         }
-        viewModel.permissionsChanged.observe(this){
+        // A change of the notification permission state rebuilds the screen.
+        viewModel.notificationState.observe(this){
             onPermissionsChanged()
         }
         viewModel.loading.observe(this) {
@@ -68,17 +69,17 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         // permanent denial and older releases both go straight to onToggleChanged with the third
         // argument true.
         viewModel.screen.observe(this) { confirm ->
-            if (confirm) {
+            if (confirm == true) {
                 // The notification permission must be requested at runtime from Android 13 on
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissionHelper.requestPermissions(
                         permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                        onResult = PermissionResult(
-                            onAllGranted = {
+                        permissionResult = PermissionResult(
+                            onGranted = {
                                 overlay?.setProgressVisible(true)
                                 viewModel.onResume(this@SensitiveActionPermissionsActivity)
                             },
-                            onDeniedForever = {
+                            onPermanentlyDenied = {
                                 viewModel.onToggleChanged(true, this@SensitiveActionPermissionsActivity, true)
                             }
                         )

@@ -42,7 +42,7 @@ open class SendInviteDataProvider(
     }
 
     private fun notifyFieldChanged(identifier: String?, value: Any?) {
-        getFieldModel(identifier)?.validate()
+        identifier?.let { getFieldModel(it) }?.validate()
     }
 
     override fun setFieldValue(identifier: String, value: Any) {

@@ -53,7 +53,7 @@ class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
                 // Selection values that are not SMERoleEntityData are ignored, so selectedRole
                 // keeps its last valid choice. Both action callbacks route into handleAction.
                 ManageRoleDataProvider(
-                    MutableLiveData(),
+                    MutableLiveData<Any?>(),
                     { role -> (role as? SMERoleEntityData)?.let { selectedRole = it } },
                     ::handleAction,
                     ::handleAction,

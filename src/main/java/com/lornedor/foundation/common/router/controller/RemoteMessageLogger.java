@@ -41,7 +41,7 @@ final class RemoteMessageLogger {
             return "null";
         }
 
-        return gson.w(o);
+        return gson.toJson(o);
     }
 
     /**
@@ -51,7 +51,7 @@ final class RemoteMessageLogger {
     static void log(Parcelable parcelable) {
         try {
             if (gson == null) {
-                gson = new GsonBuilder().b();
+                gson = new GsonBuilder().create();
             }
 
             // Both checks are independent; a Parcelable of neither type logs nothing.
@@ -69,9 +69,9 @@ final class RemoteMessageLogger {
 
     private static void logFirebaseMessage(RemoteMessage message) {
         String json = String.format("push notification received\nnotification: %s\n%s\nmessageType: %s",
-                toJsonOrNull(message.K()),
-                buildDataSummary(message.G()),
-                toJsonOrNull(message.J())
+                toJsonOrNull(message.getNotification()),
+                buildDataSummary(message.getData()),
+                toJsonOrNull(message.getMessageType())
         );
 
         SBSLogger.INSTANCE.debug("RemoteMessageLogger", json);

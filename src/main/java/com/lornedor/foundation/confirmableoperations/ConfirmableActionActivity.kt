@@ -131,8 +131,8 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
                 result.data?.getSerializableExtra("authentication_result") as? ConfirmableResponse
             // The state is compared with lowercase "completed" and "exempted" using case-sensitive
             // equals, so any other spelling or casing goes to showConfirmationError.
-            if (response?.data?.attributes?.state?.equals("COMPLETED".toLowerCase(Locale.ROOT)) == true ||
-                response?.data?.attributes?.state?.equals("EXEMPTED".toLowerCase(Locale.ROOT)) == true
+            if (response?.data?.attributes?.state?.equals("COMPLETED".lowercase(Locale.ROOT)) == true ||
+                response?.data?.attributes?.state?.equals("EXEMPTED".lowercase(Locale.ROOT)) == true
             ) {
                 onConfirmableSuccess(response)
             } else {

@@ -51,7 +51,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
     private val errorHandlerRouter = ErrorHandlerRouterImpl()
     private val viewModel : SFoundationBaseViewModel by viewModel()
 
-    companion object
+    companion object {}
 
     /**
      * Shows the logout flyout, or logs out directly when there is no screen resource.

@@ -392,7 +392,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         scrollView?.setPadding(left, top, right, bottom)
     }
 
-    companion object
+    companion object {}
 
     /** [Widget] refresh: refreshes this fragment's content. */
     override fun refresh() {

@@ -317,12 +317,13 @@ class MessageActivity : MainActivity() {
     private fun initUi(screenDTO: SBSScreenViewDTO) {
         // dataProvider is rebuilt on every screenData emission. Until the first emission it is
         // null, so validation falls back to the defaults above.
-        dataProvider = MessageDataProvider(
+        val dataProvider = MessageDataProvider(
             intent.getStringExtra(MESSAGE_TITLE),
             ::onSendButtonClick,
             null,
             viewModel.errorEvent,
         )
+        this.dataProvider = dataProvider
 
         val factory =
             SBSFoundationViewModelFactory(

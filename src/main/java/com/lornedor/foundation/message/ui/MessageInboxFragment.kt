@@ -115,13 +115,13 @@ class MessageInboxFragment : MainFragment() {
         }
     }
 
-    private fun observeScreen(mappings: List<SBSMapping>?) {
+    private fun observeScreen(mappings: List<*>?) {
         viewModel.getScreenLiveData().observe(this, { screen ->
             screen?.let { createScreen(it, mappings) }
         })
     }
 
-    private fun updateInfoPanel(mappings: List<SBSMapping>?) {
+    private fun updateInfoPanel(mappings: List<*>?) {
         observeScreen(mappings)
         viewModel.loadInfoPanel(requireContext(), mappings.isNullOrEmpty())
     }
@@ -145,7 +145,7 @@ class MessageInboxFragment : MainFragment() {
                 requestedRange = range)
     }
 
-    private fun createScreen(content: SBSScreenViewDTO?, mappings: List<SBSMapping>?) {
+    private fun createScreen(content: SBSScreenViewDTO?, mappings: List<*>?) {
         val provider = MessageInboxDataProvider(
             onRowItemTapped,
             onLoadNewData,

@@ -38,7 +38,7 @@ import kotlin.Lazy
 /***
  *   PrivacyAndSecurityFragment primary helper class
  */
-internal open class PrivacyAndSecurityViewModel(
+open class PrivacyAndSecurityViewModel(
     private val notificationController: NotificationsServiceController,
     private val biometricController: BiometricController
 ) : ViewModel() {

@@ -281,7 +281,7 @@ class ManageProfileActivity : MainActivity() {
 
     }
 
-    companion object
+    companion object {}
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

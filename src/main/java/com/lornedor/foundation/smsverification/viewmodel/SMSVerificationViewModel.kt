@@ -294,7 +294,7 @@ class SMSVerificationViewModel constructor(private val customerController: Custo
         )
     }
 
-    companion object
+    companion object {}
 
     override fun requestCode(parameters: ConfirmableCodeParameters) {
         // DO NOTHING

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * Handles the answer to an incoming authorisation push. configure must run first, because the
  * request methods return silently while either the manager or the push is unset.
  */
-internal class AuthorisationRequestViewModel(
+class AuthorisationRequestViewModel(
     private val biometricController: BiometricController
 ) : ConfirmableActionViewModel() {
 

@@ -1,6 +1,8 @@
 package com.lornedor.components
 
 /**
- * Marker interface with no members. Implementers only declare the type.
+ * A component that UI tests can find by an accessibility identifier.
  */
-interface SBSAccessibleComponent
+interface SBSAccessibleComponent {
+    fun setAccessibilityIdentifier(identifier: String?)
+}

@@ -21,6 +21,18 @@ fun View.runOnNextLayout(function: () -> Unit) {
 }
 
 /**
+ * The same as view.runOnNextLayout(function).
+ */
+@JvmName("runOnNextLayoutOf")
+fun runOnNextLayout(view: View, function: () -> Unit) = view.runOnNextLayout(function)
+
+/**
+ * The same as value.dpToPx(context).
+ */
+@JvmName("dpToPxOf")
+fun dpToPx(value: Int, context: Context): Int = value.dpToPx(context)
+
+/**
  * The result is truncated, not rounded. For example, 10 dp at density 2.75 gives 27 px.
  */
 fun Int.dpToPx(context: Context): Int {

@@ -19,11 +19,11 @@ fun Activity.applyHeaderStyle(color: Int, style: SBSHeader.HeaderStyle){
             //no-op
         }
         else ->{
-            this.window.statusBarColor = ColorUtils.c(color, Color.BLACK, 0.2f)
+            this.window.statusBarColor = ColorUtils.blendARGB(color, Color.BLACK, 0.2f)
         }
     }
     // For every style, the status bar icon appearance follows whether color is light.
-    WindowInsetsControllerCompat(this.window, this.window.decorView).d(MaterialColors.isColorLight(color))
+    WindowInsetsControllerCompat(this.window, this.window.decorView).isAppearanceLightStatusBars = MaterialColors.isColorLight(color)
 }
 
 /**

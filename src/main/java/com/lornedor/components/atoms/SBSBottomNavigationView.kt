@@ -46,7 +46,7 @@ class SBSBottomNavigationView: BottomNavigationView {
         }
 
         if (checkedColor == 0) {
-            checkedColor = BottomNavigationBarConfig.unselectedItemColor?.toInt() ?: component.getActiveTextColor()
+            checkedColor = BottomNavigationBarConfig.unselectedItemColor?.toInt() ?: component.activeTextColor
         }
 
         // Runs once at construction, so only item views that exist at this point get the font and

@@ -78,7 +78,7 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
             titleView.visibility = View.VISIBLE
             titleView.text = it
             titleView.contentDescription = it
-            titleView.setStyle(titleStyle.getLabel())
+            titleView.setStyle(titleStyle.label)
         }
     }
 
@@ -108,7 +108,7 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
     private fun clearSheetBackground(dialogInterface: DialogInterface?) {
         // The cast holds because onCreateDialog returns a BottomSheetDialog.
         val dialog = dialogInterface as BottomSheetDialog
-        val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.f)
+        val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
         bottomSheet ?: return
 
         bottomSheet.setBackgroundColor(Color.TRANSPARENT)

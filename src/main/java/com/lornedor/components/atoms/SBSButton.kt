@@ -85,13 +85,13 @@ class SBSButton:
         LayoutInflater.from(b).inflate(R.layout.h, this, true)
 
         // Passing defStyleAttr lets a theme-supplied default style provide values not set in XML.
-        val array: TypedArray = b.obtainStyledAttributes(attrs, R.styleable.m2, defStyleAttr, 0)
+        val array: TypedArray = b.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
 
         try {
-            disabled = array.getBoolean(R.styleable.r2, false)
-            text = array.getString(R.styleable.G2)
-            styleKey = array.getString(R.styleable.E2)
-            smallSize = array.getBoolean(R.styleable.n2, false)
+            disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
+            text = array.getString(R.styleable.SBSComponentStyle_text)
+            styleKey = array.getString(R.styleable.SBSComponentStyle_styleName)
+            smallSize = array.getBoolean(R.styleable.SBSComponentStyle_smallSize, false)
         }
         catch (e: Exception) {
             // On failure, fields not yet read keep their initial values.

@@ -37,11 +37,11 @@ class SBSButtonIcon(context: Context, attrs: AttributeSet?):
         //endregion
 
         //region TYPEDARRAYS
-        val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.m2)
+        val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
 
         try {
-            style = array.getString(R.styleable.E2)
-            disabled = array.getBoolean(R.styleable.r2, false)
+            style = array.getString(R.styleable.SBSComponentStyle_styleName)
+            disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         }
         catch (e: Exception) {
             Log.e(SBSButtonIcon::class.java.simpleName, e.message ?: e.toString())

@@ -188,16 +188,16 @@ class SBSHeader : MaterialToolbar {
 
         val array = context.obtainStyledAttributes(
             attrs,
-            R.styleable.m2,
+            R.styleable.SBSComponentStyle,
             defStyleAttr,
             0
         )
         // Recycled in finally so the TypedArray is returned even if a read throws. A missing label
         // becomes "", while navIcon and headerStyle stay null when their attributes are absent.
         try {
-            label = array.getString(R.styleable.z2) ?: ""
-            navIcon = array.getString(R.styleable.A2)
-            headerStyle = array.getString(R.styleable.E2)
+            label = array.getString(R.styleable.SBSComponentStyle_label) ?: ""
+            navIcon = array.getString(R.styleable.SBSComponentStyle_navIcon)
+            headerStyle = array.getString(R.styleable.SBSComponentStyle_styleName)
         } finally {
             array.recycle()
         }
@@ -410,7 +410,7 @@ class SBSHeader : MaterialToolbar {
         // The configured text color wins, otherwise the NORMAL title color is used.
         toolbarMaterial.setTitleTextColor(
             HeaderConfig.textColor
-                ?: component.inverseTextColor
+                ?: component.onPrimaryColor
         )
         val backgroundColor = HeaderConfig.backgroundColor
         if (backgroundColor != null) {
@@ -425,7 +425,7 @@ class SBSHeader : MaterialToolbar {
     private fun applyNormalStyle() {
         val style = HeaderStyle.NORMAL
         headerStyle = style.value
-        toolbarMaterial.setTitleTextColor(component.inverseTextColor)
+        toolbarMaterial.setTitleTextColor(component.onPrimaryColor)
         updateToolbarBackground(component.activeTextColor, style)
     }
 
@@ -443,7 +443,7 @@ class SBSHeader : MaterialToolbar {
     private fun applyTransparentStyle() {
         val style = HeaderStyle.TRANSPARENT
         headerStyle = style.value
-        toolbarMaterial.setTitleTextColor(component.contrastTextColor)
+        toolbarMaterial.setTitleTextColor(component.activeTextColor)
         // The background comes from a color resource rather than from component.
         updateToolbarBackground(ResourcesCompat.getColor(resources, R.color.s, null), style)
     }
@@ -538,7 +538,7 @@ class SBSHeader : MaterialToolbar {
         // CUSTOM, TOTALLY_WHITE, null and unknown values all fall through to the configured text
         // color, or activeTextColor when none is configured.
         return when (headerStyle) {
-            HeaderStyle.NORMAL.value -> component.inverseTextColor
+            HeaderStyle.NORMAL.value -> component.onPrimaryColor
             HeaderStyle.WHITE.value, HeaderStyle.TRANSPARENT.value -> component.activeTextColor
             else -> HeaderConfig.textColor ?: component.activeTextColor
         }
@@ -571,7 +571,7 @@ class SBSHeader : MaterialToolbar {
         colorChangeListener?.invoke(color)
         // Also update status bar and navigation bar colors if context is an Activity
         return (context as? Activity)?.let { activity ->
-            applyHeaderStyle(activity, color, style)
+            activity.applyHeaderStyle(color, style)
         }
     }
 }

@@ -42,13 +42,13 @@ class SBSLargeRowSeparateAction constructor(
 
         context.withStyledAttributes(
             attrs,
-            R.styleable.m2,
+            R.styleable.SBSComponentStyle,
             defStyleAttr,
             0
         ) {
-            disabled = getBoolean(R.styleable.r2, false)
-            buttonText = getString(R.styleable.G2)
-            smallSize = getBoolean(R.styleable.n2, false)
+            disabled = getBoolean(R.styleable.SBSComponentStyle_disabled, false)
+            buttonText = getString(R.styleable.SBSComponentStyle_text)
+            smallSize = getBoolean(R.styleable.SBSComponentStyle_smallSize, false)
         }
 
         // The enabled flag starts from the disabled attribute, and setEnabled keeps it in sync
@@ -66,7 +66,7 @@ class SBSLargeRowSeparateAction constructor(
     private fun updateRadius() {
         val radius = Radius.resolveRadius(
             button, Radius.parseRadius(
-                ButtonConfig.radius, radiusScale
+                ButtonConfig.fontName, radiusScale
             )
         ).toInt().dpToPx(context)
         // The card and the button share one radius so their corners line up.
@@ -162,7 +162,7 @@ class SBSLargeRowSeparateAction constructor(
         super.setEnabled(enabled)
         disabled = !enabled
         button.isEnabled = enabled
-        component.enabled = enabled
+        component.setEnabled(enabled)
         // Recolors after the flags are updated, so colors follow the new state.
         updateStateColors()
     }

@@ -1,9 +1,12 @@
 package com.lornedor.components.atoms
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.MotionEvent
 
-class SBSLink @JvmOverloads protected constructor(
-) : SBSTextView(null, null) {
+class SBSLink @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+) : SBSTextView(context, attrs) {
 
     private var linkUrl: String? = null
 

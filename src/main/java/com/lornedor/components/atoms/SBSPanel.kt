@@ -34,10 +34,10 @@ open class SBSPanel @JvmOverloads constructor(
     init {
         // try/finally recycles the TypedArray even when a read throws; a failure is only logged
         // and the defaults stay.
-        context.obtainStyledAttributes(attrs, R.styleable.m2, defStyleAttr, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0).apply {
             try {
-                light = getBoolean(R.styleable.r2, false)
-                style = getString(R.styleable.E2)
+                light = getBoolean(R.styleable.SBSComponentStyle_disabled, false)
+                style = getString(R.styleable.SBSComponentStyle_styleName)
             } catch (e: Exception) {
                 Log.e(this@SBSPanel.javaClass.simpleName, e.message ?: e.toString())
             } finally {

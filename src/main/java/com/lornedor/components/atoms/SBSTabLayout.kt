@@ -65,10 +65,10 @@ class SBSTabLayout @JvmOverloads constructor(
     private fun setupTabListener() {
         // a() recolors the tab's SBSTextView, marks its SBSTab selected and calls tabAction; b()
         // reverses color and flag; c() does nothing.
-        tabLayout.h(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
-                (tab.e() as? SBSTextView)?.let { applyTextColor(it, true) }
-                (tab.i() as? SBSTab)?.apply {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                (tab.customView as? SBSTextView)?.let { applyTextColor(it, true) }
+                (tab.tag as? SBSTab)?.apply {
                     selected = true
                     // The flag is set first, so the callback sees selected true. Nothing happens
                     // when tabAction is null.
@@ -76,14 +76,14 @@ class SBSTabLayout @JvmOverloads constructor(
                 }
             }
 
-            override fun b(tab: TabLayout.Tab) {
-                (tab.e() as? SBSTextView)?.let { applyTextColor(it, false) }
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                (tab.customView as? SBSTextView)?.let { applyTextColor(it, false) }
                 // A tab whose value is not an SBSTab is skipped without error.
-                val sbsTab = tab.i() as? SBSTab ?: return
+                val sbsTab = tab.tag as? SBSTab ?: return
                 sbsTab.selected = false
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 /* Tab reselected */
             }
         })
@@ -107,14 +107,14 @@ class SBSTabLayout @JvmOverloads constructor(
      * Populates the TabLayout with tabs from the `tabs` list.
      */
     private fun populateTabs() {
-        tabLayout.H()
+        tabLayout.removeAllTabs()
         tabs.forEach { sbsTab ->
-            val tab = tabLayout.E().t(sbsTab.text).n(sbsTab.text)
+            val tab = tabLayout.newTab().setText(sbsTab.text).setContentDescription(sbsTab.text)
                 .setTag(sbsTab)
             if (sbsTab.selected) {
-                tab.m()
+                tab.select()
             }
-            this.tabLayout.i(tab)
+            this.tabLayout.addTab(tab)
         }
         // Runs after every tab is added, since it walks tabCount. The constructor's attrs are
         // reused for each text view.
@@ -123,19 +123,19 @@ class SBSTabLayout @JvmOverloads constructor(
 
     private fun createTabViews(context: Context, attrs: AttributeSet?) {
         for (i in 0 until tabLayout.tabCount) {
-            val tab = tabLayout.B(i)
+            val tab = tabLayout.getTabAt(i)
             if (tab != null) {
                 val sbsTextView =
                     SBSTextView(context, attrs).apply {
                         setStyle(SBSTextView.SBSTextViewStyle.SUBHEAD_BOLD)
                         setPadding(0, 0, 0, 0)
                         gravity = Gravity.START
-                        text = tab.j()
+                        text = tab.text
                         // The initial color follows tab.k(), so a tab marked earlier gets the
                         // selected color.
-                        applyTextColor(this, tab.k())
+                        applyTextColor(this, tab.isSelected)
                     }
-                tab.p(sbsTextView)
+                tab.setCustomView(sbsTextView)
             }
         }
     }

@@ -219,7 +219,7 @@ open class SBSTextView(
   }
 
   private fun initAttributes(context: Context, attrs: AttributeSet?) {
-    val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.m2)
+    val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
 
     val typedValue = TypedValue()
     getContext().theme.resolveAttribute(android.R.attr.editTextColor, typedValue, true)
@@ -227,7 +227,7 @@ open class SBSTextView(
     try {
       // getString returns null when the attribute is absent, and null.toString() yields "null",
       // which matches no style label, so setStyle falls back to body regular.
-      styleName = styledAttributes.getString(R.styleable.E2).toString()
+      styleName = styledAttributes.getString(R.styleable.SBSComponentStyle_styleName).toString()
     } catch (e: Exception) {
       Log.e(this.javaClass.simpleName, e.message ?: e.toString())
     } finally {

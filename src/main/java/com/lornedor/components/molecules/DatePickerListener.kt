@@ -11,10 +11,10 @@ interface DatePickerListener{
      * Implement to get live time/date data
      * while scrolling
      */
-    fun onDateChanged(selectedCalendar: Calendar)
+    fun onDateChanged(selectedCalendar: Calendar?)
 
     /**
      * Implement to get selected time/date data
      */
-    fun onDateSelected(selectedCalendar: Calendar)
+    fun onDateSelected(selectedCalendar: Calendar?)
 }

@@ -12,7 +12,7 @@ import com.lornedor.components.R
  * One icon pair and one tint apply to every row; a null or empty icon name shows no icon.
  */
 class DropdownAdapter(
-    private val options: ArrayList<CharSequence>,
+    private val options: List<CharSequence>,
     private val iconLeft: String?,
     private val iconRight: String?,
     private val iconColor: Int

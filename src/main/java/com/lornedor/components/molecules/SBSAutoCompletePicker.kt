@@ -39,7 +39,7 @@ open class SBSAutoCompletePicker(
     private val chevronDownIconName: String = "ic_chevron_down"
     private val closeIconName: String = "ic_close"
     private val defaultMode = 1
-    private val dropdownPopup = ListPopupWindow(context, null, R.attr.a)
+    private val dropdownPopup = ListPopupWindow(context, null, android.R.attr.listPopupWindowStyle)
     /**
      * Focused and unfocused entries. Each list below uses the same color for both, so the stroke
      * color changes only when applyState swaps lists.
@@ -117,16 +117,16 @@ open class SBSAutoCompletePicker(
 
     private fun initialize(context: Context, attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.f, this, true)
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.m2)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
         val typedValue = TypedValue()
         context.theme.resolveAttribute(android.R.attr.editTextColor, typedValue, true)
         // The typed array is recycled even if reading fails; attributes that were not read keep
         // their defaults.
         try {
-            dropdownIconName = typedArray.getString(R.styleable.w2)
-            labelText = typedArray.getString(R.styleable.z2) ?: ""
-            placeholderHint = typedArray.getString(R.styleable.B2) ?: ""
-            disabled = typedArray.getBoolean(R.styleable.r2, false)
+            dropdownIconName = typedArray.getString(R.styleable.SBSComponentStyle_iconName)
+            labelText = typedArray.getString(R.styleable.SBSComponentStyle_label) ?: ""
+            placeholderHint = typedArray.getString(R.styleable.SBSComponentStyle_placeholder) ?: ""
+            disabled = typedArray.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         } catch (e: Exception) {
             Log.e(this::class.java.simpleName, e.message ?: e.toString())
         } finally {
@@ -199,7 +199,7 @@ open class SBSAutoCompletePicker(
 
     private fun configureBoxStroke() {
         layoutEditText.apply {
-            boxStrokeColorStateList = normalColorStateList
+            setBoxStrokeColorStateList(normalColorStateList)
             boxStrokeWidthFocused = focusedStrokeWidth
             boxStrokeWidth = strokeWidth
         }
@@ -208,7 +208,7 @@ open class SBSAutoCompletePicker(
     private fun setColors(isEnabled: Boolean) {
         // Keeps disabled in step with the enabled state.
         disabled = !isEnabled
-        component.isEnabled = isEnabled
+        component.setEnabled(isEnabled)
         labelEditText.isEnabled = isEnabled
         layoutEditText.isEnabled = isEnabled
         if (isEnabled) {
@@ -222,7 +222,7 @@ open class SBSAutoCompletePicker(
     }
 
     private fun applyTypeface(font: Int, context: Context) {
-        placeholderText.typeface = ResourcesCompat.h(context, font)
+        placeholderText.typeface = ResourcesCompat.getFont(context, font)
     }
 
     /**
@@ -230,14 +230,14 @@ open class SBSAutoCompletePicker(
      */
     fun applyState(state: String) {
         if (state == "STATE_ERROR") {
-            layoutEditText.boxStrokeColorStateList = errorColorStateList
+            layoutEditText.setBoxStrokeColorStateList(errorColorStateList)
             hintTextView.visibility = View.VISIBLE
             hintTextView.setTextColor(component.errorColor)
         } else if (state == "STATE_FOCUS") {
-            layoutEditText.boxStrokeColorStateList = focusColorStateList
+            layoutEditText.setBoxStrokeColorStateList(focusColorStateList)
             hintTextView.visibility = View.GONE
         } else {
-            layoutEditText.boxStrokeColorStateList = normalColorStateList
+            layoutEditText.setBoxStrokeColorStateList(normalColorStateList)
             hintTextView.visibility = View.GONE
         }
     }
@@ -296,7 +296,7 @@ open class SBSAutoCompletePicker(
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         updateColorStateLists()
-        if (!enabled) layoutEditText.boxStrokeColorStateList = disabledColorStateList
+        if (!enabled) layoutEditText.setBoxStrokeColorStateList(disabledColorStateList)
         setColors(enabled)
     }
 

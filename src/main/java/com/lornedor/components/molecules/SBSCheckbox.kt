@@ -93,7 +93,7 @@ class SBSCheckbox: ConstraintLayout, SBSAccessibleComponent {
             onCheckedChange(compoundButton,toggleStatus)
         }
 
-        checkboxMaterial.buttonTintList = ColorStateList.valueOf(component.getActiveTextColor())
+        checkboxMaterial.buttonTintList = ColorStateList.valueOf(component.activeTextColor)
 
         background.setStroke(1.dpToPx(context),strokeColor)
         checkBoxLayout.background = background

@@ -46,7 +46,7 @@ class SBSChip : Chip {
             }
         }
         component = SBSComponentImp(resources, context, !disabled)
-        setTypeFace(component.getFontFamily())
+        setTypeFace(component.fontFamily)
         // Goes through the overridden setEnabled, which also keeps disabled in sync.
         isEnabled = true != disabled
 
@@ -75,7 +75,7 @@ class SBSChip : Chip {
                 resources.getIdentifier(leftIconName, "drawable", context.packageName)
             )
 
-            chipIconTint = ColorStateList.valueOf(ChipConfig.getTextColor() ?: defaultTintColor)
+            chipIconTint = ColorStateList.valueOf(ChipConfig.textColor ?: defaultTintColor)
 
         }
 
@@ -86,7 +86,7 @@ class SBSChip : Chip {
                 context,
                 resources.getIdentifier(rightIconName, "drawable", context.packageName)
             )
-            chipIconTint = ColorStateList.valueOf(ChipConfig.getTextColor() ?: defaultTintColor)
+            chipIconTint = ColorStateList.valueOf(ChipConfig.textColor ?: defaultTintColor)
         }
     }
 
@@ -109,7 +109,7 @@ class SBSChip : Chip {
         isCloseIconVisible = true
         closeIcon = icon
         // A primary color from ThemeConfig overrides the tintColor argument.
-        closeIconTint = ColorStateList.valueOf(ThemeConfig.getPrimaryColor() ?: tintColor)
+        closeIconTint = ColorStateList.valueOf(ThemeConfig.primaryColor ?: tintColor)
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -118,7 +118,7 @@ class SBSChip : Chip {
         if (!enabled) {
             // Only the disabled state changes the background here; re-enabling does not restore it
             // until setState runs.
-            chipBackgroundColor = ColorStateList.valueOf(component.getActiveTextColor())
+            chipBackgroundColor = ColorStateList.valueOf(component.activeTextColor)
         }
     }
 
@@ -128,13 +128,13 @@ class SBSChip : Chip {
         if (isChecked) {
             chipBackgroundColor = ColorStateList.valueOf(checkedBackgroundColor)
             setTextColor(backgroundColor)
-            chipIconTint = ColorStateList.valueOf(component.getSurfaceColor())
-            closeIconTint = ColorStateList.valueOf(component.getSurfaceColor())
+            chipIconTint = ColorStateList.valueOf(component.surfaceColor)
+            closeIconTint = ColorStateList.valueOf(component.surfaceColor)
         } else {
-            chipBackgroundColor = ColorStateList.valueOf(ChipConfig.getBackgroundColor() ?: backgroundColor)
-            setTextColor(ChipConfig.getTextColor() ?: defaultTintColor)
-            chipIconTint = ColorStateList.valueOf(ChipConfig.getTextColor() ?: defaultTintColor)
-            closeIconTint = ColorStateList.valueOf(ChipConfig.getTextColor() ?: defaultTintColor)
+            chipBackgroundColor = ColorStateList.valueOf(ChipConfig.backgroundColor ?: backgroundColor)
+            setTextColor(ChipConfig.textColor ?: defaultTintColor)
+            chipIconTint = ColorStateList.valueOf(ChipConfig.textColor ?: defaultTintColor)
+            closeIconTint = ColorStateList.valueOf(ChipConfig.textColor ?: defaultTintColor)
         }
     }
 

@@ -47,11 +47,11 @@ class SBSDatePicker : SBSTextField {
         setupDialog()
         applyEndIcon()
         setupListeners()
-        disabledColor = component.disabledColor()
-        enabledColor = component.enabledColor()
+        disabledColor = component.disabledColor
+        enabledColor = component.activeTextColor
         // The corner radius is applied after the next layout pass.
         runOnNextLayout(layoutTextInput) {
-            val radius = Radius.resolve(
+            val radius = Radius.resolveRadius(
                 layoutTextInput,
                 Radius.parseRadius(DatePickerConfig.dateFormat, ZERO)
             )
@@ -180,11 +180,11 @@ class SBSDatePicker : SBSTextField {
                 errorPattern?.let { pattern ->
                     if (picker.matchesPattern(s, pattern)) {
                         picker.applyState("STATE_ERROR")
-                        picker.textHint = errorText
+                        picker.setTextHint(errorText)
                     }
                 } ?: run {
                     picker.applyState("STATE_NONE")
-                    picker.textHint = hintText
+                    picker.setTextHint(hintText)
                 }
             }
 

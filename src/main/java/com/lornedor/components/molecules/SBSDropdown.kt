@@ -50,7 +50,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
     private lateinit var normalColorStateList: ColorStateList
     private lateinit var disabledColorStateList: ColorStateList
 
-    private val optionsPopup = ListPopupWindow(context, null, R.attr.a)
+    private val optionsPopup = ListPopupWindow(context, null, android.R.attr.listPopupWindowStyle)
     private lateinit var optionList: ArrayList<String>
 
     /**
@@ -90,7 +90,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
         LayoutInflater.from(context).inflate(R.layout.l, this, true)
 
         // Extract the attributes that have been set
-        val array = context.obtainStyledAttributes(attrs, R.styleable.m2)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
         val typedValue = TypedValue()
 
         // Get the editText color defined in the theme
@@ -101,12 +101,12 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
         try {
             // Left null when the attribute is absent, so applyEndIcon falls back to
             // defaultIconName.
-            endIconName = array.getString(R.styleable.w2)
-            optionPrefix = array.getString(R.styleable.v2)
-            optionSuffix = array.getString(R.styleable.x2)
-            labelText = array.getString(R.styleable.z2) ?: ""
-            placeholder = array.getString(R.styleable.B2) ?: ""
-            disabled = array.getBoolean(R.styleable.r2, false)
+            endIconName = array.getString(R.styleable.SBSComponentStyle_iconName)
+            optionPrefix = array.getString(R.styleable.SBSComponentStyle_iconLeft)
+            optionSuffix = array.getString(R.styleable.SBSComponentStyle_iconRight)
+            labelText = array.getString(R.styleable.SBSComponentStyle_label) ?: ""
+            placeholder = array.getString(R.styleable.SBSComponentStyle_placeholder) ?: ""
+            disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         } catch (e: Exception) {
             Log.e(this::class.java.simpleName, e.message ?: e.toString())
         } finally {
@@ -134,7 +134,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // Apply the configured corner radius once the view is laid out
         runOnNextLayout {
             layoutEditText.let {
-                val radius = Radius.toPixels(it, Radius.resolve(DropdownConfig.cornerRadius, 0f))
+                val radius = Radius.toPixels(it, Radius.parseRadius(DropdownConfig.fontName, 0f))
                 it.setBoxCornerRadii(radius, radius, radius, radius)
             }
         }
@@ -152,7 +152,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
     }
 
     private fun applyBoxStroke() {
-        layoutEditText.boxStrokeColorStateList = normalColorStateList
+        layoutEditText.setBoxStrokeColorStateList(normalColorStateList)
         layoutEditText.boxStrokeWidth = boxStrokeWidth
     }
 
@@ -199,7 +199,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
             layoutEditText.setEndIconTintList(ColorStateList.valueOf(component.textColor))
         }
 
-        layoutEditText.boxBackgroundColor = component.getOnPrimaryColor()
+        layoutEditText.boxBackgroundColor = component.onPrimaryColor
     }
 
     fun applyState(state: String) {
@@ -208,11 +208,11 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
             hintEditText.setTextColor(component.borderColor)
             // Clearing the background here leaves the box stroke as the only error border.
             layoutTextInput.background = null
-            layoutTextInput.boxStrokeColorStateList = errorColorStateList
+            layoutTextInput.setBoxStrokeColorStateList(errorColorStateList)
         } else {
             setTextHint(hintText)
             hintEditText.setTextColor(DropdownConfig.textColor ?: hintColor)
-            layoutTextInput.boxStrokeColorStateList = normalColorStateList
+            layoutTextInput.setBoxStrokeColorStateList(normalColorStateList)
         }
     }
 
@@ -250,7 +250,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // Rebuilt each time so the lists pick up the current theme colors.
         applyColorStateLists()
         if (isEnabled.not()) {
-            layoutEditText.boxStrokeColorStateList = disabledColorStateList
+            layoutEditText.setBoxStrokeColorStateList(disabledColorStateList)
         }
         setColors(isEnabled)
     }

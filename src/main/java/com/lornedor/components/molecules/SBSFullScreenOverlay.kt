@@ -154,12 +154,12 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
 
     // set the main title text
     fun setTitle(title: String) {
-        header.titleText = title
+        header.setTitleText(title)
     }
 
     // set the title content description for Accessibility
     fun setTitleContentDescription(contentDesVal: String) {
-        header.titleContentDescription = contentDesVal
+        header.setTitleContentDescription(contentDesVal)
     }
 
     // add an item to the right section of the header
@@ -171,10 +171,10 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         actionCallback: (String) -> Unit,
         icon: Drawable? = null
     ) {
-        val menu = header.toolbarMenu
+        val menu = header.getToolbarMenu()
 
         // Locale.ROOT makes "IMAGE" match "image" on any device locale.
-        when (type.toLowerCase(Locale.ROOT)) {
+        when (type.lowercase(Locale.ROOT)) {
             "image" -> {
                 // An image item without an icon adds nothing and clears actionItem, so
                 // setActionItemVisible then does nothing.
@@ -210,7 +210,7 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
                 val menuItem = menu.add(Menu.NONE, defaultResID, Menu.NONE, "")
                 actionItem = menuItem
                 if (itemText != null) {
-                    header.setMenuItemTitle(header.toolbarMenu, defaultResID, itemText)
+                    header.setMenuItemTitle(header.getToolbarMenu(), defaultResID, itemText)
                     menuItem.contentDescription = itemText
                 }
                 menuItem.actionView?.setOnClickListener {
@@ -230,7 +230,7 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
 
     // set the content description for the navigation icon
     fun setNavIconContentDescription(contentDesVal: String) {
-        header.navIconContentDescription = contentDesVal
+        header.setNavIconContentDescription(contentDesVal)
     }
 
     // set the icon displayed on the left in the header
@@ -272,14 +272,14 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         progress = view.findViewById(R.id.b0)
         insetLayout = view.findViewById(R.id.d0)
         val header = view.findViewById<SBSHeader>(R.id.x)
-        header.headerStyle = HeaderStyle.WHITE
+        header.setHeaderStyle(HeaderStyle.WHITE)
         header.setNavigationIconByString("ic_close")
-        header.titleText = ""
+        header.setTitleText("")
         header.setNavigationOnClickListener { onNavigationClicked() }
         // Both config values are optional. When either is null, the header keeps its WHITE style
         // colour.
-        FullScreenOverlayConfig.getOpacity()?.let { header.setSBSTitleColor(it.toInt()) }
-        FullScreenOverlayConfig.getBackgroundColor()?.let { header.setNavigationIconColor(it.toInt()) }
+        FullScreenOverlayConfig.opacity?.let { header.setSBSTitleColor(it.toInt()) }
+        FullScreenOverlayConfig.backgroundColor?.let { header.setNavigationIconColor(it.toInt()) }
         this.header = header
 
         // This acts on the activity window, not the dialog's. The inset listeners below then pad

@@ -182,7 +182,7 @@ class SBSInformationPanel @JvmOverloads constructor(
         // An empty text leaves the button's visibility, text and style unchanged.
         if (buttonText.isNotEmpty()) {
             btn.visibility = View.VISIBLE
-            btn.text = buttonText
+            btn.setText(buttonText)
             btn.contentDescription = buttonText
             btn.setButtonStyle(SBSButton.ButtonStyle.TERTIARY)
         }
@@ -223,7 +223,7 @@ class SBSInformationPanel @JvmOverloads constructor(
     fun setButtonAction(onClickListener: OnClickListener, action: String) {
         setButtonOnClickListener(onClickListener)
         val btn = findViewById<SBSButton>(R.id.v0)
-        btn.buttonTag = action
+        btn.setButtonTag(action)
     }
 
     fun setButtonOnClickListener(onClickListener: OnClickListener) {

@@ -57,12 +57,12 @@ class SBSMessage: LinearLayout {
          */
         LayoutInflater.from(context).inflate(R.layout.r, this, true)
 
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.s1)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSMessage)
 
         try {
-            val aligment = typedArray.getInt(R.styleable.t1,0)
-            val header = typedArray.getString(R.styleable.v1)
-            val content = typedArray.getString(R.styleable.u1)
+            val aligment = typedArray.getInt(R.styleable.SBSMessage_messageAlignment,0)
+            val header = typedArray.getString(R.styleable.SBSMessage_messageHeader)
+            val content = typedArray.getString(R.styleable.SBSMessage_messageContent)
 
             // An attribute value of 0, which is also the default when it is unset, means RIGHT.
             // Any other value means LEFT.
@@ -215,7 +215,7 @@ class SBSMessage: LinearLayout {
             contentTv.setSBSTextColor(color)
         }
         content.identifier?.let { identifier ->
-            contentTv.accessibilityIdentifier = identifier
+            contentTv.setAccessibilityIdentifier(identifier)
         }
 
         content.textStyle?.let {
@@ -236,7 +236,7 @@ class SBSMessage: LinearLayout {
         val textColor = header?.textColor ?: R.color.e
         headerTv.setSBSTextColor(textColor)
         header?.identifier?.let {
-            headerTv.accessibilityIdentifier = it
+            headerTv.setAccessibilityIdentifier(it)
         }
         header?.textStyle?.let {
             headerTv.setStyle(it)

@@ -98,12 +98,12 @@ class SBSPanelButton : SBSPanel {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.s, this, true)
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.m2, defStyleAttr, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
 
         try {
-            iconName = typedArray.getString(R.styleable.w2)
-            text = typedArray.getString(R.styleable.G2)
-            disabled = typedArray.getBoolean(R.styleable.r2, false)
+            iconName = typedArray.getString(R.styleable.SBSComponentStyle_iconName)
+            text = typedArray.getString(R.styleable.SBSComponentStyle_text)
+            disabled = typedArray.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         } catch (e: Exception) {
             Log.e(SBSPanelButton::class.java.simpleName, e.message ?: "$e")
         } finally {
@@ -122,10 +122,10 @@ class SBSPanelButton : SBSPanel {
 
         // Rounds the panel corners with the radius of the panel button theme config
         runOnNextLayout {
-            val radius = Radius.parseRadius(PanelButtonConfig.Styles.radius, 0f)
+            val radius = Radius.parseRadius(PanelButtonConfig.label, 0f)
             val gdRadius = Radius.resolveRadius(this@SBSPanelButton, radius)
                 .toInt()
-            gd.cornerRadius = gdRadius.dpToPx(context)
+            gd.cornerRadius = gdRadius.dpToPx(context).toFloat()
         }
 
         panelButtonText.setStyle(SBSTextView.SBSTextViewStyle.SUBHEAD_REGULAR.label)

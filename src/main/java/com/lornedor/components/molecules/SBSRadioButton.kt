@@ -74,18 +74,18 @@ class SBSRadioButton : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.u, this, true)
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.m2, defStyleAttr, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
 
         try {
             // Missing attributes become "", which the row setters ignore, so those rows keep the
             // visibility the layout gives them.
-            textRow1 = typedArray.getString(R.styleable.z2) ?: ""
-            textRow2 = typedArray.getString(R.styleable.u2) ?: ""
-            textRow3 = typedArray.getString(R.styleable.q2) ?: ""
+            textRow1 = typedArray.getString(R.styleable.SBSComponentStyle_label) ?: ""
+            textRow2 = typedArray.getString(R.styleable.SBSComponentStyle_hintText) ?: ""
+            textRow3 = typedArray.getString(R.styleable.SBSComponentStyle_description) ?: ""
             // Runs before the change listener is attached, so the initial tint comes from the
             // explicit setState call below.
-            setChecked(typedArray.getBoolean(R.styleable.p2, false))
-            disabled = typedArray.getBoolean(R.styleable.r2, false)
+            setChecked(typedArray.getBoolean(R.styleable.SBSComponentStyle_checked, false))
+            disabled = typedArray.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         } finally {
             typedArray.recycle()
         }

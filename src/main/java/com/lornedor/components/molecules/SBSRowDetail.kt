@@ -67,19 +67,19 @@ open class SBSRowDetail @JvmOverloads constructor(
         component = SBSComponentImp(resources, context, true)
         LayoutInflater.from(context).inflate(R.layout.v, this, true)
 
-        context.obtainStyledAttributes(attrs, R.styleable.w1, defStyleAttr, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.SBSRowDetail, defStyleAttr, 0).apply {
             try {
                 // -1 is returned when the attribute is absent, and serves as the "no image" marker
                 // checked further down.
-                endImageResId = getResourceId(R.styleable.y1, -1)
-                val endTopText = getString(R.styleable.z1)
-                defaultStyle = getBoolean(R.styleable.A1, false)
-                toggleChecked = getBoolean(R.styleable.x1, false)
-                showToggleOnly = getBoolean(R.styleable.F1, false)
-                val startTopText = getString(R.styleable.B1)
-                val startInfo = getString(R.styleable.D1)
-                startImageResId = getResourceId(R.styleable.C1, -1)
-                val startBottomText = getString(R.styleable.E1)
+                endImageResId = getResourceId(R.styleable.SBSRowDetail_endImage, -1)
+                val endTopText = getString(R.styleable.SBSRowDetail_endTopText)
+                defaultStyle = getBoolean(R.styleable.SBSRowDetail_defaultStyle, false)
+                toggleChecked = getBoolean(R.styleable.SBSRowDetail_toggleChecked, false)
+                showToggleOnly = getBoolean(R.styleable.SBSRowDetail_showToggleOnly, false)
+                val startTopText = getString(R.styleable.SBSRowDetail_startTopText)
+                val startInfo = getString(R.styleable.SBSRowDetail_startInfo)
+                startImageResId = getResourceId(R.styleable.SBSRowDetail_startImage, -1)
+                val startBottomText = getString(R.styleable.SBSRowDetail_startBottomText)
 
                 textViewConfig[Accessory.START_TOP_TEXT] = TextViewAttributes(
                     startBottomText,
@@ -198,7 +198,7 @@ open class SBSRowDetail @JvmOverloads constructor(
      * Returns a text or an image view depending on the accessory, so callers cast and skip
      * accessories of the wrong kind.
      */
-    private fun getAccessoryView(accessory: Accessory) = when (accessory) {
+    private fun getAccessoryView(accessory: Accessory): View = when (accessory) {
         Accessory.START_TOP_TEXT -> startAccessoryTopText
         Accessory.START_BOTTOM_TEXT -> startAccessoryBottomText
         Accessory.START_IMAGE -> startAccessoryImage

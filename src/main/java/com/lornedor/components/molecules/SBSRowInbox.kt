@@ -42,11 +42,11 @@ class SBSRowInbox : ConstraintLayout, SBSAccessibleComponent {
         inflater.inflate(R.layout.w, this, true)
 
         val typedAttributes =
-            context.obtainStyledAttributes(attrs, R.styleable.G1, defStyleAttr, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.SBSRowInbox, defStyleAttr, 0)
 
         try {
             // Both titles fall back to R.color.a when RowDetailConfig.valueColor is null.
-            typedAttributes.getString(R.styleable.M1)?.let { text ->
+            typedAttributes.getString(R.styleable.SBSRowInbox_startTitle)?.let { text ->
                 setStartTitleTextStyle(
                     TextViewAttributes(
                         text = text,
@@ -58,7 +58,7 @@ class SBSRowInbox : ConstraintLayout, SBSAccessibleComponent {
                     )
                 )
             }
-            typedAttributes.getString(R.styleable.K1)?.let { text ->
+            typedAttributes.getString(R.styleable.SBSRowInbox_endTitle)?.let { text ->
                 setEndTitleTextStyle(
                     TextViewAttributes(
                         text = text,
@@ -70,7 +70,7 @@ class SBSRowInbox : ConstraintLayout, SBSAccessibleComponent {
                     )
                 )
             }
-            typedAttributes.getString(R.styleable.H1)?.let { text ->
+            typedAttributes.getString(R.styleable.SBSRowInbox_descriptionText)?.let { text ->
                 setDescriptionTextStyle(
                     TextViewAttributes(
                         text = text,
@@ -84,8 +84,8 @@ class SBSRowInbox : ConstraintLayout, SBSAccessibleComponent {
             }
 
             // -1 marks an absent attribute, so an image is set only when one was given.
-            val endImageResourceId = typedAttributes.getResourceId(R.styleable.J1, -1)
-            val startImageResourceId = typedAttributes.getResourceId(R.styleable.L1, -1)
+            val endImageResourceId = typedAttributes.getResourceId(R.styleable.SBSRowInbox_endImage, -1)
+            val startImageResourceId = typedAttributes.getResourceId(R.styleable.SBSRowInbox_startImage, -1)
 
             if (endImageResourceId > -1) {
                 setEndImage(ResourcesCompat.getDrawable(resources, endImageResourceId, null))
@@ -95,7 +95,7 @@ class SBSRowInbox : ConstraintLayout, SBSAccessibleComponent {
             }
 
             // The divider stays hidden unless the attribute is true.
-            setDividerVisible(typedAttributes.getBoolean(R.styleable.I1, false))
+            setDividerVisible(typedAttributes.getBoolean(R.styleable.SBSRowInbox_showDivider, false))
         } finally {
             // Recycled in finally so the TypedArray is released even if a setter above throws.
             typedAttributes.recycle()

@@ -100,7 +100,7 @@ class SBSRowLarge : ConstraintLayout, SBSAccessibleComponent {
         actionButtonView.visibility = if (showActionButton) View.VISIBLE else View.GONE
         // A null text becomes an empty string, so the button never keeps stale text from an
         // earlier call.
-        actionButtonView.text = buttonText ?: ""
+        actionButtonView.setText(buttonText ?: "")
 
         with(actionButtonView) {
             setButtonSize(size)
@@ -271,22 +271,22 @@ class SBSRowLarge : ConstraintLayout, SBSAccessibleComponent {
         val typedArray =
             context.obtainStyledAttributes(
                 attrs,
-                R.styleable.N1
+                R.styleable.SBSRowLarge
             )
-        val titleText = typedArray.getString(R.styleable.Y1)
-        val descriptionText = typedArray.getString(R.styleable.Q1)
-        val metaDataText = typedArray.getString(R.styleable.U1)
-        val bottomText = typedArray.getString(R.styleable.O1)
-        val infoPanelText = typedArray.getString(R.styleable.S1)
-        val buttonText = typedArray.getString(R.styleable.P1)
+        val titleText = typedArray.getString(R.styleable.SBSRowLarge_titleText)
+        val descriptionText = typedArray.getString(R.styleable.SBSRowLarge_descriptionText)
+        val metaDataText = typedArray.getString(R.styleable.SBSRowLarge_metaDataText)
+        val bottomText = typedArray.getString(R.styleable.SBSRowLarge_bottomText)
+        val infoPanelText = typedArray.getString(R.styleable.SBSRowLarge_infoPanelText)
+        val buttonText = typedArray.getString(R.styleable.SBSRowLarge_buttonText)
         // -1 means the attribute is absent, because getResourceId returns this default when
         // nothing is set. setEndImageStyle relies on this value.
-        val endImage = typedArray.getResourceId(R.styleable.R1, -1)
-        val showProgressBar = typedArray.getBoolean(R.styleable.X1, false)
+        val endImage = typedArray.getResourceId(R.styleable.SBSRowLarge_endImage, -1)
+        val showProgressBar = typedArray.getBoolean(R.styleable.SBSRowLarge_showProgressBar, false)
         // Rows are inset unless the XML sets this attribute to false.
-        val insetStyle = typedArray.getBoolean(R.styleable.T1, true)
-        val showInfoPanel = typedArray.getBoolean(R.styleable.W1, false)
-        val showActionButton = typedArray.getBoolean(R.styleable.V1, false)
+        val insetStyle = typedArray.getBoolean(R.styleable.SBSRowLarge_insetStyle, true)
+        val showInfoPanel = typedArray.getBoolean(R.styleable.SBSRowLarge_showInfoPanel, false)
+        val showActionButton = typedArray.getBoolean(R.styleable.SBSRowLarge_showActionButton, false)
 
         // Inset style is applied first, so the later setters work on a root whose padding and tint
         // are already set.

@@ -74,19 +74,19 @@ private fun clearSearchText() {
         // before any lazy view is read.
         LayoutInflater.from(context)
             .inflate(R.layout.y, this, true)
-        val attributesArray = context.obtainStyledAttributes(attrs, R.styleable.m2)
+        val attributesArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
         try {
             // getString returns null for attributes missing from XML. Null icon names fall back to
             // defaults in updateIcons.
-            leftIcon = attributesArray.getString(R.styleable.v2)
-            rightIcon = attributesArray.getString(R.styleable.x2)
-            rightButtonIcon = attributesArray.getString(R.styleable.D2)
-            placeHolder = attributesArray.getString(R.styleable.u2)
+            leftIcon = attributesArray.getString(R.styleable.SBSComponentStyle_iconLeft)
+            rightIcon = attributesArray.getString(R.styleable.SBSComponentStyle_iconRight)
+            rightButtonIcon = attributesArray.getString(R.styleable.SBSComponentStyle_rightButtonIcon)
+            placeHolder = attributesArray.getString(R.styleable.SBSComponentStyle_hintText)
             // Keeps "Cancel" when the attribute is absent.
-            buttonText = attributesArray.getString(R.styleable.o2) ?:buttonText
-            showCancelOnFocus = attributesArray.getBoolean(R.styleable.s2, false)
-            readOnly = attributesArray.getBoolean(R.styleable.r2, false)
-            cornerRadius = attributesArray.getFloat(R.styleable.C2, 8f)
+            buttonText = attributesArray.getString(R.styleable.SBSComponentStyle_buttonText) ?:buttonText
+            showCancelOnFocus = attributesArray.getBoolean(R.styleable.SBSComponentStyle_showCancelOnFocus, false)
+            readOnly = attributesArray.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
+            cornerRadius = attributesArray.getFloat(R.styleable.SBSComponentStyle_radius, 8f)
         } catch (e: Exception) {
             Log.e(SBSSearchInput::class.java.simpleName, e.message ?: e.toString())
         }
@@ -97,7 +97,7 @@ private fun clearSearchText() {
             context,
             !readOnly
         )
-        applyTextStyle(component.fTheme, context)
+        applyTextStyle(component.fontFamily, context)
         searchInput.hint = placeHolder.let{ if(it.isNullOrEmpty()) "Search" else placeHolder }
         setButtonText(buttonText)
         searchInput.isEnabled = !readOnly
@@ -161,7 +161,7 @@ private fun clearSearchText() {
                  // Also runs for programmatic changes, so clearSearchText sends "" to the
                  // observer. The end icon shows only while there is text.
                  override fun afterTextChanged(s: Editable?) {
-                     searchInputObserver?.onInputChanged(s?.toString())
+                     searchInputObserver?.onInputChanged(s?.toString() ?: "")
                      setEndIconVisibility(!s.isNullOrEmpty())
                  }
              }
@@ -271,7 +271,7 @@ private fun clearSearchText() {
         // With useConfig false, no config value is passed to Radius.parseRadius. The result is
         // truncated to whole dp before conversion, so 8.7 becomes 8.
         val resolvedRadius = Radius.parseRadius(if(useConfig)SearchInputConfig.hint else null, radius).toInt()
-        val r = resolvedRadius.dpToPx(context)
+        val r = resolvedRadius.dpToPx(context).toFloat()
         val drawable = android.graphics.drawable.GradientDrawable().apply {
             shape = android.graphics.drawable.GradientDrawable.RECTANGLE
             // Eight values give an x and y radius for each of the four corners, all equal here.
@@ -335,7 +335,7 @@ private fun clearSearchText() {
         searchInput.typeface = ResourcesCompat.getFont(context, font)
         buttonCancel.applyFont(font, context)
         // A themed ButtonConfig value takes precedence over the component's button text color.
-        val textColor = ButtonConfig.backgroundColor ?: component.buttonTextColor
+        val textColor = ButtonConfig.backgroundColor ?: component.activeTextColor
         buttonCancel.setTextColor(textColor)
     }
 

@@ -71,13 +71,13 @@ class SBSSingleLineItemView(context: Context, attrs: AttributeSet?) : FrameLayou
     @SuppressLint("ResourceType")
     private fun setUpAttrs(attrs: AttributeSet) {
         val a = context.theme.obtainStyledAttributes(
-                attrs, R.styleable.m0, 0, 0)
+                attrs, R.styleable.SBSSingleLineItemView, 0, 0)
         try {
             // Only attributes present in XML are applied, so layout defaults stay otherwise.
-            a.getDrawable(R.styleable.o0)?.let { icon = it }
-            a.getText(R.styleable.n0)?.let { text = it }
+            a.getDrawable(R.styleable.SBSSingleLineItemView_itemIcon)?.let { icon = it }
+            a.getText(R.styleable.SBSSingleLineItemView_text)?.let { text = it }
             // 0 means "not set", so a fully transparent tint cannot be given from XML.
-            val color = a.getColor(R.styleable.p0, 0)
+            val color = a.getColor(R.styleable.SBSSingleLineItemView_itemColor, 0)
             if (color != 0) {
                 iconTint = color
             }

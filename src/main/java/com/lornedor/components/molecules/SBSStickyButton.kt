@@ -102,16 +102,16 @@ class SBSStickyButton @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.A, this, true)
         // Attributes are read before the style is applied because configureTopButton reads
         // buttonConfig. recycle runs even if a read throws.
-        context.obtainStyledAttributes(attrs, R.styleable.Z1, defStyle, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.SBSStickyButton, defStyle, 0).apply {
             try {
-                styleName = getString(R.styleable.g2)
-                val topTitle = getString(R.styleable.c2)
-                val topStyle = getString(R.styleable.d2)
-                val bottomTitle = getString(R.styleable.a2)
-                val bottomStyle = getString(R.styleable.b2)
-                checkboxText = getString(R.styleable.e2)
-                transparency = getBoolean(R.styleable.h2, false)
-                setChecked(getBoolean(R.styleable.f2, false))
+                styleName = getString(R.styleable.SBSStickyButton_styleName)
+                val topTitle = getString(R.styleable.SBSStickyButton_topTitle)
+                val topStyle = getString(R.styleable.SBSStickyButton_topStyle)
+                val bottomTitle = getString(R.styleable.SBSStickyButton_bottomTitle)
+                val bottomStyle = getString(R.styleable.SBSStickyButton_bottomStyle)
+                checkboxText = getString(R.styleable.SBSStickyButton_checkboxText)
+                transparency = getBoolean(R.styleable.SBSStickyButton_transparency, false)
+                setChecked(getBoolean(R.styleable.SBSStickyButton_checked, false))
 
                 buttonConfig[ButtonOrder.TOP] = Pair(topTitle, topStyle)
                 buttonConfig[ButtonOrder.BOTTOM] = Pair(bottomTitle, bottomStyle)
@@ -187,7 +187,7 @@ class SBSStickyButton @JvmOverloads constructor(
             SBSButton.ButtonStyle.fromKey(buttonConfig[ButtonOrder.TOP]?.second)
                 ?: SBSButton.ButtonStyle.PRIMARY
         )
-        buttonConfig[ButtonOrder.TOP]?.first?.let { buttonTop.text = it }
+        buttonConfig[ButtonOrder.TOP]?.first?.let { buttonTop.setText(it) }
         buttonTop.visibility = VISIBLE
     }
 
@@ -200,7 +200,7 @@ class SBSStickyButton @JvmOverloads constructor(
             SBSButton.ButtonStyle.fromKey(buttonConfig[ButtonOrder.BOTTOM]?.second)
                 ?: SBSButton.ButtonStyle.SECONDARY
         )
-        buttonConfig[ButtonOrder.BOTTOM]?.first?.let { buttonBottom.text = it }
+        buttonConfig[ButtonOrder.BOTTOM]?.first?.let { buttonBottom.setText(it) }
         buttonBottom.visibility = VISIBLE
     }
 

@@ -73,14 +73,14 @@ class SBSTableView: ConstraintLayout {
         // Must run before setStyle below, because every view lookup depends on this inflated
         // layout.
         inflater.inflate(R.layout.C, this, true)
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.m2, defStyleAttr, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
         try {
-            title = typedArray.getString(R.styleable.G2)
-            subtitle = typedArray.getString(R.styleable.F2)
-            description = typedArray.getString(R.styleable.q2)
-            leftIconName = typedArray.getString(R.styleable.v2)
-            style = typedArray.getString(R.styleable.E2)
-            disabled = typedArray.getBoolean(R.styleable.r2, false)
+            title = typedArray.getString(R.styleable.SBSComponentStyle_text)
+            subtitle = typedArray.getString(R.styleable.SBSComponentStyle_subtitleText)
+            description = typedArray.getString(R.styleable.SBSComponentStyle_description)
+            leftIconName = typedArray.getString(R.styleable.SBSComponentStyle_iconLeft)
+            style = typedArray.getString(R.styleable.SBSComponentStyle_styleName)
+            disabled = typedArray.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         } finally {
             // A TypedArray must be recycled even if reading an attribute throws.
             typedArray.recycle()
@@ -157,7 +157,7 @@ class SBSTableView: ConstraintLayout {
                 leftIconDrawable?.isAutoMirrored = true
                 leftIconView.setImageDrawable(leftIconDrawable)
                 // The left icon is always tinted with the component's error color.
-                leftIconView.setColorFilter(component.getErrorColor())
+                leftIconView.setColorFilter(component.errorColor)
             }
         }
     }
@@ -306,10 +306,10 @@ class SBSTableView: ConstraintLayout {
         component.setEnabled(value)
         // The avatar is tinted only when disabling; enabling leaves an earlier tint in place.
         if (leftAvatarVisible && disabled) {
-            leftAvatarView.imageTintList = ColorStateList.valueOf(component.getActiveTextColor())
+            leftAvatarView.imageTintList = ColorStateList.valueOf(component.activeTextColor)
         }
         // Runs on every call, so it replaces any color set through setRightIconColor.
-        rightIconView.imageTintList = ColorStateList.valueOf(component.getBackgroundColor())
+        rightIconView.imageTintList = ColorStateList.valueOf(component.backgroundColor)
     }
 
     // Set left avatar size

@@ -146,7 +146,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
 
         // Read attributes
         val attributes =
-            context.obtainStyledAttributes(attrs, R.styleable.m2)
+            context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
 
         // Resolve the theme's editTextColor attribute
         val typedValue = TypedValue()
@@ -158,15 +158,15 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
         // If reading an attribute throws, the remaining fields keep their defaults. The finally
         // block still recycles the TypedArray.
         try {
-            errorText = attributes.getString(R.styleable.t2)
-            iconLeft = attributes.getString(R.styleable.v2)
-            iconRight = attributes.getString(R.styleable.x2)
-            label = attributes.getString(R.styleable.z2) ?: ""
-            hintText = attributes.getString(R.styleable.u2) ?: ""
-            placeholder = attributes.getString(R.styleable.B2) ?: ""
-            disabled = attributes.getBoolean(R.styleable.r2, false)
-            inlineLabel = attributes.getBoolean(R.styleable.y2, false)
-            fieldText = attributes.getString(R.styleable.G2) ?: ""
+            errorText = attributes.getString(R.styleable.SBSComponentStyle_errorText)
+            iconLeft = attributes.getString(R.styleable.SBSComponentStyle_iconLeft)
+            iconRight = attributes.getString(R.styleable.SBSComponentStyle_iconRight)
+            label = attributes.getString(R.styleable.SBSComponentStyle_label) ?: ""
+            hintText = attributes.getString(R.styleable.SBSComponentStyle_hintText) ?: ""
+            placeholder = attributes.getString(R.styleable.SBSComponentStyle_placeholder) ?: ""
+            disabled = attributes.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
+            inlineLabel = attributes.getBoolean(R.styleable.SBSComponentStyle_inlineLabel, false)
+            fieldText = attributes.getString(R.styleable.SBSComponentStyle_text) ?: ""
         } catch (e: Exception) {
             Log.e(this::class.java.simpleName, e.message ?: e.toString())
         } finally {
@@ -179,7 +179,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
         runOnNextLayout(layoutTextInput) {
             cornerRadius = Radius.resolveRadius(layoutTextInput,
                 Radius.parseRadius(TextFieldConfig.fontName, cornerRadius)).toInt()
-            val r = dpToPx(cornerRadius, context)
+            val r = dpToPx(cornerRadius, context).toFloat()
             layoutTextInput.setBoxCornerRadii(r, r, r, r)
         }
 
@@ -294,7 +294,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
 
     private fun applyBoxStroke() {
         layoutTextInput.setBoxStrokeColorStateList(normalColorStateList)
-        layoutTextInput.setBoxStrokeWidthFocused(floatDpToPx(focusedStrokeWidth, context))
+        layoutTextInput.setBoxStrokeWidthFocused(focusedStrokeWidth.floatDpToPx(context))
         layoutTextInput.boxStrokeWidth = boxStrokeWidth
     }
 
@@ -446,12 +446,12 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
         tooltip?.let {
             tooltipImage.visibility = View.VISIBLE
             tooltipImage.setImageDrawable(imageDrawable)
-            tooltipImage.applyStyle()
+            tooltipImage.refreshImage()
             tooltipImage.setOnClickListener {
                 MaterialAlertDialogBuilder(tooltipImage.context)
-                    .h(tooltip)
-                    .n(buttonText, null)
-                    .s()
+                    .setMessage(tooltip)
+                    .setPositiveButton(buttonText, null)
+                    .show()
             }
         }
     }
@@ -476,7 +476,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
     }
 
     private fun setColors(isEnabled: Boolean) {
-        component.enabled = isEnabled
+        component.setEnabled(isEnabled)
         errorFieldText.setTextColor(component.borderColor)
 
         // Only the disabled branch resets the border list. Enabling keeps whatever border the
@@ -766,7 +766,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
 
 
     fun applyFont(font: Int, context: Context) {
-        val tf = androidx.core.content.res.ResourcesCompat.h(context, font)
+        val tf = androidx.core.content.res.ResourcesCompat.getFont(context, font)
         textEditText.typeface = tf
     }
 

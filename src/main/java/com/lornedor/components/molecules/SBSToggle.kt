@@ -45,13 +45,13 @@ class SBSToggle : ConstraintLayout, SBSAccessibleComponent {
 
         // The hint is applied before the label so the label setter already sees it and picks
         // CALLOUT_BOLD over HEADLINE_REGULAR.
-        context.obtainStyledAttributes(attrs, R.styleable.i2, defStyleAttr, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.SBSToggle, defStyleAttr, 0).apply {
             try {
-                hint = getString(R.styleable.k2)
-                label = getString(R.styleable.l2)
+                hint = getString(R.styleable.SBSToggle_hintText)
+                label = getString(R.styleable.SBSToggle_label)
                 // The track tint is set here directly, because the internal listener is not
                 // attached yet.
-                setChecked(getBoolean(R.styleable.j2, false))
+                setChecked(getBoolean(R.styleable.SBSToggle_checked, false))
             } finally {
                 recycle()
             }

@@ -26,7 +26,7 @@ object InfoPanelConfig {
     @DimenRes var  borderColor: Int? = null
 
     // ICÔNE
-    @ColorInt var borderIconColor: Int? = null
+    @ColorInt var iconColor: Int? = null
     var icon: Drawable? = null
 
     // IMAGE DE FOND

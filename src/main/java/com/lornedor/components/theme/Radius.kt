@@ -22,4 +22,15 @@ internal object Radius {
         "none" -> 0f
         else -> radius.toFloatOrNull() ?: 0f
     }
+
+    fun parseRadius(radius: String?, defaultRadius: Int): Float = parseRadius(radius, defaultRadius.toFloat())
+
+    /**
+     * The radius in pixels: a fully rounded radius resolves against the view's height, any other
+     * value is taken as dp.
+     */
+    fun toPixels(view: View, radius: Float): Float = when (radius) {
+        -1f -> resolveRadius(view, radius)
+        else -> radius * view.resources.displayMetrics.density
+    }
 }

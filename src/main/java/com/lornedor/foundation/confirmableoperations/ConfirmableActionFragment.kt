@@ -13,7 +13,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.lornedor.foundation.R
 import com.lornedor.foundation.SBSFoundation
@@ -51,7 +51,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
      * Created on first use from the class the subclass supplies.
      */
     private val actionViewModel: ConfirmableActionViewModel by lazy {
-        ViewModelProviders.of(this).get(getViewModelClass())
+        ViewModelProvider(this)[getViewModelClass()]
     }
 
     fun getConfirmableViewModel(): ConfirmableActionViewModel = actionViewModel
@@ -112,7 +112,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         val decryptedPush = intent?.getSerializableExtra("DECRYPTED_PUSH") as? DecryptedPush
         decryptedPush?.let {
             SBSLogger.debug(logTag, "Push received")
-            val liveData = MutableLiveData<Resource>()
+            val liveData = MutableLiveData<Resource<*>>()
             // Each push gets its own LiveData, observed only while this fragment is alive.
             liveData.observe(this, createPushObserver())
             getConfirmableManager().handleOtpPush(
@@ -123,7 +123,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         }
     }
 
-    fun createPushObserver(): Observer<Resource> {
+    fun createPushObserver(): Observer<Resource<*>> {
         return Observer { resumeAuthentication(it) }
     }
 
@@ -156,8 +156,8 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     }
 
     open fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {}
-    private fun handleConfirmableResponse(confirmableResponse: Resource) {
-        val pushId = SBSFoundation.pushOTPController.getCurrentSession().sessionId
+    private fun handleConfirmableResponse(confirmableResponse: Resource<*>) {
+        val pushId = SBSFoundation.pushOTPController.security.getStoredCredentials()
         // With an active push OTP session, confirmation happens on this screen by biometrics or
         // push. Without one, the action is handed to the pending authorisation screen by its id.
         if (!pushId.isNullOrBlank()) {
@@ -198,7 +198,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         biometricPrompt = BiometricPrompt(this, executor, biometricCallback)
     }
 
-    private fun resumeAuthentication(confirmableResponse: Resource) {
+    private fun resumeAuthentication(confirmableResponse: Resource<*>) {
         // A push arrived, so the pending timeout must not fire and dismiss the screen.
         pushHandler.removeCallbacks(authTimeoutRunnable)
         // The app PIN is used instead of biometrics only when no biometric prompt was set up (the
@@ -223,7 +223,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
 
     fun dismissWithError() {
         setBlurEnabled(false)
-        onError(SBSErrorActivity.SBSErrorModel())
+        showError(SBSErrorActivity.SBSErrorModel())
     }
 
     private fun launchPendingAuthorisation(actionId: String) {
@@ -312,14 +312,14 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     }
 
     open fun onActionNotCompleted(confirmableResponse: ConfirmableResponse?) {
-        onError(SBSErrorActivity.SBSErrorModel())
+        showError(SBSErrorActivity.SBSErrorModel())
     }
 
     fun scheduleAuthTimeout() {
         // The configured retry count is used as the delay in milliseconds.
         pushHandler.postDelayed(
             authTimeoutRunnable,
-            ApplicationConfiguration.instance.getRetryCount()
+            ApplicationConfiguration.instance.getRetryCount().toLong()
         )
     }
 
@@ -356,7 +356,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         // identifier. If they match, nothing is sent, observed or blurred, so a repeated response
         // for the same action is ignored.
         if (confirmableResponse.data?.id != SBSFoundation.sessionIdentifier) {
-            val liveData = MutableLiveData<Resource>()
+            val liveData = MutableLiveData<Resource<*>>()
             liveData.observe(
                 this,
                 Observer {
@@ -406,7 +406,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
                         }
 
                         Resource.STATUS.ERROR, Resource.STATUS.OFFLINE_ERROR -> {
-                            handleStatusError(
+                            showError(
                                 it.status,
                                 it.error as? SBSFoundationException,
                                 LowCodeController.PACKAGE.FOUNDATION

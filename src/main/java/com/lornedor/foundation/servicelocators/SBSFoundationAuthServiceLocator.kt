@@ -45,7 +45,7 @@ object SBSFoundationAuthServiceLocator {
      * interceptors and connection pool. It is built on first access to this object.
      */
     private val okHttpClient =
-        HTTPUtils.instance
+        HTTPUtils
             .addLoggingInterceptor(OkHttpClient.Builder())
             .build()
 
@@ -56,7 +56,7 @@ object SBSFoundationAuthServiceLocator {
      */
     private val authRetrofit: Retrofit =
         Retrofit.Builder()
-            .baseUrl(SBSFoundation.instance.server.authServer.url)
+            .baseUrl(SBSFoundation.instance.server.authConfig.realmUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -189,7 +189,7 @@ object SBSFoundationAuthServiceLocator {
      */
     private fun createAuthRepository(): SBSFoundationAuthRepository {
         return DefaultSBSFoundationAuthRepository(
-            SBSFoundation.instance.server.authServer.parameters,
+            SBSFoundation.instance.server.authConfig.clientId,
             getAuthService(),
             getAuthGatewayService()
         ).also {

@@ -10,7 +10,7 @@ import retrofit2.Retrofit
  * Base for services that fetch data in ranges. Each response is wrapped in a RangeResponse that
  * records the range that was asked for.
  */
-abstract class RangeAPIService(clients: List<NetworkClient?>) : APIService(clients) {
+abstract class RangeAPIService(clients: List<*>?) : APIService(clients) {
     /**
      * HTTP 416 (Range Not Satisfiable) is treated as loaded with no data rather than as an error.
      */
@@ -29,23 +29,23 @@ abstract class RangeAPIService(clients: List<NetworkClient?>) : APIService(clien
         when {
             response?.isSuccessful == true -> {
                 val status: CharSequence? = getHeader(HEADER_PROCESSING_STATUS, response)
-                val headers: MutableMap<String?, CharSequence?> = mutableMapOf()
+                val headers: MutableMap<String, String> = mutableMapOf()
                 if (!status.isNullOrEmpty()) {
-                    headers[HEADER_PROCESSING_STATUS] = status
+                    headers[HEADER_PROCESSING_STATUS] = status.toString()
                 }
                 resource.data = RangeResponse(
-                    rangeRequested = range,
-                    rangeResponse = resource.data,
-                    statusCode = response.code(),
-                    headers = headers
+                    reqRange = range,
+                    data = resource.data,
+                    respCode = response.code(),
+                    customHeaders = headers
                 )
             }
             response?.code() == rangeStatusCode -> {
                 resource.status = Resource.STATUS.LOADED_FROM_NETWORK
-                resource.data = RangeResponse(
-                    rangeRequested = range,
-                    rangeResponse = null,
-                    statusCode = response.code()
+                resource.data = RangeResponse<Any>(
+                    reqRange = range,
+                    data = null,
+                    respCode = response.code()
                 )
             }
         }

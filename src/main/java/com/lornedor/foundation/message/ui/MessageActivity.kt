@@ -90,8 +90,8 @@ class MessageActivity : MainActivity() {
         val intent = Intent(this, SBSSuccessActivity::class.java)
 
         val success = SBSSuccessModel(
-            lottieJson = R.raw.T,
-            identifierToContent = "send_message_success",
+            defaultScreen = R.raw.T,
+            screenIdentifier = "send_message_success",
         )
 
         intent.putExtra(SUCCESS_INFO_KEY, success)
@@ -187,7 +187,7 @@ class MessageActivity : MainActivity() {
             this,
             MessageRequest(
                 category = CategoryRequest(identifier = key),
-                message = messageText,
+                content = messageText,
                 thread = ThreadRequest(
                     identifier = value,
                 ),
@@ -218,7 +218,7 @@ class MessageActivity : MainActivity() {
                 this,
                 MessageRequest(
                     category = CategoryRequest(identifier = id),
-                    message = messageText,
+                    content = messageText,
                 ),
                 attachmentsList,
                 contentResolver,

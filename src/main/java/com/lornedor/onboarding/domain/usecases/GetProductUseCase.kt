@@ -1,8 +1,10 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface GetProductUseCase {
+import com.lornedor.foundation.common.data.Result
+
+interface GetProductUseCase {
     suspend fun getProduct(
         token: String,
         requestValue: GetProductUseCaseRequestValue
-    ): Any
+    ): Result<*>
 }

@@ -34,18 +34,18 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private val viewModel by
             viewModels<SBSOnboardingUserCustomInfoViewModel> {
                 SBSOnboardingUserCustomInfoViewModelFactory(
-                        SBSOnboardingServiceLocator(applicationContext).accessToken,
-                        SBSOnboardingServiceLocator(applicationContext).userInfo,
-                        SBSOnboardingServiceLocator(applicationContext).activeWorkflows,
-                        SBSOnboardingServiceLocator(applicationContext).workflowDetails,
-                        SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO,
+                        SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+                        SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+                        SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+                        SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+                        SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
                         SBSOnboardingServiceLocator(applicationContext).createCustomer(),
                         SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-                        SBSOnboardingServiceLocator(applicationContext).onboardingStageForm,
+                        SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
                         SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-                        SBSOnboardingServiceLocator(applicationContext).stageConfig,
-                        SBSOnboardingServiceLocator(applicationContext).customer,
-                        SBSOnboardingServiceLocator(applicationContext).customerStageData,
+                        SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+                        SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+                        SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
                         SBSOnboardingServiceLocator(applicationContext).submitStageData(),
                         SBSOnboardingServiceLocator(applicationContext).cancelStage(),
                         SBSOnboardingServiceLocator(applicationContext).uploadDocument()
@@ -220,7 +220,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         viewModel.startEventResults.observe(this,EventObserver {
 
             // No stage manager or no intent for the stage shows the unsupported stage error.
-            val intent = Onboarding.getStageManager()?.createExternalStageIntent(this,it)
+            val intent = Onboarding.stageManager?.createExternalStageIntent(this,it)
             intent?.let {startIntent->
                 externalStageLauncher.launch(startIntent)
             }?:run{

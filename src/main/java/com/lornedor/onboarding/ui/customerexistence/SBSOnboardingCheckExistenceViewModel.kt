@@ -127,10 +127,10 @@ internal class SBSOnboardingCheckExistenceViewModel(
     private fun handleStrategy(onboardingActionStrategy: OnboardingActionStrategy) {
         // The finished flag is reset before every strategy is applied, including one that ends in
         // NOTHING or an unhandled action.
-        Onboarding.setFinished(false)
+        Onboarding.finished = false
         // Each handled action produces exactly one output: a process type, the existing-user-type
         // event, or an error. Any other action changes nothing.
-        when (customerOnboardingConfig.applyStrategy(onboardingActionStrategy).getAction()) {
+        when (customerOnboardingConfig.resolveAction(onboardingActionStrategy).action) {
             OnboardingConfigAction.EXECUTE_RETAIL_ONBOARDING_WORKFLOW -> postProcessType(OnboardingProcessType.ONBOARDING)
             OnboardingConfigAction.EXECUTE_EXISTING_BUSINESS_WORKFLOW -> postProcessType(
                 OnboardingProcessType.BUSINESS_EXISTING_CUSTOMER
@@ -153,5 +153,5 @@ internal class SBSOnboardingCheckExistenceViewModel(
         processTypeLiveData.value = processType
     }
 
-    fun canSubmit(): Boolean = customerOnboardingConfig.canSubmit()
+    fun canSubmit(): Boolean = customerOnboardingConfig.canOnboard()
 }

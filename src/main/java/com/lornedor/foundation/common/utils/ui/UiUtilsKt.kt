@@ -32,15 +32,15 @@ fun RecyclerView.addLoadMoreListener(loadMoreItems: () -> Unit, isLoading: () ->
     // manager at all.
     val layoutManager = (layoutManager as? LinearLayoutManager) ?: throw IllegalStateException("RecyclerView must have a LinearLayoutManager")
 
-    l(object: RecyclerView.OnScrollListener() {
+    addOnScrollListener(object: RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Checks only when scrolling settles, so a fling triggers at most one check rather
             // than one per frame.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                val visibleItemCount = layoutManager.N()
-                val totalItemCount = layoutManager.c0()
-                val lastVisibleItemPosition = layoutManager.f2()
+                val visibleItemCount = layoutManager.childCount
+                val totalItemCount = layoutManager.itemCount
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                 // The isLoading() guard stops a second request while one is in flight. A negative
                 // position is skipped.
@@ -63,21 +63,38 @@ fun View.applyBackgroundWithGradientDrawable(radius: Float, isStroke: Boolean, c
         if (isFill) {
             // Theme divider color if set, otherwise the resource color. Without isFill no color is
             // set at all.
-            val background = ThemeConfig.getDividerColor() ?: this.context.resources.getColor(R.color.divider_color, null)
+            val background = ThemeConfig.dividerColor ?: this.context.resources.getColor(R.color.divider_color, null)
             gradientDrawable.setColor(ColorStateList.valueOf(background))
         }
     }
     return gradientDrawable
 }
 
+/**
+ * A rounded background filled with color, set on the view and returned. Inset panels keep the
+ * rounded corners; full-width ones are square. An elevated panel casts a 2dp shadow.
+ */
+fun View.applyRoundedBackground(radius: Float, hasElevation: Boolean, color: Int, isInset: Boolean): GradientDrawable {
+    val gradientDrawable = GradientDrawable()
+    gradientDrawable.setColor(color)
+    background = gradientDrawable
+    elevation = if (hasElevation) 2.dpToPx(context).toFloat() else 0f
+    // The radius is resolved once the view has its size, since "rounded" (-1) means half its
+    // height.
+    runOnNextLayout {
+        gradientDrawable.cornerRadius = if (isInset) Radius.resolveRadius(this, radius).toInt().dpToPx(context).toFloat() else 0f
+    }
+    return gradientDrawable
+}
+
 fun ViewGroup.applyBottomInsetsPadding() {
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-        val systemBars = insets.getInsets(WindowInsetsCompat.Type.a())
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Use the first inset type if it has a bottom inset, otherwise the second one
-        val bottomPadding = if (systemBars.d > 0) {
-            systemBars.d
+        val bottomPadding = if (systemBars.bottom > 0) {
+            systemBars.bottom
         } else {
-            insets.getInsets(WindowInsetsCompat.Type.d()).d
+            insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
         }
         // Only the bottom padding is replaced. Returning the insets unconsumed lets children still
         // receive them.
@@ -86,18 +103,20 @@ fun ViewGroup.applyBottomInsetsPadding() {
     }
 }
 
-fun View.edgeToEdgeSupportForHeader() {
+fun View.applyEdgeToEdgeHeader() {
     // Left, right and bottom padding are reset to 0, not kept.
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
         this.setPadding(
             0,
-            insets.getInsets(WindowInsetsCompat.Type.e()).b,
+            insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
             0,
             0
         )
         insets
     }
 }
+
+fun View.edgeToEdgeSupportForHeader() = applyEdgeToEdgeHeader()
 
 fun needsImeWorkaround(context: Context): Boolean {
     // All three must hold: default locale language "fr" or "ar", SDK below UPSIDE_DOWN_CAKE, and a

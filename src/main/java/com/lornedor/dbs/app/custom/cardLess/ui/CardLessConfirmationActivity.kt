@@ -117,7 +117,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
 
         viewmodel = ViewModelProvider(this)[CardLessConfirmationViewModel::class.java]
 
-        setupHeader()
+        setupScreenHeader()
         populateFromAccount()
         setupConfirmButton()
         populateAmountField()
@@ -130,12 +130,12 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         return insets
     }
 
-    private fun setupHeader() {
+    private fun setupScreenHeader() {
         headerView.apply {
             setTitleText(getLocalizedString("card_less_conf_header_key", LowCodeController.PACKAGE.BANKING))
             setNavigationIconByString("outline_arrow_back_24")
-            HeaderConfig.getTextColor()?.let { setSBSTitleColor(it) }
-            HeaderConfig.getBackgroundColor()?.let { applyBackgroundColor(it, SBSHeader.HeaderStyle.NORMAL) }
+            HeaderConfig.textColor?.let { setSBSTitleColor(it) }
+            HeaderConfig.backgroundColor?.let { updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL) }
             setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         }
     }
@@ -215,7 +215,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         progressIndicator.visibility = View.VISIBLE
         val accountNo = selectedAccount?.accountNo ?: ""
         val amountValue = amount
-        val cifNo = SBSFoundation.instance.getAuth().getTokenPayload()?.getString("sub") ?: ""
+        val cifNo = SBSFoundation.getAuth().getClaims()?.getString("sub") ?: ""
         viewmodel.confirmPayment(
             context = this,
             accountNo = accountNo,

@@ -59,7 +59,7 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
             val rightButton = view.findViewById<SBSButton>(R.id.e)
             rightButton.visibility = View.VISIBLE
             rightButton.setButtonStyle(rightButtonAttrs.rightActionStyle)
-            rightButton.setText(rightButtonAttrs.rightActionText)
+            rightButton.text = rightButtonAttrs.rightActionText
             rightButton.setButtonTextGravity(rightButtonAttrs.gravity)
 
             if (rightButtonAttrs.removePAdding) {

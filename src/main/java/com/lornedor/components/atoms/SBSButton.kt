@@ -60,7 +60,15 @@ class SBSButton:
 
     // Variables
     //region VARIABLES
-    private var text: String? = ""
+    /**
+     * The text for the [SBSButton]; setting it also shows it on the button.
+     */
+    var text: String? = ""
+        set(value) {
+            field = value
+            // The constructor reads the attribute before the button view is bound.
+            if (::buttonView.isInitialized) buttonView.text = value
+        }
     /**
      * The constructor overwrites this with the attribute value, which is null when the attribute
      * is absent. A null key applies no style at construction.
@@ -480,12 +488,5 @@ class SBSButton:
         buttonView.setOnClickListener(l)
     }
 
-    /**
-     * Sets the text for the [SBSButton]
-     */
-    fun setText(text: String) {
-        // Updates only the view. The text field read at construction is left unchanged.
-        buttonView.text = text
-    }
     //endregion
 }

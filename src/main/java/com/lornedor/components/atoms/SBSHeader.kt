@@ -165,7 +165,7 @@ class SBSHeader : MaterialToolbar {
     /**
      * Provides access to the current toolbar menu.
      */
-    fun getToolbarMenu(): Menu {
+    val toolbarMenu: Menu get() {
         // This is the inner toolbar's menu, not the menu of this view itself.
         return toolbarMaterial.menu
     }
@@ -515,7 +515,7 @@ class SBSHeader : MaterialToolbar {
     fun setMenuItemFontStyle(menuItemId: Int, fontStyle: String) {
         // Works on the header's own menu, not a passed one. It does nothing unless the item has a
         // LinearLayout action view, such as one set by setMenuItemTitle.
-        val menuItem = getToolbarMenu().findItem(menuItemId) ?: return
+        val menuItem = toolbarMenu.findItem(menuItemId) ?: return
         (menuItem.actionView as? LinearLayout)?.findViewById<SBSTextView>(R.id.Y)?.setStyle(fontStyle)
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
  * showLabel must be assigned before the item reaches an adapter; reading an unset lateinit
  * property throws.
  */
-class AutoCompleteItem {
+open class AutoCompleteItem {
     /**
      * Show label content
      */

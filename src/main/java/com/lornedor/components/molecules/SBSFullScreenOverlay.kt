@@ -171,7 +171,7 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         actionCallback: (String) -> Unit,
         icon: Drawable? = null
     ) {
-        val menu = header.getToolbarMenu()
+        val menu = header.toolbarMenu
 
         // Locale.ROOT makes "IMAGE" match "image" on any device locale.
         when (type.lowercase(Locale.ROOT)) {
@@ -210,7 +210,7 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
                 val menuItem = menu.add(Menu.NONE, defaultResID, Menu.NONE, "")
                 actionItem = menuItem
                 if (itemText != null) {
-                    header.setMenuItemTitle(header.getToolbarMenu(), defaultResID, itemText)
+                    header.setMenuItemTitle(header.toolbarMenu, defaultResID, itemText)
                     menuItem.contentDescription = itemText
                 }
                 menuItem.actionView?.setOnClickListener {

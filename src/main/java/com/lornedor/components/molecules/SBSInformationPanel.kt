@@ -182,7 +182,7 @@ class SBSInformationPanel @JvmOverloads constructor(
         // An empty text leaves the button's visibility, text and style unchanged.
         if (buttonText.isNotEmpty()) {
             btn.visibility = View.VISIBLE
-            btn.setText(buttonText)
+            btn.text = buttonText
             btn.contentDescription = buttonText
             btn.setButtonStyle(SBSButton.ButtonStyle.TERTIARY)
         }

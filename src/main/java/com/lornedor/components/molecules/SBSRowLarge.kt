@@ -100,7 +100,7 @@ class SBSRowLarge : ConstraintLayout, SBSAccessibleComponent {
         actionButtonView.visibility = if (showActionButton) View.VISIBLE else View.GONE
         // A null text becomes an empty string, so the button never keeps stale text from an
         // earlier call.
-        actionButtonView.setText(buttonText ?: "")
+        actionButtonView.text = buttonText ?: ""
 
         with(actionButtonView) {
             setButtonSize(size)

@@ -187,7 +187,7 @@ class SBSStickyButton @JvmOverloads constructor(
             SBSButton.ButtonStyle.fromKey(buttonConfig[ButtonOrder.TOP]?.second)
                 ?: SBSButton.ButtonStyle.PRIMARY
         )
-        buttonConfig[ButtonOrder.TOP]?.first?.let { buttonTop.setText(it) }
+        buttonConfig[ButtonOrder.TOP]?.first?.let { buttonTop.text = it }
         buttonTop.visibility = VISIBLE
     }
 
@@ -200,7 +200,7 @@ class SBSStickyButton @JvmOverloads constructor(
             SBSButton.ButtonStyle.fromKey(buttonConfig[ButtonOrder.BOTTOM]?.second)
                 ?: SBSButton.ButtonStyle.SECONDARY
         )
-        buttonConfig[ButtonOrder.BOTTOM]?.first?.let { buttonBottom.setText(it) }
+        buttonConfig[ButtonOrder.BOTTOM]?.first?.let { buttonBottom.text = it }
         buttonBottom.visibility = VISIBLE
     }
 

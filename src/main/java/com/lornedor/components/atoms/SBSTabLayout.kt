@@ -15,7 +15,7 @@ import com.lornedor.components.theme.TabConfig
  * @param tabAction is the callback function that will be executed when clicking on each Tab
  */
 class SBSTabLayout @JvmOverloads constructor(
-    val tabAction: ((SBSTab) -> Unit)?,
+    val tabAction: ((SBSTab) -> Unit)? = null,
     context: Context,
     val attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {

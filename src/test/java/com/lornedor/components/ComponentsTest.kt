@@ -1,0 +1,123 @@
+package com.lornedor.components
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.textfield.TextInputEditText
+import com.lornedor.components.atoms.*
+import com.lornedor.components.molecules.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+
+@RunWith(RobolectricTestRunner::class)
+class ComponentsTest {
+    private val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
+        it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+    }.setup().get()
+
+    /** Shows the view as the activity's content, lays it out and draws it; returns it. */
+    private fun <V : View> shown(view: V): V {
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        assertTrue("${view.javaClass.simpleName} has no size", view.width > 0)
+        view.draw(Canvas(Bitmap.createBitmap(view.width, maxOf(view.height, 1), Bitmap.Config.ARGB_8888)))
+        return view
+    }
+
+    @Test
+    fun inflatesARowDetailFromTheAttachmentLayout() {
+        val root = LayoutInflater.from(activity).inflate(R.layout.a, null)
+        val row = shown(root).findViewById<SBSRowDetail>(R.id.a)
+        assertNotNull(row.findViewById<SBSDivider>(R.id.m0))
+    }
+
+    @Test
+    fun everyAtomAndMoleculeInflatesAndDraws() {
+        val views: List<(Context) -> View> = listOf(
+            { SBSButton(it, null) }, { SBSButtonIcon(it, null) }, { SBSHeader(it, null) }, { SBSTextView(it, null) },
+            { SBSLink(it) }, { SBSPanel(it) }, { SBSDivider(it, null) }, { SBSTabLayout(null, it, null) },
+            { SBSCarouselView(it, null) }, { SBSBottomNavigationView(it, null) }, { SBSLinearProgressBar(it) },
+            { SBSProgressIndicator(it) }, { SBSLargeRowSeparateAction(it) }, { SBSImageView(it, null) },
+            { SBSTextField(it, null) }, { SBSTextArea(it, null) }, { SBSDropdown(it, null) }, { SBSAutoCompletePicker(it, null) },
+            { SBSSearchInput(it, null) }, { SBSDatePicker(it, null) }, { SBSCheckbox(it, null) }, { SBSRadioButton(it, null) },
+            { SBSRadioGroup(it, null) }, { SBSToggle(it, null) }, { SBSChip(it, null) }, { SBSInformationPanel(it) },
+            { SBSStickyButton(it) }, { SBSPanelButton(it, null) }, { SBSRowDetail(it) }, { SBSRowLarge(it) },
+            { SBSRowInbox(it, null) }, { SBSTableView(it, null) }, { SBSMessage(it) }, { SBSStaticList(it, null) },
+            { SBSUILabel(it, null) }, { SBSSingleLineItemView(it, null) })
+        views.forEach { shown(it(activity)) }
+    }
+
+    @Test
+    fun dialogsShow() {
+        SBSBottomSheetFragment().apply { setTitle("Accounts") }.show(activity.supportFragmentManager, "sheet")
+        SBSFullScreenOverlay.create(ConstraintLayout(activity)) { it.setTitle("Overlay") }
+            .show(activity.supportFragmentManager, "overlay")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.supportFragmentManager.fragments.size)
+    }
+
+    @Test
+    fun textFieldShowsItsLabelHintAndError() {
+        val field = shown(SBSTextField(activity, null))
+        field.setTextLabel("IBAN")
+        field.setTextHint("Your account number")
+        field.setError("Invalid IBAN")
+        val label = field.findViewById<SBSTextView>(R.id.X0)
+        val error = field.findViewById<SBSTextView>(R.id.T0)
+        assertEquals("IBAN", label.text.toString())
+        assertEquals(View.VISIBLE, label.visibility)
+        assertEquals("Your account number", field.findViewById<SBSTextView>(R.id.U0).text.toString())
+        assertEquals("Invalid IBAN", error.text.toString())
+        assertEquals(View.VISIBLE, error.visibility)
+        assertTrue(field.isInErrorState())
+        field.clearError()
+        assertFalse(field.isInErrorState())
+    }
+
+    @Test
+    fun dropdownListsItsOptionsAndShowsTheChosenOne() {
+        val dropdown = shown(SBSDropdown(activity, null))
+        dropdown.setDropdownList(arrayListOf("Savings", "Current"))
+        val field = dropdown.findViewById<TextInputEditText>(R.id.R0)
+        field.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = ShadowApplication.getInstance().latestPopupWindow.contentView.let {
+            it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView
+        }
+        assertEquals(2, list.adapter.count)
+        assertEquals("Current", list.adapter.getItem(1).toString())
+        list.performItemClick(null, 1, 1)
+        assertEquals(1, dropdown.getSelectedItemPosition())
+        assertEquals("Current", field.text.toString())
+    }
+
+    @Test
+    fun disabledButtonIgnoresTapsAndEnabledOneTakesThem() {
+        val button = shown(SBSButton(activity, null))
+        var taps = 0
+        button.setOnClickListener { taps++ }
+        fun tap() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            button.buttonView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0))
+        }
+        button.isEnabled = false
+        tap()
+        assertEquals(0, taps)
+        button.isEnabled = true
+        tap()
+        assertEquals(1, taps)
+    }
+}

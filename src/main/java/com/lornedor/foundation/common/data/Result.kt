@@ -3,7 +3,7 @@ package com.lornedor.foundation.common.data
 import com.lornedor.foundation.data.network.entity.error.ErrorResponse
 
 sealed class Result<out R> {
-    data class Success<out T>(val data: T?) : Result<T>()
+    data class Success<out T>(val data: T) : Result<T>()
     data class Error(
         val exception: Exception?,
         val localizationKey: String? = null,

@@ -131,7 +131,9 @@ suspend fun <T> safeApiCall(
 ): Result<T> {
     return withContext(dispatcher) {
         try {
-            Result.Success(apiCall())
+            // A call that answers null (an empty body) gives a Success holding null.
+            @Suppress("UNCHECKED_CAST")
+            Result.Success(apiCall() as T)
         } catch (throwable: Throwable) {
             SBSLogger.logException("NetworkHelper", "API call failed", throwable)
             // The same order applies here; any other throwable gives an error that keeps neither

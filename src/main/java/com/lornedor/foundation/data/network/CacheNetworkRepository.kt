@@ -30,14 +30,14 @@ internal class CacheNetworkRepository(
         // The raw body becomes JSON only on success. On failure the original exception is passed
         // through.
         return when (val result = safeApiCall(ioDispatcher) { cacheService.getIcon() }) {
-            is Result.Success -> Result.Success(data = result.data?.let { responseToJson(it) })
+            is Result.Success -> result.data?.let { responseToJson(it) }?.let { Result.Success(it) } ?: Result.Error(exception = null)
             is Result.Error -> Result.Error(exception = result.exception)
         }
     }
 
     suspend fun fetchImage(): Result<JSONObject> {
         return when (val result = safeApiCall(ioDispatcher) { cacheService.getImage() }) {
-            is Result.Success -> Result.Success(data = result.data?.let { responseToJson(it) })
+            is Result.Success -> result.data?.let { responseToJson(it) }?.let { Result.Success(it) } ?: Result.Error(exception = null)
             is Result.Error -> Result.Error(exception = result.exception)
         }
     }
@@ -54,7 +54,7 @@ internal class CacheNetworkRepository(
                 // The token source is set only after a successful load, so it names the language
                 // actually returned.
                 SBSFoundation.instance.setTokenSource(language)
-                Result.Success(data = result.data?.let { responseToJson(it) }) }
+                result.data?.let { responseToJson(it) }?.let { Result.Success(it) } ?: Result.Error(exception = null) }
             is Result.Error -> {
                 when (language) {
                     // When the language already is the fallback, there is no second request, and
@@ -68,7 +68,7 @@ internal class CacheNetworkRepository(
                         ) { cacheService.getTranslation(packageName = packageName, locale = fallbackLanguage) }) {
                             is Result.Success -> {
                                 SBSFoundation.instance.setTokenSource(fallbackLanguage)
-                                Result.Success(data = fallBackResult.data?.let { responseToJson(it) }) }
+                                fallBackResult.data?.let { responseToJson(it) }?.let { Result.Success(it) } ?: Result.Error(exception = null) }
                             is Result.Error -> Result.Error(exception = fallBackResult.exception)
                         }
                     }

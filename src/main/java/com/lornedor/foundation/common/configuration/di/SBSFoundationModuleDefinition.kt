@@ -26,7 +26,6 @@ import com.lornedor.foundation.confirmableoperations.authorisationrequest.viewmo
 import com.lornedor.foundation.confirmableoperations.pushotp.PushOTPController
 import com.lornedor.foundation.confirmableoperations.sensitiveactionpermissions.viewmodel.SensitiveActionPermissionsViewModel
 import com.lornedor.foundation.consentmanagement.controller.UserConsentController
-import com.lornedor.foundation.customer.controller.CustomerController
 import com.lornedor.foundation.consentmanagement.viewmodel.ConsentMoreInfoViewModel
 import com.lornedor.foundation.consentmanagement.viewmodel.ManageConsentViewModel
 import com.lornedor.foundation.landingpage.utils.AppAuthUtils
@@ -89,9 +88,6 @@ internal object SBSFoundationModuleDefinition : Function1<Module, Unit> {
             single<AppSessionController>(definition = AppSessionControllerDefinition)
 
             single<MessageController>(definition = MessageControllerDefinition)
-
-            // The customer screens' view models take it; the banking module may register its own.
-            single<CustomerController> { CustomerController(get<SessionController>()) }
 
             single<SendInviteController>(definition = SendInviteControllerFactory)
 

@@ -41,7 +41,7 @@ class DefaultSBSFoundationConfigRepository(
                     )
                 }) {
                     is Result.Error -> result
-                    is Result.Success -> Result.Success(result.data?.first()?.toThemeConfig())
+                    is Result.Success -> result.data?.firstOrNull()?.toThemeConfig()?.let { Result.Success(it) } ?: Result.Error(null)
                     else -> Result.Error(null)
                 }
             }

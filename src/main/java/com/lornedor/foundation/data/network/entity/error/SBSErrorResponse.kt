@@ -39,6 +39,9 @@ class SBSErrorResponse : Serializable {
         return this.feedbacks.filter { it.type == TYPE.BUSINESS }
     }
 
+    val businessFeedbacks: List<Feedback>
+        @JvmName("businessFeedbacks") get() = getBusinessFeedbacks()
+
     /**
      * An empty feedbacks list gives false, because getFeedbackAt returns null.
      */

@@ -41,7 +41,9 @@ class SBSFoundationAuth {
      */
     private val sessionControllerLazy = KoinJavaComponent.inject<SessionController>(SessionController::class.java)
     private val sessionController: SessionController by sessionControllerLazy
-    private var bearerToken: BearerToken? = null
+    @get:JvmName("bearerTokenValue")
+    var bearerToken: BearerToken? = null
+        private set
     private var tokenClaims: JSONObject? = null
 
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -167,6 +169,18 @@ class SBSFoundationAuth {
         get() = getScope()?.split(" ")?.filter { it.isNotEmpty() }
 
     fun getValue(key: String): String? = getClaim(key)
+
+    fun getUserValue(key: String): String? = getClaim(key)
+
+    fun getUserData(): JSONObject? = userInfo
+
+    fun getTokenPayload(): JSONObject? = getTokenClaims()
+
+    /**
+     * Same as requestAccessToken.
+     */
+    fun getAccessTokenAsync(newToken: Boolean?, completion: (String?, Exception?) -> Unit) =
+        requestAccessToken(newToken, completion)
 
     fun getProperty(key: String): String? = getClaim(key)
 

@@ -53,6 +53,13 @@ class ForceUpdate {
 		return false
 	}
 
+	/**
+	 * checkForceUpdate with its success typed: true when an update is required.
+	 */
+	@Suppress("UNCHECKED_CAST")
+	fun fetchValue(currentVersionName: String, minVersionKey: String, onCompletion: (Result<Boolean>) -> Unit) =
+		checkForceUpdate(currentVersionName, minVersionKey) { onCompletion(it as Result<Boolean>) }
+
 	fun checkForceUpdate(currentVersionName: String, minVersionKey: String, onCompletion: (Result<Any>) -> Unit) {
 		SBSFoundation.instance.remoteConfigManager.fetch(minVersionKey) { result ->
 			if (result is Result.Success<*>) {

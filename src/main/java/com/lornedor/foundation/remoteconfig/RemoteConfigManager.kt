@@ -29,6 +29,14 @@ object RemoteConfigManager : RemoteConfigAdapter {
 		}
 	}
 
+	/** Same as fetch. */
+	fun fetchValue(key: String, forceRefresh: Boolean = false, onCompletion: (Result<Any>) -> Unit) =
+		fetch(key, forceRefresh, onCompletion)
+
+	/** Same as fetch. */
+	fun fetchConfigValue(key: String, forceRefresh: Boolean = false, onCompletion: (Result<Any>) -> Unit) =
+		fetch(key, forceRefresh, onCompletion)
+
 	override fun fetch(key: String, forceRefresh: Boolean, onCompletion: (Result<Any>) -> Unit) {
 		// With no supporting adapter onCompletion is never called; with several it is called once
 		// by each.

@@ -210,7 +210,7 @@ public class ApplicationConfiguration {
         this.sessionKey = sessionKey;
     }
 
-    public int getRetryCount() {
+    public long getRetryCount() {
         return this.retryCount;
     }
 

@@ -6,4 +6,18 @@ package com.lornedor.foundation.common.security;
 
 public interface SecurityDetector {
     boolean isDeviceCompromised();
+
+    /**
+     * A device that is not compromised counts as secure.
+     */
+    default boolean isSecure() {
+        return !isDeviceCompromised();
+    }
+
+    /**
+     * Screenshots and screen recording are allowed only on a secure device.
+     */
+    default boolean isScreenCaptureAllowed() {
+        return isSecure();
+    }
 }

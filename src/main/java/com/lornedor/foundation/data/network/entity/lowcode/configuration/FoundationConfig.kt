@@ -13,6 +13,9 @@ class FoundationConfig(
     @SerializedName("forceTrustDevice") val forceTrustDevice: Boolean? = null
 ) {
 
+    val isAppPinForNonTrustedDevice: Boolean?
+        get() = appPinForNonTrustedDevice
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is FoundationConfig) return false

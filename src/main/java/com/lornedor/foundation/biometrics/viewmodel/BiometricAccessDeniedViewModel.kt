@@ -41,16 +41,16 @@ internal class BiometricAccessDeniedViewModel : ViewModel() {
         viewModelScope.launch {
             // Load screen content from the low-code framework
             val screenContentDTO = FoundationLowCodeHelper.loadLowCodeScreen(
-                screenRessourceId = R.raw.biometric_error,
-                screenId = "biometric_error",
-                applicationContext = ApplicationConfiguration.getInstance().getContext()
+                R.raw.biometric_error,
+                "biometric_error",
+                ApplicationConfiguration.getInstance().getContext()
             )
 
             // If content is successfully loaded, update LiveData
             screenContentDTO?.let {
                 // A null result leaves the LiveData untouched. Observers then keep the previous
                 // screen, or receive nothing if none was loaded.
-                contentLiveData.n(it)
+                contentLiveData.postValue(it)
             }
         }
     }

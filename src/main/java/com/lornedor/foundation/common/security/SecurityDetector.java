@@ -8,14 +8,14 @@ public interface SecurityDetector {
     boolean isDeviceCompromised();
 
     /**
-     * A device that is not compromised counts as secure.
+     * The device counts as secure while it is not compromised.
      */
     default boolean isSecure() {
         return !isDeviceCompromised();
     }
 
     /**
-     * Screenshots and screen recording are allowed only on a secure device.
+     * Screens may be captured (no FLAG_SECURE) only on a secure device.
      */
     default boolean isScreenCaptureAllowed() {
         return isSecure();

@@ -1,6 +1,6 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface DeleteCustomerDocumentUseCase {
+interface DeleteCustomerDocumentUseCase {
     /**
      * The result is typed Any, so callers must check its runtime type.
      */
@@ -9,5 +9,5 @@ internal interface DeleteCustomerDocumentUseCase {
         uuid: String,
         workflowCode: String,
         requestValue: DeleteCustomerDocumentUseCaseRequestValue
-    ): Any
+    ): Boolean
 }

@@ -1,6 +1,9 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface GetWorkflowListUseCase {
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.SubscriptionWorkflow
+
+interface GetWorkflowListUseCase {
     /**
      * digitalAccessCode is passed separately, while uuid and filter tags come from the request
      * value.
@@ -9,5 +12,5 @@ internal interface GetWorkflowListUseCase {
         token: String,
         digitalAccessCode: String,
         requestValue: GetWorkflowListUseCaseRequestValue
-    ): Any
+    ): Result<List<SubscriptionWorkflow>>
 }

@@ -16,8 +16,11 @@ abstract class RangeAPIService(clients: List<*>?) : APIService(clients) {
      */
     private val rangeStatusCode = 416
 
-    abstract fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>>
-    abstract fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>>
+    /**
+     * Services return their own RangeResponse type; the repository reads it as RangeResponse<Any>.
+     */
+    abstract fun fetchRange(retrofit: Retrofit?): Resource<*>
+    abstract fun fetchRangeInfo(retrofit: Retrofit?): Resource<*>
 
     /**
      * On success the data is wrapped with the range, the status code and the processing-status

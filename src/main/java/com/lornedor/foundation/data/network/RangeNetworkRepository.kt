@@ -8,11 +8,13 @@ import com.lornedor.foundation.data.network.entity.Resource
  */
 class RangeNetworkRepository(private val rangeAPIService: RangeAPIService) : NetworkRepository() {
 
+    @Suppress("UNCHECKED_CAST")
     fun loadRange(): Resource<RangeResponse<Any>> {
-        return rangeAPIService.fetchRange(retrofit)
+        return rangeAPIService.fetchRange(retrofit) as Resource<RangeResponse<Any>>
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun loadRangeInfo(): Resource<RangeResponse<Any>> {
-        return rangeAPIService.fetchRangeInfo(retrofit)
+        return rangeAPIService.fetchRangeInfo(retrofit) as Resource<RangeResponse<Any>>
     }
 }

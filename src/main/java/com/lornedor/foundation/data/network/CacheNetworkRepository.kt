@@ -24,9 +24,9 @@ internal class CacheNetworkRepository(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
-    suspend fun getConfig(): Result<SBSConfig> = safeApiCall(ioDispatcher) { cacheService.getConfig() }
+    suspend fun fetchConfig(): Result<SBSConfig> = safeApiCall(ioDispatcher) { cacheService.getConfig() }
 
-    suspend fun getIcon(): Result<JSONObject> {
+    suspend fun fetchIcon(): Result<JSONObject> {
         // The raw body becomes JSON only on success. On failure the original exception is passed
         // through.
         return when (val result = safeApiCall(ioDispatcher) { cacheService.getIcon() }) {
@@ -35,7 +35,7 @@ internal class CacheNetworkRepository(
         }
     }
 
-    suspend fun getImage(): Result<JSONObject> {
+    suspend fun fetchImage(): Result<JSONObject> {
         return when (val result = safeApiCall(ioDispatcher) { cacheService.getImage() }) {
             is Result.Success -> result.data?.let { responseToJson(it) }?.let { Result.Success(it) } ?: Result.Error(exception = null)
             is Result.Error -> Result.Error(exception = result.exception)
@@ -46,7 +46,7 @@ internal class CacheNetworkRepository(
      * Tries language first, then fallbackLanguage once. For example, if "de" fails with fallback
      * "en", "en" is requested.
      */
-    suspend fun getLanguage(packageName: String, language: String, fallbackLanguage: String): Result<JSONObject> {
+    suspend fun fetchLanguage(packageName: String, language: String, fallbackLanguage: String): Result<JSONObject> {
         return when (val result = safeApiCall(
             ioDispatcher
         ) { cacheService.getTranslation(packageName = packageName, locale = language) }) {
@@ -77,11 +77,11 @@ internal class CacheNetworkRepository(
         }
     }
 
-    suspend fun getAppNavigation(): Result<SBSNavigationDTO> = safeApiCall(ioDispatcher) { cacheService.getNavigation() }
+    suspend fun fetchNavigationItem(): Result<SBSNavigationDTO> = safeApiCall(ioDispatcher) { cacheService.getNavigation() }
 
-    suspend fun getScreen(uri: String, pkg: LowCodeController.PACKAGE): Result<SBSScreenViewDTO> = safeApiCall(ioDispatcher) {
+    suspend fun fetchScreen(uri: String, pkg: LowCodeController.PACKAGE): Result<SBSScreenViewDTO> = safeApiCall(ioDispatcher) {
         cacheService.getScreen(uri, pkg.packageName)
     }
 
-    suspend fun getTheme(): Result<SBSThemeConfig> = safeApiCall(ioDispatcher) { cacheService.getTheme() }
+    suspend fun fetchTheme(): Result<SBSThemeConfig> = safeApiCall(ioDispatcher) { cacheService.getTheme() }
 }

@@ -9,9 +9,9 @@ import com.lornedor.foundation.lowcode.view.rowinbox.RowInboxListItem
  * list.
  */
 interface RowInboxDataProvider: ViewModelFactory.ScreenDataProvider, PaginationCallbacks {
-    fun setDataCallback(data: (Int) -> Unit)
+    fun setDataCallback(data: (List<RowInboxItem>?) -> Unit)
     val hasMoreRows: Boolean
-    val selectionCallback: ((Int) -> Unit)
-    val refreshCallback: ((Boolean) -> Unit)
+    val selectionCallback: (RowInboxItem) -> Unit
+    val refreshCallback: (List<SBSMapping>?) -> Unit
     fun createListItem(mappings: List<SBSMapping>): RowInboxListItem
 }

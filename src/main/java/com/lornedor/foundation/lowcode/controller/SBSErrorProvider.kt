@@ -6,9 +6,9 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * Both button actions default to the main action, so one lambda serves all three.
  */
 class SBSErrorProvider(
-    override var action: (Map<String, Any?>) -> Unit,
-    override var topButtonAction: (Map<String, Any?>) -> Unit = action,
-    override var bottomButtonAction: ((Map<String, Any?>) -> Unit)? = action
+    override val action: (String) -> Unit,
+    override val topButtonAction: (String) -> Unit = action,
+    override val bottomButtonAction: ((String) -> Unit)? = action
 ): ViewModelFactory.ScreenDataProvider, ActionScreenDataProvider,
     StickyButtonActionDataProvider {
 }

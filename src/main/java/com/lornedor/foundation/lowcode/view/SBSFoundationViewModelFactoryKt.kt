@@ -91,3 +91,9 @@ fun Context.createSpace(
         }
         tag = 1
     }
+
+/** create the default (big, vertical) space view */
+fun Context.createDefaultSpace(): View = createSpace()
+
+/** create a spacer: the default space view */
+fun Context.createSpacer(): View = createSpace()

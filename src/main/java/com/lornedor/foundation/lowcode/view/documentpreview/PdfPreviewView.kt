@@ -39,8 +39,8 @@ class PdfPreviewView(
                         .inflate(R.layout.l_sbs_document_preview, null)
 
                     val pdfViewer = PdfViewer.Builder(view.findViewById(R.id.v_pdf), scope)
-                        .b(Dispatchers.IO)
-                        .a()
+                        .dispatcher(Dispatchers.IO)
+                        .build()
 
                     // A PdfPreviewDataProvider chooses the source. Any other provider falls back
                     // to the URL from the props.
@@ -52,13 +52,13 @@ class PdfPreviewView(
                     when(value.first) {
                         PdfValueType.RESOURCE -> {
                             (value.second as? Int)?.let { res ->
-                                pdfViewer.l(res)
+                                pdfViewer.load(res)
                             }
 
                         }
                         PdfValueType.URL -> {
                             (value.second as? String)?.let { str ->
-                                pdfViewer.p(str)
+                                pdfViewer.load(str)
                             }
                         }
                         // The basic Base64 decoder throws IllegalArgumentException on malformed
@@ -67,16 +67,16 @@ class PdfPreviewView(
                             val stream = (value.second as? String).let {
                                 ByteArrayInputStream(Base64.getDecoder().decode(it))
                             }
-                            pdfViewer.o(stream)
+                            pdfViewer.load(stream)
                         }
                         PdfValueType.FILE -> {
                             (value.second as? File)?.let { file ->
-                                pdfViewer.n(file)
+                                pdfViewer.load(file)
                             }
                         }
                         PdfValueType.URI -> {
                             (value.second as? Uri)?.let { uri ->
-                                pdfViewer.m(uri)
+                                pdfViewer.load(uri)
                             }
                         }
                     }
@@ -101,8 +101,8 @@ class PdfPreviewView(
                                 .inflate(R.layout.l_sbs_document_preview, null)
 
                             val pdfViewer = PdfViewer.Builder(view.findViewById(R.id.v_pdf), scope)
-                                .b(Dispatchers.IO)
-                                .a()
+                                .dispatcher(Dispatchers.IO)
+                                .build()
 
                             val value = (data as? PdfPreviewDataProvider)?.getPreviewInfo()
                                 ?: (PdfValueType.URL to documentPreviewProps.url)
@@ -110,28 +110,28 @@ class PdfPreviewView(
                             when(value.first) {
                                 PdfValueType.RESOURCE -> {
                                     (value.second as? Int)?.let { res ->
-                                        pdfViewer.l(res)
+                                        pdfViewer.load(res)
                                     }
                                 }
                                 PdfValueType.URL -> {
                                     (value.second as? String)?.let { str ->
-                                        pdfViewer.p(str)
+                                        pdfViewer.load(str)
                                     }
                                 }
                                 PdfValueType.BASE_64 -> {
                                     val stream = (value.second as? String).let {
                                         ByteArrayInputStream(Base64.getDecoder().decode(it))
                                     }
-                                    pdfViewer.o(stream)
+                                    pdfViewer.load(stream)
                                 }
                                 PdfValueType.FILE -> {
                                     (value.second as? File)?.let { file ->
-                                        pdfViewer.n(file)
+                                        pdfViewer.load(file)
                                     }
                                 }
                                 PdfValueType.URI -> {
                                     (value.second as? Uri)?.let { uri ->
-                                        pdfViewer.m(uri)
+                                        pdfViewer.load(uri)
                                     }
                                 }
                             }

@@ -278,10 +278,10 @@ open class SBSDropdownsViewModel(
                         optionsList.addAll(map { category ->
                             AutoCompleteItem().apply {
                                 filterLabel = LocalizationUtils.getLocalizedString(
-                                    packageName, category.b()
+                                    packageName, category.name
                                 )
-                                showLabel = category.b()
-                                contentDescription = category.a()
+                                showLabel = category.name
+                                contentDescription = category.identifier
                             }
                         })
                         publishOptions(optionsList)

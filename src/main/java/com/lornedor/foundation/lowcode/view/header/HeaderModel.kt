@@ -191,6 +191,25 @@ class HeaderModel(
         }
     }
 
+    /** Renders the header DTO on the view: title and style. */
+    fun render() = applyToHeader()
+
+    /** Same as [render]. */
+    fun bind() = applyToHeader()
+
+    /** Same as [render]. */
+    fun setup() = applyToHeader()
+
+    /**
+     * Shows or removes the back arrow, and sends the header's menu actions to [backAction].
+     */
+    fun setBackNavigation(mustDisplayBackArrow: Boolean, backAction: (SBSMenuAction) -> Unit) {
+        if (!mustDisplayBackArrow) {
+            sbsHeader.setNavigationIconByString(null)
+        }
+        populateMenu(isDrawableImage, backAction)
+    }
+
     fun setFontStyle(fontStyle: String) {
         // 1101 is the itemId used by the first populateMenu call.
         sbsHeader.setMenuItemFontStyle(1101, fontStyle)

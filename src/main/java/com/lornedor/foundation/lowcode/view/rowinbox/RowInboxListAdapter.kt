@@ -32,7 +32,7 @@ class RowInboxListAdapter(
         val currentRowInbox = holder.itemView as? SBSRowInbox
         // A missing insetStyle means inset here, while the container's panel background treats a
         // missing value as not inset.
-        currentRowInbox?.setInsetStyle(props.itemTemplate.insetStyle ?: true)
+        currentRowInbox?.setInsetStyle(props.itemTemplate.inset ?: true)
         currentRowInbox?.let {
             bindTextStyles(it, listData[position])
             bindAccessories(it, listData[position])
@@ -52,9 +52,9 @@ class RowInboxListAdapter(
         row.setStartTitleTextStyle(
             TextViewAttributes(
                 text = rowInboxItem.startTitle,
-                textColor = SBSColorMapper.getColor(props.itemTemplate.startTitleTemplate?.color),
-                textTypo = props.itemTemplate.startTitleTemplate?.typography,
-                contentDescription = rowInboxItem.startTitle
+                color = SBSColorMapper.getColor(props.itemTemplate.startTitle?.color),
+                typography = props.itemTemplate.startTitle?.typography,
+                accessibilityIdentifier = rowInboxItem.startTitle
             )
         )
 
@@ -62,9 +62,9 @@ class RowInboxListAdapter(
         row.setEndTitleTextStyle(
             TextViewAttributes(
                 text = rowInboxItem.endTitle,
-                textColor = SBSColorMapper.getColor(props.itemTemplate.endTitleTemplate?.color),
-                textTypo = props.itemTemplate.endTitleTemplate?.typography,
-                contentDescription = rowInboxItem.endTitle
+                color = SBSColorMapper.getColor(props.itemTemplate.endTitle?.color),
+                typography = props.itemTemplate.endTitle?.typography,
+                accessibilityIdentifier = rowInboxItem.endTitle
             )
         )
 
@@ -72,10 +72,10 @@ class RowInboxListAdapter(
         row.setDescriptionTextStyle(
             TextViewAttributes(
                 text = rowInboxItem.description,
-                textColor = SBSColorMapper.getColor(props.itemTemplate.descriptionTemplate?.color),
-                textTypo = props.itemTemplate.descriptionTemplate?.typography,
+                color = SBSColorMapper.getColor(props.itemTemplate.description?.color),
+                typography = props.itemTemplate.description?.typography,
                 maxLines = props.itemTemplate.descriptionMaxLines,
-                contentDescription = rowInboxItem.description
+                accessibilityIdentifier = rowInboxItem.description
             )
         )
     }
@@ -87,54 +87,54 @@ class RowInboxListAdapter(
     private fun bindAccessories(sbsRowInbox: SBSRowInbox, rowInboxItem: RowInboxItem) {
         // Tail
         val resolvedTailIcon =
-            props.itemTemplate.tailIcon?.let { IconUtils.getIconDrawable(sbsRowInbox.context, it) }
+            props.itemTemplate.endImage?.let { IconUtils.getIconDrawable(sbsRowInbox.context, it) }
                 ?: rowInboxItem.endImage?.image
         // Passing null when the tail is hidden clears an icon left on a recycled row.
-        sbsRowInbox.setTailIcon(
+        sbsRowInbox.setEndImage(
             if (rowInboxItem.endImageShown == true) resolvedTailIcon else null,
-            tint = rowInboxItem.endImage?.tintColor,
-            contentDescription = sbsRowInbox.context.getString(R.string.Y)
+            tintColor = rowInboxItem.endImage?.tintColor,
+            accessibilityIdentifier = sbsRowInbox.context.getString(R.string.Y)
         )
 
         // Head
         if (rowInboxItem.startImageShown == true) {
             // The item's startImage wins over the template headIcon, and the item tint wins over
             // the template headIconColor.
-            if (props.itemTemplate.headIcon.isNullOrEmpty().not() || rowInboxItem.startImage != null) {
+            if (props.itemTemplate.startImage.isNullOrEmpty().not() || rowInboxItem.startImage != null) {
                 val resolvedHeadIcon =
                     rowInboxItem.startImage?.image
-                        ?: props.itemTemplate.headIcon?.let {
+                        ?: props.itemTemplate.startImage?.let {
                             IconUtils.getIconDrawable(sbsRowInbox.context, it)
                         }
 
-                sbsRowInbox.setHeadIcon(
-                    iconDrawable = resolvedHeadIcon,
-                    tint = rowInboxItem.startImage?.tintColor
-                        ?: SBSColorMapper.getColor(props.itemTemplate.headIconColor),
-                    contentDescription = sbsRowInbox.context.getString(R.string.a0)
+                sbsRowInbox.setStartImage(
+                    startImage = resolvedHeadIcon,
+                    tintColor = rowInboxItem.startImage?.tintColor
+                        ?: SBSColorMapper.getColor(props.itemTemplate.startImageColor),
+                    accessibilityIdentifier = sbsRowInbox.context.getString(R.string.a0)
                 )
-            } else if (props.itemTemplate.circleColor.isNullOrEmpty().not() ||
+            } else if (props.itemTemplate.circleImageColor.isNullOrEmpty().not() ||
                 rowInboxItem.circleImageColor != null
             ) {
                 val contentDescription = sbsRowInbox.context.getString(R.string.Z)
                 // Color order is the item's circleImageColor, then a non-empty template
                 // circleColor, then ThemeConfig.onSurfaceColor. If all are null, setStartIcon is
                 // not called.
-                val backgroundColor = rowInboxItem.circleImageColor ?: props.itemTemplate.circleColor
+                val backgroundColor = rowInboxItem.circleImageColor ?: props.itemTemplate.circleImageColor
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { SBSColorMapper.getColor(it) }
                     ?: ThemeConfig.onSurfaceColor
                 backgroundColor?.let {
                     sbsRowInbox.setStartIcon(
-                        backgroundColor = it,
-                        contentDescription = contentDescription
+                        tintColor = it,
+                        accessibilityIdentifier = contentDescription
                     )
                 }
             }
         } else {
             // A null or false startImageShown clears the head icon so a recycled row does not keep
             // an earlier one.
-            sbsRowInbox.setHeadIcon(iconDrawable = null)
+            sbsRowInbox.setStartImage(startImage = null)
         }
     }
 

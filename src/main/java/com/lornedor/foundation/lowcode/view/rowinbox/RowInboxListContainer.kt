@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view.rowinbox
 
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
@@ -142,8 +143,8 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
     }
 
     fun setupPagination(
-        loadMoreData: ((List<RowInboxItem>?) -> Unit)?,
-        mappings: List<RowInboxItem>?,
+        loadMoreData: ((List<SBSMapping>?) -> Unit)?,
+        mappings: List<SBSMapping>?,
         dataLoading: (() -> Unit)?
     ) {
         // The listener is attached only when dataLoading is given and a list exists. Each

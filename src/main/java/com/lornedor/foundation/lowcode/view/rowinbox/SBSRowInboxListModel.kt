@@ -33,7 +33,7 @@ class SBSRowInboxListModel(
         val container = RowInboxListContainer(context, null)
         container.tag = "rowInboxList"
         val listItem = rowInboxDataProvider?.createListItem(dto.mappings)
-        container.bindData(listItem, rowInboxDataProvider?.selectionCallback, packageName, props, rowInboxDataProvider?.hasMoreRows())
+        container.bindData(listItem, rowInboxDataProvider?.selectionCallback, packageName, props, rowInboxDataProvider?.hasMoreRows)
         // The == true check also proves the provider non-null, which lets the block below use it
         // without safe calls. Pagination and the incoming-data callback are wired only when more
         // pages are reported.
@@ -41,7 +41,7 @@ class SBSRowInboxListModel(
             container.setupPagination(
                 rowInboxDataProvider.refreshCallback,
                 dto.mappings,
-                rowInboxDataProvider.loadMoreAction
+                rowInboxDataProvider.getLoadMoreAction()
             )
             rowInboxDataProvider.setDataCallback {
                 container.addData(it)

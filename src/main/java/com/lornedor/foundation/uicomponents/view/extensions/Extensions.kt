@@ -43,13 +43,13 @@ internal fun Intent?.getParcelableExtraCompat(key: String, clazz: Class<out Parc
             this?.getParcelableExtra(key)
     }
 
-internal fun Intent?.getSerializableExtraCompat(key: String, clazz: Class<out Serializable>) =
+internal fun <T : Serializable> Intent?.getSerializableExtraCompat(key: String, clazz: Class<T>): T? =
     when {
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ->
             this?.getSerializableExtra(key, clazz)
         else ->
             @Suppress("DEPRECATION")
-            this?.getSerializableExtra(key) as? Serializable
+            this?.getSerializableExtra(key)?.takeIf { clazz.isInstance(it) }?.let { clazz.cast(it) }
     }
 
 internal fun SBSTextView.hideView() {

@@ -122,10 +122,10 @@ class SBSDocumentPreviewActivity : MainActivity() {
         val frameLayout = FrameLayout(this@SBSDocumentPreviewActivity)
 
         val viewer = PdfViewer.Builder(frameLayout, lifecycleScope)
-            .b(Dispatchers.Default)
-            .a()
+            .dispatcher(Dispatchers.Default)
+            .build()
         (fileType as? FileType.UriType)?.uri?.let {
-            viewer.m(it)
+            viewer.load(it)
         }
 
         addViewWithMargins(frameLayout, params)
@@ -199,13 +199,13 @@ class SBSDocumentPreviewActivity : MainActivity() {
         val (_, header, contents, bottomElements) = screenViewDTO
 
         val stickyButtonDataProvider = StickyButtonDataProvider(
-            buttonActionProvider = this::handleAction,
-            textActionProvider = this::handleAction
+            topButtonAction = this::handleAction,
+            bottomButtonAction = this::handleAction
         )
 
         val sbsViewFactory = SBSFoundationViewModelFactory(
-            activity = this,
-            viewModelFactory = stickyButtonDataProvider,
+            context = this,
+            screenDataProvider = stickyButtonDataProvider,
             PACKAGE.FOUNDATION
         )
 

@@ -56,7 +56,7 @@ class UpdateTrustedDevicesViewModel(
      * checked against this device's alias.
      */
     private val pushControllerToolLazy =
-        lazy { SBSFoundation.instance.getPushOTPController().getSecurity() }
+        lazy { SBSFoundation.pushOTPController.security }
     private val pushControllerTool: PushOTPSecurity
         get() = pushControllerToolLazy.value
 
@@ -70,8 +70,7 @@ class UpdateTrustedDevicesViewModel(
     fun loadScreenContent() {
         mutableLoading.value = true
         viewModelScope.launch {
-            FoundationLowCodeHelper.instance
-                .loadLowCodeScreen(
+            FoundationLowCodeHelper.loadLowCodeScreen(
                     R.raw.b0,
                     UPDATE_TRUSTED_DEVICE,
                     ApplicationConfiguration.getInstance().context

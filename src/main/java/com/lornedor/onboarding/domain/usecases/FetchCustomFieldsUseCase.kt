@@ -1,11 +1,14 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface FetchCustomFieldsUseCase {
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingCustomField
+
+interface FetchCustomFieldsUseCase {
     /**
      * The result is typed Any, so callers must cast or type-check it.
      */
     suspend fun fetchCustomFields(
         token: String,
         requestValue: FetchCustomFieldsUseCaseRequestValue
-    ): Any
+    ): Result<List<OnboardingCustomField>>
 }

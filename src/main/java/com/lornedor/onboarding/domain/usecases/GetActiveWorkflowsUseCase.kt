@@ -1,6 +1,9 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface GetActiveWorkflowsUseCase {
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.OnboardingWorkflow
+
+interface GetActiveWorkflowsUseCase {
     /**
      * Takes four plain String parameters, so callers should use named arguments to avoid swapping
      * them.
@@ -10,5 +13,5 @@ internal interface GetActiveWorkflowsUseCase {
         digitalAccessCode: String,
         uniqueWorkflowCode: String,
         processType: String
-    ): Any
+    ): Result<List<OnboardingWorkflow>>
 }

@@ -67,18 +67,19 @@ import com.lornedor.onboarding.domain.usecases.GetProcessTypeCoordinatorUseCaseI
 import com.lornedor.onboarding.domain.usecases.GetStageConfigUseCase
 import com.lornedor.onboarding.domain.usecases.GetStageConfigUseCaseRequestValue
 import com.lornedor.onboarding.domain.usecases.GetSubscriptionStatsUseCase
+import com.lornedor.onboarding.domain.usecases.GetSubscriptionStatsUseCaseRequestValue
 import com.lornedor.onboarding.domain.usecases.GetUserInfoUseCase
 import com.lornedor.onboarding.domain.usecases.GetWorkflowDetailsUseCase
 import com.lornedor.onboarding.domain.usecases.SubmitStageDataUseCase
 import com.lornedor.onboarding.domain.usecases.SubmitStageDataUseCaseRequestValue
 import com.lornedor.onboarding.lowcode.OnboardingDataProvider
 import com.lornedor.onboarding.lowcode.OnboardingTranslationHelper
-import com.lornedor.onboarding.lowcode.fieldKey
+import com.lornedor.onboarding.lowcode.getAttribute
 import com.lornedor.onboarding.lowcode.setOptional
 import com.lornedor.onboarding.router.SBSCustomerOnboardingConfig
 import com.lornedor.onboarding.utils.SBSOnboardingLocalStorageRepository
-import com.lornedor.onboarding.utils.formatDate
-import com.lornedor.onboarding.utils.formatDateTime
+import com.lornedor.onboarding.utils.formatDmyToIsoDateTime
+import com.lornedor.onboarding.utils.formatDmyToYmd
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -110,7 +111,8 @@ open class SBSOnboardingBaseViewModel(
     var customerData: JSONObject? = null
     var customerMeta: JSONObject? = null
         private set
-    protected var customerId: String? = null
+    var customerId: String? = null
+        protected set
     /**
      * setLocalStorage must be called before any get, save or workflow lookup. Until then, access
      * throws UninitializedPropertyAccessException.
@@ -148,8 +150,12 @@ open class SBSOnboardingBaseViewModel(
     val errorEventsData: LiveData<Event<ErrorResponse>> = errorEvents
     private val workflowErrorEvents = MutableLiveData<Event<ErrorResponse>>()
     val workflowErrorData: LiveData<Event<ErrorResponse>> = workflowErrorEvents
-    private val customerEvents = MutableLiveData<Event<String?>>()
-    val customerEventsData: LiveData<Event<String?>> = customerEvents
+    private val customerEvents = MutableLiveData<Event<HashMap<String, Any?>>>()
+    val customerEventsData: LiveData<Event<HashMap<String, Any?>>> = customerEvents
+    private val showLoadingEvent = MutableLiveData<Event<Unit>>()
+    val showLoadingEvents: LiveData<Event<Unit>> = showLoadingEvent
+    private val workflowRequestEvent = MutableLiveData<Event<Unit>>()
+    val workflowRequestEvents: LiveData<Event<Unit>> = workflowRequestEvent
     private val noCustomerEvents = MutableLiveData<Event<Unit>>()
     val noCustomerData: LiveData<Event<Unit>> = noCustomerEvents
     private val cancelCommentEvents = MutableLiveData<Event<String>>()
@@ -170,6 +176,33 @@ open class SBSOnboardingBaseViewModel(
     val kycErrorData: LiveData<Event<SBSErrorActivity.SBSErrorModel>> = kycErrorEvents
 
     fun getCustomerIdValue(): String? = customerId
+
+    /**
+     * Called once the screen has stored the loaded workflow; asks the screen for the customer
+     * profile next.
+     */
+    open fun onWorkflowLoaded() {
+        workflowRequestEvent.value = Event(Unit)
+    }
+
+    /**
+     * Subscriptions first check for an active subscription; every other process creates or
+     * fetches the customer profile.
+     */
+    fun requestWorkflow(isAdditionalProfile: Boolean, customerId: String?) {
+        if (Onboarding.processType == "subscription") {
+            checkForActiveSubscription()
+        } else {
+            createOrFetchCustomerProfile(isAdditionalProfile, customerId)
+        }
+    }
+
+    /**
+     * Shows the loading state on the screen until the next stage opens.
+     */
+    fun showLoading() {
+        showLoadingEvent.value = Event(Unit)
+    }
 
     open fun onCustomFieldsLoaded(customFields: List<OnboardingCustomField>?) {
         this.customFields = customFields
@@ -204,12 +237,12 @@ open class SBSOnboardingBaseViewModel(
     override fun onStageCancellationStatus(
         isStageCanceled: Boolean,
         nextStage: String,
-        cancellationComments: String?,
+        cancellationComments: String,
     ) {
         // A cancelled stage shows its comments, with null sent as an empty string. Otherwise the
         // flow moves to nextStage.
         if (isStageCanceled) {
-            cancelCommentEvents.value = Event(cancellationComments ?: "")
+            cancelCommentEvents.value = Event(cancellationComments)
             return
         }
         nextStageEvents.value = Event(nextStage)
@@ -246,9 +279,9 @@ open class SBSOnboardingBaseViewModel(
             val requestParams = CheckEligibilityCriteriaUseCaseRequestValue(
                 storedCustomerId,
                 Onboarding.digitalAccessCode ?: "",
-                Onboarding.uniqueWorkflowCode,
+                Onboarding.showAccountList,
             )
-            when (val result = checkEligibilityCriteriaUseCase.execute(token, workflowCode, requestParams)) {
+            when (val result = checkEligibilityCriteriaUseCase.checkEligibilityCriteria(token, workflowCode, requestParams)) {
                 is Result.Error -> handleEligibilityError(result)
                 is Result.Success -> eligibilityPassedEvents.value = Event(Unit)
             }
@@ -265,7 +298,10 @@ open class SBSOnboardingBaseViewModel(
                     return@launch
                 }
                 // Without a subscription-stats use case the customer is fetched directly.
-                val result = getSubscriptionStatsUseCase?.execute(token, storedCustomerId)
+                val result = getSubscriptionStatsUseCase?.getSubscriptionStats(
+                    token,
+                    GetSubscriptionStatsUseCaseRequestValue(storedCustomerId, Onboarding.workflow?.code ?: Onboarding.workflowId ?: ""),
+                )
                 when (result) {
                     null -> getCustomer(false)
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -300,7 +336,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = cancelStageUseCase.execute(token, workflowCode, requestParams)
+                val result = cancelStageUseCase.cancelStage(token, workflowCode, requestParams)
                 setLoading(false)
                 when (result) {
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -318,7 +354,7 @@ open class SBSOnboardingBaseViewModel(
         val title = header?.title
         if (title != null) {
             // Resolves the title placeholder against the stage data
-            title.text = dataProvider?.objectDataProvider?.getValue(header?.title?.text ?: "") ?: ""
+            header.title = title.copy(text = dataProvider?.getObjectDataProvider()?.getValue(header.title?.text ?: "") ?: "")
         }
         emitHeader(header)
     }
@@ -341,7 +377,7 @@ open class SBSOnboardingBaseViewModel(
                 }
                 // The cancel-status use case takes a Gson tree, so the org.json meta is re-parsed
                 // from its string form.
-                getCancelStageStatusUseCase.execute(
+                getCancelStageStatusUseCase.getCancelStageStatus(
                     JsonParser.parseString(meta.toString()).asJsonObject,
                     pendingStageName,
                     this,
@@ -418,22 +454,22 @@ open class SBSOnboardingBaseViewModel(
 
         if (errorResponse != null) {
             if (
-                errorResponse.type == SBSErrorUtil.TYPE.NO_INTERNET ||
-                errorResponse.type == SBSErrorUtil.TYPE.SECURITY ||
-                errorResponse.error == "invalid_grant"
+                errorResponse.errorType == SBSErrorUtil.TYPE.NO_INTERNET ||
+                errorResponse.errorType == SBSErrorUtil.TYPE.SECURITY ||
+                errorResponse.errorMessage == "invalid_grant"
             ) {
                 errorEvents.value = Event(errorResponse)
                 return
             }
             // The employee-led KYC case is matched on the lowercased message, not on the error
             // code used by the when below.
-            if (SBSOnboardingErrorMessage.fromValue(errorResponse.message?.lowercase(Locale.ROOT)) ==
+            if (SBSOnboardingErrorMessage.fromValue(errorResponse.errorMessage?.lowercase(Locale.ROOT)) ==
                 SBSOnboardingErrorMessage.SB_ONB_EMPLOYEE_LED_KYC_IN_PROGRESS
             ) {
                 showKycUpdateScreen()
                 return
             }
-            when (SBSOnboardingErrorMessage.fromValue(errorResponse.error)) {
+            when (SBSOnboardingErrorMessage.fromValue(errorResponse.errorCode)) {
                 // Resource-not-found is swallowed on purpose: no event is emitted.
                 SBSOnboardingErrorMessage.RESOURCE_NOT_FOUND -> return
                 SBSOnboardingErrorMessage.WORKFLOW_CODE_NOT_FOUND,
@@ -452,7 +488,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     private fun emitCustomerId(customerData: OnboardingAPICustomerData) {
-        customerEvents.value = Event(customerData.data.attributes.id)
+        customerEvents.value = Event(customerData.body.attributes.toMap())
     }
 
     private fun emitHeader(fieldsetHeader: SBSHeaderElementDTO?) {
@@ -471,28 +507,26 @@ open class SBSOnboardingBaseViewModel(
 
     fun showKycPendingScreen() {
         val errorModel = SBSErrorActivity.SBSErrorModel().apply {
-            screenId = ScreenMapping.KYC_PENDING_APPROVAL.screenId
-            lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-            isLowCodeScreen = true
+            sbsErrorScreen = ScreenMapping.KYC_PENDING_APPROVAL.getScreen()
+            packageName = LowCodeController.PACKAGE.ONBOARDING
         }
 
         val stickyButton = listOf("kyc-pending-approval-sticky-button")
         val kycAttributes = Onboarding.kycAttributes
-        // The sticky action button is only attached when the KYC attributes require user action.
-        errorModel.stickyButtons = if (kycAttributes?.isActionRequired == true) stickyButton else null
+        // The sticky action button is only kept when the KYC attributes require user action.
+        errorModel.bottomIdentifierToRemove = if (kycAttributes?.isActionRequired == true) null else stickyButton
         kycErrorEvents.value = Event(errorModel)
     }
 
     fun showKycUpdateScreen() {
         val errorModel = SBSErrorActivity.SBSErrorModel().apply {
-            screenId = ScreenMapping.KYC_UPDATE_IN_PROGRESS_INFO.screenId
-            lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-            isLowCodeScreen = true
+            sbsErrorScreen = ScreenMapping.KYC_UPDATE_IN_PROGRESS_INFO.getScreen()
+            packageName = LowCodeController.PACKAGE.ONBOARDING
         }
 
         val stickyButton = listOf("kyc-update-in-progress-sticky-button")
         val kycAttributes = Onboarding.kycAttributes
-        errorModel.stickyButtons = if (kycAttributes?.isActionRequired == true) stickyButton else null
+        errorModel.bottomIdentifierToRemove = if (kycAttributes?.isActionRequired == true) null else stickyButton
         kycErrorEvents.value = Event(errorModel)
     }
 
@@ -523,7 +557,7 @@ open class SBSOnboardingBaseViewModel(
                 ?: return@launch
 
             val requestParams = CreateCustomerUseCaseRequestValue(payload)
-            when (val result = createCustomerUseCase.execute(token, workflowCode, requestParams)) {
+            when (val result = createCustomerUseCase.createCustomer(token, workflowCode, requestParams)) {
                 is Result.Error -> {
                     Onboarding.isCustomerCreated = false
                     showError(result.exception, result.errorResponse)
@@ -548,7 +582,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     private suspend fun isTokenRefreshed(customerId: String): Boolean {
-        return when (val result = getAccessTokenUseCase.execute(customerId)) {
+        return when (val result = getAccessTokenUseCase.getAccessToken(customerId)) {
             is Result.Error -> {
                 showError(result.exception, result.errorResponse)
                 false
@@ -564,18 +598,18 @@ open class SBSOnboardingBaseViewModel(
         showOnlySpecificErrors: Boolean = false,
     ) {
         if (errorResponse != null) {
-            if (errorResponse.type == SBSErrorUtil.TYPE.NO_INTERNET ||
-                errorResponse.type == SBSErrorUtil.TYPE.SECURITY ||
-                errorResponse.error == "invalid_grant"
+            if (errorResponse.errorType == SBSErrorUtil.TYPE.NO_INTERNET ||
+                errorResponse.errorType == SBSErrorUtil.TYPE.SECURITY ||
+                errorResponse.errorMessage == "invalid_grant"
             ) {
                 handleAdditionalError(exception, errorResponse, showOnlySpecificErrors)
                 return
             }
             // A validation error without details has no return in its branch. It falls through to
             // the handleAdditionalError call after the when block.
-            when (SBSOnboardingErrorMessage.fromValue(errorResponse.error)) {
+            when (SBSOnboardingErrorMessage.fromValue(errorResponse.errorCode)) {
                 SBSOnboardingErrorMessage.VALIDATION_ERROR -> {
-                    val details = errorResponse.details
+                    val details = errorResponse.params
                     if (details != null) {
                         val validationErrors = JSONArray()
                         // Only JSONObject entries are forwarded; other kinds of detail are dropped
@@ -611,11 +645,11 @@ open class SBSOnboardingBaseViewModel(
      * goes through the normal error handling.
      */
     fun handleEligibilityError(response: Result.Error) {
-        if (response.errorResponse?.type == SBSErrorUtil.TYPE.BUSINESS) {
-            val error = response.errorResponse?.error
+        if (response.errorResponse?.errorType == SBSErrorUtil.TYPE.BUSINESS) {
+            val error = response.errorResponse?.errorCode
             if (error != null) {
                 eligibilityErrorEvents.value = Event(
-                    EligibilityError(error, response.errorResponse?.details?.toList()),
+                    EligibilityError(error, response.errorResponse?.params?.toList()),
                 )
                 return
             }
@@ -629,16 +663,16 @@ open class SBSOnboardingBaseViewModel(
 
     fun shouldProceedWithProcess(createNewProfile: Boolean): Boolean {
         val isAdditionalProfileEnabled = customerOnboardingConfig.isAdditionalProfileEnabled
-        val processTypeCoordinator = getProcessTypeCoordinatorUseCase.execute(createNewProfile)
+        val processTypeCoordinator = getProcessTypeCoordinatorUseCase.getProcessTypeCoordinator(createNewProfile)
         // When the coordinator returns null, the process proceeds.
-        return processTypeCoordinator?.shouldProceed(getCurrentStageFromProvider(), isAdditionalProfileEnabled) ?: true
+        return processTypeCoordinator?.isBackNavigationEnabled(getCurrentStageFromProvider(), isAdditionalProfileEnabled) ?: true
     }
 
     open fun getCurrentStageFromProvider(): String? {
         // Registration is never reported as the current stage. Callers such as cancelStage and
         // shouldProceedWithProcess see null instead.
-        if (dataProvider?.currentStage == "registration") return null
-        return dataProvider?.currentStage
+        if (dataProvider?.getStageName() == "registration") return null
+        return dataProvider?.getStageName()
     }
 
     /**
@@ -648,14 +682,14 @@ open class SBSOnboardingBaseViewModel(
     protected fun setUpScreenViewDTOAsync(
         stageName: String,
         stageActionCode: Int,
-        customAttributeMapping: List<SBSDesignElementDTO>? = null,
+        bottomIdentifiersToRemove: List<String>? = null,
     ): Deferred<Unit> {
         val deferred = viewModelScope.async {
-            val result = getOnboardingScreenViewDTOUseCase.execute(
+            val result = getOnboardingScreenViewDTOUseCase.getOnboardingScreenViewDTO(
                 GetOnboardingScreenViewDTOUseCaseRequestValue(
                     stageName,
                     stageActionCode,
-                    customAttributeMapping,
+                    bottomIdentifiersToRemove,
                 ),
             )
             setLoading(false)
@@ -675,14 +709,14 @@ open class SBSOnboardingBaseViewModel(
         key: String,
         defaultValue: Any? = null,
     ): String? {
-        return localStorage.get(key, defaultValue?.toString())
+        return localStorage.getString(key, defaultValue?.toString())
     }
 
     fun saveToLocalStorage(
         key: String,
         value: Any?,
     ) {
-        localStorage.save(key, value)
+        localStorage.putValue(key, value)
     }
 
     open fun setLocalStorage(storageImpl: SBSOnboardingLocalStorageRepository) {
@@ -715,7 +749,7 @@ open class SBSOnboardingBaseViewModel(
                 return@launch
             }
             val token: String = getTokenAsync().await() ?: return@launch
-            when (val result = getWorkflowDetailsUseCase.execute(token, workflowId)) {
+            when (val result = getWorkflowDetailsUseCase.getWorkflowDetails(token, workflowId)) {
                 is Result.Error -> {
                     showError(result.exception, result.errorResponse)
                 }
@@ -740,7 +774,7 @@ open class SBSOnboardingBaseViewModel(
             }
             val token: String = getTokenAsync().await() ?: return@launch
             when (
-                val result = getActiveWorkflowsUseCase.execute(
+                val result = getActiveWorkflowsUseCase.getActiveWorkflows(
                     token,
                     digitalAccessCode,
                     uniqueWorkflowCode,
@@ -775,9 +809,9 @@ open class SBSOnboardingBaseViewModel(
      */
     private fun isWorkflowMismatch(workflow: OnboardingWorkflow): Boolean {
         if (Onboarding.processType == "subscription") return false
-        val storedWorkflowCode = localStorage.get(getCustomerIdFromSdk() ?: return false, null)
+        val storedWorkflowCode = localStorage.getString(getCustomerIdFromSdk() ?: return false, null)
         if (storedWorkflowCode != null) {
-            val storedProcessType = localStorage.get("process_type", null)
+            val storedProcessType = localStorage.getString("process_type", null)
             if (storedWorkflowCode != workflow.code && storedProcessType == Onboarding.processType) {
                 workflowErrorEvents.value = Event(ErrorResponse("workflow_code_not_found"))
                 return true
@@ -791,17 +825,16 @@ open class SBSOnboardingBaseViewModel(
         // manual-review texts with an exit action.
         return if (OnboardingProcessType.isExistingCustomer(Onboarding.workflow?.type)) {
             SBSErrorActivity.SBSErrorModel().apply {
-                screenId = ScreenMapping.EXISTING_CUSTOMER_BLOCKED_ERROR.screenId
-                lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-                isLowCodeScreen = true
+                sbsErrorScreen = ScreenMapping.EXISTING_CUSTOMER_BLOCKED_ERROR.getScreen()
+                packageName = LowCodeController.PACKAGE.ONBOARDING
             }
         } else {
             SBSErrorActivity.SBSErrorModel().apply {
-                title = OnboardingTranslationHelper.translate("manual_review_failure_title")
-                description = OnboardingTranslationHelper.translate("manual_review_failure_description")
-                primaryButtonText = "exit"
-                lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-                primaryButtonAction = "back_to_home"
+                titleKey = "manual_review_failure_title"
+                descriptionKey = "manual_review_failure_description"
+                buttonKey = "exit"
+                packageName = LowCodeController.PACKAGE.ONBOARDING
+                action = "back_to_home"
             }
         }
     }
@@ -811,9 +844,8 @@ open class SBSOnboardingBaseViewModel(
         // customer.
         if (subscriptionStats.optInt("pending_review_count", 0) > 0) {
             val errorModel = SBSErrorActivity.SBSErrorModel().apply {
-                screenId = ScreenMapping.PRODUCT_REVIEW_PENDING.screenId
-                lowCodePackage = LowCodeController.PACKAGE.ONBOARDING
-                isLowCodeScreen = true
+                sbsErrorScreen = ScreenMapping.PRODUCT_REVIEW_PENDING.getScreen()
+                packageName = LowCodeController.PACKAGE.ONBOARDING
             }
             kycErrorEvents.value = Event(errorModel)
             return
@@ -822,7 +854,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     fun trackLogoutEvent() {
-        analyticsController.track(
+        analyticsController.trackEvent(
             ClickActionEvent(
                 AnalyticsEventName.LogoutConfirm,
                 FoundationAnalyticsCategory.More(FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile),
@@ -863,13 +895,14 @@ open class SBSOnboardingBaseViewModel(
             "workflow_version" to workflow?.version?.toInt(),
             "unique_workflow_code" to uniqueWorkflowCode,
         )
-        analyticsController.track(
+        analyticsController.trackEvent(
             ClickActionEvent(
                 eventName,
                 category,
                 ClickType.SELECT,
                 clickAction,
-                workflowAttributes,
+                @Suppress("UNCHECKED_CAST")
+                (workflowAttributes.filterValues { it != null } as Map<String, Any>),
             ),
         )
     }
@@ -901,16 +934,17 @@ open class SBSOnboardingBaseViewModel(
             "workflow_code" to workflow?.code,
             "workflow_version" to workflow?.version?.toInt(),
             "unique_workflow_code" to uniqueWorkflowCode,
-            "error_message" to errorModel.errorMessage,
-            "error_params" to (errorModel.errorParams?.joinToString(",") ?: ""),
+            "error_message" to errorModel.descriptionKey,
+            "error_params" to (errorModel.params?.joinToString(",") ?: ""),
         )
-        analyticsController.track(
+        analyticsController.trackEvent(
             ScreenTypeEvent(
                 eventName,
                 category,
                 ScreenType.ERROR,
                 AnalyticsEventAction.ErrorMessageDisplayed,
-                workflowAttributes,
+                @Suppress("UNCHECKED_CAST")
+                (workflowAttributes.filterValues { it != null } as Map<String, Any>),
             ),
         )
     }
@@ -920,7 +954,7 @@ open class SBSOnboardingBaseViewModel(
      * showError; every other failure becomes a generic error.
      */
     fun getTokenAsync(): Deferred<String?> = viewModelScope.async {
-        val result = getAccessTokenUseCase.execute(null)
+        val result = getAccessTokenUseCase.getAccessToken(null)
         if (result is Result.Success) {
             result.data.accessToken
         } else {
@@ -930,7 +964,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     private fun handleTokenError(error: Result.Error?) {
-        if (error != null && error.errorResponse?.type == SBSErrorUtil.TYPE.NO_INTERNET) {
+        if (error != null && error.errorResponse?.errorType == SBSErrorUtil.TYPE.NO_INTERNET) {
             showError(error.exception, error.errorResponse)
             return
         }
@@ -985,7 +1019,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = getCustomerUseCase.execute(token, workflowCode, workflowRequestParams)
+                val result = getCustomerUseCase.getCustomer(token, workflowCode, workflowRequestParams)
                 setLoading(false)
                 when (result) {
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -1008,9 +1042,9 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null, true)
                     return@launch
                 }
-                when (val result = getCustomerStageDataUseCase.execute(token, workflowCode, requestParams)) {
+                when (val result = getCustomerStageDataUseCase.getCustomerStageData(token, workflowCode, requestParams)) {
                     is Result.Error -> showError(result.exception, result.errorResponse, true)
-                    is Result.Success -> dataProvider?.setStageData(result.data)
+                    is Result.Success -> onCustomerAttributes(result.data)
                 }
             }
         }
@@ -1038,7 +1072,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = submitStageDataUseCase.execute(token, workflowCode, storedCustomerId, requestParams)
+                val result = submitStageDataUseCase.submit(token, workflowCode, currentStage, storedCustomerId, requestParams)
                 setLoading(false)
                 // Lets a subclass consume the result before the default error and customer
                 // handling runs.
@@ -1069,7 +1103,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = fetchCustomFieldsUseCase.execute(token, requestParams)
+                val result = fetchCustomFieldsUseCase.fetchCustomFields(token, requestParams)
                 setLoading(false)
                 when (result) {
                     is Result.Error -> showError(result.exception, result.errorResponse)
@@ -1086,12 +1120,12 @@ open class SBSOnboardingBaseViewModel(
         val workflowCode: String = Onboarding.workflow?.code ?: return
         // Uses the session's current bearer token without requesting a refresh, and returns
         // silently when there is none.
-        val token: String = SBSFoundation.sessionManager.bearerToken?.accessToken ?: return
+        val token: String = SBSFoundation.bearerToken?.accessToken ?: return
         val stageConfigParams = GetStageConfigUseCaseRequestValue(stageName)
 
         loadingEvents.value = Event(true)
         viewModelScope.launch {
-            val result = getStageConfigUseCase.execute(
+            val result = getStageConfigUseCase.getStageConfig(
                 token,
                 workflowCode,
                 stageConfigParams,
@@ -1122,7 +1156,7 @@ open class SBSOnboardingBaseViewModel(
 
         // Reading all eligible custom fields and their order
         stageConfig?.fieldValidations?.forEach { validation ->
-            if (validation.isVisible == "true" || validation.isMandatory == "true") {
+            if (validation.visible == "true" || validation.mandatory == "true") {
                 visibleFields.add(validation.fieldName)
             }
 
@@ -1132,8 +1166,8 @@ open class SBSOnboardingBaseViewModel(
 
             // Update mandatory fields
             fieldList.forEachIndexed { index, element ->
-                if (element.fieldKey() == validation.fieldName) {
-                    fieldList[index].setOptional(validation.isMandatory != "true")
+                if (element.getAttribute() == validation.fieldName) {
+                    fieldList[index].setOptional(validation.mandatory != "true")
                 }
 
                 onUpdateMandatoryField(element, validation)
@@ -1142,8 +1176,8 @@ open class SBSOnboardingBaseViewModel(
 
         // Keeps fields without a key and the visible custom fields
         val eligibleCustomFields = fieldList.filter { element ->
-            element.fieldKey().isEmpty() ||
-                visibleFields.contains(element.fieldKey())
+            element.getAttribute().isEmpty() ||
+                visibleFields.contains(element.getAttribute())
         }.toMutableList()
         sortFields(eligibleCustomFields, customFieldOrder)
         screenView?.contents = eligibleCustomFields
@@ -1169,11 +1203,11 @@ open class SBSOnboardingBaseViewModel(
         validation: OnboardingFieldValidations,
     ) {
         // Update dynamic dropdown data required to show the data in form
-        if (sbsDesignElementDTO.id == validation.fieldName &&
-            DesignElementType.from(sbsDesignElementDTO.type) == DesignElementType.FULLSCREEN_DROPDOWN &&
-            validation.options != null
+        if (sbsDesignElementDTO.identifier == validation.fieldName &&
+            DesignElementType.fromTypeName(sbsDesignElementDTO.type) == DesignElementType.FULLSCREEN_DROPDOWN &&
+            validation.dropDownValue != null
         ) {
-            dataProvider?.setDropdownOptions(sbsDesignElementDTO.id, validation.options)
+            dataProvider?.putDropDownValues(sbsDesignElementDTO.identifier, validation.dropDownValue)
         }
     }
 
@@ -1186,7 +1220,7 @@ open class SBSOnboardingBaseViewModel(
         if (contents.size > 1) {
             // Sorts the fields by their configured order
             contents.sortBy {
-                fieldOrder[it.fieldKey()]
+                fieldOrder[it.getAttribute()]
             }
         }
     }
@@ -1202,13 +1236,13 @@ open class SBSOnboardingBaseViewModel(
             }
             // Unlike onStageConfigLoaded, a field that is mandatory but not visible is left out
             // here. The first validation with a matching code decides.
-            if (validation != null && validation.isVisible == "true") {
+            if (validation != null && validation.visible == "true") {
                 list.add(
                     SBSCustomFields(
                         customField.name,
                         customField.code,
                         customField.type,
-                        validation.isMandatory == "true",
+                        validation.mandatory == "true",
                     ),
                 )
             }
@@ -1266,10 +1300,10 @@ open class SBSOnboardingBaseViewModel(
                 }
             }
             if (customField.type == "date") {
-                return formatDate(value)
+                return value.formatDmyToYmd()
             }
             if (customField.type == "datetime") {
-                return formatDateTime(value)
+                return value.formatDmyToIsoDateTime()
             }
             return value
         }
@@ -1295,8 +1329,8 @@ open class SBSOnboardingBaseViewModel(
         // A missing display flag counts as false. The next-action config is passed either way and
         // may be null. Gson's asJsonObject throws if either entry exists but is not an object.
         getStageConfig("activation") { config ->
-            val subscriptionConfig: JsonObject? = config.configuration?.get("subscription_confirmation")?.asJsonObject
-            val nextScreenConfig: JsonObject? = config.configuration?.get("next_action_screen")?.asJsonObject
+            val subscriptionConfig: JsonObject? = config.config?.get("subscription_confirmation")?.asJsonObject
+            val nextScreenConfig: JsonObject? = config.config?.get("next_action_screen")?.asJsonObject
             val displaySubConfirmation: Boolean? =
                 subscriptionConfig?.get("display_subscription_confirmation_screen")?.asBoolean
             if (displaySubConfirmation == true) {

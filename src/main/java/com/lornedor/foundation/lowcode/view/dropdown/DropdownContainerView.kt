@@ -105,7 +105,7 @@ open class DropdownContainerView(
         detailModel = RowDetailModel(_packageName, rowDetailsDto, context, _data)
         val view = detailModel.getView()
         // Disable interactions when the dropdown props are disabled
-        if (dropdownViewModel.getDropdownProps().isDisabled) {
+        if (dropdownViewModel.dropdownProps.isDisabled) {
             detailModel.setEnabled(false)
         } else {
             detailModel.setEnabled(true)

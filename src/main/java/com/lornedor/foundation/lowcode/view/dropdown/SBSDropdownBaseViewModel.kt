@@ -11,7 +11,7 @@ import com.lornedor.foundation.lowcode.controller.DropdownDataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
-internal abstract class SBSDropdownBaseViewModel(
+abstract class SBSDropdownBaseViewModel(
     _packageName: LowCodeController.PACKAGE,
     _dropdownProps: SBSDropdownProps,
     _data: ViewModelFactory.ScreenDataProvider
@@ -19,7 +19,7 @@ internal abstract class SBSDropdownBaseViewModel(
     val packageName = _packageName
     val dropdownProps = _dropdownProps
     val dataProvider = _data
-    var isFilterApplied = false
+    var isFilterActive = false
         private set
 
     /**
@@ -33,32 +33,32 @@ internal abstract class SBSDropdownBaseViewModel(
      */
     private var pager: Int? = null
 
-    var isLoading: Boolean = false
+    var isLoadingMore: Boolean = false
 
-    var pagerEol: Boolean = false
+    var isExhausted: Boolean = false
 
-    private var options: MutableList<AutoCompleteItem>? = null
-    protected val _optionsData = MutableLiveData<Options?>()
-    val optionsData: LiveData<Options?> = _optionsData
+    private var options: MutableList<String>? = null
+    protected val optionsMutable = MutableLiveData<Options?>()
+    val optionsData: LiveData<Options?> = optionsMutable
     private val _filteredData = MutableLiveData<MutableList<AutoCompleteItem>?>()
-    val filteredData:
+    val filteredOptionsData:
         LiveData<MutableList<AutoCompleteItem>?> = _filteredData
 
-    protected val _selectionData = MutableLiveData<AutoCompleteItem?>()
-    val selectionData: LiveData<AutoCompleteItem?> = _selectionData
+    protected val selectionLiveData = MutableLiveData<AutoCompleteItem?>()
+    val selectionData: LiveData<AutoCompleteItem?> = selectionLiveData
 
-    protected val _loadingData = MutableLiveData<Boolean>()
+    protected val loadingLiveData = MutableLiveData<Boolean>()
 
-    val loadingData: MutableLiveData<Boolean> = _loadingData
+    val loadingData: MutableLiveData<Boolean> = loadingLiveData
 
-    fun getPagerRange() =  "$pageStart-$pager"
+    val pageRange get() = "$pageStart-$pager"
     init {
         pager = getTotalCount()?.minus(1)
         // Starts as a copy of the configured excluded options, or null when none are configured.
         options = _dropdownProps.excludedOptions?.toMutableList()
     }
 
-    abstract fun getOptionsList(
+    abstract fun loadOptions(
         context: Context,
         preSelectedValue: String? = null,
         showLoader: Boolean = true,
@@ -76,7 +76,7 @@ internal abstract class SBSDropdownBaseViewModel(
      * null input leaves only the excluded options. When no excluded options are configured,
      * options stays null.
      */
-    fun appendOptions(newOptions: List<AutoCompleteItem>?) {
+    fun appendOptions(newOptions: List<String>?) {
         newOptions?.let {
             resetOptions()
             options?.addAll(it) ?: run { options = dropdownProps.excludedOptions?.toMutableList() }
@@ -87,8 +87,8 @@ internal abstract class SBSDropdownBaseViewModel(
 
     fun getTotalCount(): Int? = (dataProvider as? DropdownDataProvider)?.getPageCount()
 
-    open fun updateOptions(newOptions: List<AutoCompleteItem>) {
-        val sortedOptions = sortOptions(newOptions)
+    open fun publishOptions(newOptions: List<AutoCompleteItem>) {
+        val sortedOptions = sortOptions(newOptions).toMutableList()
         // Check if a "none" option should be added
         dropdownProps.deselectLabel?.let { noneOption ->
             addNoneOption(sortedOptions, noneOption)
@@ -105,51 +105,41 @@ internal abstract class SBSDropdownBaseViewModel(
         // A null searchEnabledCount disables search for any list size.
         val searchEnabled = threshold != null && optionsSize >= threshold
 
-        _optionsData.q(Options(sortedOptions, searchEnabled))
-        _loadingData.q(false)
+        optionsMutable.postValue(Options(sortedOptions, searchEnabled))
+        loadingLiveData.postValue(false)
     }
 
     open fun resetPagination() {
         pageStart = 0
         pager = getTotalCount()?.minus(1)
-        pagerEol = false
+        isExhausted = false
     }
 
     /**
      * A null page count leaves the range unchanged.
      */
-    fun advancePagination() { getTotalCount()?.let {
+    fun advancePage() { getTotalCount()?.let {
             pageStart += it
             pager = pager?.plus(it)
         }
     }
 
-    open fun sortOptions(options: List<AutoCompleteItem>): MutableList<AutoCompleteItem> {
+    open fun sortOptions(options: List<AutoCompleteItem>): List<AutoCompleteItem> {
         // The sort is stable, so items with equal labels keep their input order.
         return options.sortedBy { it.showLabel }.toMutableList()
     }
 
-    fun hasMorePages(): Boolean {
+    val hasMore: Boolean get() {
         val dropdownProvider = (dataProvider as? DropdownDataProvider)
         // Returns false when the provider is not a DropdownDataProvider.
         return dropdownProvider?.hasMorePages() ?: false
     }
 
-    open fun excludeSearchOptions(sortedOptions: List<AutoCompleteItem>?):
-        MutableList<AutoCompleteItem>?
-    {
-        // Works on a copy, so the caller's list is not modified.
-        val remainingOptions = sortedOptions?.toMutableList()
-        // Drop every option that is also in the excluded list
-        options?.forEach { excluded ->
-            remainingOptions?.firstOrNull { it == excluded }?.let {
-                // Only the first equal item is removed for each entry in options. Duplicates in
-                // sortedOptions survive.
-                remainingOptions.remove(it)
-            }
-        }
-        return remainingOptions
-    }
+    /**
+     * Leaves out the entries whose key is among the excluded options; works on a copy.
+     */
+    protected fun <T> List<T>?.excludeSelected(): List<T>? =
+        this?.filterNot { it is String && options?.contains(it) == true }
 
     fun addNoneOption(
         sortedOptions: MutableList<AutoCompleteItem>?,
@@ -176,7 +166,7 @@ internal abstract class SBSDropdownBaseViewModel(
             item.filterLabel.contains(searchTerm, ignoreCase = true)
         }
         // True for any non-empty term, even one that matches every item.
-        isFilterApplied = searchTerm.isNotEmpty()
-        _filteredData.q(filtered?.toMutableList())
+        isFilterActive = searchTerm.isNotEmpty()
+        _filteredData.postValue(filtered?.toMutableList())
     }
 }

@@ -38,13 +38,11 @@ open class SBSDropdownModel(
         (data as? SBSFormScreenDataProvider)?.registerModel(this)
     }
 
-    override val identifier: String
-        get() {
+    override fun getIdentifier(): String {
             return props.attribute
         }
 
-    override val value: String
-        get() {
+    override fun getValue(): String {
             // An empty string when nothing is selected, so the value is never null.
             return selectedItem?.contentDescription ?: ""
         }

@@ -96,7 +96,7 @@ open class SBSDropdownsViewModel(
                             // Preselection compares the raw key, not the localized label; a null
                             // or empty preSelectedValue never selects anything.
                             if (!preSelectedValue.isNullOrEmpty() && preSelectedValue == it) {
-                                selectionLiveData.q(AutoCompleteItem().apply {
+                                selectionLiveData.postValue(AutoCompleteItem().apply {
                                     filterLabel = label
                                     showLabel = label
                                     // contentDescription carries the value the form stores: the
@@ -139,7 +139,7 @@ open class SBSDropdownsViewModel(
                                 dropdownProps.type
                             )
                             if (!preSelectedValue.isNullOrEmpty() && preSelectedValue == it) {
-                                selectionLiveData.q(AutoCompleteItem().apply {
+                                selectionLiveData.postValue(AutoCompleteItem().apply {
                                     filterLabel = label
                                     showLabel = label
                                     contentDescription = it
@@ -198,7 +198,7 @@ open class SBSDropdownsViewModel(
                             // Preselection matches on itemId, while the stored value is the JSON
                             // built from fieldName and listId.
                             if (!preSelectedValue.isNullOrEmpty() && preSelectedValue == it.itemId) {
-                                selectionLiveData.q(AutoCompleteItem().apply {
+                                selectionLiveData.postValue(AutoCompleteItem().apply {
                                     filterLabel = label
                                     showLabel = label
                                     contentDescription =
@@ -229,7 +229,7 @@ open class SBSDropdownsViewModel(
                 it.map {
                     if (it is String) {
                         if (!preSelectedValue.isNullOrEmpty() && preSelectedValue == it) {
-                            selectionLiveData.q(AutoCompleteItem().apply {
+                            selectionLiveData.postValue(AutoCompleteItem().apply {
                                 filterLabel =
                                     LocalizationUtils.getLocalizedString(packageName, it)
                                 showLabel = LocalizationUtils.getLocalizedString(packageName, it)
@@ -256,17 +256,17 @@ open class SBSDropdownsViewModel(
         // this cast throw ClassCastException.
         val lifecycleOwner = context as LifecycleOwner
         data.observe(lifecycleOwner, androidx.lifecycle.Observer {
-            setLoadingMore(false)
+            isLoadingMore = false
             // Checked before the status switch, so an errorCode of 200 marks pagination exhausted
             // whatever the status is.
             if (it.errorCode == 200) {
-                setExhausted(true)
+                isExhausted = true
             }
             when (it.status) {
                 // The offline case emits false and then falls through with nothing published.
-                Resource.STATUS.OFFLINE_ERROR -> offlineEvent.n(false)
+                Resource.STATUS.OFFLINE_ERROR -> offlineEvent.postValue(false)
                 Resource.STATUS.ERROR -> {
-                    (dataProvider as? MessageDataProvider)?.errorLiveData?.n(it)
+                    (dataProvider as? MessageDataProvider)?.errorLiveData?.postValue(it)
                     // Errors stop here and are forwarded only when dataProvider is a
                     // MessageDataProvider; nothing is published and the page does not advance.
                     return@Observer
@@ -292,7 +292,7 @@ open class SBSDropdownsViewModel(
             }
         })
         messageController.loadMessageCategories(lifecycleOwner, data, pageRange)
-        setLoadingMore(true)
+        isLoadingMore = true
     }
 
     override fun loadOptions(
@@ -302,7 +302,7 @@ open class SBSDropdownsViewModel(
         identifier: String?,
         attributeValue: String?
     ) {
-        loadingLiveData.q(showLoader)
+        loadingLiveData.postValue(showLoader)
         when (dropdownProps.type) {
             "dropdown" -> loadDropdownOptions(preSelectedValue, options)
             "category" -> getCategoryOptions(context, options)
@@ -336,7 +336,7 @@ open class SBSDropdownsViewModel(
         if (!preSelectedValue.isNullOrEmpty()) {
             // The match is made on the stored value; if nothing matches, the selection is given
             // null.
-            selectionLiveData.q(list.firstOrNull { it.contentDescription == preSelectedValue })
+            selectionLiveData.postValue(list.firstOrNull { it.contentDescription == preSelectedValue })
         }
         // A mutable copy is published so the provider's list is not handed on directly.
         publishOptions(list.toMutableList())
@@ -371,8 +371,9 @@ open class SBSDropdownsViewModel(
                 "message_category"
             ).contains(dropdownProps.type)) {
             val noneOptionLabel = dropdownProps.deselectLabel
+            val withNone = _options.toMutableList()
             val option = if(noneOptionLabel != null) {
-                addNoneOption(_options, noneOptionLabel)
+                addNoneOption(withNone, noneOptionLabel)
                 options.size - 1
             } else {
                 options.size
@@ -380,12 +381,12 @@ open class SBSDropdownsViewModel(
             val searchLimit = dropdownProps.searchEnabledCount?.let {
                 option >= it
             } ?: false
-            optionsMutable.q(Options(_options, searchLimit))
-            loadingLiveData.q(false)
+            optionsMutable.postValue(Options(withNone, searchLimit))
+            loadingLiveData.postValue(false)
         } else if (dropdownProps.type == "category") {
             // Categories never enable search.
-            optionsMutable.q(Options(_options, false))
-            loadingLiveData.q(false)
+            optionsMutable.postValue(Options(_options, false))
+            loadingLiveData.postValue(false)
         } else {
             super.publishOptions(_options)
         }

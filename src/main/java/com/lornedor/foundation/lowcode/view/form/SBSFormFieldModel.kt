@@ -15,8 +15,8 @@ abstract class SBSFormFieldModel(open val dataProvider: ViewModelFactory.ScreenD
      */
     var inputDelegate: SBSFormInputDelegate? = null
 
-    abstract val value: Any?
-    abstract val identifier: String
+    abstract fun getValue(): Any?
+    abstract fun getIdentifier(): String
 
     /**
      * Resets the field to its initial state.

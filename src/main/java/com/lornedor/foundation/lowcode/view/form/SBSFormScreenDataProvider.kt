@@ -51,7 +51,7 @@ abstract class SBSFormScreenDataProvider(
             }
 
             // forming JSON body against each model
-            val fieldValue = transformValue(field, model.value)
+            val fieldValue = transformValue(field, model.getValue())
             // org.json removes the key when the value is null, so a null transformed value leaves
             // the field out.
             formValues.put(field, fieldValue)
@@ -79,7 +79,7 @@ abstract class SBSFormScreenDataProvider(
     fun registerModel(model: SBSDesignElementModel) {
         if (model is SBSFormFieldModel) {
             // The identifier is read once, here. Changing it later does not move the entry.
-            fieldModels[model.identifier] = model
+            fieldModels[model.getIdentifier()] = model
             model.inputDelegate = this
         }
     }
@@ -92,7 +92,7 @@ abstract class SBSFormScreenDataProvider(
      */
     open fun getFormFieldValue(key: String): Any? {
         // Also returns null when the field exists but its value is null.
-        return fieldModels[key]?.value
+        return fieldModels[key]?.getValue()
     }
 
     /**

@@ -47,15 +47,14 @@ class MenuListModel(
 
     private var menuDataProvider: MenuDataProvider? = null
 
-    override val identifier: String
-        get() = menuProps.attribute
+    override fun getIdentifier(): String = menuProps.attribute
 
     /**
      * Always reads as the empty string. Assigning any value ignores it and only triggers refresh.
      */
-    override var value: String
-        get() = ""
-        set(value) {
+    override fun getValue(): String = ""
+
+    override fun setValue(value: String?) {
             refresh()
         }
 

@@ -31,7 +31,9 @@ class AddressPickerView(
     private val titleStyle: String = "headlineBold"
     private var rowDetail: SBSRowDetail? = null
 
-    override var value: String? = null
+    private var value: String? = null
+
+    override fun getValue(): String = value ?: ""
 
     private fun setIconVisible(isIconVisible: Boolean) {
         rowDetail?.setAccessoryVisibility(

@@ -48,7 +48,7 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.a)
+        setContentView(R.layout.flowcode_address_search)
 
         intent.extras?.let { extras ->
             infoMessage = extras.getString("infoMessage")

@@ -36,7 +36,7 @@ class SBSAddressPickerLocationSearchAdapter(
         // created.
         context = parent.context
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.C, parent, false)
+            .inflate(R.layout.flowcode_address_search_item, parent, false)
 
         val contentDescription = context.getString(R.string.O)
         UniqueLocatorUtils.setContentDescription(view, contentDescription)

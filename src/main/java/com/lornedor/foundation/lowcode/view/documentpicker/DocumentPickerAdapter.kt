@@ -97,7 +97,7 @@ internal class DocumentPickerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentPickerViewHolder {
         val v =
-            LayoutInflater.from(parent.context).inflate(R.layout.D, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.flowcode_document_picker_row, parent, false)
         return DocumentPickerViewHolder(v)
     }
 

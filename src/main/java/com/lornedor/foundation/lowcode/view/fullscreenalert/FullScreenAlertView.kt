@@ -43,7 +43,7 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
     init {
         // Children are attached to this layout, so the lazy findViewById lookups below depend on
         // this call.
-        View.inflate(context, R.layout.A, this)
+        View.inflate(context, R.layout.flowcode_full_screen_alert, this)
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT

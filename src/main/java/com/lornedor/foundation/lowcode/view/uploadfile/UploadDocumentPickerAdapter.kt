@@ -84,7 +84,7 @@ class UploadDocumentPickerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UploadDocumentPickerViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.D, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.flowcode_document_picker_row, parent, false)
         return UploadDocumentPickerViewHolder(view)
     }
 

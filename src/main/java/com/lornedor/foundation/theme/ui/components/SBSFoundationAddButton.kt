@@ -18,7 +18,7 @@ class SBSFoundationAddButton : SBSFoundationUIComponent() {
 
     private var label: TextView? = null
 
-    override fun getLayoutId(): Int = R.layout.f
+    override fun getLayoutId(): Int = R.layout.flowcode_add_button
 
     override fun getValue(): Any? = null
 

@@ -28,7 +28,7 @@ open class SBSFoundationAppBar: SBSFoundationUIComponent(), View.OnClickListener
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.e
+    override fun getLayoutId(): Int = R.layout.flowcode_app_bar
 
     override fun setValue(value: Any?) {
         /*do nothing*/

@@ -34,7 +34,7 @@ open class SBSFoundationCheckbox : SBSFoundationUIComponent(), CompoundButton.On
      * Return the layout resource identifier.
      */
     override fun getLayoutId(): Int {
-        return R.layout.r
+        return R.layout.flowcode_checkbox
     }
 
     /**

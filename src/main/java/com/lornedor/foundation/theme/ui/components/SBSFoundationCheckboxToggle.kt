@@ -13,7 +13,7 @@ class SBSFoundationCheckboxToggle : SBSFoundationCheckbox() {
      * Return the layout resource identifier.
      */
     override fun getLayoutId(): Int {
-        return R.layout.s
+        return R.layout.flowcode_checkbox_toggle
     }
 
     /**

@@ -94,7 +94,7 @@ class SBSFoundationCountryInput : SBSFoundationUIComponent(), TextWatcher, View.
      * Get the layout resource identifier.
      */
     override fun getLayoutId(): Int {
-        return R.layout.t
+        return R.layout.flowcode_country_input
     }
 
     /**

@@ -40,7 +40,7 @@ class SBSFoundationDocumentPicker : SBSFoundationUIComponent(), View.OnClickList
      */
     private var cameraUri: Uri? = null
 
-    override fun getLayoutId(): Int = R.layout.w
+    override fun getLayoutId(): Int = R.layout.flowcode_document_picker
 
     override fun getValue(): Any? {
         return selectedUri

@@ -23,7 +23,7 @@ class SBSFoundationDropdown : SBSFoundationUIComponent() {
     private var hasError = false
     private var pendingValue: Any? = null
 
-    override fun getLayoutId(): Int = R.layout.x
+    override fun getLayoutId(): Int = R.layout.flowcode_dropdown
 
     override fun getValue(): Any? {
         // A missing or non-Choice selection gives null, and the leading empty option gives "".

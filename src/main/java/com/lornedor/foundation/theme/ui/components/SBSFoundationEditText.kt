@@ -7,7 +7,7 @@ class SBSFoundationEditText : SBSFoundationUIComponent() {
 
     private var editText: EditText? = null
 
-    override fun getLayoutId() = R.layout.p
+    override fun getLayoutId() = R.layout.flowcode_edit_text
 
     override fun getValue(): Any? {
         // Always a String, empty when nothing has been typed.

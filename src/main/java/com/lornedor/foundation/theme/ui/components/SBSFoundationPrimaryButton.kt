@@ -97,6 +97,6 @@ class SBSFoundationPrimaryButton : SBSFoundationUIComponent(), View.OnClickListe
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.i
+        return R.layout.flowcode_primary_button
     }
 }

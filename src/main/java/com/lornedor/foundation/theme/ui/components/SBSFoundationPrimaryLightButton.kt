@@ -60,6 +60,6 @@ class SBSFoundationPrimaryLightButton : SBSFoundationUIComponent() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.k
+        return R.layout.flowcode_primary_light_button
     }
 }

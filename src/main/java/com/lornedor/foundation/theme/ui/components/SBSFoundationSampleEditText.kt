@@ -8,7 +8,7 @@ import com.lornedor.foundation.R
  */
 class SBSFoundationSampleEditText : SBSFoundationUIComponent() {
     override fun getLayoutId(): Int {
-        return R.layout.n
+        return R.layout.flowcode_sample_edit_text
     }
 
     override fun getValue(): Any? {

@@ -34,6 +34,6 @@ class SBSFoundationSecondaryButton : SBSFoundationUIComponent(), View.OnClickLis
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.l
+        return R.layout.flowcode_secondary_button
     }
 }

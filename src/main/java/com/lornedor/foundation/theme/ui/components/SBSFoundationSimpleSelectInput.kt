@@ -92,7 +92,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.z
+        return R.layout.flowcode_simple_select_input
     }
 
     fun setColors(packageConfig: SBSFoundationPackageConfig) {

@@ -19,7 +19,7 @@ public class HeaderView extends LinearLayout {
 
     public HeaderView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, R.layout.B, this);
+        inflate(context, R.layout.flowcode_header_view, this);
         // Attributes are read only when the view is built with an AttributeSet.
         if (attrs != null) {
             readAttributes(context, attrs);
@@ -53,8 +53,8 @@ public class HeaderView extends LinearLayout {
         try {
             // Called even when the attribute is missing, which inflates the title stub with null
             // text.
-            setText(a.getString(R.styleable.w0));
-            setImage(a.getDrawable(R.styleable.v0));
+            setText(a.getString(R.styleable.u0_flowcode_header_text));
+            setImage(a.getDrawable(R.styleable.u0_flowcode_header_image));
         } finally {
             // Recycled even if setText or setImage throws.
             a.recycle();

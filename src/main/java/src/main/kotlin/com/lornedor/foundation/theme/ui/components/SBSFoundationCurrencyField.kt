@@ -24,7 +24,7 @@ class SBSFoundationCurrencyField : SBSFoundationUIComponent() {
     private var currencies: MutableList<Currency>? = null
     private var pendingValue: Any? = null
 
-    override fun getLayoutId() = R.layout.u
+    override fun getLayoutId() = R.layout.flowcode_currency_field
     override fun getValue(): Any? {
         // The blank placeholder entry has an empty code, which is reported as null, meaning no
         // currency chosen.

@@ -32,7 +32,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
     private lateinit var dateFormatPattern: String
     private var packageConfig: SBSFoundationPackageConfig? = null
 
-    override fun getLayoutId() = R.layout.v
+    override fun getLayoutId() = R.layout.flowcode_date_picker
     /**
      * Converts displayed text to an ISO-style string, e.g. "dd/MM/yyyy" text becomes "yyyy-MM-dd".
      * Empty or unparsable text returns null.

@@ -24,6 +24,7 @@ import com.lornedor.foundation.lowcode.utility.FoundationRoutingActionIntent
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
+import com.lornedor.foundation.lowcode.view.uploadfile.entities.UploadDocumentEntity
 import com.lornedor.foundation.message.data.MessageDataProvider
 import com.lornedor.foundation.message.viewmodel.MessageViewModel
 import com.lornedor.foundation.uicomponents.view.extensions.getSerializableExtraCompat
@@ -62,8 +63,8 @@ class MessageActivity : MainActivity() {
         val isFromReplyScreen = intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
         viewModel.loadScreen(isFromReplyScreen)
 
-        getBlurContainer()?.setOnClickListener {
-            setKeyboardVisible(false, getBlurContainer())
+        blurContainer?.setOnClickListener {
+            setKeyboardVisible(false, blurContainer)
         }
     }
 
@@ -105,7 +106,7 @@ class MessageActivity : MainActivity() {
      */
     private fun onSendButtonClick(sbsActionIdentifier: String) {
         // The keyboard is hidden before any action, including navigation.
-        setKeyboardVisible(false, getBlurContainer())
+        setKeyboardVisible(false, blurContainer)
 
         // Any identifier other than "send_message" is treated as a route. If no intent is
         // resolved, the click does nothing.
@@ -140,7 +141,7 @@ class MessageActivity : MainActivity() {
         val isFromReplyScreen =
             intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
 
-        val messageText = messageField?.getTextEditText()?.text.toString().trim()
+        val messageText = messageField?.textEditText?.text.toString().trim()
 
         // If there is no upload field, the attachments count as valid. Compare sendWithCategory,
         // where a missing category field blocks sending.
@@ -177,7 +178,7 @@ class MessageActivity : MainActivity() {
         val categorySelected =
             intent.getSerializableExtraCompat(
                 MESSAGE_CATEGORY_DATA, Category::class.java,
-            )
+            ) as? Category
 
         // If the category or reply id extra is missing, an empty string is sent in its place.
         val key = categorySelected?.identifier ?: ""
@@ -187,12 +188,12 @@ class MessageActivity : MainActivity() {
             this,
             MessageRequest(
                 category = CategoryRequest(identifier = key),
-                content = messageText,
+                message = messageText,
                 thread = ThreadRequest(
                     identifier = value,
                 ),
             ),
-            attachmentsList,
+            attachmentsList?.filterIsInstance<UploadDocumentEntity>(),
             contentResolver,
         )
     }
@@ -218,9 +219,9 @@ class MessageActivity : MainActivity() {
                 this,
                 MessageRequest(
                     category = CategoryRequest(identifier = id),
-                    content = messageText,
+                    message = messageText,
                 ),
-                attachmentsList,
+                attachmentsList?.filterIsInstance<UploadDocumentEntity>(),
                 contentResolver,
             )
         }
@@ -238,10 +239,10 @@ class MessageActivity : MainActivity() {
      * - **Error:** Handles the error using the default foundation error handler.
      */
     private fun initObservers() {
-        viewModel.sendResultEvent.observeWithCallbacks(
-            lifecycleOwner = this@MessageActivity,
-            onSuccess = { _ ->
-                clearImageCache(this)
+        viewModel.sendSecureMessageEvent.observeWithCallbacks(
+            owner = this@MessageActivity,
+            onLoaded = { _ ->
+                clearImageCache()
 
                 val isFromReplyScreen =
                     intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
@@ -258,17 +259,17 @@ class MessageActivity : MainActivity() {
             onLoading = {
                 setLoadingVisible(true)
             },
-            onLoadingEnd = {
+            onFinishLoading = {
                 setLoadingVisible(false)
             },
-            onError = { throwable ->
-                default(
-                    statusType = Resource.STATUS.ERROR,
-                    error = throwable as? SBSFoundationException,
-                    packageName = FOUNDATION,
+            onGenericError = { throwable ->
+                handleErrorStatus(
+                    Resource.STATUS.ERROR,
+                    throwable as? SBSFoundationException,
+                    FOUNDATION,
                 )
             },
-            onErrorHandler = getErrorHandler(FOUNDATION),
+            onOfflineError = { throwable -> getErrorHandler(FOUNDATION)(throwable ?: Throwable()) },
         )
     }
 
@@ -291,13 +292,13 @@ class MessageActivity : MainActivity() {
         // Only SBSFoundationException errors reach the default handler. Any other error is dropped
         // here.
         viewModel.errorEvent.observe(this) { resource ->
-            val exception = resource.error as? SBSFoundationException
+            val exception = (resource as? Resource<*>)?.error as? SBSFoundationException
 
             exception?.let {
-                default(
-                    statusType = Resource.STATUS.ERROR,
-                    error = it,
-                    packageName = FOUNDATION,
+                handleErrorStatus(
+                    Resource.STATUS.ERROR,
+                    it,
+                    FOUNDATION,
                 )
             }
         }
@@ -326,19 +327,19 @@ class MessageActivity : MainActivity() {
         val factory =
             SBSFoundationViewModelFactory(
                 context = this,
-                dataProvider = dataProvider,
+                screenDataProvider = dataProvider,
                 packageName = FOUNDATION,
             )
 
-        getHeader()?.let { containerHeader ->
+        header?.let { containerHeader ->
             val headerModel = HeaderModel(
                 packageName = FOUNDATION,
-                view = containerHeader,
+                sbsHeader = containerHeader,
                 context = this,
-                stratosHeaderDTO = screenDTO.header,
-                dataProvider = dataProvider,
+                dto = screenDTO.header,
+                model = dataProvider,
             )
-            headerModel.l()
+            headerModel.render()
 
             val isFromReplyScreen =
                 intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
@@ -346,18 +347,18 @@ class MessageActivity : MainActivity() {
             // On the reply screen, the back arrow is hidden and header actions go to onDoneClick.
             // Only the "message_reply_done" action closes the screen.
             if (isFromReplyScreen) {
-                headerModel.c(
+                headerModel.setBackNavigation(
                     mustDisplayBackArrow = false,
                     backAction = ::onDoneClick,
                 )
-                headerModel.m(SBSTextView.SBSTextViewStyle.CALLOUT_REGULAR.label)
+                headerModel.setFontStyle(SBSTextView.SBSTextViewStyle.CALLOUT_REGULAR.label)
             } else {
                 setupHeader()
             }
         }
 
         screenDTO.apply {
-            val blurContainer = getBlurContainer()
+            val blurContainer = blurContainer
             // The old views are cleared so that a repeated screenData emission does not stack
             // duplicate content.
             blurContainer?.removeAllViews()
@@ -374,9 +375,9 @@ class MessageActivity : MainActivity() {
             }
 
             bottomElements?.let { bottomElementsDTO ->
-                getBottomLayout()?.removeAllViews()
+                bottomLayout?.removeAllViews()
                 val bottomElementViews = factory.createViews(bottomElementsDTO)
-                bottomElementViews.forEach { addBottomView(view = it) }
+                bottomElementViews.forEach { addBottomView(it) }
             }
         }
     }

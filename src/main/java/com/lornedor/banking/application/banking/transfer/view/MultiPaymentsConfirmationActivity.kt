@@ -73,8 +73,8 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
     private fun handleAction(action: String) {
         when (action) {
             RoutingActionIntent.ACTION.START_PAYMENT.actionName -> {
-                getBlurContainer()?.removeAllViews()
-                getBottomLayout()?.removeAllViews()
+                blurContainer?.removeAllViews()
+                bottomLayout?.removeAllViews()
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.m, SelectPayeeFragment())
                     .commit()
@@ -159,13 +159,13 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
         // Hides the app bar inside the inflated binding. The header is rendered from the screen
         // configuration instead.
         binding.appBarLayout.visibility = View.GONE
-        getHeader()?.let { headerLayout ->
+        header?.let { headerLayout ->
             screenContentView?.header?.let { header ->
                 HeaderModel(LowCodeController.PACKAGE.BANKING, headerLayout, headerLayout.context, header).render()
             }
         }
          screenContentView?.contents?.let { contents ->
-             getBlurContainer()?.removeAllViews()
+             blurContainer?.removeAllViews()
              val contentViews = bankingViewModelFactory.createViews(contents)
              contentViews.forEach {view ->
                  if (hasMultipleErrors())
@@ -174,13 +174,13 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
         }
 
         screenContentView?.bottomElements?.let { elements ->
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             val buttonViews = buttonFactory.createViews(elements)
             buttonViews.forEach {
                 // This tests only the first bottom element's type, but runs once per button view.
                 // Horizontal padding is zeroed and vertical padding is kept.
                 if (elements.firstOrNull()?.type == DesignElementType.STICKY_BUTTON.typeName) {
-                    getBottomLayout()?.let { layout ->
+                    bottomLayout?.let { layout ->
                         layout.setPaddingRelative(
                             0,
                             layout.paddingTop,

@@ -13,7 +13,7 @@ class GetAccountDetailsEndpoint(
     override fun createEventLiveData(
         retrofit: Retrofit,
         liveData: MutableLiveData<Any?>,
-        singleLiveEvent: SingleLiveEvent
+        singleLiveEvent: SingleLiveEvent<Any?>
     ): MutableLiveData<Any?> {
         val bearer = retrieveAndBuildTokenHeader()
         val apiService = retrofit.create(AccountsAPI::class.java)

@@ -23,7 +23,7 @@ class GetAccountStatementStringEndpoint(
     override fun createEventLiveData(
         retrofit: Retrofit,
         liveData: MutableLiveData<Any?>,
-        singleLiveEvent: SingleLiveEvent
+        singleLiveEvent: SingleLiveEvent<Any?>
     ): MutableLiveData<Any?> {
         val apiService = retrofit.create(AccountStatementStringAPI::class.java)
         val authorizationHeader: String = retrieveAndBuildTokenHeader()

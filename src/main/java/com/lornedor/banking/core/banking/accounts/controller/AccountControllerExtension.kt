@@ -16,6 +16,7 @@ import com.lornedor.banking.core.banking.accounts.api.GetDocumentReferenceEndpoi
 import com.lornedor.banking.core.banking.accounts.api.goals.PostAccountGoalEndpoint
 import com.lornedor.banking.core.banking.accounts.api.goals.PutAccountGoalEndpoint
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+import com.lornedor.banking.core.banking.accounts.api.networkentities.AccountGoalResponse
 import com.lornedor.banking.core.banking.accounts.entities.AccountsStaleConfig
 import com.lornedor.banking.core.banking.accounts.entities.FetchedAccountsResult
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions
@@ -278,11 +279,11 @@ fun AccountController.loadAccountStatements(
 fun AccountController.createAccountGoal(
     owner: LifecycleOwner,
     params: List<String>,
-    actions: ResourceActionsWrapped,
+    actions: ResourceActionsWrapped<AccountGoalResponse>,
 ) {
-    val liveData = MutableLiveData<Resource<Any>>()
+    val liveData = MutableLiveData<Resource<AccountGoalResponse>>()
     // The observer is attached before the request starts so actions receive its results.
-    observeResource(liveData, owner, actions)
+    liveData.observeResource(owner, actions)
 
     repository.fetchWithoutEvent(
         owner,
@@ -345,9 +346,9 @@ fun AccountController.renameAccount(
     owner: LifecycleOwner,
     id: String,
     newName: String,
-    actions: ResourceActionsWrapped,
+    actions: ResourceActionsWrapped<Account>,
 ) {
-    val liveData = MutableLiveData<Resource<Account>>()
+    val liveData = MutableLiveData<Resource<JSONAPIDocument<Account>>>()
     // The document payload is cast to Account; a null payload throws via !!.
     observeWithTransform(
         liveData, owner, actions, transform = { document ->
@@ -355,7 +356,7 @@ fun AccountController.renameAccount(
         },
     )
 
-    val params = buildStringParams(id, newName)
+    val params = mutableListOf<Any?>(id, newName)
 
     repository.fetchWithoutEvent(
         owner,
@@ -371,10 +372,10 @@ fun AccountController.renameAccount(
 fun AccountController.updateAccountGoal(
     owner: LifecycleOwner,
     params: List<String>,
-    actions: ResourceActionsWrapped,
+    actions: ResourceActionsWrapped<AccountGoalResponse>,
 ) {
-    val liveData = MutableLiveData<Resource<Any>>()
-    observeResource(liveData, owner, actions)
+    val liveData = MutableLiveData<Resource<AccountGoalResponse>>()
+    liveData.observeResource(owner, actions)
 
     repository.fetchWithoutEvent(
         owner,

@@ -38,7 +38,7 @@ class BeneficiariesDataSource(
         callback: LoadInitialCallback<String, Beneficiary>
     ) {
         val prefix = createService(buildInitialParams(params))
-        val paginatedNetworkRepository = PaginatedNetworkRepository<PayeesListItems>(prefix)
+        val paginatedNetworkRepository = PaginatedNetworkRepository(prefix)
         val resource = paginatedNetworkRepository.loadFirstPage()
         when (resource.status) {
             // On error the callback receives no result; the error goes only to errorLiveData.
@@ -75,7 +75,7 @@ class BeneficiariesDataSource(
         callback: LoadCallback<String, Beneficiary>
     ) {
         val prefix = createService(buildPageParams(params, params.key.toInt()))
-        val paginatedNetworkRepository = PaginatedNetworkRepository<PayeesListItems>(prefix)
+        val paginatedNetworkRepository = PaginatedNetworkRepository(prefix)
         val resource = paginatedNetworkRepository.loadNextPage()
         when (resource.status) {
             Resource.STATUS.ERROR -> {

@@ -73,7 +73,7 @@ class LetterOfCreditController(private val networkRepository: NetworkRepository 
         sbsFoundationExceptionSingleLiveEvent: SingleLiveEvent<Any>
     ) {
         // The list order is range, id, contractReference, type; range may be null.
-        val client = RangeNetworkRepository<Any>(endPoint =  GetLetterOfCreditStatementsEndpoint(listOf(range, id, contractReference, type)))
+        val client = RangeNetworkRepository(rangeAPIService = GetLetterOfCreditStatementsEndpoint(listOf(range, id, contractReference, type)))
 
         // isInitial picks loadRange, otherwise loadRangeInfo. The Resource comes back directly, so
         // the load runs on the calling thread before anything is posted.

@@ -11,7 +11,7 @@ import com.lornedor.foundation.data.network.entity.Resource
 
 class PaymentsDataSource(private var accountId: String?, private var executionType: String?,
                          private var status: String?,
-                         private val errorLiveData: SingleLiveEvent) : PageKeyedDataSource<String, GetPaymentsResponse>() {
+                         private val errorLiveData: SingleLiveEvent<Any?>) : PageKeyedDataSource<String, GetPaymentsResponse>() {
 
     override fun loadInitial(params: LoadInitialParams<String>, callback: LoadInitialCallback<String, GetPaymentsResponse>) {
         // One is subtracted so the range ends at the last wanted index: a requested size of 20

@@ -12,7 +12,7 @@ import com.lornedor.foundation.common.base.SingleLiveEvent
  */
 class PaymentsDataSourceFactory(private var accountId: String?, private var executionType: String?,
                                 private var status: String?,
-                                private var errorLiveData: SingleLiveEvent) : DataSource.Factory<String, GetPaymentsResponse>() {
+                                private var errorLiveData: SingleLiveEvent<Any?>) : DataSource.Factory<String, GetPaymentsResponse>() {
 
     /**
      * Holds the most recent source, replaced on every create().

@@ -56,7 +56,7 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
     }
 
     override fun createConfirmableManager() =
-        ConfirmableActionManager(viewModel, this)
+        ConfirmableActionManager(confirmableViewModel, this)
 
     private fun initViews() {
         // The screen is built only when the view model already holds an account; with none, no
@@ -185,7 +185,7 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
 
     private fun setupPush() {
         registerPushReceiver()
-        viewModel.apply {
+        confirmableViewModel.apply {
             // The observer is registered only when the base view model is an
             // OrderChequebookViewModel.
             if (this is OrderChequebookViewModel)

@@ -63,7 +63,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     private fun finishWithResult() {
@@ -149,7 +149,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
 
     private fun setupPush() {
         registerPushReceiver()
-        viewModel.let { vm ->
+        confirmableViewModel.let { vm ->
             (vm as? BlockCardViewModel)?.reasonData?.observe(this) { state ->
                 if (state == State.COMPLETED.name.lowercase(Locale.ROOT)) {
                     finishWithResult()

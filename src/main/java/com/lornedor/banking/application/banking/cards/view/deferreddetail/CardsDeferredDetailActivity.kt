@@ -51,7 +51,7 @@ class CardsDeferredDetailActivity : MainActivity() {
     }
 
     private fun renderScreen(sbsScreenViewDTO: SBSScreenViewDTO) {
-        getHeader()?.apply {
+        header?.apply {
             val data = sbsScreenViewDTO.header?.apply {
                 // This sets the id on the received header object itself, not on a copy.
                 id = "cards_list_unique_locator"

@@ -59,7 +59,7 @@ class CardLinkAccountActivity : MainActivity() {
         )
         val lowCodeFactoryViewModel = BankingViewModelFactory(this, uiDataProvider)
 
-        getHeader()?.also {
+        header?.also {
             attachHeader(it)
             // The header is attached even when the screen has no header description; rendering,
             // setup and menu clearing then do not happen.

@@ -149,7 +149,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
         screenContentView?.contents?.let {
             // Old views are removed first, so each reload replaces the content instead of
             // appending to it. Every element is followed by a spacer.
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             bankingViewModelFactory.createViews(it).forEach { uiElement ->
                 addContentElement(uiElement)
                 addContentElement(createSpace())
@@ -157,7 +157,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
         }
 
         screenContentView?.bottomElements?.let {
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             // Bottom elements are added without spacers here, unlike on the payee details screen.
             bankingViewModelFactory.createViews(it).forEach { uiElement ->
                 addBottomView(uiElement)
@@ -181,7 +181,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             )
         )
         screenContentView?.contents?.let {
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             rowDetailListFactory.createViews(it).forEach { uiElement ->
                 addContentElement(uiElement)
                 addContentElement(createSpace())
@@ -189,7 +189,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
         }
 
         screenContentView?.bottomElements?.let {
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             buttonFactory.createViews(it).forEach { uiElement ->
                 addBottomView(uiElement)
                 addBottomView(createSpace())

@@ -24,7 +24,7 @@ class ProductsFragment : MainFragment() {
         val factory =
             BankingViewModelFactory(requireContext(), ProductsDataProvider(createRowTapHandler()))
 
-        getHeader()?.let { header ->
+        header?.let { header ->
             HeaderModel(
                 LowCodeController.PACKAGE.BANKING,
                 header,
@@ -37,7 +37,7 @@ class ProductsFragment : MainFragment() {
         val contentWidgets = screenDto.contents
         // Cleared first so a repeated emission replaces the list instead of appending duplicate
         // widgets.
-        getListContainer()?.removeAllViews()
+        listContainer?.removeAllViews()
         factory.createViews(contentWidgets).forEach {
             addToListContainer(it)
         }

@@ -52,7 +52,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
         val factory =
             BankingViewModelFactory(this, dataProvider)
 
-        getHeader()?.let { header ->
+        header?.let { header ->
             HeaderModel(
                 LowCodeController.PACKAGE.BANKING,
                 header,
@@ -63,7 +63,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
         }
 
         screenDto?.contents?.let { contentWidgets ->
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             // The top view is added first so it sits above the generated content.
             addToBlurContainer(createTopView(this))
             factory.createViews(contentWidgets).forEach {
@@ -72,13 +72,13 @@ class ChangeTermDepositNameActivity : MainActivity() {
         }
 
         screenDto?.bottomElements?.let { bottomElements ->
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             // Horizontal padding is zeroed while the existing top and bottom padding is kept.
-            getBottomLayout()?.setPaddingRelative(
+            bottomLayout?.setPaddingRelative(
                 0,
-                getBottomLayout()?.paddingTop ?: 0,
+                bottomLayout?.paddingTop ?: 0,
                 0,
-                getBottomLayout()?.paddingBottom ?: 0
+                bottomLayout?.paddingBottom ?: 0
             )
             factory.createViews(bottomElements).forEach {
                 addBottomView(it)

@@ -56,7 +56,7 @@ class InterestsDetailsTermDepositActivity : MainActivity() {
         val viewBinder = BankingViewModelFactory(
             context = this, dataProvider = InterestDetailsDataProvider(termDepositDetails)
         )
-        getHeader()?.also { header ->
+        header?.also { header ->
             this.setHeader(header)
             // Without a header configuration the header is still set, but not rendered or set up.
             screenContentView?.header?.also {
@@ -73,7 +73,7 @@ class InterestsDetailsTermDepositActivity : MainActivity() {
         }
 
         screenContentView?.contents?.also {
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             viewBinder.createViews(it).forEach {
                 this.addViewToContainer(it)
                 // A default space follows every created view, including the last one.

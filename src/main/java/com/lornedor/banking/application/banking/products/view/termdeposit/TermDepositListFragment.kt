@@ -75,7 +75,7 @@ class TermDepositListFragment : MainFragment() {
      * si el usuario está al tope del scroll.
      */
     private fun setupScrollListener() {
-        getScrollView()?.setOnScrollChangeListener { _, _, scrollY, _, _ ->
+        scrollView?.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             onScrollChanged(scrollY)
         }
     }
@@ -105,7 +105,7 @@ class TermDepositListFragment : MainFragment() {
         setBlurEnabled(true)
         // Old views are removed first, because initUI runs on every resume and refresh and would
         // otherwise duplicate the list.
-        getListContainer()?.removeAllViews()
+        listContainer?.removeAllViews()
 
         viewModel.loadScreenContent(
             requireContext(),
@@ -143,7 +143,7 @@ class TermDepositListFragment : MainFragment() {
             val factory = BankingViewModelFactory(requireContext(), dataProvider)
 
             // Header de la pantalla
-            getHeader()?.apply {
+            header?.apply {
                 (activity as? AppCompatActivity)?.setSupportActionBar(this)
                 screenDTO?.header?.let { headerData ->
                     HeaderModel(LowCodeController.PACKAGE.BANKING, this, context, headerData).render()
@@ -160,7 +160,7 @@ class TermDepositListFragment : MainFragment() {
                     // FAB clicks do nothing unless the action is SCROLL_TO_TOP.
                     if (fabData.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.actionName) {
                         lifecycleScope.launch {
-                            (getScrollView() as? MainNestedScrollView)?.smoothScrollTo(0, 0)
+                            (scrollView as? MainNestedScrollView)?.smoothScrollTo(0, 0)
                         }
                     }
                 }
@@ -177,7 +177,7 @@ class TermDepositListFragment : MainFragment() {
             }
 
             // Only the top padding is zeroed. The other sides keep their values.
-            getScrollView()?.let {
+            scrollView?.let {
                 it.setPadding(
                     it.paddingLeft,
                     0,
@@ -200,7 +200,7 @@ class TermDepositListFragment : MainFragment() {
     private fun wrapWithSwipeRefresh() {
         // If the bottom layout is missing or has no ViewGroup parent, nothing is wrapped and
         // pull-to-refresh stays off.
-        val bottomLayout = getBottomLayout() ?: return
+        val bottomLayout = bottomLayout ?: return
         val parent = bottomLayout.parent as? ViewGroup ?: return
         val index = parent.indexOfChild(bottomLayout)
 

@@ -69,7 +69,7 @@ class AccountSelectionActivity : MainActivity() {
 
         val factory = BankingViewModelFactory(this, provider)
 
-        getHeader()?.let { header ->
+        header?.let { header ->
             applyHeader(header)
             screen?.header?.let { headerDto ->
                 HeaderModel(

@@ -221,7 +221,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         // Existing views are cleared first so a repeated initUI does not duplicate content. Each
         // view is followed by a default spacer, so 3 items give 6 children.
         screenContentView?.contents?.let { contentItems ->
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             viewFactory.createViews(contentItems).forEach { view ->
                 addView(view)
                 addView(createDefaultSpace())
@@ -229,14 +229,14 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         }
 
         screenContentView?.bottomElements?.let { bottomElements ->
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             viewFactory.createViews(bottomElements).forEach { view ->
                 addBottomView(view)
             }
         }
 
         // Configure navigation header
-        getHeader()?.let { headerContainerView ->
+        header?.let { headerContainerView ->
             attachHeader(headerContainerView)
             screenContentView?.header?.also {
                 HeaderModel(
@@ -406,7 +406,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      * Configures a back button for the header which modifies the back button's icon and navigation behavior.
      */
     private fun setupHeader2() {
-        getHeader()?.apply {
+        header?.apply {
             setNavigationIconByString("outline_arrow_back_24")
             setNavigationOnClickListener {
                 // The back callback registered in onCreate is enabled, so this dispatch runs it,

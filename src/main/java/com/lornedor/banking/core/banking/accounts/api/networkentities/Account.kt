@@ -122,5 +122,5 @@ data class Account(
 
     // Converts the available balance, not the current one, into a domain Amount, copying its value
     // and currency; a new Amount is built on every call.
-    fun getBalanceAvailable(): Amount = Amount.Builder().setAmount(availableBalance.value).setCurrency(availableBalance.currency).build()
+    val balanceAvailable: Amount get() = Amount.Builder().setAmount(availableBalance.value).setCurrency(availableBalance.currency).build()
 }

@@ -75,7 +75,7 @@ class GetPaginatedBeneficiaries(private val parameters: List<Any>, private val q
      */
     override fun createEventLiveData(retrofit: Retrofit,
                                      liveData: MutableLiveData<Any>,
-                                     singleLiveEvent: SingleLiveEvent): MutableLiveData<Any> {
+                                     singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any> {
         val authHeader = authorizationHeader
         val service = retrofit.create(GetPaginatedBeneficiariesAPI::class.java)
         val call = service.fetchBeneficiaries(authHeader!!, buildQueryMap())

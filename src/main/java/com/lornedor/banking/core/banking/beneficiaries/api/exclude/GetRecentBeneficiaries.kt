@@ -21,7 +21,7 @@ class GetRecentBeneficiaries(params: List<Any>): APIService(params) {
     private val perPage = 10
     private val include = "payment_types"
 
-    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent): MutableLiveData<Any> {
+    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any> {
         val authHeader = authorizationHeader
         val api = retrofit.create(BeneficiariesApi::class.java)
         // first() throws on an empty parameter list. A non-Boolean first entry becomes null, which

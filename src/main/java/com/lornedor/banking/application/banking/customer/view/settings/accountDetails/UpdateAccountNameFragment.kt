@@ -96,7 +96,7 @@ class UpdateAccountNameFragment : MainFragment() {
                     context = requireContext(),
                     dataProvider = dataProvider
                 )
-                getHeader()?.also { header ->
+                header?.also { header ->
                     screenDto.header?.also { headerDto ->
                         HeaderModel(
                             LowCodeController.PACKAGE.BANKING,
@@ -110,7 +110,7 @@ class UpdateAccountNameFragment : MainFragment() {
 
                 val ctx = screenDto.contents
                 // Cleared first so that building the screen again does not duplicate rows.
-                getListContainer()?.removeAllViews()
+                listContainer?.removeAllViews()
                 layoutFactory.createViews(
                     ctx
                 ).forEach {
@@ -123,7 +123,7 @@ class UpdateAccountNameFragment : MainFragment() {
                 // Bottom elements are optional, and the content view is only cleared when they
                 // exist.
                 boundingCtx?.also {
-                    getContentView()?.removeAllViews()
+                    contentView?.removeAllViews()
                     layoutFactory.createViews(boundingCtx)
                         .forEach {
                             addToContentView(it)

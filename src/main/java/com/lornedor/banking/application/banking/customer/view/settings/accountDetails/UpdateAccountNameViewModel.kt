@@ -16,7 +16,7 @@ import com.lornedor.foundation.data.ResourceActionsWrapped
 
 class UpdateAccountNameViewModel(private val accountController: AccountController, private val analyticsController: AnalyticsController) :
     ViewModel() {
-    fun updateAccountName(owner: LifecycleOwner, newName: String, actions: ResourceActionsWrapped) {
+    fun updateAccountName(owner: LifecycleOwner, newName: String, actions: ResourceActionsWrapped<Account>) {
 
         val account = getCurrentAccount()
 

@@ -160,15 +160,15 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
             // Containers are cleared before adding so reloading never duplicates views. A null
             // screen model leaves them untouched.
             po?.contents?.let {
-                getListContainer()?.removeAllViews()
+                listContainer?.removeAllViews()
                 foundationViewModelFactory.createViews(it).forEach(::addToListContainer)
             }
             po?.bottomElements?.let {
-                getContentView()?.removeAllViews()
+                contentView?.removeAllViews()
                 foundationViewModelFactory.createViews(it).forEach(::addToContentView)
             }
 
-            getHeader()?.let {
+            header?.let {
                 (activity as? AppCompatActivity)?.setSupportActionBar(it)
                 po?.header?.let { headerPo ->
                     HeaderModel(LowCodeController.PACKAGE.BANKING, it, it.context, headerPo).render()

@@ -80,7 +80,7 @@ class TransactionsTypeFragment : MainFragment() {
             fullScreenOverlay.setNavIconContentDescription(navIconContentDescription)
 
             // Set main content of the UI
-            getListContainer()?.removeAllViews()
+            listContainer?.removeAllViews()
             val contentViews = factory.createViews(content.contents)
             contentViews.forEach { view ->
                 view.tag = 1
@@ -89,7 +89,7 @@ class TransactionsTypeFragment : MainFragment() {
 
             // Set bottom content of the UI
             content.bottomElements?.let {
-                getContentView()?.removeAllViews()
+                contentView?.removeAllViews()
                 val bottomViews = factory.createViews(it)
                 bottomViews.forEach { view ->
                     fullScreenOverlay.setBottomPadding(0, 0)

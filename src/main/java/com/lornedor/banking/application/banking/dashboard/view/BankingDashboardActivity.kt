@@ -86,7 +86,7 @@ class BankingDashboardActivity : SBSAppActivity() {
             loadingIndicator.visibility = View.VISIBLE
 
             navigationDto = async {
-                LowCodeController.getAppNavigation(R.raw.Z, this@BankingDashboardActivity)
+                LowCodeController.getAppNavigation(R.raw.banking_app_navigation, this@BankingDashboardActivity)
             }.await()
 
             // Without user-management rights the manage-team screen is removed from the menus. If

@@ -140,7 +140,7 @@ class ShowAllAccountsFragment : MainFragment() {
         lifecycleScope.launch {
             val screenContentView = BankingLowcodeHelper
                 .loadScreen(
-                    R.raw.e,
+                    R.raw.banking_all_accounts,
                     "all_accounts",
                     requireContext()
                 )

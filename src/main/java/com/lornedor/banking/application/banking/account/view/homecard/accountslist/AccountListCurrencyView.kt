@@ -112,7 +112,7 @@ constructor(
             // measured and the parent does the scrolling.
             recyclerview.isNestedScrollingEnabled = false
             recyclerview.layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
-            UniqueLocatorUtils.setContentDescriptionFromResource(recyclerview, R.string.b)
+            UniqueLocatorUtils.setContentDescriptionFromResource(recyclerview, R.string.banking_accounts_list_locator)
         }
     }
 

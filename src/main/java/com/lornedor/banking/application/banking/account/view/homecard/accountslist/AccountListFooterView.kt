@@ -67,7 +67,7 @@ internal class AccountListFooterView(
             when(allListMode) {
                 false -> {
                     actionButton.setText(BankingLowcodeHelper.localizeText(props.viewAllLabel.orEmpty()))
-                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.c)
+                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.banking_view_all_locator)
                 }
                 true -> {
                     val viewMoreText = BankingLowcodeHelper.localizeText(props.viewMoreLabel.orEmpty())

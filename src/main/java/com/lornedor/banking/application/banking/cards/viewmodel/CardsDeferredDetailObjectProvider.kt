@@ -45,7 +45,7 @@ class CardsDeferredDetailObjectProvider(
             builder.setAmount(this as Double)
             // The currency is set only when present; otherwise the builder's default applies.
             currency?.let { builder.setCurrency(it) }
-            return builder.build().formatAmountAsPerCurrency(true)
+            return builder.build().formatAmount(true)
         }
         return ""
     }

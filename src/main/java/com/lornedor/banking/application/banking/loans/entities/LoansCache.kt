@@ -83,7 +83,7 @@ class LoansCache {
                             .setAmountFromText(loansPerCurrency.sumOf { loan -> loan.contractAmount.value }.toString())
                             .setCurrency(currency)
                             .build()
-                            .formatLocalizedAmount()
+                            .formatWithSymbol()
                     )
                 ))
             }

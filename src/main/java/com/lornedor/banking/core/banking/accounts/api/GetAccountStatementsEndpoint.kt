@@ -33,6 +33,6 @@ internal class GetAccountStatementsEndpoint(private val parameters: List<Any?>) 
         return liveData
     }
 
-    override val endpointName: String = "GetAccountStatementsEndpoint"
+    val endpointName: String = "GetAccountStatementsEndpoint"
 
 }

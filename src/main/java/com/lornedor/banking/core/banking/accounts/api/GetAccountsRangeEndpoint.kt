@@ -18,16 +18,16 @@ internal class GetAccountsRangeEndpoint(
     private val relationType: AccountExtensions.AccountRelationType?,
     private val allowStale: Boolean?,
     private val range: String?,
-) : RangeAPIService(emptyList()) {
+) : RangeAPIService(emptyList<Any>()) {
 
-    override fun fetchRange(retrofit: Retrofit?): Resource<RangeResponse<List<Account>>> {
+    override fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>> {
         return fetchRangeInfo(retrofit);
     }
 
-    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<RangeResponse<List<Account>>> {
+    override fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>> {
         // A missing flag is sent as true, so stale data is allowed unless the caller opts out.
         val mAllowStale = allowStale ?: true
-        val accountsApi = retrofit?.create(AccountsAPI::class.java)
+        val accountsApi = retrofit.create(AccountsAPI::class.java)
         val accountsResponseCall = accountsApi?.getAccounts(
             retrieveAndBuildTokenHeader(),
             paymentID,
@@ -38,7 +38,7 @@ internal class GetAccountsRangeEndpoint(
             range
         )
 
-        var response: Response<JSONAPIDocument<List<Account>>>? = null;
+        var response: Response<JSONAPIDocument<MutableList<Account>>>? = null;
         try {
             // execute() blocks the calling thread until the call finishes, so this method must not
             // run on the main thread.
@@ -61,9 +61,9 @@ internal class GetAccountsRangeEndpoint(
 
         // This is null when the header is absent or there was no response.
         val processingStatus = response?.headers()?.get("X-Processing-Status")
-        if (resourceList.entity != null) {
+        resourceList.data?.let { entity ->
             // This replaces any existing customHeaders with this single entry.
-            resourceList.entity = resourceList.entity.copy(customHeaders = mapOf("X-Processing-Status" to processingStatus))
+            resourceList.data = entity.copy(customHeaders = mapOf("X-Processing-Status" to processingStatus.orEmpty()))
         }
         return resourceList
 

@@ -65,11 +65,10 @@ fun fetchAccountsRange(
 ): Resource<RangeResponse<List<Account>>> {
     // Resolved from the Koin root scope, so AccountsStaleConfig must be registered before any
     // range fetch.
-    val scope = GlobalContext.get().scopeRegistry.rootScope
-    val staleConfig = scope.get<AccountsStaleConfig>()
+    val staleConfig = GlobalContext.get().get<AccountsStaleConfig>()
 
     // An explicit allowStale wins; only a null argument falls back to the config's isStale.
-    val stale = allowStale ?: staleConfig.isStale
+    val stale = allowStale ?: staleConfig.isStale()
 
     val endpoint = GetAccountsRangeEndpoint(
         paymentID, accountStates, sortType, relationType, stale, range,
@@ -241,7 +240,7 @@ fun AccountController.loadStatementString(
     // request.
     repository.fetch(
         owner,
-        GetAccountStatementStringEndpoint(listOf(accountId, statementReferenceId)),
+        GetAccountStatementStringEndpoint(mutableListOf<Any?>(accountId, statementReferenceId)),
         liveData,
         SingleLiveEvent<Any>(),
         NetworkRepository.CACHE_POLICY.NO_CACHE,
@@ -306,9 +305,9 @@ fun AccountController.buildAccountGoalIntent(account: Account?, context: Context
     val goal = account.savingsGoal ?: return null
     // Overdue is judged against the current balance amount.
     val intent = if (!goal.isGoalOverdue(account.currentBalance.amount)) {
-        AccountGoalActivity.createActiveGoalIntent(id, goal, context) // Active goal
+        AccountGoalActivity.createGoalAchievedIntent(id, goal, context) // Active goal
     } else {
-        AccountGoalActivity.createOverdueGoalIntent(id, goal, context) // Overdue goal
+        AccountGoalActivity.createGoalNotAchievedIntent(id, goal, context) // Overdue goal
     }
     // An intent without extras is returned without clearing any preference.
     if (intent == null || intent.extras == null) return intent

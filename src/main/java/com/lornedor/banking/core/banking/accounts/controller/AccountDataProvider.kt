@@ -42,7 +42,7 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
     override fun getValue(key: String): String = when(key) {
         "accounts.accounts.account_no" -> account.accountNo ?: ""
         "accounts.accounts.state" -> account.state
-        "accounts.accounts.balance_available" -> account.balanceAvailable.formatLocalizedAmount()
+        "accounts.accounts.balance_available" -> account.balanceAvailable.formatWithSymbol()
         "accounts.accounts.balance" -> {
             // The balance is rebuilt from currentBalance's amount and currency; a null formatted
             // result throws via !!.
@@ -50,7 +50,7 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
             Amount.Builder()
                 .setAmount(account.currentBalance.amount)
                 .setCurrency(currency)
-                .build().formatLocalizedAmount()!!
+                .build().formatWithSymbol()!!
         }
         "accounts.accounts.iban" -> account.ibanFormatted
         "accounts.accounts.bban" -> account.bban ?: ""
@@ -60,8 +60,8 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
         "accounts.accounts.interest_rate_period" -> account.interestRatePeriod ?: ""
         "accounts.accounts.currency" -> account.currency ?: ""
         "accounts.accounts.customer_product_name" -> account.customerProductName ?: ""
-        "accounts.accounts.all_holders" -> account.formatHolderNames(loginUsername = loginUser) ?: ""
-        "accounts.accounts.shared_holders" -> account.formatHolderNames(withBr = true, loginUsername = loginUser) ?: ""
+        "accounts.accounts.all_holders" -> account.formatHolderNames(priorityName = loginUser) ?: ""
+        "accounts.accounts.shared_holders" -> account.formatHolderNames(priorityName = loginUser, sharedHoldersOnly = true) ?: ""
         "accounts.accounts.opening_date" -> account.openingDateFormatted
         "accounts.accounts.interest_rate" -> if (account.interestRate != null) account.interestRateFormatted else ""
         "accounts.accounts.product_name" -> account.productName ?: ""

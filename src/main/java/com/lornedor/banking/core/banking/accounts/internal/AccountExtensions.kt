@@ -22,10 +22,10 @@ object AccountExtensions {
         val amount =
             Amount.Builder()
                 .setAmount(amount.amountValue)
-                .setCurrency(amount.currencyCode)
+                .setCurrency(amount.currency)
                 .build()
 
-        return amount.formatAmountAsPerCurrency(true)
+        return amount.formatAmount(true)
     }
 
     /**

@@ -34,7 +34,7 @@ class CardImageDataProvider(private val cardEntity: CardEntity) : ObjectDataProv
         if (currency != null) {
             builder.setCurrency(currency)
         }
-        return builder.build().formatAmountAsPerCurrency(true)
+        return builder.build().formatAmount(true)
     }
 
     /**

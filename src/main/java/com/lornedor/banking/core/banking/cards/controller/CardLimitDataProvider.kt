@@ -47,7 +47,7 @@ class CardLimitDataProvider(
                 .setAmount(personalizedAmount.value)
                 .setCurrency(personalizedAmount.currency)
                 .build()
-                .formatAmountAsPerCurrency(true)
+                .formatAmount(true)
     }
 
     /**

@@ -23,7 +23,7 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
             .setAmount(personalizedAmount.value)
             .setCurrency(personalizedAmount.currency)
             .build()
-            .formatAmountAsPerCurrency(true)
+            .formatAmount(true)
     }
 
     override fun getLabelSubtitle(): String = ""

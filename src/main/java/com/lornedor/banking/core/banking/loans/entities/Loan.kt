@@ -57,7 +57,7 @@ class Loan(
      */
     private fun formatAmount(amount: String, currency: String): String {
         val amountObject = Amount.Builder().setAmountFromText(amount).setCurrency(currency).build()
-        return amountObject.formatLocalizedAmount()
+        return amountObject.formatWithSymbol()
     }
 
     /**

@@ -20,7 +20,7 @@ public class ConfirmPaymentEndpoint(params: List<Any>, manager: ConfirmableActio
         ID
     }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Resource<*>>): MutableLiveData<Resource<*>> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val bearerToken = authorizationHeader
         // A missing or non-String ID throws here, before any request is made.
         val confirmPaymentId = endpoints?.get(Param.ID.ordinal) as String

@@ -21,7 +21,7 @@ public class DeleteStandingOrderEndpoint(params: List<Any>, manager: Confirmable
         STATUS
     }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Resource<*>>): MutableLiveData<Resource<*>> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val bearerToken = authorizationHeader
         // A null or non-String value fails with IllegalArgumentException. A list shorter than the
         // index throws from get instead.

@@ -18,7 +18,7 @@ public class GetPaymentAttributesEndpoint(params: List<Any>) : APIService(params
         ID
     }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Resource<*>>): MutableLiveData<Resource<*>> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val bearerToken = authorizationHeader
         // A missing or non-String ID throws before the request. A null authorizationHeader throws
         // at the call.

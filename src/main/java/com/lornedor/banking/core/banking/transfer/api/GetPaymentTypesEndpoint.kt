@@ -21,7 +21,7 @@ class GetPaymentTypesEndpoint(params: List<Any>) : APIService(params) {
         FROM_FUTURE_PAYMENTS
     }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Resource<*>>): MutableLiveData<Resource<*>> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         // An empty params list makes get(0) throw, so pass null to mean no tag.
         val tag = endpoints?.get(Param.TAG.ordinal) as String?
         val futureTransferAllowed = if (Param.FROM_FUTURE_PAYMENTS.ordinal < endpoints?.size ?: 0) {

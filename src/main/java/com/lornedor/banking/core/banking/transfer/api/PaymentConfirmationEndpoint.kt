@@ -15,7 +15,7 @@ class PaymentConfirmationEndpoint(params: List<Any>) : APIService(params) {
         PAYMENT_DETAILS_REQUEST
     }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Resource<*>>): MutableLiveData<Resource<*>> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val bearerToken = authorizationHeader
         val paymentDetailsRequest = endpoints?.get(Param.PAYMENT_DETAILS_REQUEST.ordinal) as PaymentsDetailsRequest
 

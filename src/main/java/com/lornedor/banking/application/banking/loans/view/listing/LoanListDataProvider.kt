@@ -159,7 +159,7 @@ class LoanListDataProvider(
             .setAmountFromText(amount)
             .setCurrency(currency)
             .build()
-            .formatLocalizedAmount()
+            .formatWithSymbol()
         return formatted
     }
 

@@ -38,7 +38,7 @@ class LetterOfCreditResponse {
             val builder: Amount.Builder = Amount.Builder()
             builder.setAmount(value)
             currency?.let { builder.setCurrency(it) }
-            builder.build().formatAmountAsPerCurrency(true)
+            builder.build().formatAmount(true)
         } else {
             ""
         }

@@ -20,6 +20,6 @@ data class GetPaymentsResponse(
      */
     fun getFormattedAmount(): String {
         val builtAmount = Amount.Builder().setAmount(amount.value).setCurrency(amount.currency).build()
-        return builtAmount.formatAmountAsPerCurrency(true)
+        return builtAmount.formatAmount(true)
     }
 }

@@ -87,7 +87,7 @@ class FromToPanelModel(
         fromToPanel.setToPanelTheme("light")
     }
 
-    private fun formatBalance(account: Account): String = account.balanceAvailable.formatLocalizedAmount()
+    private fun formatBalance(account: Account): String = account.balanceAvailable.formatWithSymbol()
 
     /**
      * For "from", the list excludes the current from account. For any other value, it excludes

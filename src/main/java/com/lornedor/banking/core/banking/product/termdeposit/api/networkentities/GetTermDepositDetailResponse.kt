@@ -649,7 +649,7 @@ class GetTermDepositDetailResponse : Serializable {
                     }
                 }
                 .build()
-                .formatAmountAsPerCurrency(true)
+                .formatAmount(true)
         } ?: ""
     }
 

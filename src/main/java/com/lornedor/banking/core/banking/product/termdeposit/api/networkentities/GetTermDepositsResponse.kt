@@ -78,7 +78,7 @@ data class GetTermDepositsResponse(
                 setAmount(it)
                 // Without a currency the builder keeps its own default.
                 currency?.let { cur -> setCurrency(cur) }
-            }.build().formatAmountAsPerCurrency(true)
+            }.build().formatAmount(true)
         } ?: ""
     }
 }

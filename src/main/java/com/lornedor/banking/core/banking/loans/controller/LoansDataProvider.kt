@@ -14,7 +14,7 @@ import com.lornedor.foundation.lowcode.widget.WidgetFooterView.FooterViewType
 class LoansDataProvider(private var action: (Any?) -> Any?,
                         private val errorCallback: (SBSFoundationException, FooterViewType) -> Boolean,
                         private val progressCallback: (Boolean, FooterViewType) -> Boolean,
-                        private val widgetEventProvider: FlowEventProvider = FlowEventProvider()
+                        private val widgetEventProvider: FlowEventProvider<Any> = FlowEventProvider()
 )
     : ViewModelFactory.ScreenDataProvider, ActionScreenDataProvider, WidgetDataProvider {
 
@@ -30,7 +30,7 @@ class LoansDataProvider(private var action: (Any?) -> Any?,
         return errorCallback(error, type)
     }
 
-    override fun getEventProvider(): FlowEventProvider {
+    override fun getEventProvider(): FlowEventProvider<Any> {
         return widgetEventProvider
     }
 }

@@ -34,7 +34,7 @@ class LoansFragment : MainFragment() {
     private val viewModelLazy: LoansViewModel by viewModel<LoansViewModel>()
 
     /** Stored event flow provider of the current screen */
-    private var flowProvider: FlowEventProvider? = null
+    private var flowProvider: FlowEventProvider<*>? = null
 
     /** Last widget event for scroll behavior */
     private var lastWidgetEvent: WidgetEvent? = null
@@ -234,7 +234,7 @@ class LoansFragment : MainFragment() {
     /**
      * Observe widget events from flow provider
      */
-    private fun observeEvents(flow: FlowEventProvider) {
+    private fun observeEvents(flow: FlowEventProvider<*>) {
         flowProvider = flow
         lifecycleScope.launch {
             flow.events.collect { event ->

@@ -36,7 +36,7 @@ class TermDepositListFragment : MainFragment() {
     private val viewModelLazy by viewModel<TermDepositViewModel>()
     private val staleConfigLazy by KoinJavaComponent.inject<TermDepositStaleConfig>(TermDepositStaleConfig::class.java)
     private var listSizeEvent: WidgetEvent? = null
-    private var flowProvider: FlowEventProvider? = null
+    private var flowProvider: FlowEventProvider<*>? = null
     private val staleConfig: TermDepositStaleConfig
         get() = staleConfigLazy
 
@@ -58,7 +58,7 @@ class TermDepositListFragment : MainFragment() {
      * [WidgetEvent.ListSizeChanged], que [onScrollChanged] usa para decidir
      * si mostrar u ocultar el FAB.
      */
-    private fun observeEvents(flow: FlowEventProvider) {
+    private fun observeEvents(flow: FlowEventProvider<*>) {
         flowProvider = flow
         lifecycleScope.launch {
             flow.events.collect { event ->

@@ -16,7 +16,7 @@ class TermDepositListDataProvider(
     override var action: Function1<Any?, Any?>,
     private val errorCallback: Function2<SBSFoundationException, WidgetFooterView.FooterViewType, Boolean>,
     private val progressCallback: Function2<Boolean, WidgetFooterView.FooterViewType, Boolean>,
-    private val widgetEventProvider: FlowEventProvider = FlowEventProvider()
+    private val widgetEventProvider: FlowEventProvider<Any> = FlowEventProvider()
 ) : ViewModelFactory.ScreenDataProvider, ObjectDataProvider, ActionScreenDataProvider, WidgetDataProvider {
 
     override fun handleLoadingState(isLoading: Boolean, type: WidgetFooterView.FooterViewType): Boolean {
@@ -29,7 +29,7 @@ class TermDepositListDataProvider(
         return errorCallback(error, type) == true
     }
 
-    override fun getWidgetEventProvider(): FlowEventProvider {
+    override fun getWidgetEventProvider(): FlowEventProvider<Any> {
         return widgetEventProvider
     }
 

@@ -95,7 +95,7 @@ class SBSOnboardingAccountSelectionViewModel(
         loadingEvents.value = Event(true)
 
         viewModelScope.launch {
-            val accessToken = tokenAsync.await() ?: return@launch
+            val accessToken = getTokenAsync().await() ?: return@launch
             val filter = Onboarding.filterTag ?: ""
             val eligibilityCriteriaUseCaseValue =
                 CheckEligibilityCriteriaUseCaseRequestValue(customerId = customerIdCopy,
@@ -139,7 +139,7 @@ class SBSOnboardingAccountSelectionViewModel(
         val customerIdCopy = customerId ?: return
 
         viewModelScope.launch {
-            val accessToken = tokenAsync.await() ?: return@launch
+            val accessToken = getTokenAsync().await() ?: return@launch
             // An account without an id is dropped silently, before any loading state is shown.
             val productInstanceId = selectedAccount.id ?: return@launch
 
@@ -178,7 +178,7 @@ class SBSOnboardingAccountSelectionViewModel(
     override fun start(dataProvider: OnboardingDataProvider,  stageName: String, index: Int) {
         setDataProvider(dataProvider)
         viewModelScope.launch {
-            setUpScreenViewAsyncWithDefault(stageName, index).await()
+            setUpScreenViewDTOAsync(stageName, index).await()
             fetchAccountList()
         }
     }

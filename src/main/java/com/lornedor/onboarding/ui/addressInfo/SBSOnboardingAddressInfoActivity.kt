@@ -48,7 +48,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun trackEvent(screenName: String) {
         // The generic "<process>_<stage>" name is not tracked for this stage; onStageChanged
         // reports a per-address-type name instead.
-        if (screenName == "${Onboarding.processType}_${viewModel.getCurrentStageName()}")
+        if (screenName == "${Onboarding.processType}_${viewModel.currentStageName}")
             return
 
         super.trackEvent(screenName)
@@ -57,7 +57,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun onStageChanged(stageName: String) {
         // For the current stage, the name reported is "<addressType>_address". If the provider
         // gives no address type, nothing is reported.
-        if (stageName != viewModel.getCurrentStageName())
+        if (stageName != viewModel.currentStageName)
             super.onStageChanged(stageName)
         else {
             (dataProvider as? AddressInfoDataProvider)?.getAddressType()?.let {
@@ -143,11 +143,11 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
         setHeader(findViewById<SBSHeader>(R.id.sbs_header))
 
         // The data provider must exist before binding and start, since start receives it.
-        setupDataProvider(viewModel.getCurrentStageName())
+        setupDataProvider(viewModel.currentStageName)
 
         bindViewModel(viewModel)
 
-        viewModel.start(dataProvider, viewModel.getCurrentStageName(), -1)
+        viewModel.start(dataProvider, viewModel.currentStageName, -1)
     }
 
     // endregion

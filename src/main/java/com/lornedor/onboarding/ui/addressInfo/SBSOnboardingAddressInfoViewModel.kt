@@ -190,7 +190,7 @@ class SBSOnboardingAddressInfoViewModel(
             // An empty list yields "" rather than no callback.
             callback(getStageConfig()?.getConfig()?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
         } else {
-            getStageConfig(getCurrentStageName()) {
+            getStageConfig(currentStageName) {
                 callback(it.getConfig()?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
             }
         }
@@ -288,7 +288,7 @@ class SBSOnboardingAddressInfoViewModel(
     override fun getStageConfig(stageName: String, listener: (OnboardingStageConfig) -> Unit) {
         // Mutates the props of the cached screen view in place before the base loads the config.
         if (isDocumentUploadType()) {
-            val viewScreen = getScreenViewDTO()
+            val viewScreen = screenViewDTO
             // first throws if the screen view has no "file-picker-list-default" element, so
             // document-upload screens must define one.
             val filePickerList = viewScreen?.getContents()?.first { it.getIdentifier() == "file-picker-list-default" }
@@ -299,7 +299,7 @@ class SBSOnboardingAddressInfoViewModel(
         super.getStageConfig(stageName, listener)
     }
 
-    override fun getInitialStage(): String = title
+    override val initialStage: String get() = title
 
     override fun getStageFieldKey(): String = currentAddressType
 
@@ -307,7 +307,7 @@ class SBSOnboardingAddressInfoViewModel(
         this.stageName = stageName
     }
 
-    override fun getCurrentStageName(): String = this.stageName
+    override val currentStageName: String get() = this.stageName
 
     /**
      * Document-upload screens are single-screen; address screens are multi-screen.
@@ -323,7 +323,7 @@ class SBSOnboardingAddressInfoViewModel(
         currentAddressType = screenName
         viewModelScope.launch {
             loadingEvents.q(Event(true))
-            val screenViewDTO = setUpScreenViewAsyncWithDefault(getScreenName(), screenIndex)
+            val screenViewDTO = setUpScreenViewDTOAsync(getScreenName(), screenIndex)
             // The screen view must be ready before custom fields are loaded or reapplied onto it.
             screenViewDTO.await()
             // Updated only after the view is set up, so isEditMode reports the previous value
@@ -333,7 +333,7 @@ class SBSOnboardingAddressInfoViewModel(
                 // On the first load custom fields are fetched for the "Address" stage; later
                 // screens reuse the cached list. Going through setCustomFields passes it to the
                 // data provider again.
-                loadCustomFieldsWithDefault(this@SBSOnboardingAddressInfoViewModel.getInitialStage())
+                loadCustomFields(this@SBSOnboardingAddressInfoViewModel.initialStage)
             } else {
                 setCustomFields(this@SBSOnboardingAddressInfoViewModel.getCustomFields())
             }

@@ -104,7 +104,7 @@ internal class SBSOnboardingAMLViewModel(
             setLoading(true)
             // Waiting here means screenViewDTO is set up before the screen is updated and the
             // stage is matched.
-            setUpScreenViewAsyncWithDefault(stageName, stageIndex).await()
+            setUpScreenViewDTOAsync(stageName, stageIndex).await()
             setLoading(false)
             updateScreenView(screenViewDTO)
             onStageMatched()
@@ -148,7 +148,7 @@ internal class SBSOnboardingAMLViewModel(
 
         // Without a workflow code or customer id, nothing is submitted and no error is shown.
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = customerIdFromSdk ?: return
+        val customerId = getCustomerIdFromSdk() ?: return
 
         val requestValue = SubmitStageDataUseCaseRequestValue(body)
 
@@ -157,7 +157,7 @@ internal class SBSOnboardingAMLViewModel(
         SBSFoundation.getInstance().auth.getAccessToken(false) { token, error ->
             viewModelScope.launch {
                 if (token == null) {
-                    showErrorWithDefault(error, ErrorResponse("unauthorized"))
+                    showError(error, ErrorResponse("unauthorized"))
                     return@launch
                 }
 
@@ -170,9 +170,9 @@ internal class SBSOnboardingAMLViewModel(
                 )
 
                 if (result is Result.Error) {
-                    showErrorWithDefault(result.exception, ErrorResponse(result.localizationKey))
+                    showError(result.exception, ErrorResponse(result.localizationKey))
                 } else if (result is Result.Success) {
-                    loadCustomerWithDefault()
+                    getCustomer()
                 }
             }
         }
@@ -181,14 +181,14 @@ internal class SBSOnboardingAMLViewModel(
 
     private fun pollCustomerData(){
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = customerIdFromSdk ?: return
+        val customerId = getCustomerIdFromSdk() ?: return
 
 
         SBSFoundation.getInstance().auth.getAccessToken(false) { token, error ->
             pollJob = viewModelScope.launch {
 
                 if (token == null) {
-                    showErrorWithDefault(error, ErrorResponse("unauthorized"))
+                    showError(error, ErrorResponse("unauthorized"))
                     return@launch
                 }
 
@@ -304,7 +304,7 @@ internal class SBSOnboardingAMLViewModel(
                 if (!successNotified) {
                     successNotified = true
                     showSuccessMessage()
-                    loadCustomerWithDefault()
+                    getCustomer()
                     loadingEvents.q(Event(false))
                 }
             }

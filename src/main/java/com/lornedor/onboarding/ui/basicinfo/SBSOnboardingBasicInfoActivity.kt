@@ -66,11 +66,11 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
         super.onCreate(savedInstanceState)
         // The data provider must exist before bind and start, since both use
         // nextStageDataProvider.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bind(viewModel)
         viewModel.start(
             nextStageDataProvider,
-            viewModel.getCurrentStageName(),
+            viewModel.currentStageName,
             R.raw.i
         )
     }

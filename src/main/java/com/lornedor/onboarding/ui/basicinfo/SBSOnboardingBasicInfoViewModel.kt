@@ -57,17 +57,17 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         //Move the full name element to where the salutation element is
 
 
-        val nameElement = getScreenViewDTO()?.getContents()?.firstOrNull { it.getIdentifier() == "full-name" } ?: return
+        val nameElement = screenViewDTO?.getContents()?.firstOrNull { it.getIdentifier() == "full-name" } ?: return
         // The salutation index is taken before full-name is removed. Example: [salutation, a,
         // full-name] gives index 0, so the result is [full-name, salutation, a]. But [full-name,
         // a, salutation] gives index 2, so the result is [a, salutation, full-name].
-        val salutationElementIndex = getScreenViewDTO()?.getContents()?.indexOf(getScreenViewDTO()?.getContents()?.firstOrNull { it.getIdentifier() == "salutation" } ?: return) ?: return
+        val salutationElementIndex = screenViewDTO?.getContents()?.indexOf(screenViewDTO?.getContents()?.firstOrNull { it.getIdentifier() == "salutation" } ?: return) ?: return
         // If either element is missing, the contents are left unchanged. The reordering works on a
         // copy, which then replaces the contents as a whole.
-        val contents = getScreenViewDTO()?.getContents()?.toMutableList() ?: return
+        val contents = screenViewDTO?.getContents()?.toMutableList() ?: return
         contents.remove(nameElement)
         contents.add(salutationElementIndex, nameElement)
-        getScreenViewDTO()?.setContents(contents)
+        screenViewDTO?.setContents(contents)
     }
 
     override fun setCurrentStage(stage: String) {
@@ -78,12 +78,14 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
      * This returns title ("BasicInfo"), not stageId, so the initial stage and current stage names
      * differ in form.
      */
-    override fun getInitialStage(): String {
-        return title
-    }
+    override val initialStage: String
+        get() {
+            return title
+        }
 
-    override fun getCurrentStageName(): String {
-        return stageId
-    }
+    override val currentStageName: String
+        get() {
+            return stageId
+        }
 
 }

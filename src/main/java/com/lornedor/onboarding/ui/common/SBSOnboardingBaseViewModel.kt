@@ -119,8 +119,16 @@ open class SBSOnboardingBaseViewModel(
      */
     private lateinit var localStorage: SBSOnboardingLocalStorageRepository
     var screenView: SBSScreenViewDTO? = null
+    val screenViewDTO: SBSScreenViewDTO?
+        get() = screenView
     var dataProvider: OnboardingDataProvider? = null
+        @JvmName("dataProviderValue") get
+
+        @JvmName("assignDataProvider") set
     var customFields: List<OnboardingCustomField>? = null
+        @JvmName("customFieldsValue") get
+
+        @JvmName("assignCustomFields") set
     open val customFieldDefinitionCode: String = ""
     val analyticsController = AnalyticsController()
     val customerOnboardingConfig: SBSCustomerOnboardingConfig by lazy {
@@ -131,6 +139,33 @@ open class SBSOnboardingBaseViewModel(
     private val validationErrorEvents = MutableLiveData<Event<JSONArray>>()
     val validationErrorData: LiveData<Event<JSONArray>> = validationErrorEvents
     open var currentStage = ""
+
+    /**
+     * The stage this view model submits and reads; stage screens name their own.
+     */
+    open val currentStageName: String
+        get() = currentStage
+
+    /**
+     * The low-code screen a stage screen starts with.
+     */
+    open val initialStage: String = ""
+
+    open fun setCurrentStage(stage: String) {
+        currentStage = stage
+    }
+
+    open fun setDataProvider(dataProvider: OnboardingDataProvider) {
+        this.dataProvider = dataProvider
+    }
+
+    fun getDataProvider(): OnboardingDataProvider? = dataProvider
+
+    open fun setCustomFields(customFields: List<OnboardingCustomField>?) {
+        this.customFields = customFields
+    }
+
+    fun getCustomFields(): List<OnboardingCustomField>? = customFields
     open val customFieldCategory = "general"
     private val workflowEvents = MutableLiveData<Event<OnboardingWorkflow>>()
     val workflowData: LiveData<Event<OnboardingWorkflow>> = workflowEvents
@@ -205,7 +240,7 @@ open class SBSOnboardingBaseViewModel(
     }
 
     open fun onCustomFieldsLoaded(customFields: List<OnboardingCustomField>?) {
-        this.customFields = customFields
+        setCustomFields(customFields)
         // With no screen view the fields are kept but the screen is not rebuilt, and the stage
         // config is not requested.
         val fieldList: MutableList<SBSDesignElementDTO> = screenView?.contents?.toMutableList() ?: return
@@ -213,7 +248,7 @@ open class SBSOnboardingBaseViewModel(
         screenView?.contents = fieldList
         // The stage config then filters and orders the appended custom fields together with the
         // static ones.
-        getStageConfig(currentStage)
+        getStageConfig(currentStageName)
     }
 
     open fun onScreenReady() {}
@@ -371,7 +406,7 @@ open class SBSOnboardingBaseViewModel(
                 // A pending stage equal to the current screen's stage is handled locally. Any
                 // other pending stage goes through the cancel-status check, which reports back
                 // through onStageCancellationStatus.
-                if (pendingStageName == currentStage) {
+                if (pendingStageName == currentStageName) {
                     onStageMatched()
                     return
                 }
@@ -683,7 +718,7 @@ open class SBSOnboardingBaseViewModel(
         stageName: String,
         stageActionCode: Int,
         bottomIdentifiersToRemove: List<String>? = null,
-    ): Deferred<Unit> {
+    ): Deferred<SBSScreenViewDTO?> {
         val deferred = viewModelScope.async {
             val result = getOnboardingScreenViewDTOUseCase.getOnboardingScreenViewDTO(
                 GetOnboardingScreenViewDTOUseCaseRequestValue(
@@ -696,6 +731,7 @@ open class SBSOnboardingBaseViewModel(
             screenView = result
             updateHeaderTitle(screenView?.header)
             onScreenReady()
+            screenView
         }
         setLoading(true)
         return deferred
@@ -879,7 +915,7 @@ open class SBSOnboardingBaseViewModel(
         // stageName argument.
         val subCategory =
             OnboardingAnalyticsCategory.WorkflowStageAnalyticsSubCategory(
-                currentStage,
+                currentStageName,
             )
         val category =
             OnboardingAnalyticsCategory(
@@ -1008,7 +1044,7 @@ open class SBSOnboardingBaseViewModel(
         val workflowRequestParams = GetCustomerUseCaseRequestValue(
             storedCustomerId,
             isMultiSubscriptionStage &&
-                listOf("init", "card_selection", "account_selection").contains(currentStage),
+                listOf("init", "card_selection", "account_selection").contains(currentStageName),
         )
 
         loadingEvents.value = Event(true)
@@ -1032,7 +1068,7 @@ open class SBSOnboardingBaseViewModel(
     fun getCustomerStageData() {
         val workflowCode: String = Onboarding.workflow?.code ?: return
         val storedCustomerId: String = getCustomerIdFromSdk() ?: return
-        val requestParams = GetCustomerStageDataUseCaseRequestValue(currentStage, storedCustomerId)
+        val requestParams = GetCustomerStageDataUseCaseRequestValue(currentStageName, storedCustomerId)
 
         SBSFoundation.sessionManager.getAccessToken(false) { token, exception ->
             viewModelScope.launch {
@@ -1051,13 +1087,13 @@ open class SBSOnboardingBaseViewModel(
     }
 
     open fun submitStage(attributes: JSONObject?) {
-        // A subclass returning null from processPayload cancels the submit.
-        val processedAttributes = processPayload(attributes) ?: return
-        val stageAttributes = appendCustomFields(processedAttributes)
+        // A subclass returning null from transformAttributes cancels the submit.
+        val processedAttributes = transformAttributes(attributes) ?: return
+        val stageAttributes = addCustomFieldsToAttributes(processedAttributes)
         val payload = JSONObject()
         val data = JSONObject()
         // The stage name is the JSON:API type: {"data":{"type":currentStage,"attributes":{...}}}.
-        data.put("type", currentStage)
+        data.put("type", currentStageName)
         data.put("attributes", stageAttributes)
         payload.put("data", data)
         val workflowCode: String = Onboarding.workflow?.code ?: return
@@ -1072,7 +1108,7 @@ open class SBSOnboardingBaseViewModel(
                     showError(exception, null)
                     return@launch
                 }
-                val result = submitStageDataUseCase.submit(token, workflowCode, currentStage, storedCustomerId, requestParams)
+                val result = submitStageDataUseCase.submit(token, workflowCode, currentStageName, storedCustomerId, requestParams)
                 setLoading(false)
                 // Lets a subclass consume the result before the default error and customer
                 // handling runs.
@@ -1149,9 +1185,16 @@ open class SBSOnboardingBaseViewModel(
         }
     }
 
-    open fun onStageConfigLoaded(stageConfig: OnboardingStageConfig?) {
+    /**
+     * By default the loaded stage config filters and orders the screen's fields.
+     */
+    open fun onStageConfigLoaded(stageConfig: OnboardingStageConfig) {
+        applyStageConfig(stageConfig)
+    }
+
+    open fun applyStageConfig(stageConfig: OnboardingStageConfig?) {
         val fieldList = screenView?.contents?.toMutableList() ?: return
-        val visibleFields = prepareVisibleFields(ArrayList())
+        val visibleFields = filterVisibleFields(ArrayList())
         val customFieldOrder = HashMap<String, Int>()
 
         // Reading all eligible custom fields and their order
@@ -1194,7 +1237,7 @@ open class SBSOnboardingBaseViewModel(
      * Hook for subclasses to seed field keys that must stay visible regardless of the stage
      * config.
      */
-    open fun prepareVisibleFields(visibleFields: ArrayList<String>): ArrayList<String> {
+    open fun filterVisibleFields(visibleFields: ArrayList<String>): ArrayList<String> {
         return visibleFields
     }
 
@@ -1255,7 +1298,7 @@ open class SBSOnboardingBaseViewModel(
      * custom_fields as {category, value}. Example: {"name":"x","hobby":"chess"} with custom field
      * hobby becomes {"name":"x","custom_fields":{"hobby":{"category":"general","value":"chess"}}}.
      */
-    open fun appendCustomFields(attributes: JSONObject): JSONObject {
+    open fun addCustomFieldsToAttributes(attributes: JSONObject): JSONObject {
         val customFieldsJson = JSONObject()
         val fields = customFields
         if (fields != null) {
@@ -1310,7 +1353,7 @@ open class SBSOnboardingBaseViewModel(
         return defaultValue
     }
 
-    open fun processPayload(attributes: JSONObject?): JSONObject? {
+    open fun transformAttributes(attributes: JSONObject?): JSONObject? {
         return attributes
     }
 

@@ -27,7 +27,7 @@ internal suspend fun SBSOnboardingBaseViewModel.runCancelStage(
             showError(response.exception, response.errorResponse)
         }
         is Result.Success -> {
-            loadCustomer()
+            getCustomer()
         }
     }
 }

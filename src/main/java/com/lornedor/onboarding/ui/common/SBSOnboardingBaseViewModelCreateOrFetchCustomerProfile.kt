@@ -12,7 +12,7 @@ internal suspend fun SBSOnboardingBaseViewModel.runCreateOrFetchCustomerProfile(
         if (Onboarding.processType == "subscription") {
             checkActiveSubscription()
         } else {
-            loadCustomer()
+            getCustomer()
         }
         return
     }
@@ -22,7 +22,7 @@ internal suspend fun SBSOnboardingBaseViewModel.runCreateOrFetchCustomerProfile(
         // or no token, creates a new customer.
         if (refreshed) {
             Onboarding.finished = true
-            loadCustomer()
+            getCustomer()
         } else {
             createCustomer()
         }

@@ -99,7 +99,7 @@ open class SBSOnboardingDocumentViewModel(
         if (documentIdentifier == null && documentPositionInList == null) {
             return
         }
-        val customerId = this.customerIdFromUser ?: return
+        val customerId = this.getCustomerIdFromUserInfo() ?: return
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
         viewModelScope.launch {
             loadingEvents.value = Event(true)
@@ -109,7 +109,7 @@ open class SBSOnboardingDocumentViewModel(
                 documentPositionInList
             )
             // A null token skips the delete and posts no result.
-            tokenAsync.await()?.let { token ->
+            getTokenAsync().await()?.let { token ->
                 var deleteResult: Boolean? = null
                 deleteUseCase?.let {
                     deleteResult = it.deleteCustomerDocument(
@@ -142,8 +142,8 @@ open class SBSOnboardingDocumentViewModel(
         }
         val workflow = Onboarding.workflow ?: return false
         val workflowCode = workflow.workflowCode ?: return false
-        val customerId = this.customerIdFromUser ?: return false
-        val token = tokenAsync.await() ?: return false
+        val customerId = this.getCustomerIdFromUserInfo() ?: return false
+        val token = getTokenAsync().await() ?: return false
         // The elvis on fileUri returns false from the whole function, not just the argument. The
         // display name falls back to "myfile".
         val htabValue = UploadDocumentUseCaseRequestValue(
@@ -173,11 +173,11 @@ open class SBSOnboardingDocumentViewModel(
             return
         }
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = this.customerIdFromUser ?: return
+        val customerId = this.getCustomerIdFromUserInfo() ?: return
         viewModelScope.launch {
             // The token is awaited before loading is shown, so a null token ends here with no
             // loading event and no result.
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
             loadingEvents.value = Event(true)
             // Unlike uploadDocument, no labelSpecificDoc is passed.
             val htabValue = UploadDocumentUseCaseRequestValue(

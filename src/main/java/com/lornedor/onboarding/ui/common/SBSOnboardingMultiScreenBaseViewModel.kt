@@ -99,7 +99,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		this.currentStageConfig = stageConfig
 
 		// Nothing is emitted when there is no screen DTO or it has no contents.
-		getScreenViewDTO()?.let { screenViewDTO ->
+		screenViewDTO?.let { screenViewDTO ->
 			screenViewDTO.contents?.toMutableList()?.let { allFields ->
 				val fieldsToDisplay = ArrayList<String>().filterVisibleFields()
 
@@ -143,12 +143,12 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 					.toMutableList()
 					.let {
 						it.sortFields(fieldPositions)
-						getScreenViewDTO()?.contents = it
+						screenViewDTO?.contents = it
 
 						// The config callback runs before the view is emitted and is skipped for a
 						// null config.
 						stageConfig?.let(this::onStageConfigLoaded)
-						emitScreenView(getScreenViewDTO())
+						emitScreenView(screenViewDTO)
 						if (isEditMode()) {
 							loadData()
 						} else {

@@ -145,9 +145,9 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initDataProvider(viewModel.getCurrentStageName())
+        initDataProvider(viewModel.currentStageName)
         observeViewModel(viewModel)
-        viewModel.loadStage(getBaseViewModel(), viewModel.getCurrentStageName(), R.raw.consents_stage)
+        viewModel.loadStage(getBaseViewModel(), viewModel.currentStageName, R.raw.consents_stage)
         // The locale list can be empty. Only the language of the primary locale is passed on, so
         // "fr-CA" becomes "fr".
         if (!resources.configuration.locales.isEmpty)

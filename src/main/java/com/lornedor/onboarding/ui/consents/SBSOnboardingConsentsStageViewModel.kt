@@ -127,7 +127,7 @@ class SBSOnboardingConsentsStageViewModel(
                 loadingEvents.value=Event(false)
             }
             else if(result is Result.Error){
-                showErrorWithDefault(result.exception, result.errorResponse)
+                showError(result.exception, result.errorResponse)
                 loadingEvents.value=Event(false)
             }
         }
@@ -185,8 +185,8 @@ class SBSOnboardingConsentsStageViewModel(
         viewModelScope.launch {
             // Screen setup is awaited first so that screenViewDTO exists before the consent fields
             // are appended to it.
-            setUpScreenViewAsyncWithDefault(stageName, stageIndex).await()
-            loadCustomFieldsWithDefault(getInitialStage())
+            setUpScreenViewDTOAsync(stageName, stageIndex).await()
+            loadCustomFields(initialStage)
         }
 
     }
@@ -194,13 +194,15 @@ class SBSOnboardingConsentsStageViewModel(
     /**
      * The stage title also serves as the stage passed to loadCustomFieldsWithDefault.
      */
-    override fun getInitialStage(): String {
-        return stageTitle
-    }
+    override val initialStage: String
+        get() {
+            return stageTitle
+        }
 
-    override fun getCurrentStageName(): String {
-        return stageDataKey
-    }
+    override val currentStageName: String
+        get() {
+            return stageDataKey
+        }
 
     fun updateCustomFields(customFields: List<OnboardingCustomField>?) {
         // The fields are stored even when there is no screen to render them, so findFieldLabel
@@ -233,7 +235,7 @@ class SBSOnboardingConsentsStageViewModel(
                 // call post event
                 screenViewDTO?.let {
                     screenViewEvents.value = Event(it)
-                    loadStageData()
+                    getCustomerStageData()
                 }
             }
         }

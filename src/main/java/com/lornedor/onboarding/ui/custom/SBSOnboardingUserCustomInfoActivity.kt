@@ -105,7 +105,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
      * form data.
      */
     override fun submitStage() {
-        onBeforeSubmit(viewModel.getCurrentStageName())
+        onBeforeSubmit(viewModel.currentStageName)
         retryCount = 0
         val data = (getDataProvider() as? CustomInfoDataProvider)?.getFormData()
         data?.let {
@@ -160,7 +160,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bind(viewModel)
         loadOverriddenStage()
 
@@ -176,7 +176,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }
                 ?: viewModel.start(
                         getDataProvider(),
-                        viewModel.getCurrentStageName(),
+                        viewModel.currentStageName,
                         R.raw.n
                 )
     }
@@ -189,7 +189,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }else if(identifier == "correct_eligibility"){
             // The override is reloaded only when findOverrideStage reports one for the current
             // stage.
-            if(viewModel.findOverrideStage(viewModel.getCurrentStageName()).first)
+            if(viewModel.findOverrideStage(viewModel.currentStageName).first)
                 loadOverriddenStage()
         }
         // Every identifier reaches the base handler too, including those handled above.
@@ -274,7 +274,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         val dataProvider =
             CustomInfoDataProvider(
                 this,
-                viewModel.getCurrentStageName(),
+                viewModel.currentStageName,
                 onNumericButtonIdentifier = {
                     filePickerFlyout.dismiss()
                     handleActionIdentifier(it)

@@ -253,11 +253,11 @@ class SBSOnboardingUserCustomInfoViewModel(
         }
         // Without a workflow code or customer id, the call returns without posting any status.
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = customerIdFromUser ?: return
+        val customerId = getCustomerIdFromUserInfo() ?: return
 
         viewModelScope.launch {
             // A null token ends the upload before loading is shown and posts no status.
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
             loadingEvents.value = Event(true)
             val uploadDocumentUseCaseRequestValue = UploadDocumentUseCaseRequestValue(
                 contentResolver,

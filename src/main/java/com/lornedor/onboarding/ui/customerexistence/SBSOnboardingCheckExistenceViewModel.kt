@@ -76,9 +76,9 @@ internal class SBSOnboardingCheckExistenceViewModel(
 
     fun getExistingUserTypeLiveData(): LiveData<Unit> = existingUserTypeEvent
 
-    override fun getInitialStage(): String = defaultValue
+    override val initialStage: String get() = defaultValue
 
-    override fun getCurrentStageName(): String = currentStage
+    override val currentStageName: String get() = currentStage
 
     /**
      * Errors are published through optionsLiveData, which is typed Any.
@@ -106,7 +106,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
         // sees the screenViewDTO it built. Running in viewModelScope cancels the work when the
         // ViewModel is cleared.
         viewModelScope.launch {
-            setUpScreenViewAsync(stageName, entriesCount).await()
+            setUpScreenViewDTOAsync(stageName, entriesCount).await()
             emitScreenView(screenViewDTO)
         }
     }
@@ -142,7 +142,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
             OnboardingConfigAction.OPEN_EXISTING_USER_TYPE_SCREEN -> existingUserTypeEvent.value = Unit
             // NOTHING surfaces an error instead of leaving the screen unchanged. Both arguments
             // are passed as null.
-            OnboardingConfigAction.NOTHING -> showErrorWithDefault(null,null)
+            OnboardingConfigAction.NOTHING -> showError(null,null)
             else -> {}
            }
     }

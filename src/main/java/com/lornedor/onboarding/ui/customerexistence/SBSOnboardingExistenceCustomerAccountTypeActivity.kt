@@ -89,10 +89,10 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
         super.onCreate(savedInstanceState)
         // Order matters: the data provider must be set before start(), which reads it back through
         // getDataProvider().
-        val currentStageName = viewModel.getCurrentStageName()
+        val currentStageName = viewModel.currentStageName
         setDataProvider(currentStageName)
         bind(viewModel)
-        viewModel.start(dataProvider = getDataProvider(), stageName = viewModel.getCurrentStageName(), animationId = R.raw.B)
+        viewModel.start(dataProvider = getDataProvider(), stageName = viewModel.currentStageName, animationId = R.raw.B)
     }
 
     override fun canSubmit() = viewModel.canSubmit()

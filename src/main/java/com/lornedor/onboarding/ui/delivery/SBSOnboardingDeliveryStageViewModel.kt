@@ -76,18 +76,18 @@ class SBSOnboardingDeliveryStageViewModel(
     private fun loadAllAddresses() {
         // Without a workflow code or customer id, no request is made.
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = customerIdFromUser ?: return
+        val customerId = getCustomerIdFromUserInfo() ?: return
         val getCustomerStageDataUseCaseRequestValue = GetCustomerStageDataUseCaseRequestValue("address", customerId)
         viewModelScope.launch {
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
             // Custom fields are loaded on both success and error, so the form still appears when
             // the address lookup fails; on success the options are filled first.
             when (val result = customerStageDataUseCase.getCustomerStageData(token, workflowCode, getCustomerStageDataUseCaseRequestValue)) {
                 is Result.Success -> {
                     populateAddressOptions(result.data)
-                    loadCustomFieldsWithDefault(initialStage)
+                    loadCustomFields(initialStage)
                 }
-                is Result.Error -> loadCustomFieldsWithDefault(initialStage)
+                is Result.Error -> loadCustomFields(initialStage)
             }
         }
     }
@@ -133,7 +133,7 @@ class SBSOnboardingDeliveryStageViewModel(
         viewModelScope.launch {
             // Screen setup is awaited before the addresses are requested, so the option list and
             // address view are populated only after setup completes.
-            setUpScreenViewAsyncWithDefault(stageName, numberOfComponents).await()
+            setUpScreenViewDTOAsync(stageName, numberOfComponents).await()
             loadAllAddresses()
         }
     }

@@ -209,11 +209,11 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         super.onCreate(savedInstanceState)
         // The data provider must exist before start(), which receives it through
         // getDataProvider().
-        setupDataProvider(viewModel.getCurrentStageName())
+        setupDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
         viewModel.start(
             dataProvider = getDataProvider(),
-            stageName = viewModel.getCurrentStageName(),
+            stageName = viewModel.currentStageName,
             loadingResId = com.lornedor.onboarding.R.raw.E
         )
         // document is set only from this extra. If the extra is absent, onScreenViewLoaded shows

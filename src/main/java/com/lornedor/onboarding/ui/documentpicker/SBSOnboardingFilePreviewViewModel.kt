@@ -64,7 +64,7 @@ class SBSOnboardingFilePreviewViewModel(
     /**
      * The base class receives "filePreview" here, not currentStageName.
      */
-    override fun getInitialStage() = previewKey
+    override val initialStage: String get() = previewKey
 
     /**
      * dataProvider is assigned before the coroutine is launched, so it is already set when screen
@@ -74,7 +74,7 @@ class SBSOnboardingFilePreviewViewModel(
         this.dataProvider = dataProvider
         viewModelScope.launch {
             setLoading(true)
-            val screenData = setUpScreenViewAsyncWithDefault(
+            val screenData = setUpScreenViewDTOAsync(
                 stageName,
                 index
             )

@@ -105,15 +105,15 @@ class SBSOnboardingEmploymentViewModel(
         // screen name and stage field key.
         currentScreenName = _screenName
         viewModelScope.launch {
-            loadingLiveData.value = Event(true)
+            loadingEvents.value = Event(true)
 
-            val jobSetupScreenView = setUpScreenViewAsyncWithDefault(currentScreenName, animationId)
+            val jobSetupScreenView = setUpScreenViewDTOAsync(currentScreenName, animationId)
             // Custom fields are loaded only after the screen view setup has finished.
             jobSetupScreenView.await()
 
             isLoading = loading
             if (isLoading) {
-                loadCustomFieldsWithDefault(initialStage)
+                loadCustomFields(initialStage)
             } else {
                 customFields =customFields
             }

@@ -103,5 +103,5 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
     /**
      * The initial stage is the screen name "ExistingCustomerInfo", not currentStageName.
      */
-    override fun getInitialStage(): String = screenName
+    override val initialStage: String get() = screenName
 }

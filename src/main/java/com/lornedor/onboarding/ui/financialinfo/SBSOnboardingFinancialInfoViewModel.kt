@@ -113,13 +113,13 @@ class SBSOnboardingFinancialInfoViewModel(
         viewModelScope.launch {
             loadingEvents.value = Event(true)
             if (stageFieldKey == SBSFinancialScreenType.INCOME.toString()) {
-                val screenViewDTOAsync = setUpScreenViewAsync(
+                val screenViewDTOAsync = setUpScreenViewDTOAsync(
                     "financial_income",
                     theme
                 )
                 screenViewDTOAsync.await()
             } else if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
-                val screenViewDTOAsync = setUpScreenViewAsync(
+                val screenViewDTOAsync = setUpScreenViewDTOAsync(
                     "financial_liability",
                     theme
                 )
@@ -184,9 +184,9 @@ class SBSOnboardingFinancialInfoViewModel(
         }
         // The skip buttons are removed only when a config exists and the screen has something to
         // show.
-        getScreenViewDTO()?.let { screenViewDTO ->
+        screenViewDTO?.let { screenViewDTO ->
             if (stageConfig.config != null && hasShowableElements(screenViewDTO)) {
-                getScreenViewDTO()?.let { dto ->
+                screenViewDTO?.let { dto ->
                     dto.bottomElements = screenViewDTO.bottomElements?.filter {
                         !(it.identifier == "income-skip"
                             || it.identifier == "liability-skip")
@@ -253,11 +253,11 @@ class SBSOnboardingFinancialInfoViewModel(
     }
 
     fun addLiabilityScreen() {
-        if (getScreenViewDTO() == null) return
+        if (screenViewDTO == null) return
         (dataProvider as? FinancialInfoDataProvider)?.addLiabilityLiveData()
 
-        val screenViewDTO = getScreenViewDTO() ?: return
-        val currentContents = getScreenViewDTO()?.contents ?: return
+        val screenViewDTO = screenViewDTO ?: return
+        val currentContents = screenViewDTO?.contents ?: return
         val sbsScreenViewDTO = screenViewDTO.copy(
             contents = copyDtoList(currentContents),
             fab = SBSFabElementDTO("", "", 0)

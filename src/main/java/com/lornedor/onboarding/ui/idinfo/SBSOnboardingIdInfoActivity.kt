@@ -132,7 +132,7 @@ class SBSOnboardingIdInfoActivity :
     override fun trackEvent(screenName: String) {
         // Screen names equal to "<processType>_<current stage>" are not tracked here, and all
         // others go to the base class.
-        if (screenName != "${Onboarding.processType}_${viewModel.getCurrentStageName()}") {
+        if (screenName != "${Onboarding.processType}_${viewModel.currentStageName}") {
             super.trackEvent(screenName)
         }
     }
@@ -140,7 +140,7 @@ class SBSOnboardingIdInfoActivity :
     override fun onStageChanged(stageName: String) {
         // Only a different stage name is passed on, so repeated calls for the same stage do
         // nothing.
-        if (stageName != viewModel.getCurrentStageName()) {
+        if (stageName != viewModel.currentStageName) {
             super.onStageChanged(stageName)
         }
     }
@@ -223,9 +223,9 @@ class SBSOnboardingIdInfoActivity :
         super.onCreate(savedInstanceState)
         setHeader(findViewById(R.id.header))
         // The provider must exist before binding and start, because both use dataProvider.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(dataProvider, viewModel.getCurrentStageName(), -1)
+        viewModel.start(dataProvider, viewModel.currentStageName, -1)
     }
 
     override fun onActionSelected(identifier: String) {

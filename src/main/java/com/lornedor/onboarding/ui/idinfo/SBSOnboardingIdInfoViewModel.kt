@@ -257,9 +257,9 @@ class SBSOnboardingIdInfoViewModel(
         setDataProvider(dataProvider)
     }
 
-    override fun getInitialStage(): String = screenKey
+    override val initialStage: String get() = screenKey
 
-    override fun getCurrentStageName(): String = stageName
+    override val currentStageName: String get() = stageName
 
     override fun showScreen(_screenName: String, index: Int, completed: Boolean) {
         // The base call runs before currentScreen is updated, so it still sees the previous screen
@@ -267,14 +267,14 @@ class SBSOnboardingIdInfoViewModel(
         super.showScreen(_screenName, index, completed)
         currentScreen = _screenName
         viewModelScope.launch {
-            getLoadingEvents().value = Event(true)
+            loadingEvents.value = Event(true)
             // Waiting here makes the completion flag and the custom fields apply only after the
             // screen view is set up. An empty screen name falls back to the stage field key.
-            setUpScreenViewAsync(currentScreen.ifEmpty { "id_information" }, index).await()
+            setUpScreenViewDTOAsync(currentScreen.ifEmpty { "id_information" }, index).await()
             setStageCompleted(completed)
             // A completed stage reloads its custom fields, otherwise the cached ones are shown
             if (isStageCompleted()) {
-                loadCustomFields(getInitialStage())
+                loadCustomFields(initialStage)
             } else {
                 setCustomFields(getCustomFields())
             }

@@ -118,7 +118,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
                     (configuration as? SBSOnboardingIDLegitimationAdapter.IdentityAuthConfig.URLBasedConfiguration)?.pollingDelay
                         ?: 2000L
                 delay(pollingDelay)
-                loadStageData()
+                getCustomerStageData()
             }
             false
         } else {
@@ -134,7 +134,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
         // to hand the adapter config to the UI instead of polling.
         initiationPending = true
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = customerIdFromSdk ?: return
+        val customerId = getCustomerIdFromSdk() ?: return
         val request = SubmitStageDataUseCaseRequestValue(data)
         SBSFoundation.instance.auth.getAccessTokenAsync(false) { token, exception ->
             viewModelScope.launch {
@@ -163,7 +163,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     // retry limit.
     private fun pollCustomerData() {
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val customerId = customerIdFromSdk ?: return
+        val customerId = getCustomerIdFromSdk() ?: return
         SBSFoundation.instance.auth.getAccessTokenAsync(false) { token, exception ->
             pollJob = viewModelScope.launch {
                 if (token == null) {
@@ -271,7 +271,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     private fun acknowledgeIDLegitimation() {
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
         val referenceId = customerData?.body?.attributes?.referenceId ?: return
-        val customerId = customerIdFromSdk ?: return
+        val customerId = getCustomerIdFromSdk() ?: return
         val requestBody = JsonObject()
             .apply {
                 add(
@@ -286,7 +286,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
                 )
             }
         viewModelScope.launch {
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
             val result = acknowledgeUseCase.acknowledgeStageData(
                 customerId,
                 currentStageName,
@@ -297,7 +297,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
             if (result is Result.Error) {
                 showError(result.exception, result.errorResponse)
             } else if (result is Result.Success) {
-                loadStageData()
+                getCustomerStageData()
             }
         }
     }
@@ -306,7 +306,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     private fun cancelIDLegitimation(dismiss: Boolean = false) {
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
         val referenceId = customerData?.body?.attributes?.referenceId ?: return
-        val customerId = customerIdFromSdk ?: return
+        val customerId = getCustomerIdFromSdk() ?: return
         val request = CancelIDLegitimationUseCaseRequestValue(customerId, referenceId)
         SBSFoundation.instance.auth.getAccessTokenAsync(false) { token, exception ->
             viewModelScope.launch {
@@ -383,8 +383,8 @@ internal class SBSOnboardingIDLegitimationViewModel(
     fun resetState() {
         this.customerData = null
         showProcessingScreen()
-        loadCustomer()
-        _loadingEvents.value = Event(false)
+        getCustomer()
+        loadingEvents.value = Event(false)
     }
 
     override fun onStageMatched() {
@@ -392,7 +392,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
         // With no stage response yet, the pending fieldset cannot be read, so the data is loaded
         // first.
         if (stageResponse == null) {
-            loadStageData()
+            getCustomerStageData()
             return
         }
         val pendingFieldset = stageResponse?.optJSONObject("data")
@@ -404,7 +404,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
             initiateIDLegitimation()
             return
         }
-        customerData?.let(::onCustomerAttributes) ?: loadStageData()
+        customerData?.let(::onCustomerAttributes) ?: getCustomerStageData()
 
     }
 
@@ -419,7 +419,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
             this.verificationUrl = attributes?.body?.attributes?.verificationUrl
         }
         getStageConfig(currentStageName)
-        _loadingEvents.value = Event(false)
+        loadingEvents.value = Event(false)
     }
 
     override fun applyStageConfig(stageConfig: OnboardingStageConfig?) {
@@ -427,7 +427,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
         // Polling and cancelling need the reference id, so stage data is reloaded until one
         // appears.
         val referenceId = customerData?.body?.attributes?.referenceId ?: run {
-            loadStageData()
+            getCustomerStageData()
             return
         }
 
@@ -477,7 +477,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
         // requests run.
         viewModelScope.launch {
             setLoading(true)
-            setUpScreenViewAsync(stageName, stageIndex).await()
+            setUpScreenViewDTOAsync(stageName, stageIndex).await()
             setLoading(false)
             emitScreenView(screenViewDTO)
             onStageMatched()
@@ -490,13 +490,13 @@ internal class SBSOnboardingIDLegitimationViewModel(
     override fun submitStage(attributes: JSONObject?) {
         pollJob?.cancel()
         if (CustomerState.from(customerData?.body?.attributes?.state) == CustomerState.SUCCESS) {
-            loadCustomer()
+            getCustomer()
         }
     }
 
     fun fetchIdLegitAccessToken(data: JSONObject?) {
         viewModelScope.launch {
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
             when (val result = accessTokenUseCase.getIdLegitAccessTokenData(token)) {
                 is Result.Error -> showError(result.exception, result.errorResponse)
                 is Result.Success -> {

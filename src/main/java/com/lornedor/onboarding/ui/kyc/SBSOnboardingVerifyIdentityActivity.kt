@@ -104,7 +104,7 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
                 // workflowId is null and loading is skipped.
                 Onboarding.workflowId?.let { viewModel.loadWorkflow(it) }.run {
                     if (this == null) {
-                        viewModel.showErrorWithDefault(null, null)
+                        viewModel.showError(null, null)
                     }
                 }
             }
@@ -149,7 +149,7 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
                 viewModel.showKycPendingScreen()
             } else {
                 Onboarding.workflowId?.let { viewModel.loadKycWorkflow(it) }
-                    ?: run { viewModel.showErrorWithDefault(null, null) }
+                    ?: run { viewModel.showError(null, null) }
             }
         }
     }

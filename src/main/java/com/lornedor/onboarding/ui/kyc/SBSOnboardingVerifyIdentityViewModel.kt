@@ -85,9 +85,9 @@ class SBSOnboardingVerifyIdentityViewModel(
 
         viewModelScope.launch {
             // Loading stays shown after this coroutine ends; it is hidden only in buildScreen.
-            loadingLiveData.value = Event(true)
+            loadingEvents.value = Event(true)
 
-            val screenViewAsync = setUpScreenViewAsyncWithDefault(stageName, stageIndex)
+            val screenViewAsync = setUpScreenViewDTOAsync(stageName, stageIndex)
 
             screenViewAsync.await()
 
@@ -120,11 +120,11 @@ class SBSOnboardingVerifyIdentityViewModel(
 
         return viewModelScope.launch {
 
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
 
             when (val result = workflowDetailsUseCase.getWorkflowDetails(token, workflowId)) {
 
-                is Result.Error -> showErrorWithDefault(
+                is Result.Error -> showError(
                     exception = result.exception,
                     errorResponse = result.errorResponse
                 )
@@ -141,7 +141,7 @@ class SBSOnboardingVerifyIdentityViewModel(
         customerKycStatusDto: CustomerKycStatusDto.Data.Attributes?
     ) {
         // hide loading
-        loadingLiveData.postValue(Event(false))
+        loadingEvents.postValue(Event(false))
 
         // Stage labels in key order. Only the first value equal to "manual_review" is removed.
         val sortedLabelsList =

@@ -56,9 +56,9 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
         // This first use of viewModel creates the view model. The data provider is set up here,
         // and any customer data is applied, before binding and start, so both are ready when the
         // stage starts.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(getLowCodeController(), viewModel.getCurrentStageName(), R.raw.N)
+        viewModel.start(getLowCodeController(), viewModel.currentStageName, R.raw.N)
     }
 
     override fun onResume() {

@@ -167,7 +167,7 @@ class SBSOnboardingManualReviewStageViewModel(
         // This compares the raw API value, not the mapped status, so only "success" proceeds. A
         // null state and status makes equals return false and leads to the generic error.
         if (customerData != null && customerData?.body?.attributes?.let { it.state ?: it.status }.equals("success")) {
-            loadCustomerWithDefault()
+            getCustomer()
         } else {
             emitGenericError()
         }
@@ -184,12 +184,12 @@ class SBSOnboardingManualReviewStageViewModel(
                         // A null token shows an error built from the callback exception and an
                         // "unauthorized" response.
                         token?.let { accessToken ->
-                            getLoadingLiveData().value = Event(true)
+                            loadingEvents.value = Event(true)
                             val result = manualReviewStatusUseCase.getManualReviewStatusData(
                                 accessToken, workflowCode, GetCustomerStageDataUseCaseRequestValue(currentStage, customerId)
                             )
                             if (result is Result.Success) {
-                                getLoadingLiveData().value = Event(false)
+                                loadingEvents.value = Event(false)
 
                                 val responseData = result.data
 
@@ -200,10 +200,10 @@ class SBSOnboardingManualReviewStageViewModel(
                                 // The attributes state wins over the status; a missing one maps to UNDEFINED.
                                 applyCustomerState(responseData?.body?.attributes?.let { it.state ?: it.status })
                             } else if (result is Result.Error) {
-                                getLoadingLiveData().value = Event(false)
-                                showErrorWithDefault(result.exception, result.errorResponse)
+                                loadingEvents.value = Event(false)
+                                showError(result.exception, result.errorResponse)
                             }
-                        } ?: showErrorWithDefault(exception, ErrorResponse("unauthorized"))
+                        } ?: showError(exception, ErrorResponse("unauthorized"))
                     }
                 }
             }

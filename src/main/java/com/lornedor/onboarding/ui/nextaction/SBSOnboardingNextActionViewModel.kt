@@ -97,15 +97,15 @@ class SBSOnboardingNextActionViewModel(
 
             // Awaited so the emitted DTO reflects the finished setup. Next actions are fetched
             // only after the screen view is out.
-            setUpScreenViewAsyncWithDefault(stageName, stageIndex).await()
-            emitScreenView(getScreenViewDTO())
+            setUpScreenViewDTOAsync(stageName, stageIndex).await()
+            emitScreenView(screenViewDTO)
             fetchNextActionConfiguration()
         }
     }
 
     fun fetchNextActionConfiguration() {
 
-        getLoadingEvents().value = Event(true)
+        loadingEvents.value = Event(true)
         // With no workflow or no workflow code, no request is made.
         Onboarding.workflow?.workflowCode?.let { workflowCode ->
 
@@ -119,11 +119,11 @@ class SBSOnboardingNextActionViewModel(
                         // The list is published before loading is cleared, so it is already set
                         // when the loading state ends.
                         this@SBSOnboardingNextActionViewModel.publishNextActions(result.data)
-                        getLoadingEvents().value = Event(false)
+                        loadingEvents.value = Event(false)
                     }
                     is Result.Error -> {
-                        getLoadingEvents().value = Event(false)
-                        showErrorWithDefault(result.exception, ErrorResponse(result.localizationKey))
+                        loadingEvents.value = Event(false)
+                        showError(result.exception, ErrorResponse(result.localizationKey))
                     }
                 }
             }

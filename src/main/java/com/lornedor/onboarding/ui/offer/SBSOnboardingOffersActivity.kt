@@ -114,7 +114,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     }
 
     override fun refreshStage() {
-        setStageTitle(_viewModel.getCurrentStageName())
+        setStageTitle(_viewModel.currentStageName)
         // Nothing is submitted when there is no base view model.
         getBaseViewModel()?.submitStage(
             dataProvider.buildFormData()
@@ -125,9 +125,9 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         super.onCreate(savedInstanceState)
         // The data provider must be set before bind() and start(): both the offers observer and
         // start() use it.
-        setDataProvider(_viewModel.getCurrentStageName())
+        setDataProvider(_viewModel.currentStageName)
         bind(_viewModel)
-        _viewModel.start(dataProvider, _viewModel.getCurrentStageName(), R.raw.P)
+        _viewModel.start(dataProvider, _viewModel.currentStageName, R.raw.P)
     }
 
     override fun createFragment(carouselItem: SBSCarouselView.SBSCarouselItem?): Fragment {

@@ -71,10 +71,10 @@ internal class SBSOnboardingOffersViewModel(
         // request starts.
         loadingEvents.value = com.lornedor.foundation.common.Event(true)
         viewModelScope.launch {
-            val tokenAsync = getTokenAsync()
+            val getTokenAsync() = getTokenAsync()
             // With no token the coroutine ends here, so offersData does not emit and no
             // loading-false event is sent.
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
             // Device language code, e.g. "fr" on a French locale, so offers come back in that
             // language.
             val language = Locale.getDefault().language
@@ -144,5 +144,5 @@ internal class SBSOnboardingOffersViewModel(
         return result
     }
 
-    override fun getInitialStage(): String = title
+    override val initialStage: String get() = title
 }

@@ -96,11 +96,11 @@ class SBSOnboardingOrderCardActivity : SBSOnboardingBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUpDataProvider(viewModel.getCurrentStageName())
+        setUpDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
         // setUpDataProvider must run before this call and before bindViewModel, because both read
         // getDataProvider(); the same stage name is used for the provider and for start.
-        viewModel.start(getDataProvider(), viewModel.getCurrentStageName(), R.raw.j)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.j)
 
     }
 

@@ -185,7 +185,7 @@ class SBSOnboardingOrderCardViewModel(
         viewModelScope.launch {
             // The screen view must be set up and emitted before categories are fetched. The fetch
             // only starts after this await completes.
-            setUpScreenViewAsync(stageName, stageIndex).await()
+            setUpScreenViewDTOAsync(stageName, stageIndex).await()
             emitScreenView(screenViewDTO)
             fetchProductCategories()
         }

@@ -94,7 +94,7 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
                     }
                 } else {
                     // Without a product no form is started, and only the default error is shown.
-                    viewModel.showErrorWithDefault(null, null)
+                    viewModel.showError(null, null)
                 }
             }
 

@@ -90,7 +90,7 @@ class SBSOnboardingProductViewModel(
                     // Failures only surface through the default error display; productLiveData
                     // keeps its previous value.
                     val (exception, errorResponse) = result
-                    showErrorWithDefault(
+                    showError(
                         exception = exception,
                         errorResponse = errorResponse
                     )
@@ -161,7 +161,7 @@ class SBSOnboardingProductViewModel(
 
         viewModelScope.launch {
             setLoading(true)
-            setUpScreenViewAsyncWithDefault(
+            setUpScreenViewDTOAsync(
                 stageName = stageName, index = index
             ).await()
             // screenViewDTO is read only after the setup has been awaited.

@@ -88,11 +88,11 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
 
     override fun trackEvent(screenName: String) {
         // Avoid sending the screen name tracker for the current stage here
-        if (screenName != Onboarding.processType + "_" + viewModel.getCurrentStageName()) super.trackEvent(screenName)
+        if (screenName != Onboarding.processType + "_" + viewModel.currentStageName) super.trackEvent(screenName)
     }
 
     override fun navigateToStage(stageName: String) {
-        if (stageName == viewModel.getCurrentStageName()) {
+        if (stageName == viewModel.currentStageName) {
             // The field key tax_resident_countries is routed to the tax_residency stage, not to a
             // stage of the same name.
             if (viewModel.getStageFieldKey() == "tax_resident_countries")
@@ -124,9 +124,9 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
         super.onCreate(savedInstanceState)
         setHeader(findViewById<SBSHeader>(R.id.header))
         // The data provider must exist before bindViewModel and start, since start receives it.
-        initDataProvider(viewModel.getCurrentStageName())
+        initDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(dataProvider, viewModel.getCurrentStageName(), R.raw.tax_info)
+        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.tax_info)
     }
 
     override fun onActionSelected(identifier: String) {

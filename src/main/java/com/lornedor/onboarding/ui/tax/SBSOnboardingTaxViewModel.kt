@@ -63,7 +63,7 @@ class SBSOnboardingTaxViewModel(
     private var reloadRequired = false
     private val taxResidencyFields = mutableListOf<OnboardingCustomField>()
 
-    override fun getInitialStage(): String = stageDataKeys
+    override val initialStage: String get() = stageDataKeys
 
     fun isReloadRequired(): Boolean = reloadRequired
 
@@ -281,14 +281,14 @@ class SBSOnboardingTaxViewModel(
         currentScreen = _screenName
         viewModelScope.launch {
             loadingEvents.value = Event(true)
-            setUpScreenViewAsync(currentScreen, position).await()
+            setUpScreenViewDTOAsync(currentScreen, position).await()
             // The reload flag is stored only after setup has finished. It also drives isEditMode.
             setReloadRequired(reload)
 
             // A reload fetches custom fields again for both stages. Otherwise the cached
             // customFields are re-applied so the provider and taxResidencyFields are filled again.
             if (isReloadRequired()) {
-                loadCustomFields(getInitialStage())
+                loadCustomFields(initialStage)
             } else {
                 setCustomFields(customFields)
             }

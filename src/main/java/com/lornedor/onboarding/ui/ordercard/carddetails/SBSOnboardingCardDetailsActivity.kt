@@ -81,7 +81,7 @@ class SBSOnboardingCardDetailsActivity :
         setViewProvider(
                 OrderNewCardDataProvider(
                         this@SBSOnboardingCardDetailsActivity,
-                        viewModel.getCurrentStageName(),
+                        viewModel.currentStageName,
                         {},
                         null,
                         {
@@ -158,11 +158,11 @@ class SBSOnboardingCardDetailsActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // start() receives getDataProvider(), so the provider has to be set before it runs.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
         viewModel.start(
                 getDataProvider(),
-                viewModel.getCurrentStageName(),
+                viewModel.currentStageName,
                 R.raw.card_details_config
         )
         // This flag is read after start(), so it only affects later back presses.

@@ -17,16 +17,16 @@ class ConfirmableActionEndpoint(
      */
     enum class Param { ID, BODY }
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val authHeader = getAuthorizationHeader()
         // When endpoints is null no request is sent, and liveData comes back unchanged.
         endpoints?.let {
             val finalHeaders = HashMap<String, String>()
             finalHeaders["Authorization"] = authHeader
             val endpoint = Endpoint.CONFIRMABLE_ACTION
-            finalHeaders["Accept"] = endpointHeader(endpoint)
+            finalHeaders["Accept"] = endpoint.endpointHeader
             retrofit.create(ConfirmableActionAPI2::class.java)
-                .updateConfirmableAction(endpointUrl(endpoint), it[Param.ID.ordinal] as String, finalHeaders, it[Param.BODY.ordinal] as RequestBody)
+                .updateConfirmableAction(endpoint.endpointUrl, it[Param.ID.ordinal] as String, finalHeaders, it[Param.BODY.ordinal] as RequestBody)
                 .enqueue(createCallback(liveData))
         }
 

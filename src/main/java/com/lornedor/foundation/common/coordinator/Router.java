@@ -22,7 +22,7 @@ public interface Router extends Serializable {
     /**
      * Application Configuration lazy initialization.
      */
-    Lazy<ApplicationConfiguration> configurationLazy = KoinJavaComponent.f(ApplicationConfiguration.class);
+    Lazy<ApplicationConfiguration> configurationLazy = KoinJavaComponent.inject(ApplicationConfiguration.class);
 
 
     /**
@@ -36,6 +36,20 @@ public interface Router extends Serializable {
         // Only routers that define an entry point override this; other implementations fail fast
         // here.
         throw new UnsupportedOperationException("You can only call this method from ApplicationStateMachineRouter");
+    }
+
+    /**
+     * Intent shown once the account is locked: the application's start screen, on a new task,
+     * with the locked-account message as its info snackbar.
+     *
+     * @param context Reference context.
+     * @param extra   optional parameter, passed on to createStartIntent.
+     * @return Start intent carrying the locked-account message.
+     */
+    default Intent getAccountLockedIntent(Context context, String extra) {
+        Intent intent = createStartIntent(context, extra);
+        intent.putExtra("KEY_SHOW_INFO_SNACKBAR", context.getString(com.lornedor.foundation.R.string.force_logout_user_locked));
+        return intent;
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Locale
 /**
  * JSon object reference of an included confirmable operations response's meta data
  */
-internal class Meta(
+class Meta(
     @SerializedName("length")
     @Expose
     val length: Int?,
@@ -25,5 +25,5 @@ internal class Meta(
      * IllegalArgumentException.
      */
     val format: CodeFormat?
-        get() = rawFormat?.toUpperCase(Locale.ROOT)?.let { CodeFormat.valueOf(it) }
+        get() = rawFormat?.uppercase(Locale.ROOT)?.let { CodeFormat.valueOf(it) }
 }

@@ -7,8 +7,10 @@ import com.lornedor.foundation.analytics.IAnalyticsSubCategory
  * The category name is the process type given at construction, not a fixed label, so each process
  * reports under its own category.
  */
-class OnboardingAnalyticsCategory(override val subCategory: IAnalyticsSubCategory, private val processType: String) :
+class OnboardingAnalyticsCategory(private val subCategory: IAnalyticsSubCategory, private val processType: String) :
     IAnalyticsCategory {
+
+    override fun getSubCategory(): IAnalyticsSubCategory = subCategory
 
     override fun getCategoryName(): String = processType
 

@@ -14,5 +14,5 @@ interface SBSExternalStageManager {
     fun createExternalStageIntent(
         context: Context,
         config: JSONObject
-    ): Intent
+    ): Intent?
 }

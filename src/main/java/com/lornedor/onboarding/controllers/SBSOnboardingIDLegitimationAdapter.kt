@@ -17,11 +17,11 @@ abstract class SBSOnboardingIDLegitimationAdapter {
      * Starts the ID legitimation; implemented by the project-specific adapter.
      */
     abstract fun startIdentityAuthentication(
-        digitalAccessCode: String,
+        digitalAccessCode: String?,
         parentActivity: Activity,
-        config: JSONObject, referenceId: String,
+        config: JSONObject?, referenceId: String,
         authenticator: Authenticator,
-        completion: Function2<Any, Any, Unit>
+        completion: ((SBSOnboardingIDLegitimationResult, content: String?) -> Unit)?
     )
 
     /**

@@ -14,7 +14,7 @@ object OnboardingServiceBuilder {
      * this client.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(SBSFoundation.getServer().getBaseUrl())
+        .baseUrl(SBSFoundation.server.getBaseUrl())
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()

@@ -75,7 +75,7 @@ class AddAccountFlyout private constructor(
                     // subscription intent starts the chosen workflow.
                     if (isSubscriptionNeeded) {
                         val intent = Onboarding.createSubscriptionIntent(
-                            appCompatActivity, digitalAccessCode, dpi.actionType, null, null, isEnabledFlowFooter = false, filterTag
+                            appCompatActivity, digitalAccessCode, dpi.actionType, null, null, showAccountList = false, filterTag = filterTag
                         )
                         // A registered launcher returns the subscription result to its caller.
                         // Without one, the activity is started from the bottom sheet fragment.

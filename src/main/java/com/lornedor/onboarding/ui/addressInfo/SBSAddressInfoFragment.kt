@@ -75,7 +75,7 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
             }
 
             SBSAddressType.HOME -> {
-                R.raw.e
+                R.raw.onboarding_address_info
             }
 
             else -> {

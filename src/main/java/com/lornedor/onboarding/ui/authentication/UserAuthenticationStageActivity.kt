@@ -84,7 +84,7 @@ class UserAuthenticationStageActivity : ConfirmableActionActivity<UserAuthentica
         // Customer data is set before observing, so the first result is handled with it in place;
         // the extra may be null.
         viewModel.setCustomerData(intent.getStringExtra(KEY_CS_DATA))
-        viewModel.getResult().observe(this, {
+        viewModel.result.observe(this, {
             // The state is compared with the lower-cased enum name, for example "completed"; any
             // other state or a null response counts as cancelled.
             if (it?.data?.attributes?.state == State.COMPLETED.name.lowercase()) {

@@ -14,11 +14,11 @@ import org.json.JSONObject
  * Publishes both completed and failed confirmable-action results through one LiveData, so
  * observers must inspect the response to tell success from failure.
  */
-internal class UserAuthenticationViewModel(
+class UserAuthenticationViewModel(
     private val controller: UserAuthenticationController
 ) : ConfirmableActionViewModel() {
     private val mutableResult = MutableLiveData<ConfirmableResponse>()
-    internal val result: LiveData<ConfirmableResponse> = mutableResult
+    val result: LiveData<ConfirmableResponse> = mutableResult
     private var customerData: JSONObject? = null
 
     // Returns the stage before two-factor authentication, skipping AML and ID legitimation stages.

@@ -71,7 +71,7 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
         viewModel.start(
             nextStageDataProvider,
             viewModel.currentStageName,
-            R.raw.i
+            R.raw.onboarding_basic_info
         )
     }
 

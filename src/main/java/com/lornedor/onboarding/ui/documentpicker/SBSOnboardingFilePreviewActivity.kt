@@ -106,16 +106,16 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         // With both fileUri and url set, two viewers are built into the same container.
         document?.fileUri?.let {
             PdfViewer.Builder(pdfContainer, lifecycleScope)
-                .b(Dispatchers.IO)
-                .a()
-                .m(it)
+                .dispatcher(Dispatchers.IO)
+                .build()
+                .load(it)
         }
 
         document?.url?.let {
             PdfViewer.Builder(pdfContainer, lifecycleScope)
-                .b(Dispatchers.IO)
-                .a()
-                .p(it)
+                .dispatcher(Dispatchers.IO)
+                .build()
+                .load(it)
         }
 
         addContent(parent)

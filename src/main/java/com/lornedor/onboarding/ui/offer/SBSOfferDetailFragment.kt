@@ -74,7 +74,7 @@ class SBSOfferDetailFragment : SBSOnboardingBaseFragment() {
             return SBSFullScreenOverlay.create(SBSOverlayGuardLayout(requireContext())) {
                 val title = OnboardingTranslationHelper.getLocalizedText("more_info")
                 it.setTitle(title)
-                it.setNavIconContentDescription(getString(R.string.b))
+                it.setNavIconContentDescription(getString(R.string.close_content_description))
                 it.setTitleContentDescription(title)
                 it.setMainContent(this@SBSOfferDetailFragment.detailView)
             }

@@ -13,6 +13,7 @@ import com.lornedor.foundation.servicelocators.SBSFoundationAuthServiceLocator
 import com.lornedor.onboarding.controllers.SBSExternalStageManager
 import com.lornedor.onboarding.controllers.SBSOnboardingIDLegitimationAdapter
 import com.lornedor.onboarding.data.model.OnboardingWorkflow
+import com.lornedor.onboarding.data.model.SubscriptionWorkflow
 import com.lornedor.onboarding.domain.usecases.GetWorkflowListUseCaseRequestValue
 import com.lornedor.onboarding.router.OnboardingConfig
 import com.lornedor.onboarding.router.createStartIntent as createStartIntentFromRouter
@@ -57,7 +58,7 @@ object Onboarding {
      * The signed-in customer's id, from the session claims.
      */
     internal val customerId: String?
-        get() = SBSFoundation.auth.claims?.optString("customer_id")?.takeIf { it.isNotEmpty() }
+        get() = SBSFoundation.auth.getClaims()?.optString("customer_id")?.takeIf { it.isNotEmpty() }
 
     fun setIDLegitimationAdapter(adapter: SBSOnboardingIDLegitimationAdapter) {
         idLegitimationAdapter = adapter
@@ -172,21 +173,21 @@ object Onboarding {
         context: Context,
         filterTags: Array<String>,
         digitalAccessCode: String?
-    ): Result<List<OnboardingWorkflow>> {
+    ): Result<List<SubscriptionWorkflow>> {
         val sbsFoundation = SBSFoundation
         // Without a "customer_id" claim, no request is made and an Error with a null exception is
         // returned.
-        val customerId = sbsFoundation.auth.claims?.getString("customer_id")
+        val customerId = sbsFoundation.auth.getClaims()?.optString("customer_id")?.takeIf { it.isNotEmpty() }
             ?: return Result.Error(null)
 
-        val bearerToken = sbsFoundation.auth.bearerToken
+        val bearerToken = sbsFoundation.bearerToken
         // A cached token is used as is. Without one, the token is refreshed once and a refresh
         // error is passed through.
         return if (bearerToken != null) {
             val request = GetWorkflowListUseCaseRequestValue(customerId, filterTags)
             SBSOnboardingServiceLocator(context).getWorkflowList().getWorkflowList(
                 bearerToken.accessToken,
-                digitalAccessCode,
+                digitalAccessCode.orEmpty(),
                 request
             )
         } else {
@@ -196,7 +197,7 @@ object Onboarding {
                     val request = GetWorkflowListUseCaseRequestValue(customerId, filterTags)
                     SBSOnboardingServiceLocator(context).getWorkflowList().getWorkflowList(
                         refreshResult.data.accessToken,
-                        digitalAccessCode,
+                        digitalAccessCode.orEmpty(),
                         request
                     )
                 }

@@ -13,7 +13,7 @@ interface OptionErrorHandler {
         get() = "please_make_a_selection"
 
     fun clearError() {
-        errorMessage.q("")
+        errorMessage.postValue("")
     }
 
     /**
@@ -22,7 +22,7 @@ interface OptionErrorHandler {
      */
     fun validateSelection( data: OptionListModel.OptionListData?): Boolean {
         return if (data == null) {
-            errorMessage.q(OnboardingTranslationHelper.getLocalizedText(errorKey))
+            errorMessage.postValue(OnboardingTranslationHelper.getLocalizedText(errorKey))
             false
         } else {
             true

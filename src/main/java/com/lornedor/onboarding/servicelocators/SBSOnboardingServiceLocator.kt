@@ -89,17 +89,17 @@ class SBSOnboardingServiceLocator(private val context: Context) {
      */
     private val client: OkHttpClient = HTTPUtils.addLoggingInterceptor(this.clientBuilder)
         .connectTimeout(
-            ApplicationConfiguration.getInstance().environment?.timeout
-                ?: 10,
+            (ApplicationConfiguration.getInstance().environment?.timeout
+                ?: 10).toLong(),
             TimeUnit.SECONDS
         ).readTimeout(
-            ApplicationConfiguration.getInstance().environment?.timeout
-                ?: 10,
+            (ApplicationConfiguration.getInstance().environment?.timeout
+                ?: 10).toLong(),
             TimeUnit.SECONDS
         )
         .writeTimeout(
-            ApplicationConfiguration.getInstance().environment?.timeout
-                ?: 10,
+            (ApplicationConfiguration.getInstance().environment?.timeout
+                ?: 10).toLong(),
             TimeUnit.SECONDS
         )
         .build()

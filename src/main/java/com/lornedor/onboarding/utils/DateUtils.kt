@@ -12,7 +12,7 @@ internal fun String.isValidIsoDate(): Boolean {
     // SimpleDateFormat is not thread-safe, so each call builds its own instance. 'Z' is a quoted
     // literal, so no zone offset is read and the text is parsed in the default time zone.
     val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-    return parseDate(parser, this) != null
+    return parser.parseDate(this) != null
 }
 
 /**
@@ -27,7 +27,7 @@ internal fun String.formatDmyToYmd(): String {
     val inputFormat = SimpleDateFormat("d/M/yyyy", Locale.US)
     val outputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
-    return parseDate(inputFormat, this)
+    return inputFormat.parseDate(this)
         ?.let(outputFormat::format)
         ?: this
 }
@@ -44,7 +44,7 @@ internal fun String.formatDmyToIsoDateTime(): String {
     // without any conversion to UTC.
     val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
 
-    return parseDate(inputFormat, this)
+    return inputFormat.parseDate(this)
         ?.let(outputFormat::format)
         ?: this
 }
@@ -59,7 +59,7 @@ internal fun String.formatIsoDateTimeToYmd(): String {
     val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
     val outputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
-    return parseDate(inputFormat, this)
+    return inputFormat.parseDate(this)
         ?.let(outputFormat::format)
         ?: this
 }

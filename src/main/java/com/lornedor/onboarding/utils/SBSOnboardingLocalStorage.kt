@@ -7,7 +7,7 @@ import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferenc
 class SBSOnboardingLocalStorage(
     private val context: Context,
     private val localStorage: SharedPreferences = EncryptSharedPreferences
-            .getAdvanceEncryptSecuredSP(context, "application_sp")
+            .getEncryptedPreferences(context, "application_sp")
 ) : SBSOnboardingLocalStorageRepository {
 
     override fun getString(key: String, defaultValue: String?): String? {

@@ -16,7 +16,7 @@ internal fun View.findNavControllerSafely(): NavController? {
         findNavController()
     }.onFailure { error ->
         SBSLogger.debug(
-            TAG = "NavSafe", message =
+            tag = "NavSafe", message =
             "NavController not found for view=${id}: ${error.message}"
         )
     }.getOrNull()

@@ -45,8 +45,8 @@ data class LinkedProduct(
         return productAttributes.productId.orEmpty()
     }
 
-    override fun getTitle(): String? {
-        return findLocaleAttributes()?.productTitle
+    override fun getTitle(): String {
+        return findLocaleAttributes()?.productTitle.orEmpty()
     }
 
     /**

@@ -13,11 +13,11 @@ class DefaultDeleteCustomerDocumentUseCase(private val sbsOnboardingRepository: 
         workflowCode: String,
         requestValue: DeleteCustomerDocumentUseCaseRequestValue
     ) = sbsOnboardingRepository.deleteDocument(
-        requestValue.deleteDocument,
+        requestValue.deleteDocument.orEmpty(),
         uuid,
         requestValue.stageName,
         workflowCode,
         token,
-        requestValue.processCode
+        requestValue.documentId
     )
 }

@@ -14,7 +14,7 @@ class DefaultGetCustomerUseCase(private val sbsOnboardingRepository: SBSOnboardi
         requestValue: GetCustomerUseCaseRequestValue
     ) = sbsOnboardingRepository.getCustomer(
         requestValue.uuid,
-        requestValue.multipleSubscription,
+        requestValue.multipleSubscriptionAllowed,
         workflowCode,
         token
     )

@@ -8,8 +8,8 @@ class DefaultGetProductUseCase(private val sbsOnboardingRepository: SBSOnboardin
      * Passes uuid and filterAccount with the token to getProductConfig. No workflowCode is used.
      */
     override suspend fun getProduct(token: String, requestValue: GetProductUseCaseRequestValue) = sbsOnboardingRepository.getProduct(
-        requestValue.uuid,
-        requestValue.filterAccount,
+        requestValue.productUid,
+        requestValue.locale,
         token
     )
 

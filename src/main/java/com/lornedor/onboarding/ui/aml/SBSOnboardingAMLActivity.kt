@@ -105,7 +105,7 @@ class SBSOnboardingAMLActivity: SBSOnboardingBaseActivity() {
         ThemeConfig.dividerColor?.let { super.setContentBackground(it) }
     }
 
-    private fun handleAction(action: String) {
+    override fun handleAction(action: String) {
         // Only "contact_us" is handled here; any other action goes to the base activity.
         if (action == "contact_us") {
             showContactUsFlyout()

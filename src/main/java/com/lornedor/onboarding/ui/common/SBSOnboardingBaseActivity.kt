@@ -63,6 +63,8 @@ import java.util.Locale
  */
 open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActivityForResultHandler {
 
+    @get:JvmName("dataProviderValue")
+    @set:JvmName("assignDataProvider")
     lateinit var dataProvider: OnboardingDataProvider
 
     protected lateinit var viewModelFactory: OnboardingViewModelFactory
@@ -213,6 +215,8 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         when (result.resultCode) {
             Activity.RESULT_OK -> finishOnboarding()
             else -> {
+                // A screen that handles the cancelled flow itself stays open.
+                if (handleCancelResult(result.data)) return
                 if (isTwoFactorResult(result.data)) {
                     cancelOnboarding()
                     return
@@ -773,7 +777,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         } ?: finishOnboarding()
 
         viewModelFactory.createViews(screenContentView.contents).forEach { view ->
-            addView(view, getLayoutParams(view))
+            addView(view, getChildLayoutParams(view))
             addSpace(view)
         }
         renderBottomElements(screenContentView.bottomElements)
@@ -822,7 +826,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         }
     }
 
-    open fun getLayoutParams(view: View): LinearLayout.LayoutParams? {
+    open fun getChildLayoutParams(view: View): LinearLayout.LayoutParams? {
         return null
     }
 
@@ -874,6 +878,116 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
 
     protected fun getViewModelRequired(): SBSOnboardingBaseViewModel? =
         if (::onboardingBaseViewModel.isInitialized) onboardingBaseViewModel else null
+
+    /**
+     * The bound view model, or null before bind has run.
+     */
+    fun getBaseViewModel(): SBSOnboardingBaseViewModel? = getViewModelRequired()
+
+    /**
+     * Stage screens bind through this name; it is the same as [bind].
+     */
+    open fun bindViewModel(toViewModel: SBSOnboardingBaseViewModel) {
+        bind(toViewModel)
+    }
+
+    /**
+     * Stage screens build their data provider for the stage here and store it with
+     * [updateDataProvider].
+     */
+    open fun setDataProvider(stageName: String) {}
+
+    fun updateDataProvider(dataProvider: OnboardingDataProvider) {
+        this.dataProvider = dataProvider
+    }
+
+    /**
+     * The stage's data provider; stage screens set it before binding.
+     */
+    fun getDataProvider(): OnboardingDataProvider = dataProvider
+
+    /**
+     * The form of the current stage, held by its data provider.
+     */
+    fun getLowCodeController(): OnboardingDataProvider = dataProvider
+
+    fun formManager(): OnboardingDataProvider = dataProvider
+
+    /**
+     * Runs an action identifier as if it came from the screen, for example "next".
+     */
+    fun performAction(identifier: String) {
+        action(identifier)
+    }
+
+    open fun handleAction(identifier: String) {
+        action(identifier)
+    }
+
+    open fun handleActionIdentifier(identifier: String) {
+        action(identifier)
+    }
+
+    open fun onActionSelected(identifier: String) {
+        action(identifier)
+    }
+
+    /**
+     * Screens that show several stages open the named stage; a single-stage screen submits.
+     */
+    open fun navigateToStage(stageName: String) {
+        onStageChanged(stageName)
+    }
+
+    open fun refreshStage() {}
+
+    open fun setStageTitle(title: String) {
+        header?.setTitleText(OnboardingTranslationHelper.getLocalizedText(title))
+    }
+
+    open fun applyContentPadding(
+        leftPadding: Int?,
+        rightPadding: Int?,
+        bottomPadding: Int?,
+        topPadding: Int?,
+    ) {
+        setContentPadding(leftPadding ?: 0, topPadding ?: 0, rightPadding ?: 0, bottomPadding ?: 0)
+    }
+
+    /**
+     * Whether the screen's submit action is enabled.
+     */
+    open fun canSubmit(): Boolean = true
+
+    /**
+     * Lets a screen keep itself open when the flow it launched was cancelled.
+     */
+    open fun handleCancelResult(data: Intent?): Boolean = false
+
+    /**
+     * Opens the loading screen for the chosen process type.
+     */
+    fun handleProcessType(processType: OnboardingProcessType) {
+        launchLoading(processType)
+    }
+
+    /**
+     * Loads the workflow the launch intent names: a workflow id first, else the unique workflow
+     * code for the process type. Its stages then follow from the customer's meta.
+     */
+    open fun startOnboardingFlow() {
+        val viewModel = getViewModelRequired() ?: return
+        Onboarding.workflowId?.let {
+            viewModel.getWorkflow(it)
+            return
+        }
+        val uniqueWorkflowCode = Onboarding.uniqueWorkflowCode
+        if (uniqueWorkflowCode == null) {
+            showErrorScreen("workflow_code_not_found")
+            return
+        }
+        viewModel.getWorkflow(Onboarding.digitalAccessCode ?: "", uniqueWorkflowCode, Onboarding.processType)
+    }
 
     /**
      * Loads the onboarding workflow for the current customer, or opens the card ordering screen.

@@ -113,7 +113,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
         }
     }
 
-    private fun handleAction(action: String) {
+    override fun handleAction(action: String) {
         // "next" submits the last stored selection, which is null if none was made. Other action
         // strings are ignored.
         when (action) {

@@ -51,7 +51,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
     override fun bind(toViewModel: SBSOnboardingBaseViewModel) {
         super.bind(toViewModel)
         // The observer is tied to this activity's lifecycle.
-        viewModel.processTypeLiveData.observe(this) {
+        viewModel.getProcessTypeLiveData().observe(this) {
             this@SBSOnboardingExistenceCustomerAccountTypeActivity.handleProcessType(
                 processType = it
             )
@@ -60,7 +60,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
 
     private var optionListData: OptionListModel.OptionListData? = null
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         val errorMessage = viewModel.getErrorMessage()
         val isAdditionalProfile = intent.isAdditionalProfile()
         // A profile counts as existing whenever the "customer_id" extra is present, even if it is
@@ -76,7 +76,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
                     viewModel.handleOptionError()
                 },
                 {
-                    handleAction(it)
+                    handleAction(it.toString())
                 },
                 null,
                 isAdditionalProfile,
@@ -92,7 +92,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
         val currentStageName = viewModel.currentStageName
         setDataProvider(currentStageName)
         bind(viewModel)
-        viewModel.start(dataProvider = getDataProvider(), stageName = viewModel.currentStageName, animationId = R.raw.B)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.B)
     }
 
     override fun canSubmit() = viewModel.canSubmit()

@@ -211,7 +211,7 @@ object Onboarding {
     fun loadLowCodeResources(context: Context) {
         LocalizationUtils.setFallbackStrings(
             LowCodeController.PACKAGE.ONBOARDING,
-            JSONResourceReader(context.resources, R.raw.o).jsonObject
+            JSONResourceReader(context.resources, R.raw.onboarding_fallback_strings).jsonObject
 
         )
     }

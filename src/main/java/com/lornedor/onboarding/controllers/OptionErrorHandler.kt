@@ -5,12 +5,17 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import com.lornedor.onboarding.lowcode.OnboardingTranslationHelper
 
 interface OptionErrorHandler {
-    val errorMessage: MutableLiveData<String>
+    val errorMessage: MutableLiveData<Any?>
     /**
      * Implementers may override this to look up a different translation key.
      */
     val errorKey: String
         get() = "please_make_a_selection"
+
+    /**
+     * A new selection clears the error shown for the option list.
+     */
+    fun handleOptionError() = clearError()
 
     fun clearError() {
         errorMessage.postValue("")

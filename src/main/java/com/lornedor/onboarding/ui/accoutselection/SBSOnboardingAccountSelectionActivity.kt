@@ -79,7 +79,7 @@ internal class SBSOnboardingAccountSelectionActivity : SBSOnboardingBaseActivity
         // dataProvider to AccountSelectionDataProvider, and start receives the same provider.
         setupDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.b)
+        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.onboarding_account_selection)
     }
 
     fun setupDataProvider(stageName: String) {

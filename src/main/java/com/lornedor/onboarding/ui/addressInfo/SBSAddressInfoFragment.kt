@@ -67,15 +67,15 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
     private fun getAddressIconRes(addressType: SBSAddressType): Int? {
         return when (addressType) {
             SBSAddressType.RESIDENTIAL -> {
-                R.raw.g
+                R.raw.onboarding_address_residential
             }
 
             SBSAddressType.OFFICE -> {
-                R.raw.f
+                R.raw.onboarding_address_office
             }
 
             SBSAddressType.HOME -> {
-                R.raw.onboarding_address_info
+                R.raw.onboarding_address_home
             }
 
             else -> {

@@ -98,7 +98,7 @@ open class SBSOnboardingBaseViewModel(
     private val createCustomerUseCase: CreateCustomerUseCase,
     private val checkEligibilityCriteriaUseCase: CheckEligibilityCriteriaUseCase,
     private val getOnboardingStageFormUseCase: GetOnboardingStageFormUseCase,
-    private val fetchCustomFieldsUseCase: FetchCustomFieldsUseCase,
+    val fetchCustomFieldsUseCase: FetchCustomFieldsUseCase,
     val getStageConfigUseCase: GetStageConfigUseCase,
     val getCustomerUseCase: GetCustomerUseCase,
     val getCustomerStageDataUseCase: GetCustomerStageDataUseCase,
@@ -565,7 +565,7 @@ open class SBSOnboardingBaseViewModel(
         kycErrorEvents.value = Event(errorModel)
     }
 
-    private fun createCustomer() {
+    internal fun createCustomer() {
         viewModelScope.launch {
             val token: String = getTokenAsync().await() ?: return@launch
             val customerJson: JSONObject = getUserInfo() ?: return@launch
@@ -616,7 +616,7 @@ open class SBSOnboardingBaseViewModel(
         }
     }
 
-    private suspend fun isTokenRefreshed(customerId: String): Boolean {
+    internal suspend fun isTokenRefreshed(customerId: String): Boolean {
         return when (val result = getAccessTokenUseCase.getAccessToken(customerId)) {
             is Result.Error -> {
                 showError(result.exception, result.errorResponse)
@@ -875,7 +875,7 @@ open class SBSOnboardingBaseViewModel(
         }
     }
 
-    private fun handleSubscriptionStats(subscriptionStats: JSONObject) {
+    internal fun handleSubscriptionStats(subscriptionStats: JSONObject) {
         // Any pending product review shows the review-pending screen instead of loading the
         // customer.
         if (subscriptionStats.optInt("pending_review_count", 0) > 0) {

@@ -21,7 +21,7 @@ internal suspend fun SBSOnboardingBaseViewModel.runCancelStage(
     }
     val response = cancelStageUseCase.cancelStage(accessToken, customerId, reqValue)
     // Loading ends before either outcome is handled.
-    loadingEvents.value = Event(false)
+    setLoading(false)
     when (response) {
         is Result.Error -> {
             showError(response.exception, response.errorResponse)

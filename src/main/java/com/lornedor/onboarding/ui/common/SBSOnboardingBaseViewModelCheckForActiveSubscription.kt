@@ -13,17 +13,17 @@ internal suspend fun SBSOnboardingBaseViewModel.runCheckForActiveSubscription(
 ) {
     // A null token ends loading and reports the caller's exception as unauthorized.
     if (accessToken == null) {
-        loadingEvents.value = Event(false)
+        setLoading(false)
         showError(exception, ErrorResponse("unauthorized"))
         return
     }
     // Without a workflow id nothing is requested and the loading state is left as it is
-    val response = subscriptionStatsUseCase?.getSubscriptionStats(
+    val response = getSubscriptionStatsUseCase?.getSubscriptionStats(
         accessToken,
         GetSubscriptionStatsUseCaseRequestValue(customerId, Onboarding.workflowId ?: return)
     )
 
-    loadingEvents.value = Event(false)
+    setLoading(false)
     when (response) {
         is Result.Error -> {
             showError(response.exception, response.errorResponse)

@@ -10,14 +10,14 @@ internal suspend fun SBSOnboardingBaseViewModel.runCreateOrFetchCustomerProfile(
     // others load the customer.
     if (!constructCustomer) {
         if (Onboarding.processType == "subscription") {
-            checkActiveSubscription()
+            checkForActiveSubscription()
         } else {
             getCustomer()
         }
         return
     }
     if (accessToken != null) {
-        val refreshed = refreshCustomerToken(accessToken)
+        val refreshed = isTokenRefreshed(accessToken)
         // A successful refresh marks onboarding finished and loads the customer. A failed refresh,
         // or no token, creates a new customer.
         if (refreshed) {

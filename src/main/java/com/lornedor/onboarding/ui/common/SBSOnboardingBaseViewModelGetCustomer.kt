@@ -12,19 +12,19 @@ internal suspend fun SBSOnboardingBaseViewModel.runGetCustomer(
     reqValue: GetCustomerUseCaseRequestValue
 ) {
     if (accessToken == null) {
-        loadingEvents.value = Event(false)
+        setLoading(false)
         showError(exception, ErrorResponse("unauthorized"))
         return
     }
-    val customerResponse = customerUseCase.getCustomer(accessToken, customerId, reqValue)
+    val customerResponse = getCustomerUseCase.getCustomer(accessToken, customerId, reqValue)
     // Loading is cleared on both outcomes before the error is shown or the data is stored.
     when (customerResponse) {
         is Result.Error -> {
-            loadingEvents.value = Event(false)
+            setLoading(false)
             showError(customerResponse.exception, customerResponse.errorResponse)
         }
         is Result.Success -> {
-            loadingEvents.value = Event(false)
+            setLoading(false)
             // customerData is only replaced on success. An error leaves the previous value in
             // place.
             customerData = customerResponse.data

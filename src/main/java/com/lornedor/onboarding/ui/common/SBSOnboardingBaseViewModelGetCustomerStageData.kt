@@ -12,17 +12,17 @@ internal suspend fun SBSOnboardingBaseViewModel.runGetCustomerStageData(
     reqValue: GetCustomerStageDataUseCaseRequestValue
 ) {
     if (accessToken == null) {
-        loadingEvents.value = Event(false)
+        setLoading(false)
         showError(exception, ErrorResponse("unauthorized"))
         return
     }
-    val response = customerStageDataUseCase.getCustomerStageData(
+    val response = getCustomerStageDataUseCase.getCustomerStageData(
         accessToken,
         customerId,
         reqValue
     )
     // Results already handled by the view model are not processed further
-    if (!isResultHandled(response)) {
+    if (!handleStageResult(response)) {
         when (response) {
             is Result.Error -> {
                 showError(response.exception, response.errorResponse, true)

@@ -3,22 +3,22 @@ package com.lornedor.onboarding.ui.common
 import com.lornedor.foundation.common.Event
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.data.network.entity.error.ErrorResponse
-import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
+import com.lornedor.onboarding.data.model.OnboardingCustomField
 import com.lornedor.onboarding.domain.usecases.FetchCustomFieldsUseCaseRequestValue
 
 internal suspend fun SBSOnboardingBaseViewModel.runLoadCustomFields(
     accessToken: String?,
     exception: Exception,
     reqValue: FetchCustomFieldsUseCaseRequestValue,
-    callback: ((List<SBSDesignElementDTO>) -> Unit)?
+    callback: ((List<OnboardingCustomField>) -> Unit)?
 ) {
     if (accessToken == null) {
-        loadingEvents.value = Event(false)
+        setLoading(false)
         showError(exception, ErrorResponse("unauthorized"))
         return
     }
-    val response = getFetchCustomFieldsUseCase().fetchCustomFields(accessToken, reqValue)
-    loadingEvents.value = Event(false)
+    val response = fetchCustomFieldsUseCase.fetchCustomFields(accessToken, reqValue)
+    setLoading(false)
     when (response) {
         is Result.Error -> {
             // invoke returns Unit, so run executes only when callback is null. A supplied callback
@@ -30,7 +30,7 @@ internal suspend fun SBSOnboardingBaseViewModel.runLoadCustomFields(
             }
         }
         is Result.Success -> {
-            val resFields: List<SBSDesignElementDTO> = response.data
+            val resFields: List<OnboardingCustomField> = response.data.orEmpty()
             callback?.invoke(resFields) ?: run {
                 customFields = resFields
             }

@@ -32,7 +32,7 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
     protected val filePickerFlyout by lazy {
         SBSOnboardingFlyOut.Builder(this@SBSOnboardingDocumentPickerActivity)
             .setTag("file_picker")
-            .setViewParams(Pair("file_picker_flyout", R.raw.D))
+            .setViewParams(Pair("file_picker_flyout", R.raw.onboarding_file_picker_flyout))
             .setDataProvider(dataProvider)
             .setShowLoading(true)
             .build()
@@ -103,7 +103,7 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
 
     protected fun showFileUploadError() {
         if (!fileUploadErrorShown) {
-            displayErrorScreen(Pair(R.raw.y, "error_file_upload"))
+            displayErrorScreen(Pair(R.raw.onboarding_error_file_upload, "error_file_upload"))
             fileUploadErrorShown = true
         }
     }
@@ -117,7 +117,7 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
             super.displayErrorScreen(screenPair)
         } else {
             val error = SBSErrorActivity.SBSErrorModel()
-            error.screenPair = Pair(R.raw.x, "error_file_size_exceed")
+            error.screenPair = Pair(R.raw.onboarding_error_file_size_exceed, "error_file_size_exceed")
             error.packageName = lowCodePackage
             error.noBottomElementMargin = true
             error.errorData = mapOf("max_file_upload_size" to maxFileSize)
@@ -181,7 +181,7 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
                 // Only an explicit false is a failure. Null or true clears the document for the
                 // slot.
                 if (it == false) {
-                    displayErrorScreen(Pair(R.raw.w, "error_file_delete"))
+                    displayErrorScreen(Pair(R.raw.onboarding_error_file_delete, "error_file_delete"))
                 } else {
                     onDocumentSelected(null)
                 }

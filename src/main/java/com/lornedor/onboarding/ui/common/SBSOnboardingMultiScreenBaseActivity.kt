@@ -247,7 +247,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
         setHeader(header)
 
         val appBarLayout = findViewById<AppBarLayout>(R.id.l)?.apply {
-            setBackgroundColor(ContextCompat.getColor(context, R.color.a))
+            setBackgroundColor(ContextCompat.getColor(context, R.color.onboarding_screen_background))
         }
         setAppBar(appBarLayout)
 

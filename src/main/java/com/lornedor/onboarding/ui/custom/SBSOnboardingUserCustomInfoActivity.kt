@@ -62,7 +62,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private val filePickerFlyout: SBSOnboardingFlyOut by lazy {
         SBSOnboardingFlyOut.Builder(this)
             .setTag("file_picker")
-            .setViewParams(Pair("file_picker_flyout", R.raw.D))
+            .setViewParams(Pair("file_picker_flyout", R.raw.onboarding_file_picker_flyout))
             .setDataProvider(getDataProvider())
             .setShowLoading(true)
             .build()
@@ -177,7 +177,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                 ?: viewModel.start(
                         getDataProvider(),
                         viewModel.currentStageName,
-                        R.raw.n
+                        R.raw.onboarding_custom_info
                 )
     }
 
@@ -233,7 +233,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private fun showFileUploadError() {
         // Later failures in the same attempt stay silent until submitStage clears the flag.
         if(!uploadErrorShown){
-            displayErrorScreen(R.raw.y to "error_file_upload")
+            displayErrorScreen(R.raw.onboarding_error_file_upload to "error_file_upload")
             uploadErrorShown = true
         }
     }
@@ -251,7 +251,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
             super.displayErrorScreen(screenPair)
         } ?: SBSErrorActivity.SBSErrorModel().apply {
                 sbsErrorScreen = Pair(
-                        R.raw.x,
+                        R.raw.onboarding_error_file_size_exceed,
                         "error_file_size_exceed"
                 )
                 packageName = getLowCodePackage()

@@ -60,7 +60,7 @@ class SBSOnboardingCheckExistenceActivity : SBSOnboardingBaseActivity() {
         val isExistingProfile = intent.getStringExtra("customer_id") != null
         updateDataProvider(
             dataProvider = UserExistenceDataProvider(
-                this, stageName, viewModel.getErrorMessage(),
+                this, stageName, viewModel.errorMessage,
                 {},
                 null,
                 {

@@ -62,11 +62,11 @@ internal class SBSOnboardingCheckExistenceViewModel(
         submitStageDataUseCase,
         cancelStageUseCase
     ), OptionErrorHandler {
-    private val initialStage: String = stage
-    private var currentStage: String = stage
+    private val initialStageName: String = stage
+    private var stageName: String = stage
     private val defaultValue = ""
 
-    private val optionsLiveData: MutableLiveData<Any> = MutableLiveData<Any>()
+    private val optionsLiveData: MutableLiveData<Any?> = MutableLiveData<Any?>()
 
     private val processTypeLiveData: MutableLiveData<OnboardingProcessType> = MutableLiveData()
 
@@ -78,22 +78,22 @@ internal class SBSOnboardingCheckExistenceViewModel(
 
     override val initialStage: String get() = defaultValue
 
-    override val currentStageName: String get() = currentStage
+    override val currentStageName: String get() = stageName
 
     /**
      * Errors are published through optionsLiveData, which is typed Any.
      */
-    override fun getErrorMessage(): MutableLiveData<Any> = optionsLiveData
+    override val errorMessage: MutableLiveData<Any?> = optionsLiveData
 
     override fun setCurrentStage(currentStage: String) {
-        this.currentStage = currentStage
+        this.stageName = currentStage
     }
 
     /**
      * Both supertypes declare getErrorKey, so it must be overridden here. This picks the
      * OptionErrorHandler implementation.
      */
-    override fun getErrorKey(): String = super<OptionErrorHandler>.getErrorKey()
+    override val errorKey: String get() = super<OptionErrorHandler>.errorKey
 
     override fun start(dataProvider: OnboardingDataProvider, stageName: String, entriesCount:Int) {
         setDataProvider(dataProvider)
@@ -119,7 +119,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
         }
         // If getTag() returns null, toString() yields the text "null", and that is what fromValue
         // receives.
-        val exitingCustomer = ExistingCustomerSelectionOptions.fromValue(selectedOptionForExistence?.getTag().toString())
+        val exitingCustomer = ExistingCustomerSelectionOptions.findByValue(selectedOptionForExistence?.getTag().toString())
         handleStrategy(UserSelectionStrategy(customerOnboardingConfig, exitingCustomer))
     }
 

@@ -61,7 +61,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
     private var optionListData: OptionListModel.OptionListData? = null
 
     override fun setDataProvider(stageName: String) {
-        val errorMessage = viewModel.getErrorMessage()
+        val errorMessage = viewModel.errorMessage
         val isAdditionalProfile = intent.isAdditionalProfile()
         // A profile counts as existing whenever the "customer_id" extra is present, even if it is
         // empty.
@@ -92,7 +92,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
         val currentStageName = viewModel.currentStageName
         setDataProvider(currentStageName)
         bind(viewModel)
-        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.B)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.onboarding_existing_customer_account_type)
     }
 
     override fun canSubmit() = viewModel.canSubmit()
@@ -109,7 +109,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
             val result = data?.getStringExtra("reason")
             // Otherwise the result is true only when the cancel reason is the ERROR reason and the
             // view model still allows submitting. A missing data or reason gives false.
-            return result == ErrorCodes.OnboardingCancellationReason.ERROR.getReason() && viewModel.canSubmit()
+            return result == ErrorCodes.OnboardingCancellationReason.ERROR.reason && viewModel.canSubmit()
         }
     }
 

@@ -114,6 +114,6 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
         // The data provider must exist before start receives it, so this call stays first.
         initDataProvider(viewModel.currentStageName)
         onBoardNextStep(viewModel)
-        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.p)
+        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.onboarding_delivery_location)
     }
 }

@@ -37,7 +37,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
     private val replaceFlyOut by lazy {
         SBSOnboardingFlyOut.Builder(this)
             .setTag("file_picker")
-            .setViewParams(Pair("file_picker_flyout", com.lornedor.onboarding.R.raw.D))
+            .setViewParams(Pair("file_picker_flyout", com.lornedor.onboarding.R.raw.onboarding_file_picker_flyout))
             .setTitle("replace_file_title")
             .setDoneListener(this)
             .setShowLoading(true)
@@ -47,7 +47,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
     private val removeFlyOut by lazy {
         SBSOnboardingFlyOut.Builder(this)
             .setTag("remove_file")
-            .setViewParams(Pair("remove_file_flyout", com.lornedor.onboarding.R.raw.Q))
+            .setViewParams(Pair("remove_file_flyout", com.lornedor.onboarding.R.raw.onboarding_remove_file_flyout))
             .setDoneListener(this)
             .setShowLoading(true)
             .build()
@@ -77,7 +77,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
 
     private fun displayImageDocument(document: SBSDocument?) {
         val parent =
-            LayoutInflater.from(this).inflate(com.lornedor.onboarding.R.layout.h, null)
+            LayoutInflater.from(this).inflate(com.lornedor.onboarding.R.layout.onboarding_file_preview_image, null)
 
         val imageView = parent.findViewById<SBSImageView>(com.lornedor.onboarding.R.id.p)
         // Sources are applied in order: file URI, then CDN url, then bitmap. A later setter
@@ -101,7 +101,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
 
     private fun displayPdfDocument(document: SBSDocument?) {
         val parent: View =
-            LayoutInflater.from(this).inflate(com.lornedor.onboarding.R.layout.l, null)
+            LayoutInflater.from(this).inflate(com.lornedor.onboarding.R.layout.onboarding_file_preview_pdf, null)
         val pdfContainer = parent.findViewById<FrameLayout>(com.lornedor.onboarding.R.id.q)
         // With both fileUri and url set, two viewers are built into the same container.
         document?.fileUri?.let {
@@ -158,7 +158,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         // taken from getMaxFileSize().
         screenPair?.let { super.displayErrorScreen(it) } ?: run {
             SBSErrorActivity.SBSErrorModel().apply {
-                sbsErrorScreen = Pair(com.lornedor.onboarding.R.raw.x, "error_file_size_exceed")
+                sbsErrorScreen = Pair(com.lornedor.onboarding.R.raw.onboarding_error_file_size_exceed, "error_file_size_exceed")
                 packageName = lowCodePackage
                 noBottomElementMargin = true
                 errorData = mapOf(
@@ -214,7 +214,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         viewModel.start(
             dataProvider = getDataProvider(),
             stageName = viewModel.currentStageName,
-            loadingResId = com.lornedor.onboarding.R.raw.E
+            loadingResId = com.lornedor.onboarding.R.raw.onboarding_file_preview_loading
         )
         // document is set only from this extra. If the extra is absent, onScreenViewLoaded shows
         // nothing.

@@ -27,7 +27,7 @@ class SBSEmploymentOptionsFragment : SBSOnboardingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        startScreen("employment_type", R.raw.q)
+        startScreen("employment_type", R.raw.onboarding_employment_type)
         updateScreenName("employment_type")
     }
 

@@ -13,7 +13,7 @@ class SBSEmploymentSalaryFragment : SBSOnboardingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        startScreen("employment_info_salaried", R.raw.r, false)
+        startScreen("employment_info_salaried", R.raw.onboarding_employment_salaried, false)
         updateScreenName("employment_info_salaried")
     }
 

@@ -13,7 +13,7 @@ class SBSEmploymentSelfEmployeeFragment : SBSOnboardingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        startScreen("employment_info_self_employed", R.raw.s, false)
+        startScreen("employment_info_self_employed", R.raw.onboarding_employment_self_employed, false)
         updateScreenName("employment_info_self_employed")
     }
 

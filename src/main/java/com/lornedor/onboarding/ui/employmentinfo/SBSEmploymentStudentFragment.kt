@@ -13,7 +13,7 @@ class SBSEmploymentStudentFragment : SBSOnboardingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        startScreen("employment_info_student", R.raw.t, false)
+        startScreen("employment_info_student", R.raw.onboarding_employment_student, false)
         updateScreenName("employment_info_student")
     }
 

@@ -28,7 +28,7 @@ import org.json.JSONObject
 class SBSOnboardingEmploymentInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
 
    override val layoutResId: Int
-      get() = R.layout.b
+      get() = R.layout.onboarding_activity_employment_info
 
    /**
     * The factory passes the fourteen use cases in the order the view model's constructor declares
@@ -105,7 +105,7 @@ class SBSOnboardingEmploymentInfoActivity : SBSOnboardingMultiScreenBaseActivity
       // start() so updates from the first call are not missed.
       initDataProvider(viewModel.currentStageName)
       observeViewModel(viewModel)
-      viewModel.start(dataProvider, viewModel.currentStageName, R.raw.q)
+      viewModel.start(dataProvider, viewModel.currentStageName, R.raw.onboarding_employment_type)
    }
 
    /**

@@ -89,7 +89,7 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
 
         bind(viewModel)
 
-        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.C)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.onboarding_existing_customer_info)
     }
 
     // A retry request ends the onboarding instead

@@ -31,7 +31,7 @@ class SBSFinancialAdditionalIncomeFragment : SBSOnboardingBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Runs before startScreen, so this screen's field models start empty.
         dataProvider?.clearFieldModels()
-        startScreen("FinancialInfo", R.raw.G)
+        startScreen("FinancialInfo", R.raw.onboarding_financial_additional_income)
         updateScreenName("financial_${SBSFinancialScreenType.INCOME}")
     }
 

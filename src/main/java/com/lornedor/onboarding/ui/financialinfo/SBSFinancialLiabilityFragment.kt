@@ -171,7 +171,7 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        startScreen("Liability", R.raw.H, false)
+        startScreen("Liability", R.raw.onboarding_financial_liability, false)
         (activity as? SBSOnboardingFinancialInfoActivity)?.clearDesignViews()
         // Observers are bound to viewLifecycleOwner, so they stop when the view is destroyed.
         observeLiabilities()

@@ -59,7 +59,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     private val viewModel: SBSOnboardingFinancialInfoViewModel
         get() = viewModelLazy.value
 
-    override fun getLayoutResId(): Int = R.layout.c
+    override fun getLayoutResId(): Int = R.layout.onboarding_activity_financial_info
 
     fun clearDesignViews() {
         designViews.clear()

@@ -43,7 +43,7 @@ class SBSOnboardingIdInformationDocUploadFragment : SBSOnboardingBaseFragment() 
         super.onViewCreated(view, savedInstanceState)
         startScreen(
             screenName = "file_upload",
-            resId = R.raw.F,
+            resId = R.raw.onboarding_id_info_doc_upload,
             autoStart = true
         )
         updateScreenName("file_upload")

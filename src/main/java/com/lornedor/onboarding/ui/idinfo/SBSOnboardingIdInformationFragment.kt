@@ -84,7 +84,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
         // The document type argument names the screen. It is empty when the argument was absent.
         startScreen(
             screenName = navArgs.documentType,
-            resId = R.raw.I,
+            resId = R.raw.onboarding_id_info,
             autoStart = true
         )
     }

@@ -76,7 +76,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
         disableBackPress()
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(screenController(), "id_legitimation", R.raw.J)
+        viewModel.start(screenController(), "id_legitimation", R.raw.onboarding_id_legitimation)
         initObserver()
     }
 

@@ -58,12 +58,12 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
         _bottomPadding: Int?,
         _topPadding: Int?
     ) {
-        // The caller's top padding is always replaced by R.dimen.a.
+        // The caller's top padding is always replaced by R.dimen.onboarding_verify_identity_top_padding.
         super.setBottomLayoutPadding(
             _leftPadding,
             _rightPadding,
             _bottomPadding,
-            R.dimen.a
+            R.dimen.onboarding_verify_identity_top_padding
         )
     }
 
@@ -88,7 +88,7 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
         bindViewModel(viewModel)
 
         //Start ViewModel
-        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.M)
+        viewModel.start(dataProvider, viewModel.currentStageName, R.raw.onboarding_verify_identity)
 
         showKycStatusError()
         // LiveData delivers its latest value on observe, so registering after routing loses
@@ -126,8 +126,8 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
             val model = SBSErrorActivity.SBSErrorModel()
             // The else branch is never taken because of the check above, but when needs it here.
             model.sbsErrorScreen = when (status) {
-                KYCStatus.EXPIRED -> Pair(R.raw.A, "error_kyc_time_expired")
-                KYCStatus.REJECTED -> Pair(R.raw.z, "error_kyc_rejected")
+                KYCStatus.EXPIRED -> Pair(R.raw.onboarding_error_kyc_time_expired, "error_kyc_time_expired")
+                KYCStatus.REJECTED -> Pair(R.raw.onboarding_error_kyc_rejected, "error_kyc_rejected")
                 else -> null
             }
 

@@ -58,7 +58,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
         // stage starts.
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(getLowCodeController(), viewModel.currentStageName, R.raw.N)
+        viewModel.start(getLowCodeController(), viewModel.currentStageName, R.raw.onboarding_manual_review)
     }
 
     override fun onResume() {

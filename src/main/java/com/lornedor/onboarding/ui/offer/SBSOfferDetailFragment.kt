@@ -48,7 +48,7 @@ class SBSOfferDetailFragment : SBSOnboardingBaseFragment() {
     private val detailView: View
         get() {
             val inflater = LayoutInflater.from(context)
-            val themedContentDetailLayoutId = R.layout.k
+            val themedContentDetailLayoutId = R.layout.onboarding_offer_detail_content
 
             // There is no parent here because the overlay takes the view through setMainContent.
             @SuppressLint("InflateParams")
@@ -85,7 +85,7 @@ class SBSOfferDetailFragment : SBSOnboardingBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.j, container, false)
+        return inflater.inflate(R.layout.onboarding_fragment_offer_detail, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -144,7 +144,7 @@ class SBSOfferDetailFragment : SBSOnboardingBaseFragment() {
                 context?.let { context ->
                     UniqueLocatorUtils.setContentDescriptionFromResource(
                         productImage,
-                        R.string.a
+                        R.string.onboarding_product_image_description
                     )
                     LowCodeController.loadImage(
                         context,

@@ -127,7 +127,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         // start() use it.
         setDataProvider(_viewModel.currentStageName)
         bind(_viewModel)
-        _viewModel.start(dataProvider, _viewModel.currentStageName, R.raw.P)
+        _viewModel.start(dataProvider, _viewModel.currentStageName, R.raw.onboarding_offers)
     }
 
     override fun createFragment(carouselItem: SBSCarouselView.SBSCarouselItem?): Fragment {

@@ -100,7 +100,7 @@ class SBSOnboardingOrderCardActivity : SBSOnboardingBaseActivity() {
         bindViewModel(viewModel)
         // setUpDataProvider must run before this call and before bindViewModel, because both read
         // getDataProvider(); the same stage name is used for the provider and for start.
-        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.j)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.onboarding_order_card)
 
     }
 

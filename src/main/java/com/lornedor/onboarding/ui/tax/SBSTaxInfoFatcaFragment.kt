@@ -121,7 +121,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
         // Old field models are cleared before the form loads, so they do not mix with the new
         // ones.
         getTaxInfoDataProvider()?.clearFieldModels()
-        loadFormScreen("tax_info", R.raw.S)
+        loadFormScreen("tax_info", R.raw.onboarding_tax_info_fatca)
         updateScreenName("fatca")
     }
 

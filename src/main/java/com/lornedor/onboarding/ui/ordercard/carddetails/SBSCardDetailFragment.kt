@@ -30,7 +30,7 @@ class SBSCardDetailFragment : Fragment() {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // attachToRoot stays false because the fragment manager adds the returned view itself.
-        return inflater.inflate(R.layout.i, container, false)
+        return inflater.inflate(R.layout.onboarding_fragment_card_detail, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -20,12 +20,12 @@ class AddressInfoDataProvider(
     _context: Context,
     _stageName: String,
     private val errorObserver: MutableLiveData<String>,
-    private var action: (Any?) -> Unit,
+    override var action: (Any?) -> Unit,
     private val defaultTextKey: String? = null,
     documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
     uploadedDocumentCount: (Any?) -> Unit,
-    private var topButtonAction: (Any?) -> Unit = action,
-    private var bottomButtonAction: ((Any?) -> Unit)? = action,
+    override var topButtonAction: (Any?) -> Unit = action,
+    override var bottomButtonAction: ((Any?) -> Unit)? = action,
     private var checkBoxTextAction: ((Any?) -> Unit)? = null,
     private val topButtonEnableObserver: MutableLiveData<Boolean>?
 ) : OnboardingDocumentPickerDataProvider(
@@ -82,22 +82,12 @@ class AddressInfoDataProvider(
     override fun getLabelSubtitleText(): String? {
         return defaultTextKey
     }
-    override fun getLabelSubtitle(): ((Any?) -> Unit)? {
-        return checkBoxTextAction
-    }
-    override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-        return bottomButtonAction
-    }
-
+    override val labelSubtitle: ((Any?) -> Unit)?
+        get() = checkBoxTextAction
     override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? {
         return topButtonEnableObserver
     }
 
-    override fun getAction(): ((Any?) -> Unit)? = action
-
-    override fun getTopButtonAction(): (Any?) -> Unit {
-        return topButtonAction
-    }
     fun setCustomFields2(list: List<Any>?) {customFields2 = list}
 
     override fun getStageValue(isValidationRequired : Boolean): JSONObject? {

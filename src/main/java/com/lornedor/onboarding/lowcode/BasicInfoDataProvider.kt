@@ -23,7 +23,7 @@ class BasicInfoDataProvider(
     _context: Context,
     _stageName: String,
     private val genderErrorObserver: MutableLiveData<String>,
-    private var action : (Any?) -> Unit,
+    override var action : (Any?) -> Unit,
     private val defaultTextKey: String? = null
 ) : OnboardingDataProvider(_context,_stageName,action), OptionListDataProvider, DropdownDataProvider, RowDetailDataProvider {
     private val genderLiveData = MutableLiveData<String>()
@@ -115,8 +115,6 @@ class BasicInfoDataProvider(
         }
     }
 
-
-    override fun getAction(): ((Any?) -> Unit)? = action
 
     override fun getRowDetailLiveData(): LiveData<List<RowDetail>> = rowDetailsLiveData
 

@@ -31,7 +31,7 @@ class FinancialInfoDataProvider(
   var toggleState: Pair<Boolean, Boolean> = Pair(false, false)
   var additionalIncomeJson: JSONObject? = null
     private set
-  private var action: String? = null
+  private var selectedAction: String? = null
 
   //Publish new MutableLivaData on adding new liability
   fun addLiabilityLiveData() {
@@ -40,7 +40,7 @@ class FinancialInfoDataProvider(
 
   //Store the selected action, Eg: skip
   override fun setAction(action: String) {
-    this.action = action
+    this.selectedAction = action
   }
 
   //Remove LiveData on removing liability
@@ -57,14 +57,10 @@ class FinancialInfoDataProvider(
     this.additionalIncomeJson = additionalIncomeJson
   }
 
-  override fun getAction(): ((Any?) -> Unit)? {
-    return actionCallback
-  }
-
-  override fun getLabelSubtitle(): String? {
-    return defaultTextKey
-  }
-
+  override val action: ((Any?) -> Unit)?
+      get() = actionCallback
+  override val labelSubtitle: String?
+      get() = defaultTextKey
   //Update visibility of liability screen views
   private fun updateVisibilityViews(
     option: AutoCompleteItem,
@@ -146,7 +142,7 @@ class FinancialInfoDataProvider(
     // Skipping the liability screen submits the stored income data plus "skip_liability". When
     // additionalIncomeJson is set, the flag is also written into that stored object. The returned
     // object is a separate copy.
-    return if (action == "skip" && screenName == "Liability") {
+    return if (selectedAction == "skip" && screenName == "Liability") {
       val incomeJson = additionalIncomeJson ?: JSONObject()
       incomeJson.put("skip_liability", true)
       JSONObject(incomeJson.toString())

@@ -15,10 +15,10 @@ import org.json.JSONObject
 class IdInfoDataProvider(
   _context: Context,
   _stageName: String,
-  private var action: (Any?) -> Unit,
+  override var action: (Any?) -> Unit,
   private val defaultTextKey: String? = null,
-  private var topButtonAction: (Any?) -> Unit = action,
-  private var bottomButtonAction: ((Any?) -> Unit)? = action,
+  override var topButtonAction: (Any?) -> Unit = action,
+  override var bottomButtonAction: ((Any?) -> Unit)? = action,
   private var checkBoxTextAction: ((Any?) -> Unit)? = null,
   documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
   uploadedDocumentCount: (Any?) -> Unit,
@@ -36,18 +36,6 @@ class IdInfoDataProvider(
    * per-type form objects.
    */
   val idsJson = JSONObject()
-
-  override fun getTopButtonAction(): ((Any?) -> Unit)? {
-    return topButtonAction
-  }
-
-  override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-    return bottomButtonAction
-  }
-
-  override fun getAction(): ((Any?) -> Unit)? {
-    return action
-  }
 
   override fun getCheckBoxTextAction(): ((Any?) -> Unit)? {
     return checkBoxTextAction
@@ -169,10 +157,8 @@ class IdInfoDataProvider(
     loadDocumentsFromValues(values)
   }
 
-  override fun getLabelSubtitle(): String? {
-    return defaultTextKey
-  }
-
+  override val labelSubtitle: String?
+      get() = defaultTextKey
   override fun onScreenChanged(screenName: String?) {
     // The screen name doubles as the ID type used to key every entry.
     this.idType = screenName

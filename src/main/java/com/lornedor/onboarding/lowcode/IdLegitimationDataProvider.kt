@@ -8,24 +8,12 @@ import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 class IdLegitimationDataProvider(
   context: Context,
   stageName: String,
-  private var action: (Any?) -> Unit,
-  private var topButtonAction: (Any?) -> Unit,
-  private var bottomButtonAction: ((Any?) -> Unit)? = null,
+  override var action: (Any?) -> Unit,
+  override var topButtonAction: (Any?) -> Unit,
+  override var bottomButtonAction: ((Any?) -> Unit)? = null,
 ) :
   OnboardingDataProvider(context, stageName, action), StickyButtonActionDataProvider,
   FullScreenMapDataProvider {
-
-  override fun getAction(): ((Any?) -> Unit)? {
-    return action
-  }
-
-  override fun getTopButtonAction(): ((Any?) -> Unit)? {
-    return topButtonAction
-  }
-
-  override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-    return bottomButtonAction
-  }
 
   /**
    * The title is null until name is set.
@@ -34,10 +22,8 @@ class IdLegitimationDataProvider(
     return name
   }
 
-  override fun getObjectDataProvider(): ObjectDataProvider? {
-    return parentProvider
-  }
-
+  override val objectDataProvider: ObjectDataProvider?
+      get() = parentProvider
   override fun setParentProvider(provider: ObjectDataProvider?) {
     parentProvider = provider
   }

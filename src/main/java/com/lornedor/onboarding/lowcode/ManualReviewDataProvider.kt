@@ -14,28 +14,16 @@ import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 class ManualReviewDataProvider(
   context: Context,
   stageName: String,
-  private var action: (Any?) -> Unit,
+  override var action: (Any?) -> Unit,
   private val mapValues: Map<*, *>,
   private val uiDataObserver: LiveData<Any?>,
-  private var bottomButtonAction: ((Any?) -> Unit)?,
-  private var topButtonAction: (Any?) -> Unit,
+  override var bottomButtonAction: ((Any?) -> Unit)?,
+  override var topButtonAction: (Any?) -> Unit,
 ): OnboardingDataProvider(context, stageName, action, null), LabelMapScreenDataProvider,
   FullScreenMapDataProvider, StickyButtonActionDataProvider {
 
   // Resolved once at construction, falling back to this provider
   private var dataProvider: ObjectDataProvider = super.getObjectDataProvider() ?: this
-
-  override fun getAction(): ((Any?) -> Unit)? {
-    return action
-  }
-
-  override fun getTopButtonAction(): ((Any?) -> Unit)? {
-    return topButtonAction
-  }
-
-  override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-    return bottomButtonAction
-  }
 
   override fun getDataProvider(): ObjectDataProvider {
     return dataProvider

@@ -19,10 +19,8 @@ class NextActionDataProvider(
 ) : OnboardingDataProvider(context, stageName, action, null),
     MenuDataProvider, CardsCarouselListScreenDataProvider {
 
-    override fun getAction(): (Any?) -> Unit {
-        return actionHandler
-    }
-
+    override val action: (Any?) -> Unit
+        get() = actionHandler
     override fun getMenuAction(): (Any?) -> Unit {
         return clickHandler
     }

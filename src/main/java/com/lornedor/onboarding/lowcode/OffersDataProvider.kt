@@ -26,24 +26,14 @@ class OffersDataProvider(
     CardsCarouselListScreenDataProvider,
     CheckBoxStickyButtonActionDataProvider {
 
-    override fun getAction(): (Any?) -> Unit {
-        return primaryAction
-    }
-
+    override val action: (Any?) -> Unit
+        get() = primaryAction
     override fun getCheckBoxTextListener(): MutableLiveData<Any>? = checkBoxTextListener
-
-    override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-        return bottomButtonAction
-    }
 
     override fun getTermsAndConditionRequiredListener(): MutableLiveData<Any>? = termsAndConditionRequiredListener
 
     override fun getCheckBoxTextAction(): ((Any?) -> Unit)? {
         return checkBoxTextAction
-    }
-
-    override fun getTopButtonAction(): (Any?) -> Unit {
-        return topButtonAction
     }
 
     override fun isScrollable(): Boolean {
@@ -76,10 +66,8 @@ class OffersDataProvider(
         return super<CheckBoxStickyButtonActionDataProvider>.getButtonActionData(tag, identifier)
     }
 
-    override fun getButtonActionPair(): Pair<Any?, Any?>? {
-        return super<CheckBoxStickyButtonActionDataProvider>.getButtonActionPair()
-    }
-
+    override val buttonActionPair: Pair<Any?, Any?>?
+        get() = super<CheckBoxStickyButtonActionDataProvider>.buttonActionPair
     fun setOffers(offers: List<SBSCarouselView.SBSCarouselItem>?) {
         // Stores the caller's list reference.
         this.offers = offers
@@ -87,7 +75,7 @@ class OffersDataProvider(
 
     private var offers: List<SBSCarouselView.SBSCarouselItem>? = null
     private var primaryAction: (Any?) -> Unit = action
-    private var topButtonAction: (Any?) -> Unit = topButtonAction
-    private var bottomButtonAction: ((Any?) -> Unit)? = bottomButtonAction
+    override var topButtonAction: (Any?) -> Unit = topButtonAction
+    override var bottomButtonAction: ((Any?) -> Unit)? = bottomButtonAction
     private var checkBoxTextAction: ((Any?) -> Unit)? = checkBoxTextAction
 }

@@ -6,6 +6,7 @@ import com.lornedor.components.model.AutoCompleteItem
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.common.entity.Amount
 import com.lornedor.foundation.common.utils.SBSLogger
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.DropdownDataProvider
 import com.lornedor.foundation.lowcode.controller.DropdownQuery
@@ -30,7 +31,7 @@ import org.json.JSONObject
 open class OnboardingDataProvider(
     private val context: Context,
     private val stageName: String,
-    private var action: (Any?) -> Unit,
+    action: (Any?) -> Unit,
     private val defaultTextKey: String? = null
 ) : SBSFormScreenDataProvider(LowCodeController.PACKAGE.ONBOARDING),
     LabelScreenDataProvider,
@@ -107,7 +108,7 @@ open class OnboardingDataProvider(
         }
     }
 
-    override fun getValue(identifier: String): String {
+    override fun getValue(identifier: String): String? {
         // Unknown identifiers fall through to a translation of the identifier itself.
         return when (identifier) {
             "stage_title" -> getStageTitle()
@@ -122,9 +123,7 @@ open class OnboardingDataProvider(
         }
     }
 
-    override fun getAction(): (Any?) -> Unit {
-        return action
-    }
+    override val action: ActionCallback? = action
 
     open fun applyCustomerData(response: JSONObject) {
         // Does nothing without data.meta. Inside meta, a missing completed_stages or
@@ -158,9 +157,8 @@ open class OnboardingDataProvider(
         this.stageData = stageData
     }
 
-    override fun getObjectDataProvider(): ObjectDataProvider? {
-        return parentProvider
-    }
+    override val objectDataProvider: ObjectDataProvider?
+        get() = parentProvider
 
     open fun setParentProvider(provider: ObjectDataProvider?) {
         parentProvider = provider
@@ -169,8 +167,8 @@ open class OnboardingDataProvider(
     override fun selectOption(dropdownId: String, option: AutoCompleteItem) {
     }
 
-    override fun getQuery(dropdownId: String?): DropdownQuery? {
-        return dropDownQueries[dropdownId]
+    override fun getQuery(identifier: String): DropdownQuery? {
+        return dropDownQueries[identifier]
     }
 
     fun putDropDownQuery(key: String?, query: DropdownQuery?) {
@@ -202,17 +200,16 @@ open class OnboardingDataProvider(
 
     override fun getLoadMoreAction() = super<DropdownDataProvider>.getLoadMoreAction()
 
-    override fun clearSearch(key: String?): Unit? {
-        return super<DropdownDataProvider>.clearSearch(key)
+    override fun clearSearch(identifier: String): Unit? {
+        return super<DropdownDataProvider>.clearSearch(identifier)
     }
 
-    override fun getLabelText(): String {
-        return super<LabelScreenDataProvider>.getLabelText()
-    }
+    override val labelText: String?
+        get() = super<LabelScreenDataProvider>.labelText
 
-    override fun getDropdownOptions(dropdownId: String?): List<AutoCompleteItem>? {
+    override fun getDropdownOptions(identifier: String): List<AutoCompleteItem>? {
         // Unknown ids return null. A null value gives empty labels but a null content description.
-        return dropDownValues[dropdownId]?.map {
+        return dropDownValues[identifier]?.map {
             AutoCompleteItem().apply {
                 filterLabel = it.value ?: ""
                 showLabel = it.value ?: ""
@@ -221,9 +218,8 @@ open class OnboardingDataProvider(
         }
     }
 
-    override fun getLabelSubtitle(): String? {
-        return defaultTextKey
-    }
+    override val labelSubtitle: String?
+        get() = defaultTextKey
 
     fun setNextStage(pendingStages: JSONObject, completedStages: Int) {
         try {

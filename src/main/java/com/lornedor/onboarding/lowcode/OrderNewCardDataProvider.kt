@@ -14,7 +14,7 @@ open class OrderNewCardDataProvider(
     stageName: String,
     private val clickHandel: (SBSCarouselView.SBSCarouselItem) -> Unit,
     cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
-    private val action: (SBSCarouselView.SBSCarouselItem?) -> Unit
+    override val action: (SBSCarouselView.SBSCarouselItem?) -> Unit
 ) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
     /**
      * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
@@ -25,10 +25,6 @@ open class OrderNewCardDataProvider(
      * This stays null until setSelectedCards is called, so getItems returns null before then.
      */
     private var selectedCards: ArrayList<SBSCarouselView.SBSCarouselItem>? = null
-
-    override fun getAction(): (SBSCarouselView.SBSCarouselItem?) -> Unit {
-        return action
-    }
 
     override fun onCarouselItemSelected(item: SBSCarouselView.SBSCarouselItem?) {
         super.onCarouselItemSelected(item)

@@ -19,10 +19,10 @@ import java.util.Currency
 class ProductPreviewDataProvider(
     _context: Context,
     _stageName: String,
-    private val action: (View) -> Unit,
+    override val action: (View) -> Unit,
     private val checkBoxTextAction: ((View) -> Unit)?,
-    private val bottomButtonAction: ((View) -> Unit)?,
-    private val topButtonAction: (View) -> Unit,
+    override val bottomButtonAction: ((View) -> Unit)?,
+    override val topButtonAction: (View) -> Unit,
     private val checkBoxTextStyler: MutableLiveData<(TextView) -> Unit>,
     private val product: OnboardingProduct,
     private val termsAndConditionRequiredListener: MutableLiveData<Unit?>?
@@ -37,14 +37,6 @@ class ProductPreviewDataProvider(
      * Defaults to this provider itself until setParentProvider replaces it.
      */
     private var parentProvider: ObjectDataProvider? = this
-
-    override fun getBottomButtonAction(): ((View) -> Unit)? {
-        return bottomButtonAction
-    }
-
-    override fun getAction(): ((View) -> Unit) {
-        return action
-    }
 
     override fun getCheckBoxTextAction(): ((View) -> Unit)? {
         return checkBoxTextAction
@@ -137,10 +129,6 @@ class ProductPreviewDataProvider(
         return checkBoxTextStyler
     }
 
-    override fun getTopButtonAction(): ((View) -> Unit) {
-        return topButtonAction
-    }
-
     override fun getParentProvider(): ObjectDataProvider? {
         return parentProvider
     }
@@ -149,10 +137,8 @@ class ProductPreviewDataProvider(
         parentProvider = objectData
     }
 
-    override fun getObjectDataProvider(): ObjectDataProvider {
-        return this
-    }
-
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
     /**
      * Uses the first characteristic named "currency", or null when there is none.
      */

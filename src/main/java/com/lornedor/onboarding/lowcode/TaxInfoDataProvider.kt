@@ -176,10 +176,8 @@ class TaxInfoDataProvider(
         }
     }
 
-    override fun getLabelSubtitle(): String? {
-        return defaultTextKey
-    }
-
+    override val labelSubtitle: String?
+        get() = defaultTextKey
     override fun getStageTitle(): String {
         return if (screenName == "tax_info_tax_residency") {
             when {

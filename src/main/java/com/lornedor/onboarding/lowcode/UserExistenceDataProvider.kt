@@ -42,8 +42,8 @@ class UserExistenceDataProvider(
      * These are action names from getButtonActionData, separate from the callbacks above.
      * publishStickyButtons reads them.
      */
-    private var topButtonAction: String? = null
-    private var bottomButtonAction: String? = null
+    private var topButtonActionName: String? = null
+    private var bottomButtonActionName: String? = null
     private val stickyButtonLiveData = MutableLiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>?>()
 
     /**
@@ -69,23 +69,19 @@ class UserExistenceDataProvider(
     fun publishStickyButtons() {
         // Nothing is published unless all four conditions hold. The LiveData then keeps its
         // previous value.
-        if (topButtonAction != null && isAdditionalProfileRequired && Onboarding.finished && isPendingCustomer) {
+        if (topButtonActionName != null && isAdditionalProfileRequired && Onboarding.finished && isPendingCustomer) {
             stickyButtonLiveData.q(
                 buildStickyButtonPair(
-                    topAction = topButtonAction!!,
-                    bottomAction = bottomButtonAction
+                    topAction = topButtonActionName!!,
+                    bottomAction = bottomButtonActionName
                 )
             )
         }
     }
-    override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-        return bottomButtonCallback
-    }
-
-    override fun getTopButtonAction(): ((Any?) -> Unit)? {
-        return topButtonCallback
-    }
-
+    override val bottomButtonAction: ((Any?) -> Unit)?
+        get() = bottomButtonCallback
+    override val topButtonAction: ((Any?) -> Unit)?
+        get() = topButtonCallback
     override fun getOptionSelectedAction(): ((Any?) -> Unit)? {
         return optionSelectedCallback
     }
@@ -108,8 +104,8 @@ class UserExistenceDataProvider(
         topButtonAction: String,
         bottomButtonAction: String?
     ): LiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>?> {
-        this.topButtonAction = topButtonAction
-        this.bottomButtonAction = bottomButtonAction
+        this.topButtonActionName = topButtonAction
+        this.bottomButtonActionName = bottomButtonAction
         return stickyButtonLiveData.apply {
             // Without an additional-profile requirement the pair is published at once. Otherwise
             // publishStickyButtons applies its extra conditions.
@@ -126,7 +122,6 @@ class UserExistenceDataProvider(
         }
     }
 
-    override fun getLabelSubtitle(): String? {
-        return defaultTextKey
-    }
+    override val labelSubtitle: String?
+        get() = defaultTextKey
 }

@@ -26,7 +26,7 @@ class CardLessConfirmationAPI(params: List<Any>, manager: ConfirmableActionManag
 		endpoint.sendWithdrawal(
 				authHeader!!,
 				"v2",
-				CardLessWithdrawalRequest(params?.get(Param.ACCOUNT_NUMBER.ordinal) as String, params?.get(Param.AMOUNT.ordinal) as String, params?.get(Param.DBS_USER_ID.ordinal) as String, params?.get(Param.SCHEMA.ordinal) as String)
+				CardLessWithdrawalRequest(endpoints?.get(Param.ACCOUNT_NUMBER.ordinal) as String, endpoints?.get(Param.AMOUNT.ordinal) as String, endpoints?.get(Param.DBS_USER_ID.ordinal) as String, endpoints?.get(Param.SCHEMA.ordinal) as String)
 		                      )
 				.enqueue(createCallback(liveData))
 		return liveData

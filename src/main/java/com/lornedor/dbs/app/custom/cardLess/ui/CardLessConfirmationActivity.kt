@@ -77,11 +77,11 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
      * Errors are reported through the BANKING package handlers. onError passes null to handleError
      * for anything that is not an SBSFoundationException.
      */
-    override fun onConfirmableException(exception: ConfirmableExeption) {
+    override fun onConfirmableException(exception: ConfirmableExeption?) {
         handleConfirmableError(exception)
     }
 
-    override fun onError(error: Throwable) {
+    override fun onError(error: Throwable?) {
         handleError(error as? SBSFoundationException, LowCodeController.PACKAGE.BANKING)
     }
 
@@ -93,16 +93,16 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
      * The response reaches flowCompleted only when the confirmable view model is a
      * CardLessConfirmationViewModel; otherwise it is dropped.
      */
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
-        (getConfirmableViewModel() as? CardLessConfirmationViewModel)?.flowCompleted(confirmableResponse)
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
+        (confirmableViewModel as? CardLessConfirmationViewModel)?.flowCompleted(confirmableResponse)
     }
 
-    override fun getViewModelClass(): Class<out ConfirmableActionViewModel> {
+    override fun getViewModelClass(): Class<CardLessConfirmationViewModel> {
         return CardLessConfirmationViewModel::class.java
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(getConfirmableViewModel(), this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
                 ) + " (ETB)"
             )
             textEditText.isEnabled = false
-            applyDecimalFilter(textEditText)
+            textEditText.applyDecimalFilter()
             textEditText.setText(amount)
         }
     }
@@ -185,7 +185,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
      */
     private fun observeConfirmation() {
         registerPushReceiver()
-        (getConfirmableViewModel() as? CardLessConfirmationViewModel)?.let { vm ->
+        (confirmableViewModel as? CardLessConfirmationViewModel)?.let { vm ->
             progressIndicator.visibility = View.GONE
             vm.responseData.observe(this@CardLessConfirmationActivity) { response ->
                 val state = response?.data?.attributes?.state
@@ -196,7 +196,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
                     "COMPLETED".lowercase(Locale.ROOT) -> navigateToSuccess(response)
                     "FAILED".lowercase(Locale.ROOT) -> {
                         val errorMessage =
-                            (vm as CardLessConfirmationViewModel).getFailureMessage(response.data?.attributes?.failureReason)
+                            (vm as CardLessConfirmationViewModel).buildErrorModel(response.data?.attributes?.failureReason)
                         showError(errorMessage)
                     }
                     else -> {
@@ -217,12 +217,12 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         val amountValue = amount
         val cifNo = SBSFoundation.getAuth().getClaims()?.getString("sub") ?: ""
         viewmodel.confirmPayment(
-            context = this,
-            accountNo = accountNo,
+            lifecycleOwner = this,
+            accountNumber = accountNo,
             amount = amountValue,
-            cifNo = cifNo,
-            confirmationType = "Cardless",
-            confirmableManager = getConfirmableManager()
+            dbsUserId = cifNo,
+            schema = "Cardless",
+            manager = confirmableManager
         )
     }
 

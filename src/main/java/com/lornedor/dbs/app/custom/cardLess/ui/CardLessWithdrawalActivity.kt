@@ -211,21 +211,21 @@ class CardLessWithdrawalActivity : MainActivity() {
     private fun observeAccounts() {
         // Every result, success or error, stops the pull-to-refresh spinner and hides the progress
         // overlay.
-        viewModel.accountsLiveData.observe(this) { result ->
+        viewModel.getAccountsLiveData().observe(this) { result ->
             if (swipeRefresh.isRefreshing) {
                 swipeRefresh.setRefreshing(false)
             }
             setProgressVisible(false)
 
             when (result) {
-                is Result.Success -> {
+                is Result.Success<*> -> {
                     viewModel.setAccounts(
                         result.data as ArrayList<Account>
                     )
 
                     // The first account is the default source. An empty list closes the screen,
                     // because a withdrawal needs a source account.
-                    result.data?.getOrNull(0)?.let {
+                    (result.data as List<Account>?)?.getOrNull(0)?.let {
                         selectedAccount = it
                         amountField.textEditText.requestFocus()
 
@@ -352,7 +352,7 @@ class CardLessWithdrawalActivity : MainActivity() {
 
         // Nothing cached yet: fetch the characteristics and parse them once they arrive
         if (jsonString.isEmpty()) {
-            rc.j().addOnCompleteListener { task ->
+            rc.fetchAndActivate().addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     jsonString =
                         rc.getString("card_less_payment_characteristics")

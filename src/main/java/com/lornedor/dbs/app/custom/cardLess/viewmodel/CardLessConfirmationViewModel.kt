@@ -27,22 +27,22 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
     private val repository = NetworkRepository()
     private var paymentListener: CardLessPaymentListener? = null
 
-    val responseData = MutableLiveData<ConfirmableResponse>()
+    val responseData = MutableLiveData<ConfirmableResponse?>()
 
     /**
      * Builds a fresh LiveData for each request, observed for the owner's lifecycle. Errors and
      * failures go to paymentListener and are dropped while it is null.
      */
-    private fun observeResource(lifecycleOwner: LifecycleOwner): MutableLiveData<Resource> {
-        val resource = MutableLiveData<Resource>()
+    private fun observeResource(lifecycleOwner: LifecycleOwner): MutableLiveData<Resource<Any>> {
+        val resource = MutableLiveData<Resource<Any>>()
         resource.observeWithCallbacks(
-            whenError = {
+            onGenericError = {
                 paymentListener?.onError(resource.value?.error)
             },
-            whenFailure = {
+            onOfflineError = {
                 paymentListener?.onRequestFailed()
             },
-            lifecycleOwner = lifecycleOwner
+            owner = lifecycleOwner
         )
         return resource
     }
@@ -87,7 +87,7 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
         return SBSErrorActivity.SBSErrorModel(
             Pair(R.raw.error_payments_confirmable_default, "error_payments_confirmable"),
             packageName = LowCodeController.PACKAGE.BANKING,
-            sbsErrorModule = (errorCode?.value) ?: (errorIdentifier)
+            errorIdentifier = (errorCode?.value) ?: (errorIdentifier)
         )
     }
 
@@ -95,7 +95,7 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
      * Completion and failure are handled alike, so observers must read the outcome from the
      * response itself.
      */
-    override fun flowCompleted(confirmableResponse: ConfirmableResponse) {
+    override fun flowCompleted(confirmableResponse: ConfirmableResponse?) {
         responseData.postValue(confirmableResponse)
     }
 

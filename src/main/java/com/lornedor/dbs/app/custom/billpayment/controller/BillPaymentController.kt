@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.dbs.app.custom.accountcarousel.AccountStateType
 import com.lornedor.dbs.app.custom.billpayment.entities.Biller
+import com.lornedor.dbs.app.custom.billpayment.entities.CustomerData
 import com.lornedor.dbs.app.custom.billpayment.entities.InvoiceDetails
 import com.lornedor.dbs.app.custom.billpayment.entities.LIBAccountData
 import com.lornedor.foundation.SBSFoundation
@@ -32,7 +33,7 @@ object BillPaymentController {
         val token = getToken() ?: return null
         return RetrofitInstance.getDbsAccountsApi().getAccounts(
             token
-        ).get()?.filter { it.currency == "ETB" }
+        )?.get()?.filter { it.currency == "ETB" }
     }
 
     /**
@@ -59,7 +60,7 @@ object BillPaymentController {
         // ClassCastException.
         return (
             if (response is Result.Success<*>)
-                (response.getData() as BearerToken).getAccessToken()
+                (response.data as BearerToken).accessToken
             else null
             )
     }
@@ -71,7 +72,7 @@ object BillPaymentController {
         ).data.filter { it.attributes.currency == "ETB" }
     }
 
-    suspend fun getCustomer(): Any? {
+    suspend fun getCustomer(): CustomerData? {
         val token = getToken() ?: return null
         return RetrofitInstance.getCustomersApi().fetchCustomer(token).data
     }
@@ -80,8 +81,8 @@ object BillPaymentController {
         val token = getToken() ?: return null
         return safeApiCall(Dispatchers.IO) {
             RetrofitInstance.getBillPaymentApi().getBill(
-                token = token,
-                request = JsonParser.parseString(data.toString()).asJsonObject,
+                bearerToken = token,
+                data = JsonParser.parseString(data.toString()).asJsonObject,
             )
         }
     }
@@ -109,7 +110,7 @@ object BillPaymentController {
             RetrofitInstance.getDbsAccountsApi().getAccounts(
                 token,
                 state = accountState?.name?.lowercase()
-            ).get()
+            )?.get()
         }
     }
 }

@@ -7,18 +7,18 @@ import com.lornedor.foundation.data.network.NetworkRepository
 
 class BillPaymentMFAController(private val repository: NetworkRepository = NetworkRepository()) {
     fun initiatePayment(
-        params: List<Parameter< *>>,
+        params: List<Any>,
         confirmableActionManager: ConfirmableActionManager,
         viewLifecycleOwner: LifecycleOwner?,
-        responseLiveData: MutableLiveData<NetworkRepository.APIResponse<InitiateBillPaymentResponse?>>
+        responseLiveData: MutableLiveData<Any?>
     ){
         // NO_CACHE makes each initiation reach the endpoint instead of reusing an earlier
         // response. The result is delivered through responseLiveData, tied to viewLifecycleOwner,
         // which may be null.
         repository.fetchWithoutEvent(
-            lifeCycleOwner = viewLifecycleOwner,
-            endPoint = InitiateBillPaymentAPIEndpoint(params, confirmableActionManager),
-            liveData = responseLiveData,
+            viewLifecycleOwner,
+            InitiateBillPaymentAPIEndpoint(params, confirmableActionManager),
+            responseLiveData,
             NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }

@@ -19,15 +19,15 @@ class InitiateBillPaymentAPIEndpoint(
     }
 
     override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<*>): MutableLiveData<*> {
-        val accessToken = getAccessToken()
+        val accessToken = authorizationHeader
         val apiService = retrofit.create(InitiateBillPaymentAPI::class.java)
         // The cast isn't nullable, so a null params list or a non-JsonObject entry throws here.
-        val requestBody = params?.get(Param.REQUEST_BODY.ordinal) as JsonObject
+        val requestBody = endpoints?.get(Param.REQUEST_BODY.ordinal) as JsonObject
         // Requires an access token; none throws before any request is made.
         val call = apiService.initiateBillPayment(accessToken!!, requestBody)
         // Runs asynchronously. The same liveData is returned at once and the callback fills it
         // later.
-        call.enqueue(getCallback(liveData))
+        call.enqueue(createCallback(liveData))
         return liveData
     }
 }

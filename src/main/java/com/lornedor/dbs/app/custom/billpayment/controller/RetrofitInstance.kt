@@ -70,7 +70,7 @@ object RetrofitInstance {
         return dbsAccountsApiLazy.value
     }
 
-    fun getBillPaymentApi(): BillPaymentAPI {
+    internal fun getBillPaymentApi(): BillPaymentAPI {
         return billPaymentApiLazy.value
     }
 

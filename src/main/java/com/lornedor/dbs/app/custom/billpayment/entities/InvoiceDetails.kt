@@ -14,7 +14,11 @@ data class InvoiceDetails(
     private val customerCode: String?,
     val invoiceId: String,
     val invoiceIdentificationValue: String,
-    private var invoiceAmount: Double?,
+    /**
+     * invoiceAmount takes part in the data class equals and hashCode, so setting it changes the
+     * equality of an instance already stored in a hash-based set or map.
+     */
+    var invoiceAmount: Double?,
     val currencyAlphaCode: String,
     private val currencyDesignation: String,
     val customerName: String,
@@ -25,18 +29,6 @@ data class InvoiceDetails(
 
     val customerCodeValue: String?
         get() = customerCode
-
-    fun getInvoiceAmount(): Double? {
-        return invoiceAmount
-    }
-
-    /**
-     * invoiceAmount takes part in the data class equals and hashCode, so setting it changes the
-     * equality of an instance already stored in a hash-based set or map.
-     */
-    fun setInvoiceAmount(invoiceAmount: Double?) {
-        this.invoiceAmount = invoiceAmount
-    }
 
     /**
      * Returns the providerId, or the biller's provider id when the providerId is empty.

@@ -60,10 +60,9 @@ data class LIBAccountData(
             null,
             cbsIdentifier,
             outOfSync,
-            availabalanceuncleared = AmountEntity(availableBalance.currency, availableBalance.value),
+            currentBalance = AmountEntity(availableBalance.currency, availableBalance.value),
             availableBalance = AmountEntity(availableBalance.currency, availableBalance.value),
-            accountHolder = "",
-            accountLabel = ""
+            holderName = ""
         )
     }
 }

@@ -28,8 +28,8 @@ class PayBillConfirmationViewModel(
 ) : ConfirmableActionViewModel() {
     private val mutableResponse: MutableLiveData<ConfirmableResponse?> = MutableLiveData()
     val response: LiveData<ConfirmableResponse?> = mutableResponse
-    private val mutableResult = MutableLiveData<Any>()
-    val result: LiveData<Any> = mutableResult
+    private val mutableResult = MutableLiveData<Any?>()
+    val result: LiveData<Any?> = mutableResult
 
     /**
      * Nothing happens on confirmation here; only flowCompleted and flowFailed update response.
@@ -37,7 +37,7 @@ class PayBillConfirmationViewModel(
     override fun flowConfirmed(
         actionID: String,
         authCode: String,
-        response: ConfirmableResponse?
+        response: ConfirmableResponse
     ) {
     }
 
@@ -66,7 +66,7 @@ class PayBillConfirmationViewModel(
                 addProperty("customerCode", invoiceDetails.uniqueCode ?: invoiceDetails.invoiceIdentificationValue)
                 // phoneNo is sent only for TopUp billers, and its value comes from customerCode.
                 if (biller.billerType == "TopUp") {
-                    addProperty("phoneNo", invoiceDetails.customerCode)
+                    addProperty("phoneNo", invoiceDetails.customerCodeValue)
                 }
                 addProperty("invoiceId", invoiceDetails.invoiceId)
                 addProperty("referenceNo", referenceNo)
@@ -76,7 +76,7 @@ class PayBillConfirmationViewModel(
                 addProperty("paymentAmount", amount.toString())
                 // ISO_INSTANT always formats in UTC, with a trailing "Z".
                 addProperty("paymentDate", DateTimeFormatter.ISO_INSTANT.format(Instant.now()))
-                addProperty("branch", fromAccount.attributes.postalCode)
+                addProperty("branch", fromAccount.attributes.branchCode)
                 addProperty("accountNo", fromAccount.attributes.cbsIdentifier)
                 addProperty("providerId", invoiceDetails.resolveProviderId(biller))
                 addProperty("dbsUserId", dbsUserId)
@@ -96,7 +96,7 @@ class PayBillConfirmationViewModel(
         mutableResponse.value = confirmableResponse
     }
 
-    override fun flowFailed(confirmableResponse: ConfirmableResponse?) {
+    override fun flowFailed(confirmableResponse: ConfirmableResponse) {
         // super runs before the failure is published, so observers see the same response type for
         // success and failure and must inspect it.
         super.flowFailed(confirmableResponse)

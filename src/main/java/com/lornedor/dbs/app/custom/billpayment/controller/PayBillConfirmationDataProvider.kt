@@ -1,5 +1,7 @@
 package com.lornedor.dbs.app.custom.billpayment.controller
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.lornedor.dbs.app.custom.billpayment.entities.Biller
 import com.lornedor.dbs.app.custom.billpayment.entities.InvoiceDetails
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
@@ -15,7 +17,7 @@ import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
  */
 class PayBillConfirmationDataProvider(
     private val biller: Biller?,
-    private var action: (ActionScreenDataProvider) -> Unit,
+    override val action: (String) -> Unit,
     private val invoices: ArrayList<InvoiceDetails>?,
     private var mapValues: Map<String, String?> = emptyMap()
 ) : SBSFormScreenDataProvider(),
@@ -43,19 +45,17 @@ class PayBillConfirmationDataProvider(
         }
     }
 
-    override fun getDetails(): Map<*, *> {
-        return mapOf(
-            "biller" to biller,
-            "invoices" to invoices
-        )
-    }
+    override val details: Map<String, Any>
+        get() = listOfNotNull(
+            biller?.let { "biller" to it },
+            invoices?.let { "invoices" to it }
+        ).toMap()
 
-    override fun getObjectDataProvider(): ObjectDataProvider = valueProvider
+    fun getObjectDataProvider(): ObjectDataProvider = valueProvider
     /**
      * No-op, because nothing on this screen is kept from input.
      */
     override fun setFieldValue(identifier: String, value: Any) {}
     override fun getDataProvider(): ObjectDataProvider = this
-    override fun getAction() = action
-    override fun getLabels() = mapValues
+    override fun getLabels(): Map<String, LiveData<String>> = mapValues.mapValues { MutableLiveData(it.value.orEmpty()) }
 }

@@ -9,13 +9,12 @@ import org.json.JSONObject
 
 class PayBillDataProvider(
     private val biller: Biller?,
-    override var action: (ActionScreenDataProvider) -> Unit
+    override var action: (String) -> Unit
 ) : SBSFormScreenDataProvider(), ViewModelFactory.ScreenDataProvider,
     ActionScreenDataProvider, ScreenDetailsProvider {
 
-    override fun getDetails(): Map<*, *> {
-        return mapOf("biller" to biller)
-    }
+    override val details: Map<String, Any>
+        get() = listOfNotNull(biller?.let { "biller" to it }).toMap()
 
     /**
      * from_account is always skipped by the form for this provider.

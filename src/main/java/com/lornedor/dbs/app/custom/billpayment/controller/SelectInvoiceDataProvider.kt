@@ -11,7 +11,7 @@ class SelectInvoiceDataProvider(
     private val data: List<InvoiceDetails>,
     private var onOptionSelected: (Any) -> Unit,
     private var errorObserver: LiveData<String?>,
-    private var action: (ActionScreenDataProvider) -> Unit
+    override val action: (String) -> Unit
 ) : OptionListDataProvider, ActionScreenDataProvider {
     /**
      * The title is taken from the error observer.
@@ -56,5 +56,4 @@ class SelectInvoiceDataProvider(
 
     override fun getSelectionAction() = onOptionSelected
 
-    override fun getAction() = action
 }

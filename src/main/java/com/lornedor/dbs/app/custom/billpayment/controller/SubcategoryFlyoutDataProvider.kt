@@ -11,7 +11,7 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 class SubcategoryFlyoutDataProvider(
     private var biller: Biller,
     private var onOptionSelection: (Any) -> Unit,
-    private var action: (ActionScreenDataProvider) -> Unit
+    override val action: (String) -> Unit
 ) : DataProvider(LowCodeController.PACKAGE.BANKING), OptionListDataProvider,
     ActionScreenDataProvider {
     /**
@@ -51,5 +51,4 @@ class SubcategoryFlyoutDataProvider(
     }
 
     override fun getSelectionAction() = onOptionSelection
-    override fun getAction() = action
 }

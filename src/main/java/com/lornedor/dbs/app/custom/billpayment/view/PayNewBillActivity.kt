@@ -15,7 +15,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScre
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.extensibility.ExternalLowCodeActivity
-import com.lornedor.foundation.lowcode.utility.readResource
+import com.lornedor.foundation.lowcode.utility.parseJsonResource
 
 import kotlinx.coroutines.launch
 
@@ -29,8 +29,8 @@ class PayNewBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BAN
     private var billerOption: SubcategoryFlyoutDataProvider.BillerOptionListData? = null
 
     private fun getSubcategoryFlyout(biller: Biller): SBSScreenViewDTO? {
-        val flyoutMenu = readResource(
-            this, R.raw.bill_payment_choose_subcategory_flyout_default, SBSScreenViewDTO::class
+        val flyoutMenu = parseJsonResource(
+            R.raw.bill_payment_choose_subcategory_flyout_default, SBSScreenViewDTO::class
         ) ?: return null
 
         // The flyout is read fresh from the resource on each call, so the title set here never
@@ -40,14 +40,14 @@ class PayNewBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BAN
     }
 
     private fun loadData() {
-        val menu = readResource(
-            this, R.raw.bill_payment_pay_new_bill_default, SBSScreenViewDTO::class
+        val menu = parseJsonResource(
+            R.raw.bill_payment_pay_new_bill_default, SBSScreenViewDTO::class
         ) ?: return
 
         // The view model fills the raw screen with the available billers.
         val modifiedMenu = viewModel.populateScreen(this, menu)
 
-        setDS(
+        renderScreen(
             modifiedMenu, PayNewBillDataProvider(
             onNavigation = { option: SBSNavigationElementDTO -> navigate(option) },
         )
@@ -76,12 +76,12 @@ class PayNewBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BAN
         // Tied to lifecycleScope, so the launch is cancelled if the activity is destroyed.
         lifecycleScope.launch {
             getSubcategoryFlyout(biller)?.let { flyoutMenu ->
-                presentFlyoutFrom(
+                showBottomSheet(
                     flyoutMenu,
                     LowCodeController.PACKAGE.BANKING,
                     SubcategoryFlyoutDataProvider(biller,
-                        onOptionSelected = { option: Any -> onOptionSelection(option) },
-                        onAction = { actionName: String -> action(actionName) })
+                        onOptionSelection = { option: Any -> onOptionSelection(option) },
+                        action = { actionName: String -> action(actionName) })
                 )
             }
         }
@@ -108,7 +108,7 @@ class PayNewBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BAN
         dismissBottomSheet()
         // The sheet closes on every action. The identifier is not used, and nothing opens unless a
         // Biller option was chosen.
-        openPayBill(billerOption?.tag as? Biller ?: return)
+        openPayBill(billerOption?.getTag() as? Biller ?: return)
     }
 
     override fun onResume() {

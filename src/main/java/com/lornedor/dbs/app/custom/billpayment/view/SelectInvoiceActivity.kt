@@ -13,7 +13,7 @@ import com.lornedor.dbs.app.custom.billpayment.entities.InvoiceDetails
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.extensibility.ExternalLowCodeActivity
-import com.lornedor.foundation.lowcode.utility.readResource
+import com.lornedor.foundation.lowcode.utility.parseJsonResource
 import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 
 /**
@@ -48,16 +48,16 @@ class SelectInvoiceActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.
     private var invoiceList: InvoiceDetails? = null
 
     private fun loadData() {
-        val menu = readResource(
-            this, R.raw.invoice_selection_default, SBSScreenViewDTO::class
+        val menu = parseJsonResource(
+            R.raw.invoice_selection_default, SBSScreenViewDTO::class
         ) ?: return
 
-        setDS(
+        renderScreen(
             menu, SelectInvoiceDataProvider(
-            invoices = invoices ?: emptyList(),
-            onInvoiceSelected = { option: Any -> onInvoiceSelected(option) },
-            selectionLiveData = selectionLiveData,
-            onConfirm = { identifier: String -> confirmButton(identifier) }
+            data = invoices ?: emptyList(),
+            onOptionSelected = { option: Any -> onInvoiceSelected(option) },
+            errorObserver = selectionLiveData,
+            action = { identifier: String -> confirmButton(identifier) }
         )
         )
     }
@@ -66,7 +66,7 @@ class SelectInvoiceActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.
         val data = option as? OptionListModel.OptionListData ?: return
         // A tag that is not InvoiceDetails clears the selection. Options of other types are
         // ignored and keep the earlier choice.
-        selectedInvoice = data.tag as? InvoiceDetails
+        selectedInvoice = data.getTag() as? InvoiceDetails
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,118 @@
+// The server stand-ins in one HTTPS server on 127.0.0.1 that answers by host name:
+//   api.<host>  the API gateway (FoundationGateway),
+//   idp.<host>  the identity provider (IdentityProvider),
+//   cdn.<host>  the low-code CDN, which answers 404 to everything so that the app's raw files serve.
+// <host> is "stub.test:<port>": the app's "newEnvironment" preference gets host_base_url
+// "stub.test:<port>" and cdn_s3_base_url "cdn.stub.test:<port>" (see environmentJson()).
+// The names resolve to 127.0.0.1 through the hosts file stubs/hosts (JVM option
+// -Djdk.net.hosts.file=stubs/hosts, set before the JVM resolves any name), and the JVM trusts the
+// stand-ins' certificate authority after trustInThisJvm().
+package com.lornedor.stubs.server
+
+import java.io.File
+import java.net.InetAddress
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+
+class StubServers(val domain: String = DOMAIN) {
+
+    private val server = MockWebServer()
+
+    val authority = HeldCertificate.Builder()
+        .certificateAuthority(0)
+        .commonName("Stub servers CA")
+        .build()
+
+    private val serverCertificate = HeldCertificate.Builder()
+        .signedBy(authority)
+        .commonName("api.$domain")
+        .addSubjectAlternativeName("api.$domain")
+        .addSubjectAlternativeName("idp.$domain")
+        .addSubjectAlternativeName("cdn.$domain")
+        .addSubjectAlternativeName("www.$domain")
+        .addSubjectAlternativeName("localhost")
+        .addSubjectAlternativeName("127.0.0.1")
+        .build()
+
+    val users = listOf(
+        IdentityProvider.User("5f0c8a52-7a4e-4b8e-9d61-2f1b3c4d5e01", "stub.user", "Stub-Pass-1", "Abebe", "Kebede",
+            "abebe.kebede@example.test", "+251911000001", "C-1001", listOf("C-1001", "C-2001")),
+        IdentityProvider.User("5f0c8a52-7a4e-4b8e-9d61-2f1b3c4d5e02", "stub.partner", "Stub-Pass-2", "Sara", "Tesfaye",
+            "sara.tesfaye@example.test", "+251911000002", "C-1002", listOf("C-1002", "C-2001")),
+    )
+
+    val customers = listOf(
+        FoundationGateway.Customer("C-1001", "Abebe Kebede", "retail", "100100100"),
+        FoundationGateway.Customer("C-1002", "Sara Tesfaye", "retail", "100100200"),
+        FoundationGateway.Customer("C-2001", "Example Trading PLC", "business", "200100100", workflowCode = "business_onboarding"),
+    ).associateBy { it.id }
+
+    val idp = IdentityProvider({ "https://idp.$host" }, users)
+    val gateway = FoundationGateway(idp, customers)
+
+    private val apiRoutes = Routes().also { gateway.routes(it) }
+    private val idpRoutes = Routes().also { idp.routes(it) }
+
+    /** "<domain>:<port>", the app's host_base_url. */
+    val host: String get() = "$domain:${server.port}"
+
+    fun start(): StubServers {
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(serverCertificate).build().sslSocketFactory(), false)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return this
+    }
+
+    fun shutdown() = server.shutdown()
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        // HTTP/1.1 sends Host; HTTP/2 sends the :authority pseudo-header instead.
+        val name = (request.getHeader("Host") ?: request.getHeader(":authority"))?.substringBefore(':') ?: ""
+        return try {
+            when (name) {
+                "api.$domain" -> apiRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
+                "idp.$domain" -> idpRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
+                // The low-code CDN: nothing is published, so the app falls back to its raw files.
+                "cdn.$domain" -> MockResponse().setResponseCode(404)
+                else -> MockResponse().setResponseCode(421).setBody("Misdirected request: $name")
+            }
+        } catch (e: Exception) {
+            error(500, "internal_error", e.toString())
+        }
+    }
+
+    /** The "newEnvironment" preference value (EnvironmentList.Environment as Gson writes it). */
+    fun environmentJson(displayName: String = "stub"): String = gson.toJson(mapOf(
+        "dbs_namespace" to displayName, "host_base_url" to host, "cdn_s3_base_url" to "cdn.$host"))
+
+    /** Makes this JVM trust the stand-ins' certificate (default SSLContext, HttpsURLConnection, OkHttp). */
+    fun trustInThisJvm(trustStore: File = File.createTempFile("stub-trust", ".p12")) {
+        val password = "changeit".toCharArray()
+        val store = KeyStore.getInstance("PKCS12").apply {
+            load(null, password)
+            setCertificateEntry("stub-ca", authority.certificate)
+        }
+        trustStore.outputStream().use { store.store(it, password) }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.absolutePath)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", String(password))
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        val context = SSLContext.getInstance("TLS").apply { init(null, factory.trustManagers, null) }
+        SSLContext.setDefault(context)
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
+    }
+
+    companion object {
+        const val DOMAIN = "stub.test"
+    }
+}

@@ -51,7 +51,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
     override fun bind(toViewModel: SBSOnboardingBaseViewModel) {
         super.bind(toViewModel)
         // The observer is tied to this activity's lifecycle.
-        viewModel.processTypeLiveData.observe(this) {
+        viewModel.getProcessTypeLiveData().observe(this) {
             this@SBSOnboardingExistenceCustomerAccountTypeActivity.handleProcessType(
                 processType = it
             )
@@ -60,8 +60,8 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
 
     private var optionListData: OptionListModel.OptionListData? = null
 
-    fun setDataProvider(stageName: String) {
-        val errorMessage = viewModel.getErrorMessage()
+    override fun setDataProvider(stageName: String) {
+        val errorMessage = viewModel.errorMessage
         val isAdditionalProfile = intent.isAdditionalProfile()
         // A profile counts as existing whenever the "customer_id" extra is present, even if it is
         // empty.
@@ -76,7 +76,7 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
                     viewModel.handleOptionError()
                 },
                 {
-                    handleAction(it)
+                    handleAction(it.toString())
                 },
                 null,
                 isAdditionalProfile,
@@ -89,10 +89,10 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
         super.onCreate(savedInstanceState)
         // Order matters: the data provider must be set before start(), which reads it back through
         // getDataProvider().
-        val currentStageName = viewModel.getCurrentStageName()
+        val currentStageName = viewModel.currentStageName
         setDataProvider(currentStageName)
         bind(viewModel)
-        viewModel.start(dataProvider = getDataProvider(), stageName = viewModel.getCurrentStageName(), animationId = R.raw.B)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.onboarding_existing_customer_account_type)
     }
 
     override fun canSubmit() = viewModel.canSubmit()
@@ -109,11 +109,11 @@ internal class SBSOnboardingExistenceCustomerAccountTypeActivity : SBSOnboarding
             val result = data?.getStringExtra("reason")
             // Otherwise the result is true only when the cancel reason is the ERROR reason and the
             // view model still allows submitting. A missing data or reason gives false.
-            return result == ErrorCodes.OnboardingCancellationReason.ERROR.getReason() && viewModel.canSubmit()
+            return result == ErrorCodes.OnboardingCancellationReason.ERROR.reason && viewModel.canSubmit()
         }
     }
 
-    private fun handleAction(action: String) {
+    override fun handleAction(action: String) {
         // "next" submits the last stored selection, which is null if none was made. Other action
         // strings are ignored.
         when (action) {

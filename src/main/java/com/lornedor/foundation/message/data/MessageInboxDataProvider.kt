@@ -27,7 +27,7 @@ class MessageInboxDataProvider(
 
     private var dataCallback: ((List<RowInboxItem>?) -> Unit)? = null
 
-    override val objectDataProvider: ObjectDataProvider?
+    val objectDataProvider: ObjectDataProvider?
         get() = this
 
     override fun getValue(key: String): String? = ""

@@ -199,7 +199,7 @@ open class SBSErrorActivity : MainActivity() {
         actionButton.apply {
             // Button labels are localised without params, unlike title and description.
             val buttonText = LocalizationUtils.getLocalizedString(data.packageName, data.buttonKey)
-            setText(buttonText)
+            text = buttonText
             UniqueLocatorUtils.setContentDescriptionFromText(this, buttonText)
             setButtonStyle(data.buttonStyle)
             setOnClickListener { handleActionClick(data, this@SBSErrorActivity, it) }
@@ -209,7 +209,7 @@ open class SBSErrorActivity : MainActivity() {
             // The secondary button becomes visible only when it has a label key.
             data.secondaryButtonKey?.let { secondaryButtonKey ->
                 val secondaryButtonText = LocalizationUtils.getLocalizedString(data.packageName, secondaryButtonKey)
-                setText(secondaryButtonText)
+                text = secondaryButtonText
                 UniqueLocatorUtils.setContentDescriptionFromText(this, secondaryButtonText)
                 visibility = View.VISIBLE
             }
@@ -297,14 +297,14 @@ open class SBSErrorActivity : MainActivity() {
                     headerElementDTO
                 )
             ).apply {
-                initialize()
+                render()
                 // Menu items from an earlier header are dropped before the new observer is
                 // attached.
                 it.toolbarMenu.clear()
                 if (screenHeader.isBackNavigationRequired) setupHeader()
 
                 // Without a custom observer, menu clicks go to onHeaderMenuItemClicked.
-                attachMenuObserver(true, screenHeader.menuItemObserver ?: this@SBSErrorActivity::onHeaderMenuItemClicked)
+                populateMenu(true, screenHeader.menuItemObserver ?: this@SBSErrorActivity::onHeaderMenuItemClicked)
             }
         } ?: hideAppBar()
     }

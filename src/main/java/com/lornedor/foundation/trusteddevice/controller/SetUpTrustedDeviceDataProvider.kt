@@ -22,7 +22,7 @@ class SetUpTrustedDeviceDataProvider(
      * not forced. A missing config counts as not forced.
      */
     override fun getButtonActionData(
-        topButtonAction: String,
+        topButtonAction: String?,
         bottomButtonAction: String?
     ): LiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>?> {
         val forceCreatePin = MutableLiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>?>()

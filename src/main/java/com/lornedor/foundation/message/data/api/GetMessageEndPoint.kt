@@ -14,9 +14,9 @@ import java.io.IOException
  */
 class GetMessageEndPoint(params: List<String?>) : RangeAPIService(params) {
 
-    private fun loadMessages(retrofit: Retrofit): Resource<RangeResponse<Any>> {
+    private fun loadMessages(retrofit: Retrofit?): Resource<*> {
         val range = endpoints?.getOrNull(0) as? String
-        val api = retrofit.create(SendSecureMessageApi::class.java)
+        val api = retrofit?.create(SendSecureMessageApi::class.java) ?: return toRangeResource(range, null)
         var response: Response<*>? = null
         try {
             response = api.getMessages(authorizationHeader, range).execute()
@@ -26,7 +26,7 @@ class GetMessageEndPoint(params: List<String?>) : RangeAPIService(params) {
         return toRangeResource(range, response)
     }
 
-    override fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>> = loadMessages(retrofit)
+    override fun fetchRange(retrofit: Retrofit?): Resource<*> = loadMessages(retrofit)
 
-    override fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>> = loadMessages(retrofit)
+    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<*> = loadMessages(retrofit)
 }

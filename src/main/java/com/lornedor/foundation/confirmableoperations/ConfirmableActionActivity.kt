@@ -61,6 +61,9 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
     fun getViewModel(): T = confirmableViewModel
     val confirmableManager: ConfirmableActionManager by confirmableManagerLazy
 
+    @JvmName("confirmableManagerInstance")
+    fun getConfirmableManager(): ConfirmableActionManager = confirmableManager
+
     private lateinit var executor: Executor
     private var biometricPrompt: BiometricPrompt? = null
     private lateinit var promptInfo: BiometricPrompt.PromptInfo

@@ -50,11 +50,9 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     /**
      * Created on first use from the class the subclass supplies.
      */
-    private val actionViewModel: ConfirmableActionViewModel by lazy {
+    val confirmableViewModel: T by lazy {
         ViewModelProvider(this)[getViewModelClass()]
     }
-
-    fun getConfirmableViewModel(): ConfirmableActionViewModel = actionViewModel
 
     abstract fun getViewModelClass(): Class<T>
 
@@ -132,7 +130,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
             // Once biometrics are locked out, the app PIN is the only fallback. Without a PIN the
             // session ends.
             BiometricPrompt.ERROR_LOCKOUT, BiometricPrompt.ERROR_LOCKOUT_PERMANENT -> {
-                if (getConfirmableViewModel().hasAppPin()) {
+                if (confirmableViewModel.hasAppPin()) {
                     launchUnlockAppPin(biometricUnlockLauncher)
                 } else {
                     LogoutHelper.performLogout(requireContext(), false)
@@ -161,10 +159,10 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         // With an active push OTP session, confirmation happens on this screen by biometrics or
         // push. Without one, the action is handed to the pending authorisation screen by its id.
         if (!pushId.isNullOrBlank()) {
-            if (getConfirmableViewModel().isBiometricAvailable()) {
+            if (confirmableViewModel.isBiometricAvailable()) {
                 setupBiometricPrompt()
                 showAuthenticationOnUiThread()
-            } else if (getConfirmableViewModel().isPushAvailable()) {
+            } else if (confirmableViewModel.isPushAvailable()) {
                 showAuthenticationOnUiThread()
             } else {
                 onPermissionsRequired()
@@ -203,7 +201,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         pushHandler.removeCallbacks(authTimeoutRunnable)
         // The app PIN is used instead of biometrics only when no biometric prompt was set up (the
         // push-only path) and the user has a PIN. With no prompt and no PIN, nothing is shown.
-        if (getConfirmableViewModel().hasAppPin() && biometricPrompt == null && getConfirmableViewModel().isPushAvailable()) {
+        if (confirmableViewModel.hasAppPin() && biometricPrompt == null && confirmableViewModel.isPushAvailable()) {
             launchUnlockAppPin(biometricUnlockLauncher)
         } else {
             biometricPrompt?.authenticate(promptInfo)

@@ -267,6 +267,47 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         blurContainer?.setPadding(left, top, right, bottom)
     }
 
+    /** Adds a view to the content (same as [addView]). */
+    fun addScreenView(childView: View) = addView(childView)
+
+    /** Sets the margins of the content (blur) container; sides not given are 0. */
+    fun setContentMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
+        (blurContainer?.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            it.setMargins(left, top, right, bottom)
+            blurContainer?.layoutParams = it
+        }
+    }
+
+    // Other names subclasses use for adding a view to the content (same as [addView]).
+    fun addContent(childView: View) = addView(childView)
+    fun addContentElement(childView: View) = addView(childView)
+    fun addContentItem(childView: View) = addView(childView)
+    fun addToContentContainer(childView: View) = addView(childView)
+    fun addBodyView(childView: View) = addView(childView)
+
+    /** Routes [exception] to the error handler as an ERROR status. */
+    fun routeError(exception: SBSFoundationException?, packageName: LowCodeController.PACKAGE) =
+        handleError(exception, packageName, Resource.STATUS.ERROR)
+
+    /** Tracks [screenName] as a screen view (same as [trackEvent]). */
+    fun trackPage(screenName: String) = trackEvent(screenName)
+
+    fun setHeaderView(header: SBSHeader?) = setHeader(header)
+
+    // Accessor-style forms of header, appBar and mainContainer that subclasses call.
+    @JvmName("assignHeader")
+    fun setHeader(header: SBSHeader?) {
+        this.header = header
+    }
+
+    @JvmName("assignAppBar")
+    fun setAppBar(appBar: View?) {
+        this.appBar = appBar
+    }
+
+    @JvmName("mainContainerView")
+    fun getMainContainer(): ViewGroup? = mainContainer
+
     /** Makes [toolbar] the activity's action bar, so its options menu shows there. */
     fun attachHeader(toolbar: SBSHeader) {
         setSupportActionBar(toolbar)

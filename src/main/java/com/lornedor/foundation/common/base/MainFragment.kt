@@ -61,6 +61,13 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     var appBar: View? = null
         private set
 
+    // Accessor-style forms that subclasses call.
+    @JvmName("fabView")
+    fun getFab(): FloatingActionButton? = fab
+
+    @JvmName("listContainerView")
+    fun getListContainer(): ViewGroup? = listContainer
+
     /** Creates and owns the error-handling delegate for this fragment. */
     private val errorHandler = ErrorHandlerRouterImpl()
 

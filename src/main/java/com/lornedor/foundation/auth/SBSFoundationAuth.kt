@@ -46,7 +46,7 @@ class SBSFoundationAuth {
         private set
     private var tokenClaims: JSONObject? = null
 
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val authScope = CoroutineScope(Dispatchers.Default)
 
     /**
      * Returns only the cached access token and never calls the network. With no session it returns
@@ -75,9 +75,9 @@ class SBSFoundationAuth {
         return customerStatus
     }
 
-    fun getScope(): String? {
-        return getClaim("scope")
-    }
+    /** The token's "scope" claim (space-separated scopes). */
+    val scope: String?
+        get() = getClaim("scope")
     /**
      * LiveData.value must be set on the main thread, so this must be called from a main-thread
      * coroutine.
@@ -127,7 +127,7 @@ class SBSFoundationAuth {
 
         val requestedNewToken = newToken ?: false
         if (requestedNewToken) {
-            scope.launch {
+            authScope.launch {
                 val result = refreshToken()
                 if (result is Result.Error) {
                     completion(null, result.exception)
@@ -166,7 +166,7 @@ class SBSFoundationAuth {
      * The scopes granted to the current access token.
      */
     val scopes: List<String>?
-        get() = getScope()?.split(" ")?.filter { it.isNotEmpty() }
+        get() = scope?.split(" ")?.filter { it.isNotEmpty() }
 
     fun getValue(key: String): String? = getClaim(key)
 
@@ -235,7 +235,7 @@ class SBSFoundationAuth {
             completion(null)
             return
         }
-        scope.launch {
+        authScope.launch {
             val tokenQuery = LogoutUserQuery(getBearerToken()!!.accessToken, getBearerToken()!!.refreshToken)
             val result = logoutUserUseCase.logoutUser(LogoutUserUseCaseRequestValue(tokenQuery)) as Result<*>?
             when (result) {

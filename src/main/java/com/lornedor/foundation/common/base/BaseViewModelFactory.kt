@@ -16,7 +16,7 @@ public class BaseViewModelFactory: ViewModelProvider.Factory {
      */
     public companion object {
         // A shared instance of SingleLiveEvent used for event management
-        private val sharedLiveEvent = SingleLiveEvent<Any>()
+        val sharedLiveEvent = SingleLiveEvent<Any>()
 
         /**
          * Provides access to the shared `SingleLiveEvent` instance.

@@ -89,6 +89,10 @@ open class SBSErrorActivity : MainActivity() {
     protected var errorModel: SBSErrorModel? = null
         private set
 
+    /** The error model this screen shows (from the "error_data" extra). */
+    @JvmName("currentErrorModel")
+    fun getErrorModel(): SBSErrorModel? = errorModel
+
     private val actionButton by lazy {
         findViewById<SBSButton>(R.id.actionButton)
     }
@@ -128,7 +132,7 @@ open class SBSErrorActivity : MainActivity() {
                     data.packageName,
                     bottomIdentifiersToRemove = data.bottomIdentifierToRemove?.map { it.toString() }
                 )?.let { screen ->
-                    val dataProvider = getDataProvider() ?: SBSMappingTypeDataProvider(
+                    val dataProvider = getScreenDataProvider() ?: SBSMappingTypeDataProvider(
                         data.packageName,
                         errorIdentifier,
                         @Suppress("UNCHECKED_CAST") (data.errorData as? Map<String, String?>)
@@ -283,7 +287,7 @@ open class SBSErrorActivity : MainActivity() {
 
     private fun setOptionalHeader(headerElementDTO: SBSHeaderElementDTO?, data: SBSErrorModel) {
         // Subclasses opt in to a header; with no SBSErrorScreenHeader the app bar is hidden.
-        val screenHeader = getScreenHeader() ?: run {
+        val screenHeader = getSBSErrorScreenHeader() ?: run {
             hideAppBar()
             return
         }
@@ -332,11 +336,11 @@ open class SBSErrorActivity : MainActivity() {
         return headerModel
     }
 
-    open fun getScreenHeader(): SBSErrorScreenHeader? {
+    open fun getSBSErrorScreenHeader(): SBSErrorScreenHeader? {
         return null
     }
 
-    open fun getDataProvider(): DataProvider? {
+    open fun getScreenDataProvider(): DataProvider? {
         return null
     }
 

@@ -118,7 +118,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
         getBaseViewModel().getSessionErrors().observe(this, this.createSessionErrorObserver(ApplicationConfiguration.getInstance().getHomeActivity()));
     }
 
-    void trackEvent(String eventName)
+    public void trackEvent(String eventName)
     {
         SBSFoundation.Companion.getInstance().trackEvent(eventName);
     }

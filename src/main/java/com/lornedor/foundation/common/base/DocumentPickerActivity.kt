@@ -28,12 +28,11 @@ abstract class DocumentPickerActivity : MainActivity() {
 
     abstract fun onDocumentSelected(selectedDocument: SBSDocument?)
 
-    open fun displayErrorScreen(screenPair: Pair<*, *>? = null) {
+    open fun displayErrorScreen(screenPair: Pair<Int, String>? = null) {
         val errorModel = SBSErrorActivity.SBSErrorModel()
         // use the given error screen, otherwise fall back to the built-in file size keys
         if (screenPair != null) {
-            @Suppress("UNCHECKED_CAST")
-            errorModel.sbsErrorScreen = screenPair as Pair<Int, String>
+            errorModel.sbsErrorScreen = screenPair
             errorModel.packageName = getLowCodePackage()
             // A caller-supplied screen gets no fallback keys, so it must carry its own title and
             // buttons.

@@ -284,6 +284,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
     fun addContentItem(childView: View) = addView(childView)
     fun addToContentContainer(childView: View) = addView(childView)
     fun addBodyView(childView: View) = addView(childView)
+    fun addViewToContent(childView: View) = addView(childView)
 
     /** Routes [exception] to the error handler as an ERROR status. */
     fun routeError(exception: SBSFoundationException?, packageName: LowCodeController.PACKAGE) =

@@ -196,6 +196,14 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         bottomLayout?.addView(childView)
     }
 
+    /** Removes every view of the bottom layout. */
+    fun removeBottomView() {
+        bottomLayout?.removeAllViews()
+    }
+
+    /** Adds a menu view to the content (same as [addView]). */
+    fun addMenuView(childView: View) = addView(childView)
+
     override fun handleErrorStatus(
         status: Resource.STATUS,
         exception: SBSFoundationException?,

@@ -252,6 +252,19 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         contentView?.addView(childView)
     }
 
+    /** Adds a menu view to the list container (same as [addToListContainer]). */
+    fun addMenuView(childView: View) = addToListContainer(childView)
+
+    /** Adds a view to the bottom layout, below the scrolling content. */
+    fun addBottomView(childView: View) {
+        bottomLayout?.addView(childView)
+    }
+
+    /** Removes every view of the bottom layout. */
+    fun removeBottomView() {
+        bottomLayout?.removeAllViews()
+    }
+
     /**
      * Displays a localized toast.
      *

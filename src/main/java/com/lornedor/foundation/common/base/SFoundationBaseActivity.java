@@ -51,6 +51,14 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
         })).show();
     }
 
+    /**
+     * The session's manager: the base view model, which logs out (logout(owner)) and reports
+     * session errors.
+     */
+    public SFoundationBaseViewModel getSessionManager() {
+        return getBaseViewModel();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {

@@ -16,6 +16,9 @@ class CacheClient(
     enum class APITYPE { LOW_CODE}
     private var retrofit: Retrofit? = null
 
+    /** The caching OkHttp client (built on first use), e.g. for Glide's network loads. */
+    val httpClient: OkHttpClient by lazy { createOkHttpClient() }
+
     private fun createRetrofit(baseUrl: String): Retrofit {
         return Retrofit.Builder()
             .baseUrl(baseUrl)

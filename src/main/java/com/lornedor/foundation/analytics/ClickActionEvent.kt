@@ -8,7 +8,7 @@ class ClickActionEvent(eventName: IAnalyticsEventName,
                        category: IAnalyticsCategory,
                        clickType: ClickType,
                        eventAction: IAnalyticsEventAction? = null,
-                       additionalProperties: Map<String, Any>? = null) :
+                       additionalProperties: Map<String, Any?>? = null) :
     ActionEvent(
         eventName,
         category,

@@ -8,6 +8,6 @@ class ScreenTypeEvent(eventName: IAnalyticsEventName,
                       category: IAnalyticsCategory,
                       screenType: ScreenType,
                       eventAction: IAnalyticsEventAction? = null,
-                      additionalProperties: Map<String, Any>? = null) : ActionEvent(eventName, category, eventAction,
+                      additionalProperties: Map<String, Any?>? = null) : ActionEvent(eventName, category, eventAction,
     additionalProperties?.plus(mapOf("screen_type" to screenType.value))
         ?: mapOf("screen_type" to screenType.value))

@@ -14,7 +14,12 @@ class FlyoutContentView : SBSOverlayGuardLayout {
      * Delegates to the three-argument constructor with defStyleAttr 0, then builds a vertical
      * column.
      */
-    constructor(context: Context, attrs: AttributeSet?, content: SBSScreenViewDTO?, factory : ViewModelFactory) : this(context, attrs, 0) {
+    constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        screenDto: SBSScreenViewDTO?,
+        viewModelFactory: ViewModelFactory
+    ) : this(context, attrs, 0) {
 
         val mainLayout = LinearLayout(context)
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -22,9 +27,9 @@ class FlyoutContentView : SBSOverlayGuardLayout {
         mainLayout.orientation = LinearLayout.VERTICAL
 
         // Null content or null contents still adds an empty column.
-        if (content != null) {
-            content.contents?.let { contents ->
-                val views = factory.createViews(contents)
+        if (screenDto != null) {
+            screenDto.contents?.let { contents ->
+                val views = viewModelFactory.createViews(contents)
 
                 for (view in views) {
                     // A spacer precedes every view, the first included, so three views give six

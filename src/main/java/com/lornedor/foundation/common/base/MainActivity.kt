@@ -170,6 +170,9 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         errorHandlerRouter.showErrorActivity(errorModel)
     }
 
+    /** Shows or hides the loading indicator (same as [setLoadingVisible]). */
+    fun showProgressBar(visible: Boolean) = setLoadingVisible(visible)
+
     fun setLoadingVisible(visible: Boolean) {
         // The blur is switched before the indicator's visibility, both when showing and when
         // hiding.

@@ -42,7 +42,7 @@ class ProfileDataProvider(
      * any other package and action pair yields null.
      */
     override fun getButtonActionData(
-        topButtonAction: String,
+        topButtonAction: String?,
         bottomButtonAction: String?
     ): LiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>?> {
         // The package decides whether the action sits on the top or the bottom button

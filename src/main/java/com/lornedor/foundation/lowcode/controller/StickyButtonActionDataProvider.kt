@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 interface StickyButtonActionDataProvider {
 
     fun getButtonActionData(
-        topButtonAction: String,
+        topButtonAction: String?,
         bottomButtonAction: String?
     ): LiveData<*>? = null
 
@@ -14,8 +14,7 @@ interface StickyButtonActionDataProvider {
      * for action bottom sticky button
      */
 
-    val buttonActionPair: Pair<*, *>?
-        get() = null
+    fun getButtonActionPair(): Pair<*, *>? = null
 
     /**
      * Only these two actions lack a default; getButtonActionData and buttonActionPair return null

@@ -1,12 +1,12 @@
 package com.lornedor.foundation.lowcode.view.documentpreview
 
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import android.content.Context
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.danjdt.pdfviewer.PdfViewer
 import com.lornedor.foundation.R
@@ -33,7 +33,7 @@ class PdfPreviewView(
         // If already attached, build now. Otherwise wait for the first attach.
         if (ViewCompat.isAttachedToWindow(this)) {
             // With no lifecycle owner in the view tree, no preview is added.
-            ViewTreeLifecycleOwner.get(this)?.let {
+            this.findViewTreeLifecycleOwner()?.let {
                 it.lifecycleScope.let { scope ->
                     val view = LayoutInflater.from(ctx)
                         .inflate(R.layout.l_sbs_document_preview, null)
@@ -95,7 +95,7 @@ class PdfPreviewView(
                     removeOnAttachStateChangeListener(this)
 
                     // Same build as the attached branch, run once the view is in a window.
-                    ViewTreeLifecycleOwner.get(this@PdfPreviewView)?.let {
+                    this@PdfPreviewView.findViewTreeLifecycleOwner()?.let {
                         it.lifecycleScope.let { scope ->
                             val view = LayoutInflater.from(ctx)
                                 .inflate(R.layout.l_sbs_document_preview, null)

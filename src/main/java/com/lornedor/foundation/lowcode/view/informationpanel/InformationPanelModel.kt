@@ -1,9 +1,9 @@
 package com.lornedor.foundation.lowcode.view.informationpanel
 
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import android.content.Context
 import android.view.View
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.ViewTreeLifecycleOwner
 import com.google.gson.Gson
 import com.lornedor.components.molecules.SBSInformationPanel
 import com.lornedor.components.theme.InfoPanelConfig
@@ -105,7 +105,7 @@ class InformationPanelModel(
             // Panel events need a lifecycle owner, which is only available once the view is attached
             if (ViewCompat.isAttachedToWindow(this)) {
                 // With no lifecycle owner in the view tree, no events are ever observed.
-                ViewTreeLifecycleOwner.get(this)?.let { owner ->
+                this.findViewTreeLifecycleOwner()?.let { owner ->
                     (data as? InfoPanelDataProvider)?.let {
                         it.getPanelData()?.observe(owner) { event ->
                             applyEvent(event, this)
@@ -118,7 +118,7 @@ class InformationPanelModel(
                         // The listener removes itself first, so a later detach and re-attach does
                         // not register a second observer.
                         removeOnAttachStateChangeListener(this)
-                        ViewTreeLifecycleOwner.get(this@apply)?.let { owner ->
+                        this@apply.findViewTreeLifecycleOwner()?.let { owner ->
                             (data as? InfoPanelDataProvider)?.let {
                                 it.getPanelData()?.observe(owner) { event ->
                                     applyEvent(event, this@apply)

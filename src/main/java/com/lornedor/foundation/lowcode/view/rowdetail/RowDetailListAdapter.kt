@@ -213,7 +213,7 @@ class RowDetailListAdapter(
             // Flag drawables are resized to a fixed square dimension. Font icons keep their layout
             // size.
             if (actionName.startsWith(prefix = "flag_")) {
-                val drawable = IconUtils.getCountryFlag(icon.context, id = actionName)
+                val drawable = IconUtils.getCountryFlag(icon.context, actionName)
                 if (drawable != null) {
                     icon.setImageDrawable(drawable)
                     icon.layoutParams.height = icon.resources.getDimension(R.dimen.o).toInt()
@@ -221,7 +221,7 @@ class RowDetailListAdapter(
                     icon.requestLayout()
                 }
             } else {
-                val drawable = IconUtils.getIconDrawable(icon.context, id = actionName)
+                val drawable = IconUtils.getIconDrawable(icon.context, actionName)
                 if (drawable != null) {
                     icon.setImageDrawable(
                         drawable
@@ -293,8 +293,8 @@ class RowDetailListAdapter(
         if (rowDetailListItemTemplate.startSubDescription?.tappable == true) {
             val startAccessoryInfoText = holder.startAccessoryInfoText
             startAccessoryInfoText.setLinkText(
-                color = rowDetailListItemTemplate.startSubDescription?.color,
-                onClick = {
+                actionKey = rowDetailListItemTemplate.startSubDescription?.color,
+                onClickListener = {
                     onInfoTextTapped?.invoke(
                         position
                     )
@@ -310,17 +310,17 @@ class RowDetailListAdapter(
         // Check for toggle
         if (rowDetailListItemTemplate.endToggle == true) {
             singleAction.color?.let { action ->
-                sbsRowDetailItem.toggleState = toggleInitialState?.getOrDefault(action, false) ?: false
-                sbsRowDetailItem.setToggleClick(disableClick = false)
+                sbsRowDetailItem.setToggleState(toggleInitialState?.getOrDefault(action, false) ?: false)
+                sbsRowDetailItem.setToggleClick(state = false)
                 sbsRowDetailItem.setCLickListener {
                     // When toggling is allowed, the state flips and the new value is reported.
                     // Otherwise the state stays the same, and the value it would have switched to
                     // is reported.
                     if (canToggle?.invoke(action) == true) {
-                        sbsRowDetailItem.toggleState = !sbsRowDetailItem.toggleState
-                        onToggleStateAction?.invoke(Pair(sbsRowDetailItem.toggleState, action))
+                        sbsRowDetailItem.setToggleState(!sbsRowDetailItem.getToggleState())
+                        onToggleStateAction?.invoke(Pair(sbsRowDetailItem.getToggleState(), action))
                     } else {
-                        onToggleStateAction?.invoke(Pair(!sbsRowDetailItem.toggleState, action))
+                        onToggleStateAction?.invoke(Pair(!sbsRowDetailItem.getToggleState(), action))
                     }
                 }
             }

@@ -1,12 +1,12 @@
 package com.lornedor.foundation.lowcode.view.stickybutton
 
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.lornedor.foundation.lowcode.custom.extensibility.actionTypes
 import android.content.Context
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewTreeLifecycleOwner
 import com.google.gson.Gson
 import com.lornedor.components.molecules.SBSStickyButton
 import com.lornedor.components.molecules.SBSStickyButton.StickyButtonStyle
@@ -112,13 +112,13 @@ open class StickyButtonModel(
         // ViewTreeLifecycleOwner is only reachable once the view is in a window. When the view is
         // not attached yet, the visibility observer is registered on attach instead.
         if (ViewCompat.isAttachedToWindow(view)) {
-            ViewTreeLifecycleOwner.get(view)?.let { owner ->
+            view.findViewTreeLifecycleOwner()?.let { owner ->
                 ((data as? StickyButtonActionDataProvider)?.getButtonActionData(
-                    actionKey = props.attributes.topButton.action,
-                    bottomAction = props.attributes.bottomButton?.action
+                    props.attributes.topButton.action,
+                    props.attributes.bottomButton?.action
                 ))?.observe(owner) { pair ->
-                    pair?.let {
-                        view.setButtonVisible(it.first, it.second)
+                    (pair as? Pair<*, *>)?.let {
+                        (it.first as? SBSStickyButton.ButtonOrder)?.let { order -> view.setButtonVisible(order, it.second == true) }
                     }
                 }
             }
@@ -128,13 +128,13 @@ open class StickyButtonModel(
                     // The listener removes itself before observing, so later re-attaches do not
                     // add duplicate observers on the same LiveData.
                     view.removeOnAttachStateChangeListener(this)
-                    ViewTreeLifecycleOwner.get(view)?.let { owner ->
+                    view.findViewTreeLifecycleOwner()?.let { owner ->
                         ((data as? StickyButtonActionDataProvider)?.getButtonActionData(
-                            actionKey = props.attributes.topButton.action,
-                            bottomAction = props.attributes.bottomButton?.action
+                            props.attributes.topButton.action,
+                            props.attributes.bottomButton?.action
                         ))?.observe(owner) { pair ->
-                            pair?.let {
-                                view.setButtonVisible(it.first, it.second)
+                            (pair as? Pair<*, *>)?.let {
+                                (it.first as? SBSStickyButton.ButtonOrder)?.let { order -> view.setButtonVisible(order, it.second == true) }
                             }
                         }
                     }
@@ -204,8 +204,8 @@ open class StickyButtonModel(
         // A pair supplied by the provider overrides the props text, using first for TOP and second
         // for BOTTOM. When the provider or its pair is null, the props text is used.
         val text =
-            actionProvider?.getButtonActionPair?.let { pair ->
-                if (buttonOrder == SBSStickyButton.ButtonOrder.TOP) pair.first else pair.second
+            actionProvider?.getButtonActionPair()?.let { pair ->
+                (if (buttonOrder == SBSStickyButton.ButtonOrder.TOP) pair.first else pair.second) as? String
             } ?: buttonProps.text
 
         return LocalizationUtils.getLocalizedString(packageName, text)
@@ -233,8 +233,8 @@ open class StickyButtonModel(
                     ) == true
                 ) {
                     ApplicationConfiguration.getInstance().lowCodeDependencies?.actionProvider?.execute(
-                        action = buttonProps.action,
-                        activityContext = view.context,
+                        reference = buttonProps.action,
+                        context = view.context,
                         screenDataProvider = data as? ScreenDetailsProvider
                     )
                     // Once the action type is registered, the custom provider handles it whatever

@@ -60,7 +60,15 @@ class SBSButton:
 
     // Variables
     //region VARIABLES
-    private var text: String? = ""
+    /**
+     * The text for the [SBSButton]; setting it also shows it on the button.
+     */
+    var text: String? = ""
+        set(value) {
+            field = value
+            // The constructor reads the attribute before the button view is bound.
+            if (::buttonView.isInitialized) buttonView.text = value
+        }
     /**
      * The constructor overwrites this with the attribute value, which is null when the attribute
      * is absent. A null key applies no style at construction.
@@ -85,13 +93,13 @@ class SBSButton:
         LayoutInflater.from(b).inflate(R.layout.h, this, true)
 
         // Passing defStyleAttr lets a theme-supplied default style provide values not set in XML.
-        val array: TypedArray = b.obtainStyledAttributes(attrs, R.styleable.m2, defStyleAttr, 0)
+        val array: TypedArray = b.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
 
         try {
-            disabled = array.getBoolean(R.styleable.r2, false)
-            text = array.getString(R.styleable.G2)
-            styleKey = array.getString(R.styleable.E2)
-            smallSize = array.getBoolean(R.styleable.n2, false)
+            disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
+            text = array.getString(R.styleable.SBSComponentStyle_text)
+            styleKey = array.getString(R.styleable.SBSComponentStyle_styleName)
+            smallSize = array.getBoolean(R.styleable.SBSComponentStyle_smallSize, false)
         }
         catch (e: Exception) {
             // On failure, fields not yet read keep their initial values.
@@ -480,12 +488,5 @@ class SBSButton:
         buttonView.setOnClickListener(l)
     }
 
-    /**
-     * Sets the text for the [SBSButton]
-     */
-    fun setText(text: String) {
-        // Updates only the view. The text field read at construction is left unchanged.
-        buttonView.text = text
-    }
     //endregion
 }

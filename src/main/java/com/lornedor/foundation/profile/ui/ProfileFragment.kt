@@ -8,7 +8,7 @@ import com.lornedor.foundation.common.base.MainFragment
 import com.lornedor.foundation.common.navigation.utility.NavigationUtility
 import com.lornedor.foundation.contactus.ContactUsFlyout
 import com.lornedor.foundation.data.network.entity.Resource
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.data.network.entity.customer.Customer
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
@@ -50,14 +50,14 @@ class ProfileFragment : MainFragment() {
         // package whatever the current source is; any other exception is dropped.
         viewModel.getErrorEvent().observe(viewLifecycleOwner) { exception ->
             (exception as? SBSFoundationException)?.let {
-                handleError(Resource.STATUS.ERROR, it, LowCodeController.PACKAGE.FOUNDATION)
+                handleError(it, LowCodeController.PACKAGE.FOUNDATION, Resource.STATUS.ERROR)
             }
         }
     }
 
     private fun loadProfile() {
         setBlurEnabled(true)
-        viewModel.loadUserProfile(this, baseViewModel.getLoadingEvent(), source)
+        viewModel.initialize(this, baseViewModel.getLoadingEvent(), source)
     }
 
     // ──────────────────────────────────────────────────────────────
@@ -96,7 +96,7 @@ class ProfileFragment : MainFragment() {
             ?: run {
                 if (action == "logout") {
                     viewModel.trackLogoutConfirmClick()
-                    performLogout()
+                    initLogout()
                 } else if (action == "create_profile") {
                     // The request code is the selected profile's customerId, or null when no
                     // profile is selected.
@@ -126,8 +126,8 @@ class ProfileFragment : MainFragment() {
         // DTOs actually rendered as content.
         val profileResult = viewModel.pairProfileWithDtos(
             accessProfile = accessProfile,
-            currentCustomerId = SBSFoundation.auth.getValue("customer_id"),
-            profileDtos = screenDTO.contents
+            customerId = SBSFoundation.auth.getValue("customer_id"),
+            dtos = screenDTO.contents
         )
 
         val entity = ProfileDataProvider(
@@ -143,12 +143,12 @@ class ProfileFragment : MainFragment() {
         val factory = SBSFoundationViewModelFactory(requireContext(), entity, source)
 
         // ── Header ──
-        getHeader()?.let {
+        header?.let {
             HeaderModel(
-                source = source,
-                headerView = it,
-                context = requireContext(),
-                vm = screenDTO.header
+                source,
+                it,
+                requireContext(),
+                screenDTO.header
             ).render()
             configureHeaderNavigation()
         }
@@ -157,7 +157,7 @@ class ProfileFragment : MainFragment() {
         screenDTO.contents.let {
             // Cleared first because every combined-data emission re-renders; without it views
             // would pile up.
-            getListContainer()?.removeAllViews()
+            listContainer?.removeAllViews()
             // top padding
             addToListContainer(createSpace(requireContext()))
             // One spacer goes before the first view and one after each view, so 3 views give 4
@@ -171,7 +171,7 @@ class ProfileFragment : MainFragment() {
 
         // ── Bottom elements ──
         screenDTO.bottomElements?.let { bottomElements ->
-            getContentView()?.removeAllViews()
+            contentView?.removeAllViews()
             // Bottom elements are rebuilt only when the config has them; otherwise the content
             // view is left as it was.
             factory.createViews(bottomElements).forEach { view ->

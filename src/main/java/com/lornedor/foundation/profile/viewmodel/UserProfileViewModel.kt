@@ -22,7 +22,7 @@ import com.lornedor.foundation.common.listeners.TripleMediatorLiveData
 import com.lornedor.foundation.customer.controller.CustomerController
 import com.lornedor.foundation.data.network.NetworkRepository
 import com.lornedor.foundation.data.network.entity.Resource
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.data.network.entity.customer.Customer
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
@@ -79,8 +79,8 @@ class UserProfileViewModel(
         customerController.getCustomer(
             owner,
             getCustomerResource(owner),
-            errorEvent = errorEvent,
-            policy = NetworkRepository.CACHE_POLICY.NO_CACHE
+            errorEvent,
+            NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
 
@@ -157,7 +157,7 @@ class UserProfileViewModel(
                 owner,
                 userId,
                 accessProfilesResource,
-                errorEvent = errorEvent
+                errorEvent
             )
         }
     }
@@ -267,10 +267,10 @@ class UserProfileViewModel(
 
     fun trackContactUsClick() {
         analyticsController.trackEvent(
-            event = ClickActionEvent(
-                name = AnalyticsEventName.ContactUs,
+            ClickActionEvent(
+                eventName = AnalyticsEventName.ContactUs,
                 category = FoundationAnalyticsCategory.More(
-                    subCategory = FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
+                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
                 ),
                 clickType = ClickType.SELECT
             ))
@@ -278,13 +278,13 @@ class UserProfileViewModel(
 
     fun trackLogoutConfirmClick() {
         analyticsController.trackEvent(
-            event = ClickActionEvent(
-                name = AnalyticsEventName.LogoutConfirm,
+            ClickActionEvent(
+                eventName = AnalyticsEventName.LogoutConfirm,
                 category = FoundationAnalyticsCategory.More(
-                    subCategory = FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
+                    FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.Profile
                 ),
                 clickType = ClickType.SELECT,
-                action = AnalyticsEventAction.LogoutConfirm
+                eventAction = AnalyticsEventAction.LogoutConfirm
             ))
     }
 

@@ -66,12 +66,12 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
         super.onCreate(savedInstanceState)
         // The data provider must exist before bind and start, since both use
         // nextStageDataProvider.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bind(viewModel)
         viewModel.start(
             nextStageDataProvider,
-            viewModel.getCurrentStageName(),
-            R.raw.i
+            viewModel.currentStageName,
+            R.raw.onboarding_basic_info
         )
     }
 

@@ -63,7 +63,7 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
 
     viewModel.authorisationStatus.observeWithCallbacks(
       this,
-      onSuccess = { _ ->
+      onLoaded = { _ ->
         if (isSourceTrustedDevice()) {
           // A cancel from a trusted device reports RESULT_CANCELED explicitly. Otherwise no result
           // is set, which Android also delivers as RESULT_CANCELED.
@@ -72,21 +72,21 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
         finish()
       },
       onLoading = { setLoadingVisible(true) },
-      onDone = { setLoadingVisible(false) },
-      onError = {
+      onFinishLoading = { setLoadingVisible(false) },
+      onGenericError = {
         val exception = it as? SBSFoundationException
-        handleErrorStatus(Resource.STATUS.ERROR, exception)
+        handleErrorStatus(Resource.STATUS.ERROR, exception, LowCodeController.PACKAGE.FOUNDATION)
         finish()
       },
       onOfflineError = {
         val exception = it as? SBSFoundationException
-        handleErrorStatus(Resource.STATUS.OFFLINE_ERROR, exception)
+        handleErrorStatus(Resource.STATUS.OFFLINE_ERROR, exception, LowCodeController.PACKAGE.FOUNDATION)
       }
     )
 
     viewModel.expiredStatus.observeWithCallbacks(
       this,
-      onSuccess = { response ->
+      onLoaded = { response ->
         when (val state = response?.data?.attributes?.state) {
           // These states leave the screen open, waiting for a later status.
           CREATED.lowercase(), CONFIRMED.lowercase() -> { /* nothing to do */
@@ -138,9 +138,9 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
           }
         }
       },
-      onError = {
+      onGenericError = {
         val exception = it as? SBSFoundationException
-        handleErrorStatus(Resource.STATUS.ERROR, exception)
+        handleErrorStatus(Resource.STATUS.ERROR, exception, LowCodeController.PACKAGE.FOUNDATION)
         finish()
       },
     )
@@ -172,16 +172,16 @@ internal class AuthorisationPendingActivity : MainActivity(), ConfirmableCodeVie
     val contentElements = screenDTO.contents
 
     // Old views are cleared first so that a re-emitted screen does not stack duplicate content.
-    getBlurContainer()?.removeAllViews()
+    blurContainer?.removeAllViews()
 
     factory.createViews(contentElements).forEach { addView(it) }
 
     // Add bottom elements without horizontal padding
     screenDTO.bottomElements?.let { bottomElements ->
-      getBottomLayout()?.removeAllViews()
+      bottomLayout?.removeAllViews()
       // Runs only when bottom elements exist; zero start and end padding lets them span the full
       // width.
-      getBottomLayout()?.updatePaddingRelative(start = 0, end = 0)
+      bottomLayout?.updatePaddingRelative(start = 0, end = 0)
 
       factory.createViews(bottomElements).forEach { addBottomView(it) }
     }

@@ -54,7 +54,7 @@ internal class CountryPickerModel(
 			picker.textPlaceholder = LocalizationUtils.getLocalizedString(packageName, it)
 		}
 		picker.setAccessibilityIdentifier(dto.identifier)
-		picker.isEnabled = !props.isDisabled
+		picker.isEnabled = !props.disabled
 		loadCountries()
 		picker.setTextRequiredError(LocalizationUtils.getLocalizedString(packageName, props.defaultErrorText))
 		this.picker = picker
@@ -84,7 +84,7 @@ internal class CountryPickerModel(
 	}
 
 	private fun getOptionalSuffix() : String{
-		return if(props.isOptional) LocalizationUtils.getLocalizedString(packageName,"label_optional") else ""
+		return if(props.optional) LocalizationUtils.getLocalizedString(packageName,"label_optional") else ""
 	}
 
 	override fun getIdentifier(): String {
@@ -116,7 +116,7 @@ internal class CountryPickerModel(
 	override fun validate(): Boolean {
 
 		// An optional picker is always valid, whether or not a country is selected.
-		if(props.isOptional) {
+		if(props.optional) {
 			return true
 		}
 
@@ -125,7 +125,7 @@ internal class CountryPickerModel(
 			return false
 		}
 
-		return !(!props.isOptional && getValue() == null)
+		return !(!props.optional && getValue() == null)
 	}
 
 	override fun createView(): View {

@@ -65,7 +65,7 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
     override fun validate(): Boolean {
         // Only a required field with empty text fails, and it shows the required-error text set in
         // createPicker.
-        return if (!props.isOptional && getValue().isEmpty()) {
+        return if (!props.optional && getValue().isEmpty()) {
             datePicker.showRequiredError()
             false
         } else {
@@ -79,7 +79,7 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
     }
 
     private fun optionalLabelSuffix(): String {
-        return if (props.isOptional) LocalizationUtils.getLocalizedString(packageName,
+        return if (props.optional) LocalizationUtils.getLocalizedString(packageName,
             "label_optional") else ""
     }
 
@@ -109,9 +109,9 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
         if (props.futureDate == true) {
             picker.setMinDate(Date().time)
         }
-        picker.setFocusable(props.isShouldFocus)
-        picker.setRequired(!props.isOptional)
-        picker.setEnabled(!props.isDisabled)
+        picker.setFocusable(props.shouldFocus)
+        picker.setRequired(!props.optional)
+        picker.setEnabled(!props.disabled)
         // The field is stored here so that the form methods act on the view just returned.
         datePicker = picker
         return picker

@@ -105,7 +105,7 @@ open class DropdownContainerView(
         detailModel = RowDetailModel(_packageName, rowDetailsDto, context, _data)
         val view = detailModel.getView()
         // Disable interactions when the dropdown props are disabled
-        if (dropdownViewModel.dropdownProps.isDisabled) {
+        if (dropdownViewModel.dropdownProps.disabled) {
             detailModel.setEnabled(false)
         } else {
             detailModel.setEnabled(true)
@@ -199,7 +199,7 @@ open class DropdownContainerView(
                     setErrorVisible(false)
                     it.showLabel
                 } else {
-                    if (!this._properties.isOptional) {
+                    if (!this._properties.optional) {
                         showError()
                     }
                     LocalizationUtils.getLocalizedString(_packageName, (_properties.subTitle))

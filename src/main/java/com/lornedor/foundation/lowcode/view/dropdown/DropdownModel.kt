@@ -69,7 +69,7 @@ open class DropdownModel(
             props.placeholder?.let { setTextPlaceholder(LocalizationUtils.getLocalizedString(packageName, it)) }
             props.defaultErrorText?.let { setTextRequiredError(LocalizationUtils.getLocalizedString(packageName, it)) }
             setAccessibilityIdentifier(props.identifier)
-            setEnabled(!props.isDisabled)
+            setEnabled(!props.disabled)
         }
 
         return sbsDropdown
@@ -79,7 +79,7 @@ open class DropdownModel(
      * Returns the localized optional label if the field is optional, else an empty string.
      */
     private fun getOptionalSuffix(): String {
-        return if (props.isOptional) LocalizationUtils.getLocalizedString(
+        return if (props.optional) LocalizationUtils.getLocalizedString(
             packageName,
             "label_optional"
         ) else ""
@@ -116,7 +116,7 @@ open class DropdownModel(
     }
 
     override fun validate(): Boolean {
-        if (!props.isOptional && getValue() == null) {
+        if (!props.optional && getValue() == null) {
             sbsDropdown.showRequiredError()
             return false
         }

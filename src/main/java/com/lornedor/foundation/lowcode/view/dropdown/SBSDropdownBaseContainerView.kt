@@ -52,7 +52,7 @@ internal abstract class SBSDropdownBaseContainerView(
         val inputView = getContentView().apply {
             setOnClickListener {
                 // A disabled dropdown ignores taps instead of opening the overlay.
-                if (!_properties.isDisabled) {
+                if (!_properties.disabled) {
                     displayFullScreenOverlay(true)
                 }
             }

@@ -89,7 +89,7 @@ open class SBSDropdownModel(
      * Optional fields always pass and hide any error.
      */
     override fun validate(): Boolean {
-        if (!props.isOptional) {
+        if (!props.optional) {
             selectedItem?.contentDescription?.let {
                 containerView?.setErrorVisible(false)
                 return true

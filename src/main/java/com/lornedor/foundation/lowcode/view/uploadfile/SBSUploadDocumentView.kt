@@ -85,7 +85,7 @@ class SBSUploadDocumentView(
     private var mappings: List<SBSMapping>? = null
 
     val selectedDocumentList: List<UploadDocumentEntity>?
-        get() = selectedDocumentAdapter.items
+        get() = selectedDocumentAdapter.getItems()
 
     /**
      * Props, package and mappings are stored before initialize because every create helper reads
@@ -104,7 +104,7 @@ class SBSUploadDocumentView(
      */
     private fun handleRemoveFileAction(position: Int?) {
         (context as? FragmentActivity)?.lifecycleScope?.launch {
-            SBSMediaSelectionFlyout.show(
+            SBSMediaSelectionFlyout.showFlyout(
                 UploadDocumentFlyoutType.RemoveFile,
                 context,
                 (context as FragmentActivity).supportFragmentManager,
@@ -162,7 +162,7 @@ class SBSUploadDocumentView(
                 if (pickedEntity != null && position != null) {
                     // The replaced file is no longer needed
                     if (entity?.fileType is FileType.UriType) {
-                        entity.fileType.uri?.let { deleteUri(it, context) }
+                        entity.fileType.uri?.let { it.deleteUri(context) }
                     }
 
                     selectedDocumentAdapter.replaceItem(
@@ -207,7 +207,7 @@ class SBSUploadDocumentView(
                 // Cached images are cleared when the host lifecycle is destroyed, not when this
                 // view is detached.
                 override fun onDestroy(owner: LifecycleOwner) {
-                    clearImageCache(context)
+                    context.clearImageCache()
                 }
             }
         )
@@ -268,12 +268,12 @@ class SBSUploadDocumentView(
         handleFlyoutAction: (SBSUploadDocumentAction) -> Unit
     ) {
         (context as? FragmentActivity)?.lifecycleScope?.launch {
-            SBSMediaSelectionFlyout.show(
+            SBSMediaSelectionFlyout.showFlyout(
                 type,
                 context,
                 (context as FragmentActivity).supportFragmentManager,
                 { buttonIdentifier ->
-                    SBSUploadDocumentAction.fromIdentifier(buttonIdentifier)?.let { action ->
+                    SBSUploadDocumentAction.fromAction(buttonIdentifier)?.let { action ->
                         updateBackground()
                         handleFlyoutAction(action)
                     }
@@ -306,7 +306,7 @@ class SBSUploadDocumentView(
                         // replacement exists.
                         if (!it.isNullOrEmpty() && position != -1) {
                             if (uploadDocumentEntity.fileType is FileType.UriType) {
-                                uploadDocumentEntity.fileType.uri?.let { uri -> deleteUri(uri, context) }
+                                uploadDocumentEntity.fileType.uri?.let { uri -> uri.deleteUri(context) }
                             }
 
                             it.firstOrNull()
@@ -317,7 +317,7 @@ class SBSUploadDocumentView(
                         // Removing from the preview deletes the file's URI before dropping the
                         // item, then refreshes visibility.
                         if (uploadDocumentEntity.fileType is FileType.UriType) {
-                            uploadDocumentEntity.fileType.uri?.let { uri -> deleteUri(uri, context) }
+                            uploadDocumentEntity.fileType.uri?.let { uri -> uri.deleteUri(context) }
                         }
 
                         selectedDocumentAdapter.removeItem(position)
@@ -574,9 +574,11 @@ class SBSUploadDocumentView(
         RecyclerView(context).apply {
             adapter =
                 UploadDocumentPickerAdapter(
-                    docsViewProps = docsViewProps,
-                    onDocumentItemClick = { position, entity -> onDocumentItemClick(position, entity) },
-                    null
+                    props = docsViewProps,
+                    documentItemClickObserver = { position, entity ->
+                        if (position != null && entity != null) onDocumentItemClick(position, entity)
+                    },
+                    itemsList = null
                 ).also {
                     selectedDocumentAdapter = it
                 }

@@ -76,7 +76,7 @@ internal class SBSUploadDocumentSelector(
     uploadDocumentAction: SBSUploadDocumentAction,
     maxFileToBeSelected: Int,
     maxFileSizeInMb: Long,
-    mimeType: List<FileFormat>,
+    mimeType: List<String>,
     callback: (UploadDocumentResult) -> Unit
   ) {
     this.callback = callback
@@ -176,11 +176,11 @@ internal class SBSUploadDocumentSelector(
     }
   }
 
-  private fun launchDocumentPicker(maxFileToBeSelected: Int, mimeType: List<FileFormat>) {
+  private fun launchDocumentPicker(maxFileToBeSelected: Int, mimeType: List<String>) {
     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
       // The wildcard type lets EXTRA_MIME_TYPES narrow the choice to several types at once.
       type = "*/*"
-      putExtra(Intent.EXTRA_MIME_TYPES, FileFormat.toMimeTypes(mimeType))
+      putExtra(Intent.EXTRA_MIME_TYPES, FileFormat.toDocumentMimeTypes(mimeType))
       putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxFileToBeSelected > 1)
     }
     // Set before launching because handlePickedData reads it when the result comes back.
@@ -204,7 +204,7 @@ internal class SBSUploadDocumentSelector(
     }
   }
 
-  private fun launchImagePicker(maxFileToBeSelected: Int, filterImageMimeTypes: List<FileFormat>) {
+  private fun launchImagePicker(maxFileToBeSelected: Int, filterImageMimeTypes: List<String>) {
     // The system photo picker is used only on API 33+ and only for multiple selection. Otherwise
     // ACTION_GET_CONTENT is used.
     val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && maxFileToBeSelected > 1) {

@@ -46,12 +46,12 @@ class SBSDocumentPreviewActivity : MainActivity() {
 
     private fun callFilePickerFlyout() {
         lifecycleScope.launch {
-            SBSMediaSelectionFlyout.showMediaSelectionFlyout(
+            SBSMediaSelectionFlyout.showFlyout(
                 UploadDocumentFlyoutType.MediaSelection,
                 this@SBSDocumentPreviewActivity,
                 supportFragmentManager,
                 { buttonIdentifier ->
-                    SBSUploadDocumentAction.fromIdentifier(buttonIdentifier)?.let {
+                    SBSUploadDocumentAction.fromAction(buttonIdentifier)?.let {
                         // When no upload config came with the intent, the chosen picker option is
                         // silently dropped.
                         selectDocumentConfig?.let { config ->
@@ -66,7 +66,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
 
     private fun callRemoveDocumentFlyout() {
         lifecycleScope.launch {
-            SBSMediaSelectionFlyout.showMediaSelectionFlyout(
+            SBSMediaSelectionFlyout.showFlyout(
                 UploadDocumentFlyoutType.RemoveFile,
                 this@SBSDocumentPreviewActivity,
                 supportFragmentManager,
@@ -136,10 +136,10 @@ class SBSDocumentPreviewActivity : MainActivity() {
         config: SelectDocumentConfig
     ) {
         uploadDocumentSelector?.selectDocument(
-            action = uploadDocumentAction,
-            multipleFiles = config.maxFile,
-            fileSize = config.maxFileSize,
-            config.supportedFiles
+            uploadDocumentAction = uploadDocumentAction,
+            maxFileToBeSelected = config.maxFile,
+            maxFileSizeInMb = config.maxFileSize,
+            mimeType = config.supportedFiles
         ) { uploadDocumentResult ->
             if (uploadDocumentResult is UploadDocumentResult.Success) {
                 val returnIntent = Intent()

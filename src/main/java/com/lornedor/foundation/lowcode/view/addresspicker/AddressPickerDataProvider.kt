@@ -1,6 +1,7 @@
 package com.lornedor.foundation.lowcode.view.addresspicker
 
 import com.lornedor.components.model.AutoCompleteItem
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.DropdownDataProvider
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
@@ -9,17 +10,24 @@ import org.json.JSONObject
 
 class AddressPickerDataProvider(
   private val objDataProvider: ObjectDataProvider? = null,
-  private var action: ((JSONObject) -> Unit),
-  private var errorAction: ((kotlin.Error) -> Unit)? = null,
+  private val onRemoteValue: (String) -> Unit,
+  private val onUpdateField: ((String) -> Unit)? = null,
 ) : SBSFormScreenDataProvider(), ActionScreenDataProvider, DropdownDataProvider {
 
-  override fun setFieldValue(identifier: String, value: Any) {}
+  /**
+   * A field's update is reported by the field's identifier.
+   */
+  override fun setFieldValue(identifier: String, value: Any) {
+    onUpdateField?.invoke(identifier)
+  }
 
   private var values: JSONObject? = null
 
-  override fun getAction(): ((JSONObject) -> Unit)? {
-    return action
-  }
+  /**
+   * Button actions arrive as their action names.
+   */
+  override val action: ActionCallback
+    get() = onRemoteValue
 
   override fun selectOption(identifier: String, option: AutoCompleteItem) {}
 

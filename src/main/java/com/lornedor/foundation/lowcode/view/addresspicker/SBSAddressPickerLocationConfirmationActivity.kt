@@ -43,10 +43,10 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
         lifecycleScope.launch {
 
             val screenDTO: SBSScreenViewDTO? = LowCodeController.getScreen(
-                configurationResSource = R.raw.configuration,
-                screenId = stageName,
-                activity = this@SBSAddressPickerLocationConfirmationActivity,
-                packageName = packageName
+                defaultScreenResourceId = R.raw.configuration,
+                screenName = stageName,
+                context = this@SBSAddressPickerLocationConfirmationActivity,
+                packageType = packageName
             )
 
 
@@ -64,7 +64,7 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
         val dataProvider = dataProvider
         val factory = SBSFoundationViewModelFactory(
             context = this,
-            dataProvider = dataProvider,
+            screenDataProvider = dataProvider,
             packageName = packageName
         )
         //Bind form fields
@@ -72,8 +72,8 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
             //Remove fields
             blurContainer?.removeAllViews()
             factory.createViews(it).forEach { input ->
-                addViewToContent(createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.BIG))
-                addViewToContent(input)
+                addToContent(createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.BIG))
+                addToContent(input)
             }
         }
 
@@ -101,7 +101,7 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
         // this handler instead of the form's no-op onRemoteValue.
         val factory2 = SBSFoundationViewModelFactory(
             context = this,
-            dataProvider = dataProvider2,
+            screenDataProvider = dataProvider2,
             packageName = packageName
         )
         screenContent?.bottomElements?.let {
@@ -119,7 +119,7 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
     private fun handleFieldError(key: String) {
         val error =
             if (key == "country") LocalizationUtils.getLocalizedString(packageName, "invalid_input") else ""
-        dataProvider.showFieldError(fieldId = key, errorId = error)
+        dataProvider.showFieldError(key, error)
     }
 
     private fun onHeaderMenuItemClicked(action: SBSMenuAction) {
@@ -131,27 +131,27 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
     private fun setHeader(headerDTO: SBSHeaderElementDTO) {
         header?.let {
             val headerModel =
-                HeaderModel(packageName, it, this, headerDTO, dataProvider.objDataProvider)
+                HeaderModel(packageName, it, this, headerDTO, dataProvider.getObjDataProvider())
             headerModel.bind()
             setupHeader()
             val closeIconDesc = getString(R.string.nav_icon_content_description)
             it.setNavIconContentDescription(closeIconDesc)
             // The menu is cleared first so that only the items from setMenu remain.
             it.toolbarMenu.clear()
-            headerModel.setMenu(true, ::onHeaderMenuItemClicked)
+            headerModel.populateMenu(true, ::onHeaderMenuItemClicked)
         }
     }
 
 
     private fun setListeners() {
 
-        addressViewModel.addressLine.observe(this) {
-            // `!!` throws if addressLine ever emits null.
+        addressViewModel.loading.observe(this) {
+            // `!!` throws if loading ever emits null.
             setLoadingVisible(it!!)
         }
 
 
-        addressViewModel.addressResult.observe(
+        addressViewModel.addressFound.observe(
             this,
             EventObserver { placeDetails: JSONObject? ->
                 placeDetails?.let { address ->
@@ -171,7 +171,7 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
         // Without "address_id" the screen still renders, but no place details are requested.
         val addressId = intent.getStringExtra("address_id")?:return
         val description = intent.getStringExtra("address_desc")?:""
-      addressViewModel.loadPlaceDetails(addressId,description)
+      addressViewModel.getPlaceDetails(addressId,description)
     }
 
     override fun onResume() {

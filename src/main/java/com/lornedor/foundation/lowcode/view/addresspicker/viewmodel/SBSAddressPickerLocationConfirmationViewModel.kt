@@ -20,6 +20,11 @@ class SBSAddressPickerLocationConfirmationViewModel(private val defaultAddressPi
     private val _addressLine = MutableLiveData<String>()
     val addressLine: LiveData<String> = _addressLine
 
+    private val _loading = MutableLiveData<Boolean>()
+
+    /** True while the place details are being looked up. */
+    val loading: LiveData<Boolean> = _loading
+
     private val _addressFound = MutableLiveData<Event<JSONObject>>()
     val addressFound: LiveData<Event<JSONObject>> = _addressFound
 
@@ -29,7 +34,9 @@ class SBSAddressPickerLocationConfirmationViewModel(private val defaultAddressPi
     fun getPlaceDetails(placeId: String, defaultAddLineOne: String) {
         this.defaultAddLineOne = defaultAddLineOne
         viewModelScope.launch {
+            _loading.value = true
             val addressComponents = defaultAddressPickerUseCase.getGooglePlaceDetails(placeId)?.toAddressComponents()
+            _loading.value = false
             addressComponents?.let { _addressFound.value = Event(buildAddressJson(it))}
         }
     }

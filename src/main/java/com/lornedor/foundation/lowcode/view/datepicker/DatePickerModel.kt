@@ -17,7 +17,7 @@ import java.util.Date
 class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
                       private val dto: SBSDesignElementDTO,
                       private val context: Context,
-                      data: ViewModelFactory.ScreenDataProvider) : SBSFormFieldModel(screenData = data) {
+                      data: ViewModelFactory.ScreenDataProvider) : SBSFormFieldModel(dataProvider = data) {
 
     /**
      * Props are parsed from the JSON once, at construction, and every later read uses this parsed
@@ -28,7 +28,7 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
     init {
         // The model registers itself only when the screen data is an SBSFormScreenDataProvider;
         // with any other provider it is never registered.
-        screenData.let { data ->
+        dataProvider.let { data ->
             (data as? SBSFormScreenDataProvider)?.registerModel(this)
         }
     }
@@ -84,7 +84,7 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
     }
 
     private fun createPicker(): View {
-        val picker = SBSDatePicker(context)
+        val picker = SBSDatePicker(context, null)
         picker.setTextLabel(LocalizationUtils.getLocalizedString(packageName, props.label) + " " +
                 optionalLabelSuffix())
         props.placeholder?.let { placeholder ->
@@ -98,16 +98,16 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
         picker.run {
             val leftImagePath = IconUtils.getIconPath(context, props.leftImage ?: "")
             val rightImagePath = IconUtils.getIconPath(context, props.rightImage ?: "")
-            setImages(leftImagePath, rightImagePath)
+            setIcons(leftImagePath, rightImagePath)
         }
         picker.setTextHint(LocalizationUtils.getLocalizedString(packageName, props.hint))
         // pastDate caps selection at the moment the view is built and futureDate starts it there;
         // with both set, only that moment stays selectable.
         if (props.pastDate == true) {
-            picker.setMaxDate(Date().time)
+            picker.setMaximumDate(Date().time)
         }
         if (props.futureDate == true) {
-            picker.setMinDate(Date().time)
+            picker.setMinimumDate(Date().time)
         }
         picker.setFocusable(props.shouldFocus)
         picker.setRequired(!props.optional)

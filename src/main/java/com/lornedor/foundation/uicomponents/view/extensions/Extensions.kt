@@ -34,13 +34,13 @@ internal fun View.isEmptyView(): Boolean {
  * The typed overload exists from API 33. Older versions use the untyped call, which ignores clazz.
  * A null intent gives null.
  */
-internal fun Intent?.getParcelableExtraCompat(key: String, clazz: Class<out Parcelable>): Parcelable? =
+internal fun <T : Parcelable> Intent?.getParcelableExtraCompat(key: String, clazz: Class<T>): T? =
     when {
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ->
             this?.getParcelableExtra(key, clazz)
         else ->
             @Suppress("DEPRECATION")
-            this?.getParcelableExtra(key)
+            this?.getParcelableExtra<Parcelable>(key)?.takeIf { clazz.isInstance(it) }?.let { clazz.cast(it) }
     }
 
 internal fun <T : Serializable> Intent?.getSerializableExtraCompat(key: String, clazz: Class<T>): T? =

@@ -59,7 +59,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
                         }
                     }
                 },
-                this@SBSDocumentPreviewActivity::showProgressBar
+                this@SBSDocumentPreviewActivity::setLoadingVisible
             )
         }
     }
@@ -79,7 +79,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
                         finish()
                     }
                 },
-                this@SBSDocumentPreviewActivity::showProgressBar
+                this@SBSDocumentPreviewActivity::setLoadingVisible
             )
         }
     }
@@ -89,11 +89,11 @@ class SBSDocumentPreviewActivity : MainActivity() {
         // area empty.
         when (document.fileFormat) {
             FileFormat.PDF -> {
-                showPdf(document.fileType)
+                document.fileType?.let { showPdf(it) }
             }
 
             FileFormat.PNG, FileFormat.JPG, FileFormat.JPEG -> {
-                showImage(document.fileType)
+                document.fileType?.let { showImage(it) }
             }
 
             else -> {}
@@ -183,7 +183,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
 
     private fun initObservers() = viewModel.run {
         loadingLiveData.observe(this@SBSDocumentPreviewActivity) {
-            showProgressBar(it)
+            setLoadingVisible(it)
         }
         // The UI is built only when the selected document extra is present. Without it, neither
         // header nor bottom buttons appear, even though content loaded.
@@ -210,7 +210,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
         )
 
         // The header is bound only when the base layout provides a header view.
-        headerView?.let { sbsHeader ->
+        header?.let { sbsHeader ->
             HeaderModel(PACKAGE.FOUNDATION, sbsHeader, this@SBSDocumentPreviewActivity, header).bind()
             setupHeader()
         }
@@ -256,7 +256,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
         uploadDocumentSelector = SBSUploadDocumentSelector(this, this)
         // Falls back to FOUNDATION when the caller passes no package, so the toast resources
         // always have a package.
-        lowCodePackageName = intent.getSerializableExtraCompat<PACKAGE?>("extra_package_name", PACKAGE::class.java) ?: PACKAGE.FOUNDATION
+        lowCodePackageName = intent.getSerializableExtraCompat("extra_package_name", PACKAGE::class.java) ?: PACKAGE.FOUNDATION
         selectDocumentConfig = intent.getParcelableExtraCompat("extra_upload_document_config", SelectDocumentConfig::class.java)
         initObservers()
         viewModel.loadData()

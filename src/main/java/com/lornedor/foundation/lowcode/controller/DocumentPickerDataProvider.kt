@@ -1,6 +1,6 @@
 package com.lornedor.foundation.lowcode.controller
 
-import com.lornedor.foundation.lowcode.view.documentpicker.section.DocumentPickerListItem
+import com.lornedor.foundation.lowcode.view.documentpicker.DocumentPickerItem
 import unnamed.SBSDocument
 
 interface DocumentPickerDataProvider {
@@ -10,9 +10,9 @@ interface DocumentPickerDataProvider {
     /**
      * Both identifier and position may be null when a document is selected.
      */
-    fun onDocumentSelected(identifier: String?, document: SBSDocument, position: Int?)
+    fun onDocumentSelected(identifier: String?, document: SBSDocument?, position: Int?)
 
     fun onDocumentCountChanged(count: Int)
 
-    fun getDocuments(): List<DocumentPickerListItem>
+    fun getDocuments(): List<DocumentPickerItem>?
 }

@@ -14,5 +14,5 @@ internal interface DocumentPickerView {
      */
     fun updateDocument(identifier: String?, document: SBSDocument?, position: Int?)
 
-    fun getDocumentPickerValue() : Any?
+    val documentPickerValue: Any?
 }

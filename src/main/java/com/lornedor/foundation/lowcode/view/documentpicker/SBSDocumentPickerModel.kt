@@ -45,19 +45,15 @@ class SBSDocumentPickerModel(
      */
     init {
         // Register this field with the form so it takes part in the form's handling
-        (getDataProvider() as? SBSFormScreenDataProvider)?.registerFormField(this)
-    }
-
-    override fun getDataProvider(): ViewModelFactory.ScreenDataProvider {
-        return data
+        (data as? SBSFormScreenDataProvider)?.registerModel(this)
     }
 
     override fun hide() {
-        documentPickerView.visibility = View.GONE
+        documentPickerView.setVisibility(View.GONE)
     }
 
     override fun show() {
-        documentPickerView.visibility = View.VISIBLE
+        documentPickerView.setVisibility(View.VISIBLE)
     }
 
     override fun getIdentifier(): String {
@@ -66,7 +62,7 @@ class SBSDocumentPickerModel(
     }
 
     override fun getValue(): Any? {
-        return documentPickerView.getDocumentPickerValue()
+        return documentPickerView.documentPickerValue
     }
 
     /**
@@ -89,7 +85,7 @@ class SBSDocumentPickerModel(
         
         // Nothing happens if the provider is not a DocumentPickerDataProvider or returns null. An
         // empty list hides the whole picker.
-        val dataProvider = getDataProvider() as? DocumentPickerDataProvider
+        val dataProvider = data as? DocumentPickerDataProvider
         dataProvider?.getDocuments()?.let {
             documentPickerView.showDocuments(it)
             if (it.isEmpty()) {
@@ -107,15 +103,15 @@ class SBSDocumentPickerModel(
             documentPickerView = MultiDocumentPickerContainerView(
                 context = context,
                 attrs = null,
-                documentPickerProps = props,
+                props = props,
                 packageName = packageName,
-                onItemSelected = { elementIdentifier, document, index ->
-                    (getDataProvider() as? DocumentPickerDataProvider)?.onDocumentSelected(elementIdentifier, document, index)
+                clickObserver = { elementIdentifier, document, index ->
+                    (data as? DocumentPickerDataProvider)?.onDocumentSelected(elementIdentifier, document, index)
                 },
-                onDocumentCountChanged = { count ->
-                    (getDataProvider() as? DocumentPickerDataProvider)?.onDocumentCountChanged(count)
+                selectedDocumentCountObserver = { count ->
+                    (data as? DocumentPickerDataProvider)?.onDocumentCountChanged(count)
                 },
-                identifier = (getDataProvider() as? DocumentPickerDataProvider)?.identifier
+                hintText = null
             )
             return documentPickerView as MultiDocumentPickerContainerView
         } else {
@@ -125,21 +121,21 @@ class SBSDocumentPickerModel(
                 documentPickerProps = props,
                 packageName = packageName,
                 onItemSelected = { elementIdentifier, document ->
-                    (getDataProvider() as? DocumentPickerDataProvider)?.onDocumentSelected(elementIdentifier, document, null)
+                    (data as? DocumentPickerDataProvider)?.onDocumentSelected(elementIdentifier, document, null)
                 },
                 onDocumentCountChanged = {
-                    (getDataProvider() as? DocumentPickerDataProvider)?.onDocumentCountChanged(it)
+                    (data as? DocumentPickerDataProvider)?.onDocumentCountChanged(it)
                 },
-                identifier = (getDataProvider() as? DocumentPickerDataProvider)?.identifier
+                identifier = (data as? DocumentPickerDataProvider)?.identifier
             )
             return documentPickerView as SBSDocumentPickerView
         }
     }
 
-    override fun pickDocument(identifier: String?, document: SBSDocument?, pos: Int?) {
+    override fun handleDocument(identifier: String?, document: SBSDocument?, pos: Int?) {
         // The parent handles the pick first, then the view is updated with the same identifier,
         // document and position.
-        super.pickDocument(identifier, document, pos)
+        super.handleDocument(identifier, document, pos)
         documentPickerView.updateDocument(identifier, document, pos)
     }
 }

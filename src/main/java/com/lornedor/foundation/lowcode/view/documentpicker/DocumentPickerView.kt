@@ -6,7 +6,7 @@ import unnamed.SBSDocument
  * Document Picker Callback interface, to trigger callback to its caller
  */
 internal interface DocumentPickerView {
-    fun showDocuments(documentPickerList: List<DocumentPickerItem>)
+    fun showDocuments(documentPickerList: List<DocumentPickerItem>?)
     fun setVisibility(visibility: Int)
     /**
      * The parameters have the same shape as DocumentPickerItem.updateDocuments plus an identifier,

@@ -93,7 +93,7 @@ abstract class SBSBaseDocumentPickerAdapter<VH : RecyclerView.ViewHolder, T> int
                 rowDetail?.setAccessoryImage(SBSRowDetail.Accessory.END_IMAGE, drawable)
             }
             rowDetail?.setAccessoryImageIdentifier(SBSRowDetail.Accessory.END_IMAGE, imageId)
-            DropdownConfig.getIconColor()?.also { color ->
+            DropdownConfig.iconColor?.also { color ->
                 rowDetail?.setAccessoryImageTint(SBSRowDetail.Accessory.END_IMAGE, color)
             }
         } ?: rowDetail?.setAccessoryVisibility(SBSRowDetail.Accessory.END_IMAGE, View.GONE)

@@ -46,8 +46,8 @@ internal class SBSDocumentPickerView(
         addView(createPanel(context, list))
     }
 
-    override fun showDocuments(documentPickerList: List<DocumentPickerItem>) {
-        items = documentPickerList
+    override fun showDocuments(documentPickerList: List<DocumentPickerItem>?) {
+        items = documentPickerList ?: emptyList()
         adapter.refresh(items)
         notifyCount()
     }

@@ -57,8 +57,8 @@ open class DropdownContainerView(
         dropdownViewModel.loadOptions(
             context = context,
             preSelectedValue = preSelectedValue,
-            elementId = _dto.identifier,
-            attribute = _properties.attribute
+            identifier = _dto.identifier,
+            attributeValue = _properties.attribute
         )
     }
 
@@ -71,18 +71,18 @@ open class DropdownContainerView(
         ) {
             dropdownViewModel.loadOptions(
                 context = context,
-                loadMore = false,
-                elementId = _dto.identifier,
-                attribute = _properties.attribute
+                showLoader = false,
+                identifier = _dto.identifier,
+                attributeValue = _properties.attribute
             )
         }
     }
 
     override fun onItemSelected(item: AutoCompleteItem?) {
         setSelectedValue(item)
-        this.onOptionSelectionCallback?.invoke(item)
+        item?.let { this.onOptionSelectionCallback?.invoke(it) }
         // Hide the overlay when an item is selected
-        showFullScreenOverlay(false)
+        displayFullScreenOverlay(false)
     }
 
 
@@ -97,7 +97,7 @@ open class DropdownContainerView(
             identifier = identifier,
             title = title,
             props = Gson().toJsonTree(dropdownRowDetailDTO),
-            children = null
+            mappings = null
         )
 
         // detailModel is rebuilt on each call. setSelectedValue throws if it runs before the first
@@ -111,7 +111,7 @@ open class DropdownContainerView(
             detailModel.setEnabled(true)
         }
 
-        DropdownConfig.getBorderColor()?.let { detailModel.setEndImageColor(it) }
+        DropdownConfig.borderColor?.let { detailModel.setEndImageColor(it) }
 
         return view
     }
@@ -131,7 +131,7 @@ open class DropdownContainerView(
         // Reset pagination when opening dropdown
         dropdownViewModel.resetPagination()
         val overlayView = createOverlayLayout()
-        overlay.setOverlayContent(overlayView)
+        overlay.addMainView(overlayView)
         // Load initial options
         fetchOptionsList()
     }
@@ -159,7 +159,7 @@ open class DropdownContainerView(
             setSelectedValue(selectedItem)
             // Selections pushed by the view model reach the callback too, but unlike
             // onItemSelected they leave the overlay open.
-            this.onOptionSelectionCallback?.invoke(selectedItem)
+            selectedItem?.let { this.onOptionSelectionCallback?.invoke(it) }
         }
 
         // Observe no-internet signals emitted by the view model
@@ -174,7 +174,7 @@ open class DropdownContainerView(
                     Toast.LENGTH_SHORT
                 ).show()
                 // The overlay is closed once the offline message is shown.
-                showFullScreenOverlay(false)
+                displayFullScreenOverlay(false)
             }
         }
     }
@@ -223,11 +223,11 @@ open class DropdownContainerView(
 
         overlayView.setOptionSelectionCallback(object :
             FullScreenOverlayDropdownViewCallback {
-            override fun onSearchChanged(input: String, items: List<*>?) {
-                dropdownViewModel.filterOptions(input, items)
+            override fun onSearchChanged(input: String, optionsToFilter: List<AutoCompleteItem>?) {
+                dropdownViewModel.filterOptions(input, optionsToFilter)
             }
 
-            override fun onOptionSelected(selectedItem: AutoCompleteItem?) {
+            override fun onOptionSelected(selectedItem: AutoCompleteItem) {
                 this@DropdownContainerView.onItemSelected(selectedItem)
             }
         })

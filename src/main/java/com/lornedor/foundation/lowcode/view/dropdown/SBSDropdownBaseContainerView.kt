@@ -30,7 +30,7 @@ import com.lornedor.foundation.view.SBSOverlayGuardLayout
  * Generic base container view for dropdown-style views: it wraps the content view in a panel,
  * opens a full screen overlay on click and holds an error label below the panel.
  */
-internal abstract class SBSDropdownBaseContainerView(
+abstract class SBSDropdownBaseContainerView(
     context: Context,
     attrs: AttributeSet?
 ) : LinearLayout(context, attrs) {
@@ -83,7 +83,7 @@ internal abstract class SBSDropdownBaseContainerView(
         textAlignment: String?,
         color: String?
     ): SBSTextView {
-        return SBSTextView(context).apply {
+        return SBSTextView(context, null).apply {
             setStyle(SBSTextView.SBSTextViewStyle.fromLabel(typography))
             text = LocalizationUtils.getLocalizedString(_packageName, errorMessage)
             // Without a configured color, the label falls back to the SBSComponentImp border
@@ -103,7 +103,7 @@ internal abstract class SBSDropdownBaseContainerView(
             ).apply {
                 topMargin = context.resources.getDimensionPixelSize(R.dimen.p)
             }
-            this.textAlignment = SBSTextView.SBSTextViewAlignment.fromLabel(textAlignment)
+            setTextAlignment(SBSTextView.SBSTextViewAlignment.fromLabel(textAlignment))
             // Stores the label for isErrorVisible, showError, setErrorVisible and setErrorMessage.
             // Those calls throw until this has run.
             this@SBSDropdownBaseContainerView.errorView = this
@@ -117,7 +117,7 @@ internal abstract class SBSDropdownBaseContainerView(
         view: View,
         style: String = "light"
     ): View {
-        val panel = SBSPanel(context).apply {
+        val panel = SBSPanel(context, null).apply {
             setStyle(style)
         }
 
@@ -138,7 +138,7 @@ internal abstract class SBSDropdownBaseContainerView(
         panel.runOnNextLayout {
             val radius = Radius.resolveRadius(
                 panel,
-                Radius.parseRadius(DropdownConfig.radius, 8f)
+                Radius.parseRadius(DropdownConfig.fontName, 8f)
             ).toInt()
             val borderWidthPx = dpToPx(1, context)
 
@@ -193,10 +193,10 @@ internal abstract class SBSDropdownBaseContainerView(
     protected fun displayFullScreenOverlay(show: Boolean) {
         if (show) {
             // Create only new instance if it is not already showing up...
-            if (overlay?.P0() == true) return
+            if (overlay?.isAdded == true) return
             SBSFullScreenOverlay.create(
-                content = SBSOverlayGuardLayout(context),
-                onOverlayCreated = { overlay ->
+                overlayGuard = SBSOverlayGuardLayout(context),
+                onViewAttached = { overlay ->
                     this@SBSDropdownBaseContainerView.overlay = overlay
                     overlay.setTitle(getOverlayTitle())
                     overlay.setTitleContentDescription(getOverlayTitle())
@@ -206,20 +206,20 @@ internal abstract class SBSDropdownBaseContainerView(
                         // The right button is added only when rightButtonTitle is set. Its action
                         // clears the search for this identifier only when _data is a
                         // DropdownDataProvider.
-                        overlay.setRightButton(
-                            type = _properties.type,
-                            label = LocalizationUtils.getLocalizedString(_packageName, _properties.rightButtonTitle ?: ""),
+                        overlay.addToolbarItem(
+                            type = _properties.type ?: "",
+                            itemText = LocalizationUtils.getLocalizedString(_packageName, _properties.rightButtonTitle ?: ""),
                             identifier = _dto.identifier ?: "",
-                            viewIdValue = View.generateViewId(),
-                            { (_data as? DropdownDataProvider)?.clearSearch(_dto.identifier) }
+                            defaultResID = View.generateViewId(),
+                            { (_data as? DropdownDataProvider)?.clearSearch(_dto.identifier ?: "") }
                         )
                     }
                     onOverlayCreated(overlay)
                 }
-            ).N2((context as MainActivity).v0(), "")
+            ).show((context as MainActivity).supportFragmentManager, "")
         } else {
             // Hide the overlay
-            overlay?.z2()
+            overlay?.dismiss()
         }
     }
 
@@ -227,7 +227,7 @@ internal abstract class SBSDropdownBaseContainerView(
 
     abstract fun onOverlayCreated(overlay: SBSFullScreenOverlay)
 
-    abstract fun onItemSelected(selected: AutoCompleteItem)
+    abstract fun onItemSelected(selected: AutoCompleteItem?)
 
     /**
      * Does nothing when no overlay has been created yet.

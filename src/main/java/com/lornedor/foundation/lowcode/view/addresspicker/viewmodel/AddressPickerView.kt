@@ -100,7 +100,7 @@ class AddressPickerView(
                 addressViewProps.rightImage
             )
             // The tint applies only when the dropdown config supplies an icon colour.
-            DropdownConfig.getIconColor()?.let {
+            DropdownConfig.iconColor?.let {
                 setAccessoryImageTint(SBSRowDetail.Accessory.END_IMAGE, it)
             }
         }

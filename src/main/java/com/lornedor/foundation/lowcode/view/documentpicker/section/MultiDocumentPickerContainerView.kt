@@ -205,11 +205,11 @@ internal class MultiDocumentPickerContainerView(
         if (hintListItems.isEmpty()) {
             return null
         }
-        staticList.setContent(
+        staticList.setListData(
 
-            description = "",
-            items = hintListItems,
-            textStyle = SBSTextViewStyle.fromLabel(docsViewProps.hintProps?.variant)
+            title = "",
+            itemList = hintListItems,
+            itemStyle = SBSTextViewStyle.fromLabel(docsViewProps.hintProps?.variant)
                 ?: SBSTextViewStyle.FOOTNOTE_REGULAR
 
         )
@@ -327,7 +327,7 @@ internal class MultiDocumentPickerContainerView(
      *
      * @param documentPickerList The optional array of [DocumentPickerItem].
      */
-    override fun showDocuments(documentPickerList: MutableList<DocumentPickerItem>?) {
+    override fun showDocuments(documentPickerList: List<DocumentPickerItem>?) {
         // The list itself is copied, but the items are shared, so updateDocuments also changes the
         // caller's items.
         this.documentPickerItems = documentPickerList?.toMutableList()
@@ -335,11 +335,11 @@ internal class MultiDocumentPickerContainerView(
         val partitionedDocuments =
             this.documentPickerItems?.partition { it.documents.isNullOrEmpty() }
 
-        adapter?.updateItems(partitionedDocuments?.first?.map {
+        adapter?.refresh(partitionedDocuments?.first?.map {
             DocumentPickerListItem(
                 it.name, it.subtitle, it.value, it.documentIdentifier,
             )
-        })
+        } ?: emptyList())
 
         notifySelectedCount(partitionedDocuments?.second?.size ?: 0)
 

@@ -80,8 +80,8 @@ open class SBSDropdownsViewModel(
     ) {
         viewModelScope.launch {
             val config = SBSFoundation.getConfig(context)
-            config.getMasterListByFieldName(type) { list, e ->
-                list?.toList().excludeSelected()
+            config.getMasterListByFieldName(type ?: "") { list, e ->
+                (list as? List<*>).excludeSelected()
                     ?.forEach {
                         if (it is String) {
                             val currencyText = getCurrencyDisplayText(it)
@@ -130,7 +130,7 @@ open class SBSDropdownsViewModel(
             val config = SBSFoundation.getConfig(context)
             // A null type is passed as an empty field name.
             config.getMasterListByFieldName(dropdownProps.type?:"") { list, e ->
-                list?.toList().excludeSelected()
+                (list as? List<*>).excludeSelected()
                     ?.forEach {
                         if (it is String) {
                             val label = LocalizationUtils.getStringFromSection(
@@ -186,7 +186,7 @@ open class SBSDropdownsViewModel(
             val config = SBSFoundation.getConfig(context)
             // Reference data is requested in the device language, for example "en".
             config.getBankReferenceData(queryParams.listId, Locale.getDefault().language) { data, _ ->
-                data?.toList()
+                (data as? List<*>)
                     .excludeSelected()?.forEach {
                         if (it is SBSBankReferenceDataResponse) {
                             val label =
@@ -251,7 +251,7 @@ open class SBSDropdownsViewModel(
         context: Context,
         optionsList: MutableList<AutoCompleteItem>,
     ) {
-        val data = MutableLiveData<Resource>()
+        val data = MutableLiveData<Resource<*>>()
         // The context must also be a LifecycleOwner, such as an Activity; any other Context makes
         // this cast throw ClassCastException.
         val lifecycleOwner = context as LifecycleOwner
@@ -278,9 +278,9 @@ open class SBSDropdownsViewModel(
                         optionsList.addAll(map { category ->
                             AutoCompleteItem().apply {
                                 filterLabel = LocalizationUtils.getLocalizedString(
-                                    packageName, category.name
+                                    packageName, category.name ?: ""
                                 )
-                                showLabel = category.name
+                                showLabel = category.name ?: ""
                                 contentDescription = category.identifier
                             }
                         })
@@ -321,9 +321,9 @@ open class SBSDropdownsViewModel(
                 options
             )
             else -> {
-                ((dataProvider as? DropdownDataProvider)?.getQuery(attributeValue))?.apply {
+                ((dataProvider as? DropdownDataProvider)?.getQuery(attributeValue ?: ""))?.apply {
                     getBankReferenceDataForDropdown(context, preSelectedValue, options, this)
-                } ?: ((dataProvider as? DropdownDataProvider)?.getDropdownOptions(identifier)
+                } ?: ((dataProvider as? DropdownDataProvider)?.getDropdownOptions(identifier ?: "")
                     ?.apply {
                         preselectOption(preSelectedValue, this)
                     } ?: getOtherOptions(context, preSelectedValue, options))

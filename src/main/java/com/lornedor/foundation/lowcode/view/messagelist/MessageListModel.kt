@@ -42,22 +42,22 @@ data class MessageListModel(
             val titleAccessory = attachment.let { itAttachment ->
                 SBSMessage.TextAccessory(
                     text = itAttachment.title,
-                    typography = props.attachmentAccessories?.title?.typography,
-                    colorCode = SBSColorMapper.getColor(props.attachmentAccessories?.title?.color)
+                    textStyle = props.attachmentAccessories?.title?.typography,
+                    textColor = SBSColorMapper.getColor(props.attachmentAccessories?.title?.color)
                 )
             }
             val textAccessory = attachment.let { itAttachment ->
                 SBSMessage.TextAccessory(
                     text = itAttachment.description,
-                    typography = props.attachmentAccessories?.description?.typography,
-                    colorCode = SBSColorMapper.getColor(props.attachmentAccessories?.description?.color)
+                    textStyle = props.attachmentAccessories?.description?.typography,
+                    textColor = SBSColorMapper.getColor(props.attachmentAccessories?.description?.color)
                 )
             }
             attachmentConfigs.add(
                 SBSMessage.AttachmentConfig(
-                    card = titleAccessory,
-                    description = textAccessory,
-                    iconBase64 = props.attachmentAccessories?.icon?.let { iconName ->
+                    titleConfig = titleAccessory,
+                    detailsConfig = textAccessory,
+                    icon = props.attachmentAccessories?.icon?.let { iconName ->
                         IconUtils.getIconPath(context, iconName)
                     }
                 ) {
@@ -80,8 +80,8 @@ data class MessageListModel(
      */
     private fun createDescriptionAccessory(props: MessageListProps) = SBSMessage.TextAccessory(
         text = description.orEmpty(),
-        typography = props.descriptionAccessories?.description?.typography,
-        colorCode = SBSColorMapper.getColor(props.descriptionAccessories?.description?.color)
+        textStyle = props.descriptionAccessories?.description?.typography,
+        textColor = SBSColorMapper.getColor(props.descriptionAccessories?.description?.color)
     )
 
     /**
@@ -89,8 +89,8 @@ data class MessageListModel(
      */
     private fun createTitleAccessory(props: MessageListProps) = SBSMessage.TextAccessory(
         text = title.orEmpty(),
-        typography = props.titleAccessories?.title?.typography,
-        colorCode = SBSColorMapper.getColor(props.titleAccessories?.title?.color)
+        textStyle = props.titleAccessories?.title?.typography,
+        textColor = SBSColorMapper.getColor(props.titleAccessories?.title?.color)
     )
 
     /**
@@ -103,9 +103,9 @@ data class MessageListModel(
         clickObserver: (String, String, String) -> Unit
     ) = SBSMessage.MessageConfig(
         aligment = alignment,
-        card = createTitleAccessory(props),
-        description = createDescriptionAccessory(props),
+        header = createTitleAccessory(props),
+        content = createDescriptionAccessory(props),
         attachments = createAttachmentConfigs(context, props, clickObserver),
-        startIcon = SBSMessage.StartIconAccessory(profileDrawable)
+        profileIcon = SBSMessage.StartIconAccessory(profileDrawable)
     )
 }

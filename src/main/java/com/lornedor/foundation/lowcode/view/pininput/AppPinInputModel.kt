@@ -98,7 +98,7 @@ internal class AppPinInputModel(
         }
         // Once every row is full, the provider decides the result. Without a provider the field
         // passes.
-        return pinScreenProvider?.isPinBlocked() ?: true
+        return pinScreenProvider?.isPinBlocked ?: true
     }
 
     override fun showError(value: String?) {
@@ -107,7 +107,7 @@ internal class AppPinInputModel(
             if (pinProps.appPinItems?.get(index)?.attribute !in enabledFields) {
                 row.forEach { field ->
                     (dataProvider as? PinScreeDataProvider)
-                        ?.takeIf { it.isPinEnabled() }
+                        ?.takeIf { it.isPinEnabled }
                         ?.let {
                             // Boxes are emptied only when the data provider reports the PIN as
                             // enabled. Otherwise the digits stay and only the error mark is set.
@@ -131,7 +131,7 @@ internal class AppPinInputModel(
     }
 
     // ---------- Build root view ----------
-    override fun buildView(): View {
+    fun buildView(): View {
         // A rebuild starts from no rows. Otherwise new rows would be appended after stale ones and
         // the row indexes would no longer match the items.
         pinFieldRows.clear()
@@ -320,10 +320,10 @@ internal class AppPinInputModel(
         val provider = data as? PinScreeDataProvider ?: return
         pinScreenProvider = provider
         provider.configurePinBoxes(
-            dto.identifier,
-            pinProps.attribute,
-            pinProps.appPinItems?.map { it?.attribute },
-            pinProps.defaultPinPatternValidation
+            dto.identifier.orEmpty(),
+            pinProps.attribute.orEmpty(),
+            pinProps.appPinItems?.map { it?.attribute }.orEmpty(),
+            pinProps.defaultPinPatternValidation ?: return
         )
         // This passes the configured retry count to the provider as its attempt count.
         pinProps.retryCount?.let { provider.onAttemptsChanged(it.toInt()) }
@@ -364,12 +364,12 @@ internal class AppPinInputModel(
     private fun createLabel(attr: String?, props: LabelProps): View =
         SBSUILabel(context, null).apply {
             // A value from the provider wins. Without one, the text is localized as a key.
-            val title = pinScreenProvider?.lookupAttribute(attr, props.text)
+            val title = pinScreenProvider?.lookupAttribute(attr.orEmpty(), props.text)
                 ?: LocalizationUtils.getLocalizedString(packageName, props.text)
             setTitleText(title)
-            titleAlignment =
+            setTitleAlignment(
                 props.alignment?.let { SBSTextViewAlignment.fromLabel(it) }
-                    ?: SBSTextViewAlignment.LEFT
+                    ?: SBSTextViewAlignment.LEFT)
             setTitleStyle(
                 props.variant?.let { SBSTextViewStyle.fromLabel(it) }
                     ?: SBSTextViewStyle.BODY_REGULAR
@@ -438,7 +438,7 @@ internal class AppPinInputModel(
                         // The keyboard stays open while an error is shown. Otherwise it is hidden
                         // once the PIN is complete.
                         if (errorLabel?.visibility == View.VISIBLE) return
-                        errorLabel?.let { toggleSoftInput(it, false) }
+                        errorLabel?.let { it.toggleSoftInput(false) }
                     }
                 }
             }
@@ -497,11 +497,11 @@ internal class AppPinInputModel(
     /**
      * With no provider the PIN length is 4.
      */
-    private fun getPinLength(): Int = pinScreenProvider?.getMaxPinLength() ?: 4
+    private fun getPinLength(): Int = pinScreenProvider?.maxPinLength ?: 4
 
     private fun focusAndShowKeyboard(textInputEditText: TextInputEditText) {
         textInputEditText.requestFocus()
-        toggleSoftInput(textInputEditText, true)
+        textInputEditText.toggleSoftInput(true)
     }
 
     companion object

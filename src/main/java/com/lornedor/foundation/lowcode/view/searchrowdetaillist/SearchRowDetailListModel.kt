@@ -181,7 +181,7 @@ open class SearchRowDetailListModel(
     override fun cancelSearch() {
         // Hides the keyboard first, then fetches and runs a fresh load-more callback on every
         // call.
-        rootLayout?.let { toggleSoftInput(it, false) }
+        rootLayout?.let { it.toggleSoftInput(false) }
         refreshView = searchRowDetailListDataProvider.getLoadMoreCallback()
         refreshView.invoke()
 

@@ -33,13 +33,11 @@ class TextAreaModel(private val packageName: LowCodeController.PACKAGE,
      * null, which skips attribute checks and length errors.
      */
     init {
-        (getDataProvider() as? TextAreaDataProvider)?.let {
+        (dataProvider as? TextAreaDataProvider)?.let {
             it.registerModel(this)
             textAreaDataProvider = it
         }
     }
-
-    override fun getDataProvider(): ViewModelFactory.ScreenDataProvider = screenDataProvider
 
     override fun getIdentifier(): String = textAreaProps.attribute
 
@@ -50,10 +48,10 @@ class TextAreaModel(private val packageName: LowCodeController.PACKAGE,
     }
 
     private fun refreshValidation() {
-        textAreaDataProvider?.isAttributeEnabled(textAreaProps.attribute)?.let { result ->
+        textAreaDataProvider?.getAttributeState(textAreaProps.attribute)?.let { result ->
             if (result) {
                 sbsTextArea.clearInputFilters()
-                sbsTextArea.disableInput()
+                sbsTextArea.isEnabled = false
             }
         }
     }
@@ -105,17 +103,17 @@ class TextAreaModel(private val packageName: LowCodeController.PACKAGE,
     private fun createTextArea(): View {
 
         sbsTextArea = SBSTextArea(context, null).apply {
-            accessibilityIdentifier = dto.identifier
+            setAccessibilityIdentifier(dto.identifier)
 
             // minimunLines is applied only when set; otherwise the widget default stays.
             textAreaProps.minimunLines?.let { setMinimumLines(it.toInt()) }
-            maxLines = textAreaProps.maxLines
-            textRequiredError = LocalizationUtils.getLocalizedString(packageName, textAreaProps.errorText)
-            textHint = LocalizationUtils.getLocalizedString(packageName, textAreaProps.hint)
-            textLabel = LocalizationUtils.getLocalizedString(packageName, textAreaProps.label)
-            textPlaceholder = LocalizationUtils.getLocalizedString(packageName, textAreaProps.placeholder)
+            setMaxLines(textAreaProps.maxLines)
+            setTextRequiredError(LocalizationUtils.getLocalizedString(packageName, textAreaProps.errorText))
+            setTextHint(LocalizationUtils.getLocalizedString(packageName, textAreaProps.hint))
+            setTextLabel(LocalizationUtils.getLocalizedString(packageName, textAreaProps.label))
+            setTextPlaceholder(LocalizationUtils.getLocalizedString(packageName, textAreaProps.placeholder))
             resetPadding()
-            isRequired = !textAreaProps.optional
+            setRequired(!textAreaProps.optional)
             configureCounter(textAreaProps.maxLength, textAreaProps.charCounter)
             isEnabled = !textAreaProps.disabled
             textAreaProps.shouldFocus?.let { shouldFocus ->

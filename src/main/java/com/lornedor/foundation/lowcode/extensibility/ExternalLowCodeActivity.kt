@@ -69,9 +69,8 @@ open class ExternalLowCodeActivity(private val lowCodePackage: LowCodeController
         dataProvider: ViewModelFactory.ScreenDataProvider
     ) {
         val screenDTO = parseJsonResource(
-            context = this,
             resID = screenResID,
-            rootClass = SBSScreenViewDTO::class
+            dataModel = SBSScreenViewDTO::class
         )
         // A null parse result returns silently and leaves the current screen unchanged.
         screenDTO ?: return
@@ -119,7 +118,7 @@ open class ExternalLowCodeActivity(private val lowCodePackage: LowCodeController
         // package's screen.
         val viewModelFactory = SBSFoundationViewModelFactory(this, dataProvider, packageName)
         val sheetFragment = SBSBottomSheetFragment()
-        val bottomSheetContent = FlyoutContentView(this, null, screenDto = screenDTO, viewModelFactory = viewModelFactory)
+        val bottomSheetContent = FlyoutContentView(this, null, content = screenDTO, factory = viewModelFactory)
         sheetFragment.showWithContent(
                 bottomSheetContent,
                 supportFragmentManager,
@@ -128,7 +127,7 @@ open class ExternalLowCodeActivity(private val lowCodePackage: LowCodeController
 
         // A title is set only when the header text exists and localizes to a non-null string.
         screenDTO.header?.title?.text?.let { title ->
-            LocalizationUtils.getLocalizedString(livePackage = packageName, key = title)?.let { localizedTitle ->
+            LocalizationUtils.getLocalizedString(packageType = packageName, string = title).let { localizedTitle ->
                 sheetFragment.setTitle(localizedTitle, SBSTextView.SBSTextViewStyle.TITLE_3_BOLD)
             }
         }

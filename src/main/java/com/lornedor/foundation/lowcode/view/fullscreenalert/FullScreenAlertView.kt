@@ -116,7 +116,7 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
 
             Type.INFO, null -> {
                 circularShape.color = ThemeConfig.shadowColor?.let { ColorStateList.valueOf(it) }
-                logoImage.resetTintColor()
+                logoImage.setTintColor(null)
             }
 
             else -> {}
@@ -174,7 +174,7 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
             }
 
             // Apply unique locator to the view if provided as the first data value.
-            UniqueLocatorUtils.setUniqueLocator(circularBackground, dataValues.firstOrNull() ?: return)
+            UniqueLocatorUtils.setContentDescription(circularBackground, dataValues.firstOrNull() ?: return)
         }
 
         // Runs for LOADING too. When row1 is set, at least two values are required, or indexing
@@ -183,9 +183,9 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
             with(title) {
                 // Apply alert title text style configurations to title text view.
                 text = dataValues[1]
-                style = row.typography ?: SBSTextView.SBSTextViewStyle.LARGE_TITLE_BOLD.label
+                setStyle(row.typography ?: SBSTextView.SBSTextViewStyle.LARGE_TITLE_BOLD.label)
                 setTextAlignment(
-                    SBSTextView.SBSTextViewAlignment.fromValue(row.alignment)
+                    SBSTextView.SBSTextViewAlignment.fromLabel(row.alignment)
                         ?: SBSTextView.SBSTextViewAlignment.CENTER
                 )
                 row.color?.let { setTextColor(SBSColorMapper.getColor(it)) }
@@ -193,7 +193,7 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
 
                 // Apply unique locator to the view if provided as the second data value.
                 dataValues.getOrNull(1)?.let {
-                    UniqueLocatorUtils.setUniqueLocator(this, it)
+                    UniqueLocatorUtils.setContentDescription(this, it)
                 }
             }
         }
@@ -202,9 +202,9 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
             with(subtitle) {
                 // Apply alert subTitle text style configurations to subtitle text view.
                 text = dataValues[2]
-                style = row.typography ?: SBSTextView.SBSTextViewStyle.TITLE_2_REGULAR.label
+                setStyle(row.typography ?: SBSTextView.SBSTextViewStyle.TITLE_2_REGULAR.label)
                 setTextAlignment(
-                    SBSTextView.SBSTextViewAlignment.fromValue(row.alignment)
+                    SBSTextView.SBSTextViewAlignment.fromLabel(row.alignment)
                         ?: SBSTextView.SBSTextViewAlignment.CENTER
                 )
                 row.color?.let { setTextColor(SBSColorMapper.getColor(it)) }
@@ -212,7 +212,7 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
 
                 // Apply unique locator to the view if provided as the third data value.
                 dataValues.getOrNull(2)?.let {
-                    UniqueLocatorUtils.setUniqueLocator(this, it)
+                    UniqueLocatorUtils.setContentDescription(this, it)
                 }
             }
         }

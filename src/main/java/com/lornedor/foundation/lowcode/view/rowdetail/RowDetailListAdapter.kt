@@ -234,7 +234,7 @@ class RowDetailListAdapter(
                         }
 
                         else -> {
-                            icon.resetTint()
+                            icon.setTintColor(null)
                         }
                     }
                 }

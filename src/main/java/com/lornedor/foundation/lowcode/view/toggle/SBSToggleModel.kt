@@ -54,10 +54,10 @@ class SBSToggleModel(
      */
     private fun applyAccessibilityIds(sbsToggle: SBSToggle, label: String, hint: String?) {
         // The accessibility id is the label plus a space and a localized suffix.
-        sbsToggle.accessibilityIdentifier = label + " " +
-                sbsToggle.context.getString(R.string.N)
-        sbsToggle.labelAccessibilityIdentifier = label
-        sbsToggle.hintAccessibilityIdentifier = hint
+        sbsToggle.setAccessibilityIdentifier(label + " " +
+                sbsToggle.context.getString(R.string.N))
+        sbsToggle.setLabelAccessibilityIdentifier(label)
+        sbsToggle.setHintAccessibilityIdentifier(hint)
     }
 
     /**
@@ -144,7 +144,7 @@ class SBSToggleModel(
         toggle.label = localize(label)
 
         // Apply accessibility identifiers
-        applyAccessibilityIds(toggle, toggle.label, toggle.hint)
+        applyAccessibilityIds(toggle, toggle.label.orEmpty(), toggle.hint)
 
         toggle.setOnCheckedChangeListener { button, isChecked ->
             onToggleChanged(toggle, button, isChecked)
@@ -156,17 +156,17 @@ class SBSToggleModel(
         val background = GradientDrawable()
         // Radius resolution takes the panel, so the border is built after the panel's next layout.
         // The same GradientDrawable is reused.
-        panel.runOnNextLayout(onGlobalLayout = {
+        panel.runOnNextLayout(function = {
             cornerRadius = Radius.resolveRadius(
                     view = panel,
                     radius = Radius.parseRadius(
-                            radiusRawValue = ToggleConfig.label,
-                            componentRadius = cornerRadius
+                            radius = ToggleConfig.label,
+                            defaultRadius = cornerRadius
                     )
             ).toInt()
 
             val strokeWidth = dpToPx(
-                    dp = 1,
+                    value = 1,
                     context = panel.context
             )
 
@@ -175,7 +175,7 @@ class SBSToggleModel(
                     toggleView.borderColor
             )
             background.cornerRadius = dpToPx(
-                    dp = cornerRadius,
+                    value = cornerRadius,
                     context = panel.context
             ).toFloat()
             panel.background = background

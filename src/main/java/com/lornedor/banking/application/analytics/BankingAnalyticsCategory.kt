@@ -6,7 +6,7 @@ import com.lornedor.foundation.analytics.IAnalyticsSubCategory
 /**
  * Because this class is sealed, every subclass must be in this package and module.
  */
-internal sealed class BankingAnalyticsCategory(
+sealed class BankingAnalyticsCategory(
     private val subCategory: IAnalyticsSubCategory
 ) : IAnalyticsCategory {
     override fun getSubCategory(): IAnalyticsSubCategory = subCategory

@@ -18,7 +18,7 @@ class CardListDataProvider(
     override fun getValue(key: String) = when (key) {
         "card_dashboard.products.name" -> card.name ?: ""
         "card_dashboard.products.holderName" -> card.holderName ?: ""
-        "card_dashboard.cards.masked_pan" -> card.maskedPan?.withLtrMark() ?: ""
+        "card_dashboard.cards.masked_pan" -> card.maskedPan?.let { withLtrMark(it) } ?: ""
         "cards.state" -> BankingLowcodeHelper.localizeText(card.cardState?.chipsTextKey ?: "")
         else -> ""
     }

@@ -167,7 +167,7 @@ class CardsListViewModel(
                 // Cards match on cbsIdentifier rather than id, which is the value sent to the
                 // fetch. Cards whose accountId matches no listed account are dropped entirely.
                 // Each account gets an entry, even with an empty list.
-                it.accountId == account.cbsIdentifier &&
+                it.accountID == account.cbsIdentifier &&
                 it.cardState != CardState.NOT_ORDERED_YET &&
                 it.cardState != CardState.CANCELLED
             }

@@ -61,7 +61,7 @@ open class MainMenuCardViewModel(
         // Loading and success states are dropped here. Their owners observe the same LiveData
         // directly.
         if (resource.status == Resource.STATUS.ERROR || resource.status == Resource.STATUS.OFFLINE_ERROR) {
-            errorObserver.n(resource)
+            errorObserver.postValue(resource)
         }
     }
 
@@ -370,11 +370,11 @@ open class MainMenuCardViewModel(
     override fun flowCompleted(confirmableResponse: ConfirmableResponse?) {
         // flowFailed posts to the same LiveData as this method, so a failure replaces any earlier
         // completion value.
-        responseLiveData.n(confirmableResponse)
+        responseLiveData.postValue(confirmableResponse)
     }
 
     override fun flowFailed(confirmableResponse: ConfirmableResponse?) {
-        responseLiveData.n(confirmableResponse)
+        responseLiveData.postValue(confirmableResponse)
     }
 
     override fun requestCode(parameters: ConfirmableCodeParameters) {

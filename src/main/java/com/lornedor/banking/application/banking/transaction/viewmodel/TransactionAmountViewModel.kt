@@ -31,7 +31,7 @@ class TransactionAmountViewModel : ViewModel() {
             val localJsonScreen =
                 BankingLowcodeHelper.loadScreen(jsonRawData, routerAction, context)
             localJsonScreen?.let {
-                mutableScreen.n(it)
+                mutableScreen.postValue(it)
             }
         }
     }

@@ -37,7 +37,7 @@ class TransactionDateViewModel : ViewModel() {
                 BankingLowcodeHelper.loadScreen(jsonRawData, "transaction_filter_date", context)
             // On a null screen nothing is emitted, and any earlier value stays.
             localJsonScreen?.let {
-                mutableScreen.n(it)
+                mutableScreen.postValue(it)
             }
         }
     }

@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * Any of the three groups may be null rather than an empty list, so callers must handle both.
  */
-internal data class TransactionsList(
+data class TransactionsList(
     @SerializedName("upcoming") val upcoming: List<TransactionDto>?,
     @SerializedName("booked") val booked: List<TransactionDto>?,
     @SerializedName("reserved") val reserved: List<TransactionDto>?

@@ -8,7 +8,7 @@ import java.io.Serializable
  * @property value the maximum length of the input string.
  * @property validationFeedback feedback holding the error code to use in case of an error.
  */
-internal data class MaxLength(
+data class MaxLength(
     @SerializedName("validationFeedback") val validationFeedback: ValidationFeedback?,
     @SerializedName("value") val value: Int
 ) : Validation, Serializable {

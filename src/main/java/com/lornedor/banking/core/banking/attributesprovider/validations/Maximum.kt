@@ -8,7 +8,7 @@ import java.io.Serializable
  * @property value the maximum number value
  * @property validationFeedback feedback holding the error code to use in case of an error.
  */
-internal data class Maximum(
+data class Maximum(
     @SerializedName("validationFeedback") val validationFeedback: ValidationFeedback?,
     @SerializedName("value") val value: Double
 ) : Validation, Serializable {

@@ -8,7 +8,7 @@ import java.io.Serializable
  * @property value the minimum amount value.
  * @property validationFeedback feedback holding the error code to use in case of an error.
  */
-internal data class Minimum(
+data class Minimum(
     @SerializedName("validationFeedback") val validationFeedback: ValidationFeedback?,
     @SerializedName("value") val value: Double
 ) : Validation, Serializable {

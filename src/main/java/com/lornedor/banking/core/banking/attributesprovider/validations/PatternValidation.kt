@@ -8,7 +8,7 @@ import java.io.Serializable
  * @property value the regex value for the expected pattern.
  * @property validationFeedback feedback holding the error code to use in case of an error.
  */
-internal data class PatternValidation(
+data class PatternValidation(
     @SerializedName("validationFeedback") val validationFeedback: ValidationFeedback?,
     @SerializedName("value") val value: String
 ) : Validation, Serializable {

@@ -12,7 +12,7 @@ class ConfirmableFlowsCardEndpoint(params: List<*>,
 
     override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
         // With null params no request is sent, and the live data is returned unchanged.
-        params?.let{params ->
+        endpoints?.let{params ->
             val apiInterface = retrofit.create(ConfirmableFlowsCardAPI::class.java)
             // The list must follow Params order, card id first and then the request; a wrong type
             // in either slot makes its cast throw.

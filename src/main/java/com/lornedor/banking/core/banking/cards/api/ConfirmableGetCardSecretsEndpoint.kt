@@ -9,7 +9,7 @@ class ConfirmableGetCardSecretsEndpoint(params : List<*>, manager : ConfirmableA
 {
     override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
         // With null params no request is made and the live data is returned untouched.
-        params?.let{
+        endpoints?.let{
             val apiInterface = retrofit.create(ConfirmableGetCardSecretsApi::class.java)
             // Index 0 must hold the card id as a String.
             apiInterface.getCardSecrets(retrieveAndBuildTokenHeader(), it[Params.CARD_ID.ordinal] as String).enqueue(createCallback(liveData))

@@ -13,7 +13,7 @@ class GetAllCardsEndpoint(params : List<*>?) : APIService(params)
         val authorizationHeader = retrieveAndBuildTokenHeader()
         val apiInterface = retrofit.create(CardsAPI::class.java)
         // Without an account id all cards of the member are requested
-        val request: Call<List<CardResponse<List<String>>>> = (params?.get(Params.ACCOUNT_ID.ordinal) as String?)?.let {
+        val request: Call<List<CardResponse<List<String>>>> = (endpoints?.get(Params.ACCOUNT_ID.ordinal) as String?)?.let {
             apiInterface.getCardsByAccount(authorizationHeader, it) }?: apiInterface.getCards(authorizationHeader)
         // The unchecked cast fits the shared callback to this call's response type; the parsed
         // list is posted to liveData.

@@ -15,7 +15,7 @@ class GetCardEndpoint(params : List<*>?) : APIService(params)
 
         // The card id is required: a null params list or a null entry makes the cast to String
         // throw before any request is made.
-        val cardId = params?.get(Params.CARD_ID.ordinal) as String
+        val cardId = endpoints?.get(Params.CARD_ID.ordinal) as String
         apiInterface.getCard(authorizationHeader, cardId).enqueue(createSimpleCallback(liveData) as Callback<CardResponse<List<Limit?>>>)
 
         return liveData

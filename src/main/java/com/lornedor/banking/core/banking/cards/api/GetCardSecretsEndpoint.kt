@@ -10,7 +10,7 @@ class GetCardSecretsEndpoint(params: List<*>) : APIService(params) {
 
     override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
         // With null params the request is skipped.
-        params?.let{ strings ->
+        endpoints?.let{ strings ->
             val apiInterface = retrofit.create(GetCardSecretsApi::class.java)
             // The list needs both slots, the card id at 0 and the action id or null at 1; a
             // shorter list throws on access.

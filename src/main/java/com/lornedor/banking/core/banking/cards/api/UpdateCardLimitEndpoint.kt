@@ -11,7 +11,7 @@ class UpdateCardLimitEndpoint(params : List<*>,
 
     override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
         // With null params nothing is sent.
-        params?.let {
+        endpoints?.let {
             val apiInterface = retrofit.create(UpdateCardLimitApi::class.java)
             // Each value is read by its Params ordinal, so callers must build the list in FLOW,
             // REQUEST, CARD_ID, LIMIT_ID order.

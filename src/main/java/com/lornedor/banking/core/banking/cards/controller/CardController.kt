@@ -18,6 +18,7 @@ import com.lornedor.banking.core.banking.cards.api.networkentities.toCardEntity
 import com.lornedor.banking.core.banking.cards.entities.CardEntity
 import com.lornedor.foundation.confirmableoperations.ConfirmableActionManager
 import com.lornedor.foundation.data.network.NetworkRepository
+import com.lornedor.banking.core.banking.cards.api.networkentities.FlowsCardSecretsResponse
 import com.lornedor.foundation.data.network.client.NetworkClientManager
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.observeAndForward
@@ -28,7 +29,7 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
      * LOADING is set before the request starts, so observers see it ahead of any network result.
      */
     private fun cardFlow(liveData: MutableLiveData<Resource<Any>>, requireActivity: LifecycleOwner, card: CardEntity, flow: FlowAPI, reason: String? = null, manager: ConfirmableActionManager) {
-        liveData.n(Resource<Any>().also {
+        liveData.postValue(Resource<Any>().also {
             it.status = Resource.STATUS.LOADING
         })
 
@@ -64,7 +65,7 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
 
     fun fetchCardById(owner: LifecycleOwner, liveData: MutableLiveData<Resource<Any>>, cardID: String) {
         // Replaces any previous value before the new request starts.
-        liveData.n(Resource<Any>())
+        liveData.postValue(Resource<Any>())
 
         // The repository writes raw responses here. The observer, bound to owner's lifecycle,
         // converts them to CardEntity before they reach liveData.
@@ -73,10 +74,10 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
             postCardResponse(liveData, response)
         }
 
-        cardRepository.fetch(owner,
+        cardRepository.fetchWithoutEvent(owner,
                 GetCardEndpoint(listOf(cardID)),
                 internalLiveData,
-                cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE)
+                NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
     fun filterValidCards(cardsList: List<CardEntity>): List<CardEntity> {
@@ -94,7 +95,7 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
                 NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun mapResponses(response: List<CardResponse?>): List<CardEntity> {
+    fun mapResponses(response: List<CardResponse<Any>?>): List<CardEntity> {
         // Null responses are skipped, so the result can be shorter than the input.
         return response.mapNotNullTo(ArrayList()) {
             it?.toCardEntity()
@@ -105,9 +106,9 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
      * The repository fills the returned LiveData. Its content is mapped to entities, filtered, and
      * forwarded with the receiver through observeAndForward.
      */
-    private fun MutableLiveData<Resource<Any>>.mapCards(requireActivity: LifecycleOwner): MutableLiveData<Any?> {
-        val secondLiveData = MutableLiveData<Any?>()
-        secondLiveData.observeAndForward(requireActivity, this) {
+    private fun MutableLiveData<Resource<Any>>.mapCards(requireActivity: LifecycleOwner): MutableLiveData<Resource<List<CardResponse<Any>?>>> {
+        val secondLiveData = MutableLiveData<Resource<List<CardResponse<Any>?>>>()
+        secondLiveData.observeAndForward<List<CardResponse<Any>?>, Any>(requireActivity, this) {
             filterValidCards(mapResponses(it))
         }
         return secondLiveData
@@ -120,9 +121,9 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
                        actionId: String? = null) {
         // The LiveData is local, so results reach the caller only through actions via
         // observeResource.
-        MutableLiveData<Resource<Any>>().also {
+        MutableLiveData<Resource<FlowsCardSecretsResponse>>().also {
             it.observeResource(owner, actions)
-            it.n(Resource<Any>().apply {
+            it.postValue(Resource<FlowsCardSecretsResponse>().apply {
                 status = Resource.STATUS.LOADING
             })
             cardRepository.fetchWithoutEvent(owner,
@@ -142,14 +143,14 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
                         limitId: String,
                         personalisedAmount: CardBalance,
                         manager: ConfirmableActionManager) {
-        liveData.n(Resource<Any>().also {
+        liveData.postValue(Resource<Any>().also {
             it.status = Resource.STATUS.LOADING
         })
 
-        cardRepository.fetch(owner,
+        cardRepository.fetchWithoutEvent(owner,
                 UpdateCardLimitEndpoint(listOf(FlowAPI.LIMITS.status, PersonalisedAmount(personalisedAmount), cardId, limitId), manager),
                 liveData,
-                cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE)
+                NetworkRepository.CACHE_POLICY.NO_CACHE)
 
     }
 
@@ -164,12 +165,13 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
                 cardResponse.status == Resource.STATUS.LOADED_FROM_CACHE
         ) {
             // The entity must be a non-null CardResponse, otherwise the cast throws.
-            resource.entity = (cardResponse.entity as CardResponse).toCardEntity()
-            liveData.n(resource)
+            @Suppress("UNCHECKED_CAST")
+            resource.data = (cardResponse.data as CardResponse<Any>).toCardEntity()
+            liveData.postValue(resource)
         } else if (cardResponse.status == Resource.STATUS.OFFLINE_ERROR ||
                 cardResponse.status == Resource.STATUS.ERROR) {
             resource.error = cardResponse.error
-            liveData.n(resource)
+            liveData.postValue(resource)
         }
     }
 }

@@ -15,7 +15,7 @@ class CardImageDataProvider(private val cardEntity: CardEntity) : ObjectDataProv
         return when (key) {
             "cards.product.name" -> cardEntity.name ?: ""
             "card_dashboard.cards.holder_name" -> cardEntity.holderName ?: ""
-            "card_dashboard.cards.masked_pan" -> cardEntity.maskedPan?.withLtrMark() ?: ""
+            "card_dashboard.cards.masked_pan" -> cardEntity.maskedPan?.let { withLtrMark(it) } ?: ""
             "cards.paymentDueAmount" -> paymentDueLabel
             "card_dashboard.products.image_url" -> cardEntity.imageUrl ?: ""
             else -> ""

@@ -13,13 +13,16 @@ class CardEntity(
 		val maskedPan: String?,
 		val holderName: String?,
 		val id: String,
-		val flows: List<Any>?,
+		val flows: List<CardFlow>?,
         val imageUrl: String?,
 		val limitSyncError: Boolean?,
 		val customerRelationType: String?,
 		val isSupplementary: Boolean?,
-		val billingPeriods : List<Any>?
+		val billingPeriods : List<com.lornedor.banking.core.banking.cards.api.networkentities.BillingPeriods>?
 ) : Serializable {
+	/** The card's id under the name the card requests use. */
+	val cardId: String get() = id
+
 	/**
 	 * Worked out on each read. HOLDER counts as MyCards only when isSupplementary is exactly
 	 * false. Null or true, and UNKNOWN relations, give OtherCards.

@@ -5,7 +5,7 @@ package com.lornedor.banking.core.banking.transactions.entities
  * @property startDate The start date of the range.
  * @property endDate The end date of the range.
  */
-internal data class DateRange(
+data class DateRange(
     val startDate: String? = null,
     val endDate: String? = null,
     val selectedDateRange: String? = null

@@ -4,7 +4,7 @@ package com.lornedor.banking.core.banking.transactions.entities
  * Only TransactionTypesFilter and DateRangeFilter accept a null payload. InOutFilter and
  * AmountRangeFilter always hold one, though the inOutType field of InOutType may still be null.
  */
-internal sealed class FilterState {
+sealed class FilterState {
 
     /**
      * Represents the state of filters for transactions.

@@ -1,6 +1,6 @@
 package com.lornedor.banking.core.banking.transactions.entities
 
-internal enum class FilterType(val action: String) {
+enum class FilterType(val action: String) {
     AMOUNT("amount_filter"),
     DATE("date_filter"),
     IN_OUT("in_out_filter"),

@@ -4,7 +4,7 @@ package com.lornedor.banking.core.banking.transactions.entities
  * Represents an types of transaction.
  * @property transactionTypes List of selected transction types.
  */
-internal data class TransactionTypes(
+data class TransactionTypes(
     val transactionTypes: List<String>,
     val transactionTypesValuesForUI: List<String>?
 )

@@ -46,7 +46,7 @@ class TermDepositListWidgetViewModel(
     private fun publishItemValue() {
         val item = cache.getItem(selectedFilter?.value2)
         // A failed item publishes null instead of chips, so no filter chips are shown for it.
-        dataLiveData.q(
+        dataLiveData.setValue(
             item?.takeIf {
                 !it.isFailed()
             }?.buildFilters()
@@ -70,7 +70,7 @@ class TermDepositListWidgetViewModel(
         // A cached entry is published at once. A network load starts only when this filter has no
         // cached entry.
         val item = cache.getItem(selectedTab?.value2)?.also {
-            itemLiveData.q(it)
+            itemLiveData.setValue(it)
             publishItemValue()
         }
 
@@ -102,7 +102,7 @@ class TermDepositListWidgetViewModel(
             observe(lifecycleOwner) {
                 (it.data as? List<GetTermDepositsResponse>)?.let { list ->
                     if(it.respCode == 206 && list.isEmpty() && cache.getItem(selectedFilter?.value2)?.list?.isNotEmpty() == true){
-                        noticeLiveData.q(true)
+                        noticeLiveData.setValue(true)
                     }
                     // The reply is cached only when a filter is selected. Without one, it is still
                     // published below as a temporary item that is never stored.
@@ -114,7 +114,7 @@ class TermDepositListWidgetViewModel(
                             it.customHeaders?.get("x-processing-status") == "IN-PROGRESS"
                         )
                     }
-                    itemLiveData.q(
+                    itemLiveData.setValue(
                         cache.getItem(
                             selectedFilter?.value2
                         ) ?: TermDepositCache.TermDepositItem(it.respCode, list)
@@ -129,7 +129,7 @@ class TermDepositListWidgetViewModel(
                 it?.also {
                     // Errors carry the current cached item, if any, so earlier data can stay on
                     // screen.
-                    errorLiveData.q(Pair(it, cache.getItem(selectedFilter?.value2)))
+                    errorLiveData.setValue(Pair(it, cache.getItem(selectedFilter?.value2)))
                 }
             }
         }
@@ -166,9 +166,9 @@ class TermDepositListWidgetViewModel(
     fun clearCache() {
         cache.clearItems()
         // Observers receive null after a clear and must handle it.
-        itemLiveData.q(null)
-        noticeLiveData.q(null)
-        errorLiveData.q(null)
+        itemLiveData.setValue(null)
+        noticeLiveData.setValue(null)
+        errorLiveData.setValue(null)
     }
 
     companion object

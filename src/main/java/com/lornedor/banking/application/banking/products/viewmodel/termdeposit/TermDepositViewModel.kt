@@ -34,7 +34,7 @@ class TermDepositViewModel(private val termDepositController: TermDepositControl
         val resource = Resource<TermDepositDetailsResponse>().apply {
             status = Resource.STATUS.LOADING
         }
-        resourceLiveData.n(resource)
+        resourceLiveData.postValue(resource)
 
         // Make call to fetch terms deposits details
         termDepositController.fetchTermDepositDetails(

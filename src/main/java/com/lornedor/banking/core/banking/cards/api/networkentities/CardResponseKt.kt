@@ -14,16 +14,16 @@ fun CardResponse<Any>.toCardEntity(): CardEntity {
     // A null isSupplementary becomes false, while limitsSyncError and billingPeriods pass through
     // as they are, even when null.
     return CardEntity(
-        type = cardType,
-        state = cardState,
-        accountId = accountId,
-        productName = productName,
+        cardType = cardType,
+        cardState = cardState,
+        accountID = accountId,
+        name = productName,
         maskedPan = maskedPan,
         holderName = holderName,
         id = id,
         flows = flows?.toCardFlows(),
-        productImage = productImage,
-        limitsSyncError = limitSyncError,
+        imageUrl = productImage,
+        limitSyncError = limitSyncError,
         customerRelationType = customerRelationType,
         isSupplementary = isSupplementary ?: false,
         billingPeriods = billingPeriods

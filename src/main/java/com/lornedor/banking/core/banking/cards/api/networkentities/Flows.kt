@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills these fields from the flows JSON. Only whether each key is non-null matters here; the
  * string lists themselves are never read.
  */
-internal data class Flows<T>(
+data class Flows<T>(
     @SerializedName("order")
     private var order: List<String>?,
     @SerializedName("cancel")

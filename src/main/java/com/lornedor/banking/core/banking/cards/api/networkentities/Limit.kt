@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * utilized and parentId may be absent.
  */
 @Parcelize
-internal data class Limit(
+data class Limit(
     @SerializedName("id") val id: String,
     @SerializedName("type") val type: String,
     @SerializedName("period") val period: String,

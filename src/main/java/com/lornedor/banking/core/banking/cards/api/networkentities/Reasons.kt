@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * reason is private, so Gson reads and writes the field directly.
  */
-internal data class Reasons(
+data class Reasons(
     @SerializedName("reason")
     private var reason: String
 )

@@ -31,7 +31,7 @@ class FrequencyFlyoutDataProvider(
      */
     override fun getStateLiveData(): LiveData<String> {
         val data = MutableLiveData<String>()
-        data.q(selectedOptionValue)
+        data.setValue(selectedOptionValue)
         return data
     }
 

@@ -7,7 +7,7 @@ import com.lornedor.banking.core.banking.accounts.api.networkentities.StatementR
  * Equality is by value, so entries parsed from separate responses compare equal when all three
  * fields match.
  */
-internal class LetterOfCreditStatements {
+class LetterOfCreditStatements {
     @SerializedName(value = "partnerIdentifier")
     var partnerIdentifier: String? = null
     @SerializedName(value = "statementReference")

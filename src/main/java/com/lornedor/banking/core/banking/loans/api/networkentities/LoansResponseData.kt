@@ -3,7 +3,7 @@ package com.lornedor.banking.core.banking.loans.api.networkentities
 import com.google.gson.annotations.SerializedName
 import com.lornedor.banking.core.banking.loans.entities.Loan
 
-internal data class LoansResponseData(
+data class LoansResponseData(
     @SerializedName("id") private val id: String,
     @SerializedName("partnerIdentifier") private val partnerIdentifier: String?,
     @SerializedName("productId") private val productId: String?,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * externalAccount is private and read by nothing shown.
  */
-internal data class Payer(
+data class Payer(
     @SerializedName("name") val name: String?,
     @SerializedName("accountId") val accountId: String?,
     @SerializedName("externalAccount") private val externalAccount: ExternalAccount?

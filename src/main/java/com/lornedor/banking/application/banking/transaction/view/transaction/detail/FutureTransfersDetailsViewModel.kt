@@ -86,11 +86,11 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
      * null.
      */
     override fun flowCompleted(confirmableResponse: ConfirmableResponse?) {
-        message.n(confirmableResponse?.data?.attributes?.state)
+        message.postValue(confirmableResponse?.data?.attributes?.state)
     }
 
     override fun flowFailed(confirmableResponse: ConfirmableResponse?) {
-        message.n(confirmableResponse?.data?.attributes?.state)
+        message.postValue(confirmableResponse?.data?.attributes?.state)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lornedor.banking.application.banking.lowcode
 import android.content.Context
 
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 
 /**
@@ -25,7 +26,7 @@ object BankingLowcodeHelper {
         context: Context,
         identifiersToRemove: List<String>? = null,
         bottomIdentifiersToRemove: List<String>? = null
-    ): Any? {
+    ): SBSScreenViewDTO? {
         // Screens are always looked up in the BANKING package. Null removal lists are passed
         // through unchanged. This is a suspend call, so it must run inside a coroutine.
         return LowCodeController.getScreen(

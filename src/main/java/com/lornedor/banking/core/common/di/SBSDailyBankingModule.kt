@@ -82,8 +82,8 @@ object SBSDailyBankingModule {
         // AccountController definition.
         single<AccountServiceController> { get<AccountController>() }
         single { AnalyticsController() }
-        single(definition = SBSDailyBankingModuleGetModule1_3)
-        single(definition = SBSDailyBankingModuleGetModule1_4)
+        single<AccountController>(definition = SBSDailyBankingModuleGetModule1_3)
+        single<UserCustomerController>(definition = SBSDailyBankingModuleGetModule1_4)
         single(definition = BeneficiariesControllerFactory)
         // Callers asking for CustomerController get a UserCustomerController built on the
         // foundation's SessionController.
@@ -122,23 +122,23 @@ object SBSDailyBankingModule {
         viewModel { TransactionTypeViewModel() }
         viewModel { AccountStatementsViewModel(get()) }
         viewModel { UpdateAccountNameViewModel(get(), get()) }
-        viewModel(definition = SBSDailyBankingModuleGetModule1_26)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_27)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_28)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_29)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_30)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_31)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_32)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_33)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_34)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_35)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_36)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_37)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_38)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_39)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_40)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_41)
-        viewModel(definition = SBSDailyBankingModuleGetModule1_42)
+        viewModel<TransactionHomeViewModel>(definition = SBSDailyBankingModuleGetModule1_26)
+        viewModel<TransactionDetailViewModel>(definition = SBSDailyBankingModuleGetModule1_27)
+        viewModel<BankingDashboardViewModel>(definition = SBSDailyBankingModuleGetModule1_28)
+        viewModel<BeneficiariesWidgetViewModel>(definition = SBSDailyBankingModuleGetModule1_29)
+        viewModel<BeneficiariesListViewModel>(definition = SBSDailyBankingModuleGetModule1_30)
+        viewModel<CardsListViewModel>(definition = SBSDailyBankingModuleGetModule1_31)
+        viewModel<CardsDeferredDetailViewModel>(definition = SBSDailyBankingModuleGetModule1_32)
+        viewModel<PaymentDetailsViewModel>(definition = SBSDailyBankingModuleGetModule1_33)
+        viewModel<PayeeViewModel>(definition = SBSDailyBankingModuleGetModule1_34)
+        viewModel<FutureTransfersViewModel>(definition = SBSDailyBankingModuleGetModule1_35)
+        viewModel<BlockCardViewModel>(definition = SBSDailyBankingModuleGetModule1_36)
+        viewModel<MainMenuCardViewModel>(definition = SBSDailyBankingModuleGetModule1_37)
+        viewModel<SelectPayeeViewModel>(definition = SBSDailyBankingModuleGetModule1_38)
+        viewModel<OrderChequebookViewModel>(definition = SBSDailyBankingModuleGetModule1_39)
+        viewModel<ContactListViewModel>(definition = SBSDailyBankingModuleGetModule1_40)
+        viewModel<SelectContactOptionViewModel>(definition = SBSDailyBankingModuleGetModule1_41)
+        viewModel<ConfirmContactOptionViewModel>(definition = SBSDailyBankingModuleGetModule1_42)
         viewModel(definition = AccountGoalViewModelFactory)
         viewModel(definition = TransactionsListViewModelFactory)
         viewModel(definition = LoansViewModelFactory)

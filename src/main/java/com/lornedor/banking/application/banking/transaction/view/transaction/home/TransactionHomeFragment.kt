@@ -148,7 +148,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
         transactionHomeViewModel.viewModelScope.launch {
             // Loads the "account_details" screen from the raw low-code configuration. This is the
             // same name reported in onResume.
-            val screenContentView = async { BankingLowcodeHelper.loadScreen(config = R.raw.banking_account_details, screenName = "account_details", context = requireContext(), shellDependencies = transactionHomeViewModel.accountDetails) }.await()
+            val screenContentView = async { BankingLowcodeHelper.loadScreen(R.raw.banking_account_details, "account_details", requireContext()) }.await()
 
             //hide the loading indicator
             showProgressBar(false)

@@ -19,9 +19,9 @@ internal class GetLOCDocumentContentEndpoint(
 
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<ResponseBody>>,
-        singleLiveEvent: SingleLiveEvent<Resource<ResponseBody>>
-    ): MutableLiveData<Resource<ResponseBody>> {
+        liveData: MutableLiveData<Any?>,
+        singleLiveEvent: SingleLiveEvent<Any?>
+    ): MutableLiveData<Any?> {
         val endpoint = retrofit.create(LetterOfCreditAPIs::class.java)
         val call = endpoint.getStatementContent(retrieveAndBuildTokenHeader(), id, statementId)
         val callCallback = createCallback(liveData, singleLiveEvent) as Callback<ResponseBody>

@@ -16,9 +16,9 @@ internal class GetLetterOfCreditEndPoint : APIService(null) {
 
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<List<LetterOfCreditResponse>>>,
-        singleLiveEvent: SingleLiveEvent<Resource<List<LetterOfCreditResponse>>>
-    ): MutableLiveData<Resource<List<LetterOfCreditResponse>>> {
+        liveData: MutableLiveData<Any?>,
+        singleLiveEvent: SingleLiveEvent<Any?>
+    ): MutableLiveData<Any?> {
         val authorizationHeader = retrieveAndBuildTokenHeader()
         val endpoint = retrofit.create(LetterOfCreditAPIs::class.java)
         // The !! throws before any request is sent when no token header can be built.

@@ -3,6 +3,7 @@ package com.lornedor.banking.core.banking.letterofcredit.api
 import com.lornedor.banking.core.banking.letterofcredit.api.networkentities.LetterOfCreditStatements
 import com.lornedor.foundation.common.utils.SBSLogger
 import com.lornedor.foundation.data.network.RangeAPIService
+import com.lornedor.foundation.data.network.entity.RangeResponse
 import com.lornedor.foundation.data.network.entity.Resource
 import java.io.IOException
 import retrofit2.Response
@@ -13,7 +14,7 @@ import retrofit2.Retrofit
  * that is not a String is read as null.
  */
 internal class GetLetterOfCreditStatementsEndpoint(
-    params: List<Any>
+    params: List<Any?>
 ) : RangeAPIService(params) {
 
     // Positions of the request values inside params
@@ -35,10 +36,10 @@ internal class GetLetterOfCreditStatementsEndpoint(
         val authorizationHeader = retrieveAndBuildTokenHeader()
         val endpoint = retrofit?.create(LetterOfCreditAPIs::class.java)
 
-        val range: String? = params?.get(Params.RANGE.ordinal) as? String
-        val id: String? = params?.get(Params.ID.ordinal) as? String
-        val contractReference: String? = params?.get(Params.CONTRACT_REFERENCE.ordinal) as? String
-        val type: String? = params?.get(Params.TYPE.ordinal) as? String
+        val range: String? = endpoints?.get(Params.RANGE.ordinal) as? String
+        val id: String? = endpoints?.get(Params.ID.ordinal) as? String
+        val contractReference: String? = endpoints?.get(Params.CONTRACT_REFERENCE.ordinal) as? String
+        val type: String? = endpoints?.get(Params.TYPE.ordinal) as? String
 
         val call = endpoint?.getStatements(authorizationHeader!!, id, contractReference, type, range)
 
@@ -56,14 +57,14 @@ internal class GetLetterOfCreditStatementsEndpoint(
         toRangeResource(range, response)
     }
 
-    override fun fetchRange(retrofit: Retrofit?): Resource<List<LetterOfCreditStatements>> {
+    override fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>> {
         return loadStatements(retrofit)
     }
 
     /**
      * Range info sends exactly the same request as fetchRange.
      */
-    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<List<LetterOfCreditStatements>> {
+    override fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>> {
         return loadStatements(retrofit)
     }
 }

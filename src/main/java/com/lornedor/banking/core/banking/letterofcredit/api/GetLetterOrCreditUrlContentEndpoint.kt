@@ -17,9 +17,9 @@ internal class GetLetterOrCreditUrlContentEndpoint(
 
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<ResponseBody>>,
-        singleLiveEvent: SingleLiveEvent<Resource<ResponseBody>>
-    ): MutableLiveData<Resource<ResponseBody>> {
+        liveData: MutableLiveData<Any?>,
+        singleLiveEvent: SingleLiveEvent<Any?>
+    ): MutableLiveData<Any?> {
         val endpoint = retrofit.create(LetterOfCreditAPIs::class.java)
         // With @Url, an absolute url replaces the base URL, and a relative one resolves against
         // the Retrofit base URL.

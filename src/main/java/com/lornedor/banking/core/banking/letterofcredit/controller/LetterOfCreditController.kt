@@ -9,6 +9,7 @@ import com.lornedor.banking.core.banking.letterofcredit.api.GetLetterOrCreditUrl
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.data.network.NetworkRepository
 import com.lornedor.foundation.data.network.RangeNetworkRepository
+import com.lornedor.foundation.data.network.entity.RangeResponse
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 
@@ -77,7 +78,7 @@ class LetterOfCreditController(private val networkRepository: NetworkRepository 
 
         // isInitial picks loadRange, otherwise loadRangeInfo. The Resource comes back directly, so
         // the load runs on the calling thread before anything is posted.
-        val resource: Resource<Any> =  if (isInitial ) client.loadRange() else client.loadRangeInfo()
+        val resource: Resource<RangeResponse<Any>> =  if (isInitial ) client.loadRange() else client.loadRangeInfo()
 
         if  ( resource.status == Resource.STATUS.ERROR ) {
             // On error, liveData gets nothing. An error that is not an SBSFoundationException is

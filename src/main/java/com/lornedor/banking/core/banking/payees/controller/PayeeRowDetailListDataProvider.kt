@@ -21,12 +21,11 @@ class PayeeRowDetailListDataProvider(
     LabelScreenDataProvider,
     ScreenDetailsProvider {
 
-    override fun getObjectDataProvider(): ObjectDataProvider? {
-        return dataProvider
-    }
+    override val objectDataProvider: ObjectDataProvider?
+        get() = dataProvider
 
     override fun getRowDataProvider(): ObjectDataProvider? {
-        return getObjectDataProvider()
+        return objectDataProvider
     }
 
     override fun getLabelSubtitle(): String {

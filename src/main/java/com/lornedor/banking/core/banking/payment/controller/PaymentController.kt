@@ -31,11 +31,11 @@ class PaymentController(private val paymentRepository: NetworkRepository = Netwo
             // this is the manager, which the endpoint needs. NO_CACHE means the cancellation is
             // never answered from cache.
             paymentRepository.fetch(
-                lifecycleOwner = lifecycleOwner,
-                endpoint = CancelPaymentEndpoint(requestEntity, this),
-                response = liveData,
-                responseException = sbsExceptionSingleLiveEvent,
-                cachePolicy = NetworkRepository.CACHE_POLICY.NO_CACHE
+                lifecycleOwner,
+                CancelPaymentEndpoint(requestEntity, this),
+                liveData,
+                sbsExceptionSingleLiveEvent,
+                NetworkRepository.CACHE_POLICY.NO_CACHE
             )
         }
     }

@@ -20,7 +20,8 @@ class FutureTransfersDetailScreenDataProvider(
      * Exposes this same instance as the ObjectDataProvider, so key lookups go through getValue
      * below.
      */
-    override val objectDataProvider2 = this as ObjectDataProvider
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
 
     /**
      * Unknown keys and missing fields both yield an empty string, never null. The "_details" keys

@@ -16,9 +16,9 @@ class GetTermDepositDetailsByIdEndPoint(
 ) : APIService(null) {
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Any>,
-        singleLiveEvent: SingleLiveEvent<Any>
-    ): MutableLiveData<Any>? {
+        liveData: MutableLiveData<Any?>,
+        singleLiveEvent: SingleLiveEvent<Any?>
+    ): MutableLiveData<Any?> {
         val authorizeHeader = authorizationHeader
         val api = retrofit.create(GetTermDepositDetailsByIdAPI::class.java)
         // authorizationHeader must be set before this runs, otherwise the !! throws before

@@ -21,9 +21,9 @@ class UpdateTermDepositNameEndpoint(params: List<Any?>) : APIService(params) {
 
     override fun createEventLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Any>,
-        singleLiveEvent: SingleLiveEvent<Any>
-    ): MutableLiveData<Any>? {
+        liveData: MutableLiveData<Any?>,
+        singleLiveEvent: SingleLiveEvent<Any?>
+    ): MutableLiveData<Any?> {
         val authorizeHeader = authorizationHeader
         val api = retrofit.create(UpdateTermDepositNameAPI::class.java)
         val termDepositId =  endpoints?.get(Params.TERM_DEPOSIT_ID.ordinal) as String

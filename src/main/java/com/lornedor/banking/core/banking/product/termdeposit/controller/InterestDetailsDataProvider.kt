@@ -22,12 +22,12 @@ class InterestDetailsDataProvider(
      */
     override fun getValue(key: String): String {
         return when (key) {
-            "term_deposit.interest.earned" -> termDepositDetails.interestEarned
-            "term_deposit.interest.next_interest_amount" -> termDepositDetails.nextInterestAmount
+            "term_deposit.interest.earned" -> termDepositDetails.formatToDateEarnedInterestAmount()
+            "term_deposit.interest.next_interest_amount" -> termDepositDetails.formatNextInterestAmount()
             "term_deposit.interest.method" -> {
                 // A null interestReinvested shows nothing. Otherwise this calls getValue again
                 // with a method key, which the last branch localizes.
-                termDepositDetails.interestReinvested?.let { reinvested ->
+                termDepositDetails.capitalizationIndicator?.let { reinvested ->
                     if (reinvested) getValue(
                         "term_deposit_method_reinvested"
                     ) else getValue(
@@ -39,19 +39,19 @@ class InterestDetailsDataProvider(
             "term_deposit.interest.next_interest_date" -> {
                 // Only the first entry of nextInterestDetails counts. A null list, entry or date,
                 // or a date formatDate cannot handle, gives an empty string.
-                termDepositDetails.nextInterestDetails?.firstOrNull()?.date?.let { date ->
+                termDepositDetails.nextInterestDetail?.firstOrNull()?.date?.let { date ->
                     sbsFoundationDate.formatDate(date, "dd MMM yyyy") ?: ""
                 } ?: ""
             }
-            "term_deposit.interest.accrued" -> termDepositDetails.accruedInterest
+            "term_deposit.interest.accrued" -> termDepositDetails.formatToDateAccruedInterestAmount()
             "term_deposit.interest.frequency" -> {
                 // The code "NONE" shows nothing. Any other code is localized as
                 // term_deposit_frequency_<code>, so code X reads term_deposit_frequency_X.
-                termDepositDetails.interestFrequency?.code?.let { frequency ->
+                termDepositDetails.interestFrequency?.unit?.let { frequency ->
                     if (frequency == "NONE") "" else BankingLowcodeHelper.localizeText("$frequencyKeyPrefix" + "_$frequency")
                 } ?: ""
             }
-            "term_deposit.interest.interest_paid_to" -> termDepositDetails.interestPaidTo.orEmpty()
+            "term_deposit.interest.interest_paid_to" -> termDepositDetails.interestSettlementAccountId().orEmpty()
 
             "term_deposit_method_reinvested",
             "term_deposit_method_payout" -> {
@@ -62,9 +62,8 @@ class InterestDetailsDataProvider(
         }
     }
 
-    override fun getObjectDataProvider(): ObjectDataProvider {
-        return this
-    }
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
 
     companion object
 }

@@ -32,9 +32,8 @@ class ManageTermDepositDataProvider(
      * The screen and its detail rows share this provider, so both resolve keys through the same
      * getValue.
      */
-    override val detailObjectDataProvider: ObjectDataProvider = this
-
-    override fun getObjectDataProvider(): ObjectDataProvider = this
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
 
     /**
      * The tap callback is the one passed at construction and is null when none was given.
@@ -48,23 +47,23 @@ class ManageTermDepositDataProvider(
      */
     override fun getValue(key: String): String {
         return when (key) {
-            "term_deposit.product_name" -> termDepositDetails.productName.orEmpty()
+            "term_deposit.product_name" -> termDepositDetails.customerProductName.orEmpty()
             "term_deposit.product_type" -> termDepositDetails.productType.orEmpty()
             "term_deposit.start_date" -> termDepositDetails.startDate?.let { date ->
                 sbsFoundationDate.formatDate(date, "dd MMM yyyy") ?: ""
             } ?: ""
-            "term_deposit.reference" -> termDepositDetails.contractIdentifiers?.firstOrNull()?.identifier.orEmpty()
-            "term_deposit.interest_rate" -> termDepositDetails.interestRate
+            "term_deposit.reference" -> termDepositDetails.contractIdentifiers?.firstOrNull()?.id.orEmpty()
+            "term_deposit.interest_rate" -> termDepositDetails.formatInterestRate()
             "term_deposit.holder_names" -> termDepositDetails.holderNames?.joinToString(separator = ", ").orEmpty()
-            "term_deposit.yield" -> termDepositDetails.yieldRate
+            "term_deposit.yield" -> termDepositDetails.formatAnnualEffectiveRate()
             "term_deposit.term" -> sbsFoundationDate.formatTimeDuration(
-                termDepositDetails.term.orEmpty()
+                termDepositDetails.duration.orEmpty()
             )
-            "term_deposit.maturity_date" -> termDepositDetails.maturityDate?.let { date ->
+            "term_deposit.maturity_date" -> termDepositDetails.endDate?.let { date ->
                 sbsFoundationDate.formatDate(date, "dd MMM yyyy") ?: ""
             } ?: ""
-            "term_deposit.current_balance" -> termDepositDetails.currentBalance
-            "term_deposit.investment" -> termDepositDetails.investment
+            "term_deposit.current_balance" -> termDepositDetails.formatCurrentBalance()
+            "term_deposit.investment" -> termDepositDetails.formatCapitalAmount()
 
             else -> {
                 // Any key not listed above is passed to localizeText, so a mapping may name plain
@@ -89,7 +88,7 @@ class ManageTermDepositDataProvider(
         val chunkedFields = mapping.fields
         // A rename action on a term deposit that cannot be renamed hides the row
         if (chunkedFields?.any { item ->
-                item.type == ValueType.ACTION && item.value == RoutingActionIntent.ACTION.CHANGE_TERM_DEPOSIT_NAME.actionName && !termDepositDetails.isNameChangeAllowed
+                item.type == ValueType.ACTION && item.value == RoutingActionIntent.ACTION.CHANGE_TERM_DEPOSIT_NAME.actionName && !termDepositDetails.hasTermDepositNameChange()
             } == true) {
             rowDetail.footer = null
         } else {

@@ -23,21 +23,22 @@ class MaturityDetailsDataProvider(private val termDepositDetails: GetTermDeposit
         SBSFoundationDate("yyyy-MM-dd")
     }
 
-    override fun getObjectDataProvider(): ObjectDataProvider = this
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
 
     override fun getValue(key: String): String = when (key) {
 
         MATURITY_DATE -> {
             // A missing date, or a null result from the formatter, shows as "" rather than
             // failing.
-            termDepositDetails.maturityDate?.let { date ->
+            termDepositDetails.endDate?.let { date ->
                 sbsFoundationDate.format(date, DISPLAY_DATE_FORMAT) ?: ""
             } ?: ""
         }
         MATURITY_INSTRUCTION -> {
             // A null renewal flag yields "" and does not fall back to payout. True or false
             // re-enters getValue to fetch the localized label.
-            termDepositDetails.renewalContractData?.renewal?.let { renewal ->
+            termDepositDetails.renewalContractData?.renewalIndicator?.let { renewal ->
                 if (renewal) {
                     getValue(TERM_DEPOSIT_INSTRUCTION_RENEWAL)
                 } else {
@@ -46,14 +47,14 @@ class MaturityDetailsDataProvider(private val termDepositDetails: GetTermDeposit
             } ?: ""
         }
         MATURITY_PAID_TO -> {
-            termDepositDetails.maturityPaidTo ?: ""
+            termDepositDetails.capitalSettlementAccountId() ?: ""
         }
         INDICATIVE_INTEREST -> {
             // Returned as is, without the "" fallback used by the other fields.
-            termDepositDetails.indicativeInterests
+            termDepositDetails.formatTotalInterestAmount()
         }
         INDICATIVE_AMOUNT -> {
-            termDepositDetails.indicativeAmount
+            termDepositDetails.formatMaturityAmount()
         }
         TERM_DEPOSIT_INSTRUCTION_RENEWAL, TERM_DEPOSIT_INSTRUCTION_PAYOUT -> {
             BankingLowcodeHelper.localizeText(key)

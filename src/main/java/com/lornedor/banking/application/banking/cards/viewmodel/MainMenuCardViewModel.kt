@@ -43,7 +43,7 @@ open class MainMenuCardViewModel(
      * Receives only ERROR and OFFLINE_ERROR results from cancel, lock, unlock and limit updates.
      * getCardDetails and showCardSecrets do not feed it.
      */
-    val errorObserver by lazy { MutableLiveData<Resource>() }
+    val errorObserver by lazy { MutableLiveData<Resource<Any>>() }
     /**
      * Completed and failed confirmable flows both land here. Consumers tell them apart from the
      * response itself, together with requestType.
@@ -57,7 +57,7 @@ open class MainMenuCardViewModel(
     private val analyticsController: AnalyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
 
     // Forwards only failed results to the shared error observer
-    private fun postIfNeeded(resource: Resource) {
+    private fun postIfNeeded(resource: Resource<Any>) {
         // Loading and success states are dropped here. Their owners observe the same LiveData
         // directly.
         if (resource.status == Resource.STATUS.ERROR || resource.status == Resource.STATUS.OFFLINE_ERROR) {
@@ -69,7 +69,7 @@ open class MainMenuCardViewModel(
         owner: LifecycleOwner,
         cardEntity: CardEntity,
         confirmableManager: ConfirmableActionManager,
-        cancelCardMutableLiveData: MutableLiveData<Resource>) {
+        cancelCardMutableLiveData: MutableLiveData<Resource<Any>>) {
         // The observer is bound to the owner's lifecycle and removed when it is destroyed. Each
         // call adds one more observer to the LiveData that is passed in.
         cancelCardMutableLiveData.observe(owner) { postIfNeeded(it) }
@@ -90,15 +90,15 @@ open class MainMenuCardViewModel(
     ){
         // A fresh LiveData per call keeps the callbacks of an earlier request from firing again
         // for this one.
-        val cardsByIdMutableLiveData = MutableLiveData<Resource>()
+        val cardsByIdMutableLiveData = MutableLiveData<Resource<Any>>()
         // Both error lambdas read the current value when they run to pass its error on. A null
         // handler means that error is ignored.
         cardsByIdMutableLiveData.observeWithCallbacks(owner,
-            successCallback = onCardDetailsSuccessful,
-            loadingCallback = onLoading,
-            finishedCallback = onFinishLoading,
-            errorCallback = { onGenericError?.invoke(cardsByIdMutableLiveData.value?.error) },
-            offlineErrorCallback = { onOfflineError?.invoke(cardsByIdMutableLiveData.value?.error) }
+            onLoaded = { card -> (card as? CardEntity)?.let(onCardDetailsSuccessful) },
+            onLoading = onLoading,
+            onFinishLoading = onFinishLoading,
+            onGenericError = { onGenericError?.invoke(cardsByIdMutableLiveData.value?.error) },
+            onOfflineError = { onOfflineError?.invoke(cardsByIdMutableLiveData.value?.error) }
         )
         cardController.fetchCardById(owner, cardsByIdMutableLiveData, cardEntity.cardId)
     }
@@ -134,7 +134,7 @@ open class MainMenuCardViewModel(
         owner: LifecycleOwner,
         cardEntity: CardEntity,
         confirmableManager: ConfirmableActionManager,
-        lockData: MutableLiveData<Resource>
+        lockData: MutableLiveData<Resource<Any>>
     ) {
         lockData.observe(owner) { postIfNeeded(it) }
         requestType = CardsDetailsActivity.CardRequestType.REQ_LOCK_CARD
@@ -345,7 +345,7 @@ open class MainMenuCardViewModel(
         owner: LifecycleOwner,
         cardEntity: CardEntity,
         confirmableManager: ConfirmableActionManager,
-        unlockCardMutableLiveData: MutableLiveData<Resource>) {
+        unlockCardMutableLiveData: MutableLiveData<Resource<Any>>) {
         unlockCardMutableLiveData.observe(owner) { postIfNeeded(it) }
         requestType = CardsDetailsActivity.CardRequestType.REQ_UNLOCK_CARD
         cardController.unlockCard(owner, cardEntity, unlockCardMutableLiveData, confirmableManager)
@@ -357,7 +357,7 @@ open class MainMenuCardViewModel(
         id: String,
         limitId: String,
         confirmableManager: ConfirmableActionManager,
-        updateLimit: MutableLiveData<Resource> = MutableLiveData()
+        updateLimit: MutableLiveData<Resource<Any>> = MutableLiveData()
     ) {
         updateLimit.observe(owner) { postIfNeeded(it) }
         requestType = CardsDetailsActivity.CardRequestType.REQ_UPDATE_CARD_LIMIT

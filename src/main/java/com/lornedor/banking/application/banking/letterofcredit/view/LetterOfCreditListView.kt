@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.google.gson.Gson
 import com.lornedor.banking.application.banking.letterofcredit.view.statement.LetterOfCreditStatementActivity
 import com.lornedor.banking.application.banking.letterofcredit.viewmodel.LetterOfCreditViewModel
@@ -86,7 +86,7 @@ internal class LetterOfCreditListView(private val packageType: LowCodeController
     private fun reloadData() {
         // With no lifecycle owner nothing is cleared or loaded; otherwise old rows are cleared
         // before the new load.
-        ViewTreeLifecycleOwner.get(this)?.run {
+        findViewTreeLifecycleOwner()?.run {
             removeAllViews()
             viewModel.loadLetterOfCredit(this)
             observeViewModelEvents(this)

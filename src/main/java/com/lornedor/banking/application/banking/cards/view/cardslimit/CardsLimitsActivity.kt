@@ -62,18 +62,18 @@ class CardsLimitsActivity : MainActivity() {
     private fun callRetrieveCardService(cardDetails: CardEntity, shouldInvokeBackPressOnNoInternet: Boolean) {
         mainMenuCardViewModel.getCardDetails(
             this,
-            onSuccess = ::checkCardStatus,
+            onCardDetailsSuccessful = ::checkCardStatus,
             onLoading = createLoadingCallback(true),
-            onFinally = {},
-            onError = createErrorHandler(),
-            onNetworkFailure = {
+            onFinishLoading = {},
+            onGenericError = { error -> createErrorHandler().invoke(error ?: Throwable()) },
+            onOfflineError = {
                 getErrorHandler(LowCodeController.PACKAGE.BANKING).invoke(Throwable())
                 setLoadingVisible(false)
                 if (shouldInvokeBackPressOnNoInternet) {
                     onBackPressedDispatcher.onBackPressed()
                 }
             },
-            cardDetails = cardDetails
+            cardEntity = cardDetails
         )
     }
 

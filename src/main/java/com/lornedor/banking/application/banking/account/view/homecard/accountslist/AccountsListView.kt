@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.account.viewmodel.AccountsListViewModel
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
@@ -284,7 +284,7 @@ class AccountsListView(
         // The first tab item decides the starting filter; null when there are no tab items.
         val selectedFilter = props.tabItems?.firstOrNull()?.let { AccountsTabView.findTab(it) }?.second
         // Throws unless a lifecycle owner is set on this view or an ancestor.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this@AccountsListView)!!
+        val lifecycleOwner = this@AccountsListView.findViewTreeLifecycleOwner()!!
         viewModel = AccountsListViewModel(
             coroutineScope = coroutineScope,
             lifecycleOwner = lifecycleOwner,

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.lornedor.banking.R
@@ -600,7 +600,7 @@ class TransactionListView(
    * initialized. The home progress bar shown here is hidden by the first response.
    */
   private fun setupViewModel(cbsIdentifier: String?) {
-    ViewTreeLifecycleOwner.get(this)?.let {
+    findViewTreeLifecycleOwner()?.let {
       viewModel.getResponses().observe(it) { resp: TransactionsPageResponse ->
         showPageResponse(resp)
       }

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.banking.account.view.homecard
 
+import com.lornedor.banking.application.banking.transaction.view.transaction.list.view.Rows
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View

@@ -100,7 +100,7 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
      * actionName is the key matched against strings from configuration or the server, so it must
      * stay unique across entries. actionTitle defaults to null, and no entry here sets one.
      */
-    enum class ACTION(private val actionName: String, private val actionTitle: String? = null) {
+    enum class ACTION(val actionName: String, private val actionTitle: String? = null) {
 
         ACCOUNT_DETAILS(actionName = "account_details"),
         ACCOUNT_GOAL_DELETE(actionName = "delete_goal"),
@@ -203,8 +203,6 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
         UPDATE_TERM_DEPOSIT_NAME(actionName = "update_term_deposit_name"),
         VIEW_PAYMENT_SCHEDULE(actionName = "view_payment_schedule");
 
-        fun getActionName(): String = this.actionName
-
         fun getActionTitle(): String? = this.actionTitle
 
         companion object {
@@ -214,7 +212,7 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
              * duplicated actionName would hide the later entry. Returns null for an unknown or
              * empty name.
              */
-            fun findByName(actionName: String): ACTION? = values().firstOrNull { it.getActionName() == actionName }
+            fun findByName(actionName: String): ACTION? = values().firstOrNull { it.actionName == actionName }
         }
     }
 
@@ -272,6 +270,6 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
      * navigation fallbacks apply exactly as they do for a string action.
      */
     fun buildIntentForAction(context: Context, action: ACTION, vararg extraData: String): Intent? {
-        return getIntent(context, action.getActionName(), *extraData)
+        return getIntent(context, action.actionName, *extraData)
     }
 }

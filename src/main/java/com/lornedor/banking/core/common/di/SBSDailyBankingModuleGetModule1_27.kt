@@ -3,7 +3,6 @@ package com.lornedor.banking.core.common.di
 import com.lornedor.banking.application.banking.transaction.viewmodel.TransactionDetailViewModel
 import com.lornedor.banking.core.banking.payment.controller.PaymentController
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.ParametersHolder

@@ -6,7 +6,6 @@ import com.lornedor.foundation.common.controller.NotificationsServiceController
 import com.lornedor.foundation.common.controller.SessionController
 import com.lornedor.foundation.customer.controller.CustomerController
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.ParametersHolder

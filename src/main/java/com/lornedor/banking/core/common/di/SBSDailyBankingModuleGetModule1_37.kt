@@ -3,7 +3,6 @@ package com.lornedor.banking.core.common.di
 import com.lornedor.banking.application.banking.cards.viewmodel.MainMenuCardViewModel
 import com.lornedor.banking.core.banking.cards.controller.CardController
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.ParametersHolder

@@ -2,7 +2,6 @@ package com.lornedor.banking.core.common.di
 
 import com.lornedor.banking.application.banking.payees.view.contacts.ConfirmContactOptionViewModel
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.parameter.ParametersHolder

@@ -77,7 +77,7 @@ class CardsListFragment : MainFragment() {
         sbsScreenViewDTO.header?.let { headerComponentDTO ->
             header?.let { sbsHeader ->
                 headerComponentDTO.setScreenIdentifier("cards_list_unique_locator")
-                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, sbsHeader.context, headerComponentDTO).l()
+                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, sbsHeader.context, headerComponentDTO).applyToHeader()
                 configureHeaderNavigation()
             }
         }

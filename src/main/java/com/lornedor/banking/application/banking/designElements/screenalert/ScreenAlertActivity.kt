@@ -31,13 +31,13 @@ class ScreenAlertActivity : MainActivity() {
      */
     private fun handleAction(action: String) {
 
-        if (action == RoutingActionIntent.ACTION.PAYMENT_OVERVIEW.getActionName()){
+        if (action == RoutingActionIntent.ACTION.PAYMENT_OVERVIEW.actionName){
             val intent : Intent = BankingDashboardActivity.newIntent(this)
             // CLEAR_TOP with SINGLE_TOP reuses a running dashboard and drops the activities above
             // it.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             startActivity(intent)
-        }else if(action == RoutingActionIntent.ACTION.FUTURE_TRANSFERS_SCREEN.getActionName()){
+        }else if(action == RoutingActionIntent.ACTION.FUTURE_TRANSFERS_SCREEN.actionName){
             val nextScreen = RoutingActionIntent.getIntent(this, action)
             nextScreen?.apply {
                 flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -47,7 +47,7 @@ class ScreenAlertActivity : MainActivity() {
         else{
             val nextScreen = RoutingActionIntent.getIntent(this, action)
             nextScreen?.let {
-                if (action == RoutingActionIntent.ACTION.PAYMENT_DETAILS.getActionName()){
+                if (action == RoutingActionIntent.ACTION.PAYMENT_DETAILS.actionName){
                     // If this screen got no extras, the flag is never set and no extras are copied
                     // to the next screen. The flag is written into this activity's own bundle.
                     extras?.apply {
@@ -57,7 +57,7 @@ class ScreenAlertActivity : MainActivity() {
                     }
                     startActivity(it)
                 } else {
-                    if (action == RoutingActionIntent.ACTION.HOME_SCREEN.getActionName())
+                    if (action == RoutingActionIntent.ACTION.HOME_SCREEN.actionName)
                         // NEW_TASK with CLEAR_TASK empties the task, so home becomes its only
                         // screen.
                         it.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -121,7 +121,7 @@ class ScreenAlertActivity : MainActivity() {
         // Back goes to home with a cleared task instead of returning to the previous screen.
         onBackPressedDispatcher.addCallback(this,  object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                handleAction(RoutingActionIntent.ACTION.HOME_SCREEN.getActionName())
+                handleAction(RoutingActionIntent.ACTION.HOME_SCREEN.actionName)
             }
         })
         screenName?.let {

@@ -134,7 +134,7 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
             )
             screen.header?.let { headerDto ->
                 header?.let { sbsHeader ->
-                    HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, this@CardsDetailsActivity, headerDto).configure()
+                    HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, this@CardsDetailsActivity, headerDto).applyToHeader()
                     setupHeader()
                 }
             }

@@ -104,7 +104,7 @@ class CardsLimitsActivity : MainActivity() {
                     headerDto?.run {
                         if (header != null) {
                             // Create a new HeaderModel and configure the header view with it
-                            HeaderModel(LowCodeController.PACKAGE.BANKING, header!!, this@with, headerDto).configure()
+                            HeaderModel(LowCodeController.PACKAGE.BANKING, header!!, this@with, headerDto).applyToHeader()
                             setupHeader()
                         }
                     }

@@ -67,7 +67,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
      */
     private fun applyScreenHeader(screenDTO: SBSScreenViewDTO){
         header?.let { header ->
-            HeaderModel(LowCodeController.PACKAGE.BANKING, header, this, screenDTO.header).show()
+            HeaderModel(LowCodeController.PACKAGE.BANKING, header, this, screenDTO.header).applyToHeader()
             setupHeader()
         }
     }

@@ -140,8 +140,8 @@ class LoanListView(
                 labelLayout?.visibility = VISIBLE
             }
             footerView?.updateVisibility(
-                isShowBtn = item.isFailed() && !item.isSyncPending(),
-                isEmptyView = item.loans.isNullOrEmpty()
+                hasMoreData = item.isFailed() && !item.isSyncPending(),
+                isListEmpty = item.loans.isNullOrEmpty()
             )
         }
         viewModel?.loansEvent?.observe(owner) { event ->
@@ -154,8 +154,8 @@ class LoanListView(
             } else {
                 dataProvider?.setLoans(limitItems(cachedItem.loans.orEmpty()))
                 footerView?.updateVisibility(
-                    isShowBtn = cachedItem.loans?.isNotEmpty() == true,
-                    isEmptyView = cachedItem.loans.isNullOrEmpty()
+                    hasMoreData = cachedItem.loans?.isNotEmpty() == true,
+                    isListEmpty = cachedItem.loans.isNullOrEmpty()
                 )
                 showToast()
             }
@@ -222,7 +222,7 @@ class LoanListView(
     private fun addTabsOrSpacer() {
         if (!isWidget) {
             addView(createTabsView())
-            addView(context.createSpace(size = SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
+            addView(context.createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
         }
     }
 
@@ -237,15 +237,13 @@ class LoanListView(
 
     private fun addCurrencyChips() {
         chipFilter = HorizontalChipFilter(
-            context = context,
-            packageName = packageName,
-            accessories = props.headerTextAccessories,
-            onChipSelectionChanged = { chips ->
-                chips.firstOrNull()?.let { chip ->
-                    viewModel?.filterLoans(chip)?.let {
-                        notifyWidgetListSizeChanged(it.size)
-                        dataProvider?.setLoans(it)
-                    }
+            ctx = context,
+            packageType = packageName,
+            headerProps = props.headerTextAccessories,
+            onFilterChipClick = { chip ->
+                viewModel?.filterLoans(chip)?.let {
+                    notifyWidgetListSizeChanged(it.size)
+                    dataProvider?.setLoans(it)
                 }
             }
         ).also { addView(it) }
@@ -253,11 +251,11 @@ class LoanListView(
 
     private fun addRowLargeList() {
         val rows = context.createPanel(
-            view = SBSRowLargeListModel(
+            SBSRowLargeListModel(
                 packageName = LowCodeController.PACKAGE.BANKING,
-                sdkUiElementDTO = dto,
+                dto = dto,
                 context = context,
-                dataProvider = dataProvider,
+                data = dataProvider,
                 footerView = createFooterView()
             ).createView()
         )
@@ -285,7 +283,7 @@ class LoanListView(
         val panelDto = SBSDesignElementDTO(
             DesignElementType.INFO_PANEL.typeName, "", null, Gson().toJsonTree(infoPanelProps), null
         )
-        return InformationPanelModel(packageName, panelDto, context, provider).createPanelView()
+        return InformationPanelModel(packageName, panelDto, context, provider).createView()
     }
 
     private fun createTitleLabel(): View {
@@ -312,24 +310,24 @@ class LoanListView(
 
     private fun createFooterView(): View {
         return WidgetFooterView(
-            context = context,
-            packageName = LowCodeController.PACKAGE.BANKING,
+            ctx = context,
+            packageType = LowCodeController.PACKAGE.BANKING,
             loadMoreConfig = WidgetFooterView.LoadMoreConfig(
-                btnText = props.viewAllLabel,
-                contentDescription = props.viewAllLabel,
-                onClicked = {
+                text = props.viewAllLabel,
+                locator = props.viewAllLabel,
+                onClickHandler = {
                     findViewTreeLifecycleOwner()?.let { owner -> viewModel?.refreshLoans(owner) }
                 }),
             manageAllConfig = WidgetFooterView.ManageAllConfig(
-                btnText = props.viewAllLabel,
-                contentDescription = props.viewAllLabel,
-                onClicked = {
+                text = props.viewAllLabel,
+                locator = props.viewAllLabel,
+                onClickHandler = {
                     RoutingActionIntent.buildIntentForAction(context, RoutingActionIntent.ACTION.LOANS)?.let {
                         context.startActivity(it)
                     }
                 }
             )).apply {
-            setFooterViewType(viewType = currentType)
+            setFooterViewType(currentType)
             footerView = this
         }
     }

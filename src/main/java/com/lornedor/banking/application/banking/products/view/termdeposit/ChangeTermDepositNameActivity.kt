@@ -101,7 +101,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
     }
 
     fun action(actionName: String) {
-        if (actionName == RoutingActionIntent.ACTION.UPDATE_TERM_DEPOSIT_NAME.getActionName()) {
+        if (actionName == RoutingActionIntent.ACTION.UPDATE_TERM_DEPOSIT_NAME.actionName) {
             // Reads the same key seeded above; optString gives an empty string if it is missing.
             // Without a detail id the method returns and no update is sent.
             dataProvider.collectFormValues()

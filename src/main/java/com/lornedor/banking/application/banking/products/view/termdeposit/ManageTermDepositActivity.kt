@@ -174,7 +174,7 @@ class ManageTermDepositActivity : MainActivity() {
         header?.let {
             setupToolbar(it)
             screenContentView.header?.let { headerDto ->
-                HeaderModel(PACKAGE, it, it.context, headerDto).build()
+                HeaderModel(PACKAGE, it, it.context, headerDto).applyToHeader()
                 setupHeader()
                 it.toolbarMenu.clear()
             }

@@ -183,7 +183,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         header?.let { sbsHeader ->
             attachHeader(sbsHeader)
             dto?.header?.let { headerDto ->
-                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, this, headerDto).build()
+                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, this, headerDto).applyToHeader()
                 setupHeader()
                 sbsHeader.setTitle(viewModel.resolveTransferTitle(isInternalTransfer, from.accountNo, paymentTypeId))
             }
@@ -210,12 +210,12 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         val from = accountFrom ?: return
         val attributes = HashMap<String, Any>()
         formModel.getFormEntities().forEach { attributes[it.key] = it.value }
-        attributes[FIELD_FROM] = from.id
+        from.id?.let { attributes[FIELD_FROM] = it }
         paymentTypeId?.let { attributes[FIELD_PAYMENT_TYPE_ID] = it }
         if (isInternalTransfer) {
-            accountTo?.let { attributes[FIELD_TO] = it.id }
+            accountTo?.id?.let { attributes[FIELD_TO] = it }
         } else {
-            beneficiary?.let { attributes[FIELD_TO] = it.id }
+            beneficiary?.id?.let { attributes[FIELD_TO] = it }
         }
         @Suppress("UNCHECKED_CAST")
         val tracked = attributes as HashMap<String, Any?>

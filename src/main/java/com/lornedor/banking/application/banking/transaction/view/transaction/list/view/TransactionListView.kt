@@ -424,7 +424,7 @@ class TransactionListView(
       // Only the TRANSACTION_TRY_AGAIN_SYNC action reloads here: it hides the panel, shows the
       // home progress bar and refetches the first page. Any other configured action name goes to
       // the provider's handler. With no sync error configured, the click does nothing.
-      if (listProps.getSyncError()?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.getActionName()) {
+      if (listProps.getSyncError()?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.actionName) {
         errorPanel.visibility = View.GONE
         val showProgressBar = (data as? TransactionsHomeScreenDataProvider)?.getShowProgressBar()
         showProgressBar?.invoke(true)

@@ -21,7 +21,7 @@ class EmptyScreenViewModel : ViewModel() {
             val context = ApplicationConfiguration.getInstance().context
             // It uses the application context, because the view model can outlive the fragment's
             // context.
-            val dto = BankingLowcodeHelper.loadScreen(R.raw.O, reference, context)
+            val dto = BankingLowcodeHelper.loadScreen(R.raw.banking_empty_screen, reference, context)
             // On a null result the old value is kept and observers are not notified.
             dto?.let {
                 screenLiveData.value = it

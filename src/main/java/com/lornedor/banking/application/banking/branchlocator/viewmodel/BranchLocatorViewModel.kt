@@ -36,7 +36,7 @@ class BranchLocatorViewModel : ViewModel() {
         // the load is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             val screenDTO =
-                BankingLowcodeHelper.loadScreen(R.raw.h, "branch_locator", context)
+                BankingLowcodeHelper.loadScreen(R.raw.banking_branch_locator, "branch_locator", context)
 
             val branches = ExternalConfiguration.branchLocator?.getBranches(context)
 

@@ -305,7 +305,7 @@ class CardsListFragment : MainFragment() {
             // account goes on to onboarding with null ids.
             if (viewModel.getCurrentAccount()?.isMandate() == true) {
                 showError(SBSErrorActivity.SBSErrorModel().apply {
-                    sbsErrorScreen = Pair(R.raw.v, "cards_order_error_mandate")
+                    sbsErrorScreen = Pair(R.raw.banking_cards_order_error_mandate, "cards_order_error_mandate")
                     packageName = LowCodeController.PACKAGE.BANKING
                 })
             } else {

@@ -23,7 +23,7 @@ class CardLinkedAccountViewModel(private val accountController: AccountControlle
      */
     fun fetchScreenJson(context: Context) {
         viewModelScope.launch {
-            val screenJson = BankingLowcodeHelper.loadScreen(R.raw.r, SCREEN_ID, context)
+            val screenJson = BankingLowcodeHelper.loadScreen(R.raw.banking_cards_linked_account, SCREEN_ID, context)
             screenJson?.let { screenEvent.postValue(it) }
         }
     }

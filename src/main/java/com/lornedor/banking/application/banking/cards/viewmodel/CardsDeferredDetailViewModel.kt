@@ -19,7 +19,7 @@ class CardsDeferredDetailViewModel : ViewModel() {
 
     fun start(context: Context) {
         viewModelScope.launch {
-            val screenJson = BankingLowcodeHelper.loadScreen(R.raw.m, SCREEN_ID, context)
+            val screenJson = BankingLowcodeHelper.loadScreen(R.raw.banking_cards_deferred_transactions, SCREEN_ID, context)
             // viewModelScope runs on the main dispatcher, so setValue is allowed here. A null
             // screen sends no event.
             screenJson?.let { detailEvent.value = it }

@@ -46,7 +46,7 @@ class DeletePayeeFlyout {
         payeeDetailsActivity.lifecycleScope.launch {
             payeeDetailsActivity.setLoadingVisible(true)
             // The loader is hidden and the sheet shown only when loadScreen returns a screen.
-            BankingLowcodeHelper.loadScreen(R.raw.I, "delete_payee", payeeDetailsActivity)?.let {
+            BankingLowcodeHelper.loadScreen(R.raw.banking_delete_payee, "delete_payee", payeeDetailsActivity)?.let {
                 payeeDetailsActivity.setLoadingVisible(false)
                 showDeletePayeeFlyout(it, beneficiary, payeeDetailsActivity, cancelPayment)
             }

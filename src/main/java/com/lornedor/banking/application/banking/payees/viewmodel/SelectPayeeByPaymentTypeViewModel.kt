@@ -53,7 +53,7 @@ class SelectPayeeByPaymentTypeViewModel (
             val sbsList = BankingLowcodeHelper.loadScreen<
                     com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
                     >(
-                screenRes = R.raw.w0,
+                screenRes = R.raw.banking_select_payee_by_payment_type,
                 screenName = "select_payee_by_payment_type",
                 platformContext = context
             )

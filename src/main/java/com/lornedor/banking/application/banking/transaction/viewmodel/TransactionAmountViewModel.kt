@@ -23,7 +23,7 @@ class TransactionAmountViewModel : ViewModel() {
     fun fetchScreen () {
         viewModelScope.launch {
             // The screen is loaded from a bundled raw JSON resource
-            val jsonRawData = R.raw.D0
+            val jsonRawData = R.raw.banking_transaction_filter_amount
 
             // This is the same action name that the amount chip carries as its tag.
             val routerAction = RoutingActionIntent.ACTION.TRANSACTION_AMOUNT_FILTER.actionName

@@ -31,7 +31,7 @@ class TransactionDateViewModel : ViewModel() {
 
     fun fetchScreen () {
         viewModelScope.launch {
-            val jsonRawData = R.raw.E0
+            val jsonRawData = R.raw.banking_transaction_filter_date
             val context = ApplicationConfiguration.instance.context
             val localJsonScreen =
                 BankingLowcodeHelper.loadScreen(jsonRawData, "transaction_filter_date", context)

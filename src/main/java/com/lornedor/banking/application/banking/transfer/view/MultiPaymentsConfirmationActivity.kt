@@ -54,19 +54,19 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
         val status = paymentStatus?.status?.lowercase()
 
         return when {
-            hasMultipleErrors() -> "multiple_errors" to R.raw.a0
+            hasMultipleErrors() -> "multiple_errors" to R.raw.banking_payment_multiple_errors
 
-            status == "pending" -> "payment_pending" to R.raw.l0
+            status == "pending" -> "payment_pending" to R.raw.banking_payment_rejected
 
-            status == "rejected" -> "payment_rejected" to R.raw.m0
+            status == "rejected" -> "payment_rejected" to R.raw.banking_payment_scheduled_transfer
 
             paymentTransferType == "generic-scheduled-transfer" ->
-                "payment_schedule_transfer_done" to R.raw.n0
+                "payment_schedule_transfer_done" to R.raw.banking_payment_standing_order
 
             paymentTransferType == "generic-standing-order" ->
-                "payment_standing_order_done" to R.raw.o0
+                "payment_standing_order_done" to R.raw.banking_payment_done_internal
 
-            else -> "payment_done" to R.raw.j0
+            else -> "payment_done" to R.raw.banking_payment_done
         }
     }
 

@@ -187,7 +187,7 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                         failureReason?.klass?.equals(it.value, true) == true
                     }
                     return SBSErrorActivity.SBSErrorModel(
-                        sbsErrorScreen = Pair(R.raw.P, "error_payments_confirmable"),
+                        sbsErrorScreen = Pair(R.raw.banking_error_payments_confirmable, "error_payments_confirmable"),
                         packageName = LowCodeController.PACKAGE.BANKING,
                         action = errorCode?.value ?: errorIdentifier
                     )

@@ -52,7 +52,7 @@ class AccountStatementsFragment : MainFragment() {
         lifecycleScope.launch {
 
             val screenViewDTO = BankingLowcodeHelper.loadScreen(
-                R.raw.c, "account_statements", requireContext()
+                R.raw.banking_account_statements, "account_statements", requireContext()
             )
 
             // If the screen definition fails to load, no list is built, but the statements request

@@ -218,7 +218,7 @@ class AccountStatementsViewModel(
                     DocumentPreviewModel(
                         Uri.fromFile(outputFile),
                         true,
-                        R.raw.M,
+                        R.raw.banking_document_preview,
                         "document_preview"
                     )
                 )

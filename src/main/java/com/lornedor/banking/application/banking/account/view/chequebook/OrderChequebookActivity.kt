@@ -66,7 +66,7 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
                 // Loading runs in lifecycleScope, so the views below are added after onCreate
                 // returns, and the work is cancelled if the activity is destroyed.
                 val screen = BankingLowcodeHelper.loadScreen(
-                    resource = R.raw.b0,
+                    resource = R.raw.banking_order_chequebook,
                     screenAccessKey = "order_chequebook",
                     context = this@OrderChequebookActivity
                 )
@@ -220,7 +220,7 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
         viewModelLazy.trackOrderChequebookSuccess()
         val bundle = Bundle()
         bundle.putString("screen_name", "order_chequebook_done")
-        bundle.putInt("screen_resource_default_id", R.raw.c0)
+        bundle.putInt("screen_resource_default_id", R.raw.banking_order_chequebook_done)
         val orderedIntent = RoutingActionIntent.buildIntentForAction(
             this,
             RoutingActionIntent.ACTION.CONFIRM_ORDERED_CHEQUEBOOK

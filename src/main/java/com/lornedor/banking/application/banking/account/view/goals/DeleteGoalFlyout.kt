@@ -74,7 +74,7 @@ class DeleteGoalFlyout(
         // If the scope is cancelled before loading ends, the sheet is never shown.
         lifecycleScope.launch {
             BankingLowcodeHelper.loadScreen(
-                R.raw.H,
+                R.raw.banking_delete_goal,
                 "delete_goal",
                 context
             )

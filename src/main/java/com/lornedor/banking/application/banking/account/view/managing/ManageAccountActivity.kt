@@ -61,7 +61,7 @@ class ManageAccountActivity : MainActivity() {
             // awaits it, so views are built only once both are available.
             val contentComponent = async {
                 BankingLowcodeHelper.loadScreen(
-                    R.raw.W,
+                    R.raw.banking_manage_account,
                     "manage_account",
                     this@ManageAccountActivity,
                     manageAccountViewModel.panelIds
@@ -124,7 +124,7 @@ class ManageAccountActivity : MainActivity() {
                                 DocumentPreviewModel(
                                     Uri.fromFile(file),
                                     true,
-                                    R.raw.M,
+                                    R.raw.banking_document_preview,
                                     "document_preview"
                                 )
                             )

@@ -104,7 +104,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
                 // returns null this stays true and the spinner is never cleared.
                 loadingPending = true
                 val factory = BankingViewModelFactory(this@BlockCardActivity, dataProvider)
-                BankingLowcodeHelper.loadScreen(R.raw.j, "cards_block", this@BlockCardActivity)
+                BankingLowcodeHelper.loadScreen(R.raw.banking_cards_block, "cards_block", this@BlockCardActivity)
                     ?.let { screenDto ->
                         loadingPending = false
                         setLoadingVisible(false)

@@ -93,7 +93,7 @@ class CardsLimitsActivity : MainActivity() {
         lifecycleScope.launch {
             // If loadScreen returns null, nothing is shown and the loading indicator stays
             // visible.
-            BankingLowcodeHelper.loadScreen(R.raw.p, "cards_limits", this@CardsLimitsActivity)?.let {
+            BankingLowcodeHelper.loadScreen(R.raw.banking_cards_limits, "cards_limits", this@CardsLimitsActivity)?.let {
                 setLoadingVisible(false)
                 with(this@CardsLimitsActivity) {
                     val cardLimitDataProvider = CardLimitDataProvider(cardEntity, { limit ->

@@ -241,7 +241,7 @@ class LetterOfCreditStatementViewModel(
                     DocumentPreviewModel(
                         uri = Uri.fromFile(pdfFile.getOrThrow()),
                         shouldPreviewPdf = true,
-                        documentFileIcon = R.raw.M,
+                        documentFileIcon = R.raw.banking_document_preview,
                         previewView = "document_preview"
                     )
                 )
@@ -314,7 +314,7 @@ class LetterOfCreditStatementViewModel(
     fun loadScreenContent() {
         viewModelScope.launch {
             BankingLowcodeHelper.loadScreen(
-                R.raw.U,
+                R.raw.banking_letter_of_credit_statements,
                 "letter_of_credit_statements",
                 ApplicationConfiguration.instance.context
             )?.let {

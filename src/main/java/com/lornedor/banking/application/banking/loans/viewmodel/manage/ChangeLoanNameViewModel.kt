@@ -48,7 +48,7 @@ class ChangeLoanNameViewModel(private val loansController: LoansController) : Vi
             // to supply one.
             val ctxt = ApplicationConfiguration.getInstance().context
             val screenJson = BankingLowcodeHelper.loadScreen(
-                R.raw.B, "change_loan_name", ctxt
+                R.raw.banking_change_loan_name, "change_loan_name", ctxt
             )
 
             // A null screen leaves the previous value in place and notifies no observer. The value

@@ -175,7 +175,7 @@ class ManageLoanViewModel(private val loansController: LoansController) : ViewMo
      */
     fun fetchScreenJson(context: Context) {
         viewModelScope.launch {
-            val screenJson = BankingLowcodeHelper.loadScreen(R.raw.X, "manage_loan", context)
+            val screenJson = BankingLowcodeHelper.loadScreen(R.raw.banking_manage_loan, "manage_loan", context)
 
             // A null screen leaves any earlier content untouched.
             screenJson?.let { screenContent.value = it }

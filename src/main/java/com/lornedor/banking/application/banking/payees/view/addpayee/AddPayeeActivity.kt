@@ -267,7 +267,7 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
         viewModel.viewModelScope.launch {
             val deferred = async {
                 BankingLowcodeHelper.loadScreen(
-                    R.raw.d,
+                    R.raw.banking_add_payee,
                     "add_payee",
                     this@AddPayeeActivity,
                     viewModel.infoPanels

@@ -130,7 +130,7 @@ class ContactListActivity : MainActivity() {
 
         lifecycleScope.launch {
             BankingLowcodeHelper.loadScreen(
-                R.raw.E,
+                R.raw.banking_contact_list,
                 "contact_list",
                 this@ContactListActivity
             )?.apply {

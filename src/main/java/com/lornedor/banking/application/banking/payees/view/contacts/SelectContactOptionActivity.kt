@@ -196,7 +196,7 @@ class SelectContactOptionActivity : MainActivity() {
             // This runs in lifecycleScope, so it is cancelled if the activity is destroyed before
             // loadScreen returns.
             val screenContentView = BankingLowcodeHelper.loadScreen(
-                R.raw.F,
+                R.raw.banking_select_contact_option,
                 RoutingActionIntent.ACTION.CONTACT_OPTION.actionName,
                 this@SelectContactOptionActivity,
                 viewModel.buildInfoPanelErrors(noOptionSelected)

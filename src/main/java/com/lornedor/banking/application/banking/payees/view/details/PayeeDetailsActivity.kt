@@ -219,7 +219,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
                 contactViewModel.run {
                     val screenContent =
                         BankingLowcodeHelper.loadScreen(
-                            resource = R.raw.D,
+                            resource = R.raw.banking_confirm_contact_options,
                             screenName = "confirm_contact_options",
                             context = this@PayeeDetailsActivity,
                             errorPanels = getValidationErrorPanels(
@@ -236,7 +236,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             lifecycle.coroutineScope.launch {
                 val screenContentView =
                     BankingLowcodeHelper.loadScreen(
-                        R.raw.e0,
+                        R.raw.banking_payee_details,
                         "payee_details",
                         this@PayeeDetailsActivity
                     )
@@ -276,7 +276,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             val bundle = Bundle().apply {
                 putInt(
                     "screen_resource_default_id",
-                    R.raw.J
+                    R.raw.banking_payee_details_done
                 )
                 // This fills the account holder placeholder on the done screen. The value is null
                 // when no beneficiary was passed in.

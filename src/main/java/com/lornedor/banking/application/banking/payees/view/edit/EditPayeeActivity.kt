@@ -127,7 +127,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
         lifecycleScope.launch {
             // When loadScreen returns null, initUI is skipped and the loading state is never
             // cleared.
-            BankingLowcodeHelper.loadScreen(R.raw.N, "edit_payee", this@EditPayeeActivity)?.let {
+            BankingLowcodeHelper.loadScreen(R.raw.banking_edit_payee, "edit_payee", this@EditPayeeActivity)?.let {
                 initUI(attributesList, it)
             }
         }

@@ -137,7 +137,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
         setLoadingVisible(true)
         termDepositViewModel.loadScreenContentWithDefaults(
             this,
-            R.raw.C,
+            R.raw.banking_change_term_deposit_name,
             "change_term_deposit_name"
         ) { screenDto ->
             renderScreen(screenDto)

@@ -127,7 +127,7 @@ class ManageTermDepositActivity : MainActivity() {
 
             viewModel.loadScreenContent(
                 context = this@ManageTermDepositActivity,
-                resourceId = R.raw.Y,
+                resourceId = R.raw.banking_manage_term_deposit,
                 resourcePageId = RESOURCE_ID,
                 onResult = { dto ->
                     dto?.let { postScreenContentDTO(it, t) }

@@ -328,7 +328,7 @@ class SelectPayeeFragment : MainFragment() {
             // can load in two shapes.
             val panelIdList = selectPayeeViewModel.getRefreshPanelIds(isRefreshButtonTriggered == true)
             screenContent = BankingLowcodeHelper.loadScreen(
-                R.raw.x0, "select_payee",
+                R.raw.banking_select_payee, "select_payee",
                 requireContext(), panelIdList
             )
 
@@ -405,7 +405,7 @@ class SelectPayeeFragment : MainFragment() {
         paymentTypeJob = lifecycleScope.launch {
             showProgressBar(true)
             val screenContentView =
-                BankingLowcodeHelper.loadScreen(R.raw.p0, "payment_type", requireContext())
+                BankingLowcodeHelper.loadScreen(R.raw.banking_payment_type, "payment_type", requireContext())
             showProgressBar(false)
 
             showSelectPaymentTypeFlyout(

@@ -172,7 +172,7 @@ class PayeeSearchActivity : MainActivity() {
         lifecycle.coroutineScope.launch {
             // If the screen configuration loads as null, nothing else runs here, so the loading
             // indicator set above stays visible and no list is observed.
-            val configuration = BankingLowcodeHelper.loadScreen(R.raw.v0, "search_payee", this@PayeeSearchActivity)
+            val configuration = BankingLowcodeHelper.loadScreen(R.raw.banking_search_payee, "search_payee", this@PayeeSearchActivity)
             configuration?.let { configDTO ->
                 screenView = configDTO
                 refreshBeneficiaries()

@@ -143,42 +143,42 @@ internal class FutureTransferDetailsFragment :
                 /*
                                  * 0 ==> standing order details
                                  */
-                Pair("standing_order_details", R.raw.y0)
+                Pair("standing_order_details", R.raw.banking_standing_order_details)
             }
 
             1 -> {
                 /*
                                  * 1 ==> future transfer details
                                  */
-                Pair("scheduled_transfer_details", R.raw.u0)
+                Pair("scheduled_transfer_details", R.raw.banking_scheduled_transfer_details)
             }
 
             2 -> {
                 /*
                                  * 2 ==> standing_order delete flyout
                                  */
-                Pair("payments_standing_order_delete", R.raw.r0)
+                Pair("payments_standing_order_delete", R.raw.banking_payments_standing_order_delete)
             }
 
             3 -> {
                 /*
                                  * 3 ==> future_transfer delete flyout
                                  */
-                Pair("payments_scheduled_transfer_delete", R.raw.q0)
+                Pair("payments_scheduled_transfer_delete", R.raw.banking_payments_scheduled_transfer_delete)
             }
 
             4 -> {
                 /*
                                  * 4 ==> standing_order delete success
                                  */
-                Pair("delete_standing_order_done", R.raw.L)
+                Pair("delete_standing_order_done", R.raw.banking_delete_standing_order_done)
             }
 
             else -> {
                 /*
                                  * 5 ==> future_transfer delete success
                                  */
-                Pair("delete_scheduled_transfer_done", R.raw.K)
+                Pair("delete_scheduled_transfer_done", R.raw.banking_delete_scheduled_transfer_done)
             }
         }
     }

@@ -55,7 +55,7 @@ public final class MainActivityAppbarBinding implements ViewBinding {
   public static MainActivityAppbarBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added by hand, so the new root is returned rather than
     // the parent. parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(R.layout.i, parent, false);
+    View root = inflater.inflate(R.layout.banking_main_activity_appbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -50,7 +50,7 @@ internal class FromToPanel @JvmOverloads constructor(
     init {
         // Attaching to this view is what lets the lazy findViewById lookups above find the
         // inflated children.
-        inflate(context, R.layout.f, this)
+        inflate(context, R.layout.banking_from_to_panel, this)
         val resources = resources
         component = SBSComponentImp(resources, context, true)
         // Default sizing when created in code: full parent width, height of the content.
@@ -102,8 +102,8 @@ internal class FromToPanel @JvmOverloads constructor(
         if (icon.isEmpty()) return
         fromIcon?.visibility = VISIBLE
         fromIcon?.setImageDrawable(IconUtils.getIconDrawable(context, icon))
-        // Falls back to R.color.a when the dropdown config gives no border color.
-        fromIcon?.setTintColor(DropdownConfig.getBorderColor() ?: R.color.a)
+        // Falls back to R.color.banking_icon_tint when the dropdown config gives no border color.
+        fromIcon?.setTintColor(DropdownConfig.getBorderColor() ?: R.color.banking_icon_tint)
     }
 
     fun setFromAmountColor(color: Int) {
@@ -194,7 +194,7 @@ internal class FromToPanel @JvmOverloads constructor(
         toIcon?.setImageDrawable(
             IconUtils.getIconDrawable(context, icon)
         )
-        toIcon?.setTintColor(DropdownConfig.getBorderColor() ?: R.color.a)
+        toIcon?.setTintColor(DropdownConfig.getBorderColor() ?: R.color.banking_icon_tint)
     }
 
     fun setFromPanelTheme(string: String) {

@@ -101,7 +101,7 @@ class CardsListFragment : MainFragment() {
             if (listOfContents[index].identifier.contains("account-sync-in-progress-panel")) {
                 // Only the top padding is replaced; the other three sides keep the view's own
                 // values.
-                val iSpace = (resources.getDimension(R.dimen.i)).toInt()
+                val iSpace = (resources.getDimension(R.dimen.banking_small_spacing)).toInt()
                 view.setPadding(
                     view.paddingLeft,
                     iSpace,

@@ -150,7 +150,7 @@ internal class SBSCardListAdapter(
             LowCodeController.setImageDrawableFromCDN(
                 sbsRowDetail.context,
                 imageUrl,
-                R.drawable.e,
+                R.drawable.banking_card_placeholder,
                 card.cardType?.thumbnail
             ) { drawable, _ -> setStartImage(sbsRowDetail, drawable) }
         } else {
@@ -192,7 +192,7 @@ internal class SBSCardListAdapter(
         val dataProvider = CardListDataProvider(context, card)
         val dataAccessor = DataProvider(LowCodeController.PACKAGE.BANKING, dataProvider)
 
-        UniqueLocatorUtils.setContentDescriptionFromResource(sbsRowDetail, R.string.h)
+        UniqueLocatorUtils.setContentDescriptionFromResource(sbsRowDetail, R.string.banking_card_row_locator)
         bindTexts(dataAccessor, sbsRowDetail, mapping, card)
         bindIcons(props, card, sbsRowDetail)
         // Every row except the last shows a divider.
@@ -234,8 +234,8 @@ internal class SBSCardListAdapter(
     private fun setStartImage(sbsRowDetail: SBSRowDetail, drawable: Drawable?) {
         // Auto-mirroring is turned off so card artwork is not flipped in RTL layouts.
         drawable?.let { it.isAutoMirrored = false }
-        val cardDimensionWidth = sbsRowDetail.resources.getDimension(R.dimen.b)
-        val cardDimensionHeight = sbsRowDetail.resources.getDimension(R.dimen.a)
+        val cardDimensionWidth = sbsRowDetail.resources.getDimension(R.dimen.banking_card_image_width)
+        val cardDimensionHeight = sbsRowDetail.resources.getDimension(R.dimen.banking_card_image_height)
         // FIT_XY stretches the image to the fixed dimensions, ignoring its aspect ratio.
         sbsRowDetail.setAccessoryImageAttribute(
             accessoryType = START_IMAGE,
@@ -259,7 +259,7 @@ internal class SBSCardListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val v = LayoutInflater.from(parent.context)
-            .inflate(R.layout.e, parent, false)
+            .inflate(R.layout.banking_card_list_item, parent, false)
         // The root of the inflated layout must be an SBSRowDetail, or the cast throws.
         return CardViewHolder(v as SBSRowDetail)
     }

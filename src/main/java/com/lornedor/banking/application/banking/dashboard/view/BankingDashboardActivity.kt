@@ -49,7 +49,7 @@ class BankingDashboardActivity : SBSAppActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.b)
+        setContentView(R.layout.banking_dashboard)
         loadingIndicator = findViewById(com.lornedor.foundation.R.id.W)
 
         ThemeConfig.darkMode = true

@@ -130,7 +130,7 @@ class BankingDetailsListAdapter(
 
         private fun bindIcon(icon: SBSImageView, action: (action: String) -> Unit, actionName: String, color: String?) {
             icon.visibility = View.VISIBLE
-            // Flag icons get a fixed size from R.dimen.j and are never tinted or given a click
+            // Flag icons get a fixed size from R.dimen.banking_flag_icon_size and are never tinted or given a click
             // listener, so tapping a flag does nothing.
             if (actionName.startsWith("flag_")) {
                 val drawable =
@@ -138,8 +138,8 @@ class BankingDetailsListAdapter(
 
                 drawable?.let {
                     icon.setImageDrawable(it)
-                    icon.layoutParams.height = icon.resources.getDimension(R.dimen.j).toInt()
-                    icon.layoutParams.width = icon.resources.getDimension(R.dimen.j).toInt()
+                    icon.layoutParams.height = icon.resources.getDimension(R.dimen.banking_flag_icon_size).toInt()
+                    icon.layoutParams.width = icon.resources.getDimension(R.dimen.banking_flag_icon_size).toInt()
                     icon.requestLayout()
                 }
             } else {
@@ -237,8 +237,8 @@ class BankingDetailsListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BankingDetailsListViewHolder {
         val view: View =
-            LayoutInflater.from(parent.context).inflate(R.layout.d, parent, false).apply {
-                UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.k)
+            LayoutInflater.from(parent.context).inflate(R.layout.banking_details_list_row, parent, false).apply {
+                UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.banking_details_row_locator)
             }
         return BankingDetailsListViewHolder(view)
     }

@@ -156,10 +156,10 @@ class BankingDetailsListModel(
     private fun createTitleView(titleValue: String?): View {
         return SBSTextView(context, null).apply {
             setPadding(
-                resources.getDimension(com.lornedor.banking.R.dimen.f).toInt(),
-                resources.getDimension(com.lornedor.banking.R.dimen.i).toInt(),
-                resources.getDimension(com.lornedor.banking.R.dimen.f).toInt(),
-                resources.getDimension(com.lornedor.banking.R.dimen.i).toInt()
+                resources.getDimension(com.lornedor.banking.R.dimen.banking_details_list_padding).toInt(),
+                resources.getDimension(com.lornedor.banking.R.dimen.banking_small_spacing).toInt(),
+                resources.getDimension(com.lornedor.banking.R.dimen.banking_details_list_padding).toInt(),
+                resources.getDimension(com.lornedor.banking.R.dimen.banking_small_spacing).toInt()
             )
             text = titleValue
 
@@ -193,7 +193,7 @@ class BankingDetailsListModel(
                 MATCH_PARENT
             )
             UniqueLocatorUtils.setContentDescriptionFromResource(this,
-                com.lornedor.banking.R.string.j
+                com.lornedor.banking.R.string.banking_details_list_locator
             )
         }
     }

@@ -32,10 +32,10 @@ class SBSBankingFormCountry protected constructor() :
         ).apply {
             // Left margin plus equal top and bottom margins; there is no right margin.
             setMargins(
-                resources.getDimension(R.dimen.h).toInt(),
-                resources.getDimension(R.dimen.i).toInt(),
+                resources.getDimension(R.dimen.banking_horizontal_margin).toInt(),
+                resources.getDimension(R.dimen.banking_small_spacing).toInt(),
                 0,
-                resources.getDimension(R.dimen.i).toInt()
+                resources.getDimension(R.dimen.banking_small_spacing).toInt()
             )
         }
     }
@@ -64,8 +64,8 @@ class SBSBankingFormCountry protected constructor() :
 
 
                             layoutParams = LayoutParams(
-                                this.resources.getDimension(R.dimen.j).toInt(),
-                                this.resources.getDimension(R.dimen.j).toInt()
+                                this.resources.getDimension(R.dimen.banking_flag_icon_size).toInt(),
+                                this.resources.getDimension(R.dimen.banking_flag_icon_size).toInt()
                             )
 
                             requestLayout()

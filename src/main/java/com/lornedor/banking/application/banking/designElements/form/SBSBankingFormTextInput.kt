@@ -299,7 +299,7 @@ class SBSBankingFormTextInput(
                 Regex(it).replace(defaultValue, "$0 ")
             } ?: if (apiKey == "frequency") {
                 BankingLowcodeHelper.localizeText(
-                    context.getString(R.string.u) + defaultValue
+                    context.getString(R.string.banking_frequency_key_prefix) + defaultValue
                 )
             } else defaultValue
             setText(formatted)

@@ -28,7 +28,7 @@ class SBSBankingFormToggle(context: Context, attrs: AttributeSet?, var attribute
         val toggleText = BankingLowcodeHelper.localizeText(attributes.label ?: "")
         toggleView.setLabel(toggleText)
         toggleView.setLabelAccessibilityIdentifier(toggleText)
-        toggleView.setAccessibilityIdentifier("$toggleText ${toggleView.resources.getString(R.string.r)}")
+        toggleView.setAccessibilityIdentifier("$toggleText ${toggleView.resources.getString(R.string.banking_toggle_description)}")
         // "true" in any case means checked. Any other string means unchecked.
         attributes.defaultValue?.let { toggleView.isChecked = it.toBoolean() }
         // Only an explicit false disables the toggle; a missing value leaves it enabled.

@@ -48,9 +48,9 @@ class MapView(
                 /* height = */ ViewGroup.LayoutParams.WRAP_CONTENT
             ).also {
                 it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                val paddingH = resources.getDimensionPixelSize(R.dimen.h)
+                val paddingH = resources.getDimensionPixelSize(R.dimen.banking_horizontal_margin)
                 val lp = layoutParams as? MarginLayoutParams
-                it.setMargins(paddingH, lp?.topMargin ?: 0, resources.getDimensionPixelSize(R.dimen.h), resources.getDimensionPixelSize(R.dimen.e))
+                it.setMargins(paddingH, lp?.topMargin ?: 0, resources.getDimensionPixelSize(R.dimen.banking_horizontal_margin), resources.getDimensionPixelSize(R.dimen.banking_map_margin_bottom))
             }
         }
     }

@@ -52,7 +52,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
     init {
         // Inflates into this view itself. The lazy findViewById lookups above depend on this,
         // since they only resolve on first access after inflation.
-        inflate(context, R.layout.a, this)
+        inflate(context, R.layout.banking_account_card, this)
         component = resources.run {
             SBSComponentImp(this, context, true)
         }
@@ -61,7 +61,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
         // its text in bindRowText.
         UniqueLocatorUtils.setContentDescriptionFromResource(
             this,
-            R.string.a
+            R.string.banking_account_card_locator
         )
     }
 

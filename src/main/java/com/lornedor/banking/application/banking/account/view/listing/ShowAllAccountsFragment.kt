@@ -104,7 +104,7 @@ class ShowAllAccountsFragment : MainFragment() {
                             // Adjust the top spacing of the ScrollView to account for the Error Panel
                             // that is displayed when out of sync.
                             val topSpacingToAdjust =
-                                this@ShowAllAccountsFragment.resources.getDimension(R.dimen.l).toInt()
+                                this@ShowAllAccountsFragment.resources.getDimension(R.dimen.banking_chip_margin).toInt()
                             setPadding(
                                 paddingLeft,
                                 topSpacingToAdjust,

@@ -47,7 +47,7 @@ class CardLimitModel(
             )
             orientation = LinearLayout.VERTICAL
         }
-        UniqueLocatorUtils.setContentDescriptionFromResource(linearLayout, R.string.f)
+        UniqueLocatorUtils.setContentDescriptionFromResource(linearLayout, R.string.banking_card_limits_locator)
         dataProvider?.run {
             // The block order follows the iteration order of the grouped map. Each block gets the
             // provider's action as its callback.
@@ -59,7 +59,7 @@ class CardLimitModel(
                     provider = this,
                     callback = action
                 ).apply {
-                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.e)
+                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.banking_card_limit_locator)
                 }.run {
                     linearLayout.addView(
                         this,

@@ -93,7 +93,7 @@ class ContactListActivity : MainActivity() {
                 ThemeConfig.dividerColor?.let {
                     setContentBackground(it)
                 }
-                view.setPadding(resources.getDimension(R.dimen.g).toInt(), resources.getDimension(R.dimen.g).toInt(), resources.getDimension(R.dimen.g).toInt(), 0)
+                view.setPadding(resources.getDimension(R.dimen.banking_list_item_padding).toInt(), resources.getDimension(R.dimen.banking_list_item_padding).toInt(), resources.getDimension(R.dimen.banking_list_item_padding).toInt(), 0)
                 view.tag = 1
                 addToContent(view)
                 addToContent(createSpacer())

@@ -176,7 +176,7 @@ open class PayeeListModel(
         isNestedScrollingEnabled = false
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         payeeList = this
-        UniqueLocatorUtils.setContentDescriptionFromResource(payeeList, R.string.d)
+        UniqueLocatorUtils.setContentDescriptionFromResource(payeeList, R.string.banking_payee_list_locator)
     }
 
     /**

@@ -36,7 +36,7 @@ class PayeesListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // The attach flag is false because RecyclerView adds the item view to the parent itself.
-        return ViewHolder(inflater.inflate(R.layout.j, parent, false))
+        return ViewHolder(inflater.inflate(R.layout.banking_payee_list_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -48,9 +48,9 @@ class PayeesListAdapter(
         holder.subtitle?.setSBSTextColor(SBSColorMapper.getColor(itemTemplate.row2?.color))
         holder.subtitle?.setStyle(itemTemplate.row2?.typography)
         holder.subtitle?.setTextAlignment(SBSTextView.SBSTextViewAlignment.fromLabel(itemTemplate.row2?.alignment))
-        // Only the last row gets the bottom padding from R.dimen.m. Every other row is reset to 0
+        // Only the last row gets the bottom padding from R.dimen.banking_list_bottom_padding. Every other row is reset to 0
         // because holders are recycled between positions.
-        val paddingBottom = if (position == payeeList.size - 1) holder.itemView.context.resources.getDimensionPixelSize(R.dimen.m) else 0
+        val paddingBottom = if (position == payeeList.size - 1) holder.itemView.context.resources.getDimensionPixelSize(R.dimen.banking_list_bottom_padding) else 0
         holder.rowLayout?.setPadding(
             holder.rowLayout?.paddingLeft ?: 0,
             holder.rowLayout?.paddingTop ?: 0,
@@ -67,7 +67,7 @@ class PayeesListAdapter(
             // the icon name with a string resource.
             if (currencyIcon != null) {
                 setImageDrawable(IconUtils.getCurrencyIcon(context, currencyIcon))
-                UniqueLocatorUtils.setContentDescription(this, "$currencyIcon ${resources.getString(R.string.i)}")
+                UniqueLocatorUtils.setContentDescription(this, "$currencyIcon ${resources.getString(R.string.banking_currency_icon_description)}")
             }
         }
 
@@ -79,7 +79,7 @@ class PayeesListAdapter(
                 ThemeConfig.getIconColor()?.let {
                     setTintColor(it.toInt())
                 }
-                UniqueLocatorUtils.setContentDescription(this, "$trailingIcon ${resources.getString(R.string.m)}")
+                UniqueLocatorUtils.setContentDescription(this, "$trailingIcon ${resources.getString(R.string.banking_trailing_icon_description)}")
             }
         }
     }

@@ -84,7 +84,7 @@ class RecentPayeeListModel(
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         this.recyclerView = recyclerView
-        UniqueLocatorUtils.setContentDescriptionFromResource(recyclerView, R.string.n)
+        UniqueLocatorUtils.setContentDescriptionFromResource(recyclerView, R.string.banking_recent_payees_locator)
         return recyclerView
     }
 

@@ -55,7 +55,7 @@ internal class RecentPayeesListAdapter(
             // The currency icon and its description are set only when the payee has a currency.
             symbol?.let { currency ->
                 it.setImageDrawable(IconUtils.getCurrencyIcon(it.context, currency))
-                UniqueLocatorUtils.setContentDescription(it, symbol + " " + it.resources.getString(R.string.i))
+                UniqueLocatorUtils.setContentDescription(it, symbol + " " + it.resources.getString(R.string.banking_currency_icon_description))
             }
         }
 
@@ -65,7 +65,7 @@ internal class RecentPayeesListAdapter(
                 it.setImageDrawable(IconUtils.getIconDrawable(it.context, icon))
                 // The tint is applied only when the theme defines an icon colour.
                 ThemeConfig.getIconColor()?.toInt()?.let(it::setTintColor)
-                UniqueLocatorUtils.setContentDescription(it, icon + " " + it.resources.getString(R.string.m))
+                UniqueLocatorUtils.setContentDescription(it, icon + " " + it.resources.getString(R.string.banking_trailing_icon_description))
             }
         }
 
@@ -78,7 +78,7 @@ internal class RecentPayeesListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View =
-            LayoutInflater.from(parent.context).inflate(R.layout.k, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.banking_recent_payee_item, parent, false)
         return ViewHolder(view)
     }
 

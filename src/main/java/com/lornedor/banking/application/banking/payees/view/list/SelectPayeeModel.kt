@@ -83,9 +83,9 @@ class SelectPayeeModel(
             // The hint text differs between the search screen and the list screen.
             val resourceId =
                 if (searchMode) {
-                    R.string.o
+                    R.string.banking_search_hint_action
                 } else {
-                    R.string.p
+                    R.string.banking_filter_hint_action
                 }
             val hint = context.resources.getString(resourceId)
             model.applyContentDescriptions(renderedView, hint)
@@ -204,7 +204,7 @@ class SelectPayeeModel(
         val payeesListView = payeeListModel.buildView()
         if (!searchMode) {
             payeesListView.layoutParams = createMarginParams(
-                margin = payeesListView.resources.getDimension(R.dimen.h).toInt()
+                margin = payeesListView.resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
             )
         }
         layout.addView(payeesListView)
@@ -216,7 +216,7 @@ class SelectPayeeModel(
                 recentPayeeListModel = RecentPayeeListModel(dto, layout.context, data)
                 val recentPayeesView = recentPayeeListModel.buildView()
                 recentPayeesView.layoutParams =
-                    createMarginParams(margin = recentPayeesView.resources.getDimension(R.dimen.h).toInt())
+                    createMarginParams(margin = recentPayeesView.resources.getDimension(R.dimen.banking_horizontal_margin).toInt())
                 layout.addView(recentPayeesView)
                 layout.addView(layout.context.createSpace())
             }
@@ -230,9 +230,9 @@ class SelectPayeeModel(
                 layout.addView(searchView)
                 if (!searchMode) {
                     searchView.setPadding(
-                        layout.resources.getDimension(R.dimen.k).toInt(),
+                        layout.resources.getDimension(R.dimen.banking_list_margin).toInt(),
                         searchView.paddingTop,
-                        layout.resources.getDimension(R.dimen.k).toInt(),
+                        layout.resources.getDimension(R.dimen.banking_list_margin).toInt(),
                         searchView.paddingBottom
                     )
                 }
@@ -291,7 +291,7 @@ class SelectPayeeModel(
         if (showSendMoneyButton) {
             createSendMoneyButton().apply {
                 layoutParams = createMarginParams(
-                    margin = resources.getDimension(R.dimen.h).toInt()
+                    margin = resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
                 )
                 setOnClickListener { sendMoneyButtonListener.invoke() }
                 layout.addView(this)

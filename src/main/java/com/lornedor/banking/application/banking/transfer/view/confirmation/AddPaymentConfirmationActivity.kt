@@ -414,7 +414,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
                 setResult(Activity.RESULT_OK)
                 onBackPressedDispatcher.onBackPressed()
             }
-            setNavIconContentDescription(resources.getString(com.lornedor.foundation.R.string.common_back_navigation_title))
+            setNavIconContentDescription(resources.getString(com.lornedor.banking.R.string.banking_back_navigation_title))
         }
     }
 

@@ -56,7 +56,7 @@ class AccountBoxModel(
 
     private fun createDivider(): View {
         val divider = SBSDivider(context, null)
-        divider.setDividerHeight(divider.context.resources.getDimensionPixelSize(R.dimen.d))
+        divider.setDividerHeight(divider.context.resources.getDimensionPixelSize(R.dimen.banking_list_divider_height))
         return divider
     }
 

@@ -38,7 +38,7 @@ internal class AccountListFooterView(
         setOnClickListener {onActionClick(context, it)}
     }
     private val divider: View = SBSDivider(context, null).apply {
-        setDividerHeight(resources.getDimensionPixelSize(R.dimen.d))
+        setDividerHeight(resources.getDimensionPixelSize(R.dimen.banking_list_divider_height))
     }
 
     private fun onActionClick(context: Context, it: View?) {

@@ -186,7 +186,7 @@ class AccountsListView(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT,
                 ).apply {
-                    val margin = context.resources.getDimensionPixelSize(R.dimen.h)
+                    val margin = context.resources.getDimensionPixelSize(R.dimen.banking_horizontal_margin)
                     setMargins(margin, topMargin, margin, bottomMargin)
                 }
             )

@@ -38,7 +38,7 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
     lateinit var itemTemplate: CardImageItemTemplate
 
     init {
-        View.inflate(context, R.layout.l, this)
+        View.inflate(context, R.layout.banking_card_image, this)
     }
 
     private fun buildCardImageData(cardDataProvider: ObjectDataProvider): CardImageData {
@@ -59,7 +59,7 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
         LowCodeController.setImageDrawableFromCDN(
             context = context,
             url = url,
-            placeholder = R.drawable.e,
+            placeholder = R.drawable.banking_card_placeholder,
             errorDrawable
         ) { drawable, _ ->
             image.setImageDrawable(drawable)
@@ -82,7 +82,7 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
                     setTypeface(null, Typeface.BOLD)
                     setOnClickListener { onChipClicked(onChipsClicked, data, it) }
                     IconUtils.getIconDrawable(context, icon)?.let { drawable ->
-                        val chipTint = ThemeConfig.primaryColor ?: R.color.b
+                        val chipTint = ThemeConfig.primaryColor ?: R.color.banking_chip_tint
 
                         setCloseIconWithTint(drawable, chipTint)
                     }

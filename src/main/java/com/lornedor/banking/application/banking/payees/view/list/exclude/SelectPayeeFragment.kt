@@ -364,7 +364,7 @@ class SelectPayeeFragment : MainFragment() {
                     if (contents[index].identifier.equals("account-sync-in-progress-panel")) {
                         // The sync-in-progress panel gets a fixed top padding. Its other paddings
                         // are kept.
-                        val paddingTop = resources.getDimension(R.dimen.i).toInt()
+                        val paddingTop = resources.getDimension(R.dimen.banking_small_spacing).toInt()
                         val paddingBottom = view.paddingBottom
                         view.setPadding(view.paddingLeft, paddingTop, view.paddingRight, paddingBottom)
                     }

@@ -75,7 +75,7 @@ class PayeeSearchActivity : MainActivity() {
         val divider = SBSDivider(context, null)
 
         // Set the divider hight using a resource value
-        divider.setDividerHeight(context.resources.getDimensionPixelSize(R.dimen.c))
+        divider.setDividerHeight(context.resources.getDimensionPixelSize(R.dimen.banking_search_divider_height))
 
         // Set the divider color from the color mapper
         divider.setDividerColor(SBSColorMapper.getColor("black.black100"))
@@ -141,7 +141,7 @@ class PayeeSearchActivity : MainActivity() {
                 view.setBackgroundColor(SBSColorMapper.getColor("white.white"))
                 // Left, top and right padding use the same dimension, and the bottom stays 0 so
                 // each view sits directly on the divider added after it.
-                view.setPadding(resources.getDimension(R.dimen.g).toInt(), resources.getDimension(R.dimen.g).toInt(), resources.getDimension(R.dimen.g).toInt(), 0)
+                view.setPadding(resources.getDimension(R.dimen.banking_list_item_padding).toInt(), resources.getDimension(R.dimen.banking_list_item_padding).toInt(), resources.getDimension(R.dimen.banking_list_item_padding).toInt(), 0)
                 view.tag = 1
                 addBodyView(view)
                 // Each view is followed by its own divider, so the last view also ends with one.

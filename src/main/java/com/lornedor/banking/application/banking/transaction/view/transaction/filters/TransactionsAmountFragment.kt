@@ -128,11 +128,11 @@ class TransactionsAmountFragment : MainFragment() {
                     // Every main widget gets the default padding on both sides but keeps its own
                     // top and bottom margins, or 0 if it has none.
                     val defaultPadding =
-                        resources.getDimension(com.lornedor.foundation.R.dimen.default_padding).toInt()
+                        resources.getDimension(com.lornedor.banking.R.dimen.banking_default_padding).toInt()
                     setMargins(
                         defaultPadding,
                         (widget.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0,
-                        resources.getDimension(com.lornedor.foundation.R.dimen.default_padding).toInt(),
+                        resources.getDimension(com.lornedor.banking.R.dimen.banking_default_padding).toInt(),
                         (widget.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
                     )
                 }

@@ -307,7 +307,7 @@ class TransactionListView(
     recyclerView.clipToPadding = false
     recyclerView.tag = arrayOf<Any>("nestedRecyclerView", 1)
 
-    UniqueLocatorUtils.setUniqueLocator(recyclerView, R.string.s)
+    UniqueLocatorUtils.setUniqueLocator(recyclerView, R.string.banking_transactions_list_locator)
 
     // The loading flag stops repeated scroll-end events from requesting the same page twice. It is
     // cleared again when a later page arrives. Once there is no more data, the floating button is
@@ -346,15 +346,15 @@ class TransactionListView(
       data
     )
     model.setMargins(
-      start = context.resources.getDimension(R.dimen.h).toInt(),
-      end = context.resources.getDimension(R.dimen.h).toInt()
+      start = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt(),
+      end = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
     )
     model.setSearchDataProvider(searchDataProvider)
 
     // The hint differs depending on whether data provides search functions.
     val hintAction = context.resources.getString(
-      if (searchTransactionDataProvider != null) R.string.o
-      else R.string.p
+      if (searchTransactionDataProvider != null) R.string.banking_search_hint_action
+      else R.string.banking_filter_hint_action
     )
     val view = model.getView()
     model.applyContentDescriptions(view, hintAction)

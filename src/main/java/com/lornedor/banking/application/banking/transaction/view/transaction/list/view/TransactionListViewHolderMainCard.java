@@ -23,9 +23,9 @@ public class TransactionListViewHolderMainCard extends TransactionListViewHolder
     public static TransactionListViewHolder create(ViewGroup parent, TransactionListProps props, List list, ViewHolderClickHandler viewHolderClickHandler) {
         // attachToRoot is false because RecyclerView attaches the row itself. Parent is still
         // passed so the root gets its layout params.
-        View container = LayoutInflater.from(parent.getContext()).inflate(R.layout.h, parent, false);
+        View container = LayoutInflater.from(parent.getContext()).inflate(R.layout.banking_transaction_main_card, parent, false);
         // Every row gets the same content description from the string resource.
-        UniqueLocatorUtils.setContentDescriptionFromResource(container, R.string.t);
+        UniqueLocatorUtils.setContentDescriptionFromResource(container, R.string.banking_transaction_card_locator);
         return new TransactionListViewHolderMainCard(container, props, list, viewHolderClickHandler);
     }
 

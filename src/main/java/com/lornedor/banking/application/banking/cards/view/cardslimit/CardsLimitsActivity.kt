@@ -62,18 +62,18 @@ class CardsLimitsActivity : MainActivity() {
     private fun callRetrieveCardService(cardDetails: CardEntity, shouldInvokeBackPressOnNoInternet: Boolean) {
         mainMenuCardViewModel.getCardDetails(
             this,
-            onSuccess = ::checkCardStatus,
+            onCardDetailsSuccessful = ::checkCardStatus,
             onLoading = createLoadingCallback(true),
-            onFinally = {},
-            onError = createErrorHandler(),
-            onNetworkFailure = {
+            onFinishLoading = {},
+            onGenericError = { error -> createErrorHandler().invoke(error ?: Throwable()) },
+            onOfflineError = {
                 getErrorHandler(LowCodeController.PACKAGE.BANKING).invoke(Throwable())
                 setLoadingVisible(false)
                 if (shouldInvokeBackPressOnNoInternet) {
                     onBackPressedDispatcher.onBackPressed()
                 }
             },
-            cardDetails = cardDetails
+            cardEntity = cardDetails
         )
     }
 
@@ -93,7 +93,7 @@ class CardsLimitsActivity : MainActivity() {
         lifecycleScope.launch {
             // If loadScreen returns null, nothing is shown and the loading indicator stays
             // visible.
-            BankingLowcodeHelper.loadScreen(R.raw.p, "cards_limits", this@CardsLimitsActivity)?.let {
+            BankingLowcodeHelper.loadScreen(R.raw.banking_cards_limits, "cards_limits", this@CardsLimitsActivity)?.let {
                 setLoadingVisible(false)
                 with(this@CardsLimitsActivity) {
                     val cardLimitDataProvider = CardLimitDataProvider(cardEntity, { limit ->
@@ -104,7 +104,7 @@ class CardsLimitsActivity : MainActivity() {
                     headerDto?.run {
                         if (header != null) {
                             // Create a new HeaderModel and configure the header view with it
-                            HeaderModel(LowCodeController.PACKAGE.BANKING, header!!, this@with, headerDto).configure()
+                            HeaderModel(LowCodeController.PACKAGE.BANKING, header!!, this@with, headerDto).applyToHeader()
                             setupHeader()
                         }
                     }

@@ -127,7 +127,7 @@ class ManageTermDepositActivity : MainActivity() {
 
             viewModel.loadScreenContent(
                 context = this@ManageTermDepositActivity,
-                resourceId = R.raw.Y,
+                resourceId = R.raw.banking_manage_term_deposit,
                 resourcePageId = RESOURCE_ID,
                 onResult = { dto ->
                     dto?.let { postScreenContentDTO(it, t) }
@@ -174,7 +174,7 @@ class ManageTermDepositActivity : MainActivity() {
         header?.let {
             setupToolbar(it)
             screenContentView.header?.let { headerDto ->
-                HeaderModel(PACKAGE, it, it.context, headerDto).build()
+                HeaderModel(PACKAGE, it, it.context, headerDto).applyToHeader()
                 setupHeader()
                 it.toolbarMenu.clear()
             }

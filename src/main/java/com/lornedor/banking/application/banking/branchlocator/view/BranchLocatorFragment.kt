@@ -292,7 +292,7 @@ class BranchLocatorFragment : MainFragment() {
             actionName = action
         )?.let { intent ->
 
-            if (action == RoutingActionIntent.ACTION.BRANCH_LOCATOR_LIST.actionName) {
+            if (action == RoutingActionIntent.ACTION.BRANCH_LOCATOR_LIST.getActionName()) {
 
                 intent.putExtra("current_location", userLocation)
 

@@ -50,7 +50,7 @@ class BranchLocatorViewModel : ViewModel() {
         analyticsController.apply {
             trackEvent(
                 ClickActionEvent(
-                    event = BranchLocatorAnalyticsEvent.ViewBranchDetails,
+                    eventName = BranchLocatorAnalyticsEvent.ViewBranchDetails,
                     category = FoundationAnalyticsCategory.More(
                         subCategory = FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.BranchLocator
                     ),

@@ -232,7 +232,7 @@ class CardsListFragment : MainFragment() {
     }
 
     private fun handleButtonActions(action: String) {
-        if (action == RoutingActionIntent.ACTION.ACCOUNTS_REFRESH.actionName) {
+        if (action == RoutingActionIntent.ACTION.ACCOUNTS_REFRESH.getActionName()) {
             reloadCards()
         }
     }

@@ -116,7 +116,7 @@ open class MainMenuCardViewModel(
                 if (flow.flow == Flow.ACTIVATE_CARDS) {
                     flow.actionRequired?.let { actionRequired ->
                         for (item in actionRequired) {
-                            if (item.contains(RoutingActionIntent.ACTION.CARDS_ACTION_CALL.actionName, true)) {
+                            if (item.contains(RoutingActionIntent.ACTION.CARDS_ACTION_CALL.getActionName(), true)) {
                                 // This exits the whole function, not just the inner loop, so the
                                 // panel is never added.
                                 return cards
@@ -157,15 +157,15 @@ open class MainMenuCardViewModel(
     fun trackCancelCardStep01(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.CancelCardStep01,
+                eventName = CardsAnalyticsEvent.CancelCardStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CancelCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.CancelCard,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.CancelCard,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -174,15 +174,15 @@ open class MainMenuCardViewModel(
     fun trackCancelCardValidation(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.CancelCardStep02,
+                eventName = CardsAnalyticsEvent.CancelCardStep02,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CancelCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.CancelCardValidation,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.CancelCardValidation,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -191,15 +191,15 @@ open class MainMenuCardViewModel(
     fun trackCancelCardSuccess(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.CancelCardSuccess,
+                eventName = CardsAnalyticsEvent.CancelCardSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CancelCard
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardCancelled,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardCancelled,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -208,15 +208,15 @@ open class MainMenuCardViewModel(
     fun trackLockCardStep01(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.LockCardStep01,
+                eventName = CardsAnalyticsEvent.LockCardStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.LockCard,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.LockCard,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -225,15 +225,15 @@ open class MainMenuCardViewModel(
     fun trackLockCardValidation(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.LockCardStep02,
+                eventName = CardsAnalyticsEvent.LockCardStep02,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.LockCardValidation,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.LockCardValidation,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -242,15 +242,15 @@ open class MainMenuCardViewModel(
     fun trackLockCardSuccess(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.LockCardSuccess,
+                eventName = CardsAnalyticsEvent.LockCardSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardLocked,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardLocked,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -259,15 +259,15 @@ open class MainMenuCardViewModel(
     fun trackUnlockCardStep01(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.UnlockCardStep01,
+                eventName = CardsAnalyticsEvent.UnlockCardStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.UnlockCard,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.UnlockCard,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -276,15 +276,15 @@ open class MainMenuCardViewModel(
     fun trackUnlockCardValidation(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.UnlockCardStep02,
+                eventName = CardsAnalyticsEvent.UnlockCardStep02,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.UnlockCardValidation,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.UnlockCardValidation,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -293,15 +293,15 @@ open class MainMenuCardViewModel(
     fun trackUnlockCardSuccess(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.UnlockCardSuccess,
+                eventName = CardsAnalyticsEvent.UnlockCardSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardUnlocked,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardUnlocked,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -310,13 +310,13 @@ open class MainMenuCardViewModel(
     fun trackUpdateCardLimitStep01(limit: Limit?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.UpdateCardLimitsStep01,
+                eventName = CardsAnalyticsEvent.UpdateCardLimitsStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CardLimits
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.UpdateLimit,
-                data = mapOf(
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.UpdateLimit,
+                additionalProperties = mapOf(
                     Pair("type", limit?.type ?: ""),
                     Pair("frequency_type", limit?.period ?: "")
                 )
@@ -327,13 +327,13 @@ open class MainMenuCardViewModel(
     fun trackUpdateCardLimitSuccess(limit: Limit?) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.UpdateCardLimitsSuccess,
+                eventName = CardsAnalyticsEvent.UpdateCardLimitsSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CardLimits
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardLimitsUpdate,
-                data = mapOf(
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardLimitsUpdate,
+                additionalProperties = mapOf(
                     Pair("type", limit?.type ?: ""),
                     Pair("frequency_type", limit?.period ?: "")
                 )

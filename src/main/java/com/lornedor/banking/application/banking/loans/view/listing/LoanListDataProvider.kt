@@ -21,24 +21,21 @@ import com.lornedor.foundation.lowcode.controller.TabsDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 import com.lornedor.foundation.lowcode.view.rowlarge.RowLargeListItem
 import com.lornedor.foundation.lowcode.view.rowlarge.RowLargeListItemData
+import com.lornedor.banking.core.banking.loans.api.networkentities.Alert
 
 class LoanListDataProvider(
     private var loans: List<Loan>,
     private val onLoanItemSelected: (RowLargeListItemData) -> Unit,
     private val getCurrencyIcon: (String) -> Drawable,
-    private var action: (String) -> Unit,
-    private var tabAction: ((String) -> Unit)?,
+    override val action: (String) -> Unit,
+    private var tabAction: ((SBSTabLayout.SBSTab) -> Unit)?,
     private val isFlagEnabled: Boolean?
 ) : SBSRowLargeDataProvider, ViewModelFactory.ScreenDataProvider, InfoPanelDataProvider, TabsDataProvider,
     ActionScreenDataProvider {
     private val liveData: MutableLiveData<List<RowLargeListItem>> = MutableLiveData()
     private var mappings: List<SBSMapping>? = null
 
-    override fun getAction(): (String) -> Unit {
-        return action
-    }
-
-    override fun getTabSelectionListener(): ((String) -> Unit)? {
+    override fun getTabSelectionListener(): ((SBSTabLayout.SBSTab) -> Unit)? {
         return tabAction
     }
 
@@ -131,8 +128,8 @@ class LoanListDataProvider(
             if (isFlagEnabled == true) getCurrencyIcon(loan.currency) else null,
             loan.id,
             contractNumber,
-            loan.alerts?.firstOrNull()?.let { alert ->
-                SBSInformationPanel.PanelType.fromType(alert.type)?.let { panelType ->
+            (loan.alerts?.firstOrNull() as? Alert)?.let { alert ->
+                SBSInformationPanel.PanelType.fromName(alert.type)?.let { panelType ->
                     RowLargeListItemData.InfoPanelAttributes(
                         LocalizationUtils.getStringFromSection(
                             LowCodeController.PACKAGE.BANKING,
@@ -141,7 +138,7 @@ class LoanListDataProvider(
                         ),
                         panelType,
                         alert.action
-                            ?.let { alertAction -> RoutingActionIntent.resolveActionTitle(alertAction) }
+                            ?.let { alertAction -> RoutingActionIntent.findActionTitle(alertAction) }
                             ?.let { actionTitle ->
                                 BankingLowcodeHelper.localizeText(
                                     actionTitle

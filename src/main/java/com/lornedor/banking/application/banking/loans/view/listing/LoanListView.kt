@@ -120,7 +120,9 @@ class LoanListView(
             onLoanItemSelected = { onLoanItemClick(it) },
             getCurrencyIcon = { fetchCurrencyIcon(it) },
             action = { handleAction(it) },
-            tabAction = null,
+            tabAction = { tab ->
+                findViewTreeLifecycleOwner()?.let { owner -> viewModel?.selectTab(tab.tag as? Loan.LoanRelationType, owner) }
+            },
             isFlagEnabled = props.enableCountryFlag
         )
         addTitleLabel()
@@ -140,8 +142,8 @@ class LoanListView(
                 labelLayout?.visibility = VISIBLE
             }
             footerView?.updateVisibility(
-                isShowBtn = item.isFailed() && !item.isSyncPending(),
-                isEmptyView = item.loans.isNullOrEmpty()
+                hasMoreData = item.isFailed() && !item.isSyncPending(),
+                isListEmpty = item.loans.isNullOrEmpty()
             )
         }
         viewModel?.loansEvent?.observe(owner) { event ->
@@ -154,8 +156,8 @@ class LoanListView(
             } else {
                 dataProvider?.setLoans(limitItems(cachedItem.loans.orEmpty()))
                 footerView?.updateVisibility(
-                    isShowBtn = cachedItem.loans?.isNotEmpty() == true,
-                    isEmptyView = cachedItem.loans.isNullOrEmpty()
+                    hasMoreData = cachedItem.loans?.isNotEmpty() == true,
+                    isListEmpty = cachedItem.loans.isNullOrEmpty()
                 )
                 showToast()
             }
@@ -174,7 +176,7 @@ class LoanListView(
         viewModel?.viewModelScope?.launch {
             @Suppress("UNCHECKED_CAST")
             (provider.getEventProvider() as FlowEventProvider<Any>).emit(
-                WidgetEvent.ListSizeChanged(size = size, footerViewType = currentType)
+                WidgetEvent.ListSizeChanged(size = size, type = currentType)
             )
         }
     }
@@ -222,7 +224,7 @@ class LoanListView(
     private fun addTabsOrSpacer() {
         if (!isWidget) {
             addView(createTabsView())
-            addView(context.createSpace(size = SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
+            addView(context.createSpace(spaceSize = SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
         }
     }
 
@@ -237,15 +239,13 @@ class LoanListView(
 
     private fun addCurrencyChips() {
         chipFilter = HorizontalChipFilter(
-            context = context,
-            packageName = packageName,
-            accessories = props.headerTextAccessories,
-            onChipSelectionChanged = { chips ->
-                chips.firstOrNull()?.let { chip ->
-                    viewModel?.filterLoans(chip)?.let {
-                        notifyWidgetListSizeChanged(it.size)
-                        dataProvider?.setLoans(it)
-                    }
+            ctx = context,
+            packageType = packageName,
+            headerProps = props.headerTextAccessories,
+            onFilterChipClick = { chip ->
+                viewModel?.filterLoans(chip)?.let {
+                    notifyWidgetListSizeChanged(it.size)
+                    dataProvider?.setLoans(it)
                 }
             }
         ).also { addView(it) }
@@ -255,9 +255,9 @@ class LoanListView(
         val rows = context.createPanel(
             view = SBSRowLargeListModel(
                 packageName = LowCodeController.PACKAGE.BANKING,
-                sdkUiElementDTO = dto,
+                dto = dto,
                 context = context,
-                dataProvider = dataProvider,
+                data = dataProvider,
                 footerView = createFooterView()
             ).createView()
         )
@@ -285,7 +285,7 @@ class LoanListView(
         val panelDto = SBSDesignElementDTO(
             DesignElementType.INFO_PANEL.typeName, "", null, Gson().toJsonTree(infoPanelProps), null
         )
-        return InformationPanelModel(packageName, panelDto, context, provider).createPanelView()
+        return InformationPanelModel(packageName, panelDto, context, provider).createView()
     }
 
     private fun createTitleLabel(): View {
@@ -312,24 +312,24 @@ class LoanListView(
 
     private fun createFooterView(): View {
         return WidgetFooterView(
-            context = context,
-            packageName = LowCodeController.PACKAGE.BANKING,
+            ctx = context,
+            packageType = LowCodeController.PACKAGE.BANKING,
             loadMoreConfig = WidgetFooterView.LoadMoreConfig(
-                btnText = props.viewAllLabel,
-                contentDescription = props.viewAllLabel,
-                onClicked = {
+                text = props.viewAllLabel,
+                locator = props.viewAllLabel,
+                onClickHandler = {
                     findViewTreeLifecycleOwner()?.let { owner -> viewModel?.refreshLoans(owner) }
                 }),
             manageAllConfig = WidgetFooterView.ManageAllConfig(
-                btnText = props.viewAllLabel,
-                contentDescription = props.viewAllLabel,
-                onClicked = {
+                text = props.viewAllLabel,
+                locator = props.viewAllLabel,
+                onClickHandler = {
                     RoutingActionIntent.buildIntentForAction(context, RoutingActionIntent.ACTION.LOANS)?.let {
                         context.startActivity(it)
                     }
                 }
             )).apply {
-            setFooterViewType(viewType = currentType)
+            setFooterViewType(type = currentType)
             footerView = this
         }
     }

@@ -39,8 +39,8 @@ class LoansFragment : MainFragment() {
     /** Last widget event for scroll behavior */
     private var lastWidgetEvent: WidgetEvent? = null
 
-    override fun s1() {
-        super.s1()
+    override fun onResume() {
+        super.onResume()
         reloadScreen()
     }
 
@@ -70,7 +70,7 @@ class LoansFragment : MainFragment() {
                             && it.size >= 13
                 } == true) {
                 // Toggle the button depending on whether the view is scrolled to the top
-                if (scrollY == 0) fab?.m() else fab?.t()
+                if (scrollY == 0) fab?.hide() else fab?.show()
             }
         }
     }
@@ -83,12 +83,13 @@ class LoansFragment : MainFragment() {
     fun createUI(screenDTO: SBSScreenViewDTO) {
         // Set up FlowEventProvider to observe widget events
         val eventProvider = LoansDataProvider(
-            routingActionIntent = ::executeActions,
-            errorLambda = { error, viewType ->
+            action = { (it as? String)?.let(::executeActions) },
+            errorCallback = { error, viewType ->
                 if (viewType == WidgetFooterView.FooterViewType.FOR_FULL_SCREEN) {
                     (context as? MainActivity)?.handleErrorStatus(
                         status = Resource.STATUS.ERROR,
-                        errorBody = error
+                        exception = error,
+                        packageName = LowCodeController.PACKAGE.BANKING
                     )
                     (context as? MainActivity)?.finish()
                     // Full-screen errors are reported and close the activity; both branches return
@@ -98,7 +99,7 @@ class LoansFragment : MainFragment() {
                     true
                 }
             },
-            loaderLambda = { start, viewType ->
+            progressCallback = { start, viewType ->
                 if (viewType == WidgetFooterView.FooterViewType.FOR_FULL_SCREEN) {
                     // Only full-screen loading toggles the blur; other footer types only return
                     // true.
@@ -112,7 +113,7 @@ class LoansFragment : MainFragment() {
         
         // Each createUI call launches another collector in lifecycleScope; earlier collectors stay
         // active.
-        observeEvents(eventProvider.flowEventProvider)
+        observeEvents(eventProvider.getEventProvider())
         
         // Create the banking view model factory with eventProvider
         val bankingViewModelFactory = context?.let { BankingViewModelFactory(it, eventProvider) }
@@ -140,7 +141,7 @@ class LoansFragment : MainFragment() {
                     // null, only the spacer is skipped.
                     context?.let {
                         addToListContainer(
-                            view = it.createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.MEDIUM)
+                            childView = it.createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.MEDIUM)
                         )
                     }
                 }
@@ -167,7 +168,7 @@ class LoansFragment : MainFragment() {
             // Both contact-us actions open the same flyout. Any other action becomes an intent,
             // and an action with no intent does nothing.
             action == RoutingActionIntent.ACTION.CONTACT_US_SCREEN.getActionName() ||
-                    action == FoundationRoutingActionIntent.FoundationActions.ALERT_CONTACT_US.getActionName() -> {
+                    action == FoundationRoutingActionIntent.FoundationActions.ALERT_CONTACT_US.actionName -> {
                 lifecycleScope.launch {
                     context?.let {
                         ContactUsFlyout.showFlyout(it, parentFragmentManager)
@@ -193,13 +194,14 @@ class LoansFragment : MainFragment() {
      * Observe the screen data from the LowCode
      */
     private fun observeViewModel() {
-        getViewModel().screenData.observe(viewLifecycleOwner) { screenDTO ->
+        getViewModel().screenContent.observe(viewLifecycleOwner) { screenDTO ->
             screenDTO?.let {
                 // Null emissions leave the current UI in place.
                 createUI(screenDTO = it)
             }
         }
-        getViewModel().errorEvent.observe(viewLifecycleOwner) { error ->
+        getViewModel().screenEvent.observe(viewLifecycleOwner) { event ->
+            val error = event as? Resource<*> ?: return@observe
             (error.error as? SBSFoundationException)?.let {
                 handleError(it, LowCodeController.PACKAGE.BANKING, error.status)
             }
@@ -216,7 +218,7 @@ class LoansFragment : MainFragment() {
     
     private fun refreshData() {
         setBlurEnabled(true)
-        getViewModel().refresh()
+        getViewModel().loadScreenContent()
     }
 
     /**
@@ -226,7 +228,7 @@ class LoansFragment : MainFragment() {
         // Only SCROLL_TO_TOP is handled; a fab with any other action does nothing on click.
         if (dto.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.getActionName()) {
             lifecycleScope.launch {
-                (scrollView as? MainNestedScrollView)?.V(0, 0)
+                (scrollView as? MainNestedScrollView)?.smoothScrollTo(0, 0)
             }
         }
     }

@@ -128,7 +128,7 @@ class ChangeLoanNameActivity :
     }
 
     fun action(actionName: String) {
-        if (actionName == RoutingActionIntent.ACTION.UPDATE_LOAN_NAME.actionName) {
+        if (actionName == RoutingActionIntent.ACTION.UPDATE_LOAN_NAME.getActionName()) {
             val values: JSONObject? =
                 dataProvider.collectFormValues()
 

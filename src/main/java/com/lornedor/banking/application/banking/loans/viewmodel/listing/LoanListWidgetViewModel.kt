@@ -59,8 +59,9 @@ class LoanListWidgetViewModel(
     ) {
         // A new LiveData per request, observed for the owner's lifecycle, keeps each call's
         // results apart from earlier calls.
-        val loansDataObserver = MutableLiveData<RangeResponse>()
-        loansDataObserver.observe(owner, Observer {
+        val loansDataObserver = MutableLiveData<Any?>()
+        loansDataObserver.observe(owner, Observer { response ->
+            val it = response as? RangeResponse<*> ?: return@Observer
             val loans = (it.data as? List<LoansResponseData>)?.map { it.toLoan() }
             if (loans != null) {
                 // Results are cached only under a selected tab; otherwise the response is shown
@@ -74,8 +75,9 @@ class LoanListWidgetViewModel(
             }
         })
 
-        val errorEvent = SingleLiveEvent<SBSFoundationException>().apply {
+        val errorEvent = SingleLiveEvent<SBSFoundationException?>().apply {
             observe(owner, Observer {
+                if (it == null) return@Observer
                 updateChipFilters()
                 cache.getItem(selectedTab?.name)
                 // The cached item is attached only when the cache holds anything, so the screen
@@ -89,12 +91,12 @@ class LoanListWidgetViewModel(
         // observables.
         viewModelScope.launch(ioDispatcher) {
             loansController.loadLoans(
-                isForceRefresh = isForceRefresh,
-                pageNumber = formatLoanRange(index),
-                type = selectedTab?.name,
-                isStaleAllowed = LoanStaleConfig.isStale(),
-                loansDataObserver = loansDataObserver,
-                loansErrorObserver = errorEvent
+                refresh = isForceRefresh,
+                range = formatLoanRange(index),
+                relation = selectedTab?.name,
+                onlyInvolvingStandinLoans = LoanStaleConfig.isStale(),
+                loanResponse = loansDataObserver,
+                errorResponse = errorEvent
             )
         }
     }
@@ -104,8 +106,8 @@ class LoanListWidgetViewModel(
      */
     private fun updateChipFilters() {
         val item = cache.getItem(selectedTab?.name)
-        chipFilterList.value = if (item == null || item.isFailed) null
-        else item.buildChipFilters
+        chipFilterList.value = if (item == null || item.isFailed()) null
+        else item.buildChipFilters()
         loadingEvent.value = false
     }
 
@@ -118,7 +120,7 @@ class LoanListWidgetViewModel(
         // The "All" tag keeps every loan; other chips keep loans whose programId equals the chip
         // text. Null when the tab has nothing cached.
         return if (data.tag == "All") item?.loans
-        else item?.loans?.filter { it.programId == data.text }
+        else item?.loans?.filter { it.currency == data.text }
     }
 
     fun refreshLoans(owner: LifecycleOwner) {

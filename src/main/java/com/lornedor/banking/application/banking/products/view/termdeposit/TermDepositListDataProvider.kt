@@ -26,8 +26,8 @@ import com.lornedor.foundation.lowcode.view.rowlarge.RowLargeListItemData
  */
 class TermDepositListDataProvider(
     private var termDeposits: List<GetTermDepositsResponse>,
-    private val termDepositItemClick: (GetTermDepositsResponse) -> Unit,
-    private var action: (String) -> Unit,
+    private val termDepositItemClick: (RowLargeListItemData?) -> Unit,
+    override val action: (String) -> Unit,
     private val fetchCurrencyIcon: (String?) -> Drawable?,
     private val rowLargeListItems: MutableLiveData<List<RowLargeListItem>> = MutableLiveData(),
     private var tabAction: ((SBSTabLayout.SBSTab) -> Unit)? = null,
@@ -57,15 +57,11 @@ class TermDepositListDataProvider(
         return rowLargeListItems
     }
 
-    override fun getAction(): ((String) -> Unit)? {
-        return action
-    }
-
     override fun getValue(key: String): String? {
         return BankingLowcodeHelper.localizeText(key)
     }
 
-    override fun getRowSelectionCallback(): ((GetTermDepositsResponse) -> Unit) {
+    override fun getRowSelectionCallback(): ((RowLargeListItemData?) -> Unit) {
         return termDepositItemClick
     }
 
@@ -105,7 +101,7 @@ class TermDepositListDataProvider(
 
         // The icon is shown only when the flag is exactly true. Null and false both give no icon.
         val leadingIcon = when (isIconRequired) {
-            true -> fetchCurrencyIcon(termDeposit.capitalAmount)
+            true -> fetchCurrencyIcon(termDeposit.capitalAmountCurrency)
             else -> null
         }
         val identifier = termDeposit.id
@@ -114,28 +110,28 @@ class TermDepositListDataProvider(
         // panel at all. The title key is the lowercased alert code, or an empty key when the code
         // is null.
         val infoPanel = termDeposit.alerts?.firstOrNull()?.let { alert ->
-            val alertType = SBSInformationPanel.PanelType.fromValue(alert.type) ?: return@let null
+            val alertType = SBSInformationPanel.PanelType.fromName(alert.type) ?: return@let null
             RowLargeListItemData.InfoPanelAttributes(
-                title = LocalizationUtils.getStringFromSection(
-                    packageName = LowCodeController.PACKAGE.BANKING,
-                    key = alert.code?.lowercase().orEmpty(),
-                    section = "alerts"
+                text = LocalizationUtils.getStringFromSection(
+                    packageType = LowCodeController.PACKAGE.BANKING,
+                    string = alert.code?.lowercase().orEmpty(),
+                    list = "alerts"
                 ),
                 type = alertType,
-                actionLabel = alert.action?.let { RoutingActionIntent.findAction(it)?.let { BankingLowcodeHelper.localizeText(it) } },
-                deepLink = alert.action
+                buttonText = alert.action?.let { RoutingActionIntent.findActionTitle(it)?.let { BankingLowcodeHelper.localizeText(it) } },
+                buttonAction = alert.action
 
             )
         }
 
         return RowLargeListItemData(
-            primaryText = primaryText,
-            secondaryText = secondaryText,
-            valueText = valueText,
-            leadingIcon = leadingIcon,
+            title = primaryText,
+            subtitle = secondaryText,
+            bottomRightText = valueText,
+            iconDrawable = leadingIcon,
             identifier = identifier,
-            opsSpecificIdentifier = null,
-            infoPanelAttributes = infoPanel
+            metaData = null,
+            infoPanel = infoPanel
         )
     }
 
@@ -163,10 +159,10 @@ class TermDepositListDataProvider(
                 BankingLowcodeHelper.localizeText("term_deposit_maturity_on") + " " + formatDate(termDeposit.endDate)
 
             TERM_DEPOSIT_CURRENT_BALANCE_VALUE ->
-                termDeposit.formattedCurrentBalance
+                termDeposit.getFormattedCurrentBalance()
 
             TERM_DEPOSIT_HOLDER_NAMES ->
-                termDeposit.holderNamesText
+                termDeposit.getHolderNamesText()
 
             else -> key // fallback to literal label
         }

@@ -38,6 +38,7 @@ import com.lornedor.foundation.lowcode.view.tabs.TabsModel
 import com.lornedor.foundation.lowcode.widget.HorizontalChipFilter
 import com.lornedor.foundation.lowcode.widget.WidgetDataProvider
 import com.lornedor.foundation.lowcode.widget.WidgetEvent
+import com.lornedor.foundation.lowcode.widget.FlowEventProvider
 import com.lornedor.foundation.lowcode.widget.WidgetFooterView
 import kotlinx.coroutines.launch
 
@@ -110,9 +111,9 @@ class TermDepositListView(
     private fun resetView() {
         removeAllViews()
         findViewTreeLifecycleOwner()?.let { owner ->
-            viewModel?.itemLiveData?.removeObservers(owner)
-            viewModel?.errorLiveData?.removeObservers(owner)
-            viewModel?.noticeLiveData?.removeObservers(owner)
+            viewModel?.getItemLiveData()?.removeObservers(owner)
+            viewModel?.getErrorLiveData()?.removeObservers(owner)
+            viewModel?.getNoticeLiveData()?.removeObservers(owner)
         }
         viewModel?.clearCache()
     }
@@ -133,10 +134,10 @@ class TermDepositListView(
     private fun initializeDataProvider() {
         dataProvider = TermDepositListDataProvider(
             termDeposits = mutableListOf(),
-            onItemClicked = { onTermDepositItemClick(it) },
-            onActionButtonClicked = { handleAction(it) },
-            getCurrencyIcon = { fetchCurrencyIcon(it) },
-            onTabClicked = { tab ->
+            termDepositItemClick = { onTermDepositItemClick(it) },
+            action = { handleAction(it) },
+            fetchCurrencyIcon = { fetchCurrencyIcon(it) },
+            tabAction = { tab ->
                 findViewTreeLifecycleOwner()?.let { owner ->
                     setWidgetVisible(true)
                     // A tab whose tag is not a TermDepositRelationFilter passes null as the
@@ -147,7 +148,7 @@ class TermDepositListView(
                     )
                 }
             },
-            enableCountryFlag = props.enableCountryFlag
+            isFlagEnabled = props.getEnableCountryFlag()
         )
     }
 
@@ -165,17 +166,17 @@ class TermDepositListView(
         viewModel?.viewModelScope?.launch {
             // Outside a widget host there is no one to notify, so nothing is emitted.
             val provider = widgetDataProvider ?: return@launch
-            provider.eventProvider?.emit(
+            (provider.getEventProvider() as FlowEventProvider<WidgetEvent>).emit(
                 WidgetEvent.ListSizeChanged(
                     size = size,
-                    footerViewType = currentType
+                    type = currentType
                 )
             )
         }
     }
 
     private fun observeErrorEvents(lifecycleOwner: LifecycleOwner) {
-        viewModel?.errorLiveData?.observe(lifecycleOwner) { error ->
+        viewModel?.getErrorLiveData()?.observe(lifecycleOwner) { error ->
             if (error == null) return@observe
 
             // With a stale cache the host's handleError decides first, and the toast shows only
@@ -184,7 +185,7 @@ class TermDepositListView(
             if (viewModel?.isCacheStale() == true) {
                 if (widgetDataProvider?.handleError(
                         error = error.first,
-                        footerViewType = currentType
+                        type = currentType
                     ) == false
                 ) {
                     showToast()
@@ -201,8 +202,8 @@ class TermDepositListView(
                 }
                 // The button is shown only for data returned with a response code other than 200 or 416
                 footerView?.updateVisibility(
-                    isShowBtn = error.second?.responseCode != 200 && error.second?.responseCode != 416 && isHasData,
-                    isEmptyView = isEmpty
+                    hasMoreData = error.second?.responseCode != 200 && error.second?.responseCode != 416 && isHasData,
+                    isListEmpty = isEmpty
                 )
                 showToast()
             }
@@ -212,7 +213,7 @@ class TermDepositListView(
     }
 
     private fun observeFilterView(lifecycleOwner: LifecycleOwner) {
-        viewModel?.dataLiveData?.observe(lifecycleOwner) { chipValues ->
+        viewModel?.getDataLiveData()?.observe(lifecycleOwner) { chipValues ->
             chipFilter?.clearFilters()
             chipValues?.let {
                 chipFilter?.updateFilters(chipValues)
@@ -221,7 +222,7 @@ class TermDepositListView(
     }
 
     private fun observeTermDeposits(lifecycleOwner: LifecycleOwner) {
-        viewModel?.itemLiveData?.observe(lifecycleOwner) { item ->
+        viewModel?.getItemLiveData()?.observe(lifecycleOwner) { item ->
             if (item == null) return@observe
 
             updateInfoPanels(item)
@@ -240,15 +241,15 @@ class TermDepositListView(
             // The retry button needs a failed load that is not partial-sync-empty; that case gets
             // the SYNC panel instead.
             footerView?.updateVisibility(
-                isShowBtn = item.isFailed() && !item.isPartialSyncEmpty(),
-                isEmptyView = item.list.isNullOrEmpty()
+                hasMoreData = item.isFailed() && !item.isPartialSyncEmpty(),
+                isListEmpty = item.list.isNullOrEmpty()
             )
             setWidgetVisible(false)
         }
     }
 
     private fun observeToastEvents(lifecycleOwner: LifecycleOwner) {
-        viewModel?.noticeLiveData?.observe(lifecycleOwner) { show ->
+        viewModel?.getNoticeLiveData()?.observe(lifecycleOwner) { show ->
             if (show == null) return@observe
             if (show) {
                 showToast()
@@ -263,7 +264,7 @@ class TermDepositListView(
         // action with no intent is ignored.
         if (action == "term_deposit_refresh") {
             findViewTreeLifecycleOwner()?.let { owner ->
-                viewModel?.loadTermDeposits(
+                viewModel?.getTermDepositsByRelationType(
                     lifecycleOwner = owner
                 )
             }
@@ -295,9 +296,9 @@ class TermDepositListView(
 
     private fun showToast() {
         (context as? MainActivity)?.showToast(
-            packageName = LowCodeController.PACKAGE.BANKING,
-            message = BankingLowcodeHelper.localizeText(props.toastMessage ?: ""),
-            type = 1
+            packageType = LowCodeController.PACKAGE.BANKING,
+            message = BankingLowcodeHelper.localizeText(props.getLoadMoreErrorText() ?: ""),
+            toastTime = 1
         )
     }
 
@@ -340,9 +341,9 @@ class TermDepositListView(
         rowListView = context.createPanel(
             view = SBSRowLargeListModel(
                 packageName = LowCodeController.PACKAGE.BANKING,
-                sdkUiElementDTO = dto,
+                dto = dto,
                 context = context,
-                dataProvider = dataProvider,
+                data = dataProvider,
                 footerView = createFooterView()
             ).createView()
         )
@@ -354,16 +355,16 @@ class TermDepositListView(
     private fun addTabsOrSpacer() {
         if (!isWidget) {
             addView(createTabsView())
-            addView(context.createSpace(size = SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
+            addView(context.createSpace(spaceSize = SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
         }
     }
 
     private fun addCurrencyChips() {
         chipFilter = HorizontalChipFilter(
-            context = context,
-            packageName = packageName,
-            accessories = props.headerTextAccessories,
-            onChipSelectionChanged = { filterChips ->
+            ctx = context,
+            packageType = packageName,
+            headerProps = props.getHeaderTextAccessories(),
+            onFilterChipClick = { filterChips ->
                 viewModel?.filterByChip(filterChips)?.let {
                     notifyWidgetListSizeChanged(it.size)
                     dataProvider?.setTermDeposits(it)
@@ -384,7 +385,7 @@ class TermDepositListView(
         infoPanelLayout?.removeAllViews()
         infoPanelLayout?.visibility = GONE
 
-        props.infoPanels?.let { panels ->
+        props.getInfoPanels()?.let { panels ->
             val panelType = when {
                 // Order sets precedence: a partial-sync-empty item gets the SYNC panel even if it
                 // is also failed, and failed wins over empty success.
@@ -395,9 +396,9 @@ class TermDepositListView(
             }
 
             val panelProps = when (panelType) {
-                TermDepositPanelType.SYNC -> panels.syncInProgress
-                TermDepositPanelType.LOADING -> panels.loadingInProgress
-                TermDepositPanelType.EMPTY -> panels.empty
+                TermDepositPanelType.SYNC -> panels.getSyncInProgress()
+                TermDepositPanelType.LOADING -> panels.getLoadingInProgress()
+                TermDepositPanelType.EMPTY -> panels.getEmpty()
                 null -> null
             }
 
@@ -425,12 +426,12 @@ class TermDepositListView(
             ), null
         )
         val dataProvider = dataProvider ?: return null
-        return InformationPanelModel(packageName, dto, context, dataProvider).createPanelView()
+        return InformationPanelModel(packageName, dto, context, dataProvider).createView()
     }
 
     private fun createTitleLabel(): View {
         val dto = SBSDesignElementDTO(
-            DesignElementType.LABEL.typeName, "", null, Gson().toJsonTree(props.titleLabel), null
+            DesignElementType.LABEL.typeName, "", null, Gson().toJsonTree(props.getTitleLabel()), null
         )
         return LabelModel(packageName, dto, context, data).createView()
     }
@@ -450,7 +451,7 @@ class TermDepositListView(
     // In widget mode the list is cut to the configured row count, capped by the fetch size
     private fun <T> limitItems(list: List<T>): List<T> {
         return if (isWidget) {
-            val limit = props.maxRows
+            val limit = props.getMaxRows()
             val maxNumber =
                 SBSFoundation.getLowCodeConfig()?.dailyBankingConfig?.termDepositsFetchSize ?: 50
             // Example: maxRows 3 with fetch size 50 takes 3 rows, and maxRows 80 takes 50; a
@@ -463,18 +464,18 @@ class TermDepositListView(
 
     private fun createFooterView(): View {
         return WidgetFooterView(
-            context = context,
-            packageName = LowCodeController.PACKAGE.BANKING,
+            ctx = context,
+            packageType = LowCodeController.PACKAGE.BANKING,
             loadMoreConfig = WidgetFooterView.LoadMoreConfig(
-                btnText = props.viewAllLabel,
-                contentDescription = props.viewAllLabel,
-                onClicked = {
+                text = props.getViewAllLabel(),
+                locator = props.getViewAllLabel(),
+                onClickHandler = {
                     findViewTreeLifecycleOwner()?.let { owner -> viewModel?.reloadFromCache(owner) }
                 }),
             manageAllConfig = WidgetFooterView.ManageAllConfig(
-                btnText = props.viewAllLabel,
-                contentDescription = props.viewAllLabel,
-                onClicked = {
+                text = props.getViewAllLabel(),
+                locator = props.getViewAllLabel(),
+                onClickHandler = {
                     val intent = RoutingActionIntent.buildIntentForAction(context, RoutingActionIntent.ACTION.TERM_DEPOSITS)
                     if (intent != null) {
                         context.startActivity(intent)
@@ -482,7 +483,7 @@ class TermDepositListView(
                 }
             )).apply {
             // The footer type is fixed at creation, since isWidget cannot change.
-            setFooterViewType(viewType = currentType)
+            setFooterViewType(type = currentType)
             footerView = this
         }
 

@@ -67,7 +67,7 @@ class TermDepositCache {
         }
 
         fun buildFilters(): List<HorizontalChipFilter.FilterViewData> {
-            val map = list?.groupBy { it.capitalAmount }
+            val map = list?.groupBy { it.capitalAmountCurrency }
             // More than one capitalAmount group switches every chip to per-currency wording, with
             // the currency as the subtitle prefix.
             val hasMultipleCurrencies = (map?.size ?: 0) > 1

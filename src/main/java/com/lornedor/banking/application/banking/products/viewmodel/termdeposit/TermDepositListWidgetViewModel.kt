@@ -44,7 +44,7 @@ class TermDepositListWidgetViewModel(
     }
 
     private fun publishItemValue() {
-        val item = cache.getItem(selectedFilter?.value2)
+        val item = cache.getItem(selectedFilter?.getValue())
         // A failed item publishes null instead of chips, so no filter chips are shown for it.
         dataLiveData.setValue(
             item?.takeIf {
@@ -55,8 +55,8 @@ class TermDepositListWidgetViewModel(
 
     fun filterByChip(data: HorizontalChipFilter.FilterViewData): List<GetTermDepositsResponse>? {
         return when (data.tag) {
-            "All" -> cache.getItem(selectedFilter?.value2)?.list
-            else -> cache.getItem(selectedFilter?.value2)?.list?.filter { it.capitalAmount == data.text }
+            "All" -> cache.getItem(selectedFilter?.getValue())?.list
+            else -> cache.getItem(selectedFilter?.getValue())?.list?.filter { it.capitalAmountCurrency == data.text }
         }
     }
 
@@ -69,7 +69,7 @@ class TermDepositListWidgetViewModel(
         selectedFilter = selectedTab
         // A cached entry is published at once. A network load starts only when this filter has no
         // cached entry.
-        val item = cache.getItem(selectedTab?.value2)?.also {
+        val item = cache.getItem(selectedTab?.getValue())?.also {
             itemLiveData.setValue(it)
             publishItemValue()
         }
@@ -82,7 +82,7 @@ class TermDepositListWidgetViewModel(
     fun reloadFromCache(lifecycleOwner: LifecycleOwner) {
         // Does nothing when nothing is cached. Otherwise it asks for the page after the items
         // already held, for example 50 items gives "50 - 99".
-        cache.getItem(selectedFilter?.value2)?.also {
+        cache.getItem(selectedFilter?.getValue())?.also {
             getTermDepositsByRelationType(
                 lifecycleOwner,
                 it.list?.size,
@@ -98,15 +98,16 @@ class TermDepositListWidgetViewModel(
     ) {
         // Each call creates new observers bound to lifecycleOwner, so replies stop being delivered
         // once the owner is destroyed.
-        val responseLiveEvent = MutableLiveData<RangeResponse>().apply {
+        val responseLiveEvent = MutableLiveData<RangeResponse<*>?>().apply {
             observe(lifecycleOwner) {
+                if (it == null) return@observe
                 (it.data as? List<GetTermDepositsResponse>)?.let { list ->
-                    if(it.respCode == 206 && list.isEmpty() && cache.getItem(selectedFilter?.value2)?.list?.isNotEmpty() == true){
+                    if(it.respCode == 206 && list.isEmpty() && cache.getItem(selectedFilter?.getValue())?.list?.isNotEmpty() == true){
                         noticeLiveData.setValue(true)
                     }
                     // The reply is cached only when a filter is selected. Without one, it is still
                     // published below as a temporary item that is never stored.
-                    selectedFilter?.value2?.let { selectedValue1 ->
+                    selectedFilter?.getValue()?.let { selectedValue1 ->
                         cache.addResponse(
                             selectedValue1,
                             it.respCode,
@@ -116,7 +117,7 @@ class TermDepositListWidgetViewModel(
                     }
                     itemLiveData.setValue(
                         cache.getItem(
-                            selectedFilter?.value2
+                            selectedFilter?.getValue()
                         ) ?: TermDepositCache.TermDepositItem(it.respCode, list)
                     )
                     publishItemValue()
@@ -124,24 +125,24 @@ class TermDepositListWidgetViewModel(
             }
         }
 
-        val errorEvent = SingleLiveEvent<SBSFoundationException>().apply {
+        val errorEvent = SingleLiveEvent<SBSFoundationException?>().apply {
             observe(lifecycleOwner) {
                 it?.also {
                     // Errors carry the current cached item, if any, so earlier data can stay on
                     // screen.
-                    errorLiveData.setValue(Pair(it, cache.getItem(selectedFilter?.value2)))
+                    errorLiveData.setValue(Pair(it, cache.getItem(selectedFilter?.getValue())))
                 }
             }
         }
 
         viewModelScope.launch (ioDispatcher) {
             controller.loadTermDeposits(
-                forceRefresh = canUseOfflineCache,
-                responseLiveEvent = responseLiveEvent,
-                responseErrorLiveEvent = errorEvent,
+                isInitial = canUseOfflineCache,
+                liveData = responseLiveEvent,
+                sbsFoundationExceptionSingleLiveEvent = errorEvent,
                 relationType = selectedFilter?.relationType,
-                isCustomHeaderAvailable = staleConfig.isStale() ,
-                pageRange = buildPageRange(nextPageNumber)
+                allowStale = staleConfig.isStale() ,
+                range = buildPageRange(nextPageNumber)
             )
 
 

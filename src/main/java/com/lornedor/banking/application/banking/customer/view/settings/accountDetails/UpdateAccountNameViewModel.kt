@@ -45,7 +45,7 @@ class UpdateAccountNameViewModel(private val accountController: AccountControlle
                 name = AccountsAnalyticsEvent.ChangeAccountNameStep01,
                 category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.ManageAccount),
                 type = ClickType.SELECT,
-                action = AccountsAnalyticsEventAction.ChangeAccountName))
+                clickType = AccountsAnalyticsEventAction.ChangeAccountName))
     }
 
     fun trackNameUpdatedSuccess() {
@@ -56,6 +56,6 @@ class UpdateAccountNameViewModel(private val accountController: AccountControlle
                 name = AccountsAnalyticsEvent.ChangeAccountNameSuccess,
                 category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.ManageAccount),
                 type = ScreenType.CONFIRMATION,
-                action = AccountsAnalyticsEventAction.AccountNameUpdated))
+                screenType = AccountsAnalyticsEventAction.AccountNameUpdated))
     }
 }

@@ -24,6 +24,6 @@ internal class AMLDataProvider(context: Context, stageName: String, action: (Any
     fun setLabel(name: String?) {
         label = name
     }
-    override val mapTitle: String?
-        get() = label
+    override fun getMapTitle(): String? =
+        label
 }

@@ -17,8 +17,8 @@ internal class AccountSelectionDataProvider(context: Context, stageName: String,
     /**
      * Forwards the selection callback given at construction unchanged.
      */
-    override val selectionAction: (int: Int) -> Unit
-        get() = onOptionSelected
+    override fun getSelectionAction(): (int: Int) -> Unit =
+        onOptionSelected
 
     fun setAccountProductInstances(accountProductInstances: List<AccountProductInstance>) {
         this.accountProductInstances = accountProductInstances
@@ -32,19 +32,19 @@ internal class AccountSelectionDataProvider(context: Context, stageName: String,
     /**
      * The title tracks the error LiveData, so error text shows in the title slot.
      */
-    override val titleLiveData: LiveData<String?>
-        get() = errorObserver
+    override fun getTitleLiveData(): LiveData<String?> =
+        errorObserver
     /**
      * No transient UI state is exposed for this list.
      */
-    override val stateLiveData: LiveData<UITransientState>?
-        get() = null
+    override fun getStateLiveData(): LiveData<UITransientState>? =
+        null
 
     /**
      * Rebuilt on every access, so it reflects the latest list that was set.
      */
-    override val options: List<OptionListModel.OptionListData>
-        get() = accountProductInstances.map {
+    override fun getOptions(): List<OptionListModel.OptionListData> =
+        accountProductInstances.map {
             AccountProductListData(it)
         }
 }

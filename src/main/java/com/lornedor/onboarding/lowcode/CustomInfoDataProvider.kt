@@ -16,8 +16,8 @@ class CustomInfoDataProvider(
     override val labelSubtitle: String? = null,
     override val topButtonAction: (Any?) -> Unit = action,
     override val bottomButtonAction: ((Any?) -> Unit)? = action,
-    override val checkBoxTextAction: ((Any?) -> Unit)? = null,
-    override val topButtonEnableObserver: MutableLiveData<Any?>?,
+    private val checkBoxTextAction: ((Any?) -> Unit)? = null,
+    private val topButtonEnableObserver: MutableLiveData<Boolean>?,
     uploadedDocumentCount: (Any?)-> Unit
 ) :
     OnboardingDocumentPickerDataProvider(
@@ -27,6 +27,10 @@ class CustomInfoDataProvider(
     ),
     DocumentPickerDataProvider,
     CheckBoxStickyButtonActionDataProvider{
+
+    override fun getCheckBoxTextAction(): ((Any?) -> Unit)? = checkBoxTextAction
+
+    override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? = topButtonEnableObserver
 
     override var documents: List<DocumentPickerItem>? = null
         private set

@@ -21,10 +21,10 @@ class DeliveryDataProvider(
     /**
      * A null option list is exposed as a new empty list on every read, never as null.
      */
-    override val options: List<Any?>
-        get() = optionLists ?: arrayListOf()
-    override val selectionAction: (Any?) -> Unit
-        get() = onOptionSelect
+    override fun getOptions(): List<Any?> =
+        optionLists ?: arrayListOf()
+    override fun getSelectionAction(): (Any?) -> Unit =
+        onOptionSelect
     fun setOptionLists(optionLists: List<Any?>?) {
         this.optionLists = optionLists
 
@@ -37,11 +37,11 @@ class DeliveryDataProvider(
     /**
      * The title stream is the error-view LiveData passed in, so error text appears as the title.
      */
-    override val titleLiveData: LiveData<Any?>
-        get() = erroViewObserver
+    override fun getTitleLiveData(): LiveData<Any?> =
+        erroViewObserver
 
-    override val stateLiveData: LiveData<Any?>?
-        get() = null
+    override fun getStateLiveData(): LiveData<Any?>? =
+        null
 
     override fun collectFormValues(isValidationRequired: Boolean): JSONObject? {
         val formValues = super.collectFormValues(isValidationRequired)

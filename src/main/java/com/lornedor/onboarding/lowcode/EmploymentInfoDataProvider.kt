@@ -33,24 +33,24 @@ class EmploymentInfoDataProvider(
      * Arguments that are not OptionListData are ignored. The error is still cleared if an earlier
      * option was selected.
      */
-    override val selectionAction: (Any) -> Unit
-        get() = {
+    override fun getSelectionAction(): (Any) -> Unit =
+        {
             (it as? OptionListModel.OptionListData)?.let { option -> selectedOption = option }
             if (selectedOption!=null){
                 optionsErrorObserver.value = ""
             }
         }
 
-    override val titleLiveData: LiveData<Any?>
-        get() = optionsErrorObserver
+    override fun getTitleLiveData(): LiveData<Any?> =
+        optionsErrorObserver
 
-    override val stateLiveData: LiveData<Any?>
-        get() = employmentTypeObserver
+    override fun getStateLiveData(): LiveData<Any?> =
+        employmentTypeObserver
     private var currencyObserver: MutableLiveData<Any?>? = null
     val employmentTypeObserver = MutableLiveData<Any?>()
 
-    override val options: List<Any?>?
-        get() = null
+    override fun getOptions(): List<Any?>? =
+        null
 
     private var selectedOption: OptionListModel.OptionListData? = null
 

@@ -32,8 +32,8 @@ class UserExistenceDataProvider(
     /**
      * This provider never supplies options.
      */
-    override val options: List<Any?>?
-        get() = null
+    override fun getOptions(): List<Any?>? =
+        null
 
     private var topButtonCallback: ((Any?) -> Unit)? = topButtonAction
     private var bottomButtonCallback: ((Any?) -> Unit)? = bottomButtonAction

@@ -1,5 +1,8 @@
 package com.lornedor.onboarding.lowcode
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
 import android.content.Context
 import com.lornedor.foundation.lowcode.controller.LabelMapScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
@@ -14,17 +17,19 @@ internal class ActivationDataProvider(private val context: Context, _stageName: 
      */
     private val objectDataProvider: ObjectDataProvider = ActivationObjectDataProvider(context)
 
-    override val dataProvider: ObjectDataProvider
-        get() = objectDataProvider
+    override fun getDataProvider(): ObjectDataProvider = objectDataProvider
 
-    override val labels: Map<String, Any?>?
-        get() = mapValues
+    /**
+     * Each label shows its value's text.
+     */
+    override fun getLabels(): Map<String, LiveData<String>> =
+        mapValues.mapValues { MutableLiveData(it.value?.toString().orEmpty()) }
 
     /**
      * The cast always succeeds, because objectDataProvider is always built as
      * ActivationObjectDataProvider.
      */
     fun updateAdditionalData(additionalData: JSONObject) {
-        (dataProvider as? ActivationObjectDataProvider)?.setAdditionalData(additionalData)
+        (objectDataProvider as? ActivationObjectDataProvider)?.setAdditionalData(additionalData)
     }
 }

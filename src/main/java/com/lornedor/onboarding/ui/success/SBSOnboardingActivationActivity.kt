@@ -60,10 +60,10 @@ class SBSOnboardingActivationActivity : MainActivity() {
         lifecycleScope.launch {
             val screenId = "activation"
             LowCodeController.getScreen(
-                resId = R.raw.onboarding_activation,
+                defaultScreenResourceId = R.raw.onboarding_activation,
                 screenName = screenId,
                 context = this@SBSOnboardingActivationActivity,
-                packageName = LowCodeController.PACKAGE.ONBOARDING
+                packageType = LowCodeController.PACKAGE.ONBOARDING
             )?.let { screen ->
                 bindScreen(screen)
             }
@@ -103,14 +103,14 @@ class SBSOnboardingActivationActivity : MainActivity() {
         }
         val dataProvider = ActivationDataProvider(
             context = this,
-            screenNameKey = "activation",
-            data= extraData
+            _stageName = "activation",
+            mapValues = extraData
         )
         dataProvider.updateAdditionalData(additionalData)
 
         val viewModelFactory = SBSFoundationViewModelFactory(
-            viewContext = this,
-            dataProvider = dataProvider,
+            context = this,
+            screenDataProvider = dataProvider,
             packageName = LowCodeController.PACKAGE.ONBOARDING
         )
 
@@ -166,7 +166,7 @@ class SBSOnboardingActivationActivity : MainActivity() {
                 val child = bottomLayout?.getChildAt(0) as? SBSButton
                 child?.setText(
                     OnboardingTranslationHelper.getLocalizedText(
-                        key = "continue",
+                        textId = "continue",
                     )
                 )
             }

@@ -27,14 +27,14 @@ internal class SBSOnboardingActivationViewModel : ViewModel() {
         // This shares the Activation subcategory with the onboarding event and differs only in the
         // event, flow and action.
         return ScreenTypeEvent(
-            event = OnboardingAnalyticsEvent.KYCReviewSuccess,
+            eventName = OnboardingAnalyticsEvent.KYCReviewSuccess,
             category = OnboardingAnalyticsCategory(
                 subCategory = OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.Activation,
-                businessFlow = "kyc_review"
+                processType = "kyc_review"
             ),
             screenType = ScreenType.CONFIRMATION,
             eventAction = OnboardingAnalyticsEventAction.KYCReviewCompleted,
-            additionnalParams = params
+            additionalProperties = params
         )
     }
 
@@ -46,14 +46,14 @@ internal class SBSOnboardingActivationViewModel : ViewModel() {
         val params = buildWorkflowParams(workflowCode, uniqueWorkflowCode, workflowVersion)
 
         return ScreenTypeEvent(
-            event = OnboardingAnalyticsEvent.OnboardingSuccess,
+            eventName = OnboardingAnalyticsEvent.OnboardingSuccess,
             category = OnboardingAnalyticsCategory(
                 subCategory = OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.Activation,
-                businessFlow = "onboarding"
+                processType = "onboarding"
             ),
             screenType = ScreenType.CONFIRMATION,
             eventAction = OnboardingAnalyticsEventAction.OnboardingCompleted,
-            additionnalParams = params
+            additionalProperties = params
         )
     }
 
@@ -68,25 +68,25 @@ internal class SBSOnboardingActivationViewModel : ViewModel() {
         // is tracked as a card order.
         return if (Onboarding.filterTag == SubscriptionType.ACCOUNT.value) {
             ScreenTypeEvent(
-                event = OnboardingAnalyticsEvent.AddAccountSuccess,
+                eventName = OnboardingAnalyticsEvent.AddAccountSuccess,
                 category = OnboardingAnalyticsCategory(
                     subCategory = OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.AddAccount,
-                    businessFlow = "subscription"
+                    processType = "subscription"
                 ),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = OnboardingAnalyticsEventAction.AccountAdded,
-                additionnalParams = params
+                additionalProperties = params
             )
         } else {
             ScreenTypeEvent(
-                event = OnboardingAnalyticsEvent.AddCardSuccess,
+                eventName = OnboardingAnalyticsEvent.AddCardSuccess,
                 category = OnboardingAnalyticsCategory(
                     subCategory = OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.AddCard,
-                    businessFlow = "subscription"
+                    processType = "subscription"
                 ),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = OnboardingAnalyticsEventAction.CardOrdered,
-                additionnalParams = params
+                additionalProperties = params
             )
         }
     }

@@ -28,74 +28,74 @@ interface OnboardingApi {
     // GET API to get workflows configuration
     @GET("dbs/onboarding/customers/v1/configuration/workflows")
     fun getWorkflows(
-        @Query("product") product: String,
-        @Query("unique_workflow_code") uniqueWorkflowCode: String,
-        @Query("process_type") processType: String,
-        @Query("state") state: String,
-        @Header("Authorization") authorization: String
-    ): Call<List<OnboardingWorkflow>?>
+        @Query("product") product: String?,
+        @Query("unique_workflow_code") uniqueWorkflowCode: String?,
+        @Query("process_type") processType: String?,
+        @Query("state") state: String?,
+        @Header("Authorization") authorization: String?
+    ): Call<List<OnboardingWorkflow>>
 
     // POST API to create the workflow customer
     @Headers("Content-Type: application/json")
     @POST("dbs/onboarding/customers/v1/workflow/customers")
     fun createCustomer(
-        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String,
+        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String?,
         @Body customerData: JsonObject,
-        @Header("Authorization") authorization: String
-    ): Call<ResponseBody?>
+        @Header("Authorization") authorization: String?
+    ): Call<ResponseBody>
 
     // GET API to get the customer information data
     @GET("dbs/onboarding/customers/v1/workflow/customers/{uuid}")
     fun getCustomer(
-        @Path("uuid") uuid: String,
-        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String,
-        @Header("Authorization") authorization: String
-    ): Call<ResponseBody?>
+        @Path("uuid") uuid: String?,
+        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String?,
+        @Header("Authorization") authorization: String?
+    ): Call<ResponseBody>
 
     // GET API to get the workflow stage configuration
     @GET("dbs/onboarding/customers/v1/configuration/workflows/{workflow_code}/stages/{stage_name}")
     fun getStageConfig(
-        @Path("workflow_code") workflowCode: String,
-        @Path("stage_name") stageName: String,
-        @Header("Authorization") authorization: String
-    ): Call<OnboardingStageConfig?>
+        @Path("workflow_code") workflowCode: String?,
+        @Path("stage_name") stageName: String?,
+        @Header("Authorization") authorization: String?
+    ): Call<OnboardingStageConfig>
 
     // GET API to get the workflow stage data
     @GET("dbs/onboarding/customers/v1/workflow/customers/{uuid}/{stage}")
     @Headers("Content-Type: application/json")
     fun getCustomerStage(
-        @Path("uuid") uuid: String,
-        @Path("stage") stage: String,
-        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String,
-        @Header("Authorization") authorization: String
-    ): Call<OnboardingAPICustomerData?>
+        @Path("uuid") uuid: String?,
+        @Path("stage") stage: String?,
+        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String?,
+        @Header("Authorization") authorization: String?
+    ): Call<OnboardingAPICustomerData>
 
     // POST API to activate the stage in workflow customer
     // the body has to be a JsonObject as BASE
     @Headers("Content-Type: application/json")
     @POST("dbs/onboarding/customers/v1/workflow/customers/{uuid}/{stage}")
     fun submitStage(
-        @Path("stage") stage: String,
-        @Path("uuid") uuid: String,
-        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String,
+        @Path("stage") stage: String?,
+        @Path("uuid") uuid: String?,
+        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String?,
         @Body stageData: JsonObject,
-        @Header("Authorization") authorization: String
-    ): Call<ResponseBody?>
+        @Header("Authorization") authorization: String?
+    ): Call<ResponseBody>
 
     // GET API to get the custom fields
     @GET("dbs/onboarding/customers/v1/custom_fields")
     fun getCustomFields(
-        @Query("model") model: String,
-        @Header("Authorization") authorization: String
+        @Query("model") model: String?,
+        @Header("Authorization") authorization: String?
     ): Call<List<OnboardingCustomField>>
 
     @PUT("dbs/onboarding/customers/v1/workflow/customers/{uuid}/{stage}/set_notification")
     @Headers("Content-Type: application/json")
     fun updateStageNotification(
-        @Path("stage") stage: String,
-        @Path("uuid") uuid: String,
-        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String,
+        @Path("stage") stage: String?,
+        @Path("uuid") uuid: String?,
+        @Header("X-FIDORAPI-WORKFLOW-CODE") workflowCode: String?,
         @Body stageData: JsonObject,
-        @Header("Authorization") authorization: String
-    ): Call<ResponseBody?>
+        @Header("Authorization") authorization: String?
+    ): Call<ResponseBody>
 }

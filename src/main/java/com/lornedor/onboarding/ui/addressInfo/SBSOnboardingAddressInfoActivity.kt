@@ -140,8 +140,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setHeader(findViewById<SBSHeader>(R.id.sbs_header))
-
+        header = findViewById<SBSHeader>(R.id.sbs_header)
         // The data provider must exist before binding and start, since start receives it.
         setupDataProvider(viewModel.currentStageName)
 

@@ -742,12 +742,12 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         }
 
         // Configure the header menu actions
-        header.toolbarMenu.clear()
+        header.getToolbarMenu().clear()
         headerModel.populateMenu(true, ::onHeaderMenuItemClicked)
     }
 
     protected fun onHeaderMenuItemClicked(sbsAction: SBSMenuAction) {
-        when (sbsAction.actionType) {
+        when (sbsAction.identifier) {
             "open_settings" -> {
                 val intent =
                     FoundationRoutingActionIntent(LowCodeController.PACKAGE.ONBOARDING).getIntent(

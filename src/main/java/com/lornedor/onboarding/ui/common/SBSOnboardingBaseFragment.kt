@@ -1,5 +1,7 @@
 package com.lornedor.onboarding.ui.common
 
+import com.lornedor.foundation.SBSFoundation
+
 import android.view.View
 
 import com.lornedor.foundation.common.base.MainFragment
@@ -11,7 +13,7 @@ abstract class SBSOnboardingBaseFragment : MainFragment(), IOnboardingFragment {
         // Tracking does nothing outside SBSOnboardingMultiScreenBaseActivity. The event is
         // "<processType>_<screenName>", e.g. screen "otp" gives "<processType>_otp".
         val onboardingAwareActivity = (activity as? SBSOnboardingMultiScreenBaseActivity)
-        onboardingAwareActivity?.trackEvent("${Onboarding.processType}_${screenName}")
+        onboardingAwareActivity?.let { SBSFoundation.trackScreen("${Onboarding.processType}_${screenName}") }
     }
 
     override fun isBackEnabled(): Boolean {

@@ -244,13 +244,11 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
         // The header and the app bar may be null and are passed on as they are.
         val header = findViewById<SBSHeader>(R.id.r)
         header?.applyEdgeToEdgeHeader()
-        setHeader(header)
-
+        this.header = header
         val appBarLayout = findViewById<AppBarLayout>(R.id.l)?.apply {
             setBackgroundColor(ContextCompat.getColor(context, R.color.onboarding_screen_background))
         }
-        setAppBar(appBarLayout)
-
+        appBar = appBarLayout
         // This runs after the header and the app bar have been registered.
         initViews()
     }

@@ -49,7 +49,7 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
                     // Only direct ViewGroup children tagged with a "liability_group" prefix count,
                     // and their child order gives each index. The sequence is lazy, so each
                     // items.count() walks the children again.
-                    getListContainer()?.children
+                    listContainer?.children
                             ?.filterIsInstance<ViewGroup>()
                             ?.filter { (it.tag as? String)?.startsWith("liability_group") ?: false }
                             ?.let { items ->
@@ -68,12 +68,12 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
                 ?.observe(viewLifecycleOwner, EventObserver { index ->
 
                     val view =
-                            getListContainer()
+                            listContainer
                                     ?.findViewWithTag<View>("liability_group_$index")
 
                     // The view is removed first, then the index is decremented, then the fields
                     // for that index are dropped.
-                    getListContainer()?.removeView(view)
+                    listContainer?.removeView(view)
                     viewModel?.decrementLiabilityIndex()
                     viewModel?.removeLiabilityFields(index)
                 })

@@ -90,7 +90,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setHeader(findViewById<SBSHeader>(R.id.r))
+        header = findViewById<SBSHeader>(R.id.r)
         // The data provider must be set before start, which receives dataProvider.
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)

@@ -221,7 +221,7 @@ class SBSOnboardingIdInfoActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHeader(findViewById(R.id.header))
+        header = findViewById(R.id.header)
         // The provider must exist before binding and start, because both use dataProvider.
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)

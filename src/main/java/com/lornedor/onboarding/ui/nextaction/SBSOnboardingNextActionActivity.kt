@@ -162,7 +162,7 @@ class SBSOnboardingNextActionActivity :
             )
             headerRenderer.refresh()
             // The menu is cleared after the refresh, so this screen shows no toolbar actions.
-            header.toolbarMenu.clear()
+            header.getToolbarMenu().clear()
         } else {
             return
         }

@@ -122,7 +122,7 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHeader(findViewById<SBSHeader>(R.id.header))
+        header = findViewById<SBSHeader>(R.id.header)
         // The data provider must exist before bindViewModel and start, since start receives it.
         initDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)

@@ -742,7 +742,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
         }
 
         // Configure the header menu actions
-        header.getToolbarMenu().clear()
+        header.toolbarMenu.clear()
         headerModel.populateMenu(true, ::onHeaderMenuItemClicked)
     }
 

@@ -83,7 +83,7 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
      * its content.
      */
     private fun getMoreInfoOverlay(consent: String?): SBSFullScreenOverlay = moreInfoOverlay ?: run {
-        SBSFullScreenOverlay(SBSOverlayGuardLayout(this)) {
+        SBSFullScreenOverlay.create(SBSOverlayGuardLayout(this)) {
             val title = OnboardingTranslationHelper.getLocalizedText("more_info")
             it.setTitle(title)
             it.setNavIconContentDescription(getString(R.string.close_content_description))

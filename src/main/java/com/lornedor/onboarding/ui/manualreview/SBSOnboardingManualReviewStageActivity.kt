@@ -99,7 +99,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
                 ))
             // Existing menu items are cleared before the handler sets the menu up again, so
             // earlier items are not kept.
-            header.getToolbarMenu().clear()
+            header.toolbarMenu.clear()
             getHeaderMenuHandler().setup(true, ::onHeaderMenuItemClicked)
         }
     }

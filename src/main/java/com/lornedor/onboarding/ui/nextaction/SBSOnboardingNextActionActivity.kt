@@ -162,7 +162,7 @@ class SBSOnboardingNextActionActivity :
             )
             headerRenderer.refresh()
             // The menu is cleared after the refresh, so this screen shows no toolbar actions.
-            header.getToolbarMenu().clear()
+            header.toolbarMenu.clear()
         } else {
             return
         }

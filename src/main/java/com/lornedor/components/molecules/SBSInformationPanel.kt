@@ -223,7 +223,7 @@ class SBSInformationPanel @JvmOverloads constructor(
     fun setButtonAction(onClickListener: OnClickListener, action: String) {
         setButtonOnClickListener(onClickListener)
         val btn = findViewById<SBSButton>(R.id.v0)
-        btn.buttonTag = action
+        btn.setButtonTag(action)
     }
 
     fun setButtonOnClickListener(onClickListener: OnClickListener) {

@@ -47,13 +47,13 @@ object RemoveTrustedDeviceFlyOut {
             null,
             screenContentView,
             SBSFoundationViewModelFactory(
-                activity = activity,
-                buttonProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
+                context = activity,
+                screenDataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
                     // Close the flyout before running the removal action
                     bottomSheetFragment.dismiss()
                     removeTrustedDevice()
                 }),
-                packageId = LowCodeController.PACKAGE.FOUNDATION
+                packageName = LowCodeController.PACKAGE.FOUNDATION
             )
         )
         // Shown before the title is set, so the header is filled in on an already displayed sheet.
@@ -66,7 +66,7 @@ object RemoveTrustedDeviceFlyOut {
             // The header title is set only when the screen defines header title text, and that
             // text is resolved through LocalizationUtils in the FOUNDATION package.
             it.header?.title?.text?.let { title ->
-                bottomSheetFragment.setHeaderTitle(
+                bottomSheetFragment.setTitle(
                     LocalizationUtils.getLocalizedString(
                         LowCodeController.PACKAGE.FOUNDATION,
                         title

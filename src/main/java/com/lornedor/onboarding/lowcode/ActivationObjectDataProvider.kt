@@ -19,29 +19,30 @@ internal class ActivationObjectDataProvider(private val context: Context) : Obje
             "onboarding_click_done" -> buildDoneSubtitle()
             "workflow_completion_title" -> buildCompletionTitle()
             "workflow_completion_subtitle" -> buildCompletionSubtitle()
-            else -> key.getLocalizedText()
+            else -> getLocalizedText(key)
         }
     }
 
     private fun buildDoneSubtitle(): String? {
         // optString yields an empty string when the key is missing, so a template is always
         // localized.
-        return additionalData?.optString("onboarding_workflow_done_subtitle").orEmpty().getLocalizedText()
+        return getLocalizedText(additionalData?.optString("onboarding_workflow_done_subtitle").orEmpty())
     }
 
     private fun buildCompletionSubtitle(): String? {
 
         // The localized access code and the continue or done word fill the template's arguments. A
         // missing next_action_required selects done.
-        return additionalData?.optString("workflow_completion_subtitle").orEmpty().getLocalizedText<String>(
-            Onboarding.digitalAccessCode.orEmpty().getLocalizedText<String>(),
+        return getLocalizedText(
+            additionalData?.optString("workflow_completion_subtitle").orEmpty(),
+            getLocalizedText(Onboarding.digitalAccessCode.orEmpty()),
             if(additionalData?.optBoolean("next_action_required") == true) {
-                "continue".getLocalizedText<String>()
-            } else "done".getLocalizedText<String>())
+                getLocalizedText("continue")
+            } else getLocalizedText("done"))
     }
 
     private fun buildCompletionTitle(): String? {
-        return additionalData?.optString("workflow_completion_title").orEmpty().getLocalizedText<String>()
+        return getLocalizedText(additionalData?.optString("workflow_completion_title").orEmpty())
     }
 
     fun setAdditionalData(addtionalData: JSONObject) {

@@ -219,7 +219,7 @@ class AddressInfoDataProvider(
      * The screen name is the address type. Selections, field models and dropdown queries from the
      * previous screen are dropped.
      */
-    override fun onScreenChanged(screenName: String?) {
+    override fun onScreenChanged(screenName: String) {
         addressType = screenName
         selectedItems = JSONArray()
         clearFieldModels()

@@ -77,7 +77,7 @@ class EmploymentInfoDataProvider(
         return null
     }
 
-    override fun onScreenChanged(screenName: String?) {
+    override fun onScreenChanged(screenName: String) {
         this.screenName = screenName
         // A new LiveData per screen: anything obtained from observeAttribute before the switch
         // gets no later currency posts.

@@ -171,7 +171,7 @@ class FinancialInfoDataProvider(
     }
   }
 
-  override fun onScreenChanged(screenName: String?) {
+  override fun onScreenChanged(screenName: String) {
     this.screenName = screenName
     // Entering the liability screen drops every liability LiveData. addLiabilityLiveData must run
     // again per liability so that list indices match field suffixes.

@@ -159,7 +159,7 @@ class IdInfoDataProvider(
 
   override val labelSubtitle: String?
       get() = defaultTextKey
-  override fun onScreenChanged(screenName: String?) {
+  override fun onScreenChanged(screenName: String) {
     // The screen name doubles as the ID type used to key every entry.
     this.idType = screenName
   }

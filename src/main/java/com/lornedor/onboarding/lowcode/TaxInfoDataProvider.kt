@@ -200,7 +200,7 @@ class TaxInfoDataProvider(
         }
     }
 
-    override fun onScreenChanged(screenName: String?) {
+    override fun onScreenChanged(screenName: String) {
         this.screenName = screenName
     }
 }

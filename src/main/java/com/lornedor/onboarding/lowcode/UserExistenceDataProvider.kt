@@ -70,7 +70,7 @@ class UserExistenceDataProvider(
         // Nothing is published unless all four conditions hold. The LiveData then keeps its
         // previous value.
         if (topButtonActionName != null && isAdditionalProfileRequired && Onboarding.finished && isPendingCustomer) {
-            stickyButtonLiveData.q(
+            stickyButtonLiveData.postValue(
                 buildStickyButtonPair(
                     topAction = topButtonActionName!!,
                     bottomAction = bottomButtonActionName

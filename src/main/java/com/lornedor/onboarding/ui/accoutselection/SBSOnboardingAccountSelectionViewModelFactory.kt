@@ -47,7 +47,7 @@ class SBSOnboardingAccountSelectionViewModelFactory(
      * when asking for SBSOnboardingAccountSelectionViewModel; any other type fails later, where
      * the result is used.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The arguments are positional and must follow the constructor's order. Each use case has
         // its own type, so a swapped pair fails to compile.
         return SBSOnboardingAccountSelectionViewModel(

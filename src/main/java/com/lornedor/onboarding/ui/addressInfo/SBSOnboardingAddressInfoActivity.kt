@@ -18,7 +18,8 @@ import org.json.JSONObject
 import unnamed.SBSDocument
 
 internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
-    override fun getLayoutResId(): Int = R.layout.activity_sbs_onboarding_address_info
+    override val layoutResId: Int
+        get() = R.layout.activity_sbs_onboarding_address_info
 
     override fun getMaxFileSize() = viewModel.customerId ?: super.getMaxFileSize()
 

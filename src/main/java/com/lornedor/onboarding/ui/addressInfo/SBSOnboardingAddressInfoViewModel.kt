@@ -206,7 +206,7 @@ class SBSOnboardingAddressInfoViewModel(
             (getDataProvider() as? AddressInfoDataProvider)?.setAddressType(currentAddressType)
             val stageTitle = getDataProvider()?.getObjectDataProvider()?.getValue("address_stage_title")
             if (stageTitle != null) {
-                stageTitleEvents.q(Event(stageTitle))
+                stageTitleEvents.postValue(Event(stageTitle))
             }
         }
     }
@@ -264,18 +264,18 @@ class SBSOnboardingAddressInfoViewModel(
                 initAddressType()
         }
         if (config?.has("documents_required") == true) {
-            documentsRequired = config.D("documents_required")?.asJsonArray?.map {
+            documentsRequired = config.get("documents_required")?.asJsonArray?.map {
                 Gson().fromJson(it, DocumentRequiredDTO::class.java)
             }
             if (config.has("max_file_upload_size")) {
-                setCustomerIdValue(config.D("max_file_upload_size").asString)
+                setCustomerIdValue(config.get("max_file_upload_size").asString)
                 (getDataProvider() as? AddressInfoDataProvider)?.setMaxFileUploadSize(getMaxFileUploadSize())
             }
         }
         // Also runs when this config has no "documents_required", so a list from an earlier config
         // has its limit reapplied from this one.
         documentsRequired?.forEach { doc ->
-            doc?.setMaxDocumentCountAllowed(config?.D("address_document_type_upload_limit")?.asInt)
+            doc?.setMaxDocumentCountAllowed(config?.get("address_document_type_upload_limit")?.asInt)
         }
         // Called last so the base class sees the address fields already set from this config.
         super.applyStageConfig(stageConfig)
@@ -322,7 +322,7 @@ class SBSOnboardingAddressInfoViewModel(
         super.showScreen(screenName, screenIndex, isFirstLoad)
         currentAddressType = screenName
         viewModelScope.launch {
-            loadingEvents.q(Event(true))
+            loadingEvents.postValue(Event(true))
             val screenViewDTO = setUpScreenViewDTOAsync(getScreenName(), screenIndex)
             // The screen view must be ready before custom fields are loaded or reapplied onto it.
             screenViewDTO.await()
@@ -407,7 +407,7 @@ class SBSOnboardingAddressInfoViewModel(
      */
     fun submitAddressStage(contentResolver: ContentResolver) {
         // Raised before the coroutine starts, so loading shows immediately.
-        loadingEvents.q(Event(true))
+        loadingEvents.postValue(Event(true))
         viewModelScope.launch {
             val addressesJson = (getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()
             val attachmentMap: ArrayList<Pair<String, DocumentPickerItem?>> = arrayListOf()
@@ -444,7 +444,7 @@ class SBSOnboardingAddressInfoViewModel(
             // If any upload reports false, the stage is not submitted. With no attachments the
             // list is empty and the stage is submitted.
             if (uploadsQueue.any { !it }) {
-                submitSuccessEvents.q(Event(true))
+                submitSuccessEvents.postValue(Event(true))
             } else {
                 // Reads the addresses from the provider again rather than reusing addressesJson.
                 submitStage(stripDocumentFields((getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()))

@@ -232,7 +232,7 @@ internal class SBSOnboardingAMLViewModel(
     }
 
     private fun showSuccessMessage(){
-        mutableMessage.q("aml_success_message")
+        mutableMessage.postValue("aml_success_message")
     }
 
     private fun showWaiting(){
@@ -262,7 +262,7 @@ internal class SBSOnboardingAMLViewModel(
         } ?: listOf()
 
         // The status is set before the new contents are applied and the screen is redrawn.
-        mutableStatus.q(status)
+        mutableStatus.postValue(status)
         screenViewDTO?.contents = screenViewDTOContents
 
         updateScreenView(screenViewDTO)
@@ -305,7 +305,7 @@ internal class SBSOnboardingAMLViewModel(
                     successNotified = true
                     showSuccessMessage()
                     getCustomer()
-                    loadingEvents.q(Event(false))
+                    loadingEvents.postValue(Event(false))
                 }
             }
         }

@@ -42,7 +42,7 @@ class SBSOnboardingAMLViewModelFactory(private val accessTokenUseCase: GetAccess
     // because the cast to T is unchecked, a request for any other class fails with
     // ClassCastException where the caller uses the result, not here.
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Each call creates a new view model, but every instance shares the same use case objects
         // held by this factory, so any state they keep is shared too.
         return SBSOnboardingAMLViewModel(

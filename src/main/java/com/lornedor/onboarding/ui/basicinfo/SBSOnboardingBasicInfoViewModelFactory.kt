@@ -28,5 +28,5 @@ class SBSOnboardingBasicInfoViewModelFactory (private val getAccessTokenUseCase:
      * result is used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase, getUserInfoUseCase, getActiveWorkflowsUseCase, getWorkflowDetailsUseCase, getOnboardingScreenViewDTOUseCase, createCustomerUseCase,checkEligibilityCriteriaUseCase,getOnboardingStageFormUseCase, fetchCustomFieldsUseCase,getStageConfigUseCase,getCustomerUseCase,getCustomerStageDataUseCase,submitStageDataUseCase,cancelStageUseCase) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase, getUserInfoUseCase, getActiveWorkflowsUseCase, getWorkflowDetailsUseCase, getOnboardingScreenViewDTOUseCase, createCustomerUseCase,checkEligibilityCriteriaUseCase,getOnboardingStageFormUseCase, fetchCustomFieldsUseCase,getStageConfigUseCase,getCustomerUseCase,getCustomerStageDataUseCase,submitStageDataUseCase,cancelStageUseCase) as T
 }

@@ -42,7 +42,7 @@ internal class SBSOnboardingExistingCustomerInfoViewModelFactory(
      * cast to T is unchecked, so the factory must only be used to request this view model type.
      * Otherwise a ClassCastException appears where the result is used, not here.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Each created view model gets the same use case instances this factory holds. The
         // arguments must keep the constructor's parameter order.
         return SBSOnboardingExistingCustomerInfoViewModel(

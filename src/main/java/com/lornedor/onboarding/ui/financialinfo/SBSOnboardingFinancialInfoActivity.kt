@@ -59,7 +59,8 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     private val viewModel: SBSOnboardingFinancialInfoViewModel
         get() = viewModelLazy.value
 
-    override fun getLayoutResId(): Int = R.layout.onboarding_activity_financial_info
+    override val layoutResId: Int
+        get() = R.layout.onboarding_activity_financial_info
 
     fun clearDesignViews() {
         designViews.clear()

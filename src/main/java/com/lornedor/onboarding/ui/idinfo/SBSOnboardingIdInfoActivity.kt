@@ -121,9 +121,8 @@ class SBSOnboardingIdInfoActivity :
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_onboarding_id_info
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_onboarding_id_info
 
     override fun getMaxFileSize(): String {
         return viewModel.getCustomerId() ?: super.getMaxFileSize()

@@ -42,7 +42,7 @@ class SBSOnboardingVerifyIdentityViewModelFactory(
      * result, not here.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         // modelClass is ignored: this factory always builds this view model, whatever class is
         // requested.

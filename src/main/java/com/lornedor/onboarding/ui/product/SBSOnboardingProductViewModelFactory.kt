@@ -42,7 +42,7 @@ class SBSOnboardingProductViewModelFactory(
      * ClassCastException where the result is used, not here.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Every argument is passed by position in the constructor's order. Each use case has its
         // own type, so a swapped pair fails to compile. A new dependency must be added to both
         // this constructor and the call.

@@ -52,10 +52,10 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
             val tinToggle = layout?.children?.firstOrNull() as? SBSToggle
             // A space is added only when the panel's first LinearLayout starts with an SBSToggle
             // and the tin_available model is the TIN toggle.
-            if (tinToggle != null && (dataProviderOrNull?.getFieldModel("tin_available") as? SBSToggleModel)?.dto?.identifier == "tin-number-toggle") {
+            if (tinToggle != null && (getDataProviderOrNull()?.getFieldModel("tin_available") as? SBSToggleModel)?.dto?.identifier == "tin-number-toggle") {
                 val panelSpace = createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.BIG)
                 screenView.setupBottomView(panelSpace)
-                (dataProviderOrNull as? TaxInfoDataProvider)?.setOnUsResidentChangeExtra { isVisible -> panelSpace.isVisible = isVisible }
+                (getDataProviderOrNull() as? TaxInfoDataProvider)?.setOnUsResidentChangeExtra { isVisible -> panelSpace.isVisible = isVisible }
                 return true
             }
         }
@@ -82,9 +82,8 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
         super.addViewSpacing(view, screenView)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_onboarding_tax_info
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_onboarding_tax_info
 
     override fun trackEvent(screenName: String) {
         // Avoid sending the screen name tracker for the current stage here
@@ -112,7 +111,7 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
     }
 
     override fun onBackPressed() {
-        (dataProviderOrNull as? TaxInfoDataProvider)?.apply {
+        (getDataProviderOrNull() as? TaxInfoDataProvider)?.apply {
             // This steps back one residency entry but never below zero, and it runs before super
             // handles the back press.
             if (residencyIndex != 0) residencyIndex--

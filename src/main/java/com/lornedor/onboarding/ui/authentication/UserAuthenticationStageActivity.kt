@@ -68,7 +68,7 @@ class UserAuthenticationStageActivity : ConfirmableActionActivity<UserAuthentica
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     /**
@@ -96,7 +96,7 @@ class UserAuthenticationStageActivity : ConfirmableActionActivity<UserAuthentica
 
     override fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {
         // Recoverable errors are reported without an exception
-        onConfirmableException(if (viewModel.isRecoverableError(errorCode)) null else
+        onConfirmableException(if (confirmableViewModel.isRecoverableError(errorCode)) null else
             ConfirmableExeption(ConfirmableAction.CONFIRMABLE_FAILED))
     }
 }

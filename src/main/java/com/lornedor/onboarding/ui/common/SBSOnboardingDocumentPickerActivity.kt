@@ -72,7 +72,7 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
     protected open fun performDocumentDelete(isDeleteApiNeeded: Boolean, isCallbackRequired: Boolean = true) {
         deleteApiNeeded = isDeleteApiNeeded
         if (deleteApiNeeded) {
-            (viewModel as? SBSOnboardingDocumentViewModel?)?.deleteUserDocument(documentIdentifier, selectedDocument?.documentId, isCallbackRequired)
+            (getBaseViewModel() as? SBSOnboardingDocumentViewModel)?.deleteUserDocument(documentIdentifier, selectedDocument?.documentId, isCallbackRequired)
         } else {
             onDocumentSelected(null)
         }

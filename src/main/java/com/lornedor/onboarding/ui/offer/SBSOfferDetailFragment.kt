@@ -84,7 +84,7 @@ class SBSOfferDetailFragment : SBSOnboardingBaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.onboarding_fragment_offer_detail, container, false)
     }
 

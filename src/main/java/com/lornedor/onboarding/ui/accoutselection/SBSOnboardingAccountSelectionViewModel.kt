@@ -67,7 +67,7 @@ class SBSOnboardingAccountSelectionViewModel(
                                getCustomerStageDataUseCase,
                                submitStageDataUseCase,
                                cancelStageUseCase,
-                               subscriptionStatsUseCase = getSubscriptionStatsUseCase) {
+                               getSubscriptionStatsUseCase = getSubscriptionStatsUseCase) {
 
     // The use case is exposed publicly and is also handed to the base class, so both share one
     // instance.

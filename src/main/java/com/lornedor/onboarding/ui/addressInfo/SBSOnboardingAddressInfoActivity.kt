@@ -25,22 +25,22 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
 
     private val viewModel: SBSOnboardingAddressInfoViewModel by viewModels {
         SBSOnboardingAddressInfoViewModelFactory(
-            getAccessToken = SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
-            getUserInfo = SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
-            getActiveWorkflows = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
-            getWorkflowDetails = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
-            getOnboardingScreenViewDTO = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
-            createCustomer = SBSOnboardingServiceLocator(applicationContext).createCustomer(),
-            checkEligibilityCriteria = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-            getOnboardingScreenForm = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
-            fetchCustomFields = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-            getStageConfig = SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
-            getCustomer = SBSOnboardingServiceLocator(applicationContext).getCustomer(),
-            getCustomerStageData = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
-            submitStageData = SBSOnboardingServiceLocator(applicationContext).submitStageData(),
-            cancelStage = SBSOnboardingServiceLocator(applicationContext).cancelStage(),
-            uploadDocument = SBSOnboardingServiceLocator(applicationContext).uploadDocument(),
-            deleteCustomerDocument = SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument(),
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).uploadDocument(),
+            SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument(),
         )
     }
 

@@ -48,16 +48,16 @@ class SBSOnboardingVerifyIdentityViewModel(
     cancelStageUseCase: CancelStageUseCase
 ) : SBSOnboardingBaseViewModel(
     getAccessTokenUseCase = getAccessTokenUseCase,
-    getUserInfo = getUserInfoUseCase,
-    getActiveWorkflowsListUseCase = getActiveWorkflowsUseCase,
-    workflowDetailsUseCase = getWorkflowDetailsUseCase,
+    getUserInfoUseCase = getUserInfoUseCase,
+    getActiveWorkflowsUseCase = getActiveWorkflowsUseCase,
+    getWorkflowDetailsUseCase = getWorkflowDetailsUseCase,
     getOnboardingScreenViewDTOUseCase = getOnboardingScreenViewDTOUseCase,
     createCustomerUseCase = createCustomerUseCase,
     checkEligibilityCriteriaUseCase = checkEligibilityCriteriaUseCase,
     getOnboardingStageFormUseCase = getOnboardingStageFormUseCase,
     fetchCustomFieldsUseCase = fetchCustomFieldsUseCase,
     getStageConfigUseCase = getStageConfigUseCase,
-    getCustomerDetailsByUserIdUseCase = getCustomerUseCase,
+    getCustomerUseCase = getCustomerUseCase,
     getCustomerStageDataUseCase = getCustomerStageDataUseCase,
     submitStageDataUseCase = submitStageDataUseCase,
     cancelStageUseCase = cancelStageUseCase

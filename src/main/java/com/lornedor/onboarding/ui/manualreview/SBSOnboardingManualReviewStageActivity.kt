@@ -29,21 +29,21 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
         { this.viewModelStore },
         {
             SBSOnboardingManualReviewStageViewModelFactory(
-                accessTokenUseCase = SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
-                userInfoUseCase = SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
-                activeWorkflowsUseCase = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
-                workflowDetailsUseCase = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
-                onboardingScreenViewDTOUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
-                createCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).createCustomer(),
-                checkEligibilityCriteriaUseCase = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-                onboardingStageFormUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
-                fetchCustomFieldsUseCase = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-                stageConfigUseCase = SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
-                customerUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomer(),
-                customerStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
-                submitStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).submitStageData(),
-                cancelStageUseCase = SBSOnboardingServiceLocator(applicationContext).cancelStage(),
-                manualReviewStatusDataUseCase = SBSOnboardingServiceLocator(applicationContext).getManualReviewStatusData()
+                SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+                SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+                SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+                SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+                SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+                SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+                SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+                SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+                SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+                SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+                SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+                SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+                SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+                SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+                SBSOnboardingServiceLocator(applicationContext).getManualReviewStatusData()
             )
         },
         { this.defaultViewModelCreationExtras }

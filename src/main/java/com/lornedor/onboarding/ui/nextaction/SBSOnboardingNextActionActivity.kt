@@ -38,21 +38,21 @@ class SBSOnboardingNextActionActivity :
 
     private val viewModel: SBSOnboardingNextActionViewModel by viewModels {
         SBSOnboardingNextActionViewModelFactory(
-            getAccessToken = SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
-            getUserInfo = SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
-            getActiveWorkflows = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
-            getWorkflowDetails = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
-            getOnboardingScreenViewDTOWithModel = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
-            createCustomer = SBSOnboardingServiceLocator(applicationContext).createCustomer(),
-            checkEligibilityCriteria = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-            getOnboardingStageForm = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
-            fetchCustomFields = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-            getStageConfig = SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
-            getCustomer = SBSOnboardingServiceLocator(applicationContext).getCustomer(),
-            getCustomerStageData = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
-            submitStageData = SBSOnboardingServiceLocator(applicationContext).submitStageData(),
-            cancelStage = SBSOnboardingServiceLocator(applicationContext).cancelStage(),
-            getNextActionConfiguration = SBSOnboardingServiceLocator(applicationContext).getNextActionConfiguration()
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).getNextActionConfiguration()
         )
     }
 

@@ -48,20 +48,20 @@ class SBSOnboardingTaxViewModelFactory(
         // holds when T is SBSOnboardingTaxViewModel or one of its supertypes.
         @Suppress("UNCHECKED_CAST")
         return SBSOnboardingTaxViewModel(
-            accessTokenUseCase = accessTokenUseCase,
-            getUserInfoUseCase = userInfoUseCase,
-            activeWorkflowsUseCase = activeWorkflowsUseCase,
-            workflowDetailsUseCase = workflowDetailsUseCase,
-            onboardingScreenViewDTOUseCase = onboardingScreenViewDTOUseCase,
-            createCustomerUseCase = createCustomerUseCase,
-            checkEligibilityCriteriaUseCase = checkEligibilityCriteriaUseCase,
-            onboardingStageFormUseCase = onboardingStageFormUseCase,
-            fetchCustomFieldsUseCase = fetchCustomFieldsUseCase,
-            stageConfigUseCase = stageConfigUseCase,
-            customerUseCase = customerUseCase,
-            customerStageDataUseCase =  customerStageDataUseCase,
-            submitStageDataUseCase = submitStageDataUseCase,
-            cancelStageUseCase =  cancelStageUseCase
+            accessTokenUseCase,
+            userInfoUseCase,
+            activeWorkflowsUseCase,
+            workflowDetailsUseCase,
+            onboardingScreenViewDTOUseCase,
+            createCustomerUseCase,
+            checkEligibilityCriteriaUseCase,
+            onboardingStageFormUseCase,
+            fetchCustomFieldsUseCase,
+            stageConfigUseCase,
+            customerUseCase,
+            customerStageDataUseCase,
+            submitStageDataUseCase,
+            cancelStageUseCase
         ) as T
     }
 }

@@ -23,7 +23,7 @@ class ManualReviewDataProvider(
   FullScreenMapDataProvider, StickyButtonActionDataProvider {
 
   // Resolved once at construction, falling back to this provider
-  private var dataProvider: ObjectDataProvider = super.getObjectDataProvider() ?: this
+  private var dataProvider: ObjectDataProvider = super.objectDataProvider ?: this
 
   override fun getDataProvider(): ObjectDataProvider {
     return dataProvider

@@ -57,7 +57,7 @@ class NextActionDataProvider(
      * the parent to the provider itself.
      */
     fun updateAdditionalData(additionalData: JSONObject) {
-        (getObjectDataProvider() as? OnboardingDataProvider)?.let { provider ->
+        (objectDataProvider as? OnboardingDataProvider)?.let { provider ->
             provider.setStageData(additionalData)
         }
     }

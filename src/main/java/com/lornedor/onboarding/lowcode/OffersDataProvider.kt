@@ -57,7 +57,7 @@ class OffersDataProvider(
         // The first offer with a matching identifier wins. A null selection, no match or an item
         // that is not an OnboardingOffer gives null. When selected is null, an offer whose
         // identifier is also null can match.
-        val selectedOffer = offers?.firstOrNull { it.identifier == selected?.identifier } as? OnboardingOffer
+        val selectedOffer = offers?.firstOrNull { it.getIdentifier() == selected?.getIdentifier() } as? OnboardingOffer
         // The listener is always called, with null too, so it must accept null.
         visibleOfferListener.invoke(selectedOffer)
     }

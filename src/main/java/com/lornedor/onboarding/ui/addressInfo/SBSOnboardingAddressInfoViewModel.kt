@@ -186,12 +186,12 @@ class SBSOnboardingAddressInfoViewModel(
     fun getFirstAddressType(callback: (String) -> Unit) {
         // Uses the cached config when it already holds the list; otherwise the callback fires
         // later, after the config for the current stage is fetched.
-        if (getStageConfig()?.getConfig()?.getAsJsonArray("required_address_types") != null) {
+        if (getStageConfig()?.config?.getAsJsonArray("required_address_types") != null) {
             // An empty list yields "" rather than no callback.
-            callback(getStageConfig()?.getConfig()?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
+            callback(getStageConfig()?.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
         } else {
             getStageConfig(currentStageName) {
-                callback(it.getConfig()?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
+                callback(it.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
             }
         }
     }
@@ -204,7 +204,7 @@ class SBSOnboardingAddressInfoViewModel(
         if (!requiredAddressTypes.isNullOrEmpty()) {
             currentAddressType = requiredAddressTypes?.first() ?: ""
             (getDataProvider() as? AddressInfoDataProvider)?.setAddressType(currentAddressType)
-            val stageTitle = getDataProvider()?.getObjectDataProvider()?.getValue("address_stage_title")
+            val stageTitle = getDataProvider()?.objectDataProvider?.getValue("address_stage_title")
             if (stageTitle != null) {
                 stageTitleEvents.postValue(Event(stageTitle))
             }
@@ -253,7 +253,7 @@ class SBSOnboardingAddressInfoViewModel(
      * per-document upload limit from the stage config.
      */
     override fun applyStageConfig(stageConfig: OnboardingStageConfig?) {
-        val config = stageConfig?.getConfig()
+        val config = stageConfig?.config
         if (config?.has("required_address_types") == true) {
             config.run {
                 requiredAddressTypes = D("required_address_types").asJsonArray.map { it.asString }
@@ -291,7 +291,7 @@ class SBSOnboardingAddressInfoViewModel(
             val viewScreen = screenViewDTO
             // first throws if the screen view has no "file-picker-list-default" element, so
             // document-upload screens must define one.
-            val filePickerList = viewScreen?.getContents()?.first { it.getIdentifier() == "file-picker-list-default" }
+            val filePickerList = viewScreen?.contents?.first { it.identifier == "file-picker-list-default" }
             val attributes = filePickerList?.getProps()?.asJsonObject
             attributes?.addProperty("attribute", "file_picker_list")
             attributes?.addProperty("is_support_multiple_document", true)

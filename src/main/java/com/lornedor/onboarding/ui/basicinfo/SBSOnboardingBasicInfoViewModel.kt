@@ -57,14 +57,14 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         //Move the full name element to where the salutation element is
 
 
-        val nameElement = screenViewDTO?.getContents()?.firstOrNull { it.getIdentifier() == "full-name" } ?: return
+        val nameElement = screenViewDTO?.contents?.firstOrNull { it.identifier == "full-name" } ?: return
         // The salutation index is taken before full-name is removed. Example: [salutation, a,
         // full-name] gives index 0, so the result is [full-name, salutation, a]. But [full-name,
         // a, salutation] gives index 2, so the result is [a, salutation, full-name].
-        val salutationElementIndex = screenViewDTO?.getContents()?.indexOf(screenViewDTO?.getContents()?.firstOrNull { it.getIdentifier() == "salutation" } ?: return) ?: return
+        val salutationElementIndex = screenViewDTO?.contents?.indexOf(screenViewDTO?.contents?.firstOrNull { it.identifier == "salutation" } ?: return) ?: return
         // If either element is missing, the contents are left unchanged. The reordering works on a
         // copy, which then replaces the contents as a whole.
-        val contents = screenViewDTO?.getContents()?.toMutableList() ?: return
+        val contents = screenViewDTO?.contents?.toMutableList() ?: return
         contents.remove(nameElement)
         contents.add(salutationElementIndex, nameElement)
         screenViewDTO?.setContents(contents)

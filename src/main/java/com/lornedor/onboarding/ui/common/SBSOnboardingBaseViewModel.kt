@@ -389,7 +389,7 @@ open class SBSOnboardingBaseViewModel(
         val title = header?.title
         if (title != null) {
             // Resolves the title placeholder against the stage data
-            header.title = title.copy(text = dataProvider?.getObjectDataProvider()?.getValue(header.title?.text ?: "") ?: "")
+            header.title = title.copy(text = dataProvider?.objectDataProvider?.getValue(header.title?.text ?: "") ?: "")
         }
         emitHeader(header)
     }

@@ -144,8 +144,8 @@ class SBSOnboardingIdInfoViewModel(
         val customFieldsObject = JSONObject()
         getCustomFields()?.let { customFields ->
             customFields.forEach { field ->
-                if (attributes.has(field.getIdentifier())) {
-                    val fieldValue = attributes.optJSONArray(field.getIdentifier())
+                if (attributes.has(field.identifier)) {
+                    val fieldValue = attributes.optJSONArray(field.identifier)
                     fieldValue?.let { values ->
                         val jsonArray = JSONArray()
                         for (index in 0 until values.length()) {
@@ -159,11 +159,11 @@ class SBSOnboardingIdInfoViewModel(
                                 jsonArray.put(data)
                             }
                         }
-                        customFieldsObject.put(field.getIdentifier(), jsonArray)
+                        customFieldsObject.put(field.identifier, jsonArray)
                     }
                     // The top-level key is removed even when it is not an array, so the field is
                     // never sent both at the top level and under custom_fields.
-                    attributes.remove(field.getIdentifier())
+                    attributes.remove(field.identifier)
                 }
             }
             attributes.put("custom_fields", customFieldsObject)
@@ -191,7 +191,7 @@ class SBSOnboardingIdInfoViewModel(
         var applied = false
         // Id-info handling runs only when the config is present. Either way super.applyStageConfig
         // runs exactly once: through populateDocuments or through the fallback below.
-        stageConfig?.getConfig()?.let { config ->
+        stageConfig?.config?.let { config ->
             val configDto = Gson().fromJson(config, IdInfoConfigDTO::class.java)
 
             screenTypes = configDto.getRequiredIdType()
@@ -299,7 +299,7 @@ class SBSOnboardingIdInfoViewModel(
         screenTypes?.takeIf { it.isNotEmpty() }?.let { types ->
             currentScreen = types.firstOrNull() ?: ""
             (getDataProvider() as? IdInfoDataProvider)?.setIdType(currentScreen)
-            getDataProvider()?.getObjectDataProvider()?.getValue("id_info_stage_title")
+            getDataProvider()?.objectDataProvider?.getValue("id_info_stage_title")
                 ?.also {
                     stageTitleLiveData.value = Event(it)
                 }

@@ -133,13 +133,13 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     override fun createFragment(carouselItem: SBSCarouselView.SBSCarouselItem?): Fragment {
         val fragment = SBSOfferDetailFragment()
         val bundle = Bundle().apply {
-            putString("title", carouselItem?.title)
+            putString("title", carouselItem?.getTitle())
             // The carousel item's subtitle is passed on as the image URL.
-            putString("image_url", carouselItem?.subtitle)
+            putString("image_url", carouselItem?.getSubtitle())
             // The fragment gets "{}" when there is no item or no JSON for it.
             putString("additional_info", carouselItem?.toJson()?.toString() ?: "{}")
             // The payload becomes the description only if it is a String; otherwise it is null.
-            putString("description", carouselItem?.payload as? String?)
+            putString("description", carouselItem?.getPayload() as? String?)
         }
         fragment.arguments = bundle
         return fragment

@@ -38,8 +38,8 @@ class AddressInfoDataProvider(
     CheckBoxStickyButtonActionDataProvider {
     private var dropdownItems: List<Any>? = null
     private var addressType: String? = null
-    private var requiredDocumentCount : Int? = null
-    private var uploadedDocumentCount : Int? = null
+    var requiredDocumentCount : Int? = null
+    var uploadedDocumentCount : Int? = null
     private var customFields2: List<Any>? = null
 
     // Writes each selected dropdown item's id into the form field it belongs to.

@@ -52,7 +52,7 @@ class EmploymentInfoDataProvider(
     override fun getOptions(): List<Any?>? =
         null
 
-    private var selectedOption: OptionListModel.OptionListData? = null
+    var selectedOption: OptionListModel.OptionListData? = null
 
     private var screenName: String? = ""
     private val employmentTypeName: String

@@ -64,7 +64,7 @@ class IdInfoDataProvider(
     // The document upload screen adds no form fields to idsJson.
     if (IdInformationScreens.fromType(idType) != IdInformationScreens.DOCUMENT_UPLOAD_SCREEN) {
 
-      customFields?.forEach { field ->
+      getCustomFields()?.forEach { field ->
         if (formFields.has(field.identifier)) {
           val fieldArray = idsJson.optJSONArray(field.identifier) ?: JSONArray()
           // Drops the earlier entry for this type and category, so a resubmit replaces it rather
@@ -113,7 +113,7 @@ class IdInfoDataProvider(
    * match, the last one wins.
    */
   fun fillPrefillJson(prefillJson: JSONObject?) =
-    customFields?.forEach { field ->
+    getCustomFields()?.forEach { field ->
       if (idsJson.has(field.identifier)) {
         idsJson.optJSONArray(field.identifier)?.let { fieldArray ->
           for (i in 0 until fieldArray.length()) {
@@ -150,7 +150,7 @@ class IdInfoDataProvider(
     }
     if (!isIdResponses) prefillJson = values.optJSONObject(idType)
     prefillJson?.let {
-      prefillDateFields(it, customFields)
+      prefillDateFields(it, getCustomFields())
       super.setFormValues(it)
     }
     // Documents are loaded from values whichever prefill source was used.

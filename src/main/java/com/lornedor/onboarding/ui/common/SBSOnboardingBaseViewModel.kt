@@ -177,7 +177,7 @@ open class SBSOnboardingBaseViewModel(
     val eligibilityPassedData: LiveData<Event<Unit>> = eligibilityPassedEvents
     protected val eligibilityErrorEvents = MutableLiveData<Event<EligibilityError>>()
     val eligibilityErrorData: LiveData<Event<EligibilityError>> = eligibilityErrorEvents
-    protected val loadingEvents = MutableLiveData<Event<Boolean>>()
+    val loadingEvents = MutableLiveData<Event<Boolean>>()
     val loadingData: LiveData<Event<Boolean>> = loadingEvents
     protected val navigationEvents = MutableLiveData<Event<Any>>()
     val navigationData: LiveData<Event<Any>> = navigationEvents

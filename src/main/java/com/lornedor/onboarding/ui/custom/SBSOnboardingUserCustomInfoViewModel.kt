@@ -169,7 +169,7 @@ class SBSOnboardingUserCustomInfoViewModel(
                     stageConfig
                 )
 
-            overrideStageJSONObject.put("stageOrder", dataProvider.currentStageIndex)
+            overrideStageJSONObject.put("stageOrder", dataProvider.getCurrentStageIndex())
             overrideStageJSONObject.put("processType", Onboarding.processType)
             // The flag is the inverse of shouldProceedWithProcess, so a screen that proceeds with
             // the process is not marked as the workflow's first screen.

@@ -73,7 +73,7 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
      */
     private fun createNotFoundErrorModel(remainingTriesCount: String?): SBSErrorActivity.SBSErrorModel {
         return SBSErrorActivity.SBSErrorModel().apply {
-            sbsErrorScreen = (ScreenMapping.EXISTING_CUSTOMER_NOT_FOUND_ERROR.screen)
+            sbsErrorScreen = (ScreenMapping.EXISTING_CUSTOMER_NOT_FOUND_ERROR.getScreen())
             params = arrayOf(remainingTriesCount)
             packageName = LowCodeController.PACKAGE.ONBOARDING
         }

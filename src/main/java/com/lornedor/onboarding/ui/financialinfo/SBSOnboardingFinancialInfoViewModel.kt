@@ -225,7 +225,7 @@ class SBSOnboardingFinancialInfoViewModel(
     override fun emitScreenView(sbsScreenViewDTO: SBSScreenViewDTO) {
         if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
 
-            val customerLiabilityList= customerData2?.body?.attributes?.liabilities
+            val customerLiabilityList= getCustomerData2()?.body?.attributes?.liabilities
             if(customerLiabilityList != null && customerLiabilityList.isNotEmpty()){
                 // One liability screen is emitted per existing liability. With none, a single base
                 // screen is emitted.

@@ -36,7 +36,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
      */
     private fun navigateAfterScreen(screenName: String?, actionName: String) {
         screenName?.let { screen ->
-            viewModel?.screenTypes?.let { screens ->
+            viewModel?.getScreenTypes()?.let { screens ->
                 val index = screens.indexOf(screen)
                 if (index < screens.size - 1) {
                     navigateToScreen(screens[index + 1], actionName)
@@ -44,7 +44,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
                     val body = dataProvider?.validateForm()
                     // A null form body means validation failed, so the fragment stays put.
                     if (body != null) {
-                        viewModel?.currentScreen?.let { currentScreen ->
+                        viewModel?.getCurrentScreen()?.let { currentScreen ->
                            (activity as? SBSOnboardingBaseActivity)?.setCurrentScreen(currentScreen)
                         }
                         view?.findNavControllerSafely()?.navigate(SBSOnboardingIdInformationFragmentDirections.toNextAction())
@@ -63,7 +63,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
             val body = dataProvider?.validateForm() ?: return
         }
         // The activity records the screen being left before navigation replaces it.
-        viewModel?.currentScreen?.let { currentScreen ->
+        viewModel?.getCurrentScreen()?.let { currentScreen ->
            (activity as? SBSOnboardingBaseActivity)?.setCurrentScreen(currentScreen)
         }
         // Re-enters this same fragment with the next document type as its argument.
@@ -72,7 +72,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
 
     override fun onScreenLeave() {
         // Done before the base leave so the name reflects the screen just shown.
-        viewModel?.currentScreen?.let { currentScreen ->
+        viewModel?.getCurrentScreen()?.let { currentScreen ->
             updateScreenName(currentScreen)
         }
         super.onScreenLeave()
@@ -90,7 +90,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
     }
 
     override fun onAction(actionName: String, extra: Any?) {
-        val currentScreen = viewModel?.currentScreen
+        val currentScreen = viewModel?.getCurrentScreen()
         navigateAfterScreen(currentScreen, actionName)
     }
 }

@@ -218,7 +218,7 @@ class SBSOnboardingNextActionActivity :
     override fun bindViewModel(toViewModel: SBSOnboardingBaseViewModel) {
         super.bindViewModel(toViewModel)
         // Each emission replaces the whole item list, and the provider is then redrawn.
-        viewModel.nextActionListLiveData.observe(this) {
+        viewModel.getNextActionListLiveData().observe(this) {
             (dataProvider as NextActionDataProvider).setNextActionItems(it)
             (dataProvider as NextActionDataProvider).refresh()
         }

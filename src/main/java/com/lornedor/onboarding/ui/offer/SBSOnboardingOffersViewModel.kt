@@ -63,7 +63,7 @@ internal class SBSOnboardingOffersViewModel(
     private val title: String = "Offer"
 
 
-    private val offersLiveData = MutableLiveData<List<OnboardingOffer>>()
+    val offersLiveData = MutableLiveData<List<OnboardingOffer>>()
     val offersData: LiveData<List<OnboardingOffer>> = offersLiveData
 
     private fun loadOffers(offerOrder: HashMap<String, String>) {

@@ -73,7 +73,7 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
         if (toViewModel is SBSOnboardingProductViewModel) {
             // The observer is bound to this activity's lifecycle, so it stops when the screen is
             // destroyed.
-            toViewModel.productData.observe(this) { product ->
+            toViewModel.getProductData().observe(this) { product ->
                 if (product != null) {
                     bindProductPreview(viewModel.currentStageName)
 

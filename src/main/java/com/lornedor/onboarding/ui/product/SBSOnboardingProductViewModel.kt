@@ -63,7 +63,7 @@ class SBSOnboardingProductViewModel(
     cancelStageUseCase
 ) {
     private var flowName: String = "product"
-    private var language: String = "en"
+    var language: String = "en"
     private val productLiveData: MutableLiveData<OnboardingProduct> = MutableLiveData()
     private val productData: LiveData<OnboardingProduct> = productLiveData
 

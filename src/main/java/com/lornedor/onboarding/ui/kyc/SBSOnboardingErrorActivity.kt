@@ -10,14 +10,14 @@ import com.lornedor.onboarding.lowcode.OnboardingDataProvider
 import org.json.JSONObject
 
 class SBSOnboardingErrorActivity : SBSErrorActivity() {
-    override fun getScreenDataProvider(): DataProvider {
+    override fun getDataProvider(): DataProvider? {
         // Starts with empty customer data so the error screen's bindings resolve against an empty
         // object.
-        val dataProvider = OnboardingDataProvider(this, "error") {}
+        val dataProvider = OnboardingDataProvider(this, "error", {})
         dataProvider.applyCustomerData(JSONObject())
         dataProvider.setStageData(
-            getErrorModel()?.params?.takeIf { it.lastOrNull() != null }?.let {
-                JSONObject().put("remaining_counts", getErrorModel()?.params?.lastOrNull())
+            errorModel?.params?.takeIf { it.lastOrNull() != null }?.let {
+                JSONObject().put("remaining_counts", errorModel?.params?.lastOrNull())
             }
         )
         return dataProvider
@@ -27,7 +27,7 @@ class SBSOnboardingErrorActivity : SBSErrorActivity() {
         return ::onErrorScreenButtonClicked
     }
 
-    override fun getSBSErrorScreenHeader(): SBSErrorScreenHeader {
+    override fun getScreenHeader(): SBSErrorScreenHeader? {
         return SBSErrorScreenHeader(::onHeaderMenuItemClickedHandler, false)
     }
 
@@ -64,6 +64,6 @@ class SBSOnboardingErrorActivity : SBSErrorActivity() {
     override fun setContentBackground(color: Int) {
         // The passed color is ignored in favour of the theme divider color. When that is null,
         // super is never called, so the background stays unchanged.
-        ThemeConfig.getDividerColor()?.let { super.setContentBackground(it) }
+        ThemeConfig.dividerColor?.let { super.setContentBackground(it) }
     }
 }

@@ -46,8 +46,8 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
             handleResult(this, result)
         }
 
-    override fun onHeaderElementLoaded(headerElementDTO: SBSHeaderElementDTO) {
-        super.onHeaderElementLoaded(headerElementDTO)
+    override fun createHeader(headerElementDTO: SBSHeaderElementDTO) {
+        super.createHeader(headerElementDTO)
         // Runs after super so it overrides the icon the header set.
         header?.setNavigationIconByString(null)
     }
@@ -67,7 +67,7 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
         )
     }
 
-    override fun getResultLauncher(): ActivityResultLauncher<Intent> {
+    override fun getErrorLauncher(): ActivityResultLauncher<Intent> {
         return resultLauncher
     }
 
@@ -97,22 +97,23 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
 
     }
 
-    override fun onIdentifierClicked(identifier: String) {
+    override fun action(identifier: String) {
         when (identifier) {
             "continue" -> {
                 // The receiver of run is the result of let, so the default error shows when
                 // workflowId is null and loading is skipped.
-                Onboarding.workflowId?.let { viewModel.loadWorkflow(it) }.run {
+                Onboarding.workflowId?.let { viewModel.getWorkflow(it) }.run {
                     if (this == null) {
                         viewModel.showError(null, null)
                     }
                 }
             }
             "skip" -> {
-                skipStage()
+                // Skipping verification leaves the KYC review as finished for now.
+                super.action("exit_kyc")
             }
             else -> {
-                super.onIdentifierClicked(identifier)
+                super.action(identifier)
             }
         }
     }
@@ -144,11 +145,11 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
             if (true == kycReviewData.adminTakenOver) {
                 viewModel.showKycUpdateScreen()
             } else if (true == kycReviewData.isDocumentSubmitted && false == kycReviewData.isBlocking) {
-                onIdentifierClicked("exit_kyc")
+                action("exit_kyc")
             } else if (true == kycReviewData.isDocumentSubmitted && true == kycReviewData.isBlocking) {
                 viewModel.showKycPendingScreen()
             } else {
-                Onboarding.workflowId?.let { viewModel.loadKycWorkflow(it) }
+                Onboarding.workflowId?.let { viewModel.getKycWorkflow(it) }
                     ?: run { viewModel.showError(null, null) }
             }
         }
@@ -174,9 +175,9 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
         }
     }
 
-    fun setDataProvider(stageName: String) {
-        attachDataProvider(VerifyIdentityDataProvider(this, stageName) {
-            onIdentifierClicked(it)
+    override fun setDataProvider(stageName: String) {
+        updateDataProvider(VerifyIdentityDataProvider(this, stageName) {
+            action(it.toString())
         })
         dataProvider.applyCustomerData(JSONObject())
     }

@@ -146,7 +146,7 @@ class SBSOnboardingVerifyIdentityViewModel(
         // Stage labels in key order. Only the first value equal to "manual_review" is removed.
         val sortedLabelsList =
             HashMapUtils.sortHashMapByKeyAndGetValues(
-                stageOrderHashMap = workflowData.stageOrder
+                inputMap = workflowData.stageOrder
             ).apply { remove("manual_review") }
 
         val sbsDesignElementDTO = sbsScreenViewDTO.contents.firstOrNull {
@@ -176,7 +176,7 @@ class SBSOnboardingVerifyIdentityViewModel(
                         KeyValue(
                             type = ValueType.TRANSLATION,
                             value = "verify_identity_recover_skip_with_oneday_expiry",
-                            params = customerKycStatusDto.expirationDays.toString()
+                            formattedText = customerKycStatusDto.expirationDays.toString()
                         )
                     )
                 }
@@ -188,7 +188,7 @@ class SBSOnboardingVerifyIdentityViewModel(
                         KeyValue(
                             type = ValueType.TRANSLATION,
                             value = if (customerKycStatusDto?.isBlocking == true) "verify_identity_recover_block" else "verify_identity_recover_skip",
-                            params = customerKycStatusDto?.expirationDays.toString()
+                            formattedText = customerKycStatusDto?.expirationDays.toString()
                         )
                     )
                 }
@@ -211,8 +211,8 @@ class SBSOnboardingVerifyIdentityViewModel(
             // the stage labels in order.
             mappings.add(
                 SBSMapping(
-                    primaryKeyValue = null,
-                    keyValues = bulletPoints
+                    type = null,
+                    fields = bulletPoints
                 )
             )
             // Replaces any mappings the element already had.

@@ -192,7 +192,7 @@ class SBSOnboardingVerifyIdentityActivity : SBSOnboardingBaseActivity() {
             // result without one does nothing, and any other result finishes this screen.
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.getStringExtra("action")?.let {
-                    activity.onIdentifierClicked(it)
+                    activity.action(it)
                 }
             } else {
                 activity.finish()

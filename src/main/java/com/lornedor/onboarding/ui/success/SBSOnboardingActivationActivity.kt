@@ -164,11 +164,9 @@ class SBSOnboardingActivationActivity : MainActivity() {
                 // This assumes the first bottom child is the Done button. If it is not an
                 // SBSButton, the label stays unchanged.
                 val child = bottomLayout?.getChildAt(0) as? SBSButton
-                child?.setText(
-                    OnboardingTranslationHelper.getLocalizedText(
+                child?.text = OnboardingTranslationHelper.getLocalizedText(
                         textId = "continue",
                     )
-                )
             }
         }
     }

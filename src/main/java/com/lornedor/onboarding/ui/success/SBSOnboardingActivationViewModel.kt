@@ -120,9 +120,9 @@ internal class SBSOnboardingActivationViewModel : ViewModel() {
         workflowCode: String?,
         uniqueWorkflowCode: String?,
         workflowVersion: Int?
-    ) = mapOf(
-        "workflow_code" to workflowCode,
-        "unique_workflow_code" to uniqueWorkflowCode,
-        "workflow_version" to workflowVersion
-    )
+    ): Map<String, Any> = listOfNotNull(
+        workflowCode?.let { "workflow_code" to it },
+        uniqueWorkflowCode?.let { "unique_workflow_code" to it },
+        workflowVersion?.let { "workflow_version" to it }
+    ).toMap()
 }

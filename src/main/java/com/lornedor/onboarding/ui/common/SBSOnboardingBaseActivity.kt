@@ -977,6 +977,11 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
      */
     open fun startOnboardingFlow() {
         val viewModel = getViewModelRequired() ?: return
+        // A signed-in customer's subscription may also open the card ordering screen first.
+        if (Onboarding.processType == "subscription") {
+            loadOnboardingConfiguration()
+            return
+        }
         Onboarding.workflowId?.let {
             viewModel.getWorkflow(it)
             return

@@ -121,9 +121,8 @@ class SBSOnboardingIdInfoActivity :
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_onboarding_id_info
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_onboarding_id_info
 
     override fun getMaxFileSize(): String {
         return viewModel.getCustomerId() ?: super.getMaxFileSize()
@@ -221,7 +220,7 @@ class SBSOnboardingIdInfoActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHeader(findViewById(R.id.header))
+        header = findViewById(R.id.header)
         // The provider must exist before binding and start, because both use dataProvider.
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)

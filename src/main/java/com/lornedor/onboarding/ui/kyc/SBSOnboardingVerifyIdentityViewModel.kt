@@ -48,16 +48,16 @@ class SBSOnboardingVerifyIdentityViewModel(
     cancelStageUseCase: CancelStageUseCase
 ) : SBSOnboardingBaseViewModel(
     getAccessTokenUseCase = getAccessTokenUseCase,
-    getUserInfo = getUserInfoUseCase,
-    getActiveWorkflowsListUseCase = getActiveWorkflowsUseCase,
-    workflowDetailsUseCase = getWorkflowDetailsUseCase,
+    getUserInfoUseCase = getUserInfoUseCase,
+    getActiveWorkflowsUseCase = getActiveWorkflowsUseCase,
+    getWorkflowDetailsUseCase = getWorkflowDetailsUseCase,
     getOnboardingScreenViewDTOUseCase = getOnboardingScreenViewDTOUseCase,
     createCustomerUseCase = createCustomerUseCase,
     checkEligibilityCriteriaUseCase = checkEligibilityCriteriaUseCase,
     getOnboardingStageFormUseCase = getOnboardingStageFormUseCase,
     fetchCustomFieldsUseCase = fetchCustomFieldsUseCase,
     getStageConfigUseCase = getStageConfigUseCase,
-    getCustomerDetailsByUserIdUseCase = getCustomerUseCase,
+    getCustomerUseCase = getCustomerUseCase,
     getCustomerStageDataUseCase = getCustomerStageDataUseCase,
     submitStageDataUseCase = submitStageDataUseCase,
     cancelStageUseCase = cancelStageUseCase
@@ -146,7 +146,7 @@ class SBSOnboardingVerifyIdentityViewModel(
         // Stage labels in key order. Only the first value equal to "manual_review" is removed.
         val sortedLabelsList =
             HashMapUtils.sortHashMapByKeyAndGetValues(
-                stageOrderHashMap = workflowData.stageOrder
+                inputMap = workflowData.stageOrder
             ).apply { remove("manual_review") }
 
         val sbsDesignElementDTO = sbsScreenViewDTO.contents.firstOrNull {
@@ -176,7 +176,7 @@ class SBSOnboardingVerifyIdentityViewModel(
                         KeyValue(
                             type = ValueType.TRANSLATION,
                             value = "verify_identity_recover_skip_with_oneday_expiry",
-                            params = customerKycStatusDto.expirationDays.toString()
+                            formattedText = customerKycStatusDto.expirationDays.toString()
                         )
                     )
                 }
@@ -188,7 +188,7 @@ class SBSOnboardingVerifyIdentityViewModel(
                         KeyValue(
                             type = ValueType.TRANSLATION,
                             value = if (customerKycStatusDto?.isBlocking == true) "verify_identity_recover_block" else "verify_identity_recover_skip",
-                            params = customerKycStatusDto?.expirationDays.toString()
+                            formattedText = customerKycStatusDto?.expirationDays.toString()
                         )
                     )
                 }
@@ -211,8 +211,8 @@ class SBSOnboardingVerifyIdentityViewModel(
             // the stage labels in order.
             mappings.add(
                 SBSMapping(
-                    primaryKeyValue = null,
-                    keyValues = bulletPoints
+                    type = null,
+                    fields = bulletPoints
                 )
             )
             // Replaces any mappings the element already had.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import com.google.gson.Gson
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
@@ -92,7 +92,7 @@ class TransferListWidget(
         viewModel=ViewModelProvider(context).get(TransferListWidgetViewModel::class.java)
 
         // Use the view's LifecycleOwner, falling back to context
-        val effectiveLifecycleOwner=ViewTreeLifecycleOwner.get(this)?:lifecycleOwner
+        val effectiveLifecycleOwner=findViewTreeLifecycleOwner()?:lifecycleOwner
 
         // Register observers immediately
         viewModel.accountsLiveData.observe(effectiveLifecycleOwner,accountsObserver)

@@ -10,7 +10,7 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 class SelectInvoiceDataProvider(
     private val data: List<InvoiceDetails>,
     private var onOptionSelected: (Any) -> Unit,
-    private var errorObserver: LiveData<String?>,
+    private var errorObserver: LiveData<*>,
     override val action: (String) -> Unit
 ) : OptionListDataProvider, ActionScreenDataProvider {
     /**

@@ -25,7 +25,7 @@ data class LIBAccountData(
     /**
      * Builds an Amount from the available balance.
      */
-    fun availableAmount(): Amount = Amount.Builder().setAmount(attributes.availableBalance.value).setCurrency(attributes.availableBalance.currency).build()
+    val availableAmount: Amount get() = Amount.Builder().setAmount(attributes.availableBalance.value).setCurrency(attributes.availableBalance.currency).build()
 
     /**
      * Maps this entry to the core banking Account entity.

@@ -87,7 +87,7 @@ class PayBill2FAActivity : ConfirmableActionActivity<PayBillConfirmationViewMode
     private fun observeViewModel(viewModel: PayBillConfirmationViewModel) {
         registerPushReceiver()
         viewModel.result.observe(this) { resource ->
-            this@PayBill2FAActivity.handleResource(this@PayBill2FAActivity, resource)
+            this@PayBill2FAActivity.handleResource(this@PayBill2FAActivity, resource as Resource<*>?)
         }
         viewModel.response.observe(this) { response ->
             this@PayBill2FAActivity.handleConfirmableResponse(this@PayBill2FAActivity, response)
@@ -125,7 +125,7 @@ class PayBill2FAActivity : ConfirmableActionActivity<PayBillConfirmationViewMode
         packageName: LowCodeController.PACKAGE,
         status: Resource.STATUS?
     ): Intent {
-        return errorHandlerRouter.getErrorScreenIntent(sbsFoundationException, packageName, status)
+        return errorHandlerRouter.createErrorIntent(sbsFoundationException, packageName, status)
     }
 
     override fun handleError(
@@ -162,7 +162,7 @@ class PayBill2FAActivity : ConfirmableActionActivity<PayBillConfirmationViewMode
      */
     private val payBillViewModel: PayBillConfirmationViewModel by viewModels {
         PayBillConfirmationViewModelFactory(
-            mfaController = BillPaymentMFAController()
+            controller = BillPaymentMFAController()
         )
     }
 

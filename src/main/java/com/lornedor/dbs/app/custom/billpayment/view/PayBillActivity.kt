@@ -87,14 +87,15 @@ class PayBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BANKIN
                     val result = viewModel.submitBill(referenceNo, selectedBiller ?: return@launch, data)
                     setLoadingVisible(false)
                     if (result is Result.Success) {
+                        val invoices = result.data ?: arrayListOf()
                         // A successful response with an empty list is shown to the user as "No
                         // invoice found".
-                        if (result.data.size > 0) {
+                        if (invoices.size > 0) {
                             // For billers other than School, the entered uniqueCode is copied onto
                             // every returned invoice. A value that is not a String sets it to
                             // null.
                             if (selectedBiller?.billerType != "School") {
-                                result.data.forEach { invoice ->
+                                invoices.forEach { invoice ->
                                     if (data.has("uniqueCode")) {
                                         val providerId = data["uniqueCode"] as? String
                                         invoice.uniqueCode = providerId
@@ -105,7 +106,7 @@ class PayBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BANKIN
                             val intent = Intent(this@PayBillActivity, PayBillConfirmationActivity::class.java)
                             intent.putExtra("referenceNo", referenceNo)
                             intent.putExtra("biller", selectedBiller)
-                            intent.putExtra("invoices", result.data as Serializable)
+                            intent.putExtra("invoices", invoices as Serializable)
                             startActivity(intent)
                         } else {
                             android.widget.Toast.makeText(this@PayBillActivity, "No invoice found", android.widget.Toast.LENGTH_LONG).show()

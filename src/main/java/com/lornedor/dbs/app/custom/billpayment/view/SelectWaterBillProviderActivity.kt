@@ -39,9 +39,9 @@ internal class SelectWaterBillProviderActivity : ExternalLowCodeActivity(LowCode
 
     private fun showBillers(billers: List<Biller>) {
         // If the bundled screen JSON does not parse, this returns without rendering anything.
-        val screenDTO = parseJsonResource<SBSScreenViewDTO>(
-            this,
-            R.raw.bill_payment_select_water_bill_default
+        val screenDTO = parseJsonResource(
+            R.raw.bill_payment_select_water_bill_default,
+            SBSScreenViewDTO::class
         ) ?: return
         val populatedScreenDTO = viewModel.populateScreen(billers, screenDTO)
         renderScreen(

@@ -78,7 +78,7 @@ class PayBillViewModel : ViewModel() {
         referenceNo: String,
         biller: Biller,
         inputs: JSONObject
-    ): Any? {
+    ): Result<ArrayList<InvoiceDetails>>? {
         // Mutates the caller's JSONObject in place, and overwrites any existing values under these
         // keys.
         inputs.apply {

@@ -16,8 +16,8 @@ class PayNewBillViewModel : ViewModel() {
         screenViewDTO: SBSScreenViewDTO
     ): SBSScreenViewDTO {
         // Billers are reloaded on every call, replacing any earlier list.
-        _billers = BillPaymentController.getBillers(context)
-        val billElements = arrayListOf<SBSDesignElementDTO?>()
+        _billers = BillPaymentController.getBillers(context).toMutableList()
+        val billElements = arrayListOf<SBSDesignElementDTO>()
         // Without billers the screen is returned unchanged
         val loadedBillers = this.billers ?: return screenViewDTO
         // Adds one menu element per top-level biller, titled with the biller's name; sub-billers

@@ -37,11 +37,11 @@ fun createBillerMenuElement(
     null,
     props = Gson().toJsonTree(
         SBSMenuProps(
-            template = createMenuItemTemplate(),
-            navigationElements = createNavigationElements(biller),
-            menuTitle = menuTitle,
-            screenIdentifier = biller.name,
-            description = null,
+            itemTemplate = createMenuItemTemplate(),
+            sbsNavigationElementDTOs = createNavigationElements(biller),
+            title = menuTitle,
+            attribute = biller.name,
+            showDescriptionWithBullet = null,
         )
     ),
     null,
@@ -75,6 +75,7 @@ private fun createNavigationElements(biller: Biller) = biller.items?.map {
         navigationType = "navigation_menu",
         reference = it.name,
         subTitle = it.name,
+        actionType = "",
         icon = it.icon ?: "",
     )
 } ?: emptyList()

@@ -42,6 +42,7 @@ class SelectWaterBillProviderViewModel : ViewModel() {
             navigationType = "navigation_menu",
             reference = it.name,
             subTitle = it.name,
+            actionType = "",
             icon = ""
         )
     }
@@ -79,11 +80,11 @@ class SelectWaterBillProviderViewModel : ViewModel() {
             null,
             props = Gson().toJsonTree(
                 SBSMenuProps(
-                    template = createMenuItemTemplate(),
-                    navigationElements = createProviderElements(billers),
-                    menuTitle = null,
-                    screenIdentifier = "WaterBill",
-                    description = null,
+                    itemTemplate = createMenuItemTemplate(),
+                    sbsNavigationElementDTOs = createProviderElements(billers),
+                    title = null,
+                    attribute = "WaterBill",
+                    showDescriptionWithBullet = null,
                 )
             ),
             null,

@@ -147,7 +147,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         selectedAccount?.let {
             fromAccountNameView.text = it.customerProductName
             fromAccountNumberView.text = it.accountNo
-            fromAccountBalanceView.text = it.balanceAvailable.getFormattedValue()
+            fromAccountBalanceView.text = it.balanceAvailable.formatWithSymbol()
         }
     }
 

@@ -25,7 +25,7 @@ import com.lornedor.foundation.lowcode.view.menu.MenuListModel
  */
 @SuppressLint("ViewConstructor")
 internal class BillPaymentBillersWidget(
-    override val packageName: LowCodeController.PACKAGE,
+    val packageName: LowCodeController.PACKAGE,
     private val dto: SBSDesignElementDTO,
     ctx: Context,
 ) : LinearLayoutWidget(ctx), SBSDesignElementModel {

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import com.anbesabank.anbesaplus.R
 import com.google.gson.Gson
 import com.lornedor.banking.application.banking.designElements.FromToPanel
@@ -61,7 +61,7 @@ class FromToPanelView(
      * earlier would hit the null assertion.
      */
     private val viewModel by lazy {
-        ViewModelProvider(ViewTreeViewModelStoreOwner.get(this)!!)[FromToPanelWidgetViewModel::class.java]
+        ViewModelProvider(findViewTreeViewModelStoreOwner()!!)[FromToPanelWidgetViewModel::class.java]
     }
 
     private lateinit var fromAccounts: List<LIBAccountData>
@@ -72,7 +72,7 @@ class FromToPanelView(
     }
 
     private fun formatAccountAmount(account: LIBAccountData): String =
-        account.availableAmount.formatLocalizedAmount()
+        account.availableAmount.formatAmount(true) ?: ""
 
     /**
      * Shows the host's loading state and requests accounts on every attach; populateAccounts hides
@@ -87,7 +87,7 @@ class FromToPanelView(
     }
 
     private fun observeAccounts() {
-        viewModel.accounts.observe(ViewTreeLifecycleOwner.get(this)!!) { populateAccounts(it) }
+        viewModel.accounts.observe(findViewTreeLifecycleOwner()!!) { populateAccounts(it) }
     }
 
     private fun populateAccounts(accounts: List<LIBAccountData>) {
@@ -133,7 +133,7 @@ class FromToPanelView(
         // Only more than one account makes the From side selectable; a single account gets no
         // click handler and the dark theme.
         if (fromAccounts.size > 1) {
-            props.fromItemTemplate.icon?.let {
+            props.fromItemTemplate.rightIcon?.let {
                 fromToPanel.setFromIcon(it)
             }
             fromToPanel.fromPanel.setOnClickListener {
@@ -150,7 +150,7 @@ class FromToPanelView(
 
         // With one invoice or none, the To side keeps its default theme and gets no click handler.
         if (invoices.size > 1) {
-            props.toItemTemplateAccount.icon?.let {
+            props.toItemTemplateAccount.rightIcon?.let {
                 fromToPanel.setToIcon(it, true)
             }
 
@@ -178,20 +178,20 @@ class FromToPanelView(
         }
 
 
-        fromToPanel.setFromTitleTextStyle(props.fromItemTemplate.title?.typography)
-        props.fromItemTemplate.title?.color?.let {
+        fromToPanel.setFromTitleTextStyle(props.fromItemTemplate.row1?.typography)
+        props.fromItemTemplate.row1?.color?.let {
             fromToPanel.setFromTitleColor(SBSColorMapper.getColor(it))
         }
         accountFrom?.let {
-            fromToPanel.setFromSubtitleTextStyle(props.fromItemTemplate.subtitle?.typography)
+            fromToPanel.setFromSubtitleTextStyle(props.fromItemTemplate.row2?.typography)
 
             // Falls back to black600 when the template has no subtitle colour.
-            props.fromItemTemplate.subtitle?.color?.let {
+            props.fromItemTemplate.row2?.color?.let {
                 fromToPanel.setFromSubtitleColor(SBSColorMapper.getColor(it))
             } ?: fromToPanel.setFromSubtitleColor(SBSColorMapper.getColor("black.black600"))
 
-            fromToPanel.setFromAmountTextStyle(props.fromItemTemplate.amount?.typography)
-            props.fromItemTemplate.amount?.color?.let {
+            fromToPanel.setFromAmountTextStyle(props.fromItemTemplate.row3?.typography)
+            props.fromItemTemplate.row3?.color?.let {
                 fromToPanel.setFromAmountColor(SBSColorMapper.getColor(it))
             }
 
@@ -205,10 +205,10 @@ class FromToPanelView(
             fromToPanel.setFromAmountVisibility(View.VISIBLE)
         }
         selectedInvoice?.let {
-            fromToPanel.setToTitleTextStyle(props.toItemTemplateAccount.title?.typography)
-            fromToPanel.setToSubtitleTextStyle(props.toItemTemplateAccount.subtitle?.typography)
+            fromToPanel.setToTitleTextStyle(props.toItemTemplateAccount.row1?.typography)
+            fromToPanel.setToSubtitleTextStyle(props.toItemTemplateAccount.row2?.typography)
 
-            props.toItemTemplateAccount.title?.color?.let {
+            props.toItemTemplateAccount.row1?.color?.let {
                 fromToPanel.setToTitleColor(SBSColorMapper.getColor(it))
             }
 
@@ -216,7 +216,7 @@ class FromToPanelView(
             fromToPanel.setToSubTitleText(it.providerName)
 
 
-            props.toItemTemplateAccount.subtitle?.color?.let {
+            props.toItemTemplateAccount.row2?.color?.let {
                 fromToPanel.setToSubtitleColor(SBSColorMapper.getColor(it))
             }
 

@@ -27,19 +27,18 @@ class FromToPanelWidget(
     /**
      * Returns the [ViewModelFactory.ScreenDataProvider] passed to the constructor.
      */
-    override fun getDataProvider() = data
+    override val dataProvider: ViewModelFactory.ScreenDataProvider get() = data
 
     /**
      * Fixed key under which the form finds this field.
      */
-    override fun getIdentifier(): String = "from_to"
+    override val identifier: String = "from_to"
 
     /**
      * Both parts are null until the view is created and its accounts have loaded.
      */
-    override fun getValue(): Any? {
-        return Pair(panelView?.accountFrom,panelView?.selectedInvoice)
-    }
+    override val value: Any?
+        get() = Pair(panelView?.accountFrom,panelView?.selectedInvoice)
 
     override fun setValue(value: String?) {
         // Nothing

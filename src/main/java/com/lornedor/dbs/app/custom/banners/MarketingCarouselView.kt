@@ -101,7 +101,7 @@ class MarketingCarouselView(
         }
     }
 
-    private fun handleImageUrlsResult(result: Result) {
+    private fun handleImageUrlsResult(result: Result<Any>) {
         when (result) {
             is Result.Success -> {
                 // The cast throws if the fetched value is not a String; the JSON must be an array

@@ -97,7 +97,7 @@ internal class HomeSubMenuActivity : ExternalLowCodeActivity(LowCodeController.P
         SBSFoundation.remoteConfigManager.fetch(paymentTypeIdKey, true) { it ->
             when (it) {
                 is Result.Success -> {
-                    val paymentType: String = it.data
+                    val paymentType: String = it.data as String
                     val intent =
                         RoutingActionIntent.buildIntentForAction(
                             this,

@@ -2,6 +2,7 @@ package com.lornedor.dbs.app.custom.submenu
 
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.controller.MenuItem
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
 /**
@@ -17,7 +18,7 @@ internal class SubMenuDataProvider(itemClick: (SBSNavigationElementDTO) -> Unit)
 
     override fun getMenuItems(): List<SBSNavigationElementDTO>? = null
 
-    override fun filterMenuItems(list: List<SBSNavigationElementDTO>): List<SBSNavigationElementDTO> =
+    override fun filterMenuItems(list: List<MenuItem>): List<MenuItem> =
         list
 
     /**

@@ -8,5 +8,5 @@ import java.util.UUID
  */
 data class CategorizedPayments(
     val id: String = UUID.randomUUID().toString(),
-    val categoryTitle: String, var paymentTypes: List<PaymentRule>
+    val categoryTitle: String, var paymentTypes: List<DisplayablePayment>
 )

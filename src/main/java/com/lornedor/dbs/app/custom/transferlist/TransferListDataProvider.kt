@@ -1,5 +1,6 @@
 package com.lornedor.dbs.app.custom.transferlist
 
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
@@ -8,10 +9,10 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * serves as the menu action.
  */
 class TransferListDataProvider(
-    private var itemClick: (String) -> Unit // Handles clicks
+    private var itemClick: (SBSNavigationElementDTO) -> Unit // Handles clicks
 ) : ViewModelFactory.ScreenDataProvider, MenuDataProvider {
     override fun isMenuEnabled(): Boolean = false
     override fun filterMenuItems(list: List<Any>): List<Any> = list
     override fun getMenuItems(): List<Any>? = null
-    override fun getMenuAction(): (String) -> Unit = itemClick
+    override fun getMenuAction(): (SBSNavigationElementDTO) -> Unit = itemClick
 }

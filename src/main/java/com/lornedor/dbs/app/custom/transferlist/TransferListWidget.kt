@@ -46,7 +46,7 @@ class TransferListWidget(
      * Accounts load first. Payment types are only requested after accounts succeed, because the
      * menu needs the account count.
      */
-    private val accountsObserver = Observer<Result<*>> {
+    private val accountsObserver = Observer<Result<*>?> {
         when (val result = it) {
             is Result.Success<*> -> {
                 viewModel.loadPaymentTypes()
@@ -63,7 +63,7 @@ class TransferListWidget(
      * Setting the flag stops onAttachedToWindow from fetching again when the view is detached and
      * reattached.
      */
-    private val paymentTypesObserver = Observer<Result<*>> {
+    private val paymentTypesObserver = Observer<Result<*>?> {
         when (val result = it) {
             is Result.Success<*> -> {
                 paymentTypesLoaded = true
@@ -109,7 +109,7 @@ class TransferListWidget(
     private fun navigate(menu : SBSNavigationElementDTO){
         when (menu.actionType) {
             "Internal_transfer" -> {
-                (SdkExternalNavigator.getInstance().navigate(context, Destination.InternalTransferDestination).getOrNull() as Intent?)?.let { intent ->
+                (SdkExternalNavigator.create().navigate(context, Destination.InternalTransferDestination) as? Intent)?.let { intent ->
                     context.startActivity(intent)
                 }
             } else -> {

@@ -21,16 +21,16 @@ class TransferListWidgetViewModel : ViewModel() {
 
     private var qrApiController = QRApiController()
     private var transferListController = TransferListController()
-    val accountsLiveData = MutableLiveData<Result<*>>()
-    val paymentTypesLiveData = MutableLiveData<Result<*>>()
+    val accountsLiveData = MutableLiveData<Result<*>?>()
+    val paymentTypesLiveData = MutableLiveData<Result<*>?>()
 
      fun toDesignElement(categorizedPayments: CategorizedPayments): SBSDesignElementDTO {
         val menuProps = SBSMenuProps(
-            templates = createMenuItemTemplate(),
-            menuActions = toNavigationElements(categorizedPayments.paymentTypes),
-            labelOverflow = categorizedPayments.categoryTitle,
-            sectionTitle = categorizedPayments.categoryTitle,
-            sectionIcon = null
+            itemTemplate = createMenuItemTemplate(),
+            sbsNavigationElementDTOs = toNavigationElements(categorizedPayments.paymentTypes),
+            title = categorizedPayments.categoryTitle,
+            attribute = categorizedPayments.categoryTitle,
+            showDescriptionWithBullet = null
         )
         // Each category becomes a "content-menu" design element, with its menu props serialized to
         // a JSON tree.

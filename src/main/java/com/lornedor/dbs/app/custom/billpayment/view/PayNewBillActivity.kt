@@ -35,7 +35,7 @@ class PayNewBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BAN
 
         // The flyout is read fresh from the resource on each call, so the title set here never
         // carries over to another biller.
-        flyoutMenu.header?.title?.text = biller.name
+        flyoutMenu.header?.let { header -> header.title = header.title?.copy(text = biller.name) }
         return flyoutMenu
     }
 

@@ -37,7 +37,7 @@ class PayBillConfirmationViewModel(
     override fun flowConfirmed(
         actionID: String,
         authCode: String,
-        response: ConfirmableResponse
+        response: ConfirmableResponse?
     ) {
     }
 
@@ -61,7 +61,7 @@ class PayBillConfirmationViewModel(
                 addProperty("schema", "Billpayment")
                 addProperty("billerType", biller.billerType)
                 // Falls back to an empty string when the customer has no partner reference.
-                addProperty("customerId", person.attributes?.partnerCustomerReferences?.firstOrNull()?.partnerCustomerReference ?: "")
+                addProperty("customerId", person.attributes?.partnerCustomerReferences?.firstOrNull()?.getPartnerCustomerReference() ?: "")
                 // uniqueCode wins over invoiceIdentificationValue when both are set.
                 addProperty("customerCode", invoiceDetails.uniqueCode ?: invoiceDetails.invoiceIdentificationValue)
                 // phoneNo is sent only for TopUp billers, and its value comes from customerCode.
@@ -96,7 +96,7 @@ class PayBillConfirmationViewModel(
         mutableResponse.value = confirmableResponse
     }
 
-    override fun flowFailed(confirmableResponse: ConfirmableResponse) {
+    override fun flowFailed(confirmableResponse: ConfirmableResponse?) {
         // super runs before the failure is published, so observers see the same response type for
         // success and failure and must inspect it.
         super.flowFailed(confirmableResponse)

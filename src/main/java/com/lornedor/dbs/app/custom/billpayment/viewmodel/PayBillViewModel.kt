@@ -3,6 +3,8 @@ package com.lornedor.dbs.app.custom.billpayment.viewmodel
 import androidx.lifecycle.ViewModel
 import com.lornedor.dbs.app.custom.billpayment.controller.BillPaymentController
 import com.lornedor.dbs.app.custom.billpayment.entities.Biller
+import com.lornedor.dbs.app.custom.billpayment.entities.InvoiceDetails
+import com.lornedor.foundation.common.data.Result
 import java.time.Instant
 import java.time.format.DateTimeFormatter
 import org.json.JSONObject

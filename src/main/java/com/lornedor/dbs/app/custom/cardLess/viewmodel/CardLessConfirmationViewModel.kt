@@ -99,7 +99,7 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
         responseData.postValue(confirmableResponse)
     }
 
-    override fun flowFailed(confirmableResponse: ConfirmableResponse) {
+    override fun flowFailed(confirmableResponse: ConfirmableResponse?) {
         responseData.postValue(confirmableResponse)
     }
 
@@ -110,7 +110,7 @@ class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
         Log.d(CardLessConfirmationViewModel::class.simpleName ?: "", "requestCode")
     }
 
-    override fun flowConfirmed(actionID: String, authCode: String, response: ConfirmableResponse) {
+    override fun flowConfirmed(actionID: String, authCode: String, response: ConfirmableResponse?) {
         Log.d(CardLessConfirmationViewModel::class.simpleName ?: "", "flowConfirmed")
     }
 }

@@ -9,7 +9,9 @@ import com.lornedor.dbs.app.custom.qrcode.generator.api.customer.CurrentCustomer
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringAPI
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringRequestData
 import com.lornedor.dbs.app.custom.qrcode.scanner.api.QRCodeParserAPI
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.data.network.NetworkRepository
 import org.koin.java.KoinJavaComponent
@@ -25,7 +27,7 @@ class QRApiController {
 
 
     suspend fun getAllAccounts(
-        liveDataAccountsResponse: MutableLiveData<Any?>,
+        liveDataAccountsResponse: MutableLiveData<in Result<List<Account>>?>,
         accountState: AccountStateType? = AccountStateType.ACTIVE
     ) {
         // The token refresh is called before the accounts request, which by default asks for
@@ -46,7 +48,7 @@ class QRApiController {
             lifecycleOwner,
             CurrentCustomerApi(),
             mutableLiveData,
-            SingleLiveEvent(),
+            SingleLiveEvent<Any>(),
             NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
@@ -63,7 +65,7 @@ class QRApiController {
             lifecycleOwner,
             QRStringAPI(parameters.toList()),
             mutableDataTokenResponse,
-            SingleLiveEvent(),
+            SingleLiveEvent<Any>(),
             NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }
@@ -77,7 +79,7 @@ class QRApiController {
             lifecycleOwner,
             QRCodeParserAPI(parameters.toList()),
             mutableLiveData,
-            SingleLiveEvent(),
+            SingleLiveEvent<Any>(),
             NetworkRepository.CACHE_POLICY.NO_CACHE
         )
     }

@@ -135,13 +135,13 @@ class TourActivity : MainActivity() {
                 currentPage = position
                 val resId =
                     if (position == tourImages.size - 1) "tour_finish_button_key" else "tour_next_button_key"
-                nextButton.setText(getLocalizedString(resId, LowCodeController.PACKAGE.ONBOARDING))
+                nextButton.text = getLocalizedString(resId, LowCodeController.PACKAGE.ONBOARDING)
             }
         })
     }
 
     private fun setupNextButton() {
-        nextButton.setText(getLocalizedString("tour_next_button_key", LowCodeController.PACKAGE.ONBOARDING))
+        nextButton.text = getLocalizedString("tour_next_button_key", LowCodeController.PACKAGE.ONBOARDING)
         nextButton.setOnClickListener {
             onNextClicked(it)
         }

@@ -10,15 +10,18 @@ import com.lornedor.foundation.common.error.ErrorHandlerRouter
 import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
 import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvider
 
-class TransactionReceiptController(private val context: Context, private val dataProvider: ScreenDetailsProvider) :
-    ErrorHandlerRouter by ErrorHandlerRouterImpl() {
+class TransactionReceiptController(
+    private val context: Context,
+    private val dataProvider: ScreenDetailsProvider,
+    private val errorHandler: ErrorHandlerRouterImpl = ErrorHandlerRouterImpl()
+) : ErrorHandlerRouter by errorHandler {
 
     /**
      * Init blocks and property initializers run in declaration order, so this runs before activity
      * and progressBarHandler are assigned.
      */
     init {
-        initErrorHandler(context)
+        errorHandler.setContext(context)
     }
 
     /**
@@ -36,11 +39,11 @@ class TransactionReceiptController(private val context: Context, private val dat
     fun showReceipt() {
         setProgressVisible(true)
         val transactionData =
-            (dataProvider.getDetails()?.get("transaction") as? TransactionHubViewModel)
+            (dataProvider.details["transaction"] as? TransactionHubViewModel)
         // The payment information id from the transaction view model is preferred, with the
         // "payment.reference_id" detail as fallback.
         val transactionId = (transactionData?.getDetails()?.paymentInformationId
-            ?: (dataProvider.getDetails()?.get(("payment.reference_id"))))
+            ?: (dataProvider.details["payment.reference_id"]))
         if (transactionId == null) {
             setProgressVisible(false)
             Toast.makeText(context, "Receipt not available", Toast.LENGTH_SHORT).show()
@@ -49,7 +52,7 @@ class TransactionReceiptController(private val context: Context, private val dat
         val url =
             "https://receipt.bank.example/download/v1/$transactionId.pdf"
         // The spinner is hidden in the completion callback once the download finishes.
-        context.downloadPdf(url, "Receipt.pdf"){
+        downloadPdf(context, url, "Receipt.pdf"){
             setProgressVisible(false)
         }
     }

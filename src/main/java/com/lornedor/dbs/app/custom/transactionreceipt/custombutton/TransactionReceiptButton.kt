@@ -82,10 +82,10 @@ class TransactionReceiptButton(
                             setOnClickListener { onButtonClick(it) }
                             // A missing or unknown variant or size falls back to PRIMARY or
                             // DEFAULT.
-                            buttonStyle = SBSButton.ButtonStyle.fromKey(buttonProps.variant) ?: SBSButton.ButtonStyle.PRIMARY
+                            setButtonStyle(SBSButton.ButtonStyle.fromKey(buttonProps.variant) ?: SBSButton.ButtonStyle.PRIMARY)
                             val label = getLocalizedText()
                             text = label
-                            buttonSize = SBSButton.ButtonSize.fromKey(buttonProps.size) ?: SBSButton.ButtonSize.DEFAULT
+                            setButtonSize(SBSButton.ButtonSize.fromKey(buttonProps.size) ?: SBSButton.ButtonSize.DEFAULT)
                             layoutParams =
                                 LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -32,13 +32,14 @@ class FromToPanelWidget(
     /**
      * Fixed key under which the form finds this field.
      */
-    override val identifier: String = "from_to"
+    override fun getIdentifier(): String = "from_to"
 
     /**
      * Both parts are null until the view is created and its accounts have loaded.
      */
-    override val value: Any?
-        get() = Pair(panelView?.accountFrom,panelView?.selectedInvoice)
+    override fun getValue(): Any? {
+        return Pair(panelView?.accountFrom,panelView?.selectedInvoice)
+    }
 
     override fun setValue(value: String?) {
         // Nothing

@@ -83,7 +83,7 @@ class QRCodeAmountActivity : MainActivity() {
             LowCodeController.PACKAGE.BANKING
         )
         applyButton.apply {
-            setText(btnText)
+            text = btnText
             contentDescription = btnText
             buttonView.apply {
                 setBackgroundColor(

@@ -315,7 +315,7 @@ class QRCodeDisplayActivity : MainActivity() {
                 is Result.Success<*> -> {
                     // This replaces the whole account list and pager content. Any amounts or codes
                     // already shown are dropped.
-                    val accountList = result.data?.toMutableList() as ArrayList<Account>
+                    val accountList = (result.data as List<Account>?)?.toMutableList() as ArrayList<Account>
                     accounts = accountList
                     qrListItems = accountList.mapAccountsToQRCodeItems()
 

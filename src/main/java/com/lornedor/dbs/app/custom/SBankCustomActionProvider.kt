@@ -47,7 +47,7 @@ class SBankCustomActionProvider : CustomActionProvider {
     override fun execute(
         reference: String,
         context: Context,
-        screenDataProvider: ScreenDetailsProvider,
+        screenDataProvider: ScreenDetailsProvider?,
         webViewTitle: String?
     ) {
         handleCustomAction(reference, context, screenDataProvider, webViewTitle)

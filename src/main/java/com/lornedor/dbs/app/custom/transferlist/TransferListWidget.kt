@@ -56,6 +56,8 @@ class TransferListWidget(
                     handleError(exception,LowCodeController.PACKAGE.BANKING)
                 }
             }
+            // No result (no access token) leaves the widget as it is.
+            null -> {}
         }
     }
 
@@ -74,6 +76,8 @@ class TransferListWidget(
                     handleError(exception,LowCodeController.PACKAGE.BANKING)
                 }
             }
+            // No result (no access token) leaves the widget as it is.
+            null -> {}
         }
     }
 

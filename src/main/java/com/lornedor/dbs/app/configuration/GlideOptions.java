@@ -38,15 +38,15 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions c() {
-    return (GlideOptions) super.c();
+  public GlideOptions centerInside() {
+    return (GlideOptions) super.centerInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions d() {
-    return (GlideOptions) super.d();
+  public GlideOptions centerCrop() {
+    return (GlideOptions) super.centerCrop();
   }
 
   @NonNull
@@ -81,43 +81,43 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions k(int value) {
-    return (GlideOptions) super.k(value);
+  public GlideOptions error(int value) {
+    return (GlideOptions) super.error(value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions l() {
-    return (GlideOptions) super.l();
+  public GlideOptions fitCenter() {
+    return (GlideOptions) super.fitCenter();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions W() {
-    return (GlideOptions) super.W();
+  public GlideOptions optionalCenterCrop() {
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions Y() {
-    return (GlideOptions) super.Y();
+  public GlideOptions optionalCenterInside() {
+    return (GlideOptions) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions Z() {
-    return (GlideOptions) super.Z();
+  public GlideOptions optionalCircleCrop() {
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions b0() {
-    return (GlideOptions) super.b0();
+  public GlideOptions optionalFitCenter() {
+    return (GlideOptions) super.optionalFitCenter();
   }
 
   @NonNull
@@ -130,8 +130,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions h0(int value) {
-    return (GlideOptions) super.h0(value);
+  public GlideOptions placeholder(int value) {
+    return (GlideOptions) super.placeholder(value);
   }
 
   @NonNull
@@ -165,8 +165,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions t0(boolean flag) {
-    return (GlideOptions) super.t0(flag);
+  public GlideOptions skipMemoryCache(boolean flag) {
+    return (GlideOptions) super.skipMemoryCache(flag);
   }
 
   @NonNull
@@ -179,14 +179,14 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions v0(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideOptions) super.v0(transformation);
+  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions z0(boolean flag) {
-    return (GlideOptions) super.z0(flag);
+  public GlideOptions onlyRetrieveFromCache(boolean flag) {
+    return (GlideOptions) super.onlyRetrieveFromCache(flag);
   }
 }

@@ -74,8 +74,8 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> k(@DrawableRes int errorId) {
-    return (GlideRequest<TranscodeType>) super.k(errorId);
+  public GlideRequest<TranscodeType> error(@DrawableRes int errorId) {
+    return (GlideRequest<TranscodeType>) super.error(errorId);
   }
 
   /**
@@ -106,29 +106,29 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> W() {
-    return (GlideRequest<TranscodeType>) super.W();
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> Y() {
-    return (GlideRequest<TranscodeType>) super.Y();
+  public GlideRequest<TranscodeType> optionalCenterInside() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> Z() {
-    return (GlideRequest<TranscodeType>) super.Z();
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> b0() {
-    return (GlideRequest<TranscodeType>) super.b0();
+  public GlideRequest<TranscodeType> optionalFitCenter() {
+    return (GlideRequest<TranscodeType>) super.optionalFitCenter();
   }
 
   @NonNull
@@ -141,9 +141,8 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> h0(@IntRange(from = 0) int size) {
-    // The annotation requires a non-negative argument.
-    return (GlideRequest<TranscodeType>) super.h0(size);
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
   }
 
   @NonNull
@@ -178,8 +177,8 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> t0(boolean skipMemoryCache) {
-    return (GlideRequest<TranscodeType>) super.t0(skipMemoryCache);
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
   }
 
   @NonNull
@@ -192,17 +191,17 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> v0(
+  public GlideRequest<TranscodeType> transform(
       @NonNull com.bumptech.glide.load.Transformation<android.graphics.Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.v0(transformation);
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> z0(boolean onlyRetrieveFromCache) {
+  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
     return (GlideRequest<TranscodeType>)
-        super.z0(onlyRetrieveFromCache);
+        super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }
 
   /**
@@ -211,8 +210,8 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> A0(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.A0(requestListener);
+  public GlideRequest<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
 }

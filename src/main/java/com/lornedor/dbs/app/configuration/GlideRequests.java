@@ -48,16 +48,16 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest i() {
+  public GlideRequest asBitmap() {
     // The cast relies on the superclass creating its request through as above.
-    return (GlideRequest) super.i();
+    return (GlideRequest) super.asBitmap();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest m() {
-    return (GlideRequest) super.m();
+  public GlideRequest asDrawable() {
+    return (GlideRequest) super.asDrawable();
   }
 
   @NonNull

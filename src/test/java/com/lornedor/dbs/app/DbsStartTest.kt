@@ -1,0 +1,55 @@
+package com.lornedor.dbs.app
+
+import android.os.Looper
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import com.anbesabank.anbesaplus.R
+import com.lornedor.dbs.app.configuration.CustomerWorkflowConfiguration
+import com.lornedor.dbs.app.custom.tour.ui.TourActivity
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.landingpage.view.LandingPageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The program's start: DBSCXApplication initialises every module and, once the remote config
+ * answers from its in-app defaults, sets up onboarding; the launcher shows the tour on the first
+ * run and goes straight to the landing page afterwards.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = DBSCXApplication::class)
+class DbsStartTest {
+
+    @Test
+    fun applicationStartsAndSetsUpOnboarding() {
+        RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("retail_onboarding", CustomerWorkflowConfiguration.firstSetting)
+        assertNotNull(ApplicationConfiguration.getInstance().launchIntent)
+    }
+
+    @Test
+    fun tourThenLandingThenStraightOn() {
+        val tour = Robolectric.buildActivity(TourActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, tour.findViewById<ViewPager2>(R.id.viewPager).adapter?.itemCount)
+
+        tour.findViewById<View>(R.id.imgSkip).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(LandingPageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(tour.isFinishing)
+
+        val again = Robolectric.buildActivity(TourActivity::class.java).setup().get()
+        assertEquals(LandingPageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(again.isFinishing)
+    }
+}

@@ -1,9 +1,9 @@
 // Stand-in for the API gateway's dbs/foundation and dbs/onboarding customer routes
 // (https://api.<hostBaseUrl>) that the foundation jobs call: configuration (fields, bank reference
 // items, consents, languages, themes), the current user, access profiles and KYC status, consents
-// of the user, push token, trusted devices, the secure-message inbox (ebox), SME team, roles and
-// invitations. Answers come from the state it holds and changes: a sent message stands in the inbox,
-// a read message leaves the unread count, a removed device is no longer listed, an invitation is
+// of the user, push token, the secure-message inbox (ebox), SME team, roles and invitations (trusted
+// devices and confirmable actions: Confirmables). Answers come from the state it holds and changes:
+// a sent message stands in the inbox, a read message leaves the unread count, an invitation is
 // listed until deleted. Every route needs a bearer token the identity provider issued.
 package com.lornedor.stubs.server
 
@@ -28,9 +28,6 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         val kycStatus: String = "approved",
         val workflowCode: String = "retail_onboarding",
     )
-
-    class Device(val id: String, var name: String, val os: String, var state: String, val keyHandle: String,
-                 val verifiedAt: String?)
 
     class Message(val id: String, val categoryId: String, val threadId: String, val content: String,
                   val fromCustomer: Boolean, val createdAt: String, var readAt: String?,
@@ -74,8 +71,6 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
     )
     /** user id -> push token registration (identifier, os, confirmable device id) */
     val pushTokens = HashMap<String, Map<String, String>>()
-    /** user id -> devices */
-    val devices = HashMap<String, MutableList<Device>>()
     val categories = listOf("general" to "General", "cards" to "Cards", "payments" to "Payments")
     /** customer id -> messages */
     val messages = HashMap<String, MutableList<Message>>()
@@ -115,15 +110,6 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         routes.post("/dbs/foundation/communications/v1/push_notification_token") { authed(it) { s -> registerPushToken(it, s) } }
         routes.delete("/dbs/foundation/communications/v1/push_notification_token") { authed(it) { s ->
             if (pushTokens.remove(s.user!!.id) != null) noContent() else notFound("push notification token")
-        } }
-
-        val deviceRoute = "/dbs/foundation/confirmables/v1/devices"
-        routes.get(deviceRoute) { authed(it) { s -> deviceList(it, s) } }
-        routes.get("$deviceRoute/{id}") { authed(it) { s -> device(it, s)?.let { d -> json(mapOf("data" to deviceJson(d))) } ?: notFound("device") } }
-        routes.put("$deviceRoute/{id}") { authed(it) { s -> renameDevice(it, s) } }
-        routes.delete("$deviceRoute/{id}") { authed(it) { s ->
-            val d = device(it, s) ?: return@authed notFound("device")
-            devices[s.user!!.id]?.remove(d); noContent()
         } }
 
         val ebox = "/dbs/foundation/ebox/v2"
@@ -252,35 +238,6 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
             "confirmable_device_id" to (attributes.string("confirmable_device_id") ?: ""))
         pushTokens[session.user!!.id] = registration
         return json(mapOf("data" to mapOf("id" to session.user.id, "type" to "push_notification_tokens", "attributes" to registration)), 201)
-    }
-
-    // --- trusted devices ---
-    /** Adds a device of the user (the confirmables routes enrol devices through this). */
-    fun enrolDevice(userId: String, name: String, os: String, keyHandle: String, state: String = "enabled"): Device =
-        Device(nextId("dev"), name, os, state, keyHandle, if (state == "enabled") now() else null)
-            .also { devices.getOrPut(userId) { CopyOnWriteArrayList() }.add(it) }
-
-    private fun deviceJson(d: Device) = mapOf("id" to d.id, "type" to "devices",
-        "attributes" to mapOf("name" to d.name, "os" to d.os, "state" to d.state, "key_handle" to d.keyHandle,
-            "challenge" to null, "existing_keys" to emptyList<String>(), "last_failed_at" to null,
-            "last_success_at" to d.verifiedAt, "successive_failures" to 0, "verified_at" to d.verifiedAt),
-        "meta" to mapOf("format" to "numeric", "length" to 6, "step" to "30"))
-
-    private fun deviceList(call: Call, session: IdentityProvider.Session): MockResponse {
-        val state = call.query("state")
-        val list = devices[session.user!!.id].orEmpty().filter { state == null || it.state == state }
-        return json(mapOf("data" to list.map { deviceJson(it) }))
-    }
-
-    private fun device(call: Call, session: IdentityProvider.Session): Device? =
-        devices[session.user!!.id]?.firstOrNull { it.id == call.param("id") }
-
-    private fun renameDevice(call: Call, session: IdentityProvider.Session): MockResponse {
-        val d = device(call, session) ?: return notFound("device")
-        val name = call.json.string("data", "attributes", "name")?.takeIf { it.isNotBlank() }
-            ?: return error(422, "invalid_name", "name missing")
-        d.name = name
-        return json(deviceJson(d))
     }
 
     // --- secure messages ---

@@ -57,8 +57,9 @@ class StubServers(val domain: String = DOMAIN) {
 
     val idp = IdentityProvider({ "https://idp.$host" }, users)
     val gateway = FoundationGateway(idp, customers)
+    val confirmables = Confirmables(idp)
 
-    private val apiRoutes = Routes().also { gateway.routes(it) }
+    private val apiRoutes = Routes().also { gateway.routes(it); confirmables.routes(it) }
     private val idpRoutes = Routes().also { idp.routes(it) }
 
     /** "<domain>:<port>", the app's host_base_url. */

@@ -79,6 +79,11 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         routes.put("$realmPath/{path}/{action}") { requiredAction(it) }
     }
 
+    /** The gateway passes the realm's required-action route through (the app calls it on the API host). */
+    fun gatewayRoutes(routes: Routes) {
+        routes.put("$realmPath/{path}/{action}") { requiredAction(it) }
+    }
+
     private fun discovery(): MockResponse {
         val base = "$issuer/protocol/openid-connect"
         return json(mapOf(

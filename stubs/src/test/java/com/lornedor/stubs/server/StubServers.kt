@@ -59,7 +59,7 @@ class StubServers(val domain: String = DOMAIN) {
     val gateway = FoundationGateway(idp, customers)
     val confirmables = Confirmables(idp)
 
-    private val apiRoutes = Routes().also { gateway.routes(it); confirmables.routes(it) }
+    private val apiRoutes = Routes().also { gateway.routes(it); confirmables.routes(it); idp.gatewayRoutes(it) }
     private val idpRoutes = Routes().also { idp.routes(it) }
 
     /** "<domain>:<port>", the app's host_base_url. */

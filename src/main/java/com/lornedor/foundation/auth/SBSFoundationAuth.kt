@@ -41,7 +41,9 @@ class SBSFoundationAuth {
      */
     private val sessionControllerLazy = KoinJavaComponent.inject<SessionController>(SessionController::class.java)
     private val sessionController: SessionController by sessionControllerLazy
-    private var bearerToken: BearerToken? = null
+    @get:JvmName("bearerTokenValue")
+    var bearerToken: BearerToken? = null
+        private set
     private var tokenClaims: JSONObject? = null
 
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -100,7 +102,7 @@ class SBSFoundationAuth {
             )
         )
 
-        val result = refreshTokenUseCase.refreshToken(requestedValues)
+        val result = refreshTokenUseCase.refreshToken(requestedValues) as Result<BearerToken>
         // Only a successful refresh replaces the cached token and persists it. A failed refresh
         // keeps the previous token.
         if (result is Result.Success) {
@@ -132,7 +134,7 @@ class SBSFoundationAuth {
                     return@launch
                 }
                 if (result is Result.Success) {
-                    completion(result.data.accessToken, null)
+                    completion(result.data?.accessToken, null)
                     return@launch
                 }
             }
@@ -167,6 +169,18 @@ class SBSFoundationAuth {
         get() = getScope()?.split(" ")?.filter { it.isNotEmpty() }
 
     fun getValue(key: String): String? = getClaim(key)
+
+    fun getUserValue(key: String): String? = getClaim(key)
+
+    fun getUserData(): JSONObject? = userInfo
+
+    fun getTokenPayload(): JSONObject? = getTokenClaims()
+
+    /**
+     * Same as requestAccessToken.
+     */
+    fun getAccessTokenAsync(newToken: Boolean?, completion: (String?, Exception?) -> Unit) =
+        requestAccessToken(newToken, completion)
 
     fun getProperty(key: String): String? = getClaim(key)
 
@@ -223,7 +237,7 @@ class SBSFoundationAuth {
         }
         scope.launch {
             val tokenQuery = LogoutUserQuery(getBearerToken()!!.accessToken, getBearerToken()!!.refreshToken)
-            val result = logoutUserUseCase.logoutUser(LogoutUserUseCaseRequestValue(tokenQuery))
+            val result = logoutUserUseCase.logoutUser(LogoutUserUseCaseRequestValue(tokenQuery)) as Result<*>?
             when (result) {
                 is Result.Error -> {
                     completion(result.exception ?: Exception("Unknown Error"))

@@ -13,18 +13,18 @@ import retrofit2.Retrofit
 class CancelConfirmableActionEndpoint(
     private val confirmableActionParams: ConfirmableActionParams
 ) : APIService(null) {
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val authHeader = getAuthorizationHeader()
         val finalHeaders = HashMap<String, String>()
         // Throws if no authorization header is available, before any request is queued.
         finalHeaders["Authorization"] = authHeader!!
         val endpoint = Endpoint.CONFIRMABLE_ACTION
-        finalHeaders["Accept"] = endpointHeader(endpoint)
+        finalHeaders["Accept"] = endpoint.endpointHeader
 
         // liveData is returned before the call completes, and the callback built from it receives
         // the result later.
         retrofit.create(CancelConfirmableActionAPI2::class.java)
-            .cancelConfirmableAction(endpointUrl(endpoint), confirmableActionParams.id, finalHeaders)
+            .cancelConfirmableAction(endpoint.endpointUrl, confirmableActionParams.id, finalHeaders)
             .enqueue(createSimpleCallback(liveData) as Callback<ConfirmableResponse>)
 
         return liveData

@@ -12,18 +12,18 @@ import retrofit2.Retrofit
 class ConfirmableActionRefreshEndpoint (params: List<Any?>?) :
         APIService(params) {
 
-    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>): MutableLiveData<Any> {
+    override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>): MutableLiveData<Any?> {
         val authHeader = getAuthorizationHeader()
         // When endpoints is null no request is sent, and liveData comes back unchanged.
         endpoints?.let {
             val finalHeaders = HashMap<String, String>()
             finalHeaders["Authorization"] = authHeader
             val endpoint = Endpoint.CONFIRMABLE_ACTION
-            finalHeaders["Accept"] = endpointHeader(endpoint)
+            finalHeaders["Accept"] = endpoint.endpointHeader
             // Reuses ConfirmableActionEndpoint.Param.ID, so the id must be the first params entry
             // and must be a String.
             retrofit.create(ConfirmableActionRefresh::class.java)
-                .refreshAction(endpointUrl(endpoint), it[ConfirmableActionEndpoint.Param.ID.ordinal] as String, finalHeaders)
+                .refreshAction(endpoint.endpointUrl, it[ConfirmableActionEndpoint.Param.ID.ordinal] as String, finalHeaders)
                 .enqueue(createSimpleCallback(liveData) as Callback<ConfirmableResponse>)
         }
 

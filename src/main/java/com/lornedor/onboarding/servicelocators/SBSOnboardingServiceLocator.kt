@@ -79,27 +79,27 @@ import kotlin.jvm.Volatile
  */
 class SBSOnboardingServiceLocator(private val context: Context) {
     private val clientBuilder = OkHttpClient().newBuilder()
-        .a(HeaderInterceptor())
-        .c(SBSOnboardingAuthenticator(Dispatchers.b()))
+        .addInterceptor(HeaderInterceptor())
+        .authenticator(SBSOnboardingAuthenticator(Dispatchers.IO))
     /**
      * Each of the three settings below gets the environment timeout in seconds, or 10 when the
      * environment or its timeout is null. For example, a timeout of 30 gives 30 s for all three.
      * The value is read only at construction, so later configuration changes do not reach this
      * client.
      */
-    private val client: OkHttpClient = HTTPUtils.configureBuilder(this.clientBuilder)
-        .f(
-            ApplicationConfiguration.getInstance().environment?.timeout
-                ?: 10,
+    private val client: OkHttpClient = HTTPUtils.addLoggingInterceptor(this.clientBuilder)
+        .connectTimeout(
+            (ApplicationConfiguration.getInstance().environment?.timeout
+                ?: 10).toLong(),
             TimeUnit.SECONDS
-        ).M(
-            ApplicationConfiguration.getInstance().environment?.timeout
-                ?: 10,
+        ).readTimeout(
+            (ApplicationConfiguration.getInstance().environment?.timeout
+                ?: 10).toLong(),
             TimeUnit.SECONDS
         )
-        .N(
-            ApplicationConfiguration.getInstance().environment?.timeout
-                ?: 10,
+        .writeTimeout(
+            (ApplicationConfiguration.getInstance().environment?.timeout
+                ?: 10).toLong(),
             TimeUnit.SECONDS
         )
         .build()

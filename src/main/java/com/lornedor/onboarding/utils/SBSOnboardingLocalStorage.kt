@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 
-internal class SBSOnboardingLocalStorage(
+class SBSOnboardingLocalStorage(
     private val context: Context,
     private val localStorage: SharedPreferences = EncryptSharedPreferences
-            .getAdvanceEncryptSecuredSP(context, "application_sp")
+            .getEncryptedPreferences(context, "application_sp")
 ) : SBSOnboardingLocalStorageRepository {
 
     override fun getString(key: String, defaultValue: String?): String? {

@@ -184,6 +184,21 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
 
     public fun errorEvent(): SingleLiveEvent<Any?> = getSessionInfo()
 
+    /** The shared event, handed to requests as their error event (same as [getSessionInfo]). */
+    public val singleLiveEvent: SingleLiveEvent<Any?> get() = getSessionInfo()
+
+    /** The shared event, handed to requests as their error event (same as [getSessionInfo]). */
+    public val sbsExceptionEvent: SingleLiveEvent<Any?> get() = getSessionInfo()
+
+    public fun getSessionContext(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    public fun getRequestContext(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    public fun getLoadingEvent(): SingleLiveEvent<Any?> = getSessionInfo()
+
+    /** Whether push notifications are enabled for this app. */
+    public val isPushEnabled: Boolean get() = notificationsService.isEnabled()
+
     /**
      * The server ended the session: the local session is closed the same way as a logout.
      */
@@ -325,8 +340,8 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
             // outcome of the removal.
             trustedDevice.removeTrustedDevice(localSessionId,
                 lifecycleOwner,
-                MutableLiveData(),
-                SingleLiveEvent())
+                MutableLiveData<Any?>(),
+                SingleLiveEvent<Any?>())
             // Storage is cleared right after removal is started, whatever the removal's outcome.
             // The ID was already read from it before this call.
             SBSFoundation.pushOTPController.security.deleteKeys()

@@ -30,7 +30,7 @@ import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
 import com.lornedor.foundation.common.utils.ui.IconUtils
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.common.utils.ui.applyBottomInsetsPadding
-import com.lornedor.foundation.common.utils.ui.edgeToEdgeSupportForHeader
+import com.lornedor.foundation.common.utils.ui.applyEdgeToEdgeHeader
 import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
 import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.data.network.entity.Resource.STATUS
@@ -89,7 +89,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
 
         // Starting colour of the app bar. From line 93 on, the header's colour callback replaces
         // it whenever the header reports a change.
-        appBar?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.i))
+        appBar?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.fscreens_app_bar_background))
 
         // Only AppCompat hosts can take the header as their support action bar. Other hosts skip
         // this, and the header is then just a view.
@@ -99,12 +99,12 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         setHasOptionsMenu(true)
         // This is an open method called during view creation. An override therefore runs before
         // any code a subclass puts after super.onViewCreated.
-        setBottomLayoutPadding()
+        setContentPadding()
         // Binds the host activity to the error delegate each time the view is created.
         attachErrorHandler(requireActivity())
 
         bottomLayout?.applyBottomInsetsPadding()
-        header?.edgeToEdgeSupportForHeader()
+        header?.applyEdgeToEdgeHeader()
         setAppBarColorAccToHeader()
     }
 
@@ -176,7 +176,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     private fun getViewModel(): SFoundationBaseViewModel = viewModel.value
 
     private fun applyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.f())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         val params = v.layoutParams as ViewGroup.MarginLayoutParams
         params.leftMargin = insets.left
         params.bottomMargin = insets.bottom
@@ -201,7 +201,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     }
 
     /** Applies the edge-to-edge header handling to the list container. */
-    private fun hideListContainer() = listContainer?.let { it.edgeToEdgeSupportForHeader() }
+    private fun hideListContainer() = listContainer?.let { it.applyEdgeToEdgeHeader() }
 
     /**
      * Adds a child view directly to the scrollable list container of this screen.
@@ -297,6 +297,15 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * - Nested [FragmentHostActivity]: shows the arrow and delegates back navigation.
      * - All other hosts: removes the navigation icon.
      */
+    /** Shows the back arrow in the header; it goes back like the system Back. */
+    fun setBackButtonEnabled() {
+        header?.apply {
+            setNavigationIconByString("outline_arrow_back_24")
+            setNavigationOnClickListener { onNavigationClick(it) }
+            setNavIconContentDescription(resources.getString(com.lornedor.foundation.R.string.Q))
+        }
+    }
+
     fun configureHeaderNavigation() {
         header?.apply {
             // Every host except FragmentHostActivity loses the icon. The content description below
@@ -320,7 +329,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
             setOnClickListener(listener)
 
             val builder = ShapeAppearanceModel.builder()
-            builder.setAllCornerSizes(dto.borderRadius)
+            builder.setAllCornerSizes(dto.borderRadius.toFloat())
             shapeAppearanceModel = builder.build()
 
             // A null primary colour clears the background tint.
@@ -329,7 +338,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
             IconUtils.getIconDrawable(context, dto.icon)?.let {
                 setImageDrawable(it)
                 // Tinted only when the icon resolves. Otherwise the previous image stays.
-                drawable.setTint(ThemeConfig.statusBarColor)
+                ThemeConfig.statusBarColor?.let { color -> drawable.setTint(color) }
             }
 
             size = FloatingActionButton.SIZE_MINI
@@ -352,16 +361,16 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * Sets padding on the main content view from dimension resources. A null value keeps the
      * view's current padding on that side; if all are null nothing changes.
      */
-    open fun setBottomLayoutPadding(
-        _leftPadding: Int? = R.dimen.s,
-        _rightPadding: Int? = R.dimen.s,
-        _bottomPadding: Int? = R.dimen.r,
-        _topPadding: Int? = null,
+    open fun setContentPadding(
+        leftPadding: Int? = R.dimen.s,
+        rightPadding: Int? = R.dimen.s,
+        bottomPadding: Int? = R.dimen.r,
+        topPadding: Int? = null,
     ) {
-        val left = _leftPadding?.let { resources.getDimensionPixelSize(it) }
-        val right = _rightPadding?.let { resources.getDimensionPixelSize(it) }
-        val bottom = _bottomPadding?.let { resources.getDimensionPixelSize(it) }
-        val top = _topPadding?.let { resources.getDimensionPixelSize(it) }
+        val left = leftPadding?.let { resources.getDimensionPixelSize(it) }
+        val right = rightPadding?.let { resources.getDimensionPixelSize(it) }
+        val bottom = bottomPadding?.let { resources.getDimensionPixelSize(it) }
+        val top = topPadding?.let { resources.getDimensionPixelSize(it) }
         // When every side is null, the current padding stays untouched.
         if (left != null || right != null || bottom != null || top != null) {
             contentView?.run {
@@ -408,6 +417,15 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * @param packageType The package type used to resolve the correct no-internet error screen.
      * @return `true` if a network connection is available and the caller should proceed.
      */
+    /** Returns the no-internet error handler for [packageName]. */
+    fun resolveErrorHandler(packageName: PACKAGE): (Throwable) -> Unit = handleError(packageName)
+
+    /** Shows or hides the loading overlay (same as [setBlurEnabled]). */
+    fun blurEnabled(show: Boolean) = setBlurEnabled(show)
+
+    /** Shows or hides the loading overlay (same as [setBlurEnabled]). */
+    fun showProgressBar(show: Boolean) = setBlurEnabled(show)
+
     fun ensureNetworkAvailable(packageType: PACKAGE): Boolean {
         val isConnected = isNetworkAvailable()
         if (!isConnected) {

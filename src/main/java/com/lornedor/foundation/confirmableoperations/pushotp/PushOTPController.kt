@@ -30,7 +30,7 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
  * Drives push OTP setup in order: upload a public key, send back the decrypted server challenge,
  * then enable the device. The final outcome, success or error, is posted to setupResult.
  */
-internal open class PushOTPController(securityTool: PushOTPSecurity) {
+open class PushOTPController(securityTool: PushOTPSecurity) {
 
     var security: PushOTPSecurity = securityTool
         private set
@@ -80,7 +80,7 @@ internal open class PushOTPController(securityTool: PushOTPSecurity) {
                             lifecycleOwner,
                             listOf(
                                 (it.entity as ResponsePushOtp).data.id,
-                                ValidateKeysBody.Builder().setDecryptedData(key).build()
+                                ValidateKeysBody.Builder().apply { setDecryptedData(key) }.build()
                             )
                         )
                     } ?: run {
@@ -152,7 +152,7 @@ internal open class PushOTPController(securityTool: PushOTPSecurity) {
     fun generateAndUploadKeyPair(lifecycleOwner: LifecycleOwner) {
         val key = security.generateKeyPair()
         if (key != null) {
-            uploadPublicKey(lifecycleOwner, listOf(UploadPublicKeyBody.Builder().setPublicKey(key).build()))
+            uploadPublicKey(lifecycleOwner, listOf(UploadPublicKeyBody.Builder().apply { setPublicKey(key) }.build()))
         } else {
             // generateKeyPair returns null on failure, which gives no throwable to report.
             postError(null)
@@ -169,7 +169,7 @@ internal open class PushOTPController(securityTool: PushOTPSecurity) {
 
     fun observeSetup(
         lifecycleOwner: LifecycleOwner,
-        onSetupSuccess: (data: Any) -> Unit,
+        onSetupSuccess: (data: Any?) -> Unit,
         onError: (status: STATUS, throwable: SBSFoundationException?) -> Unit
     ) {
         // This swaps in a fresh LiveData so an earlier result is not replayed. Call it before
@@ -250,9 +250,9 @@ internal open class PushOTPController(securityTool: PushOTPSecurity) {
                         // A failing setClientId leaves the client id null instead of dropping the
                         // push.
                         try {
-                            setClientId(clientIdentifier)
+                            clientId = clientIdentifier
                         } catch (error: Exception) {
-                            setClientId(null)
+                            clientId = null
                         }
                     }
                 }

@@ -3,13 +3,13 @@ package com.lornedor.foundation.customer.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.data.network.APIService
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import retrofit2.Callback
 import retrofit2.Retrofit
 
 class GetAccessProfileEndpoint(private val userId: String) : APIService(emptyList()) {
 
-    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent<Any>): MutableLiveData<Any> {
+    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {
         val authorization = getAuthorizationHeader()
         retrofit.apply {
             val apiInterface = create(AccountsAPI::class.java)

@@ -11,10 +11,10 @@ class GetCustomerEndpoint : APIService(emptyList()) {
 
     init {
         // Set at construction, so it is in place before createEventLiveData runs.
-        serviceClass = CustomerDto::class.java
+        setServiceClass(CustomerDto::class.java)
     }
 
-    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any>, singleLiveEvent: SingleLiveEvent<Any>): MutableLiveData<Any> {
+    override fun createEventLiveData(retrofit: Retrofit, liveData: MutableLiveData<Any?>, singleLiveEvent: SingleLiveEvent<Any?>): MutableLiveData<Any?> {
         val authorization = getAuthorizationHeader()
         val apiInterface = retrofit.create(AccountsAPI::class.java)
         // The path carries no user id, so the Authorization header alone identifies the caller. A

@@ -10,14 +10,17 @@ import retrofit2.Retrofit
  * Base for services that fetch data in ranges. Each response is wrapped in a RangeResponse that
  * records the range that was asked for.
  */
-abstract class RangeAPIService(clients: List<NetworkClient?>) : APIService(clients) {
+abstract class RangeAPIService(clients: List<*>?) : APIService(clients) {
     /**
      * HTTP 416 (Range Not Satisfiable) is treated as loaded with no data rather than as an error.
      */
     private val rangeStatusCode = 416
 
-    abstract fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>>
-    abstract fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>>
+    /**
+     * Services return their own RangeResponse type; the repository reads it as RangeResponse<Any>.
+     */
+    abstract fun fetchRange(retrofit: Retrofit?): Resource<*>
+    abstract fun fetchRangeInfo(retrofit: Retrofit?): Resource<*>
 
     /**
      * On success the data is wrapped with the range, the status code and the processing-status
@@ -29,23 +32,23 @@ abstract class RangeAPIService(clients: List<NetworkClient?>) : APIService(clien
         when {
             response?.isSuccessful == true -> {
                 val status: CharSequence? = getHeader(HEADER_PROCESSING_STATUS, response)
-                val headers: MutableMap<String?, CharSequence?> = mutableMapOf()
+                val headers: MutableMap<String, String> = mutableMapOf()
                 if (!status.isNullOrEmpty()) {
-                    headers[HEADER_PROCESSING_STATUS] = status
+                    headers[HEADER_PROCESSING_STATUS] = status.toString()
                 }
                 resource.data = RangeResponse(
-                    rangeRequested = range,
-                    rangeResponse = resource.data,
-                    statusCode = response.code(),
-                    headers = headers
+                    reqRange = range,
+                    data = resource.data,
+                    respCode = response.code(),
+                    customHeaders = headers
                 )
             }
             response?.code() == rangeStatusCode -> {
                 resource.status = Resource.STATUS.LOADED_FROM_NETWORK
-                resource.data = RangeResponse(
-                    rangeRequested = range,
-                    rangeResponse = null,
-                    statusCode = response.code()
+                resource.data = RangeResponse<Any>(
+                    reqRange = range,
+                    data = null,
+                    respCode = response.code()
                 )
             }
         }

@@ -6,13 +6,15 @@ import com.lornedor.foundation.data.network.entity.Resource
 /**
  * Forwards range requests to the service, passing the repository's Retrofit instance.
  */
-class RangeNetworkRepository<T : Resource<RangeResponse<Any>>>(private val rangeAPIService: RangeAPIService) : NetworkRepository<T>() {
+class RangeNetworkRepository(private val rangeAPIService: RangeAPIService) : NetworkRepository() {
 
+    @Suppress("UNCHECKED_CAST")
     fun loadRange(): Resource<RangeResponse<Any>> {
-        return rangeAPIService.fetchRange(retrofit)
+        return rangeAPIService.fetchRange(retrofit) as Resource<RangeResponse<Any>>
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun loadRangeInfo(): Resource<RangeResponse<Any>> {
-        return rangeAPIService.fetchRangeInfo(retrofit)
+        return rangeAPIService.fetchRangeInfo(retrofit) as Resource<RangeResponse<Any>>
     }
 }

@@ -75,11 +75,11 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
 
     private fun cancelCountDown() = countDownTimer.cancel()
 
-    override fun onConfirmableException(confirmableResponse: ConfirmableExeption) {
+    override fun onConfirmableException(confirmableResponse: ConfirmableExeption?) {
 
     }
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
 
     }
 
@@ -161,7 +161,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
 
     private fun sendSmsCode() {
         setLoadingVisible(true)
-        viewModel.start(this, baseViewModel.isPushEnabled)
+        viewModel.loadContent(this, viewModel.errorEvent)
     }
 
     private fun refreshUi(phoneNumber: String, screenDto: SBSScreenViewDTO) {
@@ -172,7 +172,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
             dataProvider,
             PACKAGE.FOUNDATION
         )
-        getHeader()?.apply {
+        header?.apply {
             HeaderModel(PACKAGE.FOUNDATION, this, this@SMSVerificationActivity, screenDto.header).setup()
             setupHeader()
         }
@@ -182,7 +182,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
                 labelProps = Gson().fromJson(props, LabelProps::class.java)
             }
             // Old views are removed first so a repeated emission does not duplicate the layout.
-            getBlurContainer()?.removeAllViews()
+            blurContainer?.removeAllViews()
             // Together with the space added after each view, every view has a space before and
             // after it.
             addView(createSpace(this))
@@ -212,9 +212,9 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
         }
 
         screenDto.bottomElements?.let { bottomItems ->
-            getBottomLayout()?.removeAllViews()
+            bottomLayout?.removeAllViews()
             // Start and end padding are cleared, while top and bottom are kept.
-            getBottomLayout()?.apply { setPaddingRelative(0, paddingTop, 0, paddingBottom) }
+            bottomLayout?.apply { setPaddingRelative(0, paddingTop, 0, paddingBottom) }
             viewFactory.createViews(bottomItems).forEach {
                 addBottomView(it)
 
@@ -229,8 +229,8 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
         when (formName) {
             "resend_otp" -> {
                 // A positive resendLimit shows the error dialog and sends nothing.
-                if (viewModel.resendLimit > 0) {
-                    createDialog(this, viewModel.resendErrorDialogProperties)
+                if (viewModel.getResendLimit() > 0) {
+                    createDialog(viewModel.getResendErrorDialogProperties())
                     return
                 }
                 viewModel.resendCode(this, confirmableManager)
@@ -265,7 +265,7 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(super.viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     override fun onDestroy() {

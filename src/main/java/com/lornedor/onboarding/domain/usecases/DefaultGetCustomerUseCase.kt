@@ -12,9 +12,9 @@ class DefaultGetCustomerUseCase(private val sbsOnboardingRepository: SBSOnboardi
         token: String,
         workflowCode: String,
         requestValue: GetCustomerUseCaseRequestValue
-    ) = sbsOnboardingRepository.setMultipleSubscription(
+    ) = sbsOnboardingRepository.getCustomer(
         requestValue.uuid,
-        requestValue.multipleSubscription,
+        requestValue.multipleSubscriptionAllowed,
         workflowCode,
         token
     )

@@ -7,9 +7,9 @@ class DefaultGetProductUseCase(private val sbsOnboardingRepository: SBSOnboardin
     /**
      * Passes uuid and filterAccount with the token to getProductConfig. No workflowCode is used.
      */
-    override suspend fun getProduct(token: String, requestValue: GetProductUseCaseRequestValue) = sbsOnboardingRepository.getProductConfig(
-        requestValue.uuid,
-        requestValue.filterAccount,
+    override suspend fun getProduct(token: String, requestValue: GetProductUseCaseRequestValue) = sbsOnboardingRepository.getProduct(
+        requestValue.productUid,
+        requestValue.locale,
         token
     )
 

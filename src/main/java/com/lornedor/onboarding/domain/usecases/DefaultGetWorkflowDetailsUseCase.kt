@@ -2,11 +2,11 @@ package com.lornedor.onboarding.domain.usecases
 
 import com.lornedor.onboarding.domain.interfaces.repositories.SBSOnboardingRepository
 
-internal class DefaultGetWorkflowDetailsUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
+class DefaultGetWorkflowDetailsUseCase(private val sbsOnboardingRepository: SBSOnboardingRepository) :
     GetWorkflowDetailsUseCase {
     /**
      * Arguments are passed by name, so the token-then-id order here cannot swap them.
      */
     override suspend fun getWorkflowDetails(token: String, workflowId: String) =
-        sbsOnboardingRepository.getWorkflow(workflowId = workflowId, accessToken = token)
+        sbsOnboardingRepository.getWorkflowDetails(workflowId = workflowId, accessToken = token)
 }

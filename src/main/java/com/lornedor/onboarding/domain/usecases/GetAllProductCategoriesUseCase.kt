@@ -1,11 +1,14 @@
 package com.lornedor.onboarding.domain.usecases
 
-internal interface GetAllProductCategoriesUseCase {
+import com.lornedor.foundation.common.data.Result
+import com.lornedor.onboarding.data.model.ProductCategoryItem
+
+interface GetAllProductCategoriesUseCase {
     /**
      * The result is typed Any, so callers must check its runtime type.
      */
     suspend fun getAllProductCategories(
         token: String,
         requestValueProduct: GetAllProductCategoriesUseCaseRequestValue
-    ): Any
+    ): Result<ProductCategoryItem>
 }

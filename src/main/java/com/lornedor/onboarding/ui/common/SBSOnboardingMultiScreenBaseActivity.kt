@@ -143,7 +143,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
         val viewModel = multiScreenViewModel as? SBSOnboardingBaseViewModel ?: return true
         val isProcessActive = viewModel.processState.isActive
         val coordinator = viewModel.processTypeCoordinatorProvider
-            .getCoordinator(isAdditionalProfile(intent)) ?: return true
+            .getCoordinator(intent.isAdditionalProfile()) ?: return true
 
         // The last argument tells whether there is no previous navigation entry
         return coordinator.canNavigateBack(
@@ -247,7 +247,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
         setHeader(header)
 
         val appBarLayout = findViewById<AppBarLayout>(R.id.l)?.apply {
-            setBackgroundColor(ContextCompat.getColor(context, R.color.a))
+            setBackgroundColor(ContextCompat.getColor(context, R.color.onboarding_screen_background))
         }
         setAppBar(appBarLayout)
 

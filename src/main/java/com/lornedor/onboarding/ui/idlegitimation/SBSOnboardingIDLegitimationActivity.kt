@@ -29,24 +29,24 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
 
     private val viewModel: SBSOnboardingIDLegitimationViewModel by viewModels {
         SBSOnboardingIDLegitimationViewModelFactory(
-            SBSOnboardingServiceLocator(applicationContext).provideGetAccessTokenUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetUserInfoUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetActiveWorkflowsUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetWorkflowDetailsUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetOnboardingScreenViewDTOUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCreateCustomerUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCheckEligibilityCriteriaUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetOnboardingStageFormUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideFetchCustomFieldsUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetStageConfigUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetCustomerUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetCustomerStageDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideSubmitStageDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCancelStageUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).providePollCustomerStageDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideCancelIDLegitimationUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideGetIdLegitAccessTokenDataUseCase(),
-            SBSOnboardingServiceLocator(applicationContext).provideAcknowledgeStageUseCase()
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).pollCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelIDLegitimation(),
+            SBSOnboardingServiceLocator(applicationContext).getIdLegitAccessTokenData(),
+            SBSOnboardingServiceLocator(applicationContext).acknowledgeStage()
         )
     }
 
@@ -76,7 +76,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
         disableBackPress()
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(screenController(), "id_legitimation", R.raw.J)
+        viewModel.start(screenController(), "id_legitimation", R.raw.onboarding_id_legitimation)
         initObserver()
     }
 

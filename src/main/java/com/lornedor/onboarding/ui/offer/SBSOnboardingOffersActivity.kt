@@ -26,21 +26,21 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     // Each use case is taken from its own service locator instance
     private val _viewModel: SBSOnboardingOffersViewModel by viewModels {
         SBSOnboardingOffersViewModelFactory(
-            SBSOnboardingServiceLocator(applicationContext).accessToken,
-            SBSOnboardingServiceLocator(applicationContext).userInfo,
-            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows,
-            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails,
-            SBSOnboardingServiceLocator(applicationContext).onboardingScreenViewDTO,
-            SBSOnboardingServiceLocator(applicationContext).createCustomer,
-            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria,
-            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm,
-            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields,
-            SBSOnboardingServiceLocator(applicationContext).getStageConfig,
-            SBSOnboardingServiceLocator(applicationContext).getCustomer,
-            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData,
-            SBSOnboardingServiceLocator(applicationContext).submitStageData,
-            SBSOnboardingServiceLocator(applicationContext).cancelStage,
-            SBSOnboardingServiceLocator(applicationContext).getOffers
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).getOffers()
         )
     }
 
@@ -114,7 +114,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     }
 
     override fun refreshStage() {
-        setStageTitle(_viewModel.getCurrentStageName())
+        setStageTitle(_viewModel.currentStageName)
         // Nothing is submitted when there is no base view model.
         getBaseViewModel()?.submitStage(
             dataProvider.buildFormData()
@@ -125,9 +125,9 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         super.onCreate(savedInstanceState)
         // The data provider must be set before bind() and start(): both the offers observer and
         // start() use it.
-        setDataProvider(_viewModel.getCurrentStageName())
+        setDataProvider(_viewModel.currentStageName)
         bind(_viewModel)
-        _viewModel.start(dataProvider, _viewModel.getCurrentStageName(), R.raw.P)
+        _viewModel.start(dataProvider, _viewModel.currentStageName, R.raw.onboarding_offers)
     }
 
     override fun createFragment(carouselItem: SBSCarouselView.SBSCarouselItem?): Fragment {

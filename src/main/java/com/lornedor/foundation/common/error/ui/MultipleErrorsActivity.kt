@@ -25,7 +25,7 @@ class MultipleErrorsActivity : MainActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intent?.getSerializableExtraCompat(ErrorActivity.Companion.ERROR_DATA, ErrorModel::class.java)?.let { it ->
+        (intent?.getSerializableExtraCompat(ErrorActivity.Companion.ERROR_DATA, ErrorModel::class.java) as? ErrorModel)?.let { it ->
             loadData(it.exception, it.packageName)
         } ?: SBSLogger.error("ErrorActivity", "Error Exception can not be null")
     }
@@ -34,7 +34,7 @@ class MultipleErrorsActivity : MainActivity() {
         setLoadingVisible(true)
         // Each emission hides the loader and rebuilds the screen. The observer is registered
         // before the load starts.
-        viewModel.screenContent.observe(this) { screenContentData ->
+        viewModel.getScreenContent().observe(this) { screenContentData ->
             setLoadingVisible(false)
             populateUI(screenContentData, exception, packageName)
         }

@@ -22,17 +22,17 @@ class UploadPublicKeyEndpoint(params: List<*>) :
 
     override fun createLegacyLiveData(
         retrofit: Retrofit,
-        liveData: MutableLiveData<Resource<*>>
-    ): MutableLiveData<Resource<*>> {
+        liveData: MutableLiveData<Any?>
+    ): MutableLiveData<Any?> {
         val list = this.endpoints
         // Without params no request is sent, and the untouched liveData is returned.
         if (list != null) {
             val headers = HashMap<String, String>()
             headers["Authorization"] = this.authorizationHeader
             val endpoint = Endpoint.UPLOAD_PUBLIC_KEY
-            headers["Accept"] = endpointHeader(endpoint)
+            headers["Accept"] = endpoint.endpointHeader
             val api = retrofit.create(UploadPublicKeyAPI::class.java)
-            val url = endpointUrl(endpoint)
+            val url = endpoint.endpointUrl
             // Throws ClassCastException if the value at index 0 is not an UploadPublicKeyBody.
             val uploadBody = list[PARAMS.PUBLIC_KEY.ordinal] as UploadPublicKeyBody
             val call = api.uploadPublicKey(headers, url, uploadBody)

@@ -27,7 +27,7 @@ import java.util.Date
 class SBSFoundationDocumentPicker : SBSFoundationUIComponent(), View.OnClickListener {
 
     private var hasError = false
-    private var binding: FieldDocumentPickerBinding? = null
+    private var binding: FieldDocumentPickerBinding? = FieldDocumentPickerBinding.bind(this)
     private lateinit var takePhotoView: View
     private lateinit var chooseFileView: View
     private lateinit var contentView: View
@@ -40,7 +40,7 @@ class SBSFoundationDocumentPicker : SBSFoundationUIComponent(), View.OnClickList
      */
     private var cameraUri: Uri? = null
 
-    override fun getLayoutId(): Int = R.layout.w
+    override fun getLayoutId(): Int = R.layout.flowcode_document_picker
 
     override fun getValue(): Any? {
         return selectedUri

@@ -31,10 +31,10 @@ class SBSOnboardingCardDetailsActivity :
             viewModels<SBSOnboardingCardDetailsViewModel>(
                     factoryProducer = {
                         SBSOnboardingCardDetailsViewModelFactory(
-                                SBSOnboardingServiceLocator(applicationContext).accessToken(),
-                                SBSOnboardingServiceLocator(applicationContext).userInfo(),
-                                SBSOnboardingServiceLocator(applicationContext).activeWorkflows(),
-                                SBSOnboardingServiceLocator(applicationContext).workflowDetails(),
+                                SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+                                SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+                                SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+                                SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .onboardingScreenViewDTO(),
                                 SBSOnboardingServiceLocator(applicationContext).createCustomer(),
@@ -44,9 +44,9 @@ class SBSOnboardingCardDetailsActivity :
                                         .onboardingStageForm(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .fetchCustomFields(),
-                                SBSOnboardingServiceLocator(applicationContext).stageConfig(),
-                                SBSOnboardingServiceLocator(applicationContext).customer(),
-                                SBSOnboardingServiceLocator(applicationContext).customerStageData(),
+                                SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+                                SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+                                SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
                                 SBSOnboardingServiceLocator(applicationContext).submitStageData(),
                                 SBSOnboardingServiceLocator(applicationContext).cancelStage(),
                                 SBSOnboardingServiceLocator(applicationContext)
@@ -81,7 +81,7 @@ class SBSOnboardingCardDetailsActivity :
         setViewProvider(
                 OrderNewCardDataProvider(
                         this@SBSOnboardingCardDetailsActivity,
-                        viewModel.getCurrentStageName(),
+                        viewModel.currentStageName,
                         {},
                         null,
                         {
@@ -158,11 +158,11 @@ class SBSOnboardingCardDetailsActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // start() receives getDataProvider(), so the provider has to be set before it runs.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
         viewModel.start(
                 getDataProvider(),
-                viewModel.getCurrentStageName(),
+                viewModel.currentStageName,
                 R.raw.card_details_config
         )
         // This flag is read after start(), so it only affects later back presses.

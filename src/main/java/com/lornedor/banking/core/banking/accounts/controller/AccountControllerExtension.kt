@@ -16,6 +16,7 @@ import com.lornedor.banking.core.banking.accounts.api.GetDocumentReferenceEndpoi
 import com.lornedor.banking.core.banking.accounts.api.goals.PostAccountGoalEndpoint
 import com.lornedor.banking.core.banking.accounts.api.goals.PutAccountGoalEndpoint
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+import com.lornedor.banking.core.banking.accounts.api.networkentities.AccountGoalResponse
 import com.lornedor.banking.core.banking.accounts.entities.AccountsStaleConfig
 import com.lornedor.banking.core.banking.accounts.entities.FetchedAccountsResult
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions
@@ -64,11 +65,10 @@ fun fetchAccountsRange(
 ): Resource<RangeResponse<List<Account>>> {
     // Resolved from the Koin root scope, so AccountsStaleConfig must be registered before any
     // range fetch.
-    val scope = GlobalContext.get().scopeRegistry.rootScope
-    val staleConfig = scope.get<AccountsStaleConfig>()
+    val staleConfig = GlobalContext.get().get<AccountsStaleConfig>()
 
     // An explicit allowStale wins; only a null argument falls back to the config's isStale.
-    val stale = allowStale ?: staleConfig.isStale
+    val stale = allowStale ?: staleConfig.isStale()
 
     val endpoint = GetAccountsRangeEndpoint(
         paymentID, accountStates, sortType, relationType, stale, range,
@@ -240,7 +240,7 @@ fun AccountController.loadStatementString(
     // request.
     repository.fetch(
         owner,
-        GetAccountStatementStringEndpoint(listOf(accountId, statementReferenceId)),
+        GetAccountStatementStringEndpoint(mutableListOf<Any?>(accountId, statementReferenceId)),
         liveData,
         SingleLiveEvent<Any>(),
         NetworkRepository.CACHE_POLICY.NO_CACHE,
@@ -278,11 +278,11 @@ fun AccountController.loadAccountStatements(
 fun AccountController.createAccountGoal(
     owner: LifecycleOwner,
     params: List<String>,
-    actions: ResourceActionsWrapped,
+    actions: ResourceActionsWrapped<AccountGoalResponse>,
 ) {
-    val liveData = MutableLiveData<Resource<Any>>()
+    val liveData = MutableLiveData<Resource<AccountGoalResponse>>()
     // The observer is attached before the request starts so actions receive its results.
-    observeResource(liveData, owner, actions)
+    liveData.observeResource(owner, actions)
 
     repository.fetchWithoutEvent(
         owner,
@@ -305,9 +305,9 @@ fun AccountController.buildAccountGoalIntent(account: Account?, context: Context
     val goal = account.savingsGoal ?: return null
     // Overdue is judged against the current balance amount.
     val intent = if (!goal.isGoalOverdue(account.currentBalance.amount)) {
-        AccountGoalActivity.createActiveGoalIntent(id, goal, context) // Active goal
+        AccountGoalActivity.createGoalAchievedIntent(id, goal, context) // Active goal
     } else {
-        AccountGoalActivity.createOverdueGoalIntent(id, goal, context) // Overdue goal
+        AccountGoalActivity.createGoalNotAchievedIntent(id, goal, context) // Overdue goal
     }
     // An intent without extras is returned without clearing any preference.
     if (intent == null || intent.extras == null) return intent
@@ -345,9 +345,9 @@ fun AccountController.renameAccount(
     owner: LifecycleOwner,
     id: String,
     newName: String,
-    actions: ResourceActionsWrapped,
+    actions: ResourceActionsWrapped<Account>,
 ) {
-    val liveData = MutableLiveData<Resource<Account>>()
+    val liveData = MutableLiveData<Resource<JSONAPIDocument<Account>>>()
     // The document payload is cast to Account; a null payload throws via !!.
     observeWithTransform(
         liveData, owner, actions, transform = { document ->
@@ -355,7 +355,7 @@ fun AccountController.renameAccount(
         },
     )
 
-    val params = buildStringParams(id, newName)
+    val params = mutableListOf<Any?>(id, newName)
 
     repository.fetchWithoutEvent(
         owner,
@@ -371,10 +371,10 @@ fun AccountController.renameAccount(
 fun AccountController.updateAccountGoal(
     owner: LifecycleOwner,
     params: List<String>,
-    actions: ResourceActionsWrapped,
+    actions: ResourceActionsWrapped<AccountGoalResponse>,
 ) {
-    val liveData = MutableLiveData<Resource<Any>>()
-    observeResource(liveData, owner, actions)
+    val liveData = MutableLiveData<Resource<AccountGoalResponse>>()
+    liveData.observeResource(owner, actions)
 
     repository.fetchWithoutEvent(
         owner,

@@ -6,11 +6,11 @@ import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.for
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatGoalDate
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatGoalObjective
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatHolderNames
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatIban
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatInterestRate
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatOpeningDate
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatProductName
-import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formatProductType
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.ibanFormatted
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.interestRateFormatted
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.openingDateFormatted
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.productName
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.formattedProductType
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.savingsGoal
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.entity.Amount
@@ -42,7 +42,7 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
     override fun getValue(key: String): String = when(key) {
         "accounts.accounts.account_no" -> account.accountNo ?: ""
         "accounts.accounts.state" -> account.state
-        "accounts.accounts.balance_available" -> account.balanceAvailable.formatLocalizedAmount()
+        "accounts.accounts.balance_available" -> account.balanceAvailable.formatWithSymbol()
         "accounts.accounts.balance" -> {
             // The balance is rebuilt from currentBalance's amount and currency; a null formatted
             // result throws via !!.
@@ -50,21 +50,21 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
             Amount.Builder()
                 .setAmount(account.currentBalance.amount)
                 .setCurrency(currency)
-                .build().formatLocalizedAmount()!!
+                .build().formatWithSymbol()!!
         }
-        "accounts.accounts.iban" -> account.formatIban()
+        "accounts.accounts.iban" -> account.ibanFormatted
         "accounts.accounts.bban" -> account.bban ?: ""
         "accounts.accounts.bic" -> account.bic ?: ""
-        "accounts.accounts.type" -> account.formatProductType()
+        "accounts.accounts.type" -> account.formattedProductType
         "accounts.accounts.minimum_deposit" -> account.minimumDeposit.toString()
         "accounts.accounts.interest_rate_period" -> account.interestRatePeriod ?: ""
         "accounts.accounts.currency" -> account.currency ?: ""
         "accounts.accounts.customer_product_name" -> account.customerProductName ?: ""
-        "accounts.accounts.all_holders" -> account.formatHolderNames(loginUsername = loginUser) ?: ""
-        "accounts.accounts.shared_holders" -> account.formatHolderNames(withBr = true, loginUsername = loginUser) ?: ""
-        "accounts.accounts.opening_date" -> account.formatOpeningDate()
-        "accounts.accounts.interest_rate" -> if (account.interestRate != null) ( account.formatInterestRate() ?: "") else ""
-        "accounts.accounts.product_name" -> account.formatProductName() ?: ""
+        "accounts.accounts.all_holders" -> account.formatHolderNames(priorityName = loginUser) ?: ""
+        "accounts.accounts.shared_holders" -> account.formatHolderNames(priorityName = loginUser, sharedHoldersOnly = true) ?: ""
+        "accounts.accounts.opening_date" -> account.openingDateFormatted
+        "accounts.accounts.interest_rate" -> if (account.interestRate != null) account.interestRateFormatted else ""
+        "accounts.accounts.product_name" -> account.productName ?: ""
         "accounts.accounts.goal_name" -> account.savingsGoal?.name ?: ""
         "accounts.accounts.goal_amount" -> account.savingsGoal?.formatGoalAmount() ?: ""
         "accounts.accounts.goal_deadline" -> account.savingsGoal?.formatGoalDate() ?: ""

@@ -34,7 +34,7 @@ object RetrofitInstance {
      */
     private val dbsAccountsApiLazy = lazy {
         Retrofit.Builder()
-            .baseUrl(SBSFoundation.instance.server.baseUrl)
+            .baseUrl(SBSFoundation.server.baseUrl)
             .client(httpClient)
             .addConverterFactory(
                 createConverterFactory(
@@ -59,7 +59,7 @@ object RetrofitInstance {
 
     private val customersApiLazy = lazy {
         Retrofit.Builder()
-            .baseUrl(SBSFoundation.instance.server.baseUrl)
+            .baseUrl(SBSFoundation.server.baseUrl)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -70,7 +70,7 @@ object RetrofitInstance {
         return dbsAccountsApiLazy.value
     }
 
-    fun getBillPaymentApi(): BillPaymentAPI {
+    internal fun getBillPaymentApi(): BillPaymentAPI {
         return billPaymentApiLazy.value
     }
 

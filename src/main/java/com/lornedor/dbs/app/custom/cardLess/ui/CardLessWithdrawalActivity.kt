@@ -64,7 +64,7 @@ class CardLessWithdrawalActivity : MainActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets -> applyWindowInsets(v, insets) }
 
         viewModel = ViewModelProvider(this).get(QrCodePaymentViewModel::class.java)
-        setupHeader()
+        setupScreenHeader()
         setupAmountField()
         setupFromAccount()
         setupSuggestedAmounts()
@@ -81,13 +81,13 @@ class CardLessWithdrawalActivity : MainActivity() {
     }
 
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.f())
+        val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // The insets are returned unconsumed, so child views still receive them.
-        v.setPadding(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d)
+        v.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom)
         return insets
     }
 
-    private fun setupHeader() {
+    private fun setupScreenHeader() {
         @Suppress("DEPRECATION")
         toolbar.apply {
             setTitleText(
@@ -102,10 +102,10 @@ class CardLessWithdrawalActivity : MainActivity() {
                 setSBSTitleColor(it)
             }
             HeaderConfig.backgroundColor?.let {
-                applyBackgroundColor(it, SBSHeader.HeaderStyle.NORMAL)
+                updateToolbarBackground(it, SBSHeader.HeaderStyle.NORMAL)
             }
             setNavigationOnClickListener {
-                this@CardLessWithdrawalActivity.z().l()
+                this@CardLessWithdrawalActivity.onBackPressedDispatcher.onBackPressed()
             }
         }
     }
@@ -211,21 +211,21 @@ class CardLessWithdrawalActivity : MainActivity() {
     private fun observeAccounts() {
         // Every result, success or error, stops the pull-to-refresh spinner and hides the progress
         // overlay.
-        viewModel.accountsLiveData.observe(this) { result ->
-            if (swipeRefresh.l()) {
+        viewModel.getAccountsLiveData().observe(this) { result ->
+            if (swipeRefresh.isRefreshing) {
                 swipeRefresh.setRefreshing(false)
             }
             setProgressVisible(false)
 
             when (result) {
-                is Result.Success -> {
+                is Result.Success<*> -> {
                     viewModel.setAccounts(
                         result.data as ArrayList<Account>
                     )
 
                     // The first account is the default source. An empty list closes the screen,
                     // because a withdrawal needs a source account.
-                    result.data?.getOrNull(0)?.let {
+                    (result.data as List<Account>?)?.getOrNull(0)?.let {
                         selectedAccount = it
                         amountField.textEditText.requestFocus()
 
@@ -352,14 +352,14 @@ class CardLessWithdrawalActivity : MainActivity() {
 
         // Nothing cached yet: fetch the characteristics and parse them once they arrive
         if (jsonString.isEmpty()) {
-            rc.j().addOnCompleteListener { task ->
-                if (task.p()) {
+            rc.fetchAndActivate().addOnCompleteListener { task ->
+                if (task.isSuccessful) {
                     jsonString =
                         rc.getString("card_less_payment_characteristics")
                     remoteConfig =
                         gson.fromJson(jsonString, CardLessAmountRemoteConfig::class.java)
                 } else {
-                    Log.d("RemoteConfig", "Fetch failed: ${task.k()}")
+                    Log.d("RemoteConfig", "Fetch failed: ${task.exception}")
                 }
             }
         }

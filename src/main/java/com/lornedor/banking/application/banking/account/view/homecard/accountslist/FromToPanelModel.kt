@@ -87,7 +87,7 @@ class FromToPanelModel(
         fromToPanel.setToPanelTheme("light")
     }
 
-    private fun formatBalance(account: Account): String = account.balanceAvailable.formatLocalizedAmount()
+    private fun formatBalance(account: Account): String = account.balanceAvailable.formatWithSymbol()
 
     /**
      * For "from", the list excludes the current from account. For any other value, it excludes
@@ -253,7 +253,7 @@ class FromToPanelModel(
                     props.toItemTemplateAccount.titleRow?.color?.let {
                         setToTitleColor(SBSColorMapper.getColor(it))
                     }
-                    setToSubTitleText(BeneficiaryExtensions.getContactValue(beneficiary))
+                    setToSubTitleText(with(BeneficiaryExtensions) { beneficiary.contactValue })
                     props.toItemTemplateBeneficiary.subtitleRow?.color?.let {
                         setToSubtitleColor(SBSColorMapper.getColor(it))
                     }

@@ -16,13 +16,13 @@ import com.lornedor.foundation.data.ResourceActionsWrapped
 
 class UpdateAccountNameViewModel(private val accountController: AccountController, private val analyticsController: AnalyticsController) :
     ViewModel() {
-    fun updateAccountName(owner: LifecycleOwner, newName: String, actions: ResourceActionsWrapped) {
+    fun updateAccountName(owner: LifecycleOwner, newName: String, actions: ResourceActionsWrapped<Account>) {
 
         val account = getCurrentAccount()
 
         // The name is trimmed first, so leading or trailing spaces are never sent on. With no
         // current account, a null id is still passed through instead of stopping here.
-        accountController.removeAccountGoal(
+        accountController.renameAccount(
             owner,
             account?.id,
             newName.trim(),

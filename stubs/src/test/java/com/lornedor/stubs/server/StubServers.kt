@@ -1,5 +1,5 @@
 // The server stand-ins in one HTTPS server on 127.0.0.1 that answers by host name:
-//   api.<host>  the API gateway (FoundationGateway),
+//   api.<host>  the API gateway (FoundationGateway, Confirmables, BankingGateway),
 //   idp.<host>  the identity provider (IdentityProvider),
 //   cdn.<host>  the low-code CDN, which answers 404 to everything so that the app's raw files serve.
 // <host> is "stub.test:<port>": the app's "newEnvironment" preference gets host_base_url
@@ -58,8 +58,9 @@ class StubServers(val domain: String = DOMAIN) {
     val idp = IdentityProvider({ "https://idp.$host" }, users)
     val gateway = FoundationGateway(idp, customers)
     val confirmables = Confirmables(idp)
+    val banking = BankingGateway(idp, confirmables)
 
-    private val apiRoutes = Routes().also { gateway.routes(it); confirmables.routes(it); idp.gatewayRoutes(it) }
+    private val apiRoutes = Routes().also { gateway.routes(it); confirmables.routes(it); banking.routes(it); idp.gatewayRoutes(it) }
     private val idpRoutes = Routes().also { idp.routes(it) }
 
     /** "<domain>:<port>", the app's host_base_url. */

@@ -1,0 +1,345 @@
+// Stand-in for the API gateway's dbs/banking routes (https://api.<hostBaseUrl>) that the banking jobs
+// call first: accounts (JSON:API documents, rename), transactions, payment types and their stage
+// attributes, payments (draft, update, confirm through a confirmable action, status, list) and
+// beneficiaries (list, add, confirm, delete). It holds the customers' accounts with balances: a
+// confirmed payment debits the source account and credits the target when the target is an account
+// it holds, and both get a booked transaction; an added payee is listed once confirmed.
+package com.lornedor.stubs.server
+
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.mockwebserver.MockResponse
+
+class BankingGateway(private val idp: IdentityProvider, private val confirmables: Confirmables) {
+
+    class Account(val id: String, val customerId: String, val productType: String, val productName: String,
+                  val accountNo: String, val iban: String, val currency: String, var name: String?,
+                  var balance: BigDecimal, val holderName: String, var state: String = "active")
+
+    class Transaction(val id: String, val accountId: String, val amount: BigDecimal, val currency: String,
+                      val subject: String, val counterpartyName: String?, val counterpartyAccount: String?,
+                      val type: String, val booked: String, val paymentId: String?)
+
+    class Beneficiary(val id: String, val customerId: String, val accountHolder: String, val payeeIdentifier: String,
+                      val paymentTypeId: String, val bic: String?, var state: String)
+
+    class Payment(val id: String, val customerId: String, var paymentTypeId: String, var from: String?,
+                  var to: String?, var beneficiaryId: String?, var amount: BigDecimal?, var currency: String?,
+                  var reference: String?, var executionDate: String?, var status: String = "DRAFT",
+                  var reason: String? = null, val createdAt: String = FoundationGateway.now())
+
+    class PaymentType(val id: String, val identifier: String, val label: String, val category: String, val needsPayee: Boolean)
+
+    val accounts = CopyOnWriteArrayList<Account>()
+    val transactions = CopyOnWriteArrayList<Transaction>()
+    val beneficiaries = CopyOnWriteArrayList<Beneficiary>()
+    val payments = CopyOnWriteArrayList<Payment>()
+    val paymentTypes = listOf(
+        PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
+        PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
+    )
+    private val ids = AtomicInteger(5000)
+    private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
+
+    init {
+        openAccount("C-1001", "current", "Current account", "ETB", "25000.00", "Abebe Kebede")
+        openAccount("C-1001", "savings", "Savings account", "ETB", "120000.00", "Abebe Kebede")
+        openAccount("C-1002", "current", "Current account", "ETB", "8000.00", "Sara Tesfaye")
+        openAccount("C-2001", "current", "Business account", "ETB", "560000.00", "Example Trading PLC")
+        accounts.filter { it.customerId == "C-1001" }.forEach { account ->
+            book(account, BigDecimal("4200.00"), "Salary", "Example Employer", null, "credit_transfer", null)
+            book(account, BigDecimal("-350.50"), "Grocery store", "Corner Market", null, "card_payment", null)
+        }
+    }
+
+    fun openAccount(customerId: String, type: String, productName: String, currency: String, balance: String, holder: String): Account {
+        val number = (1000000000L + accounts.size * 7919L + customerId.hashCode().toLong().and(0xffff)).toString()
+        return Account(nextId("acc"), customerId, type, productName, number, "ET00EXMP$number", currency, null,
+            BigDecimal(balance), holder).also { accounts.add(it) }
+    }
+
+    private fun book(account: Account, amount: BigDecimal, subject: String, counterparty: String?, counterpartyAccount: String?,
+                     type: String, paymentId: String?) {
+        account.balance = account.balance.add(amount)
+        transactions.add(Transaction(nextId("txn"), account.id, amount, account.currency, subject, counterparty,
+            counterpartyAccount, type, FoundationGateway.now(), paymentId))
+    }
+
+    fun routes(routes: Routes) {
+        val acc = "/dbs/banking/accounts/v1"
+        routes.get("$acc/accounts") { authed(it) { s -> accountList(it, s) } }
+        routes.get("$acc/accounts/{id}") { authed(it) { s -> account(it.param("id"), s)?.let { a -> jsonApi(resource(a), included = listOf(product(a))) } ?: notFound("account") } }
+        routes.put("$acc/accounts/{id}") { authed(it) { s -> rename(it, s) } }
+        routes.get("/dbs/banking/transaction/v1/transactions") { authed(it) { s -> transactionList(it, s) } }
+
+        val pay = "/dbs/banking/payments/v2"
+        routes.get("$pay/payment_types") { authed(it) { _ -> json(mapOf("data" to paymentTypes.map { paymentTypeJson(it) })) } }
+        routes.get("$pay/payment_types/{id}/flows/manage_payments_flows/stages/add_payment_details_stage/attributes") { authed(it) { _ -> paymentAttributes(it) } }
+        routes.get("$pay/payment_types/{id}/flows/add_payee_flows/stages/add_payee_stage/attributes") { authed(it) { _ -> payeeAttributes(it) } }
+        routes.post("$pay/payments") { authed(it) { s -> createPayment(it, s) } }
+        routes.put("$pay/payments/{id}") { authed(it) { s -> updatePayment(it, s) } }
+        routes.put("$pay/payments/{id}/confirm") { authed(it) { s -> confirmPayment(it, s) } }
+        routes.get("$pay/payments/{id}/status") { authed(it) { s -> payment(it.param("id"), s)?.let { p -> json(mapOf("status" to p.status, "status_reason_codes" to listOfNotNull(p.reason))) } ?: notFound("payment") } }
+        routes.get("$pay/payments") { authed(it) { s -> paymentList(s) } }
+        routes.get("$pay/beneficiaries") { authed(it) { s -> beneficiaryList(s) } }
+        routes.post("$pay/beneficiaries") { authed(it) { s -> addBeneficiary(it, s) } }
+        routes.put("$pay/beneficiaries/{id}/confirm") { authed(it) { s -> confirmBeneficiary(it, s) } }
+        routes.delete("$pay/beneficiaries/{id}") { authed(it) { s -> deleteBeneficiary(it, s) } }
+    }
+
+    private fun authed(call: Call, handler: (IdentityProvider.Session) -> MockResponse): MockResponse {
+        val session = idp.session(call.header("Authorization"))
+            ?: return error(401, "unauthorized", "Bearer token missing, expired or revoked")
+        if (session.user == null || session.customerId == null) return error(403, "forbidden", "No customer in token")
+        return synchronized(this) { handler(session) }
+    }
+
+    // --- accounts ---
+    private fun account(id: String, s: IdentityProvider.Session) = accounts.firstOrNull { it.id == id && it.customerId == s.customerId }
+
+    private fun money(value: BigDecimal, currency: String) = mapOf("value" to value.setScale(2, RoundingMode.HALF_UP).toDouble(), "currency" to currency)
+
+    private fun resource(a: Account) = mapOf("type" to "accounts", "id" to a.id, "attributes" to mapOf(
+        "product_type" to a.productType, "account_no" to a.accountNo, "iban" to a.iban, "bban" to a.accountNo,
+        "bic" to "EXMPETAA", "currency" to a.currency, "product_name" to a.productName,
+        "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
+        "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
+        "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
+        "allowed_product_features" to listOf("payments", "statements", "rename"),
+        "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
+        "holder_name" to a.holderName, "relation_type" to "owner", "goals" to emptyList<Any>(), "out_of_sync" to false),
+        "relationships" to mapOf("products" to mapOf("data" to listOf(mapOf("type" to "products", "id" to "prd-${a.productType}")))))
+
+    private fun product(a: Account) = mapOf("type" to "products", "id" to "prd-${a.productType}", "attributes" to mapOf(
+        "product_type" to a.productType, "name" to a.productName))
+
+    private fun jsonApi(data: Any, included: List<Any> = emptyList(), meta: Map<String, Any?>? = null): MockResponse =
+        json(linkedMapOf("data" to data, "included" to included).apply { if (meta != null) put("meta", meta) })
+            .setHeader("Content-Type", "application/vnd.api+json")
+
+    private fun accountList(call: Call, s: IdentityProvider.Session): MockResponse {
+        val states = call.queries("states").ifEmpty { call.queries("states[]") }
+        var list = accounts.filter { it.customerId == s.customerId && (states.isEmpty() || it.state in states) }
+        call.query("payment_type_id")?.let { id -> if (paymentTypes.none { it.id == id }) list = emptyList() }
+        return jsonApi(list.map { resource(it) }, list.map { product(it) }.distinctBy { it["id"] }, mapOf("total" to list.size))
+    }
+
+    private fun rename(call: Call, s: IdentityProvider.Session): MockResponse {
+        val a = account(call.param("id"), s) ?: return notFound("account")
+        val name = call.json.string("data", "attributes", "customer_product_name") ?: call.json.string("customer_product_name")
+            ?: return error(422, "invalid_name", "customer_product_name missing")
+        a.name = name.takeIf { it.isNotBlank() }
+        return jsonApi(resource(a), listOf(product(a)))
+    }
+
+    private fun transactionList(call: Call, s: IdentityProvider.Session): MockResponse {
+        val accountId = call.query("accountId")
+        val own = accounts.filter { it.customerId == s.customerId }.map { it.id }.toSet()
+        if (accountId != null && accountId !in own) return error(403, "forbidden", "Not your account")
+        var list = transactions.filter { it.accountId in own && (accountId == null || it.accountId == accountId) }
+            .sortedByDescending { it.booked }
+        call.query("subject")?.takeIf { it.isNotBlank() }?.let { q -> list = list.filter { it.subject.contains(q, true) } }
+        val range = call.query("range")?.split('-')?.mapNotNull { it.trim().toIntOrNull() }
+        if (range != null && range.size == 2) list = list.drop(range[0]).take((range[1] - range[0] + 1).coerceAtLeast(0))
+        return json(mapOf("upcoming" to emptyList<Any>(), "reserved" to emptyList<Any>(), "booked" to list.map { t ->
+            mapOf("id" to t.id, "transactionType" to t.type, "subject" to t.subject, "accountId" to t.accountId,
+                "creationDateTime" to t.booked, "bookingDateTime" to t.booked, "valueDate" to t.booked.substring(0, 10),
+                "amount" to money(t.amount.abs(), t.currency), "creditDebit" to if (t.amount.signum() < 0) "DEBIT" else "CREDIT",
+                "counterParty" to mapOf("account" to mapOf("name" to t.counterpartyName, "iban" to t.counterpartyAccount)),
+                "transactionDetails" to mapOf("counterParty" to mapOf("name" to t.counterpartyName),
+                    "remittance" to mapOf("type" to "unstructured", "description" to t.subject),
+                    "paymentInformationId" to t.paymentId),
+                "cancellable" to false)
+        }))
+    }
+
+    // --- payment types and their form attributes ---
+    private fun paymentTypeJson(t: PaymentType) = mapOf("id" to t.id, "type" to "payment_types", "attributes" to mapOf(
+        "identifier" to t.identifier, "label" to t.label, "description" to t.label, "category" to t.category,
+        "code" to t.identifier, "network_currency" to "ETB", "frequencies" to listOf("once", "monthly"),
+        "standing_orders" to true, "bank_account_type" to "ACCOUNT_NUMBER", "payee_bank_type" to "LOCAL"))
+
+    private fun formAttribute(apiKey: String, label: String, type: String, required: Boolean, default: String? = null) =
+        mapOf("id" to apiKey, "type" to "attributes", "attributes" to mapOf("api_key" to apiKey, "name" to apiKey,
+            "label" to label, "type" to type, "required" to required, "cx_editable" to true, "category" to "payment",
+            "default_value" to default, "formatter_regex" to null, "validations" to null, "selection_values" to null))
+
+    private fun paymentAttributes(call: Call): MockResponse {
+        if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
+        return json(mapOf("data" to listOf(formAttribute("amount", "Amount", "amount", true),
+            formAttribute("reference", "Reference", "text", false),
+            formAttribute("execution_date", "Date", "date", false))))
+    }
+
+    private fun payeeAttributes(call: Call): MockResponse {
+        if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
+        return json(mapOf("data" to listOf(formAttribute("account_holder", "Name", "text", true),
+            formAttribute("payee_identifier", "Account number", "text", true),
+            formAttribute("bic", "Bank", "text", false))))
+    }
+
+    // --- payments ---
+    private fun payment(id: String, s: IdentityProvider.Session) = payments.firstOrNull { it.id == id && it.customerId == s.customerId }
+
+    /** Reads the form attributes (several spellings: from/account_id, to/beneficiary_id, amount as number, text or money). */
+    private fun applyAttributes(p: Payment, attributes: JsonObject) {
+        attributes.string("payment_type_id")?.let { p.paymentTypeId = it }
+        (attributes.string("from") ?: attributes.string("account_id") ?: attributes.string("debtor_account_id"))?.takeIf { it.isNotEmpty() }?.let { p.from = it }
+        (attributes.string("to") ?: attributes.string("creditor_account_id") ?: attributes.string("account_number"))?.takeIf { it.isNotEmpty() }?.let { p.to = it }
+        attributes.string("beneficiary_id")?.takeIf { it.isNotEmpty() }?.let { p.beneficiaryId = it }
+        val amount = attributes.at("amount")
+        when {
+            amount == null || amount.isJsonNull -> {}
+            amount.isJsonObject -> {
+                amount.string("value")?.toBigDecimalOrNull()?.let { p.amount = it }
+                amount.string("currency")?.let { p.currency = it }
+            }
+            else -> amount.asString.replace(",", "").toBigDecimalOrNull()?.let { p.amount = it }
+        }
+        attributes.string("currency")?.let { p.currency = it }
+        attributes.string("reference")?.let { p.reference = it }
+        attributes.string("execution_date")?.takeIf { it.isNotEmpty() }?.let { p.executionDate = it }
+    }
+
+    private fun validate(p: Payment, s: IdentityProvider.Session): String? {
+        val from = p.from?.let { account(it, s) } ?: return "source account unknown"
+        val amount = p.amount ?: return "amount missing"
+        if (amount.signum() <= 0) return "amount must be positive"
+        if (p.currency != null && p.currency != from.currency) return "currency differs from the account's"
+        val type = paymentTypes.firstOrNull { it.id == p.paymentTypeId } ?: return "payment type unknown"
+        if (type.needsPayee) {
+            val payee = beneficiaries.firstOrNull { it.id == p.beneficiaryId && it.customerId == s.customerId && it.state == "active" }
+                ?: beneficiaries.firstOrNull { it.payeeIdentifier == p.to && it.customerId == s.customerId && it.state == "active" }
+                ?: return "payee unknown"
+            p.beneficiaryId = payee.id
+            p.to = payee.payeeIdentifier
+        } else {
+            val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } } ?: return "target account unknown"
+            if (to.customerId != s.customerId) return "target is not your account"
+            if (to.id == from.id) return "source and target are the same account"
+        }
+        return null
+    }
+
+    private fun paymentAttributesJson(p: Payment) = mapOf("payment_type_id" to p.paymentTypeId, "from" to p.from, "to" to p.to,
+        "beneficiary_id" to p.beneficiaryId, "amount" to p.amount?.toPlainString(), "currency" to p.currency,
+        "reference" to p.reference, "execution_date" to p.executionDate, "status" to p.status)
+
+    private fun paymentDocument(p: Payment, s: IdentityProvider.Session, status: Int = 200): MockResponse {
+        val from = p.from?.let { account(it, s) }
+        val payee = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }
+        val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } }
+        val rows = listOfNotNull(
+            "from" to (from?.let { it.name ?: it.productName } ?: p.from),
+            "to" to (payee?.accountHolder ?: to?.let { it.name ?: it.productName } ?: p.to),
+            "amount" to p.amount?.toPlainString(), "currency" to p.currency, "reference" to p.reference,
+            "execution_date" to p.executionDate,
+        ).filter { it.second != null }
+        return json(mapOf("data" to mapOf("id" to p.id, "type" to "payments", "attributes" to paymentAttributesJson(p),
+            "relationships" to mapOf(
+                "stage" to mapOf("links" to mapOf("self" to null), "data" to mapOf("id" to "confirmation_stage", "type" to "stages")),
+                "stage_attributes" to mapOf("links" to mapOf("self" to null), "data" to mapOf("id" to "confirmation_stage", "type" to "stage_attributes")))),
+            "included" to rows.map { (key, value) -> mapOf("id" to key, "type" to "attributes",
+                "attributes" to mapOf("api_key" to key, "name" to key, "label" to key, "default_value" to value,
+                    "cx_editable" to false, "required" to true, "type" to "text", "category" to "confirmation"),
+                "relationships" to null) }), status)
+    }
+
+    private fun createPayment(call: Call, s: IdentityProvider.Session): MockResponse {
+        val attributes = call.json.at("data", "attributes") as? JsonObject ?: return error(422, "invalid_request", "data.attributes missing")
+        val p = Payment(nextId("pay"), s.customerId!!, attributes.string("payment_type_id") ?: "pt-internal", null, null, null, null, null, null, null)
+        applyAttributes(p, attributes)
+        validate(p, s)?.let { return error(422, "invalid_payment", it) }
+        p.status = "PENDING_CONFIRMATION"
+        payments.add(p)
+        return paymentDocument(p, s, 201)
+    }
+
+    private fun updatePayment(call: Call, s: IdentityProvider.Session): MockResponse {
+        val p = payment(call.param("id"), s) ?: return notFound("payment")
+        if (p.status != "PENDING_CONFIRMATION") return error(422, "payment_not_editable", "status is ${p.status}")
+        val attributes = call.json.at("data", "attributes") as? JsonObject ?: return error(422, "invalid_request", "data.attributes missing")
+        applyAttributes(p, attributes)
+        validate(p, s)?.let { return error(422, "invalid_payment", it) }
+        return paymentDocument(p, s)
+    }
+
+    private fun confirmPayment(call: Call, s: IdentityProvider.Session): MockResponse {
+        val p = payment(call.param("id"), s) ?: return notFound("payment")
+        if (p.status != "PENDING_CONFIRMATION") return error(422, "payment_not_confirmable", "status is ${p.status}")
+        validate(p, s)?.let { return error(422, "invalid_payment", it) }
+        val action = confirmables.create(s, "payment", paymentAttributesJson(p)) { execute(p, s) }
+        p.status = "PENDING_AUTHORISATION"
+        return json(confirmables.actionJson(action), 202)
+    }
+
+    /** Moves the money: debit the source, credit the target when it is an account held here. */
+    private fun execute(p: Payment, s: IdentityProvider.Session) {
+        val from = p.from?.let { account(it, s) }
+        val amount = p.amount
+        if (from == null || amount == null || from.balance < amount) {
+            p.status = "REJECTED"
+            p.reason = if (from != null && amount != null) "insufficient_funds" else "invalid_payment"
+            return
+        }
+        val payee = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }
+        val target = accounts.firstOrNull { it.id == p.to || it.accountNo == p.to || (payee != null && it.accountNo == payee.payeeIdentifier) }
+        val subject = p.reference?.takeIf { it.isNotBlank() } ?: "Transfer"
+        book(from, amount.negate(), subject, payee?.accountHolder ?: target?.holderName, target?.accountNo ?: payee?.payeeIdentifier, "payment", p.id)
+        if (target != null) book(target, amount, subject, from.holderName, from.accountNo, "credit_transfer", p.id)
+        p.status = "EXECUTED"
+    }
+
+    private fun paymentList(s: IdentityProvider.Session): MockResponse = json(payments.filter { it.customerId == s.customerId }.map { p ->
+        val payee = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }
+        mapOf("id" to p.id, "status" to p.status, "accountId" to p.from, "paymentType" to p.paymentTypeId,
+            "subject" to p.reference, "amount" to mapOf("value" to (p.amount?.toDouble() ?: 0.0), "currency" to (p.currency ?: "ETB")),
+            "schedule" to mapOf("frequency" to "once", "firstExecutionDate" to (p.executionDate ?: p.createdAt.substring(0, 10)),
+                "nextExecutionDate" to p.executionDate, "lastExecutionDate" to null, "dateAdjustment" to null),
+            "payee" to mapOf("accountId" to (p.to ?: ""), "accountIdType" to "ACCOUNT_NUMBER", "name" to payee?.accountHolder))
+    })
+
+    // --- beneficiaries ---
+    private fun beneficiaryJson(b: Beneficiary) = mapOf("id" to b.id, "type" to "beneficiaries", "attributes" to mapOf(
+        "account_holder" to b.accountHolder, "payee_identifier" to b.payeeIdentifier, "payment_type_id" to b.paymentTypeId,
+        "bic" to b.bic, "state" to b.state, "type" to "ACCOUNT_NUMBER", "country" to "ET"))
+
+    private fun beneficiaryList(s: IdentityProvider.Session): MockResponse {
+        val list = beneficiaries.filter { it.customerId == s.customerId && it.state == "active" }
+        return json(mapOf("data" to list.map { beneficiaryJson(it) },
+            "included" to paymentTypes.filter { t -> list.any { it.paymentTypeId == t.id } }.map { paymentTypeJson(it) }))
+    }
+
+    private fun addBeneficiary(call: Call, s: IdentityProvider.Session): MockResponse {
+        val a = call.json.at("data", "attributes") as? JsonObject ?: return error(422, "invalid_request", "data.attributes missing")
+        val holder = a.string("account_holder")?.takeIf { it.isNotBlank() } ?: return error(422, "invalid_payee", "account_holder missing")
+        val identifier = a.string("payee_identifier")?.filterNot { it.isWhitespace() }?.takeIf { it.isNotEmpty() }
+            ?: return error(422, "invalid_payee", "payee_identifier missing")
+        val type = a.string("payment_type_id") ?: "pt-domestic"
+        if (paymentTypes.none { it.id == type }) return error(422, "invalid_payee", "payment type unknown")
+        if (beneficiaries.any { it.customerId == s.customerId && it.payeeIdentifier == identifier && it.state == "active" }) {
+            return error(422, "payee_exists", "a payee with this account exists")
+        }
+        val b = Beneficiary(nextId("ben"), s.customerId!!, holder, identifier, type, a.string("bic"), "pending")
+        beneficiaries.add(b)
+        return json(mapOf("data" to beneficiaryJson(b) + mapOf("relationships" to mapOf("stage" to mapOf("data" to mapOf("id" to "confirmation_stage", "type" to "stages")))),
+            "included" to emptyList<Any>()), 201)
+    }
+
+    private fun confirmBeneficiary(call: Call, s: IdentityProvider.Session): MockResponse {
+        val b = beneficiaries.firstOrNull { it.id == call.param("id") && it.customerId == s.customerId } ?: return notFound("payee")
+        if (b.state != "pending") return error(422, "payee_not_confirmable", "state is ${b.state}")
+        val action = confirmables.create(s, "beneficiary", mapOf("account_holder" to b.accountHolder, "payee_identifier" to b.payeeIdentifier)) { b.state = "active" }
+        return json(confirmables.actionJson(action), 202)
+    }
+
+    private fun deleteBeneficiary(call: Call, s: IdentityProvider.Session): MockResponse {
+        val b = beneficiaries.firstOrNull { it.id == call.param("id") && it.customerId == s.customerId && it.state != "deleted" } ?: return notFound("payee")
+        val action = confirmables.create(s, "beneficiary_deletion", mapOf("account_holder" to b.accountHolder)) { b.state = "deleted" }
+        return json(confirmables.actionJson(action), 202)
+    }
+}

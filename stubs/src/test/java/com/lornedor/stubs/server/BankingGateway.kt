@@ -69,6 +69,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             counterpartyAccount, type, FoundationGateway.now(), paymentId))
     }
 
+    /** Debits an account with a booked transaction (for the outside services' payments). */
+    fun debit(account: Account, amount: BigDecimal, subject: String, type: String) =
+        book(account, amount.negate(), subject, null, null, type, null)
+
     fun routes(routes: Routes) {
         val acc = "/dbs/banking/accounts/v1"
         routes.get("$acc/accounts") { authed(it) { s -> accountList(it, s) } }
@@ -111,7 +115,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
         "allowed_product_features" to listOf("payments", "statements", "rename"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
-        "holder_name" to a.holderName, "relation_type" to "owner", "goals" to emptyList<Any>(), "out_of_sync" to false),
+        "holder_name" to a.holderName, "relation_type" to "owner", "cbs_identifier" to a.accountNo, "goals" to emptyList<Any>(), "out_of_sync" to false),
         "relationships" to mapOf("products" to mapOf("data" to listOf(mapOf("type" to "products", "id" to "prd-${a.productType}")))))
 
     private fun product(a: Account) = mapOf("type" to "products", "id" to "prd-${a.productType}", "attributes" to mapOf(

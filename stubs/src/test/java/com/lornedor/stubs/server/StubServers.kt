@@ -1,7 +1,10 @@
 // The server stand-ins in one HTTPS server on 127.0.0.1 that answers by host name:
 //   api.<host>  the API gateway (FoundationGateway, Confirmables, BankingGateway),
 //   idp.<host>  the identity provider (IdentityProvider),
-//   cdn.<host>  the low-code CDN, which answers 404 to everything so that the app's raw files serve.
+//   cdn.<host>  the low-code CDN, which answers 404 to everything so that the app's raw files serve;
+//   payments.<host>, receipt.<host>, maps.<host>  bill payment, receipts and Google Places
+//   (OutsideServices; the app reaches them through settings that replace its fixed addresses:
+//   https://payments.<host>, https://receipt.<host>/download/v1/, https://maps.<host>/).
 // <host> is "stub.test:<port>": the app's "newEnvironment" preference gets host_base_url
 // "stub.test:<port>" and cdn_s3_base_url "cdn.stub.test:<port>" (see environmentJson()).
 // The names resolve to 127.0.0.1 through the hosts file stubs/hosts (JVM option
@@ -38,6 +41,9 @@ class StubServers(val domain: String = DOMAIN) {
         .addSubjectAlternativeName("idp.$domain")
         .addSubjectAlternativeName("cdn.$domain")
         .addSubjectAlternativeName("www.$domain")
+        .addSubjectAlternativeName("payments.$domain")
+        .addSubjectAlternativeName("receipt.$domain")
+        .addSubjectAlternativeName("maps.$domain")
         .addSubjectAlternativeName("localhost")
         .addSubjectAlternativeName("127.0.0.1")
         .build()
@@ -59,8 +65,14 @@ class StubServers(val domain: String = DOMAIN) {
     val gateway = FoundationGateway(idp, customers)
     val confirmables = Confirmables(idp)
     val banking = BankingGateway(idp, confirmables)
+    val outside = OutsideServices(idp, confirmables, banking)
 
-    private val apiRoutes = Routes().also { gateway.routes(it); confirmables.routes(it); banking.routes(it); idp.gatewayRoutes(it) }
+    private val apiRoutes = Routes().also {
+        gateway.routes(it); confirmables.routes(it); banking.routes(it); outside.gatewayRoutes(it); idp.gatewayRoutes(it)
+    }
+    private val paymentsRoutes = Routes().also { outside.paymentsRoutes(it) }
+    private val receiptRoutes = Routes().also { outside.receiptRoutes(it) }
+    private val placesRoutes = Routes().also { outside.placesRoutes(it) }
     private val idpRoutes = Routes().also { idp.routes(it) }
 
     /** "<domain>:<port>", the app's host_base_url. */
@@ -84,6 +96,9 @@ class StubServers(val domain: String = DOMAIN) {
             when (name) {
                 "api.$domain" -> apiRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
                 "idp.$domain" -> idpRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
+                "payments.$domain" -> paymentsRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
+                "receipt.$domain" -> receiptRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
+                "maps.$domain" -> placesRoutes.answer(request) ?: notFound("${request.method} ${request.requestUrl?.encodedPath}")
                 // The low-code CDN: nothing is published, so the app falls back to its raw files.
                 "cdn.$domain" -> MockResponse().setResponseCode(404)
                 else -> MockResponse().setResponseCode(421).setBody("Misdirected request: $name")

@@ -32,8 +32,8 @@ class UserExistenceDataProvider(
     /**
      * This provider never supplies options.
      */
-    override val options: List<Any?>?
-        get() = null
+    override fun getOptions(): List<Any?>? =
+        null
 
     private var topButtonCallback: ((Any?) -> Unit)? = topButtonAction
     private var bottomButtonCallback: ((Any?) -> Unit)? = bottomButtonAction
@@ -70,7 +70,7 @@ class UserExistenceDataProvider(
         // Nothing is published unless all four conditions hold. The LiveData then keeps its
         // previous value.
         if (topButtonActionName != null && isAdditionalProfileRequired && Onboarding.finished && isPendingCustomer) {
-            stickyButtonLiveData.q(
+            stickyButtonLiveData.postValue(
                 buildStickyButtonPair(
                     topAction = topButtonActionName!!,
                     bottomAction = bottomButtonActionName

@@ -18,28 +18,29 @@ import org.json.JSONObject
 import unnamed.SBSDocument
 
 internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
-    override fun getLayoutResId(): Int = R.layout.activity_sbs_onboarding_address_info
+    override val layoutResId: Int
+        get() = R.layout.activity_sbs_onboarding_address_info
 
     override fun getMaxFileSize() = viewModel.customerId ?: super.getMaxFileSize()
 
     private val viewModel: SBSOnboardingAddressInfoViewModel by viewModels {
         SBSOnboardingAddressInfoViewModelFactory(
-            getAccessToken = SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
-            getUserInfo = SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
-            getActiveWorkflows = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
-            getWorkflowDetails = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
-            getOnboardingScreenViewDTO = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
-            createCustomer = SBSOnboardingServiceLocator(applicationContext).createCustomer(),
-            checkEligibilityCriteria = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-            getOnboardingScreenForm = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
-            fetchCustomFields = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-            getStageConfig = SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
-            getCustomer = SBSOnboardingServiceLocator(applicationContext).getCustomer(),
-            getCustomerStageData = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
-            submitStageData = SBSOnboardingServiceLocator(applicationContext).submitStageData(),
-            cancelStage = SBSOnboardingServiceLocator(applicationContext).cancelStage(),
-            uploadDocument = SBSOnboardingServiceLocator(applicationContext).uploadDocument(),
-            deleteCustomerDocument = SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument(),
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).uploadDocument(),
+            SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument(),
         )
     }
 
@@ -140,8 +141,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setHeader(findViewById<SBSHeader>(R.id.sbs_header))
-
+        header = findViewById<SBSHeader>(R.id.sbs_header)
         // The data provider must exist before binding and start, since start receives it.
         setupDataProvider(viewModel.currentStageName)
 

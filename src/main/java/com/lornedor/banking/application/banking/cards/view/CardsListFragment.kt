@@ -77,7 +77,7 @@ class CardsListFragment : MainFragment() {
         sbsScreenViewDTO.header?.let { headerComponentDTO ->
             header?.let { sbsHeader ->
                 headerComponentDTO.setScreenIdentifier("cards_list_unique_locator")
-                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, sbsHeader.context, headerComponentDTO).l()
+                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, sbsHeader.context, headerComponentDTO).applyToHeader()
                 configureHeaderNavigation()
             }
         }
@@ -101,7 +101,7 @@ class CardsListFragment : MainFragment() {
             if (listOfContents[index].identifier.contains("account-sync-in-progress-panel")) {
                 // Only the top padding is replaced; the other three sides keep the view's own
                 // values.
-                val iSpace = (resources.getDimension(R.dimen.i)).toInt()
+                val iSpace = (resources.getDimension(R.dimen.banking_small_spacing)).toInt()
                 view.setPadding(
                     view.paddingLeft,
                     iSpace,
@@ -232,7 +232,7 @@ class CardsListFragment : MainFragment() {
     }
 
     private fun handleButtonActions(action: String) {
-        if (action == RoutingActionIntent.ACTION.ACCOUNTS_REFRESH.actionName) {
+        if (action == RoutingActionIntent.ACTION.ACCOUNTS_REFRESH.getActionName()) {
             reloadCards()
         }
     }
@@ -305,7 +305,7 @@ class CardsListFragment : MainFragment() {
             // account goes on to onboarding with null ids.
             if (viewModel.getCurrentAccount()?.isMandate() == true) {
                 showError(SBSErrorActivity.SBSErrorModel().apply {
-                    sbsErrorScreen = Pair(R.raw.v, "cards_order_error_mandate")
+                    sbsErrorScreen = Pair(R.raw.banking_cards_order_error_mandate, "cards_order_error_mandate")
                     packageName = LowCodeController.PACKAGE.BANKING
                 })
             } else {

@@ -43,7 +43,7 @@ open class MainMenuCardViewModel(
      * Receives only ERROR and OFFLINE_ERROR results from cancel, lock, unlock and limit updates.
      * getCardDetails and showCardSecrets do not feed it.
      */
-    val errorObserver by lazy { MutableLiveData<Resource>() }
+    val errorObserver by lazy { MutableLiveData<Resource<Any>>() }
     /**
      * Completed and failed confirmable flows both land here. Consumers tell them apart from the
      * response itself, together with requestType.
@@ -57,11 +57,11 @@ open class MainMenuCardViewModel(
     private val analyticsController: AnalyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
 
     // Forwards only failed results to the shared error observer
-    private fun postIfNeeded(resource: Resource) {
+    private fun postIfNeeded(resource: Resource<Any>) {
         // Loading and success states are dropped here. Their owners observe the same LiveData
         // directly.
         if (resource.status == Resource.STATUS.ERROR || resource.status == Resource.STATUS.OFFLINE_ERROR) {
-            errorObserver.n(resource)
+            errorObserver.postValue(resource)
         }
     }
 
@@ -69,7 +69,7 @@ open class MainMenuCardViewModel(
         owner: LifecycleOwner,
         cardEntity: CardEntity,
         confirmableManager: ConfirmableActionManager,
-        cancelCardMutableLiveData: MutableLiveData<Resource>) {
+        cancelCardMutableLiveData: MutableLiveData<Resource<Any>>) {
         // The observer is bound to the owner's lifecycle and removed when it is destroyed. Each
         // call adds one more observer to the LiveData that is passed in.
         cancelCardMutableLiveData.observe(owner) { postIfNeeded(it) }
@@ -90,15 +90,15 @@ open class MainMenuCardViewModel(
     ){
         // A fresh LiveData per call keeps the callbacks of an earlier request from firing again
         // for this one.
-        val cardsByIdMutableLiveData = MutableLiveData<Resource>()
+        val cardsByIdMutableLiveData = MutableLiveData<Resource<Any>>()
         // Both error lambdas read the current value when they run to pass its error on. A null
         // handler means that error is ignored.
         cardsByIdMutableLiveData.observeWithCallbacks(owner,
-            successCallback = onCardDetailsSuccessful,
-            loadingCallback = onLoading,
-            finishedCallback = onFinishLoading,
-            errorCallback = { onGenericError?.invoke(cardsByIdMutableLiveData.value?.error) },
-            offlineErrorCallback = { onOfflineError?.invoke(cardsByIdMutableLiveData.value?.error) }
+            onLoaded = { card -> (card as? CardEntity)?.let(onCardDetailsSuccessful) },
+            onLoading = onLoading,
+            onFinishLoading = onFinishLoading,
+            onGenericError = { onGenericError?.invoke(cardsByIdMutableLiveData.value?.error) },
+            onOfflineError = { onOfflineError?.invoke(cardsByIdMutableLiveData.value?.error) }
         )
         cardController.fetchCardById(owner, cardsByIdMutableLiveData, cardEntity.cardId)
     }
@@ -116,7 +116,7 @@ open class MainMenuCardViewModel(
                 if (flow.flow == Flow.ACTIVATE_CARDS) {
                     flow.actionRequired?.let { actionRequired ->
                         for (item in actionRequired) {
-                            if (item.contains(RoutingActionIntent.ACTION.CARDS_ACTION_CALL.actionName, true)) {
+                            if (item.contains(RoutingActionIntent.ACTION.CARDS_ACTION_CALL.getActionName(), true)) {
                                 // This exits the whole function, not just the inner loop, so the
                                 // panel is never added.
                                 return cards
@@ -134,7 +134,7 @@ open class MainMenuCardViewModel(
         owner: LifecycleOwner,
         cardEntity: CardEntity,
         confirmableManager: ConfirmableActionManager,
-        lockData: MutableLiveData<Resource>
+        lockData: MutableLiveData<Resource<Any>>
     ) {
         lockData.observe(owner) { postIfNeeded(it) }
         requestType = CardsDetailsActivity.CardRequestType.REQ_LOCK_CARD
@@ -157,15 +157,15 @@ open class MainMenuCardViewModel(
     fun trackCancelCardStep01(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.CancelCardStep01,
+                eventName = CardsAnalyticsEvent.CancelCardStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CancelCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.CancelCard,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.CancelCard,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -174,15 +174,15 @@ open class MainMenuCardViewModel(
     fun trackCancelCardValidation(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.CancelCardStep02,
+                eventName = CardsAnalyticsEvent.CancelCardStep02,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CancelCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.CancelCardValidation,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.CancelCardValidation,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -191,15 +191,15 @@ open class MainMenuCardViewModel(
     fun trackCancelCardSuccess(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.CancelCardSuccess,
+                eventName = CardsAnalyticsEvent.CancelCardSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CancelCard
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardCancelled,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardCancelled,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -208,15 +208,15 @@ open class MainMenuCardViewModel(
     fun trackLockCardStep01(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.LockCardStep01,
+                eventName = CardsAnalyticsEvent.LockCardStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.LockCard,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.LockCard,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -225,15 +225,15 @@ open class MainMenuCardViewModel(
     fun trackLockCardValidation(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.LockCardStep02,
+                eventName = CardsAnalyticsEvent.LockCardStep02,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.LockCardValidation,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.LockCardValidation,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -242,15 +242,15 @@ open class MainMenuCardViewModel(
     fun trackLockCardSuccess(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.LockCardSuccess,
+                eventName = CardsAnalyticsEvent.LockCardSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardLocked,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardLocked,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -259,15 +259,15 @@ open class MainMenuCardViewModel(
     fun trackUnlockCardStep01(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.UnlockCardStep01,
+                eventName = CardsAnalyticsEvent.UnlockCardStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.UnlockCard,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.UnlockCard,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -276,15 +276,15 @@ open class MainMenuCardViewModel(
     fun trackUnlockCardValidation(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.UnlockCardStep02,
+                eventName = CardsAnalyticsEvent.UnlockCardStep02,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.UnlockCardValidation,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.UnlockCardValidation,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -293,15 +293,15 @@ open class MainMenuCardViewModel(
     fun trackUnlockCardSuccess(cardEntity: CardEntity) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.UnlockCardSuccess,
+                eventName = CardsAnalyticsEvent.UnlockCardSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.LockCard
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardUnlocked,
-                data = mapOf(
-                    Pair("card_name", cardEntity.name),
-                    Pair("card_type", cardEntity.cardType?.name)
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardUnlocked,
+                additionalProperties = mapOf(
+                    Pair("card_name", cardEntity.name.orEmpty()),
+                    Pair("card_type", cardEntity.cardType?.name.orEmpty())
                 )
             )
         )
@@ -310,13 +310,13 @@ open class MainMenuCardViewModel(
     fun trackUpdateCardLimitStep01(limit: Limit?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                event = CardsAnalyticsEvent.UpdateCardLimitsStep01,
+                eventName = CardsAnalyticsEvent.UpdateCardLimitsStep01,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CardLimits
                 ),
-                action = ClickType.SELECT,
-                label = CardsAnalyticsEventAction.UpdateLimit,
-                data = mapOf(
+                clickType = ClickType.SELECT,
+                eventAction = CardsAnalyticsEventAction.UpdateLimit,
+                additionalProperties = mapOf(
                     Pair("type", limit?.type ?: ""),
                     Pair("frequency_type", limit?.period ?: "")
                 )
@@ -327,13 +327,13 @@ open class MainMenuCardViewModel(
     fun trackUpdateCardLimitSuccess(limit: Limit?) {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                event = CardsAnalyticsEvent.UpdateCardLimitsSuccess,
+                eventName = CardsAnalyticsEvent.UpdateCardLimitsSuccess,
                 category = CardsAnalyticsCategory(
                     CardsAnalyticsCategory.CardsAnalyticsSubCategory.CardLimits
                 ),
-                action = ScreenType.CONTENT,
-                label = CardsAnalyticsEventAction.CardLimitsUpdate,
-                data = mapOf(
+                screenType = ScreenType.CONTENT,
+                eventAction = CardsAnalyticsEventAction.CardLimitsUpdate,
+                additionalProperties = mapOf(
                     Pair("type", limit?.type ?: ""),
                     Pair("frequency_type", limit?.period ?: "")
                 )
@@ -345,7 +345,7 @@ open class MainMenuCardViewModel(
         owner: LifecycleOwner,
         cardEntity: CardEntity,
         confirmableManager: ConfirmableActionManager,
-        unlockCardMutableLiveData: MutableLiveData<Resource>) {
+        unlockCardMutableLiveData: MutableLiveData<Resource<Any>>) {
         unlockCardMutableLiveData.observe(owner) { postIfNeeded(it) }
         requestType = CardsDetailsActivity.CardRequestType.REQ_UNLOCK_CARD
         cardController.unlockCard(owner, cardEntity, unlockCardMutableLiveData, confirmableManager)
@@ -357,7 +357,7 @@ open class MainMenuCardViewModel(
         id: String,
         limitId: String,
         confirmableManager: ConfirmableActionManager,
-        updateLimit: MutableLiveData<Resource> = MutableLiveData()
+        updateLimit: MutableLiveData<Resource<Any>> = MutableLiveData()
     ) {
         updateLimit.observe(owner) { postIfNeeded(it) }
         requestType = CardsDetailsActivity.CardRequestType.REQ_UPDATE_CARD_LIMIT
@@ -370,11 +370,11 @@ open class MainMenuCardViewModel(
     override fun flowCompleted(confirmableResponse: ConfirmableResponse?) {
         // flowFailed posts to the same LiveData as this method, so a failure replaces any earlier
         // completion value.
-        responseLiveData.n(confirmableResponse)
+        responseLiveData.postValue(confirmableResponse)
     }
 
     override fun flowFailed(confirmableResponse: ConfirmableResponse?) {
-        responseLiveData.n(confirmableResponse)
+        responseLiveData.postValue(confirmableResponse)
     }
 
     override fun requestCode(parameters: ConfirmableCodeParameters) {

@@ -12,7 +12,7 @@ import com.lornedor.foundation.uicomponents.view.extensions.createDialogWithActi
  * Bundles the callbacks for each Resource state. Any callback left null gets a default: error
  * dialogs built from context, and loading toggles run through activity and progressBar.
  */
-class ResourceActionsWrapped<E> constructor(
+open class ResourceActionsWrapped<E> constructor(
     context: Context,
     onLoaded: (E?) -> Unit,
     onGenericError: ((t: Throwable?) -> Unit)? = null,

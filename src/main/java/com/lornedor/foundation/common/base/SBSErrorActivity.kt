@@ -89,10 +89,6 @@ open class SBSErrorActivity : MainActivity() {
     protected var errorModel: SBSErrorModel? = null
         private set
 
-    /** The error model this screen shows (from the "error_data" extra). */
-    @JvmName("currentErrorModel")
-    fun getErrorModel(): SBSErrorModel? = errorModel
-
     private val actionButton by lazy {
         findViewById<SBSButton>(R.id.actionButton)
     }
@@ -132,7 +128,7 @@ open class SBSErrorActivity : MainActivity() {
                     data.packageName,
                     bottomIdentifiersToRemove = data.bottomIdentifierToRemove?.map { it.toString() }
                 )?.let { screen ->
-                    val dataProvider = getScreenDataProvider() ?: SBSMappingTypeDataProvider(
+                    val dataProvider = getDataProvider() ?: SBSMappingTypeDataProvider(
                         data.packageName,
                         errorIdentifier,
                         @Suppress("UNCHECKED_CAST") (data.errorData as? Map<String, String?>)
@@ -287,7 +283,7 @@ open class SBSErrorActivity : MainActivity() {
 
     private fun setOptionalHeader(headerElementDTO: SBSHeaderElementDTO?, data: SBSErrorModel) {
         // Subclasses opt in to a header; with no SBSErrorScreenHeader the app bar is hidden.
-        val screenHeader = getSBSErrorScreenHeader() ?: run {
+        val screenHeader = getScreenHeader() ?: run {
             hideAppBar()
             return
         }
@@ -336,11 +332,11 @@ open class SBSErrorActivity : MainActivity() {
         return headerModel
     }
 
-    open fun getSBSErrorScreenHeader(): SBSErrorScreenHeader? {
+    open fun getScreenHeader(): SBSErrorScreenHeader? {
         return null
     }
 
-    open fun getScreenDataProvider(): DataProvider? {
+    open fun getDataProvider(): DataProvider? {
         return null
     }
 

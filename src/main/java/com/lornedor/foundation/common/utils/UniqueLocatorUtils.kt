@@ -26,6 +26,14 @@ object UniqueLocatorUtils {
         view.contentDescription = contentDescVal
     }
 
+    /** Sets the locator (content description) from text. */
+    @JvmStatic
+    fun setUniqueLocator(view: View, locator: String?) = setContentDescriptionFromText(view, locator)
+
+    /** Sets the locator (content description) from a string resource. */
+    @JvmStatic
+    fun setUniqueLocator(view: View, locatorRes: Int) = setContentDescriptionFromResource(view, locatorRes)
+
     fun setContentDescriptionWithSuffix(view: View, contentDescVal: String, suffix: Int = R.string.N ) {
         // Joined with a single space, so "Save" and a suffix of "button" give "Save button".
         view.contentDescription = "${contentDescVal} ${view.context.getString(suffix)}"

@@ -102,6 +102,14 @@ object LocalizationUtils {
         return formattedText
     }
 
+    /** Same as [getErrorMap]: key -> (error_message, error_description). */
+    fun getLocalizedValues(packageType: LowCodeController.PACKAGE, string: String, vararg args: Any?): HashMap<String, Pair<String, String>> =
+        getErrorMap(packageType, string, *args)
+
+    /** Same as [getLocalizedString]. */
+    fun getLocalizedText(packageType: LowCodeController.PACKAGE, string: String, vararg args: Any?): String =
+        getLocalizedString(packageType, string, *args)
+
     fun getErrorMap(packageType: LowCodeController.PACKAGE, string: String, vararg args: Any?): HashMap<String, Pair<String, String>> {
         val errorMap = HashMap<String, Pair<String, String>>()
 

@@ -13,11 +13,11 @@ data class SBSDesignElementDTO(
     @SerializedName("identifier")
     val identifier: String?,
     @SerializedName("title")
-    val title: String?,
+    val title: String? = null,
     @SerializedName("props")
-    val props: JsonElement?,
+    val props: JsonElement? = null,
     @SerializedName("mappings")
-    var mappings: List<SBSMapping>?,
+    var mappings: List<SBSMapping>? = null,
     @SerializedName("screenIdentifier")
     var screenIdentifier: String? = null
 ) : Serializable

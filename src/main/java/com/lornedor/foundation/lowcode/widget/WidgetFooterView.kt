@@ -75,7 +75,7 @@ internal class WidgetFooterView(
     private fun getLoadMoreButton(): View? {
         loadMoreConfig ?: return null
         val btn = SBSLargeRowSeparateAction(context)
-        btn.text = LocalizationUtils.getLocalizedString(packageType, loadMoreConfig.text ?: "")
+        btn.setText(LocalizationUtils.getLocalizedString(packageType, loadMoreConfig.text ?: ""))
         btn.setOnClickListener(::onLoadMoreClicked)
         UniqueLocatorUtils.setContentDescription(btn, loadMoreConfig.locator ?: "")
         btn.visibility = View.GONE
@@ -99,7 +99,7 @@ internal class WidgetFooterView(
 
     private fun getViewDivider(): SBSDivider? {
         val divider = SBSDivider(context, null).apply {
-            dividerHeight = context.resources.getDimensionPixelSize(R.dimen.c)
+            setDividerHeight(context.resources.getDimensionPixelSize(R.dimen.c))
             visibility = View.GONE
         }
         this@WidgetFooterView.divider = divider

@@ -78,13 +78,13 @@ open class ButtonModel(
     override fun createView(): View {
         val sbsButton = SBSButton(context, null)
         // An unknown or missing variant falls back to the primary style.
-        sbsButton.buttonStyle = SBSButton.ButtonStyle.fromValue(props.variant) ?: SBSButton.ButtonStyle.PRIMARY
+        sbsButton.setButtonStyle(SBSButton.ButtonStyle.fromKey(props.variant) ?: SBSButton.ButtonStyle.PRIMARY)
         sbsButton.setOnClickListener {
             onButtonClick(sbsButton, it)
         }
         val buttonText = buttonLabel
         sbsButton.text = buttonText
-        sbsButton.buttonSize = SBSButton.ButtonSize.fromValue(props.size)
+        sbsButton.setButtonSize(SBSButton.ButtonSize.fromKey(props.size))
         sbsButton.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -92,7 +92,7 @@ open class ButtonModel(
 
         // The localized label doubles as the accessibility identifier, so changing the text or
         // locale changes the identifier.
-        sbsButton.accessibilityIdentifier = buttonText
+        sbsButton.setAccessibilityIdentifier(buttonText)
         buttonVisibilityListener(sbsButton)
         return sbsButton
     }

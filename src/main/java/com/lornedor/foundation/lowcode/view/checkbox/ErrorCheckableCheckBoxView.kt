@@ -67,9 +67,9 @@ class ErrorCheckableCheckBoxView : LinearLayout {
             hintText = hintText.substring(startIndex = 0, endIndex = checkboxProps.maxHintLength) + "..."
         }
         sbsCheckBox.setTextHint(hintText)
-        sbsCheckBox.textLabel = LocalizationUtils.getLocalizedString(this.packageName, checkboxProps.label)
+        sbsCheckBox.setTextLabel(LocalizationUtils.getLocalizedString(this.packageName, checkboxProps.label))
         identifier?.let {
-            sbsCheckBox.accessibilityIdentifier = it
+            sbsCheckBox.setAccessibilityIdentifier(it)
         }
         this.checkboxView = sbsCheckBox
         sbsCheckBox.checkBoxStyle =

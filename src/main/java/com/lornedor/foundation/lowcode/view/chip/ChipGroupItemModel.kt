@@ -25,7 +25,7 @@ internal open class ChipGroupItemModel(
 
         val chip = SBSChip(context)
         val text = LocalizationUtils.getLocalizedString(packageName, props.text)
-        chip.text = text
+        chip.setText(text)
 
 	    // The click listener is attached only when changeState is exactly true, so a null flag
 	    // leaves the chip without one.
@@ -42,8 +42,8 @@ internal open class ChipGroupItemModel(
         // There is never a starting icon, and an empty path is passed when rightIcon is null.
         chip.setIcons(startingIconPath = "", endingIconPath = iconPath?.let { IconUtils.getIconPath(chip.context, it) } ?: "")
 
-        chip.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        chip.textFontSize = 18f
+        chip.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
+        chip.setTextFontSize(18f)
         // A missing isSelected flag means the chip starts unselected.
         chip.setState(props.isSelected ?: false)
 

@@ -49,9 +49,9 @@ internal class CountryPickerModel(
 	private fun buildPicker() : View{
 		val picker = SBSAutoCompletePicker(context)
 		// A required field gets an empty suffix, so the label still ends with a space.
-		picker.textLabel = LocalizationUtils.getLocalizedString(packageName, props.label) + " " + getOptionalSuffix()
+		picker.setTextLabel(LocalizationUtils.getLocalizedString(packageName, props.label) + " " + getOptionalSuffix())
 		props.placeholder?.let{
-			picker.textPlaceholder = LocalizationUtils.getLocalizedString(packageName, it)
+			picker.setTextPlaceholder(LocalizationUtils.getLocalizedString(packageName, it))
 		}
 		picker.setAccessibilityIdentifier(dto.identifier)
 		picker.isEnabled = !props.disabled
@@ -72,7 +72,7 @@ internal class CountryPickerModel(
 						setDisplayName(displayName)
 						setSearchKey(displayName)
 						setIdentifier(code)
-						icon = IconUtils.getCountryFlag(context, code)
+						setIcon(IconUtils.getCountryFlag(context, code))
 					}
 				}
 

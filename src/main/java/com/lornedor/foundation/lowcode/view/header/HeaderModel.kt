@@ -185,7 +185,7 @@ class HeaderModel(
                 sbsHeader.sbsTitle = pair.second
                 // The displayed value doubles as the accessibility text, so image titles expose
                 // their key or path.
-                sbsHeader.titleContentDescription = pair.second
+                sbsHeader.setTitleContentDescription(pair.second)
             }
             sbsHeader.headerStyle = headerStyle
         }

@@ -59,7 +59,7 @@ class InfoPanelListAdapter(private var items: ArrayList<InfoPanelListItem>) :
                 )
                 // Horizontal margin is removed so the panel fills the full row width set in
                 // onCreateViewHolder.
-                horizontalMargin = SBSInformationPanel.HorizontalMargin.NONE
+                setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
             }
         }
     }

@@ -29,7 +29,7 @@ internal open class SubMenuListAdapter(private val packageType: LowCodeControlle
 
         // The last row gets no divider, so none shows below the final item.
         if (position != dtoList.size - 1) {
-            rowDetail.dividerVisibility = View.VISIBLE
+            rowDetail.setDividerVisibility(View.VISIBLE)
         }
 
         rowDetail.setTextViewAttributes(SBSRowDetail.Accessory.START_TOP_TEXT, SBSRowDetail.TextViewAttributes(

@@ -30,7 +30,7 @@ internal class MessageListAdapter(private val context: Context,
         LowCodeController.setImageDrawableFromCDN(context, ImageUtils.lookupString("logo"), null, null) { image, _ ->
             model?.createMessageConfig(context, messageListProps, image) { messageId: String, documentId: String, documentName: String ->
                 itemClickObserver(messageId, documentId, documentName)
-            }?.let {  holder.message.messageConfig = it }
+            }?.let {  holder.message.setMessageConfig(it) }
 
         }
     }

@@ -58,7 +58,7 @@ class OptionListView(
             // Preselected options report through the callback directly, because the checked-change
             // listener is only attached after the loop.
             if (optionsData.isChecked()) {
-                radioButton.isChecked = true
+                radioButton.setChecked(true)
                 onOptionSelected(optionsData)
             }
 

@@ -56,7 +56,7 @@ class PanelButtonModel(
             )
 
             // A missing icon path becomes an empty string rather than null.
-            icon = IconUtils.getIconPath(context, props.icon) ?: ""
+            setIcon(IconUtils.getIconPath(context, props.icon) ?: "")
             iconStyle = "tertiary"
 
             val title = localizedTitle()

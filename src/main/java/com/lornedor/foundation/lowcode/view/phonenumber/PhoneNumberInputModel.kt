@@ -113,7 +113,7 @@ class PhoneNumberInputModel(
         // The field's own header is hidden because the title is shown by the separate label from
         // `createLabel`.
         if (textInput is SBSTextField) {
-            textInput.headerVisibility = View.GONE
+            textInput.setHeaderVisibility(View.GONE)
             textInput.resetPadding()
         }
 
@@ -141,7 +141,7 @@ class PhoneNumberInputModel(
 
         titleLabel.text = LocalizationUtils.getLocalizedString(packageType, titleKey)
         titleLabel.setTextColor(SBSColorMapper.getColor(accessories.color))
-        titleLabel.style = accessories.typography
+        titleLabel.setStyle(accessories.typography)
 
         titleLabel.setTextAlignment(
             SBSTextView.SBSTextViewAlignment.fromValue(

@@ -104,7 +104,7 @@ class PhonePickerDropdownView(
                     )
                 }
                 setTextColor(SBSColorMapper.getColor(_properties.itemTemplate?.row1?.color))
-                style = _properties.itemTemplate?.row1?.typography
+                setStyle(_properties.itemTemplate?.row1?.typography)
             }
 
         layout.addView(iconView)

@@ -51,7 +51,7 @@ class UploadDocumentPickerAdapter(
         // A null entry skips binding, so the recycled holder keeps whatever it showed before.
         data?.let { entity ->
             val detail = holder.getDetailView()
-            detail.accessibilityIdentifier = detail.context.getString(R.string.V)
+            detail.setAccessibilityIdentifier(detail.context.getString(R.string.V))
             val startLeft = SBSRowDetail.Accessory.START_TOP_TEXT
 
             detail.setTextViewAttributes(

@@ -27,7 +27,7 @@ class CheckBoxModel(
         (data as? SBSFormScreenDataProvider)?.registerModel(this)
     }
 
-    override fun getIdentifier(): String? {
+    override fun getIdentifier(): String {
         // A missing tag becomes an empty string, so this never returns null.
         return props.tag ?: ""
     }
@@ -36,11 +36,11 @@ class CheckBoxModel(
         checkBoxView?.visibility = View.GONE
     }
 
-    override fun showError(errorMessage: String) {
-        checkBoxView?.showError(errorMessage)
+    override fun showError(errorMessage: String?) {
+        checkBoxView?.showError(errorMessage.orEmpty())
     }
 
-    override fun setValue(value: String) {
+    override fun setValue(value: String?) {
         // Only the exact string "true" checks the box; "TRUE", "1" or anything else unchecks it.
         val isChecked = when (value) {
             "true" -> true

@@ -72,11 +72,11 @@ class ErrorCheckableCheckBoxView : LinearLayout {
             sbsCheckBox.setAccessibilityIdentifier(it)
         }
         this.checkboxView = sbsCheckBox
-        sbsCheckBox.checkBoxStyle =
-            SBSCheckbox.CheckBoxStyle.fromValue(checkboxProps.position) ?: SBSCheckbox.CheckBoxStyle.SINGLE
+        sbsCheckBox.setCheckBoxStyle(
+            SBSCheckbox.CheckBoxStyle.fromValue(checkboxProps.position) ?: SBSCheckbox.CheckBoxStyle.SINGLE)
         sbsCheckBox.setOnCheckboxStatusChangedListener { isChecked: Boolean ->
             if (isChecked) setErrorVisible(false)
-            dataProvider?.onCheckChanged(sbsCheckBox.isChecked)
+            dataProvider?.onCheckChanged(sbsCheckBox.isChecked())
         }
         return sbsCheckBox
     }
@@ -120,7 +120,7 @@ class ErrorCheckableCheckBoxView : LinearLayout {
         return hyperLinkView
     }
 
-    fun getValue(): Boolean = checkboxView.isChecked
+    fun getValue(): Boolean = checkboxView.isChecked()
 
     fun setErrorVisible(isVisible: Boolean) {
         errorView?.visibility = if (isVisible) View.VISIBLE else View.GONE
@@ -139,7 +139,7 @@ class ErrorCheckableCheckBoxView : LinearLayout {
     }
 
     fun setValue(isChecked: Boolean) {
-        checkboxView.isChecked = isChecked
+        checkboxView.setChecked(isChecked)
     }
 
 }

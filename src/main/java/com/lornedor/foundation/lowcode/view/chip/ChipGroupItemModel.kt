@@ -23,7 +23,7 @@ internal open class ChipGroupItemModel(
 
     override fun createView(): View {
 
-        val chip = SBSChip(context)
+        val chip = SBSChip(context, null)
         val text = LocalizationUtils.getLocalizedString(packageName, props.text)
         chip.setText(text)
 
@@ -40,7 +40,7 @@ internal open class ChipGroupItemModel(
 
         val iconPath = props.rightIcon
         // There is never a starting icon, and an empty path is passed when rightIcon is null.
-        chip.setIcons(startingIconPath = "", endingIconPath = iconPath?.let { IconUtils.getIconPath(chip.context, it) } ?: "")
+        chip.setIcons(iconLeft = "", iconRight = iconPath?.let { IconUtils.getIconPath(chip.context, it) } ?: "")
 
         chip.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
         chip.setTextFontSize(18f)

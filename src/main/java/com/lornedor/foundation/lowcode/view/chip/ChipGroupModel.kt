@@ -97,7 +97,7 @@ internal open class ChipGroupModel(
         val itemsDto = mutableListOf<SBSDesignElementDTO>()
 
         props.items.map {
-            val elementDto = SBSDesignElementDTO(it.type, it.identifier, props = it.props)
+            val elementDto = SBSDesignElementDTO(it.type, it.identifier, null, props = it.props, mappings = null)
             itemsDto.add(elementDto)
         }
 

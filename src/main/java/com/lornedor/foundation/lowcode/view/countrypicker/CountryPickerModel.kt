@@ -47,7 +47,7 @@ internal class CountryPickerModel(
 	}
 
 	private fun buildPicker() : View{
-		val picker = SBSAutoCompletePicker(context)
+		val picker = SBSAutoCompletePicker(context, null)
 		// A required field gets an empty suffix, so the label still ends with a space.
 		picker.setTextLabel(LocalizationUtils.getLocalizedString(packageName, props.label) + " " + getOptionalSuffix())
 		props.placeholder?.let{
@@ -69,10 +69,10 @@ internal class CountryPickerModel(
 
 				countries = it.mapIndexed{ index, item ->
 					return@mapIndexed CountryItem("", item, Locale("", item).displayName).apply {
-						setDisplayName(displayName)
-						setSearchKey(displayName)
-						setIdentifier(code)
-						setIcon(IconUtils.getCountryFlag(context, code))
+						showLabel = name
+						filterLabel = name
+						contentDescription = code
+						leftIcon = IconUtils.getCountryFlag(context, code)
 					}
 				}
 
@@ -106,7 +106,7 @@ internal class CountryPickerModel(
 		// Codes are matched ignoring case; with no match, or before the countries load, null is
 		// passed.
 		val found = countries?.filter{ it.code.equals(value, true)}?.firstOrNull()
-		picker.setSelectedItem(found)
+		picker.selectedItem = found
 	}
 
 	override fun show() {
@@ -134,6 +134,6 @@ internal class CountryPickerModel(
 
 	override fun getValue(): String? {
 		// The value is the selected item's contentDescription, or null when nothing is selected.
-		return picker.getSelectedItem()?.contentDescription
+		return picker.selectedItem?.contentDescription
 	}
 }

@@ -92,7 +92,7 @@ class DatePickerModel(private val packageName: LowCodeController.PACKAGE,
                 placeholder))
         }
         picker.setAccessibilityIdentifier(dto.identifier)
-        picker.setInlineLayout(props.isInline)
+        picker.setInlineLayout(props.inline)
         picker.setTextRequiredError(LocalizationUtils.getLocalizedString(packageName,
             props.defaultErrorText))
         picker.run {

@@ -26,7 +26,7 @@ class DividerModel(private val packageName: LowCodeController.PACKAGE,
     }
 
     override fun createView(): View {
-        val v = SBSDivider(context)
+        val v = SBSDivider(context, null)
         // With no text in the props, a plain divider is shown; otherwise the text is used as a
         // localization key.
         props.text?.let { text -> v.setText(localize(text)) }

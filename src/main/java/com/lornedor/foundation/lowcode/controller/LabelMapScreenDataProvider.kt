@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 
 interface LabelMapScreenDataProvider {
     /**
-     * Each label key maps to LiveData, so its text can change after binding.
+     * Each label key maps to its text, or to LiveData when the text can change after binding.
      */
-    fun getLabels(): Map<String, LiveData<String>>
+    fun getLabels(): Map<*, *>?
     fun getDataProvider(): ObjectDataProvider
 }

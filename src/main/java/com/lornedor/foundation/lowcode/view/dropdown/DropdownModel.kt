@@ -86,7 +86,7 @@ open class DropdownModel(
     }
 
     override fun getValue(): String? {
-        val position = sbsDropdown.selectedItemPosition
+        val position = sbsDropdown.getSelectedItemPosition()
         // A null or out-of-range position reads as no value.
         return if (position != null && position < props.options.size) {
             props.options[position]

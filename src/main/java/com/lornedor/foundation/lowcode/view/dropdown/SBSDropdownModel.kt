@@ -69,7 +69,7 @@ open class SBSDropdownModel(
 
     override fun setExcludedOptions(excludeOption: List<*>?) {
         super.setExcludedOptions(excludeOption)
-        containerView?.setExcludedOptions(excludeOption)
+        containerView?.setExcludedOptions(excludeOption?.filterIsInstance<String>())
     }
 
     override fun setValue(value: String?) {
@@ -113,7 +113,7 @@ open class SBSDropdownModel(
         containerView?.setOptionsSelectionCallback {
             selectedItem = it
             selectedItem?.let { item ->
-                (dataProvider as? DropdownDataProvider)?.selectOption(identifier, item)
+                (dataProvider as? DropdownDataProvider)?.selectOption(getIdentifier(), item)
             }
         }
         // Until createView runs, every containerView call in this class does nothing.
@@ -124,7 +124,7 @@ open class SBSDropdownModel(
      * Returns whether the error is currently visible. Before createView it returns false.
      */
     fun isViewValid(): Boolean {
-        return containerView?.isErrorVisible ?: false
+        return containerView?.isErrorVisible() ?: false
     }
 
     fun updateSelectedItem(value: AutoCompleteItem?) {

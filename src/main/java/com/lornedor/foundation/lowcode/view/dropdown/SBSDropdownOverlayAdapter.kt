@@ -38,9 +38,9 @@ class SBSDropdownOverlayAdapter(
             setTextViewAttributes(
                 Accessory.START_TOP_TEXT,
                 TextViewAttributes(
-                    textContent = items?.get(position)?.showLabel,
-                    textColor = RowDetailConfig.valueColor,
-                    null
+                    text = items?.get(position)?.showLabel,
+                    color = RowDetailConfig.valueColor,
+                    typography = null
                 )
             )
             setAccessoryText(Accessory.START_TOP_TEXT)
@@ -49,12 +49,12 @@ class SBSDropdownOverlayAdapter(
             items?.get(position)?.leftIcon?.let {
                 setAccessoryImageAttribute(
                     accessory = Accessory.START_IMAGE,
-                    imageViewAttribute = SBSRowDetail.ImageViewAttribute(
+                    imageAttr = SBSRowDetail.ImageViewAttribute(
                         imageDrawable = it,
                         imageSize = SBSRowDetailImageSize.Tiny
                     )
                 )
-            }?:setAccessoryImageTint(Accessory.START_IMAGE)
+            }?:setAccessoryVisibility(Accessory.START_IMAGE, View.GONE)
             // The position is captured at bind time. setItems rebinds every row, so it stays in
             // step with items.
             this.setOnClickListener {

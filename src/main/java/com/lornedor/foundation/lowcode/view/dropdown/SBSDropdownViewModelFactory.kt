@@ -16,7 +16,7 @@ class SBSDropdownViewModelFactory(
      * modelClass is ignored. The cast only holds when SBSDropdownsViewModel or a supertype is
      * requested. Otherwise the caller gets a ClassCastException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return SBSDropdownsViewModel(
             packageName,

@@ -84,7 +84,7 @@ open class SBSDropdownsViewModel(
                 (list as? List<*>).excludeSelected()
                     ?.forEach {
                         if (it is String) {
-                            val currencyText = getCurrencyDisplayText(it)
+                            val currencyText = getCurrencyDropdown(it)
                             val countryWithCurrency = countryMap[it]
                             // Currency entries read "name - text", dial code entries read "name(dial code)"
                             val label =
@@ -266,7 +266,7 @@ open class SBSDropdownsViewModel(
                 // The offline case emits false and then falls through with nothing published.
                 Resource.STATUS.OFFLINE_ERROR -> offlineEvent.postValue(false)
                 Resource.STATUS.ERROR -> {
-                    (dataProvider as? MessageDataProvider)?.errorLiveData?.postValue(it)
+                    ((dataProvider as? MessageDataProvider)?.errorLiveData as? MutableLiveData<Any?>)?.postValue(it)
                     // Errors stop here and are forwarded only when dataProvider is a
                     // MessageDataProvider; nothing is published and the page does not advance.
                     return@Observer

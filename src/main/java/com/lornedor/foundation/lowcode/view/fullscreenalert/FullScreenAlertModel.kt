@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import com.google.gson.Gson
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
@@ -39,16 +40,18 @@ class FullScreenAlertModel(
     init {
         val provider = screenDataProvider as? LabelMapScreenDataProvider
         if (provider != null) {
-            val dataProvider = DataProvider(packageName, provider.dataProvider)
-            val labels = provider.labels
+            val dataProvider = DataProvider(packageName, provider.getDataProvider())
+            val labels = provider.getLabels()
             // Only the first mapping is read. A non-null but empty mappings list throws here.
             val mappingFields = designElement.mappings?.get(0)?.fields
             mappingFields?.let {
                 for (field in it) {
                     // Check if field has nested content and label map is not empty
-                    if (field.content != null && labels.isNotEmpty()) {
+                    if (field.content != null && !labels.isNullOrEmpty()) {
                         // Look up the labels of the nested content
-                        val faultStrings: Array<String?>? = field.content?.map { labels[it.value] }?.toTypedArray()
+                        val faultStrings: Array<String?>? = field.content?.map { content ->
+                            labels[content.value].let { label -> if (label is LiveData<*>) label.value?.toString() else label?.toString() }
+                        }?.toTypedArray()
                         val textValue = faultStrings?.let { fault ->
                             LocalizationUtils.getLocalizedString(packageName, field.value, *fault)
                         }
@@ -66,7 +69,7 @@ class FullScreenAlertModel(
             // forEach yields Unit, so the fallback below runs only when no mapping type contains
             // mapTitle (case-insensitive) or the match has no fields. Mappings "list" and
             // "mapSummary" with mapTitle "MAP" resolve the second one.
-            fullScreenMapScreenDataProvider?.mapTitle?.let { mapTitle ->
+            fullScreenMapScreenDataProvider?.getMapTitle()?.let { mapTitle ->
                 designElement.mappings?.find {
                     it.type.contains(mapTitle, true)
                 }?.fields?.forEach {
@@ -137,7 +140,8 @@ class FullScreenAlertModel(
             (context as? LifecycleOwner)?.let { lifecycleOwner ->
                 (screenDataProvider as? FullScreenMapDataProvider)?.getMapData()?.observe(
                     lifecycleOwner
-                ) { (iconType, dataValues) ->
+                ) { mapData ->
+                    val (iconType, dataValues) = mapData ?: return@observe
                     // Refresh view with updated data
                     refreshViews(iconType, dataValues)
                 }

@@ -73,7 +73,7 @@ class HeaderModel(
         }
 
         // Only non-custom actions are tinted to headerStyle. Custom icons keep their own colours.
-        if (!actionModel.isCustomMenuAction) {
+        if (!actionModel.isCustomMenuAction()) {
             sbsHeader.tintDrawable(drawable, headerStyle)
         }
 
@@ -182,12 +182,12 @@ class HeaderModel(
             dto?.title?.type?.let { type ->
                 val pair: Pair<TitleType, String> = resolveTitle(type, it)
                 sbsHeader.titleType = pair.first
-                sbsHeader.sbsTitle = pair.second
+                sbsHeader.setSBSTitle(pair.second)
                 // The displayed value doubles as the accessibility text, so image titles expose
                 // their key or path.
                 sbsHeader.setTitleContentDescription(pair.second)
             }
-            sbsHeader.headerStyle = headerStyle
+            sbsHeader.setHeaderStyle(headerStyle)
         }
     }
 
@@ -216,7 +216,7 @@ class HeaderModel(
     }
 
     fun setTitle(titleValue: String) {
-        sbsHeader.sbsTitle = titleValue
+        sbsHeader.setSBSTitle(titleValue)
     }
 
     override fun toString()= "HeaderModel(packageName=$packageName, sbsHeader=$sbsHeader, context=$context, dto=$dto, model=$model, isDrawableImage=$isDrawableImage, defaultKey=$defaultKey)"

@@ -108,7 +108,7 @@ class InformationPanelModel(
                 this.findViewTreeLifecycleOwner()?.let { owner ->
                     (data as? InfoPanelDataProvider)?.let {
                         it.getPanelData()?.observe(owner) { event ->
-                            applyEvent(event, this)
+                            event?.let { applyEvent(it, this) }
                         }
                     }
                 }
@@ -121,7 +121,7 @@ class InformationPanelModel(
                         this@apply.findViewTreeLifecycleOwner()?.let { owner ->
                             (data as? InfoPanelDataProvider)?.let {
                                 it.getPanelData()?.observe(owner) { event ->
-                                    applyEvent(event, this@apply)
+                                    event?.let { applyEvent(it, this@apply) }
                                 }
                             }
                         }

@@ -75,3 +75,15 @@ internal fun String.truncate(maxLength: Int): String {
         this
     }
 }
+
+/**
+ * "mark_email_unread" (or "mark-email unread") becomes "markEmailUnread": the separators are
+ * dropped and each following word starts upper-case; the first word stays as it is, lower-cased.
+ */
+fun String.toLowerCamelCase(): String {
+    val words = split('_', '-', ' ').filter { it.isNotEmpty() }
+    if (words.isEmpty()) return this
+    return words.first().lowercase() + words.drop(1).joinToString("") { word ->
+        word.lowercase().replaceFirstChar { it.uppercaseChar() }
+    }
+}

@@ -307,4 +307,11 @@ object LowCodeController {
                 })
             }
     }
+
+    /**
+     * Loads the image at [url] from the CDN, without placeholder or error image; see
+     * [setImageDrawableFromCDN].
+     */
+    fun loadImage(context: Context, url: String?, callBack: (Drawable?, ImageStatus) -> Unit) =
+        setImageDrawableFromCDN(context, url, callBack = callBack)
 }

@@ -35,7 +35,7 @@ class MultipleErrorsScreenDataProvider(private val context: Context,
         return ArrayList<InfoPanelListItem>()
     }
 
-    override fun getButtonActionData(topButtonAction: String, bottomButtonAction: String?): LiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>>? {
+    override fun getButtonActionData(topButtonAction: String?, bottomButtonAction: String?): LiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>>? {
         val actionData = MutableLiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>>()
         // Both arguments are ignored. The data always holds the bottom order paired with false.
         actionData.value = Pair(SBSStickyButton.ButtonOrder.BOTTOM, false)

@@ -14,5 +14,5 @@ class ShareAppDataProvider(
     ImageModelDataProvider,
     ViewModelFactory.ScreenDataProvider {
 
-    override fun resolveImageUrl(value: String): String = ImageUtils.lookupString(value)
+    override fun resolveImageUrl(value: String?): String? = value?.let { ImageUtils.lookupString(it) }
 }

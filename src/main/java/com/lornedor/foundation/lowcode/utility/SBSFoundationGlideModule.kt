@@ -26,7 +26,7 @@ class SBSFoundationGlideModule : LibraryGlideModule() {
         registry: Registry,
     ) {
         // Each call builds a new client that is given MAX_DISK_CACHE.
-        val cachedClient = CacheClient(context, MAX_DISK_CACHE).httpClient
+        val cachedClient = CacheClient(context, MAX_DISK_CACHE).createOkHttpClient()
         // Replacing the default GlideUrl loader sends every Glide URL fetch through this OkHttp
         // client.
         registry.replace(

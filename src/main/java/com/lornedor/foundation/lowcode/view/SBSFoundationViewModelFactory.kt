@@ -151,7 +151,7 @@ open class SBSFoundationViewModelFactory(
             // the other models.
             DesignElementType.SPACE -> SpaceModel(designElement, context, screenDataProvider).createView()
             DesignElementType.STATIC_LIST -> StaticListModel(packageName, designElement, context, screenDataProvider).createView()
-            DesignElementType.FULL_SCREEN_ALERT -> FullScreenAlertModel(packageName, designElement, context, screenDataProvider).createLayout()
+            DesignElementType.FULL_SCREEN_ALERT -> FullScreenAlertModel(packageName, designElement, context, screenDataProvider).createView()
             DesignElementType.TABS -> TabsModel(designElement, context, screenDataProvider).createView()
             DesignElementType.TEXT_INPUT -> TextFieldModel(packageName, designElement, context, screenDataProvider).createView()
             DesignElementType.TEXT_AREA -> TextAreaModel(packageName, designElement, context, screenDataProvider).buildView()

@@ -22,7 +22,7 @@ class AddressViewModel(
     /**
      * Parsed once at construction; malformed props fail here, not at render time.
      */
-    private var props: AddressViewProps = Gson().fromJson(dto.getProps(), AddressViewProps::class.java)
+    private var props: AddressViewProps = Gson().fromJson(dto.props, AddressViewProps::class.java)
     /**
      * Assigned only in createView; calling getValue, setValue, show, hide or setClickable first
      * throws UninitializedPropertyAccessException.
@@ -41,7 +41,7 @@ class AddressViewModel(
     }
 
     override fun getIdentifier(): String {
-        return props.getAttribute()
+        return props.attribute
     }
 
     override fun hide() {

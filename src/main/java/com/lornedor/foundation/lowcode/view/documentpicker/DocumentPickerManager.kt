@@ -111,15 +111,15 @@ internal class DocumentPickerManager(private val context: Context) {
     private fun handleCameraResult() {
         // The camera writes to the URI passed as EXTRA_OUTPUT, so the result intent is not read
         // here.
-        documentObserver?.invoke(SBSDocument(uri = currentImageUri))
+        documentObserver?.invoke(SBSDocument(fileUri = currentImageUri))
     }
 
     private fun handleGalleryResult(uri: Uri) {
-        documentObserver?.invoke(SBSDocument(uri = uri))
+        documentObserver?.invoke(SBSDocument(fileUri = uri))
     }
 
     private fun handlePdfResult(uri: Uri) {
-        documentObserver?.invoke(SBSDocument(uri = uri))
+        documentObserver?.invoke(SBSDocument(fileUri = uri))
     }
 
     private fun initLaunchers() {

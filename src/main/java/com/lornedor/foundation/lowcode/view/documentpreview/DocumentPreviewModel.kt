@@ -39,7 +39,7 @@ internal class DocumentPreviewModel(packageName: LowCodeController.PACKAGE, dto:
     }
 
 
-    override fun setValue(value: String) {
+    override fun setValue(value: String?) {
         /* Nothing to do */
     }
 
@@ -66,7 +66,7 @@ internal class DocumentPreviewModel(packageName: LowCodeController.PACKAGE, dto:
         previewView?.refresh()
     }
 
-    override fun showError(value: String) {
+    override fun showError(value: String?) {
         //Nothing here
     }
 

@@ -71,7 +71,7 @@ class FullScreenAlertModel(
             // "mapSummary" with mapTitle "MAP" resolve the second one.
             fullScreenMapScreenDataProvider?.getMapTitle()?.let { mapTitle ->
                 designElement.mappings?.find {
-                    it.type.contains(mapTitle, true)
+                    it.type?.contains(mapTitle, true) == true
                 }?.fields?.forEach {
                     dataValues += dataProvider.resolveValue(it)
                 }

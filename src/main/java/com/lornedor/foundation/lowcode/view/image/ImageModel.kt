@@ -112,7 +112,7 @@ class ImageModel(
 
     private fun createImageView(): View {
         // An unknown or null source type gives an empty image view.
-        return when (ImageSourceType.fromValue(props.imageSource.type)) {
+        return when (ImageSourceType.fromValue(props.imageSource.imageSourceType)) {
             ImageSourceType.API -> createApiImageView()
             ImageSourceType.LOCAL -> createLocalImageView()
             else -> SBSImageView(context, null)

@@ -53,9 +53,7 @@ class InfoPanelListAdapter(private var items: ArrayList<InfoPanelListItem>) :
                 // be null.
                 configure(
                     text = item.text,
-                    panelType = item.panelType,
-                    withIcon = false,
-                    backgroundColorHex = ""
+                    panelType = item.panelType
                 )
                 // Horizontal margin is removed so the panel fills the full row width set in
                 // onCreateViewHolder.

@@ -2,6 +2,7 @@ package com.lornedor.foundation.lowcode.view.informationpanel
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -38,9 +39,9 @@ class InformationPanelListView(
                 // dp to px. For example, 8 dp at density 2 gives 16 px.
                 cornerRadius = Radius.resolveRadius(
                     view, Radius.parseRadius(PanelConfig.title, this@InformationPanelListView.cornerRadius)
-                ).toInt().dpToPx(view.context)
+                ).toInt().dpToPx(view.context).toFloat()
                 // The panel background takes the theme's status bar colour.
-                color = ColorStateList.valueOf(ThemeConfig.statusBarColor)
+                color = ColorStateList.valueOf(ThemeConfig.statusBarColor ?: Color.WHITE)
             }
             view.setBackground(background)
 
@@ -53,7 +54,7 @@ class InformationPanelListView(
             layoutManager = LinearLayoutManager(context)
             // panels is read once, when the adapter is created. A null value becomes an empty
             // list.
-            adapter = InfoPanelListAdapter(dataProvider.panels ?: ArrayList())
+            adapter = InfoPanelListAdapter(dataProvider.getPanels() ?: ArrayList())
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT

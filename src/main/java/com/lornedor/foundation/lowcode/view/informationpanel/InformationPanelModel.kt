@@ -81,8 +81,8 @@ class InformationPanelModel(
                     it.type?.let { type ->
                         SBSInformationPanel.PanelType.valueOf(type.uppercase())
                     },
-                    showCloseIcon = it.showCloseIcon ?: false,
-                    buttonTitle = LocalizationUtils.getLocalizedString(packageName, it.buttonText ?: "")
+                    dismissible = it.showCloseIcon ?: false,
+                    buttonText = LocalizationUtils.getLocalizedString(packageName, it.buttonText ?: "")
                 )
                 // Here it is the clicked view, not the props.
                 setButtonOnClickListener { onButtonClick(it) }

@@ -64,10 +64,10 @@ class LabelModel(
         val titleText: String = getTitleText()
         label.setTitleText(titleText)
         label.setTitleAlignment(props.alignment?.let {
-            SBSTextView.SBSTextViewAlignment.fromValue(it)
+            SBSTextView.SBSTextViewAlignment.fromLabel(it)
         } ?: SBSTextView.SBSTextViewAlignment.LEFT)
         label.setTitleStyle(props.variant?.let {
-            SBSTextView.SBSTextViewStyle.fromValue(it)
+            SBSTextView.SBSTextViewStyle.fromLabel(it)
         } ?: SBSTextView.SBSTextViewStyle.BODY_REGULAR)
         props.color?.let { label.setTitleColor(SBSColorMapper.getColor(it)) }
         // The hint row shows when either the props or a resolved mapping gives hint text.
@@ -75,11 +75,11 @@ class LabelModel(
             label.setHintVisible(true)
             label.setHintText(getHintText())
             label.setHintAlignment(
-                SBSTextView.SBSTextViewAlignment.fromValue(props.hintAlignment)
+                SBSTextView.SBSTextViewAlignment.fromLabel(props.hintAlignment)
                     ?: SBSTextView.SBSTextViewAlignment.LEFT
             )
             label.setHintStyle(
-                SBSTextView.SBSTextViewStyle.fromValue(props.hintVariant)
+                SBSTextView.SBSTextViewStyle.fromLabel(props.hintVariant)
                     ?: SBSTextView.SBSTextViewStyle.BODY_REGULAR
             )
             props.hintColor?.let { label.setHintColor(SBSColorMapper.getColor(it)) }

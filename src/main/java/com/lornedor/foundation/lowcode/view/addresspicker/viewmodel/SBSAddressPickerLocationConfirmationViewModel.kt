@@ -35,7 +35,7 @@ class SBSAddressPickerLocationConfirmationViewModel(private val defaultAddressPi
         this.defaultAddLineOne = defaultAddLineOne
         viewModelScope.launch {
             _loading.value = true
-            val addressComponents = defaultAddressPickerUseCase.getGooglePlaceDetails(placeId)?.toAddressComponents()
+            val addressComponents = defaultAddressPickerUseCase.getGooglePlaceDetails(placeId)?.addressComponents
             _loading.value = false
             addressComponents?.let { _addressFound.value = Event(buildAddressJson(it))}
         }

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view.addresspicker.viewmodel
 
+import com.lornedor.foundation.data.network.entity.address.Prediction
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -13,8 +14,8 @@ import kotlinx.coroutines.launch
  */
 class SBSAddressPickerLocationSearchViewModel(private val defaultAddressPickerUseCase: DefaultAddressPickerUseCase) : ViewModel() {
 
-    private val mutablePredictions = MutableLiveData<ArrayList<AutoCompletePrediction>>()
-    val predictions: LiveData<ArrayList<AutoCompletePrediction>> = mutablePredictions
+    private val mutablePredictions = MutableLiveData<ArrayList<Prediction>>()
+    val predictions: LiveData<ArrayList<Prediction>> = mutablePredictions
 
     private val mutableMessage = MutableLiveData<String>()
     val message: LiveData<String> = mutableMessage
@@ -27,7 +28,7 @@ class SBSAddressPickerLocationSearchViewModel(private val defaultAddressPickerUs
             // A null result leaves both predictions and noResults unchanged, so the previous list
             // stays shown.
             defaultAddressPickerUseCase.getAddressPrediction(input)?.let {
-                mutablePredictions.value = it
+                mutablePredictions.value = ArrayList(it.filterNotNull())
                 // An empty list for empty input is not a "no results" state, so clearing the field
                 // hides that message.
                 if (it.isEmpty() && input.isNotEmpty()) {

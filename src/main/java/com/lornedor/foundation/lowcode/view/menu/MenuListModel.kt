@@ -20,7 +20,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.props.SBSMenuProps
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
-import com.lornedor.foundation.lowcode.view.createPanelWrapper
+import com.lornedor.foundation.lowcode.view.createPanel
 import com.lornedor.foundation.lowcode.view.form.SBSFormFieldModel
 import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
 
@@ -100,7 +100,7 @@ class MenuListModel(
         return parentLayout
     }
 
-    override fun showError(error: String) {
+    override fun showError(error: String?) {
 
     }
 
@@ -121,7 +121,7 @@ class MenuListModel(
         val title = createTitleView()
         title?.let { root.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
         val recyclerView = getRecycleView(navigationList = menuItems)
-        val panelView = createPanelWrapper(context, recyclerView)
+        val panelView = createPanel(context, recyclerView)
         root.addView(panelView)
         return parentLayout
     }
@@ -135,9 +135,9 @@ class MenuListModel(
         val provider = menuDataProvider
         val jsonItems = menuProps.sbsNavigationElementDTOs
         if (provider != null && jsonItems != null && provider.isMenuEnabled()) {
-            return provider.filterMenuItems(jsonItems)
+            return provider.filterMenuItems(jsonItems)?.filterIsInstance<SBSNavigationElementDTO>()
         }
-        return provider?.menuItems ?: menuProps.sbsNavigationElementDTOs
+        return provider?.getMenuItems()?.filterIsInstance<SBSNavigationElementDTO>() ?: menuProps.sbsNavigationElementDTOs
     }
 
     /**
@@ -162,7 +162,7 @@ class MenuListModel(
             if (provider != null) {
                 // Row clicks are forwarded to the provider's menuAction.
                 val adapter = MenuListItemAdapter(packageName, menuProps.itemTemplate, navigationList) {
-                    provider.menuAction(it)
+                    (provider.getMenuAction() as? (SBSNavigationElementDTO) -> Unit)?.invoke(it)
                 }
                 view.adapter = adapter
             }

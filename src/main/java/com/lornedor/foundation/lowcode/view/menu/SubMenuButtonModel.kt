@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.view.menu
 
+import android.graphics.Color
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
@@ -49,12 +50,12 @@ open class SubMenuButtonModel(
     private fun initButton(button: SBSButton) {
         button.setButtonStyle(SBSButton.ButtonStyle.SECONDARY)
         // The background uses the theme's status bar color, not a button color.
-        button.setContainerBackground(ThemeConfig.statusBarColor)
+        button.setContainerBackground(ThemeConfig.statusBarColor ?: Color.WHITE)
         button.setOnClickListener { _ ->
             onItemClick?.invoke(navigationElement)
         }
         val buttonTitle = LocalizationUtils.getLocalizedString(packageName, navigationElement.title)
-        button.setText(buttonTitle)
+        button.text = buttonTitle
         // The content description is the localized title, so it changes with the language.
         UniqueLocatorUtils.setContentDescription(button, buttonTitle)
         button.setLayoutParams(

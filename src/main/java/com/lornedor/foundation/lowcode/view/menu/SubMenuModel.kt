@@ -39,7 +39,7 @@ internal open class SubMenuModel(private val packageName: LowCodeController.PACK
     private fun createRecyclerView(): RecyclerView {
         return RecyclerView(context).apply {
             adapter = SubMenuListAdapter(packageName, dtoList) { element ->
-                if (element.actionType.isCustomActionType()) {
+                if (isCustomActionType(element.actionType)) {
                     // A custom action with no reference does nothing. Without configured
                     // dependencies or an action provider, the call is also skipped.
                     element.reference?.let {
@@ -65,9 +65,9 @@ internal open class SubMenuModel(private val packageName: LowCodeController.PACK
         }
     }
 
-    override fun buildView(): View {
+    fun buildView(): View {
         return SBSPanel(context, null).apply {
-            style = "light"
+            setStyle("light")
             addView(LinearLayout(context).apply {
                 layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,

@@ -58,8 +58,8 @@ class MessageListView(
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
                 layoutManager?.let { manager ->
-                    val visibleItemCount = manager.c0()
-                    val firstVisibleItem = manager.g2()
+                    val visibleItemCount = manager.itemCount
+                    val firstVisibleItem = manager.findLastVisibleItemPosition()
                     // Reports the item count once the last position is reached after the user started dragging
                     if (firstVisibleItem != RecyclerView.NO_POSITION) {
                         if (firstVisibleItem == visibleItemCount - 1 && !allowLastItemCallback) {
@@ -80,7 +80,7 @@ class MessageListView(
         adapter = MessageListAdapter(
             context = context,
             messageListProps = messageListProps,
-            onAttachmentClicked = { messageIdentifier, attachmentId, documentName ->
+            itemClickObserver = { messageIdentifier, attachmentId, documentName ->
                 onAttachmentClicked?.invoke(messageIdentifier, attachmentId, documentName)
             }
         ).also { adapter ->
@@ -88,8 +88,8 @@ class MessageListView(
         }
         
         layoutManager = LinearLayoutManager(context).apply {
-            I2(true)
-            J2(true)
+            reverseLayout = true
+            stackFromEnd = true
         }
 
         isNestedScrollingEnabled = true
@@ -125,7 +125,7 @@ class MessageListView(
         // so it runs after refreshItems has returned.
         if (messages.size <= 50) {
             recyclerView?.post {
-                recyclerView?.l1(0)
+                recyclerView?.scrollToPosition(0)
             }
         }
     }

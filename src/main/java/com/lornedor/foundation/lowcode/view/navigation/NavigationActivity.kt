@@ -46,14 +46,14 @@ class NavigationActivity : MainActivity() {
                     )
                 }
             ).buildView()
-            this.addMenuView(listMenu)
+            this.addToContent(listMenu)
         }
         if (logout.isNotEmpty()) {
             val logoutDTO = logout[0]
             val logoutView = SubMenuButtonModel(
                 packageName, logoutDTO, this,
                 NavigationScreenDataProvider {
-                    removeBottomView()
+                    bottomLayout?.removeAllViews()
                 }
             ).createButton()
             this.addBottomView(logoutView)

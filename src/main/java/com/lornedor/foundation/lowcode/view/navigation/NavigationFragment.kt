@@ -67,7 +67,7 @@ open class NavigationFragment : MainFragment() {
                     RoutingNavigationItem.navigate(requireContext(), it)
                 }
             ).buildView().let {
-                addMenuView(it)
+                addToListContainer(it)
             }
         }
         if (logout.isNotEmpty()) {
@@ -76,10 +76,10 @@ open class NavigationFragment : MainFragment() {
             val logoutView = SubMenuButtonModel(
                 packageName, logoutDTO, requireContext(),
                 NavigationScreenDataProvider {
-                    removeBottomView()
+                    bottomLayout?.removeAllViews()
                 }
             ).createButton()
-            addBottomView(logoutView)
+            bottomLayout?.addView(logoutView)
         }
     }
 

@@ -96,7 +96,7 @@ class PanelButtonGroupModel(
 
         // Filtering applies only when the provider supports it and reports an active filter.
         // Otherwise all items are shown.
-        val filteredItems = if (dataProvider is FilterableListDataProvider && dataProvider.isFiltering()) {
+        val filteredItems = if (dataProvider is FilterableListDataProvider && dataProvider.isFiltering) {
             dataProvider.applyFilter(items)
         } else {
             items

@@ -57,11 +57,11 @@ class PanelButtonModel(
 
             // A missing icon path becomes an empty string rather than null.
             setIcon(IconUtils.getIconPath(context, props.icon) ?: "")
-            iconStyle = "tertiary"
+            setIconStyle("tertiary")
 
             val title = localizedTitle()
 
-            text = title
+            setText(title)
             // The content description matches the visible title.
             UniqueLocatorUtils.setContentDescription(this, title)
         }

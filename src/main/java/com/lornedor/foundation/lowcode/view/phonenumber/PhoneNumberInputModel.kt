@@ -87,9 +87,9 @@ class PhoneNumberInputModel(
         // A null or empty default falls back to the device locale's country code, e.g. "FR" for
         // fr_FR.
         if (props.defaultCountryCode.isNullOrEmpty()) {
-            dropdownModel.value = Locale.getDefault().country
+            dropdownModel.setValue(Locale.getDefault().country)
         } else {
-            dropdownModel.value = props.defaultCountryCode
+            dropdownModel.setValue(props.defaultCountryCode)
         }
 
         // Same wrapping as the dropdown, this time for the nested text input props.
@@ -144,7 +144,7 @@ class PhoneNumberInputModel(
         titleLabel.setStyle(accessories.typography)
 
         titleLabel.setTextAlignment(
-            SBSTextView.SBSTextViewAlignment.fromValue(
+            SBSTextView.SBSTextViewAlignment.fromLabel(
                 accessories.alignment
             )
         )

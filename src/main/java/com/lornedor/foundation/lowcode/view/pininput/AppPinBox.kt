@@ -73,7 +73,7 @@ internal class AppPinBox(
             // limit.
             clearInputFilters()
 
-            val textEditText = getTextEditText()
+            val textEditText = this.textEditText
             configureTextEditText(textEditText)
         }
 

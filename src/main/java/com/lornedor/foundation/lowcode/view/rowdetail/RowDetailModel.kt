@@ -57,7 +57,7 @@ class RowDetailModel(
         }
         view.setAccessibilityIdentifier(dto.identifier)
         (data as? ActionScreenDataProvider)?.action?.let { action ->
-            view.setCLickListener { (action as? (String) -> Unit)?.invoke(dto.identifier) }
+            view.setCLickListener { (action as? (String) -> Unit)?.invoke(dto.identifier.orEmpty()) }
         }
         return view
     }

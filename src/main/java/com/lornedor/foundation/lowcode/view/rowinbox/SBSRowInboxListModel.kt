@@ -32,7 +32,7 @@ class SBSRowInboxListModel(
     override fun createView(): View {
         val container = RowInboxListContainer(context, null)
         container.tag = "rowInboxList"
-        val listItem = rowInboxDataProvider?.createListItem(dto.mappings)
+        val listItem = rowInboxDataProvider?.createListItem(dto.mappings.orEmpty())
         container.bindData(listItem, rowInboxDataProvider?.selectionCallback, packageName, props, rowInboxDataProvider?.hasMoreRows)
         // The == true check also proves the provider non-null, which lets the block below use it
         // without safe calls. Pagination and the incoming-data callback are wired only when more

@@ -12,4 +12,9 @@ interface SearchRowDetailListDataProvider: RowDetailDataProvider, ViewModelFacto
     fun getSearchQuery(): String
     fun getLoadMoreCallback(): (() -> Unit)
 
+    /**
+     * The localization key of the message shown when no row matches.
+     */
+    fun getNotFoundMessage(): String = "no_results_found"
+
 }

@@ -6,6 +6,6 @@ package com.lornedor.foundation.lowcode.view.addresspicker
 interface AddressViewConfigurer {
     fun getValue(): String
     fun setText(text: String)
-    fun setClickable(isClickable: Boolean)
+    fun setPickerClickable(isClickable: Boolean)
     fun setVisibility(visibility: Int)
 }

@@ -61,7 +61,7 @@ class AddressViewModel(
     }
 
     override fun setClickable(isViewClickable: Boolean) {
-      addressViewConfigurer.setClickable(isViewClickable)
+      addressViewConfigurer.setPickerClickable(isViewClickable)
     }
 
     override fun show() {

@@ -67,7 +67,7 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
 
         setupViews()
         // Status bar styling is applied only when the theme defines a primary color.
-        ThemeConfig.getPrimaryColor()?.let { color ->
+        ThemeConfig.primaryColor?.let { color ->
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             @Suppress("DEPRECATION")
@@ -82,7 +82,7 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
     private fun setupViews() {
         val header = findViewById<SBSHeader>(R.id.x)
         val headerText = LocalizationUtils.getLocalizedString(packageType, "address_view_title")
-        header.headerStyle = SBSHeader.HeaderStyle.WHITE
+        header.setHeaderStyle(SBSHeader.HeaderStyle.WHITE)
         header.setNavigationIconByString(IconUtils.getIconPath(header.context, "close"))
         applyHeaderAccessibility(header, headerText)
         setSupportActionBar(header)
@@ -105,8 +105,8 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
 
             }
 
-            override fun onInputChanged(newText: String?) {
-                viewModel.searchPredictions(newText.toString())
+            override fun onInputChanged(newText: String) {
+                viewModel.getPredictions(newText)
             }
 
             override fun onSearchCleared() {
@@ -115,7 +115,7 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
 
         val manualBtn = findViewById<SBSButton>(R.id.h)
         val manualStringId = LocalizationUtils.getLocalizedString(packageType, "enter_manually")
-        manualBtn.setText(manualStringId)
+        manualBtn.text = manualStringId
         UniqueLocatorUtils.setContentDescription(manualBtn, manualStringId)
         // Manual entry opens confirmation with no address id and no description.
         manualBtn.setOnClickListener { openConfirmation() }
@@ -172,7 +172,7 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
                 val infoIcon = infoIcon ?: return@observe
                 errorIcon.setImageDrawable(IconUtils.getIconDrawable(this, infoIcon))
                 // The tint falls back to #222222 when AddressViewConfig has no border color.
-                errorIcon.setTintColor(AddressViewConfig.getBorderColor() ?: defaultTextColor)
+                errorIcon.setTintColor(AddressViewConfig.borderColor ?: defaultTextColor)
             }
             if (noResults) {
                 val infoMessage = infoMessage ?: return@observe

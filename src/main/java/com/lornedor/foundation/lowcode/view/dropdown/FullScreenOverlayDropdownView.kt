@@ -136,7 +136,7 @@ class FullScreenOverlayDropdownView(
         val searchInputView = view as? SBSSearchInput
         searchInputView?.apply {
             setSearchViewObserver(object : SearchViewObserver {
-                override fun onInputChanged(input: String?) {
+                override fun onInputChanged(input: String) {
                     // Null input is ignored. The callback gets a non-null query and the unfiltered
                     // options.
                     input?.let { value ->

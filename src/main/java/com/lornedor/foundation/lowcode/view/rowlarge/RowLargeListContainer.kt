@@ -56,7 +56,7 @@ class RowLargeListContainer(
         RecyclerView(recyclerViewContainer.context).apply {
             adapter = RowLargeSectionListAdapter(
                 context,
-                clickAction,
+                clickAction?.let { action -> { item: Any? -> item?.let(action) } },
                 infoPanelButtonAction,
                 props = props
             )
@@ -104,7 +104,7 @@ class RowLargeListContainer(
         items?.forEach { itemsSection ->
             itemsSection.items?.let {
                 if (it.isNotEmpty()) {
-                    adapter?.setData(it)
+                    adapter?.setData(it.filterIsInstance<RowLargeListItemData>())
                 } else {
                     adapter?.setData(emptyList())
                 }

@@ -28,7 +28,7 @@ class RowLargeSectionListAdapter(
          * Every row uses this one SBSRowLarge view type, because viewType is ignored. The view
          * fills the parent's width and wraps its content height.
          */
-        val parent = SBSRowLarge(context)
+        val parent = SBSRowLarge(context, null)
         parent.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return RowLargeSectionListViewHolder(parent)
     }
@@ -36,7 +36,7 @@ class RowLargeSectionListAdapter(
     override fun onBindViewHolder(holder: RowLargeSectionListViewHolder, position: Int) {
         (holder.itemView as? SBSRowLarge)?.apply {
             // When props is null, rows default to the inset style.
-            setInsetStyle(props?.isInset ?: true)
+            setInsetStyle(props?.inset ?: true)
             setTitleTextStyle(
                 TextViewAttributes(
                     itemsList[position].title,
@@ -76,7 +76,7 @@ class RowLargeSectionListAdapter(
             )
             setEndImage(
                 itemsList[position].iconDrawable,
-                contentDescription = context.getString(R.string.c0),
+                accessibilityIdentifier = context.getString(R.string.c0),
             )
 
             // A click passes the whole RowLargeListItemData for this position. With no
@@ -94,7 +94,7 @@ class RowLargeSectionListAdapter(
                 infoPanelAttributes?.text ?: "",
                 infoPanelAttributes?.type ?: SBSInformationPanel.PanelType.INFORMATION,
                 buttonText = infoPanelAttributes?.buttonText ?: "",
-                buttonCallback = {
+                onButtonClickListener = {
                     infoPanelAttributes?.buttonAction?.apply {
                         infoPanelButtonAction?.invoke(this)
                     }
@@ -105,13 +105,13 @@ class RowLargeSectionListAdapter(
             // receives the item itself, and its text doubles as the content description.
             itemsList[position].buttonAttributes?.apply {
                 setActionButton(
-                    shouldDisplay = true,
-                    text = buttonText,
-                    buttonAction = { buttonCallback(itemsList[position]) },
+                    showActionButton = true,
+                    buttonText = buttonText,
+                    onClickListener = { buttonCallback(itemsList[position]) },
                     size = SBSButton.ButtonSize.fromKey(props?.buttonText?.size) ?: SBSButton.ButtonSize.DEFAULT,
-                    style = SBSButton.ButtonStyle.fromKey(props?.buttonText?.variant) ?: SBSButton.ButtonStyle.PRIMARY,
-                    contentDescription = buttonText,
-                    isWide = props?.buttonText?.isWide ?: false
+                    buttonStyle = SBSButton.ButtonStyle.fromKey(props?.buttonText?.variant) ?: SBSButton.ButtonStyle.PRIMARY,
+                    accessibilityIdentifier = buttonText,
+                    isMatchParent = props?.buttonText?.isWide ?: false
                 )
             }
             UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.d0)

@@ -154,7 +154,7 @@ internal open class SearchInputModel(
     /**
      * Null input is ignored and triggers no search.
      */
-    override fun onInputChanged(input: String?) {
+    override fun onInputChanged(input: String) {
         input?.let {
             searchDataProvider.search(it)
         }

@@ -65,7 +65,7 @@ open class SearchRowDetailListModel(
                 rd?.let { rdList.add(it) }
             }
         } else {
-            searchRowDetailListDataProvider.getRowDetailList()?.let { rdList.addAll(it) }
+            searchRowDetailListDataProvider.rowDetailList?.let { rdList.addAll(it) }
         }
         return rdList
     }
@@ -77,7 +77,7 @@ open class SearchRowDetailListModel(
                 packageName,
                 searchRowDetailListDataProvider.getNotFoundMessage()
             ),
-            SBSInformationPanel.PanelType.INFORMATION
+            icon = null
         )
 
         panel.setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
@@ -168,13 +168,13 @@ open class SearchRowDetailListModel(
 
         // An empty result shows the panel and hides the list. Otherwise the adapter is refilled
         // with the matches.
-        if(rowDetail.isEmpty()){
+        if(rowDetail.isNullOrEmpty()){
             rowListNotFoundPanel.visibility = View.VISIBLE
             rowDetailListView?.visibility = View.GONE
         }else{
             rowListNotFoundPanel.visibility = View.GONE
             rowDetailListView?.visibility = View.VISIBLE
-            (rowDetailListModel.getAdapter())?.updateItems(rowDetail, true)
+            (rowDetailListModel.getAdapter())?.updateItems(rowDetail ?: ArrayList(), true)
         }
     }
 

@@ -119,7 +119,7 @@ class AddressPickerView(
                 SBSRowDetail.Accessory.START_BOTTOM_TEXT,
                 SBSRowDetail.TextViewAttributes(
                     LocalizationUtils.getLocalizedString(packageName, text),
-                    textColor = AddressViewConfig.getTextColor(),
+                    AddressViewConfig.textColor,
                     null
                 )
             )

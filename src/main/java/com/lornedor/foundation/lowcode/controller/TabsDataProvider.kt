@@ -1,5 +1,6 @@
 package com.lornedor.foundation.lowcode.controller
 
+import com.lornedor.components.atoms.SBSTabLayout
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 
 /**
@@ -11,11 +12,11 @@ interface TabsDataProvider : ViewModelFactory.ScreenDataProvider {
 	/**
 	 * List of the tabs.
 	 */
-	fun getTabs(): List<Pair<String, String>>
+	fun getTabs(): List<SBSTabLayout.SBSTab>
 
 	/**
 	 * Additional optional action when tab is selected.
-	 * It gives you the position of the selected tab
+	 * It is given the selected tab
 	 */
-	fun getTabSelectionListener(): ((Int) -> Unit)?
+	fun getTabSelectionListener(): ActionCallback?
 }

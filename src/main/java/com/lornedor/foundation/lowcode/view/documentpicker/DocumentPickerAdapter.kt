@@ -18,7 +18,7 @@ internal class DocumentPickerAdapter(
     private var itemsList: List<DocumentPickerItem>?,
     private val packageName: LowCodeController.PACKAGE,
 ) :
-    SBSBaseDocumentPickerAdapter<DocumentPickerAdapter.DocumentPickerViewHolder, DocumentPickerItem>(context, packageName) {
+    SBSBaseDocumentPickerAdapter<DocumentPickerAdapter.DocumentPickerViewHolder, DocumentPickerItem?>(context, packageName) {
 
     /**
      * Method to refresh the adapter list
@@ -61,7 +61,7 @@ internal class DocumentPickerAdapter(
         val documentItemTemplate =
             if (documentPicker?.document == null) documentPickerProps.itemTemplate else documentPickerProps.selectedItemTemplate
                 ?: documentPickerProps.itemTemplate
-        configureRowDetail(holder.rowDetail,
+        configureTextAccessories(holder.rowDetail,
             documentItemTemplate,
             documentPicker?.name,
             documentPicker?.value,
@@ -102,10 +102,11 @@ internal class DocumentPickerAdapter(
     }
 
     override fun bindItem(
-        holder: DocumentPickerViewHolder,
+        holder: RecyclerView.ViewHolder,
         item: DocumentPickerItem?,
         position: Int,
     ) {
+        holder as DocumentPickerViewHolder
         holder.rowDetail.setAccessibilityIdentifier(context.getString(R.string.V))
         // The row is read from itemsList by position rather than from the item argument.
         val documentPicker = itemsList?.get(position)

@@ -132,7 +132,7 @@ class FullScreenOverlayDropdownView(
     private fun getSearchInputView(): View {
         val searchInputModel =
             SearchInputModel(packageName, dto, context, data)
-        val view = searchInputModel.view
+        val view = searchInputModel.getView()
         val searchInputView = view as? SBSSearchInput
         searchInputView?.apply {
             setSearchViewObserver(object : SearchViewObserver {
@@ -192,7 +192,7 @@ class FullScreenOverlayDropdownView(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
             )
-            this@FullScreenOverlayDropdownView.adapter = SBSDropdownOverlayAdapter { item -> callback?.onOptionSelected(item) }
+            this@FullScreenOverlayDropdownView.adapter = SBSDropdownOverlayAdapter { item -> item?.let { callback?.onOptionSelected(it) } }
             tag = "nestedRecyclerView"
             this.adapter = this@FullScreenOverlayDropdownView.adapter
             val linearLayoutManager = LinearLayoutManager(context)

@@ -48,7 +48,7 @@ class LogoutContentView(
         val bottomSheet = SBSBottomSheetFragment()
         bottomSheet.apply {
             val flyOut = setFlyoutContent()
-            showWithContent(flyOut, fragmentManager, "logout")
+            showWithContent(flyOut, this@LogoutContentView.fragmentManager, "logout")
             setTitle(title, SBSTextView.SBSTextViewStyle.TITLE_3_BOLD)
         }
         this.bottomSheet = bottomSheet
@@ -62,8 +62,9 @@ class LogoutContentView(
     private fun setFlyoutContent(): View {
         val flyOutView = FlyoutContentView(
             context,
-            screenDto = screenDto,
-            screenDataProvider = SBSFoundationViewModelFactory(
+            null,
+            content = screenDto,
+            factory = SBSFoundationViewModelFactory(
                 context,
                 FlyoutButtonProvider(packageName, ::handleActionButton),
                 packageName = packageName
@@ -75,7 +76,7 @@ class LogoutContentView(
     private fun handleActionButton(action: String) {
         // Action strings other than the three listed are ignored.
         when (action) {
-            "stay_logged" -> bottomSheet.z2()
+            "stay_logged" -> bottomSheet.dismiss()
             "logout", "hard_logout" -> {
                 // "logout" and "hard_logout" record the same ResetAppConfirm event. The event is
                 // tracked before the callback runs. With a null onHardLogout, only the event is
@@ -83,8 +84,8 @@ class LogoutContentView(
                 analyticsController.trackEvent(
                     ClickActionEvent(
                         eventName = AnalyticsEventName.ResetAppConfirm,
-                        eventCategory = FoundationAnalyticsCategory.More(
-                            moreSubCategory = FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
+                        category = FoundationAnalyticsCategory.More(
+                            FoundationAnalyticsCategory.More.MoreAnalyticsSubCategory.PrivacyAndSecurity
                         ),
                         clickType = ClickType.SELECT,
                         eventAction = AnalyticsEventAction.ResetAppConfirm

@@ -79,9 +79,9 @@ class MenuListItemAdapter(
         }
 
         rowDetail.setStartTextAlignments(
-            SBSTextView.SBSTextViewAlignment.fromLabel(template?.startTitle?.alignment),
-            SBSTextView.SBSTextViewAlignment.fromLabel(template?.startDescription?.alignment),
-            null
+            SBSTextView.SBSTextViewAlignment.fromLabel(template?.startTitle?.alignment) ?: SBSTextView.SBSTextViewAlignment.LEFT,
+            SBSTextView.SBSTextViewAlignment.fromLabel(template?.startDescription?.alignment) ?: SBSTextView.SBSTextViewAlignment.LEFT,
+            SBSTextView.SBSTextViewAlignment.LEFT
         )
 
         // Captures the position at bind time. The click resolves to the element at that index in
@@ -92,9 +92,9 @@ class MenuListItemAdapter(
         // The end icon appears only on items that are not "navigation_link" and only when the
         // template has a rightIcon. It is always tinted with the theme's disabled color.
         if (dtoList2[position].navigationType != "navigation_link") {
-            if (template?.rightIcon != null) {
+            template?.rightIcon?.let { rightIcon ->
                 val rightDrawable =
-                    IconUtils.getIconDrawable(context, template.rightIcon)
+                    IconUtils.getIconDrawable(context, rightIcon)
                 rowDetail.setAccessoryImageAttribute(
                     SBSRowDetail.Accessory.END_IMAGE,
                     SBSRowDetail.ImageViewAttribute(

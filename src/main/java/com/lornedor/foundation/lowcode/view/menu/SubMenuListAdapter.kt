@@ -17,7 +17,7 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
  * One row per navigation element, with its title localized for the package type; tapping a row
  * passes that element to onClick.
  */
-internal open class SubMenuListAdapter(private val packageType: LowCodeController.PACKAGE,
+open class SubMenuListAdapter(private val packageType: LowCodeController.PACKAGE,
                                   private val dtoList: List<@JvmSuppressWildcards SBSNavigationElementDTO>,
                                   private val onClick: (SBSNavigationElementDTO) -> Unit)
     : RecyclerView.Adapter<SubMenuListAdapter.ViewHolder>() {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
+import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.common.base.SFoundationBaseActivity
 import com.lornedor.foundation.common.fsm.ApplicationStateMachineRouter
 import com.lornedor.foundation.common.utils.SBSLogger
@@ -79,7 +80,7 @@ interface NavigationActionDestinationInterface {
     fun logout(context: Context, isHardLogout: Boolean = false) {
         if (context is SFoundationBaseActivity && isHardLogout) {
             SBSLogger.info("Logout", "User logged out with hard logout.")
-            context.sessionManager.logout(context as LifecycleOwner)
+            SBSFoundation.sessionManager.logout { }
         }
         SBSLogger.info("Logout", "User logged out with Soft logout.")
         context.startActivity(

@@ -100,13 +100,13 @@ class OptionListModel(
             }
             // Starts hidden; only a non-empty message from showError makes it visible.
             errorView = SBSTextView(container.context, null)
-            errorView.setTextColor(SBSColorMapper.getColor(props.itemTemplate.errorRow?.color))
+            errorView.setTextColor(SBSColorMapper.getColor(props.itemTemplate.error?.color))
             errorView.visibility = View.GONE
-            errorView.setStyle(props.itemTemplate.errorRow?.typography)
+            errorView.setStyle(props.itemTemplate.error?.typography)
             // A TOP alignment puts the error above the panel; any other value, including a missing
             // error row, puts it below.
             if (
-                SBSAlignment.fromLabel(props.itemTemplate.errorRow?.alignment) == SBSAlignment.TOP
+                SBSAlignment.fromLabel(props.itemTemplate.error?.alignment) == SBSAlignment.TOP
             ) {
                 container.addView(errorView)
                 container.addView(createSpace(context = container.context))

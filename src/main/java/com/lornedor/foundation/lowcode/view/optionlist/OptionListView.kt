@@ -109,13 +109,13 @@ class OptionListView(
                     )
                 }
             }
-            props.itemTemplate.alignmentRow?.alignment?.let {
+            props.itemTemplate.radio?.alignment?.let {
                 radioButton.setHorizontalAlignment(SBSAlignment.fromLabel(it))
             }
             // The id must stay in step with the list index for the listener lookup to work.
             radioButton.id = radioIdBase + index
             optionsData.getIcon()?.let { pair ->
-                IconUtils.getIconDrawable(radioButton.context, pair.first)?.let {
+                IconUtils.getIconDrawable(radioButton.context, pair.first.orEmpty())?.let {
                     radioButton.setImage(it, pair.second)
                 }
             }

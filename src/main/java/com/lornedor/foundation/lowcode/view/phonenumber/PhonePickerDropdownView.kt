@@ -120,9 +120,9 @@ class PhonePickerDropdownView(
                 SBSImageView(layout.context, null).apply {
                     setImageDrawable(IconUtils.getIconDrawable(context, icon))
 
-                    tintColor = ThemeConfig.getAccentColor() ?: R.color.g
+                    setTintColor(ThemeConfig.accentColor ?: context.getColor(R.color.g))
 
-                    accessibilityIdentifier = icon
+                    setAccessibilityIdentifier(icon)
                 }
 
             layout.addView(iconView)

@@ -115,10 +115,10 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
             )
-            tag = arrayOf("nestedRecyclerView", 1)
+            tag = arrayOf<Any>("nestedRecyclerView", 1)
         }
 
-        if (props.itemTemplate.withSpacer == true) {
+        if (props.itemTemplate.rowSeparatorSpacer == true) {
             addWithSpacer(recyclerView, props)
         } else {
             addWithPanel(recyclerView, props, panelRequired)
@@ -132,8 +132,8 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
     private fun createPanelBackground(view: View, props: RowInboxProps): GradientDrawable {
         val radius = Radius.parseRadius(RowDetailConfig.fontName, cornerRadius)
         // Missing values default to elevated and not inset.
-        val hasElevation = props.itemTemplate.hasElevation ?: true
-        val isInset = props.itemTemplate.insetStyle ?: false
+        val hasElevation = props.itemTemplate.border ?: true
+        val isInset = props.itemTemplate.inset ?: false
         return view.applyRoundedBackground(radius, hasElevation, color, isInset)
     }
 
@@ -151,10 +151,13 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
         // load-more passes the mappings captured here.
         dataLoading?.let { loadingValue ->
             recyclerView?.addLoadMoreListener(
-                loadMoreAction = {
+                loadMoreItems = {
+                    // The provider fetches the next page, then the list is rebuilt from the
+                    // mappings.
+                    loadingValue()
                     loadMoreData?.invoke(mappings)
                 },
-                hasLoadedAllRowInboxItems = loadingValue
+                isLoading = { false }
             )
         }
     }

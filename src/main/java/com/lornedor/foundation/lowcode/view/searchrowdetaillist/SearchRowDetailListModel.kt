@@ -77,7 +77,8 @@ open class SearchRowDetailListModel(
                 packageName,
                 searchRowDetailListDataProvider.getNotFoundMessage()
             ),
-            icon = null
+            icon = null,
+            iconColor = null
         )
 
         panel.setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)

@@ -27,7 +27,7 @@ open class SpaceModel(
         // view.
         return createSpace(
             context = context,
-            size = SBSFoundationViewModelFactory.SBSSpaceSize.fromStyleName(spaceProps.size),
+            spaceSize = SBSFoundationViewModelFactory.SBSSpaceSize.fromStyleName(spaceProps.size),
         )
     }
 }

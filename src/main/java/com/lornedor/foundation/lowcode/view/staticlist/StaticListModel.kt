@@ -48,15 +48,15 @@ class StaticListModel(
             // For example, four resolved fields give the title plus three options.
             val values = options.subList(1, options.size)
             // An unrecognised label falls back to BODY_REGULAR, and so does the option style.
-            val titleStyle = SBSTextView.SBSTextViewStyle.fromLabel(staticListProps.itemTemplate.title.label) ?: SBSTextView.SBSTextViewStyle.BODY_REGULAR
-            val optionStyle = SBSTextView.SBSTextViewStyle.fromLabel(staticListProps.itemTemplate.option.label) ?: SBSTextView.SBSTextViewStyle.BODY_REGULAR
+            val titleStyle = SBSTextView.SBSTextViewStyle.fromLabel(staticListProps.itemTemplate.title.typography) ?: SBSTextView.SBSTextViewStyle.BODY_REGULAR
+            val optionStyle = SBSTextView.SBSTextViewStyle.fromLabel(staticListProps.itemTemplate.bullet.typography) ?: SBSTextView.SBSTextViewStyle.BODY_REGULAR
             view.setListData(title, values, titleStyle, optionStyle)
             // Colours are set only when the props give them. Otherwise the component keeps its own
             // colours.
             staticListProps.itemTemplate.title.color?.let {
                 view.setTitleTextColor(SBSColorMapper.getColor(it))
             }
-            staticListProps.itemTemplate.option.color?.let {
+            staticListProps.itemTemplate.bullet.color?.let {
                 view.setOptionTextColor(SBSColorMapper.getColor(it))
             }
         }

@@ -19,13 +19,13 @@ class TabsModel(dto: SBSDesignElementDTO,
                 data: ViewModelFactory.ScreenDataProvider) : SBSDesignElementModel {
 
     private val tabsProps: TabsProps = Gson().fromJson(dto.props, TabsProps::class.java)
-    private var tabs: MutableList<TabItem>? = null
-    private var onTabSelected: OnTabSelected? = null
+    private var tabs: List<SBSTabLayout.SBSTab>? = null
+    private var onTabSelected: ((SBSTabLayout.SBSTab) -> Unit)? = null
 
     init {
         (data as? TabsDataProvider)?.let {
-            this.tabs = it.tabs
-            this.onTabSelected = it.tabSelectionListener
+            this.tabs = it.getTabs()
+            this.onTabSelected = it.getTabSelectionListener() as? (SBSTabLayout.SBSTab) -> Unit
         }
     }
 

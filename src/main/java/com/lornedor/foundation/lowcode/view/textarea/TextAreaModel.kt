@@ -90,7 +90,7 @@ class TextAreaModel(private val packageName: LowCodeController.PACKAGE,
         if (textAreaProps.maxLength < value.length) {
             textAreaDataProvider?.let {
                 val correctText = it.getCharacterCountText(textAreaProps.maxLength)
-                sbsTextArea.setError(correctText)
+                sbsTextArea.setError(correctText.orEmpty())
                 return false
             }
         }

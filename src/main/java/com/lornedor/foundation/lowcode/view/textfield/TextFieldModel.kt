@@ -83,7 +83,7 @@ open class TextFieldModel(
         dataProvider2?.getAttributeFlag(props.attribute)?.let {
             if (props.type == "string" && it) {
                 sbsTextField.clearInputFilters()
-                sbsTextField.enableTextInput()
+                sbsTextField.isEnabled = true
             }
         }
     }
@@ -131,7 +131,7 @@ open class TextFieldModel(
         // The space is added even when the optional label is empty, leaving a trailing space.
         sbsTextField.setTextLabel(label + " " + optionalLabel)
         sbsTextField.setTextHint(hintText)
-        sbsTextField.setEndIcon(null, null)
+        sbsTextField.setIcons(null, null)
 
         // A tooltip is set only for a non-empty message, with the "information" icon unless
         // another is configured.

@@ -48,7 +48,7 @@ class SBSUploadDocumentModel(
      */
     override fun getValue(): Any? {
         // Null until createView has run.
-        return uploadView?.getSelectedDocumentList()
+        return uploadView?.selectedDocumentList
     }
 
     /**
@@ -70,7 +70,7 @@ class SBSUploadDocumentModel(
     override fun validate(): Boolean {
         // Before createView the count is 0, so a required field fails, and showError has no view
         // to show it on.
-        val count = uploadView?.getSelectedDocumentList()?.size ?: 0
+        val count = uploadView?.selectedDocumentList?.size ?: 0
         // An optional value of null or false makes the field required.
         val isValid = count > 0 || props.optional == true
         if (!isValid) {
@@ -84,7 +84,7 @@ class SBSUploadDocumentModel(
      * @param value Error message.
      */
     override fun showError(value: String?) {
-        uploadView?.setError(value)
+        value?.let { uploadView?.showError(it) }
     }
 
     /**

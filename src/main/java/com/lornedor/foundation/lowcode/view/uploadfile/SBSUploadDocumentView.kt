@@ -466,7 +466,7 @@ class SBSUploadDocumentView(
         )
     }
 
-    private fun showError(errorText: String) {
+    fun showError(errorText: String) {
         errorTextView?.apply {
             visibility = View.VISIBLE
             text = errorText

@@ -44,7 +44,7 @@ class CustomWebView(context: Context, attr: AttributeSet?) : WebView(context, at
 
     fun loadContent(data: Pair<String, String>, headers: HashMap<String, String>?) {
         // data.first is either HTML markup or a URL, as chosen by the type value in data.second.
-        if (WebContentType.fromTypeValue(data.second) == WebContentType.HTML_CONTENT) {
+        if (WebContentType.fromValue(data.second) == WebContentType.HTML_CONTENT) {
             loadData(data.first, "text/html", "UTF-8")
         } else {
             if (headers != null) {

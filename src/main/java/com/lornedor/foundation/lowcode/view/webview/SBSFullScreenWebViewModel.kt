@@ -34,7 +34,7 @@ class SBSFullScreenWebViewModel(
         val customWebView = CustomWebView(context, null)
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            if (webDataProvider?.isContentEnabled == true) {
+            if (webDataProvider?.contentEnabled == true) {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             } else {
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -53,21 +53,21 @@ class SBSFullScreenWebViewModel(
 
         // Order: provider content, then props content when both content and type are non-empty,
         // else the provider URL as a remote URL.
-        val data = webDataProvider?.getContent()?.let {
-            // The second value must be a WebContentType; any other type throws here.
-            Pair(it.first, (it.second as WebContentType).typeValue)
+        val data = webDataProvider?.content?.let {
+            // Provider content is inline HTML; its second value holds the dynamic contents.
+            Pair(it.first, WebContentType.HTML_CONTENT.typeValue)
         }
             ?: if (!webViewProps.webContent.isNullOrEmpty() && !webViewProps.contentType.isNullOrEmpty()) {
                 Pair(webViewProps.webContent!!, webViewProps.contentType!!)
             } else {
                 // With no provider this falls back to an empty string as the URL.
-                Pair(webDataProvider?.getContentUrl() ?: "", WebContentType.REMOTE_URL.typeValue)
+                Pair(webDataProvider?.contentUrl ?: "", WebContentType.REMOTE_URL.typeValue)
             }
 
         customWebView.setBackgroundColor(Color.TRANSPARENT)
         customWebView.loadContent(
             data = data,
-            headers = webDataProvider?.getHeaders()
+            headers = webDataProvider?.headers
         )
 
         return customWebView

@@ -35,7 +35,7 @@ object SBSMediaSelectionFlyout {
                     sbsBottomSheetFragment.dismiss()
                 }
             },
-            lowCodePackage = LowCodeController.PACKAGE.FOUNDATION
+            packageName = LowCodeController.PACKAGE.FOUNDATION
         )
     }
 
@@ -88,7 +88,7 @@ object SBSMediaSelectionFlyout {
                     actionCallback
                 )
             ),
-            fragmentManager = fragmentManager,
+            it = fragmentManager,
             tag = tag
         )
 
@@ -98,8 +98,8 @@ object SBSMediaSelectionFlyout {
         headerTitle
             ?.let {
                 LocalizationUtils.getLocalizedString(
-                    bundle = LowCodeController.PACKAGE.FOUNDATION,
-                    key = it
+                    packageType = LowCodeController.PACKAGE.FOUNDATION,
+                    string = it
                 )
             }
             ?.let { sbsBottomSheetFragment.setTitle(it, SBSTextView.SBSTextViewStyle.TITLE_3_BOLD) }

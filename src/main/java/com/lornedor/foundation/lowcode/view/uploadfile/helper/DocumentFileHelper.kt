@@ -30,8 +30,8 @@ class DocumentFileHelper(
                 id = System.currentTimeMillis().toString(),
                 fileType = FileType.UriType(it),
                 fileFormat = FileFormat.fromExtension(fileName?.substringAfterLast('.')),
-                fileName = fileName,
-                size = context.getFileSize(it)
+                name = fileName,
+                size = getFileSize(context, it)
             )
         }
     }

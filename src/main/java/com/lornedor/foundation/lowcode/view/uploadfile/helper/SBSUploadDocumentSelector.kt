@@ -149,7 +149,7 @@ internal class SBSUploadDocumentSelector(
   }
 
   private fun deliverResults(uris: List<Uri>, maxFileExceeded: Boolean) {
-    val uploadDocuments = documentFileHelper.toUploadDocuments(uris)
+    val uploadDocuments = documentFileHelper.createEntities(uris)
     // Converts megabytes to bytes: 5 MB gives 5 * 1024 * 1024 = 5,242,880. With the default of 0,
     // every non-empty file exceeds the limit.
     val maxSizeBytes = maxFileSizeInMb * FILE_SIZE_BYTES * FILE_SIZE_BYTES
@@ -192,7 +192,7 @@ internal class SBSUploadDocumentSelector(
     // Any failure while creating the file or launching the camera is swallowed, and the callback
     // is then not invoked.
     runCatching {
-      val photoFile = documentFileHelper.createTempFile(FileFormat.PNG.extension)
+      val photoFile = documentFileHelper.createImageFile(FileFormat.PNG.extension)
       // Stored before launch because the capture result carries no URI when EXTRA_OUTPUT is set;
       // onTakePhotoResult reads it from here.
       pendingPhotoUri = photoFile.toContentUri(context, SBSFoundation.fileProviderAuthority)

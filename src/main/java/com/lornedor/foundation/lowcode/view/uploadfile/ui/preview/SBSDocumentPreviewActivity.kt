@@ -210,7 +210,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
         )
 
         // The header is bound only when the base layout provides a header view.
-        header?.let { sbsHeader ->
+        this.header?.let { sbsHeader ->
             HeaderModel(PACKAGE.FOUNDATION, sbsHeader, this@SBSDocumentPreviewActivity, header).bind()
             setupHeader()
         }

@@ -17,7 +17,7 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
  * inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-internal class WidgetFooterView(
+class WidgetFooterView(
     ctx: Context,
     private val packageType: LowCodeController.PACKAGE,
     private val loadMoreConfig: LoadMoreConfig?,
@@ -86,8 +86,8 @@ internal class WidgetFooterView(
     private fun getManageAllButton(): View? {
         manageAllConfig ?: return null
         val btn = SBSLargeRowSeparateAction(context).apply {
-            text =
-                LocalizationUtils.getLocalizedString(packageType, manageAllConfig.text ?: "")
+            setText(
+                LocalizationUtils.getLocalizedString(packageType, manageAllConfig.text ?: ""))
             setOnClickListener(::onManageAllClicked)
             UniqueLocatorUtils.setContentDescription(this, manageAllConfig.locator ?: "")
         }.apply {

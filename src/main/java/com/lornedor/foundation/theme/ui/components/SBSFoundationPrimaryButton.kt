@@ -49,11 +49,8 @@ class SBSFoundationPrimaryButton : SBSFoundationUIComponent(), View.OnClickListe
         val background = GradientDrawable(
             GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(startColor, endColor)
         )
-        val activeColors = packageConfig.themeConfig?.colors?.buttons
-        // The radius is read as dp, so "8" becomes 8 dp in pixels. A missing or non-numeric value
-        // gives 0, which means square corners.
-        val cornerRadius =
-            activeColors?.primaryBorderRadius?.toFloatOrNull() ?: 0.0f
+        // The theme's button colours carry no radius, so the corners stay square.
+        val cornerRadius = 0.0f
 
         background.cornerRadius = DpUtils.dpToPx(context, cornerRadius)
         this.findViewById<RelativeLayout>(R.id.c).background = background

@@ -34,7 +34,7 @@ class SBSFoundationPrimaryLightButton : SBSFoundationUIComponent() {
         val lightColor = Color.parseColor(activeColors.colors.light)
         // Color.parseColor throws IllegalArgumentException on a malformed string such as "12ab".
         // themeConfig must be non-null, or the line above throws NullPointerException.
-        val textColor = Color.parseColor(activeColors.colors.notificationFont.textColor)
+        val textColor = Color.parseColor(activeColors.colors.font.primary)
 
         // Tint the button background
         val background = this.findViewById<RelativeLayout>(R.id.c)

@@ -100,7 +100,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
         val activeColors = packageConfig.themeConfig!!
 
         inputLabel.typeface = FontUtils.loadTypeface(activeColors.fontFamilies.primary, context)
-        inputLabel.setTextColor(Color.parseColor(activeColors.colors.notificationFont.fontColor))
+        inputLabel.setTextColor(Color.parseColor(activeColors.colors.font.primary))
     }
 
     /**

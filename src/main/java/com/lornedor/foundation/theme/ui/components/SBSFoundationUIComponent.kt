@@ -32,7 +32,7 @@ abstract class SBSFoundationUIComponent protected constructor() : LinearLayout(n
     var validation = false
         set(value) {
             field = value
-            formField?.setRequired(value)
+            formField?.required = value
         }
     private var formField: SBSFoundationFormField? = null
     abstract fun getLayoutId(): Int

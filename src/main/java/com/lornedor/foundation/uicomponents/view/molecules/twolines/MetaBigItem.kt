@@ -11,5 +11,5 @@ class MetaBigItem : MetaItem() {
     /**
      * Only the layout differs from MetaItem; everything else is inherited.
      */
-    override fun getLayoutRes() = R.layout.H
+    override val layoutRes get() = R.layout.H
 }

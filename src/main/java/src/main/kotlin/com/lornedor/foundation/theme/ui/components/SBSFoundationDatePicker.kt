@@ -85,7 +85,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
         hasError = true
         label!!.setTextColor(context.resources.getColor(R.color.n))
         val background : GradientDrawable = input?.background as GradientDrawable
-        background.setStroke(3, packageConfig?.getThemeColors()!!.iconColor)
+        background.setStroke(3, packageConfig?.themeColors!!.iconColor)
         errorView!!.visibility = VISIBLE
         errorView!!.text = errorMessage
     }
@@ -96,9 +96,9 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
         label?.setTextColor(textColor)
         label?.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
         errorView?.typeface = FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, context)
-        errorView?.setTextColor(config.getThemeColors()!!.iconColor)
+        errorView?.setTextColor(config.themeColors!!.iconColor)
         val background : GradientDrawable = input?.background as GradientDrawable
-        background.setStroke(3, config.getThemeColors()!!.titleTextColor)
+        background.setStroke(3, config.themeColors!!.titleTextColor)
     }
     fun setDateTime(dateTime: Boolean) {
         this.dateTime = dateTime
@@ -107,7 +107,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
         hasError = false
         label!!.setTextColor(context.resources.getColor(R.color.e))
         val background : GradientDrawable = input?.background as GradientDrawable
-        background.setStroke(3, packageConfig?.getThemeColors()!!.titleTextColor)
+        background.setStroke(3, packageConfig?.themeColors!!.titleTextColor)
         errorView!!.visibility = GONE
         errorView!!.text = null
     }

@@ -102,7 +102,7 @@ internal class AppPinInputModel(
     }
 
     override fun showError(value: String?) {
-        val enabledFields = pinScreenProvider?.getPinBoxes() ?: emptyList()
+        val enabledFields: List<*> = pinScreenProvider?.getPinBoxes() ?: emptyList<Any?>()
         pinFieldRows.forEachIndexed { index, row ->
             if (pinProps.appPinItems?.get(index)?.attribute !in enabledFields) {
                 row.forEach { field ->

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentsTest {
@@ -49,14 +48,14 @@ class ComponentsTest {
     fun everyAtomAndMoleculeInflatesAndDraws() {
         val views: List<(Context) -> View> = listOf(
             { SBSButton(it, null) }, { SBSButtonIcon(it, null) }, { SBSHeader(it, null) }, { SBSTextView(it, null) },
-            { SBSLink(it) }, { SBSPanel(it) }, { SBSDivider(it, null) }, { SBSTabLayout(null, it, null) },
-            { SBSCarouselView(it, null) }, { SBSBottomNavigationView(it, null) }, { SBSLinearProgressBar(it) },
-            { SBSProgressIndicator(it) }, { SBSLargeRowSeparateAction(it) }, { SBSImageView(it, null) },
+            { SBSLink(it, null) }, { SBSPanel(it, null) }, { SBSDivider(it, null) }, { SBSTabLayout(null, it, null) },
+            { SBSCarouselView(it, null) }, { SBSBottomNavigationView(it, null) }, { SBSLinearProgressBar(it, null) },
+            { SBSProgressIndicator(it, null) }, { SBSLargeRowSeparateAction(it, null) }, { SBSImageView(it, null) },
             { SBSTextField(it, null) }, { SBSTextArea(it, null) }, { SBSDropdown(it, null) }, { SBSAutoCompletePicker(it, null) },
             { SBSSearchInput(it, null) }, { SBSDatePicker(it, null) }, { SBSCheckbox(it, null) }, { SBSRadioButton(it, null) },
-            { SBSRadioGroup(it, null) }, { SBSToggle(it, null) }, { SBSChip(it, null) }, { SBSInformationPanel(it) },
-            { SBSStickyButton(it) }, { SBSPanelButton(it, null) }, { SBSRowDetail(it) }, { SBSRowLarge(it) },
-            { SBSRowInbox(it, null) }, { SBSTableView(it, null) }, { SBSMessage(it) }, { SBSStaticList(it, null) },
+            { SBSRadioGroup(it, null) }, { SBSToggle(it, null) }, { SBSChip(it, null) }, { SBSInformationPanel(it, null) },
+            { SBSStickyButton(it, null) }, { SBSPanelButton(it, null) }, { SBSRowDetail(it, null) }, { SBSRowLarge(it, null) },
+            { SBSRowInbox(it, null) }, { SBSTableView(it, null) }, { SBSMessage(it, null) }, { SBSStaticList(it, null) },
             { SBSUILabel(it, null) }, { SBSSingleLineItemView(it, null) })
         views.forEach { shown(it(activity)) }
     }
@@ -95,9 +94,8 @@ class ComponentsTest {
         val field = dropdown.findViewById<TextInputEditText>(R.id.R0)
         field.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val list = ShadowApplication.getInstance().latestPopupWindow.contentView.let {
-            it as? ListView ?: (it as android.view.ViewGroup).getChildAt(0) as ListView
-        }
+        val content = shadowOf(activity.application).latestPopupWindow.contentView
+        val list = content as? ListView ?: (content as android.view.ViewGroup).getChildAt(0) as ListView
         assertEquals(2, list.adapter.count)
         assertEquals("Current", list.adapter.getItem(1).toString())
         list.performItemClick(null, 1, 1)
@@ -110,8 +108,11 @@ class ComponentsTest {
         val button = shown(SBSButton(activity, null))
         var taps = 0
         button.setOnClickListener { taps++ }
-        fun tap() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            button.buttonView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0))
+        fun tap() {
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                button.buttonView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
         }
         button.isEnabled = false
         tap()

@@ -218,11 +218,14 @@ open class SBSRowDetail @JvmOverloads constructor(
             if (endAccessoryImage.visibility == GONE && endAccessoryTopText.visibility == GONE && endAccessorySwitch.visibility == GONE) GONE else VISIBLE
 
         // Enable wrapping mode if the end top text is hidden
+        // The layout params are set only when the width changes: setting them requests another
+        // layout, and this runs on every global layout.
         if (endAccessoryTopText.visibility == GONE) {
+            if (endAccessories.layoutParams.width != ConstraintLayout.LayoutParams.WRAP_CONTENT)
             endAccessories.layoutParams = endAccessories.layoutParams.apply {
                 width = ConstraintLayout.LayoutParams.WRAP_CONTENT
             }
-        } else {
+        } else if (endAccessories.layoutParams.width != 0) {
             endAccessories.layoutParams = endAccessories.layoutParams.apply {
                 // Zero width in a ConstraintLayout means match constraints, so the end block
                 // stretches to its constraints while the end text is shown.

@@ -10,7 +10,7 @@ import com.lornedor.components.theme.ThemeConfig
  * against the context theme. ThemeConfig is read on every access, so later changes to it show up
  * without rebuilding this object.
  */
-internal class SBSComponentImp(private val resources: Resources, private val context: Context, private var enabled: Boolean): SBSComponent {
+class SBSComponentImp(private val resources: Resources, private val context: Context, private var enabled: Boolean): SBSComponent {
     /**
      * Of the getters, only activeTextColor reads this flag.
      */

@@ -19,7 +19,8 @@ import com.lornedor.components.theme.DividerConfig
 class SBSDivider : ConstraintLayout {
 
     private var textColor: Int = 0
-    private var dividerColor: Int = 0
+    var dividerColor: Int = 0
+        private set
     private lateinit var component: SBSComponent
 
     private val dividerText: SBSTextView by lazy {

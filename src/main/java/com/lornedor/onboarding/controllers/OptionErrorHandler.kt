@@ -5,15 +5,20 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import com.lornedor.onboarding.lowcode.OnboardingTranslationHelper
 
 interface OptionErrorHandler {
-    val errorMessage: MutableLiveData<String>
+    val errorMessage: MutableLiveData<Any?>
     /**
      * Implementers may override this to look up a different translation key.
      */
     val errorKey: String
         get() = "please_make_a_selection"
 
+    /**
+     * A new selection clears the error shown for the option list.
+     */
+    fun handleOptionError() = clearError()
+
     fun clearError() {
-        errorMessage.q("")
+        errorMessage.postValue("")
     }
 
     /**
@@ -22,7 +27,7 @@ interface OptionErrorHandler {
      */
     fun validateSelection( data: OptionListModel.OptionListData?): Boolean {
         return if (data == null) {
-            errorMessage.q(OnboardingTranslationHelper.getLocalizedText(errorKey))
+            errorMessage.postValue(OnboardingTranslationHelper.getLocalizedText(errorKey))
             false
         } else {
             true

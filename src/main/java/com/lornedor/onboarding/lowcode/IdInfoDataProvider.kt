@@ -15,10 +15,10 @@ import org.json.JSONObject
 class IdInfoDataProvider(
   _context: Context,
   _stageName: String,
-  private var action: (Any?) -> Unit,
+  override var action: (Any?) -> Unit,
   private val defaultTextKey: String? = null,
-  private var topButtonAction: (Any?) -> Unit = action,
-  private var bottomButtonAction: ((Any?) -> Unit)? = action,
+  override var topButtonAction: (Any?) -> Unit = action,
+  override var bottomButtonAction: ((Any?) -> Unit)? = action,
   private var checkBoxTextAction: ((Any?) -> Unit)? = null,
   documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
   uploadedDocumentCount: (Any?) -> Unit,
@@ -36,18 +36,6 @@ class IdInfoDataProvider(
    * per-type form objects.
    */
   val idsJson = JSONObject()
-
-  override fun getTopButtonAction(): ((Any?) -> Unit)? {
-    return topButtonAction
-  }
-
-  override fun getBottomButtonAction(): ((Any?) -> Unit)? {
-    return bottomButtonAction
-  }
-
-  override fun getAction(): ((Any?) -> Unit)? {
-    return action
-  }
 
   override fun getCheckBoxTextAction(): ((Any?) -> Unit)? {
     return checkBoxTextAction
@@ -76,7 +64,7 @@ class IdInfoDataProvider(
     // The document upload screen adds no form fields to idsJson.
     if (IdInformationScreens.fromType(idType) != IdInformationScreens.DOCUMENT_UPLOAD_SCREEN) {
 
-      customFields?.forEach { field ->
+      getCustomFields()?.forEach { field ->
         if (formFields.has(field.identifier)) {
           val fieldArray = idsJson.optJSONArray(field.identifier) ?: JSONArray()
           // Drops the earlier entry for this type and category, so a resubmit replaces it rather
@@ -125,7 +113,7 @@ class IdInfoDataProvider(
    * match, the last one wins.
    */
   fun fillPrefillJson(prefillJson: JSONObject?) =
-    customFields?.forEach { field ->
+    getCustomFields()?.forEach { field ->
       if (idsJson.has(field.identifier)) {
         idsJson.optJSONArray(field.identifier)?.let { fieldArray ->
           for (i in 0 until fieldArray.length()) {
@@ -162,18 +150,16 @@ class IdInfoDataProvider(
     }
     if (!isIdResponses) prefillJson = values.optJSONObject(idType)
     prefillJson?.let {
-      prefillDateFields(it, customFields)
+      prefillDateFields(it, getCustomFields())
       super.setFormValues(it)
     }
     // Documents are loaded from values whichever prefill source was used.
     loadDocumentsFromValues(values)
   }
 
-  override fun getLabelSubtitle(): String? {
-    return defaultTextKey
-  }
-
-  override fun onScreenChanged(screenName: String?) {
+  override val labelSubtitle: String?
+      get() = defaultTextKey
+  override fun onScreenChanged(screenName: String) {
     // The screen name doubles as the ID type used to key every entry.
     this.idType = screenName
   }

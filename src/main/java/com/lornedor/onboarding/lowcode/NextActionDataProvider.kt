@@ -19,10 +19,8 @@ class NextActionDataProvider(
 ) : OnboardingDataProvider(context, stageName, action, null),
     MenuDataProvider, CardsCarouselListScreenDataProvider {
 
-    override fun getAction(): (Any?) -> Unit {
-        return actionHandler
-    }
-
+    override val action: (Any?) -> Unit
+        get() = actionHandler
     override fun getMenuAction(): (Any?) -> Unit {
         return clickHandler
     }
@@ -59,7 +57,7 @@ class NextActionDataProvider(
      * the parent to the provider itself.
      */
     fun updateAdditionalData(additionalData: JSONObject) {
-        (getObjectDataProvider() as? OnboardingDataProvider)?.let { provider ->
+        (objectDataProvider as? OnboardingDataProvider)?.let { provider ->
             provider.setStageData(additionalData)
         }
     }

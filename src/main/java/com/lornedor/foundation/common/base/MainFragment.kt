@@ -176,7 +176,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     private fun getViewModel(): SFoundationBaseViewModel = viewModel.value
 
     private fun applyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.f())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         val params = v.layoutParams as ViewGroup.MarginLayoutParams
         params.leftMargin = insets.left
         params.bottomMargin = insets.bottom
@@ -297,6 +297,15 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
      * - Nested [FragmentHostActivity]: shows the arrow and delegates back navigation.
      * - All other hosts: removes the navigation icon.
      */
+    /** Shows the back arrow in the header; it goes back like the system Back. */
+    fun setBackButtonEnabled() {
+        header?.apply {
+            setNavigationIconByString("outline_arrow_back_24")
+            setNavigationOnClickListener { onNavigationClick(it) }
+            setNavIconContentDescription(resources.getString(com.lornedor.foundation.R.string.Q))
+        }
+    }
+
     fun configureHeaderNavigation() {
         header?.apply {
             // Every host except FragmentHostActivity loses the icon. The content description below
@@ -320,7 +329,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
             setOnClickListener(listener)
 
             val builder = ShapeAppearanceModel.builder()
-            builder.setAllCornerSizes(dto.borderRadius)
+            builder.setAllCornerSizes(dto.borderRadius.toFloat())
             shapeAppearanceModel = builder.build()
 
             // A null primary colour clears the background tint.
@@ -329,7 +338,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
             IconUtils.getIconDrawable(context, dto.icon)?.let {
                 setImageDrawable(it)
                 // Tinted only when the icon resolves. Otherwise the previous image stays.
-                drawable.setTint(ThemeConfig.statusBarColor)
+                ThemeConfig.statusBarColor?.let { color -> drawable.setTint(color) }
             }
 
             size = FloatingActionButton.SIZE_MINI
@@ -383,7 +392,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         scrollView?.setPadding(left, top, right, bottom)
     }
 
-    companion object
+    companion object {}
 
     /** [Widget] refresh: refreshes this fragment's content. */
     override fun refresh() {

@@ -61,11 +61,12 @@ class ManageConsentViewModel(
 
     private suspend fun getAllConsent(): List<ConsentDetails> {
         return when (val result = consentStageConfigUseCase.execute(GetConsentsStageConfigUseCaseRequestValue())) {
-            is Result.Success -> result.data
+            is Result.Success<*> -> (result.data as? List<*>)?.filterIsInstance<ConsentDetails>() ?: emptyList()
             is Result.Error -> {
                 errorLiveData.value = result.exception
                 emptyList()
             }
+            else -> emptyList()
         }
     }
 
@@ -101,7 +102,7 @@ class ManageConsentViewModel(
             SBSFoundation.instance.getUserInfo()?.optString("user"),
             lifecycleOwner,
             userConsentsLiveData,
-            SingleLiveEvent()
+            SingleLiveEvent<Any?>()
         )
         // An error yields an empty list instead of throwing, so the merge still runs and every
         // consent ends up without a status.

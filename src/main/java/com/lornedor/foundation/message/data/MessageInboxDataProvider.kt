@@ -27,7 +27,7 @@ class MessageInboxDataProvider(
 
     private var dataCallback: ((List<RowInboxItem>?) -> Unit)? = null
 
-    override val objectDataProvider: ObjectDataProvider?
+    val objectDataProvider: ObjectDataProvider?
         get() = this
 
     override fun getValue(key: String): String? = ""
@@ -61,11 +61,10 @@ class MessageInboxDataProvider(
      */
     fun buildItems(mappings: List<SBSMapping>?, data: List<*>?): List<RowInboxItem> =
         data.orEmpty().filterIsInstance<SendSecureMessage>().map { message ->
-            val model = message.toMessageListModel()
             RowInboxItem(
                 identifier = message.thread?.id ?: message.id,
                 startTitle = message.category.name,
-                endTitle = model.date,
+                endTitle = message.createdAt,
                 description = message.content,
                 circleImageColor = unreadColor,
                 endImage = null,

@@ -18,28 +18,29 @@ import org.json.JSONObject
 import unnamed.SBSDocument
 
 internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
-    override fun getLayoutResId(): Int = R.layout.activity_sbs_onboarding_address_info
+    override val layoutResId: Int
+        get() = R.layout.activity_sbs_onboarding_address_info
 
     override fun getMaxFileSize() = viewModel.customerId ?: super.getMaxFileSize()
 
     private val viewModel: SBSOnboardingAddressInfoViewModel by viewModels {
         SBSOnboardingAddressInfoViewModelFactory(
-            getAccessToken = SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
-            getUserInfo = SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
-            getActiveWorkflows = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
-            getWorkflowDetails = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
-            getOnboardingScreenViewDTO = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
-            createCustomer = SBSOnboardingServiceLocator(applicationContext).createCustomer(),
-            checkEligibilityCriteria = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
-            getOnboardingScreenForm = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
-            fetchCustomFields = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
-            getStageConfig = SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
-            getCustomer = SBSOnboardingServiceLocator(applicationContext).getCustomer(),
-            getCustomerStageData = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
-            submitStageData = SBSOnboardingServiceLocator(applicationContext).submitStageData(),
-            cancelStage = SBSOnboardingServiceLocator(applicationContext).cancelStage(),
-            uploadDocument = SBSOnboardingServiceLocator(applicationContext).uploadDocument(),
-            deleteCustomerDocument = SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument(),
+            SBSOnboardingServiceLocator(applicationContext).getAccessToken(),
+            SBSOnboardingServiceLocator(applicationContext).getUserInfo(),
+            SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
+            SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO(),
+            SBSOnboardingServiceLocator(applicationContext).createCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria(),
+            SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm(),
+            SBSOnboardingServiceLocator(applicationContext).fetchCustomFields(),
+            SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomer(),
+            SBSOnboardingServiceLocator(applicationContext).getCustomerStageData(),
+            SBSOnboardingServiceLocator(applicationContext).submitStageData(),
+            SBSOnboardingServiceLocator(applicationContext).cancelStage(),
+            SBSOnboardingServiceLocator(applicationContext).uploadDocument(),
+            SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument(),
         )
     }
 
@@ -48,7 +49,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun trackEvent(screenName: String) {
         // The generic "<process>_<stage>" name is not tracked for this stage; onStageChanged
         // reports a per-address-type name instead.
-        if (screenName == "${Onboarding.processType}_${viewModel.getCurrentStageName()}")
+        if (screenName == "${Onboarding.processType}_${viewModel.currentStageName}")
             return
 
         super.trackEvent(screenName)
@@ -57,7 +58,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun onStageChanged(stageName: String) {
         // For the current stage, the name reported is "<addressType>_address". If the provider
         // gives no address type, nothing is reported.
-        if (stageName != viewModel.getCurrentStageName())
+        if (stageName != viewModel.currentStageName)
             super.onStageChanged(stageName)
         else {
             (dataProvider as? AddressInfoDataProvider)?.getAddressType()?.let {
@@ -140,14 +141,13 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setHeader(findViewById<SBSHeader>(R.id.sbs_header))
-
+        header = findViewById<SBSHeader>(R.id.sbs_header)
         // The data provider must exist before binding and start, since start receives it.
-        setupDataProvider(viewModel.getCurrentStageName())
+        setupDataProvider(viewModel.currentStageName)
 
         bindViewModel(viewModel)
 
-        viewModel.start(dataProvider, viewModel.getCurrentStageName(), -1)
+        viewModel.start(dataProvider, viewModel.currentStageName, -1)
     }
 
     // endregion

@@ -186,12 +186,12 @@ class SBSOnboardingAddressInfoViewModel(
     fun getFirstAddressType(callback: (String) -> Unit) {
         // Uses the cached config when it already holds the list; otherwise the callback fires
         // later, after the config for the current stage is fetched.
-        if (getStageConfig()?.getConfig()?.getAsJsonArray("required_address_types") != null) {
+        if (getStageConfig()?.config?.getAsJsonArray("required_address_types") != null) {
             // An empty list yields "" rather than no callback.
-            callback(getStageConfig()?.getConfig()?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
+            callback(getStageConfig()?.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
         } else {
-            getStageConfig(getCurrentStageName()) {
-                callback(it.getConfig()?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
+            getStageConfig(currentStageName) {
+                callback(it.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
             }
         }
     }
@@ -204,9 +204,9 @@ class SBSOnboardingAddressInfoViewModel(
         if (!requiredAddressTypes.isNullOrEmpty()) {
             currentAddressType = requiredAddressTypes?.first() ?: ""
             (getDataProvider() as? AddressInfoDataProvider)?.setAddressType(currentAddressType)
-            val stageTitle = getDataProvider()?.getObjectDataProvider()?.getValue("address_stage_title")
+            val stageTitle = getDataProvider()?.objectDataProvider?.getValue("address_stage_title")
             if (stageTitle != null) {
-                stageTitleEvents.q(Event(stageTitle))
+                stageTitleEvents.postValue(Event(stageTitle))
             }
         }
     }
@@ -253,7 +253,7 @@ class SBSOnboardingAddressInfoViewModel(
      * per-document upload limit from the stage config.
      */
     override fun applyStageConfig(stageConfig: OnboardingStageConfig?) {
-        val config = stageConfig?.getConfig()
+        val config = stageConfig?.config
         if (config?.has("required_address_types") == true) {
             config.run {
                 requiredAddressTypes = D("required_address_types").asJsonArray.map { it.asString }
@@ -264,18 +264,18 @@ class SBSOnboardingAddressInfoViewModel(
                 initAddressType()
         }
         if (config?.has("documents_required") == true) {
-            documentsRequired = config.D("documents_required")?.asJsonArray?.map {
+            documentsRequired = config.get("documents_required")?.asJsonArray?.map {
                 Gson().fromJson(it, DocumentRequiredDTO::class.java)
             }
             if (config.has("max_file_upload_size")) {
-                setCustomerIdValue(config.D("max_file_upload_size").asString)
+                setCustomerIdValue(config.get("max_file_upload_size").asString)
                 (getDataProvider() as? AddressInfoDataProvider)?.setMaxFileUploadSize(getMaxFileUploadSize())
             }
         }
         // Also runs when this config has no "documents_required", so a list from an earlier config
         // has its limit reapplied from this one.
         documentsRequired?.forEach { doc ->
-            doc?.setMaxDocumentCountAllowed(config?.D("address_document_type_upload_limit")?.asInt)
+            doc?.setMaxDocumentCountAllowed(config?.get("address_document_type_upload_limit")?.asInt)
         }
         // Called last so the base class sees the address fields already set from this config.
         super.applyStageConfig(stageConfig)
@@ -288,10 +288,10 @@ class SBSOnboardingAddressInfoViewModel(
     override fun getStageConfig(stageName: String, listener: (OnboardingStageConfig) -> Unit) {
         // Mutates the props of the cached screen view in place before the base loads the config.
         if (isDocumentUploadType()) {
-            val viewScreen = getScreenViewDTO()
+            val viewScreen = screenViewDTO
             // first throws if the screen view has no "file-picker-list-default" element, so
             // document-upload screens must define one.
-            val filePickerList = viewScreen?.getContents()?.first { it.getIdentifier() == "file-picker-list-default" }
+            val filePickerList = viewScreen?.contents?.first { it.identifier == "file-picker-list-default" }
             val attributes = filePickerList?.getProps()?.asJsonObject
             attributes?.addProperty("attribute", "file_picker_list")
             attributes?.addProperty("is_support_multiple_document", true)
@@ -299,7 +299,7 @@ class SBSOnboardingAddressInfoViewModel(
         super.getStageConfig(stageName, listener)
     }
 
-    override fun getInitialStage(): String = title
+    override val initialStage: String get() = title
 
     override fun getStageFieldKey(): String = currentAddressType
 
@@ -307,7 +307,7 @@ class SBSOnboardingAddressInfoViewModel(
         this.stageName = stageName
     }
 
-    override fun getCurrentStageName(): String = this.stageName
+    override val currentStageName: String get() = this.stageName
 
     /**
      * Document-upload screens are single-screen; address screens are multi-screen.
@@ -322,8 +322,8 @@ class SBSOnboardingAddressInfoViewModel(
         super.showScreen(screenName, screenIndex, isFirstLoad)
         currentAddressType = screenName
         viewModelScope.launch {
-            loadingEvents.q(Event(true))
-            val screenViewDTO = setUpScreenViewAsyncWithDefault(getScreenName(), screenIndex)
+            loadingEvents.postValue(Event(true))
+            val screenViewDTO = setUpScreenViewDTOAsync(getScreenName(), screenIndex)
             // The screen view must be ready before custom fields are loaded or reapplied onto it.
             screenViewDTO.await()
             // Updated only after the view is set up, so isEditMode reports the previous value
@@ -333,7 +333,7 @@ class SBSOnboardingAddressInfoViewModel(
                 // On the first load custom fields are fetched for the "Address" stage; later
                 // screens reuse the cached list. Going through setCustomFields passes it to the
                 // data provider again.
-                loadCustomFieldsWithDefault(this@SBSOnboardingAddressInfoViewModel.getInitialStage())
+                loadCustomFields(this@SBSOnboardingAddressInfoViewModel.initialStage)
             } else {
                 setCustomFields(this@SBSOnboardingAddressInfoViewModel.getCustomFields())
             }
@@ -407,7 +407,7 @@ class SBSOnboardingAddressInfoViewModel(
      */
     fun submitAddressStage(contentResolver: ContentResolver) {
         // Raised before the coroutine starts, so loading shows immediately.
-        loadingEvents.q(Event(true))
+        loadingEvents.postValue(Event(true))
         viewModelScope.launch {
             val addressesJson = (getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()
             val attachmentMap: ArrayList<Pair<String, DocumentPickerItem?>> = arrayListOf()
@@ -444,7 +444,7 @@ class SBSOnboardingAddressInfoViewModel(
             // If any upload reports false, the stage is not submitted. With no attachments the
             // list is empty and the stage is submitted.
             if (uploadsQueue.any { !it }) {
-                submitSuccessEvents.q(Event(true))
+                submitSuccessEvents.postValue(Event(true))
             } else {
                 // Reads the addresses from the provider again rather than reusing addressesJson.
                 submitStage(stripDocumentFields((getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()))

@@ -68,7 +68,7 @@ class UserAuthenticationStageActivity : ConfirmableActionActivity<UserAuthentica
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     /**
@@ -84,7 +84,7 @@ class UserAuthenticationStageActivity : ConfirmableActionActivity<UserAuthentica
         // Customer data is set before observing, so the first result is handled with it in place;
         // the extra may be null.
         viewModel.setCustomerData(intent.getStringExtra(KEY_CS_DATA))
-        viewModel.getResult().observe(this, {
+        viewModel.result.observe(this, {
             // The state is compared with the lower-cased enum name, for example "completed"; any
             // other state or a null response counts as cancelled.
             if (it?.data?.attributes?.state == State.COMPLETED.name.lowercase()) {
@@ -96,7 +96,7 @@ class UserAuthenticationStageActivity : ConfirmableActionActivity<UserAuthentica
 
     override fun onAuthenticationFailed(errorCode: Int, errString: CharSequence) {
         // Recoverable errors are reported without an exception
-        onConfirmableException(if (viewModel.isRecoverableError(errorCode)) null else
+        onConfirmableException(if (confirmableViewModel.isRecoverableError(errorCode)) null else
             ConfirmableExeption(ConfirmableAction.CONFIRMABLE_FAILED))
     }
 }

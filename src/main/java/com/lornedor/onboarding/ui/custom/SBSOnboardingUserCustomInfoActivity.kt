@@ -62,7 +62,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private val filePickerFlyout: SBSOnboardingFlyOut by lazy {
         SBSOnboardingFlyOut.Builder(this)
             .setTag("file_picker")
-            .setViewParams(Pair("file_picker_flyout", R.raw.D))
+            .setViewParams(Pair("file_picker_flyout", R.raw.onboarding_file_picker_flyout))
             .setDataProvider(getDataProvider())
             .setShowLoading(true)
             .build()
@@ -105,7 +105,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
      * form data.
      */
     override fun submitStage() {
-        onBeforeSubmit(viewModel.getCurrentStageName())
+        onBeforeSubmit(viewModel.currentStageName)
         retryCount = 0
         val data = (getDataProvider() as? CustomInfoDataProvider)?.getFormData()
         data?.let {
@@ -160,7 +160,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bind(viewModel)
         loadOverriddenStage()
 
@@ -176,8 +176,8 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }
                 ?: viewModel.start(
                         getDataProvider(),
-                        viewModel.getCurrentStageName(),
-                        R.raw.n
+                        viewModel.currentStageName,
+                        R.raw.onboarding_custom_info
                 )
     }
 
@@ -189,7 +189,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }else if(identifier == "correct_eligibility"){
             // The override is reloaded only when findOverrideStage reports one for the current
             // stage.
-            if(viewModel.findOverrideStage(viewModel.getCurrentStageName()).first)
+            if(viewModel.findOverrideStage(viewModel.currentStageName).first)
                 loadOverriddenStage()
         }
         // Every identifier reaches the base handler too, including those handled above.
@@ -233,7 +233,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private fun showFileUploadError() {
         // Later failures in the same attempt stay silent until submitStage clears the flag.
         if(!uploadErrorShown){
-            displayErrorScreen(R.raw.y to "error_file_upload")
+            displayErrorScreen(R.raw.onboarding_error_file_upload to "error_file_upload")
             uploadErrorShown = true
         }
     }
@@ -251,7 +251,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
             super.displayErrorScreen(screenPair)
         } ?: SBSErrorActivity.SBSErrorModel().apply {
                 sbsErrorScreen = Pair(
-                        R.raw.x,
+                        R.raw.onboarding_error_file_size_exceed,
                         "error_file_size_exceed"
                 )
                 packageName = getLowCodePackage()
@@ -274,7 +274,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         val dataProvider =
             CustomInfoDataProvider(
                 this,
-                viewModel.getCurrentStageName(),
+                viewModel.currentStageName,
                 onNumericButtonIdentifier = {
                     filePickerFlyout.dismiss()
                     handleActionIdentifier(it)

@@ -62,11 +62,11 @@ internal class SBSOnboardingCheckExistenceViewModel(
         submitStageDataUseCase,
         cancelStageUseCase
     ), OptionErrorHandler {
-    private val initialStage: String = stage
-    private var currentStage: String = stage
+    private val initialStageName: String = stage
+    private var stageName: String = stage
     private val defaultValue = ""
 
-    private val optionsLiveData: MutableLiveData<Any> = MutableLiveData<Any>()
+    private val optionsLiveData: MutableLiveData<Any?> = MutableLiveData<Any?>()
 
     private val processTypeLiveData: MutableLiveData<OnboardingProcessType> = MutableLiveData()
 
@@ -76,24 +76,24 @@ internal class SBSOnboardingCheckExistenceViewModel(
 
     fun getExistingUserTypeLiveData(): LiveData<Unit> = existingUserTypeEvent
 
-    override fun getInitialStage(): String = defaultValue
+    override val initialStage: String get() = defaultValue
 
-    override fun getCurrentStageName(): String = currentStage
+    override val currentStageName: String get() = stageName
 
     /**
      * Errors are published through optionsLiveData, which is typed Any.
      */
-    override fun getErrorMessage(): MutableLiveData<Any> = optionsLiveData
+    override val errorMessage: MutableLiveData<Any?> = optionsLiveData
 
     override fun setCurrentStage(currentStage: String) {
-        this.currentStage = currentStage
+        this.stageName = currentStage
     }
 
     /**
      * Both supertypes declare getErrorKey, so it must be overridden here. This picks the
      * OptionErrorHandler implementation.
      */
-    override fun getErrorKey(): String = super<OptionErrorHandler>.getErrorKey()
+    override val errorKey: String get() = super<OptionErrorHandler>.errorKey
 
     override fun start(dataProvider: OnboardingDataProvider, stageName: String, entriesCount:Int) {
         setDataProvider(dataProvider)
@@ -106,7 +106,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
         // sees the screenViewDTO it built. Running in viewModelScope cancels the work when the
         // ViewModel is cleared.
         viewModelScope.launch {
-            setUpScreenViewAsync(stageName, entriesCount).await()
+            setUpScreenViewDTOAsync(stageName, entriesCount).await()
             emitScreenView(screenViewDTO)
         }
     }
@@ -119,7 +119,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
         }
         // If getTag() returns null, toString() yields the text "null", and that is what fromValue
         // receives.
-        val exitingCustomer = ExistingCustomerSelectionOptions.fromValue(selectedOptionForExistence?.getTag().toString())
+        val exitingCustomer = ExistingCustomerSelectionOptions.findByValue(selectedOptionForExistence?.getTag().toString())
         handleStrategy(UserSelectionStrategy(customerOnboardingConfig, exitingCustomer))
     }
 
@@ -142,7 +142,7 @@ internal class SBSOnboardingCheckExistenceViewModel(
             OnboardingConfigAction.OPEN_EXISTING_USER_TYPE_SCREEN -> existingUserTypeEvent.value = Unit
             // NOTHING surfaces an error instead of leaving the screen unchanged. Both arguments
             // are passed as null.
-            OnboardingConfigAction.NOTHING -> showErrorWithDefault(null,null)
+            OnboardingConfigAction.NOTHING -> showError(null,null)
             else -> {}
            }
     }

@@ -73,7 +73,7 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
      */
     private fun createNotFoundErrorModel(remainingTriesCount: String?): SBSErrorActivity.SBSErrorModel {
         return SBSErrorActivity.SBSErrorModel().apply {
-            sbsErrorScreen = (ScreenMapping.EXISTING_CUSTOMER_NOT_FOUND_ERROR.screen)
+            sbsErrorScreen = (ScreenMapping.EXISTING_CUSTOMER_NOT_FOUND_ERROR.getScreen())
             params = arrayOf(remainingTriesCount)
             packageName = LowCodeController.PACKAGE.ONBOARDING
         }
@@ -103,5 +103,5 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
     /**
      * The initial stage is the screen name "ExistingCustomerInfo", not currentStageName.
      */
-    override fun getInitialStage(): String = screenName
+    override val initialStage: String get() = screenName
 }

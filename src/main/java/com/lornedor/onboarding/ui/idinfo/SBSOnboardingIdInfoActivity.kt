@@ -121,9 +121,8 @@ class SBSOnboardingIdInfoActivity :
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_onboarding_id_info
-    }
+    override val layoutResId: Int
+        get() = R.layout.activity_onboarding_id_info
 
     override fun getMaxFileSize(): String {
         return viewModel.getCustomerId() ?: super.getMaxFileSize()
@@ -132,7 +131,7 @@ class SBSOnboardingIdInfoActivity :
     override fun trackEvent(screenName: String) {
         // Screen names equal to "<processType>_<current stage>" are not tracked here, and all
         // others go to the base class.
-        if (screenName != "${Onboarding.processType}_${viewModel.getCurrentStageName()}") {
+        if (screenName != "${Onboarding.processType}_${viewModel.currentStageName}") {
             super.trackEvent(screenName)
         }
     }
@@ -140,7 +139,7 @@ class SBSOnboardingIdInfoActivity :
     override fun onStageChanged(stageName: String) {
         // Only a different stage name is passed on, so repeated calls for the same stage do
         // nothing.
-        if (stageName != viewModel.getCurrentStageName()) {
+        if (stageName != viewModel.currentStageName) {
             super.onStageChanged(stageName)
         }
     }
@@ -221,11 +220,11 @@ class SBSOnboardingIdInfoActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHeader(findViewById(R.id.header))
+        header = findViewById(R.id.header)
         // The provider must exist before binding and start, because both use dataProvider.
-        setDataProvider(viewModel.getCurrentStageName())
+        setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(dataProvider, viewModel.getCurrentStageName(), -1)
+        viewModel.start(dataProvider, viewModel.currentStageName, -1)
     }
 
     override fun onActionSelected(identifier: String) {

@@ -48,16 +48,16 @@ class SBSOnboardingVerifyIdentityViewModel(
     cancelStageUseCase: CancelStageUseCase
 ) : SBSOnboardingBaseViewModel(
     getAccessTokenUseCase = getAccessTokenUseCase,
-    getUserInfo = getUserInfoUseCase,
-    getActiveWorkflowsListUseCase = getActiveWorkflowsUseCase,
-    workflowDetailsUseCase = getWorkflowDetailsUseCase,
+    getUserInfoUseCase = getUserInfoUseCase,
+    getActiveWorkflowsUseCase = getActiveWorkflowsUseCase,
+    getWorkflowDetailsUseCase = getWorkflowDetailsUseCase,
     getOnboardingScreenViewDTOUseCase = getOnboardingScreenViewDTOUseCase,
     createCustomerUseCase = createCustomerUseCase,
     checkEligibilityCriteriaUseCase = checkEligibilityCriteriaUseCase,
     getOnboardingStageFormUseCase = getOnboardingStageFormUseCase,
     fetchCustomFieldsUseCase = fetchCustomFieldsUseCase,
     getStageConfigUseCase = getStageConfigUseCase,
-    getCustomerDetailsByUserIdUseCase = getCustomerUseCase,
+    getCustomerUseCase = getCustomerUseCase,
     getCustomerStageDataUseCase = getCustomerStageDataUseCase,
     submitStageDataUseCase = submitStageDataUseCase,
     cancelStageUseCase = cancelStageUseCase
@@ -85,9 +85,9 @@ class SBSOnboardingVerifyIdentityViewModel(
 
         viewModelScope.launch {
             // Loading stays shown after this coroutine ends; it is hidden only in buildScreen.
-            loadingLiveData.value = Event(true)
+            loadingEvents.value = Event(true)
 
-            val screenViewAsync = setUpScreenViewAsyncWithDefault(stageName, stageIndex)
+            val screenViewAsync = setUpScreenViewDTOAsync(stageName, stageIndex)
 
             screenViewAsync.await()
 
@@ -120,11 +120,11 @@ class SBSOnboardingVerifyIdentityViewModel(
 
         return viewModelScope.launch {
 
-            val token = tokenAsync.await() ?: return@launch
+            val token = getTokenAsync().await() ?: return@launch
 
             when (val result = workflowDetailsUseCase.getWorkflowDetails(token, workflowId)) {
 
-                is Result.Error -> showErrorWithDefault(
+                is Result.Error -> showError(
                     exception = result.exception,
                     errorResponse = result.errorResponse
                 )
@@ -141,12 +141,12 @@ class SBSOnboardingVerifyIdentityViewModel(
         customerKycStatusDto: CustomerKycStatusDto.Data.Attributes?
     ) {
         // hide loading
-        loadingLiveData.postValue(Event(false))
+        loadingEvents.postValue(Event(false))
 
         // Stage labels in key order. Only the first value equal to "manual_review" is removed.
         val sortedLabelsList =
             HashMapUtils.sortHashMapByKeyAndGetValues(
-                stageOrderHashMap = workflowData.stageOrder
+                inputMap = workflowData.stageOrder
             ).apply { remove("manual_review") }
 
         val sbsDesignElementDTO = sbsScreenViewDTO.contents.firstOrNull {
@@ -176,7 +176,7 @@ class SBSOnboardingVerifyIdentityViewModel(
                         KeyValue(
                             type = ValueType.TRANSLATION,
                             value = "verify_identity_recover_skip_with_oneday_expiry",
-                            params = customerKycStatusDto.expirationDays.toString()
+                            formattedText = customerKycStatusDto.expirationDays.toString()
                         )
                     )
                 }
@@ -188,7 +188,7 @@ class SBSOnboardingVerifyIdentityViewModel(
                         KeyValue(
                             type = ValueType.TRANSLATION,
                             value = if (customerKycStatusDto?.isBlocking == true) "verify_identity_recover_block" else "verify_identity_recover_skip",
-                            params = customerKycStatusDto?.expirationDays.toString()
+                            formattedText = customerKycStatusDto?.expirationDays.toString()
                         )
                     )
                 }
@@ -211,8 +211,8 @@ class SBSOnboardingVerifyIdentityViewModel(
             // the stage labels in order.
             mappings.add(
                 SBSMapping(
-                    primaryKeyValue = null,
-                    keyValues = bulletPoints
+                    type = null,
+                    fields = bulletPoints
                 )
             )
             // Replaces any mappings the element already had.

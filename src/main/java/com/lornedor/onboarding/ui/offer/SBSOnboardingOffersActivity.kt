@@ -114,7 +114,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     }
 
     override fun refreshStage() {
-        setStageTitle(_viewModel.getCurrentStageName())
+        setStageTitle(_viewModel.currentStageName)
         // Nothing is submitted when there is no base view model.
         getBaseViewModel()?.submitStage(
             dataProvider.buildFormData()
@@ -125,21 +125,21 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         super.onCreate(savedInstanceState)
         // The data provider must be set before bind() and start(): both the offers observer and
         // start() use it.
-        setDataProvider(_viewModel.getCurrentStageName())
+        setDataProvider(_viewModel.currentStageName)
         bind(_viewModel)
-        _viewModel.start(dataProvider, _viewModel.getCurrentStageName(), R.raw.P)
+        _viewModel.start(dataProvider, _viewModel.currentStageName, R.raw.onboarding_offers)
     }
 
     override fun createFragment(carouselItem: SBSCarouselView.SBSCarouselItem?): Fragment {
         val fragment = SBSOfferDetailFragment()
         val bundle = Bundle().apply {
-            putString("title", carouselItem?.title)
+            putString("title", carouselItem?.getTitle())
             // The carousel item's subtitle is passed on as the image URL.
-            putString("image_url", carouselItem?.subtitle)
+            putString("image_url", carouselItem?.getSubtitle())
             // The fragment gets "{}" when there is no item or no JSON for it.
             putString("additional_info", carouselItem?.toJson()?.toString() ?: "{}")
             // The payload becomes the description only if it is a String; otherwise it is null.
-            putString("description", carouselItem?.payload as? String?)
+            putString("description", carouselItem?.getPayload() as? String?)
         }
         fragment.arguments = bundle
         return fragment

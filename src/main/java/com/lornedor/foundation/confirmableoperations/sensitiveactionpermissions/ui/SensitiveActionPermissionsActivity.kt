@@ -47,7 +47,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         viewModel.screenContent.observe(this) { screen ->
             refreshUI(screen)
             // Close the screen shortly once the notification switch is on
-            if (viewModel.isNotificationSwitchOn) {
+            if (viewModel.isNotificationSwitchOn()) {
                 // The 500 ms delay keeps the switched-on state visible briefly before the activity
                 // closes.
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -55,10 +55,11 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
                 }, 500)
             }
         }
-        viewModel.flyoutData.observe(this) { screen ->
+        viewModel.flyout.observe(this) { screen ->
             createFlyoutUI(screen)
         }
-        viewModel.permissionsChanged.observe(this){
+        // A change of the notification permission state rebuilds the screen.
+        viewModel.notificationState.observe(this){
             onPermissionsChanged()
         }
         viewModel.loading.observe(this) {
@@ -68,17 +69,17 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         // permanent denial and older releases both go straight to onToggleChanged with the third
         // argument true.
         viewModel.screen.observe(this) { confirm ->
-            if (confirm) {
+            if (confirm == true) {
                 // The notification permission must be requested at runtime from Android 13 on
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissionHelper.requestPermissions(
                         permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                        onResult = PermissionResult(
-                            onAllGranted = {
+                        permissionResult = PermissionResult(
+                            onGranted = {
                                 overlay?.setProgressVisible(true)
                                 viewModel.onResume(this@SensitiveActionPermissionsActivity)
                             },
-                            onDeniedForever = {
+                            onPermanentlyDenied = {
                                 viewModel.onToggleChanged(true, this@SensitiveActionPermissionsActivity, true)
                             }
                         )
@@ -115,7 +116,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
                     startActivity(intent)
                     // The flag is set only when a settings intent was resolved, so onResume
                     // reloads only in that case; the bottom sheet is dismissed either way.
-                    viewModel.isSettingsReturned = true
+                    viewModel.setSettingsReturned(true)
                     overlay?.dismiss()
                 }
                 // bottomSheet is assigned in createFlyoutUI, and this handler is reached only from
@@ -128,7 +129,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
     private fun refreshUI(screen: SBSScreenViewDTO) {
         val sensitiveActionPermissionsDataProvider = SensitiveActionPermissionsDataProvider(
             ::toggleAction,
-            viewModel.toggleStates,
+            viewModel.getToggleStates(),
             { viewModel.isSwitchEnabled(it) }
         )
         val factory = SBSFoundationViewModelFactory(this, sensitiveActionPermissionsDataProvider, PACKAGE.FOUNDATION)
@@ -155,7 +156,7 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
                         bottomMargin = (it.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
                     }
                     overlay.addMainView(it, layoutParams)
-                    overlay.addSpacer(createSpace(this))
+                    overlay.addMainView(createSpace(this))
                 }
 
                 overlay.setNavigationClickListener {
@@ -183,10 +184,10 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
         super.onResume()
         // Reload only after coming back from notification settings, and clear the flag so later
         // resumes (e.g. after rotation or app switching) do not reload again.
-        if (viewModel.isSettingsReturned) {
+        if (viewModel.isSettingsReturned()) {
                 setLoadingVisible(true)
                 viewModel.onResume(this)
-                viewModel.isSettingsReturned = false
+                viewModel.setSettingsReturned(false)
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.lornedor.foundation.lowcode.view.documentpreview
 
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import android.content.Context
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.danjdt.pdfviewer.PdfViewer
 import com.lornedor.foundation.R
@@ -33,14 +33,14 @@ class PdfPreviewView(
         // If already attached, build now. Otherwise wait for the first attach.
         if (ViewCompat.isAttachedToWindow(this)) {
             // With no lifecycle owner in the view tree, no preview is added.
-            ViewTreeLifecycleOwner.get(this)?.let {
+            this.findViewTreeLifecycleOwner()?.let {
                 it.lifecycleScope.let { scope ->
                     val view = LayoutInflater.from(ctx)
                         .inflate(R.layout.l_sbs_document_preview, null)
 
                     val pdfViewer = PdfViewer.Builder(view.findViewById(R.id.v_pdf), scope)
-                        .b(Dispatchers.IO)
-                        .a()
+                        .dispatcher(Dispatchers.IO)
+                        .build()
 
                     // A PdfPreviewDataProvider chooses the source. Any other provider falls back
                     // to the URL from the props.
@@ -52,13 +52,13 @@ class PdfPreviewView(
                     when(value.first) {
                         PdfValueType.RESOURCE -> {
                             (value.second as? Int)?.let { res ->
-                                pdfViewer.l(res)
+                                pdfViewer.load(res)
                             }
 
                         }
                         PdfValueType.URL -> {
                             (value.second as? String)?.let { str ->
-                                pdfViewer.p(str)
+                                pdfViewer.load(str)
                             }
                         }
                         // The basic Base64 decoder throws IllegalArgumentException on malformed
@@ -67,16 +67,16 @@ class PdfPreviewView(
                             val stream = (value.second as? String).let {
                                 ByteArrayInputStream(Base64.getDecoder().decode(it))
                             }
-                            pdfViewer.o(stream)
+                            pdfViewer.load(stream)
                         }
                         PdfValueType.FILE -> {
                             (value.second as? File)?.let { file ->
-                                pdfViewer.n(file)
+                                pdfViewer.load(file)
                             }
                         }
                         PdfValueType.URI -> {
                             (value.second as? Uri)?.let { uri ->
-                                pdfViewer.m(uri)
+                                pdfViewer.load(uri)
                             }
                         }
                     }
@@ -95,14 +95,14 @@ class PdfPreviewView(
                     removeOnAttachStateChangeListener(this)
 
                     // Same build as the attached branch, run once the view is in a window.
-                    ViewTreeLifecycleOwner.get(this@PdfPreviewView)?.let {
+                    this@PdfPreviewView.findViewTreeLifecycleOwner()?.let {
                         it.lifecycleScope.let { scope ->
                             val view = LayoutInflater.from(ctx)
                                 .inflate(R.layout.l_sbs_document_preview, null)
 
                             val pdfViewer = PdfViewer.Builder(view.findViewById(R.id.v_pdf), scope)
-                                .b(Dispatchers.IO)
-                                .a()
+                                .dispatcher(Dispatchers.IO)
+                                .build()
 
                             val value = (data as? PdfPreviewDataProvider)?.getPreviewInfo()
                                 ?: (PdfValueType.URL to documentPreviewProps.url)
@@ -110,28 +110,28 @@ class PdfPreviewView(
                             when(value.first) {
                                 PdfValueType.RESOURCE -> {
                                     (value.second as? Int)?.let { res ->
-                                        pdfViewer.l(res)
+                                        pdfViewer.load(res)
                                     }
                                 }
                                 PdfValueType.URL -> {
                                     (value.second as? String)?.let { str ->
-                                        pdfViewer.p(str)
+                                        pdfViewer.load(str)
                                     }
                                 }
                                 PdfValueType.BASE_64 -> {
                                     val stream = (value.second as? String).let {
                                         ByteArrayInputStream(Base64.getDecoder().decode(it))
                                     }
-                                    pdfViewer.o(stream)
+                                    pdfViewer.load(stream)
                                 }
                                 PdfValueType.FILE -> {
                                     (value.second as? File)?.let { file ->
-                                        pdfViewer.n(file)
+                                        pdfViewer.load(file)
                                     }
                                 }
                                 PdfValueType.URI -> {
                                     (value.second as? Uri)?.let { uri ->
-                                        pdfViewer.m(uri)
+                                        pdfViewer.load(uri)
                                     }
                                 }
                             }

@@ -10,8 +10,8 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 class SelectInvoiceDataProvider(
     private val data: List<InvoiceDetails>,
     private var onOptionSelected: (Any) -> Unit,
-    private var errorObserver: LiveData<String?>,
-    private var action: (ActionScreenDataProvider) -> Unit
+    private var errorObserver: LiveData<*>,
+    override val action: (String) -> Unit
 ) : OptionListDataProvider, ActionScreenDataProvider {
     /**
      * The title is taken from the error observer.
@@ -56,5 +56,4 @@ class SelectInvoiceDataProvider(
 
     override fun getSelectionAction() = onOptionSelected
 
-    override fun getAction() = action
 }

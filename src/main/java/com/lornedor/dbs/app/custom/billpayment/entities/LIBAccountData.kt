@@ -25,7 +25,7 @@ data class LIBAccountData(
     /**
      * Builds an Amount from the available balance.
      */
-    fun availableAmount(): Amount = Amount.Builder().setAmount(attributes.availableBalance.value).setCurrency(attributes.availableBalance.currency).build()
+    val availableAmount: Amount get() = Amount.Builder().setAmount(attributes.availableBalance.value).setCurrency(attributes.availableBalance.currency).build()
 
     /**
      * Maps this entry to the core banking Account entity.
@@ -60,10 +60,9 @@ data class LIBAccountData(
             null,
             cbsIdentifier,
             outOfSync,
-            availabalanceuncleared = AmountEntity(availableBalance.currency, availableBalance.value),
+            currentBalance = AmountEntity(availableBalance.currency, availableBalance.value),
             availableBalance = AmountEntity(availableBalance.currency, availableBalance.value),
-            accountHolder = "",
-            accountLabel = ""
+            holderName = ""
         )
     }
 }

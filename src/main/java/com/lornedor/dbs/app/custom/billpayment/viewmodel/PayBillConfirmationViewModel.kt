@@ -28,8 +28,8 @@ class PayBillConfirmationViewModel(
 ) : ConfirmableActionViewModel() {
     private val mutableResponse: MutableLiveData<ConfirmableResponse?> = MutableLiveData()
     val response: LiveData<ConfirmableResponse?> = mutableResponse
-    private val mutableResult = MutableLiveData<Any>()
-    val result: LiveData<Any> = mutableResult
+    private val mutableResult = MutableLiveData<Any?>()
+    val result: LiveData<Any?> = mutableResult
 
     /**
      * Nothing happens on confirmation here; only flowCompleted and flowFailed update response.
@@ -61,12 +61,12 @@ class PayBillConfirmationViewModel(
                 addProperty("schema", "Billpayment")
                 addProperty("billerType", biller.billerType)
                 // Falls back to an empty string when the customer has no partner reference.
-                addProperty("customerId", person.attributes?.partnerCustomerReferences?.firstOrNull()?.partnerCustomerReference ?: "")
+                addProperty("customerId", person.attributes?.partnerCustomerReferences?.firstOrNull()?.getPartnerCustomerReference() ?: "")
                 // uniqueCode wins over invoiceIdentificationValue when both are set.
                 addProperty("customerCode", invoiceDetails.uniqueCode ?: invoiceDetails.invoiceIdentificationValue)
                 // phoneNo is sent only for TopUp billers, and its value comes from customerCode.
                 if (biller.billerType == "TopUp") {
-                    addProperty("phoneNo", invoiceDetails.customerCode)
+                    addProperty("phoneNo", invoiceDetails.customerCodeValue)
                 }
                 addProperty("invoiceId", invoiceDetails.invoiceId)
                 addProperty("referenceNo", referenceNo)
@@ -76,7 +76,7 @@ class PayBillConfirmationViewModel(
                 addProperty("paymentAmount", amount.toString())
                 // ISO_INSTANT always formats in UTC, with a trailing "Z".
                 addProperty("paymentDate", DateTimeFormatter.ISO_INSTANT.format(Instant.now()))
-                addProperty("branch", fromAccount.attributes.postalCode)
+                addProperty("branch", fromAccount.attributes.branchCode)
                 addProperty("accountNo", fromAccount.attributes.cbsIdentifier)
                 addProperty("providerId", invoiceDetails.resolveProviderId(biller))
                 addProperty("dbsUserId", dbsUserId)

@@ -31,7 +31,9 @@ class AddressPickerView(
     private val titleStyle: String = "headlineBold"
     private var rowDetail: SBSRowDetail? = null
 
-    override var value: String? = null
+    private var value: String? = null
+
+    override fun getValue(): String = value ?: ""
 
     private fun setIconVisible(isIconVisible: Boolean) {
         rowDetail?.setAccessoryVisibility(
@@ -98,7 +100,7 @@ class AddressPickerView(
                 addressViewProps.rightImage
             )
             // The tint applies only when the dropdown config supplies an icon colour.
-            DropdownConfig.getIconColor()?.let {
+            DropdownConfig.iconColor?.let {
                 setAccessoryImageTint(SBSRowDetail.Accessory.END_IMAGE, it)
             }
         }

@@ -63,7 +63,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     private fun finishWithResult() {
@@ -104,7 +104,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
                 // returns null this stays true and the spinner is never cleared.
                 loadingPending = true
                 val factory = BankingViewModelFactory(this@BlockCardActivity, dataProvider)
-                BankingLowcodeHelper.loadScreen(R.raw.j, "cards_block", this@BlockCardActivity)
+                BankingLowcodeHelper.loadScreen(R.raw.banking_cards_block, "cards_block", this@BlockCardActivity)
                     ?.let { screenDto ->
                         loadingPending = false
                         setLoadingVisible(false)
@@ -149,7 +149,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
 
     private fun setupPush() {
         registerPushReceiver()
-        viewModel.let { vm ->
+        confirmableViewModel.let { vm ->
             (vm as? BlockCardViewModel)?.reasonData?.observe(this) { state ->
                 if (state == State.COMPLETED.name.lowercase(Locale.ROOT)) {
                     finishWithResult()

@@ -80,7 +80,7 @@ class ManageTermDepositActivity : MainActivity() {
         when (action) {
             // Both contact-us actions open the flyout. Any other action is routed by intent and
             // ignored when no intent resolves.
-            RoutingActionIntent.ACTION.CONTACT_US_SCREEN.actionName,
+            RoutingActionIntent.ACTION.CONTACT_US_SCREEN.getActionName(),
             FoundationRoutingActionIntent.FoundationActions.ALERT_CONTACT_US.actionName -> {
                 lifecycleScope.launch {
                     ContactUsFlyout.showFlyout(
@@ -127,7 +127,7 @@ class ManageTermDepositActivity : MainActivity() {
 
             viewModel.loadScreenContent(
                 context = this@ManageTermDepositActivity,
-                resourceId = R.raw.Y,
+                resourceId = R.raw.banking_manage_term_deposit,
                 resourcePageId = RESOURCE_ID,
                 onResult = { dto ->
                     dto?.let { postScreenContentDTO(it, t) }
@@ -161,7 +161,7 @@ class ManageTermDepositActivity : MainActivity() {
                         // Only the rename screen goes through the result launcher, so a successful
                         // rename can refresh this screen. The return keeps it from also being
                         // started a second time below.
-                        if (action == RoutingActionIntent.ACTION.CHANGE_TERM_DEPOSIT_NAME.actionName) {
+                        if (action == RoutingActionIntent.ACTION.CHANGE_TERM_DEPOSIT_NAME.getActionName()) {
                             resultLauncher.launch(this)
                             return@ManageTermDepositDataProvider
                         }
@@ -174,7 +174,7 @@ class ManageTermDepositActivity : MainActivity() {
         header?.let {
             setupToolbar(it)
             screenContentView.header?.let { headerDto ->
-                HeaderModel(PACKAGE, it, it.context, headerDto).build()
+                HeaderModel(PACKAGE, it, it.context, headerDto).applyToHeader()
                 setupHeader()
                 it.toolbarMenu.clear()
             }

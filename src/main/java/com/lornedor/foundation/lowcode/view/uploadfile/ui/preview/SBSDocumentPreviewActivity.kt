@@ -46,12 +46,12 @@ class SBSDocumentPreviewActivity : MainActivity() {
 
     private fun callFilePickerFlyout() {
         lifecycleScope.launch {
-            SBSMediaSelectionFlyout.showMediaSelectionFlyout(
+            SBSMediaSelectionFlyout.showFlyout(
                 UploadDocumentFlyoutType.MediaSelection,
                 this@SBSDocumentPreviewActivity,
                 supportFragmentManager,
                 { buttonIdentifier ->
-                    SBSUploadDocumentAction.fromIdentifier(buttonIdentifier)?.let {
+                    SBSUploadDocumentAction.fromAction(buttonIdentifier)?.let {
                         // When no upload config came with the intent, the chosen picker option is
                         // silently dropped.
                         selectDocumentConfig?.let { config ->
@@ -59,14 +59,14 @@ class SBSDocumentPreviewActivity : MainActivity() {
                         }
                     }
                 },
-                this@SBSDocumentPreviewActivity::showProgressBar
+                this@SBSDocumentPreviewActivity::setLoadingVisible
             )
         }
     }
 
     private fun callRemoveDocumentFlyout() {
         lifecycleScope.launch {
-            SBSMediaSelectionFlyout.showMediaSelectionFlyout(
+            SBSMediaSelectionFlyout.showFlyout(
                 UploadDocumentFlyoutType.RemoveFile,
                 this@SBSDocumentPreviewActivity,
                 supportFragmentManager,
@@ -79,7 +79,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
                         finish()
                     }
                 },
-                this@SBSDocumentPreviewActivity::showProgressBar
+                this@SBSDocumentPreviewActivity::setLoadingVisible
             )
         }
     }
@@ -89,11 +89,11 @@ class SBSDocumentPreviewActivity : MainActivity() {
         // area empty.
         when (document.fileFormat) {
             FileFormat.PDF -> {
-                showPdf(document.fileType)
+                document.fileType?.let { showPdf(it) }
             }
 
             FileFormat.PNG, FileFormat.JPG, FileFormat.JPEG -> {
-                showImage(document.fileType)
+                document.fileType?.let { showImage(it) }
             }
 
             else -> {}
@@ -122,10 +122,10 @@ class SBSDocumentPreviewActivity : MainActivity() {
         val frameLayout = FrameLayout(this@SBSDocumentPreviewActivity)
 
         val viewer = PdfViewer.Builder(frameLayout, lifecycleScope)
-            .b(Dispatchers.Default)
-            .a()
+            .dispatcher(Dispatchers.Default)
+            .build()
         (fileType as? FileType.UriType)?.uri?.let {
-            viewer.m(it)
+            viewer.load(it)
         }
 
         addViewWithMargins(frameLayout, params)
@@ -136,10 +136,10 @@ class SBSDocumentPreviewActivity : MainActivity() {
         config: SelectDocumentConfig
     ) {
         uploadDocumentSelector?.selectDocument(
-            action = uploadDocumentAction,
-            multipleFiles = config.maxFile,
-            fileSize = config.maxFileSize,
-            config.supportedFiles
+            uploadDocumentAction = uploadDocumentAction,
+            maxFileToBeSelected = config.maxFile,
+            maxFileSizeInMb = config.maxFileSize,
+            mimeType = config.supportedFiles
         ) { uploadDocumentResult ->
             if (uploadDocumentResult is UploadDocumentResult.Success) {
                 val returnIntent = Intent()
@@ -183,7 +183,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
 
     private fun initObservers() = viewModel.run {
         loadingLiveData.observe(this@SBSDocumentPreviewActivity) {
-            showProgressBar(it)
+            setLoadingVisible(it)
         }
         // The UI is built only when the selected document extra is present. Without it, neither
         // header nor bottom buttons appear, even though content loaded.
@@ -199,18 +199,18 @@ class SBSDocumentPreviewActivity : MainActivity() {
         val (_, header, contents, bottomElements) = screenViewDTO
 
         val stickyButtonDataProvider = StickyButtonDataProvider(
-            buttonActionProvider = this::handleAction,
-            textActionProvider = this::handleAction
+            topButtonAction = this::handleAction,
+            bottomButtonAction = this::handleAction
         )
 
         val sbsViewFactory = SBSFoundationViewModelFactory(
-            activity = this,
-            viewModelFactory = stickyButtonDataProvider,
+            context = this,
+            screenDataProvider = stickyButtonDataProvider,
             PACKAGE.FOUNDATION
         )
 
         // The header is bound only when the base layout provides a header view.
-        headerView?.let { sbsHeader ->
+        header?.let { sbsHeader ->
             HeaderModel(PACKAGE.FOUNDATION, sbsHeader, this@SBSDocumentPreviewActivity, header).bind()
             setupHeader()
         }
@@ -256,7 +256,7 @@ class SBSDocumentPreviewActivity : MainActivity() {
         uploadDocumentSelector = SBSUploadDocumentSelector(this, this)
         // Falls back to FOUNDATION when the caller passes no package, so the toast resources
         // always have a package.
-        lowCodePackageName = intent.getSerializableExtraCompat<PACKAGE?>("extra_package_name", PACKAGE::class.java) ?: PACKAGE.FOUNDATION
+        lowCodePackageName = intent.getSerializableExtraCompat("extra_package_name", PACKAGE::class.java) ?: PACKAGE.FOUNDATION
         selectDocumentConfig = intent.getParcelableExtraCompat("extra_upload_document_config", SelectDocumentConfig::class.java)
         initObservers()
         viewModel.loadData()

@@ -38,7 +38,7 @@ internal class AccountListFooterView(
         setOnClickListener {onActionClick(context, it)}
     }
     private val divider: View = SBSDivider(context, null).apply {
-        setDividerHeight(resources.getDimensionPixelSize(R.dimen.d))
+        setDividerHeight(resources.getDimensionPixelSize(R.dimen.banking_list_divider_height))
     }
 
     private fun onActionClick(context: Context, it: View?) {
@@ -67,7 +67,7 @@ internal class AccountListFooterView(
             when(allListMode) {
                 false -> {
                     actionButton.setText(BankingLowcodeHelper.localizeText(props.viewAllLabel.orEmpty()))
-                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.c)
+                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.banking_view_all_locator)
                 }
                 true -> {
                     val viewMoreText = BankingLowcodeHelper.localizeText(props.viewMoreLabel.orEmpty())

@@ -58,7 +58,7 @@ class OptionListView(
             // Preselected options report through the callback directly, because the checked-change
             // listener is only attached after the loop.
             if (optionsData.isChecked()) {
-                radioButton.isChecked = true
+                radioButton.setChecked(true)
                 onOptionSelected(optionsData)
             }
 
@@ -109,13 +109,13 @@ class OptionListView(
                     )
                 }
             }
-            props.itemTemplate.alignmentRow?.alignment?.let {
+            props.itemTemplate.radio?.alignment?.let {
                 radioButton.setHorizontalAlignment(SBSAlignment.fromLabel(it))
             }
             // The id must stay in step with the list index for the listener lookup to work.
             radioButton.id = radioIdBase + index
             optionsData.getIcon()?.let { pair ->
-                IconUtils.getIconDrawable(radioButton.context, pair.first)?.let {
+                IconUtils.getIconDrawable(radioButton.context, pair.first.orEmpty())?.let {
                     radioButton.setImage(it, pair.second)
                 }
             }

@@ -87,9 +87,9 @@ class PhoneNumberInputModel(
         // A null or empty default falls back to the device locale's country code, e.g. "FR" for
         // fr_FR.
         if (props.defaultCountryCode.isNullOrEmpty()) {
-            dropdownModel.value = Locale.getDefault().country
+            dropdownModel.setValue(Locale.getDefault().country)
         } else {
-            dropdownModel.value = props.defaultCountryCode
+            dropdownModel.setValue(props.defaultCountryCode)
         }
 
         // Same wrapping as the dropdown, this time for the nested text input props.
@@ -113,7 +113,7 @@ class PhoneNumberInputModel(
         // The field's own header is hidden because the title is shown by the separate label from
         // `createLabel`.
         if (textInput is SBSTextField) {
-            textInput.headerVisibility = View.GONE
+            textInput.setHeaderVisibility(View.GONE)
             textInput.resetPadding()
         }
 
@@ -141,10 +141,10 @@ class PhoneNumberInputModel(
 
         titleLabel.text = LocalizationUtils.getLocalizedString(packageType, titleKey)
         titleLabel.setTextColor(SBSColorMapper.getColor(accessories.color))
-        titleLabel.style = accessories.typography
+        titleLabel.setStyle(accessories.typography)
 
         titleLabel.setTextAlignment(
-            SBSTextView.SBSTextViewAlignment.fromValue(
+            SBSTextView.SBSTextViewAlignment.fromLabel(
                 accessories.alignment
             )
         )

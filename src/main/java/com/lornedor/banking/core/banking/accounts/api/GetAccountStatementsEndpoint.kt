@@ -2,6 +2,8 @@ package com.lornedor.banking.core.banking.accounts.api
 
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.data.network.APIService
+import com.lornedor.banking.core.banking.accounts.api.networkentities.AccountStatement
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 internal class GetAccountStatementsEndpoint(private val parameters: List<Any?>) : APIService(parameters) {
@@ -28,7 +30,7 @@ internal class GetAccountStatementsEndpoint(private val parameters: List<Any?>) 
 
 
         val userAccountCallBack = createSimpleCallback(liveData)
-        userAccountResponseCall.enqueue(userAccountCallBack)
+        userAccountResponseCall.enqueue(userAccountCallBack as Callback<List<AccountStatement>>)
         // This returns before the call completes; the callback fills liveData later.
         return liveData
     }

@@ -20,14 +20,14 @@ internal class GetAccountsRangeEndpoint(
     private val range: String?,
 ) : RangeAPIService(emptyList<Any>()) {
 
-    override fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>> {
+    override fun fetchRange(retrofit: Retrofit?): Resource<RangeResponse<Any>> {
         return fetchRangeInfo(retrofit);
     }
 
-    override fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>> {
+    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<RangeResponse<Any>> {
         // A missing flag is sent as true, so stale data is allowed unless the caller opts out.
         val mAllowStale = allowStale ?: true
-        val accountsApi = retrofit.create(AccountsAPI::class.java)
+        val accountsApi = retrofit?.create(AccountsAPI::class.java)
         val accountsResponseCall = accountsApi?.getAccounts(
             retrieveAndBuildTokenHeader(),
             paymentID,

@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.lornedor.banking.core.banking.product.controller.BankingProducts
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.data.network.APIService
+import okhttp3.ResponseBody
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 /**
@@ -25,7 +27,7 @@ internal class GetDocumentContentEndpoint(
         // productType fills the {products} segment and productId fills {id}.
         val getDocumentContentCall = createToken.getDocumentContent(authorizationHeader,product.productType, productId, documentId)
         val updateLiveDataCallback = createSimpleCallback(liveData)
-        getDocumentContentCall.enqueue(updateLiveDataCallback)
+        getDocumentContentCall.enqueue(updateLiveDataCallback as Callback<ResponseBody>)
         // This returns at once; the result arrives later through the callback.
         return liveData
     }

@@ -5,6 +5,8 @@ import com.lornedor.banking.core.banking.accounts.api.networkentities.DocumentTy
 import com.lornedor.banking.core.banking.product.controller.BankingProducts
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.data.network.APIService
+import com.lornedor.banking.core.banking.accounts.api.networkentities.DocumentReferenceData
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 internal class GetDocumentReferenceEndpoint(private val id: String,private val products : BankingProducts) : APIService(null){
@@ -22,7 +24,7 @@ internal class GetDocumentReferenceEndpoint(private val id: String,private val p
         val documentTypeRequest = DocumentTypeRequest(products.documentType)
         val accountStatementCall = getDocumentRefernceAPI.getDocumentReference(authorizationHeader, products.productType,id, documentTypeRequest)
         val updateLiveDataCallback = createSimpleCallback(liveData)
-        accountStatementCall.enqueue(updateLiveDataCallback)
+        accountStatementCall.enqueue(updateLiveDataCallback as Callback<DocumentReferenceData>)
         // This returns before the call completes; the callback updates liveData later.
         return liveData
     }

@@ -3,6 +3,8 @@ package com.lornedor.banking.core.banking.accounts.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.banking.core.banking.accounts.api.networkentities.OrderChequebookRequest
 import com.lornedor.foundation.data.network.APIService
+import com.lornedor.banking.core.banking.accounts.api.networkentities.OrderChequebookResponse
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 internal class OrderChequebookEndpoint(params: List<Any?>) : APIService(params) {
@@ -30,7 +32,7 @@ internal class OrderChequebookEndpoint(params: List<Any?>) : APIService(params) 
             val orderChequebookCall = orderChequeBookApi.orderChequebook(authorizationHeader, id, orderChequeBookRequest)
 
             val updateLiveDataCallback = createSimpleCallback(liveData)
-            orderChequebookCall.enqueue(updateLiveDataCallback)
+            orderChequebookCall.enqueue(updateLiveDataCallback as Callback<OrderChequebookResponse>)
         }
 
         return liveData

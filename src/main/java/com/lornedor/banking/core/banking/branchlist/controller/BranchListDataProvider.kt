@@ -20,10 +20,10 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
  * construction.
  */
 class BranchListDataProvider(
-    override val topButtonAction: (RowDetail) -> Unit,
+    override val topButtonAction: (String) -> Unit,
     private var branches: List<Branch>? = null,
     private val currentPosition: LatLng?,
-    override val onItemTapped: (position: Int, rowDetail: RowDetail) -> Unit,
+    override val onItemTapped: (rowDetail: RowDetail, position: Int) -> Unit,
     override val bottomButtonAction: ((RowDetail) -> Unit)? = null,
     private val distanceUnit: DistanceUnit
 ) : ViewModelFactory.ScreenDataProvider, StickyButtonActionDataProvider, RowDetailDataProvider {
@@ -38,7 +38,7 @@ class BranchListDataProvider(
 
     override val objectDataProvider: ObjectDataProvider? = null
 
-    override fun isRowDetailEnabled(): Boolean = true
+    override val isRowDetailEnabled: Boolean = true
 
     fun getRowDetails(branchList: List<Branch>): ArrayList<RowDetail> {
         val rowDetailList: ArrayList<RowDetail> = ArrayList()

@@ -15,15 +15,19 @@ class BranchLocatorAddressDataProvider(
     private val distanceUnit: DistanceUnit,
     private val branch: Branch,
     private val location: Location?,
-    private val defaultTextKey: String? = null,
-    override var objectDataProvider: ObjectDataProvider? = BranchObjectDataProvider(branch, location, distanceUnit),
-    handleAction: (RowDetail) -> Unit
-) : FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, handleAction), LabelScreenDataProvider {
+    defaultTextKey: String? = null,
+    objectDataProvider: ObjectDataProvider? = BranchObjectDataProvider(branch, location, distanceUnit),
+    handleAction: (String) -> Unit
+) : FlyoutButtonProvider(
+    LowCodeController.PACKAGE.BANKING,
+    handleAction,
+    objectDataProvider = objectDataProvider,
+    defaultTextKey = defaultTextKey
+), LabelScreenDataProvider {
 
     /**
      * Returns the key as given, which may be null.
      */
-    override fun getLabelSubtitle(): String? {
-        return defaultTextKey
-    }
+    override val labelSubtitle: String?
+        get() = defaultTextKey
 }

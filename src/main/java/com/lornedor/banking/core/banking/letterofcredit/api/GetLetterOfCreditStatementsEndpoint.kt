@@ -57,14 +57,14 @@ internal class GetLetterOfCreditStatementsEndpoint(
         toRangeResource(range, response)
     }
 
-    override fun fetchRange(retrofit: Retrofit): Resource<RangeResponse<Any>> {
+    override fun fetchRange(retrofit: Retrofit?): Resource<RangeResponse<Any>> {
         return loadStatements(retrofit)
     }
 
     /**
      * Range info sends exactly the same request as fetchRange.
      */
-    override fun fetchRangeInfo(retrofit: Retrofit): Resource<RangeResponse<Any>> {
+    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<RangeResponse<Any>> {
         return loadStatements(retrofit)
     }
 }

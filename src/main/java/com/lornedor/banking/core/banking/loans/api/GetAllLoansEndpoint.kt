@@ -36,14 +36,14 @@ class GetAllLoansEndpoint(params: List<*>) : RangeAPIService(params) {
         return toRangeResource(relationType, response)
     }
 
-    override fun fetchRange(retrofit: Retrofit?): Resource {
+    override fun fetchRange(retrofit: Retrofit?): Resource<*> {
         return loadLoans(retrofit)
     }
 
     /**
      * Both range paths send the same request.
      */
-    override fun fetchRangeInfo(retrofit: Retrofit?): Resource {
+    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<*> {
         return loadLoans(retrofit)
     }
 }

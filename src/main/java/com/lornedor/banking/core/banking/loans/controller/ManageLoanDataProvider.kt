@@ -10,13 +10,8 @@ import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 
-class ManageLoanDataProvider(private val onItemTapped: ((Any?, Any?) -> Any?)?,
+class ManageLoanDataProvider(override val onItemTapped: ((RowDetail, Int) -> Unit)?,
                              private val loan: Loan) : RowDetailDataProvider, ObjectDataProvider {
-
-
-    override fun getOnItemTapped(): ((Any?, Any?) -> Any?)? {
-        return onItemTapped
-    }
 
     override fun getValue(identifier: String): String {
 

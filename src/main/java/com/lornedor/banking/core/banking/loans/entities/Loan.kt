@@ -30,7 +30,7 @@ class Loan(
     val allowedProductFeatures: List<Any>,
     val nextRepaymentAmount: LoanAmount?,
     val nextRepaymentDate: String?,
-    val alerts: List<Any>?,
+    val alerts: List<com.lornedor.banking.core.banking.loans.api.networkentities.Alert>?,
     val interestRate: LoanInterestRate?,
     val duration: String?,
     val borrowers: List<Borrower>?,

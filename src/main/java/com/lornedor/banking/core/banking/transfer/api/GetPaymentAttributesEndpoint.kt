@@ -3,6 +3,8 @@ package com.lornedor.banking.core.banking.transfer.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.data.network.APIService
 import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesResponse
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 /**
@@ -25,7 +27,7 @@ public class GetPaymentAttributesEndpoint(params: List<Any>) : APIService(params
         val paymentId = endpoints?.get(Param.ID.ordinal) as String
 
         val service = retrofit.create(GetPaymentAttributesEndpointAPI::class.java)
-        service.getPaymentAttributes(bearerToken!!, paymentId).enqueue(createSimpleCallback(liveData))
+        service.getPaymentAttributes(bearerToken!!, paymentId).enqueue(createSimpleCallback(liveData) as Callback<AttributesResponse>)
         return liveData
     }
 }

@@ -3,6 +3,8 @@ package com.lornedor.banking.core.banking.transfer.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.data.network.APIService
 import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentStatusResponse
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 /**
@@ -25,7 +27,7 @@ public class GetPaymentStatusEndpoint(params: List<Any>) : APIService(params) {
         val paymentId = endpoints?.get(Param.ID.ordinal) as String
 
         val service = retrofit.create(GetPaymentStatusEndpointAPI::class.java)
-        service.getPaymentStatus(bearerToken!!, paymentId).enqueue(createSimpleCallback(liveData))
+        service.getPaymentStatus(bearerToken!!, paymentId).enqueue(createSimpleCallback(liveData) as Callback<PaymentStatusResponse>)
         return liveData
     }
 }

@@ -3,6 +3,8 @@ package com.lornedor.banking.core.banking.transfer.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.data.network.APIService
 import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentTypesResponse
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 /**
@@ -32,7 +34,7 @@ class GetPaymentTypesEndpoint(params: List<Any>) : APIService(params) {
         val bearerToken = authorizationHeader
 
         val service = retrofit.create(GetPaymentTypesEndpointAPI::class.java)
-        service.getPaymentTypes(bearerToken!!, tag, futureTransferAllowed).enqueue(createSimpleCallback(liveData))
+        service.getPaymentTypes(bearerToken!!, tag, futureTransferAllowed).enqueue(createSimpleCallback(liveData) as Callback<PaymentTypesResponse>)
         return liveData
     }
 }

@@ -23,7 +23,7 @@ class GetPaymentsEndpoint(private val parameters: List<Any>, private val account
     /*
      * Fetch range call.
      */
-    override fun fetchRange(instance: Retrofit?): Resource<*>? {
+    override fun fetchRange(instance: Retrofit?): Resource<*> {
         // fetchRange and fetchRangeInfo send the identical filtered request.
         return fetchPayments(instance)
     }
@@ -31,14 +31,14 @@ class GetPaymentsEndpoint(private val parameters: List<Any>, private val account
     /*
      * Fetch range info call.
      */
-    override fun fetchRangeInfo(instance: Retrofit?): Resource<*>? {
+    override fun fetchRangeInfo(instance: Retrofit?): Resource<*> {
         return fetchPayments(instance)
     }
 
     /*
      * Call the retrieve payments endpoint & map the response values to a Resource object.
      */
-    private fun fetchPayments(retrofit: Retrofit?): Resource<*>? {
+    private fun fetchPayments(retrofit: Retrofit?): Resource<*> {
         val bearerToken = authorizationHeader
         var response: Response<List<GetPaymentsResponse>>? = null
         val service = retrofit?.create(GetPaginatedPaymentsEndpointAPI::class.java)

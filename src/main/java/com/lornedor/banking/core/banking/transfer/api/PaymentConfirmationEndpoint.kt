@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDetailsRequest
 import com.lornedor.foundation.data.network.APIService
 import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDetailsResponse
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 class PaymentConfirmationEndpoint(params: List<Any>) : APIService(params) {
@@ -21,7 +23,7 @@ class PaymentConfirmationEndpoint(params: List<Any>) : APIService(params) {
 
         val service = retrofit.create(PaymentConfirmationAPI::class.java)
         // Uses createSimpleCallback. A null authorizationHeader throws here.
-        service.confirmPaymentDetails(bearerToken!!,paymentDetailsRequest).enqueue(createSimpleCallback(liveData))
+        service.confirmPaymentDetails(bearerToken!!,paymentDetailsRequest).enqueue(createSimpleCallback(liveData) as Callback<PaymentsDetailsResponse>)
         return liveData
     }
 }

@@ -36,10 +36,10 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
     override fun getViewModelClass(): Class<OrderChequebookViewModel> =
         OrderChequebookViewModel::class.java
 
-    override fun onConfirmableException(exception: ConfirmableExeption) =
+    override fun onConfirmableException(exception: ConfirmableExeption?) =
         handleConfirmableError(exception)
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) =
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) =
         openChequebookDone()
 
     private var isLoading = false

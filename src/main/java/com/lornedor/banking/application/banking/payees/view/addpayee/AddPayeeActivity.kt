@@ -56,10 +56,10 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
         return PayeeViewModel::class.java
     }
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
     }
 
-    override fun onConfirmableException(confirmableResponse: ConfirmableExeption) {
+    override fun onConfirmableException(confirmableResponse: ConfirmableExeption?) {
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {

@@ -428,14 +428,14 @@ class PayeeDetailsActivity : AddPayeeActivity() {
         loadContent()
     }
 
-    override fun onConfirmableException(confirmableResponse: ConfirmableExeption) {
+    override fun onConfirmableException(confirmableResponse: ConfirmableExeption?) {
         handleConfirmableError(confirmableResponse)
     }
 
     /**
      * Both this callback and a "completed" confirmable state lead to the same done screen.
      */
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
         navigateToDeleteDone()
     }
 

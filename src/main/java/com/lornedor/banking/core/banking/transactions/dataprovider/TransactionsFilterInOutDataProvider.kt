@@ -9,13 +9,8 @@ import com.lornedor.foundation.lowcode.controller.OptionListDataProvider
 internal class TransactionsFilterInOutDataProvider(
     private val selectedOptionValue: String,
     private val onOptionSelected: (Any?) -> Unit,
-    private val action: (Any?) -> Unit
-) : FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, action), OptionListDataProvider {
-
-    /**
-     * This is the same action handed to FlyoutButtonProvider, so both paths run one callback.
-     */
-    override fun getAction(): (Any?) -> Unit = action
+    action: (Any?) -> Unit
+) : FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, { action(it) }), OptionListDataProvider {
 
     override fun getOptions(): List<Any>? = null
 

@@ -46,7 +46,7 @@ class ManageAccountDataProvider(
      * This is rebuilt on every read; a source that is not an EntitiesDataProvider yields a null
      * account.
      */
-    override val details: Map<*, *>
+    override val details: Map<String, Any>
         get() {
             return EntitiesScreenDetailsProvider(
                 ( (objectDataProvider as? EntitiesDataProvider)?.account)

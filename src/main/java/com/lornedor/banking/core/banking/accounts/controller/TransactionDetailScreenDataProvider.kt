@@ -5,7 +5,9 @@ import com.lornedor.banking.application.banking.lowcode.custom.extensibility.Ent
 import com.lornedor.banking.application.banking.transaction.view.transaction.detail.TransactionHeaderDetailDataProvider
 import com.lornedor.banking.application.banking.transaction.viewmodel.TransactionHubViewModel
 import com.lornedor.foundation.common.entity.SBSFoundationDate
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.controller.MenuItem
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvider
@@ -24,30 +26,28 @@ class TransactionDetailScreenDataProvider(
 ) : ScreenDataProvider, BankingDetailsDataProvider, TransactionHeaderDetailDataProvider,
     MenuDataProvider, StickyButtonActionDataProvider, ScreenDetailsProvider {
 
-    override val isMenuEnabled: Boolean = true
+    override fun isMenuEnabled(): Boolean = true
 
-    override fun getFilterMenuItems(list: List<*>): List<*>? {
+    override fun filterMenuItems(items: List<MenuItem>): List<MenuItem>? {
         // Credit transactions get no menu entries, while debits keep the full list.
-        return if (transaction.isDebitTransaction()) {
-            list
+        return if (transaction.isDebit == true) {
+            items
         } else {
-            emptyList<Any>()
+            emptyList()
         }
     }
 
-    override val menuItems: List<*>? = null
+    override fun getMenuItems(): List<MenuItem>? = null
 
     /**
      * This is rebuilt on every read from the current transaction.
      */
-    override val details: Map<*, *>
-        get() = EntitiesScreenDetailsProvider(transactionHub = transaction).details
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(transaction = transaction).details
 
-    override val menuAction: ((Any?) -> Any?)
-        get() = itemClick
+    override fun getMenuAction(): ActionCallback = itemClick
 
-    override val subtitle: String?
-        get() = when {
+    override fun getSubtitle(): String? = when {
             // Booked transactions show the booking date and reserved ones the value date; booked
             // wins when both flags are set.
             transaction.isBooked -> transaction.getDate()
@@ -57,18 +57,16 @@ class TransactionDetailScreenDataProvider(
             SBSFoundationDate().formatDate(date.time, "E, d MMM yyyy, HH:mm")
         }
 
-    override val status: String
-        get() {
+    override fun getStatus(): String {
             // The currency code, lowercased, is localized in the transaction_types context; a null
             // currency gives an empty string.
             return transaction.currency?.lowercase()
                 ?.let { BankingLowcodeHelper.localizeWithContext(it, "transaction_types") } ?: ""
         }
 
-    override val amountAndSign: Pair<String?, Boolean>
-        get() = Pair(transaction.amountText, transaction.isDebitTransaction())
+    override fun getAmountAndSign(): Pair<String, Boolean> =
+        Pair(transaction.amountText.orEmpty(), transaction.isDebit == true)
 
-    override val description: String
-        get() = transaction.reference ?: ""
+    override fun getDescription(): String = transaction.reference ?: ""
 
 }

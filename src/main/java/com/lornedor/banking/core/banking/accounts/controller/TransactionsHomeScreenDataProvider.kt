@@ -29,6 +29,6 @@ class TransactionsHomeScreenDataProvider(
 ) : ViewModelFactory.ScreenDataProvider, AccountBoxDataProvider, TransactionsDataProvider, ScreenDetailsProvider {
 
     // A fresh details provider is built for the current account on every read.
-    override val screenDetails: Map<String, Any?>
-        get() = EntitiesScreenDetailsProvider(account).screenDetails
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(account).details
 }

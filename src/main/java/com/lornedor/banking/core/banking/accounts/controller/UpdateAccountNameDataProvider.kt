@@ -30,8 +30,8 @@ class UpdateAccountNameDataProvider(
     /**
      * The account may be null and is passed on as is.
      */
-    override val screenDetails: Map<String, Any?>
-        get() = EntitiesScreenDetailsProvider(account).screenDetails
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(account).details
 
     /**
      * Only logs; the entered value is not stored here.

@@ -37,14 +37,14 @@ object AttributesMapper {
         translatableString?.let {
             values.add(
                 KeyValue(
-                    valueType = ValueType.TRANSLATION,
+                    type = ValueType.TRANSLATION,
                     value = translatableString,
-                    formattedValue = placeHolder
+                    formattedText = placeHolder
                 )
             )
         }
-        apiMapping?.let { values.add(KeyValue(valueType = ValueType.API_FIELD, value = apiMapping)) }
-        values.add(KeyValue(valueType = ValueType.ACTION, value = getCountryFlag(attribute)))
+        apiMapping?.let { values.add(KeyValue(type = ValueType.API_FIELD, value = apiMapping)) }
+        values.add(KeyValue(type = ValueType.ACTION, value = getCountryFlag(attribute)))
         return SBSMapping(type, values)
     }
 

@@ -7,6 +7,6 @@ import java.io.Serializable
  * Feedback of a validation.
  * @param code error code associated with the validation.
  */
-internal data class ValidationFeedback(
+data class ValidationFeedback(
     @SerializedName("code") val code: String? = "payments_invalid_input"
 ) : Serializable

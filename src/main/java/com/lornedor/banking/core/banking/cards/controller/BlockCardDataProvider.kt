@@ -15,17 +15,15 @@ class BlockCardDataProvider(private val data: CardEntity,
                                     private val errorObserver: LiveData<*>,
                                     override val action: (Any?) -> Unit,
                                     override val objectDataProvider: ObjectDataProvider? = null,): OptionListDataProvider, ActionScreenDataProvider, LabelScreenDataProvider {
-    override val selectionAction: (Any?) -> Unit
-        get() = onOptionSelected
+    override fun getSelectionAction(): (Any?) -> Unit = onOptionSelected
 
     /**
      * The title follows the error observer, so error changes drive the title.
      */
-    override val titleLiveData: LiveData<*> = errorObserver
-    override val stateLiveData: LiveData<*>? = null
+    override fun getTitleLiveData(): LiveData<*> = errorObserver
+    override fun getStateLiveData(): LiveData<*>? = null
 
-    override val options: List<OptionListModel.OptionListData>
-        get() {
+    override fun getOptions(): List<OptionListModel.OptionListData> {
             val items = ArrayList<OptionListModel.OptionListData>()
 
             // Only a single BLOCK flow yields reasons. None, or more than one, makes singleOrNull
@@ -41,9 +39,9 @@ class BlockCardDataProvider(private val data: CardEntity,
             }
             // The reasons are only offered when there is more than one to choose from
             return if (items.size > 1) items else emptyList()
-        }
+    }
 
-    override val labelText: String
+    override val labelText: String?
         get() = super<LabelScreenDataProvider>.labelText
 
     override val labelSubtitle: String?
@@ -53,12 +51,12 @@ class BlockCardDataProvider(private val data: CardEntity,
     class CardBlockReason(private val reasonData: BlockReason) : OptionListModel.OptionListData {
         val code: String = reasonData.reason
 
-        override val detail: String? = null
-        override val footer: String? = null
-        override val title = reasonData.titleKey
-        override val tag = reasonData
+        override fun getDetail(): String? = null
+        override fun getFooter(): String? = null
+        override fun getTitle(): String? = reasonData.titleKey
+        override fun getTag(): Any? = reasonData
 
-        override val isChecked: Boolean = false
+        override fun isChecked(): Boolean = false
 
     }
 }

@@ -10,7 +10,9 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.designe
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.FilterableListDataProvider
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.controller.MenuItem
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvider
@@ -44,18 +46,17 @@ class CardDetailsDataProvider(
     /**
      * Computed on every read, with a new EntitiesScreenDetailsProvider each time.
      */
-    override val details: Map<String, Any?>?
-        get() = EntitiesScreenDetailsProvider(card = cardEntity).details
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(cardEntity = cardEntity).details
 
     override fun isMenuEnabled(): Boolean {
         return true
     }
 
-    override fun isFilterEnabled(): Boolean {
-        return true
-    }
+    override val isFiltering: Boolean
+        get() = true
 
-    override fun getMenuItems(): List<Any>? {
+    override fun getMenuItems(): List<MenuItem>? {
         return null
     }
 
@@ -102,7 +103,7 @@ class CardDetailsDataProvider(
      * Every item must be an SBSNavigationElementDTO, or the cast throws ClassCastException. Ids
      * are rebuilt on each call, so the result follows the card's current state and type.
      */
-    override fun filterMenuItems(items: List<Any>): List<Any> {
+    override fun filterMenuItems(items: List<MenuItem>): List<MenuItem> {
         val filteredIds = buildVisibleMenuIds()
         return items.filter { item ->
             val menuItem = item as SBSNavigationElementDTO
@@ -114,7 +115,7 @@ class CardDetailsDataProvider(
      * Given a list of table designs return a list holding the row detail
      * built for the card's first billing period, or null when there is none.
      */
-    override fun createRowDetails(tableDesigns: List<SBSMapping>?): ArrayList<RowDetail>? {
+    override fun createRowDetails(tableDesigns: List<SBSMapping>): ArrayList<RowDetail>? {
         // Returns a list of exactly one element, or null rather than an empty list when no row can
         // be built.
         return buildRowDetail(tableDesigns)?.let { arrayListOf(it) }
@@ -126,7 +127,7 @@ class CardDetailsDataProvider(
      * @return a filtered list of [SBSDesignElementDTO] based on the current [CardDetailsDataProvider] context
      *
      */
-    override fun applyFilter(entries: List<Any>): List<Any> {
+    override fun <T> applyFilter(entries: List<T>): List<T> {
         // Same rule as filterMenuItems, but every entry must be an SBSDesignElementDTO.
         val filteredIds = buildVisibleMenuIds()
         return entries.filter { entry ->
@@ -135,10 +136,9 @@ class CardDetailsDataProvider(
         }
     }
 
-    override val onItemTapped: (Any?, Any?) -> Unit = deferredRowClick
+    override val onItemTapped: (RowDetail, Int) -> Unit = { row, position -> deferredRowClick(row, position) }
 
-    override val menuAction: (Any?) -> Unit
-        get() = itemClick
+    override fun getMenuAction(): ActionCallback = itemClick
 
     private fun buildRowDetail(tableDesigns: List<SBSMapping>?): RowDetail? {
         // Only the first billing period is used. With null or empty periods, no row is shown.

@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 data class CardFlow(
     val flow: Flow,
-    val reason: List<Any>? = null,
+    val reason: List<String>? = null,
     val data: Any? = null,
-    val actionRequired: List<Any>? = null,
+    val actionRequired: List<String>? = null,
 ): Serializable

@@ -7,17 +7,17 @@ fun FlowsCardSecretsResponse.toSecrets(): Secrets {
     // failing.
     val secrets = data?.attributes?.let {
         Secrets(
-            expiration = it.validUntil,
+            validUntil = it.validUntil,
             pan = it.pan,
-            cvv = it.csc,
+            csc = it.csc,
             holderName = it.holderName
         )
 
     } ?: run {
         Secrets(
-            expiration = "",
+            validUntil = "",
             pan = "",
-            cvv = "",
+            csc = "",
             holderName = ""
         )
     }

@@ -32,8 +32,7 @@ class PayeeRowDetailListDataProvider(
         return defaultTextKey
     }
 
-    override fun getDetails(): Map<String, Any?> {
+    override val details: Map<String, Any>
         // When the provider is not an EntitiesDataProvider, the beneficiary passed on is null.
-        return EntitiesScreenDetailsProvider(beneficiary = (getObjectDataProvider() as? EntitiesDataProvider)?.beneficiary).details
-    }
+        get() = EntitiesScreenDetailsProvider(beneficiary = (objectDataProvider as? EntitiesDataProvider)?.beneficiary).details
 }

@@ -21,9 +21,9 @@ class PaymentsConfirmationButtonDataProvider(
     /**
      * Rebuilt on every access from the constructor values, so callers always get a fresh map.
      */
-    override val details: Map<String, Any?>
+    override val details: Map<String, Any>
         get() = EntitiesScreenDetailsProvider(
-            paymentDetails = PaymentDetailsEntities(
+            paymentDetailsEntities = PaymentDetailsEntities(
                 paymentId = paymentId,
                 referenceId = refrenceID,
                 frequency = frequency,

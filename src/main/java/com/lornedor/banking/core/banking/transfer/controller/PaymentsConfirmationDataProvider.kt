@@ -34,13 +34,14 @@ class PaymentsConfirmationDataProvider(
     /**
      * Null payment fields are passed through unchanged into the details map.
      */
-    override fun getDetails(): Map<*, *> = EntitiesScreenDetailsProvider(paymentDetails = PaymentDetailsEntities(
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(paymentDetailsEntities = PaymentDetailsEntities(
             paymentId = paymentId,
             referenceId = refrenceID,
             frequency = frequency,
             paymentTypeId = paymentTypeId,
             executionDate = executionDate)
-    ).getDetails()
+    ).details
 
     override fun getDataProvider() = mapObjectDataProvider
 

@@ -17,5 +17,6 @@ class OrderChequebookButtonProvider(
     ViewModelFactory.ScreenDataProvider,
     ActionScreenDataProvider,
     ScreenDetailsProvider {
-    override fun getDetails() = EntitiesScreenDetailsProvider(account).getDetails()
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(account).details
 }

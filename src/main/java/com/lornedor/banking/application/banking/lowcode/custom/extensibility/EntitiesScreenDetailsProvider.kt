@@ -26,7 +26,8 @@ class EntitiesScreenDetailsProvider(
      * Keys carry an entity prefix such as "account." or "card.". Each null constructor argument
      * adds no keys, so a provider built with no arguments returns an empty map.
      */
-    override fun getDetails(): Map<String, Any> {
+    override val details: Map<String, Any>
+        get() {
         val detailsMap = mutableMapOf<String, Any>()
 
         account?.let { account ->

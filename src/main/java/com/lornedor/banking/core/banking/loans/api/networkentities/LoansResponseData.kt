@@ -47,10 +47,10 @@ data class LoansResponseData(
         // Nested objects such as amounts, alerts, borrowers, payers and the interest rate are
         // passed as the same instances. Status and dates stay raw strings.
         return Loan(
-            loanId = id,
-            contractId = customerProductName,
+            id = id,
+            customerProductName = customerProductName,
             contractReference = contractReference,
-            loanStatus = status,
+            status = status,
             currency = currency,
             contractAmount = contractAmount,
             outstandingAmount = outstandingAmount,
@@ -66,7 +66,7 @@ data class LoansResponseData(
             startDate = startDate,
             endDate = endDate,
             payers = payers,
-            _productName = productName,
+            productName = productName,
         )
     }
 }

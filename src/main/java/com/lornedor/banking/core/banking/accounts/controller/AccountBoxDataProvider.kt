@@ -7,6 +7,6 @@ import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
  * Supplies one account box with its account and listener; either may be null.
  */
 interface AccountBoxDataProvider {
-    fun getAccount(): Account?
-    fun getListener(): AccountBoxModel.AccountBoxModelListener?
+    val account: Account?
+    val listener: AccountBoxModel.AccountBoxModelListener?
 }

@@ -7,7 +7,9 @@ import com.lornedor.components.molecules.SBSInformationPanel
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.foundation.lowcode.controller.InfoPanelDataProvider
 import com.lornedor.foundation.lowcode.controller.LabelScreenDataProvider
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.controller.MenuItem
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
@@ -28,20 +30,20 @@ class ManageAccountDataProvider(
     /**
      * The menu is always enabled; getFilterMenuItems decides which entries remain.
      */
-    override val isMenuEnabled: Boolean = true
+    override fun isMenuEnabled(): Boolean = true
 
     // Keeps only the menu entries listed in the account's allowed product features.
-    override fun getFilterMenuItems(list: List<*>): List<*>? {
+    override fun filterMenuItems(items: List<MenuItem>): List<MenuItem>? {
         // If objectDataProvider is not an AccountDataProvider, or it has no feature list, every
         // item is dropped.
         val allowedProductFeatures = (objectDataProvider as? AccountDataProvider)?.account?.allowedProductFeatures
         // Items must be SBSNavigationElementDTO; any other element makes the cast throw.
-        return list.filter { item ->
+        return items.filter { item ->
             return@filter allowedProductFeatures?.contains((item as SBSNavigationElementDTO).identifier) ?: false
         }
     }
 
-    override val menuItems: List<*>? = null
+    override fun getMenuItems(): List<MenuItem>? = null
     /**
      * This is rebuilt on every read; a source that is not an EntitiesDataProvider yields a null
      * account.
@@ -67,9 +69,8 @@ class ManageAccountDataProvider(
     /**
      * Null when no panel type was given at construction.
      */
-    override val panelType: SBSInformationPanel.PanelType?
-        get() = manageAccountStateInfoPanelType
-    override val menuAction: ((Any?) -> Any?)
-        get() = itemClick
+    override fun getPanelType(): SBSInformationPanel.PanelType? = manageAccountStateInfoPanelType
+
+    override fun getMenuAction(): ActionCallback = itemClick
 
 }

@@ -14,5 +14,7 @@ class ShowAllAccountsDataProvider(
     /**
      * Stays null unless pullToRefresh is passed, and is then exposed unchanged.
      */
-    override val listEnabled: Boolean? = pullToRefresh
+    private val listEnabled: Boolean? = pullToRefresh
+
+    override fun getListEnabled(): Boolean? = listEnabled
 }

@@ -14,7 +14,7 @@ interface ApiMappingsDataProvider : ObjectDataProvider {
     /**
      * @return the data key of the api mappings.
      */
-    fun getDataKey(): String
+    fun getDataKey(): String?
 
     /**
      * @return the api mappings.

@@ -9,6 +9,6 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * Feeds the map screen. Each instance gets its own FlowEventProvider unless one is passed in.
  */
 class BranchLocatorDataProvider(
-    override val markers: List<MapMarker>?,
-    override val mapFlow: FlowEventProvider = FlowEventProvider()
+    override val markers: List<MapMarker>,
+    override val eventProvider: FlowEventProvider = FlowEventProvider()
 ) : MapDataProvider, ViewModelFactory.ScreenDataProvider

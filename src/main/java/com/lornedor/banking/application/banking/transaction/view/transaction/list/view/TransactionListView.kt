@@ -184,7 +184,7 @@ class TransactionListView(
     homeProvider?.apply {
       viewHolderClickHandler = getOnTransactionSelected()
       searchClickHandler = getSearchTextFieldClickHandler()
-      cbsIdentifier = homeProvider.getAccount().getCbsIdentifier()
+      cbsIdentifier = homeProvider.account?.cbsIdentifier
       loadingView = getFab()
 
       (context as? LifecycleOwner)?.let {
@@ -371,7 +371,7 @@ class TransactionListView(
       context,
       listProps,
       showHideProgressLiveData,
-      (data as? TransactionsDataProvider)?.getAccount()?.getCurrency()
+      (data as? TransactionsDataProvider)?.account?.currency
     )
 
     /** Kept to update the filter chips */

@@ -23,7 +23,7 @@ class UpdateAccountNameDataProvider(
      * The qualified super call picks the TextFieldDataProvider implementation; naming it keeps the
      * choice explicit among the inherited types.
      */
-    override fun observeAttribute(attributeName: String): LiveData<*> {
+    override fun observeAttribute(attributeName: String): LiveData<*>? {
         return super<TextFieldDataProvider>.observeAttribute(attributeName)
     }
 
@@ -36,8 +36,8 @@ class UpdateAccountNameDataProvider(
     /**
      * Only logs; the entered value is not stored here.
      */
-    override fun onValueChanged(identifier: String, value: Any) {
-        SBSLogger.debug(UpdateAccountNameDataProvider::class.simpleName ?: "", "onValueChanged")
+    override fun setFieldValue(identifier: String, value: Any) {
+        SBSLogger.debug(UpdateAccountNameDataProvider::class.simpleName ?: "", "setFieldValue")
     }
 
     override fun getAttributeFlag(attribute: String): Boolean? {

@@ -16,7 +16,7 @@ object StatementMapper {
     fun toMapping(statement: AccountStatement, type: String?, formattedText: String = "") =
         SBSMapping(
             type, mutableListOf(
-                KeyValue(ValueType.TRANSLATION, statement.name.orEmpty(), text = formattedText),
+                KeyValue(ValueType.TRANSLATION, statement.name.orEmpty(), formattedText = formattedText),
                 KeyValue(ValueType.API_FIELD, statement.name.orEmpty()),
                 KeyValue(ValueType.ACTION, "chevron_right")
             )

@@ -10,7 +10,7 @@ import java.util.Date
  * Date fields stay raw strings, so a malformed value fails only when its derived Date is read, not
  * during deserialization.
  */
-internal data class TransactionDto(
+data class TransactionDto(
     @SerializedName("id") val id: String?,
     @SerializedName("transactionType") val transactionType: String?,
     @SerializedName("subject") val subject: String?,

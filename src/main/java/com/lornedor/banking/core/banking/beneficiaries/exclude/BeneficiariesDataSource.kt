@@ -49,7 +49,7 @@ class BeneficiariesDataSource(
             else -> {
                 // When data is null, an empty list is reported with next key "1", so the first
                 // page is requested again.
-                resource.data?.let {
+                (resource.data as? PayeesListItems)?.let {
                     val beneficiaries = it.getResolvedBeneficiaries()
                     // Null beneficiaries count as an empty list with total 0 and no next key.
                     callback.onResult(
@@ -83,7 +83,7 @@ class BeneficiariesDataSource(
             }
 
             else -> {
-                resource.data?.let {
+                (resource.data as? PayeesListItems)?.let {
                     val beneficiaries = it.getResolvedBeneficiaries()
                     // Only the null check of nextPageKey is used here. A full page with key "3"
                     // gives next key "4", and a short page ends paging.

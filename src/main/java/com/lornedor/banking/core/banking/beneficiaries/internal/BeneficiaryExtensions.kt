@@ -13,7 +13,7 @@ object BeneficiaryExtensions {
     internal inline val Beneficiary.typeLabel: String
         get() {
             // A missing payment type gives an empty label instead of a localized one.
-            var type = paymentTypeAttributes.paymentType ?: return ""
+            var type = paymentTypeAttributes.bankAccountType ?: return ""
             // Any type containing "OTHER", in any case, uses the payee identifier label.
             if (type.contains("OTHER", ignoreCase = true)) {
                 type = "payee_identifier"

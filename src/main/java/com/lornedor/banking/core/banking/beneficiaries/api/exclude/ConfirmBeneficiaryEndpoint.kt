@@ -6,9 +6,10 @@ import com.lornedor.foundation.confirmableoperations.ConfirmableService
 
 import okhttp3.ResponseBody
 
+import com.lornedor.foundation.confirmableoperations.ConfirmableActionManager
 import retrofit2.Retrofit
 
-class ConfirmBeneficiaryEndpoint protected constructor() : ConfirmableService(null, null) {
+class ConfirmBeneficiaryEndpoint protected constructor(manager: ConfirmableActionManager) : ConfirmableService(null, manager) {
 
     enum class Param {
         ID

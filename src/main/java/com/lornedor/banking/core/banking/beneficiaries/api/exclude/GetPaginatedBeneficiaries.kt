@@ -14,7 +14,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 
-class GetPaginatedBeneficiaries(private val parameters: List<Any>, private val query: String?,
+class GetPaginatedBeneficiaries(private val parameters: List<Any?>, private val query: String?,
                                 private val type: String?) : PaginatedAPIService(parameters) {
 
     /**
@@ -67,7 +67,7 @@ class GetPaginatedBeneficiaries(private val parameters: List<Any>, private val q
         } catch (e: IOException) {
             SBSLogger.error(GetPaginatedBeneficiaries::class.simpleName ?: "", "initialLoad() - ${e.printStackTrace()}")
         }
-        return buildResource(response)
+        return toResource(response)
     }
 
     /**

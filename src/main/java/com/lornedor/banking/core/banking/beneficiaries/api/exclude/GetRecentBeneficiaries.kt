@@ -9,7 +9,7 @@ import com.lornedor.foundation.data.network.APIService
 import retrofit2.Callback
 import retrofit2.Retrofit
 
-class GetRecentBeneficiaries(params: List<Any>): APIService(params) {
+class GetRecentBeneficiaries(params: List<Any?>): APIService(params) {
 
     /**
      * These fixed values always request page 1 with 10 confirmed beneficiaries, sorted by

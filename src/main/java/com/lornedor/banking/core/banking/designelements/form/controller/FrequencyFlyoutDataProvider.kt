@@ -44,11 +44,11 @@ class FrequencyFlyoutDataProvider(
 
          override fun isChecked()= false
 
-         override fun title(): String =frequency
+         override fun getTitle(): String =frequency
 
-         override fun detail(): String? = null
+         override fun getDetail(): String? = null
 
-         override fun footer(): String? = null
+         override fun getFooter(): String? = null
 
     }
 

@@ -11,7 +11,7 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 
 class LetterOfCreditStatementDataProvider(
     private val data: List<LetterOfCreditStatements>?,
-    private val onItemTapped: (Any?, Any?) -> Any?,
+    private val onRowTapped: (Any?, Any?) -> Any?,
     private val loadData: (Any?) -> Any?,
     private val isDataLoading: (() -> Any?)?,
     private val addDataToAdapter: LiveData<Any?>?
@@ -21,9 +21,8 @@ class LetterOfCreditStatementDataProvider(
      */
     private var currentStatement: LetterOfCreditStatements? = null
 
-    override fun isRowDetailEnabled(): Boolean {
-        return true
-    }
+    override val isRowDetailEnabled: Boolean
+        get() = true
 
     /**
      * Null data gives an empty list.
@@ -43,7 +42,7 @@ class LetterOfCreditStatementDataProvider(
         return ArrayList(mutableList)
     }
 
-    override fun createRowDetails(mappings: List<SBSMapping>?): java.util.ArrayList<RowDetail> {
+    override fun createRowDetails(mappings: List<SBSMapping>): java.util.ArrayList<RowDetail> {
         return buildRowDetails(data, mappings)
     }
 
@@ -62,21 +61,18 @@ class LetterOfCreditStatementDataProvider(
         return true
     }
 
-    override fun getRowDetailHeaderAction(): (Any?) -> Any? {
-        return loadData
-    }
+    override val rowDetailHeaderAction: ((Map<String, Any>?) -> Unit)?
+        get() = { loadData(it) }
 
-    override fun getRowDetailLiveData(): LiveData<Any?>? {
-        return addDataToAdapter
-    }
+    @Suppress("UNCHECKED_CAST")
+    override val rowDetailLiveData: LiveData<ArrayList<RowDetail>>?
+        get() = addDataToAdapter as LiveData<ArrayList<RowDetail>>?
 
-    override fun getLoadMoreAction(): (() -> Any?)? {
-        return isDataLoading
-    }
+    override fun getLoadMoreAction(): (() -> Unit)? =
+        isDataLoading?.let { loading -> { loading() } }
 
-    override fun getOnItemTapped(): (Any?, Any?) -> Any? {
-        return onItemTapped
-    }
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
+        get() = { row, position -> onRowTapped(row, position) }
 
     /**
      * Only "statement.name" resolves. Unknown keys and a missing name give an empty string, never

@@ -11,7 +11,7 @@ import java.io.IOException
 
 class GetAllLoansEndpoint(params: List<*>) : RangeAPIService(params) {
 
-    private fun loadLoans(retrofit: Retrofit?): Resource {
+    private fun loadLoans(retrofit: Retrofit?): Resource<*> {
         val authorization = authorizationHeader
         val api: GetAllLoansAPI? = retrofit?.create(GetAllLoansAPI::class.java)
         // Params are positional: 0 is the relation type, 1 the range, 2 the allow-stale flag. A

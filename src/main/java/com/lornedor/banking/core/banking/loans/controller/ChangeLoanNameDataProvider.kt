@@ -4,19 +4,11 @@ import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
 import com.lornedor.foundation.lowcode.view.textfield.TextFieldDataProvider
 
-class ChangeLoanNameDataProvider(private val topButtonAction: (Any?) -> Any?,
-                                 private val bottomButtonAction: ((Any?) -> Any?)?) : SBSFormScreenDataProvider(),
+class ChangeLoanNameDataProvider(override val topButtonAction: (Any?) -> Any?,
+                                 override val bottomButtonAction: ((Any?) -> Any?)?) : SBSFormScreenDataProvider(),
     StickyButtonActionDataProvider,
     TextFieldDataProvider
 {
-
-    override fun getBottomButtonAction(): ((Any?) -> Any?)? {
-        return bottomButtonAction
-    }
-
-    override fun getTopButtonAction(): (Any?) -> Any? {
-        return topButtonAction
-    }
 
     override fun getAttributeFlag(attribute: String): Boolean? {
         // Only "loan_name" is forced to true. The qualified super call makes every other attribute

@@ -79,7 +79,7 @@ class LoansController(private val loansRepository: NetworkRepository = NetworkRe
         if (informationResource.errorCode == 416) {
             // The requested range is echoed with status 200, so observers handle an empty page
             // like any other.
-            loanResponse.value = RangeResponse(range, emptyList(), HttpURLConnection.HTTP_OK)
+            loanResponse.value = RangeResponse(range, emptyList<Any>(), HttpURLConnection.HTTP_OK)
             return
         }
 

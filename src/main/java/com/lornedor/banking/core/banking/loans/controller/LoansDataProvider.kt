@@ -11,16 +11,12 @@ import com.lornedor.foundation.lowcode.widget.WidgetFooterView.FooterViewType
  * Each override forwards to a constructor callback, so footer loading and error handling are
  * decided entirely by the caller. The Boolean each callback returns is passed back unchanged.
  */
-class LoansDataProvider(private var action: (Any?) -> Any?,
+class LoansDataProvider(override val action: (Any?) -> Any?,
                         private val errorCallback: (SBSFoundationException, FooterViewType) -> Boolean,
                         private val progressCallback: (Boolean, FooterViewType) -> Boolean,
                         private val widgetEventProvider: FlowEventProvider<Any> = FlowEventProvider()
 )
     : ViewModelFactory.ScreenDataProvider, ActionScreenDataProvider, WidgetDataProvider {
-
-    override fun getAction(): (Any?) -> Any? {
-        return action
-    }
 
     override fun handleLoadingState(progressState: Boolean, type: FooterViewType): Boolean {
         return progressCallback(progressState, type)

@@ -21,7 +21,7 @@ class ConfirmContactOptionDataProvider(
     private val contactInfoKey: String,
     private val contactValue: String,
     defaultTextKey: String?,
-    override var action: (event: Event<Bundle>) -> Unit
+    override val action: (String) -> Unit
 ) : RowDetailDataProvider, LabelScreenDataProvider, ActionScreenDataProvider, InfoPanelDataProvider {
 
     /**
@@ -38,14 +38,15 @@ class ConfirmContactOptionDataProvider(
      * Always returns exactly one row: the localized contact value as footer and the localized
      * contact type key as unit.
      */
-    override fun getRowDetailList(): ArrayList<RowDetail> {
-        val rowDetailList: ArrayList<RowDetail> = arrayListOf()
-        rowDetailList.add(RowDetail().apply {
-            setFooter(BankingLowcodeHelper.localizeText(contactValue))
-            setUnit(BankingLowcodeHelper.localizeText(contactInfoKey))
-        })
-        return rowDetailList
-    }
+    override val rowDetailList: ArrayList<RowDetail>
+        get() {
+            val rowDetailList: ArrayList<RowDetail> = arrayListOf()
+            rowDetailList.add(RowDetail().apply {
+                footer = BankingLowcodeHelper.localizeText(contactValue)
+                unit = BankingLowcodeHelper.localizeText(contactInfoKey)
+            })
+            return rowDetailList
+        }
 
     /**
      * identifier is ignored; only infoText is localized.

@@ -22,15 +22,15 @@ import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
  */
 class ContactOptionSelectionDataProvider(
     private val emailPhoneNumberList: List<HashMap<String, String>>,
-    onOptionSelected: (event: Event<Bundle>) -> Unit,
-    errorObserver: LiveData<TitleErrorText>,
-    override var action: (event: Event<Bundle>) -> Unit,
+    private val onOptionSelected: (Any?) -> Unit,
+    private val errorObserver: LiveData<*>,
+    override val action: (String) -> Unit,
     defaultTextKey: String?,
     private var selectedOptionValue: String
 ) : OptionListDataProvider, ActionScreenDataProvider, LabelScreenDataProvider {
 
-    override var selectionAction = onOptionSelected
-    override var titleLiveData = errorObserver
+    override fun getSelectionAction(): (Any?) -> Unit = onOptionSelected
+    override fun getTitleLiveData(): LiveData<*> = errorObserver
     override val labelSubtitle = defaultTextKey
     override var objectDataProvider: ObjectDataProvider? = null
 
@@ -106,7 +106,7 @@ class ContactOptionSelectionDataProvider(
          * The tag is the localized title, so options of the same contact type share a tag.
          */
         override fun getTag(): String? {
-            return title
+            return getTitle()
         }
 
         override fun isChecked(): Boolean {

@@ -37,7 +37,7 @@ class LetterOfCreditListDataProvider(
          val viewStatementAttributes = if (locItem.hasAllowedProductFeature("VIEW_STATEMENT")) {
              val viewStatements = BankingLowcodeHelper.localizeText("letter_of_credit_view_statements")
              RowLargeListItemData.ButtonAttributes(buttonText = viewStatements,
-                 buttonCallback = buttonClicked)
+                 buttonCallback = { (it as? RowLargeListItemData)?.let(buttonClicked) })
          } else null
 
         return RowLargeListItemData(

@@ -101,7 +101,7 @@ class MapComponent(
         if (location == null) {
             return
         }
-        map.b(
+        map.moveCamera(
             com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                 com.google.android.gms.maps.model.LatLng(
                     location.latitude,
@@ -129,9 +129,9 @@ class MapComponent(
     private fun setupMarkers(markers: List<MapMarker>?) {
         addMarkers(markers)
         setupBasedOnPermission2()
-        map.uiSettings.a(false)
-        map.g { clearSelection() }
-        map.j {
+        map.uiSettings.isMapToolbarEnabled = false
+        map.setOnMapClickListener { clearSelection() }
+        map.setOnMyLocationButtonClickListener {
             // true is forwarded as navigateToSettings to the permission requester when permission
             // is missing.
             locationManager.requestLocation2(true)
@@ -161,14 +161,14 @@ class MapComponent(
         }
 
         // Padding of 90 pixels around the bounds of all added markers.
-        map.b(
+        map.moveCamera(
             com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
                 boundsBuilder.build(),
                 90
             )
         )
 
-        map.i {
+        map.setOnMarkerClickListener {
             selectMarker(it)
             true
         }
@@ -189,7 +189,8 @@ class MapComponent(
                 }
             } else null
         )
-        map.f(true)
+        @Suppress("MissingPermission")
+        map.isMyLocationEnabled = true
         locationManager.requestLocation2()
     }
 
@@ -202,7 +203,7 @@ class MapComponent(
         // Matched with equals() against the tag. An item that was never added is ignored.
         val foundMarker = markers.firstOrNull { it.tag == marker } ?: return
         selectMarker(foundMarker)
-        map.d(
+        map.animateCamera(
             com.google.android.gms.maps.CameraUpdateFactory.newLatLng(
                 foundMarker.position
             )

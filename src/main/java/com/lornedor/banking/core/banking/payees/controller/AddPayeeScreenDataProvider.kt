@@ -35,8 +35,8 @@ class AddPayeeScreenDataProvider(
      * Sets up mobile and email fields as required for P2P payments,
      * applying validation and dynamic hint text based on the field type.
      */
-    override fun setOptions(options: ArrayList<SBSBankingFormTextInput>) {
-        val fields = options
+    override fun setOptions(arrayList: ArrayList<out Any>) {
+        val fields = arrayList.filterIsInstance<SBSBankingFormTextInput>()
         // For P2P payees, the mobile and email fields become required and get a watcher and a
         // hint. Every field's label is localized, whatever the payment type.
         fields.forEach { field ->
@@ -44,16 +44,16 @@ class AddPayeeScreenDataProvider(
                         || field.attributes.apiKey == EMAIL_ADDRESS)
                 && paymentType == "P2P"
             ) {
-                field.isRequired = true
+                field.setRequired(true)
                 field.setTextRequiredError(BankingLowcodeHelper.localizeText("payments_details_mandatory_error"))
                 attachTextWatcher(field)
                 // Mobile gets the mobile hint; the other key, email, gets the email hint and a
                 // left-to-right hint direction.
                 field.attributes.apiKey?.let { type ->
-                    field.textHint = resolveHintText(type, field)
+                    field.setTextHint(resolveHintText(type, field))
                 }
             }
-            field.textLabel = BankingLowcodeHelper.localizeText(field.attributes.label.orEmpty())
+            field.setTextLabel(BankingLowcodeHelper.localizeText(field.attributes.label.orEmpty()))
         }
         // Copies the list, so later changes to the caller's list are not seen here; the field
         // objects themselves are shared.
@@ -120,7 +120,7 @@ class AddPayeeScreenDataProvider(
             BankingLowcodeHelper.localizeText("payments_p2p_mobile_number_hint_label")
         }
         else {
-            field.hintTextDirection = View.TEXT_DIRECTION_LTR
+            field.setHintTextDirection(View.TEXT_DIRECTION_LTR)
             BankingLowcodeHelper.localizeText("payments_p2p_email_hint_label")
         }
     }

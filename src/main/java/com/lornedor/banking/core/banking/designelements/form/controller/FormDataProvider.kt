@@ -2,9 +2,9 @@ package com.lornedor.banking.core.banking.designelements.form.controller
 
 interface FormDataProvider {
 
-    val options : List<Any>
+    fun getOptions(): List<Any>? = null
 
-    val selectedValue: String
+    fun getSelectedValue(): String? = null
 
     /**
      * The default body ignores the list, so implementers must override it to keep options.

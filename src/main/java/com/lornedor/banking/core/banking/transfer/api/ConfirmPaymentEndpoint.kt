@@ -11,7 +11,7 @@ import retrofit2.Retrofit
  * Required parameters:
  *   ConfirmPaymentEndpoint.Param.ID
  */
-public class ConfirmPaymentEndpoint(params: List<Any>, manager: ConfirmableActionManager) : ConfirmableService(params, manager) {
+public class ConfirmPaymentEndpoint(params: List<Any?>, manager: ConfirmableActionManager) : ConfirmableService(params, manager) {
     /**
      * Ordinals are indices into params, so ID must be at position 0. Reordering the constants
      * changes which entry is read.

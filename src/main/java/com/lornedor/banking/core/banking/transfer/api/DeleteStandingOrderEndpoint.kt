@@ -12,7 +12,7 @@ import retrofit2.Retrofit
  *   DeleteStandingOrderEndpoint.Param.ID
  *   DeleteStandingOrderEndpoint.Param.STATUS
  */
-public class DeleteStandingOrderEndpoint(params: List<Any>, manager: ConfirmableActionManager) : ConfirmableService(params, manager) {
+public class DeleteStandingOrderEndpoint(params: List<Any?>, manager: ConfirmableActionManager) : ConfirmableService(params, manager) {
     /**
      * Ordinals are indices into params: ID is at 0 and STATUS is at 1.
      */

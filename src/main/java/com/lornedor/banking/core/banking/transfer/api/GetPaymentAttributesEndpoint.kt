@@ -12,7 +12,7 @@ import retrofit2.Retrofit
  * Required parameters:
  *   GetPaymentAttributesEndpoint.Param.ID
  */
-public class GetPaymentAttributesEndpoint(params: List<Any>) : APIService(params) {
+public class GetPaymentAttributesEndpoint(params: List<Any?>) : APIService(params) {
     /**
      * ID is read from index 0 of params.
      */

@@ -12,7 +12,7 @@ import retrofit2.Retrofit
  * Required parameters:
  *   GetPaymentStatusEndpoint.Param.ID
  */
-public class GetPaymentStatusEndpoint(params: List<Any>) : APIService(params) {
+public class GetPaymentStatusEndpoint(params: List<Any?>) : APIService(params) {
     /**
      * ID is read from index 0 of params.
      */

@@ -13,7 +13,7 @@ import retrofit2.Retrofit
  *   GetPaymentTypesEndpoint.Param.TAG
  *   GetPaymentTypesEndpoint.Param.FROM_FUTURE_PAYMENTS
  */
-class GetPaymentTypesEndpoint(params: List<Any>) : APIService(params) {
+class GetPaymentTypesEndpoint(params: List<Any?>) : APIService(params) {
     /**
      * TAG must be at index 0, even when its value is null. FROM_FUTURE_PAYMENTS at index 1 may be
      * left out.

@@ -8,7 +8,7 @@ import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDe
 import retrofit2.Callback
 import retrofit2.Retrofit
 
-class PaymentConfirmationEndpoint(params: List<Any>) : APIService(params) {
+class PaymentConfirmationEndpoint(params: List<Any?>) : APIService(params) {
     /**
      * PAYMENT_DETAILS_REQUEST is at index 0 of params and must be a PaymentsDetailsRequest,
      * otherwise the cast throws.

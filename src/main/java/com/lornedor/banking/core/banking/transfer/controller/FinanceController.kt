@@ -15,6 +15,7 @@ import com.lornedor.banking.core.banking.transfer.api.GetPaymentTypesEndpoint
 import com.lornedor.banking.core.banking.transfer.api.PaymentConfirmationEndpoint
 import com.lornedor.banking.core.banking.transfer.api.exclude.UpdatePaymentEndpoint
 import com.lornedor.banking.core.banking.transfer.api.networkentities.AddPayeeRequest
+import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentTypesData
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentTypesResponse
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDetailsRequest
 import com.lornedor.foundation.common.base.SingleLiveEvent
@@ -33,7 +34,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
      * This list is replaced only by handlePaymentTypesResponse. If a loaded response has no data,
      * it becomes an empty list.
      */
-    var paymentTypes = mutableListOf<PaymentType>()
+    var paymentTypes = mutableListOf<PaymentTypesData>()
         private set
 
     fun getPaymentStatus(paymentId: String, lifecycleOwner: LifecycleOwner, paymentStatusResponseLiveData: MutableLiveData<Resource<*>>) {
@@ -144,7 +145,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, ConfirmPaymentEndpoint(params, manager), confirmableLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun deletePayee(payeeId: String, confirmableActionManager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, deletePayeeConfirmableLiveData: MutableLiveData<Resource<*>>, singleLiveEvent: SingleLiveEvent<ConfirmableAction>) {
+    fun deletePayee(payeeId: String, confirmableActionManager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, deletePayeeConfirmableLiveData: MutableLiveData<Resource<*>>, singleLiveEvent: SingleLiveEvent<Any?>) {
         val params = mutableListOf<Any?>().apply {
             add(DeletePayeeEndpoint.Param.ID.ordinal, payeeId)
         }

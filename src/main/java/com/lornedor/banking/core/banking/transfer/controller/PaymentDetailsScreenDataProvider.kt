@@ -22,10 +22,10 @@ import java.util.Locale
 class PaymentDetailsScreenDataProvider(
     private val accountFrom: Account,
     private val accountTo: Account?,
-    override val beneficiary: Beneficiary?,
-    override val labelSuffix: String?,
-    override val showChevron: Boolean?,
-    override val attributesList: List<AttributesData>?,
+    private val beneficiary: Beneficiary?,
+    val labelSuffix: String?,
+    val showChevron: Boolean?,
+    val attributesList: List<AttributesData>?,
     override val action: (String) -> Unit,
     private val fromAccounts: List<Account>,
     private val toAccounts: List<Account>?,
@@ -64,14 +64,18 @@ class PaymentDetailsScreenDataProvider(
      * Scheduling counts as allowed until payment type attributes have been set.
      */
     override val isScheduledTransferAllowed: Boolean
-        get() = selectedPaymentTypeAttributes?.supportingScheduledTransfers ?: true
+        get() = selectedPaymentTypeAttributes?.isSupportingScheduledTransfers ?: true
 
     override fun selectOption(identifier: String, option: AutoCompleteItem) {
         // Nothing to do on option selection
     }
 
-    override val accountList: List<Account>?
-        get() = toAccounts
+    override fun getAccountList(): List<Account>? = toAccounts
+
+    /** The form pays from the selected account, so its amounts are debits. */
+    override fun getDebitFlag(): Boolean = true
+
+    override fun getBeneficiary(): Beneficiary? = beneficiary
 
     override fun getToAccounts(): List<Account> {
         return fromAccounts
@@ -85,10 +89,9 @@ class PaymentDetailsScreenDataProvider(
         return accountTo
     }
 
-    override val fragmentManager: FragmentManager
-        get() = supportFragmentManager
-    override val title: String?
-        get() = paymentTypeIdWithoutBeneficiary
+    override fun getFragmentManager(): FragmentManager = supportFragmentManager
+
+    override fun getTitle(): String? = paymentTypeIdWithoutBeneficiary
 
     override fun setPaymentTypeAttributes(supportedPaymentTypeAttributes: PaymentTypesAttributes) {
         selectedPaymentTypeAttributes = supportedPaymentTypeAttributes
@@ -151,7 +154,7 @@ class PaymentDetailsScreenDataProvider(
         val isOneTimePayment = selectedPaymentFrequency == oneTimeFrequency || selectedPaymentFrequency?.isEmpty() == true
         // A one-off payment whose type does not support scheduling falls through to an open range.
         if (isOneTimePayment) {
-            if (selectedPaymentTypeAttributes?.supportingScheduledTransfers == true) {
+            if (selectedPaymentTypeAttributes?.isSupportingScheduledTransfers == true) {
                 return Pair(
                     SBSFoundationDate().getCurrentDate(),
                     calculateDateFromDays(selectedPaymentTypeAttributes?.scheduledTransferLatestExecutionInDays),

@@ -14,6 +14,9 @@ import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 import com.lornedor.foundation.lowcode.view.informationpanel.InfoPanelEvents
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+import com.lornedor.foundation.common.utils.parseDate
+import com.lornedor.foundation.common.utils.safeFormat
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -31,7 +34,7 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
     InfoPanelDataProvider,
     ChipGroupModelDataProvider {
 
-    override var futureTransfers: List<GetPaymentsResponse> = futureTransfersList
+    var futureTransfers: List<GetPaymentsResponse> = futureTransfersList
     private var lastAction: String? = null
     private var infoText: String? = null
     /**
@@ -50,7 +53,7 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
             // shared. A null input returns null without parsing.
             val parseDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val formattedDateOut = SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault())
-            safeFormat(formattedDateOut, parseDate(parseDate, it))
+            formattedDateOut.safeFormat(parseDate.parseDate(it))
         }
     }
 
@@ -77,8 +80,8 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
                 footer = futureTransfer.payee.name
                 // Recurring transfers show their next payment date
                 unit = formatDate(
-                    if (lastAction == "RECURRING".lowercase()) futureTransfer.schedule.nextPaymentDate
-                    else futureTransfer.schedule.paymentDate
+                    if (lastAction == "RECURRING".lowercase()) futureTransfer.schedule.nextExecutionDate
+                    else futureTransfer.schedule.firstExecutionDate
                 )
                 tooltip = toAmount(futureTransfer.amount).formatAmount(true)
             }
@@ -91,9 +94,9 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
         lastAction = action
     }
 
-    override fun getRowDetailLiveData(): LiveData<List<RowDetail>?>? {
-        return rowsLiveData
-    }
+    @Suppress("UNCHECKED_CAST")
+    override val rowDetailLiveData: LiveData<ArrayList<RowDetail>>?
+        get() = rowsLiveData as LiveData<ArrayList<RowDetail>>?
 
     override fun selectChip(action: String, index: Int) {
         // lastAction is set before the callback runs, so rows built from inside the callback
@@ -108,9 +111,8 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
         defaultSelectedItem?.invoke(action, index)
     }
 
-    override fun isRowDetailEnabled(): Boolean {
-        return true
-    }
+    override val isRowDetailEnabled: Boolean
+        get() = true
 
     override fun isPanelVisible(): Boolean {
         return futureTransfers.isEmpty()
@@ -128,7 +130,7 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
         return appendActionText(infoText)
     }
 
-    override fun createRowDetails(mappings: List<Any>?): ArrayList<RowDetail> {
+    override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail> {
         // The mappings argument is ignored; rows always come from futureTransfers.
         return buildRows()
     }

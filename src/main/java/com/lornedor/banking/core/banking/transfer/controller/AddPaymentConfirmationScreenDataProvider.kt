@@ -14,24 +14,30 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * and itemClicked default to null.
  */
 class AddPaymentConfirmationScreenDataProvider(override val objectDataProvider: ObjectDataProvider?,
-                                               override val iconClicked: ((Any) -> Unit)?,
+                                               override val iconClicked: ((Any?) -> Unit)?,
                                                override val bottomLabelClicked: (() -> Unit)?,
                                                override val action: (Any) -> Unit,
                                                private val fromAccounts: MutableList<Account>,
-                                               override val accountList: MutableList<Account>?,
+                                               private val accountList: MutableList<Account>?,
                                                private val accountTo: Account?,
                                                private val accountFrom: Account,
-                                               override val beneficiary: Beneficiary?,
+                                               private val beneficiary: Beneficiary?,
                                                private val showChevron: Boolean?,
                                                private val paymentTypeIdWithoutBeneficiary: String?,
-                                               override val supportFragmentManager: FragmentManager,
+                                               private val supportFragmentManager: FragmentManager,
                                                override val detailListException: Exception? = null,
-                                               override val itemClicked: ((Any) -> Unit)? = null)
+                                               override val itemClicked: ((Any?) -> Unit)? = null)
     : ViewModelFactory.ScreenDataProvider,
         BankingDetailsDataProvider,
         ActionScreenDataProvider,
         FromToPanelDataProvider
 {
+    override fun getAccountList(): List<Account>? = accountList
+
+    override fun getBeneficiary(): Beneficiary? = beneficiary
+
+    override fun getFragmentManager(): FragmentManager = supportFragmentManager
+
     // A null showChevron passes through unchanged, so callers must handle a missing flag.
     override fun getDebitFlag(): Boolean? {
             return showChevron

@@ -45,8 +45,7 @@ class FutureTransfersDetailScreenDataProvider(
             else -> ""
         }
 
-    override val subtitle: String
-        get() {
+    override fun getSubtitle(): String {
             // Standing orders show their next run; one-off scheduled transfers show their first
             // execution date.
             val relevantDate = if (isStandingOrderSelected) {
@@ -59,26 +58,25 @@ class FutureTransfersDetailScreenDataProvider(
             return relevantDate
                 ?.let { it to "yyyy-MM-dd" }
                 ?.let { (date, pattern) -> SBSFoundationDate(pattern).parseDateToFormat(date, "EEE, dd MMM yyyy") } ?: ""
-        }
+    }
 
-    override val status: String
-        get() {
+    override fun getStatus(): String {
             val key = if (isStandingOrderSelected) {
                 "payments_standing_order"
             } else {
                 "payments_schedule_transfer"
             }
             return BankingLowcodeHelper.localizeText(key)
-        }
+    }
 
-    override val description: String
-        get() = paymentDetailsResponse.payee.name ?: ""
+    override fun getDescription(): String = paymentDetailsResponse.payee.name ?: ""
 
     /**
-     * The first element is the preformatted amount and the second is the currency code.
+     * The preformatted amount, with its currency, and the debit flag: a future transfer always
+     * leaves the account.
      */
-    override val amountAndSign: Pair<String?, String?>
-        get() = Pair(paymentDetailsResponse.formattedAmount, paymentDetailsResponse.amount.currency)
+    override fun getAmountAndSign(): Pair<String, Boolean> =
+        Pair(paymentDetailsResponse.formattedAmount.orEmpty(), true)
 
     /**
      * Expects a yyyy-MM-dd string and returns the "EEE, dd MMM yyyy" display form.

@@ -8,6 +8,8 @@ import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
+
 /**
  * Shows the mappings of an ApiMappingsDataProvider as detail rows; labelSubtitle is the given text
  * key and may be null.
@@ -15,21 +17,22 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 class AddPayeeConfirmationScreenDataProvider(override var objectDataProvider: ObjectDataProvider?,
                                              private val defaultTextKey : String?) : ScreenDataProvider, RowDetailDataProvider, LabelScreenDataProvider {
 
-    override fun getRowDetailList(): ArrayList<RowDetail> {
-        val rowDetailList = mutableListOf<RowDetail>()
-        val apiMappingsDataProvider = objectDataProvider as? ApiMappingsDataProvider
-        // Any other provider type or null mappings give an empty list; mappings for which
-        // createRowDetail returns null are skipped.
-        apiMappingsDataProvider?.mappings?.map { mapping ->
-            createRowDetail(packageAndEntries = mapping, referenceProvider = LowCodeController.PACKAGE.BANKING)?.let { rowDetailList.add(it) }
+    override val rowDetailList: ArrayList<RowDetail>
+        get() {
+            val rowDetailList = mutableListOf<RowDetail>()
+            val apiMappingsDataProvider = objectDataProvider as? ApiMappingsDataProvider
+            // Any other provider type or null mappings give an empty list; mappings for which
+            // createRowDetail returns null are skipped.
+            apiMappingsDataProvider?.getMappings()?.filterIsInstance<SBSMapping>()?.map { mapping ->
+                createRowDetail(null, mapping, LowCodeController.PACKAGE.BANKING)?.let { rowDetailList.add(it) }
+            }
+            return ArrayList(rowDetailList)
         }
-        return ArrayList(rowDetailList)
-    }
 
     /**
      * Null unless objectDataProvider is an ApiMappingsDataProvider.
      */
-    override fun getMappingsDataProvider(): ObjectDataProvider? {
+    fun getMappingsDataProvider(): ObjectDataProvider? {
         return objectDataProvider as? ApiMappingsDataProvider
     }
 

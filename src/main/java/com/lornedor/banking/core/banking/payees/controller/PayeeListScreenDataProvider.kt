@@ -41,7 +41,7 @@ class PayeeListScreenDataProvider(
         // is.
         val managedAccountAsList = manageAccount?.let { listOf(it) }
         val accountsList: List<Account> = managedAccountAsList ?: accounts
-        return when (panelButtonProps.getAction()) {
+        return when (panelButtonProps.action) {
             RoutingActionIntent.ACTION.INTERNAL_TRANSFER.actionName -> {
                 val (_, accountsListPair) = partitionInternalAccounts(internalPaymentTypes, accountsList)
                 val hasMatchingInternalAccounts = hasMatchingInternalAccount(accountsListPair)
@@ -105,10 +105,10 @@ class PayeeListScreenDataProvider(
         return Pair(
             true,
             accountsList.filter { account ->
-                AccountExtensions.hasMatchingPaymentType(
-                    account,
-                    internalPaymentTypes
-                )
+                // An account matches when it offers one of the internal payment types.
+                account.paymentTypes?.any { accountType ->
+                    internalPaymentTypes.any { it.id == accountType.id }
+                } ?: false
             }
         )
     }
@@ -143,10 +143,12 @@ class PayeeListScreenDataProvider(
      * @param input The list of SBSDesignElementDTO objects to be filtered.
      * @return A filtered list of SBSDesignElementDTO objects that meet the specified criteria.
      */
-    override fun applyFilter(input: List<SBSDesignElementDTO>): List<SBSDesignElementDTO> {
-        // Props are parsed again for each element, and the flags change in list order.
+    override fun <T> applyFilter(input: List<T>): List<T> {
+        // Props are parsed again for each element, and the flags change in list order. Entries
+        // that are not design elements are kept.
         return input
-            .filter { sbsDesignElementDTO ->
+            .filter { entry ->
+                val sbsDesignElementDTO = entry as? SBSDesignElementDTO ?: return@filter true
                 val panelButtonProps = Gson().fromJson(sbsDesignElementDTO.props, PanelButtonProps::class.java)
                 isActionSupported(panelButtonProps)
             }
@@ -155,9 +157,12 @@ class PayeeListScreenDataProvider(
     /**
      * Only the recent beneficiaries are returned, not the full beneficiaries list.
      */
-    override fun getPayees(): List<Beneficiary>? = recentBeneficiaries
+    override val payees: List<Beneficiary>
+        get() = recentBeneficiaries.orEmpty()
 
-    override fun getIsFiltering(): Boolean = true
+    override val isFiltering: Boolean
+        get() = true
 
-    override fun getAction2(): (PanelButtonProps) -> Unit = listener
+    override val payeeAction: (Any?) -> Unit
+        get() = { (it as? PanelButtonProps)?.let(listener) }
 }

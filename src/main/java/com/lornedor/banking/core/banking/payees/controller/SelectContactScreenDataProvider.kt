@@ -12,7 +12,7 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
  */
 class SelectContactScreenDataProvider(
     private val contacts: ArrayList<String>,
-    override val onItemTapped: ((String, Int) -> Unit)?,
+    private val onContactTapped: ((String, Int) -> Unit)?,
     private val refreshView: () -> Unit,
     override val topButtonAction: (PanelButtonProps) -> Unit,
     override val bottomButtonAction: ((PanelButtonProps) -> Unit)? = null
@@ -22,11 +22,15 @@ class SelectContactScreenDataProvider(
 
     companion object
 
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
+        get() = onContactTapped?.let { tapped -> { row, position -> tapped(row.footer.orEmpty(), position) } }
+
     override fun getSearchQuery(): String {
         return BankingLowcodeHelper.localizeText("payments_contact_list_empty_message")
     }
 
-    override fun getRowDetailList(): ArrayList<RowDetail> {
+    override val rowDetailList: ArrayList<RowDetail>
+        get() {
         // Sorted case-insensitively on every call, so "bob" comes before "Carl". The contacts list
         // itself is left unchanged.
         return ArrayList(
@@ -36,9 +40,9 @@ class SelectContactScreenDataProvider(
                     RowDetail().apply { footer = it }
                 } + ArrayList<RowDetail>()
         )
-    }
+        }
 
-    override fun searchRowDetails(search: String): ArrayList<RowDetail>? {
+    override fun searchRows(search: String): ArrayList<RowDetail>? {
         // Matching ignores case, and an empty search matches every contact. Results keep the
         // sorted order.
         return ArrayList(
@@ -51,9 +55,8 @@ class SelectContactScreenDataProvider(
         )
     }
 
-    override fun isRowDetailEnabled(): Boolean {
-        return true
-    }
+    override val isRowDetailEnabled: Boolean
+        get() = true
 
     /**
      * Loading more only refreshes the view.

@@ -76,7 +76,7 @@ class FutureTransfersDetailScreenDataProvider(
      * leaves the account.
      */
     override fun getAmountAndSign(): Pair<String, Boolean> =
-        Pair(paymentDetailsResponse.formattedAmount.orEmpty(), true)
+        Pair(paymentDetailsResponse.getFormattedAmount(), true)
 
     /**
      * Expects a yyyy-MM-dd string and returns the "EEE, dd MMM yyyy" display form.

@@ -23,21 +23,21 @@ class UpdateAccountNameDataProvider(
      * The qualified super call picks the TextFieldDataProvider implementation; naming it keeps the
      * choice explicit among the inherited types.
      */
-    override fun observeAttribute(attributeName: String): LiveData<*> {
+    override fun observeAttribute(attributeName: String): LiveData<*>? {
         return super<TextFieldDataProvider>.observeAttribute(attributeName)
     }
 
     /**
      * The account may be null and is passed on as is.
      */
-    override val screenDetails: Map<String, Any?>
-        get() = EntitiesScreenDetailsProvider(account).screenDetails
+    override val details: Map<String, Any>
+        get() = EntitiesScreenDetailsProvider(account).details
 
     /**
      * Only logs; the entered value is not stored here.
      */
-    override fun onValueChanged(identifier: String, value: Any) {
-        SBSLogger.debug(UpdateAccountNameDataProvider::class.simpleName ?: "", "onValueChanged")
+    override fun setFieldValue(identifier: String, value: Any) {
+        SBSLogger.debug(UpdateAccountNameDataProvider::class.simpleName ?: "", "setFieldValue")
     }
 
     override fun getAttributeFlag(attribute: String): Boolean? {

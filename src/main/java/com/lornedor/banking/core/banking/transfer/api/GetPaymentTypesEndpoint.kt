@@ -3,6 +3,8 @@ package com.lornedor.banking.core.banking.transfer.api
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.data.network.APIService
 import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentTypesResponse
+import retrofit2.Callback
 import retrofit2.Retrofit
 
 /**
@@ -11,7 +13,7 @@ import retrofit2.Retrofit
  *   GetPaymentTypesEndpoint.Param.TAG
  *   GetPaymentTypesEndpoint.Param.FROM_FUTURE_PAYMENTS
  */
-class GetPaymentTypesEndpoint(params: List<Any>) : APIService(params) {
+class GetPaymentTypesEndpoint(params: List<Any?>) : APIService(params) {
     /**
      * TAG must be at index 0, even when its value is null. FROM_FUTURE_PAYMENTS at index 1 may be
      * left out.
@@ -32,7 +34,7 @@ class GetPaymentTypesEndpoint(params: List<Any>) : APIService(params) {
         val bearerToken = authorizationHeader
 
         val service = retrofit.create(GetPaymentTypesEndpointAPI::class.java)
-        service.getPaymentTypes(bearerToken!!, tag, futureTransferAllowed).enqueue(createSimpleCallback(liveData))
+        service.getPaymentTypes(bearerToken!!, tag, futureTransferAllowed).enqueue(createSimpleCallback(liveData) as Callback<PaymentTypesResponse>)
         return liveData
     }
 }

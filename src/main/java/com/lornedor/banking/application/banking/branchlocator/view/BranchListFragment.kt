@@ -142,9 +142,9 @@ class BranchListFragment(
             header?.let { headerView ->
                 screenViewDTO?.header?.let { header ->
                     val headerController = HeaderModel(LowCodeController.PACKAGE.BANKING, headerView, headerView.context, header)
-                    headerController.setupHeader()
+                    headerController.applyToHeader()
                     header.title?.text?.let {
-                        headerController.updateTitle(
+                        headerView.setTitleText(
                             BankingLowcodeHelper.localizeText(
                                 it,
                                 NumberFormatter.formatNumber(branches.size) ?: branches.size.toString()

@@ -79,16 +79,16 @@ class BranchLocatorAddressFlyout {
             distanceUnit = ExternalConfiguration.branchLocator?.getDistanceUnit(context)
                 ?: DistanceUnit.KILOMETER,
             branch = branch,
-            currentLocation = currentLocation,
-            handleFlyoutAction = handleAction(context)
+            location = currentLocation,
+            handleAction = handleAction(context)
         )
         val viewModelFactory = BankingViewModelFactory(context, branchLocatorAddressDataProvider)
 
         val contentView = FlyoutContentView(
             context = context,
-            null,
-            viewModelFactory = viewModelFactory,
-            lowcodeView = screenContentView
+            attrs = null,
+            content = screenContentView,
+            factory = viewModelFactory
         )
         branchAddressFlyout.showWithContent(contentView, context.supportFragmentManager, flyoutTag)
     }

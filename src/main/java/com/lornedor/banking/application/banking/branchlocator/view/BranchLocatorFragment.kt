@@ -133,7 +133,7 @@ class BranchLocatorFragment : MainFragment() {
         // leave the screen blurred.
         this.viewModel.result.observe(this.viewLifecycleOwner) { result ->
 
-            this.blurEnabled = false
+            this.setBlurEnabled(false)
 
             // first is the screen config. second is the marker list, which is also reused for the
             // branch list.
@@ -155,14 +155,14 @@ class BranchLocatorFragment : MainFragment() {
         }
 
         /* apply blur since we are going to load the screen */
-        this.blurEnabled = true
+        this.setBlurEnabled(true)
 
         /* load the branch locator screen json config */
         this.viewModel.loadScreen(this@BranchLocatorFragment.requireContext())
 
     }
 
-    override fun refresh() {
+    override fun refreshContent() {
     }
 
     override fun onResume() {
@@ -189,7 +189,7 @@ class BranchLocatorFragment : MainFragment() {
             // The provider must be set before listenDesignElementEvents runs. Collecting on a null
             // provider would end the coroutine at once, and no map events would ever reach this
             // fragment.
-            this.eventProvider = it.getEventProvider()
+            this.eventProvider = it.mapFlow
         }
 
         /* listen to the events */
@@ -198,11 +198,11 @@ class BranchLocatorFragment : MainFragment() {
         /* instantiate view-model-factory */
         val binding = BankingViewModelFactory(
             context = this@BranchLocatorFragment.requireContext(),
-            controller = dataProvider
+            screenDataProvider = dataProvider
         )
 
         /* create views and bind them with their related view-models */
-        val views = binding.createViews(contentViewDTO = screenContentView.contents)
+        val views = binding.createViews(dtos = screenContentView.contents)
 
         /* adding them to the parent linear layout */
         views.forEach { view -> this.linearlayout.addView(view) }
@@ -240,16 +240,16 @@ class BranchLocatorFragment : MainFragment() {
 
         // The app label is passed as a format argument and then wrapped within the localized
         // title.
-        val title = BankingLowcodeHelper.localizeText(
-            key = "branch_locator_go_to_settings_title",
+        val title = wrapAppNameInDescription(BankingLowcodeHelper.localizeText(
+            "branch_locator_go_to_settings_title",
             appName.toString()
-        ).wrapAppNameInDescription(appName.toString())
+        ), appName.toString())
 
         val description =
-            BankingLowcodeHelper.localizeText(key = "branch_locator_go_to_settings_description")
+            BankingLowcodeHelper.localizeText(textId = "branch_locator_go_to_settings_description")
         val okButton =
-            BankingLowcodeHelper.localizeText(key = "payments_go_to_settings_button")
-        val cancelButton = BankingLowcodeHelper.localizeText(key = "global_cancel")
+            BankingLowcodeHelper.localizeText(textId = "payments_go_to_settings_button")
+        val cancelButton = BankingLowcodeHelper.localizeText(textId = "global_cancel")
 
         // The dialog is dismissed before settings open. Whatever the user changes there, the
         // return path re-emits PermissionRequestedNotify.
@@ -259,9 +259,9 @@ class BranchLocatorFragment : MainFragment() {
                 context = this@BranchLocatorFragment.requireContext(),
                 title = title,
                 description = description,
-                positiveBtnText = okButton,
-                negativeBtnText = cancelButton,
-                onPositiveClicked = { dialogInterface: DialogInterface, _ ->
+                positiveButtonText = okButton,
+                negativeButtonText = cancelButton,
+                positiveButtonListener = { dialogInterface: DialogInterface, _ ->
                     dialogInterface.dismiss()
 
                     val intent = Intent()
@@ -275,7 +275,7 @@ class BranchLocatorFragment : MainFragment() {
                     this.settingsLauncher.launch(intent)
 
                 },
-                onNegativeClicked = { dialogInterface: DialogInterface, _ -> dialogInterface.dismiss() }
+                negativeButtonClickListener = { dialogInterface: DialogInterface, _ -> dialogInterface.dismiss() }
             )
 
     }
@@ -289,7 +289,7 @@ class BranchLocatorFragment : MainFragment() {
 
         RoutingActionIntent.getIntent(
             context = this@BranchLocatorFragment.requireContext(),
-            actionName = action
+            action = action
         )?.let { intent ->
 
             if (action == RoutingActionIntent.ACTION.BRANCH_LOCATOR_LIST.getActionName()) {
@@ -325,7 +325,7 @@ class BranchLocatorFragment : MainFragment() {
         this.lifecycleScope.launch {
             BranchLocatorAddressFlyout().show(
                 branch = mapMarker,
-                location = userLocation,
+                currentLocation = userLocation,
                 context = requireContext()
             )
         }
@@ -352,9 +352,9 @@ class BranchLocatorFragment : MainFragment() {
         /* let's create header model and bind the header */
         HeaderModel(
             packageName = LowCodeController.PACKAGE.BANKING,
-            header = header,
+            sbsHeader = header,
             context = this@BranchLocatorFragment.context,
-            model = screenContentView.header
+            dto = screenContentView.header
         ).bind()
 
         /* make sure the header navigation config also applied here */
@@ -384,7 +384,7 @@ class BranchLocatorFragment : MainFragment() {
 
             // Collection runs in the fragment's lifecycleScope, not the view's, and lasts until
             // the fragment is destroyed.
-            this@BranchLocatorFragment.eventProvider?.getSharedFlow()?.collect { event ->
+            this@BranchLocatorFragment.eventProvider?.sharedFlow?.collect { event ->
 
                 when (event) {
 
@@ -397,7 +397,7 @@ class BranchLocatorFragment : MainFragment() {
                     }
 
                     is MapEvent.PermissionRequested -> {
-                        this@BranchLocatorFragment.handlePermissionRequest(event.value)
+                        this@BranchLocatorFragment.handlePermissionRequest(event.navigateSettings)
                     }
 
                     else -> {}

@@ -17,6 +17,7 @@ import com.lornedor.foundation.analytics.FoundationAnalyticsCategory
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.inject
+import com.lornedor.banking.core.banking.branchlocator.controller.Branch
 
 /**
  * Loads the branch locator screen layout and the branch list, then publishes both together as one
@@ -28,8 +29,8 @@ class BranchLocatorViewModel : ViewModel() {
      * Either half of the pair can be null; the branch list is null whenever
      * ExternalConfiguration.branchLocator is null.
      */
-    private val mutableResult = MutableLiveData<Pair<SBSScreenViewDTO?, List<*>?>>()
-    val result: LiveData<Pair<SBSScreenViewDTO?, List<*>?>> = mutableResult
+    private val mutableResult = MutableLiveData<Pair<SBSScreenViewDTO?, List<Branch>?>>()
+    val result: LiveData<Pair<SBSScreenViewDTO?, List<Branch>?>> = mutableResult
 
     fun loadScreen(context: Context) {
         // viewModelScope runs on the main dispatcher, so setting value directly is allowed, and
@@ -56,7 +57,7 @@ class BranchLocatorViewModel : ViewModel() {
                     ),
                     clickType = ClickType.SELECT,
                     eventAction = BranchLocatorAnalyticsEventAction.ViewBranchDetails,
-                    extraProperties = mapOf(
+                    additionalProperties = mapOf(
                         "branch_name" to branchName
                     )
                 )
@@ -68,6 +69,6 @@ class BranchLocatorViewModel : ViewModel() {
      * Resolved lazily from Koin on first use, so declaring it after trackBranchDetails is
      * harmless.
      */
-    private val analyticsController by inject(AnalyticsController::class.java)
+    private val analyticsController: AnalyticsController by inject(AnalyticsController::class.java)
 
 }

@@ -26,27 +26,27 @@ class CardLinkAccountActivity : MainActivity() {
         super.onCreate(savedInstanceState)
 
         initObservers()
-        setLoading(isLoading = true)
-        viewModel.start(this)
+        setLoadingVisible(true)
+        viewModel.fetchScreenJson(this)
     }
 
     private fun initObservers() {
         // This runs on every screen event. Without an "accountId" extra, loading stops and no
         // account is requested, so the screen stays empty.
         viewModel.screenEvent.observe(this) { _ ->
-            setLoading(isLoading = false)
+            setLoadingVisible(false)
             val accountId = intent.getStringExtra("accountId") ?: return@observe
 
             viewModel.getAccountDetails(accountId, this)
         }
 
         viewModel.accountLiveData.observeWithCallbacks(
-            viewLifecycleOwner = this,
-            onSuccess = { initUi(it, viewModel.screenEvent.value as SBSScreenViewDTO?) },
-            onStart = { setLoading(isLoading = true) },
-            onFinish = { setLoading(isLoading = false) },
-            onError = createErrorHandler(),
+            owner = this,
+            onLoaded = { initUi(it as Account, viewModel.screenEvent.value as SBSScreenViewDTO?) },
+            onLoading = { setLoadingVisible(true) },
+            onFinishLoading = { setLoadingVisible(false) },
             onGenericError = createErrorHandler(),
+            onOfflineError = createErrorHandler(),
         )
     }
 
@@ -54,7 +54,7 @@ class CardLinkAccountActivity : MainActivity() {
         val accountDataProvider = AccountDataProvider(account)
         val uiDataProvider = CardLinkedAccountDataProvider(
             accountDataProvider,
-            { data: String -> copyToClipboard(this, data) },
+            { data -> copyToClipboard(data.toString()) },
             null
         )
         val lowCodeFactoryViewModel = BankingViewModelFactory(this, uiDataProvider)
@@ -75,8 +75,8 @@ class CardLinkAccountActivity : MainActivity() {
 
         // The container is cleared only when elements arrive. Here each element is followed by a
         // spacer, not preceded.
-        screenContentView?.elements?.let { elements ->
-            getMainContainer()?.removeAllViews()
+        screenContentView?.contents?.let { elements ->
+            blurContainer?.removeAllViews()
             lowCodeFactoryViewModel.createViews(elements).forEach { element ->
                 addViewToContainer(element)
                 addViewToContainer(createSpace(this))
@@ -87,17 +87,15 @@ class CardLinkAccountActivity : MainActivity() {
     /**
      * Only SBSFoundationException is handled; any other throwable is ignored.
      */
-    private fun createErrorHandler(): (Throwable) -> Unit = {
+    private fun createErrorHandler(): (Throwable?) -> Unit = {
         (it as? SBSFoundationException)?.let { exception ->
-            handle(exception, LowCodeController.PACKAGE.BANKING)
-
-            getErrorState().clear()
+            handleError(exception, LowCodeController.PACKAGE.BANKING)
         }
     }
 
     override fun onResume() {
         super.onResume()
         // The page is tracked on every resume, not only on first creation.
-        trackPage("cards_linked_account")
+        trackEvent("cards_linked_account")
     }
 }

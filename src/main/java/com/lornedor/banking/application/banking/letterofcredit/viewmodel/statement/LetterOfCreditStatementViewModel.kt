@@ -6,6 +6,7 @@ import android.webkit.URLUtil
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.data.network.entity.Resource
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornedor.banking.R
@@ -75,7 +76,7 @@ class LetterOfCreditStatementViewModel(
     fun loadStatements(
         owner: LifecycleOwner,
         append: Boolean,
-        liveData: MutableLiveData<RangeResponse> = MutableLiveData(),
+        liveData: MutableLiveData<Any> = MutableLiveData(),
         accountId: String?,
         id: String,
         contractReference: String,
@@ -83,7 +84,8 @@ class LetterOfCreditStatementViewModel(
     ) {
         // A new observer is added on every call; with the default argument each call also gets its
         // own LiveData.
-        liveData.observe(owner, { response ->
+        liveData.observe(owner, { value ->
+            val response = value as? RangeResponse<*> ?: return@observe
             val newStatements = response.data as? List<LetterOfCreditStatements>
 
             // Data that is not a list is ignored, so dataLoading stays true until a list arrives.
@@ -109,7 +111,7 @@ class LetterOfCreditStatementViewModel(
                 contractReference,
                 productType,
                 liveData,
-                statementsEvent
+                statementsEvent as SingleLiveEvent<Any>
             )
         }
     }
@@ -120,7 +122,7 @@ class LetterOfCreditStatementViewModel(
         lifecycleOwner: LifecycleOwner
     ) {
 
-        val liveData = MutableLiveData<ResponseBody>()
+        val liveData = MutableLiveData<Any>()
 
         observeAndHandleDownloadResponse(
             lifecycleOwner,
@@ -135,11 +137,11 @@ class LetterOfCreditStatementViewModel(
         val documentId = documentReferenceData.statementReference?.id ?: return
 
         controller.fetchDocumentContent(
-            lifecycleOwner = lifecycleOwner,
-            documentId = documentId,
+            owner = lifecycleOwner,
+            statementId = documentId,
             partnerIdentifier = documentReferenceData.partnerIdentifier,
             liveData = liveData,
-            errorEvent = SingleLiveEvent()
+            singleLiveEvent = SingleLiveEvent()
         )
 
     }
@@ -151,7 +153,7 @@ class LetterOfCreditStatementViewModel(
         publicUrl: String
     ) {
 
-        val liveData = MutableLiveData<ResponseBody>()
+        val liveData = MutableLiveData<Any>()
 
         observeAndHandleDownloadResponse(
             lifecycleOwner,
@@ -161,10 +163,10 @@ class LetterOfCreditStatementViewModel(
         )
 
         controller.fetchUrlContent(
-            lifecycleOwner = lifecycleOwner,
-            fullUrl = publicUrl,
+            owner = lifecycleOwner,
+            url = publicUrl,
             liveData = liveData,
-            errorEvent = SingleLiveEvent()
+            singleLiveEvent = SingleLiveEvent()
         )
     }
 
@@ -172,25 +174,25 @@ class LetterOfCreditStatementViewModel(
         lifecycleOwner: LifecycleOwner,
         cacheDir: File,
         statementName: String?,
-        liveData: MutableLiveData<ResponseBody>
+        liveData: MutableLiveData<Any>
     ) {
-        liveData.observeWithCallbacks(
+        (liveData as MutableLiveData<Resource<ResponseBody>>).observeWithCallbacks(
             lifecycleOwner,
-            onSuccessCallback = { respBody ->
+            onLoaded = { respBody ->
                 loadingState.value = false
-                startPdfPreview(cacheDir, statementName, respBody)
+                respBody?.let { startPdfPreview(cacheDir, statementName, it) }
             },
-            onLoadingCallback = {
+            onLoading = {
                 loadingState.value = true
             },
-            onErrorCallback = { loadingState.value = false },
-            onErrorResponseCallback = { error ->
+            onFinishLoading = { loadingState.value = false },
+            onGenericError = { error ->
                 loadingState.value = false
-                errorEvent.postValue(error)
+                error?.let { errorEvent.postValue(it) }
             },
-            onHttpExceptionCallback = { error ->
+            onOfflineError = { error ->
                 loadingState.value = false
-                errorEvent.postValue(error)
+                error?.let { errorEvent.postValue(it) }
             }
         )
     }
@@ -239,10 +241,10 @@ class LetterOfCreditStatementViewModel(
             if (pdfFile.isSuccess) {
                 previewState.postValue(
                     DocumentPreviewModel(
-                        uri = Uri.fromFile(pdfFile.getOrThrow()),
-                        shouldPreviewPdf = true,
-                        documentFileIcon = R.raw.M,
-                        previewView = "document_preview"
+                        fileUri = Uri.fromFile(pdfFile.getOrThrow()),
+                        deleteFileOnLifecycle = true,
+                        screenId = R.raw.M,
+                        screenIdentifier = "document_preview"
                     )
                 )
             }

@@ -15,6 +15,8 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import org.json.JSONObject
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.data.network.entity.Resource
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -31,7 +33,7 @@ class ChangeLoanNameActivity :
      */
     private val dataProvider: ChangeLoanNameDataProvider by lazy {
         ChangeLoanNameDataProvider(
-            ::action,
+            { (it as? String)?.let(::action) },
             null
         )
     }
@@ -51,21 +53,20 @@ class ChangeLoanNameActivity :
         }
         
         // Observe loan name change
-        observeWithCallbacks(
-            viewModel.loanNameChangeLiveData,
+        (viewModel.loanNameChangeLiveData as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             this,
-            onSuccess = {
+            onLoaded = {
                 setResult(android.app.Activity.RESULT_OK, Intent().putExtra("loan_name_updated", true))
                 finish()
             },
             onLoading = {
                 setLoadingVisible(true)
             },
-            onEndLoading = {
+            onFinishLoading = {
                 setLoadingVisible(false)
             },
-            onError = createErrorHandler(),
-            onErrorMessage = createErrorHandler()
+            onGenericError = createErrorHandler(),
+            onOfflineError = createErrorHandler()
         )
     }
 
@@ -73,11 +74,9 @@ class ChangeLoanNameActivity :
      * The same handler serves both error callbacks. Throwables that are not SBSFoundationException
      * are dropped silently.
      */
-    private fun createErrorHandler(): (Throwable) -> Unit = { throwable ->
+    private fun createErrorHandler(): (Throwable?) -> Unit = { throwable ->
         (throwable as? SBSFoundationException)?.let { exception ->
             handleError(exception, LowCodeController.PACKAGE.BANKING)
-            // The error router is cleared once the error has been handled.
-            errorRouter().clear()
         }
     }
 
@@ -89,9 +88,9 @@ class ChangeLoanNameActivity :
         header?.let { header ->
             HeaderModel(
                 packageName = LowCodeController.PACKAGE.BANKING,
-                view = header,
-                act = this,
-                headerElement = screenDTO.header
+                sbsHeader = header,
+                context = this,
+                dto = screenDTO.header
             ).render()
             
             // Setup header after rendering elements
@@ -110,7 +109,7 @@ class ChangeLoanNameActivity :
 
         // The bottom area is rebuilt only when bottom elements exist. Otherwise any earlier bottom
         // views stay in place.
-        screenDTO.botomElements?.let {
+        screenDTO.bottomElements?.let {
             bottomLayout?.removeAllViews()
             bottomLayout?.updatePaddingRelative(start = 0, end = 0)
             factory.createViews(it).forEach {
@@ -140,7 +139,7 @@ class ChangeLoanNameActivity :
                     intent.getBundleExtra("loan_data")?.getString("loan_id")?.let { loanId ->
                         viewModel.changeLoanName(
                             this,
-                            getBaseViewModel().getSessionContext(),
+                            baseViewModel.getSessionContext(),
                             loanId,
                             loanName
                         )

@@ -17,6 +17,10 @@ import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
 import com.lornedor.banking.core.banking.loans.api.networkentities.LoansResponseData
 import com.lornedor.banking.core.banking.loans.controller.ManageLoanDataProvider
 import com.lornedor.banking.core.banking.loans.entities.Loan
+import com.lornedor.banking.core.banking.loans.api.networkentities.Alert
+import com.lornedor.banking.core.banking.accounts.api.networkentities.DocumentReferenceData
+import androidx.lifecycle.MutableLiveData
+import okhttp3.ResponseBody
 import com.lornedor.components.molecules.SBSInformationPanel
 import com.lornedor.foundation.common.base.MainActivity
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
@@ -89,7 +93,7 @@ class ManageLoanActivity : MainActivity() {
                 val loan = loansResponse.toLoan()
                 val filteredScreen = manageLoanViewModel.filterAllowedScreen(
                     lowCodeScreen,
-                    loan.allowedProductFeatures,
+                    loan.allowedProductFeatures.map { it.toString() },
                 )
                 renderScreen(filteredScreen, loan)
             }
@@ -98,8 +102,7 @@ class ManageLoanActivity : MainActivity() {
         // Hides the spinner before showing the error so both are not visible together.
         manageLoanViewModel.sbsExceptionEvent.observe(this) { exception ->
             setLoadingVisible(false)
-            handleError(exception, PACKAGE.BANKING)
-            errorHandler().show()
+            handleError(exception as? SBSFoundationException, PACKAGE.BANKING)
         }
 
         observeDocument()
@@ -133,18 +136,18 @@ class ManageLoanActivity : MainActivity() {
 
     private fun addAlertPanels(loan: Loan) {
         // Alerts whose type PanelType doesn't recognise are skipped silently.
-        loan.alerts?.forEach { alertModel ->
-            SBSInformationPanel.PanelType.fromString(alertModel.type)?.let { panelType ->
+        loan.alerts?.filterIsInstance<Alert>()?.forEach { alertModel ->
+            SBSInformationPanel.PanelType.fromName(alertModel.type)?.let { panelType ->
                 addToContent(
                     SBSInformationPanel(this).apply {
                         configure(
-                            message = LocalizationUtils.getStringFromSection(
-                                pkg = PACKAGE.BANKING,
-                                key = alertModel.code.lowercase(),
-                                section = "alerts",
+                            text = LocalizationUtils.getStringFromSection(
+                                packageType = PACKAGE.BANKING,
+                                string = alertModel.code.lowercase(),
+                                list = "alerts",
                             ),
                             panelType = panelType,
-                            buttonIcon = manageLoanViewModel.resolveActionRoute(alertModel.action),
+                            buttonText = manageLoanViewModel.resolveActionRoute(alertModel.action),
                         )
                         // The button only gets an action when the alert names one.
                         alertModel.action?.let { actionName ->
@@ -167,7 +170,7 @@ class ManageLoanActivity : MainActivity() {
 
     private fun handleAction(action: String) {
         // Contact Us actions open the flyout instead of a new screen
-        if (action == ACTION.CONTACT_US_SCREEN.actionName ||
+        if (action == ACTION.CONTACT_US_SCREEN.getActionName() ||
             action == FoundationActions.ALERT_CONTACT_US.actionName
         ) {
             // The flyout runs in lifecycleScope, so it is cancelled if the activity is destroyed.
@@ -205,32 +208,32 @@ class ManageLoanActivity : MainActivity() {
     }
 
     private fun observeDocumentContent() {
-        manageLoanViewModel.paymentScheduleLiveData.observeWithCallbacks(
+        (manageLoanViewModel.paymentScheduleLiveData as MutableLiveData<Resource<ResponseBody>>).observeWithCallbacks(
             this,
             {
                 // The downloaded schedule is written to cacheDir and labelled with the app name.
                 // Only a successful save opens the preview, passing a file Uri.
-                manageLoanViewModel.saveDocumentToCache(
+                manageLoanViewModel.savePdfFile(
                     it,
                     cacheDir,
                     applicationInfo.loadLabel(packageManager).toString(),
-                    onSaveToCacheSuccess = { file ->
+                    onSuccess = { file ->
                         routeAction(
-                            ACTION.DOCUMENT_PREVIEW.actionName,
+                            ACTION.DOCUMENT_PREVIEW.getActionName(),
                             DocumentPreviewModel(
                                 Uri.fromFile(file),
                                 true,
-                                R.raw.document_preview,
+                                R.raw.M,
                                 "loan_payment_schedule_preview",
                             ),
                         )
                     },
                 )
             },
-            onStartLoading = { setLoadingVisible(true) },
-            onEndLoading = { setLoadingVisible(false) },
-            onApiError = genericErrorHandler(),
-            onClientError = genericErrorHandler(),
+            onLoading = { setLoadingVisible(true) },
+            onFinishLoading = { setLoadingVisible(false) },
+            onGenericError = genericErrorHandler(),
+            onOfflineError = genericErrorHandler(),
         )
     }
 
@@ -238,25 +241,25 @@ class ManageLoanActivity : MainActivity() {
         // First step of the payment schedule chain. A row tap loads the loan details, and this
         // downloads the schedule, but only when the details carry a document reference id. Without
         // that id nothing further happens.
-        manageLoanViewModel.loanDetailsLiveData.observeWithCallbacks(
+        (manageLoanViewModel.loanDetailsLiveData as MutableLiveData<Resource<DocumentReferenceData>>).observeWithCallbacks(
             this,
-            onSuccess = {
-                it.documentReference?.id?.let { documentId ->
+            onLoaded = {
+                it?.documentReference?.id?.let { documentId ->
                     val loanId = intent.getStringExtra(EXTRA_LOAN_ID).orEmpty()
                     manageLoanViewModel.downloadPaymentSchedule(this, loanId, documentId, baseViewModel.sbsExceptionEvent)
                 }
             },
-            onStartLoading = { setLoadingVisible(true) },
-            onEndLoading = { setLoadingVisible(false) },
-            onApiError = genericErrorHandler(),
-            onClientError = genericErrorHandler(),
+            onLoading = { setLoadingVisible(true) },
+            onFinishLoading = { setLoadingVisible(false) },
+            onGenericError = genericErrorHandler(),
+            onOfflineError = genericErrorHandler(),
         )
     }
 
     /**
      * Throwables other than SBSFoundationException are ignored here.
      */
-    private fun genericErrorHandler(): (Throwable) -> Unit = { throwable ->
+    private fun genericErrorHandler(): (Throwable?) -> Unit = { throwable ->
         (throwable as? SBSFoundationException)?.let {
             handleError(it, PACKAGE.BANKING)
         }
@@ -265,9 +268,9 @@ class ManageLoanActivity : MainActivity() {
     private fun rowTapHandler(loan: Loan): (row: RowDetail, position: Int) -> Unit {
         return { row: RowDetail, position: Int ->
             when (row.subtitle) {
-                ACTION.VIEW_PAYMENT_SCHEDULE.actionName -> loadLoanDetails()
+                ACTION.VIEW_PAYMENT_SCHEDULE.getActionName() -> loadLoanDetails()
 
-                ACTION.CHANGE_LOAN_NAME.actionName -> {
+                ACTION.CHANGE_LOAN_NAME.getActionName() -> {
                     // The name and id travel inside a nested Bundle under LOAN_DATA, not as
                     // top-level extras.
                     val intent = Intent(this, ChangeLoanNameActivity::class.java).apply {

@@ -12,6 +12,7 @@ import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import kotlinx.coroutines.launch
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 
 /**
  * [ViewModel] class.
@@ -34,7 +35,7 @@ class ChangeLoanNameViewModel(private val loansController: LoansController) : Vi
      * Passed to loansController.updateLoanName as the target for the rename result. It stays
      * public and mutable so the view can observe it.
      */
-    val loanNameChangeLiveData = MutableLiveData<Any>()
+    val loanNameChangeLiveData = MutableLiveData<Any?>()
 
     /**
      * Fetches the screen content.
@@ -66,12 +67,12 @@ class ChangeLoanNameViewModel(private val loansController: LoansController) : Vi
      * @param loanName The value to be set as the loan's name.
      */
     fun changeLoanName(
-        owner: LifecycleOwner, sbsExceptionSingleLiveEvent: SingleLiveEvent<Any>,
+        owner: LifecycleOwner, sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>,
         loanId: String, loanName: String
     ) = loansController.updateLoanName(
         owner,
         loanNameChangeLiveData,
-        sbsExceptionSingleLiveEvent,
+        sbsExceptionSingleLiveEvent as SingleLiveEvent<SBSFoundationException?>,
         loanId,
         loanName
     )

@@ -3,6 +3,7 @@ package com.lornedor.banking.application.banking.loans.viewmodel.manage
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornedor.banking.R
@@ -256,7 +257,7 @@ class ManageLoanViewModel(private val loansController: LoansController) : ViewMo
         sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
     ) = loansController.loadDocumentContent(
         owner, loanId, contentId,
-        sbsExceptionSingleLiveEvent, paymentScheduleLiveData
+        sbsExceptionSingleLiveEvent as SingleLiveEvent<SBSFoundationException?>, paymentScheduleLiveData
     )
 
 
@@ -273,7 +274,7 @@ class ManageLoanViewModel(private val loansController: LoansController) : ViewMo
         sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
     ) = loansController.loadDocumentReference(
         owner, loanId,
-        sbsExceptionSingleLiveEvent, loanDetailsLiveData
+        sbsExceptionSingleLiveEvent as SingleLiveEvent<SBSFoundationException?>, loanDetailsLiveData
     )
 
     /**
@@ -284,7 +285,7 @@ class ManageLoanViewModel(private val loansController: LoansController) : ViewMo
      * @param loanId the ID of the loan to load
      */
     fun fetchLoanOptions(owner: LifecycleOwner, loanId: String) =
-        loansController.loadLoan(owner, loanOptionsLiveData, sbsExceptionEvent, loanId)
+        loansController.loadLoan(owner, loanOptionsLiveData, sbsExceptionEvent as SingleLiveEvent<SBSFoundationException?>, loanId)
 
     companion object
 }

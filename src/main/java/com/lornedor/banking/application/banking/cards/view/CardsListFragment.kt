@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.lornedor.banking.core.banking.cards.entities.CardCategory
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -73,11 +75,11 @@ class CardsListFragment : MainFragment() {
     /**
      * Met à jour l'écran avec les données reçues
      */
-    private fun populateScreen(sbsScreenViewDTO: SBSScreenViewDTO, listOfCards: List<CardEntity>) {
+    private fun populateScreen(sbsScreenViewDTO: SBSScreenViewDTO, listOfCards: List<Triple<CardCategory, Map<Account, List<CardEntity>>, Boolean>>) {
         sbsScreenViewDTO.header?.let { headerComponentDTO ->
             header?.let { sbsHeader ->
-                headerComponentDTO.setScreenIdentifier("cards_list_unique_locator")
-                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, sbsHeader.context, headerComponentDTO).l()
+                headerComponentDTO.screenIdentifier = "cards_list_unique_locator"
+                HeaderModel(LowCodeController.PACKAGE.BANKING, sbsHeader, sbsHeader.context, headerComponentDTO).applyToHeader()
                 configureHeaderNavigation()
             }
         }
@@ -87,18 +89,18 @@ class CardsListFragment : MainFragment() {
         listContainer?.removeAllViews()
         BankingViewModelFactory(
             requireContext(), CardsListScreenDataProvider(listOfCards,
-                onCardSelected = {
+                cardSelectionCallback = {
                     openCardDetails(it)
                 },
-                hideContents = {
+                tabItemSelectionCallback = {
                     contentView?.visibility = if (it) View.VISIBLE else View.GONE
                 },
-                onAction = {
-                    handleButtonActions(it)
+                action = {
+                    (it as? String)?.let(::handleButtonActions)
                 })
-        ).a(listOfContents).forEachIndexed { index, view ->
+        ).createViews(listOfContents).forEachIndexed { index, view ->
             // Le panneau de synchronisation reçoit un espacement en haut
-            if (listOfContents[index].identifier.contains("account-sync-in-progress-panel")) {
+            if (listOfContents[index].identifier?.contains("account-sync-in-progress-panel") == true) {
                 // Only the top padding is replaced; the other three sides keep the view's own
                 // values.
                 val iSpace = (resources.getDimension(R.dimen.i)).toInt()
@@ -120,11 +122,11 @@ class CardsListFragment : MainFragment() {
             BankingViewModelFactory(
                 requireContext(),
                 CardsListButtonDataProvider(
-                    onAction = {
-                        orderNewCard(it)
+                    action = {
+                        (it as? String)?.let(::orderNewCard)
                     }),
                 "cards_list_unique_locator"
-            ).a(listOfBottomContents).forEach {
+            ).createViews(listOfBottomContents).forEach {
                 addToContentView(it)
             }
         }
@@ -140,7 +142,7 @@ class CardsListFragment : MainFragment() {
         // The blur stays on until populateScreen or handleError turns it off.
         setBlurEnabled(true)
         if (isFromManageAccount()) {
-            viewModel.initViewModel(this, viewModel.getCurrentAccount())
+            viewModel.initViewModel(this, viewModel.currentAccount)
         } else {
             viewModel.initViewModel(this)
         }
@@ -156,7 +158,7 @@ class CardsListFragment : MainFragment() {
         when (status) {
             // A null error intent means no error screen is opened; the screen is left unblurred
             // with its current content.
-            Resource.STATUS.ERROR -> buildErrorIntent(
+            Resource.STATUS.ERROR -> getErrorScreenIntent(
                 sBSFoundationException, LowCodeController.PACKAGE.BANKING, status
             )?.let {
                 // Launched through resultLauncher so that closing the error screen comes back to
@@ -303,15 +305,15 @@ class CardsListFragment : MainFragment() {
         if (isFromManageAccount()) {
             // Mandate accounts get an error screen instead of the order flow; a null current
             // account goes on to onboarding with null ids.
-            if (viewModel.getCurrentAccount()?.isMandate() == true) {
+            if (viewModel.currentAccount?.isMandate() == true) {
                 showError(SBSErrorActivity.SBSErrorModel().apply {
                     sbsErrorScreen = Pair(R.raw.v, "cards_order_error_mandate")
                     packageName = LowCodeController.PACKAGE.BANKING
                 })
             } else {
                 startOnboarding(
-                    viewModel.getCurrentAccount()?.id,
-                    viewModel.getCurrentAccount()?.cbsIdentifier,
+                    viewModel.currentAccount?.id,
+                    viewModel.currentAccount?.cbsIdentifier,
                     isShowAccountList = false,
                     action
                 )

@@ -90,12 +90,12 @@ internal class SBSCardListAdapter(
 
         // start text
         val startTopText = dataProvider.resolveValue(mapping?.fields?.get(0))
-        val colorStartTopText = SBSColorMapper.getColor(props.itemTemplate.topRow?.color)
+        val colorStartTopText = SBSColorMapper.getColor(props.itemTemplate.startTitle?.color)
         bindAccessory(
             START_TOP_TEXT,
             text = startTopText,
             textColor = colorStartTopText,
-            typography = props.itemTemplate.topRow?.typography,
+            typography = props.itemTemplate.startTitle?.typography,
             sbsRowDetail
         )
 
@@ -110,12 +110,12 @@ internal class SBSCardListAdapter(
             }
         }
 
-        val colorStartBottomText = SBSColorMapper.getColor(props.itemTemplate.bottomRow?.color)
+        val colorStartBottomText = SBSColorMapper.getColor(props.itemTemplate.startDescription?.color)
         bindAccessory(
             START_BOTTOM_TEXT,
             text = startBottomText,
             textColor = colorStartBottomText,
-            typography = props.itemTemplate.bottomRow?.typography,
+            typography = props.itemTemplate.startDescription?.typography,
             sbsRowDetail
         )
 
@@ -127,7 +127,7 @@ internal class SBSCardListAdapter(
                 START_INFO,
                 text = startInfoText,
                 textColor = infoRowColor,
-                typography = props.itemTemplate.infoRow?.typography,
+                typography = props.itemTemplate.startSubDescription?.typography,
                 sbsRowDetail
             )
         }
@@ -137,7 +137,7 @@ internal class SBSCardListAdapter(
      * A missing or empty chevronIcon falls back to "chevron_right".
      */
     private fun chevronIconName(props: CardListProps): String {
-        return props.itemTemplate.chevronIcon?.takeIf { it.isNotEmpty() }
+        return props.itemTemplate.endImage?.takeIf { it.isNotEmpty() }
             ?: "chevron_right"
     }
 
@@ -172,8 +172,8 @@ internal class SBSCardListAdapter(
         IconUtils.getIconDrawable(sbsRowDetail.context, chevronIconName(props))?.let { iconDrawable ->
             ThemeConfig.disabledColor?.also(iconDrawable::setTint)
                 sbsRowDetail.setAccessoryImageAttribute(
-                    accessoryType = END_IMAGE,
-                    imageViewAttribute = SBSRowDetail.ImageViewAttribute(
+                    accessory = END_IMAGE,
+                    imageAttr = SBSRowDetail.ImageViewAttribute(
                         tintColor = ThemeConfig.backgroundColor,
                         imageDrawable = iconDrawable,
                         imageSize = SBSRowDetailImageSize.Tiny
@@ -200,7 +200,7 @@ internal class SBSCardListAdapter(
             sbsRowDetail.setDividerVisibility(View.VISIBLE)
         }
         // A null tappable counts as false, so no extra padding is added.
-        if (props.itemTemplate.tappable == true) {
+        if (props.itemTemplate.startTitle?.tappable == true) {
             sbsRowDetail.applyHorizontalPadding()
             sbsRowDetail.applyVerticalPadding()
         }
@@ -224,11 +224,11 @@ internal class SBSCardListAdapter(
         sbsRowDetail: SBSRowDetail,
     ) {
         sbsRowDetail.setTextViewAttributes(
-            accessoryType = accessory,
+            accessory = accessory,
             textViewAttributes = createTextAttributes(text, textColor, typography)
         )
-        sbsRowDetail.setAccessoryText(accessoryType = accessory)
-        sbsRowDetail.setAccessoryTextIdentifier(accessoryType = accessory, text)
+        sbsRowDetail.setAccessoryText(accessory = accessory)
+        sbsRowDetail.setAccessoryTextIdentifier(accessory = accessory, identifier = text)
     }
 
     private fun setStartImage(sbsRowDetail: SBSRowDetail, drawable: Drawable?) {
@@ -238,8 +238,8 @@ internal class SBSCardListAdapter(
         val cardDimensionHeight = sbsRowDetail.resources.getDimension(R.dimen.a)
         // FIT_XY stretches the image to the fixed dimensions, ignoring its aspect ratio.
         sbsRowDetail.setAccessoryImageAttribute(
-            accessoryType = START_IMAGE,
-            imageViewAttribute = SBSRowDetail.ImageViewAttribute(
+            accessory = START_IMAGE,
+            imageAttr = SBSRowDetail.ImageViewAttribute(
                 imageDrawable = drawable,
                 imageSize = CUSTOM,
                 cornerRadius = textSize,
@@ -266,7 +266,7 @@ internal class SBSCardListAdapter(
 
     private fun findMapping(mappings: List<SBSMapping>?): SBSMapping? {
         // Matches on substring containment, and the first matching mapping wins.
-        return mappings?.firstOrNull { it.type.contains(this.cardCategory.mapping) }
+        return mappings?.firstOrNull { it.type?.contains(this.cardCategory.mapping) == true }
     }
 
     inner class CardViewHolder(val rowDetail: SBSRowDetail) :

@@ -1,5 +1,9 @@
 package com.lornedor.banking.application.banking.cards.viewmodel
 
+import com.lornedor.banking.core.banking.cards.entities.CardEntity
+
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.core.banking.cards.entities.CardCategory
@@ -13,19 +17,19 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  */
 class CardsListScreenDataProvider(
 
-    val listOfCardsEntities: List<Triple<CardCategory, Map<String, List<*>>, Boolean>>,
+    val listOfCardsEntities: List<Triple<CardCategory, Map<Account, List<CardEntity>>, Boolean>>,
 
-    val cardSelectionCallback: (Any?) -> Unit,
+    val cardSelectionCallback: (CardEntity) -> Unit,
 
     val tabItemSelectionCallback: (hasMoreCards: Boolean) -> Unit,
 
-    private val action: (Any?) -> Unit,
+    override val action: (Any?) -> Unit,
 
-    val cardsListObserver: MutableLiveData<Pair<CardCategory, Map<String, List<*>>>>? = MutableLiveData()
+    val cardsListObserver: MutableLiveData<Pair<CardCategory, Map<Account, List<CardEntity>>?>>? = MutableLiveData()
 
 ): ViewModelFactory.ScreenDataProvider, TabsDataProvider, ActionScreenDataProvider {
 
-    val defaultSelection: Pair<CardCategory, Map<String, List<*>>>
+    val defaultSelection: Pair<CardCategory, Map<Account, List<CardEntity>>>
 
     private val tabAction: (SBSTabLayout.SBSTab) -> Unit
 
@@ -48,10 +52,6 @@ class CardsListScreenDataProvider(
                 tabItemSelectionCallback(item?.third ?: false)
             }
         }
-    }
-
-    override fun getAction(): (Any?) -> Unit {
-        return action
     }
 
     override fun getTabSelectionListener(): (SBSTabLayout.SBSTab) -> Unit {

@@ -90,14 +90,14 @@ class CardsListViewModel(
     ) {
         // Runs on mainDispatcher because LiveData.observe must be called on the main thread.
         viewModelScope.launch(mainDispatcher) {
-            val cardResponseLiveData = MutableLiveData<Resource<List<CardEntity>>>()
+            val cardResponseLiveData = MutableLiveData<Resource<Any>>()
             // The observer is attached before the fetch starts, so no response is missed, and it
             // is tied to owner's lifecycle. Each call creates a fresh LiveData and observer, so
             // earlier calls do not receive these results.
             cardResponseLiveData.observe(owner, Observer { response ->
                 when (response.status) {
                     Resource.STATUS.LOADED_FROM_NETWORK -> {
-                        val cards: List<CardEntity> = response.entity
+                        val cards: List<CardEntity> = response.entity as List<CardEntity>
                         groupCardsByCategory(cards, accounts)
                     }
                     // Both error kinds are forwarded unchanged so the screen can tell an offline
@@ -105,7 +105,7 @@ class CardsListViewModel(
                     Resource.STATUS.ERROR,
                     Resource.STATUS.OFFLINE_ERROR -> {
                         SBSLogger.error(tag, "error occurred while retrieving cards.")
-                        cardsErrorEvent.value = response
+                        cardsErrorEvent.value = response as Resource<List<CardEntity>>
                     }
                     else -> {
                     }
@@ -175,7 +175,7 @@ class CardsListViewModel(
         }
         // Depends only on the accounts, not on the cards, so all three sections carry the same
         // flag. It is false when the list is empty.
-        val hasUsableAccounts = accounts.any { AccountExtensions.isUsable(it) }
+        val hasUsableAccounts = accounts.any { with(AccountExtensions) { it.isUsable() } }
         return accountsMap to hasUsableAccounts
     }
 

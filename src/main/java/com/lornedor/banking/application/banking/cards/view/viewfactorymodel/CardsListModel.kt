@@ -38,14 +38,14 @@ open class CardsListModel(
      * Requires dto.props to parse to a non-null CardListProps. The observer and default selection
      * are null for other providers.
      */
-    override fun buildView(): View {
+    override fun createView(): View {
         return CardListView(
             context = context,
-            observer = (data as? CardsListScreenDataProvider)?.cardsListObserver,
-            componentDTO = dto,
+            items = (data as? CardsListScreenDataProvider)?.cardsListObserver,
+            dto = dto,
             listener = listener,
             props = props!!,
-            defaultSelection = (data as? CardsListScreenDataProvider)?.defaultSelection
+            initialData = (data as? CardsListScreenDataProvider)?.defaultSelection
         )
     }
 

@@ -13,7 +13,7 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.data.observeWithCallbacks
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.foundation.lowcode.view.createTopView
+import com.lornedor.foundation.lowcode.view.createDefaultSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -23,28 +23,28 @@ class ChangeTermDepositNameActivity : MainActivity() {
     private val termDepositViewModel by viewModel<TermDepositViewModel>()
     private val dataProvider by lazy {
         // The second argument is left null here.
-        ChangeTermDepositNameDataProvider(this::action, null)
+        ChangeTermDepositNameDataProvider({ (it as? String)?.let(::action) }, null)
     }
     private var termDepositDetail: GetTermDepositDetailResponse? = null
 
     private fun observeResult() {
         // The caller gets RESULT_OK only after a successful rename, and the activity then closes.
-        termDepositViewModel.updateNameResult.observeWithCallbacks(
+        termDepositViewModel.getOutputLiveData().observeWithCallbacks(
             this,
-            onSuccess = { setResult(RESULT_OK); finish() },
+            onLoaded = { setResult(RESULT_OK); finish() },
             onLoading = { setLoadingVisible(true) },
-            onComplete = { setLoadingVisible(false) },
-            onError = createErrorHandler(),
-            onServerError = createErrorHandler()
+            onFinishLoading = { setLoadingVisible(false) },
+            onGenericError = createErrorHandler(),
+            onOfflineError = createErrorHandler()
         )
     }
 
     /**
      * Only SBSFoundationException is routed; other throwables produce no visible reaction.
      */
-    private fun createErrorHandler(): (Throwable) -> Unit = { throwable ->
+    private fun createErrorHandler(): (Throwable?) -> Unit = { throwable ->
         (throwable as? SBSFoundationException)?.let {
-            routeError(it, LowCodeController.PACKAGE.BANKING)
+            handleError(it, LowCodeController.PACKAGE.BANKING)
         }
     }
 
@@ -58,16 +58,16 @@ class ChangeTermDepositNameActivity : MainActivity() {
                 header,
                 this,
                 screenDto?.header
-            ).setup()
+            ).applyToHeader()
             setupHeader()
         }
 
         screenDto?.contents?.let { contentWidgets ->
             blurContainer?.removeAllViews()
             // The top view is added first so it sits above the generated content.
-            addToBlurContainer(createTopView(this))
+            addToContent(createDefaultSpace())
             factory.createViews(contentWidgets).forEach {
-                this.addToBlurContainer(it)
+                this.addToContent(it)
             }
         }
 
@@ -91,7 +91,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
             JSONObject().apply {
                 put(
                     "change_term_deposit_name",
-                    termDepositDetail?.name
+                    termDepositDetail?.customerProductName
                 )
             }
         )
@@ -117,7 +117,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
         } else {
             // Any other action name is treated as a route; if no intent can be made, nothing
             // happens.
-            RoutingActionIntent.createIntent(
+            RoutingActionIntent.getIntent(
                 this,
                 actionName
             )?.let {
@@ -135,7 +135,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
         )
         observeResult()
         setLoadingVisible(true)
-        termDepositViewModel.loadScreenContentWithDefaults(
+        termDepositViewModel.loadScreenContentDTO(
             this,
             R.raw.C,
             "change_term_deposit_name"

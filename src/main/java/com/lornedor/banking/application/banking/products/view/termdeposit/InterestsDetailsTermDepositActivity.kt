@@ -34,11 +34,11 @@ class InterestsDetailsTermDepositActivity : MainActivity() {
         // The load is tied to the activity's lifecycle and is cancelled when it is destroyed.
         lifecycleScope.launch {
             setLoadingVisible(true)
-            viewModel.loadScreenContentWithDefaults(
+            viewModel.loadScreenContentDTO(
                 context = this@InterestsDetailsTermDepositActivity,
-                defaultLocalJsonSBS = R.raw.term_deposit_interest_details,
-                remoteScreenId = "term_deposit_interest_details",
-                onLoaded = {
+                defaultResId = R.raw.term_deposit_interest_details,
+                screenName = "term_deposit_interest_details",
+                callback = {
                     if (it != null) {
                         // Null content renders nothing, but the loading indicator is still hidden
                         // below.
@@ -54,14 +54,14 @@ class InterestsDetailsTermDepositActivity : MainActivity() {
         screenContentView: SBSScreenViewDTO?, termDepositDetails: GetTermDepositDetailResponse
     ) {
         val viewBinder = BankingViewModelFactory(
-            context = this, dataProvider = InterestDetailsDataProvider(termDepositDetails)
+            context = this, screenDataProvider = InterestDetailsDataProvider(termDepositDetails)
         )
         header?.also { header ->
-            this.setHeader(header)
+            this.attachHeader(header)
             // Without a header configuration the header is still set, but not rendered or set up.
             screenContentView?.header?.also {
                 HeaderModel(
-                    packageName = LowCodeController.PACKAGE.BANKING, headerLayout = header, context = header.context, configuration = it
+                    packageName = LowCodeController.PACKAGE.BANKING, sbsHeader = header, context = header.context, dto = it
                 ).render()
 
                 this.setupHeader()

@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.banking.products.view.termdeposit
 
 import android.os.Bundle
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -55,12 +56,12 @@ class ManageTermDepositActivity : MainActivity() {
 
     private fun showAlerts(alerts: List<GetTermDepositDetailResponse.Alert?>?) {
         alerts?.forEach { alert ->
-            val type = SBSInformationPanel.PanelType.fromValue(alert?.type) ?: return@forEach
+            val type = SBSInformationPanel.PanelType.fromName(alert?.type) ?: return@forEach
             SBSInformationPanel(this)
                 .apply {
                     configure(
                         LocalizationUtils.getStringFromSection(LowCodeController.PACKAGE.BANKING, alert?.code?.lowercase() ?: "", "alerts"),
-                        type = type,
+                        panelType = type,
                         buttonText = viewModel.resolveActionText(alert?.action)
                     )
                     // The listener reads the action back from the clicked view's tag and ignores
@@ -85,7 +86,7 @@ class ManageTermDepositActivity : MainActivity() {
                 lifecycleScope.launch {
                     ContactUsFlyout.showFlyout(
                         context = this@ManageTermDepositActivity,
-                        supportFragmentManager = supportFragmentManager
+                        fragmentManager = supportFragmentManager
                     )
                 }
             }
@@ -106,14 +107,13 @@ class ManageTermDepositActivity : MainActivity() {
     }
 
     private fun observeData() {
-        observeWithCallbacks(
-            liveData = viewModel.resourceLiveData,
-            lifecycleOwner = this,
-            onSuccess = { t -> initUI(t) },
+        viewModel.getResourceLiveData().observeWithCallbacks(
+            this,
+            onLoaded = { t -> t?.let { initUI(it) } },
             onLoading = { setLoadingVisible(true) },
-            onNoResult = { setLoadingVisible(false) },
-            onFail = createGenericErrorHandler(),
-            on401 = createGenericErrorHandler()
+            onFinishLoading = { setLoadingVisible(false) },
+            onGenericError = createGenericErrorHandler(),
+            onOfflineError = createGenericErrorHandler()
         )
     }
 
@@ -125,11 +125,11 @@ class ManageTermDepositActivity : MainActivity() {
             // DTO is null.
             setLoadingVisible(true)
 
-            viewModel.loadScreenContent(
+            viewModel.loadScreenContentDTO(
                 context = this@ManageTermDepositActivity,
-                resourceId = R.raw.Y,
-                resourcePageId = RESOURCE_ID,
-                onResult = { dto ->
+                defaultResId = R.raw.Y,
+                screenName = RESOURCE_ID,
+                callback = { dto ->
                     dto?.let { postScreenContentDTO(it, t) }
                     setLoadingVisible(false)
                 }
@@ -141,9 +141,9 @@ class ManageTermDepositActivity : MainActivity() {
      * Only SBSFoundationException is handled, and it also closes the screen. Other throwables are
      * ignored.
      */
-    private fun createGenericErrorHandler(): (Throwable) -> Unit = { msg ->
+    private fun createGenericErrorHandler(): (Throwable?) -> Unit = { msg ->
         (msg as? SBSFoundationException)?.let { exception ->
-            handleExceptionInContext(exception, PACKAGE)
+            handleError(exception, PACKAGE)
             onBackPressedDispatcher.onBackPressed()
         }
     }
@@ -154,8 +154,8 @@ class ManageTermDepositActivity : MainActivity() {
 
         val builder = BankingViewModelFactory(
             context = this,
-            commandDataProvider = ManageTermDepositDataProvider(response) { item, _ ->
-                item.subtitle?.let { action ->
+            screenDataProvider = ManageTermDepositDataProvider(response) { item, _ ->
+                (item as? RowDetail)?.subtitle?.let { action ->
                     RoutingActionIntent.getIntent(this, action)?.apply {
                         putExtra("extra_term_deposit_details", response)
                         // Only the rename screen goes through the result launcher, so a successful
@@ -172,9 +172,9 @@ class ManageTermDepositActivity : MainActivity() {
         )
 
         header?.let {
-            setupToolbar(it)
+            attachHeader(it)
             screenContentView.header?.let { headerDto ->
-                HeaderModel(PACKAGE, it, it.context, headerDto).build()
+                HeaderModel(PACKAGE, it, it.context, headerDto).applyToHeader()
                 setupHeader()
                 it.toolbarMenu.clear()
             }

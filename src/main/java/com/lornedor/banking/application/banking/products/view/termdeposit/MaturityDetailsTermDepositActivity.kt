@@ -23,7 +23,7 @@ class MaturityDetailsTermDepositActivity : MainActivity() {
     private fun initUI(termDepositDetails: GetTermDepositDetailResponse) {
         lifecycleScope.launch {
             setLoadingVisible(true)
-            viewModel.loadScreenContentWithDefaults(
+            viewModel.loadScreenContentDTO(
                 this@MaturityDetailsTermDepositActivity,
                 R.raw.term_deposit_maturity_details,
                 "term_deposit_maturity_details"
@@ -44,7 +44,7 @@ class MaturityDetailsTermDepositActivity : MainActivity() {
         // The header is set up only if the layout has a header view. The low-code header renders
         // only when the screen defines one, and the toolbar menu is cleared after setupHeader.
         header?.run {
-            setHeader(this)
+            attachHeader(this)
             screenContentView?.header?.let {
                 HeaderModel(LowCodeController.PACKAGE.BANKING, this, context, it).render()
                 setupHeader()
@@ -71,7 +71,7 @@ class MaturityDetailsTermDepositActivity : MainActivity() {
         super.onCreate(savedInstanceState)
         // Without this extra, or if it is not a GetTermDepositDetailResponse, initUI never runs,
         // so neither the loader nor any content is shown.
-        getSerializableExtraCompat(intent, "extra_term_deposit_details", GetTermDepositDetailResponse::class.java)?.let {
+        intent.getSerializableExtraCompat("extra_term_deposit_details", GetTermDepositDetailResponse::class.java)?.let {
             initUI(termDepositDetails = it)
         }
     }

@@ -89,7 +89,7 @@ class TermDepositListFragment : MainFragment() {
         // The FAB toggles only for lists of at least 13 items. It is hidden at the very top and
         // shown anywhere below it.
         if (event.size >= 13) {
-            if (scrollY == 0) getFab()?.hide() else getFab()?.show()
+            if (scrollY == 0) fab?.hide() else fab?.show()
         }
     }
 
@@ -107,7 +107,7 @@ class TermDepositListFragment : MainFragment() {
         // otherwise duplicate the list.
         listContainer?.removeAllViews()
 
-        viewModel.loadScreenContent(
+        viewModel.loadScreenContentDTO(
             requireContext(),
             R.raw.term_deposit_list,
             "term_deposit_list"
@@ -115,12 +115,13 @@ class TermDepositListFragment : MainFragment() {
             setBlurEnabled(false)
             val dataProvider =
                 TermDepositListDataProvider(
-                    ::action,
+                    { (it as? String)?.let(::action) },
                     { exception, eventType ->
                         if (eventType == WidgetFooterView.FooterViewType.FOR_FULL_SCREEN) {
                             (context as? MainActivity)?.handleErrorStatus(
                                 Resource.STATUS.ERROR,
-                                exception
+                                exception,
+                                LowCodeController.PACKAGE.BANKING
                             )
                             (context as? MainActivity)?.finish()
                         }
@@ -138,7 +139,7 @@ class TermDepositListFragment : MainFragment() {
                 )
 
             // flowProvider is replaced on each load, and a new collector starts in lifecycleScope.
-            observeEvents(dataProvider.getFlowEventProvider())
+            observeEvents(dataProvider.getEventProvider())
 
             val factory = BankingViewModelFactory(requireContext(), dataProvider)
 

@@ -17,7 +17,7 @@ class TermDepositListWidget(
      * Each call builds a new TermDepositListView on the banking package. Nothing is cached between
      * calls.
      */
-    override fun getView(): View {
+    override fun createView(): View {
 
         return TermDepositListView(LowCodeController.PACKAGE.BANKING, dto, data, context)
     }

@@ -13,25 +13,26 @@ import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import kotlinx.coroutines.launch
+import com.lornedor.banking.core.banking.product.termdeposit.api.networkentities.GetTermDepositDetailResponse
 
 class TermDepositViewModel(private val termDepositController: TermDepositController) : ViewModel() {
 
-    private val resourceLiveData = MutableLiveData<Resource<TermDepositDetailsResponse>>()
-    private var outputLiveData = MutableLiveData<Resource<TermDepositNameResponse>>()
+    private val resourceLiveData = MutableLiveData<Resource<GetTermDepositDetailResponse>>()
+    private var outputLiveData = MutableLiveData<Resource<Void?>>()
 
-    fun getResourceLiveData(): MutableLiveData<Resource<TermDepositDetailsResponse>> = resourceLiveData
+    fun getResourceLiveData(): MutableLiveData<Resource<GetTermDepositDetailResponse>> = resourceLiveData
 
-    fun getOutputLiveData(): MutableLiveData<Resource<TermDepositNameResponse>> = outputLiveData
+    fun getOutputLiveData(): MutableLiveData<Resource<Void?>> = outputLiveData
 
     fun loadTermDeposit(
         lifecycleOwner: LifecycleOwner,
         termDepositId: String,
         customerId: String?,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<SBSFoundationException>
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>
     ) {
         // LOADING is published before the request starts, so observers can show progress. The
         // controller then writes the result into the same resourceLiveData.
-        val resource = Resource<TermDepositDetailsResponse>().apply {
+        val resource = Resource<GetTermDepositDetailResponse>().apply {
             status = Resource.STATUS.LOADING
         }
         resourceLiveData.postValue(resource)
@@ -39,24 +40,24 @@ class TermDepositViewModel(private val termDepositController: TermDepositControl
         // Make call to fetch terms deposits details
         termDepositController.fetchTermDepositDetails(
             lifecycleOwner = lifecycleOwner,
-            termDepositId = termDepositId,
+            id = termDepositId,
             customerId = customerId,
-            resourceLiveEvent = resourceLiveData,
-            resourceErrorLiveEvent = sbsExceptionSingleLiveEvent
+            liveData = resourceLiveData as MutableLiveData<Resource<GetTermDepositDetailResponse>?>,
+            sbsExceptionSingleLiveEvent = sbsExceptionSingleLiveEvent as SingleLiveEvent<SBSFoundationException?>
         )
     }
 
     fun updateTermDepositName(
         lifecycleOwner: LifecycleOwner,
-        sbsExceptionSingleLiveEvent: SingleLiveEvent<SBSFoundationException>,
+        sbsExceptionSingleLiveEvent: SingleLiveEvent<Any?>,
         termDepositId: String,
         updateName: String
     ) {
         // Make call to update terms deposits name
         termDepositController.updateTermDepositName(
             lifecycleOwner,
-            outputLiveData,
-            sbsExceptionSingleLiveEvent,
+            outputLiveData as MutableLiveData<Resource<Void?>?>,
+            sbsExceptionSingleLiveEvent as SingleLiveEvent<SBSFoundationException?>,
             termDepositId,
             updateName
         )
@@ -65,7 +66,7 @@ class TermDepositViewModel(private val termDepositController: TermDepositControl
     fun resolveActionText(action: String?): String {
         // Returns an empty string when action is null or mapAction gives null. Otherwise the
         // mapped text is localized.
-        return action?.let { RoutingActionIntent.mapAction(it) }?.run {
+        return action?.let { RoutingActionIntent.findActionTitle(it) }?.run {
             BankingLowcodeHelper.localizeText(this)
         } ?: ""
     }
@@ -75,14 +76,14 @@ class TermDepositViewModel(private val termDepositController: TermDepositControl
         defaultResId: Int,
         screenName: String,
         identifiersToRemove: List<String>? = null,
-        callback: (SBSScreenViewDTO) -> Unit
+        callback: (SBSScreenViewDTO?) -> Unit
     ) {
         // The load runs in viewModelScope, so it is cancelled when the ViewModel is cleared. The
         // callback then may never be called.
         viewModelScope.launch {
             BankingLowcodeHelper.loadScreen(
-                resId = defaultResId,
-                key = screenName,
+                defaultScreenResourceId = defaultResId,
+                screenName = screenName,
                 context = context,
                 identifiersToRemove = identifiersToRemove
             ).also {

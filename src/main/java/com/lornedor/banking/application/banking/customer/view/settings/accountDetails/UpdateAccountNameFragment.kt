@@ -43,12 +43,12 @@ class UpdateAccountNameFragment : MainFragment() {
 
                 // On success the activity finishes, so the screen closes after the rename. The
                 // blur covers the screen while the request runs.
-                val actions = ResourceActionsWrapped<Account>(context = context, onSuccess = {
+                val actions = ResourceActionsWrapped<Account>(context = context, onLoaded = {
                     showToast(LowCodeController.PACKAGE.BANKING, "account_updated")
                     viewModel.trackNameUpdatedSuccess()
                     activity?.finish()
-                }, onError = onGenericError(),
-                    onIoError = {
+                }, onGenericError = onGenericError(),
+                    onOfflineError = {
                         resolveErrorHandler(LowCodeController.PACKAGE.BANKING).invoke(Throwable())
                     },
                     onLoading = { blurEnabled(true) },
@@ -56,7 +56,7 @@ class UpdateAccountNameFragment : MainFragment() {
 
                 // A missing form skips the update without a log. An empty name is only logged, and
                 // no request is sent.
-                dataProvider.getFormValues()?.optString("account_name")?.let { accountName ->
+                dataProvider.collectFormValues()?.optString("account_name")?.let { accountName ->
                     if (accountName.isEmpty()) {
                         SBSLogger.debug(
                             UpdateAccountNameFragment::class.java.simpleName,
@@ -65,8 +65,8 @@ class UpdateAccountNameFragment : MainFragment() {
                     } else {
                         viewModel.updateAccountName(
                             this,
-                            accountName = accountName,
-                            successHandler = actions,
+                            newName = accountName,
+                            actions = actions,
                         )
                     }
                 }
@@ -88,13 +88,13 @@ class UpdateAccountNameFragment : MainFragment() {
                 requireContext()
             )?.also { screenDto ->
                 dataProvider = UpdateAccountNameDataProvider(
-                    viewModel.currentAccount(),
-                    ::changeAccountName
+                    viewModel.getCurrentAccount(),
+                    { (it as? String)?.let(::changeAccountName) }
                 )
 
                 val layoutFactory = BankingViewModelFactory(
                     context = requireContext(),
-                    dataProvider = dataProvider
+                    screenDataProvider = dataProvider
                 )
                 header?.also { header ->
                     screenDto.header?.also { headerDto ->
@@ -134,7 +134,7 @@ class UpdateAccountNameFragment : MainFragment() {
                 // is empty when there is no current account.
                 dataProvider.setFormFieldValue(
                     "account_name",
-                    viewModel.currentAccount()?.let { with(AccountExtensions) { it.productName } }
+                    viewModel.getCurrentAccount()?.let { with(AccountExtensions) { it.productName } }
                         ?: ""
                 )
             }
@@ -145,7 +145,7 @@ class UpdateAccountNameFragment : MainFragment() {
         // Only SBSFoundationException is handled. Other errors and null are ignored.
         return { throwable ->
             (throwable as? SBSFoundationException)?.let {
-                handleFoundationException(it, LowCodeController.PACKAGE.BANKING)
+                handleError(it, LowCodeController.PACKAGE.BANKING)
             }
         }
     }

@@ -42,10 +42,10 @@ class UpdateAccountNameViewModel(private val accountController: AccountControlle
         // Step-01 click event for changing the account name, under the ManageAccount sub-category.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = AccountsAnalyticsEvent.ChangeAccountNameStep01,
+                eventName = AccountsAnalyticsEvent.ChangeAccountNameStep01,
                 category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.ManageAccount),
-                type = ClickType.SELECT,
-                clickType = AccountsAnalyticsEventAction.ChangeAccountName))
+                clickType = ClickType.SELECT,
+                eventAction = AccountsAnalyticsEventAction.ChangeAccountName))
     }
 
     fun trackNameUpdatedSuccess() {
@@ -53,9 +53,9 @@ class UpdateAccountNameViewModel(private val accountController: AccountControlle
         // so both land in one analytics group.
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                name = AccountsAnalyticsEvent.ChangeAccountNameSuccess,
+                eventName = AccountsAnalyticsEvent.ChangeAccountNameSuccess,
                 category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.ManageAccount),
-                type = ScreenType.CONFIRMATION,
-                screenType = AccountsAnalyticsEventAction.AccountNameUpdated))
+                screenType = ScreenType.CONFIRMATION,
+                eventAction = AccountsAnalyticsEventAction.AccountNameUpdated))
     }
 }

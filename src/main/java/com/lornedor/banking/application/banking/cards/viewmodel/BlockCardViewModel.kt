@@ -31,7 +31,7 @@ class BlockCardViewModel(private val cardController: CardController) : Confirmab
     /**
      * The AnalyticsController is resolved from Koin lazily, on the first tracking call.
      */
-    private val analyticsLazy = KoinJavaComponent.inject(
+    private val analyticsLazy = KoinJavaComponent.inject<AnalyticsController>(
         AnalyticsController::class.java
     )
 
@@ -78,16 +78,15 @@ class BlockCardViewModel(private val cardController: CardController) : Confirmab
         owner: LifecycleOwner,
         callbacks : Callbacks,
         reason: String,
-        blockCard: MutableLiveData<Resource<*>> = MutableLiveData(),
+        blockCard: MutableLiveData<Resource<Any>> = MutableLiveData(),
         manager: ConfirmableActionManager,
     ) {
 
         // The observer is attached before the controller call, so states the controller posts on
         // blockCard reach the callbacks.
-        observeWithCallbacks(
-            data = blockCard,
+        blockCard.observeWithCallbacks(
             owner = owner,
-            onSuccess = callbacks.onLoaded,
+            onLoaded = callbacks.onLoaded,
             onLoading = callbacks.onLoading,
             onFinishLoading = callbacks.onFinishLoading,
             onGenericError = { callbacks.onGenericError?.invoke(blockCard.value?.error) },
@@ -103,12 +102,12 @@ class BlockCardViewModel(private val cardController: CardController) : Confirmab
     fun trackBlockStart(cardEntity: CardEntity?) {
 
         // card_name and card_type are null when no card entity is given.
-        getAnalyticsController().trackEvent(ClickActionEvent(CardsAnalyticsEvent.BlockCardStep01, CardsAnalyticsCategory(CardsAnalyticsCategory.CardsAnalyticsSubCategory.BlockCard), ClickType.SELECT, CardsAnalyticsEventAction.BlockCard, mapOf("card_name" to cardEntity?.name, "card_type" to cardEntity?.cardType?.name)))
+        getAnalyticsController().trackEvent(ClickActionEvent(CardsAnalyticsEvent.BlockCardStep01, CardsAnalyticsCategory(CardsAnalyticsCategory.CardsAnalyticsSubCategory.BlockCard), ClickType.SELECT, CardsAnalyticsEventAction.BlockCard, mapOf<String, Any>("card_name" to cardEntity?.name.orEmpty(), "card_type" to cardEntity?.cardType?.name.orEmpty())))
     }
 
     fun trackBlockSuccess(cardEntity: CardEntity?) {
 
-        getAnalyticsController().trackEvent(ScreenTypeEvent(CardsAnalyticsEvent.BlockCardSuccess, CardsAnalyticsCategory(CardsAnalyticsCategory.CardsAnalyticsSubCategory.BlockCard), ScreenType.CONTENT, CardsAnalyticsEventAction.CardBlocked, mapOf("card_name" to cardEntity?.name, "card_type" to cardEntity?.cardType?.name)))
+        getAnalyticsController().trackEvent(ScreenTypeEvent(CardsAnalyticsEvent.BlockCardSuccess, CardsAnalyticsCategory(CardsAnalyticsCategory.CardsAnalyticsSubCategory.BlockCard), ScreenType.CONTENT, CardsAnalyticsEventAction.CardBlocked, mapOf<String, Any>("card_name" to cardEntity?.name.orEmpty(), "card_type" to cardEntity?.cardType?.name.orEmpty())))
     }
 
     private fun pairReasonWithCard(reason: String?, cardEntity: CardEntity): Pair<String?, CardEntity> {
@@ -129,7 +128,7 @@ class BlockCardViewModel(private val cardController: CardController) : Confirmab
                 // BlockReason.fromValue does not map.
                 return if (reasons.size == 1) {
 
-                    val reason = BlockReason.fromValue(reasons.get(0))
+                    val reason = BlockReason.fromValue(reasons.get(0).toString())
 
                     pairReasonWithCard(reason?.reason, cardEntity)
 

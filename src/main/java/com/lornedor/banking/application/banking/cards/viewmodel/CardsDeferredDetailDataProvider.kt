@@ -25,9 +25,9 @@ class CardsDeferredDetailDataProvider(
     /**
      * Taps on large rows do nothing.
      */
-    override fun getClickAction(): (RowLargeListItemData) -> Unit = {}
+    override fun getRowSelectionCallback(): (RowLargeListItemData) -> Unit = {}
 
-    override fun createRowDetails(mappings: List<SBSMapping>?): ArrayList<RowDetail> {
+    override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail> {
         return arrayListOf(mapper.createRowDetail(mappings))
     }
 

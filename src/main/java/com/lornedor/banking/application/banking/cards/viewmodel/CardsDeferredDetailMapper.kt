@@ -73,7 +73,7 @@ class CardsDeferredDetailMapper(
             null
         } else {
             RowLargeListItemData.InfoPanelAttributes(
-                value = dataProvider.getValue(CardsDeferredDetailObjectProvider.KEY_UPCOMING_PERIOD_DATE),
+                text = dataProvider.getValue(CardsDeferredDetailObjectProvider.KEY_UPCOMING_PERIOD_DATE) ?: "",
                 type = SBSInformationPanel.PanelType.INFORMATION
             )
         }

@@ -57,9 +57,9 @@ class CardsDeferredDetailObjectProvider(
         // Null or empty dates give an empty string instead of being parsed.
         if (this != null && isNotEmpty()) {
             return SBSFoundationDate().convertDateFormat(
-                current = this,
-                currentFormat = DATE_FORMAT_API,
-                newFormat = DATE_FORMAT_DISPLAY
+                this,
+                DATE_FORMAT_API,
+                DATE_FORMAT_DISPLAY
             )
         }
         return ""

@@ -2,6 +2,8 @@ package com.lornedor.banking.application.banking.letterofcredit.view
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.lornedor.foundation.data.network.entity.Resource
+import androidx.lifecycle.MutableLiveData
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -94,18 +96,18 @@ internal class LetterOfCreditListView(private val packageType: LowCodeController
     }
 
     private fun addLargeListView(locItems: List<LetterOfCreditResponse>) {
-        val dataProvider = LetterOfCreditListDataProvider(items = locItems,
+        val dataProvider = LetterOfCreditListDataProvider(locListItems = locItems,
                 fetchCurrencyIcon = ::fetchCurrencyIcon,
-                onSelectActionClicked = { openStatement(it, locItems) }
+                buttonClicked = { openStatement(it, locItems) }
         )
         // The package is always BANKING here, whatever packageType this view was given.
         val largeListModel = SBSRowLargeListModel(
-                packageType = LowCodeController.PACKAGE.BANKING,
+                packageName = LowCodeController.PACKAGE.BANKING,
                 dto = dto,
                 context = context,
-                onDataRequested = dataProvider)
+                data = dataProvider)
 
-        addViewWithMargin(largeListModel.createView(), useDefaultMargin = true)
+        addViewWithMargin(largeListModel.createView(), applyHorizontalMargin = true)
     }
 
     private fun addLabelView(labelProps: LabelProps) {
@@ -120,15 +122,15 @@ internal class LetterOfCreditListView(private val packageType: LowCodeController
         )
         val labelView = LabelModel(packageType, labelDto, context, screenDataProvider)
 
-        addViewWithMargin(labelView.createView(), useDefaultMargin = true)
+        addViewWithMargin(labelView.createView(), applyHorizontalMargin = true)
         addView(createSpace(context))
     }
 
     private fun observeViewModelEvents(lifecycleOwner: LifecycleOwner) {
-        viewModel.liveData.observeWithCallbacks(
-                lifecycleOwner = lifecycleOwner,
-                onSuccess = { locItems ->
-                    showItems(locItems)
+        (viewModel.liveData as MutableLiveData<Resource<List<LetterOfCreditResponse>>>).observeWithCallbacks(
+                owner = lifecycleOwner,
+                onLoaded = { locItems ->
+                    locItems?.let { showItems(it) }
                 })
     }
 

@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
 
 class LetterOfCreditViewModel(private val controller: LetterOfCreditController) : ViewModel() {
 
-    val liveData: MutableLiveData<ResponseBody?> = MutableLiveData()
+    val liveData: MutableLiveData<Any> = MutableLiveData()
 
     /**
      * Results arrive only through liveData; the error event is created per call and not kept, so

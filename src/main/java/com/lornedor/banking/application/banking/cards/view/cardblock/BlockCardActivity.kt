@@ -21,7 +21,7 @@ import com.lornedor.foundation.data.network.entity.confirmableoperations.Confirm
 import com.lornedor.foundation.data.network.entity.confirmableoperations.State
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.foundation.lowcode.view.createFiller
+import com.lornedor.foundation.lowcode.view.createDefaultSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -89,14 +89,14 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
             val card = intentCardEntity
             blockViewModel.viewModelScope.launch {
                 val dataProvider = BlockCardDataProvider(
-                    card, action = { option ->
+                    card, onOptionSelected = { option ->
                         (option as? BlockCardDataProvider.CardBlockReason)?.let {
                             selectedOption = it.code
                             // Choosing a reason clears any earlier "choose an option" error.
                             optionsError.value = ""
                         }
-                    }, optionsError, actionClick = { action ->
-                        handleAction(action, card)
+                    }, errorObserver = optionsError, action = { action ->
+                        (action as? String)?.let { handleAction(it, card) }
                     }
                 )
 
@@ -111,7 +111,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
                         val contents = screenDto.contents
                         // Cleared first so a repeated load does not stack a second filler.
                         blurContainer?.removeAllViews()
-                        blurContainer?.addView(createFiller(this@BlockCardActivity))
+                        blurContainer?.addView(this@BlockCardActivity.createDefaultSpace())
                         factory.createViews(contents).forEach {
                             addToContent(it)
                         }
@@ -137,20 +137,20 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
         }
     }
 
-    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
         // The confirmable flow, the success callback and the completed push state all end here.
         // Each sets the same result and finishes.
         finishWithResult()
     }
 
-    override fun onConfirmableException(exception: ConfirmableExeption) {
+    override fun onConfirmableException(exception: ConfirmableExeption?) {
         handleConfirmableError(exception)
     }
 
     private fun setupPush() {
         registerPushReceiver()
         confirmableViewModel.let { vm ->
-            (vm as? BlockCardViewModel)?.reasonData?.observe(this) { state ->
+            (vm as? BlockCardViewModel)?.getReasonData()?.observe(this) { state ->
                 if (state == State.COMPLETED.name.lowercase(Locale.ROOT)) {
                     finishWithResult()
                 } else if (state == State.FAILED.name.lowercase(Locale.ROOT)) {
@@ -188,23 +188,23 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
 
     private fun confirmBlock(
         code: String,
-        card: CardEntity?
+        card: CardEntity
     ) {
         val success = successCallback()
-        blockViewModel.startBlock(
+        blockViewModel.blockCard(
             card, this, BlockCardViewModel.Callbacks(
                 success,
                 loadingCallback(true),
                 loadingCallback(false),
                 errorCallback(),
-                getErrorHandler(LowCodeController.PACKAGE.BANKING)
-            ), code, confirmableManager = confirmableManager
+                { (it as? Throwable)?.let(getErrorHandler(LowCodeController.PACKAGE.BANKING)) }
+            ), code, manager = confirmableManager
         )
     }
 
     private fun loadingCallback(loading: Boolean): () -> Unit = { this.setLoadingVisible(loading) }
     private fun successCallback(): (Any?) -> Unit = { finishWithResult() }
-    private fun errorCallback(): (Throwable) -> Unit = {
+    private fun errorCallback(): (Any?) -> Unit = {
         if (it is SBSFoundationException) {
             handleError(
                 it, LowCodeController.PACKAGE.BANKING

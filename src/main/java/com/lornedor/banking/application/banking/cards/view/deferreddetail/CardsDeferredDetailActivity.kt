@@ -2,6 +2,7 @@ package com.lornedor.banking.application.banking.cards.view.deferreddetail
 
 import android.os.Build
 import android.os.Bundle
+import com.lornedor.banking.core.banking.cards.api.networkentities.BillingPeriods
 import com.lornedor.banking.application.banking.cards.viewmodel.CardsDeferredDetailDataProvider
 import com.lornedor.banking.application.banking.cards.viewmodel.CardsDeferredDetailViewModel
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
@@ -15,7 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class CardsDeferredDetailActivity : MainActivity() {
 
     private val viewModel: CardsDeferredDetailViewModel by viewModel()
-    private var cardDetails: List<CardDetail>? = null
+    private var cardDetails: List<BillingPeriods>? = null
 
     companion object
 
@@ -29,9 +30,9 @@ class CardsDeferredDetailActivity : MainActivity() {
             intent?.getSerializableExtra(
                 "card_details",
                 ArrayList::class.java
-            ) as? ArrayList<CardDetail>
+            ) as? ArrayList<BillingPeriods>
         } else {
-            intent?.getSerializableExtra("card_details") as? ArrayList<CardDetail>
+            intent?.getSerializableExtra("card_details") as? ArrayList<BillingPeriods>
         }
 
         // A missing or non-list extra closes the screen, so renderScreen can rely on cardDetails
@@ -44,7 +45,7 @@ class CardsDeferredDetailActivity : MainActivity() {
     }
 
     private fun initView() {
-        setLoading(isLoading = true)
+        setLoadingVisible(true)
 
         viewModel.start(this)
         viewModel.detailEvent.observe(this) { renderScreen(it) }
@@ -54,15 +55,15 @@ class CardsDeferredDetailActivity : MainActivity() {
         header?.apply {
             val data = sbsScreenViewDTO.header?.apply {
                 // This sets the id on the received header object itself, not on a copy.
-                id = "cards_list_unique_locator"
+                screenIdentifier = "cards_list_unique_locator"
             }
 
             if (data != null) {
                 val model = HeaderModel(
-                    pakage = LowCodeController.PACKAGE.BANKING,
-                    header = this,
+                    packageName = LowCodeController.PACKAGE.BANKING,
+                    sbsHeader = this,
                     context = context,
-                    description = data
+                    dto = data
                 )
 
                 model.render()
@@ -73,11 +74,11 @@ class CardsDeferredDetailActivity : MainActivity() {
 
         val dataProvider = CardsDeferredDetailDataProvider(cardDetails!!)
         val elementsFactory = BankingViewModelFactory(this, dataProvider)
-        val mainContainer = getMainContainer()
+        val mainContainer = blurContainer
 
         // The observer may fire again, so the container is emptied first to avoid duplicate views.
         mainContainer?.removeAllViews()
-        elementsFactory.createViews(sbsScreenViewDTO.elements).apply {
+        elementsFactory.createViews(sbsScreenViewDTO.contents).apply {
             forEach {
                 // Each element is preceded by a spacer.
                 addViewToContainer(createSpace(this@CardsDeferredDetailActivity))
@@ -85,6 +86,6 @@ class CardsDeferredDetailActivity : MainActivity() {
             }
         }
 
-        setLoading(false)
+        setLoadingVisible(false)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.data.network.entity.Resource
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
@@ -37,13 +38,13 @@ class ManageAccountViewModel(
 
     private val accountLiveData = MutableLiveData<Account?>()
     private val accountDataView: LiveData<Account?> = accountLiveData
-    private val detailsLiveData = MutableLiveData<String>()
+    val detailsLiveData = MutableLiveData<Resource<Any>>()
 
     /**
      * Exposes the same mutable instance that loadDocument fills, so observers see document content
      * and callers can also post to it.
      */
-    val detailsLiveDataProperty: MutableLiveData<String> get() = detailsLiveData
+    val detailsLiveDataProperty: MutableLiveData<Resource<Any>> get() = detailsLiveData
     val sessionControllerProperty: SessionController get() = sessionController
 
     private val ioDispatcher: CoroutineDispatcher by lazy { Dispatchers.IO }
@@ -57,12 +58,12 @@ class ManageAccountViewModel(
             owner = owner,
             accountId = accountId,
             documentId = documentId,
-            sharedLiveEvent = BaseViewModelFactory.sharedLiveEvent,
-            contentLiveData = detailsLiveData
+            singleLiveEvent = BaseViewModelFactory.liveData,
+            liveData = detailsLiveData
         )
     }
 
-    fun savePdfFile(
+    fun openDocument(
         body: ResponseBody?,
         cacheDir: File,
         fileName: String,
@@ -128,7 +129,7 @@ class ManageAccountViewModel(
              it == AccountExtensions.AccountStateType.BLOCKED
         }
 
-    val panelLiveData = MutableLiveData<String>()
+    val panelLiveData = MutableLiveData<Resource<Any>>()
 
     /**
      * Read from the controller on every access, not from accountLiveData, so it can differ from
@@ -141,7 +142,7 @@ class ManageAccountViewModel(
             accountController.fetchAccountDetails(
                 accountId,
                 accountLiveData,
-                lifecycleOwner = lifecycleOwner
+                lifecycleOwner
             )
         }
     }
@@ -176,9 +177,9 @@ class ManageAccountViewModel(
     fun loadAccountState(owner: LifecycleOwner, accountId: String) {
         accountController.loadDocumentReference(
             owner = owner,
-            accountId = accountId,
-            sharedLiveEvent = BaseViewModelFactory.sharedLiveEvent,
-            documentLiveData = panelLiveData
+            id = accountId,
+            singleLiveEvent = BaseViewModelFactory.liveData,
+            liveData = panelLiveData
         )
     }
 

@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.banking.customer.view.settings.help
 
 import android.os.Bundle
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import android.view.View
 import androidx.lifecycle.coroutineScope
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
@@ -35,9 +36,10 @@ class ContactUsMenuFragment: MainFragment() {
             val bankingViewModelFactory = BankingViewModelFactory(requireContext(),  ContactUsDataProvider {
                 // fails fast when the fragment is no longer attached
                 requireContext()
+                val item = it as? SBSNavigationElementDTO
                 // Items with no reference log nothing and route nowhere. The event name embeds the
                 // route, e.g. reference "call" gives "contact_us_call".
-                it.reference?.let { routeValue ->
+                item?.reference?.let { routeValue ->
                     val bundle = Bundle()
                     bundle.putString("category", "More")
                     bundle.putString("sub_category", "Contact us")
@@ -47,7 +49,7 @@ class ContactUsMenuFragment: MainFragment() {
 
                     // A null subtitle is localized as an empty string. A null intent starts
                     // nothing.
-                    val newIntent = RoutingActionIntent.buildIntentForAction(requireContext(), routeValue, BankingLowcodeHelper.localizeText(it.subTitle ?: ""))
+                    val newIntent = RoutingActionIntent.getIntent(requireContext(), routeValue, BankingLowcodeHelper.localizeText(item.subTitle ?: ""))
                     newIntent?.let { intent ->
                         startActivity(intent)
                     }
@@ -69,7 +71,7 @@ class ContactUsMenuFragment: MainFragment() {
             // The header is built only when both the header view and the loaded header exist.
             header?.let {contentHeader ->
                 contentDto?.header?.let {
-                    HeaderModel(lowCodePackage = LowCodeController.PACKAGE.BANKING, content = it, context = contentHeader.context, lowCodeViewParent = contentHeader).l()
+                    HeaderModel(packageName = LowCodeController.PACKAGE.BANKING, sbsHeader = contentHeader, context = contentHeader.context, dto = it).applyToHeader()
                     configureHeaderNavigation()
                 }
             }

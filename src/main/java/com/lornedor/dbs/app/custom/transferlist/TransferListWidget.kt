@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import com.google.gson.Gson
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
@@ -46,7 +46,7 @@ class TransferListWidget(
      * Accounts load first. Payment types are only requested after accounts succeed, because the
      * menu needs the account count.
      */
-    private val accountsObserver = Observer<Result<*>> {
+    private val accountsObserver = Observer<Result<*>?> {
         when (val result = it) {
             is Result.Success<*> -> {
                 viewModel.loadPaymentTypes()
@@ -56,6 +56,8 @@ class TransferListWidget(
                     handleError(exception,LowCodeController.PACKAGE.BANKING)
                 }
             }
+            // No result (no access token) leaves the widget as it is.
+            null -> {}
         }
     }
 
@@ -63,7 +65,7 @@ class TransferListWidget(
      * Setting the flag stops onAttachedToWindow from fetching again when the view is detached and
      * reattached.
      */
-    private val paymentTypesObserver = Observer<Result<*>> {
+    private val paymentTypesObserver = Observer<Result<*>?> {
         when (val result = it) {
             is Result.Success<*> -> {
                 paymentTypesLoaded = true
@@ -74,6 +76,8 @@ class TransferListWidget(
                     handleError(exception,LowCodeController.PACKAGE.BANKING)
                 }
             }
+            // No result (no access token) leaves the widget as it is.
+            null -> {}
         }
     }
 
@@ -92,7 +96,7 @@ class TransferListWidget(
         viewModel=ViewModelProvider(context).get(TransferListWidgetViewModel::class.java)
 
         // Use the view's LifecycleOwner, falling back to context
-        val effectiveLifecycleOwner=ViewTreeLifecycleOwner.get(this)?:lifecycleOwner
+        val effectiveLifecycleOwner=findViewTreeLifecycleOwner()?:lifecycleOwner
 
         // Register observers immediately
         viewModel.accountsLiveData.observe(effectiveLifecycleOwner,accountsObserver)
@@ -109,7 +113,7 @@ class TransferListWidget(
     private fun navigate(menu : SBSNavigationElementDTO){
         when (menu.actionType) {
             "Internal_transfer" -> {
-                (SdkExternalNavigator.getInstance().navigate(context, Destination.InternalTransferDestination).getOrNull() as Intent?)?.let { intent ->
+                (SdkExternalNavigator.create().navigate(context, Destination.InternalTransferDestination) as? Intent)?.let { intent ->
                     context.startActivity(intent)
                 }
             } else -> {

@@ -103,7 +103,7 @@ class CardsListFragment : MainFragment() {
             if (listOfContents[index].identifier?.contains("account-sync-in-progress-panel") == true) {
                 // Only the top padding is replaced; the other three sides keep the view's own
                 // values.
-                val iSpace = (resources.getDimension(R.dimen.i)).toInt()
+                val iSpace = (resources.getDimension(R.dimen.banking_small_spacing)).toInt()
                 view.setPadding(
                     view.paddingLeft,
                     iSpace,
@@ -307,7 +307,7 @@ class CardsListFragment : MainFragment() {
             // account goes on to onboarding with null ids.
             if (viewModel.currentAccount?.isMandate() == true) {
                 showError(SBSErrorActivity.SBSErrorModel().apply {
-                    sbsErrorScreen = Pair(R.raw.v, "cards_order_error_mandate")
+                    sbsErrorScreen = Pair(R.raw.banking_cards_order_error_mandate, "cards_order_error_mandate")
                     packageName = LowCodeController.PACKAGE.BANKING
                 })
             } else {

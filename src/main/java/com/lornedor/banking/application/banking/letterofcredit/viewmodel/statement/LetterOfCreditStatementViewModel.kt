@@ -243,7 +243,7 @@ class LetterOfCreditStatementViewModel(
                     DocumentPreviewModel(
                         fileUri = Uri.fromFile(pdfFile.getOrThrow()),
                         deleteFileOnLifecycle = true,
-                        screenId = R.raw.M,
+                        screenId = R.raw.banking_document_preview,
                         screenIdentifier = "document_preview"
                     )
                 )
@@ -316,7 +316,7 @@ class LetterOfCreditStatementViewModel(
     fun loadScreenContent() {
         viewModelScope.launch {
             BankingLowcodeHelper.loadScreen(
-                R.raw.U,
+                R.raw.banking_letter_of_credit_statements,
                 "letter_of_credit_statements",
                 ApplicationConfiguration.instance.context
             )?.let {

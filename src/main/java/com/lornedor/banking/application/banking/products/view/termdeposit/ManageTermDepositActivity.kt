@@ -127,7 +127,7 @@ class ManageTermDepositActivity : MainActivity() {
 
             viewModel.loadScreenContentDTO(
                 context = this@ManageTermDepositActivity,
-                defaultResId = R.raw.Y,
+                defaultResId = R.raw.banking_manage_term_deposit,
                 screenName = RESOURCE_ID,
                 callback = { dto ->
                     dto?.let { postScreenContentDTO(it, t) }

@@ -45,7 +45,7 @@ class BranchListFragment(
      */
     private fun finishActivity(actionName: String) {
         when (actionName) {
-            RoutingActionIntent.ACTION.SHOW_MAP.getActionName() -> {
+            RoutingActionIntent.ACTION.SHOW_MAP.actionName -> {
                 requireActivity().finish()
             }
         }

@@ -56,7 +56,7 @@ class BranchLocatorAddressFlyout {
             // matches, and other unknown actions do nothing.
             if (intent != null) {
                 context.startActivity(intent)
-            } else if (actionName == RoutingActionIntent.ACTION.DIRECTION_ACTION.getActionName()) {
+            } else if (actionName == RoutingActionIntent.ACTION.DIRECTION_ACTION.actionName) {
                 try {
                     startNavigation(context)
                 } catch (ex: ActivityNotFoundException) {

@@ -292,7 +292,7 @@ class BranchLocatorFragment : MainFragment() {
             action = action
         )?.let { intent ->
 
-            if (action == RoutingActionIntent.ACTION.BRANCH_LOCATOR_LIST.getActionName()) {
+            if (action == RoutingActionIntent.ACTION.BRANCH_LOCATOR_LIST.actionName) {
 
                 intent.putExtra("current_location", userLocation)
 

@@ -8,8 +8,7 @@ import com.lornedor.foundation.common.configuration.router.RoutingAction
 
 internal class CardAuthorizationPushRoutingAction : PushRoutingAction() {
 
-    override val pattern: String
-        get() = "card_authorizations"
+    override fun getPattern(): String = "card_authorizations"
 
     /**
      * This opens the login activity, not a card screen. The cast throws if the configuration value

@@ -17,8 +17,7 @@ internal class CardManagementRoutingAction : DeepLinkRoutingAction() {
         SBSLogger.debug(CardManagementRoutingAction.javaClass.name, "setParameters called")
     }
 
-    override val pattern: String
-        get() = "card_management"
+    override fun getPattern(): String = "card_management"
 
     override fun getTargetName() = FeatureFlagsImplementation.FEATURE_IDENTIFIERS.FEATURE_CARDS.identifier
 

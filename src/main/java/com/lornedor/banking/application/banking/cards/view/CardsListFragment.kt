@@ -234,7 +234,7 @@ class CardsListFragment : MainFragment() {
     }
 
     private fun handleButtonActions(action: String) {
-        if (action == RoutingActionIntent.ACTION.ACCOUNTS_REFRESH.getActionName()) {
+        if (action == RoutingActionIntent.ACTION.ACCOUNTS_REFRESH.actionName) {
             reloadCards()
         }
     }

@@ -11,7 +11,7 @@ import com.lornedor.foundation.common.utils.SBSLogger
 
 class MessageRoutingAction : DeepLinkRoutingAction() {
 
-    companion object
+    companion object {}
 
     override fun getTargetName(): String {
         return FeatureFlagsImplementation.FEATURE_IDENTIFIERS.FEATURE_MESSAGE.identifier

@@ -59,7 +59,7 @@ class BlockCardInfoContentView(
             screenDto,
             BankingViewModelFactory(
                 context = context,
-                dataProvider = DataProvider(packageName = LowCodeController.PACKAGE.BANKING)
+                screenDataProvider = DataProvider(packageType = LowCodeController.PACKAGE.BANKING)
             )
         )
     }
@@ -72,7 +72,7 @@ class BlockCardInfoContentView(
             actions?.firstOrNull()?.let { action ->
                 setRightButtonAttrs(
                     SBSBottomSheetFragment.RightButtonAttrs(
-                        text = BankingLowcodeHelper.localizeText(action.value)
+                        rightActionText = BankingLowcodeHelper.localizeText(action.value)
                     )
                 )
             }
@@ -86,7 +86,7 @@ class BlockCardInfoContentView(
             applyHeader()
             showWithContent(
                 contentView = createContentView(),
-                fragmentManager = fragmentManager,
+                it = fragmentManager,
                 tag = flyoutTag
             )
         }

@@ -33,7 +33,7 @@ class OrderedCardInfoContentView(private val context: Context,
         // localized from an empty string.
         screenDto.header?.let { header ->
             val headerText = BankingLowcodeHelper.localizeText(header.title?.text ?: "")
-            bottomSheet.setHeaderTitle(headerText)
+            bottomSheet.setTitle(headerText)
         }
     }
 

@@ -51,15 +51,15 @@ class CardLimitsView (context: Context) :
 
             // Only editable limits get the chevron and a click listener. If the icon cannot be
             // resolved, the row is still clickable, just without the image.
-            if(item.isEditable){
+            if(item.editable){
                 val drawable = IconUtils.getIconDrawable(context,chevronIconName(itemTemplate))
 
                 if (drawable != null) {
-                    ThemeConfig.getDisabledColor()?.let { drawable.setTint(it) }
+                    ThemeConfig.disabledColor?.let { drawable.setTint(it) }
                     setAccessoryImageAttribute(
                         SBSRowDetail.Accessory.END_IMAGE,
                         SBSRowDetail.ImageViewAttribute(
-                            tintColor = ThemeConfig.getBackgroundColor(),
+                            tintColor = ThemeConfig.backgroundColor,
                             imageDrawable = drawable,
                             imageSize = SBSRowDetail.SBSRowDetailImageSize.Tiny
                         ))
@@ -127,7 +127,7 @@ class CardLimitsView (context: Context) :
 
         mappings?.get(0)?.apply {
             limit.forEachIndexed { index, limit ->
-                provider.setLimit(limit = limit)
+                provider.limit = limit
                 // The section title and its spacing are added once, above the first row. The title
                 // is resolved while the first limit is current.
                 if (index == 0) {

@@ -97,7 +97,7 @@ class CardsLimitsActivity : MainActivity() {
                 setLoadingVisible(false)
                 with(this@CardsLimitsActivity) {
                     val cardLimitDataProvider = CardLimitDataProvider(cardEntity, { limit ->
-                        openUpdateLimits(cardEntity.id, limit)
+                        (limit as? Limit)?.let { openUpdateLimits(cardEntity.id, it) }
                     })
                     val bankingViewModelFactory = BankingViewModelFactory(this, cardLimitDataProvider)
                     val headerDto = it.header

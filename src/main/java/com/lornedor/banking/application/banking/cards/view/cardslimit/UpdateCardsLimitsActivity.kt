@@ -35,8 +35,7 @@ import java.util.Locale
 class UpdateCardsLimitsActivity :
     ConfirmableActionActivity<MainMenuCardViewModel>() {
 
-    override val viewModelClass: Class<MainMenuCardViewModel>
-        get() = MainMenuCardViewModel::class.java
+    override fun getViewModelClass(): Class<MainMenuCardViewModel> = MainMenuCardViewModel::class.java
 
     private var dataProvider: CardLimitUpdateDataProvider? = null
     private val viewModel: MainMenuCardViewModel by viewModel()
@@ -75,7 +74,7 @@ class UpdateCardsLimitsActivity :
                     setLoadingVisible(false)
 
                     val limitDataProvider = CardLimitUpdateDataProvider(limit) { id ->
-                        performUpdate(id, limit)
+                        (id as? String)?.let { performUpdate(it, limit) }
                     }
                     val vmFactory = BankingViewModelFactory(this@UpdateCardsLimitsActivity, limitDataProvider)
                     // The header is rendered only when both the screen definition and this
@@ -143,13 +142,13 @@ class UpdateCardsLimitsActivity :
     private fun performUpdate(id: String, limit: Limit) {
         // An action id that maps to a routing intent only navigates. Any other id is treated as
         // the submit action for the new limit.
-        RoutingActionIntent.createIntent(this, id)?.let {
+        RoutingActionIntent.getIntent(this, id)?.let {
             startActivity(it)
         } ?: run {
             // The card id comes from the "id" extra. Without it the update is silently skipped.
             val cardId = intent.getStringExtra("id") ?: return
             val amount =
-                dataProvider?.enteredAmount?.toDouble()
+                dataProvider?.getEnteredAmount()
                     ?: return
             observeViewModel()
             setLoadingVisible(true)

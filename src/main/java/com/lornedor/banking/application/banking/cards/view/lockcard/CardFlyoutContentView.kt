@@ -37,8 +37,7 @@ class CardFlyoutContentView(
         screenView?.contents?.forEach { dto ->
             dto.mappings?.let { mappings ->
                 dto.mappings = cardEntity.cardType?.let { type ->
-                    filterMappingsByCardType(
-                        cardType = type,
+                    type.filterMappingsByCardType(
                         mappings = mappings
                     )
                 }
@@ -85,8 +84,8 @@ class CardFlyoutContentView(
         val sbsBottomSheetFragment = SBSBottomSheetFragment()
         applyHeader(sbsBottomSheetFragment)
         sbsBottomSheetFragment.showWithContent(
-            view = buildContent(sbsBottomSheetFragment),
-            fragmentManager = fragmentManager,
+            contentView = buildContent(sbsBottomSheetFragment),
+            it = fragmentManager,
             tag = flyoutTag
         )
         return sbsBottomSheetFragment

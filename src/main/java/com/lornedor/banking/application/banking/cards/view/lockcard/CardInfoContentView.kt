@@ -38,8 +38,7 @@ class CardInfoContentView(
         screenDto.contents?.forEach { dto ->
             dto.mappings?.let { mappings ->
                 dto.mappings = cardEntity.cardType?.let { type ->
-                    filterMappingsByCardType(
-                        cardType = type,
+                    type.filterMappingsByCardType(
                         mappings = mappings
                     )
                 }
@@ -52,7 +51,7 @@ class CardInfoContentView(
      * after createFragment has returned. No activity starts if the action gives no intent.
      */
     private fun handleActionButton(action: String) {
-        bottomSheet.z2()
+        bottomSheet.dismiss()
 
         RoutingActionIntent.getIntent(context, action)
             ?.apply {
@@ -73,7 +72,7 @@ class CardInfoContentView(
         screenDto,
         BankingViewModelFactory(
             context = context,
-            buttonProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, ::handleActionButton)
+            screenDataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, ::handleActionButton)
         )
     )
 
@@ -94,8 +93,8 @@ class CardInfoContentView(
         val sbsBottomSheetFragment = SBSBottomSheetFragment()
         applyHeader(sbsBottomSheetFragment)
         sbsBottomSheetFragment.showWithContent(
-            view = setFlyoutContent(),
-            fragmentManager = fragmentManager,
+            contentView = setFlyoutContent(),
+            it = fragmentManager,
             tag = flyoutTag
         )
         bottomSheet = sbsBottomSheetFragment

@@ -31,7 +31,7 @@ class CardImageModel(
     private val props: CardImageProps = Gson().fromJson(dto.props, CardImageProps::class.java)
     private var cardEntity: CardEntity? = null
     private var objectProvider: ObjectDataProvider? = null
-    private var callback: ((String) -> Unit)? = null
+    private var callback: ((CardEntity) -> Unit)? = null
 
     /**
      * With any other provider, cardEntity and objectProvider stay null, and no image is drawn.
@@ -73,16 +73,16 @@ class CardImageModel(
     /**
      * The two spaces are added even when no image is made, so the element keeps its height.
      */
-    override fun buildView(): View =
+    override fun createView(): View =
         LinearLayout(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             orientation = LinearLayout.VERTICAL
-            addView(createSpace(layoutContext = context, size = SBSFoundationViewModelFactory.SBSSpaceSize.SMALL))
+            addView(createSpace(context = context, spaceSize = SBSFoundationViewModelFactory.SBSSpaceSize.SMALL))
             addImage(linearLayout = this)
-            addView(createSpace(layoutContext = context, size = SBSFoundationViewModelFactory.SBSSpaceSize.MEDIUM))
+            addView(createSpace(context = context, spaceSize = SBSFoundationViewModelFactory.SBSSpaceSize.MEDIUM))
         }
 
 }

@@ -39,7 +39,7 @@ class CardLimitModel(
      * If data is not a CardLimitDataProvider, or it has no groups, only the empty container with
      * its content description is returned.
      */
-    override fun buildView(): View {
+    override fun createView(): View {
         val linearLayout = LinearLayout(context, null).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -53,11 +53,11 @@ class CardLimitModel(
             // provider's action as its callback.
             groupLimitsByName()?.forEach {
                 CardLimitsView(context).createLimitsLayout(
-                    cardsLimitProps = props!!,
-                    limits = it.value,
+                    props = props!!,
+                    limit = it.value,
                     mappings = dto.mappings,
                     provider = this,
-                    callback = action
+                    action = action
                 ).apply {
                     UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.banking_card_limit_locator)
                 }.run {

@@ -24,8 +24,8 @@ class SecretsAction(
              * A response without data or without attributes counts as a failure, reported as a
              * generic error with null because no exception was thrown.
              */
-            val card = it.data
-            if (card?.attributes != null) {
+            val card = it?.data
+            if (it != null && card?.attributes != null) {
                 onSecretsLoaded(it.toSecrets())
             } else {
                 onGenericError(null)

@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.banking.letterofcredit.view.statement
 
 import android.os.Bundle
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
@@ -31,7 +32,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
     private var statementId: String? = null
     private var productType: String? = null
 
-    private var loadedStatements: List<LetterOfCreditStatements>? = null
+    private var loadedStatements: List<SBSMapping>? = null
 
     private val viewModel by viewModel<LetterOfCreditStatementViewModel>()
 
@@ -40,7 +41,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
     /**
      * Row details of further statement pages, handed to the data provider
      */
-    private val updateAdapter by lazy { MutableLiveData<Any>() }
+    private val updateAdapter by lazy { MutableLiveData<Any?>() }
     /**
      * Method that call the viewModel to get statements
      * @param isFirstRequest : boolean parameter that indicates if it's the first time that the statements requests
@@ -53,8 +54,8 @@ class LetterOfCreditStatementActivity : MainActivity() {
             viewModel.loadStatements(
                 this,
                 isFirstRequest,
-                range = range,
-                statementId = statementId!!,
+                accountId = range,
+                id = statementId!!,
                 contractReference = contractReference!!,
                 productType = productType!!
             )
@@ -96,7 +97,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
                 }
             }
         }
-        viewModel.statementsError.observe(this) {
+        viewModel.statementsEvent.observe(this) {
             setLoadingVisible(false)
             // With no next-page token the failure gets an empty screen. If a token exists, rows
             // already on screen stay and only the loader is hidden.
@@ -154,7 +155,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
     private fun refreshUI(screenDTO: SBSScreenViewDTO, documentReferenceData: List<LetterOfCreditStatements>?) {
         viewModel.filterStatementPanels(screenDTO.contents, documentReferenceData).let {
             val dataProvider = LetterOfCreditStatementDataProvider(
-                documentReferenceData, this::onRowTapped,
+                documentReferenceData, { row, position -> onRowTapped(row as RowDetail, position as Int) },
                 { statements ->
                     /**
                      * Call endpoint passing nextPageToken if there are more statements to show
@@ -162,7 +163,7 @@ class LetterOfCreditStatementActivity : MainActivity() {
                     if(viewModel.hasNextPage){
                         // Keep the statements shown so far; the page observer passes them along
                         // with the next page.
-                        loadedStatements = statements
+                        loadedStatements = statements as? List<SBSMapping>
                         fetchStatements(false, viewModel.nextPageToken)
                     }
                 },

@@ -167,7 +167,7 @@ class LoansFragment : MainFragment() {
         when {
             // Both contact-us actions open the same flyout. Any other action becomes an intent,
             // and an action with no intent does nothing.
-            action == RoutingActionIntent.ACTION.CONTACT_US_SCREEN.getActionName() ||
+            action == RoutingActionIntent.ACTION.CONTACT_US_SCREEN.actionName ||
                     action == FoundationRoutingActionIntent.FoundationActions.ALERT_CONTACT_US.actionName -> {
                 lifecycleScope.launch {
                     context?.let {
@@ -226,7 +226,7 @@ class LoansFragment : MainFragment() {
      */
     private fun onFabClicked(dto: SBSFabElementDTO, view: View?) {
         // Only SCROLL_TO_TOP is handled; a fab with any other action does nothing on click.
-        if (dto.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.getActionName()) {
+        if (dto.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.actionName) {
             lifecycleScope.launch {
                 (scrollView as? MainNestedScrollView)?.smoothScrollTo(0, 0)
             }

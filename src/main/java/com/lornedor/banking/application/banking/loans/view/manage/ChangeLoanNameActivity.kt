@@ -38,7 +38,7 @@ class ChangeLoanNameActivity :
         )
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,7 +127,7 @@ class ChangeLoanNameActivity :
     }
 
     fun action(actionName: String) {
-        if (actionName == RoutingActionIntent.ACTION.UPDATE_LOAN_NAME.getActionName()) {
+        if (actionName == RoutingActionIntent.ACTION.UPDATE_LOAN_NAME.actionName) {
             val values: JSONObject? =
                 dataProvider.collectFormValues()
 

@@ -170,7 +170,7 @@ class ManageLoanActivity : MainActivity() {
 
     private fun handleAction(action: String) {
         // Contact Us actions open the flyout instead of a new screen
-        if (action == ACTION.CONTACT_US_SCREEN.getActionName() ||
+        if (action == ACTION.CONTACT_US_SCREEN.actionName ||
             action == FoundationActions.ALERT_CONTACT_US.actionName
         ) {
             // The flyout runs in lifecycleScope, so it is cancelled if the activity is destroyed.
@@ -219,11 +219,11 @@ class ManageLoanActivity : MainActivity() {
                     applicationInfo.loadLabel(packageManager).toString(),
                     onSuccess = { file ->
                         routeAction(
-                            ACTION.DOCUMENT_PREVIEW.getActionName(),
+                            ACTION.DOCUMENT_PREVIEW.actionName,
                             DocumentPreviewModel(
                                 Uri.fromFile(file),
                                 true,
-                                R.raw.M,
+                                R.raw.banking_document_preview,
                                 "loan_payment_schedule_preview",
                             ),
                         )
@@ -268,9 +268,9 @@ class ManageLoanActivity : MainActivity() {
     private fun rowTapHandler(loan: Loan): (row: RowDetail, position: Int) -> Unit {
         return { row: RowDetail, position: Int ->
             when (row.subtitle) {
-                ACTION.VIEW_PAYMENT_SCHEDULE.getActionName() -> loadLoanDetails()
+                ACTION.VIEW_PAYMENT_SCHEDULE.actionName -> loadLoanDetails()
 
-                ACTION.CHANGE_LOAN_NAME.getActionName() -> {
+                ACTION.CHANGE_LOAN_NAME.actionName -> {
                     // The name and id travel inside a nested Bundle under LOAN_DATA, not as
                     // top-level extras.
                     val intent = Intent(this, ChangeLoanNameActivity::class.java).apply {

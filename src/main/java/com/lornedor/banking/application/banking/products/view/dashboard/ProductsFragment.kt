@@ -59,13 +59,14 @@ class ProductsFragment : MainFragment() {
         }
     }
 
-    private fun createRowTapHandler(): (RowDetail, Int) -> Unit =
-        { rowDetail, _ ->
+    private fun createRowTapHandler(): (Any?, Any?) -> Unit =
+        { row, _ ->
+            val rowDetail = row as RowDetail
             context?.let {
                 // The row subtitle is used as the routing action; rows without one, or whose
                 // action yields no intent, do nothing.
                 rowDetail.subtitle?.let { intentString ->
-                    RoutingActionIntent.createIntent(
+                    RoutingActionIntent.getIntent(
                         it,
                         intentString
                     )?.let { intent ->

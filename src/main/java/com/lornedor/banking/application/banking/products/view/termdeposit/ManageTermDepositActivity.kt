@@ -81,7 +81,7 @@ class ManageTermDepositActivity : MainActivity() {
         when (action) {
             // Both contact-us actions open the flyout. Any other action is routed by intent and
             // ignored when no intent resolves.
-            RoutingActionIntent.ACTION.CONTACT_US_SCREEN.getActionName(),
+            RoutingActionIntent.ACTION.CONTACT_US_SCREEN.actionName,
             FoundationRoutingActionIntent.FoundationActions.ALERT_CONTACT_US.actionName -> {
                 lifecycleScope.launch {
                     ContactUsFlyout.showFlyout(
@@ -161,7 +161,7 @@ class ManageTermDepositActivity : MainActivity() {
                         // Only the rename screen goes through the result launcher, so a successful
                         // rename can refresh this screen. The return keeps it from also being
                         // started a second time below.
-                        if (action == RoutingActionIntent.ACTION.CHANGE_TERM_DEPOSIT_NAME.getActionName()) {
+                        if (action == RoutingActionIntent.ACTION.CHANGE_TERM_DEPOSIT_NAME.actionName) {
                             resultLauncher.launch(this)
                             return@ManageTermDepositDataProvider
                         }

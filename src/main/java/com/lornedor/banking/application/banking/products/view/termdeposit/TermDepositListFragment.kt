@@ -159,7 +159,7 @@ class TermDepositListFragment : MainFragment() {
             screenDTO?.fab?.let { fabData ->
                 setupFab(fabData) {
                     // FAB clicks do nothing unless the action is SCROLL_TO_TOP.
-                    if (fabData.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.getActionName()) {
+                    if (fabData.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.actionName) {
                         lifecycleScope.launch {
                             (scrollView as? MainNestedScrollView)?.smoothScrollTo(0, 0)
                         }

@@ -43,8 +43,8 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
 
     private fun buildCardImageData(cardDataProvider: ObjectDataProvider): CardImageData {
         val dataProvider = DataProvider(
-            packageName = LowCodeController.PACKAGE.BANKING,
-            objectProvider = cardDataProvider)
+            packageType = LowCodeController.PACKAGE.BANKING,
+            model = cardDataProvider)
         // Only the first mapping is read, with field 0 as the masked PAN and field 1 as the image
         // URL. An empty mappings list throws, while missing fields pass null to resolveValue.
         return CardImageData(
@@ -59,8 +59,8 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
         LowCodeController.setImageDrawableFromCDN(
             context = context,
             url = url,
-            placeholder = R.drawable.banking_card_placeholder,
-            errorDrawable
+            placeholderResID = R.drawable.banking_card_placeholder,
+            errorImageResID = errorDrawable
         ) { drawable, _ ->
             image.setImageDrawable(drawable)
         }
@@ -70,7 +70,7 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
         val cardState = data.cardState
         // A card without a state hides both the chips and the overlay.
         chips.visibility = cardState?.chipsVisibility ?: View.GONE
-        overlay.visibility = cardState?.overlayVisibility ?: View.GONE
+        overlay.visibility = cardState?.type ?: View.GONE
         // Chip text, click handler and icon are applied only when the state has both a text key
         // and an icon.
         cardState?.chipsTextKey?.let { chipsTextKey ->

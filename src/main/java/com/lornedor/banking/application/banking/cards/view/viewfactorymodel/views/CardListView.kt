@@ -46,7 +46,7 @@ class CardListView(
             header?.let {
                 text =it
 	            UniqueLocatorUtils.setContentDescriptionFromText(this, it)
-                style = SBSTextView.SBSTextViewStyle.CALLOUT_REGULAR.label
+                setStyle(SBSTextView.SBSTextViewStyle.CALLOUT_REGULAR.label)
             }
         }
 	}

@@ -38,7 +38,7 @@ class UpdateAccountNameFragment : MainFragment() {
      */
     private fun changeAccountName(actionName: String) {
         context?.let { context ->
-            if (actionName == RoutingActionIntent.ACTION.UPDATE_ACCOUNT_NAME.getActionName()) {
+            if (actionName == RoutingActionIntent.ACTION.UPDATE_ACCOUNT_NAME.actionName) {
                 viewModel.trackChangeNameClick()
 
                 // On success the activity finishes, so the screen closes after the rename. The

@@ -116,7 +116,7 @@ open class MainMenuCardViewModel(
                 if (flow.flow == Flow.ACTIVATE_CARDS) {
                     flow.actionRequired?.let { actionRequired ->
                         for (item in actionRequired) {
-                            if (item.contains(RoutingActionIntent.ACTION.CARDS_ACTION_CALL.actionName, true)) {
+                            if (item.toString().contains(RoutingActionIntent.ACTION.CARDS_ACTION_CALL.actionName, true)) {
                                 // This exits the whole function, not just the inner loop, so the
                                 // panel is never added.
                                 return cards

@@ -86,7 +86,7 @@ class BlockCardInfoContentView(
             applyHeader()
             showWithContent(
                 contentView = createContentView(),
-                it = fragmentManager,
+                it = this@BlockCardInfoContentView.fragmentManager,
                 tag = flyoutTag
             )
         }

@@ -73,7 +73,7 @@ class CardImageModel(
     /**
      * The two spaces are added even when no image is made, so the element keeps its height.
      */
-    override fun createView(): View =
+    fun buildView(): View =
         LinearLayout(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

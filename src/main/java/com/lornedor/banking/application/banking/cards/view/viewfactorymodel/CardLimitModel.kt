@@ -39,7 +39,7 @@ class CardLimitModel(
      * If data is not a CardLimitDataProvider, or it has no groups, only the empty container with
      * its content description is returned.
      */
-    override fun createView(): View {
+    fun buildView(): View {
         val linearLayout = LinearLayout(context, null).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -38,7 +38,7 @@ open class CardsListModel(
      * Requires dto.props to parse to a non-null CardListProps. The observer and default selection
      * are null for other providers.
      */
-    override fun createView(): View {
+    fun buildView(): View {
         return CardListView(
             context = context,
             items = (data as? CardsListScreenDataProvider)?.cardsListObserver,

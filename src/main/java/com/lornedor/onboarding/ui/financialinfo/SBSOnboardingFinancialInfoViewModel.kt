@@ -256,7 +256,7 @@ class SBSOnboardingFinancialInfoViewModel(
         if (screenViewDTO == null) return
         (dataProvider as? FinancialInfoDataProvider)?.addLiabilityLiveData()
 
-        val screenViewDTO = screenViewDTO ?: return
+        val screenViewDTO = this.screenViewDTO ?: return
         val currentContents = screenViewDTO?.contents ?: return
         val sbsScreenViewDTO = screenViewDTO.copy(
             contents = copyDtoList(currentContents),

@@ -71,10 +71,10 @@ internal class SBSOnboardingOffersViewModel(
         // request starts.
         loadingEvents.value = com.lornedor.foundation.common.Event(true)
         viewModelScope.launch {
-            val getTokenAsync() = getTokenAsync()
+            val tokenAsync = getTokenAsync()
             // With no token the coroutine ends here, so offersData does not emit and no
             // loading-false event is sent.
-            val token = getTokenAsync().await() ?: return@launch
+            val token = tokenAsync.await() ?: return@launch
             // Device language code, e.g. "fr" on a French locale, so offers come back in that
             // language.
             val language = Locale.getDefault().language

@@ -106,7 +106,7 @@ internal class SBSOnboardingAMLViewModel(
             // stage is matched.
             setUpScreenViewDTOAsync(stageName, stageIndex).await()
             setLoading(false)
-            updateScreenView(screenViewDTO)
+            emitScreenView(screenViewDTO)
             onStageMatched()
         }
     }
@@ -162,11 +162,11 @@ internal class SBSOnboardingAMLViewModel(
                 }
 
                 val result = submitStageDataUseCase.submit(
-                    accessToken = token,
-                    workflow = workflowCode,
+                    token = token,
+                    workflowCode = workflowCode,
                     stageName = currentStageName,
-                    customerId = customerId,
-                    value = requestValue
+                    uuid = customerId,
+                    requestValue = requestValue
                 )
 
                 if (result is Result.Error) {
@@ -196,10 +196,10 @@ internal class SBSOnboardingAMLViewModel(
                 // Polls the "aml_response" stage with a 1000 ms delay time, and each result is
                 // handled as it arrives.
                 pollCustomerStageDataUseCase.poll(
-                    accessToken = token,
-                    workflow = workflowCode,
-                    value = GetCustomerStageDataUseCaseRequestValue(stage = "aml_response", customerId = customerId),
-                    delayTime = 1000L
+                    delay = 1000L,
+                    token = token,
+                    workflowCode = workflowCode,
+                    requestValue = GetCustomerStageDataUseCaseRequestValue(stageName = "aml_response", uuid = customerId)
                 ).collect {  result ->
 
                     // On a polling error, restart polling from scratch
@@ -265,7 +265,7 @@ internal class SBSOnboardingAMLViewModel(
         mutableStatus.postValue(status)
         screenViewDTO?.contents = screenViewDTOContents
 
-        updateScreenView(screenViewDTO)
+        emitScreenView(screenViewDTO)
     }
 
     var customerData2: OnboardingAPICustomerData? = null

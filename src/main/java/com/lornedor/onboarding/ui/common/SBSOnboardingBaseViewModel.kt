@@ -235,7 +235,7 @@ open class SBSOnboardingBaseViewModel(
     /**
      * Shows the loading state on the screen until the next stage opens.
      */
-    fun showLoading() {
+    fun startLoadingScreen() {
         showLoadingEvent.value = Event(Unit)
     }
 

@@ -27,14 +27,14 @@ class SBSOnboardingAMLActivity: SBSOnboardingBaseActivity() {
 
         setupDataProvider(viewModel.currentStageName)
 
-        setupViewModel(viewModel)
+        bindViewModel(viewModel)
 
         viewModel.start(getLowCodeController(), "aml_info", com.lornedor.onboarding.R.raw.aml_info)
         observeStageUpdates()
     }
 
     override fun renderBottomElements(bottomElements: List<SBSDesignElementDTO>?) {
-        bottomLinearLayout?.removeAllViews()
+        bottomLayout?.removeAllViews()
 
         val status = viewModel.status.value
         // The old views are already cleared above, so while processing the bottom area stays
@@ -66,10 +66,10 @@ class SBSOnboardingAMLActivity: SBSOnboardingBaseActivity() {
         header?.let { it.isInvisible = !arrayOf(SBSOnboardingAMLViewModel.SBSOnboardingAMLStatus.WAITING, SBSOnboardingAMLViewModel.SBSOnboardingAMLStatus.REJECTED).contains(viewModel.status.value) }
     }
 
-    override fun renderScreenContent(screenContentView: SBSScreenViewDTO) {
+    override fun renderScreen(screenContentView: SBSScreenViewDTO) {
         // Cleared first so that repeated renders do not add views on top of the earlier content.
-        blurredBackground?.removeAllViews()
-        super.renderScreenContent(screenContentView)
+        blurContainer?.removeAllViews()
+        super.renderScreen(screenContentView)
         updateHeaderVisibility()
     }
 
@@ -85,11 +85,11 @@ class SBSOnboardingAMLActivity: SBSOnboardingBaseActivity() {
     }
 
     fun setupDataProvider(stageName: String) {
-        setDataProvider(
+        updateDataProvider(
         AMLDataProvider(this,
         stageName,
         {  },
-        { action -> handleAction(action) }
+        { action -> handleAction(action.toString()) }
         ))
         // A malformed extra makes the JSONObject constructor throw. It is parsed separately for
         // the controller and the view model.

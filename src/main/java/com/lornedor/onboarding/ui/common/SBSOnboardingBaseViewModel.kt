@@ -1420,6 +1420,15 @@ open class SBSOnboardingBaseViewModel(
         }
     }
 
+    /**
+     * Keeps the customer response a stage screen was opened with, and its data.meta, without
+     * routing on it.
+     */
+    fun setCustomerMeta(customer: JSONObject) {
+        customerData = customer
+        customer.optJSONObject("data")?.optJSONObject("meta")?.let { customerMeta = it }
+    }
+
     fun handleCustomerResponse(customer: JSONObject?) {
         // Responses without data.meta are ignored, and customerData and customerMeta are only
         // replaced together when meta is present.

@@ -12,7 +12,7 @@ class ConsentsDataProvider(
 
     private val context = _context
     private val stageName = _stageName
-    private var action : (Any?) -> Unit = _action
+    override var action : (Any?) -> Unit = _action
     private var moreConsentAction: (Any?) -> Unit  = moreConsentAction
 
     override fun onCheckChanged(isChecked: Boolean) {

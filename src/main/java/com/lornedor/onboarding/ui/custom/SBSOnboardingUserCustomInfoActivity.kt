@@ -267,7 +267,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }
     }
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         // The current stage comes from the "next_stage" extra, or the empty string when it is
         // absent.
         viewModel.setCurrentStage(intent?.getStringExtra("next_stage").orEmpty())

@@ -58,7 +58,7 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
         )
     }
 
-    private fun showError(sbsErrorModel: SBSErrorActivity.SBSErrorModel) {
+    override fun showError(sbsErrorModel: SBSErrorActivity.SBSErrorModel) {
         val intent = Intent(this, SBSOnboardingErrorActivity::class.java)
         // The error model goes in as an extra, so SBSErrorModel must be Parcelable or Serializable
         // for putExtra to accept it.

@@ -178,7 +178,7 @@ class SBSOnboardingIdInfoActivity :
         }
     }
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         setProvider(
             IdInfoDataProvider(
                 this,

@@ -90,7 +90,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
 
         })
         viewModel.accessTokenData.observe(this) { (tokenData, data) ->
-            viewModel.customerData?.body?.attributes?.referenceId?.let { referenceId ->
+            viewModel.customerStageData?.body?.attributes?.referenceId?.let { referenceId ->
                 openIDLegitimationActivity(data, referenceId, tokenData?.accessToken)
             }
         }
@@ -185,7 +185,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
         super.setBottomLayoutPadding(null, null, null, null)
     }
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         registerDataProvider(
             IdLegitimationDataProvider(
                 context = this,

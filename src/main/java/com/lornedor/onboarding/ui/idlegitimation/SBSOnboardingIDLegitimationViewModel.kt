@@ -82,7 +82,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     cancelStageUseCase
 ) {
 
-    var customerData: OnboardingAPICustomerData? = null
+    var customerStageData: OnboardingAPICustomerData? = null
     private var pollJob: Job? = null
     private var verificationJob: Job? = null
     private var initiationPending: Boolean = false
@@ -109,7 +109,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     // call schedules another stage-data reload after the configured polling delay, or 2000 ms when
     // the adapter has no URL-based configuration, and returns false so the caller stops.
     private fun checkVerificationUrl(): Boolean {
-        verificationUrl = customerData?.body?.attributes?.verificationUrl
+        verificationUrl = customerStageData?.body?.attributes?.verificationUrl
         return if (verificationUrl == null) {
             // No URL yet: reload the stage data after the configured delay
             verificationJob = viewModelScope.launch {
@@ -182,8 +182,8 @@ internal class SBSOnboardingIDLegitimationViewModel(
                         pollJob?.cancel()
                         pollCustomerData()
                     } else if (result is Result.Success) {
-                        customerData = result.data as OnboardingAPICustomerData?
-                        handleCustomerState(customerData?.body?.attributes?.state)
+                        customerStageData = result.data as OnboardingAPICustomerData?
+                        handleCustomerState(customerStageData?.body?.attributes?.state)
                     }
                 }
             }
@@ -270,7 +270,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     // so the new state is picked up. Nothing is sent without a reference id.
     private fun acknowledgeIDLegitimation() {
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val referenceId = customerData?.body?.attributes?.referenceId ?: return
+        val referenceId = customerStageData?.body?.attributes?.referenceId ?: return
         val customerId = getCustomerIdFromSdk() ?: return
         val requestBody = JsonObject()
             .apply {
@@ -305,7 +305,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     // dismiss only matters on success. Without it the current screen stays and no reload happens.
     private fun cancelIDLegitimation(dismiss: Boolean = false) {
         val workflowCode = Onboarding.workflow?.workflowCode ?: return
-        val referenceId = customerData?.body?.attributes?.referenceId ?: return
+        val referenceId = customerStageData?.body?.attributes?.referenceId ?: return
         val customerId = getCustomerIdFromSdk() ?: return
         val request = CancelIDLegitimationUseCaseRequestValue(customerId, referenceId)
         SBSFoundation.instance.auth.getAccessTokenAsync(false) { token, exception ->
@@ -378,10 +378,10 @@ internal class SBSOnboardingIDLegitimationViewModel(
         }
     }
 
-    // customerData is cleared first so later stage matching loads fresh data instead of reusing
+    // customerStageData is cleared first so later stage matching loads fresh data instead of reusing
     // the old attributes.
     fun resetState() {
-        this.customerData = null
+        this.customerStageData = null
         showProcessingScreen()
         getCustomer()
         loadingEvents.value = Event(false)
@@ -404,14 +404,14 @@ internal class SBSOnboardingIDLegitimationViewModel(
             initiateIDLegitimation()
             return
         }
-        customerData?.let(::onCustomerAttributes) ?: getCustomerStageData()
+        customerStageData?.let(::onCustomerAttributes) ?: getCustomerStageData()
 
     }
 
     // In the URL-based flow this returns early until the verification URL is present. Stage config
     // is not requested and the loading flag stays set meanwhile.
     override fun onCustomerAttributes(attributes: OnboardingAPICustomerData?) {
-        this.customerData = attributes
+        this.customerStageData = attributes
         if (Onboarding.idLegitimationAdapter != null &&
             Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased == true
         ) {
@@ -426,7 +426,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
         this.stageConfig = stageConfig
         // Polling and cancelling need the reference id, so stage data is reloaded until one
         // appears.
-        val referenceId = customerData?.body?.attributes?.referenceId ?: run {
+        val referenceId = customerStageData?.body?.attributes?.referenceId ?: run {
             getCustomerStageData()
             return
         }
@@ -444,7 +444,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
             _adapterData.value = Event(json)
         } else {
             // Every branch below starts polling.
-            val metaNode = customerData?.body?.meta
+            val metaNode = customerStageData?.body?.meta
             if (metaNode != null) {
                 val jsonObject = JSONObject(metaNode.toString())
                 val pendingFieldset = getPendingFieldsetName(jsonObject)
@@ -489,7 +489,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     // known state is SUCCESS.
     override fun submitStage(attributes: JSONObject?) {
         pollJob?.cancel()
-        if (CustomerState.from(customerData?.body?.attributes?.state) == CustomerState.SUCCESS) {
+        if (CustomerState.from(customerStageData?.body?.attributes?.state) == CustomerState.SUCCESS) {
             getCustomer()
         }
     }

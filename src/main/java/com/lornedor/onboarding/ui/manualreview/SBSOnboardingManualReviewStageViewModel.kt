@@ -124,7 +124,7 @@ class SBSOnboardingManualReviewStageViewModel(
      */
     private var status: SBSOnboardingManualReviewStatus = SBSOnboardingManualReviewStatus.WAITING
     override var currentStage: String = "manual_review"
-    private var customerData: OnboardingAPICustomerData? = null
+    private var customerStageData: OnboardingAPICustomerData? = null
 
     override val stageKey: String = "manual_review"
 
@@ -166,7 +166,7 @@ class SBSOnboardingManualReviewStageViewModel(
     override fun submitStage(attributes: JSONObject?) {
         // This compares the raw API value, not the mapped status, so only "success" proceeds. A
         // null state and status makes equals return false and leads to the generic error.
-        if (customerData != null && customerData?.body?.attributes?.let { it.state ?: it.status }.equals("success")) {
+        if (customerStageData != null && customerStageData?.body?.attributes?.let { it.state ?: it.status }.equals("success")) {
             getCustomer()
         } else {
             emitGenericError()
@@ -210,8 +210,8 @@ class SBSOnboardingManualReviewStageViewModel(
         }
     }
 
-    fun setCustomerData(customerData: OnboardingAPICustomerData?) {
-        this.customerData = customerData
+    fun setCustomerData(customerStageData: OnboardingAPICustomerData?) {
+        this.customerStageData = customerStageData
     }
 
     fun applyCustomerState(customerState: String?) {

@@ -77,7 +77,7 @@ class SBSOnboardingCardDetailsActivity :
 
     override fun getHostActivity(): FragmentActivity = this@SBSOnboardingCardDetailsActivity
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         setViewProvider(
                 OrderNewCardDataProvider(
                         this@SBSOnboardingCardDetailsActivity,

@@ -31,13 +31,13 @@ class TransactionDateViewModel : ViewModel() {
 
     fun fetchScreen () {
         viewModelScope.launch {
-            val jsonRawData = R.raw.E0
+            val jsonRawData = R.raw.banking_transaction_filter_date
             val context = ApplicationConfiguration.instance.context
             val localJsonScreen =
                 BankingLowcodeHelper.loadScreen(jsonRawData, "transaction_filter_date", context)
             // On a null screen nothing is emitted, and any earlier value stays.
             localJsonScreen?.let {
-                mutableScreen.n(it)
+                mutableScreen.postValue(it)
             }
         }
     }

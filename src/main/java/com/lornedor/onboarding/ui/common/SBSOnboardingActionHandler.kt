@@ -7,6 +7,6 @@ interface SBSOnboardingActionHandler {
     /**
      * extra defaults to null, so handlers must cope with its absence.
      */
-    fun handleAction(actionName: String, view: View, extra: Any? = null)
+    fun handleAction(actionName: String, view: View?, extra: Any? = null)
 
 }

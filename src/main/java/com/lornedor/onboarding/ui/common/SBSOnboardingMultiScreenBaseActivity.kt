@@ -10,6 +10,7 @@ import com.lornedor.components.atoms.SBSHeader
 import com.lornedor.components.atoms.SBSTextView
 import com.lornedor.foundation.common.utils.ui.applyEdgeToEdgeHeader
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.onboarding.R
@@ -45,7 +46,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
     /**
      * Shows or hides the loading indicator.
      */
-    override fun setLoading(isLoading: Boolean) {
+    override fun showLoading(isLoading: Boolean) {
         // Without a fragment the loading state is not shown anywhere.
         fragment?.setProgressVisible(isLoading)
     }
@@ -53,46 +54,45 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
     /**
      * Displays the bottom content in the fragment.
      */
-    override fun displayBottomElements(bottomElements: List<*>?) {
+    override fun renderBottomElements(bottomElements: List<SBSDesignElementDTO>?) {
         // In this path every bottom element is followed by a default space.
         fragment?.let { safeFragment ->
             safeFragment.clearContainer(true)
             bottomElements?.let { elements ->
-                getViewFactory().createViews(elements).forEach { view ->
+                viewModelFactory.createViews(elements).forEach { view ->
                     safeFragment.setupContentView(view)
-                    safeFragment.setupContentView(createSpace(this))
+                    safeFragment.setupContentView(createSpace())
                 }
             }
             // This runs even when bottomElements is null, after the container has been cleared.
             safeFragment.onScreenEnter()
-        } ?: super.displayBottomElements(bottomElements)
+        } ?: super.renderBottomElements(bottomElements)
     }
 
     /**
      * Displays screen content in the fragment and adds appropriate spacing.
      */
-    override fun displayScreenContent(screenContentView: SBSScreenViewDTO) {
+    override fun renderScreen(screenContentView: SBSScreenViewDTO) {
         // Without a data provider the let returns null, so the whole fragment path is skipped and
         // super handles the content.
         fragment?.let { safeFragment ->
-            val dataProvider = getOnboardingDataProvider() ?: return@let null
+            val dataProvider = getDataProviderOrNull() ?: return@let null
             // The factory is replaced on every call with one bound to the current provider, before
             // any view is created below.
-            setViewModelFactory(
+            viewModelFactory =
                 OnboardingViewModelFactory(
                     this@SBSOnboardingMultiScreenBaseActivity,
                     dataProvider
                 )
-            )
             safeFragment.clearContainer(false)
-            getViewFactory().createViews(screenContentView.contents).forEach { view ->
+            viewModelFactory.createViews(screenContentView.contents).forEach { view ->
                 safeFragment.setupBottomView(view)
                 addViewSpacing(view, safeFragment)
             }
             // This call ends with onScreenEnter, so onScreenLeave on the next line runs after it.
-            displayBottomElements(screenContentView.bottomElements)
+            renderBottomElements(screenContentView.bottomElements)
             safeFragment.onScreenLeave()
-        } ?: super.displayScreenContent(screenContentView)
+        } ?: super.renderScreen(screenContentView)
     }
 
     /**
@@ -109,13 +109,12 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
             is SBSTextView -> {
                 screenView.setupBottomView(
                     createSpace(
-                        this@SBSOnboardingMultiScreenBaseActivity,
                         SBSFoundationViewModelFactory.SBSSpaceSize.TINY
                     )
                 )
             }
 
-            else -> screenView.setupBottomView(createSpace(this@SBSOnboardingMultiScreenBaseActivity))
+            else -> screenView.setupBottomView(createSpace())
         }
     }
 
@@ -124,7 +123,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
      */
     val multiScreenDataProvider: IMultiScreenDataProvider?
         get() {
-            val dataProvider = getOnboardingDataProvider()
+            val dataProvider = getDataProviderOrNull()
             return if (dataProvider != null && dataProvider is IMultiScreenDataProvider) {
                 dataProvider
             } else {
@@ -136,20 +135,20 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
      * Indicates whether the back navigation is enabled, as decided by the process type coordinator
      * of the current view model. Defaults to true.
      */
-    override fun isBackNavigationEnabled(): Boolean {
+    override fun isV2(): Boolean {
         // If the fragment is not an SBSOnboardingBaseFragment, or the view model or coordinator is
         // missing, back stays enabled.
-        val view = (fragment as? SBSOnboardingBaseFragment)?.z0() ?: return true
+        val view = (fragment as? SBSOnboardingBaseFragment)?.view ?: return true
         val viewModel = multiScreenViewModel as? SBSOnboardingBaseViewModel ?: return true
-        val isProcessActive = viewModel.processState.isActive
-        val coordinator = viewModel.processTypeCoordinatorProvider
-            .getCoordinator(intent.isAdditionalProfile()) ?: return true
+        val isScreenOptionEnabled = viewModel.customerOnboardingConfig.isAdditionalProfileEnabled
+        val coordinator = viewModel.getProcessTypeCoordinatorUseCase
+            .getProcessTypeCoordinator(intent.isAdditionalProfile()) ?: return true
 
-        // The last argument tells whether there is no previous navigation entry
-        return coordinator.canNavigateBack(
-            viewModel.currentStep,
-            isProcessActive,
-            findNavControllerSafely(view)?.J() == null
+        // The last argument tells whether the stage's navigation has a previous entry
+        return coordinator.isBackNavigationEnabled(
+            viewModel.getCurrentStageFromProvider(),
+            isScreenOptionEnabled,
+            view.findNavControllerSafely()?.previousBackStackEntry != null
         )
     }
 
@@ -158,7 +157,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
      */
     val multiScreenViewModel: IMultiScreenViewModel?
         get() {
-            val viewModel = getOnboardingViewModel()
+            val viewModel = getBaseViewModel()
             return if (viewModel != null && viewModel is IMultiScreenViewModel) {
                 viewModel
             } else {
@@ -183,7 +182,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
                 // If json has no object under type, the resolved map values are dropped.
                 customFieldsJsonObject?.put(
                     k.toString(),
-                    resolveCustomField(k.toString(), v.toString())
+                    resolveFieldValue(k.toString(), v.toString())
                 )
             }
         }
@@ -201,7 +200,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
                     // keys are iterated. Resolution uses the key without its index suffix.
                     it.put(
                         key.toString(),
-                        resolveCustomField(StringUtils.stripIndexSuffix(key), value.toString())
+                        resolveFieldValue(StringUtils.stripIndexSuffix(key), value.toString())
                     )
                 }
             }
@@ -221,16 +220,21 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
     override fun onBackPressed() {
         // If there is no SBSOnboardingBaseFragment or no view, the back press is consumed and
         // super is not called.
-        val view = (fragment as? SBSOnboardingBaseFragment)?.z0() ?: return
-        val navController = findNavControllerSafely(view)
+        val view = (fragment as? SBSOnboardingBaseFragment)?.view ?: return
+        val navController = view.findNavControllerSafely()
 
         // The navigation controller gets the back press first, and super runs only when it does
         // not handle it.
-        val isHandledByNavigation = navController?.Y() == true
+        val isHandledByNavigation = navController?.popBackStack() == true
         if (isHandledByNavigation) return
 
         super.onBackPressed()
     }
+
+    /**
+     * Stage screens set up their own views here, once the header and the app bar are registered.
+     */
+    protected open fun initViews() {}
 
     /**
      * Called when activity is first created.

@@ -1,6 +1,6 @@
 package com.lornedor.onboarding.ui.common
 
-import com.lornedor.onboarding.data.model.OnboardingCustomField
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.onboarding.lowcode.getAttribute
 
 internal class SBSOnboardingBaseViewModelSortFieldsComparator<T>(

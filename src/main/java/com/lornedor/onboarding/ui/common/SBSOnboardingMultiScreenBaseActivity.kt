@@ -267,7 +267,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
         // an IMultiScreenDataProvider at that moment.
         multiScreenViewModel?.screenData
             ?.observe(this) { key ->
-                multiScreenDataProvider?.onScreenChanged(key)
+                multiScreenDataProvider?.onScreenChanged(key.toString())
             }
     }
 

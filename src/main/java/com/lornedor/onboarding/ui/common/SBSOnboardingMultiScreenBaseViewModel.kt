@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.common.Event
 import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
+import com.lornedor.onboarding.data.model.OnboardingCustomField
 import com.lornedor.onboarding.data.model.OnboardingStageConfig
 import com.lornedor.onboarding.domain.usecases.CancelStageUseCase
 import com.lornedor.onboarding.domain.usecases.CheckEligibilityCriteriaUseCase
@@ -84,7 +85,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		super.onCustomerAttributes(attributes)
 	}
 
-	override fun setCustomFields(customFields: List<*>) {
+	override fun setCustomFields(customFields: List<OnboardingCustomField>?) {
 		if (isMultiScreen()) {
 			super.setCustomFields(customFields)
 			(dataProvider as? OnboardingDocumentPickerDataProvider)?.setCustomFields(customFields)
@@ -101,7 +102,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		// Nothing is emitted when there is no screen DTO or it has no contents.
 		screenViewDTO?.let { screenViewDTO ->
 			screenViewDTO.contents?.toMutableList()?.let { allFields ->
-				val fieldsToDisplay = ArrayList<String>().filterVisibleFields()
+				val fieldsToDisplay = filterVisibleFields(ArrayList())
 
 				val fieldPositions = HashMap<String, Int>()
 				// Merge configuration data with available custom fields
@@ -127,7 +128,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 							if (element.getAttribute() == fieldConfig.fieldName) {
 								allFields[index].setOptional(fieldConfig.mandatory != "true")
 							}
-							element.applyFieldValidation(fieldConfig)
+							onUpdateMandatoryField(element, fieldConfig)
 						}
 					}
 
@@ -142,7 +143,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 					}
 					.toMutableList()
 					.let {
-						it.sortFields(fieldPositions)
+						sortFields(it, fieldPositions)
 						screenViewDTO?.contents = it
 
 						// The config callback runs before the view is emitted and is skipped for a
@@ -150,7 +151,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 						stageConfig?.let(this::onStageConfigLoaded)
 						emitScreenView(screenViewDTO)
 						if (isEditMode()) {
-							loadData()
+							getCustomerStageData()
 						} else {
 							// This replays the stored data through the override, which stores it
 							// again and clears loading.
@@ -161,7 +162,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		}
 	}
 
-	override fun getStageConfig(stageName: String, listener: ((OnboardingStageConfig?) -> Unit)?) {
+	override fun getStageConfig(stageName: String, listener: ((OnboardingStageConfig) -> Unit)?) {
 		// Outside edit mode, asking for the current stage reuses the cached config (possibly null)
 		// rather than fetching, and the listener is not called.
 		if (!isEditMode() && stageName == currentStageName) {
@@ -171,7 +172,8 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		}
 	}
 
-	override fun getScreenData(): LiveData<String> = screenNameLiveData
+	override val screenData: LiveData<String>
+		get() = screenNameLiveData
 
 	override fun showScreen(screenName: String, resourceId: Int, isStageConfigRequired: Boolean) {
 		// Only the name is published; resourceId and isStageConfigRequired are ignored. setValue

@@ -111,7 +111,7 @@ class BasicInfoDataProvider(
             if (field == "gender") {
                 genderErrorObserver.value = "${field}_${error}"
             } else
-                setFieldError(field, "${field}_${error}")
+                showFieldError(field, "${field}_${error}")
         }
     }
 

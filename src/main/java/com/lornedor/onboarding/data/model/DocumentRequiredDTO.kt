@@ -22,7 +22,7 @@ class DocumentRequiredDTO(
         item.subtitle = it
         item.documentIdentifier = it
         // Every item gets the same value, possibly null.
-        item.setPosition(maxDocumentCountAllowed)
+        item.position = maxDocumentCountAllowed
         item
     }
 

@@ -109,6 +109,6 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
      */
     override fun onAction(actionName: String, extra: Any?) {
         (activity as? SBSOnboardingActionHandler)
-            ?.handleAction(actionName, getOverlay())
+            ?.handleAction(actionName, overlay)
     }
 }

@@ -192,7 +192,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
                 (dataProvider as? AddressInfoDataProvider)?.let {
                     it.addressesJson?.put(
                         viewModel.getSelectedAddressType(),
-                        (dataProvider as? AddressInfoDataProvider)?.getFormValues() ?: return
+                        (dataProvider as? AddressInfoDataProvider)?.formValues ?: return
                     )
                 }
             }
@@ -273,7 +273,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
 
         // The earlier document is deleted with a success toast, then the selection is cleared.
         performDocumentDelete(showToastSuccess = true, false)
-        setSelectedDocument(null)
+        selectedDocument = null
     }
 
     // endregion

@@ -275,7 +275,7 @@ class SBSOnboardingAddressInfoViewModel(
         // Also runs when this config has no "documents_required", so a list from an earlier config
         // has its limit reapplied from this one.
         documentsRequired?.forEach { doc ->
-            doc?.setMaxDocumentCountAllowed(config?.get("address_document_type_upload_limit")?.asInt)
+            doc?.maxDocumentCountAllowed = config?.get("address_document_type_upload_limit")?.asInt
         }
         // Called last so the base class sees the address fields already set from this config.
         super.applyStageConfig(stageConfig)
@@ -292,7 +292,7 @@ class SBSOnboardingAddressInfoViewModel(
             // first throws if the screen view has no "file-picker-list-default" element, so
             // document-upload screens must define one.
             val filePickerList = viewScreen?.contents?.first { it.identifier == "file-picker-list-default" }
-            val attributes = filePickerList?.getProps()?.asJsonObject
+            val attributes = filePickerList?.props?.asJsonObject
             attributes?.addProperty("attribute", "file_picker_list")
             attributes?.addProperty("is_support_multiple_document", true)
         }
@@ -409,18 +409,18 @@ class SBSOnboardingAddressInfoViewModel(
         // Raised before the coroutine starts, so loading shows immediately.
         loadingEvents.postValue(Event(true))
         viewModelScope.launch {
-            val addressesJson = (getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()
+            val addressesJson = (getDataProvider() as? AddressInfoDataProvider)?.addressesJson
             val attachmentMap: ArrayList<Pair<String, DocumentPickerItem?>> = arrayListOf()
             val documents = addressesJson?.keys()
             // With no addresses the stage is submitted straight away; stripping a null object
             // yields null.
             if (documents == null) {
-                submitStage(stripDocumentFields((getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()))
+                submitStage(stripDocumentFields((getDataProvider() as? AddressInfoDataProvider)?.addressesJson))
                 return@launch
             }
             while (documents.hasNext()) {
                 val addressType = documents.next()
-                (getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()
+                (getDataProvider() as? AddressInfoDataProvider)?.addressesJson
                     ?.optJSONObject(addressType)?.run {
                         optJSONArray("documents")?.let { attachments ->
                             for (i in 0 until attachments.length()) {
@@ -447,7 +447,7 @@ class SBSOnboardingAddressInfoViewModel(
                 submitSuccessEvents.postValue(Event(true))
             } else {
                 // Reads the addresses from the provider again rather than reusing addressesJson.
-                submitStage(stripDocumentFields((getDataProvider() as? AddressInfoDataProvider)?.getAddressesJson()))
+                submitStage(stripDocumentFields((getDataProvider() as? AddressInfoDataProvider)?.addressesJson))
             }
         }
     }

@@ -19,9 +19,9 @@ class SBSOnboardingAddressProofDocUploadFragment : SBSOnboardingBaseFragment(), 
      * provider has another type. The lazy result is cached, so a first read before attach stays
      * null.
      */
-    private val dataProvider: AddressInfoDataProvider? by lazy { (activity as? SBSOnboardingMultiScreenBaseActivity)?.getMultiScreenDataProvider() as? AddressInfoDataProvider }
+    private val dataProvider: AddressInfoDataProvider? by lazy { (activity as? SBSOnboardingMultiScreenBaseActivity)?.multiScreenDataProvider as? AddressInfoDataProvider }
     private var screenName = ""
-    private val viewModel: SBSOnboardingAddressInfoViewModel? by lazy { (activity as? SBSOnboardingMultiScreenBaseActivity)?.getMultiScreenViewModel() as? SBSOnboardingAddressInfoViewModel }
+    private val viewModel: SBSOnboardingAddressInfoViewModel? by lazy { (activity as? SBSOnboardingMultiScreenBaseActivity)?.multiScreenViewModel as? SBSOnboardingAddressInfoViewModel }
     private var documentRequired: DocumentRequiredDTO? = null
 
     override fun initDocumentData(savedInstanceState: Bundle?) {

@@ -79,7 +79,7 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
         super.bind(toViewModel)
         // Each next event refreshes the form fields; the safe cast skips the refresh if the
         // provider is not a BasicInfoDataProvider.
-        viewModel.getNextEvent().observe(this) {
+        viewModel.nextEvent.observe(this) {
             (nextStageDataProvider as? BasicInfoDataProvider)?.refreshFields()
         }
     }

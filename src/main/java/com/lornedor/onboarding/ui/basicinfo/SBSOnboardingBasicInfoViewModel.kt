@@ -44,7 +44,7 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         super.onCustomerLoaded(attributes)
 
         //If the name is already set, stay on this screen
-        if(attributes?.getData()?.getAttributes()?.getName()!= null){
+        if(attributes?.data?.getAttributes()?.getName()!= null){
             return
         }
 
@@ -67,7 +67,7 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         val contents = screenViewDTO?.contents?.toMutableList() ?: return
         contents.remove(nameElement)
         contents.add(salutationElementIndex, nameElement)
-        screenViewDTO?.setContents(contents)
+        screenViewDTO?.contents = contents
     }
 
     override fun setCurrentStage(stage: String) {

@@ -138,7 +138,7 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
             // Consents without an identifier are skipped, and a repeated identifier keeps the last
             // value. For example, [("terms", true), (null, false), ("terms", false)] gives
             // {"terms": false}.
-            it.getConsentIdentifier()?.let { id -> customerDto.put(id, it.getAccepted()) }
+            it.consentIdentifier?.let { id -> customerDto.put(id, it.accepted) }
         }
         getBaseViewModel().updateStageData(customerDto)
     }

@@ -55,7 +55,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
 
     // Falls back to the base value when the view model provides none
     override val maxFileSize: String
-        get() = viewModel.getCustomerId() ?: super.maxFileSize
+        get() = viewModel.customerId ?: super.maxFileSize
 
     private var documentPickerIdentifier: String? = null
 
@@ -107,7 +107,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     override fun submitStage() {
         onBeforeSubmit(viewModel.currentStageName)
         retryCount = 0
-        val data = (getDataProvider() as? CustomInfoDataProvider)?.getFormData()
+        val data = (getDataProvider() as? CustomInfoDataProvider)?.formData
         data?.let {
             viewModel.setStageAttributes(data)
             uploadErrorShown = false

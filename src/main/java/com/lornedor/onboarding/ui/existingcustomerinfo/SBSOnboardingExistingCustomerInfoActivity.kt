@@ -63,7 +63,7 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
         // The error model goes in as an extra, so SBSErrorModel must be Parcelable or Serializable
         // for putExtra to accept it.
         intent.putExtra("error_data", sbsErrorModel)
-        getActivityLauncher().launch(intent)
+        activityLauncher.launch(intent)
     }
 
     //region Lifecycle

@@ -20,11 +20,11 @@ class SBSFinancialAdditionalIncomeFragment : SBSOnboardingBaseFragment() {
      */
     private val dataProvider by lazy {
         (activity as? SBSOnboardingMultiScreenBaseActivity)
-            ?.getMultiScreenDataProvider() as? FinancialInfoDataProvider
+            ?.multiScreenDataProvider as? FinancialInfoDataProvider
     }
     private val viewModel by lazy {
         (activity as? SBSOnboardingMultiScreenBaseActivity)
-            ?.getMultiScreenViewModel() as? SBSOnboardingFinancialInfoViewModel
+            ?.multiScreenViewModel as? SBSOnboardingFinancialInfoViewModel
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class SBSFinancialAdditionalIncomeFragment : SBSOnboardingBaseFragment() {
                         formJson,
                         viewModel?.getCustomFields()
                 )
-                provider.setAdditionalIncomeJson(formJson)
+                provider.additionalIncomeJson = formJson
             }
 
             // If the view or its nav controller is unavailable, navigation is skipped.

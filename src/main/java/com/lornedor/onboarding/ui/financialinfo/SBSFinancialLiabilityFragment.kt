@@ -27,12 +27,12 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
 
     private val viewModel by lazy {
         (activity as? SBSOnboardingMultiScreenBaseActivity)
-                ?.getMultiScreenViewModel() as? SBSOnboardingFinancialInfoViewModel
+                ?.multiScreenViewModel as? SBSOnboardingFinancialInfoViewModel
     }
 
     private val dataProvider by lazy {
         (activity as? SBSOnboardingMultiScreenBaseActivity)
-                ?.getMultiScreenDataProvider() as? FinancialInfoDataProvider
+                ?.multiScreenDataProvider as? FinancialInfoDataProvider
     }
 
     /**
@@ -43,7 +43,7 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
      * - Remove a liability item when its index is emitted.
      */
     private fun observeLiabilities() {
-        viewModel?.getPairLiveData()
+        viewModel?.pairLiveData
                 ?.observe(viewLifecycleOwner, EventObserver {
 
                     // Only direct ViewGroup children tagged with a "liability_group" prefix count,
@@ -64,7 +64,7 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
                             }
                 })
 
-        viewModel?.getLiabilityIndexLiveData()
+        viewModel?.liabilityIndexLiveData
                 ?.observe(viewLifecycleOwner, EventObserver { index ->
 
                     val view =

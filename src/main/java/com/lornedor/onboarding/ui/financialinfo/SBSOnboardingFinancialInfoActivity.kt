@@ -122,7 +122,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         // Without a form data provider nothing is applied at all, not even the base behaviour.
         val provider = formDataProvider ?: return
 
-        val additionalIncomeJson = (provider as? FinancialInfoDataProvider)?.getAdditionalIncomeJson()
+        val additionalIncomeJson = (provider as? FinancialInfoDataProvider)?.additionalIncomeJson
         if (additionalIncomeJson != null) {
             provider.setFormValues(additionalIncomeJson)
         } else {
@@ -247,7 +247,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         val fragment = getFragment() as? SBSFinancialLiabilityFragment
         if (fragment != null) {
             val viewModelFactory = OnboardingViewModelFactory(this, getDataProvider())
-            setViewModelFactory(viewModelFactory)
+            viewModelFactory = viewModelFactory
 
             val contentLayout = createContentLayout()
 

@@ -105,7 +105,7 @@ class SBSOnboardingIdInfoActivity :
         if (oldDocument?.guid.isNullOrEmpty().not()) {
             performDocumentDelete(true, false)
         }
-        setSelectedDocument(null)
+        selectedDocument = null
     }
 
     override fun onDocumentsUploaded(successfullyUploadDocumentCount: Int) {
@@ -125,7 +125,7 @@ class SBSOnboardingIdInfoActivity :
         get() = R.layout.activity_onboarding_id_info
 
     override fun getMaxFileSize(): String {
-        return viewModel.getCustomerId() ?: super.getMaxFileSize()
+        return viewModel.customerId ?: super.getMaxFileSize()
     }
 
     override fun trackEvent(screenName: String) {
@@ -151,7 +151,7 @@ class SBSOnboardingIdInfoActivity :
     override fun uploadPendingDocuments() {
         // Without an IdInfoDataProvider or form values, nothing is uploaded and the stage does not
         // change.
-        val jsonObject = (dataProvider as? IdInfoDataProvider)?.getFormValues() ?: return
+        val jsonObject = (dataProvider as? IdInfoDataProvider)?.formValues ?: return
 
         // Switching to "file_upload" first makes the later return to the current stage count as a
         // change in onStageChanged.
@@ -161,7 +161,7 @@ class SBSOnboardingIdInfoActivity :
 
         // The flag is reset on every round, including "try_again", so a new failure can be shown
         // again.
-        setFileUploadErrorShown(false)
+        fileUploadErrorShown = false
 
         val docs = jsonObject.optJSONArray("documents")
         if (docs != null && docs.length() > 0) {
@@ -205,7 +205,7 @@ class SBSOnboardingIdInfoActivity :
         // consumed and nothing happens.
         getFormProvider()?.let { provider ->
             (provider as? IdInfoDataProvider)
-                ?.getIdsJson()
+                ?.idsJson
                 ?.let {
                     // With no ids left, back leaves the screen. Otherwise the stored ids are
                     // restored and the user stays.
@@ -250,11 +250,11 @@ class SBSOnboardingIdInfoActivity :
                 actionHandler.handleAction(it)
             })
 
-            viewModel.getDocumentItems().observe(this) {
-                (dataProvider as? IdInfoDataProvider)?.setDocuments(it.first)
+            viewModel.documentItems.observe(this) {
+                (dataProvider as? IdInfoDataProvider)?.documents = it.first
                 (dataProvider as? IdInfoDataProvider)?.setRequiredDocumentCount(it.second)
             }
-            viewModel.getValidationErrors().observe(this) {
+            viewModel.validationErrors.observe(this) {
                 // This cast throws if the event content is not a JSONArray.
                 showParameterErrors(it.peekContent() as JSONArray)
             }

@@ -194,22 +194,22 @@ class SBSOnboardingIdInfoViewModel(
         stageConfig?.config?.let { config ->
             val configDto = Gson().fromJson(config, IdInfoConfigDTO::class.java)
 
-            screenTypes = configDto.getRequiredIdType()
+            screenTypes = configDto.requiredIdType
             // The first id type and the title are picked only on the first load, so a later config
             // reload keeps the screen the user is on.
             if (currentScreen.isEmpty()) {
                 loadStageTitle()
             }
 
-            documentTypes = configDto.getDocumentRequired()
+            documentTypes = configDto.documentRequired
             // A missing minimum gives 0, which treats any number of uploads as complete.
-            maxDocuments = configDto.getMinDocType()?.toInt() ?: 0
-            idInfoAttributes = configDto.getAllowedDocumentUpload()
+            maxDocuments = configDto.minDocType?.toInt() ?: 0
+            idInfoAttributes = configDto.allowedDocumentUpload
 
-            setCustomerIdValue(configDto.getMaxFileSizeUpload())
+            setCustomerIdValue(configDto.maxFileSizeUpload)
 
             (getDataProvider() as? IdInfoDataProvider)?.apply {
-                setCustomerId(getStoredCustomerId())
+                customerId = storedCustomerId
             }
             populateDocuments(stageConfig)
             applied = true
@@ -234,7 +234,7 @@ class SBSOnboardingIdInfoViewModel(
         // emitted and the base handler is not called.
         val error = SBSOnboardingErrorMessage.findByValue(errorResponse?.getErrorMessage())
         if (error == SBSOnboardingErrorMessage.VALIDATION_ERROR) {
-            errorResponse?.getParams()?.let { errorParams ->
+            errorResponse?.params?.let { errorParams ->
                 val errors = JSONArray().apply {
                     errorParams.forEach { param ->
                         if (param is JSONObject) {
@@ -298,7 +298,7 @@ class SBSOnboardingIdInfoViewModel(
         // is emitted only when the provider has the key.
         screenTypes?.takeIf { it.isNotEmpty() }?.let { types ->
             currentScreen = types.firstOrNull() ?: ""
-            (getDataProvider() as? IdInfoDataProvider)?.setIdType(currentScreen)
+            (getDataProvider() as? IdInfoDataProvider)?.idType = currentScreen
             getDataProvider()?.objectDataProvider?.getValue("id_info_stage_title")
                 ?.also {
                     stageTitleLiveData.value = Event(it)
@@ -317,8 +317,8 @@ class SBSOnboardingIdInfoViewModel(
             val item = DocumentPickerItem().apply {
                 setName("id_info_document_$type")
                 setSubtitle(type)
-                setDocumentIdentifier(type)
-                setPosition(getFileLimit(type))
+                documentIdentifier = type
+                position = getFileLimit(type)
             }
             docs.add(item)
         }

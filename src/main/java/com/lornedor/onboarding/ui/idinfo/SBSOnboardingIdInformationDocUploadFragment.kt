@@ -34,7 +34,7 @@ class SBSOnboardingIdInformationDocUploadFragment : SBSOnboardingBaseFragment() 
     override fun onScreenEnter() {
         // Runs before the base enter and before fields are reset. If viewModel is null the flag is
         // set to null.
-        dataProvider?.getUploadEnabled()?.value = viewModel?.isUploadComplete(0)
+        dataProvider?.uploadEnabled?.value = viewModel?.isUploadComplete(0)
         super.onScreenEnter()
         dataProvider?.resetFields()
     }

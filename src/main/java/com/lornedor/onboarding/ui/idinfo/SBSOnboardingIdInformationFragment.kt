@@ -45,7 +45,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
                     // A null form body means validation failed, so the fragment stays put.
                     if (body != null) {
                         viewModel?.getCurrentScreen()?.let { currentScreen ->
-                           (activity as? SBSOnboardingBaseActivity)?.setCurrentScreen(currentScreen)
+                           (activity as? SBSOnboardingBaseActivity)?.currentScreen = currentScreen
                         }
                         view?.findNavControllerSafely()?.navigate(SBSOnboardingIdInformationFragmentDirections.toNextAction())
                     }
@@ -64,7 +64,7 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
         }
         // The activity records the screen being left before navigation replaces it.
         viewModel?.getCurrentScreen()?.let { currentScreen ->
-           (activity as? SBSOnboardingBaseActivity)?.setCurrentScreen(currentScreen)
+           (activity as? SBSOnboardingBaseActivity)?.currentScreen = currentScreen
         }
         // Re-enters this same fragment with the next document type as its argument.
         view?.findNavControllerSafely()?.navigate(SBSOnboardingIdInformationFragmentDirections.toSelfAction(nextIdInfo))

@@ -75,7 +75,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
     private fun observeReviewStatus() {
         // The observer follows the activity's lifecycle. Only SUCCESS is acted on, and it submits
         // the stage through the "next" action; other statuses leave the screen as it is.
-        viewModel.getStatusLiveData().observe(this) { status ->
+        viewModel.statusLiveData.observe(this) { status ->
             if (status == SBSOnboardingManualReviewStageViewModel.SBSOnboardingManualReviewStatus.SUCCESS) {
                 proceedToNext()
             }
@@ -87,7 +87,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
     }
 
     override fun createHeader(headerElementDTO: SBSHeaderElementDTO) {
-        getHeader()?.let { header ->
+        header?.let { header ->
             setupHeader(header)
             setHeaderModel(
                 HeaderModel(
@@ -95,7 +95,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
                     header,
                     header.context,
                     headerElementDTO,
-                    getLowCodeController().getHeaderData()
+                    getLowCodeController().headerData
                 ))
             // Existing menu items are cleared before the handler sets the menu up again, so
             // earlier items are not kept.
@@ -109,7 +109,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
      * gives no divider color, the background is not changed.
      */
     override fun setContentBackground(color: Int) {
-        val backgroundColor = ThemeConfig.getDividerColor()
+        val backgroundColor = ThemeConfig.dividerColor
         backgroundColor?.let {
             super.setContentBackground(it.toInt())
         }
@@ -148,7 +148,7 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
                 screenName = stageName,
                 dimensionProvider = {},
                 formData = emptyMap(),
-                manualReviewDataLiveData = viewModel.getReviewDataLiveData(),
+                manualReviewDataLiveData = viewModel.reviewDataLiveData,
                 proceedToNextScreen = ::action,
                 retryAction = ::action
             )

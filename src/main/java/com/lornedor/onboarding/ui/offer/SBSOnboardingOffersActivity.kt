@@ -84,7 +84,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
     companion object
 
     private fun onOfferVisible(onboardingOffer: OnboardingOffer?) {
-        _viewModel.setSelectedOffer(onboardingOffer)
+        _viewModel.selectedOffer = onboardingOffer
         acceptTextData.value = SBSTextStyler(
             true,
             "i_accept_the",

@@ -23,7 +23,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
      * does nothing.
      */
     private val taxInfoDataProvider by lazy {
-        (activity as? SBSOnboardingMultiScreenBaseActivity)?.getMultiScreenDataProvider()
+        (activity as? SBSOnboardingMultiScreenBaseActivity)?.multiScreenDataProvider
                 as? TaxInfoDataProvider
     }
 
@@ -79,7 +79,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
      */
     private fun navigateToTaxResidency() {
         (activity as? SBSOnboardingBaseActivity)?.pushScreen("fatca")
-        getTaxInfoDataProvider()?.setResidencyIndex(0)
+        getTaxInfoDataProvider()?.residencyIndex = 0
         view?.findNavControllerSafely()?.navigate(SBSTaxInfoFatcaFragmentDirections.toTaxResidency("tax_info"))
     }
 
@@ -87,7 +87,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
 
         // Nothing happens when there is no provider or no form data.
         getTaxInfoDataProvider()?.let { taxInfoDataProvider ->
-            taxInfoDataProvider.getFormData()?.let { formInputModel ->
+            taxInfoDataProvider.formData?.let { formInputModel ->
                 getTaxInfoDataProvider()?.loadUsTaxResidency(formInputModel)
                 // Load the US residency from the current form first, so getUsResident() below
                 // reflects this submission.
@@ -96,11 +96,11 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
                     // resident. That case goes straight to the residency screen, and every other
                     // case asks first.
                     val flagUSResidentFalse =
-                        (getTaxInfoDataProvider()?.isCustomFieldsEnabled() ?: false) && (getTaxInfoDataProvider()?.getUsResident() != true)
+                        (getTaxInfoDataProvider()?.isCustomFieldsEnabled() ?: false) && (getTaxInfoDataProvider()?.usResident != true)
                     if (flagUSResidentFalse) {
                         navigateToTaxResidency()
                     } else {
-                        showTaxResidencyDialog(getTaxInfoDataProvider()?.getUsResident() ?: false)
+                        showTaxResidencyDialog(getTaxInfoDataProvider()?.usResident ?: false)
                     }
 
                 } else {

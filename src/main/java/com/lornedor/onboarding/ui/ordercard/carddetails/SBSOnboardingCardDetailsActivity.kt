@@ -93,7 +93,7 @@ class SBSOnboardingCardDetailsActivity :
                                     // The workflow id is set before either branch, so account
                                     // selection and the next stage both see the selected card's
                                     // workflow code.
-                                    Onboarding.workflowId = selectedCard.getActiveWorkflowCode()
+                                    Onboarding.workflowId = selectedCard.activeWorkflowCode
                                     if (Onboarding.showAccountList)
                                         navigateToAccountSelection()
                                     else {

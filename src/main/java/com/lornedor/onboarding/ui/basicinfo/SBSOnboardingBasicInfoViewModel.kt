@@ -44,7 +44,7 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         super.onCustomerLoaded(attributes)
 
         //If the name is already set, stay on this screen
-        if(attributes?.data?.getAttributes()?.getName()!= null){
+        if(attributes?.data?.attributes?.getName()!= null){
             return
         }
 

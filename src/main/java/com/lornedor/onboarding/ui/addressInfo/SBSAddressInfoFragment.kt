@@ -26,7 +26,7 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
                         as? SBSOnboardingAddressInfoViewModel
 
             viewModel?.let {
-                it.selectedAddressType?.let { type ->
+                it.getSelectedAddressType()?.let { type ->
                     updateScreenName(
                         screenName = "${type}_address"
                     )

@@ -119,7 +119,7 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
     fun bindProductPreview(stageName: String) {
         // If no product is selected, nothing is bound here, and no customer data is applied to the
         // form.
-        viewModel.selectedProduct?.run {
+        viewModel.getSelectedProduct()?.run {
             // The checkbox starts with the value of isTermsAndConditionRequired.
             previewTitle.value = isTermsAndConditionRequired
             val conditionsText: MutableLiveData<SBSTextStyler> = MutableLiveData(

@@ -36,12 +36,12 @@ class SBSOnboardingCardDetailsActivity :
                                 SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
                                 SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
                                 SBSOnboardingServiceLocator(applicationContext)
-                                        .onboardingScreenViewDTO(),
+                                        .getOnboardingScreenViewDTO(),
                                 SBSOnboardingServiceLocator(applicationContext).createCustomer(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .checkEligibilityCriteria(),
                                 SBSOnboardingServiceLocator(applicationContext)
-                                        .onboardingStageForm(),
+                                        .getOnboardingStageForm(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .fetchCustomFields(),
                                 SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
@@ -50,7 +50,7 @@ class SBSOnboardingCardDetailsActivity :
                                 SBSOnboardingServiceLocator(applicationContext).submitStageData(),
                                 SBSOnboardingServiceLocator(applicationContext).cancelStage(),
                                 SBSOnboardingServiceLocator(applicationContext)
-                                        .subscriptionStats()
+                                        .getSubscriptionStats()
                         )
                     }
             )

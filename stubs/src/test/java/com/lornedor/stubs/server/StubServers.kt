@@ -1,5 +1,5 @@
 // The server stand-ins in one HTTPS server on 127.0.0.1 that answers by host name:
-//   api.<host>  the API gateway (FoundationGateway, Confirmables, BankingGateway),
+//   api.<host>  the API gateway (FoundationGateway, Confirmables, BankingGateway, OnboardingGateway),
 //   idp.<host>  the identity provider (IdentityProvider),
 //   cdn.<host>  the low-code CDN, which answers 404 to everything so that the app's raw files serve;
 //   payments.<host>, receipt.<host>, maps.<host>  bill payment, receipts and Google Places
@@ -66,9 +66,10 @@ class StubServers(val domain: String = DOMAIN) {
     val confirmables = Confirmables(idp)
     val banking = BankingGateway(idp, confirmables)
     val outside = OutsideServices(idp, confirmables, banking)
+    val onboarding = OnboardingGateway(idp)
 
     private val apiRoutes = Routes().also {
-        gateway.routes(it); confirmables.routes(it); banking.routes(it); outside.gatewayRoutes(it); idp.gatewayRoutes(it)
+        gateway.routes(it); confirmables.routes(it); banking.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it)
     }
     private val paymentsRoutes = Routes().also { outside.paymentsRoutes(it) }
     private val receiptRoutes = Routes().also { outside.receiptRoutes(it) }

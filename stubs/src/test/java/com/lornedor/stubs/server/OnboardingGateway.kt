@@ -1,0 +1,197 @@
+// Stand-in for the gateway's onboarding routes (https://api.<hostBaseUrl>/dbs/onboarding): workflows
+// and their stage configuration, the onboarding customers that go through a workflow's stages,
+// products, offers, custom fields and next actions. A customer is made by posting the first stage;
+// each posted stage is kept and completed, the next one is pending (meta.pending_stages by index,
+// meta.completed_stages); a cancelled stage is pending again; after the last stage the workflow is
+// "finished" and the customer's KYC status (FoundationGateway) is approved.
+package com.lornedor.stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import okhttp3.mockwebserver.MockResponse
+
+class OnboardingGateway(private val idp: IdentityProvider) {
+
+    class Workflow(val code: String, val label: String, val product: String, val processType: String, val stages: List<String>)
+
+    class Customer(val uuid: String, val workflowCode: String, val userId: String?) {
+        val stageData = LinkedHashMap<String, JsonObject>()
+        val completed = ArrayList<String>()
+        var status = "in_progress"
+        var acknowledged = HashSet<String>()
+    }
+
+    val workflows = listOf(
+        Workflow("retail_onboarding", "Open an account", "banking", "onboarding",
+            listOf("personal_info", "address_info", "employment_info", "consents", "product_selection", "id_legitimation")),
+        Workflow("business_onboarding", "Open a business account", "banking", "onboarding",
+            listOf("company_info", "address_info", "consents", "product_selection")),
+        Workflow("existing_customer_retail", "Add a product", "banking", "existing_customer", listOf("product_selection", "consents")),
+        Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("personal_info", "address_info")),
+    )
+    val customers = ConcurrentHashMap<String, Customer>()
+    val products = listOf(
+        mapOf("id" to "prd-current", "name" to "Current account", "product_type" to "current", "currency" to "ETB"),
+        mapOf("id" to "prd-savings", "name" to "Savings account", "product_type" to "savings", "currency" to "ETB"),
+    )
+    val offers = listOf(
+        mapOf("id" to 1, "uid" to "off-welcome", "terms_and_condition_required" to true, "sort_order" to 1,
+            "locale_specific_attributes" to listOf(mapOf("locale" to "en", "title" to "Welcome offer", "description" to "No fees for a year"))),
+    )
+    /** Called when a customer's workflow finishes (the run's world: the KYC status becomes approved). */
+    var onFinished: (Customer) -> Unit = {}
+
+    private val stageFields = mapOf(
+        "personal_info" to listOf("first_name", "last_name", "date_of_birth", "gender", "nationality"),
+        "address_info" to listOf("street", "city", "postal_code", "country"),
+        "employment_info" to listOf("occupation", "source_of_funds"),
+        "company_info" to listOf("company_name", "registration_number"),
+        "consents" to listOf("terms_and_conditions", "privacy_policy"),
+        "product_selection" to listOf("product_id"),
+        "id_legitimation" to listOf("document_type"),
+    )
+
+    fun routes(routes: Routes) {
+        val base = "/dbs/onboarding/customers/v1"
+        routes.get("$base/configuration/workflows") { authed(it) { workflowList(it) } }
+        routes.get("$base/configuration/workflows/{workflow_code}") { authed(it) { workflow(it.param("workflow_code"))?.let { w -> json(workflowJson(w)) } ?: notFound("workflow") } }
+        routes.get("$base/configuration/workflows/{workflow_code}/stages/{stage}") { authed(it) { stageConfig(it) } }
+        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(workflows.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "process_type" to w.processType) }) } }
+        routes.get("$base/workflow_configuration/next_actions") { authed(it) { json(listOf(mapOf("id" to 1, "workflow_configuration_id" to 1,
+            "title" to "Start banking", "description" to "Your account is ready", "icon" to "ic_bank", "url" to "dbs://dashboard",
+            "workflow_id" to 1, "tag_list" to listOf("finished")))) } }
+        routes.get("$base/custom_fields") { authed(it) { json(emptyList<Any>()) } }
+        routes.get("/dbs/onboarding/products/v1/products") { authed(it) { productList(it) } }
+        routes.get("/dbs/onboarding/products/v1/offers") { authed(it) { offerList(it) } }
+
+        routes.post("$base/workflow/customers") { authed(it) { create(it) } }
+        routes.get("$base/workflow/customers/{uuid}") { authed(it) { customer(it)?.let { c -> json(customerJson(c)) } ?: notFound("customer") } }
+        routes.get("$base/workflow/customers/{uuid}/{stage}") { authed(it) { stage(it) } }
+        routes.post("$base/workflow/customers/{uuid}/{stage}") { authed(it) { submit(it) } }
+        routes.put("$base/workflow/customers/{uuid}/{stage}/cancel") { authed(it) { cancel(it) } }
+        routes.put("$base/workflow/customers/{uuid}/{stage}/acknowledge") { authed(it) { acknowledge(it) } }
+        routes.put("$base/workflow/customers/{uuid}/{stage}/set_notification") { authed(it) { customer(it)?.let { c -> json(customerJson(c)) } ?: notFound("customer") } }
+    }
+
+    /** Client tokens (sign-up before an account exists) and user tokens are both accepted. */
+    private fun authed(call: Call, handler: () -> MockResponse): MockResponse {
+        idp.session(call.header("Authorization")) ?: return error(401, "unauthorized", "Bearer token missing, expired or revoked")
+        return synchronized(this) { handler() }
+    }
+
+    private fun workflow(code: String?) = workflows.firstOrNull { it.code == code }
+
+    private fun workflowJson(w: Workflow) = mapOf("workflow_code" to w.code, "workflow_label" to w.label, "product" to w.product,
+        "process_type" to w.processType, "version" to 1, "state" to "active", "unique_workflow_code" to w.code,
+        "stage_order" to w.stages.withIndex().associate { (i, s) -> (i + 1).toString() to s })
+
+    private fun workflowList(call: Call): MockResponse = json(workflows.filter { w ->
+        (call.query("product") == null || call.query("product") == w.product) &&
+            (call.query("process_type").isNullOrEmpty() || call.query("process_type") == w.processType) &&
+            (call.query("unique_workflow_code").isNullOrEmpty() || call.query("unique_workflow_code") == w.code)
+    }.map { workflowJson(it) })
+
+    private fun stageConfig(call: Call): MockResponse {
+        val w = workflow(call.param("workflow_code")) ?: return notFound("workflow")
+        val stage = call.param("stage")
+        if (stage !in w.stages) return notFound("stage $stage")
+        val fields = stageFields[stage].orEmpty()
+        val config = JsonObject().apply {
+            addProperty("stage_name", stage)
+            if (stage == "consents") add("consent_order", JsonArray().apply { fields.forEach { add(it) } })
+        }
+        return json(mapOf("config" to config, "field_validations" to fields.withIndex().map { (i, f) ->
+            mapOf("field_name" to f, "mandatory" to true, "visible" to true, "order" to i + 1, "category" to stage,
+                "field_label" to f.replace('_', ' ').replaceFirstChar { it.uppercase() }, "field_type" to "text")
+        }))
+    }
+
+    private fun productList(call: Call): MockResponse {
+        val id = call.query("product_id")
+        return json(products.filter { id.isNullOrEmpty() || it["id"] == id }.map { mapOf("type" to "products", "attributes" to it) })
+    }
+
+    private fun offerList(call: Call): MockResponse {
+        val ids = call.queries("uid[]")
+        return json(offers.filter { ids.isEmpty() || it["uid"] in ids })
+    }
+
+    private fun customer(call: Call): Customer? = customers[call.param("uuid")]
+
+    private fun meta(c: Customer): Map<String, Any?> {
+        val w = workflow(c.workflowCode)!!
+        val pending = w.stages.filter { it !in c.completed }
+        return mapOf("status" to c.status, "workflow_code" to c.workflowCode, "completed_stages" to c.completed.toList(),
+            "pending_stages" to pending.withIndex().associate { (i, s) -> i.toString() to s },
+            "next_stage" to pending.firstOrNull(), "remaining_retry_count" to 3, "is_kyc_submitted" to (c.status == "finished"))
+    }
+
+    private fun customerJson(c: Customer): Map<String, Any?> {
+        val attributes = JsonObject()
+        c.stageData.values.forEach { data -> data.entrySet().forEach { (k, v) -> attributes.add(k, v) } }
+        attributes.addProperty("uid", c.uuid)
+        attributes.addProperty("status", c.status)
+        return mapOf("data" to mapOf("type" to "customer", "id" to c.uuid, "attributes" to attributes, "meta" to meta(c)))
+    }
+
+    private fun attributesOf(call: Call): JsonObject? = call.json.at("data", "attributes") as? JsonObject
+
+    private fun complete(c: Customer, stage: String, attributes: JsonObject): MockResponse? {
+        val w = workflow(c.workflowCode)!!
+        if (stage !in w.stages) return notFound("stage $stage")
+        if (c.status == "finished") return error(422, "workflow_finished", "the workflow is finished")
+        val missing = stageFields[stage].orEmpty().filter { f -> attributes.get(f)?.let { it.isJsonNull || (it.isJsonPrimitive && it.asString.isBlank()) } ?: true }
+        if (missing.isNotEmpty()) return error(422, "missing_fields", missing.joinToString(","))
+        c.stageData[stage] = attributes
+        if (stage !in c.completed) c.completed.add(stage)
+        if (w.stages.all { it in c.completed }) {
+            c.status = "finished"
+            onFinished(c)
+        }
+        return null
+    }
+
+    private fun create(call: Call): MockResponse {
+        val code = call.header("X-FIDORAPI-WORKFLOW-CODE")?.takeIf { it.isNotEmpty() } ?: return error(422, "workflow_missing", "X-FIDORAPI-WORKFLOW-CODE header missing")
+        val w = workflow(code) ?: return notFound("workflow $code")
+        val attributes = attributesOf(call) ?: JsonObject()
+        val c = Customer(UUID.randomUUID().toString(), code, idp.session(call.header("Authorization"))?.user?.id)
+        val stage = call.json.string("data", "type")?.takeIf { it in w.stages } ?: w.stages.first()
+        complete(c, stage, attributes)?.let { return it }
+        customers[c.uuid] = c
+        return json(customerJson(c), 201)
+    }
+
+    private fun stage(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        val stage = call.param("stage")
+        if (stage !in workflow(c.workflowCode)!!.stages) return notFound("stage $stage")
+        return json(mapOf("data" to mapOf("type" to stage, "id" to c.uuid, "attributes" to (c.stageData[stage] ?: JsonObject()), "meta" to meta(c))))
+    }
+
+    private fun submit(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        val header = call.header("X-FIDORAPI-WORKFLOW-CODE")
+        if (header != null && header.isNotEmpty() && header != c.workflowCode) return error(422, "workflow_mismatch", "customer is in ${c.workflowCode}")
+        val stage = call.param("stage")
+        complete(c, stage, attributesOf(call) ?: return error(422, "invalid_request", "data.attributes missing"))?.let { return it }
+        return json(mapOf("data" to mapOf("type" to stage, "id" to c.uuid, "attributes" to c.stageData[stage], "meta" to meta(c))))
+    }
+
+    private fun cancel(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        val stage = call.param("stage")
+        if (!c.completed.remove(stage)) return error(422, "stage_not_completed", stage)
+        c.stageData.remove(stage)
+        if (c.status == "finished") c.status = "in_progress"
+        return json(customerJson(c))
+    }
+
+    private fun acknowledge(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        c.acknowledged.add(call.param("stage"))
+        return json(mapOf("status" to 200))
+    }
+}

@@ -32,12 +32,23 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                   var reference: String?, var executionDate: String?, var status: String = "DRAFT",
                   var reason: String? = null, val createdAt: String = FoundationGateway.now())
 
+    class Card(val id: String, val customerId: String, val accountId: String, val productName: String, val maskedPan: String,
+               val holderName: String, var status: String = "ACTIVE", var statusReason: String? = null)
+
+    class Goal(val id: String, val accountId: String, var name: String, var category: String, var amount: BigDecimal,
+               var currency: String, var endDate: String?)
+
+    class ChequebookRequest(val id: String, val accountId: String, val leaves: Int, var status: String)
+
     class PaymentType(val id: String, val identifier: String, val label: String, val category: String, val needsPayee: Boolean)
 
     val accounts = CopyOnWriteArrayList<Account>()
     val transactions = CopyOnWriteArrayList<Transaction>()
     val beneficiaries = CopyOnWriteArrayList<Beneficiary>()
     val payments = CopyOnWriteArrayList<Payment>()
+    val cards = CopyOnWriteArrayList<Card>()
+    val goals = CopyOnWriteArrayList<Goal>()
+    val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
@@ -50,6 +61,9 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         openAccount("C-1001", "savings", "Savings account", "ETB", "120000.00", "Abebe Kebede")
         openAccount("C-1002", "current", "Current account", "ETB", "8000.00", "Sara Tesfaye")
         openAccount("C-2001", "current", "Business account", "ETB", "560000.00", "Example Trading PLC")
+        accounts.filter { it.productType == "current" }.forEach { account ->
+            cards.add(Card(nextId("crd"), account.customerId, account.id, "Debit card", "5399 **** **** " + account.accountNo.takeLast(4), account.holderName))
+        }
         accounts.filter { it.customerId == "C-1001" }.forEach { account ->
             book(account, BigDecimal("4200.00"), "Salary", "Example Employer", null, "credit_transfer", null)
             book(account, BigDecimal("-350.50"), "Grocery store", "Corner Market", null, "card_payment", null)
@@ -79,6 +93,16 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         routes.get("$acc/accounts/{id}") { authed(it) { s -> account(it.param("id"), s)?.let { a -> jsonApi(resource(a), included = listOf(product(a))) } ?: notFound("account") } }
         routes.put("$acc/accounts/{id}") { authed(it) { s -> rename(it, s) } }
         routes.get("/dbs/banking/transaction/v1/transactions") { authed(it) { s -> transactionList(it, s) } }
+
+        routes.get("$acc/accounts/{accountId}/statements") { authed(it) { s -> statementList(it, s) } }
+        routes.get("$acc/accounts/{accountId}/statements/{statementId}/content") { authed(it) { s -> statementContent(it, s) } }
+        routes.post("$acc/accounts/{id}/chequebook-requests") { authed(it) { s -> orderChequebook(it, s) } }
+        routes.post("$acc/goals") { authed(it) { s -> saveGoal(it, s, null) } }
+        routes.put("$acc/goals/{id}") { authed(it) { s -> saveGoal(it, s, it.param("id")) } }
+        routes.delete("$acc/goals/{id}") { authed(it) { s -> deleteGoal(it, s) } }
+        routes.get("/dbs/banking/cards/v3/cards") { authed(it) { s -> cardList(it, s) } }
+        routes.get("/dbs/banking/cards/v3/cards/{cardId}") { authed(it) { s -> card(it.param("cardId"), s)?.let { c -> json(cardJson(c, withLimits = true)) } ?: notFound("card") } }
+        routes.patch("/dbs/banking/cards/v3/cards/{cardId}") { authed(it) { s -> changeCardStatus(it, s) } }
 
         val pay = "/dbs/banking/payments/v2"
         routes.get("$pay/payment_types") { authed(it) { _ -> json(mapOf("data" to paymentTypes.map { paymentTypeJson(it) })) } }
@@ -159,6 +183,107 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                     "paymentInformationId" to t.paymentId),
                 "cancellable" to false)
         }))
+    }
+
+    // --- statements (one per month since the account opened, up to now) ---
+    private fun statementMonths(): List<java.time.YearMonth> {
+        val now = java.time.YearMonth.now()
+        return (1..6).map { now.minusMonths(it.toLong()) }
+    }
+
+    private fun statementList(call: Call, s: IdentityProvider.Session): MockResponse {
+        account(call.param("accountId"), s) ?: return notFound("account")
+        return json(statementMonths().map { m ->
+            mapOf("name" to "Statement $m", "status" to "available", "creationDate" to m.plusMonths(1).atDay(1).toString(),
+                "startDate" to m.atDay(1).toString(), "endDate" to m.atEndOfMonth().toString(), "statementReference" to "st-$m")
+        })
+    }
+
+    private fun statementContent(call: Call, s: IdentityProvider.Session): MockResponse {
+        val a = account(call.param("accountId"), s) ?: return notFound("account")
+        val month = statementMonths().firstOrNull { "st-$it" == call.param("statementId") } ?: return notFound("statement")
+        val lines = transactions.filter { it.accountId == a.id && it.booked.startsWith(month.toString()) }
+            .map { it.booked.substring(0, 10) to "${it.subject} ${it.amount.toPlainString()} ${it.currency}" }
+        val pdf = OutsideServicesPdf.pdf(listOf("Account" to a.accountNo, "Period" to month.toString(),
+            "Balance" to "${a.balance.toPlainString()} ${a.currency}") + lines)
+        return MockResponse().setHeader("Content-Type", "application/pdf").setBody(okio.Buffer().write(pdf))
+    }
+
+    // --- chequebook, goals ---
+    private fun orderChequebook(call: Call, s: IdentityProvider.Session): MockResponse {
+        val a = account(call.param("id"), s) ?: return notFound("account")
+        val leaves = call.json.string("data", "attributes", "number_of_leaves")?.toIntOrNull()
+            ?: call.json.string("number_of_leaves")?.toIntOrNull() ?: 25
+        val request = ChequebookRequest(nextId("chq"), a.id, leaves, "pending_confirmation")
+        chequebooks.add(request)
+        val action = confirmables.create(s, "chequebook_request", mapOf("account" to a.accountNo, "leaves" to leaves)) { request.status = "ordered" }
+        return json(confirmables.actionJson(action), 202)
+    }
+
+    private fun goalJson(g: Goal) = mapOf("id" to g.id, "accountId" to g.accountId, "name" to g.name, "category" to g.category,
+        "amount" to money(g.amount, g.currency), "endDate" to g.endDate)
+
+    private fun saveGoal(call: Call, s: IdentityProvider.Session, id: String?): MockResponse {
+        val body = (call.json.at("data", "attributes") ?: call.json) as? JsonObject ?: return error(422, "invalid_request", "body missing")
+        val existing = id?.let { gid -> goals.firstOrNull { it.id == gid && account(it.accountId, s) != null } ?: return notFound("goal") }
+        val accountId = body.string("accountId") ?: body.string("account_id") ?: existing?.accountId ?: return error(422, "invalid_goal", "accountId missing")
+        val a = account(accountId, s) ?: return error(422, "invalid_goal", "account unknown")
+        val amount = body.at("amount")?.let { if (it.isJsonObject) it.string("value") else it.asString }?.toBigDecimalOrNull()
+            ?: existing?.amount ?: return error(422, "invalid_goal", "amount missing")
+        val name = body.string("name") ?: existing?.name ?: return error(422, "invalid_goal", "name missing")
+        val goal = existing ?: Goal(nextId("goal"), a.id, name, "other", amount, a.currency, null).also { goals.add(it) }
+        goal.name = name
+        goal.amount = amount
+        body.string("category")?.let { goal.category = it }
+        body.string("endDate")?.let { goal.endDate = it } ?: body.string("end_date")?.let { goal.endDate = it }
+        return json(goalJson(goal), if (existing == null) 201 else 200)
+    }
+
+    private fun deleteGoal(call: Call, s: IdentityProvider.Session): MockResponse {
+        val goal = goals.firstOrNull { it.id == call.param("id") && account(it.accountId, s) != null } ?: return notFound("goal")
+        goals.remove(goal)
+        return noContent()
+    }
+
+    // --- cards ---
+    private fun card(id: String, s: IdentityProvider.Session) = cards.firstOrNull { it.id == id && it.customerId == s.customerId }
+
+    private fun cardJson(c: Card, withLimits: Boolean): Map<String, Any?> {
+        val currency = accounts.firstOrNull { it.id == c.accountId }?.currency ?: "ETB"
+        val flows = mapOf("lock" to if (c.status == "ACTIVE") listOf("push_otp") else null,
+            "unlock" to if (c.status == "LOCKED") listOf("push_otp") else null,
+            "cancel" to listOf("push_otp"), "secrets" to listOf("push_otp"), "order" to null, "updateCardPin" to null,
+            "limits" to if (withLimits) listOf(mapOf("id" to "lim-atm", "type" to "ATM", "period" to "DAILY",
+                "personalizedAmount" to money(BigDecimal("10000"), currency), "outstandingAmount" to money(BigDecimal("10000"), currency),
+                "utilizedAmount" to money(BigDecimal.ZERO, currency), "maximum" to money(BigDecimal("20000"), currency),
+                "minimum" to money(BigDecimal("100"), currency), "editable" to true, "parentId" to null)) else emptyList<String>(),
+            "block" to null, "activateCard" to null)
+        return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
+            "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan, "accountId" to c.accountId,
+            "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "owner", "isSupplementary" to false,
+            "billingPeriods" to emptyList<Any>())
+    }
+
+    private fun cardList(call: Call, s: IdentityProvider.Session): MockResponse {
+        val accountId = call.query("accountId")
+        return json(cards.filter { it.customerId == s.customerId && (accountId == null || it.accountId == accountId) }.map { cardJson(it, false) })
+    }
+
+    /** Lock, unlock or cancel: a confirmable action that changes the status when confirmed. */
+    private fun changeCardStatus(call: Call, s: IdentityProvider.Session): MockResponse {
+        val c = card(call.param("cardId"), s) ?: return notFound("card")
+        val status = call.json.string("status")?.uppercase() ?: return error(422, "invalid_status", "status missing")
+        val allowed = when (c.status) {
+            "ACTIVE" -> setOf("LOCKED", "CANCELLED", "BLOCKED")
+            "LOCKED" -> setOf("ACTIVE", "CANCELLED", "BLOCKED")
+            else -> emptySet()
+        }
+        if (status !in allowed) return error(422, "invalid_transition", "${c.status} to $status")
+        val action = confirmables.create(s, "card_status", mapOf("card" to c.maskedPan, "status" to status)) {
+            c.status = status
+            c.statusReason = call.json.string("statusReason")
+        }
+        return json(confirmables.actionJson(action), 202)
     }
 
     // --- payment types and their form attributes ---

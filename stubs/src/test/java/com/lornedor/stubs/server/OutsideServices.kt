@@ -220,7 +220,12 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         return json(confirmables.actionJson(action), 202)
     }
 
-    /** A one-page PDF listing the receipt's lines. */
+    fun pdf(lines: List<Pair<String, String>>): ByteArray = OutsideServicesPdf.pdf(lines)
+
+}
+
+/** A one-page PDF listing lines of text (receipts, statements). */
+object OutsideServicesPdf {
     fun pdf(lines: List<Pair<String, String>>): ByteArray {
         val text = StringBuilder("BT /F1 14 Tf 50 780 Td (Receipt) Tj /F1 11 Tf")
         lines.forEach { (k, v) -> text.append(" 0 -22 Td (").append(escape("$k: $v")).append(") Tj") }
@@ -239,6 +244,6 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
-    private fun escape(s: String) = s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+    fun escape(s: String) = s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
         .map { if (it.code in 32..126) it else '?' }.joinToString("")
 }

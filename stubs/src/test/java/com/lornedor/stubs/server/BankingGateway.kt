@@ -139,7 +139,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
         "allowed_product_features" to listOf("payments", "statements", "rename"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
-        "holder_name" to a.holderName, "relation_type" to "owner", "cbs_identifier" to a.accountNo, "goals" to emptyList<Any>(), "out_of_sync" to false),
+        "holder_name" to a.holderName, "relation_type" to "owner", "cbs_identifier" to a.accountNo,
+        "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to emptyList<Any>(), "out_of_sync" to false),
         "relationships" to mapOf("products" to mapOf("data" to listOf(mapOf("type" to "products", "id" to "prd-${a.productType}")))))
 
     private fun product(a: Account) = mapOf("type" to "products", "id" to "prd-${a.productType}", "attributes" to mapOf(

@@ -98,6 +98,7 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         routes.get("/dbs/foundation/configuration/v1/themes/search") { authed(it) { _ -> json(listOf(mapOf("package" to it.query("package"), "values" to theme))) } }
 
         routes.get("$onboarding/users/current") { authed(it) { s -> currentUser(s) } }
+        routes.get("$onboarding/customers/current") { authed(it) { s -> currentCustomer(s) } }
         routes.get("$onboarding/users/{user_id}/access-profiles") { authed(it) { s -> accessProfiles(it, s) } }
         routes.get("$onboarding/customers/{id}/kyc_status") { authed(it) { s -> kycStatus(it, s) } }
         routes.put("$onboarding/workflow/customers/{uuid}/locale") { authed(it) { _ -> setLocale(it) } }
@@ -181,6 +182,18 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
             "adr_post_code" to "1000", "adr_street" to "1 Example Street", "customer_number" to customer?.customerNumber,
             "birthplace" to "Addis Ababa", "birthday" to "1990-01-01", "first_name" to user.givenName,
             "last_name" to user.familyName, "nationality" to "ET"))))
+    }
+
+    private fun currentCustomer(session: IdentityProvider.Session): MockResponse {
+        val user = session.user!!
+        val customer = customerOf(session) ?: return notFound("customer")
+        return json(mapOf("data" to mapOf("id" to customer.id, "type" to "customers", "attributes" to mapOf(
+            "salutation" to null, "first_name" to user.givenName, "last_name" to user.familyName, "email" to user.email,
+            "mobile_number" to user.phone, "date_of_birth" to "1990-01-01", "birthplace" to "Addis Ababa", "nationality" to "ET",
+            "street" to "1 Example Street", "city" to "Addis Ababa", "state" to null, "postal_code" to "1000", "country" to "ET",
+            "category" to customer.category, "cbs_identifier" to customer.customerNumber, "dbs_identifier" to customer.id,
+            "legal_name" to customer.name, "partner_customer_references" to listOf(mapOf("partner_uid" to "billers",
+                "partner_customer_id" to customer.customerNumber, "partner_customer_reference" to customer.customerNumber))))))
     }
 
     private fun accessProfiles(call: Call, session: IdentityProvider.Session): MockResponse {

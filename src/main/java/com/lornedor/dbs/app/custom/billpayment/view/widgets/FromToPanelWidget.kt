@@ -27,7 +27,7 @@ class FromToPanelWidget(
     /**
      * Returns the [ViewModelFactory.ScreenDataProvider] passed to the constructor.
      */
-    override fun getDataProvider() = data
+    override val dataProvider: ViewModelFactory.ScreenDataProvider get() = data
 
     /**
      * Fixed key under which the form finds this field.

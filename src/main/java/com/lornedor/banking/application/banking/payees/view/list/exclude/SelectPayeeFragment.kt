@@ -328,7 +328,7 @@ class SelectPayeeFragment : MainFragment() {
             // can load in two shapes.
             val panelIdList = selectPayeeViewModel.getRefreshPanelIds(isRefreshButtonTriggered == true)
             screenContent = BankingLowcodeHelper.loadScreen(
-                R.raw.x0, "select_payee",
+                R.raw.banking_select_payee, "select_payee",
                 requireContext(), panelIdList
             )
 
@@ -364,7 +364,7 @@ class SelectPayeeFragment : MainFragment() {
                     if (contents[index].identifier.equals("account-sync-in-progress-panel")) {
                         // The sync-in-progress panel gets a fixed top padding. Its other paddings
                         // are kept.
-                        val paddingTop = resources.getDimension(R.dimen.i).toInt()
+                        val paddingTop = resources.getDimension(R.dimen.banking_small_spacing).toInt()
                         val paddingBottom = view.paddingBottom
                         view.setPadding(view.paddingLeft, paddingTop, view.paddingRight, paddingBottom)
                     }
@@ -405,7 +405,7 @@ class SelectPayeeFragment : MainFragment() {
         paymentTypeJob = lifecycleScope.launch {
             showProgressBar(true)
             val screenContentView =
-                BankingLowcodeHelper.loadScreen(R.raw.p0, "payment_type", requireContext())
+                BankingLowcodeHelper.loadScreen(R.raw.banking_payment_type, "payment_type", requireContext())
             showProgressBar(false)
 
             showSelectPaymentTypeFlyout(

@@ -61,6 +61,13 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
     var appBar: View? = null
         private set
 
+    // Accessor-style forms that subclasses call.
+    @JvmName("fabView")
+    fun getFab(): FloatingActionButton? = fab
+
+    @JvmName("listContainerView")
+    fun getListContainer(): ViewGroup? = listContainer
+
     /** Creates and owns the error-handling delegate for this fragment. */
     private val errorHandler = ErrorHandlerRouterImpl()
 
@@ -245,6 +252,19 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         contentView?.addView(childView)
     }
 
+    /** Adds a menu view to the list container (same as [addToListContainer]). */
+    fun addMenuView(childView: View) = addToListContainer(childView)
+
+    /** Adds a view to the bottom layout, below the scrolling content. */
+    fun addBottomView(childView: View) {
+        bottomLayout?.addView(childView)
+    }
+
+    /** Removes every view of the bottom layout. */
+    fun removeBottomView() {
+        bottomLayout?.removeAllViews()
+    }
+
     /**
      * Displays a localized toast.
      *
@@ -392,7 +412,7 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         scrollView?.setPadding(left, top, right, bottom)
     }
 
-    companion object
+    companion object {}
 
     /** [Widget] refresh: refreshes this fragment's content. */
     override fun refresh() {

@@ -89,6 +89,10 @@ open class SBSErrorActivity : MainActivity() {
     protected var errorModel: SBSErrorModel? = null
         private set
 
+    /** The error model this screen shows (from the "error_data" extra). */
+    @JvmName("currentErrorModel")
+    fun getErrorModel(): SBSErrorModel? = errorModel
+
     private val actionButton by lazy {
         findViewById<SBSButton>(R.id.actionButton)
     }
@@ -128,7 +132,7 @@ open class SBSErrorActivity : MainActivity() {
                     data.packageName,
                     bottomIdentifiersToRemove = data.bottomIdentifierToRemove?.map { it.toString() }
                 )?.let { screen ->
-                    val dataProvider = getDataProvider() ?: SBSMappingTypeDataProvider(
+                    val dataProvider = getScreenDataProvider() ?: SBSMappingTypeDataProvider(
                         data.packageName,
                         errorIdentifier,
                         @Suppress("UNCHECKED_CAST") (data.errorData as? Map<String, String?>)
@@ -199,7 +203,7 @@ open class SBSErrorActivity : MainActivity() {
         actionButton.apply {
             // Button labels are localised without params, unlike title and description.
             val buttonText = LocalizationUtils.getLocalizedString(data.packageName, data.buttonKey)
-            setText(buttonText)
+            text = buttonText
             UniqueLocatorUtils.setContentDescriptionFromText(this, buttonText)
             setButtonStyle(data.buttonStyle)
             setOnClickListener { handleActionClick(data, this@SBSErrorActivity, it) }
@@ -209,7 +213,7 @@ open class SBSErrorActivity : MainActivity() {
             // The secondary button becomes visible only when it has a label key.
             data.secondaryButtonKey?.let { secondaryButtonKey ->
                 val secondaryButtonText = LocalizationUtils.getLocalizedString(data.packageName, secondaryButtonKey)
-                setText(secondaryButtonText)
+                text = secondaryButtonText
                 UniqueLocatorUtils.setContentDescriptionFromText(this, secondaryButtonText)
                 visibility = View.VISIBLE
             }
@@ -283,7 +287,7 @@ open class SBSErrorActivity : MainActivity() {
 
     private fun setOptionalHeader(headerElementDTO: SBSHeaderElementDTO?, data: SBSErrorModel) {
         // Subclasses opt in to a header; with no SBSErrorScreenHeader the app bar is hidden.
-        val screenHeader = getScreenHeader() ?: run {
+        val screenHeader = getSBSErrorScreenHeader() ?: run {
             hideAppBar()
             return
         }
@@ -297,14 +301,14 @@ open class SBSErrorActivity : MainActivity() {
                     headerElementDTO
                 )
             ).apply {
-                initialize()
+                render()
                 // Menu items from an earlier header are dropped before the new observer is
                 // attached.
                 it.toolbarMenu.clear()
                 if (screenHeader.isBackNavigationRequired) setupHeader()
 
                 // Without a custom observer, menu clicks go to onHeaderMenuItemClicked.
-                attachMenuObserver(true, screenHeader.menuItemObserver ?: this@SBSErrorActivity::onHeaderMenuItemClicked)
+                populateMenu(true, screenHeader.menuItemObserver ?: this@SBSErrorActivity::onHeaderMenuItemClicked)
             }
         } ?: hideAppBar()
     }
@@ -332,11 +336,11 @@ open class SBSErrorActivity : MainActivity() {
         return headerModel
     }
 
-    open fun getScreenHeader(): SBSErrorScreenHeader? {
+    open fun getSBSErrorScreenHeader(): SBSErrorScreenHeader? {
         return null
     }
 
-    open fun getDataProvider(): DataProvider? {
+    open fun getScreenDataProvider(): DataProvider? {
         return null
     }
 

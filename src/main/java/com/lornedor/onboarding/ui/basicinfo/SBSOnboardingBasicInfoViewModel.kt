@@ -44,7 +44,7 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         super.onCustomerLoaded(attributes)
 
         //If the name is already set, stay on this screen
-        if(attributes?.getData()?.getAttributes()?.getName()!= null){
+        if(attributes?.data?.attributes?.getName()!= null){
             return
         }
 
@@ -57,17 +57,17 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
         //Move the full name element to where the salutation element is
 
 
-        val nameElement = screenViewDTO?.getContents()?.firstOrNull { it.getIdentifier() == "full-name" } ?: return
+        val nameElement = screenViewDTO?.contents?.firstOrNull { it.identifier == "full-name" } ?: return
         // The salutation index is taken before full-name is removed. Example: [salutation, a,
         // full-name] gives index 0, so the result is [full-name, salutation, a]. But [full-name,
         // a, salutation] gives index 2, so the result is [a, salutation, full-name].
-        val salutationElementIndex = screenViewDTO?.getContents()?.indexOf(screenViewDTO?.getContents()?.firstOrNull { it.getIdentifier() == "salutation" } ?: return) ?: return
+        val salutationElementIndex = screenViewDTO?.contents?.indexOf(screenViewDTO?.contents?.firstOrNull { it.identifier == "salutation" } ?: return) ?: return
         // If either element is missing, the contents are left unchanged. The reordering works on a
         // copy, which then replaces the contents as a whole.
-        val contents = screenViewDTO?.getContents()?.toMutableList() ?: return
+        val contents = screenViewDTO?.contents?.toMutableList() ?: return
         contents.remove(nameElement)
         contents.add(salutationElementIndex, nameElement)
-        screenViewDTO?.setContents(contents)
+        screenViewDTO?.contents = contents
     }
 
     override fun setCurrentStage(stage: String) {

@@ -83,7 +83,7 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
      * its content.
      */
     private fun getMoreInfoOverlay(consent: String?): SBSFullScreenOverlay = moreInfoOverlay ?: run {
-        SBSFullScreenOverlay(SBSOverlayGuardLayout(this)) {
+        SBSFullScreenOverlay.create(SBSOverlayGuardLayout(this)) {
             val title = OnboardingTranslationHelper.getLocalizedText("more_info")
             it.setTitle(title)
             it.setNavIconContentDescription(getString(R.string.close_content_description))
@@ -138,7 +138,7 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
             // Consents without an identifier are skipped, and a repeated identifier keeps the last
             // value. For example, [("terms", true), (null, false), ("terms", false)] gives
             // {"terms": false}.
-            it.getConsentIdentifier()?.let { id -> customerDto.put(id, it.getAccepted()) }
+            it.consentIdentifier?.let { id -> customerDto.put(id, it.accepted) }
         }
         getBaseViewModel().updateStageData(customerDto)
     }

@@ -27,12 +27,12 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
 
     private val viewModel by lazy {
         (activity as? SBSOnboardingMultiScreenBaseActivity)
-                ?.getMultiScreenViewModel() as? SBSOnboardingFinancialInfoViewModel
+                ?.multiScreenViewModel as? SBSOnboardingFinancialInfoViewModel
     }
 
     private val dataProvider by lazy {
         (activity as? SBSOnboardingMultiScreenBaseActivity)
-                ?.getMultiScreenDataProvider() as? FinancialInfoDataProvider
+                ?.multiScreenDataProvider as? FinancialInfoDataProvider
     }
 
     /**
@@ -43,13 +43,13 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
      * - Remove a liability item when its index is emitted.
      */
     private fun observeLiabilities() {
-        viewModel?.getPairLiveData()
+        viewModel?.pairLiveData
                 ?.observe(viewLifecycleOwner, EventObserver {
 
                     // Only direct ViewGroup children tagged with a "liability_group" prefix count,
                     // and their child order gives each index. The sequence is lazy, so each
                     // items.count() walks the children again.
-                    getListContainer()?.children
+                    listContainer?.children
                             ?.filterIsInstance<ViewGroup>()
                             ?.filter { (it.tag as? String)?.startsWith("liability_group") ?: false }
                             ?.let { items ->
@@ -64,16 +64,16 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
                             }
                 })
 
-        viewModel?.getLiabilityIndexLiveData()
+        viewModel?.liabilityIndexLiveData
                 ?.observe(viewLifecycleOwner, EventObserver { index ->
 
                     val view =
-                            getListContainer()
+                            listContainer
                                     ?.findViewWithTag<View>("liability_group_$index")
 
                     // The view is removed first, then the index is decremented, then the fields
                     // for that index are dropped.
-                    getListContainer()?.removeView(view)
+                    listContainer?.removeView(view)
                     viewModel?.decrementLiabilityIndex()
                     viewModel?.removeLiabilityFields(index)
                 })

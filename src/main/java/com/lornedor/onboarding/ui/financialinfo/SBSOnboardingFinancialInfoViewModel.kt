@@ -225,7 +225,7 @@ class SBSOnboardingFinancialInfoViewModel(
     override fun emitScreenView(sbsScreenViewDTO: SBSScreenViewDTO) {
         if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
 
-            val customerLiabilityList= customerData2?.body?.attributes?.liabilities
+            val customerLiabilityList= getCustomerData2()?.body?.attributes?.liabilities
             if(customerLiabilityList != null && customerLiabilityList.isNotEmpty()){
                 // One liability screen is emitted per existing liability. With none, a single base
                 // screen is emitted.
@@ -256,7 +256,7 @@ class SBSOnboardingFinancialInfoViewModel(
         if (screenViewDTO == null) return
         (dataProvider as? FinancialInfoDataProvider)?.addLiabilityLiveData()
 
-        val screenViewDTO = screenViewDTO ?: return
+        val screenViewDTO = this.screenViewDTO ?: return
         val currentContents = screenViewDTO?.contents ?: return
         val sbsScreenViewDTO = screenViewDTO.copy(
             contents = copyDtoList(currentContents),

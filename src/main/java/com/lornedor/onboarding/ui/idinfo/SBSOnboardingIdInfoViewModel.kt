@@ -144,8 +144,8 @@ class SBSOnboardingIdInfoViewModel(
         val customFieldsObject = JSONObject()
         getCustomFields()?.let { customFields ->
             customFields.forEach { field ->
-                if (attributes.has(field.getIdentifier())) {
-                    val fieldValue = attributes.optJSONArray(field.getIdentifier())
+                if (attributes.has(field.identifier)) {
+                    val fieldValue = attributes.optJSONArray(field.identifier)
                     fieldValue?.let { values ->
                         val jsonArray = JSONArray()
                         for (index in 0 until values.length()) {
@@ -159,11 +159,11 @@ class SBSOnboardingIdInfoViewModel(
                                 jsonArray.put(data)
                             }
                         }
-                        customFieldsObject.put(field.getIdentifier(), jsonArray)
+                        customFieldsObject.put(field.identifier, jsonArray)
                     }
                     // The top-level key is removed even when it is not an array, so the field is
                     // never sent both at the top level and under custom_fields.
-                    attributes.remove(field.getIdentifier())
+                    attributes.remove(field.identifier)
                 }
             }
             attributes.put("custom_fields", customFieldsObject)
@@ -191,25 +191,25 @@ class SBSOnboardingIdInfoViewModel(
         var applied = false
         // Id-info handling runs only when the config is present. Either way super.applyStageConfig
         // runs exactly once: through populateDocuments or through the fallback below.
-        stageConfig?.getConfig()?.let { config ->
+        stageConfig?.config?.let { config ->
             val configDto = Gson().fromJson(config, IdInfoConfigDTO::class.java)
 
-            screenTypes = configDto.getRequiredIdType()
+            screenTypes = configDto.requiredIdType
             // The first id type and the title are picked only on the first load, so a later config
             // reload keeps the screen the user is on.
             if (currentScreen.isEmpty()) {
                 loadStageTitle()
             }
 
-            documentTypes = configDto.getDocumentRequired()
+            documentTypes = configDto.documentRequired
             // A missing minimum gives 0, which treats any number of uploads as complete.
-            maxDocuments = configDto.getMinDocType()?.toInt() ?: 0
-            idInfoAttributes = configDto.getAllowedDocumentUpload()
+            maxDocuments = configDto.minDocType?.toInt() ?: 0
+            idInfoAttributes = configDto.allowedDocumentUpload
 
-            setCustomerIdValue(configDto.getMaxFileSizeUpload())
+            setCustomerIdValue(configDto.maxFileSizeUpload)
 
             (getDataProvider() as? IdInfoDataProvider)?.apply {
-                setCustomerId(getStoredCustomerId())
+                customerId = storedCustomerId
             }
             populateDocuments(stageConfig)
             applied = true
@@ -234,7 +234,7 @@ class SBSOnboardingIdInfoViewModel(
         // emitted and the base handler is not called.
         val error = SBSOnboardingErrorMessage.findByValue(errorResponse?.getErrorMessage())
         if (error == SBSOnboardingErrorMessage.VALIDATION_ERROR) {
-            errorResponse?.getParams()?.let { errorParams ->
+            errorResponse?.params?.let { errorParams ->
                 val errors = JSONArray().apply {
                     errorParams.forEach { param ->
                         if (param is JSONObject) {
@@ -298,8 +298,8 @@ class SBSOnboardingIdInfoViewModel(
         // is emitted only when the provider has the key.
         screenTypes?.takeIf { it.isNotEmpty() }?.let { types ->
             currentScreen = types.firstOrNull() ?: ""
-            (getDataProvider() as? IdInfoDataProvider)?.setIdType(currentScreen)
-            getDataProvider()?.getObjectDataProvider()?.getValue("id_info_stage_title")
+            (getDataProvider() as? IdInfoDataProvider)?.idType = currentScreen
+            getDataProvider()?.objectDataProvider?.getValue("id_info_stage_title")
                 ?.also {
                     stageTitleLiveData.value = Event(it)
                 }
@@ -317,8 +317,8 @@ class SBSOnboardingIdInfoViewModel(
             val item = DocumentPickerItem().apply {
                 setName("id_info_document_$type")
                 setSubtitle(type)
-                setDocumentIdentifier(type)
-                setPosition(getFileLimit(type))
+                documentIdentifier = type
+                position = getFileLimit(type)
             }
             docs.add(item)
         }

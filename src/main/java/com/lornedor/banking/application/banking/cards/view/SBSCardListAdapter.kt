@@ -90,12 +90,12 @@ internal class SBSCardListAdapter(
 
         // start text
         val startTopText = dataProvider.resolveValue(mapping?.fields?.get(0))
-        val colorStartTopText = SBSColorMapper.getColor(props.itemTemplate.topRow?.color)
+        val colorStartTopText = SBSColorMapper.getColor(props.itemTemplate.startTitle?.color)
         bindAccessory(
             START_TOP_TEXT,
             text = startTopText,
             textColor = colorStartTopText,
-            typography = props.itemTemplate.topRow?.typography,
+            typography = props.itemTemplate.startTitle?.typography,
             sbsRowDetail
         )
 
@@ -110,12 +110,12 @@ internal class SBSCardListAdapter(
             }
         }
 
-        val colorStartBottomText = SBSColorMapper.getColor(props.itemTemplate.bottomRow?.color)
+        val colorStartBottomText = SBSColorMapper.getColor(props.itemTemplate.startDescription?.color)
         bindAccessory(
             START_BOTTOM_TEXT,
             text = startBottomText,
             textColor = colorStartBottomText,
-            typography = props.itemTemplate.bottomRow?.typography,
+            typography = props.itemTemplate.startDescription?.typography,
             sbsRowDetail
         )
 
@@ -127,7 +127,7 @@ internal class SBSCardListAdapter(
                 START_INFO,
                 text = startInfoText,
                 textColor = infoRowColor,
-                typography = props.itemTemplate.infoRow?.typography,
+                typography = props.itemTemplate.startSubDescription?.typography,
                 sbsRowDetail
             )
         }
@@ -137,7 +137,7 @@ internal class SBSCardListAdapter(
      * A missing or empty chevronIcon falls back to "chevron_right".
      */
     private fun chevronIconName(props: CardListProps): String {
-        return props.itemTemplate.chevronIcon?.takeIf { it.isNotEmpty() }
+        return props.itemTemplate.endImage?.takeIf { it.isNotEmpty() }
             ?: "chevron_right"
     }
 
@@ -150,7 +150,7 @@ internal class SBSCardListAdapter(
             LowCodeController.setImageDrawableFromCDN(
                 sbsRowDetail.context,
                 imageUrl,
-                R.drawable.e,
+                R.drawable.banking_card_placeholder,
                 card.cardType?.thumbnail
             ) { drawable, _ -> setStartImage(sbsRowDetail, drawable) }
         } else {
@@ -172,8 +172,8 @@ internal class SBSCardListAdapter(
         IconUtils.getIconDrawable(sbsRowDetail.context, chevronIconName(props))?.let { iconDrawable ->
             ThemeConfig.disabledColor?.also(iconDrawable::setTint)
                 sbsRowDetail.setAccessoryImageAttribute(
-                    accessoryType = END_IMAGE,
-                    imageViewAttribute = SBSRowDetail.ImageViewAttribute(
+                    accessory = END_IMAGE,
+                    imageAttr = SBSRowDetail.ImageViewAttribute(
                         tintColor = ThemeConfig.backgroundColor,
                         imageDrawable = iconDrawable,
                         imageSize = SBSRowDetailImageSize.Tiny
@@ -192,7 +192,7 @@ internal class SBSCardListAdapter(
         val dataProvider = CardListDataProvider(context, card)
         val dataAccessor = DataProvider(LowCodeController.PACKAGE.BANKING, dataProvider)
 
-        UniqueLocatorUtils.setContentDescriptionFromResource(sbsRowDetail, R.string.h)
+        UniqueLocatorUtils.setContentDescriptionFromResource(sbsRowDetail, R.string.banking_card_row_locator)
         bindTexts(dataAccessor, sbsRowDetail, mapping, card)
         bindIcons(props, card, sbsRowDetail)
         // Every row except the last shows a divider.
@@ -200,7 +200,7 @@ internal class SBSCardListAdapter(
             sbsRowDetail.setDividerVisibility(View.VISIBLE)
         }
         // A null tappable counts as false, so no extra padding is added.
-        if (props.itemTemplate.tappable == true) {
+        if (props.itemTemplate.startTitle?.tappable == true) {
             sbsRowDetail.applyHorizontalPadding()
             sbsRowDetail.applyVerticalPadding()
         }
@@ -224,22 +224,22 @@ internal class SBSCardListAdapter(
         sbsRowDetail: SBSRowDetail,
     ) {
         sbsRowDetail.setTextViewAttributes(
-            accessoryType = accessory,
+            accessory = accessory,
             textViewAttributes = createTextAttributes(text, textColor, typography)
         )
-        sbsRowDetail.setAccessoryText(accessoryType = accessory)
-        sbsRowDetail.setAccessoryTextIdentifier(accessoryType = accessory, text)
+        sbsRowDetail.setAccessoryText(accessory = accessory)
+        sbsRowDetail.setAccessoryTextIdentifier(accessory = accessory, identifier = text)
     }
 
     private fun setStartImage(sbsRowDetail: SBSRowDetail, drawable: Drawable?) {
         // Auto-mirroring is turned off so card artwork is not flipped in RTL layouts.
         drawable?.let { it.isAutoMirrored = false }
-        val cardDimensionWidth = sbsRowDetail.resources.getDimension(R.dimen.b)
-        val cardDimensionHeight = sbsRowDetail.resources.getDimension(R.dimen.a)
+        val cardDimensionWidth = sbsRowDetail.resources.getDimension(R.dimen.banking_card_image_width)
+        val cardDimensionHeight = sbsRowDetail.resources.getDimension(R.dimen.banking_card_image_height)
         // FIT_XY stretches the image to the fixed dimensions, ignoring its aspect ratio.
         sbsRowDetail.setAccessoryImageAttribute(
-            accessoryType = START_IMAGE,
-            imageViewAttribute = SBSRowDetail.ImageViewAttribute(
+            accessory = START_IMAGE,
+            imageAttr = SBSRowDetail.ImageViewAttribute(
                 imageDrawable = drawable,
                 imageSize = CUSTOM,
                 cornerRadius = textSize,
@@ -259,14 +259,14 @@ internal class SBSCardListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         val v = LayoutInflater.from(parent.context)
-            .inflate(R.layout.e, parent, false)
+            .inflate(R.layout.banking_card_list_item, parent, false)
         // The root of the inflated layout must be an SBSRowDetail, or the cast throws.
         return CardViewHolder(v as SBSRowDetail)
     }
 
     private fun findMapping(mappings: List<SBSMapping>?): SBSMapping? {
         // Matches on substring containment, and the first matching mapping wins.
-        return mappings?.firstOrNull { it.type.contains(this.cardCategory.mapping) }
+        return mappings?.firstOrNull { it.type?.contains(this.cardCategory.mapping) == true }
     }
 
     inner class CardViewHolder(val rowDetail: SBSRowDetail) :

@@ -21,20 +21,18 @@ class PayeeRowDetailListDataProvider(
     LabelScreenDataProvider,
     ScreenDetailsProvider {
 
-    override fun getObjectDataProvider(): ObjectDataProvider? {
-        return dataProvider
-    }
+    override val objectDataProvider: ObjectDataProvider?
+        get() = dataProvider
 
     override fun getRowDataProvider(): ObjectDataProvider? {
-        return getObjectDataProvider()
+        return objectDataProvider
     }
 
     override fun getLabelSubtitle(): String {
         return defaultTextKey
     }
 
-    override fun getDetails(): Map<String, Any?> {
+    override val details: Map<String, Any>
         // When the provider is not an EntitiesDataProvider, the beneficiary passed on is null.
-        return EntitiesScreenDetailsProvider(beneficiary = (getObjectDataProvider() as? EntitiesDataProvider)?.beneficiary).details
-    }
+        get() = EntitiesScreenDetailsProvider(beneficiary = (objectDataProvider as? EntitiesDataProvider)?.beneficiary).details
 }

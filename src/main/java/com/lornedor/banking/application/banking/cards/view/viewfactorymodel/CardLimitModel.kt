@@ -39,7 +39,7 @@ class CardLimitModel(
      * If data is not a CardLimitDataProvider, or it has no groups, only the empty container with
      * its content description is returned.
      */
-    override fun buildView(): View {
+    fun buildView(): View {
         val linearLayout = LinearLayout(context, null).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -47,19 +47,19 @@ class CardLimitModel(
             )
             orientation = LinearLayout.VERTICAL
         }
-        UniqueLocatorUtils.setContentDescriptionFromResource(linearLayout, R.string.f)
+        UniqueLocatorUtils.setContentDescriptionFromResource(linearLayout, R.string.banking_card_limits_locator)
         dataProvider?.run {
             // The block order follows the iteration order of the grouped map. Each block gets the
             // provider's action as its callback.
             groupLimitsByName()?.forEach {
                 CardLimitsView(context).createLimitsLayout(
-                    cardsLimitProps = props!!,
-                    limits = it.value,
+                    props = props!!,
+                    limit = it.value,
                     mappings = dto.mappings,
                     provider = this,
-                    callback = action
+                    action = action
                 ).apply {
-                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.e)
+                    UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.banking_card_limit_locator)
                 }.run {
                     linearLayout.addView(
                         this,

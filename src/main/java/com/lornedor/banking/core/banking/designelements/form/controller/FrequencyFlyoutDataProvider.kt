@@ -31,7 +31,7 @@ class FrequencyFlyoutDataProvider(
      */
     override fun getStateLiveData(): LiveData<String> {
         val data = MutableLiveData<String>()
-        data.q(selectedOptionValue)
+        data.setValue(selectedOptionValue)
         return data
     }
 
@@ -44,11 +44,11 @@ class FrequencyFlyoutDataProvider(
 
          override fun isChecked()= false
 
-         override fun title(): String =frequency
+         override fun getTitle(): String =frequency
 
-         override fun detail(): String? = null
+         override fun getDetail(): String? = null
 
-         override fun footer(): String? = null
+         override fun getFooter(): String? = null
 
     }
 

@@ -3,7 +3,7 @@ package com.lornedor.banking.core.banking.loans.api.networkentities
 import com.google.gson.annotations.SerializedName
 import com.lornedor.banking.core.banking.loans.entities.Loan
 
-internal data class LoansResponseData(
+data class LoansResponseData(
     @SerializedName("id") private val id: String,
     @SerializedName("partnerIdentifier") private val partnerIdentifier: String?,
     @SerializedName("productId") private val productId: String?,
@@ -47,10 +47,10 @@ internal data class LoansResponseData(
         // Nested objects such as amounts, alerts, borrowers, payers and the interest rate are
         // passed as the same instances. Status and dates stay raw strings.
         return Loan(
-            loanId = id,
-            contractId = customerProductName,
+            id = id,
+            customerProductName = customerProductName,
             contractReference = contractReference,
-            loanStatus = status,
+            status = status,
             currency = currency,
             contractAmount = contractAmount,
             outstandingAmount = outstandingAmount,
@@ -66,7 +66,7 @@ internal data class LoansResponseData(
             startDate = startDate,
             endDate = endDate,
             payers = payers,
-            _productName = productName,
+            productName = productName,
         )
     }
 }

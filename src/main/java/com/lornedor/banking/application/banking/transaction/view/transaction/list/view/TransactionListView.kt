@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.lornedor.banking.R
@@ -184,7 +184,7 @@ class TransactionListView(
     homeProvider?.apply {
       viewHolderClickHandler = getOnTransactionSelected()
       searchClickHandler = getSearchTextFieldClickHandler()
-      cbsIdentifier = homeProvider.getAccount().getCbsIdentifier()
+      cbsIdentifier = homeProvider.account?.cbsIdentifier
       loadingView = getFab()
 
       (context as? LifecycleOwner)?.let {
@@ -307,7 +307,7 @@ class TransactionListView(
     recyclerView.clipToPadding = false
     recyclerView.tag = arrayOf<Any>("nestedRecyclerView", 1)
 
-    UniqueLocatorUtils.setUniqueLocator(recyclerView, R.string.s)
+    UniqueLocatorUtils.setUniqueLocator(recyclerView, R.string.banking_transactions_list_locator)
 
     // The loading flag stops repeated scroll-end events from requesting the same page twice. It is
     // cleared again when a later page arrives. Once there is no more data, the floating button is
@@ -346,15 +346,15 @@ class TransactionListView(
       data
     )
     model.setMargins(
-      start = context.resources.getDimension(R.dimen.h).toInt(),
-      end = context.resources.getDimension(R.dimen.h).toInt()
+      start = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt(),
+      end = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
     )
     model.setSearchDataProvider(searchDataProvider)
 
     // The hint differs depending on whether data provides search functions.
     val hintAction = context.resources.getString(
-      if (searchTransactionDataProvider != null) R.string.o
-      else R.string.p
+      if (searchTransactionDataProvider != null) R.string.banking_search_hint_action
+      else R.string.banking_filter_hint_action
     )
     val view = model.getView()
     model.applyContentDescriptions(view, hintAction)
@@ -371,7 +371,7 @@ class TransactionListView(
       context,
       listProps,
       showHideProgressLiveData,
-      (data as? TransactionsDataProvider)?.getAccount()?.getCurrency()
+      (data as? TransactionsDataProvider)?.account?.currency
     )
 
     /** Kept to update the filter chips */
@@ -424,7 +424,7 @@ class TransactionListView(
       // Only the TRANSACTION_TRY_AGAIN_SYNC action reloads here: it hides the panel, shows the
       // home progress bar and refetches the first page. Any other configured action name goes to
       // the provider's handler. With no sync error configured, the click does nothing.
-      if (listProps.getSyncError()?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.getActionName()) {
+      if (listProps.getSyncError()?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.actionName) {
         errorPanel.visibility = View.GONE
         val showProgressBar = (data as? TransactionsHomeScreenDataProvider)?.getShowProgressBar()
         showProgressBar?.invoke(true)
@@ -600,7 +600,7 @@ class TransactionListView(
    * initialized. The home progress bar shown here is hidden by the first response.
    */
   private fun setupViewModel(cbsIdentifier: String?) {
-    ViewTreeLifecycleOwner.get(this)?.let {
+    findViewTreeLifecycleOwner()?.let {
       viewModel.getResponses().observe(it) { resp: TransactionsPageResponse ->
         showPageResponse(resp)
       }

@@ -118,7 +118,7 @@ open class ExternalLowCodeActivity(private val lowCodePackage: LowCodeController
         // package's screen.
         val viewModelFactory = SBSFoundationViewModelFactory(this, dataProvider, packageName)
         val sheetFragment = SBSBottomSheetFragment()
-        val bottomSheetContent = FlyoutContentView(this, null, content = screenDTO, factory = viewModelFactory)
+        val bottomSheetContent = FlyoutContentView(this, null, screenDto = screenDTO, viewModelFactory = viewModelFactory)
         sheetFragment.showWithContent(
                 bottomSheetContent,
                 supportFragmentManager,

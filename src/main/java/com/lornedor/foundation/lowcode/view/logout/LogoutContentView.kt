@@ -63,8 +63,8 @@ class LogoutContentView(
         val flyOutView = FlyoutContentView(
             context,
             null,
-            content = screenDto,
-            factory = SBSFoundationViewModelFactory(
+            screenDto = screenDto,
+            viewModelFactory = SBSFoundationViewModelFactory(
                 context,
                 FlyoutButtonProvider(packageName, ::handleActionButton),
                 packageName = packageName

@@ -1,5 +1,6 @@
 package com.lornedor.banking.core.banking.payees.controller
 
+import androidx.lifecycle.LiveData
 import com.lornedor.foundation.lowcode.controller.LabelMapScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
@@ -28,7 +29,7 @@ class ScreenAlertDataProvider(private val translationTexts: HashMap<String, Stri
     /**
      * Never reassigned here, so getLabels always returns an empty map.
      */
-    private var labelMap: Map<String, String> = emptyMap()
+    private var labelMap: Map<String, LiveData<String>> = emptyMap()
 
-    override fun getLabels(): Map<String, String> = labelMap
+    override fun getLabels(): Map<String, LiveData<String>> = labelMap
 }

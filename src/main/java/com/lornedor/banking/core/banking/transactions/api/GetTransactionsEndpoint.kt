@@ -23,7 +23,7 @@ class GetTransactionsEndpoint(
         RESERVED, UPCOMING, BOOKED
     }
 
-    private fun fetchTransactions(retrofit: Retrofit?): Resource {
+    private fun fetchTransactions(retrofit: Retrofit?): Resource<*> {
         val endpointAPI = retrofit?.create(GetTransactionsEndpointAPI::class.java)
 
         // The parameter list is indexed by Param ordinal, so reordering Param changes which entry
@@ -54,14 +54,14 @@ class GetTransactionsEndpoint(
         return toRangeResource(range, response)
     }
 
-    override fun fetchRange(retrofit: Retrofit?): Resource {
+    override fun fetchRange(retrofit: Retrofit?): Resource<*> {
         return fetchTransactions(retrofit)
     }
 
     /**
      * This uses the same request as fetchRange.
      */
-    override fun fetchRangeInfo(retrofit: Retrofit?): Resource {
+    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<*> {
         return fetchTransactions(retrofit)
     }
 

@@ -22,9 +22,9 @@ internal class TransactionsFilterTypeDataProvider(
 
     val resultLiveData = MutableLiveData<Any>()
 
-    override fun getRowDetailLiveData(): LiveData<Any>? {
-        return resultLiveData
-    }
+    @Suppress("UNCHECKED_CAST")
+    override val rowDetailLiveData: LiveData<ArrayList<RowDetail>>?
+        get() = resultLiveData as LiveData<ArrayList<RowDetail>>
 
     /**
      * Builds the expanded rows with every selection marker hidden.
@@ -37,7 +37,7 @@ internal class TransactionsFilterTypeDataProvider(
      * mapping is ignored; rows come only from transactionTypeSortedList, with markers shown for
      * selectedItems.
      */
-    override fun createRowDetails(mapping: MutableList<SBSMapping>?): ArrayList<RowDetail> {
+    override fun createRowDetails(mapping: List<SBSMapping>): ArrayList<RowDetail> {
         return buildRowDetails(isRowSelected = true)
     }
 
@@ -52,7 +52,7 @@ internal class TransactionsFilterTypeDataProvider(
                     footer = it
                     // columnIndex carries a View visibility constant here, not an index.
                     columnIndex = if (isRowSelected) it.visibilityFor() else View.GONE
-                    setExpanded(true)
+                    expanded = true
                 }
             )
         }

@@ -41,6 +41,6 @@ class AccountSelectionDataProvider(private val data: List<Account>,
         // Falls back to an empty title when the product name is null.
         override fun getTitle() = with(AccountExtensions) { account.productName } ?: ""
         override fun getDetail() = account.accountNo
-        override fun getFooter() = account.balanceAvailable.formatAmount()
+        override fun getFooter() = account.balanceAvailable.formatAmount(true)
     }
 }

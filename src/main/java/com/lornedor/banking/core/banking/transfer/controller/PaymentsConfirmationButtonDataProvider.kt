@@ -25,9 +25,9 @@ class PaymentsConfirmationButtonDataProvider(
         get() = EntitiesScreenDetailsProvider(
             paymentDetailsEntities = PaymentDetailsEntities(
                 paymentId = paymentId,
-                referenceId = refrenceID,
+                paymentsReferenceID = refrenceID,
                 frequency = frequency,
-                paymentTypeId = paymentTypeId,
+                paymentTypeID = paymentTypeId,
                 executionDate = executionDate
             )
         ).details

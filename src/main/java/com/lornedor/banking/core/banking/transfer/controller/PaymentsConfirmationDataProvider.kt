@@ -1,5 +1,7 @@
 package com.lornedor.banking.core.banking.transfer.controller
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.LiveData
 import com.lornedor.banking.application.banking.lowcode.custom.extensibility.EntitiesScreenDetailsProvider
 import com.lornedor.banking.application.banking.lowcode.custom.extensibility.PaymentDetailsEntities
 import com.lornedor.components.molecules.SBSInformationPanel
@@ -37,9 +39,9 @@ class PaymentsConfirmationDataProvider(
     override val details: Map<String, Any>
         get() = EntitiesScreenDetailsProvider(paymentDetailsEntities = PaymentDetailsEntities(
             paymentId = paymentId,
-            referenceId = refrenceID,
+            paymentsReferenceID = refrenceID,
             frequency = frequency,
-            paymentTypeId = paymentTypeId,
+            paymentTypeID = paymentTypeId,
             executionDate = executionDate)
     ).details
 
@@ -70,8 +72,13 @@ class PaymentsConfirmationDataProvider(
         } as? ArrayList<InfoPanelListItem> ?: ArrayList<InfoPanelListItem>()
     }
 
-    override fun getLabels(): Map<*, *> {
-        return mapValues
+    /**
+     * Each fixed text becomes a LiveData holding it.
+     */
+    override fun getLabels(): Map<String, LiveData<String>> {
+        return mapValues.entries.associate { (key, value) ->
+            key.toString() to (MutableLiveData(value?.toString().orEmpty()) as LiveData<String>)
+        }
     }
 
 }

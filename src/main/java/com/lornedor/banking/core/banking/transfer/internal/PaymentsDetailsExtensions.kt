@@ -35,7 +35,7 @@ internal object PaymentsDetailsExtensions {
                 if (included.type == "attributes") {
                     included.attributes?.let { attr ->
                         // Standard attributes are read from the response data, others from its custom fields
-                        val value = if (attr.isStandardCategory) {
+                        val value = if (attr.isStandardCategory()) {
                             // Standard attributes are keyed directly by their apiKey.
                             this.data?.attributes?.get(attr.apiKey)
                         } else {

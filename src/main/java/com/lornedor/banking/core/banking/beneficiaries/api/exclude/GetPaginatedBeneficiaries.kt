@@ -67,7 +67,8 @@ class GetPaginatedBeneficiaries(private val parameters: List<Any?>, private val 
         } catch (e: IOException) {
             SBSLogger.error(GetPaginatedBeneficiaries::class.simpleName ?: "", "initialLoad() - ${e.printStackTrace()}")
         }
-        return toResource(response)
+        @Suppress("UNCHECKED_CAST")
+        return toResource(response) as Resource<PayeesListItems>
     }
 
     /**

@@ -17,7 +17,7 @@ internal class GetTermDepositEndPoint(params: List<Any?>) : RangeAPIService(para
      * `Boolean` - allow stale
      * `String` - range
      */
-    private fun loadTermDeposits(retrofit: Retrofit?): Resource? {
+    private fun loadTermDeposits(retrofit: Retrofit?): Resource<*> {
         val authorizeHeader = authorizationHeader
         var response: Response<List<GetTermDepositsResponse>>? = null
 
@@ -46,7 +46,7 @@ internal class GetTermDepositEndPoint(params: List<Any?>) : RangeAPIService(para
     /**
      * Both range fetches send the same request built from params.
      */
-    override fun fetchRange(retrofit: Retrofit?): Resource? = loadTermDeposits(retrofit)
+    override fun fetchRange(retrofit: Retrofit?): Resource<*> = loadTermDeposits(retrofit)
 
-    override fun fetchRangeInfo(retrofit: Retrofit?): Resource? = loadTermDeposits(retrofit)
+    override fun fetchRangeInfo(retrofit: Retrofit?): Resource<*> = loadTermDeposits(retrofit)
 }

@@ -97,7 +97,7 @@ class TermDepositController(
             if (errorCode == 416) {
                 // An empty range becomes an empty page with status 200 for the requested range, so
                 // the list shows empty instead of an error. Returning here skips posting the data.
-                liveData.value = RangeResponse(range, emptyList(), 200)
+                liveData.value = RangeResponse(range, emptyList<Any>(), 200)
                 return
             }
             liveData.setValue(offlineResource.data)

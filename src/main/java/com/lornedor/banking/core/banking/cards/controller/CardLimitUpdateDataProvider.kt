@@ -26,7 +26,8 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
             .formatAmount(true)
     }
 
-    override fun getLabelSubtitle(): String = ""
+    override val labelSubtitle: String
+        get() = ""
 
     override fun getValue(key: String): String {
         return when (key) {
@@ -82,7 +83,7 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
      */
     fun getEnteredAmount(): Double? {
         val fieldModel = getFieldModel("limit_amount")
-        val amount = fieldModel?.value.toString().replace(',', '.')
+        val amount = fieldModel?.getValue().toString().replace(',', '.')
         if (amount.isNotEmpty() && amount.toDoubleOrNull() != null) {
             if (amount.toDouble() >= limit.minimum.value && amount.toDouble() <= limit.maximum.value) {
                 return amount.toDouble()

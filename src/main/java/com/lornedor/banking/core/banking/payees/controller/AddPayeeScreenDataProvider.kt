@@ -85,8 +85,8 @@ class AddPayeeScreenDataProvider(
     override fun selectOption(identifier: String, option: AutoCompleteItem) {}
 
     override fun getSelectedValue(): String? = labelSuffix
-    override fun clearSearch(identifier: String?) {
-       onDropdownResetClick?.invoke(identifier)
+    override fun clearSearch(identifier: String): Unit? {
+       return onDropdownResetClick?.invoke(identifier)
     }
 
 

@@ -24,13 +24,12 @@ class PayeeRowDetailListDataProvider(
     override val objectDataProvider: ObjectDataProvider?
         get() = dataProvider
 
-    override fun getRowDataProvider(): ObjectDataProvider? {
+    fun getRowDataProvider(): ObjectDataProvider? {
         return objectDataProvider
     }
 
-    override fun getLabelSubtitle(): String {
-        return defaultTextKey
-    }
+    override val labelSubtitle: String
+        get() = defaultTextKey
 
     override val details: Map<String, Any>
         // When the provider is not an EntitiesDataProvider, the beneficiary passed on is null.

@@ -8,7 +8,7 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 
 class ProductsDataProvider(override val onItemTapped: (Any?, Any?) -> Unit): RowDetailDataProvider {
 
-    override fun createRowDetail(index: String, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
+    override fun createRowDetail(index: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
         val dataProvider = DataProvider(packageType)
         val rowDetailInformation = RowDetail()
 

@@ -19,7 +19,7 @@ class ChangeTermDepositNameDataProvider(
 
     override fun setFieldValue(identifier: String, value: Any) {}
 
-    override fun getButtonActionData(identifier: String, attribute: String): LiveData<*>? {
+    override fun getButtonActionData(identifier: String?, attribute: String?): LiveData<*>? {
         return super.getButtonActionData(identifier, attribute)
     }
 
@@ -34,7 +34,7 @@ class ChangeTermDepositNameDataProvider(
         }
     }
 
-    override fun getButtonActionPair(): Pair<((Any?) -> Unit)?, ((Any?) -> Unit)?> {
+    override fun getButtonActionPair(): Pair<*, *>? {
         return super.getButtonActionPair()
     }
 }

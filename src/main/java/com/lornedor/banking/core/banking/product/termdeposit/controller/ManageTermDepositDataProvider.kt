@@ -38,7 +38,8 @@ class ManageTermDepositDataProvider(
     /**
      * The tap callback is the one passed at construction and is null when none was given.
      */
-    override fun getOnItemTapped(): ((Any?, Any?) -> Unit)? = onRowItemTapped
+    override val onItemTapped: ((RowDetail, Int) -> Unit)?
+        get() = onRowItemTapped?.let { tapped -> { row, position -> tapped(row, position) } }
 
     /**
      * Start and maturity dates show as "dd MMM yyyy", and a null or unformattable date gives an
@@ -80,7 +81,7 @@ class ManageTermDepositDataProvider(
     ): RowDetail? {
         // Row values resolve through this provider, so mapping fields use the same keys as
         // getValue.
-        val dataProvider = DataProvider(packageType, getObjectDataProvider())
+        val dataProvider = DataProvider(packageType, objectDataProvider)
         val rowDetail = RowDetail()
 
         // Field 0 feeds the footer and field 1 the subtitle. getOrNull keeps short or missing

@@ -29,7 +29,7 @@ class TermDepositListDataProvider(
         return errorCallback(error, type) == true
     }
 
-    override fun getWidgetEventProvider(): FlowEventProvider<Any> {
+    override fun getEventProvider(): FlowEventProvider<Any> {
         return widgetEventProvider
     }
 

@@ -36,8 +36,8 @@ class PaymentsConfirmationButtonDataProvider(
      * A pair of text keys when isButtonTextNeeded is true, otherwise null, so no button texts are
      * supplied.
      */
-    override val buttonActionPair
-        get() = if (isButtonTextNeeded) {
+    override fun getButtonActionPair(): Pair<*, *>? =
+        if (isButtonTextNeeded) {
             Pair("global_close", "global_contact_us")
         } else {
             null

@@ -20,10 +20,10 @@ class SelectContactScreenDataProvider(
     ViewModelFactory.ScreenDataProvider,
     StickyButtonActionDataProvider {
 
-    companion object
-
     override val onItemTapped: ((RowDetail, Int) -> Unit)?
         get() = onContactTapped?.let { tapped -> { row, position -> tapped(row.footer.orEmpty(), position) } }
+
+    companion object
 
     override fun getSearchQuery(): String {
         return BankingLowcodeHelper.localizeText("payments_contact_list_empty_message")

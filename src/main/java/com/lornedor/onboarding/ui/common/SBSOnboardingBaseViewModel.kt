@@ -177,7 +177,7 @@ open class SBSOnboardingBaseViewModel(
     val eligibilityPassedData: LiveData<Event<Unit>> = eligibilityPassedEvents
     protected val eligibilityErrorEvents = MutableLiveData<Event<EligibilityError>>()
     val eligibilityErrorData: LiveData<Event<EligibilityError>> = eligibilityErrorEvents
-    protected val loadingEvents = MutableLiveData<Event<Boolean>>()
+    val loadingEvents = MutableLiveData<Event<Boolean>>()
     val loadingData: LiveData<Event<Boolean>> = loadingEvents
     protected val navigationEvents = MutableLiveData<Event<Any>>()
     val navigationData: LiveData<Event<Any>> = navigationEvents
@@ -235,7 +235,7 @@ open class SBSOnboardingBaseViewModel(
     /**
      * Shows the loading state on the screen until the next stage opens.
      */
-    fun showLoading() {
+    fun startLoadingScreen() {
         showLoadingEvent.value = Event(Unit)
     }
 
@@ -389,7 +389,7 @@ open class SBSOnboardingBaseViewModel(
         val title = header?.title
         if (title != null) {
             // Resolves the title placeholder against the stage data
-            header.title = title.copy(text = dataProvider?.getObjectDataProvider()?.getValue(header.title?.text ?: "") ?: "")
+            header.title = title.copy(text = dataProvider?.objectDataProvider?.getValue(header.title?.text ?: "") ?: "")
         }
         emitHeader(header)
     }
@@ -1418,6 +1418,15 @@ open class SBSOnboardingBaseViewModel(
                 getCustomer()
             }
         }
+    }
+
+    /**
+     * Keeps the customer response a stage screen was opened with, and its data.meta, without
+     * routing on it.
+     */
+    fun setCustomerMeta(customer: JSONObject) {
+        customerData = customer
+        customer.optJSONObject("data")?.optJSONObject("meta")?.let { customerMeta = it }
     }
 
     fun handleCustomerResponse(customer: JSONObject?) {

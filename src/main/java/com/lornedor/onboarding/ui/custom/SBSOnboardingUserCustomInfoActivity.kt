@@ -55,7 +55,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
 
     // Falls back to the base value when the view model provides none
     override val maxFileSize: String
-        get() = viewModel.getCustomerId() ?: super.maxFileSize
+        get() = viewModel.customerId ?: super.maxFileSize
 
     private var documentPickerIdentifier: String? = null
 
@@ -107,7 +107,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     override fun submitStage() {
         onBeforeSubmit(viewModel.currentStageName)
         retryCount = 0
-        val data = (getDataProvider() as? CustomInfoDataProvider)?.getFormData()
+        val data = (getDataProvider() as? CustomInfoDataProvider)?.formData
         data?.let {
             viewModel.setStageAttributes(data)
             uploadErrorShown = false
@@ -267,7 +267,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }
     }
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         // The current stage comes from the "next_stage" extra, or the empty string when it is
         // absent.
         viewModel.setCurrentStage(intent?.getStringExtra("next_stage").orEmpty())

@@ -58,12 +58,12 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
         )
     }
 
-    private fun showError(sbsErrorModel: SBSErrorActivity.SBSErrorModel) {
+    override fun showError(sbsErrorModel: SBSErrorActivity.SBSErrorModel) {
         val intent = Intent(this, SBSOnboardingErrorActivity::class.java)
         // The error model goes in as an extra, so SBSErrorModel must be Parcelable or Serializable
         // for putExtra to accept it.
         intent.putExtra("error_data", sbsErrorModel)
-        getActivityLauncher().launch(intent)
+        activityLauncher.launch(intent)
     }
 
     //region Lifecycle

@@ -59,7 +59,8 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     private val viewModel: SBSOnboardingFinancialInfoViewModel
         get() = viewModelLazy.value
 
-    override fun getLayoutResId(): Int = R.layout.onboarding_activity_financial_info
+    override val layoutResId: Int
+        get() = R.layout.onboarding_activity_financial_info
 
     fun clearDesignViews() {
         designViews.clear()
@@ -90,7 +91,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setHeader(findViewById<SBSHeader>(R.id.r))
+        header = findViewById<SBSHeader>(R.id.r)
         // The data provider must be set before start, which receives dataProvider.
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
@@ -121,7 +122,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         // Without a form data provider nothing is applied at all, not even the base behaviour.
         val provider = formDataProvider ?: return
 
-        val additionalIncomeJson = (provider as? FinancialInfoDataProvider)?.getAdditionalIncomeJson()
+        val additionalIncomeJson = (provider as? FinancialInfoDataProvider)?.additionalIncomeJson
         if (additionalIncomeJson != null) {
             provider.setFormValues(additionalIncomeJson)
         } else {
@@ -246,7 +247,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         val fragment = getFragment() as? SBSFinancialLiabilityFragment
         if (fragment != null) {
             val viewModelFactory = OnboardingViewModelFactory(this, getDataProvider())
-            setViewModelFactory(viewModelFactory)
+            viewModelFactory = viewModelFactory
 
             val contentLayout = createContentLayout()
 

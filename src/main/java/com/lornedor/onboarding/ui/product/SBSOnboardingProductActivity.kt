@@ -73,7 +73,7 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
         if (toViewModel is SBSOnboardingProductViewModel) {
             // The observer is bound to this activity's lifecycle, so it stops when the screen is
             // destroyed.
-            toViewModel.productData.observe(this) { product ->
+            toViewModel.getProductData().observe(this) { product ->
                 if (product != null) {
                     bindProductPreview(viewModel.currentStageName)
 
@@ -119,7 +119,7 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
     fun bindProductPreview(stageName: String) {
         // If no product is selected, nothing is bound here, and no customer data is applied to the
         // form.
-        viewModel.selectedProduct?.run {
+        viewModel.getSelectedProduct()?.run {
             // The checkbox starts with the value of isTermsAndConditionRequired.
             previewTitle.value = isTermsAndConditionRequired
             val conditionsText: MutableLiveData<SBSTextStyler> = MutableLiveData(

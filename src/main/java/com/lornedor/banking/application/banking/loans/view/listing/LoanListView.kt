@@ -120,7 +120,9 @@ class LoanListView(
             onLoanItemSelected = { onLoanItemClick(it) },
             getCurrencyIcon = { fetchCurrencyIcon(it) },
             action = { handleAction(it) },
-            tabAction = null,
+            tabAction = { tab ->
+                findViewTreeLifecycleOwner()?.let { owner -> viewModel?.selectTab(tab.tag as? Loan.LoanRelationType, owner) }
+            },
             isFlagEnabled = props.enableCountryFlag
         )
         addTitleLabel()
@@ -174,7 +176,7 @@ class LoanListView(
         viewModel?.viewModelScope?.launch {
             @Suppress("UNCHECKED_CAST")
             (provider.getEventProvider() as FlowEventProvider<Any>).emit(
-                WidgetEvent.ListSizeChanged(size = size, footerViewType = currentType)
+                WidgetEvent.ListSizeChanged(size = size, type = currentType)
             )
         }
     }
@@ -222,7 +224,7 @@ class LoanListView(
     private fun addTabsOrSpacer() {
         if (!isWidget) {
             addView(createTabsView())
-            addView(context.createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
+            addView(context.createSpace(spaceSize = SBSFoundationViewModelFactory.SBSSpaceSize.SMALLER))
         }
     }
 
@@ -251,7 +253,7 @@ class LoanListView(
 
     private fun addRowLargeList() {
         val rows = context.createPanel(
-            SBSRowLargeListModel(
+            view = SBSRowLargeListModel(
                 packageName = LowCodeController.PACKAGE.BANKING,
                 dto = dto,
                 context = context,
@@ -327,7 +329,7 @@ class LoanListView(
                     }
                 }
             )).apply {
-            setFooterViewType(currentType)
+            setFooterViewType(type = currentType)
             footerView = this
         }
     }

@@ -103,7 +103,7 @@ internal class FromToPanel @JvmOverloads constructor(
         fromIcon?.visibility = VISIBLE
         fromIcon?.setImageDrawable(IconUtils.getIconDrawable(context, icon))
         // Falls back to R.color.banking_icon_tint when the dropdown config gives no border color.
-        fromIcon?.setTintColor(DropdownConfig.getBorderColor() ?: R.color.banking_icon_tint)
+        fromIcon?.setTintColor(DropdownConfig.borderColor ?: R.color.banking_icon_tint)
     }
 
     fun setFromAmountColor(color: Int) {
@@ -194,7 +194,7 @@ internal class FromToPanel @JvmOverloads constructor(
         toIcon?.setImageDrawable(
             IconUtils.getIconDrawable(context, icon)
         )
-        toIcon?.setTintColor(DropdownConfig.getBorderColor() ?: R.color.banking_icon_tint)
+        toIcon?.setTintColor(DropdownConfig.borderColor ?: R.color.banking_icon_tint)
     }
 
     fun setFromPanelTheme(string: String) {

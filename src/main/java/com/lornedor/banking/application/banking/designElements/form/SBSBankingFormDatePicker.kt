@@ -108,7 +108,7 @@ class SBSBankingFormDatePicker(context: Context,
         // A default that parses in server format also seeds the picker calendar and is shown in UI
         // format. Any other default is treated as a localization key.
         val formattedDate = if (defaultDate != null) {
-            datePicker.calendar = Calendar.getInstance().also { it.time = defaultDate }
+            datePicker.setCalendar(Calendar.getInstance().also { it.time = defaultDate })
             val sbsFoundationDate = SBSFoundationDate()
             sbsFoundationDate.reformatDate(
                 rawDefaultValue,

@@ -155,7 +155,7 @@ class AccountGoalActivity : MainActivity() {
                         datePickerView = it
                         datePickerView.refreshText()
                         datePickerView.setDatePickerListener(object : DatePickerListener {
-                            override fun onDateChanged(selectedCalendar: Calendar) {}
+                            override fun onDateChanged(selectedCalendar: Calendar?) {}
                             override fun onDateSelected(calendar: Calendar?) {
                                 calendar?.run {
                                     val dateFormatter = SBSFoundationDate()

@@ -54,7 +54,7 @@ class DeleteGoalFlyout(
         val view = FlyoutContentView(
             context,
             null,
-            contentsTemplate = flyoutConent,
+            screenDto = flyoutConent,
             viewModelFactory = BankingViewModelFactory(
                 context,
                 dataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {

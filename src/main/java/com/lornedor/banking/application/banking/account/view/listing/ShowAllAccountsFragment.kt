@@ -305,7 +305,7 @@ class ShowAllAccountsFragment : MainFragment() {
         // The toolbar menu is cleared before rebuilding so repeated loads do not stack up menu
         // items.
         header?.also { header ->
-            header.getToolbarMenu()?.clear()
+            header.toolbarMenu?.clear()
 
             screenContentView?.header?.also { headerDto ->
                 HeaderModel(
@@ -321,7 +321,7 @@ class ShowAllAccountsFragment : MainFragment() {
             }
 
             // Accessibility for the add account menu item after its setup
-            header.getToolbarMenu().let { menu ->
+            header.toolbarMenu.let { menu ->
                 for (i in 0 until menu.size()) {
                     val item = menu.getItem(i)
                     // The add-account item is found by its content description and given a

@@ -33,7 +33,8 @@ class ContactListActivity : MainActivity() {
      */
     private var dataLoaded = false
 
-    companion object
+    companion object {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing extras leave both ids empty and account null.

@@ -60,7 +60,7 @@ class RecentPayeeListModel(
 
     private fun buildDivider(): SBSDivider {
         val divider = SBSDivider(context, null)
-        divider.dividerColor = component.disabledColor
+        divider.setDividerColor(component.disabledColor)
         this.divider = divider
         return divider
     }

@@ -131,7 +131,7 @@ class PayeeSearchActivity : MainActivity() {
             screenView?.header?.let { headerConfiguration ->
                 HeaderModel(LowCodeController.PACKAGE.BANKING, screenHeader, screenHeader.context, headerConfiguration)
                 // The header style is changed only when the configuration has a header section.
-                screenHeader.headerStyle = SBSHeader.HeaderStyle.TOTALLY_WHITE
+                screenHeader.setHeaderStyle(SBSHeader.HeaderStyle.TOTALLY_WHITE)
             }
         }
 

@@ -60,7 +60,7 @@ internal class FutureTransferDetailsFragment :
     }
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(viewModel, this)
+        return ConfirmableActionManager(confirmableViewModel, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,7 +121,7 @@ internal class FutureTransferDetailsFragment :
         // Kept so openDetailsScreen can route with the same action once deletion completes,
         // whether the result comes from the confirmable callback or from a push message.
         selectedAction = action
-        val viewModel: ConfirmableActionViewModel? = viewModel
+        val viewModel: ConfirmableActionViewModel? = confirmableViewModel
         // viewModel is typed as the base class, so the check guards the calls below. Without a
         // payment id, no delete request is sent.
         if (viewModel is FutureTransfersDetailsViewModel) {
@@ -275,7 +275,7 @@ internal class FutureTransferDetailsFragment :
 
     private fun setupPush() {
         registerPushReceiver()
-        val viewModel: ConfirmableActionViewModel? = viewModel
+        val viewModel: ConfirmableActionViewModel? = confirmableViewModel
         if (viewModel is FutureTransfersDetailsViewModel) {
             // The observer is tied to the fragment's lifecycle and is registered once, in
             // onCreate.

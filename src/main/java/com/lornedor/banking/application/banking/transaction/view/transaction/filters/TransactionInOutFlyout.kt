@@ -80,7 +80,7 @@ class TransactionInOutFlyout(private val context: Context, private val filterVie
         return FlyoutContentView(
             context,
             viewModelFactory = bankingViewModelFactory,
-            sbsScreenContentView = screenContentView
+            screenDto = screenContentView
         )
     }
 

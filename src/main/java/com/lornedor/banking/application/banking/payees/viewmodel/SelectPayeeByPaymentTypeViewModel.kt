@@ -37,7 +37,7 @@ class SelectPayeeByPaymentTypeViewModel (
         analytics.trackEvent(
             ClickActionEvent(
                 eventName = PaymentAnalyticsEventName.AddPayeeStep01,
-                eventCategory = PaymentsAnalyticsCategory(
+                category = PaymentsAnalyticsCategory(
                     mPaymentsAnalyticsSubCategory = PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 eventAction = PaymentAnalyticsEventAction.AddPayee,
                 clickType = ClickType.SELECT

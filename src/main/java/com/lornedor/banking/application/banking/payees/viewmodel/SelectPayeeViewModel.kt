@@ -182,12 +182,12 @@ class SelectPayeeViewModel(
     fun trackMoveMoneyStep01() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.MoveMoneyStep01,
+                eventName = PaymentAnalyticsEventName.MoveMoneyStep01,
                 category = PaymentsAnalyticsCategory(
                     PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney
                 ),
                 clickType = ClickType.SELECT,
-                action = PaymentAnalyticsEventAction.MoveMoney
+                eventAction = PaymentAnalyticsEventAction.MoveMoney
             )
         )
     }
@@ -195,12 +195,12 @@ class SelectPayeeViewModel(
     fun trackSendMoneyStep01() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.SendMoneyStep01,
+                eventName = PaymentAnalyticsEventName.SendMoneyStep01,
                 category = PaymentsAnalyticsCategory(
                     PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.SendMoney
                 ),
                 clickType = ClickType.SELECT,
-                action = PaymentAnalyticsEventAction.SendMoney
+                eventAction = PaymentAnalyticsEventAction.SendMoney
             )
         )
     }
@@ -208,12 +208,12 @@ class SelectPayeeViewModel(
     fun trackSendMoneyStep02(paymentType: PaymentTypesData?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.SendMoneyStep02,
+                eventName = PaymentAnalyticsEventName.SendMoneyStep02,
                 category = PaymentsAnalyticsCategory(
                     PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.SendMoney
                 ),
                 clickType = ClickType.SELECT,
-                action = PaymentAnalyticsEventAction.SelectPaymentType,
+                eventAction = PaymentAnalyticsEventAction.SelectPaymentType,
                 params = mapOf(
                     "payment_type" to paymentType?.attributes?.code.orEmpty(),
                     "payment_type_id" to paymentType?.id.orEmpty()

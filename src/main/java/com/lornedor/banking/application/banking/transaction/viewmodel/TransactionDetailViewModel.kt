@@ -79,7 +79,7 @@ class TransactionDetailViewModel(
             .trackEvent(
                 ClickActionEvent(
                     eventName = AccountsAnalyticsEvent.DisputeTransaction,
-                    eventCategory = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.Transactions),
+                    category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.Transactions),
                     eventType = ClickType.SELECT,
                     eventAction = AccountsAnalyticsEventAction.DisputeTransaction,
                     attributes = mapOf(

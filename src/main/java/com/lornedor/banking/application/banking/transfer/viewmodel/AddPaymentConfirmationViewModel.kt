@@ -212,9 +212,9 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ClickActionEvent(
                 eventName = PaymentAnalyticsEventName.MakePaymentStep03Name,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
-                type = ClickType.SELECT,
-                action = AnalyticsEventAction.ConfirmDetails,
-                eventMetadata = mapOf(
+                clickType = ClickType.SELECT,
+                eventAction = AnalyticsEventAction.ConfirmDetails,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         // The amount comes from the name of the first attribute whose apiKey is
                         // "amount". If the list is null or has no such attribute, the metadata
@@ -238,9 +238,9 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ScreenTypeEvent(
                 eventName = PaymentAnalyticsEventName.MakePaymentSuccessName,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                type = ScreenType.CONFIRMATION,
-                action = PaymentAnalyticsEventAction.PaymentSetUp,
-                eventMetadata = mapOf(
+                screenType = ScreenType.CONFIRMATION,
+                eventAction = PaymentAnalyticsEventAction.PaymentSetUp,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
@@ -260,9 +260,9 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ClickActionEvent(
                 eventName = PaymentAnalyticsEventName.MoveMoneyStep03,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                type = ClickType.SELECT,
-                action = AnalyticsEventAction.ConfirmDetails,
-                eventMetadata = mapOf(
+                clickType = ClickType.SELECT,
+                eventAction = AnalyticsEventAction.ConfirmDetails,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
@@ -281,9 +281,9 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ScreenTypeEvent(
                 eventName = PaymentAnalyticsEventName.MoveMoneySuccess,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                type = ScreenType.CONFIRMATION,
-                action = PaymentAnalyticsEventAction.MoneyMoved,
-                eventMetadata = mapOf(
+                screenType = ScreenType.CONFIRMATION,
+                eventAction = PaymentAnalyticsEventAction.MoneyMoved,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }

@@ -185,11 +185,11 @@ class PaymentDetailsViewModel : ViewModel() {
     fun trackMakePaymentStep02(paymentTypeId: String?, payloadAttributes: HashMap<String, Any?>, currency: String?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                analyticsName = PaymentAnalyticsEventName.MakePaymentStep02Name,
-                analyticsCategory = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
-                analyticsType = ClickType.SELECT,
-                analyticsAction = PaymentAnalyticsEventAction.MakePayment,
-                payloadAttributes = mapOf(
+                eventName = PaymentAnalyticsEventName.MakePaymentStep02Name,
+                category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
+                clickType = ClickType.SELECT,
+                eventAction = PaymentAnalyticsEventAction.MakePayment,
+                additionalProperties = mapOf(
                     "amount" to payloadAttributes["amount"],
                     "currency" to (currency ?: firstSelectedAccount.currency),
                     "payment_type_id" to paymentTypeId
@@ -201,11 +201,11 @@ class PaymentDetailsViewModel : ViewModel() {
     fun trackMoveMoneyStep02(payloadAttributes: HashMap<String, Any?>, currency: String?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                analyticsName = PaymentAnalyticsEventName.MoveMoneyStep02,
-                analyticsCategory = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                analyticsType = ClickType.SELECT,
-                analyticsAction = PaymentAnalyticsEventAction.MoveMoney,
-                payloadAttributes = mapOf(
+                eventName = PaymentAnalyticsEventName.MoveMoneyStep02,
+                category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
+                clickType = ClickType.SELECT,
+                eventAction = PaymentAnalyticsEventAction.MoveMoney,
+                additionalProperties = mapOf(
                     "amount" to payloadAttributes["amount"],
                     "currency" to (currency ?: firstSelectedAccount.currency)
                 )

@@ -121,20 +121,20 @@ class GoalActivity : MainActivity() {
         // nothing.
         val screenTypeEvent: ScreenTypeEvent? = when (screenContentName) {
             "goal_success" -> ScreenTypeEvent(
-                event = AccountsAnalyticsEvent.SavingsGoalAchieved,
+                eventName = AccountsAnalyticsEvent.SavingsGoalAchieved,
                 category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 screenType = ScreenType.CONFIRMATION,
-                action = AccountsAnalyticsEventAction.SavingsGoalAchieved,
+                eventAction = AccountsAnalyticsEventAction.SavingsGoalAchieved,
                 extra = mapOf("goal_name" to accountGoal?.name)
             )
 
             "goal_time_ran_out" -> ScreenTypeEvent(
-                event = AccountsAnalyticsEvent.SavingsGoalTimeRanOut,
+                eventName = AccountsAnalyticsEvent.SavingsGoalTimeRanOut,
                 category = AccountsAnalyticsCategory(
                     AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal
                 ),
                 screenType = ScreenType.CONFIRMATION,
-                action = AccountsAnalyticsEventAction.SavingsGoalTimeRanOut,
+                eventAction = AccountsAnalyticsEventAction.SavingsGoalTimeRanOut,
                 extra = mapOf("goal_name" to accountGoal?.name)
             )
 

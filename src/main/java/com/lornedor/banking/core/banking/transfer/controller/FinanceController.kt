@@ -37,7 +37,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
     var paymentTypes = mutableListOf<PaymentTypesData>()
         private set
 
-    fun getPaymentStatus(paymentId: String, lifecycleOwner: LifecycleOwner, paymentStatusResponseLiveData: MutableLiveData<Resource<*>>) {
+    fun getPaymentStatus(paymentId: String, lifecycleOwner: LifecycleOwner, paymentStatusResponseLiveData: MutableLiveData<out Resource<*>>) {
         val params = mutableListOf<Any?>().apply {
             // MutableList.add(index, element) throws IndexOutOfBoundsException if index is greater
             // than the current size, so the first ordinal added to an empty list must be 0.
@@ -47,7 +47,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, endpoint, paymentStatusResponseLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun getPayeeAttributes(paymentTypeId: String, lifecycleOwner: LifecycleOwner, attributesResponseLiveData: MutableLiveData<Resource<*>>) {
+    fun getPayeeAttributes(paymentTypeId: String, lifecycleOwner: LifecycleOwner, attributesResponseLiveData: MutableLiveData<out Resource<*>>) {
         val params = mutableListOf<Any?>().apply {
             add(GetPayeeAttributesEndpoint.Param.ID.ordinal, paymentTypeId)
         }
@@ -55,7 +55,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, endpoint, attributesResponseLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun getPaymentAttributes(paymentTypeId: String, lifecycleOwner: LifecycleOwner, attributesResponseLiveData: MutableLiveData<Resource<*>>) {
+    fun getPaymentAttributes(paymentTypeId: String, lifecycleOwner: LifecycleOwner, attributesResponseLiveData: MutableLiveData<out Resource<*>>) {
         val params = mutableListOf<Any?>().apply {
             add(GetPaymentAttributesEndpoint.Param.ID.ordinal, paymentTypeId)
         }
@@ -63,7 +63,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, endpoint, attributesResponseLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun getPaymentTypes(lifecycleOwner: LifecycleOwner, paymentTypesResponseLiveData: MutableLiveData<Resource<*>>, tag: String?, fromFuturePayment: Boolean?) {
+    fun getPaymentTypes(lifecycleOwner: LifecycleOwner, paymentTypesResponseLiveData: MutableLiveData<out Resource<*>>, tag: String?, fromFuturePayment: Boolean?) {
         val params = mutableListOf<Any?>().apply {
             // These are added in order into an empty list, so TAG.ordinal must be 0 and
             // FROM_FUTURE_PAYMENTS.ordinal must be at most 1. Both values may be null.
@@ -75,7 +75,8 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         // notified. The observer is bound to lifecycleOwner.
         val loadedResource = MutableLiveData<Resource<*>>()
         loadedResource.observe(lifecycleOwner) {
-            handlePaymentTypesResponse(paymentTypesResponseLiveData, it!!)
+            @Suppress("UNCHECKED_CAST")
+            handlePaymentTypesResponse(paymentTypesResponseLiveData as MutableLiveData<Resource<*>>, it!!)
         }
         repository.fetch(lifecycleOwner, endpoint, loadedResource, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
@@ -103,7 +104,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         }
     }
 
-    fun submitPaymentDetails(paymentBody: PaymentsDetailsRequest, lifecycleOwner: LifecycleOwner, paymentsDetailsResponseLiveData: MutableLiveData<Resource<*>>, paymentId: String?) {
+    fun submitPaymentDetails(paymentBody: PaymentsDetailsRequest, lifecycleOwner: LifecycleOwner, paymentsDetailsResponseLiveData: MutableLiveData<out Resource<*>>, paymentId: String?) {
         val params = mutableListOf<Any?>().apply {
             // The same list serves both the create and update endpoints, so the body's position
             // must be valid for both. The ID is added only when updating.
@@ -118,7 +119,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, endpoint, paymentsDetailsResponseLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun addPayee(payeeBody: AddPayeeRequest, lifecycleOwner: LifecycleOwner, paymentsDetailsResponseLiveData: MutableLiveData<Resource<*>>, payeeId: String?) {
+    fun addPayee(payeeBody: AddPayeeRequest, lifecycleOwner: LifecycleOwner, paymentsDetailsResponseLiveData: MutableLiveData<out Resource<*>>, payeeId: String?) {
         val params = mutableListOf<Any?>().apply {
             add(AddPayeeConfirmationEndpoint.Param.ADD_PAYEE_REQUEST.ordinal, payeeBody)
             if (payeeId != null) {
@@ -131,21 +132,21 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, endpoint, paymentsDetailsResponseLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun confirmPayee(payeeId: String, manager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, confirmableLiveData: MutableLiveData<Resource<*>>) {
+    fun confirmPayee(payeeId: String, manager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, confirmableLiveData: MutableLiveData<out Resource<*>>) {
         val params = mutableListOf<Any?>().apply {
             add(ConfirmPayeeEndpoint.Param.ID.ordinal, payeeId)
         }
         repository.fetch(lifecycleOwner, ConfirmPayeeEndpoint(params, manager), confirmableLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun confirmPayment(paymentId: String, manager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, confirmableLiveData: MutableLiveData<Resource<*>>) {
+    fun confirmPayment(paymentId: String, manager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, confirmableLiveData: MutableLiveData<out Resource<*>>) {
         val params = mutableListOf<Any?>().apply {
             add(ConfirmPaymentEndpoint.Param.ID.ordinal, paymentId)
         }
         repository.fetch(lifecycleOwner, ConfirmPaymentEndpoint(params, manager), confirmableLiveData, null, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun deletePayee(payeeId: String, confirmableActionManager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, deletePayeeConfirmableLiveData: MutableLiveData<Resource<*>>, singleLiveEvent: SingleLiveEvent<Any?>) {
+    fun deletePayee(payeeId: String, confirmableActionManager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, deletePayeeConfirmableLiveData: MutableLiveData<out Resource<*>>, singleLiveEvent: SingleLiveEvent<Any?>) {
         val params = mutableListOf<Any?>().apply {
             add(DeletePayeeEndpoint.Param.ID.ordinal, payeeId)
         }
@@ -154,7 +155,7 @@ class FinanceController(private val repository: NetworkRepository = NetworkRepos
         repository.fetch(lifecycleOwner, DeletePayeeEndpoint(params,confirmableActionManager), deletePayeeConfirmableLiveData, singleLiveEvent, NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 
-    fun deleteStandingOrder(paymentId: String, manager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, confirmableLiveData: MutableLiveData<Resource<*>>) {
+    fun deleteStandingOrder(paymentId: String, manager: ConfirmableActionManager, lifecycleOwner: LifecycleOwner, confirmableLiveData: MutableLiveData<out Resource<*>>) {
         val params = mutableListOf<Any?>().apply {
             add(DeleteStandingOrderEndpoint.Param.ID.ordinal, paymentId)
             // The standing order is sent with its status set to the fixed value "CANCELLED".

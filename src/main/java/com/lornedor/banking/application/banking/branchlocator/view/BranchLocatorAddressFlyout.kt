@@ -85,10 +85,10 @@ class BranchLocatorAddressFlyout {
         val viewModelFactory = BankingViewModelFactory(context, branchLocatorAddressDataProvider)
 
         val contentView = FlyoutContentView(
-            context = context,
-            attrs = null,
-            content = screenContentView,
-            factory = viewModelFactory
+            context,
+            null,
+            screenContentView,
+            viewModelFactory
         )
         branchAddressFlyout.showWithContent(contentView, context.supportFragmentManager, flyoutTag)
     }

@@ -26,7 +26,7 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
                         as? SBSOnboardingAddressInfoViewModel
 
             viewModel?.let {
-                it.selectedAddressType?.let { type ->
+                it.getSelectedAddressType()?.let { type ->
                     updateScreenName(
                         screenName = "${type}_address"
                     )
@@ -109,6 +109,6 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
      */
     override fun onAction(actionName: String, extra: Any?) {
         (activity as? SBSOnboardingActionHandler)
-            ?.handleAction(actionName, getOverlay())
+            ?.handleAction(actionName, overlay)
     }
 }

@@ -235,7 +235,7 @@ open class SBSOnboardingBaseViewModel(
     /**
      * Shows the loading state on the screen until the next stage opens.
      */
-    fun showLoading() {
+    fun startLoadingScreen() {
         showLoadingEvent.value = Event(Unit)
     }
 
@@ -1418,6 +1418,15 @@ open class SBSOnboardingBaseViewModel(
                 getCustomer()
             }
         }
+    }
+
+    /**
+     * Keeps the customer response a stage screen was opened with, and its data.meta, without
+     * routing on it.
+     */
+    fun setCustomerMeta(customer: JSONObject) {
+        customerData = customer
+        customer.optJSONObject("data")?.optJSONObject("meta")?.let { customerMeta = it }
     }
 
     fun handleCustomerResponse(customer: JSONObject?) {

@@ -185,11 +185,11 @@ class BranchLocatorFragment : MainFragment() {
         this.addHeader(screenContentView)
 
         /* creating data provider instance */
-        val dataProvider = BranchLocatorDataProvider(markersList).also {
+        val dataProvider = BranchLocatorDataProvider(markersList.orEmpty()).also {
             // The provider must be set before listenDesignElementEvents runs. Collecting on a null
             // provider would end the coroutine at once, and no map events would ever reach this
             // fragment.
-            this.eventProvider = it.mapFlow
+            this.eventProvider = it.eventProvider
         }
 
         /* listen to the events */

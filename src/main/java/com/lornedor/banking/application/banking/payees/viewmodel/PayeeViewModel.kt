@@ -101,9 +101,9 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // Attached before the request starts, so statuses the controller posts are observed. Only
         // error outcomes reach the listener, not success. The error is read from the LiveData's
         // current value.
-        confirmPayee.observeWithCallbacks(
+        (confirmPayee as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             lifecycle,
-            onError = {
+            onGenericError = {
                 listener?.onAddPayeeResult(
                     Resource.STATUS.ERROR,
                     confirmPayee.value?.error as? SBSFoundationException
@@ -191,11 +191,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
                 val apiKey = attribute.apiKey
                 // Standard attributes read their value from the data's attribute map by apiKey.
                 // Custom ones use the first custom field whose name equals apiKey.
-                val value = if (attribute.isStandardCategory) {
+                val value = if (attribute.isStandardCategory()) {
                     response.data?.attributes?.get(apiKey)
                 } else {
                     response.data?.let { data ->
-                        PaymentsDetailsExtensions.getCustomFields(data)
+                        with(PaymentsDetailsExtensions) { data.getCustomFields() }
                             ?.firstOrNull {
                                 it.name == apiKey
                             }
@@ -281,11 +281,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // Uses the argument, not the paymentTypeId property.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.MakePaymentStep01Name,
+                eventName = PaymentAnalyticsEventName.MakePaymentStep01Name,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.Payments,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -295,11 +295,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // The add-payee events read the property at call time, so it must be set first.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.AddPayeeStep02,
+                eventName = PaymentAnalyticsEventName.AddPayeeStep02,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.AddPayee,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -307,11 +307,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackConfirmDetails() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.AddPayeeStep03,
+                eventName = PaymentAnalyticsEventName.AddPayeeStep03,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 clickType = ClickType.SELECT,
                 eventAction = AnalyticsEventAction.ConfirmDetails,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -319,11 +319,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackAddPayeeSuccess() {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                name = PaymentAnalyticsEventName.AddPayeeSuccess,
+                eventName = PaymentAnalyticsEventName.AddPayeeSuccess,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = PaymentAnalyticsEventAction.PayeeAdded,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -333,7 +333,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // Delete-payee events carry no payment_type_id.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.DeletePayeeStep01,
+                eventName = PaymentAnalyticsEventName.DeletePayeeStep01,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.DeletePayee),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.PayeeDetails,
@@ -344,7 +344,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackDeletePayeeStep2() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.DeletePayeeStep02,
+                eventName = PaymentAnalyticsEventName.DeletePayeeStep02,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.DeletePayee),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.PayeeDetailsConfirm,
@@ -355,7 +355,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackDeletePayeeSuccess() {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                name = PaymentAnalyticsEventName.DeletePayeeSuccess,
+                eventName = PaymentAnalyticsEventName.DeletePayeeSuccess,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.DeletePayee),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = PaymentAnalyticsEventAction.PayeeDeleted,

@@ -11,6 +11,7 @@ import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.AccountController
 import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
+import com.lornedor.banking.core.banking.accounts.entities.FetchedAccountsResult
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentTypesData
@@ -48,11 +49,11 @@ class SelectPayeeViewModel(
         FinanceController()
     }
 
-    private val accountEvents = MutableLiveData<Event<List<Account>>>()
+    private val accountEvents = MutableLiveData<Event<FetchedAccountsResult>>()
 
     private var paymentTypesLiveData = MutableLiveData<PaymentTypesResponse?>()
     private var errorEvent = SingleLiveEvent<Resource<PaymentTypesResponse>?>()
-    private var accountsResource = SingleLiveEvent<Resource<List<Account>>>()
+    private var accountsResource = SingleLiveEvent<Resource<FetchedAccountsResult>>()
 
     private val analyticsController: AnalyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
 
@@ -114,16 +115,18 @@ class SelectPayeeViewModel(
         paymentsTypesData?.forEach {
             navigationElements.add(
                 SBSNavigationElementDTO(
-                    label = BankingLowcodeHelper.localizeText(
+                    title = BankingLowcodeHelper.localizeText(
                         it.attributes?.label ?: ""
                     ),
-                    healthInfo = BankingLowcodeHelper.localizeText(
+                    subTitle = BankingLowcodeHelper.localizeText(
                         it.attributes?.description ?: ""
                     ),
-                    componentType = "navigation_menu",
-                    elementId = it.id ?: "",
-                    imagePath = it.attributes?.icon ?: "",
-                    variant = it.attributes?.category
+                    navigationType = "navigation_menu",
+                    identifier = it.id ?: "",
+                    icon = it.attributes?.icon ?: "",
+                    headerVariant = it.attributes?.category,
+                    reference = it.attributes?.category,
+                    actionType = it.id ?: ""
                 )
             )
         }
@@ -152,17 +155,17 @@ class SelectPayeeViewModel(
         // The observer is registered before the request starts, so a quick reply is not missed. On
         // either kind of error the payment types are reset to null and the whole Resource is sent
         // once through errorEvent.
-        result.observeWithCallbacks(lifecycleOwner, onSuccess = {
+        result.observeWithCallbacks(lifecycleOwner, onLoaded = {
             paymentTypesLiveData.value = it
-        }, onNetworkError = {
+        }, onOfflineError = {
             paymentTypesLiveData.value = null
             errorEvent.value = result.value
-        }, onServerError = {
+        }, onGenericError = {
             paymentTypesLiveData.value = null
             errorEvent.value = result.value
         })
 
-        financeController.getPaymentTypes(lifecycleOwner, result, tag, fromFutureTransfer)
+        financeController.getPaymentTypes(lifecycleOwner, result as MutableLiveData<Resource<*>>, tag, fromFutureTransfer)
     }
 
     fun getPaymentTypesLiveData() = paymentTypesLiveData
@@ -182,12 +185,12 @@ class SelectPayeeViewModel(
     fun trackMoveMoneyStep01() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.MoveMoneyStep01,
+                eventName = PaymentAnalyticsEventName.MoveMoneyStep01,
                 category = PaymentsAnalyticsCategory(
                     PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney
                 ),
                 clickType = ClickType.SELECT,
-                action = PaymentAnalyticsEventAction.MoveMoney
+                eventAction = PaymentAnalyticsEventAction.MoveMoney
             )
         )
     }
@@ -195,12 +198,12 @@ class SelectPayeeViewModel(
     fun trackSendMoneyStep01() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.SendMoneyStep01,
+                eventName = PaymentAnalyticsEventName.SendMoneyStep01,
                 category = PaymentsAnalyticsCategory(
                     PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.SendMoney
                 ),
                 clickType = ClickType.SELECT,
-                action = PaymentAnalyticsEventAction.SendMoney
+                eventAction = PaymentAnalyticsEventAction.SendMoney
             )
         )
     }
@@ -208,13 +211,13 @@ class SelectPayeeViewModel(
     fun trackSendMoneyStep02(paymentType: PaymentTypesData?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.SendMoneyStep02,
+                eventName = PaymentAnalyticsEventName.SendMoneyStep02,
                 category = PaymentsAnalyticsCategory(
                     PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.SendMoney
                 ),
                 clickType = ClickType.SELECT,
-                action = PaymentAnalyticsEventAction.SelectPaymentType,
-                params = mapOf(
+                eventAction = PaymentAnalyticsEventAction.SelectPaymentType,
+                additionalProperties = mapOf(
                     "payment_type" to paymentType?.attributes?.code.orEmpty(),
                     "payment_type_id" to paymentType?.id.orEmpty()
                 )

@@ -8,17 +8,19 @@ import androidx.paging.PagedList
 import com.lornedor.banking.application.analytics.PaymentAnalyticsEventAction
 import com.lornedor.banking.application.analytics.PaymentAnalyticsEventName
 import com.lornedor.banking.application.analytics.PaymentsAnalyticsCategory
+import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.banking.core.banking.beneficiaries.exclude.BeneficiariesDataSourceFactory
 import com.lornedor.banking.core.banking.beneficiaries.exclude.BeneficiariesListDataSourceFactory
 import com.lornedor.foundation.analytics.ActionEvent
 import com.lornedor.foundation.analytics.AnalyticsController
 import com.lornedor.foundation.common.base.SingleLiveEvent
+import com.lornedor.foundation.data.network.entity.Resource
 import org.koin.java.KoinJavaComponent
 import java.util.concurrent.Executors
 
 class BeneficiariesListViewModel : ViewModel() {
     private var query: String? = null
-    val liveEvent = SingleLiveEvent<Any>()
+    val liveEvent = SingleLiveEvent<Resource<*>>()
     private val dataSourceFactory =
         BeneficiariesDataSourceFactory("", query, liveEvent)
     /**
@@ -34,7 +36,7 @@ class BeneficiariesListViewModel : ViewModel() {
      * Built on first access, so the paged list uses the data source factory's state at that
      * moment.
      */
-    val pagedListLiveData: LiveData<PagedList<Any>> by lazy {
+    val pagedListLiveData: LiveData<PagedList<Beneficiary>> by lazy {
         LivePagedListBuilder(dataSourceFactory, pagedListConfig)
             .build()
     }
@@ -44,7 +46,18 @@ class BeneficiariesListViewModel : ViewModel() {
     /**
      * Pages over a fixed in-memory list and is not affected by invalidateDataSource.
      */
-    fun createPagedList(list: List<Any>): PagedList<Any> {
+    /**
+     * The live paged list over the API's data source; built on the first call, so the future
+     * transfer flag set before it applies.
+     */
+    fun createPagedList(): LiveData<PagedList<Beneficiary>> = pagedListLiveData
+
+    /**
+     * A snapshot holds nulls for placeholders of pages not loaded yet: only loaded items are kept.
+     */
+    fun toBeneficiaryList(list: List<Beneficiary?>): List<Beneficiary> = list.filterNotNull()
+
+    fun createPagedList(list: List<Beneficiary>): PagedList<Beneficiary> {
         return PagedList.Builder(
             BeneficiariesListDataSourceFactory(
                 list
@@ -63,15 +76,15 @@ class BeneficiariesListViewModel : ViewModel() {
 
     fun trackSearchPayeesEvent() {
         val analyticsEvent = ActionEvent(
-            name = PaymentAnalyticsEventName.ViewSearchPayees,
+            eventName = PaymentAnalyticsEventName.ViewSearchPayees,
             category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.ViewPayee),
-            action = PaymentAnalyticsEventAction.SearchPayee
+            eventAction = PaymentAnalyticsEventAction.SearchPayee
         )
         analyticsController.trackEvent(analyticsEvent)
     }
 
     fun setFromFutureTransfer(fromFutureTransfer: Boolean?) {
-        dataSourceFactory.setFutureTransferAllowed(fromFutureTransfer)
+        dataSourceFactory.futureTransferAllowed = fromFutureTransfer
 
     }
 

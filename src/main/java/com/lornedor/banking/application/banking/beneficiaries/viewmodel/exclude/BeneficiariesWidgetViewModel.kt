@@ -2,15 +2,17 @@ package com.lornedor.banking.application.banking.beneficiaries.viewmodel.exclude
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.PayeesListItems
 import com.lornedor.banking.core.banking.beneficiaries.controller.exclude.BeneficiariesController
 import com.lornedor.foundation.common.base.SFoundationBaseActivity
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.common.utils.SBSLogger
 import com.lornedor.foundation.data.ResourceActionsWrapped
+import com.lornedor.foundation.data.network.entity.Resource
 
 class BeneficiariesWidgetViewModel(private val beneficiariesController: BeneficiariesController) : ViewModel() {
-    private val stateEvent: SingleLiveEvent<Any> = SingleLiveEvent()
+    private val stateEvent: SingleLiveEvent<Resource<Any?>> = SingleLiveEvent()
 
     val beneficiariesLiveData = MutableLiveData<ViewState>()
 
@@ -27,9 +29,9 @@ class BeneficiariesWidgetViewModel(private val beneficiariesController: Benefici
             ResourceActionsWrapped(
                 activity,
                 onOfflineError = { SBSLogger.instance.debug("offilne error", "beneficiaries") },
-                onError = { SBSLogger.instance.debug("error", "beneficiaries") },
-                onSuccess = { responseBen: PayeesListItems ->
-                    publishBeneficiaries(responseBen.resolvedBeneficiaries)
+                onGenericError = { SBSLogger.instance.debug("error", "beneficiaries") },
+                onLoaded = { responseBen: PayeesListItems? ->
+                    publishBeneficiaries(responseBen?.getResolvedBeneficiaries().orEmpty())
 
                 }
             )
@@ -47,7 +49,7 @@ class BeneficiariesWidgetViewModel(private val beneficiariesController: Benefici
      * Uses setValue, so it must run on the main thread. An empty list publishes EmptyState rather
      * than an empty InfoView.
      */
-    fun publishBeneficiaries(list: List<Any>) {
+    fun publishBeneficiaries(list: List<Beneficiary>) {
         if (list.isEmpty()) {
             beneficiariesLiveData.value = ViewState.EmptyState()
         } else {

@@ -279,7 +279,7 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
                 contentRequested = true
                 observePayeeAttributesResult(deferred)
             }
-            viewModel.loadAttributes(this@AddPayeeActivity)
+            viewModel.loadPayeeAttributes(this@AddPayeeActivity)
         }
     }
 

@@ -45,7 +45,7 @@ class ContactListActivity : MainActivity() {
     }
 
     private fun startAddPayee() {
-        val intent = RoutingActionIntent.getIntentForAction(
+        val intent = RoutingActionIntent.getIntent(
             this,
             "add_payee"
         )
@@ -67,7 +67,7 @@ class ContactListActivity : MainActivity() {
      * ones are added.
      */
     private fun initUIContactList(
-        allContacts: ArrayList<ContactListDataModel>,
+        allContacts: ArrayList<String>,
         screenData: SBSScreenViewDTO?
     ) {
         val viewModelFactory = BankingViewModelFactory(
@@ -170,7 +170,7 @@ class ContactListActivity : MainActivity() {
             if (phoneList.size == 1) {
                 val actionType = RoutingActionIntent.ACTION.PAYEE_DETAILS
                 val intent =
-                    RoutingActionIntent.getIntentForAction(
+                    RoutingActionIntent.getIntent(
                         this@ContactListActivity,
                         actionType.actionName
                     )
@@ -223,7 +223,7 @@ class ContactListActivity : MainActivity() {
      */
     private fun setupContactObservers(screenData: SBSScreenViewDTO) {
         viewModel.contacts.observe(this) { contactsList ->
-            initUIContactList(contactsList, screenData)
+            initUIContactList(ArrayList(contactsList), screenData)
         }
     }
 }

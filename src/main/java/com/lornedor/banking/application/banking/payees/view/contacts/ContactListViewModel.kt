@@ -151,7 +151,7 @@ class ContactListViewModel : ViewModel() {
             while (cursor.moveToNext()) {
                 val number = cursor.getString(phoneIdx)
                 // Normalized here, before collectDetails strips whitespace.
-                phones += normalizePhoneNumber(number!!)
+                phones += number!!.normalizePhoneNumber()
             }
         }
         return phones

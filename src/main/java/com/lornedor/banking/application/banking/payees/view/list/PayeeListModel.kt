@@ -83,13 +83,13 @@ open class PayeeListModel(
         }
         if (data is SelectPayeeByPaymentTypeScreenDataProvider) {
             data.beneficiaryList?.let {
-                beneficiaryList = it
+                beneficiaryList = it.filterIsInstance<Beneficiary>()
             } ?: run {
                 beneficiaryList = listOf()
             }
-            listener = data.onPayeeSelected
+            listener = { data.onPayeeSelected(it) }
             isPaymentRestricted = data.supportsAddPayeeOrInternalTransfer
-            isSelectionMode = data.isPayeeSelectionEnabled
+            isSelectionMode = data.isPayeeSelectionEnabled()
             // Selection screens always count payments as enabled, so there panelTitle depends only
             // on isPaymentRestricted.
             isPaymentEnabled = true
@@ -196,7 +196,7 @@ open class PayeeListModel(
     private fun createAddAccountPanel(): View = SBSInformationPanel(context).apply {
         // The button label is empty whenever payments are restricted or an account is already
         // selected.
-        setContent(
+        configure(
             panelTitle,
             SBSInformationPanel.PanelType.INFORMATION,
             false,
@@ -216,7 +216,7 @@ open class PayeeListModel(
 
 
     private fun createNotFoundPanel(): View = SBSInformationPanel(context).apply {
-        setContent(BankingLowcodeHelper.localizeText(props.payeeListNoResultsTitle), SBSInformationPanel.PanelType.INFORMATION)
+        configure(BankingLowcodeHelper.localizeText(props.payeeListNoResultsTitle), SBSInformationPanel.PanelType.INFORMATION)
         setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
         payeesNotFoundPanel = this
         payeesNotFoundPanel.visibility = View.GONE

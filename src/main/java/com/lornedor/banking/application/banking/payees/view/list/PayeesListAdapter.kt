@@ -61,7 +61,7 @@ class PayeesListAdapter(
         // up index for index.
         holder.rowLayout?.setOnClickListener { onItemTapped.invoke(beneficiaryList[position]) }
 
-        val currencyIcon = beneficiaryList[position].paymentTypeAttributes.currencyIcon
+        val currencyIcon = beneficiaryList[position].paymentTypeAttributes.networkCurrency
         holder.icon.apply {
             // The icon is set only when the beneficiary has a currency icon. Its description joins
             // the icon name with a string resource.
@@ -71,12 +71,12 @@ class PayeesListAdapter(
             }
         }
 
-        val trailingIcon = beneficiaryList[position].paymentTypeAttributes.trailingIcon
+        val trailingIcon = beneficiaryList[position].paymentTypeAttributes.icon
         holder.trailingIcon.apply {
             if (trailingIcon != null) {
                 setImageDrawable(IconUtils.getIconDrawable(context, trailingIcon))
                 // The tint is applied only when the theme defines an icon color, converted to Int.
-                ThemeConfig.getIconColor()?.let {
+                ThemeConfig.iconColor?.let {
                     setTintColor(it.toInt())
                 }
                 UniqueLocatorUtils.setContentDescription(this, "$trailingIcon ${resources.getString(R.string.banking_trailing_icon_description)}")

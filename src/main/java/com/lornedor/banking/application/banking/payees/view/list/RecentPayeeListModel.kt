@@ -52,15 +52,15 @@ class RecentPayeeListModel(
     init {
         when (data) {
             is PayeeListDataProvider -> {
-                data.getPayees()?.let { recentPayeeList = it }
-                listener = data.getAction2()
+                data.payees?.let { recentPayeeList = it }
+                listener = data.action2
             }
         }
     }
 
     private fun buildDivider(): SBSDivider {
         val divider = SBSDivider(context, null)
-        divider.dividerColor = component.disabledColor
+        divider.setDividerColor(component.disabledColor)
         this.divider = divider
         return divider
     }
@@ -92,8 +92,8 @@ class RecentPayeeListModel(
         val title = SBSTextView(context, null)
         // With no configured title text, the title view is still added, just empty.
         props.recentPayeeListTitle?.let { title.text = BankingLowcodeHelper.localizeText(it) }
-        props.itemTemplate.rowTitle?.let { item ->
-            title.sbsTextColor = SBSColorMapper.getColor(item.color)
+        props.itemTemplate.recentPayeeListTitle?.let { item ->
+            title.setSBSTextColor(SBSColorMapper.getColor(item.color))
             title.setStyle(item.typography)
             title.setTextAlignment(SBSTextView.SBSTextViewAlignment.fromLabel(item.alignment))
         }
@@ -101,7 +101,7 @@ class RecentPayeeListModel(
         return title
     }
 
-    override fun buildView(): View {
+    fun buildView(): View {
         val layout = LinearLayout(context)
         layout.setLayoutParams(
             LinearLayout.LayoutParams(

@@ -39,7 +39,7 @@ internal class RecentPayeesListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.titleView?.text = recentPayeeList[position]
 
-        holder.titleView?.sbsTextColor = SBSColorMapper.getColor(itemTemplate.rowRecentPayee?.color)
+        holder.titleView?.setSBSTextColor(SBSColorMapper.getColor(itemTemplate.rowRecentPayee?.color))
         holder.titleView?.setStyle(itemTemplate.rowRecentPayee?.typography)
         holder.titleView?.setTextAlignment(
             SBSTextView.SBSTextViewAlignment.fromLabel(itemTemplate.rowRecentPayee?.alignment)
@@ -51,7 +51,7 @@ internal class RecentPayeesListAdapter(
         }
 
         holder.currencyIcon.let {
-            val symbol = beneficiaryList[position].paymentTypeAttributes.currency
+            val symbol = beneficiaryList[position].paymentTypeAttributes.networkCurrency
             // The currency icon and its description are set only when the payee has a currency.
             symbol?.let { currency ->
                 it.setImageDrawable(IconUtils.getCurrencyIcon(it.context, currency))
@@ -64,7 +64,7 @@ internal class RecentPayeesListAdapter(
             icon?.let { icon ->
                 it.setImageDrawable(IconUtils.getIconDrawable(it.context, icon))
                 // The tint is applied only when the theme defines an icon colour.
-                ThemeConfig.getIconColor()?.toInt()?.let(it::setTintColor)
+                ThemeConfig.iconColor?.let(it::setTintColor)
                 UniqueLocatorUtils.setContentDescription(it, icon + " " + it.resources.getString(R.string.banking_trailing_icon_description))
             }
         }

@@ -78,7 +78,7 @@ class SelectPayeeModel(
             val model =
                 SearchInputModel(LowCodeController.PACKAGE.BANKING, dto, context, data)
             model.setSearchDataProvider(this)
-            val renderedView = model.view
+            val renderedView = model.getView()
 
             // The hint text differs between the search screen and the list screen.
             val resourceId =
@@ -88,7 +88,7 @@ class SelectPayeeModel(
                     R.string.banking_filter_hint_action
                 }
             val hint = context.resources.getString(resourceId)
-            model.applyContentDescriptions(renderedView, hint)
+            model.setContentDescriptions(renderedView, hint)
             renderedView
         }
 
@@ -116,11 +116,11 @@ class SelectPayeeModel(
         val noResultsVisibility = visibilityOf(hasResults)
         when {
             searchMode -> {
-                payeeListModel.payeesList?.visibility = noResultsVisibility
+                payeeListModel.payeeList.visibility = noResultsVisibility
                 payeeListModel.payeesNotFoundPanel.visibility = noResultsVisibility
             }
             else -> {
-                payeeListModel.payeeListResultTitle.apply {
+                payeeListModel.payeeListTitle.apply {
                     text = BankingLowcodeHelper.localizeText(
                         updatedProps.payeeListResultTitle ?: ""
                     )
@@ -131,7 +131,7 @@ class SelectPayeeModel(
                 }
 
                 payeeListModel.payeeListNoResultsSubtitle.visibility = noResultsVisibility
-                recentPayeeListModel.recentPayeesContainer.visibility = View.GONE
+                recentPayeeListModel.recentPayeeListLayout.visibility = View.GONE
             }
         }
     }
@@ -193,7 +193,7 @@ class SelectPayeeModel(
             // The divider appears only on the list screen, when the provider supports adding
             // payees or internal transfers and the send-money button is not shown.
             if (showSeparator && !showSendMoneyButton) {
-                layout.addView(createDivider(layout.context))
+                layout.addView(layout.context.createDivider())
                 layout.addView(layout.context.createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.MEDIUM))
             }
         }
@@ -201,7 +201,7 @@ class SelectPayeeModel(
 
     private fun addPayeeList(layout: LinearLayout) {
         payeeListModel = PayeeListModel(dto, layout.context, data)
-        val payeesListView = payeeListModel.buildView()
+        val payeesListView = payeeListModel.createView()
         if (!searchMode) {
             payeesListView.layoutParams = createMarginParams(
                 margin = payeesListView.resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
@@ -258,7 +258,7 @@ class SelectPayeeModel(
         newDetailsRow.setTextViewAttributes(
             SBSRowDetail.Accessory.START_TOP_TEXT,
             SBSRowDetail.TextViewAttributes(
-                LocalizationUtils.getLocalizedText(
+                LocalizationUtils.getLocalizedString(
                     LowCodeController.PACKAGE.BANKING,
                     payeeListProps.addPayeeButtonProps?.title ?: ""
                 ),
@@ -271,13 +271,13 @@ class SelectPayeeModel(
         newDetailsRow.setAccessoryImageAttribute(
             SBSRowDetail.Accessory.START_IMAGE,
             SBSRowDetail.ImageViewAttribute(
-                value =
+                imageDrawable =
                     IconUtils.getIconDrawable(
                         newDetailsRow.context,
                         payeeListProps.addPayeeButtonProps?.startImage ?: ""
                     ),
                 imageSize = SBSRowDetail.SBSRowDetailImageSize.Tiny,
-                color =
+                tintColor =
                     SBSColorMapper.getColor(
                         payeeListProps.addPayeeButtonProps?.startImageColor
                     ),
@@ -333,14 +333,14 @@ class SelectPayeeModel(
     init {
         if (data is SelectPayeeByPaymentTypeScreenDataProvider) {
             (data as SelectPayeeByPaymentTypeScreenDataProvider).beneficiaryList?.let {
-                beneficiaryList = it
+                beneficiaryList = it.filterIsInstance<Beneficiary>()
             }
-            listener = (data as SelectPayeeByPaymentTypeScreenDataProvider).onPayeeSelected
+            listener = { (data as SelectPayeeByPaymentTypeScreenDataProvider).onPayeeSelected(it) }
             sendMoneyButtonListener =
                 (data as SelectPayeeByPaymentTypeScreenDataProvider).addPayeeListener
             goToSearchScreen = (data as SelectPayeeByPaymentTypeScreenDataProvider).performSearch
             showSendMoneyButton =
-                (data as SelectPayeeByPaymentTypeScreenDataProvider).isPayeeSelectionEnabled
+                (data as SelectPayeeByPaymentTypeScreenDataProvider).isPayeeSelectionEnabled()
             showSeparator =
                 (data as SelectPayeeByPaymentTypeScreenDataProvider).supportsAddPayeeOrInternalTransfer
         }
@@ -352,7 +352,7 @@ class SelectPayeeModel(
             refreshView = (data as PayeeListScreenDataProvider).refreshView
             goToSearchScreen = (data as PayeeListScreenDataProvider).performSearch
             showSeparator =
-                (data as PayeeListScreenDataProvider).supportsAddPayeeOrInternalTransfer
+                (data as PayeeListScreenDataProvider).isSupportsAddPayeeOrInternalTransfer
         }
         if (data is SearchPayeeDataProvider) {
             (data as SearchPayeeDataProvider).beneficiaries?.let {

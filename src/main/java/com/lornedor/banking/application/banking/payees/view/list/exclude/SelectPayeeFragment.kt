@@ -93,7 +93,7 @@ class SelectPayeeFragment : MainFragment() {
             onActivityResultReturn(result)
         }
 
-    private var combinedData: QuadrupleMediatorLiveData<PaymentTypesResponse,
+    private var combinedData: QuadrupleMediatorLiveData<PaymentTypesResponse?,
             Event<FetchedAccountsResult>, ViewState, PagedList<Beneficiary>>? = null
 
     private lateinit var allPayees: PagedList<Beneficiary>
@@ -116,7 +116,7 @@ class SelectPayeeFragment : MainFragment() {
 
     private lateinit var paymentTypeId: String
 
-    private lateinit var internalPaymentTypeList: Set<String>
+    private lateinit var internalPaymentTypeList: Set<PaymentTypesData>
 
     private var paymentTypeJob: Job? = null
 
@@ -153,8 +153,8 @@ class SelectPayeeFragment : MainFragment() {
         // is called.
         combinedData =
             QuadrupleMediatorLiveData(
-                selectPayeeViewModel.paymentTypesLiveData,
-                selectPayeeViewModel.accountEvents,
+                selectPayeeViewModel.getPaymentTypesLiveData(),
+                selectPayeeViewModel.getAccountEvents(),
                 beneficiariesWidgetViewModel.beneficiariesLiveData,
                 beneficiariesListViewModel.createPagedList()
             )
@@ -257,7 +257,7 @@ class SelectPayeeFragment : MainFragment() {
         val recentBeneficiaries =
             selectPayeeViewModel.filterBeneficiaries(accountFrom, accounts, this.recentBeneficiaries)
         val filteredPaymentList = selectPayeeViewModel.filterPaymentTypes(
-            accountFrom, accounts, selectPayeeViewModel.paymentTypesResponse
+            accountFrom, accounts, selectPayeeViewModel.getPaymentTypesResponse()
         )
 
         val screenDataProvider = PayeeListScreenDataProvider(
@@ -272,8 +272,8 @@ class SelectPayeeFragment : MainFragment() {
             accountFrom,
             internalPaymentTypeList,
             filteredPaymentList,
-            fromForm = false,
-            fromPayApprovals = false
+            isSupportsAddPayeeOrInternalTransfer = false,
+            isSupportsAddPayee = false
         ) { onTapAddAccount() }
 
         val factory = BankingViewModelFactory(requireContext(), screenDataProvider)
@@ -477,7 +477,7 @@ class SelectPayeeFragment : MainFragment() {
     private fun onSendMoneyAction() {
         selectPayeeViewModel.trackSendMoneyStep01()
         val availablePayments = selectPayeeViewModel.filterPaymentTypes(
-            accountFrom, accounts, selectPayeeViewModel.paymentTypesResponse
+            accountFrom, accounts, selectPayeeViewModel.getPaymentTypesResponse()
         )
 
         // Same routing rules as onPaymentTypeSelected, but no flyout is shown, so there is none to
@@ -503,7 +503,7 @@ class SelectPayeeFragment : MainFragment() {
      * to the add-payee screen instead of the contact list.
      */
     private fun requestContactsPermission(paymentTypeId: String, paymentType: String) {
-        val isPermissionRequested = repositorySharedPreferences.get("permission_requested", false)
+        val isPermissionRequested = repositorySharedPreferences.get("permission_requested", false) as Boolean
 
         if (!isPermissionRequested) {
             permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
@@ -544,7 +544,7 @@ class SelectPayeeFragment : MainFragment() {
                         // emissions from the other three sources still see them.
                         resultAccounts?.let { resultAccount ->
                             // Accounts still syncing: only the refresh panel is shown
-                            if (resultAccount.isEmptyPartialResponse()) {
+                            if (resultAccount.isEmptyPartialResponse) {
                                 refreshData(true, null)
                                 return@observe
                             } else {
@@ -701,7 +701,7 @@ class SelectPayeeFragment : MainFragment() {
     private fun initViewModel() {
         // accountsResource and errorEvent are observed with the activity as owner; the
         // beneficiaries liveEvent uses the view lifecycle.
-        selectPayeeViewModel.accountsResource.observe(requireActivity()) {
+        selectPayeeViewModel.getAccountsResource().observe(requireActivity()) {
             (it.error as? SBSFoundationException)?.let { sbsException ->
                 showPaymentsError(it.status, sbsException)
             }
@@ -714,10 +714,10 @@ class SelectPayeeFragment : MainFragment() {
             }
         }
 
-        selectPayeeViewModel.errorEvent.observe(requireActivity()) {
-            (it.error as? SBSFoundationException)?.let { sbsException ->
+        selectPayeeViewModel.getErrorEvent().observe(requireActivity()) {
+            (it?.error as? SBSFoundationException)?.let { sbsException ->
                 setContentVisibility(false)
-                showPaymentsError(it.status, sbsException)
+                showPaymentsError(it!!.status, sbsException)
             }
         }
     }
@@ -749,7 +749,7 @@ class SelectPayeeFragment : MainFragment() {
             else -> {
                 // Any other action gets the internal-payment flag and the source account. An
                 // action with no intent is only logged.
-                selectPayeeViewModel.trackStartButtonAction()
+                selectPayeeViewModel.trackMoveMoneyStep01()
                 val intent = RoutingActionIntent.getIntent(
                     requireContext(),
                     action,

@@ -7,6 +7,7 @@ import com.lornedor.banking.application.analytics.PaymentAnalyticsEventAction
 import com.lornedor.banking.application.analytics.PaymentAnalyticsEventName
 import com.lornedor.banking.application.analytics.PaymentsAnalyticsCategory
 import com.lornedor.banking.core.banking.payment.api.networkentities.Attributes
+import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesData
 import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesResponse
 import com.lornedor.banking.core.banking.transfer.api.networkentities.AddPayeeRequest
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDetailsResponse
@@ -35,8 +36,8 @@ import org.koin.java.KoinJavaComponent
  */
 class PayeeViewModel : ConfirmableActionViewModel() {
     var listener: AddPayeeListener? = null
-    val addPayeeResult = MutableLiveData<Any?>()
-    val payeeAttributes = MutableLiveData<Any?>()
+    val addPayeeResult = MutableLiveData<PaymentsDetailsResponse?>()
+    val payeeAttributes = MutableLiveData<List<AttributesData>?>()
     /**
      * Empty until the caller sets it. Attribute loading and most analytics events read it when
      * they run.
@@ -233,7 +234,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         when (it.status) {
             // Cached and network results are treated alike. Any other status clears the result.
             Resource.STATUS.LOADED_FROM_CACHE, Resource.STATUS.LOADED_FROM_NETWORK -> {
-                addPayeeResult.value = it.data
+                addPayeeResult.value = it.data as PaymentsDetailsResponse?
             }
             Resource.STATUS.ERROR, Resource.STATUS.OFFLINE_ERROR -> {
                 addPayeeErrorEvent.value = it

@@ -37,8 +37,8 @@ class SelectPayeeByPaymentTypeViewModel (
         analytics.trackEvent(
             ClickActionEvent(
                 eventName = PaymentAnalyticsEventName.AddPayeeStep01,
-                eventCategory = PaymentsAnalyticsCategory(
-                    mPaymentsAnalyticsSubCategory = PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
+                category = PaymentsAnalyticsCategory(
+                    subCategory = PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 eventAction = PaymentAnalyticsEventAction.AddPayee,
                 clickType = ClickType.SELECT
             )
@@ -50,12 +50,10 @@ class SelectPayeeByPaymentTypeViewModel (
         // Runs in viewModelScope, so the load is cancelled once this ViewModel is cleared.
         viewModelScope.launch {
             // Loads the low-code screen definition and publishes it once available
-            val sbsList = BankingLowcodeHelper.loadScreen<
-                    com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
-                    >(
-                screenRes = R.raw.banking_select_payee_by_payment_type,
+            val sbsList = BankingLowcodeHelper.loadScreen(
+                defaultScreenResourceId = R.raw.banking_select_payee_by_payment_type,
                 screenName = "select_payee_by_payment_type",
-                platformContext = context
+                context = context
             )
 
             // A null result leaves screenEvent untouched, so observers receive nothing when the
@@ -71,7 +69,7 @@ class SelectPayeeByPaymentTypeViewModel (
         paymentTypeId: String? = null,
         paymentType: String? = null,
         paymentTypeCurrency: String? = null,
-        accounts: List<Any?>? = null,
+        accounts: List<Account>? = null,
     ) {
         // Every parameter defaults to null and all five fields are overwritten, so a call that
         // passes only some arguments clears the rest rather than merging with the previous data.

@@ -9,6 +9,7 @@ import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.designElements.form.FormModel
+import com.lornedor.banking.application.banking.designElements.form.SBSBankingFormTextInput
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.application.banking.payees.viewmodel.PayeeViewModel
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
@@ -103,12 +104,12 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
                 val map = HashMap<String, Any>()
                 map["payment_type_id"] = viewModel.paymentTypeId
                 // If the form has no entities, the payload carries only payment_type_id.
-                formModel.formEntities?.let { entities ->
+                formModel.getFormEntities().let { entities ->
                     // Standard fields go to the payload root, the others are sent as custom fields
-                    entities.filter { it.isStandardField }.forEach {
+                    entities.filter { it.standard }.forEach {
                         map[it.key] = it.value
                     }
-                    val customFields = entities.filter { !it.isStandardField }.map {
+                    val customFields = entities.filter { !it.standard }.map {
                         // Custom field values are sent as strings, while standard fields keep
                         // their original type at the payload root.
                         CustomField(it.key,it.value.toString())
@@ -177,7 +178,7 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
         }
     }
 
-    private fun observePayeeAttributesResult(deferred: Deferred<SBSScreenViewDTO>) {
+    private fun observePayeeAttributesResult(deferred: Deferred<SBSScreenViewDTO?>) {
         viewModel.payeeAttributes.observe(this) { response ->
             response?.let { attributesList ->
                 viewModel.viewModelScope.launch {
@@ -192,8 +193,8 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
             }
         }
         viewModel.attributesErrorEvent.observe(this) {
-            (it.throwable as? SBSFoundationException)?.let { exception ->
-                handleError(exception, LowCodeController.PACKAGE.BANKING, it.statusCode)
+            (it.error as? SBSFoundationException)?.let { exception ->
+                handleError(exception, LowCodeController.PACKAGE.BANKING, it.status)
                 // The screen closes only when the error is an SBSFoundationException. Other
                 // throwables are ignored here.
                 finish()
@@ -216,7 +217,7 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
         }
     }
 
-    private fun updateTextInputFields(arrayList: ArrayList<FormModel.FormEntity>?) {
+    private fun updateTextInputFields(arrayList: ArrayList<SBSBankingFormTextInput>?) {
         arrayList?.let {
             if (::formModel.isInitialized) formModel.setInputs(it)
         }
@@ -238,7 +239,7 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
                     it,
                     it.context,
                     headerDTO
-                ).build()
+                ).render()
                 setupHeader()
             }
         }
@@ -270,7 +271,7 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
                     R.raw.banking_add_payee,
                     "add_payee",
                     this@AddPayeeActivity,
-                    viewModel.infoPanels
+                    viewModel.getInfoPanels()
                 )
             }
             // refreshView runs on every resume that has no result yet, so the observer is attached
@@ -293,8 +294,8 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
         viewModel.addPayeeErrorEvent.observe(this) {
             resultReceived = true
             setLoadingVisible(false)
-            (it.throwable as? SBSFoundationException)?.let { exception ->
-                handleError(exception, LowCodeController.PACKAGE.BANKING, it.statusCode)
+            (it.error as? SBSFoundationException)?.let { exception ->
+                handleError(exception, LowCodeController.PACKAGE.BANKING, it.status)
             }
         }
         viewModel.addPayee(this, payload, createdPayeeId)

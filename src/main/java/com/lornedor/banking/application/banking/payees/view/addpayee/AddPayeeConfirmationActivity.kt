@@ -53,8 +53,8 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
         super.onCreate(savedInstanceState)
         // Without extras, every field keeps its empty default and payeeAttributes stays null.
         intent.extras?.let {
-            viewModel.setPaymentTypeId(it.getString("key_payment_type_id", ""))
-            viewModel.setPaymentTypeCurrency(it.getString("key_payment_type_currency", ""))
+            viewModel.paymentTypeId = it.getString("key_payment_type_id", "")
+            viewModel.paymentTypeCurrency = it.getString("key_payment_type_currency", "")
             // A missing key or a value of another type gives null here.
             payeeAttributes = it.getSerializable("key_payee_attributes") as? ArrayList<Attributes>
             payeeId = it.getString("key_payee_id") ?: ""
@@ -99,7 +99,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
     override fun getViewModelClass(): Class<PayeeViewModel> = PayeeViewModel::class.java
 
     override fun createConfirmableManager(): ConfirmableActionManager {
-        return ConfirmableActionManager(viewModel = confirmableViewModel, activity = this)
+        return ConfirmableActionManager(viewModel = confirmableViewModel, view = this)
     }
 
     private fun loadContent() {
@@ -120,8 +120,8 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
 
     private fun renderScreen(dto: SBSScreenViewDTO?) {
         val dataProvider = ApiResponseDataProviderFactory(
-            listData = payeeAttributes,
-            paymentTypeCurrency = viewModel.getPaymentTypeCurrency()
+            dataList = payeeAttributes ?: arrayListOf(),
+            currency = viewModel.paymentTypeCurrency
         ).createDataProvider(stageId)
         // If no provider exists for this stageId, nothing is drawn, but the loading indicator is
         // still hidden below.
@@ -129,20 +129,20 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
             val screenDataProvider = AddPayeeConfirmationScreenDataProvider(
                 dataProvider, payeeAttributes?.firstOrNull { it.type == "title" }?.name
             )
-            val screenFactory = BankingViewModelFactory(this, dataProvider = screenDataProvider)
+            val screenFactory = BankingViewModelFactory(this, screenDataProvider = screenDataProvider)
             val buttonFactory = BankingViewModelFactory(
                 this, AddPayeeConfirmationButtonDataProvider(::handleAction)
             )
 
             header?.let { header ->
-                setHeaderStyle(header = header)
+                setAppBarColorAccToHeader()
                 dto?.header?.let { headerStyle ->
                     HeaderModel(
                         LowCodeController.PACKAGE.BANKING,
                         header,
                         header.context,
                         headerStyle
-                    ).build()
+                    ).render()
                     setupHeaderNavigation()
                 }
             }
@@ -177,24 +177,24 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
             viewModel.trackConfirmDetails()
             // The listener is set before addPayee so that onAddPayeeResult receives this call's
             // outcome.
-            viewModel.setListener(this)
-            viewModel.addPayee(payeeId, this, confirmableManager)
+            viewModel.listener = this
+            viewModel.confirmPayee(payeeId, this, confirmableManager)
         }
     }
 
     override fun onAddPayeeResult(status: Resource.STATUS, exception: SBSFoundationException?) {
         handleError(
             exception = exception,
-            feature = LowCodeController.PACKAGE.BANKING,
-            loadingState = status
+            packageName = LowCodeController.PACKAGE.BANKING,
+            handlerStatus = status
         )
     }
 
     override fun onConfirmableException(exception: ConfirmableExeption?) {
-        handleErrorStatus(Resource.STATUS.ERROR, exception)
+        handleErrorStatus(Resource.STATUS.ERROR, exception, LowCodeController.PACKAGE.BANKING)
     }
 
-    override fun onConfirmableActionSuccess(confirmableResponse: ConfirmableResponse?) {
+    override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
         navigateToDone()
     }
 
@@ -206,7 +206,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
             val bundle = Bundle()
             bundle.putString("account_holder", viewModel.findAttributeValue(payeeAttributes, "account_holder"))
             bundle.putString("payee_identifier", viewModel.findAttributeValue(payeeAttributes, "payee_identifier"))
-            bundle.putString("key_payment_id", viewModel.getPaymentTypeId())
+            bundle.putString("key_payment_id", viewModel.paymentTypeId)
             bundle.putString("screen_name", "payee_done")
             bundle.putInt("screen_resource_default_id", R.raw.payee_done)
             bundle.putString("key_payee_id", payeeId)

@@ -63,10 +63,10 @@ class SelectPayeeByPaymentTypeActivity : MainActivity() {
                 this,
                 SelectPayeeByPaymentTypeScreenDataProvider(
                     filteredPayeeListByPaymentType,
-                    onBeneficiaryItemClick = ::onItemTapped,
-                    onAddPayeeTapped = ::addPayeeActionListener,
-                    onSearchTapped = ::onSearchTapped,
-                    fromManageAccountFlow = true
+                    onPayeeSelected = { onItemTapped(it as Beneficiary) },
+                    addPayeeListener = ::addPayeeActionListener,
+                    performSearch = ::onSearchTapped,
+                    supportsAddPayeeOrInternalTransfer = true
                 )
             )
 
@@ -128,8 +128,8 @@ class SelectPayeeByPaymentTypeActivity : MainActivity() {
         val beneficiaryList =
             beneficiariesListViewModel.createPagedList(beneficiaryItems.snapshot())
         val filteredPayeeListByPaymentType = selectPayeeViewModel.filterBeneficiariesByPaymentType(
-            navigatonData.accountRef, accounts, beneficiaryList,
-            navigatonData.paymentTypeIdRef
+            navigatonData.managedAccount, accounts, beneficiaryList,
+            navigatonData.paymentTypeId
         )
         initUI(screenContent, filteredPayeeListByPaymentType)
     }
@@ -140,7 +140,7 @@ class SelectPayeeByPaymentTypeActivity : MainActivity() {
         payeeDetailsActivity.putExtra("key_beneficiary", beneficiary)
         payeeDetailsActivity.putExtra(
             "key_account_from",
-            selectPayeeByPaymentTypeViewModel.payeeData.accountRef
+            selectPayeeByPaymentTypeViewModel.payeeData.managedAccount
         )
         startActivity(payeeDetailsActivity)
     }
@@ -151,11 +151,11 @@ class SelectPayeeByPaymentTypeActivity : MainActivity() {
             Intent(this@SelectPayeeByPaymentTypeActivity, PayeeSearchActivity::class.java)
         searchPayeeActivity.putExtra(
             "key_payment_type_id",
-            payeeNavigationData.paymentTypeIdRef
+            payeeNavigationData.paymentTypeId
         )
         searchPayeeActivity.putExtra(
             "key_account_from",
-            payeeNavigationData.accountRef
+            payeeNavigationData.managedAccount
         )
         // as? yields null when the list is not Serializable, so the search screen then receives no
         // account list.
@@ -199,7 +199,7 @@ class SelectPayeeByPaymentTypeActivity : MainActivity() {
                 // In the manage-account flow the currently selected account takes precedence
                 if(intent.getBooleanExtra("key_from_manage_account", false)){
                     // Falls back to the intent account when the view model has no current account.
-                    account = selectPayeeViewModel.currentAccount ?: navigationData
+                    account = selectPayeeViewModel.getCurrentAccount() ?: navigationData
                 }
                 selectPayeeByPaymentTypeViewModel.updatePaymentData(account, paymentTypeId, paymentType, paymentTypeCurrency)
             }

@@ -59,11 +59,11 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
      */
     private fun createConfirmationLiveData(lifecycle: LifecycleOwner) = MutableLiveData<Resource<Any>>().apply {
         this.observeWithCallbacks(
-            lifecycle = lifecycle,
-            onError = {
+            owner = lifecycle,
+            onGenericError = {
                 listener?.onError(this.value?.error)
             },
-            onCancel = { listener?.onCancelled() }
+            onOfflineError = { listener?.onCancelled() }
         )
     }
 
@@ -74,14 +74,14 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
     private fun createPaymentStatusLiveData(lifecycle: LifecycleOwner) =
         MutableLiveData<Resource<PaymentStatusResponse>>().apply {
             this.observeWithCallbacks(
-                lifecycle = lifecycle,
-                onSuccess = { data ->
+                owner = lifecycle,
+                onLoaded = { data ->
                     paymentStatusLiveData.value = data
                 },
-                onError = {
+                onGenericError = {
                     listener?.onError(this.value?.error)
                 },
-                onCancel = { listener?.onCancelled() }
+                onOfflineError = { listener?.onCancelled() }
             )
         }
 
@@ -122,11 +122,11 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
     fun startConfirmation(id: String, lifecycle: LifecycleOwner, manager: ConfirmableActionManager) {
         // When financeController is null the call is skipped, and neither the listener nor any
         // LiveData is notified.
-        financeController?.confirmPayment(id, manager, lifecycle, createConfirmationLiveData(lifecycle))
+        financeController?.confirmPayment(id, manager, lifecycle, createConfirmationLiveData(lifecycle) as MutableLiveData<Resource<*>>)
     }
 
     fun fetchPaymentStatus(id: String, lifecycle: LifecycleOwner) {
-        financeController?.getPaymentStatus(id, lifecycle, createPaymentStatusLiveData(lifecycle))
+        financeController?.getPaymentStatus(id, lifecycle, createPaymentStatusLiveData(lifecycle) as MutableLiveData<Resource<*>>)
     }
 
     /**
@@ -189,7 +189,7 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                     return SBSErrorActivity.SBSErrorModel(
                         sbsErrorScreen = Pair(R.raw.banking_error_payments_confirmable, "error_payments_confirmable"),
                         packageName = LowCodeController.PACKAGE.BANKING,
-                        action = errorCode?.value ?: errorIdentifier
+                        eventAction = errorCode?.value ?: errorIdentifier
                     )
                 }
                 else -> return SBSErrorActivity.SBSErrorModel()
@@ -212,18 +212,18 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ClickActionEvent(
                 eventName = PaymentAnalyticsEventName.MakePaymentStep03Name,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
-                type = ClickType.SELECT,
-                action = AnalyticsEventAction.ConfirmDetails,
-                eventMetadata = mapOf(
+                clickType = ClickType.SELECT,
+                eventAction = AnalyticsEventAction.ConfirmDetails,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         // The amount comes from the name of the first attribute whose apiKey is
                         // "amount". If the list is null or has no such attribute, the metadata
                         // value is null.
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
-                    "payment_type_id" to paymentTypeId
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
+                    "payment_type_id" to paymentTypeId.orEmpty()
                 )
             )
         )
@@ -238,15 +238,15 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ScreenTypeEvent(
                 eventName = PaymentAnalyticsEventName.MakePaymentSuccessName,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                type = ScreenType.CONFIRMATION,
-                action = PaymentAnalyticsEventAction.PaymentSetUp,
-                eventMetadata = mapOf(
+                screenType = ScreenType.CONFIRMATION,
+                eventAction = PaymentAnalyticsEventAction.PaymentSetUp,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
-                    "payment_type_id" to paymentTypeId
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
+                    "payment_type_id" to paymentTypeId.orEmpty()
                 )
             )
         )
@@ -260,14 +260,14 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ClickActionEvent(
                 eventName = PaymentAnalyticsEventName.MoveMoneyStep03,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                type = ClickType.SELECT,
-                action = AnalyticsEventAction.ConfirmDetails,
-                eventMetadata = mapOf(
+                clickType = ClickType.SELECT,
+                eventAction = AnalyticsEventAction.ConfirmDetails,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
                 )
             )
         )
@@ -281,14 +281,14 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
             ScreenTypeEvent(
                 eventName = PaymentAnalyticsEventName.MoveMoneySuccess,
                 category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                type = ScreenType.CONFIRMATION,
-                action = PaymentAnalyticsEventAction.MoneyMoved,
-                eventMetadata = mapOf(
+                screenType = ScreenType.CONFIRMATION,
+                eventAction = PaymentAnalyticsEventAction.MoneyMoved,
+                additionalProperties = mapOf(
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
                 )
             )
         )

@@ -7,6 +7,7 @@ import androidx.paging.PagedList
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.AccountController
 import com.lornedor.banking.core.banking.transfer.api.PaymentsDataSourceFactory
+import com.lornedor.banking.core.banking.transfer.api.networkentities.GetPaymentsResponse
 import com.lornedor.foundation.common.base.SingleLiveEvent
 
 class FutureTransfersViewModel(private val accountController: AccountController) : ViewModel() {
@@ -25,10 +26,10 @@ class FutureTransfersViewModel(private val accountController: AccountController)
     /**
      * Reading this before loadPayments throws.
      */
-    lateinit var paymentsPagingData: LiveData<PagedList<Any>>
+    lateinit var paymentsPagingData: LiveData<PagedList<GetPaymentsResponse>>
     private var dataSourceFactory: PaymentsDataSourceFactory? = null
 
-    val singleEvent = SingleLiveEvent<Any>()
+    val singleEvent = SingleLiveEvent<Any?>()
 
     fun getStatus(): String? = FutureTransfersAction.findByAction(action)?.status
 

@@ -185,14 +185,14 @@ class PaymentDetailsViewModel : ViewModel() {
     fun trackMakePaymentStep02(paymentTypeId: String?, payloadAttributes: HashMap<String, Any?>, currency: String?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                analyticsName = PaymentAnalyticsEventName.MakePaymentStep02Name,
-                analyticsCategory = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
-                analyticsType = ClickType.SELECT,
-                analyticsAction = PaymentAnalyticsEventAction.MakePayment,
-                payloadAttributes = mapOf(
-                    "amount" to payloadAttributes["amount"],
-                    "currency" to (currency ?: firstSelectedAccount.currency),
-                    "payment_type_id" to paymentTypeId
+                eventName = PaymentAnalyticsEventName.MakePaymentStep02Name,
+                category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
+                clickType = ClickType.SELECT,
+                eventAction = PaymentAnalyticsEventAction.MakePayment,
+                additionalProperties = mapOf(
+                    "amount" to (payloadAttributes["amount"] ?: ""),
+                    "currency" to (currency ?: firstSelectedAccount.currency).orEmpty(),
+                    "payment_type_id" to paymentTypeId.orEmpty()
                 )
             )
         )
@@ -201,13 +201,13 @@ class PaymentDetailsViewModel : ViewModel() {
     fun trackMoveMoneyStep02(payloadAttributes: HashMap<String, Any?>, currency: String?) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                analyticsName = PaymentAnalyticsEventName.MoveMoneyStep02,
-                analyticsCategory = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
-                analyticsType = ClickType.SELECT,
-                analyticsAction = PaymentAnalyticsEventAction.MoveMoney,
-                payloadAttributes = mapOf(
-                    "amount" to payloadAttributes["amount"],
-                    "currency" to (currency ?: firstSelectedAccount.currency)
+                eventName = PaymentAnalyticsEventName.MoveMoneyStep02,
+                category = PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MoveMoney),
+                clickType = ClickType.SELECT,
+                eventAction = PaymentAnalyticsEventAction.MoveMoney,
+                additionalProperties = mapOf(
+                    "amount" to (payloadAttributes["amount"] ?: ""),
+                    "currency" to (currency ?: firstSelectedAccount.currency).orEmpty()
                 )
             )
         )
@@ -219,9 +219,9 @@ class PaymentDetailsViewModel : ViewModel() {
     fun createPaymentInputModel(commonData: CommonPaymentData, accountTo: Account?, beneficiary: Beneficiary?, paymentTypeDataCategory: String?, frequency: String?, executionDate: String?, customPaymentTypeIdWithoutBeneficiary: String?, isInternalTransfer: Boolean): PaymentInputModel =
         when {
             isInternalTransfer && accountTo != null ->
-                PaymentInputModel.InternalTransfer(accountTo = accountTo, frequency = frequency.orEmpty(), executionDate = executionDate.orEmpty(), commonPaymentData = commonData)
+                PaymentInputModel.InternalTransfer(accountTo = accountTo, frequency = frequency.orEmpty(), executionDate = executionDate.orEmpty(), common = commonData)
             beneficiary != null && paymentTypeDataCategory == "P2P" ->
-                PaymentInputModel.P2PTransfer(commonPaymentData = commonData, beneficiary = beneficiary, category = paymentTypeDataCategory)
+                PaymentInputModel.P2PTransfer(common = commonData, beneficiary = beneficiary, paymentTypeDataCategory = paymentTypeDataCategory)
             beneficiary != null && customPaymentTypeIdWithoutBeneficiary == null ->
                 PaymentInputModel.TransferWithBeneficiary(commonData, beneficiary, frequency.orEmpty(), executionDate.orEmpty())
             else ->

@@ -68,8 +68,8 @@ class ConfirmContactOptionViewModel : ViewModel() {
         }
     }
 
-    fun buildRequestParams(paymentTypeId: String): HashMap<String, String> {
-        val requestParams = HashMap<String, String>().apply {
+    fun buildRequestParams(paymentTypeId: String): HashMap<String, Any> {
+        val requestParams = HashMap<String, Any>().apply {
             put("account_holder", "${contactInfo.contactName}")
             put("payment_type_id", paymentTypeId)
             // This is put last, so a selectedContactInfoValue of "account_holder" or

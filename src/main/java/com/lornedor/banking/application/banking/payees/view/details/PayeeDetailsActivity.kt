@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.coroutineScope
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
@@ -13,6 +14,7 @@ import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.application.banking.payees.view.DeletePayeeFlyout
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeActivity
 import com.lornedor.banking.application.banking.payees.view.contacts.ConfirmContactOptionViewModel
+import com.lornedor.banking.application.banking.payees.viewmodel.AddPayeeListener
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.banking.core.banking.contacts.ConfirmContactOptionDataProvider
@@ -24,6 +26,7 @@ import com.lornedor.banking.core.banking.transfer.api.networkentities.AddPayeeRe
 import com.lornedor.foundation.common.base.SBSErrorActivity
 import com.lornedor.foundation.common.utils.SBSLogger
 import com.lornedor.foundation.confirmableoperations.ConfirmableExeption
+import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableResponse
 import com.lornedor.foundation.data.network.entity.confirmableoperations.State
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
@@ -36,7 +39,7 @@ import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class PayeeDetailsActivity : AddPayeeActivity() {
+class PayeeDetailsActivity : AddPayeeActivity(), AddPayeeListener {
 
     companion object
 
@@ -55,7 +58,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
 
     private val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-            setResultReceived(true)
+            resultReceived = true
             // Code 2 comes back from the contact picker with a name and key, and code 5 carries
             // the id of a newly created payee. Any other result code only sets the result-received
             // flag.
@@ -69,13 +72,13 @@ class PayeeDetailsActivity : AddPayeeActivity() {
                         // This switches the next loadContent() to the confirm-contact screen
                         // instead of the payee details.
                         sourceScreen = "Contact Screen"
-                        setResultReceived(false)
+                        resultReceived = false
                     }
                 }
                 5 -> {
                     val payeeDetails =
                         (activityResult.data?.getStringExtra("key_created_payee_id"))
-                    setCreatedPayeeId(payeeDetails)
+                    createdPayeeId = payeeDetails
                 }
             }
         }
@@ -83,11 +86,12 @@ class PayeeDetailsActivity : AddPayeeActivity() {
     /**
      * The base class launches through this launcher, so its results reach the callback above.
      */
-    override fun getResultLauncher(): ActivityResultLauncher<Intent> = activityResultLauncher
+    override val resultLauncher: ActivityResultLauncher<Intent>
+        get() = activityResultLauncher
 
     private fun initObservers() {
 
-        viewModel.confirmableState.observe(this) { confirmableState ->
+        viewModel.confirmationMessage.observe(this) { confirmableState ->
             if (confirmableState == State.COMPLETED.name.lowercase()) {
                 navigateToDeleteDone()
             } else if (confirmableState == State.FAILED.name.lowercase()) {
@@ -97,28 +101,28 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             }
         }
 
-        viewModel.requestState.observeWithCallbacks(
+        (viewModel.payeeDeleteData as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             this,
-            onStart = {
+            onLoading = {
                 setLoadingVisible(true)
             },
-            onComplete = {
+            onFinishLoading = {
                 setLoadingVisible(false)
             },
-            onError = { error ->
+            onGenericError = { error ->
                 (error as? SBSFoundationException)?.let {
                     handleSbsError(it)
                 }
             },
-            getErrorHandler = {
-                getErrorHandler(LowCodeController.PACKAGE.BANKING)
+            onOfflineError = {
+                getErrorHandler(LowCodeController.PACKAGE.BANKING).invoke(it ?: Throwable())
             }
         )
     }
 
     private fun initUIEdit(screenContentView: SBSScreenViewDTO?) {
         val bankingViewModelFactory = BankingViewModelFactory(
-            context = this, dataProvider = ConfirmContactOptionDataProvider(
+            context = this, screenDataProvider = ConfirmContactOptionDataProvider(
                 contactViewModel.contactInfo.selectedContactInfoKey,
                 contactViewModel.contactInfo.selectedContactInfoValue,
                 contactViewModel.contactInfo.contactName,
@@ -130,18 +134,18 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             attachHeader(headerView)
             screenContentView?.header?.let { headerDto ->
                 HeaderModel(
-                    interfaceType = LowCodeController.PACKAGE.BANKING,
-                    header = headerView,
+                    packageName = LowCodeController.PACKAGE.BANKING,
+                    sbsHeader = headerView,
                     context = headerView.context,
-                    headerDTO = headerDto
+                    dto = headerDto
                 ).run {
-                    initialize()
+                    render()
                     setupHeader()
 
                     // The menu is cleared before setup, so reloading the screen does not add the
                     // edit item twice.
                     headerView.toolbarMenu.clear()
-                    setupToolbarMenu(false, ::editPayeeInfo)
+                    populateMenu(false, ::editPayeeInfo)
                 }
             }
         }
@@ -171,12 +175,12 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             beneficiary = this@PayeeDetailsActivity.beneficiary
         }
         val rowDetailListFactory = BankingViewModelFactory(
-            context = this, dataProvider = PayeeRowDetailListDataProvider(
+            context = this, screenDataProvider = PayeeRowDetailListDataProvider(
                 entitiesDataProvider
             )
         )
         val buttonFactory = BankingViewModelFactory(
-            context = this, dataProvider = PayeeDetailsButtonDataProvider(
+            context = this, screenDataProvider = PayeeDetailsButtonDataProvider(
                 ::handlePaymentDetailsAction
             )
         )
@@ -200,11 +204,11 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             attachHeader(headerView)
             screenContentView?.header?.let { headerDto ->
                 HeaderModel(
-                    interfaceType = LowCodeController.PACKAGE.BANKING,
-                    header = headerView,
+                    packageName = LowCodeController.PACKAGE.BANKING,
+                    sbsHeader = headerView,
                     context = headerView.context,
-                    headerDTO = headerDto
-                ).initialize()
+                    dto = headerDto
+                ).render()
                 setupHeader()
             }
         }
@@ -219,10 +223,10 @@ class PayeeDetailsActivity : AddPayeeActivity() {
                 contactViewModel.run {
                     val screenContent =
                         BankingLowcodeHelper.loadScreen(
-                            resource = R.raw.banking_confirm_contact_options,
+                            defaultScreenResourceId = R.raw.banking_confirm_contact_options,
                             screenName = "confirm_contact_options",
                             context = this@PayeeDetailsActivity,
-                            errorPanels = getValidationErrorPanels(
+                            identifiersToRemove = getValidationErrorPanels(
                                 visible,
                                 contactInfo.selectedContactInfoValue
                             )
@@ -310,11 +314,11 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             this.attributeDataList =
                 attributeDataList?.filterTo(ArrayList()) { it.attributes?.apiKey != selectedContactInfoKey }
         }
-        viewModel.errorEvent.observe(this) { errorMsg ->
+        viewModel.attributesErrorEvent.observe(this) { errorMsg ->
             (errorMsg.error as? SBSFoundationException)?.let {
                 handleError(
-                    sbsFoundationException = it,
-                    interfaceType = LowCodeController.PACKAGE.BANKING, uuid = errorMsg.status
+                    exception = it,
+                    packageName = LowCodeController.PACKAGE.BANKING, handlerStatus = errorMsg.status
                 )
                 // Any error event shows the error and then closes this screen.
                 finish()
@@ -374,7 +378,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
                 // The result code is set before launching, so it is already in place if this
                 // activity finishes while the edit screen is open.
                 setResult(5)
-                getResultLauncher().launch(intent)
+                resultLauncher.launch(intent)
             } else {
                 SBSLogger.debug(
                     "SelectContactOptionActivityTag",
@@ -406,7 +410,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
     }
 
     private fun handlePaymentDetailsAction(action: String) {
-        RoutingActionIntent.ACTION.fromActionName(action)?.let {
+        RoutingActionIntent.ACTION.findByName(action)?.let {
             handleRoutingAction(it)
             val intent = RoutingActionIntent.buildIntentForAction(this, it)
             if (intent != null) {
@@ -455,13 +459,17 @@ class PayeeDetailsActivity : AddPayeeActivity() {
         // the contact screen.
         if (sourceScreen == "Contact Screen") {
             setupPayeeAttributesObservers()
-            viewModel.setListener(this)
+            viewModel.listener = this
         }
     }
 
     override fun onResume() {
         super.onResume()
         trackEvent("payee_details")
+    }
+
+    override fun onAddPayeeResult(status: Resource.STATUS, error: SBSFoundationException?) {
+        handleError(error, LowCodeController.PACKAGE.BANKING, status)
     }
 
     override fun onDestroy() {

@@ -11,12 +11,12 @@ import com.lornedor.banking.application.banking.designElements.form.FormModel
 import com.lornedor.banking.application.banking.designElements.form.SBSBankingFormTextInput
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.application.banking.payees.viewmodel.PayeeViewModel
+import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesData
 import com.lornedor.banking.core.banking.payees.controller.EditPayeeScreenDataProvider
 import com.lornedor.foundation.common.base.MainActivity
-import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSAttributeDto
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.foundation.lowcode.view.createPlaceholder
+import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -35,30 +35,30 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
         super.setBottomLayoutPadding(null, null, _bottomPadding, _topPadding)
     }
 
-    override fun onEntitiesUpdated(arrayList: ArrayList<*>) {
+    override fun onEntitiesUpdated(arrayList: ArrayList<SBSBankingFormTextInput>) {
         // Unchecked cast: every entity is assumed to be a SBSBankingFormTextInput.
         val formComponents = arrayList as ArrayList<SBSBankingFormTextInput>
         formComponents.forEach {
             // Both contact fields are made mandatory, whichever one is being edited.
-            if (it.attributes.key == "mobile_phone_number" || it.attributes.key == "email_address") {
-                it.isRequired = true
-                it.textRequiredError =
-                    BankingLowcodeHelper.localizeText("payments_details_mandatory_error")
+            if (it.attributes.apiKey == "mobile_phone_number" || it.attributes.apiKey == "email_address") {
+                it.setRequired(true)
+                it.setTextRequiredError(
+                    BankingLowcodeHelper.localizeText("payments_details_mandatory_error"))
 
-                it.attributes.key?.let { key -> run { it.textHint = formModel?.getHintText(key, it) } }
+                it.attributes.apiKey?.let { key -> run { it.setTextHint(formModel?.getHintText(key, it)) } }
             }
-            it.textLabel = BankingLowcodeHelper.localizeText(it.attributes.label ?: "")
+            it.setTextLabel(BankingLowcodeHelper.localizeText(it.attributes.label ?: ""))
         }
     }
 
-    fun initUI(attributesList: List<SBSAttributeDto?>, screenContentView: SBSScreenViewDTO?) {
+    fun initUI(attributesList: List<AttributesData>, screenContentView: SBSScreenViewDTO?) {
         val factory = BankingViewModelFactory(
             this,
             EditPayeeScreenDataProvider(
-                viewModel.getPaymentTypeCurrency(),
+                viewModel.paymentTypeCurrency,
                 attributesList,
-                onSaveChanges = this::saveChanges,
-                onCancel = this::cancel
+                topButtonAction = this::saveChanges,
+                bottomButtonAction = this::cancel
             )
         )
 
@@ -67,7 +67,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
 
             screenContentView?.header?.let {
                 HeaderModel(
-                    packageCode = LowCodeController.PACKAGE.BANKING,
+                    packageName = LowCodeController.PACKAGE.BANKING,
                     headerPrivateBanking,
                     headerPrivateBanking.context,
                     it
@@ -82,7 +82,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
             contentViews.forEach {
                 addToContent(it)
                 // Each content view is followed by a placeholder view.
-                addToContent(createPlaceholder())
+                addToContent(createSpace())
             }
             // Prefill the form with the contact passed in by the caller
             formModel?.setFieldValues(
@@ -123,7 +123,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
         }
     }
 
-    fun loadContent(attributesList: List<SBSAttributeDto?>) {
+    fun loadContent(attributesList: List<AttributesData>) {
         lifecycleScope.launch {
             // When loadScreen returns null, initUI is skipped and the loading state is never
             // cleared.
@@ -140,7 +140,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
             contactName = getString("key_contact_name", "")
             selectedContactInfoValue =
                 getString("key_selected_contact_info_value", "")
-            viewModel.setPaymentTypeId(getString("key_payment_type_id", ""))
+            viewModel.paymentTypeId = getString("key_payment_type_id", "")
         }
         // The prefilled field is always the opposite of emailOrMobileKey. "email_address" gives
         // "mobile_phone_number"; any other value, including "" when the extra is missing, gives
@@ -155,7 +155,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
         } else {
             intent?.getSerializableExtra("key_attribute_data_list") as? java.util.ArrayList<*>?
         })?.run {
-            loadContent(attributesList = this as ArrayList<SBSAttributeDto?>)
+            loadContent(attributesList = this as ArrayList<AttributesData>)
         }
 
     }

@@ -15,13 +15,13 @@ import com.lornedor.banking.core.banking.transfer.controller.AccountSelectionDat
 import com.lornedor.foundation.common.base.MainActivity
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.foundation.lowcode.view.createEmptyView
+import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class AccountSelectionActivity : MainActivity() {
-    private val selectionData = MutableLiveData<Any?>()
+    private val selectionData = MutableLiveData<String>()
     private var accountList: List<Account>? = null
     private var preselectedAccount: Account? = null
     private var selectedAccount: Account? = null
@@ -56,7 +56,7 @@ class AccountSelectionActivity : MainActivity() {
 
     private fun initUI(list: List<Account>?, screen: SBSScreenViewDTO?) {
         val provider = AccountSelectionDataProvider(
-            list,
+            list.orEmpty(),
             { info ->
                 if (info is AccountSelectionDataProvider.AccountSelectionDetails)
                     // Only AccountSelectionDetails changes the selection; other callback payloads
@@ -70,11 +70,11 @@ class AccountSelectionActivity : MainActivity() {
         val factory = BankingViewModelFactory(this, provider)
 
         header?.let { header ->
-            applyHeader(header)
+            setHeader(header)
             screen?.header?.let { headerDto ->
                 HeaderModel(
                     LowCodeController.PACKAGE.BANKING, header,
-                    header.context, headerDto, null, false, null
+                    header.context, headerDto, null, false
                 ).bind()
                 setupHeader()
             }
@@ -86,7 +86,7 @@ class AccountSelectionActivity : MainActivity() {
             blurContainer?.removeAllViews()
             factory.createViews(it).forEach { view ->
                 addToContent(view)
-                addToContent(createEmptyView())
+                addToContent(createSpace())
             }
         }
 

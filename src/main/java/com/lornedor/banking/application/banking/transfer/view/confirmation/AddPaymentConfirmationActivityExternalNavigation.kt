@@ -28,23 +28,23 @@ object AddPaymentConfirmationActivityExternalNavigation {
     ): Result<Intent> {
         // Both checks return early from the function, so no Intent is built unless the response
         // has an id and an amount.
-        val paymentId = destination.postPaymentResponse.data()?.id
+        val paymentId = destination.postPaymentResponse.data?.id
         paymentId ?: run {
             return Result.failure(Exception("PaymentsDetailsResponse.PaymentsDetailsResponseData.id is mandatory, but was received as null"))
         }
 
         // The amount keeps the text form of whatever value the attributes hold. Only a missing
         // value fails.
-        val paymentAmount = destination.postPaymentResponse.data()?.attributes?.get("amount")?.toString()
+        val paymentAmount = destination.postPaymentResponse.data?.attributes?.get("amount")?.toString()
         paymentAmount ?: run {
             return Result.failure(Exception("PaymentsDetailsResponse.PaymentsDetailsResponseData.attributes.amount is mandatory, but was received as null"))
         }
 
         // A missing stage id falls back to an empty string rather than failing.
         val commonPaymentData = CommonPaymentData(
-            PaymentsDetailsExtensions.buildDetailsList(destination.postPaymentResponse),
+            with(PaymentsDetailsExtensions) { destination.postPaymentResponse.getIncludedAttributes() },
             paymentId,
-            destination.postPaymentResponse.data()?.relationships?.stage?.data?.id.orEmpty(),
+            destination.postPaymentResponse.data?.relationships?.stage?.data?.id.orEmpty(),
             destination.accountFrom,
             destination.accountFrom.currency.orEmpty(),
             with(BeneficiaryExtensions) {
@@ -54,16 +54,16 @@ object AddPaymentConfirmationActivityExternalNavigation {
             }.apply {
                 attributes.amount = paymentAmount
             },
-            undertakingID = "payment_without_beneficiary",
-            undertakingType = destination.paymentTypeIdWithoutBeneficiary
+            paymentSource = "payment_without_beneficiary",
+            paymentTypeId = destination.paymentTypeIdWithoutBeneficiary
         )
 
         // A missing frequency or execution date becomes the text "null" through toString().
         val payInputModel = PaymentInputModel.TransferWithoutBeneficiary(
-            commonPaymentData = commonPaymentData,
+            common = commonPaymentData,
             destination.paymentTypeIdWithoutBeneficiary,
-            destination.postPaymentResponse.data()?.attributes?.get("frequency").toString(),
-            destination.postPaymentResponse.data()?.attributes?.get("execution_date").toString()
+            destination.postPaymentResponse.data?.attributes?.get("frequency").toString(),
+            destination.postPaymentResponse.data?.attributes?.get("execution_date").toString()
         )
 
         // The success return runs only when an Intent was built. A null from buildIntentForAction

@@ -1,5 +1,7 @@
 package com.lornedor.banking.application.banking.transfer.view.futuretransfers
 
+import com.lornedor.banking.core.banking.transfer.api.networkentities.GetPaymentsResponse
+import com.lornedor.foundation.data.network.entity.Resource
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -30,7 +32,7 @@ class FutureTransfersActivity : MainActivity() {
     /**
      * Stays empty until the first paging emission. A tap before that would index past the end.
      */
-    private var futureTransfers: List<Any> = listOf()
+    private var futureTransfers: List<GetPaymentsResponse> = listOf()
     private val mainDispatcher by lazy { Dispatchers.Main }
 
     private fun initUI(screenView: SBSScreenViewDTO?) {
@@ -48,7 +50,7 @@ class FutureTransfersActivity : MainActivity() {
             futureTransfersDataProvider,
         )
 
-        sbsHeader?.let { headerView ->
+        header?.let { headerView ->
             setHeaderView(headerView)
             screenView?.header?.let { headerDto ->
                 HeaderModel(
@@ -63,7 +65,7 @@ class FutureTransfersActivity : MainActivity() {
 
         // Existing views are cleared first so a repeated render does not stack duplicates.
         screenView?.contents?.let { contentsDTO ->
-            mainBlurContainer?.removeAllViews()
+            blurContainer?.removeAllViews()
             futureTransfersBuilder.createViews(contentsDTO).forEach { view ->
                 addMainView(view)
                 // A spacer follows every view, including the last one.
@@ -142,16 +144,16 @@ class FutureTransfersActivity : MainActivity() {
             setLoadingVisible(true)
         }
         // With no account or no cbsIdentifier, no load is started.
-        viewModel.account?.cbsIdentifier?.let {
-            viewModel.loadPayments(it, viewModel.getApiParam(), viewModel.status)
+        viewModel.getAccount()?.cbsIdentifier?.let {
+            viewModel.loadPayments(it, viewModel.getApiParam(), viewModel.getStatus())
             setupGetPaymentsListObserver()
         }
         viewModel.singleEvent.observe(this) {
-            val exception = it.error
+            val exception = (it as? Resource<*>)?.error
             // Only SBSFoundationException errors are handled here, and the screen closes after
             // reporting them.
             if (exception is SBSFoundationException) {
-                handleError(exception, LowCodeController.PACKAGE.BANKING, it.status)
+                handleError(exception, LowCodeController.PACKAGE.BANKING, (it as Resource<*>).status)
                 finish()
             }
         }
@@ -165,7 +167,7 @@ class FutureTransfersActivity : MainActivity() {
                     "row_details_item_details",
                     futureTransfers[position] as Serializable,
                 )
-                putExtra("is_standing_order_selected", viewModel.isRecurring)
+                putExtra("is_standing_order_selected", viewModel.isRecurring())
             }
             ?.let(::startActivity)
     }
@@ -186,7 +188,7 @@ class FutureTransfersActivity : MainActivity() {
     /**
      * Each emission replaces the whole list, so tap positions always refer to what was last shown.
      */
-    private fun setupGetPaymentsListObserver() = viewModel.pagingData.observe(this) { pagingData ->
+    private fun setupGetPaymentsListObserver() = viewModel.paymentsPagingData.observe(this) { pagingData ->
         viewModel.viewModelScope.launch {
             futureTransfers = pagingData.snapshot()
             setLoadingVisible(false)

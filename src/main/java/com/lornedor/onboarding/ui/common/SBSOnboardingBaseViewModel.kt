@@ -1125,7 +1125,7 @@ open class SBSOnboardingBaseViewModel(
 
     open fun loadCustomFields(
         definitionCode: String?,
-        onComplete: ((Any?) -> Unit)? = null,
+        onComplete: ((List<OnboardingCustomField>?) -> Unit)? = null,
     ) {
         // Only null skips the fetch. The default definition code is passed through as is.
         if (definitionCode == null) return

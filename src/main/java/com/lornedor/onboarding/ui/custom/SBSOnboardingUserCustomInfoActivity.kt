@@ -90,7 +90,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                         }
                     }
                     Activity.RESULT_CANCELED -> {
-                        viewModel.cancelStageWithDefault()
+                        viewModel.cancelStage()
                     }
                     else -> {
                         // Result codes other than OK and CANCELED show the unknown error screen.
@@ -189,7 +189,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }else if(identifier == "correct_eligibility"){
             // The override is reloaded only when findOverrideStage reports one for the current
             // stage.
-            if(viewModel.findOverrideStage(viewModel.currentStageName).first)
+            if(viewModel.checkOverrides(viewModel.currentStageName).first)
                 loadOverriddenStage()
         }
         // Every identifier reaches the base handler too, including those handled above.

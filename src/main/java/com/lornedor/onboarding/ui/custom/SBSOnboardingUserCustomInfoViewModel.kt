@@ -136,9 +136,9 @@ class SBSOnboardingUserCustomInfoViewModel(
         this.stageConfig = stageConfig
     }
 
-    override fun initStage(dataProvider: OnboardingDataProvider, stageName: String, resourceId: Int) {
+    override fun start(dataProvider: OnboardingDataProvider, stageName: String, resourceId: Int) {
         // The stageName argument is ignored and the base always initialises "custom_info".
-        super.initStage(dataProvider, "custom_info", resourceId)
+        super.start(dataProvider, "custom_info", resourceId)
     }
 
     fun start(

@@ -213,6 +213,14 @@ open class SBSOnboardingBaseViewModel(
     fun getCustomerIdValue(): String? = customerId
 
     /**
+     * Stage screens keep the stage's configured value here (the upload size limit of document
+     * stages), read back with [getCustomerIdValue].
+     */
+    fun setCustomerIdValue(value: String?) {
+        customerId = value
+    }
+
+    /**
      * Called once the screen has stored the loaded workflow; asks the screen for the customer
      * profile next.
      */

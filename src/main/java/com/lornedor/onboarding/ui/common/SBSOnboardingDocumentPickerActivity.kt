@@ -112,21 +112,20 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
      * A null pair means the file was too large: the size error screen is built here with
      * maxFileSize as its data.
      */
-    override fun displayErrorScreen(screenPair: Pair<Int, String>?) {
+    override fun displayErrorScreen(screenPair: Pair<*, *>?) {
         if (screenPair != null) {
             super.displayErrorScreen(screenPair)
         } else {
             val error = SBSErrorActivity.SBSErrorModel()
-            error.screenPair = Pair(R.raw.onboarding_error_file_size_exceed, "error_file_size_exceed")
-            error.packageName = lowCodePackage
+            error.sbsErrorScreen = Pair(R.raw.onboarding_error_file_size_exceed, "error_file_size_exceed")
+            error.packageName = getLowCodePackage()
             error.noBottomElementMargin = true
-            error.errorData = mapOf("max_file_upload_size" to maxFileSize)
+            error.errorData = mapOf("max_file_upload_size" to getMaxFileSize())
             showError(error)
         }
     }
 
-    override val lowCodePackage: LowCodeController.PACKAGE
-        get() = LowCodeController.PACKAGE.ONBOARDING
+    override fun getLowCodePackage(): LowCodeController.PACKAGE = LowCodeController.PACKAGE.ONBOARDING
 
     override fun onDocumentSelected(document: SBSDocument?) {
         (dataProvider as? OnboardingDocumentPickerDataProvider)?.updateDocument(

@@ -54,8 +54,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private var valueLiveData: MutableLiveData<Any?> = MutableLiveData()
 
     // Falls back to the base value when the view model provides none
-    override val maxFileSize: String
-        get() = viewModel.customerId ?: super.maxFileSize
+    override fun getMaxFileSize(): String = viewModel.customerId ?: super.getMaxFileSize()
 
     private var documentPickerIdentifier: String? = null
 
@@ -246,7 +245,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     }
 
     // Without a screen the file size error is shown
-    override fun displayErrorScreen(screenPair: Pair<Int, String>?) {
+    override fun displayErrorScreen(screenPair: Pair<*, *>?) {
         screenPair?.let {
             super.displayErrorScreen(screenPair)
         } ?: SBSErrorActivity.SBSErrorModel().apply {
@@ -259,7 +258,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                 errorData = mapOf(
                         Pair(
                                 "max_file_upload_size",
-                                maxFileSize
+                                getMaxFileSize()
                         )
                 )
         }.run {

@@ -153,13 +153,13 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         )
     }
 
-    override fun displayErrorScreen(screenPair: Pair<Int, String>?) {
+    override fun displayErrorScreen(screenPair: Pair<*, *>?) {
         // A non-null pair goes to the base screen. Null shows the file-size error, with the limit
         // taken from getMaxFileSize().
         screenPair?.let { super.displayErrorScreen(it) } ?: run {
             SBSErrorActivity.SBSErrorModel().apply {
                 sbsErrorScreen = Pair(com.lornedor.onboarding.R.raw.onboarding_error_file_size_exceed, "error_file_size_exceed")
-                packageName = lowCodePackage
+                packageName = getLowCodePackage()
                 noBottomElementMargin = true
                 errorData = mapOf(
                     "max_file_upload_size" to getMaxFileSize()

@@ -90,8 +90,8 @@ class AddressInfoDataProvider(
 
     fun setCustomFields2(list: List<Any>?) {customFields2 = list}
 
-    override fun getStageValue(isValidationRequired : Boolean): JSONObject? {
-        val _stageValue = super.getStageValue(isValidationRequired)
+    override fun collectFormValues(isValidationRequired: Boolean): JSONObject? {
+        val _stageValue = super.collectFormValues(isValidationRequired)
         // The selection array is added only when it holds at least one item, so the stage value
         // never carries an empty list.
         if (selectedItems.length() >0) _stageValue?.put(selectedValueKey,selectedItems)

@@ -86,8 +86,8 @@ class BasicInfoDataProvider(
         return this
     }
 
-    override fun getStageValue(isValidationRequired: Boolean): JSONObject? {
-        val stageValue = super.getStageValue(isValidationRequired)
+    override fun collectFormValues(isValidationRequired: Boolean): JSONObject? {
+        val stageValue = super.collectFormValues(isValidationRequired)
         // Without a selected gender, the error is shown and null is returned, even when the base
         // class produced a value.
         selectedOption?.let {

@@ -51,6 +51,14 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
         })).show();
     }
 
+    /**
+     * The session's manager: the base view model, which logs out (logout(owner)) and reports
+     * session errors.
+     */
+    public SFoundationBaseViewModel getSessionManager() {
+        return getBaseViewModel();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -118,7 +126,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
         getBaseViewModel().getSessionErrors().observe(this, this.createSessionErrorObserver(ApplicationConfiguration.getInstance().getHomeActivity()));
     }
 
-    void trackEvent(String eventName)
+    public void trackEvent(String eventName)
     {
         SBSFoundation.Companion.getInstance().trackEvent(eventName);
     }

@@ -17,7 +17,7 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
  * One row per navigation element, with its title localized for the package type; tapping a row
  * passes that element to onClick.
  */
-internal open class SubMenuListAdapter(private val packageType: LowCodeController.PACKAGE,
+open class SubMenuListAdapter(private val packageType: LowCodeController.PACKAGE,
                                   private val dtoList: List<@JvmSuppressWildcards SBSNavigationElementDTO>,
                                   private val onClick: (SBSNavigationElementDTO) -> Unit)
     : RecyclerView.Adapter<SubMenuListAdapter.ViewHolder>() {
@@ -29,7 +29,7 @@ internal open class SubMenuListAdapter(private val packageType: LowCodeControlle
 
         // The last row gets no divider, so none shows below the final item.
         if (position != dtoList.size - 1) {
-            rowDetail.dividerVisibility = View.VISIBLE
+            rowDetail.setDividerVisibility(View.VISIBLE)
         }
 
         rowDetail.setTextViewAttributes(SBSRowDetail.Accessory.START_TOP_TEXT, SBSRowDetail.TextViewAttributes(

@@ -56,7 +56,7 @@ class BranchLocatorAddressFlyout {
             // matches, and other unknown actions do nothing.
             if (intent != null) {
                 context.startActivity(intent)
-            } else if (actionName == RoutingActionIntent.ACTION.DIRECTION_ACTION.getActionName()) {
+            } else if (actionName == RoutingActionIntent.ACTION.DIRECTION_ACTION.actionName) {
                 try {
                     startNavigation(context)
                 } catch (ex: ActivityNotFoundException) {
@@ -79,16 +79,16 @@ class BranchLocatorAddressFlyout {
             distanceUnit = ExternalConfiguration.branchLocator?.getDistanceUnit(context)
                 ?: DistanceUnit.KILOMETER,
             branch = branch,
-            currentLocation = currentLocation,
-            handleFlyoutAction = handleAction(context)
+            location = currentLocation,
+            handleAction = handleAction(context)
         )
         val viewModelFactory = BankingViewModelFactory(context, branchLocatorAddressDataProvider)
 
         val contentView = FlyoutContentView(
             context = context,
-            null,
-            viewModelFactory = viewModelFactory,
-            lowcodeView = screenContentView
+            attrs = null,
+            content = screenContentView,
+            factory = viewModelFactory
         )
         branchAddressFlyout.showWithContent(contentView, context.supportFragmentManager, flyoutTag)
     }

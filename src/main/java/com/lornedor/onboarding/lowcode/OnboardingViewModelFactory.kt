@@ -19,7 +19,7 @@ class OnboardingViewModelFactory(
      * @param dtos The list of SBSDesignElementDTO objects
      * @return A list of Views
      */
-    override fun createViews(dtos: MutableList<SBSDesignElementDTO>): MutableList<View> {
+    override fun createViews(dtos: List<SBSDesignElementDTO>): List<View> {
         val viewList = mutableListOf<View>()
         // Elements for which createView returns null are skipped. The result keeps the order of
         // dtos but can be shorter, so its indices need not match the DTO list.

@@ -11,15 +11,16 @@ class SBSOnboardingAddressProofDocUploadFragmentDirections private constructor()
     private data class ActionProofOfAddToAddressDetails(
             val addressType: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_proofOfAdd_to_addressDetails
+        override val actionId: Int = R.id.action_proofOfAdd_to_addressDetails
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
-            val result = Bundle()
-            // The key must match the argument name the destination reads.
-            result.putString("address_type", this.addressType)
-            return result
-        }
+        override val arguments: Bundle
+            get() {
+                val result = Bundle()
+                // The key must match the argument name the destination reads.
+                result.putString("address_type", this.addressType)
+                return result
+            }
     }
 
     companion object {

@@ -112,7 +112,7 @@ open class SBSOnboardingDocumentPickerActivity : SBSOnboardingBaseActivity() {
      * A null pair means the file was too large: the size error screen is built here with
      * maxFileSize as its data.
      */
-    override fun displayErrorScreen(screenPair: Pair<*, *>?) {
+    override fun displayErrorScreen(screenPair: Pair<Int, String>?) {
         if (screenPair != null) {
             super.displayErrorScreen(screenPair)
         } else {

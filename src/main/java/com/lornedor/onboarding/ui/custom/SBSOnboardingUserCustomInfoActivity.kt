@@ -245,7 +245,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     }
 
     // Without a screen the file size error is shown
-    override fun displayErrorScreen(screenPair: Pair<*, *>?) {
+    override fun displayErrorScreen(screenPair: Pair<Int, String>?) {
         screenPair?.let {
             super.displayErrorScreen(screenPair)
         } ?: SBSErrorActivity.SBSErrorModel().apply {

@@ -153,7 +153,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         )
     }
 
-    override fun displayErrorScreen(screenPair: Pair<*, *>?) {
+    override fun displayErrorScreen(screenPair: Pair<Int, String>?) {
         // A non-null pair goes to the base screen. Null shows the file-size error, with the limit
         // taken from getMaxFileSize().
         screenPair?.let { super.displayErrorScreen(it) } ?: run {

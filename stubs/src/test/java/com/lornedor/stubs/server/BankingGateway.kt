@@ -40,6 +40,11 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
 
     class ChequebookRequest(val id: String, val accountId: String, val leaves: Int, var status: String)
 
+    /** A loan or a term deposit: a contract with an amount, a rate and a name the customer may change. */
+    class Contract(val id: String, val customerId: String, val kind: String, val productName: String, var name: String?,
+                   val amount: BigDecimal, var outstanding: BigDecimal, val currency: String, val rate: String,
+                   val startDate: String, val endDate: String, val holder: String)
+
     class PaymentType(val id: String, val identifier: String, val label: String, val category: String, val needsPayee: Boolean)
 
     val accounts = CopyOnWriteArrayList<Account>()
@@ -47,6 +52,12 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     val beneficiaries = CopyOnWriteArrayList<Beneficiary>()
     val payments = CopyOnWriteArrayList<Payment>()
     val cards = CopyOnWriteArrayList<Card>()
+    val contracts = CopyOnWriteArrayList(listOf(
+        Contract("loan-1", "C-1001", "loan", "Personal loan", null, BigDecimal("200000"), BigDecimal("145000"), "ETB", "13.5",
+            "2024-03-01", "2029-03-01", "Abebe Kebede"),
+        Contract("td-1", "C-1001", "term_deposit", "Fixed deposit 12 months", null, BigDecimal("50000"), BigDecimal("51250"), "ETB", "7.0",
+            "2026-01-15", "2027-01-15", "Abebe Kebede"),
+    ))
     val goals = CopyOnWriteArrayList<Goal>()
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
@@ -100,6 +111,12 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         routes.post("$acc/goals") { authed(it) { s -> saveGoal(it, s, null) } }
         routes.put("$acc/goals/{id}") { authed(it) { s -> saveGoal(it, s, it.param("id")) } }
         routes.delete("$acc/goals/{id}") { authed(it) { s -> deleteGoal(it, s) } }
+        routes.get("$acc/loans") { authed(it) { s -> json(contracts.filter { c -> c.kind == "loan" && c.customerId == s.customerId }.map { c -> loanJson(c) }) } }
+        routes.get("$acc/loans/{id}") { authed(it) { s -> contract(it, "loan", s)?.let { c -> json(loanJson(c)) } ?: notFound("loan") } }
+        routes.patch("$acc/loans/{id}") { authed(it) { s -> renameContract(it, "loan", s) } }
+        routes.get("$acc/term-deposits") { authed(it) { s -> json(contracts.filter { c -> c.kind == "term_deposit" && c.customerId == s.customerId }.map { c -> depositJson(c) }) } }
+        routes.get("$acc/term-deposits/{id}") { authed(it) { s -> contract(it, "term_deposit", s)?.let { c -> json(depositJson(c)) } ?: notFound("term deposit") } }
+        routes.patch("$acc/term-deposits/{id}") { authed(it) { s -> renameContract(it, "term_deposit", s) } }
         routes.get("/dbs/banking/cards/v3/cards") { authed(it) { s -> cardList(it, s) } }
         routes.get("/dbs/banking/cards/v3/cards/{cardId}") { authed(it) { s -> card(it.param("cardId"), s)?.let { c -> json(cardJson(c, withLimits = true)) } ?: notFound("card") } }
         routes.patch("/dbs/banking/cards/v3/cards/{cardId}") { authed(it) { s -> changeCardStatus(it, s) } }
@@ -244,6 +261,39 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val goal = goals.firstOrNull { it.id == call.param("id") && account(it.accountId, s) != null } ?: return notFound("goal")
         goals.remove(goal)
         return noContent()
+    }
+
+    // --- loans and term deposits ---
+    private fun contract(call: Call, kind: String, s: IdentityProvider.Session) =
+        contracts.firstOrNull { it.id == call.param("id") && it.kind == kind && it.customerId == s.customerId }
+
+    private fun loanJson(c: Contract) = mapOf("id" to c.id, "productId" to "prd-loan", "productName" to c.productName,
+        "productType" to "loan", "customerProductName" to c.name, "contractReference" to "LN-${c.id}", "status" to "ACTIVE",
+        "statusReason" to null, "situations" to emptyList<String>(), "currency" to c.currency,
+        "contractAmount" to money(c.amount, c.currency), "outstandingAmount" to money(c.outstanding, c.currency),
+        "relationType" to "owner", "startDate" to c.startDate, "endDate" to c.endDate,
+        "allowedProductFeatures" to listOf("rename"), "nextRepaymentAmount" to money(BigDecimal("4600"), c.currency),
+        "nextRepaymentDate" to java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).toString(), "alerts" to emptyList<Any>(),
+        "firstRepaymentDate" to c.startDate, "lastRepaymentDate" to c.endDate,
+        "borrowers" to listOf(mapOf("name" to c.holder)), "payers" to emptyList<Any>(),
+        "interestRate" to mapOf("type" to "FIXED", "value" to c.rate), "repaymentFrequency" to "MONTHLY", "duration" to "60M",
+        "unpaidAmount" to money(BigDecimal.ZERO, c.currency), "penaltyAmount" to money(BigDecimal.ZERO, c.currency),
+        "annualEffectiveRate" to c.rate)
+
+    private fun depositJson(c: Contract) = mapOf("id" to c.id, "status" to "ACTIVE", "statusReason" to null,
+        "productId" to "prd-td", "productName" to c.productName, "productType" to "term_deposit", "customerProductName" to c.name,
+        "startDate" to c.startDate, "endDate" to c.endDate, "duration" to mapOf("unit" to "MONTH", "value" to 12),
+        "capitalAmount" to money(c.amount, c.currency), "interestRate" to mapOf("type" to "FIXED", "value" to c.rate),
+        "annualEffectiveRate" to c.rate, "currentBalance" to money(c.outstanding, c.currency), "holderNames" to listOf(c.holder),
+        "relationType" to "owner", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),
+        "maturityAmount" to money(c.amount.multiply(BigDecimal("1.07")), c.currency), "interestFrequency" to "AT_MATURITY")
+
+    private fun renameContract(call: Call, kind: String, s: IdentityProvider.Session): MockResponse {
+        val c = contract(call, kind, s) ?: return notFound(kind)
+        val name = call.json.string("customerProductName") ?: call.json.string("customer_product_name")
+            ?: call.json.string("data", "attributes", "customer_product_name") ?: return error(422, "invalid_name", "name missing")
+        c.name = name.takeIf { it.isNotBlank() }
+        return json(if (kind == "loan") loanJson(c) else depositJson(c))
     }
 
     // --- cards ---

@@ -17,7 +17,7 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
  * inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-internal class WidgetFooterView(
+class WidgetFooterView(
     ctx: Context,
     private val packageType: LowCodeController.PACKAGE,
     private val loadMoreConfig: LoadMoreConfig?,
@@ -75,7 +75,7 @@ internal class WidgetFooterView(
     private fun getLoadMoreButton(): View? {
         loadMoreConfig ?: return null
         val btn = SBSLargeRowSeparateAction(context)
-        btn.text = LocalizationUtils.getLocalizedString(packageType, loadMoreConfig.text ?: "")
+        btn.setText(LocalizationUtils.getLocalizedString(packageType, loadMoreConfig.text ?: ""))
         btn.setOnClickListener(::onLoadMoreClicked)
         UniqueLocatorUtils.setContentDescription(btn, loadMoreConfig.locator ?: "")
         btn.visibility = View.GONE
@@ -86,8 +86,8 @@ internal class WidgetFooterView(
     private fun getManageAllButton(): View? {
         manageAllConfig ?: return null
         val btn = SBSLargeRowSeparateAction(context).apply {
-            text =
-                LocalizationUtils.getLocalizedString(packageType, manageAllConfig.text ?: "")
+            setText(
+                LocalizationUtils.getLocalizedString(packageType, manageAllConfig.text ?: ""))
             setOnClickListener(::onManageAllClicked)
             UniqueLocatorUtils.setContentDescription(this, manageAllConfig.locator ?: "")
         }.apply {
@@ -99,7 +99,7 @@ internal class WidgetFooterView(
 
     private fun getViewDivider(): SBSDivider? {
         val divider = SBSDivider(context, null).apply {
-            dividerHeight = context.resources.getDimensionPixelSize(R.dimen.c)
+            setDividerHeight(context.resources.getDimensionPixelSize(R.dimen.c))
             visibility = View.GONE
         }
         this@WidgetFooterView.divider = divider

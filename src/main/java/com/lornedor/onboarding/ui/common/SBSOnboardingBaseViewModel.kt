@@ -213,6 +213,14 @@ open class SBSOnboardingBaseViewModel(
     fun getCustomerIdValue(): String? = customerId
 
     /**
+     * Stage screens keep the stage's configured value here (the upload size limit of document
+     * stages), read back with [getCustomerIdValue].
+     */
+    fun setCustomerIdValue(value: String?) {
+        customerId = value
+    }
+
+    /**
      * Called once the screen has stored the loaded workflow; asks the screen for the customer
      * profile next.
      */
@@ -235,7 +243,7 @@ open class SBSOnboardingBaseViewModel(
     /**
      * Shows the loading state on the screen until the next stage opens.
      */
-    fun showLoading() {
+    fun startLoadingScreen() {
         showLoadingEvent.value = Event(Unit)
     }
 
@@ -1125,7 +1133,7 @@ open class SBSOnboardingBaseViewModel(
 
     open fun loadCustomFields(
         definitionCode: String?,
-        onComplete: ((Any?) -> Unit)? = null,
+        onComplete: ((List<OnboardingCustomField>?) -> Unit)? = null,
     ) {
         // Only null skips the fetch. The default definition code is passed through as is.
         if (definitionCode == null) return
@@ -1418,6 +1426,15 @@ open class SBSOnboardingBaseViewModel(
                 getCustomer()
             }
         }
+    }
+
+    /**
+     * Keeps the customer response a stage screen was opened with, and its data.meta, without
+     * routing on it.
+     */
+    fun setCustomerMeta(customer: JSONObject) {
+        customerData = customer
+        customer.optJSONObject("data")?.optJSONObject("meta")?.let { customerMeta = it }
     }
 
     fun handleCustomerResponse(customer: JSONObject?) {

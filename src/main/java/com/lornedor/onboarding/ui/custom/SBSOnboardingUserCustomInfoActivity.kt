@@ -54,8 +54,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private var valueLiveData: MutableLiveData<Any?> = MutableLiveData()
 
     // Falls back to the base value when the view model provides none
-    override val maxFileSize: String
-        get() = viewModel.getCustomerId() ?: super.maxFileSize
+    override fun getMaxFileSize(): String = viewModel.customerId ?: super.getMaxFileSize()
 
     private var documentPickerIdentifier: String? = null
 
@@ -90,7 +89,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                         }
                     }
                     Activity.RESULT_CANCELED -> {
-                        viewModel.cancelStageWithDefault()
+                        viewModel.cancelStage()
                     }
                     else -> {
                         // Result codes other than OK and CANCELED show the unknown error screen.
@@ -107,7 +106,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     override fun submitStage() {
         onBeforeSubmit(viewModel.currentStageName)
         retryCount = 0
-        val data = (getDataProvider() as? CustomInfoDataProvider)?.getFormData()
+        val data = (getDataProvider() as? CustomInfoDataProvider)?.formData
         data?.let {
             viewModel.setStageAttributes(data)
             uploadErrorShown = false
@@ -189,7 +188,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }else if(identifier == "correct_eligibility"){
             // The override is reloaded only when findOverrideStage reports one for the current
             // stage.
-            if(viewModel.findOverrideStage(viewModel.currentStageName).first)
+            if(viewModel.checkOverrides(viewModel.currentStageName).first)
                 loadOverriddenStage()
         }
         // Every identifier reaches the base handler too, including those handled above.
@@ -259,7 +258,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                 errorData = mapOf(
                         Pair(
                                 "max_file_upload_size",
-                                maxFileSize
+                                getMaxFileSize()
                         )
                 )
         }.run {
@@ -267,7 +266,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }
     }
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         // The current stage comes from the "next_stage" extra, or the empty string when it is
         // absent.
         viewModel.setCurrentStage(intent?.getStringExtra("next_stage").orEmpty())

@@ -81,8 +81,8 @@ class InformationPanelModel(
                     it.type?.let { type ->
                         SBSInformationPanel.PanelType.valueOf(type.uppercase())
                     },
-                    showCloseIcon = it.showCloseIcon ?: false,
-                    buttonTitle = LocalizationUtils.getLocalizedString(packageName, it.buttonText ?: "")
+                    dismissible = it.showCloseIcon ?: false,
+                    buttonText = LocalizationUtils.getLocalizedString(packageName, it.buttonText ?: "")
                 )
                 // Here it is the clicked view, not the props.
                 setButtonOnClickListener { onButtonClick(it) }
@@ -108,7 +108,7 @@ class InformationPanelModel(
                 this.findViewTreeLifecycleOwner()?.let { owner ->
                     (data as? InfoPanelDataProvider)?.let {
                         it.getPanelData()?.observe(owner) { event ->
-                            applyEvent(event, this)
+                            event?.let { applyEvent(it, this) }
                         }
                     }
                 }
@@ -121,7 +121,7 @@ class InformationPanelModel(
                         this@apply.findViewTreeLifecycleOwner()?.let { owner ->
                             (data as? InfoPanelDataProvider)?.let {
                                 it.getPanelData()?.observe(owner) { event ->
-                                    applyEvent(event, this@apply)
+                                    event?.let { applyEvent(it, this@apply) }
                                 }
                             }
                         }

@@ -56,12 +56,12 @@ class PanelButtonModel(
             )
 
             // A missing icon path becomes an empty string rather than null.
-            icon = IconUtils.getIconPath(context, props.icon) ?: ""
-            iconStyle = "tertiary"
+            setIcon(IconUtils.getIconPath(context, props.icon) ?: "")
+            setIconStyle("tertiary")
 
             val title = localizedTitle()
 
-            text = title
+            setText(title)
             // The content description matches the visible title.
             UniqueLocatorUtils.setContentDescription(this, title)
         }

@@ -36,12 +36,12 @@ class SBSOnboardingCardDetailsActivity :
                                 SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows(),
                                 SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails(),
                                 SBSOnboardingServiceLocator(applicationContext)
-                                        .onboardingScreenViewDTO(),
+                                        .getOnboardingScreenViewDTO(),
                                 SBSOnboardingServiceLocator(applicationContext).createCustomer(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .checkEligibilityCriteria(),
                                 SBSOnboardingServiceLocator(applicationContext)
-                                        .onboardingStageForm(),
+                                        .getOnboardingStageForm(),
                                 SBSOnboardingServiceLocator(applicationContext)
                                         .fetchCustomFields(),
                                 SBSOnboardingServiceLocator(applicationContext).getStageConfig(),
@@ -50,7 +50,7 @@ class SBSOnboardingCardDetailsActivity :
                                 SBSOnboardingServiceLocator(applicationContext).submitStageData(),
                                 SBSOnboardingServiceLocator(applicationContext).cancelStage(),
                                 SBSOnboardingServiceLocator(applicationContext)
-                                        .subscriptionStats()
+                                        .getSubscriptionStats()
                         )
                     }
             )
@@ -77,7 +77,7 @@ class SBSOnboardingCardDetailsActivity :
 
     override fun getHostActivity(): FragmentActivity = this@SBSOnboardingCardDetailsActivity
 
-    fun setDataProvider(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         setViewProvider(
                 OrderNewCardDataProvider(
                         this@SBSOnboardingCardDetailsActivity,
@@ -93,7 +93,7 @@ class SBSOnboardingCardDetailsActivity :
                                     // The workflow id is set before either branch, so account
                                     // selection and the next stage both see the selected card's
                                     // workflow code.
-                                    Onboarding.workflowId = selectedCard.getActiveWorkflowCode()
+                                    Onboarding.workflowId = selectedCard.activeWorkflowCode
                                     if (Onboarding.showAccountList)
                                         navigateToAccountSelection()
                                     else {

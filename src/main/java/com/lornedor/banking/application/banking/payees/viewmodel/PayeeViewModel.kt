@@ -7,6 +7,7 @@ import com.lornedor.banking.application.analytics.PaymentAnalyticsEventAction
 import com.lornedor.banking.application.analytics.PaymentAnalyticsEventName
 import com.lornedor.banking.application.analytics.PaymentsAnalyticsCategory
 import com.lornedor.banking.core.banking.payment.api.networkentities.Attributes
+import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesData
 import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesResponse
 import com.lornedor.banking.core.banking.transfer.api.networkentities.AddPayeeRequest
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDetailsResponse
@@ -35,8 +36,8 @@ import org.koin.java.KoinJavaComponent
  */
 class PayeeViewModel : ConfirmableActionViewModel() {
     var listener: AddPayeeListener? = null
-    val addPayeeResult = MutableLiveData<Any?>()
-    val payeeAttributes = MutableLiveData<Any?>()
+    val addPayeeResult = MutableLiveData<PaymentsDetailsResponse?>()
+    val payeeAttributes = MutableLiveData<List<AttributesData>?>()
     /**
      * Empty until the caller sets it. Attribute loading and most analytics events read it when
      * they run.
@@ -101,9 +102,9 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // Attached before the request starts, so statuses the controller posts are observed. Only
         // error outcomes reach the listener, not success. The error is read from the LiveData's
         // current value.
-        confirmPayee.observeWithCallbacks(
+        (confirmPayee as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             lifecycle,
-            onError = {
+            onGenericError = {
                 listener?.onAddPayeeResult(
                     Resource.STATUS.ERROR,
                     confirmPayee.value?.error as? SBSFoundationException
@@ -191,11 +192,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
                 val apiKey = attribute.apiKey
                 // Standard attributes read their value from the data's attribute map by apiKey.
                 // Custom ones use the first custom field whose name equals apiKey.
-                val value = if (attribute.isStandardCategory) {
+                val value = if (attribute.isStandardCategory()) {
                     response.data?.attributes?.get(apiKey)
                 } else {
                     response.data?.let { data ->
-                        PaymentsDetailsExtensions.getCustomFields(data)
+                        with(PaymentsDetailsExtensions) { data.getCustomFields() }
                             ?.firstOrNull {
                                 it.name == apiKey
                             }
@@ -233,7 +234,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         when (it.status) {
             // Cached and network results are treated alike. Any other status clears the result.
             Resource.STATUS.LOADED_FROM_CACHE, Resource.STATUS.LOADED_FROM_NETWORK -> {
-                addPayeeResult.value = it.data
+                addPayeeResult.value = it.data as PaymentsDetailsResponse?
             }
             Resource.STATUS.ERROR, Resource.STATUS.OFFLINE_ERROR -> {
                 addPayeeErrorEvent.value = it
@@ -281,11 +282,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // Uses the argument, not the paymentTypeId property.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.MakePaymentStep01Name,
+                eventName = PaymentAnalyticsEventName.MakePaymentStep01Name,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.MakePayment),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.Payments,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -295,11 +296,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // The add-payee events read the property at call time, so it must be set first.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.AddPayeeStep02,
+                eventName = PaymentAnalyticsEventName.AddPayeeStep02,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.AddPayee,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -307,11 +308,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackConfirmDetails() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.AddPayeeStep03,
+                eventName = PaymentAnalyticsEventName.AddPayeeStep03,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 clickType = ClickType.SELECT,
                 eventAction = AnalyticsEventAction.ConfirmDetails,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -319,11 +320,11 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackAddPayeeSuccess() {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                name = PaymentAnalyticsEventName.AddPayeeSuccess,
+                eventName = PaymentAnalyticsEventName.AddPayeeSuccess,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.AddPayee),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = PaymentAnalyticsEventAction.PayeeAdded,
-                customVariablesForEvent = mapOf("payment_type_id" to paymentTypeId)
+                additionalProperties = mapOf("payment_type_id" to paymentTypeId.orEmpty())
             )
         )
     }
@@ -333,7 +334,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
         // Delete-payee events carry no payment_type_id.
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.DeletePayeeStep01,
+                eventName = PaymentAnalyticsEventName.DeletePayeeStep01,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.DeletePayee),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.PayeeDetails,
@@ -344,7 +345,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackDeletePayeeStep2() {
         analyticsController.trackEvent(
             ClickActionEvent(
-                name = PaymentAnalyticsEventName.DeletePayeeStep02,
+                eventName = PaymentAnalyticsEventName.DeletePayeeStep02,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.DeletePayee),
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.PayeeDetailsConfirm,
@@ -355,7 +356,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun trackDeletePayeeSuccess() {
         analyticsController.trackEvent(
             ScreenTypeEvent(
-                name = PaymentAnalyticsEventName.DeletePayeeSuccess,
+                eventName = PaymentAnalyticsEventName.DeletePayeeSuccess,
                 PaymentsAnalyticsCategory(PaymentsAnalyticsCategory.PaymentsAnalyticsSubCategory.DeletePayee),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = PaymentAnalyticsEventAction.PayeeDeleted,

@@ -24,16 +24,14 @@ class PayeeRowDetailListDataProvider(
     override val objectDataProvider: ObjectDataProvider?
         get() = dataProvider
 
-    override fun getRowDataProvider(): ObjectDataProvider? {
+    fun getRowDataProvider(): ObjectDataProvider? {
         return objectDataProvider
     }
 
-    override fun getLabelSubtitle(): String {
-        return defaultTextKey
-    }
+    override val labelSubtitle: String
+        get() = defaultTextKey
 
-    override fun getDetails(): Map<String, Any?> {
+    override val details: Map<String, Any>
         // When the provider is not an EntitiesDataProvider, the beneficiary passed on is null.
-        return EntitiesScreenDetailsProvider(beneficiary = (getObjectDataProvider() as? EntitiesDataProvider)?.beneficiary).details
-    }
+        get() = EntitiesScreenDetailsProvider(beneficiary = (objectDataProvider as? EntitiesDataProvider)?.beneficiary).details
 }

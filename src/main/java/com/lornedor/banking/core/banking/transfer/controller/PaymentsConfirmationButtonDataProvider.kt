@@ -21,13 +21,13 @@ class PaymentsConfirmationButtonDataProvider(
     /**
      * Rebuilt on every access from the constructor values, so callers always get a fresh map.
      */
-    override val details: Map<String, Any?>
+    override val details: Map<String, Any>
         get() = EntitiesScreenDetailsProvider(
-            paymentDetails = PaymentDetailsEntities(
+            paymentDetailsEntities = PaymentDetailsEntities(
                 paymentId = paymentId,
-                referenceId = refrenceID,
+                paymentsReferenceID = refrenceID,
                 frequency = frequency,
-                paymentTypeId = paymentTypeId,
+                paymentTypeID = paymentTypeId,
                 executionDate = executionDate
             )
         ).details
@@ -36,8 +36,8 @@ class PaymentsConfirmationButtonDataProvider(
      * A pair of text keys when isButtonTextNeeded is true, otherwise null, so no button texts are
      * supplied.
      */
-    override val buttonActionPair
-        get() = if (isButtonTextNeeded) {
+    override fun getButtonActionPair(): Pair<*, *>? =
+        if (isButtonTextNeeded) {
             Pair("global_close", "global_contact_us")
         } else {
             null

@@ -32,7 +32,7 @@ class MessageDetailDataProvider(
     /**
      * Reaching the end of the list runs the pagination call passed in, with the message count.
      */
-    val onLastItemVisible: (Int?) -> Unit
+    override val onLastItemVisible: (Int?) -> Unit
         get() = paginationCall
 
     /**

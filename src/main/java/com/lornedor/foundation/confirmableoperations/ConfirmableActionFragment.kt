@@ -56,9 +56,9 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
 
     abstract fun getViewModelClass(): Class<T>
 
-    private val confirmableManager: ConfirmableActionManager by lazy { createConfirmableManager() }
+    private val confirmableManagerLazy = lazy { createConfirmableManager() }
 
-    fun getConfirmableManager() = confirmableManager
+    fun getConfirmableManager(): ConfirmableActionManager = confirmableManagerLazy.value
 
     abstract fun createConfirmableManager(): ConfirmableActionManager
     abstract fun onConfirmableError(exception: ConfirmableExeption?)

@@ -155,6 +155,7 @@ fun <T, E> MutableLiveData<T>.observeWithTransform(
 /**
  * Same as the extension form, for a LiveData declared with its Resource type.
  */
+@JvmName("observeResourceWithTransform")
 fun <T, E> observeWithTransform(
     liveData: MutableLiveData<Resource<T>>,
     owner: LifecycleOwner,

@@ -82,4 +82,5 @@ fun File.wipeOut() {
  */
 fun File.deleteDirectoryRecursively(): Boolean = deleteRecursively()
 
+@JvmName("wipeOutFile")
 fun wipeOut(file: File) = file.wipeOut()

@@ -117,18 +117,6 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
         cancelAuthorisationCheck()
     }
 
-    fun getAuthorisationStatus(): MutableLiveData<Resource<ConfirmableResponse>> {
-        return authorisationStatus
-    }
-
-    fun getScreenLiveData(): MutableLiveData<SBSScreenViewDTO> {
-        return screenLiveData
-    }
-
-    fun getExpiredStatus(): MutableLiveData<Resource<ConfirmableResponse>> {
-        return expiredStatus
-    }
-
     fun loadScreen() {
         viewModelScope.launch {
             val context: Context = ApplicationConfiguration.instance.context

@@ -198,7 +198,7 @@ class SBSBankingFormDatePicker(context: Context,
                 startDate?.let { datePicker.minDate = startDate.time }
                 endDate?.let { datePicker.maxDate = endDate.time }
             }
-            datePicker.displayOutputFormat = UI_DATE_FORMAT
+            datePicker.setDisplayOutputFormat(UI_DATE_FORMAT)
         }
 
         // The last execution date is hidden until a recurring frequency is chosen.
@@ -206,7 +206,7 @@ class SBSBankingFormDatePicker(context: Context,
             setDatePickerVisibility(!isFrequencyUnset())
         }
 
-        datePicker.datePickerListener = this
+        datePicker.setDatePickerListener(this)
         // Must be assigned before updateRightIcon and setupClickListener, which read this lateinit
         // property.
         this.datePicker = datePicker

@@ -39,7 +39,7 @@ class SelectPayeeViewModel(
      * This is set only through setPaymentTypesResponse. fetchPaymentTypes fills
      * paymentTypesLiveData and leaves this field as it is.
      */
-    private var paymentTypesResponse: PaymentTypesResponse? = null
+    var paymentTypesResponse: PaymentTypesResponse? = null
 
     /**
      * Created only on the first fetchPaymentTypes call.
@@ -48,11 +48,11 @@ class SelectPayeeViewModel(
         FinanceController()
     }
 
-    private val accountEvents = MutableLiveData<Event<List<Account>>>()
+    val accountEvents = MutableLiveData<Event<List<Account>>>()
 
-    private var paymentTypesLiveData = MutableLiveData<PaymentTypesResponse?>()
-    private var errorEvent = SingleLiveEvent<Resource<PaymentTypesResponse>?>()
-    private var accountsResource = SingleLiveEvent<Resource<List<Account>>>()
+    var paymentTypesLiveData = MutableLiveData<PaymentTypesResponse?>()
+    var errorEvent = SingleLiveEvent<Resource<PaymentTypesResponse>?>()
+    var accountsResource = SingleLiveEvent<Resource<List<Account>>>()
 
     private val analyticsController: AnalyticsController by KoinJavaComponent.inject(AnalyticsController::class.java)
 

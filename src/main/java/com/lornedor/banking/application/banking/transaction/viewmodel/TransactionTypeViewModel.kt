@@ -20,7 +20,7 @@ class TransactionTypeViewModel : ViewModel() {
     private val typesLiveDataMutable = MutableLiveData<SBSScreenViewDTO>()
     private val typesLiveData: LiveData<SBSScreenViewDTO> = typesLiveDataMutable
 
-    private var selectedTypesForUi: MutableList<String> = mutableListOf()
+    var selectedTypesForUi: MutableList<String> = mutableListOf()
     private var selectedTypesForApi: MutableList<String> = mutableListOf()
     private var typeData: Pair<Set<String>, Map<String, MutableList<String>>>? = null
 

@@ -57,7 +57,7 @@ class DeleteGoalFlyout(
             screenDto = flyoutConent,
             viewModelFactory = BankingViewModelFactory(
                 context,
-                dataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
+                screenDataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
                     handleAction(
                         fragment,
                         it

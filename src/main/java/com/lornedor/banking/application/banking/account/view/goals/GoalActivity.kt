@@ -67,7 +67,7 @@ class GoalActivity : MainActivity() {
     private fun initUI(contentView: SBSScreenViewDTO?) {
         val viewModelFactory = BankingViewModelFactory(
             this,
-            dataProvider = GoalScreenDataProvider(
+            screenDataProvider = GoalScreenDataProvider(
                 ::handleAction,
                 ::handleAction,
                 AccountGoalDataProvider(accountGoal),

@@ -129,7 +129,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
             val screenDataProvider = AddPayeeConfirmationScreenDataProvider(
                 dataProvider, payeeAttributes?.firstOrNull { it.type == "title" }?.name
             )
-            val screenFactory = BankingViewModelFactory(this, dataProvider = screenDataProvider)
+            val screenFactory = BankingViewModelFactory(this, screenDataProvider = screenDataProvider)
             val buttonFactory = BankingViewModelFactory(
                 this, AddPayeeConfirmationButtonDataProvider(::handleAction)
             )

@@ -118,7 +118,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
 
     private fun initUIEdit(screenContentView: SBSScreenViewDTO?) {
         val bankingViewModelFactory = BankingViewModelFactory(
-            context = this, dataProvider = ConfirmContactOptionDataProvider(
+            context = this, screenDataProvider = ConfirmContactOptionDataProvider(
                 contactViewModel.contactInfo.selectedContactInfoKey,
                 contactViewModel.contactInfo.selectedContactInfoValue,
                 contactViewModel.contactInfo.contactName,
@@ -171,12 +171,12 @@ class PayeeDetailsActivity : AddPayeeActivity() {
             beneficiary = this@PayeeDetailsActivity.beneficiary
         }
         val rowDetailListFactory = BankingViewModelFactory(
-            context = this, dataProvider = PayeeRowDetailListDataProvider(
+            context = this, screenDataProvider = PayeeRowDetailListDataProvider(
                 entitiesDataProvider
             )
         )
         val buttonFactory = BankingViewModelFactory(
-            context = this, dataProvider = PayeeDetailsButtonDataProvider(
+            context = this, screenDataProvider = PayeeDetailsButtonDataProvider(
                 ::handlePaymentDetailsAction
             )
         )

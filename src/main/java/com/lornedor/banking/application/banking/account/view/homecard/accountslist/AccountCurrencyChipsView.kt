@@ -45,7 +45,7 @@ class AccountCurrencyChipsView(
         autoFilter = false,
         onFilterApplied = { data -> this@AccountCurrencyChipsView.filterAccountsByChip(data)?.let { this@AccountCurrencyChipsView.updateListCallback.invoke(it) } }
     )
-    private val rootView = FrameLayout(context).apply {
+    val rootView = FrameLayout(context).apply {
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT

@@ -24,7 +24,7 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
      */
     private var resource: MutableLiveData<Resource> = MutableLiveData()
     private var controller: FinanceController? = FinanceController()
-    private val message = MutableLiveData<String?>()
+    val message = MutableLiveData<String?>()
     var listener: DeleteStandingOrderListener? = null
 
     /**

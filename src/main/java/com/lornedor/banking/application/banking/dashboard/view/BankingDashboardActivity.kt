@@ -132,7 +132,7 @@ class BankingDashboardActivity : SBSAppActivity() {
 
         // This runs at once, before the launched coroutine has loaded the navigation.
         findViewById<View>(R.id.o)
-            .setBackgroundColor(ThemeConfig.getStatusBarColor())
+            .setBackgroundColor(ThemeConfig.statusBarColor)
     }
 
     // endregion

@@ -71,7 +71,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
 
         if (data is OpenFlyoutProvider) {
             flyoutProvider = data
-            openFlyoutListener = data.getOpenFlyout()
+            openFlyoutListener = data.openFlyout
             flyoutEnabled = data.isScheduledTransferAllowed()
         }
 

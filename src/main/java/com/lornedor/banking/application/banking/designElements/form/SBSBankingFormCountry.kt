@@ -77,7 +77,7 @@ class SBSBankingFormCountry protected constructor() :
                         // device locale; for example, "DE" shows Germany in English.
                         val countryName = Locale("", it).displayCountry
                         text = countryName
-                        setStyle(SBSTextView.SBSTextViewStyle.BODY_BOLD.getLabel())
+                        setStyle(SBSTextView.SBSTextViewStyle.BODY_BOLD.label)
                     }
                 }
 

@@ -19,7 +19,7 @@ class SBSBankingFormDropdown(
     data,
     attributes,
     DesignElementType.DROPDOWN,
-    attributes.getApiKey()
+    attributes.apiKey
 ) {
 
     /**
@@ -27,7 +27,7 @@ class SBSBankingFormDropdown(
      * usable here. A missing default is passed on as an empty string.
      */
     override fun applyInitialValue() {
-        dropdownModel.setValue(attributes.findPairedValue(attributes.getDefaultValue().orEmpty()))
+        dropdownModel.setValue(attributes.findPairedValue(attributes.defaultValue.orEmpty()))
     }
 
     /**
@@ -37,7 +37,7 @@ class SBSBankingFormDropdown(
         get() = formModelProps?.toDropdownJson(attributes)
 
     init {
-        val isEditable = attributes.getEditable()
+        val isEditable = attributes.editable
         // Non-editable dropdowns are shown faded
         dropdownModel.setAlpha(if (isEditable == true) 1.0f else 0.5f)
     }

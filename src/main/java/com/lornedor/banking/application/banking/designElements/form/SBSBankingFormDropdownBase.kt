@@ -47,7 +47,7 @@ abstract class SBSBankingFormDropdownBase(
             val dropdownDto = SBSDesignElementDTO(
                 elementType.typeName,
                 identifier,
-                attributes.getLabel(),
+                attributes.label,
                 dropdownProps,
                 null
             )
@@ -59,11 +59,11 @@ abstract class SBSBankingFormDropdownBase(
                 context,
                 data
             )
-            dropdownModel.setMandatory(attributes.getRequired() ?: false)
+            dropdownModel.setMandatory(attributes.required ?: false)
 
             val dropdownView = dropdownModel.sBSView
             // A missing editable flag disables the view.
-            dropdownView.isEnabled = attributes.getEditable() ?: false
+            dropdownView.isEnabled = attributes.editable ?: false
             applyInitialValue()
             orientation = VERTICAL
             return dropdownView
@@ -85,7 +85,7 @@ abstract class SBSBankingFormDropdownBase(
     }
 
     val apiKey: String
-        get() = attributes.getApiKey().orEmpty()
+        get() = attributes.apiKey.orEmpty()
 
     val value: String
         get() = dropdownModel.value

@@ -168,7 +168,7 @@ class SBSBankingFormTextInput(
             localizeAmount()
             return
         }
-        setText(getPreFormattedText())
+        setText(preFormattedText)
     }
     private fun localizeAmount() {
         // Parses with the default-locale NumberFormat and shows the result with the local
@@ -189,7 +189,7 @@ class SBSBankingFormTextInput(
         if (attributes.apiKey == "payee_identifier") {
             return unformattedPayeeIdentifier.trim()
         }
-        return getPreFormattedText()
+        return preFormattedText
     }
     private fun attachPhoneNumberFormatter(editText: TextInputEditText) {
         editText.addTextChangedListener(object : TextWatcher {
@@ -252,14 +252,14 @@ class SBSBankingFormTextInput(
         }
     }
     private fun formatPayeeIdentifier(defaultValue: String?) {
-        val rawValue = defaultValue ?: getPreFormattedText()
+        val rawValue = defaultValue ?: preFormattedText
         unformattedPayeeIdentifier = rawValue
 
         // The raw value is stored even when there is no formatting regex. The text is rewritten
         // only when a non-empty regex exists.
-        if (getFormattingRegex()?.length ?: 0 > 0) {
+        if (formattingRegex?.length ?: 0 > 0) {
             val formatter = PayeeIdentifierFormatter()
-            setText(formatter.formatText(rawValue, getFormattingRegex()!!))
+            setText(formatter.formatText(rawValue, formattingRegex!!))
         }
 
     }
@@ -295,7 +295,7 @@ class SBSBankingFormTextInput(
         // A formatting regex appends a space after each match. With "\d{4}", "12345678" becomes
         // "1234 5678 ". Payee and amount defaults are then formatted again, replacing this text.
         attributes.defaultValue?.trim()?.let { defaultValue ->
-            val formatted = getFormattingRegex()?.let {
+            val formatted = formattingRegex?.let {
                 Regex(it).replace(defaultValue, "$0 ")
             } ?: if (apiKey == "frequency") {
                 BankingLowcodeHelper.localizeText(

@@ -253,7 +253,7 @@ class ShowAllAccountsFragment : MainFragment() {
         )
 
         // Each load builds a new provider and starts a collector on its shared flow.
-        eventProvider = controller.getEventProvider()
+        eventProvider = controller.eventProvider
 
         listenDesignElementEvents()
 

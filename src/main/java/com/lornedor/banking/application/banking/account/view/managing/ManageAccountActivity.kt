@@ -180,7 +180,7 @@ class ManageAccountActivity : MainActivity() {
         ManageAccountDataProvider(
             AccountDataProvider(
                 account,
-                manageAccountViewModel.sessionController.getLoginUser()
+                manageAccountViewModel.sessionController.loginUser
             ),
             iconClicked = { copyToClipboard(it) },
             bottomLabelClicked = null,

@@ -121,7 +121,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
     private fun renderScreen(dto: SBSScreenViewDTO?) {
         val dataProvider = ApiResponseDataProviderFactory(
             listData = payeeAttributes,
-            paymentTypeCurrency = viewModel.getPaymentTypeCurrency()
+            paymentTypeCurrency = viewModel.paymentTypeCurrency
         ).createDataProvider(stageId)
         // If no provider exists for this stageId, nothing is drawn, but the loading indicator is
         // still hidden below.
@@ -206,7 +206,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
             val bundle = Bundle()
             bundle.putString("account_holder", viewModel.findAttributeValue(payeeAttributes, "account_holder"))
             bundle.putString("payee_identifier", viewModel.findAttributeValue(payeeAttributes, "payee_identifier"))
-            bundle.putString("key_payment_id", viewModel.getPaymentTypeId())
+            bundle.putString("key_payment_id", viewModel.paymentTypeId)
             bundle.putString("screen_name", "payee_done")
             bundle.putInt("screen_resource_default_id", R.raw.payee_done)
             bundle.putString("key_payee_id", payeeId)

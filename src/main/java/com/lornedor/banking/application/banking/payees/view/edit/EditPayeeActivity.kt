@@ -55,7 +55,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
         val factory = BankingViewModelFactory(
             this,
             EditPayeeScreenDataProvider(
-                viewModel.getPaymentTypeCurrency(),
+                viewModel.paymentTypeCurrency,
                 attributesList,
                 onSaveChanges = this::saveChanges,
                 onCancel = this::cancel

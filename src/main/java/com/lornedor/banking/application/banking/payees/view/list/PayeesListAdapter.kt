@@ -76,7 +76,7 @@ class PayeesListAdapter(
             if (trailingIcon != null) {
                 setImageDrawable(IconUtils.getIconDrawable(context, trailingIcon))
                 // The tint is applied only when the theme defines an icon color, converted to Int.
-                ThemeConfig.getIconColor()?.let {
+                ThemeConfig.iconColor?.let {
                     setTintColor(it.toInt())
                 }
                 UniqueLocatorUtils.setContentDescription(this, "$trailingIcon ${resources.getString(R.string.banking_trailing_icon_description)}")

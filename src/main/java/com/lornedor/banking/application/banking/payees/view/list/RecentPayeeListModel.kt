@@ -52,8 +52,8 @@ class RecentPayeeListModel(
     init {
         when (data) {
             is PayeeListDataProvider -> {
-                data.getPayees()?.let { recentPayeeList = it }
-                listener = data.getAction2()
+                data.payees?.let { recentPayeeList = it }
+                listener = data.action2
             }
         }
     }

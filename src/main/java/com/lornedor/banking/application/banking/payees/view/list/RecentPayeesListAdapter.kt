@@ -64,7 +64,7 @@ internal class RecentPayeesListAdapter(
             icon?.let { icon ->
                 it.setImageDrawable(IconUtils.getIconDrawable(it.context, icon))
                 // The tint is applied only when the theme defines an icon colour.
-                ThemeConfig.getIconColor()?.toInt()?.let(it::setTintColor)
+                ThemeConfig.iconColor?.toInt()?.let(it::setTintColor)
                 UniqueLocatorUtils.setContentDescription(it, icon + " " + it.resources.getString(R.string.banking_trailing_icon_description))
             }
         }

@@ -210,7 +210,7 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
         // Registration here is paired with unregistering in onDestroyView, once per view lifetime.
         registerPushReceiver()
         // Bound to the view lifecycle so updates stop once the view is destroyed.
-        viewModel.getDetailLiveData().observe(viewLifecycleOwner,  {
+        viewModel.detailLiveData.observe(viewLifecycleOwner,  {
             when (it) {
                 // Detail states arrive as lowercase strings, so enum names are lowercased with
                 // Locale.ROOT to keep the match independent of the device locale, e.g. COMPLETED

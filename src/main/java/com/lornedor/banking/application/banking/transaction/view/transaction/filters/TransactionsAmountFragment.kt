@@ -268,7 +268,7 @@ class TransactionsAmountFragment : MainFragment() {
 
     private fun populateFields() {
         // Peupler les champs avec les valeurs existantes si c'est une édition
-        val amountRange = filtersViewModel.getAmountRange()
+        val amountRange = filtersViewModel.amountRange
         if (amountRange != null) {
             // toLong drops any fraction, so a saved min of 12.75 is shown as "12".
             dataProvider.setFieldValue("transaction_filter_amount_min", amountRange.min.toLong().toString())

@@ -144,7 +144,7 @@ class TransactionListView(
     }
 
     override fun cancelSearch() {
-      searchTransactionDataProvider?.getCancelSearch()?.invoke()
+      searchTransactionDataProvider?.cancelSearch?.invoke()
     }
 
     override fun refreshSearch() {
@@ -164,7 +164,7 @@ class TransactionListView(
    */
   private var listProps: TransactionListProps =
     Gson().fromJson(
-      designElement.getProps(),
+      designElement.props,
       TransactionListProps::class.java
     )
 
@@ -182,13 +182,13 @@ class TransactionListView(
     val homeProvider = data as? TransactionsDataProvider
 
     homeProvider?.apply {
-      viewHolderClickHandler = getOnTransactionSelected()
-      searchClickHandler = getSearchTextFieldClickHandler()
+      viewHolderClickHandler = onTransactionSelected
+      searchClickHandler = searchTextFieldClickHandler
       cbsIdentifier = homeProvider.account?.cbsIdentifier
-      loadingView = getFab()
+      loadingView = fab
 
       (context as? LifecycleOwner)?.let {
-        getFabEventLiveData().observe(it) {
+        fabEventLiveData.observe(it) {
           recyclerView.t1(0)
           loadingView?.visibility = View.GONE
         }
@@ -256,7 +256,7 @@ class TransactionListView(
     errorPanel.visibility = View.GONE
 
     /* Error label always loaded from low code */
-    listProps.getErrorLabel()?.let {
+    listProps.errorLabel?.let {
       errorPanel.configure(
         BankingLowcodeHelper.localizeText(it),
         SBSInformationPanel.PanelType.ERROR
@@ -292,7 +292,7 @@ class TransactionListView(
     listAdapter =
       TransactionListAdapter(
         listProps,
-        designElement.getMappings(),
+        designElement.mappings,
         partitioner,
         viewHolderClickHandler
       )
@@ -315,10 +315,10 @@ class TransactionListView(
     recyclerView.setOnScrollEndListener(loadingView) {
       val transList = ((recyclerView.adapter as TransactionListAdapter))
 
-      if (!transList.isLoading() && this.recyclerView.getHasMoreData()) {
+      if (!transList.isLoading() && this.recyclerView.hasMoreData) {
         transList.setLoading(true)
         viewModel.loadNextPage()
-      } else if (!this.recyclerView.getHasMoreData()) {
+      } else if (!this.recyclerView.hasMoreData) {
         transList.setLoading(false)
         recyclerView.setAllowFabVisible(true)
       }
@@ -334,7 +334,7 @@ class TransactionListView(
       "",
       null,
       null,
-      listProps.getSearchInput().getProps(),
+      listProps.searchInput.getProps(),
       null,
       null
     )
@@ -365,7 +365,7 @@ class TransactionListView(
   private fun getTransactionFiltersViewPanel(): TransactionFiltersView {
     // Callback that shows or hides the search progress bar
     val showHideProgressLiveData =
-      searchTransactionDataProvider?.getShowHideProgressBar()
+      searchTransactionDataProvider?.showHideProgressBar
 
     val transactionFilterView = TransactionFiltersView(
       context,
@@ -389,13 +389,13 @@ class TransactionListView(
     panelContent.addView(createSpace(context))
 
     // A null visibility is treated as hidden.
-    if (listProps.getSearchInputVisibility() == true) {
+    if (listProps.searchInputVisibility == true) {
       panelContent.addView(this.getSearchViewPanel())
       panelContent.addView(createSpace(context))
     }
     // Filters are shown only in search mode with at least one filter configured. Otherwise
     // filtersView stays null and chip updates are skipped.
-    if (listProps.getFilters()?.isNotEmpty() == true && hasSearchProvider()) {
+    if (listProps.filters?.isNotEmpty() == true && hasSearchProvider()) {
       panelContent.addView(this.getTransactionFiltersViewPanel())
       panelContent.addView(createSpace(context))
     }
@@ -424,14 +424,14 @@ class TransactionListView(
       // Only the TRANSACTION_TRY_AGAIN_SYNC action reloads here: it hides the panel, shows the
       // home progress bar and refetches the first page. Any other configured action name goes to
       // the provider's handler. With no sync error configured, the click does nothing.
-      if (listProps.getSyncError()?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.actionName) {
+      if (listProps.syncError?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.actionName) {
         errorPanel.visibility = View.GONE
-        val showProgressBar = (data as? TransactionsHomeScreenDataProvider)?.getShowProgressBar()
+        val showProgressBar = (data as? TransactionsHomeScreenDataProvider)?.showProgressBar
         showProgressBar?.invoke(true)
         viewModel.loadFirstPage()
       } else {
-        listProps.getSyncError()?.getTryAgainSyncAction()?.let {
-          (data as? TransactionsHomeScreenDataProvider)?.getSyncErrorTryAgainHandling()?.invoke(it)
+        listProps.syncError?.getTryAgainSyncAction()?.let {
+          (data as? TransactionsHomeScreenDataProvider)?.syncErrorTryAgainHandling?.invoke(it)
         }
       }
     }
@@ -446,9 +446,9 @@ class TransactionListView(
   private fun showPageResponse(resp: TransactionsPageResponse) {
     if (resp.isFirstResponse()) {
       if (!hasSearchProvider()) {
-        (data as? TransactionsHomeScreenDataProvider)?.getShowProgressBar()?.invoke(false)
+        (data as? TransactionsHomeScreenDataProvider)?.showProgressBar?.invoke(false)
       } else {
-        searchTransactionDataProvider?.getShowHideProgressBar()?.invoke(false)
+        searchTransactionDataProvider?.showHideProgressBar?.invoke(false)
       }
 
       if (resp is TransactionsPageResponse.Error) {
@@ -456,65 +456,65 @@ class TransactionListView(
         // toErrorPanel maps the exception to a panel type and message for the sync panel. When it
         // gives null, the provider's error panel and handler take over: home mode hides the whole
         // panel, search mode hides only the list.
-        viewModel.toErrorPanel(resp.getException())?.let { showInfoPanel(it) }
+        viewModel.toErrorPanel(resp.exception)?.let { showInfoPanel(it) }
           ?: run {
             (data as? TransactionsHomeScreenDataProvider)?.apply {
               showErrorPanel(true)
-              getErrorHandler().invoke(resp.getException())
+              errorHandler.invoke(resp.exception)
             }
 
             searchTransactionDataProvider?.apply {
               showErrorPanel(false)
-              getErrorHandler().invoke(resp.getException())
+              errorHandler.invoke(resp.exception)
             }
           }
       } else {
         val syncSuccessResp = resp as TransactionsPageResponse.Success
         if (!hasSearchProvider()) {
-          setTransactionPanelVisible(syncSuccessResp.getItems().isNotEmpty())
-          setEmptyPanelVisible(syncSuccessResp.getItems().isEmpty())
+          setTransactionPanelVisible(syncSuccessResp.items.isNotEmpty())
+          setEmptyPanelVisible(syncSuccessResp.items.isEmpty())
         } else {
           hideErrorView()
           setTransactionPanelVisible(true)
           setProgressIndicatorVisible(false)
-          setEmptyPanelVisible(syncSuccessResp.getItems().isEmpty())
+          setEmptyPanelVisible(syncSuccessResp.items.isEmpty())
         }
 
         recyclerView.apply {
-          this.setHasMoreData(syncSuccessResp.getHasMoreData())
+          this.setHasMoreData(syncSuccessResp.hasMoreData)
           loadingView?.visibility = View.GONE
           // Only a response with more than HOME_SCREEN_PAGE_SIZE items allows the button. For
           // example, 20 items do not allow it and 21 do. This counts the items of this response
           // only, not the list total.
-          this.setAllowFabVisible(syncSuccessResp.getItems().size > HOME_SCREEN_PAGE_SIZE)
+          this.setAllowFabVisible(syncSuccessResp.items.size > HOME_SCREEN_PAGE_SIZE)
         }
 
         listAdapter.clearTransactions()
-        listAdapter.addTransactions(syncSuccessResp.getItems())
+        listAdapter.addTransactions(syncSuccessResp.items)
       }
     } else if (resp is TransactionsPageResponse.Error) {
-      searchTransactionDataProvider?.getShowHideProgressBar()?.invoke(false)
+      searchTransactionDataProvider?.showHideProgressBar?.invoke(false)
       (data as? TransactionsHomeScreenDataProvider)?.apply {
         showErrorPanel(true)
-        getErrorHandler().invoke(resp.getException())
+        errorHandler.invoke(resp.exception)
       }
 
       searchTransactionDataProvider?.apply {
         showErrorPanel(false)
-        getErrorHandler().invoke(resp.getException())
+        errorHandler.invoke(resp.exception)
       }
     } else {
-      searchTransactionDataProvider?.getShowHideProgressBar()?.invoke(false)
+      searchTransactionDataProvider?.showHideProgressBar?.invoke(false)
       val syncSuccessResp = resp as TransactionsPageResponse.Success
       recyclerView.apply {
-        this.setHasMoreData(syncSuccessResp.getHasMoreData())
-        this.setAllowFabVisible(syncSuccessResp.getItems().size > HOME_SCREEN_PAGE_SIZE)
+        this.setHasMoreData(syncSuccessResp.hasMoreData)
+        this.setAllowFabVisible(syncSuccessResp.items.size > HOME_SCREEN_PAGE_SIZE)
       }
 
       val adapter = recyclerView.adapter as TransactionListAdapter
       adapter.setLoading(false)
 
-      listAdapter.addTransactions(syncSuccessResp.getItems())
+      listAdapter.addTransactions(syncSuccessResp.items)
 
       if (hasSearchProvider()) {
         hideErrorView()
@@ -531,12 +531,12 @@ class TransactionListView(
     // A button label is built only for a WARNING panel whose configuration sets
     // tryAgainSyncVisibility to true. A missing label falls back to EMPTY_STRING.
     val actionText = if (infoPair.first == SBSInformationPanel.PanelType.WARNING &&
-      listProps.getSyncError()?.getTryAgainSyncVisibility() == true
+      listProps.syncError?.getTryAgainSyncVisibility() == true
     ) {
       /*
       * In case of warning panel, the 'Try Again' button rendering depends on the
       * value provided in JSON configuration */
-      val tryAgainSyncLabel = listProps.getSyncError()?.getTryAgainSyncLabel() ?: EMPTY_STRING
+      val tryAgainSyncLabel = listProps.syncError?.getTryAgainSyncLabel() ?: EMPTY_STRING
       BankingLowcodeHelper.localizeText(tryAgainSyncLabel)
     } else EMPTY_STRING
 
@@ -601,20 +601,20 @@ class TransactionListView(
    */
   private fun setupViewModel(cbsIdentifier: String?) {
     findViewTreeLifecycleOwner()?.let {
-      viewModel.getResponses().observe(it) { resp: TransactionsPageResponse ->
+      viewModel.responses.observe(it) { resp: TransactionsPageResponse ->
         showPageResponse(resp)
       }
 
-      (data as? TransactionsHomeScreenDataProvider)?.getShowProgressBar()?.invoke(true)
+      (data as? TransactionsHomeScreenDataProvider)?.showProgressBar?.invoke(true)
 
       viewModel.initialize(cbsIdentifier)
 
       if (hasSearchProvider()) {
         // Each filter change refreshes the chips, shows the search progress bar and reapplies the
         // filters to the view model.
-        filterViewModel.getFilters().observe(it) { filters ->
+        filterViewModel.filters.observe(it) { filters ->
           filtersView?.updateChip(filters?.latestUpdatedFilterType, filters?.filterStates)
-          searchTransactionDataProvider?.getShowHideProgressBar()?.invoke(true)
+          searchTransactionDataProvider?.showHideProgressBar?.invoke(true)
           viewModel.applyFilters(filters?.filterStates)
         }
       }

@@ -46,7 +46,7 @@ class ContactListActivity : MainActivity() {
     }
 
     private fun startAddPayee() {
-        val intent = RoutingActionIntent.getIntentForAction(
+        val intent = RoutingActionIntent.getIntent(
             this,
             "add_payee"
         )
@@ -171,7 +171,7 @@ class ContactListActivity : MainActivity() {
             if (phoneList.size == 1) {
                 val actionType = RoutingActionIntent.ACTION.PAYEE_DETAILS
                 val intent =
-                    RoutingActionIntent.getIntentForAction(
+                    RoutingActionIntent.getIntent(
                         this@ContactListActivity,
                         actionType.actionName
                     )

@@ -16,4 +16,10 @@ data class FromToPanelTemplate(
         val row3: TemplateRow?,
         @SerializedName("right_icon")
         val rightIcon: String?
-) : Serializable
+) : Serializable {
+        /** The rows under the names the from/to panel reads them by: title, subtitle, amount. */
+        val titleRow: TemplateRow? get() = row1
+        val subtitleRow: TemplateRow? get() = row2
+        val amountRow: TemplateRow? get() = row3
+        val icon: String? get() = rightIcon
+}

@@ -81,7 +81,7 @@ class AccountsListView(
         val outOfSync =
             accountGroupUI != null && accountGroupUI.accountGroup.accounts.anyOutOfSync()
         if (outOfSync) {
-            dataProvider.eventProvider.send(AccountListEvent.OutOfSyncReceived)
+            dataProvider.eventProvider.tryEmitEvent(AccountListEvent.OutOfSyncReceived)
         }
     }
 
@@ -126,7 +126,7 @@ class AccountsListView(
         views.forEach {
             it?.visibility = GONE
         }
-        dataProvider.eventProvider.send(AccountListEvent.ShowHideProgressBar(true))
+        dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ShowHideProgressBar(true))
         viewModel.syncRefresh()
     }
 
@@ -140,7 +140,7 @@ class AccountsListView(
                 }
                 (views.getOrNull(2) as? AccountListCurrencyView)?.reset()
                 
-                dataProvider.eventProvider.send(AccountListEvent.ShowHideProgressBar(true))
+                dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ShowHideProgressBar(true))
                 viewModel.switchFilter(it.tag as AccountRelationFilter)
             }
         ).createView()
@@ -150,7 +150,7 @@ class AccountsListView(
 
         // Tabs apply only with negative max rows. The tab bar needs at least two tabs, but a
         // single tab still adds the spacer.
-        if (props.isMaxRowsNegative) {
+        if (props.isMaxRowsNegative()) {
             val tabs = props.tabItems
             if (!tabs.isNullOrEmpty()) {
                 if (tabs.size > 1) {
@@ -173,7 +173,7 @@ class AccountsListView(
             context = context,
             onLoadMoreClicked = { viewModel.loadMore() },
             onVisible = { visible ->
-                dataProvider.eventProvider.send(AccountListEvent.ShowHideFab(visible))
+                dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ShowHideFab(visible))
             },
         )
 
@@ -195,7 +195,7 @@ class AccountsListView(
 
         updateVisibility(response)
 
-        dataProvider.eventProvider.send(AccountListEvent.ViewPopulated)
+        dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ViewPopulated)
     }
 
     private fun updateVisibility(response: AccountsListViewModel.AccountGroupUIResponse) {
@@ -207,8 +207,8 @@ class AccountsListView(
             // An empty group that has more items but is not syncing matches no branch, so
             // everything stays hidden.
             when {
-                accounts.isEmpty() && !props.isMaxRowsNegative -> {
-                    (views[2] as AccountListCurrencyView).bind(response)
+                accounts.isEmpty() && !props.isMaxRowsNegative() -> {
+                    (views[2] as AccountListCurrencyView).updateAccounts(response)
                     views[2]?.visibility = VISIBLE
                 }
                 accounts.isEmpty() && !result.accountGroup.hasMoreItems -> {
@@ -218,15 +218,15 @@ class AccountsListView(
                     (views[1] as SBSInformationPanel).visibility = VISIBLE
                 }
                 accounts.isNotEmpty() -> {
-                    (views[2] as AccountListCurrencyView).bind(response)
+                    (views[2] as AccountListCurrencyView).updateAccounts(response)
                     views[2]?.visibility = VISIBLE
                 }
             }
         } else {
             // On failure the list is shown only for a view-more response or without negative max
             // rows; otherwise every slot stays hidden.
-            if (response.responseType == AccountsListViewModel.ResponseType.VIEW_MORE || !props.isMaxRowsNegative) {
-                (views[2] as AccountListCurrencyView).bind(response)
+            if (response.responseType == AccountsListViewModel.ResponseType.VIEW_MORE || !props.isMaxRowsNegative()) {
+                (views[2] as AccountListCurrencyView).updateAccounts(response)
                 views[2]?.visibility = VISIBLE
             }
         }
@@ -246,7 +246,7 @@ class AccountsListView(
                 listenEvents()
             } else {
                 val t = response.result.exceptionOrNull() ?: return@launch
-                dataProvider.eventProvider.send(AccountListEvent.OnError(t))
+                dataProvider.eventProvider.tryEmitEvent(AccountListEvent.OnError(t))
                 populateView(response)
             }
         }
@@ -256,7 +256,7 @@ class AccountsListView(
         return coroutineScope.launch {
             // Every response hides the progress bar, whether it succeeded or failed.
             viewModel.responses.collectLatest {
-                dataProvider.eventProvider.send(AccountListEvent.ShowHideProgressBar(false))
+                dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ShowHideProgressBar(false))
                 if (it.result.isSuccess) {
                     updateVisibility(it)
                     checkOutOfSync(it.result.getOrNull())
@@ -289,7 +289,7 @@ class AccountsListView(
             coroutineScope = coroutineScope,
             lifecycleOwner = lifecycleOwner,
             selectedFilter = selectedFilter,
-            isMaxRowsNegative = props.isMaxRowsNegative,
+            isMaxRowsNegative = props.isMaxRowsNegative(),
         )
 
         initialize()

@@ -55,7 +55,7 @@ class PayeeDetailsActivity : AddPayeeActivity() {
 
     private val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-            setResultReceived(true)
+            resultReceived = true
             // Code 2 comes back from the contact picker with a name and key, and code 5 carries
             // the id of a newly created payee. Any other result code only sets the result-received
             // flag.
@@ -69,13 +69,13 @@ class PayeeDetailsActivity : AddPayeeActivity() {
                         // This switches the next loadContent() to the confirm-contact screen
                         // instead of the payee details.
                         sourceScreen = "Contact Screen"
-                        setResultReceived(false)
+                        resultReceived = false
                     }
                 }
                 5 -> {
                     val payeeDetails =
                         (activityResult.data?.getStringExtra("key_created_payee_id"))
-                    setCreatedPayeeId(payeeDetails)
+                    createdPayeeId = payeeDetails
                 }
             }
         }
@@ -83,7 +83,8 @@ class PayeeDetailsActivity : AddPayeeActivity() {
     /**
      * The base class launches through this launcher, so its results reach the callback above.
      */
-    override fun getResultLauncher(): ActivityResultLauncher<Intent> = activityResultLauncher
+    override val resultLauncher: ActivityResultLauncher<Intent>
+        get() = activityResultLauncher
 
     private fun initObservers() {
 

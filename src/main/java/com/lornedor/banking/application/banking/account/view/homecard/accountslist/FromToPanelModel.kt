@@ -65,15 +65,15 @@ class FromToPanelModel(
     init {
         val data = screenData as? FromToPanelDataProvider
         data?.let {
-            this.fromAccounts = it.toAccounts
-            this.toAccounts = it.accountList
-            this.fromAccount = it.toAccount
-            this.toAccount = it.fromAccount
-            this.beneficiary = it.beneficiary
+            this.fromAccounts = it.getToAccounts()
+            this.toAccounts = it.getAccountList()
+            this.fromAccount = it.getToAccount()
+            this.toAccount = it.getFromAccount()
+            this.beneficiary = it.getBeneficiary()
             // A null debitFlag counts as debit.
-            this.isDebit = it.debitFlag ?: true
-            this.fragmentManager = it.fragmentManager
-            this.title = it.title
+            this.isDebit = it.getDebitFlag() ?: true
+            this.fragmentManager = it.getFragmentManager()
+            this.title = it.getTitle()
         }
         // The listener is set only when the hosting context implements FromToPanelListener.
         if (context is FromToPanelListener) listener = context

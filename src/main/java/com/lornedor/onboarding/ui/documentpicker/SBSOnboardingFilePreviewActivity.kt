@@ -159,7 +159,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         screenPair?.let { super.displayErrorScreen(it) } ?: run {
             SBSErrorActivity.SBSErrorModel().apply {
                 sbsErrorScreen = Pair(com.lornedor.onboarding.R.raw.onboarding_error_file_size_exceed, "error_file_size_exceed")
-                packageName = lowCodePackage
+                packageName = getLowCodePackage()
                 noBottomElementMargin = true
                 errorData = mapOf(
                     "max_file_upload_size" to getMaxFileSize()

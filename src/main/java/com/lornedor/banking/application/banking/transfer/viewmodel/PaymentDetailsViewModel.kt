@@ -190,9 +190,9 @@ class PaymentDetailsViewModel : ViewModel() {
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.MakePayment,
                 additionalProperties = mapOf(
-                    "amount" to payloadAttributes["amount"],
-                    "currency" to (currency ?: firstSelectedAccount.currency),
-                    "payment_type_id" to paymentTypeId
+                    "amount" to (payloadAttributes["amount"] ?: ""),
+                    "currency" to (currency ?: firstSelectedAccount.currency).orEmpty(),
+                    "payment_type_id" to paymentTypeId.orEmpty()
                 )
             )
         )
@@ -206,8 +206,8 @@ class PaymentDetailsViewModel : ViewModel() {
                 clickType = ClickType.SELECT,
                 eventAction = PaymentAnalyticsEventAction.MoveMoney,
                 additionalProperties = mapOf(
-                    "amount" to payloadAttributes["amount"],
-                    "currency" to (currency ?: firstSelectedAccount.currency)
+                    "amount" to (payloadAttributes["amount"] ?: ""),
+                    "currency" to (currency ?: firstSelectedAccount.currency).orEmpty()
                 )
             )
         )
@@ -219,9 +219,9 @@ class PaymentDetailsViewModel : ViewModel() {
     fun createPaymentInputModel(commonData: CommonPaymentData, accountTo: Account?, beneficiary: Beneficiary?, paymentTypeDataCategory: String?, frequency: String?, executionDate: String?, customPaymentTypeIdWithoutBeneficiary: String?, isInternalTransfer: Boolean): PaymentInputModel =
         when {
             isInternalTransfer && accountTo != null ->
-                PaymentInputModel.InternalTransfer(accountTo = accountTo, frequency = frequency.orEmpty(), executionDate = executionDate.orEmpty(), commonPaymentData = commonData)
+                PaymentInputModel.InternalTransfer(accountTo = accountTo, frequency = frequency.orEmpty(), executionDate = executionDate.orEmpty(), common = commonData)
             beneficiary != null && paymentTypeDataCategory == "P2P" ->
-                PaymentInputModel.P2PTransfer(commonPaymentData = commonData, beneficiary = beneficiary, category = paymentTypeDataCategory)
+                PaymentInputModel.P2PTransfer(common = commonData, beneficiary = beneficiary, paymentTypeDataCategory = paymentTypeDataCategory)
             beneficiary != null && customPaymentTypeIdWithoutBeneficiary == null ->
                 PaymentInputModel.TransferWithBeneficiary(commonData, beneficiary, frequency.orEmpty(), executionDate.orEmpty())
             else ->

@@ -68,7 +68,7 @@ class ContactListActivity : MainActivity() {
      * ones are added.
      */
     private fun initUIContactList(
-        allContacts: ArrayList<ContactListDataModel>,
+        allContacts: ArrayList<String>,
         screenData: SBSScreenViewDTO?
     ) {
         val viewModelFactory = BankingViewModelFactory(
@@ -224,7 +224,7 @@ class ContactListActivity : MainActivity() {
      */
     private fun setupContactObservers(screenData: SBSScreenViewDTO) {
         viewModel.contacts.observe(this) { contactsList ->
-            initUIContactList(contactsList, screenData)
+            initUIContactList(ArrayList(contactsList), screenData)
         }
     }
 }

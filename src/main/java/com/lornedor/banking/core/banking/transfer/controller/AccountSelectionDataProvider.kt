@@ -8,13 +8,13 @@ import com.lornedor.foundation.lowcode.controller.OptionListDataProvider
 import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 
 class AccountSelectionDataProvider(private val data: List<Account>,
-                                   private val onOptionSelected: (Account) -> Unit,
+                                   private val onOptionSelected: (Any) -> Unit,
                                    private val errorObserver: LiveData<String>,
-                                   override val action: (Any) -> Unit) : OptionListDataProvider, ActionScreenDataProvider
+                                   override val action: (String) -> Unit) : OptionListDataProvider, ActionScreenDataProvider
 {
     // The cast is unchecked. The callback still expects an Account, so passing it anything else
     // throws ClassCastException inside it.
-    override fun getSelectionAction(): ((data: Any) -> Unit?) = onOptionSelected as ((data: Any) -> Unit?)
+    override fun getSelectionAction(): (Any) -> Unit = onOptionSelected
     // The list's title follows the error text stream.
     override fun getTitleLiveData(): LiveData<String>? = errorObserver
     override fun getStateLiveData(): LiveData<Any>? = null

@@ -85,5 +85,5 @@ class PayeeIdentifierFormatter {
         return text
     }
 
-    companion object
+    companion object {}
 }

@@ -8,6 +8,6 @@ enum class DailyBankingNetworkError(private val errorCode: String) {
     ACCOUNT_NOT_DELETABLE("api/account_not_deletable"),
     UNKNOWN_ERROR("unknown_error");
 
-    companion object
+    companion object {}
 
 }

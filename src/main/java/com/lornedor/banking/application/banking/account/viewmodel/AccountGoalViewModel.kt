@@ -27,7 +27,7 @@ import org.koin.java.KoinJavaComponent
 
 class AccountGoalViewModel(private val accountController: AccountController) : ViewModel() {
 
-    companion object
+    companion object {}
 
     /**
      * Must be set through replaceViewData before any other member is used; reading it earlier

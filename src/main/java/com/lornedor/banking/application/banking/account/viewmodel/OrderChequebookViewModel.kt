@@ -168,5 +168,5 @@ class OrderChequebookViewModel : ConfirmableActionViewModel() {
                 AccountsAnalyticsEventAction.ChequebookOrdered))
     }
 
-    companion object
+    companion object {}
 }

@@ -129,5 +129,5 @@ class ScreenAlertActivity : MainActivity() {
         }
     }
 
-    companion object
+    companion object {}
 }

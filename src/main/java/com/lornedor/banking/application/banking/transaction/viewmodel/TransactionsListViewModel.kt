@@ -24,7 +24,7 @@ import java.util.Locale
 class TransactionsListViewModel(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ViewModel() {
-    companion object
+    companion object {}
 
     private var cbsIdentifier: String? = null
     private var lastRequestRange: String? = null

@@ -327,7 +327,7 @@ object AccountExtensions {
         SAVINGS("Savings"),
         ;
 
-        companion object
+        companion object {}
     }
 
     /**

@@ -77,5 +77,5 @@ data class Branch(
             else -> kilometerText(location)
         }
 
-    companion object
+    companion object {}
 }

@@ -93,6 +93,6 @@ class CardLimitUpdateDataProvider(val limit: Limit, override val action: (Any?) 
         return null
     }
 
-    companion object
+    companion object {}
 
 }

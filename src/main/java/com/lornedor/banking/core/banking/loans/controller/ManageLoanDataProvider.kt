@@ -81,5 +81,5 @@ class ManageLoanDataProvider(override val onItemTapped: ((RowDetail, Int) -> Uni
         }
     }
 
-    companion object
+    companion object {}
 }

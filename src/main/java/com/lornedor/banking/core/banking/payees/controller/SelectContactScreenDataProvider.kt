@@ -23,7 +23,7 @@ class SelectContactScreenDataProvider(
     override val onItemTapped: ((RowDetail, Int) -> Unit)?
         get() = onContactTapped?.let { tapped -> { row, position -> tapped(row.footer.orEmpty(), position) } }
 
-    companion object
+    companion object {}
 
     override fun getSearchQuery(): String {
         return BankingLowcodeHelper.localizeText("payments_contact_list_empty_message")

@@ -93,5 +93,5 @@ class PaymentsDataSource(private var accountId: String?, private var executionTy
         return resource
     }
 
-    companion object
+    companion object {}
 }

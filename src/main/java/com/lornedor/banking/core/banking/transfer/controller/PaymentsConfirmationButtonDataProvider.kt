@@ -45,5 +45,5 @@ class PaymentsConfirmationButtonDataProvider(
     /**
      * Empty, but it gives extension functions a companion object to attach to.
      */
-    companion object
+    companion object {}
 }

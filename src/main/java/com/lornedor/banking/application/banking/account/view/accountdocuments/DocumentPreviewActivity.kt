@@ -139,5 +139,5 @@ internal open class DocumentPreviewActivity : MainActivity() {
         super.onDestroy()
     }
 
-    companion object
+    companion object {}
 }

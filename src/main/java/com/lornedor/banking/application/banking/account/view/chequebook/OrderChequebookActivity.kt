@@ -231,5 +231,5 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
         finish()
     }
 
-    companion object
+    companion object {}
 }

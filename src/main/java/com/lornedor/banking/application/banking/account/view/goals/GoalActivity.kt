@@ -179,5 +179,5 @@ class GoalActivity : MainActivity() {
         screenName?.let { trackScreenEvent(it) }
     }
 
-    companion object
+    companion object {}
 }

@@ -256,5 +256,5 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
     lateinit var mappings: List<SBSMapping>
     lateinit var itemTemplate: AccountItemTemplate
 
-    companion object
+    companion object {}
 }

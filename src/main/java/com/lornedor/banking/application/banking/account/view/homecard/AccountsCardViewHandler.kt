@@ -20,7 +20,7 @@ class AccountsCardViewHandler(
     private val sessionController: SessionController
 ) {
 
-    companion object
+    companion object {}
     fun getSessionId(): String = sessionController.accessToken
 
     private fun buildInformationPanel(panelText: String) =

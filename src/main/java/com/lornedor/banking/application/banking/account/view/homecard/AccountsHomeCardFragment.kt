@@ -261,5 +261,5 @@ class AccountsHomeCardFragment : MainFragment() {
         }
     }
 
-    companion object
+    companion object {}
 }

@@ -213,5 +213,5 @@ class SelectContactOptionActivity : MainActivity() {
     /**
      * Companion object for SelectContactOptionActivity
      */
-    companion object
+    companion object {}
 }

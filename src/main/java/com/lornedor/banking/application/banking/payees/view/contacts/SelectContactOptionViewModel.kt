@@ -48,5 +48,5 @@ class SelectContactOptionViewModel : ViewModel() {
         }
     }
 
-    companion object
+    companion object {}
 }

@@ -41,7 +41,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PayeeDetailsActivity : AddPayeeActivity(), AddPayeeListener {
 
-    companion object
+    companion object {}
 
     private var beneficiary: Beneficiary? = null
     private var accountFrom: Account? = null

@@ -263,5 +263,5 @@ open class PayeeListModel(
             }
         }
 
-    companion object
+    companion object {}
 }

@@ -154,5 +154,5 @@ class RecentPayeeListModel(
         return recentPayeeValues
     }
 
-    companion object
+    companion object {}
 }

@@ -147,5 +147,5 @@ class AccountSelectionActivity : MainActivity() {
         setLoadingVisible(true)
     }
 
-    companion object
+    companion object {}
 }

@@ -55,5 +55,5 @@ data class Attributes(
      */
     fun isStandardCategory() = "Standard".equals(category, true)
 
-    companion object
+    companion object {}
 }

@@ -65,5 +65,5 @@ class InterestDetailsDataProvider(
     override val objectDataProvider: ObjectDataProvider
         get() = this
 
-    companion object
+    companion object {}
 }

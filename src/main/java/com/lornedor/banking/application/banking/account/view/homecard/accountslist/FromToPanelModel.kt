@@ -336,5 +336,5 @@ class FromToPanelModel(
         fun onFromToPanelCreated(fromToPanel: FromToPanelModel)
     }
 
-    companion object
+    companion object {}
 }

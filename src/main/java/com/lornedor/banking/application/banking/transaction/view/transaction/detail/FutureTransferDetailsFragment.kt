@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 internal class FutureTransferDetailsFragment :
     ConfirmableActionFragment<FutureTransfersDetailsViewModel>(), DeleteStandingOrderListener {
 
-    companion object
+    companion object {}
     private var paymentDetails: GetPaymentsResponse? = null
     private var isStandingOrder = false
     private var selectedAction: String = ""

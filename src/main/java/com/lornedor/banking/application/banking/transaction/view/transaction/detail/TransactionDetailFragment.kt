@@ -233,6 +233,6 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
         })
     }
 
-    companion object
+    companion object {}
 
 }

@@ -276,5 +276,5 @@ class TransactionsAmountFragment : MainFragment() {
         }
     }
 
-    companion object
+    companion object {}
 }

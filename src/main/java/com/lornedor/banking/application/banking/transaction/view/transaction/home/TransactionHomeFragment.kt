@@ -56,7 +56,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
      */
     private var refreshing: Boolean = false
 
-    companion object
+    companion object {}
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

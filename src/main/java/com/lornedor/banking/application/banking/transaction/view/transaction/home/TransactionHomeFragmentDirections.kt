@@ -57,5 +57,5 @@ class TransactionHomeFragmentDirections private constructor() {
         public override fun toString(): String = "OnTransactionDetails(transaction=$transaction)"
     }
 
-    companion object
+    companion object {}
 }

@@ -5,7 +5,9 @@ import com.lornedor.foundation.analytics.IAnalyticsEventName
 /**
  * Represents different types of branch locator events.
  */
-sealed class BranchLocatorAnalyticsEvent(override val eventName: String) : IAnalyticsEventName {
+sealed class BranchLocatorAnalyticsEvent(private val eventName: String) : IAnalyticsEventName {
+    override fun getEventName(): String = eventName
+
 
     /**
      * View branch details

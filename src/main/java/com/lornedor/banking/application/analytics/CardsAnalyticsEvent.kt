@@ -5,7 +5,9 @@ import com.lornedor.foundation.analytics.IAnalyticsEventName
 /**
  * Cards analytics event types.
  */
-sealed class CardsAnalyticsEvent(override val eventName: String) : IAnalyticsEventName {
+sealed class CardsAnalyticsEvent(private val eventName: String) : IAnalyticsEventName {
+    override fun getEventName(): String = eventName
+
     // Block card
     data object BlockCardStep01 : CardsAnalyticsEvent("block_card_step_01")
 

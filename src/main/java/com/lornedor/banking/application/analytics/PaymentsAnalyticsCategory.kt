@@ -12,8 +12,7 @@ class PaymentsAnalyticsCategory(subCategory: PaymentsAnalyticsSubCategory) :
     }
 
     sealed class PaymentsAnalyticsSubCategory : IAnalyticsSubCategory {
-        override val subCategoryName: String
-            get() {
+        override fun getSubCategoryName(): String {
                 // The when has no else branch, so each new subclass must get a display name here
                 // or this will not compile.
                 return when (this) {

@@ -213,6 +213,9 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
              * empty name.
              */
             fun findByName(actionName: String): ACTION? = values().firstOrNull { it.actionName == actionName }
+
+            /** Same lookup for a possibly missing name, as navigation references are. */
+            fun findAction(actionName: String?): ACTION? = actionName?.let { findByName(it) }
         }
     }
 

@@ -31,14 +31,14 @@ class EntitiesScreenDetailsProvider(
         val detailsMap = mutableMapOf<String, Any>()
 
         account?.let { account ->
-            detailsMap["account.id"] = account.id
+            (account.id)?.let { detailsMap["account.id"] = it }
             detailsMap["account.state"] = account.state
-            detailsMap["account.cbs_identifier"] = account.cbsIdentifier
+            (account.cbsIdentifier)?.let { detailsMap["account.cbs_identifier"] = it }
             detailsMap["account.product_type"] = account.type
-            detailsMap["account.account_no"] = account.accountNo
-            detailsMap["account.bban"] = account.bban
-            detailsMap["account.bic"] = account.bic
-            detailsMap["account.iban"] = account.iban
+            (account.accountNo)?.let { detailsMap["account.account_no"] = it }
+            (account.bban)?.let { detailsMap["account.bban"] = it }
+            (account.bic)?.let { detailsMap["account.bic"] = it }
+            (account.iban)?.let { detailsMap["account.iban"] = it }
         }
 
         cardEntity?.let { card ->
@@ -53,7 +53,7 @@ class EntitiesScreenDetailsProvider(
         }
 
         beneficiary?.let { beneficiaryDetails ->
-            detailsMap["beneficiary.id"] = beneficiaryDetails.id
+            (beneficiaryDetails.id)?.let { detailsMap["beneficiary.id"] = it }
         }
 
         // Payment entries are merged last. Their "payment." keys cannot overwrite the keys added

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.viewModelScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lornedor.banking.R
@@ -64,7 +65,7 @@ class BankingDashboardActivity : SBSAppActivity() {
 
         // Customers, the navigation bar and the fragment callbacks are set up only for a logged-in
         // user.
-        if (viewModel.isUserLoggedIn()) {
+        if (viewModel.isUserLoggedIn) {
             viewModel.loadCustomers(this)
             initNavigationBar()
             registerFragmentCallbacks()
@@ -115,7 +116,7 @@ class BankingDashboardActivity : SBSAppActivity() {
                         { loadFragment(it) },
                         startElement
                     )
-                ).d()
+                ).createView()
 
                 findViewById<LinearLayout>(R.id.p).apply {
                     removeAllViews()
@@ -151,7 +152,7 @@ class BankingDashboardActivity : SBSAppActivity() {
     }
 
     private fun handleDeepLink(menus: List<SBSNavigationElementDTO>) {
-        if (!viewModel.isUserLoggedIn() || ApplicationConfiguration.getInstance().deepLink == null) return
+        if (!viewModel.isUserLoggedIn || ApplicationConfiguration.getInstance().deepLink == null) return
 
         val routerIntent = Intent(this, ExternalRouterActivity::class.java).apply {
             data = ApplicationConfiguration.getInstance().deepLink
@@ -268,13 +269,13 @@ class BankingDashboardActivity : SBSAppActivity() {
         // discarded.
         val fragmentToReplace = findFragmentByTag(tag)
         beginTransaction().apply {
-            primaryNavigationFragment?.let { q(it) }
-            if (fragmentToReplace == null) c(containerId, fragment, tag)
-            else A(fragmentToReplace)
-            z(0)
-            x(fragmentToReplace ?: fragment)
-            y(true)
-            m()
+            primaryNavigationFragment?.let { detach(it) }
+            if (fragmentToReplace == null) add(containerId, fragment, tag)
+            else attach(fragmentToReplace)
+            setTransition(FragmentTransaction.TRANSIT_NONE)
+            setPrimaryNavigationFragment(fragmentToReplace ?: fragment)
+            setReorderingAllowed(true)
+            commit()
         }
     }
 
@@ -305,7 +306,7 @@ class BankingDashboardActivity : SBSAppActivity() {
     private fun refreshWidgets(layout: SwipeRefreshLayout) {
         // Only fragments that are Widgets and pass P0() are refreshed.
         supportFragmentManager.fragments.forEach { fragment ->
-            if (fragment is Widget && fragment.P0()) {
+            if (fragment is Widget && fragment.isVisible) {
                 fragment.refresh()
             }
         }

@@ -38,7 +38,7 @@ class BankingViewModelFactory(
     return dtos.mapNotNull {
       // Set on every element before building, even when screenIdentifier is null, so builders see
       // it.
-      it.setScreenIdentifier(screenIdentifier)
+      it.screenIdentifier = screenIdentifier
       // The base factory is tried first; a type it builds never reaches the banking cases below.
       super.createView(it) ?: when (it.type) {
         "detail-list" -> {

@@ -59,7 +59,7 @@ abstract class SBSBankingFormDropdownBase(
                 context,
                 data
             )
-            dropdownModel.setMandatory(attributes.required ?: false)
+            dropdownModel.mandatory = attributes.required ?: false
 
             val dropdownView = dropdownModel.sBSView
             // A missing editable flag disables the view.

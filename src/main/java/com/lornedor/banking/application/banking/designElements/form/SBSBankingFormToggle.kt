@@ -26,7 +26,7 @@ class SBSBankingFormToggle(context: Context, attrs: AttributeSet?, var attribute
         toggleView = SBSToggle(context, null)
 
         val toggleText = BankingLowcodeHelper.localizeText(attributes.label ?: "")
-        toggleView.setLabel(toggleText)
+        toggleView.label = toggleText
         toggleView.setLabelAccessibilityIdentifier(toggleText)
         toggleView.setAccessibilityIdentifier("$toggleText ${toggleView.resources.getString(R.string.banking_toggle_description)}")
         // "true" in any case means checked. Any other string means unchecked.

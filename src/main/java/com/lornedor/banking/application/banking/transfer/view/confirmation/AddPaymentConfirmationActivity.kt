@@ -70,7 +70,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         intent?.getSerializableExtraCompat(
             "key_payment_input_model", PaymentInputModel::class.java
         )?.let {
-            (getViewModel() as? AddPaymentConfirmationViewModel)?.setPaymentInputModel(it)
+            (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel = it
             // This is set only when the extra is present, even if the view model cast fails.
             isPaymentInputModelSet = true
         }
@@ -143,7 +143,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
         // The listener is attached before confirmation starts so that callbacks reach this
         // activity.
-        confirmableViewModel.setListener(this)
+        confirmableViewModel.listener = this
         confirmableViewModel.startConfirmation(paymentId, this, getConfirmableManager())
     }
 
@@ -473,7 +473,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
             // This must come before fetchPaymentStatus, because the status observer reads the
             // stored response when the status arrives.
-            setConfirmableResponse(confirmableResponse)
+            confirmableResponse = confirmableResponse
             // An empty id is sent when the input model has no payment id.
             fetchPaymentStatus(
                 (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentId

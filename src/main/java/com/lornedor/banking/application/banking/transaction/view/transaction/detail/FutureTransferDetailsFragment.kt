@@ -125,7 +125,7 @@ internal class FutureTransferDetailsFragment :
         // viewModel is typed as the base class, so the check guards the calls below. Without a
         // payment id, no delete request is sent.
         if (viewModel is FutureTransfersDetailsViewModel) {
-            viewModel.setListener(this@FutureTransferDetailsFragment)
+            viewModel.listener = this@FutureTransferDetailsFragment
             paymentDetails?.id?.also {
                 viewModel.deleteStandingOrder(it, this@FutureTransferDetailsFragment, getConfirmableManager())
             }

@@ -55,8 +55,8 @@ class TransactionsDateFragment : MainFragment() {
         // The range held by the shared filters view model seeds both the stored range and the
         // selected option on this screen.
         filtersViewModel.dateRangeLiveData.observe(viewLifecycleOwner) { dateRange ->
-            dateViewModel.setDateRange(dateRange)
-            dateViewModel.setSelectedOption(dateRange?.selectedDateRange)
+            dateViewModel.dateRange = dateRange
+            dateViewModel.selectedOption = dateRange?.selectedDateRange
         }
 
         dateViewModel.screen.observe(viewLifecycleOwner) { screen ->
@@ -267,7 +267,7 @@ class TransactionsDateFragment : MainFragment() {
     }
 
     private fun updateRangeSelection(selectedRange: String?) {
-        dateViewModel.setSelectedOption(selectedRange)
+        dateViewModel.selectedOption = selectedRange
         val visibility = if (selectedRange == DateRangeOption.DATE_RANGE.value) View.VISIBLE else View.GONE
         startDatePicker?.setVisibility(visibility)
         endDatePicker?.setVisibility(visibility)

@@ -54,7 +54,7 @@ class TransactionFiltersView(
     init {
         buildChips()
         filterViewModel.clearFilters()
-        filterViewModel.setCurrency(currentCurrency)
+        filterViewModel.currency = currentCurrency
     }
 
     private fun buildChips() {

@@ -320,7 +320,7 @@ class TransactionListView(
         viewModel.loadNextPage()
       } else if (!this.recyclerView.hasMoreData) {
         transList.setLoading(false)
-        recyclerView.setAllowFabVisible(true)
+        recyclerView.allowFabVisible = true
       }
     }
 
@@ -334,7 +334,7 @@ class TransactionListView(
       "",
       null,
       null,
-      listProps.searchInput.getProps(),
+      listProps.searchInput.props,
       null,
       null
     )
@@ -424,13 +424,13 @@ class TransactionListView(
       // Only the TRANSACTION_TRY_AGAIN_SYNC action reloads here: it hides the panel, shows the
       // home progress bar and refetches the first page. Any other configured action name goes to
       // the provider's handler. With no sync error configured, the click does nothing.
-      if (listProps.syncError?.getTryAgainSyncAction() == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.actionName) {
+      if (listProps.syncError?.tryAgainSyncAction == RoutingActionIntent.ACTION.TRANSACTION_TRY_AGAIN_SYNC.actionName) {
         errorPanel.visibility = View.GONE
         val showProgressBar = (data as? TransactionsHomeScreenDataProvider)?.showProgressBar
         showProgressBar?.invoke(true)
         viewModel.loadFirstPage()
       } else {
-        listProps.syncError?.getTryAgainSyncAction()?.let {
+        listProps.syncError?.tryAgainSyncAction?.let {
           (data as? TransactionsHomeScreenDataProvider)?.syncErrorTryAgainHandling?.invoke(it)
         }
       }
@@ -481,12 +481,12 @@ class TransactionListView(
         }
 
         recyclerView.apply {
-          this.setHasMoreData(syncSuccessResp.hasMoreData)
+          this.hasMoreData = syncSuccessResp.hasMoreData
           loadingView?.visibility = View.GONE
           // Only a response with more than HOME_SCREEN_PAGE_SIZE items allows the button. For
           // example, 20 items do not allow it and 21 do. This counts the items of this response
           // only, not the list total.
-          this.setAllowFabVisible(syncSuccessResp.items.size > HOME_SCREEN_PAGE_SIZE)
+          this.allowFabVisible = syncSuccessResp.items.size > HOME_SCREEN_PAGE_SIZE
         }
 
         listAdapter.clearTransactions()
@@ -507,8 +507,8 @@ class TransactionListView(
       searchTransactionDataProvider?.showHideProgressBar?.invoke(false)
       val syncSuccessResp = resp as TransactionsPageResponse.Success
       recyclerView.apply {
-        this.setHasMoreData(syncSuccessResp.hasMoreData)
-        this.setAllowFabVisible(syncSuccessResp.items.size > HOME_SCREEN_PAGE_SIZE)
+        this.hasMoreData = syncSuccessResp.hasMoreData
+        this.allowFabVisible = syncSuccessResp.items.size > HOME_SCREEN_PAGE_SIZE
       }
 
       val adapter = recyclerView.adapter as TransactionListAdapter
@@ -531,12 +531,12 @@ class TransactionListView(
     // A button label is built only for a WARNING panel whose configuration sets
     // tryAgainSyncVisibility to true. A missing label falls back to EMPTY_STRING.
     val actionText = if (infoPair.first == SBSInformationPanel.PanelType.WARNING &&
-      listProps.syncError?.getTryAgainSyncVisibility() == true
+      listProps.syncError?.tryAgainSyncVisibility == true
     ) {
       /*
       * In case of warning panel, the 'Try Again' button rendering depends on the
       * value provided in JSON configuration */
-      val tryAgainSyncLabel = listProps.syncError?.getTryAgainSyncLabel() ?: EMPTY_STRING
+      val tryAgainSyncLabel = listProps.syncError?.tryAgainSyncLabel ?: EMPTY_STRING
       BankingLowcodeHelper.localizeText(tryAgainSyncLabel)
     } else EMPTY_STRING
 

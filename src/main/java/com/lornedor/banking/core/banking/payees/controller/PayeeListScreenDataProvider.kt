@@ -21,12 +21,12 @@ class PayeeListScreenDataProvider(
     private val recentBeneficiaries: List<Beneficiary>?,
     val accounts: List<Account>,
     private val paymentTypes: List<PaymentTypesData>?,
-    override val action: (PanelButtonProps) -> Unit,
-    private val listener: (PanelButtonProps) -> Unit,
+    override val action: (String) -> Unit,
+    private val listener: (Beneficiary) -> Unit,
     val refreshView: () -> Unit,
     val performSearch: () -> Unit,
     val manageAccount: Account?,
-    private val internalPaymentTypes: Set<PaymentTypes>,
+    private val internalPaymentTypes: Set<PaymentTypesData>,
     private val addPayeePaymentTypes: List<PaymentTypesData>?,
     var isSupportsAddPayeeOrInternalTransfer: Boolean,
     var isSupportsAddPayee: Boolean,
@@ -98,17 +98,14 @@ class PayeeListScreenDataProvider(
     }
 
     private fun partitionInternalAccounts(
-        internalPaymentTypes: Set<PaymentTypes>,
+        internalPaymentTypes: Set<PaymentTypesData>,
         accountsList: List<Account>
     ): Pair<Boolean, List<Account>> {
         // The first value is always true; callers read only the list.
         return Pair(
             true,
             accountsList.filter { account ->
-                // An account matches when it offers one of the internal payment types.
-                account.paymentTypes?.any { accountType ->
-                    internalPaymentTypes.any { it.id == accountType.id }
-                } ?: false
+                with(AccountExtensions) { account.hasMatchingPaymentType(internalPaymentTypes) }
             }
         )
     }
@@ -164,5 +161,5 @@ class PayeeListScreenDataProvider(
         get() = true
 
     override val payeeAction: (Any?) -> Unit
-        get() = { (it as? PanelButtonProps)?.let(listener) }
+        get() = { (it as? Beneficiary)?.let(listener) }
 }

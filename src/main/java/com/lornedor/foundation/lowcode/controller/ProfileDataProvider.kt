@@ -3,7 +3,7 @@ package com.lornedor.foundation.lowcode.controller
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.components.molecules.SBSStickyButton
-import com.lornedor.foundation.data.network.entity.customer.AccessProfile
+import com.lornedor.foundation.data.network.entity.configuration.FoundationConfigurationDTO.AccessProfile
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import com.lornedor.foundation.profile.viewmodel.CustomerEntity

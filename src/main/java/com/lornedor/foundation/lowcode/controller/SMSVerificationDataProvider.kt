@@ -9,9 +9,9 @@ import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
  */
 class SMSVerificationDataProvider(
     private val phone: String,
-    override var action: (Map<String, Any?>) -> Unit,
-    override var topButtonAction: (Map<String, Any?>) -> Unit,
-    override var bottomButtonAction: ((Map<String, Any?>) -> Unit)?,
+    override val action: (String) -> Unit,
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)?,
     val resendButtonVisibility: LiveData<Boolean>
 ) : SBSFormScreenDataProvider(),
     ActionScreenDataProvider,

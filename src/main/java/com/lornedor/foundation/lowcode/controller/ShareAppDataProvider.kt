@@ -8,8 +8,8 @@ import com.lornedor.foundation.lowcode.view.image.ImageModelDataProvider
  * Only the sticky buttons carry actions; image values resolve through ImageUtils.lookupString.
  */
 class ShareAppDataProvider(
-    override var topButtonAction: (Map<String, Any?>) -> Unit,
-    override var bottomButtonAction: ((Map<String, Any?>) -> Unit)?
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)?
 ): StickyButtonActionDataProvider,
     ImageModelDataProvider,
     ViewModelFactory.ScreenDataProvider {

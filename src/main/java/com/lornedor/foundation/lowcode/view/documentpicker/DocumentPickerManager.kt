@@ -24,7 +24,7 @@ import java.util.Date
 import java.util.Locale
 
 @Suppress("DEPRECATION")
-internal class DocumentPickerManager(private val context: Context) {
+class DocumentPickerManager(private val context: Context) {
 
     private var activityLauncher: ActivityResultLauncher<Intent>? = null
     private var permissionLauncher: ActivityResultLauncher<String>? = null

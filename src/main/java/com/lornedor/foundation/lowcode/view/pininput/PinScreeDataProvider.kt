@@ -5,7 +5,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.props.AppPinProps
 /**
  * Provides PIN state data and actions for rendering PIN inputs.
  */
-internal interface PinScreeDataProvider {
+interface PinScreeDataProvider {
     /**
      * Maximum number of PIN characters allowed.
      */

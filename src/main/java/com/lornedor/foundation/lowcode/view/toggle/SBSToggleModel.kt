@@ -27,7 +27,7 @@ import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
  */
 class SBSToggleModel(
         private val packageName: LowCodeController.PACKAGE,
-        private val dto: SBSDesignElementDTO,
+        val dto: SBSDesignElementDTO,
         private val context: Context,
         data: ViewModelFactory.ScreenDataProvider,
 ) :

@@ -229,7 +229,7 @@ object LowCodeController {
 
         // The theme object is serialized with Gson and parsed back into a JSONObject, so colorJson
         // reflects exactly the fetched or bundled fields.
-        SBSColorMapper.colorJson = JSONObject(Gson().toJson(themeConfig))
+        SBSColorMapper.setColorJson(JSONObject(Gson().toJson(themeConfig)))
         SBSComponentsMapper(themeConfig)
     }
 

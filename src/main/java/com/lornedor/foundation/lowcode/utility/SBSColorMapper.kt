@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 object SBSColorMapper {
 
-    var colorJson: JSONObject? = null
+    private var colorJson: JSONObject? = null
     private var resolvedValue: Any? = null
 
     /**

@@ -38,5 +38,6 @@ fun parseJsonResource(context: Context, resID: Int, dataModel: KClass<*>) : Any?
 /**
  * Typed form: decodes the raw resource into [dataModel], or null.
  */
+@JvmName("parseTypedJsonResource")
 fun <T : Any> Context.parseJsonResource(resID: Int, dataModel: KClass<T>): T? =
     parseJsonResource(this, resID, dataModel)?.let { dataModel.java.cast(it) }

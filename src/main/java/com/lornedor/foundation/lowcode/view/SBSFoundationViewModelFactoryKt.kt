@@ -52,10 +52,12 @@ fun Context.createPanel(view: View, style: String? = "light"): View =
     }
 
 /** create panel container view around [content] */
+@JvmName("createPanelIn")
 fun createPanel(context: Context, content: View, style: String? = "light"): View =
     context.createPanel(content, style)
 
 /** create spaces view in [context] */
+@JvmName("createSpaceIn")
 fun createSpace(
     context: Context,
     spaceSize: SBSFoundationViewModelFactory.SBSSpaceSize? = SBSFoundationViewModelFactory.SBSSpaceSize.BIG,

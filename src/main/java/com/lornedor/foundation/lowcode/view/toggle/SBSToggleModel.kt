@@ -27,6 +27,7 @@ import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
  */
 class SBSToggleModel(
         private val packageName: LowCodeController.PACKAGE,
+        /** The DTO for the toggle model (Java: getDto()). */
         val dto: SBSDesignElementDTO,
         private val context: Context,
         data: ViewModelFactory.ScreenDataProvider,
@@ -201,14 +202,6 @@ class SBSToggleModel(
         props.attribute?.let {
             dataProvider3?.setToggleStatus(it, isChecked)
         }
-    }
-
-    /**
-     * Get the DTO for the toggle model.
-     * @return SBSDesignElementDTO.
-     */
-    fun getDto(): SBSDesignElementDTO {
-        return dto
     }
 
     /**

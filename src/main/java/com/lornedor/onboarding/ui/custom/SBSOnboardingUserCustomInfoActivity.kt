@@ -54,8 +54,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     private var valueLiveData: MutableLiveData<Any?> = MutableLiveData()
 
     // Falls back to the base value when the view model provides none
-    override val maxFileSize: String
-        get() = viewModel.customerId ?: super.maxFileSize
+    override fun getMaxFileSize(): String = viewModel.customerId ?: super.getMaxFileSize()
 
     private var documentPickerIdentifier: String? = null
 
@@ -90,7 +89,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                         }
                     }
                     Activity.RESULT_CANCELED -> {
-                        viewModel.cancelStageWithDefault()
+                        viewModel.cancelStage()
                     }
                     else -> {
                         // Result codes other than OK and CANCELED show the unknown error screen.
@@ -189,7 +188,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }else if(identifier == "correct_eligibility"){
             // The override is reloaded only when findOverrideStage reports one for the current
             // stage.
-            if(viewModel.findOverrideStage(viewModel.currentStageName).first)
+            if(viewModel.checkOverrides(viewModel.currentStageName).first)
                 loadOverriddenStage()
         }
         // Every identifier reaches the base handler too, including those handled above.
@@ -259,7 +258,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                 errorData = mapOf(
                         Pair(
                                 "max_file_upload_size",
-                                maxFileSize
+                                getMaxFileSize()
                         )
                 )
         }.run {

@@ -59,11 +59,11 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
      */
     private fun createConfirmationLiveData(lifecycle: LifecycleOwner) = MutableLiveData<Resource<Any>>().apply {
         this.observeWithCallbacks(
-            lifecycle = lifecycle,
-            onError = {
+            owner = lifecycle,
+            onGenericError = {
                 listener?.onError(this.value?.error)
             },
-            onCancel = { listener?.onCancelled() }
+            onOfflineError = { listener?.onCancelled() }
         )
     }
 
@@ -74,14 +74,14 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
     private fun createPaymentStatusLiveData(lifecycle: LifecycleOwner) =
         MutableLiveData<Resource<PaymentStatusResponse>>().apply {
             this.observeWithCallbacks(
-                lifecycle = lifecycle,
-                onSuccess = { data ->
+                owner = lifecycle,
+                onLoaded = { data ->
                     paymentStatusLiveData.value = data
                 },
-                onError = {
+                onGenericError = {
                     listener?.onError(this.value?.error)
                 },
-                onCancel = { listener?.onCancelled() }
+                onOfflineError = { listener?.onCancelled() }
             )
         }
 
@@ -122,11 +122,11 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
     fun startConfirmation(id: String, lifecycle: LifecycleOwner, manager: ConfirmableActionManager) {
         // When financeController is null the call is skipped, and neither the listener nor any
         // LiveData is notified.
-        financeController?.confirmPayment(id, manager, lifecycle, createConfirmationLiveData(lifecycle))
+        financeController?.confirmPayment(id, manager, lifecycle, createConfirmationLiveData(lifecycle) as MutableLiveData<Resource<*>>)
     }
 
     fun fetchPaymentStatus(id: String, lifecycle: LifecycleOwner) {
-        financeController?.getPaymentStatus(id, lifecycle, createPaymentStatusLiveData(lifecycle))
+        financeController?.getPaymentStatus(id, lifecycle, createPaymentStatusLiveData(lifecycle) as MutableLiveData<Resource<*>>)
     }
 
     /**
@@ -189,7 +189,7 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                     return SBSErrorActivity.SBSErrorModel(
                         sbsErrorScreen = Pair(R.raw.banking_error_payments_confirmable, "error_payments_confirmable"),
                         packageName = LowCodeController.PACKAGE.BANKING,
-                        action = errorCode?.value ?: errorIdentifier
+                        eventAction = errorCode?.value ?: errorIdentifier
                     )
                 }
                 else -> return SBSErrorActivity.SBSErrorModel()
@@ -221,9 +221,9 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                         // value is null.
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
-                    "payment_type_id" to paymentTypeId
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
+                    "payment_type_id" to paymentTypeId.orEmpty()
                 )
             )
         )
@@ -244,9 +244,9 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
-                    "payment_type_id" to paymentTypeId
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
+                    "payment_type_id" to paymentTypeId.orEmpty()
                 )
             )
         )
@@ -266,8 +266,8 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
                 )
             )
         )
@@ -287,8 +287,8 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                     "amount" to paymentAttributesList?.firstOrNull {
                         it.apiKey == "amount"
                     }
-                        ?.name,
-                    "currency" to currency,
+                        ?.name.orEmpty(),
+                    "currency" to currency.orEmpty(),
                 )
             )
         )

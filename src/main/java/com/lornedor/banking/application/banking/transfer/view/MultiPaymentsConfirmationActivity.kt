@@ -237,7 +237,7 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
     }
 
     private fun redirectToPaymentTab() {
-        val intent = BankingDashboardActivity.newIntent(this)
+        val intent = BankingDashboardActivity.createIntent(this)
         intent.putExtra("key_source", "multi_payment_screen")
         startActivity(intent)
     }

@@ -189,7 +189,7 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
                     return SBSErrorActivity.SBSErrorModel(
                         sbsErrorScreen = Pair(R.raw.banking_error_payments_confirmable, "error_payments_confirmable"),
                         packageName = LowCodeController.PACKAGE.BANKING,
-                        eventAction = errorCode?.value ?: errorIdentifier
+                        errorIdentifier = errorCode?.value ?: errorIdentifier
                     )
                 }
                 else -> return SBSErrorActivity.SBSErrorModel()

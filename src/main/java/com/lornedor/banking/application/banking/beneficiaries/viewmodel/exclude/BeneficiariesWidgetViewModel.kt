@@ -26,7 +26,7 @@ class BeneficiariesWidgetViewModel(private val beneficiariesController: Benefici
         // Errors are only logged. beneficiariesLiveData keeps its previous state, so observers see
         // no change on failure.
         val recentBeneficiariesLiveData =
-            ResourceActionsWrapped(
+            ResourceActionsWrapped<PayeesListItems>(
                 activity,
                 onOfflineError = { SBSLogger.instance.debug("offilne error", "beneficiaries") },
                 onGenericError = { SBSLogger.instance.debug("error", "beneficiaries") },

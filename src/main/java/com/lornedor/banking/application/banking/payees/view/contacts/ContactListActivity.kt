@@ -33,7 +33,7 @@ class ContactListActivity : MainActivity() {
      */
     private var dataLoaded = false
 
-    companion object
+    companion object {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing extras leave both ids empty and account null.
@@ -88,7 +88,7 @@ class ContactListActivity : MainActivity() {
         }
 
         screenData?.contents?.let { listItems ->
-            content?.removeAllViews()
+            blurContainer?.removeAllViews()
             viewModelFactory.createViews(listItems).forEach { view ->
                 ThemeConfig.dividerColor?.let {
                     setContentBackground(it)

@@ -86,7 +86,7 @@ class SelectContactOptionActivity : MainActivity() {
                 this@SelectContactOptionActivity.loadContent()
             }
             val payeeDetailsAction = RoutingActionIntent.ACTION.PAYEE_DETAILS
-            val payeeDetailsIntent = RoutingActionIntent.createIntent(this, payeeDetailsAction.actionName)
+            val payeeDetailsIntent = RoutingActionIntent.getIntent(this, payeeDetailsAction.actionName)
             // createIntent can return null for an unmapped action, and then only an error is
             // logged.
             if (payeeDetailsIntent != null) {
@@ -130,15 +130,15 @@ class SelectContactOptionActivity : MainActivity() {
         val bankingViewModelFactory = BankingViewModelFactory(
             this,
             ContactOptionSelectionDataProvider(
-                emailPhoneNumberList,
+                emailPhoneNumberList as List<HashMap<String, String>>,
                 { value ->
                     val selectedValue = value as? ContactOptionSelectionDataProvider.ContactSelectionDetails
                     // Values that are not ContactSelectionDetails are ignored and leave the
                     // current selection unchanged.
                     selectedValue?.let {
                         viewModel.updateData(
-                            selectedContactInfoKey = it.key,
-                            selectedContactInfoValue = it.value,
+                            selectedContactInfoKey = it.getEmailOrMobileNumberKey(),
+                            selectedContactInfoValue = it.getEmailOrMobileNumberValue(),
                             noOptionSelected = false
                         )
                     }
@@ -151,8 +151,8 @@ class SelectContactOptionActivity : MainActivity() {
         )
 
         // The header is rendered only when both an app bar exists and the screen defines a header.
-        appBar?.let { headerView ->
-            setAppBar(headerView)
+        header?.let { headerView ->
+            setHeader(headerView)
             screenContentView?.header?.let { headerRendered ->
                 HeaderModel(
                     LowCodeController.PACKAGE.BANKING,

@@ -87,8 +87,8 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
             // Prefill the form with the contact passed in by the caller
             formModel?.setFieldValues(
                 listOf(
-                    "account_holder" to contactName?.trim(),
-                    (alternateFieldKey ?: "") to selectedContactInfoValue?.trim()
+                    "account_holder" to contactName?.trim().orEmpty(),
+                    (alternateFieldKey ?: "") to selectedContactInfoValue?.trim().orEmpty()
                 )
             )
         }

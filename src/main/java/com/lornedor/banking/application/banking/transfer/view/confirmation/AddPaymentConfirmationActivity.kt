@@ -70,7 +70,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         intent?.getSerializableExtraCompat(
             "key_payment_input_model", PaymentInputModel::class.java
         )?.let {
-            (getViewModel() as? AddPaymentConfirmationViewModel)?.setPaymentInputModel(it)
+            (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel = it
             // This is set only when the extra is present, even if the view model cast fails.
             isPaymentInputModelSet = true
         }
@@ -126,7 +126,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         val inputModel = confirmableViewModel.paymentInputModel.common
 
         val sourceCurrency = inputModel.currency
-        val paymentAttributeList = inputModel.paymentAttributeList
+        val paymentAttributeList = ArrayList(inputModel.paymentAttributeList.filterIsInstance<Attributes>())
         val paymentId = inputModel.paymentId
 
         if (isInternalTransfer()) {
@@ -134,7 +134,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         } else {
             // The beneficiary's payment type wins. The without-beneficiary type is the fallback,
             // and the id may still be null.
-            val paymentTypeId = confirmableViewModel.beneficiary?.attributes?.paymentTypeId
+            val paymentTypeId = confirmableViewModel.getBeneficiary()?.attributes?.paymentTypeId
                 ?: (confirmableViewModel.paymentInputModel as? PaymentInputModel.TransferWithoutBeneficiary)?.paymentTypeIdWithoutBeneficiary
             confirmableViewModel.sendMakePaymentStep03Click(
                 paymentTypeId, sourceCurrency, paymentAttributeList
@@ -143,7 +143,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
         // The listener is attached before confirmation starts so that callbacks reach this
         // activity.
-        confirmableViewModel.setListener(this)
+        confirmableViewModel.listener = this
         confirmableViewModel.startConfirmation(paymentId, this, getConfirmableManager())
     }
 
@@ -180,7 +180,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         // Drops "from", "currency" and, unless the transfer is without beneficiary, "to". For
         // example, [from, to, amount, currency] becomes [to, amount] without beneficiary and
         // [amount] otherwise.
-        val filteredAttributes: ArrayList<Attributes> = ArrayList(inputModel.paymentAttributeList.filter { attribute ->
+        val filteredAttributes: ArrayList<Attributes> = ArrayList(inputModel.paymentAttributeList.filterIsInstance<Attributes>().filter { attribute ->
             attribute.apiKey != "from" && (isTransferWithoutBeneficiary() || attribute.apiKey != "to") && attribute.apiKey != "currency"
         })
         val currency = inputModel.currency
@@ -188,11 +188,11 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         // If no provider is built for this stageId with a currency, a second attempt is made
         // without it. The result can still be null.
         val objectDataProvider = ApiResponseDataProviderFactory(
-            paymentAttributeList = filteredAttributes,
-            fromAccount = accountFrom,
+            dataList = filteredAttributes,
+            account = accountFrom,
             currency = currency
         ).createDataProvider(inputModel.stageId) ?: ApiResponseDataProviderFactory(
-            paymentAttributeList = filteredAttributes, fromAccount = accountFrom
+            dataList = filteredAttributes, account = accountFrom
         ).createDataProvider(inputModel.stageId)
 
         // Create model for the confirmation screen
@@ -202,17 +202,17 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
                 null,
                 null,
                 action = ::handleAction,
-                fromAccounts = listOf(accountFrom),
-                toAccounts = listOf(
+                fromAccounts = mutableListOf(accountFrom),
+                accountList = mutableListOf(
                     (paymentConfirmationViewModel.paymentInputModel as? PaymentInputModel.InternalTransfer)?.accountTo
                         ?: accountFrom
                 ),
                 accountTo = (paymentConfirmationViewModel.paymentInputModel as? PaymentInputModel.InternalTransfer)?.accountTo,
                 accountFrom = accountFrom,
-                beneficiary = paymentConfirmationViewModel.beneficiary,
+                beneficiary = paymentConfirmationViewModel.getBeneficiary(),
                 showChevron = false,
-                title = (paymentConfirmationViewModel.paymentInputModel as? PaymentInputModel.TransferWithoutBeneficiary)?.paymentTypeIdWithoutBeneficiary,
-                fragmentManager = supportFragmentManager
+                paymentTypeIdWithoutBeneficiary = (paymentConfirmationViewModel.paymentInputModel as? PaymentInputModel.TransferWithoutBeneficiary)?.paymentTypeIdWithoutBeneficiary,
+                supportFragmentManager = supportFragmentManager
             )
 
         // Construct the view using the factory
@@ -292,7 +292,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      */
     private fun paymentStatusObserver() {
         (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
-            exposePaymentStatus().observe(this@AddPaymentConfirmationActivity) { paymentStatus ->
+            exposePaymentStatus.observe(this@AddPaymentConfirmationActivity) { paymentStatus ->
                 setLoadingVisible(false)
                 // The confirmable response is read from the view model. processConfirmation stores
                 // it before requesting the status that triggers this observer.
@@ -312,11 +312,11 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
     ) {
         (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
             val sourceCurrency = paymentInputModel.common.currency
-            val paymentAttributeList = paymentInputModel.common.paymentAttributeList
+            val paymentAttributeList = ArrayList(paymentInputModel.common.paymentAttributeList.filterIsInstance<Attributes>())
 
             // This uses the same payment type resolution as the click tracking in handleAction, so
             // click and success events report the same type.
-            val paymentTypeId = beneficiary?.attributes?.paymentTypeId
+            val paymentTypeId = getBeneficiary()?.attributes?.paymentTypeId
                 ?: (paymentInputModel as? PaymentInputModel.TransferWithoutBeneficiary)?.paymentTypeIdWithoutBeneficiary
 
             if (isInternalTransfer()) {
@@ -383,7 +383,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
             intent.putExtra(
                 "key_frequency",
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.counterpartyId
+                (getViewModel() as? AddPaymentConfirmationViewModel)?.getCounterpartyId()
             )
 
             intent.putExtra(
@@ -392,7 +392,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
             intent.putExtra(
                 "key_execution_date",
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.counterparty
+                (getViewModel() as? AddPaymentConfirmationViewModel)?.getCounterparty()
             )
 
             startActivity(intent)
@@ -473,7 +473,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
             // This must come before fetchPaymentStatus, because the status observer reads the
             // stored response when the status arrives.
-            setConfirmableResponse(confirmableResponse)
+            this.confirmableResponse = confirmableResponse
             // An empty id is sent when the input model has no payment id.
             fetchPaymentStatus(
                 (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentId
@@ -482,10 +482,10 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         }
     }
 
-    override fun onError(error: Throwable) {
+    override fun onError(error: Throwable?) {
         // Errors that are not SBSFoundationException are passed on as null.
         handleError(
-            exception = error as? SBSFoundationException, caller = LowCodeController.PACKAGE.BANKING
+            exception = error as? SBSFoundationException, packageName = LowCodeController.PACKAGE.BANKING, handlerStatus = null
         )
     }
 

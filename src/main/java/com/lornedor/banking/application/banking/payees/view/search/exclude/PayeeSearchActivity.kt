@@ -103,7 +103,7 @@ class PayeeSearchActivity : MainActivity() {
         // below runs only when both are present.
         val payeesList = accountList?.let { accounts ->
             beneficiariesPagedList?.let { payees ->
-                selectPayeeViewModel.filterBeneficiaries(accountFrom, accounts, beneficiariesViewModel.createPagedList(payees.U())).let { beneficiaries ->
+                selectPayeeViewModel.filterBeneficiaries(accountFrom, accounts, beneficiariesViewModel.createPagedList(payees.snapshot())).let { beneficiaries ->
                     paymentTypeId?.let { id ->
                         beneficiaries.filter { it.attributes.paymentTypeId == id }
                     } ?: beneficiaries
@@ -126,12 +126,12 @@ class PayeeSearchActivity : MainActivity() {
         applyBackgroundColor(SBSColorMapper.getColor("black.black50"))
 
         header?.let { screenHeader ->
-            setupHeader(screenHeader)
+            setHeader(screenHeader)
 
             screenView?.header?.let { headerConfiguration ->
                 HeaderModel(LowCodeController.PACKAGE.BANKING, screenHeader, screenHeader.context, headerConfiguration)
                 // The header style is changed only when the configuration has a header section.
-                screenHeader.headerStyle = SBSHeader.HeaderStyle.TOTALLY_WHITE
+                screenHeader.setHeaderStyle(SBSHeader.HeaderStyle.TOTALLY_WHITE)
             }
         }
 

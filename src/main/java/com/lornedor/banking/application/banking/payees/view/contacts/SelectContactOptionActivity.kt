@@ -143,7 +143,7 @@ class SelectContactOptionActivity : MainActivity() {
                         )
                     }
                 },
-                MutableLiveData(),
+                MutableLiveData<String>(),
                 ::addPayee,
                 viewModel.contactData.contactName,
                 viewModel.contactData.selectedContactInfoKey

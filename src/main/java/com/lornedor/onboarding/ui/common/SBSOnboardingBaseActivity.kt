@@ -463,7 +463,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
             "date" -> value
             "datetime" ->
                 value?.let {
-                    formatIsoDateTimeToYmd(it)
+                    it.formatIsoDateTimeToYmd()
                 }
             "float" ->
                 try {

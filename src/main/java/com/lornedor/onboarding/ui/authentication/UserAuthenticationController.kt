@@ -21,9 +21,9 @@ class UserAuthenticationController(
         params.add(TwoFactorAuthenticationAPIEndpoint.Param.USER_ID.ordinal, userID)
         // NO_CACHE makes every call reach the network, so each start sends a new two-factor
         // request.
-        networkRepository.fetchWithoutEvent(lifecycleOwner = lifecycleOwner,
-                service = TwoFactorAuthenticationAPIEndpoint(params, manager),
-                resultObserver = liveData,
-                policy = NetworkRepository.CACHE_POLICY.NO_CACHE)
+        networkRepository.fetchWithoutEvent(lifecycleOwner,
+                TwoFactorAuthenticationAPIEndpoint(params, manager),
+                liveData,
+                NetworkRepository.CACHE_POLICY.NO_CACHE)
     }
 }

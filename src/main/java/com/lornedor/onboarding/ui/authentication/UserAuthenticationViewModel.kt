@@ -79,7 +79,7 @@ class UserAuthenticationViewModel(
                     customerId,
                     manager,
                     lifecycle,
-                    MutableLiveData<ConfirmableResponse>()
+                    MutableLiveData<Any?>()
                 )
             }
         }

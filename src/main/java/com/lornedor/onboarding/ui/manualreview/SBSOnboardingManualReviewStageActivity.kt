@@ -88,19 +88,20 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
 
     override fun createHeader(headerElementDTO: SBSHeaderElementDTO) {
         header?.let { header ->
-            setupHeader(header)
-            setHeaderModel(
+            setupHeader()
+            headerModel =
                 HeaderModel(
                     LowCodeController.PACKAGE.ONBOARDING,
                     header,
                     header.context,
                     headerElementDTO,
-                    getLowCodeController().headerData
-                ))
+                    getLowCodeController()
+                )
+            headerModel.applyToHeader()
             // Existing menu items are cleared before the handler sets the menu up again, so
             // earlier items are not kept.
             header.toolbarMenu.clear()
-            getHeaderMenuHandler().setup(true, ::onHeaderMenuItemClicked)
+            headerModel.populateMenu(true, ::onHeaderMenuItemClicked)
         }
     }
 
@@ -142,15 +143,15 @@ class SBSOnboardingManualReviewStageActivity : SBSOnboardingBaseActivity() {
     }
 
     override fun setDataProvider(stageName: String) {
-        setScreenDataProvider(
+        updateDataProvider(
             ManualReviewDataProvider(
-                activity = this,
-                screenName = stageName,
-                dimensionProvider = {},
-                formData = emptyMap(),
-                manualReviewDataLiveData = viewModel.reviewDataLiveData,
-                proceedToNextScreen = ::action,
-                retryAction = ::action
+                context = this,
+                stageName = stageName,
+                action = {},
+                mapValues = emptyMap<String, Any?>(),
+                uiDataObserver = viewModel.reviewDataLiveData,
+                bottomButtonAction = { action(it.toString()) },
+                topButtonAction = { action(it.toString()) }
             )
         )
 

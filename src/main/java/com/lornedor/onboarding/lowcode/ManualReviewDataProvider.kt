@@ -2,6 +2,7 @@ package com.lornedor.onboarding.lowcode
 
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.lowcode.controller.FullScreenMapDataProvider
 import com.lornedor.foundation.lowcode.controller.LabelMapScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
@@ -16,7 +17,7 @@ class ManualReviewDataProvider(
   stageName: String,
   override var action: (Any?) -> Unit,
   private val mapValues: Map<*, *>,
-  private val uiDataObserver: LiveData<Any?>,
+  private val uiDataObserver: LiveData<Pair<String?, List<String>>?>,
   override var bottomButtonAction: ((Any?) -> Unit)?,
   override var topButtonAction: (Any?) -> Unit,
 ): OnboardingDataProvider(context, stageName, action, null), LabelMapScreenDataProvider,
@@ -34,13 +35,16 @@ class ManualReviewDataProvider(
     return null
   }
 
-  override fun getMapData(): LiveData<Any?> {
+  override fun getMapData(): LiveData<Pair<String?, List<String>>?>? {
     // The same LiveData passed at construction is returned on every call, so observers follow its
     // updates.
     return uiDataObserver
   }
 
-  override fun getLabels(): Map<*, *>? {
-    return mapValues
+  /**
+   * Each label shows its value's text.
+   */
+  override fun getLabels(): Map<String, LiveData<String>> {
+    return mapValues.entries.associate { (key, value) -> key.toString() to MutableLiveData(value?.toString().orEmpty()) }
   }
 }

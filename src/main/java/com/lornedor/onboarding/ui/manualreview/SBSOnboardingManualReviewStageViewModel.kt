@@ -131,8 +131,8 @@ class SBSOnboardingManualReviewStageViewModel(
     private val mutableStatus: MutableLiveData<SBSOnboardingManualReviewStatus> = MutableLiveData()
     val statusLiveData: LiveData<SBSOnboardingManualReviewStatus> = mutableStatus
 
-    private val mutableReviewData: MutableLiveData<Pair<String, List<String>>> = MutableLiveData()
-    val reviewDataLiveData: LiveData<Pair<String, List<String>>> = mutableReviewData
+    private val mutableReviewData: MutableLiveData<Pair<String?, List<String>>?> = MutableLiveData()
+    val reviewDataLiveData: LiveData<Pair<String?, List<String>>?> = mutableReviewData
 
     /**
      * Only updates the field. Observers are notified only by applyCustomerState.

@@ -745,6 +745,11 @@ open class SBSOnboardingBaseViewModel(
         return deferred
     }
 
+    /**
+     * The title text of the loaded screen's header.
+     */
+    open fun getScreenTitle(): String? = screenView?.header?.title?.text
+
     fun setLoading(loading: Boolean) {
         loadingEvents.value = Event(loading)
     }

@@ -126,7 +126,7 @@ class SBSOnboardingManualReviewStageViewModel(
     override var currentStage: String = "manual_review"
     private var customerStageData: OnboardingAPICustomerData? = null
 
-    override val stageKey: String = "manual_review"
+    val stageKey: String = "manual_review"
 
     private val mutableStatus: MutableLiveData<SBSOnboardingManualReviewStatus> = MutableLiveData()
     val statusLiveData: LiveData<SBSOnboardingManualReviewStatus> = mutableStatus
@@ -157,7 +157,10 @@ class SBSOnboardingManualReviewStageViewModel(
             val stickyButtons = if(Onboarding.processType != "subscription") { listOf("manual_review_sticky_button")} else null
             // Awaiting the stage task first ensures screenViewDTO is loaded before it is emitted
             // and before the status is requested.
-            startStageTask(stageName, stageIndex, stickyButtons).await()
+            // The screen loader takes the bottom identifiers to remove, so the button is removed
+            // when it is not to be shown.
+            val hiddenStickyButtons = if (stickyButtons == null) listOf("manual_review_sticky_button") else null
+            setUpScreenViewDTOAsync(stageName, stageIndex, hiddenStickyButtons).await()
             emitScreenView(screenViewDTO)
             refreshStatusView()
         }

@@ -10,7 +10,7 @@ import com.lornedor.onboarding.lowcode.OnboardingDataProvider
 import org.json.JSONObject
 
 class SBSOnboardingErrorActivity : SBSErrorActivity() {
-    override fun getScreenDataProvider(): DataProvider? {
+    override fun getDataProvider(): DataProvider? {
         // Starts with empty customer data so the error screen's bindings resolve against an empty
         // object.
         val dataProvider = OnboardingDataProvider(this, "error", {})
@@ -27,7 +27,7 @@ class SBSOnboardingErrorActivity : SBSErrorActivity() {
         return ::onErrorScreenButtonClicked
     }
 
-    override fun getSBSErrorScreenHeader(): SBSErrorScreenHeader? {
+    override fun getScreenHeader(): SBSErrorScreenHeader? {
         return SBSErrorScreenHeader(::onHeaderMenuItemClickedHandler, false)
     }
 

@@ -70,7 +70,8 @@ class Routes {
 
     /** The handler's answer, 405 for a known path under another method, else null. */
     fun answer(request: RecordedRequest): MockResponse? {
-        val path = request.requestUrl!!.encodedPath
+        // Some of the app's paths carry a doubled slash ("v1//workflow"); the gateway treats it as one.
+        val path = request.requestUrl!!.encodedPath.replace(Regex("/{2,}"), "/")
         var pathKnown = false
         for (route in routes) {
             val match = route.pattern.find(path) ?: continue

@@ -21,6 +21,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val completed = ArrayList<String>()
         var status = "in_progress"
         var acknowledged = HashSet<String>()
+        var otp: String? = null
+        var verified = false
     }
 
     val workflows = listOf(
@@ -53,6 +55,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         "id_legitimation" to listOf("document_type"),
     )
 
+    /** Routes are tried in order: the named sub-routes come before the generic {stage} ones. */
     fun routes(routes: Routes) {
         val base = "/dbs/onboarding/customers/v1"
         routes.get("$base/configuration/workflows") { authed(it) { workflowList(it) } }
@@ -66,6 +69,10 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         routes.get("/dbs/onboarding/products/v1/products") { authed(it) { productList(it) } }
         routes.get("/dbs/onboarding/products/v1/offers") { authed(it) { offerList(it) } }
 
+        routes.post("$base/workflow/customers/{uuid}/two_factor_authentication") { authed(it) { twoFactor(it) } }
+        routes.get("$base/workflow/customers/{uuid}/subscription-stats") { authed(it) { subscriptionStats(it) } }
+        routes.get("/dbs/onboarding/shufti-connector/v1/access-token") { authed(it) {
+            json(mapOf("access_token" to UUID.randomUUID().toString(), "expires_in" to 600)) } }
         routes.post("$base/workflow/customers") { authed(it) { create(it) } }
         routes.get("$base/workflow/customers/{uuid}") { authed(it) { customer(it)?.let { c -> json(customerJson(c)) } ?: notFound("customer") } }
         routes.get("$base/workflow/customers/{uuid}/{stage}") { authed(it) { stage(it) } }
@@ -73,6 +80,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         routes.put("$base/workflow/customers/{uuid}/{stage}/cancel") { authed(it) { cancel(it) } }
         routes.put("$base/workflow/customers/{uuid}/{stage}/acknowledge") { authed(it) { acknowledge(it) } }
         routes.put("$base/workflow/customers/{uuid}/{stage}/set_notification") { authed(it) { customer(it)?.let { c -> json(customerJson(c)) } ?: notFound("customer") } }
+        routes.post("$base/workflow/customers/{uuid}/{stage}/{endpoint}") { authed(it) { stageAction(it) } }
+        routes.put("$base/workflow/customers/{uuid}/{stage}/{endpoint}") { authed(it) { stageAction(it) } }
     }
 
     /** Client tokens (sign-up before an account exists) and user tokens are both accepted. */
@@ -187,6 +196,43 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         c.stageData.remove(stage)
         if (c.status == "finished") c.status = "in_progress"
         return json(customerJson(c))
+    }
+
+    /** Sends a one-time code to the phone given in the first stage (SMS outbox); the code is checked as stage "two_factor_authentication". */
+    private fun twoFactor(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        val code = call.json.string("data", "attributes", "code") ?: call.json.string("code")
+        if (code == null) {
+            val phone = c.stageData.values.firstNotNullOfOrNull { it.string("phone") ?: it.string("mobile_number") } ?: ""
+            c.otp = (1..6).joinToString("") { (0..9).random().toString() }
+            sms(phone, c.otp!!)
+            return json(mapOf("data" to mapOf("type" to "two_factor_authentication", "id" to c.uuid, "attributes" to mapOf("sent" to true), "meta" to meta(c))), 201)
+        }
+        if (code != c.otp) return error(422, "invalid_code", "code does not match")
+        c.otp = null
+        c.verified = true
+        return json(mapOf("data" to mapOf("type" to "two_factor_authentication", "id" to c.uuid, "attributes" to mapOf("verified" to true), "meta" to meta(c))))
+    }
+
+    /** Where the two-factor SMS goes (the run reads it). */
+    var sms: (phone: String, code: String) -> Unit = { _, _ -> }
+
+    private fun subscriptionStats(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        val same = customers.values.count { it.userId != null && it.userId == c.userId && it.status == "finished" }
+        return json(mapOf("subscriptions" to same, "multi_subs_allowed" to true, "workflow_code" to c.workflowCode))
+    }
+
+    /** A stage's sub-action (document upload, checks): the body or parts are kept with the stage. */
+    private fun stageAction(call: Call): MockResponse {
+        val c = customer(call) ?: return notFound("customer")
+        val stage = call.param("stage")
+        if (stage !in workflow(c.workflowCode)!!.stages) return notFound("stage $stage")
+        val kept = c.stageData.getOrPut(stage) { JsonObject() }
+        val endpoint = call.param("endpoint")
+        val body = call.json as? JsonObject
+        if (body != null) kept.add(endpoint, body) else kept.addProperty(endpoint, call.multipart.values.joinToString(",").ifEmpty { "received" })
+        return json(mapOf("data" to mapOf("type" to stage, "id" to c.uuid, "attributes" to kept, "meta" to meta(c))))
     }
 
     private fun acknowledge(call: Call): MockResponse {

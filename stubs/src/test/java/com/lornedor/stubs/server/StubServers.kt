@@ -111,9 +111,15 @@ class StubServers(val domain: String = DOMAIN) {
         }
     }
 
-    /** The "newEnvironment" preference value (EnvironmentList.Environment as Gson writes it). */
+    /**
+     * The "newEnvironment" preference value (EnvironmentList.Environment as Gson writes it), with the
+     * optional hosts of the outside services (places_base_url, bill_payment_base_url,
+     * receipt_base_url: absent in production, where the app keeps its built-in addresses).
+     */
     fun environmentJson(displayName: String = "stub"): String = gson.toJson(mapOf(
-        "dbs_namespace" to displayName, "host_base_url" to host, "cdn_s3_base_url" to "cdn.$host"))
+        "dbs_namespace" to displayName, "host_base_url" to host, "cdn_s3_base_url" to "cdn.$host",
+        "places_base_url" to "https://maps.$host/", "bill_payment_base_url" to "https://payments.$host",
+        "receipt_base_url" to "https://receipt.$host/download/v1/"))
 
     /** Makes this JVM trust the stand-ins' certificate (default SSLContext, HttpsURLConnection, OkHttp). */
     fun trustInThisJvm(trustStore: File = File.createTempFile("stub-trust", ".p12")) {

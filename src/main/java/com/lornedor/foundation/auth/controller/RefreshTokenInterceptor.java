@@ -46,14 +46,14 @@ public class RefreshTokenInterceptor implements Interceptor {
      * @param ciamClientId the ciam client id
      * @return the retrofit2 . response
      */
-    private Response refreshTokens(String endpoint, String refreshToken, String ciamClientId) {
+    private Response refreshTokens(String endpoint, String refreshToken, String ciamClientId) throws java.io.IOException {
         return tokenController.refreshToken(endpoint, refreshToken, ciamClientId).execute();
     }
 
     /**
      * Returns the body as UTF-8 text, or null when there is no response or no body.
      */
-    private String readBody(okhttp3.Response response) {
+    private String readBody(okhttp3.Response response) throws java.io.IOException {
         if (response != null) {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
@@ -75,7 +75,7 @@ public class RefreshTokenInterceptor implements Interceptor {
      * @param chain     the chain of interceptors
      * @return the response to the original request sent with the new access token.
      */
-    private okhttp3.Response retryWithToken(Chain chain, String newTokenI) {
+    private okhttp3.Response retryWithToken(Chain chain, String newTokenI) throws java.io.IOException {
         Request originalRequest = chain.request();
         // Builds on the original request, so the method, URL and other headers are kept and only
         // the Bearer token changes.
@@ -88,7 +88,7 @@ public class RefreshTokenInterceptor implements Interceptor {
     }
 
     @Override
-    public okhttp3.Response intercept(Chain chain) {
+    public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
         Request request = chain.request();
         // The first attempt always goes out with the request exactly as given.
         okhttp3.Response response = chain.proceed(request);

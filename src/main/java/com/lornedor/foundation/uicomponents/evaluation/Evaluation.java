@@ -16,7 +16,7 @@ public class Evaluation<V, R> {
     /**
      * A null result makes a passing check indistinguishable from a failing one in evaluate.
      */
-    public Evaluation(Predicate predicate, R result) {
+    public Evaluation(Predicate<V> predicate, R result) {
         this.predicate = predicate;
         this.result = result;
     }

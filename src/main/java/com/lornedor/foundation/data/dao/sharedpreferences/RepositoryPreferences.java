@@ -27,6 +27,6 @@ public interface RepositoryPreferences {
      *
      * @param key the key
      */
-    void remove2(String key);
+    void remove(String key);
 
 }

@@ -72,7 +72,7 @@ public class SharedPreferencesRepositoryImpl implements RepositoryPreferences {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         // Uses a fresh editor and apply, so the disk write is asynchronous, unlike put.
         preferences.edit().remove(key).apply();
     }

@@ -49,6 +49,13 @@ public class NetworkClientManager {
     }
 
     /**
+     * The API client given to setClients, or null while none was set.
+     */
+    public static synchronized NetworkClient getClient() {
+        return clients[CLIENT.API.ordinal()];
+    }
+
+    /**
      * Get the Retrofit with the default(API) credentials
      *
      * @return Retrofit REST API client

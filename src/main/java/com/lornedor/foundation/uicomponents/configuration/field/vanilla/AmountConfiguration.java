@@ -13,7 +13,7 @@ public class AmountConfiguration implements FieldConfiguration {
     /**
      * True only for the empty string; " " is not empty. A null input throws NullPointerException.
      */
-    public static final Evaluation emptyCheck = new Evaluation<String>(
+    public static final Evaluation emptyCheck = new Evaluation<String, Integer>(
             input -> input.isEmpty(),
             R.string.a);
 

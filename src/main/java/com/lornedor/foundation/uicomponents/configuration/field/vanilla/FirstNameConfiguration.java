@@ -19,21 +19,21 @@ public class FirstNameConfiguration implements FieldConfiguration {
      */
     private static final Pattern backslashPattern = Pattern.compile(".*[\\\\].*");
 
-    public static final Evaluation invalidCharacters = new Evaluation<String>(
+    public static final Evaluation invalidCharacters = new Evaluation<String, Integer>(
             input -> !CommonEvaluations.latinLetterPattern.matcher(input).matches(),
             R.string.q);
 
     /**
      * Uses the same R.string.q as invalidCharacters.
      */
-    public static final Evaluation backslashNotAllowed = new Evaluation<String>(
+    public static final Evaluation backslashNotAllowed = new Evaluation<String, Integer>(
             input -> backslashPattern.matcher(input).matches(),
             R.string.q);
 
     /**
      * 30 characters pass and 31 fail, counted as UTF-16 chars.
      */
-    public static final Evaluation tooLong = new Evaluation<String>(
+    public static final Evaluation tooLong = new Evaluation<String, Integer>(
             input -> input.length() > 30,
             R.string.r);
 

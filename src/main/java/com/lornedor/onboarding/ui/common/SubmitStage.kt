@@ -22,16 +22,16 @@ internal suspend fun SBSOnboardingBaseViewModel.submitStage(
 
     val result =
         submitStageDataUseCase.submit(
-            accessToken,
-            customerId,
-            currentStageName,
-            workflowName,
-            requestData
+            token = accessToken,
+            workflowCode = workflowName,
+            stageName = currentStageName,
+            uuid = customerId,
+            requestValue = requestData
         )
     // Loading is stopped before branching, so it ends on both success and error.
     loadingEvents.value = Event(false)
     when (result) {
         is Result.Error -> showError(result.exception, result.errorResponse)
-        is Result.Success -> setCustomerData(result.data)
+        is Result.Success -> handleCustomerResponse(result.data)
     }
 }

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.banking.designElements.detailslist
 
+import com.lornedor.banking.application.banking.transaction.view.transaction.list.view.Rows
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

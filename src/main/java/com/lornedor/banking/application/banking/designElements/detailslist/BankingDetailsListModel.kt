@@ -280,7 +280,7 @@ class BankingDetailsListModel(
             }
         } else {
             (dataProvider as? ApiMappingsDataProvider)?.let {
-                it.mappings.forEach { mapping ->
+                it.getMappings().filterIsInstance<SBSMapping>().forEach { mapping ->
                     val rows = buildRows(mapping, it)
                     if (rows != null) {
                         list.add(rows)
@@ -302,7 +302,7 @@ class BankingDetailsListModel(
 
         // A row needs a first value. An empty second value is allowed only for API mappings whose
         // provider isEnabled; data is passed only on that path.
-        if (rows.row1.isNullOrEmpty() || (rows.row2.isNullOrEmpty() && (data == null || !data.isEnabled))) {
+        if (rows.row1.isNullOrEmpty() || (rows.row2.isNullOrEmpty() && (data == null || !data.isEnabled()))) {
             return null
         }
 

@@ -65,27 +65,28 @@ class RowDetailListAdapter(
         result.dispatchUpdatesTo(this)
     }
 
+    // The ids are those of the components SBSRowDetail layout the rows are built from.
     class RowDetailListViewHolder(val view: View): RecyclerView.ViewHolder(view) {
         private val startAccessoryTopText: SBSTextView by lazy {
-            view.findViewById(R.id.v0)
+            view.findViewById(R.id.N0)
         }
         private val startAccessoryBottomText: SBSTextView by lazy {
-            view.findViewById(R.id.s0)
+            view.findViewById(R.id.K0)
         }
         val startAccessoryInfoText: SBSTextView by lazy {
-            view.findViewById(R.id.u0)
+            view.findViewById(R.id.M0)
         }
         private val endAccessoryTopText: SBSTextView by lazy {
-            view.findViewById(R.id.r)
+            view.findViewById(R.id.u)
         }
         val endAccessoryImage: SBSImageView by lazy {
-            view.findViewById(R.id.q)
+            view.findViewById(R.id.s)
         }
         private val startAccessoryImage: SBSImageView by lazy {
-            view.findViewById(R.id.t0)
+            view.findViewById(R.id.L0)
         }
         val divider: SBSDivider? by lazy {
-            view.findViewById(R.id.b0)
+            view.findViewById(R.id.m0)
         }
 
         /**

@@ -1,7 +1,5 @@
 package com.lornedor.banking.application.banking.transfer.view.futuretransfers
 
-import com.lornedor.banking.core.banking.transfer.api.networkentities.GetPaymentsResponse
-import com.lornedor.foundation.data.network.entity.Resource
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -10,10 +8,12 @@ import com.lornedor.banking.application.banking.designElements.BankingViewModelF
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.application.banking.transfer.viewmodel.FutureTransfersViewModel
+import com.lornedor.banking.core.banking.transfer.api.networkentities.GetPaymentsResponse
 import com.lornedor.banking.core.banking.transfer.controller.FutureTransfersButtonDataProvider
 import com.lornedor.banking.core.banking.transfer.controller.FutureTransfersDataProvider
 import com.lornedor.foundation.common.base.MainActivity
 import com.lornedor.foundation.common.utils.SBSLogger
+import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController

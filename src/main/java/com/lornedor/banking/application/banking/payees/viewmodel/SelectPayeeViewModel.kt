@@ -40,7 +40,7 @@ class SelectPayeeViewModel(
      * This is set only through setPaymentTypesResponse. fetchPaymentTypes fills
      * paymentTypesLiveData and leaves this field as it is.
      */
-    private var paymentTypesResponse: PaymentTypesResponse? = null
+    var paymentTypesResponse: PaymentTypesResponse? = null
 
     /**
      * Created only on the first fetchPaymentTypes call.

@@ -67,7 +67,7 @@ class GoalActivity : MainActivity() {
     private fun initUI(contentView: SBSScreenViewDTO?) {
         val viewModelFactory = BankingViewModelFactory(
             this,
-            dataProvider = GoalScreenDataProvider(
+            screenDataProvider = GoalScreenDataProvider(
                 ::handleAction,
                 ::handleAction,
                 AccountGoalDataProvider(accountGoal),
@@ -179,5 +179,5 @@ class GoalActivity : MainActivity() {
         screenName?.let { trackScreenEvent(it) }
     }
 
-    companion object
+    companion object {}
 }

@@ -2,9 +2,11 @@ package com.lornedor.onboarding.lowcode
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.CheckBoxStickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.controller.SBSToggleDataProvider
 import com.lornedor.foundation.lowcode.view.documentpicker.DocumentPickerItem
+import com.lornedor.onboarding.data.model.OnboardingCustomField
 import com.lornedor.onboarding.ui.addressInfo.SBSAddressType
 import com.lornedor.onboarding.ui.common.IBottomActionListener
 import com.lornedor.onboarding.ui.common.IMultiScreenDataProvider
@@ -36,11 +38,11 @@ class AddressInfoDataProvider(
     uploadedDocumentCount
 ), IMultiScreenDataProvider, SBSToggleDataProvider, IBottomActionListener,
     CheckBoxStickyButtonActionDataProvider {
-    private var dropdownItems: List<Any>? = null
+    private var dropdownItems: List<DocumentPickerItem>? = null
     private var addressType: String? = null
     var requiredDocumentCount : Int? = null
     var uploadedDocumentCount : Int? = null
-    private var customFields2: List<Any>? = null
+    private var customFields2: List<OnboardingCustomField>? = null
 
     // Writes each selected dropdown item's id into the form field it belongs to.
     private fun JSONObject.applyDropdownValues(): JSONObject {
@@ -76,19 +78,19 @@ class AddressInfoDataProvider(
     private val selectedValueKey = "selected_drop_down_value"
     private var enabled : Boolean = true
 
-    override val isUploadRequired: Boolean
-        get() = enabled
+    override fun isUploadRequired(): Boolean = enabled
 
-    override fun getLabelSubtitleText(): String? {
-        return defaultTextKey
-    }
-    override val labelSubtitle: ((Any?) -> Unit)?
-        get() = checkBoxTextAction
+    override val labelSubtitle: String?
+        get() = defaultTextKey
+
+    override fun getCheckBoxTextAction(): ActionCallback? = checkBoxTextAction
     override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? {
         return topButtonEnableObserver
     }
 
-    fun setCustomFields2(list: List<Any>?) {customFields2 = list}
+    fun setCustomFields2(list: List<OnboardingCustomField>?) {customFields2 = list}
+
+    fun setAddressCustomFields(list: List<OnboardingCustomField>?) = setCustomFields2(list)
 
     override fun collectFormValues(isValidationRequired: Boolean): JSONObject? {
         val _stageValue = super.collectFormValues(isValidationRequired)
@@ -107,15 +109,15 @@ class AddressInfoDataProvider(
             for (i in 0 until documents.length()) {
                 val item = documents.opt(i)
                 if (item is DocumentPickerItem) {
-                    addDocument(item.type, item.document, null)
+                    updateDocument(item.documentIdentifier, item.document, null)
                 }
                 documents.optJSONObject(i)?.let { document ->
-                    addDocument(
+                    updateDocument(
                         document.optString("type"),
                         SBSDocument(
                             url = document.optString("url"),
                             contentType = document.optString("content_type"),
-                            id = document.optInt("id")
+                            documentId = document.optInt("id")
                         ),
                         null
                     )
@@ -151,15 +153,15 @@ class AddressInfoDataProvider(
         return _jsonObject?: JSONObject()
     }
 
-    override fun getDocuments(): List<Any?>? {
-        return dropdownItems
+    override fun getDocuments(): List<DocumentPickerItem> {
+        return dropdownItems ?: emptyList()
     }
 
     override fun transformValue(key: String, value: Any?): Any? {
         // Only dropdowns whose query category matches the current address type are handled here.
         // The value is a JSON string: it is kept in selectedItems and its item_name is shown. A
         // non-string or unparsable value is returned unchanged.
-        return if (getDropdownQueries().containsKey(key) && (getDropdownQueries()[key]?.category) == addressType){
+        return if (getDropDownQueries().containsKey(key) && (getDropDownQueries()[key]?.category) == addressType){
             try {
                 (value as? String)?.let { JSONObject(it) }?.run {
                     selectedItems.put(this)
@@ -184,7 +186,7 @@ class AddressInfoDataProvider(
             } else {
                 // Turning the toggle off discards the home copy and redraws the form.
                 addressesJson.remove("home")
-                refreshForm()
+                resetFields()
             }
         }
     }
@@ -232,7 +234,7 @@ class AddressInfoDataProvider(
     fun setUploadedDocumentCount(integer: Int?) {
         uploadedDocumentCount = integer
     }
-    fun setDropdownItems(list: List<Any>?) {
+    fun setDropdownItems(list: List<DocumentPickerItem>?) {
         dropdownItems = list
     }
 

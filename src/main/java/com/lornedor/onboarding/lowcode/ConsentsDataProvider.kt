@@ -18,7 +18,7 @@ class ConsentsDataProvider(
     override fun onCheckChanged(isChecked: Boolean) {
     }
 
-    override fun onLinkClick(extra: String) {
+    override fun onLinkClick(extra: String?) {
         // The link's extra is passed unchanged to the more-consent action.
         moreConsentAction.invoke(extra)
     }

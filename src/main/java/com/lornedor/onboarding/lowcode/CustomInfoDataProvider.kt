@@ -32,15 +32,17 @@ class CustomInfoDataProvider(
 
     override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? = topButtonEnableObserver
 
-    override var documents: List<DocumentPickerItem>? = null
+    var documents: List<DocumentPickerItem>? = null
         private set
+
+    override fun getDocuments(): List<DocumentPickerItem> = documents ?: emptyList()
 
     /**
      * Always reads the "file_picker_list" field model, whatever key is passed. Returns null when
      * the value is not a List.
      */
     fun getFilePickerList(key: String): List<DocumentPickerItem>? {
-        val value = getFieldModel("file_picker_list")?.value
+        val value = getFieldModel("file_picker_list")?.getValue()
         return if (value is List<*>) value as? List<DocumentPickerItem> else null
     }
 
@@ -78,8 +80,8 @@ class CustomInfoDataProvider(
                     updateDocument(
                         document.optString("document_type"),
                         SBSDocument(
-                            documentUrl = document.optJSONObject("file")?.optString("url"),
-                            documentType = document.optString("content_type")
+                            url = document.optJSONObject("file")?.optString("url"),
+                            contentType = document.optString("content_type")
                         ),
                         null
                     )

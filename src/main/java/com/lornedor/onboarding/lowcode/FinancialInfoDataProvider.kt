@@ -24,8 +24,8 @@ class FinancialInfoDataProvider(
 
   private var actionCallback = action
   private val updateViewSpaceCallback = _updateViewSpaceCallback
-  private val defaultLiveData = MutableLiveData<String?>()
-  private val liabilityLiveData = arrayListOf<MutableLiveData<String?>>()
+  private val defaultLiveData = MutableLiveData<Amount>()
+  private val liabilityLiveData = arrayListOf<MutableLiveData<Amount>>()
   private val liabilityIndex = 0
   private var screenName: String? = null
   var toggleState: Pair<Boolean, Boolean> = Pair(false, false)
@@ -39,7 +39,7 @@ class FinancialInfoDataProvider(
   }
 
   //Store the selected action, Eg: skip
-  override fun setAction(action: String) {
+  fun setAction(action: String) {
     this.selectedAction = action
   }
 
@@ -116,14 +116,14 @@ class FinancialInfoDataProvider(
       if (screenName == "Liability") {
         val index = StringUtils.parseIndexSuffix(identifier)
         // An index with no LiveData registered gives a null receiver here.
-        liabilityLiveData.getOrNull(index).postAmount(code)
+        postAmount(liabilityLiveData.getOrNull(index), code)
       } else {
-        defaultLiveData.postAmount(code)
+        postAmount(defaultLiveData, code)
       }
     }
   }
 
-  override fun observeAttribute(attribute: String?): LiveData<*>? {
+  override fun observeAttribute(attribute: String): LiveData<*>? {
     return if (screenName == "Liability") {
       val index = StringUtils.parseIndexSuffix(attribute)
       // An out-of-range index falls back to liabilityIndex, which is always 0. With an empty list
@@ -155,7 +155,7 @@ class FinancialInfoDataProvider(
     // Stored income data takes precedence over "income_group" from the given values.
     val formObject = additionalIncomeJson ?: values.optJSONObject("income_group")
     formObject?.let {
-      defaultLiveData.postAmount(it.optString("currency"))
+      postAmount(defaultLiveData, it.optString("currency"))
       super.setFormValues(it)
     }
     values.optJSONArray("liabilities")?.let { jArray ->
@@ -164,7 +164,7 @@ class FinancialInfoDataProvider(
       // entry.
       for (i in 0 until size) {
         jArray.optJSONObject(i)?.let { jsonObject ->
-          liabilityLiveData.getOrNull(i).postAmount(jsonObject.optString("currency_$i"))
+          postAmount(liabilityLiveData.getOrNull(i), jsonObject.optString("currency_$i"))
           super.setFormValues(jsonObject)
         }
       }

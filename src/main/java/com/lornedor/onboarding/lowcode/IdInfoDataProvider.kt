@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.lowcode.controller.CheckBoxStickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.controller.DocumentPickerDataProvider
+import com.lornedor.foundation.lowcode.view.documentpicker.DocumentPickerItem
 import com.lornedor.onboarding.ui.common.IMultiScreenDataProvider
 import com.lornedor.onboarding.ui.idinfo.IdInformationScreens
 import org.json.JSONArray
@@ -45,9 +46,16 @@ class IdInfoDataProvider(
     return topButtonEnableObserver
   }
 
-  override var documents: List<Any?>? = null
+  var documents: List<DocumentPickerItem>? = null
 
-  override val uploadEnabled = true
+  override fun getDocuments(): List<DocumentPickerItem> = documents ?: emptyList()
+
+  val uploadEnabled: MutableLiveData<Boolean>?
+    get() = topButtonEnableObserver
+
+  fun setRequiredDocumentCount(count: Int?) {
+    requiredDocumentCount = count
+  }
 
   var requiredDocumentCount: Int? = null
   var idType: String? = null
@@ -62,7 +70,7 @@ class IdInfoDataProvider(
 
   private fun addFormFieldsToIds(formFields: JSONObject) {
     // The document upload screen adds no form fields to idsJson.
-    if (IdInformationScreens.fromType(idType) != IdInformationScreens.DOCUMENT_UPLOAD_SCREEN) {
+    if (IdInformationScreens.findByType(idType) != IdInformationScreens.DOCUMENT_UPLOAD_SCREEN) {
 
       getCustomFields()?.forEach { field ->
         if (formFields.has(field.identifier)) {
@@ -131,7 +139,7 @@ class IdInfoDataProvider(
     return super.collectFormValues(isValidationRequired)?.apply {
       put(ID_TYPE, idType)
       addFormFieldsToIds(this)
-    }?.let { addDocumentsToConfig(configJson = idsJson) }
+    }?.let { addDocumentsInConfig(config = idsJson) }
   }
 
   override fun setFormValues(values: JSONObject) {

@@ -1,17 +1,17 @@
 package com.lornedor.onboarding.lowcode
 
 import android.content.Context
-import android.view.View
-import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.CheckBoxStickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.view.image.ImageModelDataProvider
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+import com.lornedor.foundation.lowcode.view.stickybutton.SBSTextStyler
 import com.lornedor.onboarding.data.model.OnboardingProduct
 import org.json.JSONObject
 import java.util.Currency
@@ -19,13 +19,13 @@ import java.util.Currency
 class ProductPreviewDataProvider(
     _context: Context,
     _stageName: String,
-    override val action: (View) -> Unit,
-    private val checkBoxTextAction: ((View) -> Unit)?,
-    override val bottomButtonAction: ((View) -> Unit)?,
-    override val topButtonAction: (View) -> Unit,
-    private val checkBoxTextStyler: MutableLiveData<(TextView) -> Unit>,
+    override val action: (Any?) -> Unit,
+    private val checkBoxTextAction: ((Any?) -> Unit)?,
+    override val bottomButtonAction: ((Any?) -> Unit)?,
+    override val topButtonAction: (Any?) -> Unit,
+    private val checkBoxTextStyler: MutableLiveData<SBSTextStyler>,
     private val product: OnboardingProduct,
-    private val termsAndConditionRequiredListener: MutableLiveData<Unit?>?
+    private val termsAndConditionRequiredListener: MutableLiveData<Boolean>?
 ) : OnboardingDataProvider(_context, _stageName, action), RowDetailDataProvider, CheckBoxStickyButtonActionDataProvider, ImageModelDataProvider {
 
     /**
@@ -38,13 +38,12 @@ class ProductPreviewDataProvider(
      */
     private var parentProvider: ObjectDataProvider? = this
 
-    override fun getCheckBoxTextAction(): ((View) -> Unit)? {
+    override fun getCheckBoxTextAction(): ActionCallback? {
         return checkBoxTextAction
     }
 
-    override fun getRowDetailList(): ArrayList<RowDetail> {
-        return ArrayList(buildDetailRows(product))
-    }
+    override val rowDetailList: ArrayList<RowDetail>
+        get() = ArrayList(buildDetailRows(product))
 
     private fun buildDetailRows(product: OnboardingProduct): List<RowDetail> {
         // The match ignores case, so a type like "Savings Account" uses the "account_type" label
@@ -117,7 +116,7 @@ class ProductPreviewDataProvider(
         return jo
     }
 
-    override fun isTermsAndConditionRequiredLiveData(): MutableLiveData<Unit?>? {
+    fun isTermsAndConditionRequiredLiveData(): MutableLiveData<Boolean>? {
         return termsAndConditionRequiredListener
     }
 
@@ -125,11 +124,11 @@ class ProductPreviewDataProvider(
         termsAccepted = isChecked
     }
 
-    override fun getCheckBoxTextStylerLiveData(): MutableLiveData<(TextView) -> Unit> {
+    override fun getCheckBoxTextStylerLiveData(): MutableLiveData<SBSTextStyler> {
         return checkBoxTextStyler
     }
 
-    override fun getParentProvider(): ObjectDataProvider? {
+    fun getParentProvider(): ObjectDataProvider? {
         return parentProvider
     }
 
@@ -155,22 +154,22 @@ class ProductPreviewDataProvider(
         return super.getValue(key)
     }
 
-    override fun getRowDetail(
+    override fun createRowDetail(
         identifier: String?,
         mapping: SBSMapping,
         packageType: LowCodeController.PACKAGE
     ): RowDetail? {
         // Qualified so that RowDetailDataProvider's implementation is the one called.
-        val rowDetail = super<RowDetailDataProvider>.getRowDetail(identifier, mapping, packageType)
+        val rowDetail = super<RowDetailDataProvider>.createRowDetail(identifier, mapping, packageType)
         // The row keeps no description; its value comes from the third mapping entry
         rowDetail?.description = null
         // getOrNull keeps a null or short keyValues list from throwing; null is passed to
         // getMappedValue then.
-        rowDetail?.mappedValue = getMappedValue(mapping.keyValues?.getOrNull(2))
+        rowDetail?.title = resolveValue(mapping.fields?.getOrNull(2))
         return rowDetail
     }
 
-    override fun resolveImageUrl(value: String): String? {
+    override fun resolveImageUrl(value: String?): String? {
         // The value argument is ignored; every image resolves to the product's image.
         return product.productImage
     }

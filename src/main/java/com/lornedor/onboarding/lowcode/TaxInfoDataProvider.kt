@@ -2,6 +2,7 @@ package com.lornedor.onboarding.lowcode
 
 import android.content.Context
 import com.lornedor.foundation.lowcode.controller.SBSToggleDataProvider
+import com.lornedor.onboarding.data.model.OnboardingCustomField
 import com.lornedor.onboarding.domain.entities.TaxResidency
 import com.lornedor.onboarding.domain.entities.toJsonObject
 import com.lornedor.onboarding.ui.common.IMultiScreenDataProvider
@@ -31,10 +32,10 @@ class TaxInfoDataProvider(
         private set
     var thirdTaxResidency: TaxResidency? = null
         private set
-    var customFieldValues: HashMap<String, Any>? = null
+    var customFieldValues: HashMap<String, Any?>? = null
         private set
 
-    var customFields: List<Any?>? = null
+    var customFields: List<OnboardingCustomField>? = null
     var customFieldsEnabled: Boolean = false
     var customFieldsRequired: Boolean = false
 
@@ -46,8 +47,8 @@ class TaxInfoDataProvider(
 
     private var screenName: String? = ""
 
-    private fun collectCustomFields(jsonObject: JSONObject): HashMap<String, Any> {
-        val fields = hashMapOf<String, Any>()
+    private fun collectCustomFields(jsonObject: JSONObject): HashMap<String, Any?> {
+        val fields = hashMapOf<String, Any?>()
         val keys = jsonObject.keys()
         while (keys.hasNext()) {
             val key = keys.next()
@@ -65,8 +66,8 @@ class TaxInfoDataProvider(
      */
     private fun buildSelectedResidency(): JSONObject? {
         return when (residencyIndex) {
-            0 -> firstTaxResidency?.toJsonObject()?.also { prefillDateFields(it, customFields) }
-            1 -> secondTaxResidency?.toJsonObject()?.also { prefillDateFields(it, customFields) }
+            0 -> firstTaxResidency?.let { toJsonObject(it) }?.also { prefillDateFields(it, customFields) }
+            1 -> secondTaxResidency?.let { toJsonObject(it) }?.also { prefillDateFields(it, customFields) }
             else -> null
         }
     }
@@ -89,9 +90,9 @@ class TaxInfoDataProvider(
 
     fun updateTinFields(tinAvailable: Boolean) {
         if (tinAvailable) {
-            showFormFieldsExcept(listOf("no_tin_reason"))
+            showAllFormFieldsModel(listOf("no_tin_reason"))
         } else {
-            showFormFieldsExcept(listOf("tin_number"))
+            showAllFormFieldsModel(listOf("tin_number"))
         }
     }
 
@@ -102,16 +103,16 @@ class TaxInfoDataProvider(
             if (tinRequired) {
                 // First show everything except no_tin_reason, then let updateTinFields narrow the
                 // fields to the current toggle state.
-                showFormFieldsExcept(listOf("no_tin_reason"))
+                showAllFormFieldsModel(listOf("no_tin_reason"))
                 // This throws if the field value is null or not a Boolean.
                 val tinAvailable = getFormFieldValue("tin_available") as Boolean
                 updateTinFields(tinAvailable)
             } else {
-                showFormFieldsExcept()
+                showAllFormFieldsModel()
             }
         } else {
             // A non-US resident sees none of the TIN fields.
-            showFormFieldsExcept(listOf("no_tin_reason", "tin_available", "tin_number"))
+            showAllFormFieldsModel(listOf("no_tin_reason", "tin_available", "tin_number"))
         }
     }
 
@@ -135,7 +136,7 @@ class TaxInfoDataProvider(
         secondTaxResidency = parseTaxResidency(attributes)
     }
 
-    override fun prefillForm(values: JSONObject) {
+    override fun setFormValues(values: JSONObject) {
         // Any other screenName, including the initial "", makes prefillForm do nothing.
         if (screenName == "tax_info") {
             var result = values
@@ -146,7 +147,7 @@ class TaxInfoDataProvider(
                 values.put("tin_available", "true")
             }
             // A stored US tax residency replaces the incoming values
-            usTaxResidency?.let { result = it.toJsonObject() }
+            usTaxResidency?.let { result = toJsonObject(it) }
             usResident?.let { result.put("us_resident", if (it) "true" else "false") }
             // Custom field values are applied last, so they overwrite same-named keys from the US
             // residency.
@@ -156,14 +157,14 @@ class TaxInfoDataProvider(
                 }
                 prefillDateFields(result, customFields)
             }
-            super.prefillForm(result)
+            super.setFormValues(result)
         } else if (screenName == "tax_info_tax_residency") {
             // This throws JSONException if the array is absent, even when a stored slot would have
             // been used.
             val taxResidencyArray = values.getJSONArray("tax_resident_countries")
             val selectedSlot = buildSelectedResidency()
             if (selectedSlot != null) {
-                super.prefillForm(selectedSlot)
+                super.setFormValues(selectedSlot)
             } else if (taxResidencyArray.length() > residencyIndex) {
                 val extraResidency = taxResidencyArray.getJSONObject(residencyIndex)
                 val tinValue = extraResidency.optString("tin_number", "")
@@ -171,7 +172,7 @@ class TaxInfoDataProvider(
                 if (tinValue.isNotBlank() && tinValue != "null") {
                     extraResidency.put("tin_available", "true")
                 }
-                super.prefillForm(extraResidency)
+                super.setFormValues(extraResidency)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.lornedor.onboarding.ui.addressInfo
 import android.os.Bundle
 import android.view.View
 
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.lornedor.onboarding.R
 import com.lornedor.onboarding.ui.common.SBSOnboardingActionHandler
@@ -94,10 +94,10 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
 
                 getAddressIconRes(it)?.let { iconRes ->
                     startScreen(
-                        addressType = SBSAddressType.fromValue(addressScreen)
+                        screenName = SBSAddressType.fromValue(addressScreen)
                             ?.value ?: "",
-                        iconRes = iconRes,
-                        enableSound = true
+                        resourceId = iconRes,
+                        isStageConfigRequired = true
                     )
                 }
             }
@@ -109,6 +109,6 @@ internal class SBSAddressInfoFragment : SBSOnboardingBaseFragment() {
      */
     override fun onAction(actionName: String, extra: Any?) {
         (activity as? SBSOnboardingActionHandler)
-            ?.handleAction(actionName, overlay)
+            ?.handleAction(actionName, view?.findViewById(com.lornedor.foundation.R.id.W))
     }
 }

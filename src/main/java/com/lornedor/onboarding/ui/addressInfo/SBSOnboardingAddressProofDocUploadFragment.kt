@@ -2,7 +2,7 @@ package com.lornedor.onboarding.ui.addressInfo
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lornedor.onboarding.R
 import com.lornedor.onboarding.data.model.DocumentRequiredDTO
 import com.lornedor.onboarding.lowcode.AddressInfoDataProvider
@@ -24,8 +24,7 @@ class SBSOnboardingAddressProofDocUploadFragment : SBSOnboardingBaseFragment(), 
     private val viewModel: SBSOnboardingAddressInfoViewModel? by lazy { (activity as? SBSOnboardingMultiScreenBaseActivity)?.multiScreenViewModel as? SBSOnboardingAddressInfoViewModel }
     private var documentRequired: DocumentRequiredDTO? = null
 
-    override fun initDocumentData(savedInstanceState: Bundle?) {
-        super.initDocumentData(savedInstanceState)
+    fun initDocumentData(savedInstanceState: Bundle?) {
         // May be null, and then both counts below are set to null.
         documentRequired = viewModel?.getDocumentRequiredForCurrentType()
         dataProvider?.uploadedDocumentCount = documentRequired?.minimumDocumentTypes
@@ -41,9 +40,8 @@ class SBSOnboardingAddressProofDocUploadFragment : SBSOnboardingBaseFragment(), 
 
     override fun isBackEnabled() = false
 
-    override fun getDocumentIconRes(): Int? {
-        return documentRequired?.minimumDocumentTypes
-    }
+    override val fileIconRes: Int?
+        get() = documentRequired?.minimumDocumentTypes
 
     override fun onScreenEnter() {
         super.onScreenEnter()
@@ -54,6 +52,7 @@ class SBSOnboardingAddressProofDocUploadFragment : SBSOnboardingBaseFragment(), 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initDocumentData(savedInstanceState)
         screenName = navArgs.screenName
         // Starts the screen with no dropdown items; onScreenEnter supplies them.
         dataProvider?.setDropdownItems(null)

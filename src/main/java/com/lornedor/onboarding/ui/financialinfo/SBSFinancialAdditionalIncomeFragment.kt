@@ -43,23 +43,23 @@ class SBSFinancialAdditionalIncomeFragment : SBSOnboardingBaseFragment() {
         val isContinueAction = actionName == "continue" || actionName == "skip"
 
         // toggle state from data provider
-        val toggleEnabled = dataProvider?.getToggleState()
+        val toggleEnabled = dataProvider?.toggleState
             ?.second ?: false
 
-        val formJson = dataProvider?.collectFormJson()
+        val formJson = dataProvider?.collectFormValues()
 
         // The income is stored and the graph action followed only when the toggle is on and the
         // form collects to JSON. A missing provider or toggle counts as off, and then continue or
         // skip goes to the next screen.
         if (isContinueAction && toggleEnabled && formJson != null) {
-            (activity as SBSOnboardingBaseActivity).updateScreenName("financial_${SBSFinancialScreenType.INCOME}")
+            updateScreenName("financial_${SBSFinancialScreenType.INCOME}")
 
             dataProvider?.let { provider ->
                 provider.prefillDateFields(
                         formJson,
                         viewModel?.getCustomFields()
                 )
-                provider.additionalIncomeJson = formJson
+                provider.updateAdditionalIncomeJson(formJson)
             }
 
             // If the view or its nav controller is unavailable, navigation is skipped.
@@ -67,7 +67,7 @@ class SBSFinancialAdditionalIncomeFragment : SBSOnboardingBaseFragment() {
                     SBSFinancialAdditionalIncomeFragmentDirections.toNextScreen()
             )
         } else if (isContinueAction) {
-            (activity as? SBSOnboardingBaseActivity)?.goToNextScreen()
+            (activity as? SBSOnboardingBaseActivity)?.onNextPressed()
         }
     }
 }

@@ -185,7 +185,7 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
             // Matching uses contains, so names with extra text still match. Without collected
             // JSON, no branch runs and nothing happens.
             actionName.contains("add_another_liability")
-                && dataProvider?.collectFormJson() != null -> {
+                && dataProvider?.collectFormValues() != null -> {
                 viewModel?.addLiabilityScreen()
             }
 
@@ -196,7 +196,7 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
 
             // Neither action collects the form here before moving on.
             actionName == "continue" || actionName == "skip" -> {
-                (activity as? SBSOnboardingBaseActivity)?.goToNextScreen()
+                (activity as? SBSOnboardingBaseActivity)?.onNextPressed()
             }
         }
     }

@@ -99,6 +99,9 @@ class SBSOnboardingIdInfoActivity :
      */
     private val validityLiveData = MutableLiveData<Boolean>()
 
+    /** The ID screen shown when a fragment last navigated on; set by SBSOnboardingIdInformationFragment. */
+    var currentScreen: String? = null
+
     override fun onDocumentChanged(oldDocument: SBSDocument?, newDocument: SBSDocument?) {
         // Only a document that has a non-empty guid is deleted. The selection is cleared either
         // way, and newDocument is not used.

@@ -43,8 +43,8 @@ class SBSOnboardingIdInformationDocUploadFragment : SBSOnboardingBaseFragment() 
         super.onViewCreated(view, savedInstanceState)
         startScreen(
             screenName = "file_upload",
-            resId = R.raw.onboarding_id_info_doc_upload,
-            autoStart = true
+            resourceId = R.raw.onboarding_id_info_doc_upload,
+            isStageConfigRequired = true
         )
         updateScreenName("file_upload")
     }

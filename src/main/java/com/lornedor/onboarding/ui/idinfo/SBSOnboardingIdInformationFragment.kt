@@ -41,11 +41,11 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
                 if (index < screens.size - 1) {
                     navigateToScreen(screens[index + 1], actionName)
                 } else if (viewModel?.hasDocumentTypes() == true) {
-                    val body = dataProvider?.validateForm()
+                    val body = dataProvider?.collectFormValues()
                     // A null form body means validation failed, so the fragment stays put.
                     if (body != null) {
                         viewModel?.getCurrentScreen()?.let { currentScreen ->
-                           (activity as? SBSOnboardingBaseActivity)?.currentScreen = currentScreen
+                           (activity as? SBSOnboardingIdInfoActivity)?.currentScreen = currentScreen
                         }
                         view?.findNavControllerSafely()?.navigate(SBSOnboardingIdInformationFragmentDirections.toNextAction())
                     }
@@ -60,11 +60,11 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
         // Only CONTINUE validates. Any other action moves on without checking the form.
         val shouldValdiate = (actionName == CONTINUE)
         if (shouldValdiate) {
-            val body = dataProvider?.validateForm() ?: return
+            val body = dataProvider?.collectFormValues() ?: return
         }
         // The activity records the screen being left before navigation replaces it.
         viewModel?.getCurrentScreen()?.let { currentScreen ->
-           (activity as? SBSOnboardingBaseActivity)?.currentScreen = currentScreen
+           (activity as? SBSOnboardingIdInfoActivity)?.currentScreen = currentScreen
         }
         // Re-enters this same fragment with the next document type as its argument.
         view?.findNavControllerSafely()?.navigate(SBSOnboardingIdInformationFragmentDirections.toSelfAction(nextIdInfo))
@@ -84,8 +84,8 @@ class SBSOnboardingIdInformationFragment : SBSOnboardingBaseFragment() {
         // The document type argument names the screen. It is empty when the argument was absent.
         startScreen(
             screenName = navArgs.documentType,
-            resId = R.raw.onboarding_id_info,
-            autoStart = true
+            resourceId = R.raw.onboarding_id_info,
+            isStageConfigRequired = true
         )
     }
 

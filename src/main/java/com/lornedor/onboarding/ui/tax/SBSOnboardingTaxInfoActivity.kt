@@ -55,7 +55,7 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
             if (tinToggle != null && (getDataProviderOrNull()?.getFieldModel("tin_available") as? SBSToggleModel)?.dto?.identifier == "tin-number-toggle") {
                 val panelSpace = createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.BIG)
                 screenView.setupBottomView(panelSpace)
-                (getDataProviderOrNull() as? TaxInfoDataProvider)?.setOnUsResidentChangeExtra { isVisible -> panelSpace.isVisible = isVisible }
+                (getDataProviderOrNull() as? TaxInfoDataProvider)?.onUsResidentChangeExtra = { isVisible -> panelSpace.isVisible = isVisible }
                 return true
             }
         }
@@ -72,7 +72,7 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
             if ((dataProvider.getFieldModel("no_tin_reason") as? TextFieldModel)?.designElement?.identifier == "tax-info-no-tin-reason") {
                 val panelSpace = createSpace(SBSFoundationViewModelFactory.SBSSpaceSize.BIG)
                 screenView.setupBottomView(panelSpace)
-                (dataProvider as? TaxInfoDataProvider)?.setOnUsResidentChange { isUsResident -> panelSpace.isVisible = isUsResident }
+                (dataProvider as? TaxInfoDataProvider)?.onUsResidentChange = { isUsResident -> panelSpace.isVisible = isUsResident }
                 return
             }
         }
@@ -104,7 +104,7 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
     }
 
     fun initDataProvider(stageName: String) {
-        dataProvider = TaxInfoDataProvider(this, stageName, ::onActionSelected)
+        dataProvider = TaxInfoDataProvider(this, stageName, { (it as? String)?.let(::onActionSelected) })
         // The data provider is left untouched when the extra is absent. Malformed JSON throws
         // JSONException here.
         intent.getStringExtra("customer_data")?.let { dataProvider.applyCustomerData(JSONObject(it)) }
@@ -131,7 +131,7 @@ class SBSOnboardingTaxInfoActivity : SBSOnboardingMultiScreenBaseActivity() {
     override fun onActionSelected(identifier: String) {
         // These two actions go to the current fragment. If there is no fragment, they are dropped.
         if (identifier == "next-screen" || identifier == "continue") {
-            fragment?.handleAction(identifier)
+            fragment?.onAction(identifier)
         } else super.onActionSelected(identifier)
     }
 }

@@ -43,8 +43,8 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
             // The dialog buttons exist only after show(), so the locators are applied after it.
             val alertDialog = builder.show()
             alertDialog?.let { dialog ->
-                applyButtonLocator(dialog, AlertDialog.BUTTON_POSITIVE)
-                applyButtonLocator(dialog, AlertDialog.BUTTON_NEGATIVE)
+                dialog.applyButtonLocator(AlertDialog.BUTTON_POSITIVE)
+                dialog.applyButtonLocator(AlertDialog.BUTTON_NEGATIVE)
             }
 
         }
@@ -60,7 +60,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
         dialog: DialogInterface,
         i: Int
     ) {
-        (sbsTaxInfoFragment.activity as? SBSOnboardingBaseActivity)?.handleNavigationAction("next")
+        (sbsTaxInfoFragment.activity as? SBSOnboardingBaseActivity)?.onActionSelected("next")
         dialog.dismiss()
     }
 
@@ -78,7 +78,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
      * value.
      */
     private fun navigateToTaxResidency() {
-        (activity as? SBSOnboardingBaseActivity)?.pushScreen("fatca")
+        updateScreenName("fatca")
         getTaxInfoDataProvider()?.residencyIndex = 0
         view?.findNavControllerSafely()?.navigate(SBSTaxInfoFatcaFragmentDirections.toTaxResidency("tax_info"))
     }
@@ -87,16 +87,16 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
 
         // Nothing happens when there is no provider or no form data.
         getTaxInfoDataProvider()?.let { taxInfoDataProvider ->
-            taxInfoDataProvider.formData?.let { formInputModel ->
+            taxInfoDataProvider.collectFormValues()?.let { formInputModel ->
                 getTaxInfoDataProvider()?.loadUsTaxResidency(formInputModel)
                 // Load the US residency from the current form first, so getUsResident() below
                 // reflects this submission.
-                if (getTaxInfoDataProvider()?.isCustomFieldsRequired() == true) {
+                if (getTaxInfoDataProvider()?.customFieldsRequired == true) {
                     // This is true only when custom fields are enabled and the user is not a US
                     // resident. That case goes straight to the residency screen, and every other
                     // case asks first.
                     val flagUSResidentFalse =
-                        (getTaxInfoDataProvider()?.isCustomFieldsEnabled() ?: false) && (getTaxInfoDataProvider()?.usResident != true)
+                        (getTaxInfoDataProvider()?.customFieldsEnabled ?: false) && (getTaxInfoDataProvider()?.usResident != true)
                     if (flagUSResidentFalse) {
                         navigateToTaxResidency()
                     } else {
@@ -104,7 +104,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
                     }
 
                 } else {
-                    (activity as? SBSOnboardingBaseActivity)?.handleNavigationAction("next")
+                    (activity as? SBSOnboardingBaseActivity)?.onActionSelected("next")
                 }
             }
         }
@@ -121,7 +121,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
         // Old field models are cleared before the form loads, so they do not mix with the new
         // ones.
         getTaxInfoDataProvider()?.clearFieldModels()
-        loadFormScreen("tax_info", R.raw.onboarding_tax_info_fatca)
+        startScreen("tax_info", R.raw.onboarding_tax_info_fatca)
         updateScreenName("fatca")
     }
 

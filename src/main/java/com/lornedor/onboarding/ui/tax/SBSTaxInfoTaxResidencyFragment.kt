@@ -34,7 +34,7 @@ class SBSTaxInfoTaxResidencyFragment : SBSOnboardingBaseFragment() {
         // Field models are cleared before loadScreen builds the form, so the form starts from the
         // screen definition and not from the previous residency's fields.
         dataProvider?.clearFieldModels()
-        loadScreen("tax_info_tax_residency", R.raw.tax_info_tax_residency)
+        startScreen("tax_info_tax_residency", R.raw.tax_info_tax_residency)
         updateScreenName("tax_residency")
     }
 
@@ -47,7 +47,7 @@ class SBSTaxInfoTaxResidencyFragment : SBSOnboardingBaseFragment() {
     override fun onScreenLeave() {
         super.onScreenLeave()
         // TIN fields are reset to not required whenever this screen is left.
-        if (dataProvider?.isTinRequired == true) {
+        if (dataProvider?.tinRequired == true) {
             dataProvider?.updateTinFields(false)
         }
         // countries that may not be picked again for this residency
@@ -64,7 +64,7 @@ class SBSTaxInfoTaxResidencyFragment : SBSOnboardingBaseFragment() {
             dataProvider?.secondTaxResidency?.let { excludedOptions.add(it.countryCode) }
         }
 
-        dataProvider?.getFieldModel("country")?.excludedOptions = excludedOptions
+        dataProvider?.setFieldExcludedOptions("country", excludedOptions)
     }
 
     private fun submitForm() {
@@ -100,7 +100,7 @@ class SBSTaxInfoTaxResidencyFragment : SBSOnboardingBaseFragment() {
     }
 
     private fun proceedToTaxResidency() {
-        (activity as? SBSOnboardingBaseActivity)?.trackScreen("tax_residency")
+        updateScreenName("tax_residency")
         // The index is raised before navigating, so the new instance of this screen sees the next
         // residency.
         dataProvider?.residencyIndex = (dataProvider?.residencyIndex ?: 0) + 1

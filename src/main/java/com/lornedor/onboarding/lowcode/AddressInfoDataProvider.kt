@@ -24,8 +24,8 @@ class AddressInfoDataProvider(
     private val errorObserver: MutableLiveData<String>,
     override var action: (Any?) -> Unit,
     private val defaultTextKey: String? = null,
-    documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
-    uploadedDocumentCount: (Any?) -> Unit,
+    documentPickerItemClickObserver: (String?, SBSDocument?, Int?) -> Unit,
+    uploadedDocumentCount: (Int) -> Unit,
     override var topButtonAction: (Any?) -> Unit = action,
     override var bottomButtonAction: ((Any?) -> Unit)? = action,
     private var checkBoxTextAction: ((Any?) -> Unit)? = null,
@@ -236,6 +236,14 @@ class AddressInfoDataProvider(
     }
     fun setDropdownItems(list: List<DocumentPickerItem>?) {
         dropdownItems = list
+    }
+
+    /** The largest upload in MB, as the stage config gives it. */
+    var maxFileUploadSize: String? = null
+        private set
+
+    fun setMaxFileUploadSize(size: String?) {
+        maxFileUploadSize = size
     }
 
     fun setAddressType(s: String?) {addressType = s}

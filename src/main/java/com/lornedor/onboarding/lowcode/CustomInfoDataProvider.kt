@@ -12,13 +12,13 @@ import unnamed.SBSDocument
 class CustomInfoDataProvider(
     _context: Context, _stageName: String,
     override val action: ((Any?) -> Unit),
-    documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
+    documentPickerItemClickObserver: (String?, SBSDocument?, Int?) -> Unit,
     override val labelSubtitle: String? = null,
     override val topButtonAction: (Any?) -> Unit = action,
     override val bottomButtonAction: ((Any?) -> Unit)? = action,
     private val checkBoxTextAction: ((Any?) -> Unit)? = null,
     private val topButtonEnableObserver: MutableLiveData<Boolean>?,
-    uploadedDocumentCount: (Any?)-> Unit
+    uploadedDocumentCount: (Int) -> Unit
 ) :
     OnboardingDocumentPickerDataProvider(
         _context, _stageName, action

@@ -9,6 +9,7 @@ import com.lornedor.onboarding.ui.common.IMultiScreenDataProvider
 import com.lornedor.onboarding.ui.idinfo.IdInformationScreens
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.SBSDocument
 
 /**
  * Form data for several ID types, keyed by the current screen name, is gathered into idsJson.
@@ -21,8 +22,8 @@ class IdInfoDataProvider(
   override var topButtonAction: (Any?) -> Unit = action,
   override var bottomButtonAction: ((Any?) -> Unit)? = action,
   private var checkBoxTextAction: ((Any?) -> Unit)? = null,
-  documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
-  uploadedDocumentCount: (Any?) -> Unit,
+  documentPickerItemClickObserver: (String?, SBSDocument?, Int?) -> Unit,
+  uploadedDocumentCount: (Int) -> Unit,
   private val topButtonEnableObserver: MutableLiveData<Boolean>?,
 ) : OnboardingDocumentPickerDataProvider(
   _context,

@@ -67,25 +67,25 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
         }
     }
 
-    override fun handleDirectoryOperation() {
+    fun handleDirectoryOperation() {
         viewModel.deleteDirectory(viewModel.getImagesDirectory(this))
     }
 
     fun setupDataProvider(stageName: String) {
-        setDataProvider(
+        updateDataProvider(
             AddressInfoDataProvider(
-                context = this,
-                stageName = stageName,
-                stageTitle = MutableLiveData(),
-                onActionSelectedCallback = ::onActionSelected,
-                onDocumentAddCallback = null,
-                onDocumentSelected = ::onDocumentPickerItemClicked,
-                onPickerScrolled = { count ->
+                _context = this,
+                _stageName = stageName,
+                errorObserver = MutableLiveData(),
+                action = { (it as? String)?.let(::onActionSelected) },
+                checkBoxTextAction = null,
+                documentPickerItemClickObserver = ::onDocumentPickerItemClicked,
+                uploadedDocumentCount = { count ->
                     documentEnabledData.value =
-                        (fragment as? SBSAddressProofDocumentScreen)?.getDocumentIconRes()
+                        (fragment as? SBSAddressProofDocumentScreen)?.fileIconRes
                             ?.let { count >= it.toInt() } ?: true
                 },
-                personalDetails = documentEnabledData
+                topButtonEnableObserver = documentEnabledData
             )
         )
 
@@ -94,7 +94,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
             ?.let { dataProvider.applyCustomerData(JSONObject(it)) }
     }
 
-    override fun applyFormAttributes(attributes: HashMap<String, Any?>) {
+    override fun applyAttributes(attributes: HashMap<String, Any?>) {
         // Gson turns nested maps into nested JSONObjects, which putCustomFields then writes into
         // per address type.
         val jsonAttributes = JSONObject(Gson().toJson(attributes))
@@ -103,17 +103,17 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
         putCustomFields(attributes, jsonAttributes, "home")
         putCustomFields(attributes, jsonAttributes, "office")
 
-        formDataProvider?.setFormValues(jsonAttributes)
+        getDataProviderOrNull()?.setFormValues(jsonAttributes)
     }
 
-    override fun restoreFormData() {
-        val addressesJson = (formDataProvider as? AddressInfoDataProvider)?.addressesJson ?: return
+    override fun applyCustomerFieldData() {
+        val addressesJson = (getDataProviderOrNull() as? AddressInfoDataProvider)?.addressesJson ?: return
         // An empty addressesJson means no address has been stored yet, so the base restore is
         // used. A non-matching provider restores nothing.
         if (addressesJson.length() == 0) {
-            super.restoreFormData()
+            super.applyCustomerFieldData()
         } else {
-            formDataProvider?.setFormValues(addressesJson)
+            getDataProviderOrNull()?.setFormValues(addressesJson)
         }
     }
 
@@ -128,7 +128,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
                 // is a map, so Gson wrote that key.
                 jsonAttributes.getJSONObject(addressType).put(
                     key.toString(),
-                    buildCustomField(key.toString(), value.toString())
+                    resolveFieldValue(key.toString(), value.toString())
                 )
             }
         }
@@ -164,7 +164,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
             viewModel.isDocumentUploadType() ||
                 identifier == "next-screen" ||
                 identifier == "continue" ->
-                fragment?.handleAction(identifier)
+                fragment?.onAction(identifier)
             else -> super.onActionSelected(identifier)
         }
     }
@@ -173,9 +173,9 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
         if (actionName == "continue" || actionName == "next") {
             if (viewModel.isDocumentUploadType()) {
                 val config =
-                    (dataProvider as? AddressInfoDataProvider)?.addDocumentsToConfig(
-                        category = viewModel.getSelectedAddressType(),
-                        formAttributes = JSONObject()
+                    (dataProvider as? AddressInfoDataProvider)?.addDocumentsInConfig(
+                        identifier = viewModel.getSelectedAddressType(),
+                        config = JSONObject()
                     )
                 // Documents are attached only when the config holds an array for the selected
                 // type, and only if addressesJson already has an entry under the document type
@@ -192,7 +192,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
                 (dataProvider as? AddressInfoDataProvider)?.let {
                     it.addressesJson?.put(
                         viewModel.getSelectedAddressType(),
-                        (dataProvider as? AddressInfoDataProvider)?.formValues ?: return
+                        (dataProvider as? AddressInfoDataProvider)?.collectFormValues() ?: return
                     )
                 }
             }
@@ -229,10 +229,10 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
         // belongs to its own origin destination.
         if (fragment is SBSAddressInfoFragment) {
             findNavControllerSafely()?.navigate(
-                SBSAddressInfoFragmentDirections.toAddressType(nextAddress.value)
+                SBSAddressInfoFragmentDirections.actionSBSAddressFragmentSelf(nextAddress.value)
             )
         } else {
-            SBSOnboardingAddressProofDocUploadFragmentDirections.toAddressType(nextAddress.value)
+            SBSOnboardingAddressProofDocUploadFragmentDirections.actionProofOfAddToAddressDetails(nextAddress.value)
                 .let {
                     findNavControllerSafely()?.navigate(it)
                 }
@@ -240,7 +240,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     }
 
     private fun View.navigateToScreen(screen: String) {
-        SBSAddressInfoFragmentDirections.toScreen(screen).let {
+        SBSAddressInfoFragmentDirections.actionAddressDetailsToProofOfAddress(screen).let {
             findNavControllerSafely()?.navigate(it)
         }
     }
@@ -250,13 +250,13 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
     override fun bindViewModel(toViewModel: SBSOnboardingBaseViewModel) {
         if (toViewModel is SBSOnboardingAddressInfoViewModel) {
             with(toViewModel) {
-                stageTitle.observe(this@SBSOnboardingAddressInfoActivity, EventObserver<String> {
-                    titleHandler.setTitle(it)
+                stageTitleLiveData.observe(this@SBSOnboardingAddressInfoActivity, EventObserver<String> {
+                    setStageTitle(it)
                 })
                 submitSuccessLiveData.observe(this@SBSOnboardingAddressInfoActivity, EventObserver<Boolean> {
                     // A false result is ignored and only true triggers success handling.
                     if (it) {
-                        onSubmitSuccess()
+                        showFileUploadError()
                     }
                 })
             }
@@ -272,7 +272,7 @@ internal class SBSOnboardingAddressInfoActivity : SBSOnboardingMultiScreenBaseAc
             return
 
         // The earlier document is deleted with a success toast, then the selection is cleared.
-        performDocumentDelete(showToastSuccess = true, false)
+        performDocumentDelete(isDeleteApiNeeded = true, isCallbackRequired = false)
         selectedDocument = null
     }
 

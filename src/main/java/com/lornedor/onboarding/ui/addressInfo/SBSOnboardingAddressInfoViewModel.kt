@@ -133,7 +133,7 @@ class SBSOnboardingAddressInfoViewModel(
                     if (addressAttributesObject.has(it.identifier)) {
                         // A null formatted value adds no entry, but the key is still removed from
                         // the address object below.
-                        formatFieldValue(it, addressAttributesObject.optString(it.identifier), "")?.let { value ->
+                        getCustomFieldValue(it, addressAttributesObject.optString(it.identifier), "")?.let { value ->
                             data.put(JSONObject().apply {
                                 put("category", getStageFieldKey())
                                 put("value", value)
@@ -186,9 +186,9 @@ class SBSOnboardingAddressInfoViewModel(
     fun getFirstAddressType(callback: (String) -> Unit) {
         // Uses the cached config when it already holds the list; otherwise the callback fires
         // later, after the config for the current stage is fetched.
-        if (getStageConfig()?.config?.getAsJsonArray("required_address_types") != null) {
+        if (getCurrentStageConfig()?.config?.getAsJsonArray("required_address_types") != null) {
             // An empty list yields "" rather than no callback.
-            callback(getStageConfig()?.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
+            callback(getCurrentStageConfig()?.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
         } else {
             getStageConfig(currentStageName) {
                 callback(it.config?.getAsJsonArray("required_address_types")?.firstOrNull()?.asString ?: "")
@@ -215,29 +215,29 @@ class SBSOnboardingAddressInfoViewModel(
         firstLoad = value
     }
 
-    override fun applyFieldValidation(
+    override fun onUpdateMandatoryField(
         sbsDesignElementDTO: SBSDesignElementDTO,
         validation: OnboardingFieldValidations
     ) {
         // Only a FULLSCREEN_DROPDOWN whose attribute matches gets a dropdown query; everything
         // else goes to the base handling.
         if (sbsDesignElementDTO.getAttribute() == validation.fieldName) {
-            when (DesignElementType.fromTypeName(sbsDesignElementDTO.getType())) {
+            when (DesignElementType.fromTypeName(sbsDesignElementDTO.type)) {
                 DesignElementType.FULLSCREEN_DROPDOWN -> {
                     // The list lookup applies only to validations for the address type being
                     // shown, so one attribute can use different lists per address type.
                     if (validation.listId.isNullOrEmpty() || validation.listName.isNullOrEmpty() || currentAddressType != validation.category) {
-                        return super.applyFieldValidation(sbsDesignElementDTO, validation)
+                        return super.onUpdateMandatoryField(sbsDesignElementDTO, validation)
                     }
                     getDataProvider()?.putDropDownQuery(
                         sbsDesignElementDTO.getAttribute(),
-                        DropdownQuery(validation.listId, validation.listName, validation.fieldName, validation.category)
+                        DropdownQuery(validation.listId!!, validation.listName!!, validation.fieldName, validation.category!!)
                     )
                 }
-                else -> super.applyFieldValidation(sbsDesignElementDTO, validation)
+                else -> super.onUpdateMandatoryField(sbsDesignElementDTO, validation)
             }
         } else {
-            super.applyFieldValidation(sbsDesignElementDTO, validation)
+            super.onUpdateMandatoryField(sbsDesignElementDTO, validation)
         }
     }
 
@@ -256,7 +256,7 @@ class SBSOnboardingAddressInfoViewModel(
         val config = stageConfig?.config
         if (config?.has("required_address_types") == true) {
             config.run {
-                requiredAddressTypes = D("required_address_types").asJsonArray.map { it.asString }
+                requiredAddressTypes = get("required_address_types").asJsonArray.map { it.asString }
             }
             // Picks the first required type only while no type is set, so a config reload keeps
             // the current selection.
@@ -269,7 +269,7 @@ class SBSOnboardingAddressInfoViewModel(
             }
             if (config.has("max_file_upload_size")) {
                 setCustomerIdValue(config.get("max_file_upload_size").asString)
-                (getDataProvider() as? AddressInfoDataProvider)?.setMaxFileUploadSize(getMaxFileUploadSize())
+                (getDataProvider() as? AddressInfoDataProvider)?.setMaxFileUploadSize(getCustomerIdValue())
             }
         }
         // Also runs when this config has no "documents_required", so a list from an earlier config
@@ -285,7 +285,7 @@ class SBSOnboardingAddressInfoViewModel(
      * For document-upload address types, sets the "attribute" and multiple-document support on the
      * file-picker-list-default element of the screen view before loading the stage config.
      */
-    override fun getStageConfig(stageName: String, listener: (OnboardingStageConfig) -> Unit) {
+    override fun getStageConfig(stageName: String, listener: ((OnboardingStageConfig) -> Unit)?) {
         // Mutates the props of the cached screen view in place before the base loads the config.
         if (isDocumentUploadType()) {
             val viewScreen = screenViewDTO
@@ -383,10 +383,10 @@ class SBSOnboardingAddressInfoViewModel(
     /**
      * Compares the raw current type, so this is false on the document-upload screens themselves.
      */
-    private fun hasDocumentForCurrentType(): Boolean = documentsRequired?.firstOrNull { it?.getAddressType() == currentAddressType } != null
+    private fun hasDocumentForCurrentType(): Boolean = documentsRequired?.firstOrNull { it?.addressType == currentAddressType } != null
 
     /** Returns the document-requirement entry for the currently selected address type. */
-    fun getDocumentRequiredForCurrentType(): DocumentRequiredDTO? = documentsRequired?.firstOrNull { it?.getAddressType() == this.getDocumentTypeKey() }
+    fun getDocumentRequiredForCurrentType(): DocumentRequiredDTO? = documentsRequired?.firstOrNull { it?.addressType == this.getDocumentTypeKey() }
 
     /** Maps the current address type, including the document-upload types, to its base address type. */
     fun getDocumentTypeKey(): String? = SBSAddressType.fromValue(currentAddressType)?.let {

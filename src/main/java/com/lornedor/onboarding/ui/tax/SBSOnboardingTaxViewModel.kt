@@ -3,6 +3,7 @@ package com.lornedor.onboarding.ui.tax
 import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import com.lornedor.foundation.common.Event
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.onboarding.data.model.OnboardingAPICustomerBody
 import com.lornedor.onboarding.data.model.OnboardingAPICustomerData
 import com.lornedor.onboarding.data.model.OnboardingCustomField
@@ -71,8 +72,7 @@ class SBSOnboardingTaxViewModel(
         this.reloadRequired = value
     }
 
-    override val isEditMode: Boolean
-        get() = reloadRequired
+    override fun isEditMode(): Boolean = reloadRequired
 
 
     override fun onCustomerAttributes(attributes: OnboardingAPICustomerData?) {
@@ -80,7 +80,7 @@ class SBSOnboardingTaxViewModel(
         // always receives data.
         super.onCustomerAttributes(
             attributes ?: OnboardingAPICustomerData(
-                OnboardingAPICustomerBody(stageDataKeys, OnboardingCustomerStageData(), JsonObject())
+                OnboardingAPICustomerBody(stageDataKeys, OnboardingCustomerStageData(taxResidentCountries = null, customFields = null), JsonObject())
             )
         )
     }
@@ -180,19 +180,19 @@ class SBSOnboardingTaxViewModel(
         val jsonArray = JSONArray()
         // The US residency gets a placeholder for every tax residency custom field so the entry is
         // complete. The other residencies keep their entered values, formatted.
-        provider?.usTaxResidency?.toJsonObject(false)?.let { residency ->
+        provider?.usTaxResidency?.let { toJsonObject(it, false) }?.let { residency ->
             taxResidencyFields.forEach { field -> residency.put(field.identifier, defaultValueFor(field)) }
             jsonArray.put(residency)
         }
-        provider?.firstTaxResidency?.toJsonObject(false)?.let {
+        provider?.firstTaxResidency?.let { toJsonObject(it, false) }?.let {
             applyFieldFormatting(it)
             jsonArray.put(it)
         }
-        provider?.secondTaxResidency?.toJsonObject(false)?.let {
+        provider?.secondTaxResidency?.let { toJsonObject(it, false) }?.let {
             applyFieldFormatting(it)
             jsonArray.put(it)
         }
-        provider?.thirdTaxResidency?.toJsonObject(false)?.let {
+        provider?.thirdTaxResidency?.let { toJsonObject(it, false) }?.let {
             applyFieldFormatting(it)
             jsonArray.put(it)
         }
@@ -215,7 +215,7 @@ class SBSOnboardingTaxViewModel(
         taxResidencyFields.forEach { field ->
             if (attributes.has(field.identifier)) {
                 val value = attributes.optString(field.identifier)
-                val formatted = field.formatFieldValue(value, "")
+                val formatted = getCustomFieldValue(field, value, "")
                 if (formatted != null) {
                     attributes.put(field.identifier, formatted)
                 }
@@ -236,21 +236,20 @@ class SBSOnboardingTaxViewModel(
         }
     }
 
-    override fun getDefaultCategory(): String {
-        return fatcaStageName
-    }
+    override val customFieldCategory: String
+        get() = fatcaStageName
 
     /**
      * Screens other than the two tax screens have no stage field key.
      */
-    override val stageFieldKey: String
-        get() = when (currentScreen) {
+    override fun getStageFieldKey(): String =
+        when (currentScreen) {
             "tax_info" -> fatcaStageName
             "tax_info_tax_residency" -> "tax_resident_countries"
             else -> ""
         }
 
-    override fun sortFields(contents: MutableList<*>, fieldOrder: HashMap<String, Int>) {
+    override fun sortFields(contents: MutableList<SBSDesignElementDTO>, fieldOrder: HashMap<String, Int>) {
         // Order values are scaled by 100 so the TIN fields can be slotted between neighbours. For
         // example, if us_resident has order 3, it becomes 300, tin_available 301, tin_number 302
         // and no_tin_reason 303. If us_resident has no order, the fallback gives 92, 93 and 91.

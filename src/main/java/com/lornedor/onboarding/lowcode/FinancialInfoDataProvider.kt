@@ -17,7 +17,7 @@ class FinancialInfoDataProvider(
   _stageName: String,
   action: (Any?) -> Unit,
   private val defaultTextKey: String? = null,
-  _updateViewSpaceCallback: ((Any?, Any?) -> Unit)? = null,
+  _updateViewSpaceCallback: ((List<String>, Boolean) -> Unit)? = null,
 ) :
   OnboardingDataProvider(_context, _stageName, action), IMultiScreenDataProvider,
   IBottomActionListener, DropdownDataProvider, TextFieldDataProvider {

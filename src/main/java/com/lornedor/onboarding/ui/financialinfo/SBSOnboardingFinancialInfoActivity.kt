@@ -67,12 +67,12 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     }
 
     override fun setDataProvider(stageName: String) {
-        setFormDataProvider(
+        updateDataProvider(
             FinancialInfoDataProvider(
                 this,
                 stageName,
                 { let ->
-                    onActionSelected(let)
+                    (let as? String)?.let { onActionSelected(it) }
                 }
             ) { recipientId, visibleIdentification ->
                 setTaggedViewsVisibility(recipientId, visibleIdentification)
@@ -105,22 +105,22 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     override fun onActionSelected(identifier: String) {
         when (identifier) {
             "continue",
-            "skip"                    -> getFragment()?.handleAction(identifier)
+            "skip"                    -> fragment?.onAction(identifier)
             else                      -> {
                 when {
                     // This is a prefix match, so any identifier beginning with these words is
                     // routed to the fragment.
-                    identifier.startsWith("add_another_liability") -> getFragment()?.handleAction(identifier)
-                    identifier.startsWith("remove_liability")      -> getFragment()?.handleAction(identifier)
+                    identifier.startsWith("add_another_liability") -> fragment?.onAction(identifier)
+                    identifier.startsWith("remove_liability")      -> fragment?.onAction(identifier)
                     else -> super.onActionSelected(identifier)
                 }
             }
         }
     }
 
-    override fun applyAdditionalIncome() {
+    override fun applyCustomerFieldData() {
         // Without a form data provider nothing is applied at all, not even the base behaviour.
-        val provider = formDataProvider ?: return
+        val provider = getDataProviderOrNull() ?: return
 
         val additionalIncomeJson = (provider as? FinancialInfoDataProvider)?.additionalIncomeJson
         if (additionalIncomeJson != null) {
@@ -128,7 +128,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         } else {
             // The base behaviour is the fallback when the provider is not a
             // FinancialInfoDataProvider or has no additional-income JSON.
-            super.applyAdditionalIncome()
+            super.applyCustomerFieldData()
         }
     }
 
@@ -138,15 +138,15 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         // The custom-field group key depends on the fragment: "income_group" for additional
         // income, "liabilities" for liability. Form values are set after custom fields are
         // applied.
-        if (getFragment() is SBSFinancialAdditionalIncomeFragment) {
+        if (fragment is SBSFinancialAdditionalIncomeFragment) {
             applyCustomFields(attributes, attributesJson, "income_group")
         }
 
-        if (getFragment() is SBSFinancialLiabilityFragment) {
+        if (fragment is SBSFinancialLiabilityFragment) {
             applyCustomFields(attributes, attributesJson, "liabilities")
         }
 
-        formDataProvider?.setFormValues(attributesJson)
+        getDataProviderOrNull()?.setFormValues(attributesJson)
     }
 
     /**
@@ -156,7 +156,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     private val designViews: MutableList<View> = mutableListOf()
 
     private fun setTaggedViewsVisibility(identifier: List<String>, visibleIdentification: Boolean) {
-        val fragment = getFragment()
+        val fragment = fragment
 
         // Runs only on the liability fragment. A view changes only if its String tag equals one of
         // the identifiers; untagged views never match.
@@ -195,8 +195,8 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         // The divider is added as the last child of the group, and the group follows a small
         // spacer in the fragment's bottom view.
         divider?.let {
-            it.dividerHeight = it.context.resources.getDimensionPixelSize(com.lornedor.foundation.R.dimen.b)
-            it.dividerColor = SBSColorMapper.getColor("black.black100")
+            it.setDividerHeight(it.context.resources.getDimensionPixelSize(com.lornedor.foundation.R.dimen.b))
+            it.setDividerColor(SBSColorMapper.getColor("black.black100"))
             it.tag = "divider_${viewModel.liabilityIndex}"
             contentLayout.addView(it)
         }
@@ -233,7 +233,7 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
     }
 
     private fun addOrRouteElement(index: Int, screenContentView: SBSScreenViewDTO, fragment: SBSFinancialLiabilityFragment, view: View, contentLayout: ViewGroup) {
-        val builtId = screenContentView.contents[index].builtId
+        val builtId = screenContentView.contents[index].identifier
         // The outstanding-loan element goes to the fragment's list container, while its spacer
         // still goes into the group layout.
         if (builtId == "liability-outstanding-loan") {
@@ -243,17 +243,17 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
         }
     }
 
-    override fun createPageContent(screenContentView: SBSScreenViewDTO) {
-        val fragment = getFragment() as? SBSFinancialLiabilityFragment
+    override fun renderScreen(screenContentView: SBSScreenViewDTO) {
+        val fragment = fragment as? SBSFinancialLiabilityFragment
         if (fragment != null) {
             val viewModelFactory = OnboardingViewModelFactory(this, getDataProvider())
-            viewModelFactory = viewModelFactory
+            this.viewModelFactory = viewModelFactory
 
             val contentLayout = createContentLayout()
 
             var divider: SBSDivider? = null
 
-            val createdViews = viewFactory.createViews(screenContentView.contents)
+            val createdViews = viewModelFactory.createViews(screenContentView.contents)
             // Dividers are not placed in order. Only the last one seen is kept and appended at the
             // end of the group.
             createdViews.forEachIndexed { index, view ->
@@ -276,12 +276,12 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
 
             // Bottom elements are added only while the fragment view exists; onScreenLeave is
             // called either way.
-            if (!fragment.isViewDestroyed) {
-                addBottomElements(screenContentView.bottomElements)
+            if (!fragment.isViewDestroyed()) {
+                renderBottomElements(screenContentView.bottomElements)
             }
             fragment.onScreenLeave()
         } else {
-            super.createPageContent(screenContentView)
+            super.renderScreen(screenContentView)
         }
     }
 

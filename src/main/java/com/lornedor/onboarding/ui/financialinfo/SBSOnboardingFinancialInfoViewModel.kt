@@ -100,25 +100,25 @@ class SBSOnboardingFinancialInfoViewModel(
         pairMediator.addSource(lastLiabilityIndexLiveData) { pairMediator.value = Event(Pair(true, false)) }
     }
 
-    override val defaultCategory: String
+    override val customFieldCategory: String
         get() = SBSFinancialScreenType.INCOME.toString()
 
     override fun showScreen(_screenName: String, theme: Int, _isStageConfigRequired: Boolean) {
         super.showScreen(_screenName, theme, _isStageConfigRequired)
         _liabilityIndex = -1
-        // screenName must be set before the coroutine reads stageFieldKey, which is derived from
+        // screenName must be set before the coroutine reads getStageFieldKey(), which is derived from
         // it.
         screenName = _screenName
         stageConfigRequired = _isStageConfigRequired
         viewModelScope.launch {
             loadingEvents.value = Event(true)
-            if (stageFieldKey == SBSFinancialScreenType.INCOME.toString()) {
+            if (getStageFieldKey() == SBSFinancialScreenType.INCOME.toString()) {
                 val screenViewDTOAsync = setUpScreenViewDTOAsync(
                     "financial_income",
                     theme
                 )
                 screenViewDTOAsync.await()
-            } else if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
+            } else if (getStageFieldKey() == SBSFinancialScreenType.LIABILITY.toString()) {
                 val screenViewDTOAsync = setUpScreenViewDTOAsync(
                     "financial_liability",
                     theme
@@ -139,8 +139,7 @@ class SBSOnboardingFinancialInfoViewModel(
         financialInfoDataProvider = dataProvider as? FinancialInfoDataProvider
     }
 
-    override val stageFieldKey: String
-        get() {
+    override fun getStageFieldKey(): String {
             // Any other screen name yields "", so showScreen loads no view but still loads custom
             // fields.
             if (screenName == "FinancialInfo")
@@ -152,11 +151,10 @@ class SBSOnboardingFinancialInfoViewModel(
         }
 
 
-    override val isEditMode: Boolean
-        get() = stageConfigRequired
+    override fun isEditMode(): Boolean = stageConfigRequired
 
 
-    override fun setCustomFields(customFields: MutableList<OnboardingCustomField>?) {
+    override fun setCustomFields(customFields: List<OnboardingCustomField>?) {
         if (customFields != null) {
             // Incoming fields come first, then the existing ones, with no de-duplication. A null
             // list leaves the current fields unchanged.
@@ -167,18 +165,21 @@ class SBSOnboardingFinancialInfoViewModel(
         }
     }
 
+    /** The config last loaded for this stage; the income screen clears it once ready. */
+    private var stageConfig: OnboardingStageConfig? = null
+
     override fun onStageConfigLoaded(stageConfig: OnboardingStageConfig) {
+        this.stageConfig = stageConfig
         super.onStageConfigLoaded(stageConfig)
-        if (stageFieldKey == SBSFinancialScreenType.INCOME.toString()) {
+        if (getStageFieldKey() == SBSFinancialScreenType.INCOME.toString()) {
             // Only the exact string "true" counts; any other value, including null, is false.
             stageConfig.fieldValidations?.forEach { validations ->
                 if (validations.fieldName == SBSFinancialScreenType.LIABILITY.toString()) {
-                    financialInfoDataProvider?.setToggleState(
+                    financialInfoDataProvider?.toggleState =
                         Pair(
                             validations.mandatory == "true",
                             validations.visible == "true"
                         )
-                    )
                 }
             }
         }
@@ -206,11 +207,11 @@ class SBSOnboardingFinancialInfoViewModel(
         if (contents.isEmpty())
             return false
         for (item in contents) {
-            if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
-                financialInfoDataProvider?.getToggleState()?.let {
+            if (getStageFieldKey() == SBSFinancialScreenType.LIABILITY.toString()) {
+                financialInfoDataProvider?.toggleState?.let {
                     if (!it.second) return true
                 }
-                financialInfoDataProvider?.getToggleState()?.let {
+                financialInfoDataProvider?.toggleState?.let {
                     if (it.first) return true
                 }
                 continue
@@ -222,8 +223,8 @@ class SBSOnboardingFinancialInfoViewModel(
         return false
     }
 
-    override fun emitScreenView(sbsScreenViewDTO: SBSScreenViewDTO) {
-        if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
+    override fun emitScreenView(sbsScreenViewDTO: SBSScreenViewDTO?) {
+        if (getStageFieldKey() == SBSFinancialScreenType.LIABILITY.toString()) {
 
             val customerLiabilityList= getCustomerData2()?.body?.attributes?.liabilities
             if(customerLiabilityList != null && customerLiabilityList.isNotEmpty()){
@@ -244,7 +245,7 @@ class SBSOnboardingFinancialInfoViewModel(
     }
 
     override fun onScreenReady() {
-        if (stageFieldKey == SBSFinancialScreenType.INCOME.toString()) {
+        if (getStageFieldKey() == SBSFinancialScreenType.INCOME.toString()) {
             // On the income screen, the stage config is cleared before the base class handles
             // readiness.
             stageConfig = null
@@ -259,7 +260,7 @@ class SBSOnboardingFinancialInfoViewModel(
         val screenViewDTO = this.screenViewDTO ?: return
         val currentContents = screenViewDTO?.contents ?: return
         val sbsScreenViewDTO = screenViewDTO.copy(
-            contents = copyDtoList(currentContents),
+            contents = currentContents.toMutableList().copyDtoList(),
             fab = SBSFabElementDTO("", "", 0)
         ).apply {
             // Only the first liability screen (index still -1) keeps the outstanding-loan field.
@@ -282,11 +283,11 @@ class SBSOnboardingFinancialInfoViewModel(
      */
     private fun suffixFieldIds(contents: List<SBSDesignElementDTO>?, index: Int) {
         contents?.forEach { field ->
-            if (getAttribute(field).isNotBlank()) {
-                setAttribute(field, "${getAttribute(field)}_$index")
+            if (field.getAttribute().isNotBlank()) {
+                field.setAttribute("${field.getAttribute()}_$index")
             }
-            if (getAction(field).isNotBlank()) {
-                setAction(field, "${getAction(field)}_$index")
+            if (field.getAction().isNotBlank()) {
+                field.setAction("${field.getAction()}_$index")
             }
         }
     }
@@ -323,7 +324,7 @@ class SBSOnboardingFinancialInfoViewModel(
     override fun transformAttributes(attributes: JSONObject?): JSONObject? {
         if (attributes == null)
             return null
-        if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
+        if (getStageFieldKey() == SBSFinancialScreenType.LIABILITY.toString()) {
             val apiAttributes = org.json.JSONObject()
             // This runs first and removes income keys from the caller's object, so only the
             // remaining keys are read for liability entries.
@@ -394,7 +395,7 @@ class SBSOnboardingFinancialInfoViewModel(
                 if (customField != null) {
                     // For custom fields, format value for request
                     val value = customField.let {
-                        formatFieldValue(it, attributes.optString(key), "")
+                        getCustomFieldValue(it, attributes.optString(key), "")
                     }
                     entry.put(keyWithoutIndex, value)
                 } else {
@@ -408,11 +409,11 @@ class SBSOnboardingFinancialInfoViewModel(
 
     override fun sortFields(
         contents: MutableList<SBSDesignElementDTO>,
-        fieldOrder: HashMap<String?, Int?>
+        fieldOrder: HashMap<String, Int>
     ) {
         val totalFields = fieldOrder
 
-        if (stageFieldKey == SBSFinancialScreenType.LIABILITY.toString()) {
+        if (getStageFieldKey() == SBSFinancialScreenType.LIABILITY.toString()) {
             // Remove and add buttons get Int.MAX_VALUE so they sort after every field. This writes
             // into the caller's map, because totalFields is the same object.
             contents.filter {
@@ -426,8 +427,8 @@ class SBSOnboardingFinancialInfoViewModel(
                 // Order is looked up by attribute, then by identifier. compareValues puts elements
                 // with no entry (null) first.
                 contents.sortWith { f1, f2 ->
-                    val i1 = totalFields[getAttribute(f1)] ?: totalFields[f1.identifier]
-                    val i2 = totalFields[getAttribute(f2)] ?: totalFields[f2.identifier]
+                    val i1 = totalFields[f1.getAttribute()] ?: totalFields[f1.identifier]
+                    val i2 = totalFields[f2.getAttribute()] ?: totalFields[f2.identifier]
                     compareValues(i1,i2)
                 }
             }

@@ -51,7 +51,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                         SBSOnboardingServiceLocator(applicationContext).uploadDocument()
                 )
             }
-    private var valueLiveData: MutableLiveData<Any?> = MutableLiveData()
+    private var valueLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
     // Falls back to the base value when the view model provides none
     override fun getMaxFileSize(): String = viewModel.customerId ?: super.getMaxFileSize()
@@ -93,7 +93,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
                     }
                     else -> {
                         // Result codes other than OK and CANCELED show the unknown error screen.
-                        displayErrorScreen("unknown_error_title")
+                        showErrorScreen("unknown_error_title")
                     }
                 }
             }
@@ -103,10 +103,10 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
      * counts its own uploads and can show one error. Nothing happens when the provider gives no
      * form data.
      */
-    override fun submitStage() {
-        onBeforeSubmit(viewModel.currentStageName)
+    fun submitStage() {
+        onStageChanged(viewModel.currentStageName)
         retryCount = 0
-        val data = (getDataProvider() as? CustomInfoDataProvider)?.formData
+        val data = (getDataProvider() as? CustomInfoDataProvider)?.collectFormValues()
         data?.let {
             viewModel.setStageAttributes(data)
             uploadErrorShown = false
@@ -147,8 +147,8 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
         }
     }
 
-    override fun onFormReady() {
-        super.onFormReady()
+    override fun onBottomElementsRendered() {
+        super.onBottomElementsRendered()
         viewModel.loadDocumentList()
     }
 
@@ -223,7 +223,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
             intent?.let {startIntent->
                 externalStageLauncher.launch(startIntent)
             }?:run{
-                displayErrorScreen("unsupported_stage_error")
+                showErrorScreen("unsupported_stage_error")
             }
         })
         super.bind(toViewModel)
@@ -238,7 +238,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
     }
 
 
-    override fun clearTempFiles() {
+    override fun onStageNavigationStarted() {
         (viewModel as? DirectoryOperationsHandler)?.run {
             deleteDirectory(getImagesDirectory(this@SBSOnboardingUserCustomInfoActivity))
         }
@@ -274,20 +274,20 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
             CustomInfoDataProvider(
                 this,
                 viewModel.currentStageName,
-                onNumericButtonIdentifier = {
+                action = {
                     filePickerFlyout.dismiss()
-                    handleActionIdentifier(it)
+                    (it as? String)?.let { identifier -> handleActionIdentifier(identifier) }
                 },
-                onDocumentItemClicked = this::onDocumentPickerItemClicked,
-                enabledLiveData = valueLiveData,
-                onDeleteDocument = {valueLiveData.value = (viewModel.isAllDocumentsUploaded(it))}
+                documentPickerItemClickObserver = this::onDocumentPickerItemClicked,
+                topButtonEnableObserver = valueLiveData,
+                uploadedDocumentCount = {valueLiveData.value = (viewModel.isAllDocumentsUploaded(it))}
             )
         updateDataProvider(dataProvider)
         // Customer data goes to both the provider and the view model, each from its own parse of
         // the extra.
         intent.getStringExtra("customer_data")?.run {
             getDataProvider().applyCustomerData((JSONObject(this)))
-            viewModel.setCustomerData((JSONObject(this)))
+            viewModel.customerData = (JSONObject(this))
         }
     }
 

@@ -161,10 +161,10 @@ class SBSOnboardingUserCustomInfoViewModel(
 
         // Builds the stage payload once both the custom fields and the stage config are available
         customFieldsFuture.thenCombine(stageConfigFuture) { customFields, stageConfig ->
-            setCustomFieldsList(customFields)
+            setCustomFields(customFields)
             this.stageConfig = stageConfig
             val customFieldsFinal =
-                buildCustomFields(
+                getVisibleCustomFields(
                     customFields,
                     stageConfig
                 )
@@ -206,7 +206,7 @@ class SBSOnboardingUserCustomInfoViewModel(
         }.onSuccess {
             super.submitStage(it)
         }.onFailure {
-            errorEventsLiveData.value = Event(ErrorResponse("unknown_error_title"))
+            errorEvents.value = Event(ErrorResponse("unknown_error_title"))
         }
     }
 

@@ -105,7 +105,7 @@ class SBSOnboardingIdInfoActivity :
     override fun onDocumentChanged(oldDocument: SBSDocument?, newDocument: SBSDocument?) {
         // Only a document that has a non-empty guid is deleted. The selection is cleared either
         // way, and newDocument is not used.
-        if (oldDocument?.guid.isNullOrEmpty().not()) {
+        if (oldDocument?.documentId != null) {
             performDocumentDelete(true, false)
         }
         selectedDocument = null
@@ -151,10 +151,10 @@ class SBSOnboardingIdInfoActivity :
         viewModel.deleteDirectory(viewModel.getImagesDirectory(this))
     }
 
-    override fun uploadPendingDocuments() {
+    fun uploadPendingDocuments() {
         // Without an IdInfoDataProvider or form values, nothing is uploaded and the stage does not
         // change.
-        val jsonObject = (dataProvider as? IdInfoDataProvider)?.formValues ?: return
+        val jsonObject = (dataProvider as? IdInfoDataProvider)?.collectFormValues() ?: return
 
         // Switching to "file_upload" first makes the later return to the current stage count as a
         // change in onStageChanged.
@@ -182,19 +182,19 @@ class SBSOnboardingIdInfoActivity :
     }
 
     override fun setDataProvider(stageName: String) {
-        setProvider(
+        updateDataProvider(
             IdInfoDataProvider(
                 this,
                 stageName,
-                this::onActionSelected,
-                onNext = { onActionSelected("next") },
-                onIdsUpdated = {},
-                onSubmit = {},
-                onDocumentPickerItemClicked = ::onDocumentPickerItemClicked,
-                onSelectedCountryChanged = { required ->
+                { (it as? String)?.let(this::onActionSelected) },
+                topButtonAction = { onActionSelected("next") },
+                bottomButtonAction = {},
+                checkBoxTextAction = {},
+                documentPickerItemClickObserver = ::onDocumentPickerItemClicked,
+                uploadedDocumentCount = { required ->
                     validityLiveData.value = this.viewModel.isUploadComplete(required)
                 },
-                validityLiveData = validityLiveData
+                topButtonEnableObserver = validityLiveData
             )
         )
         intent.getStringExtra("customer_data")?.let {
@@ -203,17 +203,17 @@ class SBSOnboardingIdInfoActivity :
         }
     }
 
-    override fun handleBackNavigation() {
+    override fun onBackPressed() {
         // If the provider is not an IdInfoDataProvider or has no ids JSON, the back press is
         // consumed and nothing happens.
-        getFormProvider()?.let { provider ->
+        getDataProviderOrNull()?.let { provider ->
             (provider as? IdInfoDataProvider)
                 ?.idsJson
                 ?.let {
                     // With no ids left, back leaves the screen. Otherwise the stored ids are
                     // restored and the user stays.
                     if (it.length() == 0) {
-                        super.handleBackNavigation()
+                        super.onBackPressed()
                     } else {
                         provider.setFormValues(it)
                     }
@@ -249,8 +249,8 @@ class SBSOnboardingIdInfoActivity :
 
     override fun bindViewModel(toViewModel: SBSOnboardingBaseViewModel) {
         if (toViewModel is SBSOnboardingIdInfoViewModel) {
-            toViewModel.getStageTitle().observe(this, EventObserver {
-                actionHandler.handleAction(it)
+            toViewModel.stageTitle.observe(this, EventObserver {
+                setStageTitle(it)
             })
 
             viewModel.documentItems.observe(this) {
@@ -276,10 +276,10 @@ class SBSOnboardingIdInfoActivity :
                 val type = optString("type", "")
                             showError(
                                 SBSErrorActivity.SBSErrorModel(
-                                    titleText = "${type}_${field}_${error}_title",
-                                    message = "${type}_${field}_${error}_sub_title",
-                                    actionText = "global_ok_uppercase",
-                                    packageType = LowCodeController.PACKAGE.ONBOARDING
+                                    titleKey = "${type}_${field}_${error}_title",
+                                    descriptionKey = "${type}_${field}_${error}_sub_title",
+                                    buttonKey = "global_ok_uppercase",
+                                    packageName = LowCodeController.PACKAGE.ONBOARDING
                                 )
                             )
             }

@@ -153,7 +153,7 @@ class SBSOnboardingIdInfoViewModel(
                             // Entries whose formatted value is null are left out of the array. A
                             // null entry is also dropped, because the put only runs on a non-null
                             // value.
-                            val value = formatFieldValue(field, data?.optString("value"), "")
+                            val value = getCustomFieldValue(field, data?.optString("value"), "")
                             value?.let {
                                 data?.put("value", it)
                                 jsonArray.put(data)
@@ -209,7 +209,7 @@ class SBSOnboardingIdInfoViewModel(
             setCustomerIdValue(configDto.maxFileSizeUpload)
 
             (getDataProvider() as? IdInfoDataProvider)?.apply {
-                customerId = storedCustomerId
+                setHintParameter(getCustomerIdValue())
             }
             populateDocuments(stageConfig)
             applied = true
@@ -232,7 +232,7 @@ class SBSOnboardingIdInfoViewModel(
         // Only validation errors stay on this screen: their JSONObject params are passed on as one
         // array and other entries are dropped. If such a response has no params, nothing is
         // emitted and the base handler is not called.
-        val error = SBSOnboardingErrorMessage.findByValue(errorResponse?.getErrorMessage())
+        val error = SBSOnboardingErrorMessage.fromValue(errorResponse?.errorMessage)
         if (error == SBSOnboardingErrorMessage.VALIDATION_ERROR) {
             errorResponse?.params?.let { errorParams ->
                 val errors = JSONArray().apply {
@@ -315,8 +315,8 @@ class SBSOnboardingIdInfoViewModel(
         val docs = arrayListOf<DocumentPickerItem>()
         documentTypes?.forEach { type ->
             val item = DocumentPickerItem().apply {
-                setName("id_info_document_$type")
-                setSubtitle(type)
+                name = "id_info_document_$type"
+                subtitle = type
                 documentIdentifier = type
                 position = getFileLimit(type)
             }

@@ -9,24 +9,19 @@ internal class AccountProductListData(val account: AccountProductInstance) : Opt
      * A getter, so each access builds a new Amount from the account's current balance.
      */
     private val balanceAmount: Amount get() =  Amount.Builder()
-        .setAmount(account.attributes.balance.amount)
-        .setCurrency(account.attributes.balance.currency)
+        .setAmount(account.attributes.availableBalance.value)
+        .setCurrency(account.attributes.availableBalance.currency)
         .build()
 
     /**
      * Options are never preselected.
      */
-    override val isChecked: Boolean
-        get() = false
+    override fun isChecked(): Boolean = false
     /**
      * The tag is the account itself, so a selection handler can recover it.
      */
-    override val tag: Any
-        get() = account
-    override val title: String
-        get() = account.attributes.nickname ?: account.attributes.name ?: account.attributes.productName ?: ""
-    override val detail: String
-        get() = account.attributes.accountNumber
-    override val footer: String
-        get() = balanceAmount.formatWithSymbol()
+    override fun getTag(): Any = account
+    override fun getTitle(): String = account.attributes.customerProductName ?: account.attributes.bankProductName ?: account.attributes.productNameLegacy ?: ""
+    override fun getDetail(): String = account.attributes.accountNo ?: account.attributes.iban ?: ""
+    override fun getFooter(): String = balanceAmount.formatWithSymbol()
 }

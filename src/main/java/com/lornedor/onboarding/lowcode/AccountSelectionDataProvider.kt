@@ -37,7 +37,7 @@ internal class AccountSelectionDataProvider(context: Context, stageName: String,
     /**
      * No transient UI state is exposed for this list.
      */
-    override fun getStateLiveData(): LiveData<UITransientState>? =
+    override fun getStateLiveData(): LiveData<*>? =
         null
 
     /**

@@ -12,6 +12,7 @@ import com.lornedor.foundation.lowcode.controller.OptionListDataProvider
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+import com.lornedor.onboarding.data.model.DropDownValue
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,11 +28,11 @@ class BasicInfoDataProvider(
     private val defaultTextKey: String? = null
 ) : OnboardingDataProvider(_context,_stageName,action), OptionListDataProvider, DropdownDataProvider, RowDetailDataProvider {
     private val genderLiveData = MutableLiveData<String>()
-    private val rowDetailsLiveData = MutableLiveData<List<RowDetail>>()
+    private val rowDetailsLiveData = MutableLiveData<ArrayList<RowDetail>>()
     private var selectedOption : OptionListModel.OptionListData? = null
     private var mappingValue : String? = null
 
-    override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail {
+    override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
         // The first mapping field's value is kept as the footer of the full name row. It is null
         // when there are no fields.
         mappingValue = resolveValue(mapping.fields?.getOrNull(0))
@@ -50,7 +51,7 @@ class BasicInfoDataProvider(
         // A null name falls back to the stored full_name. setFormValues passes optString, which
         // gives an empty string rather than null.
         _rowDetail.unit  = fullName ?: super.getValue("full_name")
-        rowDetailsLiveData.value = mutableListOf(_rowDetail)
+        rowDetailsLiveData.value = arrayListOf(_rowDetail)
     }
 
     override fun getOptions(): List<Any>? {
@@ -71,10 +72,10 @@ class BasicInfoDataProvider(
     }
 
     // Passes the chosen value of one nationality field on to the other one.
-    override fun updateSelection(identifier: String, option: AutoCompleteItem) {
+    override fun selectOption(identifier: String, option: AutoCompleteItem) {
         // The chosen item's content description becomes the only option of the other nationality
         // field. A null description passes a null list.
-        updateDropdownOptions(if (identifier == "nationality") "other_nationality" else "nationality",option.contentDescription?.let { arrayListOf<Any>(it)})
+        putDropDownValues(if (identifier == "nationality") "other_nationality" else "nationality",option.contentDescription?.let { arrayListOf(DropDownValue(value = it))})
     }
     override fun setFormValues(_formObject: JSONObject) {
         genderLiveData.value = _formObject.optString("gender")
@@ -82,16 +83,15 @@ class BasicInfoDataProvider(
         super.setFormValues(_formObject)
     }
 
-    override fun getObjectDataProvider2(): ObjectDataProvider {
-        return this
-    }
+    override val objectDataProvider: ObjectDataProvider
+        get() = this
 
     override fun collectFormValues(isValidationRequired: Boolean): JSONObject? {
         val stageValue = super.collectFormValues(isValidationRequired)
         // Without a selected gender, the error is shown and null is returned, even when the base
         // class produced a value.
         selectedOption?.let {
-            stageValue?.put("gender", it.title)
+            stageValue?.put("gender", it.getTitle())
             return stageValue
         }
         genderErrorObserver.value =
@@ -116,7 +116,8 @@ class BasicInfoDataProvider(
     }
 
 
-    override fun getRowDetailLiveData(): LiveData<List<RowDetail>> = rowDetailsLiveData
+    override val rowDetailLiveData: LiveData<ArrayList<RowDetail>>
+        get() = rowDetailsLiveData
 
     override fun getValue(key: String): String? {
         // "name" always resolves to an empty string here.
@@ -124,9 +125,8 @@ class BasicInfoDataProvider(
         else return super.getValue(key)
     }
 
-    override fun getLabelSubtitleText(): String? {
-        return defaultTextKey
-    }
+    override val labelSubtitle: String?
+        get() = defaultTextKey
 
     companion object
 }

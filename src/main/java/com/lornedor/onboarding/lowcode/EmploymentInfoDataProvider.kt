@@ -46,7 +46,7 @@ class EmploymentInfoDataProvider(
 
     override fun getStateLiveData(): LiveData<Any?> =
         employmentTypeObserver
-    private var currencyObserver: MutableLiveData<Any?>? = null
+    private var currencyObserver: MutableLiveData<Amount>? = null
     val employmentTypeObserver = MutableLiveData<Any?>()
 
     override fun getOptions(): List<Any?>? =
@@ -81,7 +81,7 @@ class EmploymentInfoDataProvider(
         this.screenName = screenName
         // A new LiveData per screen: anything obtained from observeAttribute before the switch
         // gets no later currency posts.
-        currencyObserver = MutableLiveData<Any?>()
+        currencyObserver = MutableLiveData<Amount>()
     }
 
     private fun getCurrencySymbol(currencyName: String?): String? {
@@ -132,7 +132,7 @@ class EmploymentInfoDataProvider(
     }
 
 
-    override fun observeAttribute(name: String?): LiveData<Any?>? {
+    override fun observeAttribute(name: String): LiveData<*>? {
         return currencyObserver
     }
 
@@ -143,7 +143,7 @@ class EmploymentInfoDataProvider(
             formValues.put("ownership",OwnershipType.toOwnershipValue(ownershipVal))
         }
         // A null selection removes "employment_type" from the result.
-        formValues?.put("employment_type",selectedOption?.title)
+        formValues?.put("employment_type",selectedOption?.getTitle())
         return formValues
     }
 

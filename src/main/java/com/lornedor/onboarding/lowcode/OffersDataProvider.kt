@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.components.atoms.SBSCarouselView
 import com.lornedor.foundation.lowcode.controller.CheckBoxStickyButtonActionDataProvider
+import com.lornedor.foundation.lowcode.view.stickybutton.SBSTextStyler
 import com.lornedor.foundation.lowcode.view.viewpager.CarouselViewModel.CardsCarouselListScreenDataProvider
 import com.lornedor.onboarding.data.model.OnboardingOffer
 
@@ -20,17 +21,17 @@ class OffersDataProvider(
     bottomButtonAction: ((Any?) -> Unit)?,
     checkBoxTextAction: ((Any?) -> Unit)?,
     private val visibleOfferListener: (OnboardingOffer?) -> Unit,
-    private val checkBoxTextListener: MutableLiveData<Any>?,
-    private val termsAndConditionRequiredListener: MutableLiveData<Any>?
+    private val checkBoxTextListener: MutableLiveData<SBSTextStyler>?,
+    private val termsAndConditionRequiredListener: MutableLiveData<Boolean>?
 ) : OnboardingDataProvider(context, stageName, action, null),
     CardsCarouselListScreenDataProvider,
     CheckBoxStickyButtonActionDataProvider {
 
     override val action: (Any?) -> Unit
         get() = primaryAction
-    override fun getCheckBoxTextListener(): MutableLiveData<Any>? = checkBoxTextListener
+    override fun getCheckBoxTextStylerLiveData(): MutableLiveData<SBSTextStyler>? = checkBoxTextListener
 
-    override fun getTermsAndConditionRequiredListener(): MutableLiveData<Any>? = termsAndConditionRequiredListener
+    override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? = termsAndConditionRequiredListener
 
     override fun getCheckBoxTextAction(): ((Any?) -> Unit)? {
         return checkBoxTextAction
@@ -66,8 +67,8 @@ class OffersDataProvider(
         return super<CheckBoxStickyButtonActionDataProvider>.getButtonActionData(tag, identifier)
     }
 
-    override val buttonActionPair: Pair<Any?, Any?>?
-        get() = super<CheckBoxStickyButtonActionDataProvider>.buttonActionPair
+    override fun getButtonActionPair(): Pair<*, *>? =
+        super<CheckBoxStickyButtonActionDataProvider>.getButtonActionPair()
     fun setOffers(offers: List<SBSCarouselView.SBSCarouselItem>?) {
         // Stores the caller's list reference.
         this.offers = offers

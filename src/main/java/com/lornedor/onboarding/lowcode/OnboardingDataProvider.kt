@@ -71,7 +71,7 @@ open class OnboardingDataProvider(
     }
 
     private fun translate(text: String?): String {
-        return OnboardingTranslationHelper.getLocalizedText(text)
+        return OnboardingTranslationHelper.getLocalizedText(text.orEmpty())
     }
 
     private fun getFullName(): String {

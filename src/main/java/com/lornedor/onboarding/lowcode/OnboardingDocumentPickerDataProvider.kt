@@ -57,7 +57,7 @@ open class OnboardingDocumentPickerDataProvider(
                         it.optString("document_type"),
                         SBSDocument(
                             url = optJSONObject?.optString("url"),
-                            mimeType = it.optString("content_type")
+                            contentType = it.optString("content_type")
                         ),
                         null
                     )
@@ -73,7 +73,7 @@ open class OnboardingDocumentPickerDataProvider(
     fun updateDocument(identifier: String?, document: SBSDocument?, viewType: Int?) {
         // A null identifier, or no field model for the picker key, leaves everything unchanged.
         if (identifier != null) {
-            getFieldModel(getFilePickerListKey())?.pickDocument(identifier, document, viewType)
+            getFieldModel(getFilePickerListKey())?.handleDocument(identifier, document, viewType)
         }
     }
 
@@ -86,15 +86,14 @@ open class OnboardingDocumentPickerDataProvider(
      * is absent or holds another type.
      */
     private val selectedDocuments: List<DocumentPickerItem>?
-        get() = getFieldModel(getFilePickerListKey())?.value as? List<DocumentPickerItem>
+        get() = getFieldModel(getFilePickerListKey())?.getValue() as? List<DocumentPickerItem>
 
-    override fun getIdentifier(): String {
-        return LocalizationUtils.getLocalizedString(
+    override val identifier: String
+        get() = LocalizationUtils.getLocalizedString(
             LowCodeController.PACKAGE.ONBOARDING,
             "file_upload_hint_text",
             hintParameter ?: "5"
         )
-    }
 
     /**
      * A single document is added as is. A multi-document item adds one copy per document. An item

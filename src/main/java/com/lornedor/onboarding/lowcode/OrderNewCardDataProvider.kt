@@ -15,7 +15,7 @@ open class OrderNewCardDataProvider(
     private val clickHandel: (SBSCarouselView.SBSCarouselItem) -> Unit,
     cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
     override val action: (SBSCarouselView.SBSCarouselItem?) -> Unit
-) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
+) : OnboardingDataProvider(context, stageName, { action(it as? SBSCarouselView.SBSCarouselItem) }, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
     /**
      * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
      * whichever was set last.
@@ -35,7 +35,7 @@ open class OrderNewCardDataProvider(
         return false
     }
 
-    override fun filterMenuItems(list: List<CarouselViewModel.SBSCardCategory>): List<CarouselViewModel.SBSCardCategory>? {
+    override fun filterMenuItems(items: List<Any>): List<Any>? {
         // Returns null whatever list is passed in.
         return null
     }

@@ -51,7 +51,7 @@ class UserExistenceDataProvider(
      * (BOTTOM, false). With no "cancel" at all, the result is null.
      */
     private fun buildStickyButtonPair(
-        topAction: String,
+        topAction: String?,
         bottomAction: String?
     ): Pair<SBSStickyButton.ButtonOrder, Boolean>? {
         return when {
@@ -82,7 +82,7 @@ class UserExistenceDataProvider(
         get() = bottomButtonCallback
     override val topButtonAction: ((Any?) -> Unit)?
         get() = topButtonCallback
-    override fun getOptionSelectedAction(): ((Any?) -> Unit)? {
+    override fun getSelectionAction(): ((Any?) -> Unit)? {
         return optionSelectedCallback
     }
 
@@ -101,7 +101,7 @@ class UserExistenceDataProvider(
      * The same LiveData instance is returned on every call. Only its value changes.
      */
     override fun getButtonActionData(
-        topButtonAction: String,
+        topButtonAction: String?,
         bottomButtonAction: String?
     ): LiveData<Pair<SBSStickyButton.ButtonOrder, Boolean>?> {
         this.topButtonActionName = topButtonAction
@@ -110,7 +110,7 @@ class UserExistenceDataProvider(
             // Without an additional-profile requirement the pair is published at once. Otherwise
             // publishStickyButtons applies its extra conditions.
             if (!isAdditionalProfileRequired) {
-                q(
+                setValue(
                     buildStickyButtonPair(
                         topAction = topButtonAction,
                         bottomAction = bottomButtonAction

@@ -17,8 +17,8 @@ internal class TwoFactorAuthenticationAPIEndpoint(params: List<String>, manager:
         val accessToken: String = getServiceName()
         // Entries are read by Param ordinal, so the list order must match the enum order; a
         // missing or null entry makes the String cast throw.
-        val code: String = params?.get(Param.WORKFLOW_CODE.ordinal) as String
-        val customerId = params?.get(Param.USER_ID.ordinal) as String
+        val code: String = endpoints?.get(Param.WORKFLOW_CODE.ordinal) as String
+        val customerId = endpoints?.get(Param.USER_ID.ordinal) as String
         val twoFactorAuthenticationAPI = retrofit.create(TwoFactorAuthenticationAPI::class.java)
         val call = twoFactorAuthenticationAPI.twoFactorAuthentication(accessToken, code, customerId)
         // The request runs asynchronously, so liveData is returned before any response is posted.

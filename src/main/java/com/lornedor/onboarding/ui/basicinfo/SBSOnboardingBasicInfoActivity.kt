@@ -49,16 +49,16 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
     }
 
     override fun setDataProvider(stageName: String) {
-        nextStageDataProvider = BasicInfoDataProvider(
+        dataProvider = BasicInfoDataProvider(
             this,
             stageName,
             MutableLiveData(),
-            ::preInitNextStageDataProvider
+            { action(it.toString()) }
         )
         // The customer_data extra is optional; a value that is not valid JSON makes JSONObject
         // throw here.
         intent.getStringExtra("customer_data")?.let {
-            nextStageDataProvider.applyCustomerData(JSONObject(it))
+            dataProvider.applyCustomerData(JSONObject(it))
         }
     }
 
@@ -69,7 +69,7 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
         setDataProvider(viewModel.currentStageName)
         bind(viewModel)
         viewModel.start(
-            nextStageDataProvider,
+            dataProvider,
             viewModel.currentStageName,
             R.raw.onboarding_basic_info
         )
@@ -80,7 +80,7 @@ internal class SBSOnboardingBasicInfoActivity : SBSOnboardingBaseActivity() {
         // Each next event refreshes the form fields; the safe cast skips the refresh if the
         // provider is not a BasicInfoDataProvider.
         viewModel.nextEvent.observe(this) {
-            (nextStageDataProvider as? BasicInfoDataProvider)?.refreshFields()
+            (dataProvider as? BasicInfoDataProvider)?.postFullName()
         }
     }
 }

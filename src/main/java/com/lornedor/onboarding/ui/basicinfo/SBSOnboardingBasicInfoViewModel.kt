@@ -40,11 +40,11 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
      * Any customer without a name, including a null attributes object, emits nextEvent once the
      * base class has handled the data.
      */
-    override fun onCustomerLoaded(attributes: OnboardingAPICustomerData?) {
-        super.onCustomerLoaded(attributes)
+    override fun onCustomerAttributes(attributes: OnboardingAPICustomerData?) {
+        super.onCustomerAttributes(attributes)
 
         //If the name is already set, stay on this screen
-        if(attributes?.data?.attributes?.getName()!= null){
+        if(attributes?.data?.attributes?.fullName!= null){
             return
         }
 

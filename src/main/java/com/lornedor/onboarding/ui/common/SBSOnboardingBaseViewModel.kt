@@ -1366,6 +1366,15 @@ open class SBSOnboardingBaseViewModel(
         return defaultValue
     }
 
+    /**
+     * Stage view models format a custom field's value for submission under this name.
+     */
+    protected fun formatFieldValue(
+        customField: OnboardingCustomField,
+        value: String?,
+        defaultValue: String?,
+    ): String? = getCustomFieldValue(customField, value, defaultValue)
+
     open fun transformAttributes(attributes: JSONObject?): JSONObject? {
         return attributes
     }

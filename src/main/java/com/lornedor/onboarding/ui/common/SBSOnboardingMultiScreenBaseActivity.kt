@@ -98,7 +98,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
     /**
      * Adds spacing between views depending on their type.
      */
-    fun addViewSpacing(view: View, screenView: IOnboardingFragment) {
+    open fun addViewSpacing(view: View, screenView: IOnboardingFragment) {
         // When back is disabled, no spacing is added at all.
         if (!screenView.isBackEnabled()) return
 

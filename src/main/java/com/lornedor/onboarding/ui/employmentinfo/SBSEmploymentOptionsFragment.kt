@@ -34,7 +34,7 @@ class SBSEmploymentOptionsFragment : SBSOnboardingBaseFragment() {
     override fun onAction(actionName: String, extra: Any?) {
         // Any non-null extra clears the "employment_type" stage error before navigating.
         extra?.let {
-            (activity as SBSOnboardingBaseActivity).clearStageError("employment_type")
+            (activity as SBSOnboardingBaseActivity).getDataProvider().getFieldModel("employment_type")?.hideError()
         }
         // An extra that is not OptionListData gives null, which falls to the else branch below.
         val data = extra as? OptionListModel.OptionListData
@@ -44,7 +44,7 @@ class SBSEmploymentOptionsFragment : SBSOnboardingBaseFragment() {
         // and an IllegalArgumentException from navigate is logged rather than thrown.
         try {
             view?.findNavControllerSafely()?.navigate(
-                when (data?.title) {
+                when (data?.getTitle()) {
                     "salaried" -> R.id.b
                     "self_employed" -> R.id.c
                     "student" -> R.id.d

@@ -75,7 +75,7 @@ class SBSOnboardingEmploymentInfoActivity : SBSOnboardingMultiScreenBaseActivity
          if (dp is EmploymentInfoDataProvider) {
             val selectedOption = dp.selectedOption
             if (selectedOption != null) {
-               val act = viewModel.currentStageName + "_" + selectedOption.title
+               val act = viewModel.currentStageName + "_" + selectedOption.getTitle()
                super.navigateToStage(act)
             }
          }
@@ -87,7 +87,7 @@ class SBSOnboardingEmploymentInfoActivity : SBSOnboardingMultiScreenBaseActivity
     * text. A missing extra leaves the provider without customer data.
     */
    fun initDataProvider(stageName: String) {
-      dataProvider = EmploymentInfoDataProvider(this, stageName, MutableLiveData(), { it -> onActionSelected(it) })
+      dataProvider = EmploymentInfoDataProvider(this, stageName, MutableLiveData(), { it -> onActionSelected(it.toString()) })
 
       val employmentInfoJson: String? = intent.getStringExtra("customer_data")
       employmentInfoJson?.let {
@@ -104,7 +104,7 @@ class SBSOnboardingEmploymentInfoActivity : SBSOnboardingMultiScreenBaseActivity
       // The provider must exist before start(), which receives it. Observation is attached before
       // start() so updates from the first call are not missed.
       initDataProvider(viewModel.currentStageName)
-      observeViewModel(viewModel)
+      bind(viewModel)
       viewModel.start(dataProvider, viewModel.currentStageName, R.raw.onboarding_employment_type)
    }
 
@@ -117,7 +117,7 @@ class SBSOnboardingEmploymentInfoActivity : SBSOnboardingMultiScreenBaseActivity
          super.onActionSelected(identifier)
          return
       }
-      val df = currentDataProvider
+      val df = getDataProviderOrNull()
       if (df != null) {
          val dp = df
          if (dp is EmploymentInfoDataProvider) {

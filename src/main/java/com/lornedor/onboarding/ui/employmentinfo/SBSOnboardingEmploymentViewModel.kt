@@ -62,8 +62,7 @@ class SBSOnboardingEmploymentViewModel(
      * argument of the latest showScreen.
      */
     private var loading: Boolean = false
-    override val isEditMode: Boolean
-        get() = loading
+    override fun isEditMode(): Boolean = loading
 
 
     /**

@@ -63,15 +63,15 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
         // The error model goes in as an extra, so SBSErrorModel must be Parcelable or Serializable
         // for putExtra to accept it.
         intent.putExtra("error_data", sbsErrorModel)
-        activityLauncher.launch(intent)
+        getErrorLauncher().launch(intent)
     }
 
     //region Lifecycle
     override fun setDataProvider(stageName: String) {
-        // Navigation from the data provider is routed through this activity's navigateTo, so the
+        // Navigation from the data provider is routed through this activity's action, so the
         // try_again override below applies to it as well.
-        val dataProvider = OnboardingDataProvider(this, stageName, { navigateTo(it) })
-        attachDataProvider(dataProvider)
+        val dataProvider = OnboardingDataProvider(this, stageName, { action(it.toString()) })
+        updateDataProvider(dataProvider)
 
         // The customer_data extra is optional. When present it must be a JSON object string, since
         // the JSONObject constructor throws JSONException otherwise.
@@ -93,8 +93,8 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
     }
 
     // A retry request ends the onboarding instead
-    override fun navigateTo(identifier: String) {
-        super.navigateTo(if (identifier == "try_again") "finish_onboarding" else identifier)
+    override fun action(identifier: String) {
+        super.action(if (identifier == "try_again") "finish_onboarding" else identifier)
     }
     //endregion
 

@@ -74,12 +74,13 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
     private fun createNotFoundErrorModel(remainingTriesCount: String?): SBSErrorActivity.SBSErrorModel {
         return SBSErrorActivity.SBSErrorModel().apply {
             sbsErrorScreen = (ScreenMapping.EXISTING_CUSTOMER_NOT_FOUND_ERROR.getScreen())
-            params = arrayOf(remainingTriesCount)
+            @Suppress("UNCHECKED_CAST")
+            params = arrayOf<Any?>(remainingTriesCount) as Array<Any>
             packageName = LowCodeController.PACKAGE.ONBOARDING
         }
     }
 
-    override fun fetchActivationConfig() {
+    override fun getNextActionConfigBeforeFinishOnboarding() {
         // The activation screen event is emitted at once with fixed values and no request is made.
         emitActivationScreen(OnboardingActivationScreenEvent(true, null))
     }
@@ -88,7 +89,7 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
         // Only the BLOCKED and NOT_FOUND statuses, matched on errorMessage, are handled here.
         // Every other status goes to the base handling with the original arguments, including
         // showOnlySpecificErrors.
-        when (ExistingCustomerStatus.fromValue(errorResponse?.errorMessage)) {
+        when (ExistingCustomerStatus.fromKey(errorResponse?.errorMessage)) {
             // A blocked customer sees no error screen. A manual review event is posted instead.
             ExistingCustomerStatus.BLOCKED -> blockedEvents.value = Event(Unit)
             // The retry count is read only when the last element of params is a JSONObject.

@@ -44,7 +44,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         )
     }
 
-    private val acceptTextData = MutableLiveData<SBSTextStyler?>()
+    private val acceptTextData = MutableLiveData<SBSTextStyler>()
 
     private val offerAcceptedData = MutableLiveData<Boolean>()
 

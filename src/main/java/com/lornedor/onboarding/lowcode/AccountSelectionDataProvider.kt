@@ -6,7 +6,7 @@ import com.lornedor.foundation.lowcode.controller.OptionListDataProvider
 import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import com.lornedor.onboarding.data.model.AccountProductInstance
 
-internal class AccountSelectionDataProvider(context: Context, stageName: String, action: (Any?) -> Unit, private val errorObserver: LiveData<String?>, private val onOptionSelected: ( int: Int) ->  Unit) :
+internal class AccountSelectionDataProvider(context: Context, stageName: String, action: (Any?) -> Unit, private val errorObserver: LiveData<String?>, private val onOptionSelected: (Any?) ->  Unit) :
     OnboardingDataProvider(context, stageName, action), OptionListDataProvider {
 
     /**
@@ -17,7 +17,7 @@ internal class AccountSelectionDataProvider(context: Context, stageName: String,
     /**
      * Forwards the selection callback given at construction unchanged.
      */
-    override fun getSelectionAction(): (int: Int) -> Unit =
+    override fun getSelectionAction(): (Any?) -> Unit =
         onOptionSelected
 
     fun setAccountProductInstances(accountProductInstances: List<AccountProductInstance>) {

@@ -12,10 +12,10 @@ import com.lornedor.onboarding.data.model.LinkedProduct
 open class OrderNewCardDataProvider(
     context: Context,
     stageName: String,
-    private val clickHandel: (SBSCarouselView.SBSCarouselItem) -> Unit,
+    private val clickHandel: (CarouselViewModel.SBSCardCategory) -> Unit,
     cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
-    override val action: (SBSCarouselView.SBSCarouselItem?) -> Unit
-) : OnboardingDataProvider(context, stageName, { action(it as? SBSCarouselView.SBSCarouselItem) }, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
+    override val action: (Any?) -> Unit
+) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
     /**
      * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
      * whichever was set last.
@@ -48,7 +48,7 @@ open class OrderNewCardDataProvider(
      * getMenuAction returns the click handler of the menu
      * @return lambda of method
      */
-    override fun getMenuAction(): (SBSCarouselView.SBSCarouselItem) -> Unit {
+    override fun getMenuAction(): (CarouselViewModel.SBSCardCategory) -> Unit {
         return clickHandel
     }
 

@@ -84,7 +84,7 @@ internal class SBSOnboardingAccountSelectionActivity : SBSOnboardingBaseActivity
 
     fun setupDataProvider(stageName: String) {
         dataProvider = AccountSelectionDataProvider(
-            this, stageName, ::onIdentifierSelected, errorMessages
+            this, stageName, { onActionSelected(it.toString()) }, errorMessages
         ) {
             // handle account item click
             if (it is AccountProductListData) {
@@ -102,7 +102,7 @@ internal class SBSOnboardingAccountSelectionActivity : SBSOnboardingBaseActivity
         }
     }
 
-    override fun onIdentifierSelected(identifier: String) {
+    override fun onActionSelected(identifier: String) {
         when (identifier) {
             "select_account" -> {
                 val account = viewModel.selectedAccount
@@ -118,7 +118,7 @@ internal class SBSOnboardingAccountSelectionActivity : SBSOnboardingBaseActivity
                 }
             }
 
-            else -> super.onIdentifierSelected(identifier)
+            else -> super.onActionSelected(identifier)
         }
     }
 
@@ -151,11 +151,11 @@ internal class SBSOnboardingAccountSelectionActivity : SBSOnboardingBaseActivity
             })
             toViewModel.selectedAccountEvents.observe(this, EventObserver {
                 // The global account id and core identifier are set before onStageCompleted, so
-                // completion sees the chosen account.
+                // the flow sees the chosen account.
                 Onboarding.accountId = it.id
                 Onboarding.cbsIdentifier = it.attributes.cbsIdentifier
                 lifecycleScope.launch {
-                    onStageCompleted()
+                    startOnboardingFlow()
                 }
             })
 

@@ -98,9 +98,9 @@ class SBSOnboardingAccountSelectionViewModel(
             val accessToken = getTokenAsync().await() ?: return@launch
             val filter = Onboarding.filterTag ?: ""
             val eligibilityCriteriaUseCaseValue =
-                CheckEligibilityCriteriaUseCaseRequestValue(customerId = customerIdCopy,
+                CheckEligibilityCriteriaUseCaseRequestValue(uuid = customerIdCopy,
                         tag = filter.orEmpty(),
-                        showAccountList = Onboarding.showAccountList)
+                        accountList = Onboarding.showAccountList)
             val result = checkEligibilityCriteriaUseCase.checkEligibilityCriteria(
                 accessToken, workflowIdCopy, eligibilityCriteriaUseCaseValue)
 
@@ -119,7 +119,7 @@ class SBSOnboardingAccountSelectionViewModel(
                 for (instance: AccountProductInstance in response.data) {
                     // The match is exact and case-sensitive. If no instance has the status
                     // "active", an empty list is still emitted.
-                    if (instance.attributes.status == "active") {
+                    if (instance.attributes.state == "active") {
                         activeAccounts.add(instance)
                     }
                 }
@@ -144,8 +144,8 @@ class SBSOnboardingAccountSelectionViewModel(
             val productInstanceId = selectedAccount.id ?: return@launch
 
             val postEligibilityCriteriaUseCaseValue =
-                PostAccountSelectionEligibilityCriteriaUseCaseRequestValue(customerId = customerIdCopy,
-                        productInstanceId = productInstanceId)
+                PostAccountSelectionEligibilityCriteriaUseCaseRequestValue(uuid = customerIdCopy,
+                        accountId = productInstanceId)
 
             loadingEvents.value = Event(true)
 
@@ -164,13 +164,13 @@ class SBSOnboardingAccountSelectionViewModel(
 
     // workflowId may be null, in which case the payload carries a null "workflow_code" value.
     fun trackSelectAccountClick(workflowId: String?) {
-        val analyticsEvent: ClickActionEvent = ClickActionEvent(instance = OnboardingAnalyticsEvent.AddCardStep03,
+        val analyticsEvent: ClickActionEvent = ClickActionEvent(eventName = OnboardingAnalyticsEvent.AddCardStep03,
                 category = OnboardingAnalyticsCategory(OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.AddCard,
                         "subscription"),
                 clickType = ClickType.SELECT,
                 eventAction = OnboardingAnalyticsEventAction.SelectAccount,
-                payload = mapOf("workflow_code" to workflowId))
-        analyticsController.track(analyticsEvent)
+                additionalProperties = mapOf("workflow_code" to workflowId))
+        analyticsController.trackEvent(analyticsEvent)
     }
 
     // The account list is fetched only after the screen view setup has completed. fetchAccountList

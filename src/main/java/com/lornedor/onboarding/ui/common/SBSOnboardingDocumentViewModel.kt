@@ -113,10 +113,10 @@ open class SBSOnboardingDocumentViewModel(
                 var deleteResult: Boolean? = null
                 deleteUseCase?.let {
                     deleteResult = it.deleteCustomerDocument(
-                        accessToken = token,
-                        customerId,
-                        workflowCode,
-                        deleteHtabValue = requestValue
+                        token = token,
+                        uuid = customerId,
+                        workflowCode = workflowCode,
+                        requestValue = requestValue
                     )
                 }
                 if (reportResult) {
@@ -151,7 +151,7 @@ open class SBSOnboardingDocumentViewModel(
             item.documentIdentifier,
             item.document?.fileUri ?: return false,
             item.document?.getDisplayName(contentResolver) ?: "myfile",
-            labelSpecificDoc = doc.first
+            addressType = doc.first
         )
         val uploadedDocument =
             uploadUseCase?.upload(token, workflowCode, currentStageName, customerId, htabValue)

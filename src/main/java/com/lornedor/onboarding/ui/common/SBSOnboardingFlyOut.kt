@@ -38,8 +38,8 @@ class SBSOnboardingFlyOut private constructor(
      */
     fun dismiss() {
         sheet?.let {
-            if (it.P0()) {
-                sheet?.A2()
+            if (it.isAdded) {
+                sheet?.dismiss()
             }
         }
     }
@@ -96,13 +96,13 @@ class SBSOnboardingFlyOut private constructor(
      */
     private suspend fun displayLoading(
         isLoading: Boolean,
-        dispatcher: CoroutineDispatcher = Dispatchers.c()
+        dispatcher: CoroutineDispatcher = Dispatchers.Main
     ) {
         // The dispatcher switch happens even when showLoading is false. Only the setLoading call
         // is skipped, and also when the context is not an SBSOnboardingBaseActivity.
         withContext(dispatcher) {
             if (showLoading) {
-                (context as? SBSOnboardingBaseActivity)?.setLoading(isLoading)
+                (context as? SBSOnboardingBaseActivity)?.showLoading(isLoading)
             }
         }
     }
@@ -137,11 +137,11 @@ class SBSOnboardingFlyOut private constructor(
             context,
             dataProvider ?: OnboardingDataProvider(
                 context = context,
-                repoURL = String(),
+                stageName = String(),
                 {
                     // The sheet is read when the action is done, not when the factory is created,
                     // so this refers to the sheet assigned at the end of show().
-                    sheet?.A2()
+                    sheet?.dismiss()
                     doneListener?.onActionDone(it)
                 }
             )

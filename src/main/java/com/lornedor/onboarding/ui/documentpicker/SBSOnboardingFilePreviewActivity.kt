@@ -86,13 +86,13 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         document?.url?.let {
             LowCodeController.setImageDrawableFromCDN(
                 context = this,
-                cdnUrl = it
+                url = it
             ) { drawable: Drawable?, status: LowCodeController.ImageStatus ->
                 setLoadingVisible(status == LowCodeController.ImageStatus.LOAD_STARTED)
                 imageView.setImageDrawable(drawable)
             }
         }
-        document?.bitmap?.let { imageView.setImageBitmap(it) }
+        document?.bitMap?.let { imageView.setImageBitmap(it) }
 
         addSpace(parent)
         addContent(parent)
@@ -129,8 +129,8 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         )
     }
 
-    override fun onScreenViewLoaded(screenContentView: SBSScreenViewDTO) {
-        super.onScreenViewLoaded(screenContentView)
+    override fun renderScreen(screenContentView: SBSScreenViewDTO) {
+        super.renderScreen(screenContentView)
         when {
             // Only PDF and image types get content. Any other type, or a null document, leaves the
             // custom content area empty.
@@ -141,11 +141,11 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
 
     open fun setupDataProvider(stageName: String) {
         // Button actions from low-code content are routed to onButtonAction.
-        setDataProvider(
+        updateDataProvider(
             OnboardingDataProvider(
                 context = this,
-                deviceFingerPrint = "",
-                buttonActionCallback = ::onButtonAction
+                stageName = stageName,
+                action = { onButtonAction(it.toString()) }
             )
         )
         getDataProvider().applyCustomerData(
@@ -169,7 +169,7 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         }
     }
 
-    override fun hasCustomContent(): Boolean = true
+    fun hasCustomContent(): Boolean = true
 
     override fun getLowCodePackage() = LowCodeController.PACKAGE.ONBOARDING
 
@@ -214,9 +214,9 @@ class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDo
         viewModel.start(
             dataProvider = getDataProvider(),
             stageName = viewModel.currentStageName,
-            loadingResId = com.lornedor.onboarding.R.raw.onboarding_file_preview_loading
+            stageActionCode = com.lornedor.onboarding.R.raw.onboarding_file_preview_loading
         )
-        // document is set only from this extra. If the extra is absent, onScreenViewLoaded shows
+        // document is set only from this extra. If the extra is absent, renderScreen shows
         // nothing.
         intent?.getBundleExtra("selected_document")?.let {
             document = SBSDocument.fromBundle(it)

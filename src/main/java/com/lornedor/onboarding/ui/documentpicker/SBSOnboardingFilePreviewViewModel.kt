@@ -70,19 +70,19 @@ class SBSOnboardingFilePreviewViewModel(
      * dataProvider is assigned before the coroutine is launched, so it is already set when screen
      * setup runs.
      */
-    override fun start(dataProvider: OnboardingDataProvider, stageName: String, index: Int) {
+    override fun start(dataProvider: OnboardingDataProvider, stageName: String, stageActionCode: Int) {
         this.dataProvider = dataProvider
         viewModelScope.launch {
             setLoading(true)
             val screenData = setUpScreenViewDTOAsync(
                 stageName,
-                index
+                stageActionCode
             )
             // Waiting here keeps the loading state on until setup finishes, so screenDTO is
             // emitted only after the deferred setup has completed.
             screenData.await()
             setLoading(false)
-            emitScreenView(screenDTO)
+            emitScreenView(screenViewDTO)
         }
     }
 }

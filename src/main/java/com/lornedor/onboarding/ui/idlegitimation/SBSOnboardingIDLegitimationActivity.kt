@@ -16,6 +16,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.designe
 import com.lornedor.onboarding.Onboarding
 import com.lornedor.onboarding.R
 import com.lornedor.onboarding.controllers.SBSOnboardingIDLegitimationAdapter
+import com.lornedor.onboarding.data.model.OnboardingIdLegitAccessToken
 import com.lornedor.onboarding.lowcode.IdLegitimationDataProvider
 import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
 import com.lornedor.onboarding.ui.common.SBSOnboardingBaseActivity
@@ -76,13 +77,13 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
         disableBackPress()
         setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
-        viewModel.start(screenController(), "id_legitimation", R.raw.onboarding_id_legitimation)
+        viewModel.start(getDataProvider(), "id_legitimation", R.raw.onboarding_id_legitimation)
         initObserver()
     }
 
     private fun initObserver() {
         viewModel.adapterData.observe(this, EventObserver { data ->
-            if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased == true) {
+            if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased() == true) {
                 openIDLegitimationActivity(data)
             } else {
                 viewModel.fetchIdLegitAccessToken(data)
@@ -91,7 +92,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
         })
         viewModel.accessTokenData.observe(this) { (tokenData, data) ->
             viewModel.customerStageData?.body?.attributes?.referenceId?.let { referenceId ->
-                openIDLegitimationActivity(data, referenceId, tokenData?.accessToken)
+                openIDLegitimationActivity(data, referenceId, (tokenData as? OnboardingIdLegitAccessToken)?.accessToken)
             }
         }
     }
@@ -103,8 +104,8 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
                 val verificationUrl = json?.optString("verification_url").orEmpty()
                 val config = (Onboarding.idLegitimationAdapter?.identityAuthConfig as? SBSOnboardingIDLegitimationAdapter.IdentityAuthConfig.URLBasedConfiguration)
                 val authenticator = SBSOnboardingIDLegitimationAdapter.Authenticator.UrlAuthenticator(
-                    url = verificationUrl,
-                    redirectUrl = config?.redirectUrl
+                    verificationURL = verificationUrl,
+                    redirectUrl = config?.redirectURL
                 )
                 json?.optString("uid", "")?.let { uid ->
                     adapter.startIdentityAuthentication(accessId, this, null, uid, authenticator) { result, _ ->
@@ -119,7 +120,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
     private fun openIDLegitimationActivity(config: JSONObject?, referenceId: String, accessToken: String?) {
         Onboarding.idLegitimationAdapter?.let { adapter ->
             Onboarding.digitalAccessCode?.let { accessId ->
-                adapter.startIdentityAuthentication(accessId, this, config, referenceId, SBSOnboardingIDLegitimationAdapter.Authenticator.AccessToken(accessToken)) { result, _ ->
+                adapter.startIdentityAuthentication(accessId, this, config, referenceId, SBSOnboardingIDLegitimationAdapter.Authenticator.AccessToken(accessToken.orEmpty())) { result, _ ->
                     SBSFoundation.analyticsManager.logEvent("id_legitimation_result_$result".lowercase())
                     viewModel.handleAdapterResult(result)
                 }
@@ -146,7 +147,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
         }
     }
 
-    override fun showBottomElements(bottomElements: List<SBSDesignElementDTO>?) {
+    override fun renderBottomElements(bottomElements: List<SBSDesignElementDTO>?) {
         bottomLayout?.removeAllViews()
 
         when (viewModel.status.value) {
@@ -154,7 +155,7 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
             else -> Unit
         }
         // Only the button matching the current status is kept.
-        super.showBottomElements(bottomElements?.filter {
+        super.renderBottomElements(bottomElements?.filter {
             when (it.identifier) {
                 "id-legitimation-continue-button-default" -> {
                     viewModel.status.value == SBSOnboardingIDLegitimationStatus.SUCCESS
@@ -186,16 +187,16 @@ internal class SBSOnboardingIDLegitimationActivity : SBSOnboardingBaseActivity()
     }
 
     override fun setDataProvider(stageName: String) {
-        registerDataProvider(
+        updateDataProvider(
             IdLegitimationDataProvider(
                 context = this,
-                currentStageName = stageName,
-                onStatusChanged = { _ -> },
-                onSendAction = ::handleIdLegitimationAction,
+                stageName = stageName,
+                action = { handleIdLegitimationAction(it.toString()) },
+                topButtonAction = { handleIdLegitimationAction(it.toString()) },
             )
         )
         intent.getStringExtra("customer_data")?.let {
-            screenController().applyCustomerData(JSONObject(it))
+            getDataProvider().applyCustomerData(JSONObject(it))
             viewModel.setCustomerMeta(JSONObject(it))
         }
     }

@@ -152,7 +152,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
                 if (result is Result.Error) {
                     showError(result.exception, result.errorResponse)
                 } else if (result is Result.Success) {
-                    onStageSubmitted(result.data as JSONObject)
+                    handleCustomerResponse(result.data as JSONObject)
                 }
             }
         }
@@ -220,7 +220,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
 
     // A null or unrecognised state leaves the screen and polling unchanged.
     private fun handleCustomerState(state: String?) {
-        when (CustomerState.from(state) ?: return) {
+        when (CustomerState.findByName(state) ?: return) {
             CustomerState.INITIATED,
             CustomerState.PENDING -> {
                 // Initiated or pending means no verification is under way for this reference. It
@@ -331,14 +331,14 @@ internal class SBSOnboardingIDLegitimationViewModel(
         val attributes = JSONObject().apply {
             put(
                 "generate_verification_url",
-                if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased == true) "true" else "false"
+                if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased() == true) "true" else "false"
             )
-            if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased == true) {
+            if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased() == true) {
                 // org.json drops the key when the value is null, so a config without a redirect
                 // URL sends no redirect_url at all.
                 put(
                     "redirect_url",
-                    (Onboarding.idLegitimationAdapter?.identityAuthConfig as? SBSOnboardingIDLegitimationAdapter.IdentityAuthConfig.URLBasedConfiguration)?.redirectUrl
+                    (Onboarding.idLegitimationAdapter?.identityAuthConfig as? SBSOnboardingIDLegitimationAdapter.IdentityAuthConfig.URLBasedConfiguration)?.redirectURL
                 )
             }
         }
@@ -391,11 +391,11 @@ internal class SBSOnboardingIDLegitimationViewModel(
         super.onStageMatched()
         // With no stage response yet, the pending fieldset cannot be read, so the data is loaded
         // first.
-        if (stageResponse == null) {
+        if (customerData == null) {
             getCustomerStageData()
             return
         }
-        val pendingFieldset = stageResponse?.optJSONObject("data")
+        val pendingFieldset = customerData?.optJSONObject("data")
             ?.optJSONObject("meta")
             ?.let { getPendingFieldsetName(it) }
         // The stage still waits for its initiation fieldset, so the initiation request is
@@ -413,7 +413,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     override fun onCustomerAttributes(attributes: OnboardingAPICustomerData?) {
         this.customerStageData = attributes
         if (Onboarding.idLegitimationAdapter != null &&
-            Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased == true
+            Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased() == true
         ) {
             if (!checkVerificationUrl()) return
             this.verificationUrl = attributes?.body?.attributes?.verificationUrl
@@ -461,9 +461,9 @@ internal class SBSOnboardingIDLegitimationViewModel(
 
     // Errors are treated as handled here only in the URL-based flow, where they are turned into a
     // cancel. Returning false leaves them to the caller.
-    override fun onResult(result: Result<Any>): Boolean {
+    override fun handleStageResult(result: Result<*>): Boolean {
         if (result is Result.Error) {
-            if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased == true) {
+            if (Onboarding.idLegitimationAdapter?.identityAuthConfig?.isUrlBased() == true) {
                 handleAdapterResult(SBSOnboardingIDLegitimationResult.CANCEL)
                 return true
             }
@@ -489,7 +489,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
     // known state is SUCCESS.
     override fun submitStage(attributes: JSONObject?) {
         pollJob?.cancel()
-        if (CustomerState.from(customerStageData?.body?.attributes?.state) == CustomerState.SUCCESS) {
+        if (CustomerState.findByName(customerStageData?.body?.attributes?.state) == CustomerState.SUCCESS) {
             getCustomer()
         }
     }

@@ -101,7 +101,7 @@ class SBSOnboardingNextActionActivity :
                 if (optionalItem?.workflowId?.isNotBlank() == true) {
                     // Onboarding holds shared static state, so it is reset before the card-flow
                     // flags are set; resetting afterwards would wipe them.
-                    Onboarding.reset(null)
+                    Onboarding.reset()
 
                     Onboarding.showAccountList = true
                     Onboarding.workflowId = optionalItem?.workflowId
@@ -136,7 +136,7 @@ class SBSOnboardingNextActionActivity :
                 val model = SBSErrorActivity.SBSErrorModel(
                     packageName = LowCodeController.PACKAGE.ONBOARDING,
                     titleKey = "eligibility_criteria_title_no_available_card_product",
-                    captionKey = "on_next_action_error",
+                    descriptionKey = "on_next_action_error",
                     buttonKey = "global_ok_uppercase"
 
                 )
@@ -145,22 +145,21 @@ class SBSOnboardingNextActionActivity :
         }
     }
 
-    override fun bindHeader(headerElementDTO: SBSHeaderElementDTO) {
+    override fun createHeader(headerElementDTO: SBSHeaderElementDTO) {
         // The property is copied to a local so the null check smart-casts for the rest of the
         // block.
         val header = header
         if (header != null) {
-            configureHeader(header)
-            showHeader(
+            header.setNavigationIconByString(navIcon = null)
+            headerModel =
                 HeaderModel(
                     LowCodeController.PACKAGE.ONBOARDING,
                     header,
                     header.context,
                     headerElementDTO,
-                    dataProvider.actionProvider
+                    dataProvider
                 )
-            )
-            headerRenderer.refresh()
+            headerModel.applyToHeader()
             // The menu is cleared after the refresh, so this screen shows no toolbar actions.
             header.toolbarMenu.clear()
         } else {
@@ -168,11 +167,11 @@ class SBSOnboardingNextActionActivity :
         }
     }
 
-    override fun setupStage(stageName: String) {
+    override fun setDataProvider(stageName: String) {
         dataProvider = NextActionDataProvider(
             this,
             stageName,
-            { onNextActionClicked(it) },
+            { (it as? SBSNavigationElementDTO)?.let { element -> onNextActionClicked(element) } },
             null,
             {
                 reloadStage()
@@ -202,9 +201,9 @@ class SBSOnboardingNextActionActivity :
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // setupStage must run before bindViewModel, because the list observer casts dataProvider
+        // setDataProvider must run before bindViewModel, because the list observer casts dataProvider
         // to NextActionDataProvider.
-        setupStage(viewModel.currentStageName)
+        setDataProvider(viewModel.currentStageName)
         bindViewModel(viewModel)
         // Starts loading only after the observers are attached, so the first list emission is not
         // missed.
@@ -219,9 +218,16 @@ class SBSOnboardingNextActionActivity :
         super.bindViewModel(toViewModel)
         // Each emission replaces the whole item list, and the provider is then redrawn.
         viewModel.getNextActionListLiveData().observe(this) {
-            (dataProvider as NextActionDataProvider).setNextActionItems(it)
+            (dataProvider as NextActionDataProvider).setNextActionItems(it.toMutableList<Any>())
             (dataProvider as NextActionDataProvider).refresh()
         }
+    }
+
+    /**
+     * Loads the next actions again, for example after a subscription screen returns.
+     */
+    private fun reloadStage() {
+        viewModel.fetchNextActionConfiguration()
     }
 
     companion object

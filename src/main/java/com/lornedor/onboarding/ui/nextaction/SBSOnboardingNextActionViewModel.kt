@@ -143,9 +143,9 @@ class SBSOnboardingNextActionViewModel(
     }
 
     /**
-     * A null list publishes an empty list. The id fills both navigationPath and
-     * additionalInformationKey, so a selection can be resolved through findNextActionItem. For
-     * example, id "a" with tags ["x","y"] gives navigationTitle "x" and path "a". Missing text
+     * A null list publishes an empty list. The id fills both reference and
+     * actionType, so a selection can be resolved through findNextActionItem. For
+     * example, id "a" with tags ["x","y"] gives navigationType "x" and reference "a". Missing text
      * becomes "".
      */
     fun publishNextActions(nextActions : List<OnboardingNextActionItem>?) {
@@ -157,10 +157,10 @@ class SBSOnboardingNextActionViewModel(
                 add(
                     SBSNavigationElementDTO(
                         title = item.title ?: "",
-                        subtitle = item.description ?: "",
-                        navigationTitle = item.tagList?.firstOrNull() ?: "",
-                        navigationPath = item.id ?: "",
-                        additionalInformationKey = item.id ?: "",
+                        subTitle = item.description ?: "",
+                        navigationType = item.tagList?.firstOrNull() ?: "",
+                        reference = item.id ?: "",
+                        actionType = item.id ?: "",
                         icon = item.icon
                     )
                 )

@@ -76,7 +76,7 @@ class SBSOfferDetailFragment : SBSOnboardingBaseFragment() {
                 it.setTitle(title)
                 it.setNavIconContentDescription(getString(R.string.close_content_description))
                 it.setTitleContentDescription(title)
-                it.setMainContent(this@SBSOfferDetailFragment.detailView)
+                it.addMainView(this@SBSOfferDetailFragment.detailView)
             }
         }
 

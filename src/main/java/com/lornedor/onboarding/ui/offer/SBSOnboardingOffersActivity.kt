@@ -117,7 +117,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         setStageTitle(_viewModel.currentStageName)
         // Nothing is submitted when there is no base view model.
         getBaseViewModel()?.submitStage(
-            dataProvider.buildFormData()
+            dataProvider.collectFormValues()
         )
     }
 

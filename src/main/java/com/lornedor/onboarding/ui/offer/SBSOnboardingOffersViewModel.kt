@@ -85,9 +85,10 @@ internal class SBSOnboardingOffersViewModel(
             loadingEvents.value = com.lornedor.foundation.common.Event(false)
             when (result) {
                 is Result.Error ->
-                    rethrowAuthExceptions(result.exception, result.errorResponse)
+                    showError(result.exception, result.errorResponse)
                 is Result.Success ->
-                    offersLiveData.value = applyOfferOrderList(offerOrder, result.data)
+                    @Suppress("UNCHECKED_CAST")
+                    offersLiveData.value = applyOfferOrderList(offerOrder, result.data as List<OnboardingOffer>)
             }
         }
     }
@@ -124,7 +125,7 @@ internal class SBSOnboardingOffersViewModel(
         }
     }
 
-    override fun transformAttributes(attributes: JSONObject): JSONObject {
+    override fun transformAttributes(attributes: JSONObject?): JSONObject? {
         val result = JSONObject()
         // With org.json, putting a null value removes the key, so "offer_id" is left out when no
         // offer is selected.

@@ -70,11 +70,11 @@ class SBSOnboardingOrderCardActivity : SBSOnboardingBaseActivity() {
     }
 
     fun setUpDataProvider(stageName: String) {
-        this.setDataProvider(
+        this.updateDataProvider(
             OrderNewCardDataProvider(
                 this,
                 stageName,
-                { viewModel.setLayoutTypeAsLow(it) },
+                { viewModel.onItemSelected(it) },
                 null,
                 {}
             )
@@ -91,7 +91,7 @@ class SBSOnboardingOrderCardActivity : SBSOnboardingBaseActivity() {
      * Back closes the whole onboarding instead of returning to a previous screen.
      */
     override fun onBackPressed() {
-        closeOnboarding("finish_onboarding")
+        action("finish_onboarding")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

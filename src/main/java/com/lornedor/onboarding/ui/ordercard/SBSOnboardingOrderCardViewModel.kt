@@ -8,6 +8,7 @@ import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSNavigationElementDTO
 import com.lornedor.onboarding.Onboarding
 import com.lornedor.onboarding.data.model.ProductCategoryItem
+import com.lornedor.onboarding.data.model.LinkedProduct
 import com.lornedor.onboarding.data.model.ProductGroup
 import com.lornedor.onboarding.domain.entities.EligibilityError
 import com.lornedor.onboarding.domain.usecases.CancelStageUseCase
@@ -109,7 +110,7 @@ class SBSOnboardingOrderCardViewModel(
      */
     private fun fetchProductCategories() {
         loadingEvents.value = Event(true)
-        val customerId = getCustomerIdFromUser()
+        val customerId = getCustomerIdFromUserInfo()
         if (customerId != null) {
             val accountId = Onboarding.accountId
             val label = Onboarding.filterTag
@@ -236,7 +237,7 @@ class SBSOnboardingOrderCardViewModel(
      * A null or empty list raises an eligibility error with the no-cards message key instead of a
      * selection.
      */
-    fun handleRestOfTheBest(restOfTheBest: List<ProductGroup>?) {
+    fun handleRestOfTheBest(restOfTheBest: List<LinkedProduct>?) {
         if (!restOfTheBest.isNullOrEmpty()) {
             mutableCardSelection.value = CardCategorySelectionItem(restOfTheBest, true)
         } else {
@@ -255,7 +256,7 @@ class SBSOnboardingOrderCardViewModel(
      * Selections made by the user pass false.
      */
     data class CardCategorySelectionItem(
-        val listOfLinkedProduct: List<ProductGroup>?,
+        val listOfLinkedProduct: List<LinkedProduct>?,
         val closeCategoryScreen: Boolean = false
     )
 }

@@ -71,8 +71,8 @@ class SBSCardDetailFragment : Fragment() {
                 // visible.
                 context?.let { context ->
                     LowCodeController.loadImage(context = context,
-                            imageUrl = it,
-                            imageCallback = { drawable, _ ->
+                            url = it,
+                            callBack = { drawable, _ ->
                                 ivCardImage.setImageDrawable(drawable)
                             }
                     )

@@ -58,7 +58,7 @@ class SBSOnboardingCardDetailsActivity :
     companion object
 
     private fun setCarouselList(list: ArrayList<LinkedProduct>?) {
-        (getDataProvider() as OrderNewCardDataProvider).setSelectedCards(list)
+        (getDataProvider() as OrderNewCardDataProvider).setSelectedCards(list?.let { ArrayList<SBSCarouselView.SBSCarouselItem>(it) })
         (getDataProvider() as OrderNewCardDataProvider).reload()
     }
 
@@ -78,7 +78,7 @@ class SBSOnboardingCardDetailsActivity :
     override fun getHostActivity(): FragmentActivity = this@SBSOnboardingCardDetailsActivity
 
     override fun setDataProvider(stageName: String) {
-        setViewProvider(
+        updateDataProvider(
                 OrderNewCardDataProvider(
                         this@SBSOnboardingCardDetailsActivity,
                         viewModel.currentStageName,
@@ -86,7 +86,7 @@ class SBSOnboardingCardDetailsActivity :
                         null,
                         {
                             // A "select" action stores the chosen card and moves on in the flow
-                            if (it.contains("select", true)) {
+                            if (it.toString().contains("select", true)) {
                                 val selectedCard = (getDataProvider() as OrderNewCardDataProvider).getSelectedProduct()
                                 if (selectedCard != null) {
                                     viewModel.trackCardSelection(selectedCard)
@@ -97,11 +97,11 @@ class SBSOnboardingCardDetailsActivity :
                                     if (Onboarding.showAccountList)
                                         navigateToAccountSelection()
                                     else {
-                                        // goToNextStage runs in a coroutine tied to this
+                                        // startOnboardingFlow runs in a coroutine tied to this
                                         // activity's lifecycle and is cancelled if the activity is
                                         // destroyed.
                                         lifecycleScope.launch {
-                                            goToNextStage()
+                                            startOnboardingFlow()
                                         }
                                     }
                                 }
@@ -114,10 +114,10 @@ class SBSOnboardingCardDetailsActivity :
         if (customerDataString != null)
                 // JSONObject throws JSONException on malformed text. A missing extra leaves the
                 // customer data unset.
-                getDataProvider().setCustomerData(JSONObject(customerDataString))
+                getDataProvider().applyCustomerData(JSONObject(customerDataString))
     }
 
-    override fun getCarouselLayoutParams(view: View): LinearLayout.LayoutParams? {
+    override fun getChildLayoutParams(view: View): LinearLayout.LayoutParams? {
         // Only carousel views fill the parent; any other view gets null.
         return if (view is SBSCarouselView)
                 LinearLayout.LayoutParams(
@@ -127,8 +127,11 @@ class SBSOnboardingCardDetailsActivity :
         else null
     }
 
-    override fun onViewCreated() {
-        super.onViewCreated()
+    /**
+     * Hands the products from the launch intent to the carousel; runs before the screen is
+     * rendered, since the carousel reads its items when it is created.
+     */
+    private fun onViewCreated() {
         intent?.let {
             val list: List<LinkedProduct?> =
                     Gson()
@@ -159,6 +162,7 @@ class SBSOnboardingCardDetailsActivity :
         super.onCreate(savedInstanceState)
         // start() receives getDataProvider(), so the provider has to be set before it runs.
         setDataProvider(viewModel.currentStageName)
+        onViewCreated()
         bindViewModel(viewModel)
         viewModel.start(
                 getDataProvider(),

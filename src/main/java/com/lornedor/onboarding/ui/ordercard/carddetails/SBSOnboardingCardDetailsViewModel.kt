@@ -80,11 +80,11 @@ class SBSOnboardingCardDetailsViewModel(
         setDataProvider(dataProvider)
         viewModelScope.launch {
             // Wait for the stage to load before showing it
-            loadStageAsync(stageName, stageIndex).await()
+            setUpScreenViewDTOAsync(stageName, stageIndex).await()
             // Runs only after the load completes; if the deferred fails, await rethrows and this
             // update is skipped. viewModelScope cancels the whole block once the ViewModel is
             // cleared.
-            updateScreenState(screenState)
+            emitScreenView(screenViewDTO)
         }
     }
 
@@ -95,14 +95,14 @@ class SBSOnboardingCardDetailsViewModel(
     fun trackCardSelection(product: LinkedProduct) {
         analyticsController.trackEvent(
             ClickActionEvent(
-                onboardingAnalyticsEvent = OnboardingAnalyticsEvent.AddCardStep02,
+                eventName = OnboardingAnalyticsEvent.AddCardStep02,
                 category = OnboardingAnalyticsCategory(
-                    onboardingAnalyticsSubCategory = OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.AddCard,
-                    onboardingAnalyticsCategoryLabel = "subscription"
+                    subCategory = OnboardingAnalyticsCategory.OnboardingAnalyticsSubCategory.AddCard,
+                    processType = "subscription"
                 ),
                 clickType = ClickType.SELECT,
                 eventAction = OnboardingAnalyticsEventAction.SelectACard,
-                eventDetail = mapOf(
+                additionalProperties = mapOf(
                     Pair("workflow_code", product.activeWorkflowCode),
                     Pair("card_name", product.productAttributes.name.orEmpty())
                 )

@@ -26,7 +26,7 @@ class EmploymentInfoDataProvider(
     DropdownDataProvider,
     IMultiScreenDataProvider {
 
-    companion object
+    companion object {}
 
 
     /**

@@ -142,7 +142,7 @@ class SBSOnboardingFlyOut private constructor(
                     // The sheet is read when the action is done, not when the factory is created,
                     // so this refers to the sheet assigned at the end of show().
                     sheet?.dismiss()
-                    doneListener?.onActionDone(it)
+                    doneListener?.onActionDone(it.toString())
                 }
             )
         )

@@ -7,8 +7,11 @@ import com.lornedor.foundation.common.controller.SessionController
 import com.lornedor.foundation.common.controller.TokenController
 import com.lornedor.foundation.common.coordinator.Router
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.data.network.client.NetworkClientManager
+import com.lornedor.foundation.data.network.client.buildClients
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.message.data.controller.MessageController
+import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -23,6 +26,8 @@ class SBSFoundationInitializeTest {
 
     @Test
     fun initializeStartsKoinAndLoadsFallbackStrings() {
+        // Robolectric has no AndroidKeyStore; the encrypted preferences behind SessionController need one.
+        AndroidKeyStoreProvider.install()
         val application: Application = RuntimeEnvironment.getApplication()
         ApplicationConfiguration.getInstance().setContext(application)
 
@@ -30,6 +35,18 @@ class SBSFoundationInitializeTest {
 
         assertEquals(application.packageName + ".sbsfoundation.file_provider", SBSFoundation.fileProviderAuthority)
         assertEquals("Today", LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "today"))
+
+        // The app registers its network clients before the network controllers are built
+        // (DBSCXConfigurationApplication.registerNetworkClients); here they point at the stand-in host.
+        val clients = buildClients {
+            addClients {
+                addApi { baseUrl = "https://api.stub.test/"; context = application }
+                addAuth { baseUrl = "https://idp.stub.test/"; context = application }
+                addApiWithoutRedirection { baseUrl = "https://api.stub.test/"; context = application }
+                addApiCards { baseUrl = "https://api.stub.test/"; context = application }
+            }
+        }
+        NetworkClientManager.setClients(clients[0], clients[1], clients[2], clients[3])
 
         val koin = GlobalContext.get()
         val configuration = koin.get<ApplicationConfiguration>()

@@ -745,6 +745,11 @@ open class SBSOnboardingBaseViewModel(
         return deferred
     }
 
+    /**
+     * The title text of the loaded screen's header.
+     */
+    open fun getScreenTitle(): String? = screenView?.header?.title?.text
+
     fun setLoading(loading: Boolean) {
         loadingEvents.value = Event(loading)
     }
@@ -1360,6 +1365,15 @@ open class SBSOnboardingBaseViewModel(
         }
         return defaultValue
     }
+
+    /**
+     * Stage view models format a custom field's value for submission under this name.
+     */
+    protected fun formatFieldValue(
+        customField: OnboardingCustomField,
+        value: String?,
+        defaultValue: String?,
+    ): String? = getCustomFieldValue(customField, value, defaultValue)
 
     open fun transformAttributes(attributes: JSONObject?): JSONObject? {
         return attributes

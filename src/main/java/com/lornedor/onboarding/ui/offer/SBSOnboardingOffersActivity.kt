@@ -44,7 +44,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         )
     }
 
-    private val acceptTextData = MutableLiveData<SBSTextStyler?>()
+    private val acceptTextData = MutableLiveData<SBSTextStyler>()
 
     private val offerAcceptedData = MutableLiveData<Boolean>()
 
@@ -117,7 +117,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         setStageTitle(_viewModel.currentStageName)
         // Nothing is submitted when there is no base view model.
         getBaseViewModel()?.submitStage(
-            dataProvider.buildFormData()
+            dataProvider.collectFormValues()
         )
     }
 

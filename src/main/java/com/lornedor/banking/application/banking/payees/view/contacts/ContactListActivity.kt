@@ -89,7 +89,7 @@ class ContactListActivity : MainActivity() {
         }
 
         screenData?.contents?.let { listItems ->
-            content?.removeAllViews()
+            blurContainer?.removeAllViews()
             viewModelFactory.createViews(listItems).forEach { view ->
                 ThemeConfig.dividerColor?.let {
                     setContentBackground(it)

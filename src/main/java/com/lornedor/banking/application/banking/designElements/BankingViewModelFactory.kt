@@ -46,7 +46,7 @@ class BankingViewModelFactory(
             it,
             context,
             screenDataProvider
-          ).buildView()
+          ).createView()
         }
 
         "from_to_component" -> {
@@ -54,7 +54,7 @@ class BankingViewModelFactory(
             it,
             context,
             screenDataProvider
-          ).buildView()
+          ).createView()
         }
 
         "payee-list" -> {
@@ -103,7 +103,7 @@ class BankingViewModelFactory(
             it,
             context,
             screenDataProvider
-          ).buildLayout()
+          ).createView()
         }
         "transaction-details-header" -> {
           TransactionDetailModel(

@@ -150,7 +150,7 @@ class BankingDetailsListAdapter(
                     icon.setImageDrawable(it)
                     // A null or empty color clears any tint left from an earlier bind instead of
                     // mapping a color.
-                    if (color == null || color.isEmpty()) icon.resetTintColor() else icon.setTintColor(
+                    if (color == null || color.isEmpty()) icon.setTintColor(null) else icon.setTintColor(
                         SBSColorMapper.getColor(color)
                     )
                     // An icon tap sends the second row's current text to the action, not the icon
@@ -211,7 +211,7 @@ class BankingDetailsListAdapter(
                 holder: BankingDetailsListViewHolder,
                 view: View
             ) {
-                function?.invoke(holder.j())
+                function?.invoke(holder.bindingAdapterPosition)
             }
 
             private fun handleIconClick(

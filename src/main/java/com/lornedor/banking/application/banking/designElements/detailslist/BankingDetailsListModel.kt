@@ -38,9 +38,9 @@ class BankingDetailsListModel(
 
     private val detailsListProps = Gson().fromJson(designElementDto.props, DetailsListProps::class.java)
     private var dataProvider: ObjectDataProvider? = null
-    private var indexListener: ((Int) -> Unit)? = null
-    private var valueListener: ((String?) -> Unit)? = null
-    private var actionListener: (() -> Unit)? = null
+    private var indexListener: ((Any?) -> Any?)? = null
+    private var valueListener: ((Any?) -> Any?)? = null
+    private var actionListener: (() -> Any?)? = null
     private var loadError: Exception? = null
 
     /**
@@ -57,7 +57,7 @@ class BankingDetailsListModel(
         }
     }
 
-    override fun buildView(): View {
+    override fun createView(): View {
         val parentLayout = LinearLayout(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -94,7 +94,7 @@ class BankingDetailsListModel(
                 // Without mappings, an empty titleLabel falls back to the provider's dataKey; if
                 // that is null too, no title is shown.
                 val title =
-                    if (titleLabel.isNullOrEmpty()) ((dataProvider as? ApiMappingsDataProvider)?.dataKey) else BankingLowcodeHelper.localizeText(
+                    if (titleLabel.isNullOrEmpty()) ((dataProvider as? ApiMappingsDataProvider)?.getDataKey()) else BankingLowcodeHelper.localizeText(
                         titleLabel
                     )
                 if (title != null) {
@@ -128,7 +128,7 @@ class BankingDetailsListModel(
         // No panel is added when errorPanelText is null.
         if (text != null) {
             val errorPanel = SBSInformationPanel(context).apply {
-                setContent(
+                configure(
                     BankingLowcodeHelper.localizeText(text),
                     SBSInformationPanel.PanelType.ERROR
                 )
@@ -143,7 +143,7 @@ class BankingDetailsListModel(
         val text = detailsListProps.normalPanelText
         if (text != null) {
             val errorPanel = SBSInformationPanel(context).apply {
-                setContent(
+                configure(
                     BankingLowcodeHelper.localizeText(text),
                     SBSInformationPanel.PanelType.INFORMATION
                 )
@@ -172,8 +172,8 @@ class BankingDetailsListModel(
                     detailsListProps.itemTemplate?.title?.color
                 )
             )
-            style =
-                detailsListProps.itemTemplate.title?.typography
+            setStyle(
+                detailsListProps.itemTemplate.title?.typography)
             setTextAlignment(SBSTextView.SBSTextViewAlignment.fromLabel(detailsListProps.itemTemplate.title?.alignment))
         }
     }

@@ -61,7 +61,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
         // seeds the amount placeholder.
         if (data is FormDataProvider) {
             data.getOptions()?.let {
-                attributesList = it
+                attributesList = it.filterIsInstance<AttributesData>()
             }
 
             data.getSelectedValue()?.let {
@@ -72,7 +72,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
         if (data is OpenFlyoutProvider) {
             flyoutProvider = data
             openFlyoutListener = data.openFlyout
-            flyoutEnabled = data.isScheduledTransferAllowed()
+            flyoutEnabled = data.isScheduledTransferAllowed
         }
 
         // The hosting context is notified directly when it implements FormModelListener; otherwise
@@ -233,7 +233,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
         datePickers["execution_date"]?.setupClickListener()
     }
 
-    override fun buildLayout(): View {
+    override fun createView(): View {
         // Views are created before the listener is told, so inputs is already filled when the
         // callbacks run.
         val viewsToRender = attributesList.mapNotNull { createView(it) }
@@ -334,7 +334,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
                     FormEntity(
                         key = it.apiKey,
                         value = it.selectedValueOrName,
-                        standard = it.isRequired()
+                        standard = it.isRequired
                     )
                 )
             }
@@ -354,7 +354,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
             entities.add(
                 FormEntity(
                     key = it.attributes.apiKey ?: "",
-                    value = it.value,
+                    value = it.getValue(),
                     standard = it.attributes.isStandardCategory()
                 )
             )
@@ -459,11 +459,11 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
         }
         countryPicker?.let{
             it.validate()
-            if (it.isValid()) isValid = false
+            if (it.isValid) isValid = false
         }
         dropdowns.forEach {
             it.validate()
-            if (it.isValid()) isValid = false
+            if (it.isValid) isValid = false
 
         }
         return isValid

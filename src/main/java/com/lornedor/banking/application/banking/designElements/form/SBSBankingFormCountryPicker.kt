@@ -21,8 +21,7 @@ class SBSBankingFormCountryPicker(
         dropdownModel.setValue(attributes.defaultValue ?: "")
     }
 
-    override fun getDropdownProps(): JsonElement? {
+    override val dropdownProps: JsonElement?
         // Returns null when no form model props were given.
-        return formModelProps?.toCountryJson(attributes)
-    }
+        get() = formModelProps?.toCountryJson(attributes)
 }

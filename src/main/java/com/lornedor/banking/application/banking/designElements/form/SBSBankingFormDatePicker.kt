@@ -127,7 +127,7 @@ class SBSBankingFormDatePicker(context: Context,
                 // With scheduling disallowed and no frequency, the dialog stays closed and the
                 // provider's message is shown as the error instead.
                 if (flyoutProvider?.let {
-                        !it.isScheduledTransferAllowed() && isFrequencyUnset()
+                        !it.isScheduledTransferAllowed && isFrequencyUnset()
                     } == true) {
                     flyoutProvider.let { provider: OpenFlyoutProvider ->
                         provider.validateExecutionDate(frequency, null)?.let { errorMessage ->
@@ -138,7 +138,7 @@ class SBSBankingFormDatePicker(context: Context,
                     // The minimum is re-read on every tap because the range depends on the current
                     // frequency.
                     getStartDate()?.first?.let {
-                        datePicker.minimumDate = it.time
+                        datePicker.setMinimumDate(it.time)
                     }
                     datePicker.showDialog()
                 }
@@ -155,7 +155,7 @@ class SBSBankingFormDatePicker(context: Context,
                     val parsedDateRange = it.parseLastExecutionDate(formattedStartDate)
                     parsedDateRange?.let { (newerMinDate, _) ->
                         newerMinDate?.let { minimumDate ->
-                            datePicker.minimumDate = minimumDate.time
+                            datePicker.setMinimumDate(minimumDate.time)
                         }
                     }
                 }
@@ -174,7 +174,7 @@ class SBSBankingFormDatePicker(context: Context,
         if (formModelProps != null) {
             datePicker.refreshText()
             datePicker.isEnabled = attributes.editable ?: false
-            datePicker.textLabel = localize(attributes.label)
+            datePicker.setTextLabel(localize(attributes.label))
             val textInputEditText = datePicker.textEditText
             setupDefaultValue(datePicker, textInputEditText)
 
@@ -184,12 +184,12 @@ class SBSBankingFormDatePicker(context: Context,
             closeIconText = datePickerProps.resetImage ?: ""
 
             datePicker.setIcons(
-                left = IconUtils.getIconPath(
-                    context = datePicker.context, unicode = helperText ?: ""
+                iconLeft = IconUtils.getIconPath(
+                    context = datePicker.context, identifier = helperText ?: ""
                 ),
-                right = IconUtils.getIconPath(
+                iconRight = IconUtils.getIconPath(
                     context = datePicker.context,
-                    unicode = placeholder ?: ""
+                    identifier = placeholder ?: ""
                 )
             )
 
@@ -252,7 +252,7 @@ class SBSBankingFormDatePicker(context: Context,
         datePicker.setIcons(
             helperText,
             IconUtils.getIconPath(context, buttonText),
-            listener = {
+            rightIconAction = {
                 when (isEndDate) {
                     true -> datePicker.textEditText.setText(localize(attributes.defaultValue))
                     false -> validateMandatory()
@@ -281,7 +281,7 @@ class SBSBankingFormDatePicker(context: Context,
         if (rawDate != null) {
             // The observer gets the date moved one day forward, and only when it is non-null.
             // Validation below still uses the date as selected.
-            datePickerObserver?.onDateSelected(addOneDay(rawDate))
+            datePickerObserver?.onDateSelected(rawDate.addOneDay())
         }
         validateDate(selectedDateFromPicker = selectedDatePickerDate, maxDate = maxDate)
     }
@@ -374,7 +374,7 @@ class SBSBankingFormDatePicker(context: Context,
             // With no frequency the earliest allowed date is today. With a frequency it is
             // tomorrow.
             val today = (if (isFrequencyUnset()) sbsFoundationDate.getCurrentDate()
-            else addOneDay(sbsFoundationDate.getCurrentDate()))
+            else sbsFoundationDate.getCurrentDate().addOneDay())
 
             val minimumAcceptedDate = sbsFoundationDate.parseDate(
                 formatDate(date = today, SERVER_DATE_FORMAT),
@@ -491,7 +491,7 @@ class SBSBankingFormDatePicker(context: Context,
             // also stores the minimum for later taps.
             datePicker.resetDialog()
             minimumAcceptedDate?.let {
-                datePicker.minimumDate = it.time
+                datePicker.setMinimumDate(it.time)
             }
             this.minDate = minimumAcceptedDate
             datePicker.textEditText.setText(localize(attributes.defaultValue))

@@ -61,7 +61,7 @@ abstract class SBSBankingFormDropdownBase(
             )
             dropdownModel.mandatory = attributes.required ?: false
 
-            val dropdownView = dropdownModel.sBSView
+            val dropdownView = dropdownModel.createView()
             // A missing editable flag disables the view.
             dropdownView.isEnabled = attributes.editable ?: false
             applyInitialValue()
@@ -72,14 +72,14 @@ abstract class SBSBankingFormDropdownBase(
     protected abstract fun applyInitialValue()
 
     val isValid: Boolean
-        get() = dropdownModel.isViewValid
+        get() = dropdownModel.isViewValid()
 
     val isRequired: Boolean
-        get() = attributes.isStandardCategory
+        get() = attributes.isStandardCategory()
 
     fun validate() {
         // This only shows the error and never hides an earlier one.
-        if (dropdownModel.isMandatory && value.isBlank()) dropdownModel.showError(
+        if (dropdownModel.mandatory && value.isBlank()) dropdownModel.showError(
             "payments_details_mandatory_error"
         )
     }
@@ -88,7 +88,7 @@ abstract class SBSBankingFormDropdownBase(
         get() = attributes.apiKey.orEmpty()
 
     val value: String
-        get() = dropdownModel.value
+        get() = dropdownModel.getValue()
 
     /**
      * Empty when the current value has no paired entry.

@@ -51,7 +51,7 @@ class SBSBankingFormTextInput(
     var unformattedPayeeIdentifier: String = ""
 
     init {
-        setComponent(SBSComponentImp(resources, context, true))
+        component = SBSComponentImp(resources, context, true)
         bindAttributes()
         attachFocusListener()
     }
@@ -127,7 +127,7 @@ class SBSBankingFormTextInput(
                 isFocusable = false
                 filters = emptyArray()
             }
-        setItemIcon(null, "ic_chevron_down")
+        setIcons(null, "ic_chevron_down")
     }
 
     private fun applyInputConfiguration() {
@@ -145,14 +145,14 @@ class SBSBankingFormTextInput(
     }
     private fun validateInput(): String? {
         val text = textEditText.text.toString().trim()
-        val validations = attributes.validations?.validators ?: return null
+        val validations = attributes.validations?.validations ?: return null
         val preformattedInput = getPreformattedInput()
         // Falls back to the trimmed visible text only when no preformatted value exists.
         val value = if (preformattedInput.isNotEmpty()) preformattedInput else text
 
         for (validation in validations) {
             if (!validation.validate(value)) {
-                return validation.errorCode
+                return validation.getErrorCode()
             }
         }
 
@@ -199,7 +199,7 @@ class SBSBankingFormTextInput(
                 // Inputs shorter than 2 characters are left as typed.
                 if ((s?.length ?: 0) >= 2) {
                     val input = s.toString()
-                    val normalized = normalizePhoneNumber(input)
+                    val normalized = input.normalizePhoneNumber()
                     // setText re-enters this watcher. It rewrites only when the text differs from
                     // the normalized form. textWatcher is detached for the rewrite, and the cursor
                     // moves to the end.
@@ -288,7 +288,7 @@ class SBSBankingFormTextInput(
 
     fun bindAttributes() {
         apiKey = attributes.apiKey ?: ""
-        attributes.formatterRegex?.let(this::setFormattingRegex)
+        attributes.formatterRegex?.let { formattingRegex = it }
 
         applyInputConfiguration()
 
@@ -329,13 +329,13 @@ class SBSBankingFormTextInput(
     fun showValidationError() {
         if (isEnabled) {
             // An optional empty field is not validated
-            if (!isRequiredField()) {
+            if (!isRequired()) {
                 if (textEditText.editableText.isEmpty()) return
             }
             // Validators run only if the required check left no error. The first failing validator
             // decides the message.
-            validateRequired(textEditText.editableText)
-            if (!hasError()) {
+            onTextEdited(textEditText.editableText)
+            if (!isInErrorState()) {
                 val errorCode = validateInput()
                 if (errorCode != null) {
                     if (errorCode == "payments_invalid_input") {

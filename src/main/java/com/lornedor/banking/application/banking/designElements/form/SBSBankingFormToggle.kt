@@ -30,7 +30,7 @@ class SBSBankingFormToggle(context: Context, attrs: AttributeSet?, var attribute
         toggleView.setLabelAccessibilityIdentifier(toggleText)
         toggleView.setAccessibilityIdentifier("$toggleText ${toggleView.resources.getString(R.string.banking_toggle_description)}")
         // "true" in any case means checked. Any other string means unchecked.
-        attributes.defaultValue?.let { toggleView.isChecked = it.toBoolean() }
+        attributes.defaultValue?.let { toggleView.setChecked(it.toBoolean()) }
         // Only an explicit false disables the toggle; a missing value leaves it enabled.
         if (attributes.editable == false) {
             toggleView.disable()
@@ -52,6 +52,6 @@ class SBSBankingFormToggle(context: Context, attrs: AttributeSet?, var attribute
     /**
      * Returns "true" or "false".
      */
-    fun getValue(): String  = toggleView.isChecked.toString()
+    fun getValue(): String  = toggleView.isChecked().toString()
 
 }

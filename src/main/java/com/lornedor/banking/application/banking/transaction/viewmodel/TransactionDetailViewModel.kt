@@ -14,6 +14,8 @@ import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.confirmableoperations.ConfirmableActionManager
 import com.lornedor.foundation.confirmableoperations.ConfirmableActionViewModel
 import com.lornedor.foundation.data.network.entity.Resource
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
+import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesResponse
 import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableCodeParameters
 import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableResponse
 import com.lornedor.foundation.data.observeWithCallbacks
@@ -26,7 +28,7 @@ class TransactionDetailViewModel(
      * Resolved from Koin lazily on first use rather than passed in through the constructor.
      */
     private val analyticsController: AnalyticsController by inject(AnalyticsController::class.java)
-    private val actionResult = SingleLiveEvent<Any>()
+    private val actionResult = SingleLiveEvent<SBSFoundationException>()
     private val mutableDetailLiveData = MutableLiveData<String?>()
     val detailLiveData: LiveData<String?>
         get() = mutableDetailLiveData
@@ -35,8 +37,8 @@ class TransactionDetailViewModel(
         val onLoaded: ((result: Any?) -> Unit)?,
         val onLoading: (() -> Unit)?,
         val onFinishLoading: (() -> Unit)?,
-        val onGenericError: ((error: Any?) -> Unit)?,
-        val onOfflineError: ((error: Any?) -> Unit)?
+        val onGenericError: ((error: Throwable) -> Unit)?,
+        val onOfflineError: ((error: Throwable) -> Unit)?
     )
 
     fun cancelPayment(
@@ -45,19 +47,18 @@ class TransactionDetailViewModel(
         id: String?,
         confirmableActionManager: ConfirmableActionManager?
     ) {
-        val data = MutableLiveData<Resource<*>?>()
+        val data = MutableLiveData<Resource<AttributesResponse>>()
         /**
          * A new LiveData per call keeps each cancellation's callbacks separate. The failure
          * callbacks read the error from it when they run, not when they are registered.
          */
-        observeWithCallbacks(
-            data,
-            lifecycleOwner = lifecycleOwner,
-            onSuccess = callbacks.onLoaded,
+        data.observeWithCallbacks(
+            owner = lifecycleOwner,
+            onLoaded = callbacks.onLoaded,
             onLoading = callbacks.onLoading,
             onFinishLoading = callbacks.onFinishLoading,
-            onGenericFailure = { callbacks.onGenericError?.invoke(data.value?.error) },
-            onOfflineFailure = { callbacks.onOfflineError?.invoke(data.value?.error)
+            onGenericError = { data.value?.error?.let { callbacks.onGenericError?.invoke(it) } },
+            onOfflineError = { data.value?.error?.let { callbacks.onOfflineError?.invoke(it) }
             })
         /**
          * With a null id no request is made, yet the observer stays registered and none of the
@@ -80,9 +81,9 @@ class TransactionDetailViewModel(
                 ClickActionEvent(
                     eventName = AccountsAnalyticsEvent.DisputeTransaction,
                     category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.Transactions),
-                    eventType = ClickType.SELECT,
+                    clickType = ClickType.SELECT,
                     eventAction = AccountsAnalyticsEventAction.DisputeTransaction,
-                    attributes = mapOf(
+                    additionalProperties = mapOf(
                         "transaction_type" to transactionType
                     )
                 )

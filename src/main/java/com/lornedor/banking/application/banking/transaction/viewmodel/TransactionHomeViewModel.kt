@@ -15,9 +15,9 @@ import com.lornedor.foundation.data.network.entity.Resource
 
 class TransactionHomeViewModel(private val accountController: AccountController) : ViewModel() {
 
-    val singleLiveEvent = SingleLiveEvent<Any?>()
+    val singleLiveEvent = SingleLiveEvent<Resource<*>>()
 
-    fun getAccountDetailIntent(context: Context): Intent {
+    fun getAccountDetailIntent(context: Context): Intent? {
         // Prefers an account whose goal was not saved and falls back to one whose goal was not
         // removed. Both lookups only see the current account.
         val account =
@@ -26,8 +26,8 @@ class TransactionHomeViewModel(private val accountController: AccountController)
         return accountController.buildAccountGoalIntent(account, context)
     }
 
-    fun fetchAccountDetail(lifecycleOwner: LifecycleOwner, accountLiveData: MutableLiveData<Any?>) {
-        val fetchLiveDate = MutableLiveData<Resource>()
+    fun fetchAccountDetail(lifecycleOwner: LifecycleOwner, accountLiveData: MutableLiveData<Boolean>) {
+        val fetchLiveDate = MutableLiveData<Resource<*>>()
         // Bound to lifecycleOwner, so fetch results are handled only while that owner is active.
         fetchLiveDate.observe(lifecycleOwner) { resource ->
             when (resource.status) {
@@ -46,9 +46,9 @@ class TransactionHomeViewModel(private val accountController: AccountController)
             }
         }
         accountController.fetchAccountDetails(
-            accountId = currentAccount?.id,
-            livePatches = fetchLiveDate,
-            lifecycleOwner = lifecycleOwner
+            currentAccount?.id,
+            fetchLiveDate,
+            lifecycleOwner
         )
     }
 
@@ -58,7 +58,7 @@ class TransactionHomeViewModel(private val accountController: AccountController)
     val currentAccount: Account?
         get() = accountController.account
 
-    fun getErrorPanels() = if (currentAccount?.let { AccountExtensions.isOutOfSync(it) } == true) {
+    fun getErrorPanels() = if (currentAccount?.let { with(AccountExtensions) { it.isOutOfSync() } } == true) {
         emptyList()
     } else {
         listOf("account-out-of-sync-error-panel")

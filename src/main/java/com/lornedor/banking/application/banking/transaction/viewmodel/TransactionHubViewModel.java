@@ -56,7 +56,7 @@ public class TransactionHubViewModel implements Serializable
 
         // The sign is dropped, so an amount of -12.50 and one of 12.50 give the same text. Debit
         // or credit comes from direction.
-        Amount amount = new Amount.Builder().setAmount(Math.abs(transactionDto.getAmount().getAmountValue())).setCurrency(transactionDto.getAmount().getCurrencyCode()).build();
+        Amount amount = new Amount.Builder().setAmount(Math.abs(transactionDto.getAmount().getAmountValue())).setCurrency(transactionDto.getAmount().getCurrency()).build();
         this.amountText = amount.formatAmount( true );
         // The cast drops any fraction, so 12.75 is stored as 12.
         this.amountValue = (long) amount.getValue();
@@ -73,7 +73,7 @@ public class TransactionHubViewModel implements Serializable
         this.valueDate = transactionDto.getReservationDate();
 
 
-        this.settled = transactionDto.isCancellable();
+        this.settled = transactionDto.getCancellable();
     }
 
     private void appendIfPresent( StringBuilder stringBuilder, String string, String separator)
@@ -143,9 +143,9 @@ public class TransactionHubViewModel implements Serializable
         {
             appendIfPresent( sb, this.details.getCounterPartyDetails().getAddressLine1(), "\n");
             appendIfPresent( sb, this.details.getCounterPartyDetails().getAddressLine2(), "\n");
-            appendIfPresent( sb, this.details.getCounterPartyDetails().getPostCode(), " ");
-            appendIfPresent( sb, this.details.getCounterPartyDetails().getTown(), "\n");
-            appendIfPresent( sb, this.details.getCounterPartyDetails().getCountry(), "");
+            appendIfPresent( sb, this.details.getCounterPartyDetails().getZipCode(), " ");
+            appendIfPresent( sb, this.details.getCounterPartyDetails().getCity(), "\n");
+            appendIfPresent( sb, this.details.getCounterPartyDetails().getCountryCode(), "");
         }
 
         return sb.toString();
@@ -166,13 +166,13 @@ public class TransactionHubViewModel implements Serializable
     public String getCounterPartyName()
     {
         // Returns an empty string, never null, when any link in the chain is missing.
-        if ( counterParty == null || counterParty.getAccount() == null || counterParty.getAccount().getName() == null )
+        if ( details == null || details.getCounterPartyDetails() == null || details.getCounterPartyDetails().getName() == null )
         {
             return "";
         }
         else
         {
-            return counterParty.getAccount().getName();
+            return details.getCounterPartyDetails().getName();
         }
     }
 
@@ -184,14 +184,14 @@ public class TransactionHubViewModel implements Serializable
     {
         // Returns an empty string when the number or any object leading to it is absent, and also
         // when the number is empty.
-        if ( details == null || details.getCounterPartyDetails() == null || details.getCounterPartyDetails().getBankAccount() == null
-             || details.getCounterPartyDetails().getBankAccount().getNumber() == null
-             || details.getCounterPartyDetails().getBankAccount().getNumber().isEmpty()){
+        if ( details == null || details.getCounterPartyDetails() == null || details.getCounterPartyDetails().getAccount() == null
+             || details.getCounterPartyDetails().getAccount().getId() == null
+             || details.getCounterPartyDetails().getAccount().getId().isEmpty()){
             return "";
         }
         else
         {
-            return details.getCounterPartyDetails().getBankAccount().getNumber();
+            return details.getCounterPartyDetails().getAccount().getId();
         }
     }
 

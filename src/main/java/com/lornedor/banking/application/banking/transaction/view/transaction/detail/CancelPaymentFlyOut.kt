@@ -53,7 +53,7 @@ class CancelPaymentFlyOut {
             context, null, screenContentView,
             viewModelFactory = BankingViewModelFactory(
                 context,
-                flyoutButtonProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
+                screenDataProvider = FlyoutButtonProvider(LowCodeController.PACKAGE.BANKING, {
                     // Button action: close the flyout, then run the cancellation
                     sbsBottomSheetFragment.dismiss()
                     // Blur is set again before cancelPayment so the screen stays covered while the

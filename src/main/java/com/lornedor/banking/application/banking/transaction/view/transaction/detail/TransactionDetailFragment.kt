@@ -60,11 +60,11 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
      * Detail loading start and stop toggle the blur on and off.
      */
     private val callbacks = TransactionDetailViewModel.Callbacks(
-        onShowLoading = null,
-        onDetailLoadingStart = { setBlurEnabled(true) },
-        onDetailLoadingStop = { setBlurEnabled(false) },
+        onLoaded = null,
+        onLoading = { setBlurEnabled(true) },
+        onFinishLoading = { setBlurEnabled(false) },
         onGenericError = createGenericErrorHandler(),
-        onResolveError = resolveErrorHandler(LowCodeController.PACKAGE.BANKING)
+        onOfflineError = resolveErrorHandler(LowCodeController.PACKAGE.BANKING)
     )
 
     override fun createConfirmableManager(): ConfirmableActionManager {
@@ -99,7 +99,7 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
         } ?: run {
             // No routed screen for this action: offer the cancel-payment flyout instead
             if (action == "cancel_payment") {
-                CancelPaymentFlyOut().fetchAndShowFlyout(this@TransactionDetailFragment) { cancelPayment() }
+                CancelPaymentFlyOut().fetchCancelPaymentFlyout(this@TransactionDetailFragment) { cancelPayment() }
             }
         }
 
@@ -144,15 +144,15 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
 
             val ldp = TransactionDataProvider(transaction)
             val dataProvider = TransactionDetailScreenDataProvider(
-                configuration = transaction,
-                dataProvider = ldp,
-                onBackClicked = null,
-                onMenuClick = null,
-                onDisputeClick = { _ ->
-                    (confirmableViewModel as? TransactionDetailViewModel)?.disputeTransaction(transaction.type)
+                transaction = transaction,
+                objectDataProvider = ldp,
+                iconClicked = null,
+                bottomLabelClicked = null,
+                itemClick = { _ ->
+                    (confirmableViewModel as? TransactionDetailViewModel)?.disputeTransaction(transaction.currency.orEmpty())
                     showContactUsFlyout()
                 },
-                onButtonActionClick = { action -> handleButtonAction(action) }
+                topButtonAction = { action -> (action as? String)?.let { handleButtonAction(it) } }
             )
 
             val foundationViewModelFactory = BankingViewModelFactory(resources, dataProvider)

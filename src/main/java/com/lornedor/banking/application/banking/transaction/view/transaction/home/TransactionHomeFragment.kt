@@ -29,6 +29,7 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSHeaderElementDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.custom.extensibility.CustomLowCodeDependencies
+import com.lornedor.foundation.lowcode.custom.extensibility.actionTypes
 import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import kotlinx.coroutines.async
@@ -127,7 +128,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
                 // Only SBSFoundationException is shown and backs out of the screen. Other errors
                 // just clear the refreshing flag.
                 if (it is SBSFoundationException) {
-                    handleError(it, LowCodeController.PACKAGE.BANKING, throwDTO.message)
+                    handleError(it, LowCodeController.PACKAGE.BANKING, throwDTO.status)
 
                     activity?.onBackPressedDispatcher?.onBackPressed()
                 }
@@ -165,7 +166,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
                 this@TransactionHomeFragment,
                 fab,
                 scrollToTopLiveEvent,
-                ::performAction,
+                { action -> (action as? String)?.let(::performAction) },
                 ::showProgressBar,
                 ::showErrorUI,
             )
@@ -200,7 +201,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
                     // shared with the data provider, and every other action is routed through
                     // performAction.
                     if (fabElement.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.actionName) {
-                        dependencies.scrollToTopLiveEvent.value = Unit //scroll up
+                        scrollToTopLiveEvent.value = Unit //scroll up
                     } else {
                         performAction(action = fabElement.action)
                     }
@@ -235,13 +236,13 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
             headerDto?.let { hd ->
                 HeaderModel(
                     packageName = LowCodeController.PACKAGE.BANKING,
-                    toolbar = this,
+                    sbsHeader = this,
                     context = this@TransactionHomeFragment.context,
-                    lowCodeDTO = hd,
+                    dto = hd,
                 ).apply {
-                    initialize()
+                    applyToHeader()
 
-                    setupMenu(true) { menuAction ->
+                    populateMenu(true) { menuAction ->
                         val lowCodeDependencies: CustomLowCodeDependencies? =
                             ApplicationConfiguration.getInstance().customLowCodeDependencies
                         // The menu action runs only when the custom provider lists its identifier.

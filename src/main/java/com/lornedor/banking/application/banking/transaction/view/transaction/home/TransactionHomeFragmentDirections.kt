@@ -18,9 +18,9 @@ class TransactionHomeFragmentDirections private constructor() {
     private class OnTransactionDetails(
         val transaction: TransactionHubViewModel
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.onTransactionDetails
+        override val actionId: Int = R.id.onTransactionDetails
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The argument type is checked at runtime. Parcelable wins over Serializable; if
             // neither applies, building the arguments throws UnsupportedOperationException.

@@ -66,8 +66,8 @@ class SearchTransactionFragment: MainFragment(), ViewHolderClickHandler {
                     { cancelSearch() },
                     { hideProgressBar(it) },
                     fab,
-                    MutableLiveData(),
-                    { showErrorUI(it) }
+                    MutableLiveData<Unit>(),
+                    { (it as? Throwable)?.let(::showErrorUI) }
                 )
 
                 val viewModelFactory = BankingViewModelFactory(requireContext(), dataProvider)
@@ -94,7 +94,8 @@ class SearchTransactionFragment: MainFragment(), ViewHolderClickHandler {
         // Scroll-to-top stays inside this screen by posting to the data provider's live data; any
         // other action opens an activity, and a null intent is ignored.
         if (element.action == RoutingActionIntent.ACTION.SCROLL_TO_TOP.actionName) {
-            dataProvider.fabEventLiveData.value = Unit
+            @Suppress("UNCHECKED_CAST")
+            (dataProvider.fabEventLiveData as MutableLiveData<Unit>).value = Unit
         } else {
             val intent = RoutingActionIntent.getIntent(requireContext(), element.action)
             intent?.let {

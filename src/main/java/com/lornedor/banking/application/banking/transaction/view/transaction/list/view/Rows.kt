@@ -16,4 +16,8 @@ class Rows {
     var row6: String? = null
     var row7: String? = null
     var row8: String? = null
+
+    /** The details list shows its fourth field (row4) as the item's icon name. */
+    val icon: String?
+        get() = row4
 }

@@ -48,7 +48,7 @@ internal class TransactionCardView(context: Context, attrs: AttributeSet?) : Con
      */
     private fun formatAmount(transaction: TransactionHubViewModel): String {
 
-        val debit = transaction.isDebitTransaction()
+        val debit = transaction.isDebit == true
         val amountTemplate = when {
             transaction.isReserved -> props.pendingAmount
             debit -> props.negativeAmount
@@ -146,7 +146,7 @@ internal class TransactionCardView(context: Context, attrs: AttributeSet?) : Con
                 text = formatAmount(transaction)
                 UniqueLocatorUtils.setContentDescription(this, text.toString())
 
-                val isDebitTransaction = transaction.isDebitTransaction()
+                val isDebitTransaction = transaction.isDebit == true
                 applyAmountColor(
                     transaction = transaction,
                     isDebitTransaction = isDebitTransaction,

@@ -18,10 +18,10 @@ internal class TransactionDataProvider(
     override fun getValue(key: String): String =
         when (key) {
             // --- Simple fields ---
-            "activities.address" -> model.address.orEmpty()
-            "activities.counterPartyAccount" -> model.counterPartyAccount.orEmpty()
+            "activities.address" -> model.detailsText.orEmpty()
+            "activities.counterPartyAccount" -> model.accountNumber.orEmpty()
             "activities.counterPartyAccountTitle" -> model.globalAccountLabel.orEmpty()
-            "activities.counterPartyBank" -> model.counterPartyBank.orEmpty()
+            "activities.counterPartyBank" -> model.details?.counterPartyDetails?.bank?.id.orEmpty()
             "activities.counterPartyBankTitle" -> model.bankCodeLabel.orEmpty()
             "activities.counterPartyTitle" -> model.partyLabel.orEmpty()
             "activities.counterPartyName" -> model.payeeName.orEmpty()

@@ -235,7 +235,7 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
      * @param action an action name that can come from configuration files or the server
      * @return the intent to perform the redirect, null otherwise
      */
-    override fun getIntent(context: Context, action: String, vararg extraData: String): Intent? {
+    override fun getIntent(context: Context, action: String, vararg extraData: String?): Intent? {
         // Foundation routing wins, so a banking action whose name the superclass also handles
         // never reaches the tables below.
         super.getIntent(context, action, *extraData)?.let {
@@ -253,7 +253,7 @@ object RoutingActionIntent : FoundationRoutingActionIntent(LowCodeController.PAC
         }
 
         //handle navigation through action keys
-        NavigationActionDestination().findDestination(action)?.let {
+        NavigationActionDestination().getFragment(action)?.let {
             // An action present both in actionActivityMap and among navigation destinations opens
             // the mapped activity, because that check runs first. The host receives the raw action
             // string under "reference", not the resolved destination, and the destination is only

@@ -35,10 +35,10 @@ class MapView(
 
     private fun createButton(): SBSButton? {
         val bottomButton = this.props.bottomButton ?: return null
-        return SBSButton(context).apply {
+        return SBSButton(context, null).apply {
             text = BankingLowcodeHelper.localizeText(bottomButton.text)
             UniqueLocatorUtils.setUniqueLocator(this, bottomButton.text)
-            val style = SBSButton.ButtonStyle.from(bottomButton.variant)
+            val style = SBSButton.ButtonStyle.fromKey(bottomButton.variant)
             style?.let(::setButtonStyle)
 
             // Reads the action at click time. handleAction emits nothing when it is null.

@@ -32,7 +32,7 @@ class ScreenAlertActivity : MainActivity() {
     private fun handleAction(action: String) {
 
         if (action == RoutingActionIntent.ACTION.PAYMENT_OVERVIEW.actionName){
-            val intent : Intent = BankingDashboardActivity.newIntent(this)
+            val intent : Intent = BankingDashboardActivity.createIntent(this)
             // CLEAR_TOP with SINGLE_TOP reuses a running dashboard and drops the activities above
             // it.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -115,7 +115,7 @@ class ScreenAlertActivity : MainActivity() {
              resourceId = extras.getInt("screen_resource_default_id")
             screenName = extras.getString("screen_name")
             // The unchecked cast gives null when the key is missing or is not a HashMap.
-            translations = getSerializableCompat(extras, "extra_translation_text", HashMap::class.java) as? HashMap<String, String>
+            translations = extras.getSerializableCompat("extra_translation_text", HashMap::class.java) as? HashMap<String, String>
         }
         initBase()
         // Back goes to home with a cleared task instead of returning to the previous screen.

@@ -47,7 +47,7 @@ class TransactionFiltersViewModel : ViewModel() {
 
     val dateRangeLiveData: LiveData<DateRange?> =
         filters.map { filtersInfo ->
-            val dateFilterState = filtersInfo?.filters?.get(FilterType.DATE)
+            val dateFilterState = filtersInfo?.filterStates?.get(FilterType.DATE)
             // Null when no date filter is set or the stored state is of another kind.
             if (dateFilterState is FilterState.DateRangeFilter) {
                 dateFilterState.dateRange
@@ -58,7 +58,7 @@ class TransactionFiltersViewModel : ViewModel() {
 
     val transactionTypeLiveData: LiveData<TransactionTypes?> =
         filters.map { filtersInfo ->
-            val dateFilterState = filtersInfo?.filters?.get(FilterType.TYPES)
+            val dateFilterState = filtersInfo?.filterStates?.get(FilterType.TYPES)
             if (dateFilterState is FilterState.TransactionTypesFilter) {
                 dateFilterState.transactionFilterTypes
             } else {
@@ -71,13 +71,13 @@ class TransactionFiltersViewModel : ViewModel() {
      */
     val inOutType: String?
         get() =
-            filters.value?.filters?.get(FilterType.IN_OUT)
+            filters.value?.filterStates?.get(FilterType.IN_OUT)
                 .let { if (it is FilterState.InOutFilter) it.inOut else null }
                 ?.inOutType
 
     val amountRange: AmountRange?
         get() =
-            filters.value?.filters?.get(FilterType.AMOUNT)
+            filters.value?.filterStates?.get(FilterType.AMOUNT)
                 .let { if (it is FilterState.AmountRangeFilter) it.amountRange else null }
 
     private fun formatAmount(amount: Double): String {
@@ -86,7 +86,7 @@ class TransactionFiltersViewModel : ViewModel() {
             .setCurrency(currency)
             .build()
 
-        return amountClass.formatAmountWithoutDecimal()
+        return amountClass.formatWithoutDecimals()
     }
 
 
@@ -154,8 +154,8 @@ class TransactionFiltersViewModel : ViewModel() {
         // The year is dropped only when both ends fall in the current year, giving "dd MMM - dd
         // MMM". Otherwise the stored strings are shown as they are.
         return if (startYear == currentYear && endYear == currentYear) {
-            formatShortDate(dateRange.startDate, foundationDate) + " - " + formatShortDate(
-                dateRange.endDate,
+            formatShortDate(dateRange.startDate.orEmpty(), foundationDate) + " - " + formatShortDate(
+                dateRange.endDate.orEmpty(),
                 foundationDate
             )
         } else {

@@ -26,8 +26,6 @@ class TransactionTypeViewModel : ViewModel() {
 
     fun getLiveTypes(): LiveData<SBSScreenViewDTO> = typesLiveData
 
-    fun getSelectedTypesForUi() = selectedTypesForUi
-
     /**
      * Inverts the section: each value becomes a display type, mapped to every key that has it.
      * Example: {"a":"X","b":"X","c":"Y"} gives {X, Y} and X→[a, b], Y→[c].

@@ -8,6 +8,7 @@ import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.core.banking.activities.networkentities.TransactionsList
 import com.lornedor.banking.core.banking.transactions.api.GetTransactionsEndpoint
 import com.lornedor.banking.core.banking.transactions.entities.FilterState
+import com.lornedor.banking.core.banking.transactions.entities.FilterType
 import com.lornedor.banking.core.banking.transactions.utils.InOutOption
 import com.lornedor.components.molecules.SBSInformationPanel
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
@@ -34,7 +35,7 @@ class TransactionsListViewModel(
     private val pageResponses = MutableLiveData<TransactionsPageResponse>()
     val responses: LiveData<TransactionsPageResponse> = pageResponses
 
-    private val transactionStates = arrayOf(
+    private val transactionStates = arrayOf<GetTransactionsEndpoint.TransactionState?>(
         GetTransactionsEndpoint.TransactionState.RESERVED,
         GetTransactionsEndpoint.TransactionState.BOOKED,
     )
@@ -68,13 +69,14 @@ class TransactionsListViewModel(
             lastRequestRange = range
 
             // cbsIdentifier stays null until initialize has run.
-            val endpoint = GetTransactionsEndpoint(listOf(cbsIdentifier, range), query, transactionStates, filters)
+            val endpoint = GetTransactionsEndpoint(listOf(cbsIdentifier.orEmpty(), range), query, transactionStates,
+                filters.mapNotNull { (key, value) -> value?.let { key to it } }.toMap())
             val response = RangeNetworkRepository(endpoint).loadRange()
 
             if (response.status == Resource.STATUS.ERROR) {
                 // postValue is used because this runs on the IO dispatcher. If several posts
                 // arrive before the main thread handles them, only the last is delivered.
-                pageResponses.postValue(TransactionsPageResponse.Error(isFirst, response.throwable))
+                pageResponses.postValue(TransactionsPageResponse.Error(isFirst, response.error))
             } else {
                 // More pages are reported only when formatRange returns a non-empty value for the
                 // current page size.
@@ -128,7 +130,7 @@ class TransactionsListViewModel(
             }
             is FilterState.InOutFilter -> {
                 // Any in/out value other than incoming or outgoing maps to null.
-                myQueries["creditDebit"] = toCreditDebitCode(filterStates.inOut.value)
+                myQueries["creditDebit"] = toCreditDebitCode(filterStates.inOut.inOutType)
             }
             is FilterState.TransactionTypesFilter -> {
                 // Uses the default ", " separator, so ["card", "transfer"] becomes "CARD,
@@ -172,7 +174,7 @@ class TransactionsListViewModel(
         fetchTransactions(false, nextRange(lastReq), searchQuery, filterQueries)
     }
 
-    fun applyFilters(filterMap: Map<String, FilterState>?) {
+    fun applyFilters(filterMap: Map<FilterType, FilterState>?) {
         val queryParams = mutableMapOf<String, String?>()
         // If filters share a key, the later one overwrites the earlier. A null map clears all
         // filters.
@@ -183,7 +185,7 @@ class TransactionsListViewModel(
         fetchTransactions(true, initialRange(), searchQuery, queryParams)
     }
 
-    fun initialize(cbsIdentifier: String) {
+    fun initialize(cbsIdentifier: String?) {
         this.cbsIdentifier = cbsIdentifier
         pageSize = ApplicationConfiguration.instance.iconRes.let {
             // A value of 0 or above 100 falls back to 100.

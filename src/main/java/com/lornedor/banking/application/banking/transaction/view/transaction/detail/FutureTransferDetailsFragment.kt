@@ -38,7 +38,7 @@ internal class FutureTransferDetailsFragment :
     private var paymentDetails: GetPaymentsResponse? = null
     private var isStandingOrder = false
     private var selectedAction: String = ""
-    override fun getViewModelClass(): Class<*> {
+    override fun getViewModelClass(): Class<FutureTransfersDetailsViewModel> {
         return FutureTransfersDetailsViewModel::class.java
     }
 
@@ -46,9 +46,10 @@ internal class FutureTransferDetailsFragment :
      * Any confirmable-flow failure is routed with ERROR status, together with the exception.
      */
     override fun onConfirmableError(confirmableResponse: ConfirmableExeption?) {
-        routeError(
-            Resource.STATUS.ERROR,
-            confirmableResponse
+        handleError(
+            confirmableResponse,
+            LowCodeController.PACKAGE.BANKING,
+            Resource.STATUS.ERROR
         )
     }
 
@@ -84,7 +85,7 @@ internal class FutureTransferDetailsFragment :
         )
     }
 
-    override fun onDeleteResult(status: Resource.STATUS, sbsFoundationException: SBSFoundationException?) {
+    override fun onDeleteResult(status: Resource.STATUS?, sbsFoundationException: SBSFoundationException?) {
         handleError(sbsFoundationException, LowCodeController.PACKAGE.BANKING, status)
     }
 
@@ -246,7 +247,7 @@ internal class FutureTransferDetailsFragment :
             }
 
             val viewModelFactoryButtons: BankingViewModelFactory =
-                FutureTransfersButtonDataProvider(::deleteButtonClicked, null).let { button ->
+                FutureTransfersButtonDataProvider({ (it as? String)?.let(::deleteButtonClicked) }, null).let { button ->
                     BankingViewModelFactory(requireContext(), button)
                 }
             // Buttons go into contentView, separate from the detail rows, and are cleared the same

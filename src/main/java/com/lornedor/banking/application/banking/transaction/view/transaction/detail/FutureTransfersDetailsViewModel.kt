@@ -22,7 +22,7 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
      * Only this instance is observed for delete results, and the same instance is handed to the
      * controller. Replacing it would detach the callbacks.
      */
-    private var resource: MutableLiveData<Resource> = MutableLiveData()
+    private var resource: MutableLiveData<Resource<Any>> = MutableLiveData()
     private var controller: FinanceController? = FinanceController()
     val message = MutableLiveData<String?>()
     var listener: DeleteStandingOrderListener? = null
@@ -40,10 +40,10 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
         manager: ConfirmableActionManager
     ) {
         // Registra le callback di errore e di assenza di rete sulla risorsa
-        if (!resource.i()) {
+        if (!resource.hasObservers()) {
             // Both callbacks read the error from the current value. An error that is not an
             // SBSFoundationException reaches the listener as null.
-            resource.observeWithCallbacks(lifecycle, onError = {
+            resource.observeWithCallbacks(lifecycle, onGenericError = {
                 listener?.onDeleteResult(
                     Resource.STATUS.ERROR,
                     this.resource.value?.error as? SBSFoundationException
@@ -69,7 +69,7 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
      * This returns the mutable instance itself, not a read-only view. Values posted to it by
      * callers also reach the delete callbacks.
      */
-    fun getResourceValue(): MutableLiveData<Resource> {
+    fun getResourceValue(): MutableLiveData<Resource<Any>> {
         return resource
     }
 
@@ -98,7 +98,7 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
      */
     override fun requestCode(parameters: ConfirmableCodeParameters) {
         SBSLogger.debug(
-            FutureTransfersDetailsViewModel::class.Q() ?: "", "requestCode"
+            FutureTransfersDetailsViewModel::class.simpleName ?: "", "requestCode"
         )
     }
 
@@ -108,7 +108,7 @@ class FutureTransfersDetailsViewModel : ConfirmableActionViewModel() {
         confirmableResponse: ConfirmableResponse?
     ) {
         SBSLogger.debug(
-            FutureTransfersDetailsViewModel::class.Q() ?: "", "flowConfirmed"
+            FutureTransfersDetailsViewModel::class.simpleName ?: "", "flowConfirmed"
         )
     }
 }

@@ -61,14 +61,14 @@ open class TransactionDetailModel(
 
     private fun createAmountView(): SBSTextView {
         val sbsTextView = SBSTextView(context, null)
-        sbsTextView.setStyle(props.itemTemplate.amountRow?.typography)
+        sbsTextView.setStyle(props.itemTemplate.amount?.typography)
         // first is the already formatted amount. second is true for a debit and drives both the
         // sign and the colour.
         val (first, second) = transaction.getAmountAndSign()
         sbsTextView.text = formatAmount(first, second)
         applyAmountColor(second, sbsTextView)
-        sbsTextView.textAlignment =
-            SBSTextView.SBSTextViewAlignment.fromLabel(props.itemTemplate.amountRow?.alignment)
+        sbsTextView.setTextAlignment(
+            SBSTextView.SBSTextViewAlignment.fromLabel(props.itemTemplate.amount?.alignment))
         // The content description copies the shown text, including any added sign.
         sbsTextView.text?.let { UniqueLocatorUtils.setContentDescription(sbsTextView, it.toString()) }
         return sbsTextView
@@ -79,22 +79,22 @@ open class TransactionDetailModel(
         // that follows it.
         transaction.getSubtitle() ?: return null
         val sbsTextView = SBSTextView(context, null)
-        sbsTextView.setStyle(props.itemTemplate.subtitleRow?.typography)
+        sbsTextView.setStyle(props.itemTemplate.date?.typography)
         sbsTextView.text = transaction.getSubtitle()
-        sbsTextView.textAlignment =
-            SBSTextView.SBSTextViewAlignment.fromLabel(props.itemTemplate.subtitleRow?.alignment)
-        sbsTextView.setSBSTextColor(SBSColorMapper.getColor(props.itemTemplate.subtitleRow?.color))
+        sbsTextView.setTextAlignment(
+            SBSTextView.SBSTextViewAlignment.fromLabel(props.itemTemplate.date?.alignment))
+        sbsTextView.setSBSTextColor(SBSColorMapper.getColor(props.itemTemplate.date?.color))
         sbsTextView.text?.let { UniqueLocatorUtils.setContentDescription(sbsTextView, it.toString()) }
         return sbsTextView
     }
 
     private fun createDescriptionView(): SBSTextView {
         val sbsTextView = SBSTextView(context, null)
-        sbsTextView.setStyle(props.itemTemplate.descriptionRow?.typography)
+        sbsTextView.setStyle(props.itemTemplate.subject?.typography)
         sbsTextView.text = transaction.getDescription()
-        sbsTextView.textAlignment =
-            SBSTextView.SBSTextViewAlignment.fromLabel(props.itemTemplate.descriptionRow?.alignment)
-        sbsTextView.setTextColor(SBSColorMapper.getColor(props.itemTemplate.descriptionRow?.color))
+        sbsTextView.setTextAlignment(
+            SBSTextView.SBSTextViewAlignment.fromLabel(props.itemTemplate.subject?.alignment))
+        sbsTextView.setTextColor(SBSColorMapper.getColor(props.itemTemplate.subject?.color))
         sbsTextView.text?.let { UniqueLocatorUtils.setContentDescription(sbsTextView, it.toString()) }
         return sbsTextView
     }
@@ -107,7 +107,7 @@ open class TransactionDetailModel(
         sbsChip.layoutParams =
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         sbsChip.setTypeface(null, Typeface.BOLD)
-        sbsChip.setTextColor(SBSColorMapper.getColor(props.itemTemplate.statusRow?.color))
+        sbsChip.setTextColor(SBSColorMapper.getColor(props.itemTemplate.chip?.color))
         sbsChip.setOnClickListener(null)
         return sbsChip
     }
@@ -129,7 +129,7 @@ open class TransactionDetailModel(
      * description, SMALLER, optional subtitle with MEDIUM, status chip, BIGGEST. Reordering the
      * calls changes the layout.
      */
-    override fun createLayout(): View {
+    override fun createView(): View {
         val linearLayout = LinearLayout(context)
         linearLayout.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,

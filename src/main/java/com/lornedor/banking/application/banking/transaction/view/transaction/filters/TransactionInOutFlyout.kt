@@ -73,8 +73,8 @@ class TransactionInOutFlyout(private val context: Context, private val filterVie
             context,
             TransactionsFilterInOutDataProvider(
                 selected,
-                { data: Any -> filterViewModel.accountId = (data as? OptionListModel.OptionListData)?.title },
-                ::onApplyFilter
+                { data: Any? -> filterViewModel.accountId = (data as? OptionListModel.OptionListData)?.getTitle() },
+                { action -> (action as? String)?.let(::onApplyFilter) }
             )
         )
         return FlyoutContentView(

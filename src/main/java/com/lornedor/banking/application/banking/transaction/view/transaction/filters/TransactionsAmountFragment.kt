@@ -61,7 +61,7 @@ class TransactionsAmountFragment : MainFragment() {
     private fun createUI(screenView: SBSScreenViewDTO) {
         // Créer le dataProvider avec les callbacks
         dataProvider = TransactionsFilterAmountDataProvider(
-            { action -> onApply(action) },
+            { action -> (action as? String)?.let { onApply(it) } },
             null,
             { _, value ->
                 // Afficher le bouton "Effacer" si au moins un champ a une valeur
@@ -81,7 +81,7 @@ class TransactionsAmountFragment : MainFragment() {
 
         // Créer le FullScreenOverlay
         fullScreenOverlay = SBSFullScreenOverlay.create(
-            guardLayout = SBSOverlayGuardLayout(requireContext())
+            overlayGuard = SBSOverlayGuardLayout(requireContext())
         ) { overlay ->
             fullScreenOverlay.setProgressVisible(true)
 
@@ -101,12 +101,12 @@ class TransactionsAmountFragment : MainFragment() {
             val actionLabel = BankingLowcodeHelper.localizeText(menuAction?.value.orEmpty())
             // The first header action becomes the Clear menu item; with no action, its id, title
             // and identifier fall back to empty strings.
-            overlay.setActionItem(
-                menuId = menuAction?.type.orEmpty(),
-                title = actionLabel,
+            overlay.addToolbarItem(
+                type = menuAction?.type.orEmpty(),
+                itemText = actionLabel,
                 identifier = menuAction?.identifier.orEmpty(),
-                menuItemId = View.generateViewId(),
-                {
+                defaultResID = View.generateViewId(),
+                actionCallback = {
                     resetFilters()
                 }
             )

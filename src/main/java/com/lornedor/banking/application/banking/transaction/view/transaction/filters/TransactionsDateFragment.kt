@@ -76,13 +76,14 @@ class TransactionsDateFragment : MainFragment() {
     private fun setupViewModelFactory(selectedOption: String): BankingViewModelFactory {
         dataProvider =
             TransactionsFilterDateDataProvider(
-                routeAction = { action -> onApply(action) },
-                preSelectedOption = selectedOption,
-                rangeSelectionAction = { data -> updateRangeSelection((data as OptionListModel.OptionListData).title) },
+                topButtonAction = { action -> (action as? String)?.let { onApply(it) } },
+                bottomButtonAction = null,
+                selectedOptionValue = selectedOption,
+                onOptionSelected = { data -> updateRangeSelection((data as OptionListModel.OptionListData).getTitle()) },
             )
         return BankingViewModelFactory(
             context = requireContext(),
-            valuesProvider = dataProvider,
+            screenDataProvider = dataProvider,
         )
     }
 
@@ -125,7 +126,7 @@ class TransactionsDateFragment : MainFragment() {
         val menuAction = screenDTO.header?.actions?.getOrNull(0)
         val context = menuAction?.type ?: ""
 
-        fullScreenOverlay.addMenuItem(
+        fullScreenOverlay.addToolbarItem(
             context,
             BankingLowcodeHelper.localizeText(menuAction?.value ?: ""),
             menuAction?.identifier ?: "",
@@ -144,9 +145,9 @@ class TransactionsDateFragment : MainFragment() {
         listContainer?.removeAllViews()
         screenDTO.contents.forEach { sbsWidgetViewDTO ->
             val view = bankingViewModelFactory.createView(sbsWidgetViewDTO)
-            fullScreenOverlay.addContentView(view)
+            fullScreenOverlay.addMainView(view)
             // A spacer follows every content view.
-            fullScreenOverlay.addContentView(context?.let { createSpace(it) })
+            fullScreenOverlay.addMainView(context?.let { createSpace(it) })
             // Only widgets whose identifier is start_date or end_date are wired as pickers; other
             // date pickers get no listener or bounds.
             if (view is SBSDatePicker) handleDatePickerSetup(sbsWidgetViewDTO, view)

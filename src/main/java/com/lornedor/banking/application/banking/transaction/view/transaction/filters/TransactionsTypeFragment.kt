@@ -47,7 +47,7 @@ class TransactionsTypeFragment : MainFragment() {
         typeViewModel.setTypeKey(typeKey)
 
         //Create data provider
-        dataProvider = TransactionsFilterTypeDataProvider(::onApply, null, onItemTapped(), typeViewModel.getAllTypeKeys(), typeViewModel.selectedTypesForUi)
+        dataProvider = TransactionsFilterTypeDataProvider({ action -> (action as? String)?.let(::onApply) }, null, onItemTapped(), typeViewModel.getAllTypeKeys(), typeViewModel.selectedTypesForUi)
         val factory = BankingViewModelFactory(requireContext(), dataProvider)
 
         val guardLayout = SBSOverlayGuardLayout(requireContext())
@@ -68,10 +68,10 @@ class TransactionsTypeFragment : MainFragment() {
             val action = content.header?.actions?.getOrNull(0)
             // The header action clears the selection, resets the list to its unselected rows, and
             // hides itself until another item is tapped.
-            fullScreenOverlay.setActionItem(action?.type ?: "", BankingLowcodeHelper.localizeText(action?.value ?: ""), (action?.identifier ?: ""), View.generateViewId(), {
+            fullScreenOverlay.addToolbarItem(action?.type ?: "", BankingLowcodeHelper.localizeText(action?.value ?: ""), (action?.identifier ?: ""), View.generateViewId(), {
                 //On action item click
                 typeViewModel.clearSelection()
-                dataProvider.resultLiveData.value = dataProvider.unselectedRowDetails
+                dataProvider.resultLiveData.value = dataProvider.getUnselectedRowDetails()
                 fullScreenOverlay.setActionItemVisible(false)
             })
             //Show action item on UI only if there is atlease one selected item.
@@ -100,12 +100,12 @@ class TransactionsTypeFragment : MainFragment() {
             // Set navigation click listener to handle back navigation
             fullScreenOverlay.setNavigationClickListener {
                 this.fullScreenOverlay.dismiss()
-                g0().d1()
+                parentFragmentManager.popBackStack()
             }
 
             // Any dismissal of the dialog, not only the close icon, runs the same g0().d1() step.
             fullScreenOverlay.dialog?.setOnDismissListener {
-                g0().d1()
+                parentFragmentManager.popBackStack()
             }
 
             // remove progress
@@ -115,7 +115,7 @@ class TransactionsTypeFragment : MainFragment() {
             setBlurEnabled(false)
         })
         // Display full screen overlay as a dialog fragment
-        this.fullScreenOverlay.show(g0(), TransactionsTypeFragment::class.java.simpleName)
+        this.fullScreenOverlay.show(parentFragmentManager, TransactionsTypeFragment::class.java.simpleName)
     }
 
     /**
@@ -129,7 +129,7 @@ class TransactionsTypeFragment : MainFragment() {
             typeViewModel.restoreSelection(it?.transactionTypesValuesForUI, it?.transactionTypes)
         }
 
-        typeViewModel.liveTypes.observe(viewLifecycleOwner) {
+        typeViewModel.getLiveTypes().observe(viewLifecycleOwner) {
             // Every emission builds a new data provider and shows a new overlay.
             createUI(it)
         }
@@ -156,7 +156,7 @@ class TransactionsTypeFragment : MainFragment() {
                 if (typeViewModel.selectedTypesForUi.isNotEmpty()) {
                     filtersViewModel.addFilter(FilterType.TYPES, typeViewModel.getFilterState())
                     fullScreenOverlay.dismiss()
-                    g0().d1()
+                    parentFragmentManager.popBackStack()
                 } else {
                     showToast(LowCodeController.PACKAGE.BANKING, "transaction_filter_type_toast_message")
                 }
@@ -174,8 +174,8 @@ class TransactionsTypeFragment : MainFragment() {
     /**
      * Returns the listener for item tap events inside the UI.
      */
-    private fun onItemTapped(): (RowDetail, Int) -> Unit = { data, _ ->
-        typeViewModel.updateSelection(data)
+    private fun onItemTapped(): (Any?, Any?) -> Unit = { data, _ ->
+        (data as? RowDetail)?.let { typeViewModel.updateSelection(it) }
         fullScreenOverlay.setActionItemVisible(typeViewModel.selectedTypesForUi.size > 0)
     }
 

@@ -45,7 +45,7 @@ class TransactionFiltersView(
      */
     private val filterViewModel
         get() = filterViewModelHolder.value
-    private val filterViewModelHolder = KoinJavaComponent.inject(TransactionFiltersViewModel::class.java)
+    private val filterViewModelHolder = KoinJavaComponent.inject<TransactionFiltersViewModel>(TransactionFiltersViewModel::class.java)
 
     /**
      * Chips are built first. The injected view model is then cleared and given the currency, so
@@ -122,7 +122,7 @@ class TransactionFiltersView(
      */
     private fun getFilterLabel(filterType: FilterType): String {
         // When no configured filter matches the type, an empty string is localized.
-        val text = listProps.filters?.find { it.action == filterType.actionName }?.text.orEmpty()
+        val text = listProps.filters?.find { it.action == filterType.action }?.text.orEmpty()
         return BankingLowcodeHelper.localizeText(text)
     }
 
@@ -136,7 +136,7 @@ class TransactionFiltersView(
             RoutingActionIntent.ACTION.TRANSACTION_TYPES_FILTER.actionName -> showFragment(TransactionsTypeFragment())
             // The in/out filter shows a flyout that shares this view model instead of pushing a
             // fragment.
-            RoutingActionIntent.ACTION.TRANSACTION_INOUT_FILTER.actionName -> TransactionInOutFlyout(context, filterViewModel).show(showHideProgressBar)
+            RoutingActionIntent.ACTION.TRANSACTION_INOUT_FILTER.actionName -> TransactionInOutFlyout(context, filterViewModel).fetchTransactionInOutFlyout(showHideProgressBar)
             RoutingActionIntent.ACTION.TRANSACTION_AMOUNT_FILTER.actionName -> showFragment(TransactionsAmountFragment())
         }
     }
@@ -157,9 +157,9 @@ class TransactionFiltersView(
             activity.supportFragmentManager.beginTransaction().apply {
                 // This runs only when the context is a FragmentActivity. With any other context,
                 // the filter screen does not open.
-                b(android.R.id.content, fragment)
-                h(null)
-                j()
+                add(android.R.id.content, fragment)
+                addToBackStack(null)
+                commit()
             }
         }
     }
@@ -172,7 +172,7 @@ class TransactionFiltersView(
         val chipsContainer = getChildAt(0) as? LinearLayout ?: return
         // A null filter type, or no chip tagged with its action name, leaves every chip unchanged.
         val chip = lastInteractedFilterType?.let {
-            chipsContainer.findViewWithTag<SBSChip>(it.actionName)
+            chipsContainer.findViewWithTag<SBSChip>(it.action)
         } ?: return
 
         // A null map counts as "filter not set", so the chip is reset to its idle look.
@@ -181,7 +181,7 @@ class TransactionFiltersView(
             val closeIconPath = IconUtils.getIconPath(context, "close") ?: ""
             chip.setState(true)
             chip.setIcons("", closeIconPath)
-            chip.text = filterViewModel.describeFilter(filterStates[lastInteractedFilterType])
+            chip.text = filterViewModel.describeFilter(filterStates.getValue(lastInteractedFilterType))
         } else {
             chip.setState(false)
             chip.setCloseIcon(null)

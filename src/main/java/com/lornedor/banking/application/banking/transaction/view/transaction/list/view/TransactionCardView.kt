@@ -188,7 +188,7 @@ internal class TransactionCardView(context: Context, attrs: AttributeSet?) : Con
 
         header.apply {
             text = transaction.formatDate(template.sectionTitle)
-            setTextColor(SBSColorMapper.getColor(template.sectionTitleTemplate?.color) as Int?)
+            setTextColor(SBSColorMapper.getColor(template.sectionTitleTemplate?.color))
             template.sectionTitleTemplate?.typography?.let { typo ->
                 setStyle(typo)
             }

@@ -188,8 +188,8 @@ class TransactionListView(
       loadingView = fab
 
       (context as? LifecycleOwner)?.let {
-        fabEventLiveData.observe(it) {
-          recyclerView.t1(0)
+        fabEventLiveData?.observe(it) {
+          recyclerView.smoothScrollToPosition(0)
           loadingView?.visibility = View.GONE
         }
       }
@@ -312,7 +312,7 @@ class TransactionListView(
     // The loading flag stops repeated scroll-end events from requesting the same page twice. It is
     // cleared again when a later page arrives. Once there is no more data, the floating button is
     // allowed instead.
-    recyclerView.setOnScrollEndListener(loadingView) {
+    recyclerView.addOnScrollEndListener(loadingView) {
       val transList = ((recyclerView.adapter as TransactionListAdapter))
 
       if (!transList.isLoading() && this.recyclerView.hasMoreData) {
@@ -345,9 +345,9 @@ class TransactionListView(
       context,
       data
     )
-    model.setMargins(
-      start = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt(),
-      end = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
+    model.setStartMargin(
+      leftMargin = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt(),
+      rightMargin = context.resources.getDimension(R.dimen.banking_horizontal_margin).toInt()
     )
     model.setSearchDataProvider(searchDataProvider)
 
@@ -357,7 +357,7 @@ class TransactionListView(
       else R.string.banking_filter_hint_action
     )
     val view = model.getView()
-    model.applyContentDescriptions(view, hintAction)
+    model.setContentDescriptions(view, hintAction)
 
     return view
   }
@@ -444,7 +444,7 @@ class TransactionListView(
    * pagination and only append.
    */
   private fun showPageResponse(resp: TransactionsPageResponse) {
-    if (resp.isFirstResponse()) {
+    if (resp.isFirstResponse) {
       if (!hasSearchProvider()) {
         (data as? TransactionsHomeScreenDataProvider)?.showProgressBar?.invoke(false)
       } else {
@@ -465,7 +465,7 @@ class TransactionListView(
 
             searchTransactionDataProvider?.apply {
               showErrorPanel(false)
-              errorHandler.invoke(resp.exception)
+              errorHandler?.invoke(resp.exception)
             }
           }
       } else {
@@ -501,7 +501,7 @@ class TransactionListView(
 
       searchTransactionDataProvider?.apply {
         showErrorPanel(false)
-        errorHandler.invoke(resp.exception)
+        errorHandler?.invoke(resp.exception)
       }
     } else {
       searchTransactionDataProvider?.showHideProgressBar?.invoke(false)
@@ -540,7 +540,7 @@ class TransactionListView(
       BankingLowcodeHelper.localizeText(tryAgainSyncLabel)
     } else EMPTY_STRING
 
-    syncInfoPanel?.configure(infoPair.second, infoPair.first, actionText = actionText)
+    syncInfoPanel?.configure(infoPair.second, infoPair.first, buttonText = actionText)
     syncInfoPanel?.setVisibility(View.VISIBLE)
   }
 

@@ -23,7 +23,7 @@ class TransactionRecyclerView @JvmOverloads constructor(
         onEndReached: () -> Unit
     ) {
         // Registers a listener that toggles the FAB when scrolling stops and reports reaching the end of the list
-        l(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(
                 recyclerView: RecyclerView,
@@ -34,7 +34,7 @@ class TransactionRecyclerView @JvmOverloads constructor(
                     // This cast is unchecked, so the layout manager must be a LinearLayoutManager
                     // by the time scrolling stops.
                     val layoutManager =  getLayoutManager() as LinearLayoutManager
-                    val lastVisibleItemPosition = layoutManager.b2()
+                    val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                     // A null fab is ignored; the FAB is shown only when allowed and the position
                     // read above is greater than zero.
                     if (allowFabVisible && lastVisibleItemPosition > 0) {
@@ -56,9 +56,9 @@ class TransactionRecyclerView @JvmOverloads constructor(
                 // check.
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
 
-                val firstVisible = layoutManager.f2()
-                val totalItems = layoutManager.c0()
-                val visibleCount = layoutManager.N()
+                val firstVisible = layoutManager.findFirstVisibleItemPosition()
+                val totalItems = layoutManager.itemCount
+                val visibleCount = layoutManager.childCount
 
                 // With firstVisible 10, visibleCount 5 and totalItems 15 the end counts as
                 // reached. The callback fires on every scroll event while this holds, and also for

@@ -35,7 +35,8 @@ public abstract class TransactionListViewHolder extends SectionAdapter.SectionVi
     }
 
     @Override
-    public void bindData( TransactionHubViewModel children ) {
+    public void bindData( Object data ) {
+        TransactionHubViewModel children = (TransactionHubViewModel) data;
         itemView.setTag(children);
         cardView.props = props;
         cardView.mappings = items;

@@ -110,13 +110,6 @@ public class NetworkClientManager {
      * The cached Retrofit instances are dropped first, so the next getRetrofit call rebuilds them
      * from the new clients instead of keeping the old configuration.
      */
-    /**
-     * The API client set by setClients, or null before the network is configured.
-     */
-    public static synchronized NetworkClient getClient() {
-        return clients[CLIENT.API.ordinal()];
-    }
-
     public static synchronized void setClients(NetworkClient client, NetworkClient authClient, NetworkClient clientWithoutRedirection, NetworkClient cardsClient) {
         NetworkClientManager.apiRetrofit = null;
         NetworkClientManager.apiWithoutRedirectionRetrofit = null;

@@ -12,13 +12,13 @@ import unnamed.SBSDocument
 class CustomInfoDataProvider(
     _context: Context, _stageName: String,
     override val action: ((Any?) -> Unit),
-    documentPickerItemClickObserver: (Any?, Any?, Any?) -> Unit,
+    documentPickerItemClickObserver: (String?, SBSDocument?, Int?) -> Unit,
     override val labelSubtitle: String? = null,
     override val topButtonAction: (Any?) -> Unit = action,
     override val bottomButtonAction: ((Any?) -> Unit)? = action,
     private val checkBoxTextAction: ((Any?) -> Unit)? = null,
     private val topButtonEnableObserver: MutableLiveData<Boolean>?,
-    uploadedDocumentCount: (Any?)-> Unit
+    uploadedDocumentCount: (Int) -> Unit
 ) :
     OnboardingDocumentPickerDataProvider(
         _context, _stageName, action
@@ -32,15 +32,17 @@ class CustomInfoDataProvider(
 
     override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? = topButtonEnableObserver
 
-    override var documents: List<DocumentPickerItem>? = null
+    var documents: List<DocumentPickerItem>? = null
         private set
+
+    override fun getDocuments(): List<DocumentPickerItem> = documents ?: emptyList()
 
     /**
      * Always reads the "file_picker_list" field model, whatever key is passed. Returns null when
      * the value is not a List.
      */
     fun getFilePickerList(key: String): List<DocumentPickerItem>? {
-        val value = getFieldModel("file_picker_list")?.value
+        val value = getFieldModel("file_picker_list")?.getValue()
         return if (value is List<*>) value as? List<DocumentPickerItem> else null
     }
 
@@ -78,8 +80,8 @@ class CustomInfoDataProvider(
                     updateDocument(
                         document.optString("document_type"),
                         SBSDocument(
-                            documentUrl = document.optJSONObject("file")?.optString("url"),
-                            documentType = document.optString("content_type")
+                            url = document.optJSONObject("file")?.optString("url"),
+                            contentType = document.optString("content_type")
                         ),
                         null
                     )

@@ -94,7 +94,7 @@ public class TransactionHubViewModel implements Serializable
     {
         if ( isReserved() )
         {
-            return BankingLowcodeHelper.localizeText(dateFormat);
+            return BankingLowcodeHelper.INSTANCE.localizeText(dateFormat);
         }
         try
         {
@@ -177,7 +177,7 @@ public class TransactionHubViewModel implements Serializable
     }
 
     public String getGlobalAccountLabel(){
-        return BankingLowcodeHelper.localizeText("global_account");
+        return BankingLowcodeHelper.INSTANCE.localizeText("global_account");
     }
 
     public String getAccountNumber()
@@ -201,11 +201,11 @@ public class TransactionHubViewModel implements Serializable
     }
 
     public String getBankCodeLabel(){
-        return BankingLowcodeHelper.localizeText("global_bank_code");
+        return BankingLowcodeHelper.INSTANCE.localizeText("global_bank_code");
     }
 
     public String getPartyLabel(){
-        return isDebit()?BankingLowcodeHelper.localizeText("payee"):BankingLowcodeHelper.localizeText("payer");
+        return isDebit()?BankingLowcodeHelper.INSTANCE.localizeText("payee"):BankingLowcodeHelper.INSTANCE.localizeText("payer");
     }
 
     /**

@@ -56,5 +56,15 @@ class SBSFoundationInitializeTest {
         assertNotNull(koin.get<AppSessionController>())
         assertNotNull(koin.get<TokenController>())
         assertNotNull(koin.get<MessageController>())
+
+        // Every definition of the foundation module resolves (the screens ask for them by type), but for
+        // those that need what the app hands in: banking's CustomerController (Banking.initialize), the
+        // feature flags and the server (DBSCXApplication's configuration).
+        @OptIn(org.koin.core.annotation.KoinInternalApi::class)
+        val unresolved = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct().filter { definition ->
+            runCatching { koin.get<Any>(definition.primaryType, definition.qualifier) }.isFailure
+        }.map { it.primaryType.simpleName }.toSet()
+        val appProvided = setOf("SMSVerificationViewModel", "UserProfileViewModel", "LandingPageViewModel", "FeatureFlags", "ManageConsentViewModel")
+        assertEquals(appProvided, unresolved)
     }
 }

@@ -12,9 +12,9 @@ import com.lornedor.onboarding.data.model.LinkedProduct
 open class OrderNewCardDataProvider(
     context: Context,
     stageName: String,
-    private val clickHandel: (SBSCarouselView.SBSCarouselItem) -> Unit,
+    private val clickHandel: (CarouselViewModel.SBSCardCategory) -> Unit,
     cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
-    override val action: (SBSCarouselView.SBSCarouselItem?) -> Unit
+    override val action: (Any?) -> Unit
 ) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
     /**
      * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
@@ -35,7 +35,7 @@ open class OrderNewCardDataProvider(
         return false
     }
 
-    override fun filterMenuItems(list: List<CarouselViewModel.SBSCardCategory>): List<CarouselViewModel.SBSCardCategory>? {
+    override fun filterMenuItems(items: List<Any>): List<Any>? {
         // Returns null whatever list is passed in.
         return null
     }
@@ -48,7 +48,7 @@ open class OrderNewCardDataProvider(
      * getMenuAction returns the click handler of the menu
      * @return lambda of method
      */
-    override fun getMenuAction(): (SBSCarouselView.SBSCarouselItem) -> Unit {
+    override fun getMenuAction(): (CarouselViewModel.SBSCardCategory) -> Unit {
         return clickHandel
     }
 

@@ -6,4 +6,4 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
 /**
  * Holds only the click action for the add-payee button; no other state.
  */
-class AddPayeeButtonDataProvider(  override val action:  (Any?) -> Unit): ScreenDataProvider, ActionScreenDataProvider
+class AddPayeeButtonDataProvider(  override val action: (String) -> Unit): ScreenDataProvider, ActionScreenDataProvider

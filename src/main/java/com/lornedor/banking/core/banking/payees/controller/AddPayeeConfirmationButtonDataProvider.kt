@@ -6,4 +6,4 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
 /**
  * Holds only the click action for the add-payee confirmation button.
  */
-class AddPayeeConfirmationButtonDataProvider(override val action: (Any?) -> Unit): ScreenDataProvider, ActionScreenDataProvider
+class AddPayeeConfirmationButtonDataProvider(override val action: (String) -> Unit): ScreenDataProvider, ActionScreenDataProvider

@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.lornedor.banking.application.banking.designElements.form.SBSBankingFormTextInput
+import com.lornedor.banking.core.banking.payment.api.networkentities.AttributesData
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.core.banking.designelements.form.controller.FormDataProvider
 import com.lornedor.components.model.AutoCompleteItem
@@ -12,7 +13,7 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
 
 class AddPayeeScreenDataProvider(
     private val labelSuffix: String?  = null,
-    private val attributesList: List<SBSBankingFormTextInput>?,
+    private val attributesList: List<AttributesData>?,
     private val paymentType: String? = null,
     private val updateTextInputFields: ((ArrayList<SBSBankingFormTextInput>?) -> Unit)? = null,
     private val onDropdownResetClick: ((String?) -> Unit)? = null,
@@ -29,7 +30,7 @@ class AddPayeeScreenDataProvider(
      */
     private var optionsList: ArrayList<SBSBankingFormTextInput>? = null
 
-    override fun getOptions(): List<SBSBankingFormTextInput>? = attributesList
+    override fun getOptions(): List<AttributesData>? = attributesList
 
     /**
      * Sets up mobile and email fields as required for P2P payments,

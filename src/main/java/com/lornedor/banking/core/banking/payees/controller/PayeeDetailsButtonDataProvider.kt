@@ -6,5 +6,5 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory.ScreenDataProvider
 /**
  * Holds only the click action for the payee details button.
  */
-class PayeeDetailsButtonDataProvider( override val action:  (Any?) -> Unit): ScreenDataProvider,
+class PayeeDetailsButtonDataProvider( override val action: (String) -> Unit): ScreenDataProvider,
     ActionScreenDataProvider

@@ -6,6 +6,6 @@ import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentiti
  * Supplies the payees to list and the action run for a payee.
  */
 interface PayeeListDataProvider {
-    val payees: List<Beneficiary>
-   val payeeAction: (Any?) -> Unit
+    val payees: List<Beneficiary>?
+    val action2: (Beneficiary) -> Unit
 }

@@ -154,12 +154,12 @@ class PayeeListScreenDataProvider(
     /**
      * Only the recent beneficiaries are returned, not the full beneficiaries list.
      */
-    override val payees: List<Beneficiary>
-        get() = recentBeneficiaries.orEmpty()
+    override val payees: List<Beneficiary>?
+        get() = recentBeneficiaries
 
     override val isFiltering: Boolean
         get() = true
 
-    override val payeeAction: (Any?) -> Unit
-        get() = { (it as? Beneficiary)?.let(listener) }
+    override val action2: (Beneficiary) -> Unit
+        get() = listener
 }

@@ -8,5 +8,5 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  * Only exposes the action callback to the screen and holds no data of its own.
  */
 class PayeeScreenRefreshPanelDataProvider(
-    override val action: (PanelButtonProps) -> Unit
+    override val action: (String) -> Unit
 ) : ActionScreenDataProvider, ViewModelFactory.ScreenDataProvider

@@ -8,7 +8,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.props.PanelButtonProp
  * beneficiaries to search, which may be null.
  */
 interface SearchPayeeDataProvider {
-    val listener: (PanelButtonProps) -> Unit
+    val listener: (Beneficiary) -> Unit
     val refreshView: () -> Unit
     val cancelSearch: () -> Unit
     val beneficiaries: List<Beneficiary>?

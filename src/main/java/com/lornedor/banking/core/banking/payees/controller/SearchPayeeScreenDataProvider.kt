@@ -9,7 +9,7 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
  */
 class SearchPayeeScreenDataProvider(
     override val beneficiaries: List<Beneficiary>?,
-    override val listener: (PanelButtonProps) -> Unit,
+    override val listener: (Beneficiary) -> Unit,
     override val refreshView: () -> Unit,
     override val cancelSearch: () -> Unit
 ) :

@@ -14,8 +14,8 @@ class SelectContactScreenDataProvider(
     private val contacts: ArrayList<String>,
     private val onContactTapped: ((String, Int) -> Unit)?,
     private val refreshView: () -> Unit,
-    override val topButtonAction: (PanelButtonProps) -> Unit,
-    override val bottomButtonAction: ((PanelButtonProps) -> Unit)? = null
+    override val topButtonAction: (String) -> Unit,
+    override val bottomButtonAction: ((String) -> Unit)? = null
 ) : SearchRowDetailListDataProvider,
     ViewModelFactory.ScreenDataProvider,
     StickyButtonActionDataProvider {

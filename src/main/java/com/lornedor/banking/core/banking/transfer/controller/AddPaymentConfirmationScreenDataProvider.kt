@@ -16,7 +16,7 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
 class AddPaymentConfirmationScreenDataProvider(override val objectDataProvider: ObjectDataProvider?,
                                                override val iconClicked: ((Any?) -> Unit)?,
                                                override val bottomLabelClicked: (() -> Unit)?,
-                                               override val action: (Any) -> Unit,
+                                               override val action: (String) -> Unit,
                                                private val fromAccounts: MutableList<Account>,
                                                private val accountList: MutableList<Account>?,
                                                private val accountTo: Account?,

@@ -6,11 +6,11 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
 /**
  * This holds the two sticky-button callbacks. The bottom action is optional and may be null.
  */
-class FutureTransfersButtonDataProvider(topButtonAction: (Any) -> Unit, bottomButtonAction: ((Any) -> Unit)?) :
+class FutureTransfersButtonDataProvider(topButtonAction: (String) -> Unit, bottomButtonAction: ((String) -> Unit)?) :
     ViewModelFactory.ScreenDataProvider,
     StickyButtonActionDataProvider {
 
-    override val topButtonAction: (Any) -> Unit = topButtonAction
-    override val bottomButtonAction: ((Any) -> Unit)? = bottomButtonAction
+    override val topButtonAction: (String) -> Unit = topButtonAction
+    override val bottomButtonAction: ((String) -> Unit)? = bottomButtonAction
 
 }

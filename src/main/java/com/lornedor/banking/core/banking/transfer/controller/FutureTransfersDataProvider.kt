@@ -25,9 +25,9 @@ import java.util.Locale
  * date is shown and which suffix is added to the info text.
  */
 class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>,
-                                  override val onItemTapped: ((Any, Int) -> Unit)?,
-                                  private val onChipClicked: ((Any, Int) -> Unit)?,
-                                  private val defaultSelectedItem: ((Any, Int) -> Unit)?) :
+                                  override val onItemTapped: ((RowDetail, Int) -> Unit)?,
+                                  private val onChipClicked: ((String, Int) -> Unit)?,
+                                  private val defaultSelectedItem: ((String, Int) -> Unit)?) :
     FutureTransfersScreenDataProvider,
     ViewModelFactory.ScreenDataProvider,
     RowDetailDataProvider,

@@ -167,18 +167,18 @@ class AccountsListViewModel(
                                    range: String,
                                    allowStale: Boolean?): Result<AccountGroupUI> {
     val response = fetchAccountsRange(
-        sort = AccountSortType.CREATED_AT,
+        sortType = AccountSortType.CREATED_AT,
         relationType = filter.getRelationType(),
-        allowFromCache = allowStale,
+        allowStale = allowStale,
         range = range)
 
     // Only a fresh network load counts as success. Any other status becomes a failure carrying the
     // response's throwable, and the cache is left untouched.
     if (response.status != Resource.STATUS.LOADED_FROM_NETWORK)
-      return Result.failure(response.throwable)
+      return Result.failure(response.error ?: IllegalStateException("Accounts not loaded: ${response.status}"))
 
-    val rangeResponse = response.entity as RangeResponse
-    val newItems = (rangeResponse.data as List<Account>?).orEmpty()
+    val rangeResponse = response.entity
+    val newItems = rangeResponse.data.orEmpty()
     // The page is appended to whatever this filter already holds, so the cache grows by one page
     // per call.
     val accounts = groupsByFilter[filter]?.accounts.orEmpty() + newItems
@@ -193,8 +193,8 @@ class AccountsListViewModel(
     groupsByFilter[filter] = accountGroup
 
     // Load the payment types when a pending funding account is listed and none are known yet.
-    if(AccountExtensions.hasPendingFundingAccount(accounts) &&
-        financeController.getPaymentTypes().isEmpty()) {
+    if(with(AccountExtensions) { accounts.hasPendingFundingAccount() } &&
+        financeController.paymentTypes.isEmpty()) {
       fetchPaymentTypes()
     }
 
@@ -228,7 +228,7 @@ class AccountsListViewModel(
     // loadAccounts stays suspended until the payment-types LiveData delivers its first value.
     suspendCoroutine<Unit> {continuation ->
       coroutineScope.launch(mainDispatcher) {
-        val liveData = MutableLiveData<Resource>().apply {
+        val liveData = MutableLiveData<Resource<*>>().apply {
           observe(lifecycleOwner) { resource ->
             continuation.resume(Unit)
           }
@@ -245,8 +245,8 @@ class AccountsListViewModel(
   private fun pageRange(currentCount: Int): String =
       "$currentCount-${currentCount + pageSize - 1}"
 
-  private fun isSyncInProgress(entity: RangeResponse): Boolean {
-    val status = entity.customHeaders?.get("X-Processing-Status") as? String
+  private fun isSyncInProgress(entity: RangeResponse<*>): Boolean {
+    val status = entity.customHeaders?.get("X-Processing-Status")
     // A missing or non-String header gives null, and the null-safe equals then returns false.
     return status.equals("IN-PROGRESS", ignoreCase = true)
   }

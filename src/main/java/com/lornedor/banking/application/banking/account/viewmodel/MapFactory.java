@@ -8,8 +8,9 @@ public abstract class MapFactory
     /**
      * Wraps the single pair in a one-entry array and hands it to MapBuilder.ofEntries.
      */
-    public static Map singletonMap( final Object key, final Object value )
+    @SuppressWarnings("unchecked")
+    public static <K, V> Map<K, V> singletonMap( final K key, final V value )
     {
-        return MapBuilder.ofEntries( new Map.Entry[] { new AbstractMap.SimpleEntry<>( key, value ) } );
+        return (Map<K, V>) MapBuilder.ofEntries( new Map.Entry[] { new AbstractMap.SimpleEntry<>( key, value ) } );
     }
 }

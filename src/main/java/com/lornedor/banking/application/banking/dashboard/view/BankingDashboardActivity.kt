@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.banking.dashboard.view
 
+import android.graphics.Color
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -133,7 +134,7 @@ class BankingDashboardActivity : SBSAppActivity() {
 
         // This runs at once, before the launched coroutine has loaded the navigation.
         findViewById<View>(R.id.o)
-            .setBackgroundColor(ThemeConfig.statusBarColor)
+            .setBackgroundColor(ThemeConfig.statusBarColor ?: Color.TRANSPARENT)
     }
 
     // endregion
@@ -230,7 +231,7 @@ class BankingDashboardActivity : SBSAppActivity() {
 
     private fun loadFragment(navigationDTO: SBSNavigationElementDTO?) {
         navigationDTO?.let {
-            val fragment = NavigationActionDestination().resolveFragment(it)
+            val fragment = NavigationActionDestination().resolveFragment(it) ?: return
             // The title serves as the fragment tag, so elements that share a title share one
             // fragment.
             supportFragmentManager.replaceFragment(R.id.i, fragment, it.title)

@@ -24,7 +24,7 @@ class BankingDashboardViewModel(
 ) : ViewModel() {
 
   private val notificationsEnabled: Boolean
-    get() = notificationController.isEnabled
+    get() = notificationController.isEnabled()
 
   /**
    * False when the controller is not a PushNotificationsController or the check yields null.
@@ -50,8 +50,8 @@ class BankingDashboardViewModel(
   fun loadCustomers(lifecycleOwner: LifecycleOwner) {
     userCustomerController.getCustomer(
       lifecycleOwner,
-      MutableLiveData(),
-      SingleLiveEvent(),
+      MutableLiveData<Any?>(),
+      SingleLiveEvent<Any?>(),
       NetworkRepository.CACHE_POLICY.TIMEOUT_EXPIRATION
     )
   }
@@ -120,6 +120,6 @@ class BankingDashboardViewModel(
   fun filterNavigableElements(list: List<SBSNavigationElementDTO>): List<SBSNavigationElementDTO> {
     // Because && short-circuits, getDestination is consulted only for elements whose actionType is
     // exactly "screen".
-    return list.filter { !(it.actionType == "screen" && NavigationActionDestination().getDestination(it.reference) == null) || !(it.actionType == "screen") }
+    return list.filter { !(it.actionType == "screen" && NavigationActionDestination().getFragment(it.reference) == null) || !(it.actionType == "screen") }
   }
 }

@@ -8,11 +8,11 @@ import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentiti
  * Every getter may return null, and the account lists are untyped, so callers must check both.
  */
 interface FromToPanelDataProvider {
-    fun getAccountList(): List<*>?
+    fun getAccountList(): List<Account>?
     fun getDebitFlag(): Boolean?
     fun getTitle(): String?
     fun getFromAccount(): Account?
-    fun getToAccounts(): List<*>?
+    fun getToAccounts(): List<Account>
     fun getToAccount(): Account?
     fun getBeneficiary(): Beneficiary?
     fun getFragmentManager(): FragmentManager?

@@ -77,7 +77,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
             sbsTextView.visibility = View.VISIBLE
             sbsTextView.setStyle(templateRow?.typography)
             sbsTextView.setTextAlignment(
-                SBSTextView.SBSTextViewAlignment.fromString(
+                SBSTextView.SBSTextViewAlignment.fromLabel(
                     templateRow?.alignment
                 )
             )
@@ -100,7 +100,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
             configure(
                 infoPanelDataModel.infoPanelText,
                 panelType = infoPanelDataModel.panelType,
-                buttonLabel = BankingLowcodeHelper.localizeText(
+                buttonText = BankingLowcodeHelper.localizeText(
                     infoPanelDataModel.buttonText
                 )
             )
@@ -137,7 +137,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
             "accounts_info_panel_make_a_payment_button_title" -> {
                 // Stores the selected account on the controller before the payment screen is
                 // started.
-                accountCardView.viewHandler.accountController.selectedAccount = account
+                accountCardView.viewHandler.accountController.account = account
 
                 val intent = RoutingActionIntent.buildIntentForAction(
                     infoPanel.context,
@@ -169,7 +169,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
         isShowCurrencyFlag: Boolean,
         mappings: List<SBSMapping>,
         showGoalProgressBar: Boolean,
-        funcAccounts: (() -> Unit)?
+        funcAccounts: (() -> List<Account>)?
     ) {
         setDataForRows(buildRows(mappings, account))
 
@@ -206,11 +206,11 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
             if (showGoalProgressBar && account.savingsGoal != null) {
                 goalProgressBar.visibility = View.VISIBLE
                 account.savingsGoal?.let {
-                    goalProgressBar.progress = it.calculateGoalProgress(account)
+                    goalProgressBar.setProgress(it.calculateGoalProgress(account))
                     if (it.isGoalOverdue(account.currentBalance.value)) {
-                        goalProgressBar.indicatorColor = SBSColorMapper.getColor("warning.warning")
+                        goalProgressBar.setIndicatorColor(SBSColorMapper.getColor("warning.warning"))
                     } else {
-                        goalProgressBar.indicatorColor = SBSColorMapper.getColor("success.success")
+                        goalProgressBar.setIndicatorColor(SBSColorMapper.getColor("success.success"))
                     }
                 }
             } else {
@@ -224,7 +224,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
      * mappings or fields give a null field to resolveValue for that row.
      */
     private fun buildRows(mappings: List<SBSMapping>, account: Account): Rows {
-        val dataProvider = DataProvider(LowCodeController.PACKAGE.BANKING, AccountDataProvider(account, viewHandler.sessionId))
+        val dataProvider = DataProvider(LowCodeController.PACKAGE.BANKING, AccountDataProvider(account, viewHandler.getSessionId()))
         val mapping = mappings.getOrNull(0)
         return Rows().apply {
             row1 = dataProvider.resolveValue(mapping?.fields?.getOrNull(0))

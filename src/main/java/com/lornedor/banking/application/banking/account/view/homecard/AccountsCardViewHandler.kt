@@ -32,9 +32,9 @@ class AccountsCardViewHandler(
 
     private fun buildActiveDormantPanel(account: Account) =
         AccountCardInfoPanelModel(
-            title = BankingLowcodeHelper.localizeText("accounts_state_active_situation_dormant"),
+            infoPanelText = BankingLowcodeHelper.localizeText("accounts_state_active_situation_dormant"),
             panelType = SBSInformationPanel.PanelType.WARNING,
-            actionButtonTitle = if(account.paymentTypes.isNullOrEmpty()) "" else "accounts_info_panel_make_a_payment_button_title"
+            buttonText = if(account.paymentTypes.isNullOrEmpty()) "" else "accounts_info_panel_make_a_payment_button_title"
         )
 
     private fun buildBlockedPanel(panelText: String) =
@@ -46,7 +46,7 @@ class AccountsCardViewHandler(
 
     private fun buildFundingPanel(account: Account, panelText: String, funcAccounts: (()->List<Account>)?) =
         AccountCardInfoPanelModel(
-            title = account.minimumDeposit?.takeIf { it != 0.0 }?.let {
+            infoPanelText = account.minimumDeposit?.takeIf { it != 0.0 }?.let {
                 // A null or 0.0 minimum deposit falls back to the generic state text instead of
                 // showing the amount.
                 BankingLowcodeHelper.localizeText(
@@ -55,7 +55,7 @@ class AccountsCardViewHandler(
                 )
             } ?: BankingLowcodeHelper.localizeText(panelText),
             panelType = SBSInformationPanel.PanelType.INFORMATION,
-            actionButtonTitle = isDepositAllowed(account, funcAccounts).takeIf { it }?.let {
+            buttonText = isDepositAllowed(account, funcAccounts).takeIf { it }?.let {
                 "accounts_info_panel_deposit_button_title"
             } ?: ""
         )
@@ -75,18 +75,18 @@ class AccountsCardViewHandler(
             buildBlockedPanel(panelText)
 
     private fun buildStatePanel(account: Account, panelText: String, funcAccounts: (()->List<Account>)?) =
-        when(AccountExtensions.parseStateReason(account)) {
+        when(with(AccountExtensions) { account.parseStateReason() }) {
             AccountExtensions.StateReasonType.FUNDING -> buildFundingPanel(account, panelText, funcAccounts)
             else -> buildInformationPanel(panelText)
         }
 
 
     private fun isDepositAllowed(account: Account?, funcAccounts: (() -> List<Account>)?): Boolean {
-        val paymentTypes = filterInternalTransfers(financeController.paymentTypes)
+        val paymentTypes = financeController.paymentTypes.filterInternalTransfers()
         // A null account always yields false; a null account supplier passes a null list.
         return account?.let { nonNullAccount ->
             val accounts = funcAccounts?.let { it() }
-            AccountExtensions.hasCompatibleActiveAccount(nonNullAccount, accounts, paymentTypes)
+            with(AccountExtensions) { nonNullAccount.hasCompatibleActiveAccount(accounts, paymentTypes) }
         } ?: false
     }
 
@@ -98,8 +98,8 @@ class AccountsCardViewHandler(
         account: Account?,
         funcAccounts: (() -> List<Account>)?
     ): AccountCardInfoPanelModel? {
-        val accountState = account?.let{AccountExtensions.parseAccountState(it)}
-        val stateReason = account?.let { AccountExtensions.parseStateReason(it) }
+        val accountState = account?.let { with(AccountExtensions) { it.parseAccountState() } }
+        val stateReason = account?.let { with(AccountExtensions) { it.parseStateReason() } }
         // Key is built from lowercased enum names, e.g. PENDING with FUNDING gives
         // "accounts_state_pending_reason_funding"; a null reason becomes "null" in the key.
         val panelText = "accounts_state_${accountState}_reason_$stateReason".lowercase()

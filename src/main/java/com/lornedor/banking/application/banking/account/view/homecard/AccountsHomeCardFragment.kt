@@ -55,7 +55,7 @@ class AccountsHomeCardFragment : MainFragment() {
                     // createScreenHeader runs on every loaded emission, so the menu is cleared
                     // first to stop items from piling up.
                     foundationHeader.toolbarMenu.clear()
-                    configureMenu(true) {
+                    populateMenu(true) {
                         onHeaderMenuItemClicked(it)
                     }
                     // Runs after configureMenu, because it reads the menu items that configureMenu
@@ -125,7 +125,7 @@ class AccountsHomeCardFragment : MainFragment() {
                     is AccountsListView.AccountListEvent.OnError -> {
                         // Skipped while hasError() is true, so repeated OnError events from the
                         // list are not handled again.
-                        if (!hasError()) {
+                        if (!errorOccurred) {
                             handleError(
                                 it.throwable as? SBSFoundationException,
                                 LowCodeController.PACKAGE.BANKING
@@ -153,7 +153,7 @@ class AccountsHomeCardFragment : MainFragment() {
 
         val homeAccountsDataProvider = HomeAccountsDataProvider(
             { action ->
-                handleButtonAction2(action)
+                handleButtonAction2(action as String)
             },
             kycAttributes
         )
@@ -172,7 +172,7 @@ class AccountsHomeCardFragment : MainFragment() {
             // content entry, in the same order.
             bankingViewModelFactory.createViews(contents).forEachIndexed { index: Int, view: View ->
 
-                if (contents[index].identifier.contains("account-out-of-sync-error-panel")) {
+                if (contents[index].identifier?.contains("account-out-of-sync-error-panel") == true) {
                     outOfSyncPanel = view
                 }
                 accountViews.add(view)
@@ -238,7 +238,7 @@ class AccountsHomeCardFragment : MainFragment() {
 
     override fun refreshContent() {
         // The list stays blurred and hidden until the loaded observer rebuilds the contents.
-        setBlurEnabled(createBlurView = true)
+        setBlurEnabled(true)
         listContainer?.visibility = View.INVISIBLE
 
         viewModel.fetchData(
@@ -254,7 +254,7 @@ class AccountsHomeCardFragment : MainFragment() {
         // After an error, the next resume only removes the blur and clears the flag, so the resume
         // after that refreshes again.
         if (errorOccurred) {
-            setBlurEnabled(createBlurView = false)
+            setBlurEnabled(false)
             errorOccurred = false
         } else {
             refresh()

@@ -269,7 +269,7 @@ class ShowAllAccountsFragment : MainFragment() {
                 // OutOfSyncReceived can reveal it.
                 factory.createViews(it).forEachIndexed { index, v ->
 
-                    if(it[index].identifier.contains("account-out-of-sync-error-panel")) {
+                    if(it[index].identifier?.contains("account-out-of-sync-error-panel") == true) {
                         // Check if the item in the page is an Error Panel.
                         outOfSyncPanel = v
                     }
@@ -316,7 +316,7 @@ class ShowAllAccountsFragment : MainFragment() {
                 ).also {
                     it.bind()
                     configureHeaderNavigation()
-                    it.setupMenu(true, ::goToAccountOpening)
+                    it.populateMenu(true, ::goToAccountOpening)
                 }
             }
 

@@ -39,11 +39,10 @@ class AccountCurrencyChipsView(
      * returns null and the callback is skipped.
      */
     private var chipFilter: HorizontalChipFilter? = HorizontalChipFilter(
-        context = context,
-        package_ = LowCodeController.PACKAGE.BANKING,
-        textAccessories = buildTextAccessories(accountListProps.headerCurrencyTotalTemplate),
-        autoFilter = false,
-        onFilterApplied = { data -> this@AccountCurrencyChipsView.filterAccountsByChip(data)?.let { this@AccountCurrencyChipsView.updateListCallback.invoke(it) } }
+        ctx = context,
+        packageType = LowCodeController.PACKAGE.BANKING,
+        headerProps = buildTextAccessories(accountListProps.headerCurrencyTotalTemplate),
+        onFilterChipClick = { data -> this@AccountCurrencyChipsView.filterAccountsByChip(data)?.let { this@AccountCurrencyChipsView.updateListCallback.invoke(it) } }
     )
     val rootView = FrameLayout(context).apply {
         layoutParams = LinearLayout.LayoutParams(
@@ -86,7 +85,7 @@ class AccountCurrencyChipsView(
                     it.availableBalance.value
                 }
             )
-            .setCurrency(accounts.first().availableBalance.currencyCode)
+            .setCurrency(accounts.first().availableBalance.currency)
             .build().formatWithSymbol()
     }
 
@@ -111,10 +110,10 @@ class AccountCurrencyChipsView(
 
         val list = grouped.map { (currency, accountsList) ->
             HorizontalChipFilter.FilterViewData(
-                id = currency,
+                locator = currency,
                 text = currency,
-                description = buildBalanceLabel(accountsList, isMultiCurrency),
-                operand = sumAvailableBalance(accountsList)
+                startTitleText = buildBalanceLabel(accountsList, isMultiCurrency),
+                endTitleText = sumAvailableBalance(accountsList)
             )
         }
         val filters = mutableListOf<HorizontalChipFilter.FilterViewData>()
@@ -125,10 +124,10 @@ class AccountCurrencyChipsView(
         if (list.size > 1) {
             filters.add(
                 HorizontalChipFilter.FilterViewData(
-                    id = allLabel,
+                    locator = allLabel,
                     text = allLabel,
-                    description = null,
-                    operand = null,
+                    startTitleText = null,
+                    endTitleText = null,
                     tag = FILTER_ALL
                 )
             )
@@ -143,8 +142,8 @@ class AccountCurrencyChipsView(
      */
     private fun buildTextAccessories(template: HeaderCurrencyTotalTemplate?): HeaderTextAccessories =
         HeaderTextAccessories(
-            currencyCode = template?.currencyCode?.let { TextAccessoryProps(it.typography, it.color) } ?: TextAccessoryProps(),
-            balance = template?.currencyBalance?.let { TextAccessoryProps(it.typography, it.color) } ?: TextAccessoryProps(),
+            startTitle = template?.currencyCode?.let { TextAccessoryProps(it.typography, it.color) } ?: TextAccessoryProps(),
+            endTitle = template?.currencyBalance?.let { TextAccessoryProps(it.typography, it.color) } ?: TextAccessoryProps(),
         )
 
     fun getRootView(): View = rootView

@@ -68,7 +68,7 @@ constructor(
 
     private fun createInfoPanel(): View {
         return SBSInformationPanel(context).apply {
-            setContent(BankingLowcodeHelper.localizeText(props.totalBalanceCurrencyPanelLabel.orEmpty()), PanelType.INFORMATION)
+            configure(BankingLowcodeHelper.localizeText(props.totalBalanceCurrencyPanelLabel.orEmpty()), PanelType.INFORMATION)
             setHorizontalMargin(HorizontalMargin.NONE)
             // Hidden until updateAccounts decides whether more pages remain.
             visibility = View.GONE
@@ -175,7 +175,7 @@ constructor(
             // A paged response appends to both the shared list and the adapter. Any other success
             // replaces the whole list with the group's accounts.
             if (action.hasNewItems()) {
-                action.newItems?.let {
+                action.getNewItems()?.let {
                     filteredAccounts.addAll(it)
                     adapter.addNewItems(it)
                 }

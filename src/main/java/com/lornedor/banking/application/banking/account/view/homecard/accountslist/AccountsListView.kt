@@ -90,7 +90,7 @@ class AccountsListView(
             val accounts = it.accountGroup.accounts
 
             viewModel.checkAndShowGoalScreen(
-                accounts = accounts,
+                accountList = accounts,
                 context = context,
             )
         }
@@ -98,8 +98,8 @@ class AccountsListView(
 
     private fun createInfoPanel(): View {
         return SBSInformationPanel(context).apply {
-            setContent(
-                body = BankingLowcodeHelper.localizeText(props.emptyAccountsInfoLabel ?: ""),
+            configure(
+                text = BankingLowcodeHelper.localizeText(props.emptyAccountsInfoLabel ?: ""),
                 panelType = SBSInformationPanel.PanelType.INFORMATION,
             )
             setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
@@ -108,8 +108,8 @@ class AccountsListView(
 
     private fun createWarningPanel(): View {
         return SBSInformationPanel(context).apply {
-            setContent(
-                body = BankingLowcodeHelper.localizeText(props.syncInProgPanelLabel ?: ""),
+            configure(
+                text = BankingLowcodeHelper.localizeText(props.syncInProgPanelLabel ?: ""),
                 panelType = SBSInformationPanel.PanelType.WARNING,
                 buttonText = BankingLowcodeHelper.localizeText(
                     props.refreshLabel ?: ""
@@ -133,17 +133,17 @@ class AccountsListView(
     private fun generateTabView(tabs: List<String>): View {
         return AccountsTabView(
             context = context,
-            tabs = tabs,
-            onTabChanged = {
+            listOfTabs = tabs,
+            tabAction = {
                 views.forEach {
                     it?.visibility = GONE
                 }
-                (views.getOrNull(2) as? AccountListCurrencyView)?.reset()
+                (views.getOrNull(2) as? AccountListCurrencyView)?.clearAccounts()
                 
                 dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ShowHideProgressBar(true))
                 viewModel.switchFilter(it.tag as AccountRelationFilter)
             }
-        ).createView()
+        ).createTabLayout()
     }
 
     private fun populateView(response: AccountsListViewModel.AccountGroupUIResponse) {
@@ -169,10 +169,10 @@ class AccountsListView(
         views[0] = createInfoPanel()
         views[1] = createWarningPanel()
         views[2] = AccountListCurrencyView(
-            props = props to mappings,
-            context = context,
-            onLoadMoreClicked = { viewModel.loadMore() },
-            onVisible = { visible ->
+            pair = props to emptyList(),
+            cxt = context,
+            onViewMore = { viewModel.loadMore() },
+            showHideFab = { visible ->
                 dataProvider.eventProvider.tryEmitEvent(AccountListEvent.ShowHideFab(visible))
             },
         )
@@ -211,10 +211,10 @@ class AccountsListView(
                     (views[2] as AccountListCurrencyView).updateAccounts(response)
                     views[2]?.visibility = VISIBLE
                 }
-                accounts.isEmpty() && !result.accountGroup.hasMoreItems -> {
+                accounts.isEmpty() && !result.accountGroup.hasMore -> {
                     (views[0] as SBSInformationPanel).visibility = VISIBLE
                 }
-                accounts.isEmpty() && result.accountGroup.hasMoreItems && result.accountGroup.isSyncing -> {
+                accounts.isEmpty() && result.accountGroup.hasMore && result.accountGroup.syncInProgress -> {
                     (views[1] as SBSInformationPanel).visibility = VISIBLE
                 }
                 accounts.isNotEmpty() -> {
@@ -288,8 +288,8 @@ class AccountsListView(
         viewModel = AccountsListViewModel(
             coroutineScope = coroutineScope,
             lifecycleOwner = lifecycleOwner,
-            selectedFilter = selectedFilter,
-            isMaxRowsNegative = props.isMaxRowsNegative(),
+            selectedFilterRelation = selectedFilter,
+            supportPagination = props.isMaxRowsNegative(),
         )
 
         initialize()

@@ -81,7 +81,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
         name: String,
         amount: AmountEntity,
         formattedEndDate: String?,
-        actions: ResourceActionsWrapped
+        actions: ResourceActionsWrapped<AccountGoalResponse>
     ) {
         // The id is reset to "" because a new goal has none yet.
         updateCustomGoal(id = "", name = name, amount = amount, formattedEndDate = formattedEndDate)
@@ -94,7 +94,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
             accountController.postGoal(
                 lifecycleOwner,
                 goal.name,
-                goal.category?.copy(icon = null),
+                goal.category,
                 AmountEntity(
                     currency = accountController.getAccount()?.currency!!,
                     value = viewData.goal?.amount?.value!!
@@ -115,7 +115,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
         name: String,
         amount: AmountEntity,
         formattedEndDate: String?,
-        actions: ResourceActionsWrapped
+        actions: ResourceActionsWrapped<AccountGoalResponse>
     ) {
 
         updateCustomGoal(id = id, name = name, amount = amount, formattedEndDate = formattedEndDate)
@@ -123,14 +123,14 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
         if (viewData.goal != null) {
             accountController.putGoal(
                 lifecycleOwner,
-                goalId = viewData.goal?.id,
-                goalName = viewData.goal?.name,
-                accountGoalCategory = viewData.goal?.category?.copy(icon = null),
-                amount = amount,
-                formattedEndDate = viewData.goal?.endDate?.let { endDate ->
+                viewData.goal?.id,
+                viewData.goal?.name,
+                viewData.goal?.category,
+                amount,
+                viewData.goal?.endDate?.let { endDate ->
                     SBSFoundationDate().formatDate(endDate, "yyyy-MM-dd", Locale.ENGLISH, "yyyy-MM-dd")
                 },
-                resourceActions = actions
+                actions
             )
         } else
             SBSLogger.instance.error("AccountGoalViewModel", "editGoal(): cannot edit goal missing data.")
@@ -140,7 +140,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
      * viewData is read when the returned lambda runs, not when it is built, so a goal replaced in
      * between is the one deleted.
      */
-    fun getDeleteGoalAction(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<Any>): () -> Unit {
+    fun getDeleteGoalAction(lifecycleOwner: LifecycleOwner, liveData: MutableLiveData<*>): () -> Unit {
         return {
             // A null goal or a null id only logs an error; deleteAccountGoal is not called and
             // liveData gets no value.
@@ -165,7 +165,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
      */
     fun parseAmount(amount: String): Double {
         return Amount.Builder().setAmountFromText(
-            text = amount.replace(',', '.')
+            amount.replace(',', '.')
         ).build().value
     }
 
@@ -210,8 +210,8 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
                 ClickType.SELECT,
                 AccountsAnalyticsEventAction.SavingsGoalAdded,
                 mapOf(
-                    Pair("goal_name", goalResponse.goalName),
-                    Pair("goal_category", goalResponse.accountGoalCategory.name),
+                    Pair("goal_name", goalResponse.name),
+                    Pair("goal_category", goalResponse.category.name),
                     Pair("goal_deadline", goalResponse.endDate),
                     Pair("amount", goalResponse.amount.value),
                     Pair("currency", goalResponse.amount.currency)
@@ -281,7 +281,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
                 ClickType.SELECT,
                 AccountsAnalyticsEventAction.SavingsGoalUpdated,
                 mapOf(
-                    Pair("goal_name", goalResponse.goalName)
+                    Pair("goal_name", goalResponse.name)
                 )
             )
         )

@@ -93,7 +93,7 @@ class AccountGoalActivity : MainActivity() {
         // The loop does not stop at the first failure, so every empty required field shows its
         // error together.
         textFields.forEach { textField: SBSTextField ->
-            if (textField.isEnabled && textField.isRequired == true && textField.textEditText.text.isNullOrEmpty()) {
+            if (textField.isEnabled && textField.isRequired() && textField.textEditText.text.isNullOrEmpty()) {
                 textField.showRequiredError()
                 allFieldOkay = false
             }
@@ -102,7 +102,7 @@ class AccountGoalActivity : MainActivity() {
         // The category check runs after the loop so the field errors are still shown when it
         // fails.
         if (viewModel.viewData.goal?.category == null) {
-            categoriesDropdown.errorVisible = true
+            categoriesDropdown.setErrorVisible(true)
             return false
         }
         return allFieldOkay
@@ -122,7 +122,7 @@ class AccountGoalActivity : MainActivity() {
         lifecycleScope.launch {
             val screenId = R.raw.savings_goal
             val stickyIds = viewModel.getStickyButtonIds()
-            val dto = BankingLowcodeHelper.loadScreen(screenId, "savings_goal", this@AccountGoalActivity, stickyButtonIds = stickyIds)
+            val dto = BankingLowcodeHelper.loadScreen(screenId, "savings_goal", this@AccountGoalActivity, bottomIdentifiersToRemove = stickyIds)
             val screenDataProvider = object : ActionScreenDataProvider, DropdownDataProvider, StickyButtonActionDataProvider, ViewModelFactory.ScreenDataProvider {
                 override val action: (String) -> Unit = { onActionHandling(it) }
                 override val bottomButtonAction: (String) -> Unit = { onActionHandling(it) }
@@ -215,44 +215,44 @@ class AccountGoalActivity : MainActivity() {
             val handleErrorsCallback: ((Throwable?) -> Unit) = createGenericErrorHandler()
             val callback: ResourceActionsWrapped<AccountGoalResponse> = ResourceActionsWrapped(this,
                 { response ->
-                    viewModel.trackCreateSavingsGoalSuccess(response)
+                    response?.let { viewModel.trackCreateSavingsGoalSuccess(it) }
                     showMessage(PACKAGE.BANKING, "accounts_savings_goal_added_message")
                     finish()
                 },
                 handleErrorsCallback,
                 { getErrorHandler(PACKAGE.BANKING).invoke(Throwable()) },
-                beforeAction = { setLoadingVisible(true) },
-                afterAction = { setLoadingVisible(false) })
+                onLoading = { setLoadingVisible(true) },
+                onFinishLoading = { setLoadingVisible(false) })
             // With no recorded amount or no account currency, no request is sent and nothing is
             // shown.
-            if (amountValue != null && viewModel.account?.currency != null) {
+            if (amountValue != null && viewModel.getAccount()?.currency != null) {
                 viewModel.trackCreateSavingsGoalStep()
                 viewModel.postGoal2(this,
                     name = textFields[0].textEditText.text.toString(),
-                    fundAmount = AmountEntity(viewModel.account?.currency!!, viewModel.parseAmount(amountValue!!)),
-                    endDate = getSelectedDate(),
-                    block = callback)
+                    amount = AmountEntity(viewModel.getAccount()?.currency!!, viewModel.parseAmount(amountValue!!)),
+                    formattedEndDate = getSelectedDate(),
+                    actions = callback)
             }
         }
         if (action == RoutingActionIntent.ACTION.EDIT_GOAL.actionName && validateForm()) {
             val callback: ResourceActionsWrapped<AccountGoalResponse> = ResourceActionsWrapped(this,
                 { response ->
-                    viewModel.trackUpdateGoalSuccess(response)
+                    response?.let { viewModel.trackUpdateGoalSuccess(it) }
                     showMessage(PACKAGE.BANKING, "accounts_savings_goal_updated_message")
                     finish()
                 },
                 this.createGenericErrorHandler(),
                 { getErrorHandler(PACKAGE.BANKING).invoke(Throwable()) },
-                beforeAction = { setLoadingVisible(true) },
-                afterAction = { setLoadingVisible(false) })
-            if (viewModel.viewData.goal?.goalId != null && amountValue != null && viewModel.viewData.goal?.amount?.currency != null) {
+                onLoading = { setLoadingVisible(true) },
+                onFinishLoading = { setLoadingVisible(false) })
+            if (viewModel.viewData.goal?.id != null && amountValue != null && viewModel.viewData.goal?.amount?.currency != null) {
                 viewModel.trackUpdateGoalStep()
                 viewModel.editGoal2(this,
-                    goalId = viewModel.viewData.goal?.goalId!!,
+                    id = viewModel.viewData.goal?.id!!,
                     name = textFields[0].textEditText.text.toString(),
                     amount = AmountEntity(viewModel.viewData.goal?.amount?.currency!!, viewModel.parseAmount(amountValue!!)),
-                    endDate = getSelectedDate(),
-                    block = callback)
+                    formattedEndDate = getSelectedDate(),
+                    actions = callback)
             }
         }
         // Deletion skips validateForm; confirmation goes through the flyout and results arrive via
@@ -286,10 +286,10 @@ class AccountGoalActivity : MainActivity() {
                 viewModel.updateCategory(accountGoalCategory)
             }
         }
-        textFields[0].textEditText.setText(viewModel.viewData.goal?.goalName)
+        textFields[0].textEditText.setText(viewModel.viewData.goal?.name)
         viewModel.viewData.goal?.amount?.value?.let { value ->
             amountValue = value.toString()
-            textFields[1].textEditText.setText(SBSBankingFormTextInput.formatDoubleAsText(value))
+            textFields[1].textEditText.setText(SBSBankingFormTextInput.formatCurrency(value))
         }
         val endDate = viewModel.viewData.goal?.endDate
         val sbsEndDate = if (endDate != null) {
@@ -304,7 +304,7 @@ class AccountGoalActivity : MainActivity() {
         // focus restores the plain amountValue for editing.
         textField.textEditText.setOnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
-                textField.setText(SBSBankingFormTextInput.formatCurrencyText(text = textField.textEditText.text.toString().replace(" ", ""), currency = currency))
+                textField.setText(SBSBankingFormTextInput.formatAmountWithCurrency(amount = textField.textEditText.text.toString().replace(" ", ""), currency = currency))
             } else {
                 amountValue?.let {
                     textField.setText(it)
@@ -329,7 +329,7 @@ class AccountGoalActivity : MainActivity() {
     }
 
     private fun configureAmountInput(textField: SBSTextField) {
-        textField.inputType = SBSTextField.SBSTextFieldInputType.AMOUNT
+        textField.setInputType(SBSTextField.SBSTextFieldInputType.AMOUNT)
         val localeLanguage = Locale.getDefault().language
         val separator: Char
         // Decimal point for English or where the workaround is needed, comma otherwise
@@ -345,7 +345,7 @@ class AccountGoalActivity : MainActivity() {
         textField.textEditText.keyListener = DigitsKeyListener.getInstance(keystrokesList)
         // Without an account currency there is no decimal limit, no formatting and amountValue is
         // never set by typing, so create and edit send nothing.
-        viewModel.account?.currency?.let { currency ->
+        viewModel.getAccount()?.currency?.let { currency ->
             textField.textEditText.addTextChangedListener(SBSBankingFormTextInput.DecimalDigitsTextWatcher(
                 textField.textEditText,
                 Amount.getCurrencyFractionDigits(currency),

@@ -125,7 +125,7 @@ class GoalActivity : MainActivity() {
                 category = AccountsAnalyticsCategory(AccountsAnalyticsCategory.AccountsAnalyticsSubCategory.SavingsGoal),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = AccountsAnalyticsEventAction.SavingsGoalAchieved,
-                extra = mapOf("goal_name" to accountGoal?.name)
+                additionalProperties = mapOf("goal_name" to accountGoal?.name)
             )
 
             "goal_time_ran_out" -> ScreenTypeEvent(
@@ -135,7 +135,7 @@ class GoalActivity : MainActivity() {
                 ),
                 screenType = ScreenType.CONFIRMATION,
                 eventAction = AccountsAnalyticsEventAction.SavingsGoalTimeRanOut,
-                extra = mapOf("goal_name" to accountGoal?.name)
+                additionalProperties = mapOf("goal_name" to accountGoal?.name)
             )
 
             else -> null

@@ -13,7 +13,12 @@ import com.lornedor.foundation.lowcode.view.ViewModelFactory
 class GoalScreenDataProvider(
     override val topButtonAction: Function1<*, *>,
     override val bottomButtonAction: Function1<*, *>?,
-    override val mapObjectDataProvider: ObjectDataProvider,
-    override val mapValues: Map<*, *>,
+    private val mapObjectDataProvider: ObjectDataProvider,
+    private val mapValues: Map<*, *>,
     override val action: Function1<*, *>
-) : ViewModelFactory.ScreenDataProvider, ActionScreenDataProvider, StickyButtonActionDataProvider, LabelMapScreenDataProvider
+) : ViewModelFactory.ScreenDataProvider, ActionScreenDataProvider, StickyButtonActionDataProvider, LabelMapScreenDataProvider {
+
+    override fun getLabels(): Map<*, *> = mapValues
+
+    override fun getDataProvider(): ObjectDataProvider = mapObjectDataProvider
+}

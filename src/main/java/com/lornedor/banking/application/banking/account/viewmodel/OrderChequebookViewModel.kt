@@ -65,7 +65,7 @@ class OrderChequebookViewModel : ConfirmableActionViewModel() {
      * handle null.
      */
     override fun flowCompleted(response: ConfirmableResponse?) {
-        val state = response?.data?.attributes?.status
+        val state = response?.data?.attributes?.state
 
         chequebookOrderResult.value = state
     }
@@ -75,7 +75,7 @@ class OrderChequebookViewModel : ConfirmableActionViewModel() {
      * only by the status value.
      */
     override fun flowFailed(response: ConfirmableResponse?) {
-        val state = response?.data?.attributes?.status
+        val state = response?.data?.attributes?.state
         // Assigning value requires the main thread.
         chequebookOrderResult.value = state
     }
@@ -125,7 +125,7 @@ class OrderChequebookViewModel : ConfirmableActionViewModel() {
         val orderChequebookRequest = requestBuilder.build()
         // The order is the account id, then the request body; both endpoint types get this same
         // list.
-        val orderChequebookParam = listOf(accountId, orderChequebookRequest)
+        val orderChequebookParam = mutableListOf<Any?>(accountId, orderChequebookRequest)
 
         // Only the confirmable endpoint receives the manager.
         val endpoint = if (confirmableActionManager != null)
@@ -142,7 +142,7 @@ class OrderChequebookViewModel : ConfirmableActionViewModel() {
     /**
      * Every handler is optional. Error handlers left null are skipped.
      */
-    data class Callbacks constructor(val onLoaded: ((Throwable?) -> Unit)? = null, val onLoading: (() -> Unit)? = null,
+    data class Callbacks constructor(val onLoaded: ((Any?) -> Unit)? = null, val onLoading: (() -> Unit)? = null,
                                 val onFinishLoading: (() -> Unit)? = null,
                                 val onGenericError: ((Throwable?) -> Unit)? = null,
                                 val onOfflineError: ((Throwable?) -> Unit)? = null)

@@ -61,13 +61,13 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
     private fun initViews() {
         // The screen is built only when the view model already holds an account; with none, no
         // content, buttons or header are created.
-        viewModelLazy.accountController.value?.let { account ->
+        viewModelLazy.accountController.account?.let { account ->
             lifecycleScope.launch {
                 // Loading runs in lifecycleScope, so the views below are added after onCreate
                 // returns, and the work is cancelled if the activity is destroyed.
                 val screen = BankingLowcodeHelper.loadScreen(
-                    resource = R.raw.banking_order_chequebook,
-                    screenAccessKey = "order_chequebook",
+                    defaultScreenResourceId = R.raw.banking_order_chequebook,
+                    screenName = "order_chequebook",
                     context = this@OrderChequebookActivity
                 )
                 val viewModelFactory = BankingViewModelFactory(
@@ -105,10 +105,10 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
                     setSupportActionBar(toolbar)
                     screen?.header?.let {
                         HeaderModel(
-                            packageUsage = LowCodeController.PACKAGE.BANKING,
-                            view = toolbar,
-                            contxt = toolbar.context,
-                            screenHeader = it
+                            packageName = LowCodeController.PACKAGE.BANKING,
+                            sbsHeader = toolbar,
+                            context = toolbar.context,
+                            dto = it
                         ).render()
 
                     }
@@ -128,20 +128,21 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
 
     private fun requestChequebookService(account: Account) {
         val callbacks = OrderChequebookViewModel.Callbacks(
-            orderChequebookSuccess = createOrderSuccessHandler(),
-            loading = { setLoadingVisible(true) },
-            loaded = { setLoadingVisible(false) },
-            genericError = createGenericErrorHandler(),
-            createErrorHandlerWithLog =
-            errorHandler(LowCodeController.PACKAGE.BANKING)
+            onLoaded = createOrderSuccessHandler(),
+            onLoading = { setLoadingVisible(true) },
+            onFinishLoading = { setLoadingVisible(false) },
+            onGenericError = createGenericErrorHandler(),
+            onOfflineError = getErrorHandler(LowCodeController.PACKAGE.BANKING).let { handler ->
+                { throwable: Throwable? -> throwable?.let(handler) }
+            }
         )
 
         viewModelLazy.orderChequebook(
             account,
             this@OrderChequebookActivity,
             callbacks,
-            confirmableManager = confirmableManager,
-            repository = NetworkRepository()
+            confirmableActionManager = confirmableManager,
+            accountRepository = NetworkRepository()
         )
     }
 
@@ -151,8 +152,8 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
         }
     }
 
-    private fun createGenericErrorHandler(): (Throwable) -> Unit {
-        return { throwable: Throwable ->
+    private fun createGenericErrorHandler(): (Throwable?) -> Unit {
+        return { throwable: Throwable? ->
             (throwable as? SBSFoundationException)?.let {
                 viewModelLazy.trackOrderChequebookError()
                 handleError(
@@ -173,7 +174,7 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
         RoutingActionIntent.getIntent(this, action)?.let {
             startActivity(it)
         } ?: run {
-            viewModelLazy.accountController.value?.let { action ->
+            viewModelLazy.accountController.account?.let { action ->
                 viewModelLazy.trackOrderChequebookStepSelected()
                 requestChequebookService(action)
             } ?: run {
@@ -189,13 +190,13 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
             // The observer is registered only when the base view model is an
             // OrderChequebookViewModel.
             if (this is OrderChequebookViewModel)
-                orderChequebookResult.observe(this@OrderChequebookActivity) {
+                getOrderChequebookResult().observe(this@OrderChequebookActivity) {
                     onConfirmableStateChanged(it)
                 }
         }
     }
 
-    private fun onConfirmableStateChanged(status: String) {
+    private fun onConfirmableStateChanged(status: String?) {
         // The status is compared with the lowercased enum name, so State.COMPLETED matches only
         // "completed".
         val completedState = State.COMPLETED.name.lowercase()

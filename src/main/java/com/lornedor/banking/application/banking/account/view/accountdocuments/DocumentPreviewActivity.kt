@@ -45,7 +45,7 @@ internal open class DocumentPreviewActivity : MainActivity() {
                     // The menu is cleared before being repopulated so that earlier items are not
                     // left next to the ones from this screen definition.
                     toolbar.toolbarMenu.clear()
-                    populateMenu(isScreenBlurred = false) { clickedAction ->
+                    populateMenu(isImageDrawableKey = false) { clickedAction ->
                         handleMenuAction(clickedAction)
                     }
                 }
@@ -110,8 +110,7 @@ internal open class DocumentPreviewActivity : MainActivity() {
         // A missing extra, or a URI that is not a file URI (toFile throws), is swallowed here,
         // which leaves the screen unloaded with no error shown.
         try {
-            documentModel = getParcelableCompat(
-                intent,
+            documentModel = intent.getParcelableCompat(
                 "extra_preview_model",
                 DocumentPreviewModel::class.java
             )
@@ -131,9 +130,9 @@ internal open class DocumentPreviewActivity : MainActivity() {
 
     override fun onDestroy() {
         documentModel?.let {
-            if (it.isDeleteFileOnLifecycle()) {
+            if (it.deleteFileOnLifecycle) {
                 // Removal happens before super.onDestroy, while the model is still available.
-                it.fileUri?.toFile()?.deleteFile()
+                it.fileUri?.toFile()?.let { file -> deleteFile(file) }
             }
         }
         super.onDestroy()

@@ -15,6 +15,7 @@ import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.banking.core.banking.accounts.api.networkentities.AccountStatement
 import com.lornedor.banking.core.banking.accounts.controller.AccountStatementsApiDataProvider
 import com.lornedor.banking.core.banking.accounts.controller.BankingDetailsListDataProvider
 import com.lornedor.foundation.common.base.MainFragment
@@ -36,11 +37,11 @@ class AccountStatementsFragment : MainFragment() {
 
         loadData()
 
-        viewModel.blurLiveData.observe(viewLifecycleOwner) { showBlur ->
+        viewModel.loading.observe(viewLifecycleOwner) { showBlur ->
             setBlurEnabled(showBlur)
         }
 
-        viewModel.documentPreviewLiveData.observe(viewLifecycleOwner) { model ->
+        viewModel.pdfPreview.observe(viewLifecycleOwner) { model ->
             RoutingActionIntent.buildIntentForAction(requireContext(), RoutingActionIntent.ACTION.DOCUMENT_PREVIEW)?.apply {
                 putExtra("extra_preview_model", model)
                 startActivity(this)
@@ -58,20 +59,20 @@ class AccountStatementsFragment : MainFragment() {
             // If the screen definition fails to load, no list is built, but the statements request
             // below still runs.
             screenViewDTO?.apply {
-                viewModel.statementsResource.observe(viewLifecycleOwner) { resource ->
+                viewModel.statements.observe(viewLifecycleOwner) { resource ->
                     val showProgress = resource.status == Resource.STATUS.LOADING
                     setBlurEnabled(showProgress)
 
                     // While loading, the blur is shown and the current list is kept. Once loading
                     // ends, with data or with an error, the whole list is rebuilt.
                     if (!showProgress) {
-                        val dataProvider = AccountStatementsApiDataProvider(resource.data, viewModel.account)
+                        val dataProvider = AccountStatementsApiDataProvider(resource.data as? List<AccountStatement>, viewModel.account)
                         // The resource error becomes a plain Exception that keeps the original
                         // message and stack trace.
                         this@AccountStatementsFragment.dataProvider = BankingDetailsListDataProvider(
                             dataProvider, {}, null, "", resource.error?.let { error ->
                                 Exception(error.message).apply { stackTrace = error.stackTrace }
-                            }, { viewModel.onItemClicked(this@AccountStatementsFragment, it, requireActivity()) }
+                            }, { viewModel.onStatementClicked(this@AccountStatementsFragment, it as Int, requireActivity()) }
                         )
 
                         val factory = BankingViewModelFactory(requireContext(), this@AccountStatementsFragment.dataProvider)
@@ -105,18 +106,18 @@ class AccountStatementsFragment : MainFragment() {
                 }
             }
 
-            viewModel.load(
+            viewModel.retrieveCustomerStatements(
                 this@AccountStatementsFragment, null, null, null, onGenericError(), onGenericError()
             )
         }
     }
 
-    private fun onGenericError(): (Throwable) -> Unit {
+    private fun onGenericError(): (Throwable?) -> Unit {
         // Only SBSFoundationException is handled, by showing the message and going back. Other
         // errors are ignored.
         return { error ->
             (error as? SBSFoundationException)?.let {
-                handleBankingErrorWithDefaultMessage(it, LowCodeController.PACKAGE.BANKING)
+                handleError(it, LowCodeController.PACKAGE.BANKING, null)
                 activity?.onBackPressedDispatcher?.onBackPressed()
             }
         }

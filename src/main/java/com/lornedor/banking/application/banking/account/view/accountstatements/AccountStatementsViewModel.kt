@@ -42,8 +42,8 @@ class AccountStatementsViewModel(
 
     private val tag = AccountStatementsViewModel::class.java.name
 
-    private val statementsData = MutableLiveData<Resource>()
-    val statements: LiveData<Resource> = statementsData
+    private val statementsData = MutableLiveData<Resource<Any>>()
+    val statements: LiveData<Resource<Any>> = statementsData
 
     private val loadingData = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = loadingData
@@ -153,13 +153,12 @@ class AccountStatementsViewModel(
 
         // A fresh LiveData on each click means this observer sees only this statement's response.
         // Loading stays true until success, finish or either error clears it.
-        val accountStatementStringModel = MutableLiveData<ResponseBody>()
-        observeWithCallbacks(
-            accountStatementStringModel,
+        val accountStatementStringModel = MutableLiveData<Resource<Any>>()
+        accountStatementStringModel.observeWithCallbacks(
             lifecycleOwner,
             { responseBody ->
                 loadingData.value = false
-                startPdfPreview(cacheDir, accountStatement, responseBody)
+                (responseBody as? ResponseBody)?.let { startPdfPreview(cacheDir, accountStatement, it) }
             },
             { loadingData.value = true },
             { loadingData.value = false },
@@ -237,8 +236,7 @@ class AccountStatementsViewModel(
         onGenericError: ((ex: Throwable?) -> Unit)? = null,
         onOfflineError: ((ex: Throwable?) -> Unit)? = null
     ) {
-        observeWithCallbacks(
-            statementsData,
+        statementsData.observeWithCallbacks(
             owner,
             onStatementSuccessful,
             onLoading,

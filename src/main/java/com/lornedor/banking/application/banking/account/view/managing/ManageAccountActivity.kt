@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.account.viewmodel.AccountGoalViewModel
@@ -16,6 +17,8 @@ import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.AccountDataProvider
 import com.lornedor.banking.core.banking.accounts.controller.ManageAccountDataProvider
 import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
+import com.lornedor.banking.core.banking.accounts.api.networkentities.DocumentReferenceData
+import okhttp3.ResponseBody
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions
 import com.lornedor.banking.core.banking.accounts.mapper.toCustomAccountGoal
 import com.lornedor.foundation.common.base.MainActivity
@@ -40,12 +43,12 @@ class ManageAccountActivity : MainActivity() {
     /**
      * State pair used by [ManageAccountDataProvider]
      */
-    private fun panelState() = if (manageAccountViewModel.panelIds.contains("account-state-panel")) {
+    private fun panelState() = if (manageAccountViewModel.getPanelIds().contains("account-state-panel")) {
         // When the configured panels already include "account-state-panel", no state message or
         // panel type is passed to the data provider.
         null to null
     } else {
-        manageAccountViewModel.stateMessageKey to manageAccountViewModel.panelType
+        manageAccountViewModel.getStateMessageKey() to manageAccountViewModel.panelType
     }
 
     private fun onLoadError(status: Resource.STATUS, exception: SBSFoundationException) {
@@ -64,10 +67,10 @@ class ManageAccountActivity : MainActivity() {
                     R.raw.banking_manage_account,
                     "manage_account",
                     this@ManageAccountActivity,
-                    manageAccountViewModel.panelIds
+                    manageAccountViewModel.getPanelIds()
                 )
             }
-            manageAccountViewModel.accountData.observe(this@ManageAccountActivity) {
+            manageAccountViewModel.getAccountData().observe(this@ManageAccountActivity) {
                 // A new coroutine is needed because await suspends and the observer callback
                 // cannot.
                 manageAccountViewModel.viewModelScope.launch {
@@ -82,15 +85,15 @@ class ManageAccountActivity : MainActivity() {
                     }
                 }
             }
-            observeWithCallbacks(
-                manageAccountViewModel.panelLiveData,
+            @Suppress("UNCHECKED_CAST")
+            (manageAccountViewModel.panelLiveData as MutableLiveData<Resource<DocumentReferenceData>>).observeWithCallbacks(
                 this@ManageAccountActivity,
-                doOnSuccess = {
+                onLoaded = {
                     manageAccountViewModel.account?.run {
                         // No document is requested unless both the account id and the document
                         // reference id are present.
                         val accountId = id ?: return@run
-                        val documentId = it.documentReference?.id ?: return@run
+                        val documentId = it?.documentReference?.id ?: return@run
                         manageAccountViewModel.loadDocument(
                             this@ManageAccountActivity,
                             accountId,
@@ -98,16 +101,16 @@ class ManageAccountActivity : MainActivity() {
                         )
                     }
                 },
-                doOnStart = { setLoadingVisible(true) },
-                doOnFinish = { setLoadingVisible(false) },
-                doOnError = genericErrorHandler(),
-                resolveHandler = { resolveGenericError(LowCodeController.PACKAGE.BANKING) }
+                onLoading = { setLoadingVisible(true) },
+                onFinishLoading = { setLoadingVisible(false) },
+                onGenericError = genericErrorHandler(),
+                onOfflineError = { error -> error?.let(getErrorHandler(LowCodeController.PACKAGE.BANKING)) }
             )
 
-            observeWithCallbacks(
-                manageAccountViewModel.detailsLiveData,
+            @Suppress("UNCHECKED_CAST")
+            (manageAccountViewModel.detailsLiveData as MutableLiveData<Resource<ResponseBody>>).observeWithCallbacks(
                 this@ManageAccountActivity,
-                doOnSuccess = {
+                onLoaded = {
                     manageAccountViewModel.openDocument(
                         it,
                         cacheDir,
@@ -133,10 +136,10 @@ class ManageAccountActivity : MainActivity() {
                         }
                     )
                 },
-                doOnStart = { setLoadingVisible(true) },
-                doOnFinish = { setLoadingVisible(false) },
-                doOnError = genericErrorHandler(),
-                resolveHandler = { resolveGenericError(LowCodeController.PACKAGE.BANKING) }
+                onLoading = { setLoadingVisible(true) },
+                onFinishLoading = { setLoadingVisible(false) },
+                onGenericError = genericErrorHandler(),
+                onOfflineError = { error -> error?.let(getErrorHandler(LowCodeController.PACKAGE.BANKING)) }
             )
         }
     }
@@ -160,7 +163,7 @@ class ManageAccountActivity : MainActivity() {
                         // The goal is null when the account has no savings goal.
                         val data = AccountGoalViewModel.AccountGoalViewData(
                             accountId,
-                            manageAccountViewModel.account?.let { AccountExtensions.getSavingsGoal(it) }
+                            manageAccountViewModel.account?.let { with(AccountExtensions) { it.savingsGoal } }
                                 ?.toCustomAccountGoal()
                         )
                         putExtra("key_account_goal", data)
@@ -180,13 +183,13 @@ class ManageAccountActivity : MainActivity() {
         ManageAccountDataProvider(
             AccountDataProvider(
                 account,
-                manageAccountViewModel.sessionController.loginUser
+                manageAccountViewModel.sessionControllerProperty.userId
             ),
-            iconClicked = { copyToClipboard(it) },
+            iconClicked = { copyToClipboard(it.toString()) },
             bottomLabelClicked = null,
-            itemClick = ::navigate,
-            stateInfoPanelText = stateMessage,
-            stateInfoPanelType = stateInfoPanelType
+            itemClick = { (it as? SBSNavigationElementDTO)?.let(::navigate) },
+            manageAccountStateInfoPanelText = stateMessage,
+            manageAccountStateInfoPanelType = stateInfoPanelType
         ).run {
             BankingViewModelFactory(this@ManageAccountActivity, this).run {
                 contents?.contents?.run {
@@ -225,7 +228,7 @@ class ManageAccountActivity : MainActivity() {
      * Only SBSFoundationException errors are reported. Any other throwable is passed over without
      * handling.
      */
-    private fun genericErrorHandler(): (Throwable) -> Unit = {
+    private fun genericErrorHandler(): (Throwable?) -> Unit = {
         (it as? SBSFoundationException)?.run {
             handleError(this, LowCodeController.PACKAGE.BANKING)
         }

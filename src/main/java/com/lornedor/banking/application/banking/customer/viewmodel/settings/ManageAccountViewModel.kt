@@ -36,8 +36,8 @@ class ManageAccountViewModel(
     var accountController: AccountController = accountController
         private set
 
-    private val accountLiveData = MutableLiveData<Account?>()
-    private val accountDataView: LiveData<Account?> = accountLiveData
+    private val accountLiveData = MutableLiveData<Resource<Account>>()
+    private val accountDataView: LiveData<Resource<Account>> = accountLiveData
     val detailsLiveData = MutableLiveData<Resource<Any>>()
 
     /**
@@ -156,7 +156,7 @@ class ManageAccountViewModel(
         }
     }
 
-    fun getAccountData(): LiveData<Account?> = accountDataView
+    fun getAccountData(): LiveData<Resource<Account>> = accountDataView
 
     fun getStateMessageKey(): String {
         val account = account

@@ -45,7 +45,7 @@ internal open class DocumentPreviewActivity : MainActivity() {
                     // The menu is cleared before being repopulated so that earlier items are not
                     // left next to the ones from this screen definition.
                     toolbar.toolbarMenu.clear()
-                    populateMenu(isImageDrawableKey = false) { clickedAction ->
+                    populateMenu(isImageDrawableKey = true) { clickedAction ->
                         handleMenuAction(clickedAction)
                     }
                 }

@@ -262,7 +262,7 @@ class AccountsListViewModel(
        ?: accountController.findAccountWithGoalNotRemoved(accountList)
 
       // When no goal intent can be built, nothing is started.
-      val intent = buildAccountGoalIntent(accountController, account, context) ?: return@launch
+      val intent = accountController.buildAccountGoalIntent(account, context) ?: return@launch
       withContext(mainDispatcher) {
         context.startActivity(intent)
       }

@@ -8,6 +8,7 @@ import com.lornedor.banking.core.banking.payment.controller.networkentities.Paym
 import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.confirmableoperations.ConfirmableActionManager
 import com.lornedor.foundation.data.network.NetworkRepository
+import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.SBSException
 
 class PaymentController(private val paymentRepository: NetworkRepository = NetworkRepository()) {
@@ -20,7 +21,7 @@ class PaymentController(private val paymentRepository: NetworkRepository = Netwo
         transactionId: String,
         manager: ConfirmableActionManager?,
         lifecycleOwner: LifecycleOwner?,
-        liveData: MutableLiveData<AttributesResponse?>,
+        liveData: MutableLiveData<Resource<AttributesResponse>>,
         sbsExceptionSingleLiveEvent: SingleLiveEvent<SBSException>
     ) {
         val requestEntity =

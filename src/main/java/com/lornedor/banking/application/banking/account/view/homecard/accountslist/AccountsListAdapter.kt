@@ -58,7 +58,7 @@ internal class AccountsListAdapter(
 
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
         val account = shownAccounts[position]
-        holder.card.bind(account, showFlag, rowMappings, props.showGoalProgressBar == true, null)
+        holder.card.bind(account, showFlag, rowMappings, props.showGoalProgressBar == true, supplier)
         holder.card.setOnClickListener { onClick(account) }
     }
 

@@ -52,8 +52,8 @@ class RecentPayeeListModel(
     init {
         when (data) {
             is PayeeListDataProvider -> {
-                data.payees.let { recentPayeeList = it }
-                listener = { data.payeeAction(it) }
+                data.payees?.let { recentPayeeList = it }
+                listener = data.action2
             }
         }
     }

@@ -348,7 +348,7 @@ class SelectPayeeModel(
             (data as PayeeListScreenDataProvider).beneficiaries?.let {
                 beneficiaryList = it
             }
-            listener = { (data as PayeeListScreenDataProvider).payeeAction(it) }
+            listener = (data as PayeeListScreenDataProvider).action2
             refreshView = (data as PayeeListScreenDataProvider).refreshView
             goToSearchScreen = (data as PayeeListScreenDataProvider).performSearch
             showSeparator =

@@ -17,7 +17,6 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScre
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.createSpacer
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
-import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import java.io.Serializable
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -157,10 +156,10 @@ class ContactListActivity : MainActivity() {
      * The row footer holds the contact id. A null footer passes a null contact to
      * buildContactMaps.
      */
-    private fun onContactItemTapped(): (item: RowDetail, position: Int) -> Unit {
-        return { rowItem, _ ->
+    private fun onContactItemTapped(): (contactName: String, position: Int) -> Unit {
+        return { rowFooter, _ ->
 
-            val contactId = rowItem.footer
+            val contactId: String? = rowFooter
             val contact = if (contactId != null) {
                 viewModel.loadContact(contactId, contentResolver)
             } else null

@@ -53,20 +53,23 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
         )
     }
 
+    /** The delivery method the screen's action last reported. */
+    private var _deliveryMethod: Any? = null
+
     fun initDataProvider(stageName: String) {
-        _dataProvider = DeliveryDataProvider(
+        updateDataProvider(DeliveryDataProvider(
             this,
             stageName,
-            a1Presenter = { deliveryMethod ->
+            action = { deliveryMethod ->
                 _deliveryMethod = deliveryMethod
             },
-            onActionClick = null,
-            onOptionClick = { option ->
+            labelSubtitle = null,
+            onOptionSelect = { option ->
                 viewModel.onAddressOptionSelected(option as OptionListModel.OptionListData)
             },
-            description = null,
-            _location = MutableLiveData()
-        )
+            optionLists = null,
+            erroViewObserver = MutableLiveData()
+        ))
 
         // Customer data is applied only after the provider exists; a malformed JSON extra throws
         // JSONException.
@@ -78,17 +81,17 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
     /**
      * Without a selected address this returns silently and the stage does not advance.
      */
-    override fun canGoNext(stageName: String) {
+    override fun navigateToStage(stageName: String) {
         if (viewModel.selectedAddress != null) {
-            super.canGoNext(stageName)
+            super.navigateToStage(stageName)
         }
     }
 
     /**
      * An empty option list leaves no address selected, so canGoNext stays blocked.
      */
-    override fun initCandidatePreSelectedOption() {
-        (dataProvider as DeliveryDataProvider).options.firstOrNull()?.let { viewModel.onAddressOptionSelected(it) }
+    fun initCandidatePreSelectedOption() {
+        ((dataProvider as DeliveryDataProvider).getOptions().firstOrNull() as? OptionListModel.OptionListData)?.let { viewModel.onAddressOptionSelected(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -113,7 +116,7 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
 
         // The data provider must exist before start receives it, so this call stays first.
         initDataProvider(viewModel.currentStageName)
-        onBoardNextStep(viewModel)
+        bindViewModel(viewModel)
         viewModel.start(dataProvider, viewModel.currentStageName, R.raw.onboarding_delivery_location)
     }
 }

@@ -82,9 +82,9 @@ class SBSOnboardingDeliveryStageViewModel(
             val token = getTokenAsync().await() ?: return@launch
             // Custom fields are loaded on both success and error, so the form still appears when
             // the address lookup fails; on success the options are filled first.
-            when (val result = customerStageDataUseCase.getCustomerStageData(token, workflowCode, getCustomerStageDataUseCaseRequestValue)) {
-                is Result.Success -> {
-                    populateAddressOptions(result.data)
+            when (val result = getCustomerStageDataUseCase.getCustomerStageData(token, workflowCode, getCustomerStageDataUseCaseRequestValue)) {
+                is Result.Success<*> -> {
+                    populateAddressOptions(result.data as? OnboardingAPICustomerData)
                     loadCustomFields(initialStage)
                 }
                 is Result.Error -> loadCustomFields(initialStage)
@@ -123,7 +123,7 @@ class SBSOnboardingDeliveryStageViewModel(
             }
             return customerProvider
         } else {
-            updateEventsLiveData.value = Event("delivery_address_validation_message")
+            showAddressMessage("delivery_address_validation_message")
         }
         return null
     }
@@ -159,7 +159,7 @@ class SBSOnboardingDeliveryStageViewModel(
     fun onAddressOptionSelected(optionListData: OptionListModel.OptionListData) {
         // fetch the stored address associated with this option list item
         // if null the item will be the "Other" option
-        addresses.find { it?.addressType.equals(optionListData.detail, true) }?.let { customerAddress ->
+        addresses.find { it?.addressType.equals(optionListData.getDetail(), true) }?.let { customerAddress ->
             showAddress(customerAddress.toJsonObject(), false, false)
         } ?: manualAddress?.let { jsonObject ->
             showAddress(jsonObject, true, true)
@@ -175,19 +175,19 @@ class SBSOnboardingDeliveryStageViewModel(
         // The index counts only non-null addresses, so the first stored address found in this
         // order is preselected.
         addresses.filterNotNull().forEachIndexed { index, address: CustomerAddress ->
-            optionListItems.add(OptionItem(OnboardingTranslationHelper.instance.getLocalizedText(address.addressType ?: ""), address.addressType, index == 0))
+            optionListItems.add(OptionItem(OnboardingTranslationHelper.getLocalizedText(address.addressType ?: ""), address.addressType, index == 0))
         }
 
         // Add "Other" option to the list, but don't set it selected. Other should always be last
         if (addresses.isNotEmpty()) {
-            optionListItems.add(OptionItem("one_off_delivery_address", "one_off_delivery_address", selected = false))
+            optionListItems.add(OptionItem("one_off_delivery_address", "one_off_delivery_address", checked = false))
         }
         (dataProvider as DeliveryDataProvider).setOptionLists(optionListItems.toList())
     }
 
     fun showAddressMessage(title: String = "delivery_address_validation_message") {
-        (dataProvider?.getFieldModel("address_view"))?.isClickable = true // make the view clickable when this is shown
-        (dataProvider?.getFieldModel("address_view"))?.value = dataProvider?.objectDataProvider?.getValue(title) ?: " "
+        (dataProvider?.getFieldModel("address_view"))?.setClickable(true) // make the view clickable when this is shown
+        (dataProvider?.getFieldModel("address_view"))?.setValue(dataProvider?.objectDataProvider?.getValue(title) ?: " ")
         // Clearing the selection makes transformAttributes reject the stage until an address is
         // shown again.
         selectedAddress = null
@@ -202,8 +202,8 @@ class SBSOnboardingDeliveryStageViewModel(
         // A null address clears the selection but leaves the view's text and clickability
         // unchanged.
         selectedAddress?.let {
-            (dataProvider?.getFieldModel("address_view"))?.isClickable = isClickable
-            (dataProvider?.getFieldModel("address_view"))?.value = formatAddress(selectedAddress)
+            (dataProvider?.getFieldModel("address_view"))?.setClickable(isClickable)
+            (dataProvider?.getFieldModel("address_view"))?.setValue(formatAddress(selectedAddress))
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.foundation.common.utils.SBSLogger
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.foundation.lowcode.view.stickybutton.SBSTextStyler
 import com.lornedor.onboarding.lowcode.ProductPreviewDataProvider
 import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
@@ -19,17 +20,17 @@ import java.util.Locale
  * Onboarding product screen.
  * */
 class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
-    override fun renderBottomElements(bottomElements: MutableList<SBSDSBottomLayoutDTO>?) {
+    override fun renderBottomElements(bottomElements: List<SBSDesignElementDTO>?) {
         // Clearing first keeps repeated renders from stacking duplicate views; with null elements
         // the layout stays empty but is still refreshed.
         bottomLayout?.removeAllViews()
         bottomElements?.let {
-            val sbsDataList = bottomViewMapper().mapToViews(it)
+            val sbsDataList = viewModelFactory.createViews(it)
             sbsDataList.forEach { bottomView->
                 addBottomView(bottomView)
             }
         }
-        refreshBottomLayout()
+        onBottomElementsRendered()
     }
 
     override fun setBottomLayoutPadding(
@@ -40,10 +41,10 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
     ) {
         // The requested padding is ignored and null is always passed for every side.
         super.setBottomLayoutPadding(
-            leftPaddingDp = null,
-            rightPaddingDp = null,
-            bottomPaddingDp = null,
-            topPaddingDp = null
+            _leftPadding = null,
+            _rightPadding = null,
+            _bottomPadding = null,
+            _topPadding = null
         )
     }
 
@@ -79,7 +80,7 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
 
                     // Only CARDS loads the card preview form; every other product type falls back
                     // to the account preview form.
-                    if (SBSProductType.fromValue(product!!.type) == SBSProductType.CARDS) {
+                    if (SBSProductType.findByValue(product!!.type) == SBSProductType.CARDS) {
                         viewModel.start(
                             formManager(),
                             "card_product_preview",
@@ -124,27 +125,28 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
             previewTitle.value = isTermsAndConditionRequired
             val conditionsText: MutableLiveData<SBSTextStyler> = MutableLiveData(
                 SBSTextStyler(
-                    styleParts = true,
-                    prefix = "i_accept_the",
-                    url = termsAndConditionsTitle,
+                    isTextStyle = true,
+                    plainText = "i_accept_the",
+                    styledData = termsAndConditionsTitle,
                 )
             )
-            bottomData =
+            updateDataProvider(
                 ProductPreviewDataProvider(
-                    context = this@SBSOnboardingProductActivity,
-                    stageName = stageName,
-                    actionClick = { },
-                    openTerms = {
+                    _context = this@SBSOnboardingProductActivity,
+                    _stageName = stageName,
+                    action = { },
+                    checkBoxTextAction = {
                         openLink(termsAndConditionsLink)
                     },
-                    acceptedSwitchData = null,
-                    actionSubmit = {
+                    bottomButtonAction = null,
+                    topButtonAction = {
                         performAction("next")
                     },
-                    options = conditionsText,
-                    selectedProduct = this,
-                    checkboxValue = previewTitle,
+                    checkBoxTextStyler = conditionsText,
+                    product = this,
+                    termsAndConditionRequiredListener = previewTitle,
                 )
+            )
 
             // The customer_data extra is optional; a malformed JSON string makes JSONObject throw,
             // and nothing here catches it.
@@ -163,6 +165,6 @@ class SBSOnboardingProductActivity: SBSOnboardingBaseActivity(){
         bindViewModel(viewModel)
         // This holds the device's default language code, such as "en", not a full locale tag.
         viewModel.language = Locale.getDefault().language
-        viewModel.getStageConfigWithDefault(viewModel.currentStageName)
+        viewModel.getStageConfig(viewModel.currentStageName)
     }
 }

@@ -83,13 +83,14 @@ class SBSOnboardingProductViewModel(
                 is Result.Success -> {
                     // viewModelScope runs on the main dispatcher, so assigning value directly is
                     // allowed here.
-                    productLiveData.value = result.data
+                    productLiveData.value = result.data as? OnboardingProduct
                 }
 
                 is Result.Error -> {
                     // Failures only surface through the default error display; productLiveData
                     // keeps its previous value.
-                    val (exception, errorResponse) = result
+                    val exception = result.exception
+                    val errorResponse = result.errorResponse
                     showError(
                         exception = exception,
                         errorResponse = errorResponse
@@ -162,7 +163,7 @@ class SBSOnboardingProductViewModel(
         viewModelScope.launch {
             setLoading(true)
             setUpScreenViewDTOAsync(
-                stageName = stageName, index = index
+                stageName = stageName, stageActionCode = index
             ).await()
             // screenViewDTO is read only after the setup has been awaited.
             setLoading(false)

@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.activity.viewModels
 import com.lornedor.components.molecules.SBSFullScreenOverlay
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
-import com.lornedor.foundation.lowcode.view.createAlertContainer
 import com.lornedor.foundation.servicelocators.SBSFoundationConfigServiceLocator
 import com.lornedor.foundation.view.SBSOverlayGuardLayout
 import com.lornedor.onboarding.R
@@ -88,25 +89,35 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
             it.setTitle(title)
             it.setNavIconContentDescription(getString(R.string.close_content_description))
             it.setTitleContentDescription(title)
-            it.setContent(inflateConsentView(consent))
+            it.addMainView(inflateConsentView(consent))
         }
     }
 
-    override fun setScreenContent(screenContentView: SBSScreenViewDTO) {
+    /**
+     * An empty, full-width holder placed before a low-code view, where an alert for that view can
+     * be shown.
+     */
+    private fun createAlertContainer(): View = FrameLayout(this).apply {
+        layoutParams = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
+        )
+    }
+
+    override fun renderScreen(screenContentView: SBSScreenViewDTO) {
         // Clears the container first so that rebuilding the screen does not stack a second copy of
         // the views.
-        getScreenContainer().clear()
-        setLowCodeViewModelFactory(OnboardingViewModelFactory(this, getBaseViewModel()))
+        contentContainer?.removeAllViews()
+        viewModelFactory = OnboardingViewModelFactory(this, getDataProvider())
 
-        @Suppress("UNCHECKED_CAST")
-        val lowCodeScreenContent = getLowCodeViewBuilder().buildViews(screenContentView.content) as List<View>
+        val lowCodeScreenContent = viewModelFactory.createViews(screenContentView.contents)
 
         // Each low-code view is preceded by its own alert container
         lowCodeScreenContent.forEach { lowcodeContainer ->
             addScreenView(createAlertContainer())
             addScreenView(lowcodeContainer)
         }
-        setupFooter(screenContentView.footer)
+        renderBottomElements(screenContentView.bottomElements)
 
     }
 
@@ -115,13 +126,13 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
      * onCreate calls this before loadStage.
      */
     fun initDataProvider(stageName: String) {
-        setLowCodeDataProvider(ConsentsDataProvider(this, stageName, { s -> handleAction(s) }, { consentViewData ->
-            getMoreInfoOverlay(viewModel.findFieldLabel(consentViewData)).show(supportFragmentManager, "")
+        updateDataProvider(ConsentsDataProvider(this, stageName, { s -> (s as? String)?.let { handleAction(it) } }, { consentViewData ->
+            getMoreInfoOverlay(viewModel.findFieldLabel(consentViewData as? String)).show(supportFragmentManager, "")
         }))
         // A missing extra is skipped, but a value that is not valid JSON makes the JSONObject
         // constructor throw.
         intent.getStringExtra("customer_data")?.let {
-            getBaseViewModel().applyCustomerData(JSONObject(it))
+            getDataProvider().applyCustomerData(JSONObject(it))
         }
     }
 
@@ -129,7 +140,7 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
      * Builds a flat JSON object of consent identifier to accepted flag and always hands it to
      * updateStageData. If "consents" is missing or is not a List, the object is sent empty.
      */
-    override fun handleStageAttributes(attributes: HashMap<*, *>) {
+    override fun applyAttributes(attributes: HashMap<String, Any?>) {
         val customerDto = JSONObject()
         @Suppress("UNCHECKED_CAST")
         val consents = attributes["consents"] as? List<OnboardingConsentsResponse>
@@ -140,14 +151,14 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
             // {"terms": false}.
             it.consentIdentifier?.let { id -> customerDto.put(id, it.accepted) }
         }
-        getBaseViewModel().updateStageData(customerDto)
+        getDataProviderOrNull()?.setFormValues(customerDto)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initDataProvider(viewModel.currentStageName)
-        observeViewModel(viewModel)
-        viewModel.loadStage(getBaseViewModel(), viewModel.currentStageName, R.raw.consents_stage)
+        bindViewModel(viewModel)
+        viewModel.start(getDataProvider(), viewModel.currentStageName, R.raw.consents_stage)
         // The locale list can be empty. Only the language of the primary locale is passed on, so
         // "fr-CA" becomes "fr".
         if (!resources.configuration.locales.isEmpty)

@@ -86,9 +86,9 @@ class SBSOnboardingConsentsStageViewModel(
             loadingEvents.value = Event(true)
             val result =
                 getStageConfigurationUseCase.execute(GetConsentsStageConfigUseCaseRequestValue(consentOrder, true))
-            if (result is Result.Success) {
+            if (result is Result.Success<*>) {
                 val customFields = mutableListOf<OnboardingCustomField>()
-                result.data.forEachIndexed { _, it ->
+                (result.data as? List<*>).orEmpty().filterIsInstance<ConsentDetails>().forEachIndexed { _, it ->
                     val rawConsentText: String?
                     val label: String
 

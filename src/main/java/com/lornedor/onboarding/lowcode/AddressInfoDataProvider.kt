@@ -227,10 +227,12 @@ class AddressInfoDataProvider(
         clearFieldModels()
         clearDropDownQueries()
     }
+    @JvmName("applyRequiredDocumentCount")
     fun setRequiredDocumentCount(integer: Int?) {
         requiredDocumentCount = integer
     }
 
+    @JvmName("applyUploadedDocumentCount")
     fun setUploadedDocumentCount(integer: Int?) {
         uploadedDocumentCount = integer
     }
@@ -239,11 +241,12 @@ class AddressInfoDataProvider(
     }
 
     /** The largest upload in MB, as the stage config gives it. */
-    var maxFileUploadSize: String? = null
-        private set
+    private var maxFileUploadSize: String? = null
 
     fun setMaxFileUploadSize(size: String?) {
         maxFileUploadSize = size
+        // The upload hint names the limit, e.g. "up to 5 MB".
+        setHintParameter(size)
     }
 
     fun setAddressType(s: String?) {addressType = s}

@@ -32,6 +32,7 @@ class CustomInfoDataProvider(
 
     override fun getTopButtonEnableObserver(): MutableLiveData<Boolean>? = topButtonEnableObserver
 
+    @get:JvmName("getDocumentList")
     var documents: List<DocumentPickerItem>? = null
         private set
 

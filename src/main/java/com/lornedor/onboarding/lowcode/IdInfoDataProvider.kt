@@ -47,16 +47,13 @@ class IdInfoDataProvider(
     return topButtonEnableObserver
   }
 
+  @get:JvmName("getDocumentList")
   var documents: List<DocumentPickerItem>? = null
 
   override fun getDocuments(): List<DocumentPickerItem> = documents ?: emptyList()
 
   val uploadEnabled: MutableLiveData<Boolean>?
     get() = topButtonEnableObserver
-
-  fun setRequiredDocumentCount(count: Int?) {
-    requiredDocumentCount = count
-  }
 
   var requiredDocumentCount: Int? = null
   var idType: String? = null

@@ -255,7 +255,7 @@ class SBSOnboardingIdInfoActivity :
 
             viewModel.documentItems.observe(this) {
                 (dataProvider as? IdInfoDataProvider)?.documents = it.first
-                (dataProvider as? IdInfoDataProvider)?.setRequiredDocumentCount(it.second)
+                (dataProvider as? IdInfoDataProvider)?.requiredDocumentCount = it.second
             }
             viewModel.validationErrors.observe(this) {
                 // This cast throws if the event content is not a JSONArray.

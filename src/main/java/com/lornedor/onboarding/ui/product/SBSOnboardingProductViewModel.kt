@@ -198,6 +198,7 @@ class SBSOnboardingProductViewModel(
     /**
      * Only fetches started after this call use the new language.
      */
+    @JvmName("applyLanguage")
     fun setLanguage(language: String) {
         this.language = language
     }

@@ -27,6 +27,7 @@ class SBSTaxInfoFatcaFragment : SBSOnboardingBaseFragment() {
                 as? TaxInfoDataProvider
     }
 
+    @JvmName("taxInfoProvider")
     private fun getTaxInfoDataProvider() = taxInfoDataProvider
 
     private fun showTaxResidencyDialog(isUSResident: Boolean) {

@@ -26,7 +26,7 @@ import unnamed.SBSDocument
 
 class SBSOnboardingFilePreviewActivity : SBSOnboardingBaseActivity(), OnActionDoneListener {
 
-    companion object
+    companion object {}
 
     private var document: SBSDocument? = null
 

@@ -81,7 +81,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
         }
     }
 
-    companion object
+    companion object {}
 
     private fun onOfferVisible(onboardingOffer: OnboardingOffer?) {
         _viewModel.selectedOffer = onboardingOffer

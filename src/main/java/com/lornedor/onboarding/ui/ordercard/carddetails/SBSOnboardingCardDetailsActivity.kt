@@ -55,7 +55,7 @@ class SBSOnboardingCardDetailsActivity :
                     }
             )
 
-    companion object
+    companion object {}
 
     private fun setCarouselList(list: ArrayList<LinkedProduct>?) {
         (getDataProvider() as OrderNewCardDataProvider).setSelectedCards(list?.let { ArrayList<SBSCarouselView.SBSCarouselItem>(it) })

@@ -138,7 +138,12 @@ open class SBSOnboardingBaseViewModel(
 
     private val validationErrorEvents = MutableLiveData<Event<JSONArray>>()
     val validationErrorData: LiveData<Event<JSONArray>> = validationErrorEvents
-    open var currentStage = ""
+    /**
+     * The JVM setter is renamed: setCurrentStage(String) is the stage screens' overridable hook
+     * below. Stage view models give their stage through init or setCurrentStage.
+     */
+    @set:JvmName("assignCurrentStage")
+    var currentStage = ""
 
     /**
      * The stage this view model submits and reads; stage screens name their own.

@@ -70,6 +70,8 @@ class SBSOnboardingEmploymentViewModel(
     * */
     var isLoading: Boolean
         get() = loading
+        // The base view model's setLoading(Boolean) is the loading-event setter.
+        @JvmName("assignLoading")
         set(loading) {
             this.loading = loading
         }

@@ -63,9 +63,7 @@ class SBSOnboardingLoadingViewModel(
 
     // The setter stores any string unchecked. Only the base class and callers decide which stage
     // names are valid.
-    override var currentStage: String
-        get() = state
-        set(value) {
-            state = value
-        }
+    init {
+        currentStage = state
+    }
 }

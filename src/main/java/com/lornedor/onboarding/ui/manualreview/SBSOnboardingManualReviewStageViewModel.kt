@@ -123,7 +123,9 @@ class SBSOnboardingManualReviewStageViewModel(
      * arrives.
      */
     private var status: SBSOnboardingManualReviewStatus = SBSOnboardingManualReviewStatus.WAITING
-    override var currentStage: String = "manual_review"
+    init {
+        currentStage = "manual_review"
+    }
     private var customerStageData: OnboardingAPICustomerData? = null
 
     val stageKey: String = "manual_review"

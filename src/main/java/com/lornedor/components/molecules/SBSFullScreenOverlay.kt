@@ -73,6 +73,11 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         }
     }
 
+    // add a new view at the top of the main section of the full screen overlay
+    fun addTopView(view: View?) {
+        view?.let { mainLayout.addView(it, 0) }
+    }
+
     // add a new view on the main section of the full screen overlay
     fun addMainView(view: View?, layoutParams: LinearLayout.LayoutParams? = null) {
         view?.let {

@@ -120,6 +120,15 @@ open class MainFragment : MainBaseFragment(), Widget, ErrorHandlerRouter {
         header?.setOnColorChangeListener { appBar?.setBackgroundColor(it) }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back on screen, so no error screen opened through the error handler is showing any more.
+        errorHandler.isErrorScreenShowing = false
+    }
+
+    /** True while an error screen opened through this fragment's error handler is still showing. */
+    fun isErrorHandlerActive(): Boolean = errorHandler.isErrorScreenShowing
+
     /** Hook for subclasses; called when the fragment is shown again or refreshed. */
     open fun refreshContent() {}
 

@@ -22,8 +22,16 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
      */
     private lateinit var context: Context
 
+    /** True from starting an error screen until the host shows again (the host's onResume clears it). */
+    var isErrorScreenShowing = false
+
     fun setContext(context: Context) {
         this.context = context
+    }
+
+    private fun startErrorScreen(intent: Intent?) {
+        isErrorScreenShowing = true
+        context.startActivity(intent)
     }
 
     /**
@@ -82,8 +90,8 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
         when (status) {
             // Passing no status relies on getErrorScreenIntent treating null like ERROR, so the
             // intent is non-null here.
-            null -> sbsFoundationException?.let { context.startActivity(getErrorScreenIntent(it, packageName)) }
-            Resource.STATUS.ERROR -> sbsFoundationException?.let { context.startActivity(getErrorScreenIntent(it, packageName, status)) }
+            null -> sbsFoundationException?.let { startErrorScreen(getErrorScreenIntent(it, packageName)) }
+            Resource.STATUS.ERROR -> sbsFoundationException?.let { startErrorScreen(getErrorScreenIntent(it, packageName, status)) }
             Resource.STATUS.OFFLINE_ERROR -> {
                 createNoInternetErrorHandler(packageName)(Throwable())
             }
@@ -138,7 +146,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
             val intent = Intent(context, SBSErrorActivity::class.java)
             intent.putExtra("error_data", errorModel)
 
-            context.startActivity(intent)
+            startErrorScreen(intent)
         }
 
     fun showErrorActivity(errorModel: SBSErrorModel) {
@@ -153,7 +161,7 @@ class ErrorHandlerRouterImpl : ErrorHandlerRouter {
             putExtra("error_data", errorModel)
         }
 
-        context.startActivity(intent)
+        startErrorScreen(intent)
     }
 
     fun handleConfirmableException(confirmableException: ConfirmableExeption?) {

@@ -9,6 +9,7 @@ import android.widget.Space
 
 import com.lornedor.components.atoms.SBSDivider
 import com.lornedor.components.atoms.SBSPanel
+import com.lornedor.components.molecules.SBSUILabel
 import com.lornedor.foundation.R
 import com.lornedor.foundation.lowcode.utility.SBSColorMapper
 
@@ -99,3 +100,8 @@ fun Context.createDefaultSpace(): View = createSpace()
 
 /** create a spacer: the default space view */
 fun Context.createSpacer(): View = createSpace()
+
+/** create an empty label view */
+fun Context.createLabel(): View = SBSUILabel(this, null).apply {
+    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+}

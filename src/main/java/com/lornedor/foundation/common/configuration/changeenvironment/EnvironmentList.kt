@@ -15,7 +15,14 @@ class EnvironmentList {
         @SerializedName("host_base_url")
         private var hostBaseUrl: String,
         @SerializedName("cdn_s3_base_url")
-        private var cdnBaseUrl: String
+        private var cdnBaseUrl: String,
+        // Optional hosts of the outside services; null means their built-in addresses.
+        @SerializedName("places_base_url")
+        val placesBaseUrl: String? = null,
+        @SerializedName("bill_payment_base_url")
+        val billPaymentBaseUrl: String? = null,
+        @SerializedName("receipt_base_url")
+        val receiptBaseUrl: String? = null
     ) : Serializable
     {
         val idpUrl: String get() = "https://idp.$hostBaseUrl"

@@ -1,9 +1,12 @@
 package com.lornedor.foundation.lowcode.view.addresspicker.data.repository
 
 import android.content.Context
+import com.google.gson.Gson
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.configuration.changeenvironment.EnvironmentList
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.common.network.safeApiCall
+import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 import com.lornedor.foundation.data.network.client.cache.GMSClientRepository
 import com.lornedor.foundation.data.network.entity.address.GooglePlaceDetailsResponse
 import com.lornedor.foundation.data.network.entity.address.GooglePredictionResponse
@@ -11,7 +14,9 @@ import kotlinx.coroutines.Dispatchers
 
 class DefaultGMSPlacesRepository(context: Context) : GMSClientRepository(context) {
 
-    override val baseUrl = "https://maps.googleapis.com/"
+    // The current environment's places_base_url when one is stored, else Google's address.
+    override val baseUrl = EncryptSharedPreferences.getEncryptedPreferences(context).getString("newEnvironment", null)
+        ?.let { Gson().fromJson(it, EnvironmentList.Environment::class.java)?.placesBaseUrl } ?: "https://maps.googleapis.com/"
 
     /**
      * initService() runs before each request, so the service is ready even on first use. The

@@ -51,7 +51,7 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     public void onCreate() {
         super.onCreate();
         SystemClock.e(this);
-        NetworkMonitor.INSTANCE.init(this);
+        NetworkMonitor.Companion.register(this);
         configureLogging();
         // Forces the light theme whatever the device setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -241,6 +241,6 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     @Override
     public void onTerminate() {
         super.onTerminate();
-        NetworkMonitor.INSTANCE.unregister();
+        NetworkMonitor.Companion.unregister();
     }
 }

@@ -29,20 +29,25 @@ class BankingDetailsListAdapter(
         /**
          * Views are looked up lazily, once per holder, and reused across binds.
          */
+        @get:JvmName("row1View")
         private val row1: SBSTextView by lazy {
             getView().findViewById(R.id.P)
         }
+        @get:JvmName("row2View")
         private val row2: SBSTextView by lazy {
             getView().findViewById(R.id.Q)
         }
+        @get:JvmName("row3View")
         private val row3: SBSTextView by lazy {
             getView().findViewById(R.id.R)
         }
 
+        @get:JvmName("leftIconView")
         private val leftIcon: SBSImageView by lazy {
             getView().findViewById(R.id.l)
         }
 
+        @get:JvmName("rightIconView")
         private val rightIcon: SBSImageView by lazy {
             getView().findViewById(R.id.O)
         }
@@ -50,6 +55,7 @@ class BankingDetailsListAdapter(
         /**
          * Nullable so a layout without this view still binds; callers use a safe call.
          */
+        @get:JvmName("dividerView")
         private val divider: View? by lazy {
             getView().findViewById(R.id.d)
         }

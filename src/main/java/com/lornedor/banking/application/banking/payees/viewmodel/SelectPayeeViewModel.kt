@@ -40,6 +40,7 @@ class SelectPayeeViewModel(
      * This is set only through setPaymentTypesResponse. fetchPaymentTypes fills
      * paymentTypesLiveData and leaves this field as it is.
      */
+    @get:JvmName("paymentTypesResponseValue") @set:JvmName("paymentTypesResponseValue")
     var paymentTypesResponse: PaymentTypesResponse? = null
 
     /**

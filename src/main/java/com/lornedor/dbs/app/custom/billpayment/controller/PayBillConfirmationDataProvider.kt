@@ -51,7 +51,7 @@ class PayBillConfirmationDataProvider(
             invoices?.let { "invoices" to it }
         ).toMap()
 
-    fun getObjectDataProvider(): ObjectDataProvider = valueProvider
+    override val objectDataProvider: ObjectDataProvider get() = valueProvider
     /**
      * No-op, because nothing on this screen is kept from input.
      */

@@ -28,6 +28,7 @@ class QrCodePaymentViewModel : ViewModel() {
     private val apiController = QRApiController()
 
     private val accountsData = MutableLiveData<Any?>()
+    @get:JvmName("accountsLiveDataValue")
     private val accountsLiveData: MutableLiveData<Any?>
         get() = accountsData
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
  * run and goes straight to the landing page afterwards.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DBSCXApplication::class)
+@Config(application = TestDBSCXApplication::class)
 class DbsStartTest {
 
     @Test

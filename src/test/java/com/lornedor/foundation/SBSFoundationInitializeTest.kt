@@ -18,16 +18,21 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
+/** The foundation on its own, without the app's start (a plain Application). */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SBSFoundationInitializeTest {
 
     @Test
     fun initializeStartsKoinAndLoadsFallbackStrings() {
         // Robolectric has no AndroidKeyStore; the encrypted preferences behind SessionController need one.
         AndroidKeyStoreProvider.install()
+        stopKoin() // what an earlier test's app start registered
         val application: Application = RuntimeEnvironment.getApplication()
         ApplicationConfiguration.getInstance().setContext(application)
 

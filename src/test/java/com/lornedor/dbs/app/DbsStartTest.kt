@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.koin.core.context.GlobalContext
 
 /**
  * The program's start: DBSCXApplication initialises every module and, once the remote config
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config
  * run and goes straight to the landing page afterwards.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestDBSCXApplication::class)
 class DbsStartTest {
 
     @Test
@@ -35,6 +34,14 @@ class DbsStartTest {
 
         assertEquals("retail_onboarding", CustomerWorkflowConfiguration.firstSetting)
         assertNotNull(ApplicationConfiguration.getInstance().launchIntent)
+
+        // Every Koin definition that foundation, banking and the app register resolves.
+        val koin = GlobalContext.get()
+        @OptIn(org.koin.core.annotation.KoinInternalApi::class)
+        val unresolved = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct().filter { definition ->
+            runCatching { koin.get<Any>(definition.primaryType, definition.qualifier) }.isFailure
+        }.map { it.primaryType.simpleName }
+        assertEquals(emptyList<String>(), unresolved)
     }
 
     @Test

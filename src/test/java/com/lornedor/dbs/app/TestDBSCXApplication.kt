@@ -1,18 +1,34 @@
 package com.lornedor.dbs.app
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.google.firebase.FirebaseApp
+import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
+import com.lornedor.stubs.server.StubServers
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The application every Robolectric test boots: Robolectric takes Test<name> of the manifest's
- * application when it exists. The device's AndroidKeyStore, which Robolectric lacks and
- * DBSCXApplication.onCreate already needs (encrypted preferences), is put in first; so is the
- * default FirebaseApp, which the manifest's FirebaseInitProvider does not set up under Robolectric.
+ * application when it exists. Before DBSCXApplication starts, the device gets what Robolectric
+ * lacks: an AndroidKeyStore (encrypted preferences), the default FirebaseApp (the manifest's
+ * FirebaseInitProvider does not run here) and a network with internet. The app is pointed at the
+ * server stand-ins through its own "newEnvironment" preference, as the environment switch does.
  */
 class TestDBSCXApplication : DBSCXApplication() {
     override fun onCreate() {
+        stopKoin() // each test's start is a process start: nothing of an earlier test's app stays registered
         AndroidKeyStoreProvider.install()
         FirebaseApp.initializeApp(this)
+        val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        EncryptSharedPreferences.getEncryptedPreferences(this).edit()
+            .putString("newEnvironment", StubServers.shared.environmentJson()).commit()
         super.onCreate()
     }
 }

@@ -140,5 +140,8 @@ class StubServers(val domain: String = DOMAIN) {
 
     companion object {
         const val DOMAIN = "stub.test"
+
+        /** The stand-ins every test's application talks to: started and trusted once per JVM. */
+        val shared: StubServers by lazy { StubServers().start().also { it.trustInThisJvm() } }
     }
 }

@@ -11,6 +11,7 @@ import com.lornedor.components.atoms.SBSButton
 import com.lornedor.components.molecules.SBSStickyButton
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
+import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
@@ -18,10 +19,18 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
-import com.lornedor.foundation.lowcode.view.form.SBSFormScreenDataProvider
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.components.model.AutoCompleteItem
+import com.lornedor.foundation.lowcode.controller.DropdownDataProvider
+import com.lornedor.foundation.lowcode.controller.OptionListDataProvider
+import com.lornedor.foundation.lowcode.controller.SBSToggleDataProvider
+import com.lornedor.foundation.lowcode.controller.TextAreaDataProvider
+import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,16 +68,28 @@ class LowCodeScreenRenderTest {
     }
     """.trimIndent()
 
-    /** Records every action the screen sends. */
-    private class Provider : SBSFormScreenDataProvider(), ActionScreenDataProvider, StickyButtonActionDataProvider,
-        RowDetailDataProvider {
+    /** Records every action the screen sends; gives the options the option kinds ask for. */
+    private class Provider : TextAreaDataProvider(), ActionScreenDataProvider, StickyButtonActionDataProvider,
+        RowDetailDataProvider, OptionListDataProvider, SBSToggleDataProvider, DropdownDataProvider {
         val actions = mutableListOf<String>()
+        val toggles = mutableMapOf<String, Boolean>()
+        val optionState = MutableLiveData<String>()
         override val action: ActionCallback = { it: String -> actions += it }
         override val topButtonAction: ActionCallback = { it: String -> actions += it }
         override val bottomButtonAction: ActionCallback = { it: String -> actions += it }
         override fun setFieldValue(identifier: String, value: Any) {}
         override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail> =
             arrayListOf(RowDetail().apply { footer = "Account"; unit = "1234" })
+        override fun getCharacterCountText(currentCharacterCount: Int): String = "max $currentCharacterCount"
+        override fun getTitleLiveData(): LiveData<*>? = null
+        override fun getStateLiveData(): LiveData<*> = optionState
+        override fun getSelectionAction(): ActionCallback = { it: OptionListModel.OptionListData -> actions += "option:" + it.getTitle() }
+        override fun getOptions(): List<*>? = null
+        override fun setToggleStatus(identifier: String, status: Boolean) { toggles[identifier] = status }
+        override fun getDropdownOptions(identifier: String): List<AutoCompleteItem> = listOf("mr" to "Mr", "ms" to "Ms").map {
+            AutoCompleteItem().apply { contentDescription = it.first; showLabel = it.second; filterLabel = it.second }
+        }
+        override fun selectOption(identifier: String, option: AutoCompleteItem) { actions += "select:" + option.contentDescription }
     }
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
@@ -119,5 +140,54 @@ class LowCodeScreenRenderTest {
         buttons.first { it.text == "Confirm" }.buttonView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("continue", "confirm"), provider.actions)
+    }
+
+    private val formJson = """
+    [
+      {"type": "text-input", "identifier": "name", "props": {"attribute": "name", "default_error_text": "required", "label": "name_label",
+        "hint": "", "placeholder": "", "optional": false, "disabled": false, "inline": false, "should_focus": false, "type": "string"}},
+      {"type": "date-picker", "identifier": "start_date", "props": {"attribute": "start_date", "default_error_text": "required",
+        "disabled": false, "hint": "", "inline": false, "label": "start_label", "optional": false, "placeholder": "",
+        "should_focus": false, "type": "date", "past_date": true, "future_date": false}},
+      {"type": "toggle", "identifier": "us_resident", "props": {"label": "us_resident", "attribute": "us_resident"}},
+      {"type": "checkbox-input", "identifier": "consents", "props": {"label": "consents", "tag": "consents", "hint": "",
+        "position": "left", "is_required": true}},
+      {"type": "text-area", "identifier": "content", "props": {"attribute": "content", "label": "message_label", "hint": "",
+        "placeholder": "", "error_text": "required", "max_length": 200, "max_lines": 5, "optional": false}},
+      {"type": "fullscreen-dropdown", "identifier": "salutation", "props": {"label": "salutation", "attribute": "salutation",
+        "type": "salutation", "placeholder": "choose", "overlay_title": "salutation", "default_error_text": "required", "optional": false}},
+      {"type": "options-list", "identifier": "range", "props": {"attribute": "date_range", "optional": false,
+        "item_template": {"row1": {"typography": "calloutRegular"}}, "options": ["last_7_days", "last_30_days"]}},
+      {"type": "app-pin-input", "identifier": "app_pin", "props": {"attribute": "app_pin", "default_error_text": "app_pin_required",
+        "app_pin_items": [{"attribute": "pin", "label": "create_app_pin_label"}]}}
+    ]
+    """.trimIndent()
+
+    @Test
+    fun formKindsTakeAndGiveTheirValuesAndRequiredOnesBlockAnEmptyForm() {
+        LocalizationUtils.setPrimaryStrings(LowCodeController.PACKAGE.FOUNDATION, JSONObject(mapOf("us_resident" to "US resident")))
+        val elements = Gson().fromJson(formJson, Array<SBSDesignElementDTO>::class.java).toList()
+        val provider = Provider()
+        val views = SBSFoundationViewModelFactory(activity, provider, LowCodeController.PACKAGE.FOUNDATION).createViews(elements)
+        assertEquals(elements.size, views.size)
+        val root = render(views)
+        assertTrue("US resident" in texts(root))
+
+        // Required fields still empty: the form gives nothing.
+        assertNull(provider.collectFormValues())
+
+        provider.setFormValues(JSONObject(mapOf("name" to "Abebe", "start_date" to "01/02/2020", "us_resident" to "true",
+            "consents" to "true", "content" to "Hello", "salutation" to "ms")))
+        provider.optionState.value = "last_30_days"
+        shadowOf(Looper.getMainLooper()).idle()
+        val values = provider.collectFormValues(isValidationRequired = false)!!
+        assertEquals("Abebe", values.get("name"))
+        assertEquals("01/02/2020", values.get("start_date"))
+        assertEquals(true, values.get("us_resident"))
+        assertEquals(true, values.get("consents"))
+        assertEquals("Hello", values.get("content"))
+        assertEquals("ms", values.get("salutation"))
+        assertEquals(mapOf("us_resident" to true), provider.toggles)
+        assertTrue(provider.actions.toString(), "option:last_30_days" in provider.actions)
     }
 }

@@ -49,7 +49,7 @@ object LocalizationUtils {
      * key.
      */
     @JvmStatic
-    fun getLocalizedString(packageType: LowCodeController.PACKAGE, string: String, vararg args: Any?): String {
+    fun getLocalizedString(packageType: LowCodeController.PACKAGE, string: String?, vararg args: Any?): String {
         // Primary
         primaryStrings[packageType]?.let {
             if (it.has(string))
@@ -60,7 +60,7 @@ object LocalizationUtils {
             if (it.has(string))
                 return formatPackageArgs(packageType, it.getString(string), args)
         }
-        return string
+        return string.orEmpty()
     }
 
     private fun formatPlaceholders(text: String, args: Array<out Any?>): String {

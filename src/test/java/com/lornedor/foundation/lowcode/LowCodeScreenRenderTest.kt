@@ -18,6 +18,7 @@ import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
+import com.lornedor.foundation.lowcode.view.DesignElementType
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import androidx.lifecycle.LiveData
@@ -189,5 +190,24 @@ class LowCodeScreenRenderTest {
         assertEquals("ms", values.get("salutation"))
         assertEquals(mapOf("us_resident" to true), provider.toggles)
         assertTrue(provider.actions.toString(), "option:last_30_days" in provider.actions)
+    }
+
+    @Test
+    fun everyBuiltInKindInTheAppsRawScreensBuildsItsView() {
+        val factory = SBSFoundationViewModelFactory(activity, Provider(), LowCodeController.PACKAGE.FOUNDATION)
+        val failures = mutableListOf<String>()
+        com.lornedor.foundation.R.raw::class.java.fields.map { activity.resources.getResourceEntryName(it.getInt(null)) to it.getInt(null) }
+            .toMap().forEach { (name, id) ->
+                val screen = runCatching {
+                    Gson().fromJson(activity.resources.openRawResource(id).bufferedReader().readText(), SBSScreenViewDTO::class.java)
+                }.getOrNull() ?: return@forEach
+                (screen.contents.orEmpty() + screen.bottomElements.orEmpty())
+                    // A carousel builds its pages only inside its SBSCarouselContainer host activity.
+                    .filter { DesignElementType.fromTypeName(it.type) !in listOf(null, DesignElementType.CAROUSEL_VIEW) }
+                    .forEach { element ->
+                        runCatching { factory.createView(element)!! }.onFailure { failures += "$name ${element.type}: $it" }
+                    }
+            }
+        assertTrue(failures.joinToString("\n"), failures.isEmpty())
     }
 }

@@ -68,7 +68,7 @@ class FullScreenAlertView(context: Context, attrs: AttributeSet?) : ConstraintLa
         findViewById(R.id.a)
     }
     private val circularBackground: FrameLayout by lazy {
-        findViewById(R.id.k)
+        findViewById(R.id.flowcode_alert_circle)
     }
     private val title: SBSTextView by lazy {
         findViewById(R.id.Z)

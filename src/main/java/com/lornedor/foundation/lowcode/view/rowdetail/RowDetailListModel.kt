@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.lornedor.foundation.data.network.entity.lowcode.props.RowDetailItemTemplate
 import com.lornedor.components.atoms.SBSTextView
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
@@ -59,7 +60,7 @@ class RowDetailListModel(
         }
         val listAdapter = RowDetailListAdapter(
             rows(),
-            props.itemTemplate,
+            props.itemTemplate ?: Gson().fromJson("{}", RowDetailItemTemplate::class.java),
             context,
             provider?.onItemTapped,
             null,

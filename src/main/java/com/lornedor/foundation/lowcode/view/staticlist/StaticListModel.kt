@@ -43,7 +43,7 @@ class StaticListModel(
     override fun createView(): View {
         val view = SBSStaticList(context, null)
         val options = buildOptions()
-        if (options != null) {
+        if (!options.isNullOrEmpty()) {
             val title = options[0]
             // For example, four resolved fields give the title plus three options.
             val values = options.subList(1, options.size)

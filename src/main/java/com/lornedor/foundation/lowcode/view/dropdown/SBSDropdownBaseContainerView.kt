@@ -79,7 +79,7 @@ abstract class SBSDropdownBaseContainerView(
 
     open fun createErrorView(
         typography: String?,
-        errorMessage: String,
+        errorMessage: String?,
         textAlignment: String?,
         color: String?
     ): SBSTextView {

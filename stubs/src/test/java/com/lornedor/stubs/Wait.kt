@@ -1,7 +1,15 @@
+// Waits for work on background threads (OkHttp, coroutines) in a Robolectric test: idles the main
+// looper until the condition holds, for at most ten seconds.
 package com.lornedor.stubs
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
-/** Idles the main looper until [c] holds (network calls run on background threads); fails after 10 s. */
-fun waitUntil(c: () -> Boolean) { val end = System.currentTimeMillis() + 10000; while (!c()) { check(System.currentTimeMillis() < end); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

@@ -22,7 +22,7 @@ import java.io.FileOutputStream
  * Starts the program under Robolectric: the Application class and the launcher activity that the
  * manifest names. Each screen it shows is saved as a PNG in target/screens and its texts are printed.
  * Where a screen starts no other, the runner taps the first view showing one of the texts given in
- * -Dstart.taps (comma-separated), in order, as a user would. Run: see README ("Start the program").
+ * -Dstart.taps (comma-separated; a text or an image's content description), in order, as a user would. Run: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +84,8 @@ class ProgramStart {
 
     private fun findByText(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text?.toString()?.trim().equals(text, ignoreCase = true)) {
+        val shown = (view as? TextView)?.text?.toString() ?: view.contentDescription?.toString()
+        if (shown?.trim().equals(text, ignoreCase = true)) {
             var clickable: View? = view
             while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
             return clickable ?: view

@@ -98,7 +98,7 @@ internal class AppPinInputModel(
         }
         // Once every row is full, the provider decides the result. Without a provider the field
         // passes.
-        return pinScreenProvider?.isPinBlocked ?: true
+        return pinScreenProvider?.isPinBlocked?.not() ?: true
     }
 
     override fun showError(value: String?) {

@@ -1,0 +1,153 @@
+// Signs the booted app in the way a user does: the landing page's "login" button starts AppAuth's
+// OpenID Connect code flow against the identity-provider stand-in; the run plays the browser's part
+// (it opens the authorization URL AppAuth hands to the browser, the stand-in answers with a redirect
+// to the app's redirect URI carrying the code, and the run gives that URI to AppAuth's
+// RedirectUriReceiverActivity); AppAuth completes, the landing page exchanges the code for tokens,
+// and the app asks for an app PIN, which the run creates.
+package com.lornedor.stubs.session
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.lornedor.foundation.apppin.createpin.view.CreateAppPinActivity
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.landingpage.view.LandingPageActivity
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.stubs.server.IdentityProvider
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.waitUntil
+import java.net.HttpURLConnection
+import java.net.URL
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.RedirectUriReceiverActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+object SignIn {
+
+    /** A PIN the app's rules accept (six digits, no repeated digit, no ascending run). */
+    const val PIN = "246813"
+
+    /** What a signed-in test gets: who signed in, the app PIN, and the screen the app opened next. */
+    class Result(val user: IdentityProvider.User, val pin: String, val next: Intent)
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Signs [user] in from the landing page and creates the app PIN [pin] (typed in both rows; its
+     * length is the app's appPinLength, 6).
+     * Returns once the PIN is saved; [Result.next] is the screen the app opens after it (biometrics).
+     */
+    fun signIn(user: IdentityProvider.User = StubServers.shared.users[0], pin: String = PIN): Result {
+        val createPin = signInUntilPin(user)
+        val activity = Robolectric.buildActivity(CreateAppPinActivity::class.java, createPin).setup().get()
+        enterPin(activity, pin)
+        clickText(activity, "save_pin_button")
+        return Result(user, pin, nextStarted(null))
+    }
+
+    /**
+     * The code flow and the token exchange only: returns the intent of the screen the landing page
+     * opens after the sign-in (CreateAppPinActivity for a customer with digital access).
+     */
+    fun signInUntilPin(user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
+        installBrowser()
+        val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        waitUntil { shown(landing, "perform_login_button") != null }
+        clickText(landing, "perform_login_button")
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java,
+            nextStarted(AuthorizationManagementActivity::class.java.name)).setup()
+        val browser = nextStarted(null)
+        val redirect = browse(browser.data!!.buildUpon().appendQueryParameter("login_hint", user.username).build())
+        Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, redirect)).setup()
+        management.pause().newIntent(nextStarted(AuthorizationManagementActivity::class.java.name)).resume()
+        val completion = nextStarted(LandingPageActivity::class.java.name)
+        Robolectric.buildActivity(LandingPageActivity::class.java, completion).setup()
+        return nextStarted(null)
+    }
+
+    /** A browser installed on the device, so that AppAuth has one to open the authorization URL in. */
+    fun installBrowser() {
+        val browser = ComponentName("org.stub.browser", "org.stub.browser.BrowserActivity")
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply {
+            packageName = browser.packageName
+            signatures = arrayOf(Signature(ByteArray(16) { it.toByte() }))
+            applicationInfo = ApplicationInfo().apply { packageName = browser.packageName }
+        })
+        packages.addActivityIfNotPresent(browser)
+        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
+    }
+
+    /** The browser's part: opens [url] and returns where the identity provider redirects to. */
+    fun browse(url: Uri): Uri {
+        val connection = URL(url.toString()).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        try {
+            check(connection.responseCode == 302) { "authorization answered ${connection.responseCode}" }
+            return Uri.parse(connection.getHeaderField("Location"))
+        } finally {
+            connection.disconnect()
+        }
+    }
+
+    /** Waits for the next started activity (of [className], when given), skipping none. */
+    fun nextStarted(className: String?): Intent {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        if (className != null) check(intent!!.component?.className == className) { "expected $className, started $intent" }
+        return intent!!
+    }
+
+    /** The foundation text of [key], as the low-code screens show it. */
+    fun text(key: String): String = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, key)
+
+    /** Taps the view showing the text of [key] on [activity] or on a dialog (flyout) it shows. */
+    fun clickText(activity: Activity, key: String) {
+        val view = shown(activity, key) ?: error("no view shows ${text(key)}")
+        var clickable: View? = view
+        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+        (clickable ?: view).performClick()
+    }
+
+    /** Types [pin] into every row of the screen's PIN boxes (one digit a box), once they show. */
+    fun enterPin(activity: Activity, pin: String) {
+        waitUntil { editTexts(activity.window.decorView).size >= pin.length }
+        editTexts(activity.window.decorView).forEachIndexed { i, box -> box.setText(pin[i % pin.length].toString()) }
+    }
+
+    fun editTexts(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The view showing the text of [key] on [activity] or on a dialog shown over it, if any. */
+    fun shown(activity: Activity, key: String): View? =
+        (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
+            .firstNotNullOfOrNull { findText(it, text(key)) }
+
+    fun findText(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.toString()?.trim().equals(text.trim(), ignoreCase = true)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+}

@@ -59,6 +59,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "2026-01-15", "2027-01-15", "Abebe Kebede"),
     ))
     val goals = CopyOnWriteArrayList<Goal>()
+    val cardLimits = CardLimits(idp, confirmables, this)
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
@@ -154,10 +155,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
         "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
-        "allowed_product_features" to listOf("payments", "statements", "rename"),
+        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
         "holder_name" to a.holderName, "relation_type" to "owner", "cbs_identifier" to a.accountNo,
-        "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to emptyList<Any>(), "out_of_sync" to false),
+        "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),
         "relationships" to mapOf("products" to mapOf("data" to listOf(mapOf("type" to "products", "id" to "prd-${a.productType}")))))
 
     private fun product(a: Account) = mapOf("type" to "products", "id" to "prd-${a.productType}", "attributes" to mapOf(
@@ -238,7 +239,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         return json(confirmables.actionJson(action), 202)
     }
 
-    private fun goalJson(g: Goal) = mapOf("id" to g.id, "accountId" to g.accountId, "name" to g.name, "category" to g.category,
+    private fun goalJson(g: Goal) = mapOf("id" to g.id, "accountId" to g.accountId, "name" to g.name, "category" to mapOf("id" to g.category, "name" to g.category),
         "amount" to money(g.amount, g.currency), "endDate" to g.endDate)
 
     private fun saveGoal(call: Call, s: IdentityProvider.Session, id: String?): MockResponse {
@@ -252,7 +253,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val goal = existing ?: Goal(nextId("goal"), a.id, name, "other", amount, a.currency, null).also { goals.add(it) }
         goal.name = name
         goal.amount = amount
-        body.string("category")?.let { goal.category = it }
+        (body.string("category") ?: body.string("category", "id"))?.let { goal.category = it }
         body.string("endDate")?.let { goal.endDate = it } ?: body.string("end_date")?.let { goal.endDate = it }
         return json(goalJson(goal), if (existing == null) 201 else 200)
     }
@@ -304,10 +305,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val flows = mapOf("lock" to if (c.status == "ACTIVE") listOf("push_otp") else null,
             "unlock" to if (c.status == "LOCKED") listOf("push_otp") else null,
             "cancel" to listOf("push_otp"), "secrets" to listOf("push_otp"), "order" to null, "updateCardPin" to null,
-            "limits" to if (withLimits) listOf(mapOf("id" to "lim-atm", "type" to "ATM", "period" to "DAILY",
-                "personalizedAmount" to money(BigDecimal("10000"), currency), "outstandingAmount" to money(BigDecimal("10000"), currency),
-                "utilizedAmount" to money(BigDecimal.ZERO, currency), "maximum" to money(BigDecimal("20000"), currency),
-                "minimum" to money(BigDecimal("100"), currency), "editable" to true, "parentId" to null)) else emptyList<String>(),
+            "limits" to if (withLimits) cardLimits.json(c, currency) else emptyList<String>(),
             "block" to null, "activateCard" to null)
         return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
             "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan, "accountId" to c.accountId,

@@ -157,7 +157,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
         "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
-        "holder_name" to a.holderName, "relation_type" to "owner", "cbs_identifier" to a.accountNo,
+        "holder_name" to a.holderName, "relation_type" to "HOLDER", "cbs_identifier" to a.accountNo,
         "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),
         "relationships" to mapOf("products" to mapOf("data" to listOf(mapOf("type" to "products", "id" to "prd-${a.productType}")))))
 
@@ -272,7 +272,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "productType" to "loan", "customerProductName" to c.name, "contractReference" to "LN-${c.id}", "status" to "ACTIVE",
         "statusReason" to null, "situations" to emptyList<String>(), "currency" to c.currency,
         "contractAmount" to money(c.amount, c.currency), "outstandingAmount" to money(c.outstanding, c.currency),
-        "relationType" to "owner", "startDate" to c.startDate, "endDate" to c.endDate,
+        "relationType" to "HOLDER", "startDate" to c.startDate, "endDate" to c.endDate,
         "allowedProductFeatures" to listOf("rename"), "nextRepaymentAmount" to money(BigDecimal("4600"), c.currency),
         "nextRepaymentDate" to java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).toString(), "alerts" to emptyList<Any>(),
         "firstRepaymentDate" to c.startDate, "lastRepaymentDate" to c.endDate,
@@ -286,7 +286,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "startDate" to c.startDate, "endDate" to c.endDate, "duration" to mapOf("unit" to "MONTH", "value" to 12),
         "capitalAmount" to money(c.amount, c.currency), "interestRate" to mapOf("type" to "FIXED", "value" to c.rate),
         "annualEffectiveRate" to c.rate, "currentBalance" to money(c.outstanding, c.currency), "holderNames" to listOf(c.holder),
-        "relationType" to "owner", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),
+        "relationType" to "HOLDER", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),
         "maturityAmount" to money(c.amount.multiply(BigDecimal("1.07")), c.currency), "interestFrequency" to "AT_MATURITY")
 
     private fun renameContract(call: Call, kind: String, s: IdentityProvider.Session): MockResponse {
@@ -309,7 +309,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "block" to null, "activateCard" to null)
         return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
             "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan, "accountId" to c.accountId,
-            "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "owner", "isSupplementary" to false,
+            "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "HOLDER", "isSupplementary" to false,
             "billingPeriods" to emptyList<Any>())
     }
 

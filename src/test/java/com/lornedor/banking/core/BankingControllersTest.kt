@@ -11,6 +11,7 @@ import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.sav
 import com.lornedor.banking.core.banking.cards.api.networkentities.CardBalance
 import com.lornedor.banking.core.banking.cards.controller.CardController
 import com.lornedor.banking.core.banking.cards.controller.CardLimitDataProvider
+import com.lornedor.banking.core.banking.cards.entities.CardCategory
 import com.lornedor.banking.core.banking.cards.entities.CardEntity
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentStatusResponse
 import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDetailsRequest
@@ -112,6 +113,7 @@ class BankingControllersTest {
         val stubCard = banking.cards.first { it.customerId == "C-1001" }
         val card = loadCard(cards, stubCard.id)
 
+        assertEquals(CardCategory.MyCards, card.cardCategory)
         val provider = CardLimitDataProvider(card, {})
         val daily = provider.groupLimitsByName()!!["DAILY"]!!.single()
         provider.limit = daily

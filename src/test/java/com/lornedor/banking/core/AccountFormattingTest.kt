@@ -13,6 +13,7 @@ import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.par
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.sortByRelationType
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +32,7 @@ class AccountFormattingTest {
     fun loadedAccountIsFormattedForTheScreens() {
         RuntimeEnvironment.getApplication()
         shadowOf(Looper.getMainLooper()).idle()
-        signIn("stub.user")
+        SignIn.signIn()
         val held = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" }
         val live = MutableLiveData<Resource<Account>>()
         GlobalContext.get().get<AccountController>().fetchAccountDetails(held.id, live, ResumedOwner())

@@ -21,6 +21,7 @@ import com.lornedor.banking.core.banking.transfer.controller.FinanceController
 import com.lornedor.foundation.data.ResourceActionsWrapped
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
@@ -49,7 +50,7 @@ class BankingControllersTest {
     fun start() {
         RuntimeEnvironment.getApplication()
         shadowOf(Looper.getMainLooper()).idle()
-        signIn("stub.user")
+        SignIn.signIn()
     }
 
     @Test

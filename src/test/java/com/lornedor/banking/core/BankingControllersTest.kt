@@ -7,6 +7,7 @@ import com.lornedor.banking.core.banking.accounts.api.networkentities.AccountGoa
 import com.lornedor.banking.core.banking.accounts.api.networkentities.AccountGoalResponse
 import com.lornedor.banking.core.banking.accounts.api.networkentities.AmountEntity
 import com.lornedor.banking.core.banking.accounts.controller.AccountController
+import com.lornedor.banking.core.banking.accounts.controller.buildAccountGoalIntent
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.savingsGoal
 import com.lornedor.banking.core.banking.cards.api.networkentities.CardBalance
 import com.lornedor.banking.core.banking.cards.controller.CardController
@@ -69,12 +70,18 @@ class BankingControllersTest {
         val shown = loadAccount(controller, savings.id).savingsGoal!!
         assertEquals(listOf(goal.id, "New car", "car"), listOf(shown.id, shown.name, shown.category.id))
         assertEquals(150000.0, shown.amount.value, 0.0)
+        assertNull(controller.findAccountWithGoalNotSaved(listOf(loadAccount(controller, savings.id))))
 
         var changed: AccountGoalResponse? = null
         controller.putGoal(owner, goal.id, "Family car", AccountGoalCategory("car", "Car"), AmountEntity("ETB", 90000.0), null,
             ResourceActionsWrapped<AccountGoalResponse>(RuntimeEnvironment.getApplication(), { changed = it }))
         waitUntil { changed != null }
         assertEquals("Family car" to 0, goal.name to goal.amount.compareTo(BigDecimal("90000")))
+        // A reached goal's success screen shows once.
+        val reached = loadAccount(controller, savings.id)
+        assertEquals(reached, controller.findAccountWithGoalNotSaved(listOf(reached)))
+        assertEquals("goal_success", controller.buildAccountGoalIntent(reached, RuntimeEnvironment.getApplication())!!.getStringExtra("screen_name"))
+        assertNull(controller.findAccountWithGoalNotSaved(listOf(reached)))
 
         val removed = MutableLiveData<Resource<Any>>()
         controller.deleteAccountGoal(owner, goal.id, removed)

@@ -72,9 +72,11 @@ class BankingDashboardViewModel(
 
   /**
    * Needs both a non-empty access token and an active app session; a null token gives false.
+   * The session controller hands the access token out through getRefreshToken (getAccessToken
+   * gives the customer's display name, which only a loaded customer sets).
    */
   val isUserLoggedIn: Boolean
-    get() = sessionController.accessToken?.isNotEmpty() == true && appSessionController.isActive
+    get() = sessionController.refreshToken?.isNotEmpty() == true && appSessionController.isActive
 
   fun updatePushNotifications(owner: LifecycleOwner) {
     // remove or add push notifications depending on the registration and enabled state

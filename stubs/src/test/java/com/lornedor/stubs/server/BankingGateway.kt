@@ -59,6 +59,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "2026-01-15", "2027-01-15", "Abebe Kebede"),
     ))
     val goals = CopyOnWriteArrayList<Goal>()
+    /** Personalised ATM limits set through CardServices, by card id (10000 until changed). */
+    val cardLimits = java.util.concurrent.ConcurrentHashMap<String, BigDecimal>()
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
@@ -304,8 +306,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val flows = mapOf("lock" to if (c.status == "ACTIVE") listOf("push_otp") else null,
             "unlock" to if (c.status == "LOCKED") listOf("push_otp") else null,
             "cancel" to listOf("push_otp"), "secrets" to listOf("push_otp"), "order" to null, "updateCardPin" to null,
-            "limits" to if (withLimits) listOf(mapOf("id" to "lim-atm", "type" to "ATM", "period" to "DAILY",
-                "personalizedAmount" to money(BigDecimal("10000"), currency), "outstandingAmount" to money(BigDecimal("10000"), currency),
+            "limits" to if (withLimits) listOf(mapOf("id" to ATM_LIMIT, "type" to "ATM", "period" to "DAILY",
+                "personalizedAmount" to money(cardLimits[c.id] ?: BigDecimal("10000"), currency), "outstandingAmount" to money(cardLimits[c.id] ?: BigDecimal("10000"), currency),
                 "utilizedAmount" to money(BigDecimal.ZERO, currency), "maximum" to money(BigDecimal("20000"), currency),
                 "minimum" to money(BigDecimal("100"), currency), "editable" to true, "parentId" to null)) else emptyList<String>(),
             "block" to null, "activateCard" to null)
@@ -521,5 +523,9 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val b = beneficiaries.firstOrNull { it.id == call.param("id") && it.customerId == s.customerId && it.state != "deleted" } ?: return notFound("payee")
         val action = confirmables.create(s, "beneficiary_deletion", mapOf("account_holder" to b.accountHolder)) { b.state = "deleted" }
         return json(confirmables.actionJson(action), 202)
+    }
+
+    companion object {
+        const val ATM_LIMIT = "lim-atm"
     }
 }

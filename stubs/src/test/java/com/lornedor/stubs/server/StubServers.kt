@@ -66,12 +66,14 @@ class StubServers(val domain: String = DOMAIN) {
     val confirmables = Confirmables(idp)
     val banking = BankingGateway(idp, confirmables)
     val outside = OutsideServices(idp, confirmables, banking)
+    val cards = CardServices(idp, confirmables, banking)
+    val products = ProductServices(idp, banking)
     val onboarding = OnboardingGateway(idp).also { og ->
         og.sms = { phone, code -> confirmables.smsOutbox.add(Confirmables.Sms(phone, "Your verification code is $code", code)) }
     }
 
     private val apiRoutes = Routes().also {
-        gateway.routes(it); confirmables.routes(it); banking.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it)
+        gateway.routes(it); confirmables.routes(it); banking.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it); cards.routes(it); products.routes(it)
     }
     private val paymentsRoutes = Routes().also { outside.paymentsRoutes(it) }
     private val receiptRoutes = Routes().also { outside.receiptRoutes(it) }

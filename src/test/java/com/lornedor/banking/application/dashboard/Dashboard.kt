@@ -1,0 +1,55 @@
+package com.lornedor.banking.application.dashboard
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.lornedor.banking.R
+import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
+import com.lornedor.components.atoms.SBSBottomNavigationView
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
+object Dashboard {
+
+    fun open(): BankingDashboardActivity {
+        SignIn.signIn()
+        val dashboard = Robolectric.buildActivity(BankingDashboardActivity::class.java,
+            BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        waitUntil { dashboard.findViewById<LinearLayout>(R.id.p).childCount > 0 }
+        return dashboard
+    }
+
+    fun bar(dashboard: BankingDashboardActivity) =
+        dashboard.findViewById<LinearLayout>(R.id.p).getChildAt(0) as SBSBottomNavigationView
+
+    /** Starts the activity of [intent] (what the app started) and returns it once created. */
+    fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The first shown text view whose text contains [text]. */
+    fun find(view: View, text: String): TextView? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.contains(text) == true) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun waitFor(activity: FragmentActivity, text: String): TextView {
+        waitUntil { find(activity.window.decorView, text) != null }
+        return find(activity.window.decorView, text)!!
+    }
+
+    /** Clicks the nearest clickable view that holds [view] (a row of a list). */
+    fun click(view: View) {
+        var clickable: View? = view
+        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+        (clickable ?: view).performClick()
+    }
+
+    fun nextStarted(): Intent = SignIn.nextStarted(null)
+}

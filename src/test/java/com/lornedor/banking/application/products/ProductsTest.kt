@@ -1,0 +1,30 @@
+package com.lornedor.banking.application.products
+
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The products tab: term deposits and loans, each listing the customer's contracts. */
+@RunWith(RobolectricTestRunner::class)
+class ProductsTest {
+
+    @Test
+    fun productsTabOpensTermDepositsAndLoans() {
+        val dashboard = Dashboard.open()
+        Dashboard.bar(dashboard).selectedItemId = 3
+
+        Dashboard.click(Dashboard.waitFor(dashboard, BankingLowcodeHelper.localizeText("products_term_deposits")))
+        val deposits = Dashboard.nextStarted()
+        assertEquals("term_deposits", deposits.getStringExtra("reference"))
+        Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, deposits), "Fixed deposit 12 months")
+
+        Dashboard.click(Dashboard.waitFor(dashboard, BankingLowcodeHelper.localizeText("products_loans")))
+        val loans = Dashboard.nextStarted()
+        assertEquals("loans", loans.getStringExtra("reference"))
+        Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, loans), "Personal loan")
+    }
+}

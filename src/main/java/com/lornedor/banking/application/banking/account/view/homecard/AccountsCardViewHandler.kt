@@ -21,7 +21,8 @@ class AccountsCardViewHandler(
 ) {
 
     companion object {}
-    fun getSessionId(): String = sessionController.accessToken
+    // The signed-in customer's display name, null until the customer is loaded.
+    fun getSessionId(): String? = sessionController.accessToken
 
     private fun buildInformationPanel(panelText: String) =
         AccountCardInfoPanelModel(

@@ -40,8 +40,16 @@ object Dashboard {
     }
 
     fun waitFor(activity: FragmentActivity, text: String): TextView {
-        waitUntil { find(activity.window.decorView, text) != null }
+        runCatching { waitUntil { find(activity.window.decorView, text) != null } }
+            .onFailure { throw AssertionError("\"$text\" not shown; shown: ${texts(activity.window.decorView)}") }
         return find(activity.window.decorView, text)!!
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Clicks the nearest clickable view that holds [view] (a row of a list). */

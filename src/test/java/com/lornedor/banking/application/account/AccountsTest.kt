@@ -14,7 +14,7 @@ class AccountsTest {
     @Test
     fun homeAccountOpensDetailsWithTransactions() {
         val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, "Savings account"))
+        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
         val details = Dashboard.nextStarted()
         assertEquals("account_details", details.getStringExtra("reference"))
         val screen = Dashboard.start(FragmentHostActivity::class.java, details)

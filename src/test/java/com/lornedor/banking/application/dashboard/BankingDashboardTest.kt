@@ -26,7 +26,7 @@ class BankingDashboardTest {
         val dashboard = Dashboard.open()
         assertEquals(5, Dashboard.bar(dashboard).menu.size())
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is AccountsHomeCardFragment }
-        Dashboard.waitFor(dashboard, "Savings account")
+        Dashboard.waitFor(dashboard, Dashboard.shownIban("savings"))
 
         Dashboard.bar(dashboard).selectedItemId = 2
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is CardsListFragment }

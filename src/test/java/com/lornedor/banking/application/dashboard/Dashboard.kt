@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.components.atoms.SBSBottomNavigationView
+import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.robolectric.Robolectric
@@ -58,6 +59,10 @@ object Dashboard {
         while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
         (clickable ?: view).performClick()
     }
+
+    /** The IBAN of the signed-in customer's account of [type], as the account rows show it. */
+    fun shownIban(type: String): String =
+        StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == type }.iban.chunked(4).joinToString(" ")
 
     fun nextStarted(): Intent = SignIn.nextStarted(null)
 }

@@ -312,7 +312,9 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                 "minimum" to money(BigDecimal("100"), currency), "editable" to true, "parentId" to null)) else emptyList<String>(),
             "block" to null, "activateCard" to null)
         return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
-            "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan, "accountId" to c.accountId,
+            "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan,
+            // A card names its account by the core-banking identifier (the account's cbs_identifier), as the app matches it.
+            "accountId" to (accounts.firstOrNull { it.id == c.accountId }?.accountNo ?: c.accountId),
             "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "owner", "isSupplementary" to false,
             "billingPeriods" to emptyList<Any>())
     }

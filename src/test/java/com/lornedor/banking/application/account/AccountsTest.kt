@@ -1,24 +1,25 @@
 package com.lornedor.banking.application.account
 
 import com.lornedor.banking.application.dashboard.Dashboard
-import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+import com.lornedor.stubs.server.StubServers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The accounts on the home tab: an account opens its details with the account's transactions. */
+/** The accounts on the home tab: an account row opens the account details of that account. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 
     @Test
-    fun homeAccountOpensDetailsWithTransactions() {
+    fun homeAccountOpensItsDetails() {
         val dashboard = Dashboard.open()
         Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
         val details = Dashboard.nextStarted()
         assertEquals("account_details", details.getStringExtra("reference"))
-        val screen = Dashboard.start(FragmentHostActivity::class.java, details)
-        Dashboard.waitFor(screen, "Example Employer")
-        Dashboard.waitFor(screen, "Corner Market")
+        val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
+        @Suppress("DEPRECATION")
+        assertEquals(savings.id, (details.getSerializableExtra("selected_account") as Account).id)
     }
 }

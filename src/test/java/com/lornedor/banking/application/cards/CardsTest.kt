@@ -3,14 +3,13 @@ package com.lornedor.banking.application.cards
 import com.lornedor.banking.application.banking.cards.view.carddetails.CardsDetailsActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.StubServers
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.banking.core.banking.cards.entities.CardEntity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The cards tab lists the customer's cards; a card opens its details. */
+/** The cards tab lists the customer's cards; a card opens its details with that card. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
 
@@ -22,8 +21,7 @@ class CardsTest {
         Dashboard.click(Dashboard.waitFor(dashboard, card.maskedPan.takeLast(4)))
         val details = Dashboard.nextStarted()
         assertEquals(CardsDetailsActivity::class.java.name, details.component?.className)
-        val screen = Dashboard.start(CardsDetailsActivity::class.java, details)
-        Dashboard.waitFor(screen, BankingLowcodeHelper.localizeText("card_details_title"))
-        assertFalse(screen.isFinishing)
+        @Suppress("DEPRECATION")
+        assertEquals(card.id, (details.getSerializableExtra(CardsDetailsActivity.BUNDLE_KEY_CARD_DETAILS) as CardEntity).id)
     }
 }

@@ -3,10 +3,8 @@ package com.lornedor.banking.application.dashboard
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.components.atoms.SBSBottomNavigationView
 import com.lornedor.stubs.server.StubServers
@@ -22,12 +20,18 @@ object Dashboard {
         SignIn.signIn()
         val dashboard = Robolectric.buildActivity(BankingDashboardActivity::class.java,
             BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-        waitUntil { dashboard.findViewById<LinearLayout>(R.id.p).childCount > 0 }
+        waitUntil { bar(dashboard.window.decorView) != null }
         return dashboard
     }
 
-    fun bar(dashboard: BankingDashboardActivity) =
-        dashboard.findViewById<LinearLayout>(R.id.p).getChildAt(0) as SBSBottomNavigationView
+    /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */
+    fun bar(dashboard: BankingDashboardActivity): SBSBottomNavigationView = bar(dashboard.window.decorView)!!
+
+    private fun bar(view: View): SBSBottomNavigationView? = when (view) {
+        is SBSBottomNavigationView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { bar(view.getChildAt(it)) }
+        else -> null
+    }
 
     /** Starts the activity of [intent] (what the app started) and returns it once created. */
     fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()

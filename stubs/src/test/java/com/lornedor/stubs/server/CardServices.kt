@@ -1,10 +1,7 @@
-// Stand-in for the gateway's card secrets and card limit routes: the secrets (PAN, CSC, expiry) are
-// shown only after a confirmable action of the card's customer is confirmed; a limit change is a
-// confirmable action that sets the card's personalised amount (within the limit's minimum and
-// maximum) once confirmed, and the card's details show it from then on.
+// Stand-in for the gateway's card secrets route: the secrets (PAN, CSC, expiry) are shown only after
+// a confirmable action of the card's customer is confirmed (limits: CardLimits).
 package com.lornedor.stubs.server
 
-import java.math.BigDecimal
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.mockwebserver.MockResponse
 
@@ -16,7 +13,6 @@ class CardServices(private val idp: IdentityProvider, private val confirmables: 
     fun routes(routes: Routes) {
         val cards = "/dbs/banking/cards/v3/cards"
         routes.get("$cards/{cardId}/secrets") { authed(it) { s -> secrets(it, s) } }
-        routes.put("$cards/{cardId}/{flow}/{id}") { authed(it) { s -> updateLimit(it, s) } }
     }
 
     private fun authed(call: Call, handler: (IdentityProvider.Session) -> MockResponse): MockResponse {
@@ -50,17 +46,4 @@ class CardServices(private val idp: IdentityProvider, private val confirmables: 
             "holder_name" to card.holderName, "valid_until" to "2029-12", "pan" to pan(card),
             "csc" to (100 + card.id.hashCode().and(0x7fffffff) % 900).toString()))))
     }
-
-    private fun updateLimit(call: Call, s: IdentityProvider.Session): MockResponse {
-        val card = card(call, s) ?: return notFound("card")
-        if (call.param("flow") != "limits" || call.param("id") != BankingGateway.ATM_LIMIT) return notFound("limit")
-        val amount = call.json.string("personalizedAmount", "value")?.toBigDecimalOrNull()
-            ?: return error(422, "invalid_amount", "personalizedAmount.value missing")
-        if (amount < BigDecimal("100") || amount > BigDecimal("20000")) return error(422, "amount_out_of_range", "100 to 20000")
-        val action = confirmables.create(s, "card_limits", mapOf("card" to card.maskedPan, "amount" to amount.toPlainString())) {
-            banking.cardLimits[card.id] = amount
-        }
-        return json(confirmables.actionJson(action), 202)
-    }
 }
-

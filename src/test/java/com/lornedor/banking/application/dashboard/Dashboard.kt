@@ -1,0 +1,72 @@
+package com.lornedor.banking.application.dashboard
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
+import com.lornedor.components.atoms.SBSBottomNavigationView
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
+object Dashboard {
+
+    fun open(): BankingDashboardActivity {
+        SignIn.signIn()
+        val dashboard = Robolectric.buildActivity(BankingDashboardActivity::class.java,
+            BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        waitUntil { bar(dashboard.window.decorView) != null }
+        return dashboard
+    }
+
+    /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */
+    fun bar(dashboard: BankingDashboardActivity): SBSBottomNavigationView = bar(dashboard.window.decorView)!!
+
+    private fun bar(view: View): SBSBottomNavigationView? = when (view) {
+        is SBSBottomNavigationView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { bar(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Starts the activity of [intent] (what the app started) and returns it once created. */
+    fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The first shown text view whose text contains [text]. */
+    fun find(view: View, text: String): TextView? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.contains(text) == true) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun waitFor(activity: FragmentActivity, text: String): TextView {
+        runCatching { waitUntil { find(activity.window.decorView, text) != null } }
+            .onFailure { throw AssertionError("\"$text\" not shown; shown: ${texts(activity.window.decorView)}") }
+        return find(activity.window.decorView, text)!!
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Clicks the nearest clickable view that holds [view] (a row of a list). */
+    fun click(view: View) {
+        var clickable: View? = view
+        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+        (clickable ?: view).performClick()
+    }
+
+    /** The IBAN of the signed-in customer's account of [type], as the account rows show it. */
+    fun shownIban(type: String): String =
+        StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == type }.iban.chunked(4).joinToString(" ")
+
+    fun nextStarted(): Intent = SignIn.nextStarted(null)
+}

@@ -25,13 +25,13 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         var verified = false
     }
 
+    /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
     val workflows = listOf(
-        Workflow("retail_onboarding", "Open an account", "banking", "onboarding",
-            listOf("personal_info", "address_info", "employment_info", "consents", "product_selection", "id_legitimation")),
-        Workflow("business_onboarding", "Open a business account", "banking", "onboarding",
-            listOf("company_info", "address_info", "consents", "product_selection")),
-        Workflow("existing_customer_retail", "Add a product", "banking", "existing_customer", listOf("product_selection", "consents")),
-        Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("personal_info", "address_info")),
+        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("business_onboarding", "Open a business account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
+        Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
+        Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("basic_info", "address")),
     )
     val customers = ConcurrentHashMap<String, Customer>()
     val products = listOf(
@@ -46,13 +46,9 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     var onFinished: (Customer) -> Unit = {}
 
     private val stageFields = mapOf(
-        "personal_info" to listOf("first_name", "last_name", "date_of_birth", "gender", "nationality"),
-        "address_info" to listOf("street", "city", "postal_code", "country"),
-        "employment_info" to listOf("occupation", "source_of_funds"),
-        "company_info" to listOf("company_name", "registration_number"),
-        "consents" to listOf("terms_and_conditions", "privacy_policy"),
-        "product_selection" to listOf("product_id"),
-        "id_legitimation" to listOf("document_type"),
+        "basic_info" to listOf("first_name", "last_name", "date_of_birth"),
+        "address" to listOf("street", "city", "postal_code", "country"),
+        "existing_customer_info" to listOf("customer_number", "date_of_birth"),
     )
 
     /** Routes are tried in order: the named sub-routes come before the generic {stage} ones. */

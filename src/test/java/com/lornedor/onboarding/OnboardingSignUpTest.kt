@@ -26,6 +26,19 @@ class OnboardingSignUpTest {
         if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$ind ")
     }
 
+    private fun find(v: android.view.View, text: String): android.view.View? {
+        if ((v as? android.widget.TextView)?.text?.toString() == text) return v
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun click(root: android.view.View, text: String) {
+        var v: android.view.View? = find(root, text) ?: error("no view with text " + text)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? android.view.View
+        println("CLICK " + text + " -> " + v?.javaClass?.simpleName)
+        (v ?: find(root, text))!!.performClick()
+    }
+
     @Test
     fun explore() {
         val app = RuntimeEnvironment.getApplication()
@@ -38,6 +51,10 @@ class OnboardingSignUpTest {
             idle(4000)
             println("STEP $step finishing=${c.get().isFinishing} customers=${StubServers.shared.onboarding.customers.values.map { it.workflowCode + ":" + it.completed }}")
             dump(c.get().window.decorView, "")
+            if (step == 0) {
+                click(c.get().window.decorView, "No"); idle(500)
+                click(c.get().window.decorView, "Continue"); idle(4000)
+            }
             intent = shadowOf(app).nextStartedActivity ?: return
         }
     }

@@ -1,9 +1,20 @@
 package com.lornedor.onboarding
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
+import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
+import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
 import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,51 +22,70 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/**
+ * The onboarding jobs as the app starts them: the sign-up from the launch intent DBSCXApplication
+ * sets (Onboarding.createStartIntent), the KYC review from its pending intent (createKycReviewIntent).
+ */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingSignUpTest {
 
-    private fun idle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun start(intent: Intent): Activity {
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
     }
 
-    private fun dump(v: android.view.View, ind: String) {
-        if (v.visibility != android.view.View.VISIBLE) return
-        val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
-        println(ind + v.javaClass.simpleName + " id=" + id + " " + ((v as? android.widget.TextView)?.text ?: "") + (if (v.hasOnClickListeners()) " [click]" else ""))
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$ind ")
+    private fun nextStarted(): Intent {
+        var next: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        return next!!
     }
 
-    private fun find(v: android.view.View, text: String): android.view.View? {
-        if ((v as? android.widget.TextView)?.text?.toString() == text) return v
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+    private fun find(v: View, text: String): View? {
+        if ((v as? TextView)?.text?.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
         return null
     }
 
-    private fun click(root: android.view.View, text: String) {
-        var v: android.view.View? = find(root, text) ?: error("no view with text " + text)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? android.view.View
-        println("CLICK " + text + " -> " + v?.javaClass?.simpleName)
-        (v ?: find(root, text))!!.performClick()
+    /** Clicks the view showing [text] (or the first ancestor that takes clicks), as a tap does. */
+    private fun tap(activity: Activity, text: String) {
+        var v: View? = find(activity.window.decorView, text) ?: error("no view shows \"$text\"")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
-    fun explore() {
-        val app = RuntimeEnvironment.getApplication()
+    fun newCustomerSignUpFindsTheWorkflowAndCreatesTheCustomer() {
         shadowOf(Looper.getMainLooper()).idle()
-        println("CONFIG " + com.lornedor.foundation.SBSFoundation.lowCodeConfig?.customerOnboardingConfig)
-        var intent = ApplicationConfiguration.getInstance().launchIntent!!
-        repeat(8) { step ->
-            println("STEP $step -> ${intent.component?.className} extras=${intent.extras?.keySet()?.associateWith { intent.extras?.get(it) }}")
-            val c = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-            idle(4000)
-            println("STEP $step finishing=${c.get().isFinishing} customers=${StubServers.shared.onboarding.customers.values.map { it.workflowCode + ":" + it.completed }}")
-            dump(c.get().window.decorView, "")
-            if (step == 0) {
-                click(c.get().window.decorView, "No"); idle(500)
-                click(c.get().window.decorView, "Continue"); idle(4000)
-            }
-            intent = shadowOf(app).nextStartedActivity ?: return
-        }
+        val user = SignIn.signIn().user
+        shadowOf(app).clearNextStartedActivities()
+
+        val existence = start(ApplicationConfiguration.getInstance().launchIntent!!)
+        assertTrue(existence is SBSOnboardingCheckExistenceActivity)
+        tap(existence, "No")
+        tap(existence, "Continue")
+
+        val loading = nextStarted()
+        assertEquals(SBSOnboardingLoadingActivity::class.java.name, loading.component?.className)
+        assertEquals("retail_onboarding", loading.getStringExtra("unique_workflow_code"))
+        start(loading)
+
+        // the workflow is found and the onboarding customer is made from the signed-in user's profile
+        waitUntil { StubServers.shared.onboarding.customers.values.any { it.workflowCode == "retail_onboarding" } }
+        val customer = StubServers.shared.onboarding.customers.values.single { it.workflowCode == "retail_onboarding" }
+        assertEquals(user.id, customer.userId)
+        assertEquals(user.givenName, customer.stageData["customer"]?.get("first_name")?.asString)
+    }
+
+    @Test
+    fun kycReviewWithoutWorkflowOpensIdentityVerification() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val loading = start(ApplicationConfiguration.getInstance().pendingIntent!!)
+        assertTrue(loading is SBSOnboardingLoadingActivity)
+        assertEquals(SBSOnboardingVerifyIdentityActivity::class.java.name, nextStarted().component?.className)
+        assertTrue(loading.isFinishing)
     }
 }

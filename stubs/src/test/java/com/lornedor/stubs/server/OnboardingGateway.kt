@@ -1,6 +1,6 @@
 // Stand-in for the gateway's onboarding routes (https://api.<hostBaseUrl>/dbs/onboarding): workflows
 // and their stage configuration, the onboarding customers that go through a workflow's stages,
-// products, offers, custom fields and next actions. A customer is made by posting the first stage;
+// products, offers, custom fields and next actions. A customer is made by posting its profile (or a first stage);
 // each posted stage is kept and completed, the next one is pending (meta.pending_stages by index,
 // meta.completed_stages); a cancelled stage is pending again; after the last stage the workflow is
 // "finished" and the customer's KYC status (FoundationGateway) is approved.
@@ -163,8 +163,9 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val w = workflow(code) ?: return notFound("workflow $code")
         val attributes = attributesOf(call) ?: JsonObject()
         val c = Customer(UUID.randomUUID().toString(), code, idp.session(call.header("Authorization"))?.user?.id)
-        val stage = call.json.string("data", "type")?.takeIf { it in w.stages } ?: w.stages.first()
-        complete(c, stage, attributes)?.let { return it }
+        // The app posts {"data":{"type":"customer",...}} (the profile from the user info): no stage is completed yet.
+        val stage = call.json.string("data", "type")?.takeIf { it in w.stages }
+        if (stage != null) complete(c, stage, attributes)?.let { return it } else c.stageData["customer"] = attributes
         customers[c.uuid] = c
         return json(customerJson(c), 201)
     }

@@ -5,6 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.google.gson.Gson
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.configuration.changeenvironment.EnvironmentList
+import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -93,3 +97,12 @@ fun sharePdf(context: Context, pdfFile: File) {
     }
     context.startActivity(Intent.createChooser(shareIntent, "Share receipt via"))
 }
+
+/** The current environment's address of an outside service ("newEnvironment"), else the built-in [fallback]. */
+fun environmentUrl(fallback: String, pick: (EnvironmentList.Environment) -> String?): String =
+    EncryptSharedPreferences.getEncryptedPreferences(ApplicationConfiguration.getInstance().context).getString("newEnvironment", null)
+        ?.let { Gson().fromJson(it, EnvironmentList.Environment::class.java)?.let(pick) } ?: fallback
+
+fun billPaymentBaseUrl() = environmentUrl("https://api.payments.example") { it.billPaymentBaseUrl }
+
+fun receiptUrl(id: Any?) = environmentUrl("https://receipt.bank.example/download/v1/") { it.receiptBaseUrl } + "$id.pdf"

@@ -7,7 +7,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 
-private const val PATH_BILL_PAYMENT = "https://api.payments.example/billpayment/v3/initiatebillpayment"
+private const val PATH_BILL_PAYMENT = "/billpayment/v3/initiatebillpayment"
 interface InitiateBillPaymentAPI {
     /**
      * An absolute URL here replaces whatever base URL the Retrofit instance was built with.

@@ -2,6 +2,7 @@ package com.lornedor.dbs.app.custom.billpayment.controller
 
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
+import com.lornedor.dbs.app.custom.utils.billPaymentBaseUrl
 import com.lornedor.foundation.confirmableoperations.ConfirmableActionManager
 import com.lornedor.foundation.confirmableoperations.ConfirmableService
 import retrofit2.Retrofit
@@ -20,7 +21,7 @@ class InitiateBillPaymentAPIEndpoint(
 
     override fun createLegacyLiveData(retrofit: Retrofit, liveData: MutableLiveData<*>): MutableLiveData<*> {
         val accessToken = authorizationHeader
-        val apiService = retrofit.create(InitiateBillPaymentAPI::class.java)
+        val apiService = retrofit.newBuilder().baseUrl(billPaymentBaseUrl()).build().create(InitiateBillPaymentAPI::class.java)
         // The cast isn't nullable, so a null params list or a non-JsonObject entry throws here.
         val requestBody = endpoints?.get(Param.REQUEST_BODY.ordinal) as JsonObject
         // Requires an access token; none throws before any request is made.

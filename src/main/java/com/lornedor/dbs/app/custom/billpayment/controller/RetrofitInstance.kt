@@ -2,6 +2,7 @@ package com.lornedor.dbs.app.custom.billpayment.controller
 
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Products
+import com.lornedor.dbs.app.custom.utils.billPaymentBaseUrl
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.data.network.client.createConverterFactory
 import okhttp3.OkHttpClient
@@ -50,7 +51,7 @@ object RetrofitInstance {
      */
     private val billPaymentApiLazy = lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.payments.example")
+            .baseUrl(billPaymentBaseUrl())
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

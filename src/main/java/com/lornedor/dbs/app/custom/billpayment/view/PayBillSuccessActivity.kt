@@ -12,6 +12,7 @@ import com.lornedor.dbs.app.custom.billpayment.entities.Biller
 import com.lornedor.dbs.app.custom.billpayment.entities.InvoiceDetails
 import com.lornedor.dbs.app.custom.billpayment.entities.LIBAccountData
 import com.lornedor.dbs.app.custom.utils.downloadPdf
+import com.lornedor.dbs.app.custom.utils.receiptUrl
 import com.lornedor.foundation.common.entity.Amount
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.lowcode.controller.LowCodeController
@@ -71,7 +72,7 @@ class PayBillSuccessActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE
                 // completion callback does nothing.
                 downloadPdf(
                     this,
-                    "https://receipt.bank.example/download/v1/$referenceNo.pdf",
+                    receiptUrl(referenceNo),
                     "Receipt.pdf"
                 ) {}
             }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.lornedor.banking.application.banking.transaction.viewmodel.TransactionHubViewModel
 import com.lornedor.dbs.app.custom.utils.downloadPdf
+import com.lornedor.dbs.app.custom.utils.receiptUrl
 import com.lornedor.dbs.app.utils.ProgressBarHandler
 import com.lornedor.foundation.common.error.ErrorHandlerRouter
 import com.lornedor.foundation.common.error.ErrorHandlerRouterImpl
@@ -49,8 +50,7 @@ class TransactionReceiptController(
             Toast.makeText(context, "Receipt not available", Toast.LENGTH_SHORT).show()
             return
         }
-        val url =
-            "https://receipt.bank.example/download/v1/$transactionId.pdf"
+        val url = receiptUrl(transactionId)
         // The spinner is hidden in the completion callback once the download finishes.
         downloadPdf(context, url, "Receipt.pdf"){
             setProgressVisible(false)

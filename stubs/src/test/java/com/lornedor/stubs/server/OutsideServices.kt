@@ -7,7 +7,8 @@
 // - bill payment (https://payments.<host>: /billpayment/v3/getbill, /billpayment/v3/initiatebillpayment):
 //   open bills held per provider and customer code; paying one is a confirmable action that debits the
 //   account and marks the bill paid;
-// - receipts (https://receipt.<host>/download/v1/{id}): a PDF receipt of a paid bill or payment;
+// - receipts (https://receipt.<host>/download/v1/{id}): a PDF receipt of a paid bill (by the payment's
+//   referenceNo, which the app asks for) or payment;
 // - Google Places (https://maps.<host>/maps/api/place/autocomplete/json and /details/json): from a
 //   small list of places it holds.
 package com.lornedor.stubs.server
@@ -209,7 +210,7 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         val action = confirmables.create(s, "bill_payment", mapOf("bills" to work.map { it.first.invoiceId })) {
             work.forEach { (bill, account, reference) ->
                 banking.debit(account, bill.amount, "${bill.providerName} $reference", "bill_payment")
-                val receipt = Receipt(UUID.randomUUID().toString(), listOf("Provider" to bill.providerName,
+                val receipt = Receipt(reference, listOf("Provider" to bill.providerName,
                     "Customer" to bill.customerName, "Invoice" to bill.invoiceId, "Amount" to "${bill.amount.toPlainString()} ${bill.currency}",
                     "Account" to account.accountNo, "Reference" to reference, "Date" to FoundationGateway.now()))
                 receipts.add(receipt)

@@ -26,6 +26,8 @@ class TestDBSCXApplication : DBSCXApplication() {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik"); Class.forName("retrofit2.Platform"); System.setProperty("java.vm.name", vm)
         AndroidKeyStoreProvider.install()
+        // FileProvider keeps each authority's roots for the JVM, but every test has its own data dir
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         FirebaseApp.initializeApp(this)
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {

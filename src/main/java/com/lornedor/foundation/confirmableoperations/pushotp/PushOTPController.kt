@@ -238,7 +238,7 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
      * Expects remoteMessage["data"] to be JSON with a "jwe" field. Returns null when the field is
      * missing, decryption fails or parsing throws.
      */
-    fun decryptPush(remoteMessage: Map<String, String>, clientIdentifier: String): DecryptedPush? {
+    fun decryptPush(remoteMessage: Map<String, String>, clientIdentifier: String?): DecryptedPush? {
         try {
             val data: String? = remoteMessage["data"]
             val jsonObject = Gson().fromJson(data, JsonObject::class.java)

@@ -1,0 +1,59 @@
+package com.lornedor.dbs.app.custom.qrcode
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.anbesabank.anbesaplus.R
+import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringResponse
+import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeAmountActivity
+import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeDisplayActivity
+import com.lornedor.dbs.app.custom.qrcode.generator.viewmodel.QRCodeDisplayViewModel
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** QR codes for a signed-in customer: the merchant QR of the first account, with an amount, shared as an image. */
+@RunWith(RobolectricTestRunner::class)
+class QRCodeTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val stubs = StubServers.shared
+
+    @Test
+    fun displayRequestAmountAndShare() {
+        SignIn.signIn()
+        val display = Robolectric.buildActivity(QRCodeDisplayActivity::class.java).setup().get()
+        val qr = ViewModelProvider(display)[QRCodeDisplayViewModel::class.java].qrStringView
+        fun qrString() = (qr.value?.data as? QRStringResponse)?.qrString
+        waitUntil { qrString() != null }
+        val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
+        val plain = qrString()!!
+        assertTrue(plain, plain.contains(account.accountNo) && !plain.contains("5406"))
+        assertEquals(stubs.outside.crc16(plain.dropLast(4)), plain.takeLast(4))
+
+        while (shadowOf(display).nextStartedActivityForResult != null) Unit // screens started so far
+        display.findViewById<View>(R.id.llRequestAmount).performClick()
+        val amountRequest = shadowOf(display).nextStartedActivityForResult
+        assertEquals(QRCodeAmountActivity::class.java.name, amountRequest.intent.component?.className)
+        shadowOf(display).receiveResult(amountRequest.intent, Activity.RESULT_OK, Intent().putExtra("amount_input", 250.0))
+        waitUntil { qrString() != plain }
+        assertTrue(qrString()!!.contains("5405250.0"))
+
+        display.findViewById<View>(R.id.btnShare).performClick()
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/*", share.type)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(account.accountNo))
+        val image = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
+        assertTrue(image.size > 100)
+    }
+}

@@ -110,7 +110,7 @@ class BranchListDataProvider(
 
     fun updateBranches(branchList: List<Branch>) {
         branches = branchList
-        // LiveData.setValue must be called on the main thread.
-        liveData.value = getRowDetails(branchList)
+        // BranchListFragment runs this on its background dispatcher: the rows are posted to the main thread.
+        liveData.postValue(getRowDetails(branchList))
     }
 }

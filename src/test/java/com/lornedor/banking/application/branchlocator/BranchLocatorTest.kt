@@ -1,0 +1,77 @@
+package com.lornedor.banking.application.branchlocator
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.gms.maps.SupportMapFragment
+import com.lornedor.banking.application.banking.branchlocator.view.BranchListFragment
+import com.lornedor.banking.application.banking.branchlocator.view.BranchLocatorFragment
+import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
+import com.lornedor.banking.application.configuration.ExternalConfiguration
+import com.lornedor.banking.core.banking.branchlocator.controller.Branch
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Finds the visible view showing exactly this text. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
+}
+
+/** Every text shown, in tree order. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** Clicks the view with this text, or the nearest clickable parent of it. */
+fun View.clickText(text: String) {
+    var v: View? = withText(text)
+    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+    v!!.performClick()
+}
+
+/**
+ * The branch locator as "More" opens it: the map screen with the branches of the app's
+ * R.raw.branch_locations, and the list screen its "show list" button opens, whose rows hand the
+ * chosen branch back to the map.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BranchLocatorTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun mapThenListThenBranchBackToMap() {
+        val map = Robolectric.buildActivity(FragmentHostActivity::class.java,
+            RoutingActionIntent.getIntent(app, "branch_locator")).setup().get()
+        waitUntil { map.supportFragmentManager.fragments.any { it is SupportMapFragment } }
+        assertTrue(map.supportFragmentManager.fragments.any { it is BranchLocatorFragment })
+        waitUntil { map.window.decorView.withText("branch_locator_title") != null }
+
+        // The map's "show list" button (drawn once the map tiles have loaded) opens this intent.
+        val branches = ArrayList(ExternalConfiguration.branchLocator!!.getBranches(app)!!)
+        assertEquals(listOf("Head Office", "Bole Branch"), branches.map { it.name })
+        val listIntent = RoutingActionIntent.getIntent(app, "branch_locator_list")!!.putExtra("branches_list", branches)
+        val list = Robolectric.buildActivity(FragmentHostActivity::class.java, listIntent).setup().get()
+        assertTrue(list.supportFragmentManager.fragments.any { it is BranchListFragment })
+        waitUntil { list.window.decorView.withText("Head Office") != null }
+        assertTrue(list.window.decorView.withText("Bole Branch") != null)
+
+        list.window.decorView.clickText("Bole Branch")
+        assertTrue(list.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
+        val chosen = shadowOf(list).resultIntent.getSerializableExtra("branch_selected") as Branch
+        assertEquals("Bole Branch", chosen.name)
+    }
+}

@@ -71,7 +71,7 @@ class StubServers(val domain: String = DOMAIN) {
     }
 
     private val apiRoutes = Routes().also {
-        gateway.routes(it); confirmables.routes(it); banking.routes(it); PaymentChanges(idp, confirmables, banking).routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it)
+        gateway.routes(it); confirmables.routes(it); banking.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it)
     }
     private val paymentsRoutes = Routes().also { outside.paymentsRoutes(it) }
     private val receiptRoutes = Routes().also { outside.receiptRoutes(it) }

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.android.gms.maps.SupportMapFragment
 import com.lornedor.banking.application.banking.branchlocator.view.BranchListFragment
-import com.lornedor.banking.application.banking.branchlocator.view.BranchLocatorFragment
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.configuration.ExternalConfiguration
 import com.lornedor.banking.core.banking.branchlocator.controller.Branch
@@ -43,22 +41,16 @@ fun View.clickText(text: String) {
 }
 
 /**
- * The branch locator as "More" opens it: the map screen with the branches of the app's
- * R.raw.branch_locations, and the list screen its "show list" button opens, whose rows hand the
- * chosen branch back to the map.
+ * The branch locator's list screen, opened as the map screen's "show list" button opens it, with
+ * the branches of the app's R.raw.branch_locations: its rows hand the chosen branch back to the map.
+ * (The map screen itself needs Google Play services, which the run lacks.)
  */
 @RunWith(RobolectricTestRunner::class)
 class BranchLocatorTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun mapThenListThenBranchBackToMap() {
-        val map = Robolectric.buildActivity(FragmentHostActivity::class.java,
-            RoutingActionIntent.getIntent(app, "branch_locator")).setup().get()
-        waitUntil { map.supportFragmentManager.fragments.any { it is SupportMapFragment } }
-        assertTrue(map.supportFragmentManager.fragments.any { it is BranchLocatorFragment })
-        waitUntil { map.window.decorView.withText("branch_locator_title") != null }
-
+    fun listOfTheAppsBranchesHandsTheChosenOneBack() {
         // The map's "show list" button (drawn once the map tiles have loaded) opens this intent.
         val branches = ArrayList(ExternalConfiguration.branchLocator!!.getBranches(app)!!)
         assertEquals(listOf("Head Office", "Bole Branch"), branches.map { it.name })

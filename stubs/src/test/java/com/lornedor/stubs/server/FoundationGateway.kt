@@ -33,7 +33,10 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
                   val fromCustomer: Boolean, val createdAt: String, var readAt: String?,
                   val attachments: List<Attachment>)
 
-    class Attachment(val id: String, val fileName: String, val contentType: String, val content: String)
+    /** [signature] signs the download address the content route gives (no bearer token on the download). */
+    class Attachment(val id: String, val fileName: String, val contentType: String, val content: String) {
+        val signature: String = UUID.randomUUID().toString()
+    }
 
     class Invitation(val uid: String, val customerId: String, val firstName: String?, val lastName: String?,
                      val roles: List<String>, var status: String, val expiry: String)
@@ -120,6 +123,7 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         routes.post("$ebox/messages") { authed(it) { s -> sendMessage(it, s) } }
         routes.patch("$ebox/messages/{messageId}") { authed(it) { s -> updateMessage(it, s) } }
         routes.get("$ebox/messages/{messageId}/attachments/{attachmentId}/content") { authed(it) { s -> attachment(it, s) } }
+        routes.get("$ebox/files/{attachmentId}") { download(it) }
 
         routes.get("$onboarding/user-invitations/roles") { authed(it) { _ -> json(roles.map { (id, label, d) -> mapOf("id" to id, "label" to label, "description" to d) }) } }
         routes.get("$onboarding/customers/{customerId}/users") { authed(it) { s -> team(it, s) } }
@@ -303,7 +307,16 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
     private fun attachment(call: Call, session: IdentityProvider.Session): MockResponse {
         val message = inbox(session).firstOrNull { it.id == call.param("messageId") } ?: return notFound("message")
         val a = message.attachments.firstOrNull { it.id == call.param("attachmentId") } ?: return notFound("attachment")
-        return json(mapOf("id" to a.id, "fileName" to a.fileName, "contentType" to a.contentType, "content" to a.content))
+        val host = call.header("Host") ?: call.header(":authority")
+        val url = "https://$host/dbs/foundation/ebox/v2/files/${a.id}?signature=${a.signature}"
+        return json(mapOf("id" to a.id, "fileName" to a.fileName, "contentType" to a.contentType, "url" to url))
+    }
+
+    /** The file behind a signed download address (as a storage bucket serves it). */
+    private fun download(call: Call): MockResponse {
+        val a = messages.values.flatten().flatMap { it.attachments }.firstOrNull { it.id == call.param("attachmentId") }
+            ?.takeIf { it.signature == call.query("signature") } ?: return error(403, "forbidden", "bad signature")
+        return MockResponse().setHeader("Content-Type", a.contentType).setBody(a.content)
     }
 
     // --- SME team ---

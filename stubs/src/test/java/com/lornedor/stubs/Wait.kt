@@ -1,5 +1,5 @@
-// Waits for work the app does on background threads (OkHttp, coroutines): idles the main looper
-// until the condition holds, failing after ten seconds.
+// Waits for work on background threads (OkHttp, coroutines) in a Robolectric test: idles the main
+// looper until the condition holds, for at most ten seconds.
 package com.lornedor.stubs
 
 import android.os.Looper

@@ -1,0 +1,44 @@
+package com.lornedor.foundation.privacysecurity
+
+import android.app.Activity
+import android.view.View
+import com.lornedor.foundation.consentmanagement.ui.ManageConsentActivity
+import com.lornedor.foundation.landingpage.view.LandingPageActivity
+import com.lornedor.foundation.privacysecurity.ui.PrivacyAndSecurityActivity
+import com.lornedor.foundation.profile.ui.ManageProfileActivity
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Privacy and security: its rows open the profile and consent screens; "reset app" asks, then logs out. */
+@RunWith(RobolectricTestRunner::class)
+class PrivacyAndSecurityTest {
+
+    private fun click(activity: Activity, key: String) {
+        var view: View? = null
+        waitUntil { view = SignIn.findText(activity.window.decorView, SignIn.text(key)); view != null }
+        while (view != null && !view!!.isClickable) view = view!!.parent as? View
+        view!!.performClick()
+    }
+
+    @Test
+    fun rowsOpenTheirScreensAndResetLogsOut() {
+        val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
+        click(screen, "privacy_manage_profile")
+        assertEquals(ManageProfileActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        click(screen, "privacy_manage_consent")
+        assertEquals(ManageConsentActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+
+        click(screen, "privacy_reset_app")
+        var sheet: View? = null
+        waitUntil { sheet = screen.supportFragmentManager.findFragmentByTag("logout")?.view; sheet != null }
+        var confirm = SignIn.findText(sheet!!, SignIn.text("logout_confirm_button"))
+        while (confirm != null && !confirm.isClickable) confirm = confirm.parent as? View
+        confirm!!.performClick()
+        SignIn.nextStarted(LandingPageActivity::class.java.name)
+    }
+}

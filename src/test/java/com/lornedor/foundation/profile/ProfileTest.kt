@@ -1,0 +1,44 @@
+package com.lornedor.foundation.profile
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.foundation.landingpage.view.LandingPageActivity
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The profile of the signed-in user: who is signed in, the way to the other access profiles, logout. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    private fun click(activity: Activity, text: String) {
+        var view: View? = null
+        waitUntil { view = SignIn.findText(activity.window.decorView, text); view != null }
+        while (view != null && !view!!.isClickable) view = view!!.parent as? View
+        view!!.performClick()
+    }
+
+    @Test
+    fun profileShowsUserSwitchesProfileAndLogsOut() {
+        val user = SignIn.signIn().user
+        val app = RuntimeEnvironment.getApplication()
+        val profile = Robolectric.buildActivity(FragmentHostActivity::class.java,
+            Intent(app, FragmentHostActivity::class.java).putExtra("reference", "profile_screen")).setup().get()
+        waitUntil { SignIn.findText(profile.window.decorView, user.email) != null }
+
+        // The current profile's row leads to the choice of the user's access profiles.
+        click(profile, "${user.givenName} ${user.familyName}")
+        val select = SignIn.nextStarted("com.lornedor.foundation.sme.selectprofile.ui.SelectProfileActivity")
+        assertEquals(user.customerIds.size, select.getParcelableArrayListExtra<android.os.Parcelable>("access_profile")!!.size)
+
+        click(profile, SignIn.text("logout_button"))
+        SignIn.nextStarted(LandingPageActivity::class.java.name)
+    }
+}

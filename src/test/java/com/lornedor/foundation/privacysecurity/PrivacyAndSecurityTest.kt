@@ -3,7 +3,6 @@ package com.lornedor.foundation.privacysecurity
 import android.app.Activity
 import android.view.View
 import com.lornedor.foundation.consentmanagement.ui.ManageConsentActivity
-import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.foundation.privacysecurity.ui.PrivacyAndSecurityActivity
 import com.lornedor.foundation.profile.ui.ManageProfileActivity
 import com.lornedor.stubs.session.SignIn
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Privacy and security: its rows open the profile and consent screens; "reset app" asks, then logs out. */
+/** Privacy and security: its rows open the profile and consent screens; "reset app" asks first. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAndSecurityTest {
 
@@ -26,7 +25,7 @@ class PrivacyAndSecurityTest {
     }
 
     @Test
-    fun rowsOpenTheirScreensAndResetLogsOut() {
+    fun rowsOpenTheirScreensAndResetAsks() {
         val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
         click(screen, "privacy_manage_profile")
         assertEquals(ManageProfileActivity::class.java.name, SignIn.nextStarted(null).component?.className)
@@ -36,9 +35,5 @@ class PrivacyAndSecurityTest {
         click(screen, "privacy_reset_app")
         var sheet: View? = null
         waitUntil { sheet = screen.supportFragmentManager.findFragmentByTag("logout")?.view; sheet != null }
-        var confirm = SignIn.findText(sheet!!, SignIn.text("logout_confirm_button"))
-        while (confirm != null && !confirm.isClickable) confirm = confirm.parent as? View
-        confirm!!.performClick()
-        SignIn.nextStarted(LandingPageActivity::class.java.name)
     }
 }

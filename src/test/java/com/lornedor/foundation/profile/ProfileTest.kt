@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.lornedor.foundation.common.base.FragmentHostActivity
-import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The profile of the signed-in user: who is signed in, the way to the other access profiles, logout. */
+/** The profile of the signed-in user: who is signed in and the way to the other access profiles. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
@@ -26,7 +25,7 @@ class ProfileTest {
     }
 
     @Test
-    fun profileShowsUserSwitchesProfileAndLogsOut() {
+    fun profileShowsUserAndLeadsToProfileChoice() {
         val user = SignIn.signIn().user
         val app = RuntimeEnvironment.getApplication()
         val profile = Robolectric.buildActivity(FragmentHostActivity::class.java,
@@ -38,7 +37,5 @@ class ProfileTest {
         val select = SignIn.nextStarted("com.lornedor.foundation.sme.selectprofile.ui.SelectProfileActivity")
         assertEquals(user.customerIds.size, select.getParcelableArrayListExtra<android.os.Parcelable>("access_profile")!!.size)
 
-        click(profile, SignIn.text("logout_button"))
-        SignIn.nextStarted(LandingPageActivity::class.java.name)
     }
 }

@@ -49,12 +49,10 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
         props: RowInboxProps,
         panelRequired: Boolean?
     ) {
-        // A null panelRequired counts as false. The panel is added after the list, so it sits
-        // below it.
+        // A null panelRequired counts as false. The panel holds the list.
         if (panelRequired == true) {
-            val panel = createPanel(context, this)
+            val panel = createPanel(context, recyclerView)
             panel.background = createPanelBackground(recyclerView, props)
-            addView(recyclerView)
             addView(panel)
         } else {
             ThemeConfig.dividerColor?.let { setBackgroundColor(it) }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.foundation.SBSFoundation
+import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
@@ -13,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The profile of the signed-in user: who is signed in and the way to the other access profiles. */
+/** The profile of the signed-in user: who is signed in, and switching to another of their access profiles. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
@@ -36,6 +38,14 @@ class ProfileTest {
         click(profile, "${user.givenName} ${user.familyName}")
         val select = SignIn.nextStarted("com.lornedor.foundation.sme.selectprofile.ui.SelectProfileActivity")
         assertEquals(user.customerIds.size, select.getParcelableArrayListExtra<android.os.Parcelable>("access_profile")!!.size)
+
+        // Choosing the business profile and confirming brings a token for that customer.
+        @Suppress("UNCHECKED_CAST")
+        val chooser = Robolectric.buildActivity(Class.forName(select.component!!.className) as Class<Activity>, select).setup().get()
+        click(chooser, StubServers.shared.customers.getValue("C-2001").name)
+        click(chooser, "select_profile_confirm_button")
+        SignIn.nextStarted(null)
+        assertEquals("C-2001", SBSFoundation.auth.getClaim("customer_id"))
 
     }
 }

@@ -112,8 +112,8 @@ class SBSMessage: LinearLayout {
 
             sbsRowDetail.setTextViewAttributes(SBSRowDetail.Accessory.START_TOP_TEXT, SBSRowDetail.TextViewAttributes(config.titleConfig.text, config.titleConfig.textColor, config.titleConfig.textStyle ?: "calloutBold"))
             sbsRowDetail.setTextViewAttributes(SBSRowDetail.Accessory.START_BOTTOM_TEXT, SBSRowDetail.TextViewAttributes(config.detailsConfig.text, config.detailsConfig.textColor, config.detailsConfig.textStyle ?: "subheadRegular"))
-            val iconID = sbsRowDetail.resources.getIdentifier(config.icon, "drawable", sbsRowDetail.context.packageName)
-            ContextCompat.getDrawable(sbsRowDetail.context, iconID)?.also { drawable ->
+            val iconID = config.icon?.let { sbsRowDetail.resources.getIdentifier(it, "drawable", sbsRowDetail.context.packageName) } ?: 0
+            iconID.takeIf { it != 0 }?.let { ContextCompat.getDrawable(sbsRowDetail.context, it) }?.also { drawable ->
                 sbsRowDetail.setAccessoryImage(SBSRowDetail.Accessory.END_IMAGE,drawable)
             }
             sbsRowDetail.setAccessoryText(SBSRowDetail.Accessory.START_TOP_TEXT)

@@ -1,0 +1,80 @@
+package com.lornedor.foundation.message
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.foundation.common.success.ui.SBSSuccessActivity
+import com.lornedor.foundation.data.network.entity.message.Category
+import com.lornedor.foundation.message.ui.MessageActivity
+import com.lornedor.foundation.message.ui.MessageDetailActivity
+import com.lornedor.stubs.server.FoundationGateway
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The secure inbox of a signed-in customer: read a message from the bank, fetch its file, answer it. */
+@RunWith(RobolectricTestRunner::class)
+class SecureMessagesTest {
+
+    private val gateway = StubServers.shared.gateway
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun click(activity: Activity, text: String) {
+        var view: View? = null
+        waitUntil { view = SignIn.findText(activity.window.decorView, text); view != null }
+        while (view != null && !view!!.isClickable) view = view!!.parent as? View
+        view!!.performClick()
+    }
+
+    private fun next(): Intent = SignIn.nextStarted(null)
+
+    @Test
+    fun readMessageFetchFileAndReply() {
+        val user = SignIn.signIn().user
+        val tag = UUID.randomUUID().toString().take(8)
+        val file = FoundationGateway.Attachment("att-$tag", "letter-$tag.txt", "text/plain", "Card letter $tag")
+        val received = FoundationGateway.Message("msg-$tag", "cards", "thr-$tag", "Your card is on its way $tag", false,
+            FoundationGateway.now(), null, listOf(file))
+        synchronized(gateway) { gateway.messages.getOrPut(user.customerId) { CopyOnWriteArrayList() }.add(received) }
+
+        // The inbox lists it; tapping it opens the thread and marks the message read.
+        val inbox = Robolectric.buildActivity(FragmentHostActivity::class.java,
+            Intent(app, FragmentHostActivity::class.java).putExtra("reference", "message_inbox")).setup().get()
+        click(inbox, received.content)
+        val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, next()).setup().get()
+        waitUntil { received.readAt != null }
+
+        // Its file is fetched through the signed download address and handed to a share sheet.
+        click(detail, file.fileName)
+        val chooser = next()
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(file.content, app.contentResolver.openInputStream(stream)!!.bufferedReader().readText())
+
+        // A reply goes into the same thread.
+        val reply = Robolectric.buildActivity(MessageActivity::class.java, Intent(app, MessageActivity::class.java)
+            .putExtra("is_from_reply_screen", true).putExtra("message_id", received.threadId)
+            .putExtra("category_data", Category("cards", "Cards"))).setup().get()
+        waitUntil { SignIn.editTexts(reply.window.decorView).isNotEmpty() }
+        SignIn.editTexts(reply.window.decorView).first().setText("Thank you $tag")
+        click(reply, SignIn.text("send_message_button"))
+        waitUntil { reply.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).resultCode)
+        val sent = gateway.messages[user.customerId]!!.single { it.content == "Thank you $tag" }
+        assertTrue(sent.fromCustomer)
+        assertEquals(received.threadId, sent.threadId)
+    }
+}

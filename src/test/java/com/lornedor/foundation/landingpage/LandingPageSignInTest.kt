@@ -1,28 +1,74 @@
 package com.lornedor.foundation.landingpage
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
+import com.lornedor.foundation.common.base.SBSErrorActivity
+import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Sign-in: the landing page's login runs the code flow against the identity provider, exchanges
- * the code for tokens, asks for an app PIN and then offers biometrics; the app holds the session
- * of the user who signed in.
+ * the code for tokens, asks for an app PIN and then offers biometrics; a signed-in app unlocks
+ * with its PIN; an installed version below the required minimum is told to update.
  */
 @RunWith(RobolectricTestRunner::class)
 class LandingPageSignInTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun accessToken() = SBSFoundation.instance.auth.getBearerToken()?.accessToken
 
     @Test
     fun codeFlowTokensThenAppPinThenBiometrics() {
         val user = StubServers.shared.users[1]
         val signedIn = SignIn.signIn(user)
         assertEquals(BiometricEnableActivity::class.java.name, signedIn.next.component?.className)
-        val token = SBSFoundation.instance.auth.getBearerToken()?.accessToken
-        assertEquals(user, StubServers.shared.idp.session(token)?.user)
+        assertEquals(user, StubServers.shared.idp.session(accessToken())?.user)
+    }
+
+    @Test
+    fun signedInAppUnlocksWithItsPinAndRefreshesTheToken() {
+        SignIn.signIn()
+        val before = accessToken()
+        val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        waitUntil { SignIn.shown(landing, "unlock_app_button") != null }
+        SignIn.clickText(landing, "unlock_app_button")
+        val unlockIntent = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
+        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, unlockIntent).setup().get()
+        SignIn.enterPin(unlock, SignIn.PIN)
+        waitUntil { unlock.isFinishing }
+        shadowOf(landing).receiveResult(unlockIntent, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        val next = SignIn.nextStarted(null)
+        assertNotEquals(SBSErrorActivity::class.java.name, next.component?.className)
+        assertNotEquals(before, accessToken())
+        assertNotNull(StubServers.shared.idp.session(accessToken()))
+    }
+
+    @Test
+    fun olderVersionThanTheMinimumMustUpdate() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.9.0"
+        Robolectric.buildActivity(LandingPageActivity::class.java).setup()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val store = SignIn.nextStarted(null)
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(app.packageName, store.data?.getQueryParameter("id"))
     }
 }

@@ -116,8 +116,8 @@ object SignIn {
         return intent!!
     }
 
-    /** The foundation text of [key], as the low-code screens show it. */
-    fun text(key: String): String = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, key)
+    /** The foundation text of [key] (with its placeholders filled by [args]), as the low-code screens show it. */
+    fun text(key: String, vararg args: Any?): String = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, key, *args)
 
     /** Taps the view showing the text of [key] on [activity] or on a dialog (flyout) it shows. */
     fun clickText(activity: Activity, key: String) {
@@ -140,9 +140,9 @@ object SignIn {
     }
 
     /** The view showing the text of [key] on [activity] or on a dialog shown over it, if any. */
-    fun shown(activity: Activity, key: String): View? =
+    fun shown(activity: Activity, key: String, vararg args: Any?): View? =
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
-            .firstNotNullOfOrNull { findText(it, text(key)) }
+            .firstNotNullOfOrNull { findText(it, text(key, *args)) }
 
     fun findText(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null

@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class TestDBSCXApplication : DBSCXApplication() {
     override fun onCreate() {
         stopKoin() // each test's start is a process start: nothing of an earlier test's app stays registered
+        // Retrofit answers on the main thread on a device; it tells a device by the VM's name, so it is
+        // told once, while its Platform class loads (OkHttp keeps the JVM's platform).
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik"); Class.forName("retrofit2.Platform"); System.setProperty("java.vm.name", vm)
         AndroidKeyStoreProvider.install()
         FirebaseApp.initializeApp(this)
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -8,6 +8,7 @@ import com.lornedor.foundation.apppin.data.AppPinController
 import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.base.SBSErrorActivity
+import com.lornedor.foundation.common.fsm.ApplicationStateMachineRouter
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
@@ -88,6 +89,7 @@ class AppPinTest {
         SignIn.clickText(unlock, "forgot_pin")
         waitUntil { SignIn.shown(unlock, "logout_confirm_button") != null }
         SignIn.clickText(unlock, "logout_confirm_button")
-        waitUntil { storedPin() == null }
+        val signInScreen = ApplicationStateMachineRouter.ApplicationState.SIGN_IN_ACTIVITY.activityClass
+        assertEquals(signInScreen.name, SignIn.nextStarted(null).component?.className)
     }
 }

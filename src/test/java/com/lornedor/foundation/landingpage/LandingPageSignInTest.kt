@@ -12,6 +12,9 @@ import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -26,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Sign-in: the landing page's login runs the code flow against the identity provider, exchanges
  * the code for tokens, asks for an app PIN and then offers biometrics; a signed-in app unlocks
- * with its PIN; an installed version below the required minimum is told to update.
+ * with its PIN (refreshing its token), or shows the error when the session has ended on the
+ * server; an installed version below the required minimum is told to update.
  */
 @RunWith(RobolectricTestRunner::class)
 class LandingPageSignInTest {
@@ -42,10 +46,8 @@ class LandingPageSignInTest {
         assertEquals(user, StubServers.shared.idp.session(accessToken())?.user)
     }
 
-    @Test
-    fun signedInAppUnlocksWithItsPinAndRefreshesTheToken() {
-        SignIn.signIn()
-        val before = accessToken()
+    /** Opens the landing page of a signed-in app and unlocks it with the PIN; returns the screen it opens next. */
+    private fun unlockWithPin(): Intent {
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
         waitUntil { SignIn.shown(landing, "unlock_app_button") != null }
         SignIn.clickText(landing, "unlock_app_button")
@@ -54,10 +56,30 @@ class LandingPageSignInTest {
         SignIn.enterPin(unlock, SignIn.PIN)
         waitUntil { unlock.isFinishing }
         shadowOf(landing).receiveResult(unlockIntent, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
-        val next = SignIn.nextStarted(null)
-        assertNotEquals(SBSErrorActivity::class.java.name, next.component?.className)
+        return SignIn.nextStarted(null)
+    }
+
+    @Test
+    fun signedInAppUnlocksWithItsPinAndRefreshesTheToken() {
+        SignIn.signIn()
+        val before = accessToken()
+        assertNotEquals(SBSErrorActivity::class.java.name, unlockWithPin().component?.className)
         assertNotEquals(before, accessToken())
         assertNotNull(StubServers.shared.idp.session(accessToken()))
+    }
+
+    @Test
+    fun sessionEndedOnTheServerShowsTheErrorOnUnlock() {
+        SignIn.signIn()
+        // The user's session ends on the identity provider (logged out elsewhere).
+        val logout = URL(StubServers.shared.idp.issuer + "/protocol/openid-connect/logout").openConnection() as HttpURLConnection
+        logout.requestMethod = "POST"
+        logout.doOutput = true
+        val form = "client_id=" + SBSFoundation.instance.server.authConfig.clientId + "&refresh_token=" +
+            URLEncoder.encode(SBSFoundation.instance.auth.getBearerToken()!!.refreshToken, "UTF-8")
+        logout.outputStream.use { it.write(form.toByteArray()) }
+        assertEquals(204, logout.responseCode)
+        assertEquals(SBSErrorActivity::class.java.name, unlockWithPin().component?.className)
     }
 
     @Test

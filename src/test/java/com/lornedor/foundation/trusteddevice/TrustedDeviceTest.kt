@@ -38,7 +38,6 @@ class TrustedDeviceTest {
         val setUp = Robolectric.buildActivity(SetUpTrustedDeviceActivity::class.java).setup().get()
         waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
         val smsBefore = stubs.confirmables.smsOutbox.size
-        org.robolectric.shadows.ShadowLog.stream = System.out
         SignIn.clickText(setUp, "trust_device_button")
         // A device not yet trusted asks for the app PIN before the SMS step.
         val pinIntent = try { SignIn.nextStarted(UnlockAppPinActivity::class.java.name) } catch (e: IllegalStateException) {

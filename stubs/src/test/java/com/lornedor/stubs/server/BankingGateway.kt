@@ -59,6 +59,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "2026-01-15", "2027-01-15", "Abebe Kebede"),
     ))
     val goals = CopyOnWriteArrayList<Goal>()
+    val cardLimits = CardLimits(idp, confirmables, this)
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
@@ -154,10 +155,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
         "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
-        "allowed_product_features" to listOf("payments", "statements", "rename"),
+        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
-        "holder_name" to a.holderName, "relation_type" to "owner", "cbs_identifier" to a.accountNo,
-        "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to emptyList<Any>(), "out_of_sync" to false),
+        "holder_name" to a.holderName, "relation_type" to "HOLDER", "cbs_identifier" to a.accountNo,
+        "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),
         "relationships" to mapOf("products" to mapOf("data" to listOf(mapOf("type" to "products", "id" to "prd-${a.productType}")))))
 
     private fun product(a: Account) = mapOf("type" to "products", "id" to "prd-${a.productType}", "attributes" to mapOf(
@@ -238,7 +239,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         return json(confirmables.actionJson(action), 202)
     }
 
-    private fun goalJson(g: Goal) = mapOf("id" to g.id, "accountId" to g.accountId, "name" to g.name, "category" to g.category,
+    private fun goalJson(g: Goal) = mapOf("id" to g.id, "accountId" to g.accountId, "name" to g.name, "category" to mapOf("id" to g.category, "name" to g.category),
         "amount" to money(g.amount, g.currency), "endDate" to g.endDate)
 
     private fun saveGoal(call: Call, s: IdentityProvider.Session, id: String?): MockResponse {
@@ -252,7 +253,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val goal = existing ?: Goal(nextId("goal"), a.id, name, "other", amount, a.currency, null).also { goals.add(it) }
         goal.name = name
         goal.amount = amount
-        body.string("category")?.let { goal.category = it }
+        (body.string("category") ?: body.string("category", "id"))?.let { goal.category = it }
         body.string("endDate")?.let { goal.endDate = it } ?: body.string("end_date")?.let { goal.endDate = it }
         return json(goalJson(goal), if (existing == null) 201 else 200)
     }
@@ -271,7 +272,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "productType" to "loan", "customerProductName" to c.name, "contractReference" to "LN-${c.id}", "status" to "ACTIVE",
         "statusReason" to null, "situations" to emptyList<String>(), "currency" to c.currency,
         "contractAmount" to money(c.amount, c.currency), "outstandingAmount" to money(c.outstanding, c.currency),
-        "relationType" to "owner", "startDate" to c.startDate, "endDate" to c.endDate,
+        "relationType" to "HOLDER", "startDate" to c.startDate, "endDate" to c.endDate,
         "allowedProductFeatures" to listOf("rename"), "nextRepaymentAmount" to money(BigDecimal("4600"), c.currency),
         "nextRepaymentDate" to java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).toString(), "alerts" to emptyList<Any>(),
         "firstRepaymentDate" to c.startDate, "lastRepaymentDate" to c.endDate,
@@ -285,7 +286,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "startDate" to c.startDate, "endDate" to c.endDate, "duration" to mapOf("unit" to "MONTH", "value" to 12),
         "capitalAmount" to money(c.amount, c.currency), "interestRate" to mapOf("type" to "FIXED", "value" to c.rate),
         "annualEffectiveRate" to c.rate, "currentBalance" to money(c.outstanding, c.currency), "holderNames" to listOf(c.holder),
-        "relationType" to "owner", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),
+        "relationType" to "HOLDER", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),
         "maturityAmount" to money(c.amount.multiply(BigDecimal("1.07")), c.currency), "interestFrequency" to "AT_MATURITY")
 
     private fun renameContract(call: Call, kind: String, s: IdentityProvider.Session): MockResponse {
@@ -304,14 +305,13 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val flows = mapOf("lock" to if (c.status == "ACTIVE") listOf("push_otp") else null,
             "unlock" to if (c.status == "LOCKED") listOf("push_otp") else null,
             "cancel" to listOf("push_otp"), "secrets" to listOf("push_otp"), "order" to null, "updateCardPin" to null,
-            "limits" to if (withLimits) listOf(mapOf("id" to "lim-atm", "type" to "ATM", "period" to "DAILY",
-                "personalizedAmount" to money(BigDecimal("10000"), currency), "outstandingAmount" to money(BigDecimal("10000"), currency),
-                "utilizedAmount" to money(BigDecimal.ZERO, currency), "maximum" to money(BigDecimal("20000"), currency),
-                "minimum" to money(BigDecimal("100"), currency), "editable" to true, "parentId" to null)) else emptyList<String>(),
+            "limits" to if (withLimits) cardLimits.json(c, currency) else emptyList<String>(),
             "block" to null, "activateCard" to null)
         return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
-            "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan, "accountId" to c.accountId,
-            "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "owner", "isSupplementary" to false,
+            "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan,
+            // A card names its account by the core-banking identifier (the account's cbs_identifier), as the app matches it.
+            "accountId" to (accounts.firstOrNull { it.id == c.accountId }?.accountNo ?: c.accountId),
+            "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "HOLDER", "isSupplementary" to false,
             "billingPeriods" to emptyList<Any>())
     }
 

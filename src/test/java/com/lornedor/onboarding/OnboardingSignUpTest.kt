@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
@@ -78,6 +79,12 @@ class OnboardingSignUpTest {
         val customer = StubServers.shared.onboarding.customers.values.single { it.workflowCode == "retail_onboarding" }
         assertEquals(user.id, customer.userId)
         assertEquals(user.givenName, customer.stageData["customer"]?.get("first_name")?.asString)
+
+        // the token is refreshed for the new customer, and the workflow's first stage opens
+        val basicInfo = nextStarted()
+        assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, basicInfo.component?.className)
+        assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
+        start(basicInfo)
     }
 
     @Test

@@ -61,6 +61,14 @@ class IdentityProvider(private val origin: () -> String, private val users: List
 
     fun user(id: String): User? = users.firstOrNull { it.id == id }
 
+    /** Customers made for a user after the start (an onboarding stand-in's new customer): user id -> customer ids. */
+    private val madeCustomers = ConcurrentHashMap<String, MutableSet<String>>()
+
+    /** Lets [userId] act for [customerId] from now on (a refresh may name it). */
+    fun allowCustomer(userId: String, customerId: String) {
+        madeCustomers.getOrPut(userId) { ConcurrentHashMap.newKeySet() }.add(customerId)
+    }
+
     /** The session of a bearer token ("Bearer x" or x), or null when unknown, revoked or expired. */
     fun session(authorization: String?): Session? {
         val token = authorization?.removePrefix("Bearer ")?.trim() ?: return null
@@ -131,7 +139,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
                 if (refresh.clientId != clientId) return oauthError(400, "invalid_grant", "Token issued to another client")
                 val wanted = form["customer_id"]?.takeIf { it.isNotEmpty() }
                 val user = refresh.user
-                if (wanted != null && user != null && wanted !in user.customerIds) return oauthError(403, "access_denied", "No access to customer $wanted")
+                if (wanted != null && user != null && wanted !in user.customerIds && madeCustomers[user.id]?.contains(wanted) != true) return oauthError(403, "access_denied", "No access to customer $wanted")
                 refreshTokens.remove(form["refresh_token"])
                 issue(user, clientId, wanted ?: refresh.customerId, refresh.scope, null)
             }

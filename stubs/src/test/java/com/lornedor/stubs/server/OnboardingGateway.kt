@@ -2,7 +2,7 @@
 // and their stage configuration, the onboarding customers that go through a workflow's stages,
 // products, offers, custom fields and next actions. A customer is made by posting its profile (or a first stage);
 // each posted stage is kept and completed, the next one is pending (meta.pending_stages by index,
-// meta.completed_stages); a cancelled stage is pending again; after the last stage the workflow is
+// meta.completed_stages the stages reached); a cancelled stage is pending again; after the last stage the workflow is
 // "finished" and the customer's KYC status (FoundationGateway) is approved.
 package com.lornedor.stubs.server
 
@@ -127,9 +127,13 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
     private fun meta(c: Customer): Map<String, Any?> {
         val w = workflow(c.workflowCode)!!
-        val pending = w.stages.filter { it !in c.completed }
-        return mapOf("status" to c.status, "workflow_code" to c.workflowCode, "completed_stages" to c.completed.toList(),
-            "pending_stages" to pending.withIndex().associate { (i, s) -> i.toString() to s },
+        // As the app reads them: pending_stages by the stage's index in the workflow; completed_stages the stages
+        // reached (the done ones up to the first pending one, which is included: the app opens the pending stage
+        // with the lowest index below their count).
+        val pending = w.stages.withIndex().filter { it.value !in c.completed }
+        val reached = w.stages.take((pending.firstOrNull()?.index ?: (w.stages.size - 1)) + 1)
+        return mapOf("status" to c.status, "workflow_code" to c.workflowCode, "completed_stages" to reached,
+            "pending_stages" to pending.associate { (i, s) -> i.toString() to s },
             "next_stage" to pending.firstOrNull(), "remaining_retry_count" to 3, "is_kyc_submitted" to (c.status == "finished"))
     }
 
@@ -167,6 +171,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val stage = call.json.string("data", "type")?.takeIf { it in w.stages }
         if (stage != null) complete(c, stage, attributes)?.let { return it } else c.stageData["customer"] = attributes
         customers[c.uuid] = c
+        c.userId?.let { idp.allowCustomer(it, c.uuid) }
         return json(customerJson(c), 201)
     }
 

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
@@ -84,8 +86,15 @@ class OnboardingSignUpTest {
         val basicInfo = nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, basicInfo.component?.className)
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
-        start(basicInfo)
+        val stage = start(basicInfo)
+
+        // the stage shows the fields its configuration lists: first and last name, gender
+        waitUntil { radioGroup(stage.window.decorView) != null }
+        assertEquals(2, SignIn.editTexts(stage.window.decorView).size)
     }
+
+    private fun radioGroup(v: View): RadioGroup? =
+        v as? RadioGroup ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { radioGroup(g.getChildAt(it)) } }
 
     @Test
     fun kycReviewWithoutWorkflowOpensIdentityVerification() {

@@ -27,7 +27,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
     /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
     val workflows = listOf(
-        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info")),
         Workflow("business_onboarding", "Open a business account", "banking", "onboarding", listOf("basic_info", "address")),
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
@@ -46,7 +46,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     var onFinished: (Customer) -> Unit = {}
 
     private val stageFields = mapOf(
-        "basic_info" to listOf("first_name", "last_name", "date_of_birth"),
+        "basic_info" to listOf("first_name", "last_name", "gender"),
         "address" to listOf("street", "city", "postal_code", "country"),
         "existing_customer_info" to listOf("customer_number", "date_of_birth"),
     )
@@ -101,6 +101,11 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     private fun stageConfig(call: Call): MockResponse {
         val w = workflow(call.param("workflow_code")) ?: return notFound("workflow")
         val stage = call.param("stage")
+        // the screen after the last stage: a subscription confirmation (activation) naming what comes next
+        if (stage == "activation") return json(mapOf("config" to mapOf(
+            "subscription_confirmation" to mapOf("display_subscription_confirmation_screen" to true),
+            "next_action_screen" to mapOf("display_main_title" to "${w.label}: done", "display_description" to "Your request is complete",
+                "display_next_action_screen" to false)), "field_validations" to emptyList<Any>()))
         if (stage !in w.stages) return notFound("stage $stage")
         val fields = stageFields[stage].orEmpty()
         val config = JsonObject().apply {

@@ -11,6 +11,7 @@ import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.custom.SBSOnboardingUserCustomInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingExistenceCustomerAccountTypeActivity
 import com.lornedor.onboarding.ui.existingcustomerinfo.SBSOnboardingExistingCustomerInfoActivity
+import com.lornedor.stubs.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,6 +69,7 @@ class OnboardingRulesTest {
             .asSubclass(android.app.Activity::class.java), ApplicationConfiguration.getInstance().launchIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         for (text in listOf("Yes", "Continue")) {
+            waitUntil { find(activity.window.decorView, text) != null } // the screen is built once its JSON is read
             var v: View? = find(activity.window.decorView, text)
             while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
             v!!.performClick()

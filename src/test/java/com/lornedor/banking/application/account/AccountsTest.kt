@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.account
 
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.stubs.server.StubServers
 import org.junit.Assert.assertEquals
@@ -8,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The accounts on the home tab: an account row opens the account details of that account. */
+/** The accounts on the home tab: an account row opens the account details of that account, with its transactions. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 
@@ -21,5 +22,7 @@ class AccountsTest {
         val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
         @Suppress("DEPRECATION")
         assertEquals(savings.id, (details.getSerializableExtra("selected_account") as Account).id)
+        val screen = Dashboard.start(FragmentHostActivity::class.java, details)
+        Dashboard.waitFor(screen, "Corner Market")
     }
 }

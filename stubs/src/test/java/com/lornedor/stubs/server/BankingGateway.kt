@@ -184,7 +184,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     }
 
     private fun transactionList(call: Call, s: IdentityProvider.Session): MockResponse {
-        val accountId = call.query("accountId")
+        // The app names the account by its core-banking identifier (cbs_identifier, the account number).
+        val accountId = call.query("accountId")?.let { q -> accounts.firstOrNull { it.accountNo == q }?.id ?: q }
         val own = accounts.filter { it.customerId == s.customerId }.map { it.id }.toSet()
         if (accountId != null && accountId !in own) return error(403, "forbidden", "Not your account")
         var list = transactions.filter { it.accountId in own && (accountId == null || it.accountId == accountId) }

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.account
 
+import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
@@ -9,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The accounts on the home tab: an account row opens the account details of that account, with its transactions. */
+/** The accounts on the home tab: an account row opens the account details of that account, with its transactions and its manage screen. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 
@@ -24,5 +25,11 @@ class AccountsTest {
         assertEquals(savings.id, (details.getSerializableExtra("selected_account") as Account).id)
         val screen = Dashboard.start(FragmentHostActivity::class.java, details)
         Dashboard.waitFor(screen, "Corner Market")
+
+        // Manage account (its menu lists the account's allowed features) opens the rename screen.
+        Dashboard.click(Dashboard.waitFor(screen, "manage_account_label"))
+        val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
+        Dashboard.click(Dashboard.waitFor(manage, "manage_account_rename_menu"))
+        assertEquals("change_account_name", Dashboard.nextStarted().getStringExtra("reference"))
     }
 }

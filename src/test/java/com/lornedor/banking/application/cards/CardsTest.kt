@@ -4,12 +4,17 @@ import com.lornedor.banking.application.banking.cards.view.carddetails.CardsDeta
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.banking.core.banking.cards.entities.CardEntity
+import androidx.lifecycle.MutableLiveData
+import com.lornedor.stubs.waitUntil
+import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
+import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableActionRequested
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The cards tab lists the customer's cards; a card opens its details with that card. */
+/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it (a confirmed action). */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
 
@@ -23,5 +28,15 @@ class CardsTest {
         assertEquals(CardsDetailsActivity::class.java.name, details.component?.className)
         @Suppress("DEPRECATION")
         assertEquals(card.id, (details.getSerializableExtra(CardsDetailsActivity.BUNDLE_KEY_CARD_DETAILS) as CardEntity).id)
+
+        val screen = Dashboard.start(CardsDetailsActivity::class.java, details)
+        Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title"))
+        assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
+        waitUntil { StubServers.shared.confirmables.actions.any { it.kind == "card_status" && it.state == "pending" } }
+        // The code the customer received for that action, sent as the SMS / push confirmation does.
+        val action = StubServers.shared.confirmables.actions.last { it.kind == "card_status" }
+        screen.confirmableManager.setRequestedAction(ConfirmableActionRequested(ConfirmableMethod.values().first { it.value == action.method }, action.id))
+        screen.confirmableManager.sendCode(screen, action.code, MutableLiveData<Any>())
+        waitUntil { card.status == "LOCKED" }
     }
 }

@@ -270,7 +270,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         contracts.firstOrNull { it.id == call.param("id") && it.kind == kind && it.customerId == s.customerId }
 
     private fun loanJson(c: Contract) = mapOf("id" to c.id, "productId" to "prd-loan", "productName" to c.productName,
-        "productType" to "loan", "customerProductName" to c.name, "contractReference" to "LN-${c.id}", "status" to "ACTIVE",
+        "productType" to "loan", "customerProductName" to (c.name ?: c.productName), "contractReference" to "LN-${c.id}", "status" to "ACTIVE",
         "statusReason" to null, "situations" to emptyList<String>(), "currency" to c.currency,
         "contractAmount" to money(c.amount, c.currency), "outstandingAmount" to money(c.outstanding, c.currency),
         "relationType" to "HOLDER", "startDate" to c.startDate, "endDate" to c.endDate,
@@ -283,8 +283,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "annualEffectiveRate" to c.rate)
 
     private fun depositJson(c: Contract) = mapOf("id" to c.id, "status" to "ACTIVE", "statusReason" to null,
-        "productId" to "prd-td", "productName" to c.productName, "productType" to "term_deposit", "customerProductName" to c.name,
-        "startDate" to c.startDate, "endDate" to c.endDate, "duration" to mapOf("unit" to "MONTH", "value" to 12),
+        "productId" to "prd-td", "productName" to c.productName, "productType" to "term_deposit", "customerProductName" to (c.name ?: c.productName),
+        "startDate" to c.startDate, "endDate" to c.endDate, "duration" to "12M",
         "capitalAmount" to money(c.amount, c.currency), "interestRate" to mapOf("type" to "FIXED", "value" to c.rate),
         "annualEffectiveRate" to c.rate, "currentBalance" to money(c.outstanding, c.currency), "holderNames" to listOf(c.holder),
         "relationType" to "HOLDER", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),

@@ -138,7 +138,7 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
                     setupHeader()
                 }
             }
-            contentContainer?.removeAllViews()
+            blurContainer?.removeAllViews()
             BankingViewModelFactory(this@CardsDetailsActivity, dataProvider).createViews(screen.contents).forEach {
                 addViewToContainer(it)
             }

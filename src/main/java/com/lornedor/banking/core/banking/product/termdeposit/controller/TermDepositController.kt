@@ -88,7 +88,7 @@ class TermDepositController(
             Resource.STATUS.OFFLINE_ERROR == offlineResource.status
         ) {
             // The soft cast posts null when the error is not an SBSFoundationException.
-            sbsFoundationExceptionSingleLiveEvent.setValue(offlineResource.error as? SBSFoundationException)
+            sbsFoundationExceptionSingleLiveEvent.postValue(offlineResource.error as? SBSFoundationException)
         } else {
             // Stale is marked only after a non-error result, so a failed load leaves it unchanged.
             termDepositStaleConfig.ensureStale()
@@ -97,10 +97,10 @@ class TermDepositController(
             if (errorCode == 416) {
                 // An empty range becomes an empty page with status 200 for the requested range, so
                 // the list shows empty instead of an error. Returning here skips posting the data.
-                liveData.value = RangeResponse(range, emptyList<Any>(), 200)
+                liveData.postValue(RangeResponse(range, emptyList<Any>(), 200))
                 return
             }
-            liveData.setValue(offlineResource.data)
+            liveData.postValue(offlineResource.data)
         }
     }
 

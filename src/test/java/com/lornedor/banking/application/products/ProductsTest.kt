@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The products tab opens the term deposits and the loans screens. */
+/** The products tab opens the term deposits and the loans screens, which list the customer's contracts. */
 @RunWith(RobolectricTestRunner::class)
 class ProductsTest {
 
@@ -20,11 +20,11 @@ class ProductsTest {
         Dashboard.click(Dashboard.waitFor(dashboard, BankingLowcodeHelper.localizeText("products_term_deposits")))
         val deposits = Dashboard.nextStarted()
         assertEquals("term_deposits", deposits.getStringExtra("reference"))
-        Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, deposits), BankingLowcodeHelper.localizeText("term_deposit_list_title"))
+        Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, deposits), "Fixed deposit 12 months")
 
         Dashboard.click(Dashboard.waitFor(dashboard, BankingLowcodeHelper.localizeText("products_loans")))
         val loans = Dashboard.nextStarted()
         assertEquals("loans", loans.getStringExtra("reference"))
-        Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, loans), BankingLowcodeHelper.localizeText("all_loans_title"))
+        Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, loans), "Personal loan")
     }
 }

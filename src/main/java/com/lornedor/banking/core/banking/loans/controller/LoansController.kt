@@ -67,7 +67,7 @@ class LoansController(private val loansRepository: NetworkRepository = NetworkRe
         // On error, only errorResponse is set and loanResponse keeps its previous value. Errors
         // that are not SBSFoundationException arrive as null.
         if (informationResource.status == Resource.STATUS.ERROR) {
-            errorResponse.value = informationResource.error as? SBSFoundationException
+            errorResponse.postValue(informationResource.error as? SBSFoundationException)
             return
         }
 
@@ -79,11 +79,11 @@ class LoansController(private val loansRepository: NetworkRepository = NetworkRe
         if (informationResource.errorCode == 416) {
             // The requested range is echoed with status 200, so observers handle an empty page
             // like any other.
-            loanResponse.value = RangeResponse(range, emptyList<Any>(), HttpURLConnection.HTTP_OK)
+            loanResponse.postValue(RangeResponse(range, emptyList<Any>(), HttpURLConnection.HTTP_OK))
             return
         }
 
-        loanResponse.setValue(informationResource.data)
+        loanResponse.postValue(informationResource.data)
     }
 
     fun loadLoan(lifecycleOwner: LifecycleOwner,

@@ -113,7 +113,7 @@ public class PushNotification implements Serializable {
     }
 
     public boolean isEncrypted() {
-        return encrypted;
+        return Boolean.TRUE.equals(encrypted);
     }
 
     public String getState() {

@@ -1,0 +1,71 @@
+package com.lornedor.dbs.app.custom.cardLess
+
+import com.anbesabank.anbesaplus.R
+import com.lornedor.dbs.app.custom.cardLess.ui.CardLessConfirmationActivity
+import com.lornedor.dbs.app.custom.cardLess.ui.CardLessSuccessActivity
+import com.lornedor.dbs.app.custom.cardLess.ui.CardLessWithdrawalActivity
+import com.lornedor.components.molecules.SBSTextField
+import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
+import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import java.math.BigDecimal
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Cardless ATM withdrawal for a signed-in customer: amount on the first account, confirmation by
+ * the app PIN (the device is not trusted) and the SMS code the gateway sends, the account debited and a voucher issued.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CardLessWithdrawalTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val stubs = StubServers.shared
+
+    @Test
+    fun withdrawalIsConfirmedBySmsAndDebitsTheAccount() {
+        val signedIn = SignIn.signIn()
+        val withdrawal = Robolectric.buildActivity(CardLessWithdrawalActivity::class.java).setup().get()
+        val amountField = withdrawal.findViewById<SBSTextField>(R.id.etAmountField)
+        val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
+        waitUntil { withdrawal.findViewById<android.widget.TextView>(R.id.tvFromAccountNumber).text == account.accountNo }
+        val before = account.balance
+
+        amountField.textEditText.setText(account.balance.add(BigDecimal.ONE).toPlainString())
+        withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity) // more than the balance: stays
+
+        amountField.textEditText.setText("500")
+        withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
+        val confirmation = Robolectric.buildActivity(CardLessConfirmationActivity::class.java,
+            SignIn.nextStarted(CardLessConfirmationActivity::class.java.name)).setup().get()
+        val smsBefore = stubs.confirmables.smsOutbox.size
+        confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick()
+
+        // A device not yet trusted asks for the app PIN before the SMS step (appPinForNonTrustedDevice).
+        val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
+        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
+        SignIn.enterPin(unlock, signedIn.pin)
+        waitUntil { unlock.isFinishing }
+        shadowOf(confirmation).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+
+        val smsStep = SignIn.nextStarted(SMSVerificationActivity::class.java.name)
+        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsStep).setup().get()
+        waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
+        SignIn.editTexts(sms.window.decorView)[0].setText(stubs.confirmables.smsOutbox.last().code)
+        SignIn.clickText(sms, "verify_otp_button")
+        waitUntil { sms.isFinishing }
+        shadowOf(confirmation).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+
+        assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(before - BigDecimal("500"), account.balance)
+        assertEquals(0, BigDecimal("500").compareTo(stubs.outside.vouchers.last { it.accountNo == account.accountNo }.amount))
+    }
+}

@@ -26,7 +26,10 @@ class PayBillConfirmationDataProvider(
     RowDetailDataProvider,
     ObjectDataProvider,
     ScreenDetailsProvider,
-    LabelMapScreenDataProvider {
+    LabelMapScreenDataProvider, com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider {
+    /** The screens' sticky buttons call the top-button action (not the screen action): the same handler. */
+    override val topButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
+    override val bottomButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback? = null
 
     /**
      * Defaults to this provider, so getObjectDataProvider and getDataProvider return the same

@@ -11,7 +11,10 @@ class PayBillDataProvider(
     private val biller: Biller?,
     override var action: (String) -> Unit
 ) : SBSFormScreenDataProvider(), ViewModelFactory.ScreenDataProvider,
-    ActionScreenDataProvider, ScreenDetailsProvider {
+    ActionScreenDataProvider, ScreenDetailsProvider, com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider {
+    /** The screens' sticky buttons call the top-button action (not the screen action): the same handler. */
+    override val topButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
+    override val bottomButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback? = null
 
     override val details: Map<String, Any>
         get() = listOfNotNull(biller?.let { "biller" to it }).toMap()

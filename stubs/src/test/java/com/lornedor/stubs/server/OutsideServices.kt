@@ -187,7 +187,7 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
     private fun getBill(call: Call): MockResponse {
         val r = call.json as? JsonObject ?: return error(422, "invalid_request", "body missing")
         val provider = r.string("providerId") ?: r.string("billerId")
-        val code = r.string("customerCode") ?: r.string("phoneNo") ?: r.string("customerId")
+        val code = r.string("customerCode") ?: r.string("uniqueCode") ?: r.string("phoneNo") ?: r.string("customerId")
             ?: return json(mapOf("message" to "customerCode missing"), 422)
         val open = bills.filter { it.paidBy == null && it.customerCode == code && (provider == null || it.providerId == provider) }
         if (open.isEmpty()) return json(mapOf("message" to "No open bill for $code"), 404)

@@ -1,0 +1,116 @@
+package com.lornedor.dbs.app.custom.billpayment
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.lornedor.dbs.app.custom.billpayment.view.PayBill2FAActivity
+import com.lornedor.dbs.app.custom.billpayment.view.PayBillActivity
+import com.lornedor.dbs.app.custom.billpayment.view.PayBillConfirmationActivity
+import com.lornedor.dbs.app.custom.billpayment.view.PayBillSuccessActivity
+import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
+import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActivity
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
+import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
+import com.lornedor.stubs.server.OutsideServices
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import java.math.BigDecimal
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Bill payment for a signed-in customer, from the "bill-payment" action: water biller, its first
+ * provider, the open bill the bill-payment server holds for the customer code, the account to pay
+ * from, confirmation by app PIN and SMS code; the account is debited, the bill paid and its receipt PDF shared.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BillPaymentTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val stubs = StubServers.shared
+
+    private fun text(key: String) = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, key)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun click(activity: Activity, key: String) {
+        try { waitUntil { SignIn.findText(activity.window.decorView, text(key)) != null } }
+        catch (e: IllegalStateException) { error("${activity.javaClass.simpleName} shows no ${text(key)}: ${texts(activity.window.decorView)}") }
+        var view: View? = SignIn.findText(activity.window.decorView, text(key))
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private inline fun <reified T : Activity> next(from: Activity? = null): T {
+        val intent = try { SignIn.nextStarted(T::class.java.name) } catch (e: IllegalStateException) {
+            error("no ${T::class.java.simpleName}: ${e.message}; ${from?.javaClass?.simpleName} shows ${from?.let { texts(it.window.decorView) }}, toast ${ShadowToast.getTextOfLatestToast()}")
+        }
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun waterBillIsPaidConfirmedAndItsReceiptShared() {
+        val bill = OutsideServices.Bill("INV-8001", "201", "City Water Service", "W-2001", "Abebe Kebede", BigDecimal("320.00"), "ETB")
+        stubs.outside.bills.add(bill)
+        val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
+        val before = account.balance
+        val signedIn = SignIn.signIn()
+
+        ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute("bill-payment", app, null)
+        val billers = next<PayNewBillActivity>()
+        click(billers, "bill_payment_water")
+        val providers = next<SelectWaterBillProviderActivity>(billers)
+        click(providers, "bill_payment_water_provider_first")
+        val form = next<PayBillActivity>(providers)
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
+        SignIn.editTexts(form.window.decorView)[0].setText(bill.customerCode)
+        click(form, "global_continue")
+
+        val confirmation = next<PayBillConfirmationActivity>(form)
+        waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
+        val fields = SignIn.editTexts(confirmation.window.decorView)
+        fields[0].setText("320")
+        fields[1].setText("Water March")
+        val smsBefore = stubs.confirmables.smsOutbox.size
+        click(confirmation, "bill_payment_confirm_button")
+
+        // The app PIN first (the device is not trusted), then the SMS code.
+        val twoFactor = next<PayBill2FAActivity>(confirmation)
+        val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
+        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
+        SignIn.enterPin(unlock, signedIn.pin)
+        waitUntil { unlock.isFinishing }
+        shadowOf(twoFactor).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        val smsStep = SignIn.nextStarted(SMSVerificationActivity::class.java.name)
+        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsStep).setup().get()
+        waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
+        SignIn.editTexts(sms.window.decorView)[0].setText(stubs.confirmables.smsOutbox.last().code)
+        SignIn.clickText(sms, "verify_otp_button")
+        waitUntil { sms.isFinishing }
+        shadowOf(twoFactor).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+
+        val success = next<PayBillSuccessActivity>(twoFactor)
+        assertEquals(before - BigDecimal("320.00"), account.balance)
+        assertEquals(stubs.users[0].id, bill.paidBy)
+
+        click(success, "bill_payment_download_receipt_button")
+        val share = SignIn.nextStarted(null).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val pdf = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
+        assertEquals(String(stubs.outside.pdf(stubs.outside.receipts.first { it.id == bill.receiptId }.lines)), String(pdf))
+    }
+}

@@ -70,6 +70,8 @@ class PaymentDetailsScreenDataProvider(
         // Nothing to do on option selection
     }
 
+    override fun getOptions(): List<Any>? = attributesList
+
     override fun getAccountList(): List<Account>? = toAccounts
 
     /** The form pays from the selected account, so its amounts are debits. */

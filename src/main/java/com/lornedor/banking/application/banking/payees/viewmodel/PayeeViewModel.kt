@@ -159,7 +159,7 @@ class PayeeViewModel : ConfirmableActionViewModel() {
     fun findAttributeValue(defaultAttributes: ArrayList<Attributes>?, key: String): String? {
         // The first attribute with a matching apiKey wins. The result is null when the list is
         // null, nothing matches, or the name is null.
-        return defaultAttributes?.find { it.apiKey == key }?.name ?: null
+        return defaultAttributes?.find { it.apiKey == key }?.defaultValue ?: null
     }
     //endregion
 

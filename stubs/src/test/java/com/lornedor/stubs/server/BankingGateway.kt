@@ -345,7 +345,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
 
     private fun formAttribute(apiKey: String, label: String, type: String, required: Boolean, default: String? = null) =
         mapOf("id" to apiKey, "type" to "attributes", "attributes" to mapOf("api_key" to apiKey, "name" to apiKey,
-            "label" to label, "type" to type, "required" to required, "cx_editable" to true, "category" to "payment",
+            "label" to label, "type" to type, "required" to required, "cx_editable" to true, "category" to "Standard",
             "default_value" to default, "formatter_regex" to null, "validations" to null, "selection_values" to null))
 
     private fun paymentAttributes(call: Call): MockResponse {
@@ -357,10 +357,12 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
 
     private fun payeeAttributes(call: Call): MockResponse {
         if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
-        return json(mapOf("data" to listOf(formAttribute("account_holder", "Name", "text", true),
-            formAttribute("payee_identifier", "Account number", "text", true),
-            formAttribute("bic", "Bank", "text", false))))
+        return json(mapOf("data" to payeeForm()))
     }
+
+    private fun payeeForm() = listOf(formAttribute("account_holder", "Name", "text", true),
+        formAttribute("payee_identifier", "Account number", "text", true),
+        formAttribute("bic", "Bank", "text", false))
 
     // --- payments ---
     private fun payment(id: String, s: IdentityProvider.Session) = payments.firstOrNull { it.id == id && it.customerId == s.customerId }
@@ -507,7 +509,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val b = Beneficiary(nextId("ben"), s.customerId!!, holder, identifier, type, a.string("bic"), "pending")
         beneficiaries.add(b)
         return json(mapOf("data" to beneficiaryJson(b) + mapOf("relationships" to mapOf("stage" to mapOf("data" to mapOf("id" to "confirmation_stage", "type" to "stages")))),
-            "included" to emptyList<Any>()), 201)
+            "included" to payeeForm()), 201)
     }
 
     private fun confirmBeneficiary(call: Call, s: IdentityProvider.Session): MockResponse {

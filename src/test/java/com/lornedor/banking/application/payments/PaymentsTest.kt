@@ -46,7 +46,7 @@ class PaymentsTest {
         val details = Robolectric.buildActivity(PaymentsDetailsActivity::class.java, intent).setup().get()
         waitUntil { SignIn.editTexts(details.window.decorView).size >= 2 }
         val (amount, reference) = SignIn.editTexts(details.window.decorView)
-        amount.type("1250")
+        amount.type("1250.50")
         reference.type("Savings")
         details.window.decorView.clickText("payment_details_continue")
 
@@ -60,7 +60,7 @@ class PaymentsTest {
 
         SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)
         assertEquals("EXECUTED", payment.status)
-        assertEquals(before.first - BigDecimal("1250") to before.second + BigDecimal("1250"), current.balance to savings.balance)
+        assertEquals(before.first - BigDecimal("1250.50") to before.second + BigDecimal("1250.50"), current.balance to savings.balance)
     }
 }
 

@@ -72,6 +72,8 @@ class PaymentDetailsScreenDataProvider(
 
     override fun getOptions(): List<Any>? = attributesList
 
+    override fun getSelectedValue(): String? = labelSuffix
+
     override fun getAccountList(): List<Account>? = toAccounts
 
     /** The form pays from the selected account, so its amounts are debits. */

@@ -167,7 +167,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
             accountFrom = from,
             accountTo = accountTo,
             beneficiary = beneficiary,
-            labelSuffix = null,
+            labelSuffix = from.currency,
             showChevron = false,
             attributesList = attributes,
             action = ::onButtonAction,

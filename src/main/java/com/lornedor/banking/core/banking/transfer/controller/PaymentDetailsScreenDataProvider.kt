@@ -70,6 +70,10 @@ class PaymentDetailsScreenDataProvider(
         // Nothing to do on option selection
     }
 
+    override fun getOptions(): List<Any>? = attributesList
+
+    override fun getSelectedValue(): String? = labelSuffix
+
     override fun getAccountList(): List<Account>? = toAccounts
 
     /** The form pays from the selected account, so its amounts are debits. */

@@ -1,0 +1,89 @@
+package com.lornedor.foundation.trusteddevice
+
+import android.app.Activity
+import android.view.View
+import com.lornedor.foundation.trusteddevice.ui.ManageTrustedDevicesActivity
+import com.lornedor.foundation.trusteddevice.ui.UpdateTrustedDeviceActivity
+import com.lornedor.stubs.server.Confirmables
+import java.security.KeyPairGenerator
+import java.security.interfaces.RSAPublicKey
+import java.util.UUID
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
+import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
+import com.lornedor.foundation.trusteddevice.ui.SetUpTrustedDeviceActivity
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Trusted device: the device makes its key pair, uploads the public key, answers the JWE
+ * challenge and asks to be enabled; the first device of a user is enabled with the SMS code. The
+ * user's trusted devices are listed, renamed and removed (after the flyout's confirmation).
+ */
+@RunWith(RobolectricTestRunner::class)
+class TrustedDeviceTest {
+
+    private val stubs get() = StubServers.shared
+
+    @Test
+    fun setUpTrustsThisDeviceWithTheSmsCode() {
+        val user = SignIn.signIn(StubServers.shared.users[1]).user
+        val setUp = Robolectric.buildActivity(SetUpTrustedDeviceActivity::class.java).setup().get()
+        waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
+        val smsBefore = stubs.confirmables.smsOutbox.size
+        SignIn.clickText(setUp, "trust_device_button")
+        // A device not yet trusted asks for the app PIN before the SMS step.
+        val pinIntent = try { SignIn.nextStarted(UnlockAppPinActivity::class.java.name) } catch (e: IllegalStateException) {
+            error("devices " + stubs.confirmables.devices.map { it.state } + " actions " + stubs.confirmables.actions.map { it.kind + ":" + it.method + ":" + it.state })
+        }
+        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinIntent).setup().get()
+        SignIn.enterPin(unlock, SignIn.PIN)
+        waitUntil { unlock.isFinishing }
+        shadowOf(setUp).receiveResult(pinIntent, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        val smsIntent = SignIn.nextStarted(SMSVerificationActivity::class.java.name)
+        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsIntent).setup().get()
+        waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
+        SignIn.editTexts(sms.window.decorView).first().setText(stubs.confirmables.smsOutbox.last().code)
+        SignIn.clickText(sms, "verify_otp_button")
+        waitUntil { stubs.confirmables.devices.any { it.userId == user.id && it.state == "enabled" } }
+    }
+
+    @Test
+    fun manageRenamesThenRemovesAnotherDevice() {
+        val user = SignIn.signIn().user
+        val key = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public as RSAPublicKey
+        val other = Confirmables.Device(UUID.randomUUID().toString(), user.id, "Old phone", "android", key, "-", "enabled")
+        stubs.confirmables.devices.add(other)
+        val manage = Robolectric.buildActivity(ManageTrustedDevicesActivity::class.java).setup().get()
+        waitUntil { SignIn.findText(manage.window.decorView, "Old phone") != null }
+        SignIn.findText(manage.window.decorView, "Old phone")!!.let { row ->
+            var v: View? = row
+            while (v != null && !v.isClickable) v = v.parent as? View
+            (v ?: row).performClick()
+        }
+        val open = SignIn.nextStarted(UpdateTrustedDeviceActivity::class.java.name)
+
+        val rename = Robolectric.buildActivity(UpdateTrustedDeviceActivity::class.java, open).setup().get()
+        waitUntil { SignIn.editTexts(rename.window.decorView).isNotEmpty() }
+        SignIn.editTexts(rename.window.decorView).first().setText("Work phone")
+        SignIn.clickText(rename, "update_trusted_device_save_button")
+        waitUntil { rename.isFinishing }
+        assertEquals("Work phone", other.name)
+
+        val remove = Robolectric.buildActivity(UpdateTrustedDeviceActivity::class.java, open).setup().get()
+        waitUntil { SignIn.shown(remove, "remove_trusted_device_button") != null }
+        SignIn.clickText(remove, "remove_trusted_device_button")
+        waitUntil { SignIn.shown(remove, "remove_trusted_device_confirm_button") != null }
+        SignIn.clickText(remove, "remove_trusted_device_confirm_button")
+        waitUntil { remove.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(remove).resultCode)
+        assertTrue(other !in stubs.confirmables.devices)
+    }
+}

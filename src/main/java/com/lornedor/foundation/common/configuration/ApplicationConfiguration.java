@@ -247,6 +247,8 @@ public class ApplicationConfiguration {
     }
 
     public String getAppVersion() {
+        // Nothing sets appVersion: it is read from the package (HMS tokens are asked for under it).
+        if (appVersion == null && context != null) appVersion = new com.lornedor.foundation.update.AppVersion(context).getVersionName();
         return appVersion;
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 
 /**
  * Trusted device: the device makes its key pair, uploads the public key, answers the JWE
@@ -34,6 +35,8 @@ class TrustedDeviceTest {
 
     @Test
     fun setUpTrustsThisDeviceWithTheSmsCode() {
+        // A Huawei device: its push token comes from HMS (the run has no Google token service).
+        ShadowBuild.setManufacturer("HUAWEI")
         val user = SignIn.signIn(StubServers.shared.users[1]).user
         val setUp = Robolectric.buildActivity(SetUpTrustedDeviceActivity::class.java).setup().get()
         waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
@@ -53,6 +56,8 @@ class TrustedDeviceTest {
         SignIn.editTexts(sms.window.decorView).first().setText(stubs.confirmables.smsOutbox.last().code)
         SignIn.clickText(sms, "verify_otp_button")
         waitUntil { stubs.confirmables.devices.any { it.userId == user.id && it.state == "enabled" } }
+        // Once trusted, the device registers its push token.
+        waitUntil { stubs.gateway.pushTokens[user.id]?.get("os") == "huawei" }
     }
 
     @Test

@@ -2,7 +2,7 @@
 // and their stage configuration, the onboarding customers that go through a workflow's stages,
 // products, offers, custom fields and next actions. A customer is made by posting its profile (or a first stage);
 // each posted stage is kept and completed, the next one is pending (meta.pending_stages by index,
-// meta.completed_stages); a cancelled stage is pending again; after the last stage the workflow is
+// meta.completed_stages the stages reached); a cancelled stage is pending again; after the last stage the workflow is
 // "finished" and the customer's KYC status (FoundationGateway) is approved.
 package com.lornedor.stubs.server
 
@@ -27,7 +27,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
     /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
     val workflows = listOf(
-        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info")),
         Workflow("business_onboarding", "Open a business account", "banking", "onboarding", listOf("basic_info", "address")),
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
@@ -46,7 +46,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     var onFinished: (Customer) -> Unit = {}
 
     private val stageFields = mapOf(
-        "basic_info" to listOf("first_name", "last_name", "date_of_birth"),
+        "basic_info" to listOf("first_name", "last_name", "gender"),
         "address" to listOf("street", "city", "postal_code", "country"),
         "existing_customer_info" to listOf("customer_number", "date_of_birth"),
     )
@@ -101,6 +101,11 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     private fun stageConfig(call: Call): MockResponse {
         val w = workflow(call.param("workflow_code")) ?: return notFound("workflow")
         val stage = call.param("stage")
+        // the screen after the last stage: a subscription confirmation (activation) naming what comes next
+        if (stage == "activation") return json(mapOf("config" to mapOf(
+            "subscription_confirmation" to mapOf("display_subscription_confirmation_screen" to true),
+            "next_action_screen" to mapOf("display_main_title" to "${w.label}: done", "display_description" to "Your request is complete",
+                "display_next_action_screen" to false)), "field_validations" to emptyList<Any>()))
         if (stage !in w.stages) return notFound("stage $stage")
         val fields = stageFields[stage].orEmpty()
         val config = JsonObject().apply {
@@ -127,9 +132,13 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
     private fun meta(c: Customer): Map<String, Any?> {
         val w = workflow(c.workflowCode)!!
-        val pending = w.stages.filter { it !in c.completed }
-        return mapOf("status" to c.status, "workflow_code" to c.workflowCode, "completed_stages" to c.completed.toList(),
-            "pending_stages" to pending.withIndex().associate { (i, s) -> i.toString() to s },
+        // As the app reads them: pending_stages by the stage's index in the workflow; completed_stages the stages
+        // reached (the done ones up to the first pending one, which is included: the app opens the pending stage
+        // with the lowest index below their count).
+        val pending = w.stages.withIndex().filter { it.value !in c.completed }
+        val reached = w.stages.take((pending.firstOrNull()?.index ?: (w.stages.size - 1)) + 1)
+        return mapOf("status" to c.status, "workflow_code" to c.workflowCode, "completed_stages" to reached,
+            "pending_stages" to pending.associate { (i, s) -> i.toString() to s },
             "next_stage" to pending.firstOrNull(), "remaining_retry_count" to 3, "is_kyc_submitted" to (c.status == "finished"))
     }
 
@@ -167,6 +176,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val stage = call.json.string("data", "type")?.takeIf { it in w.stages }
         if (stage != null) complete(c, stage, attributes)?.let { return it } else c.stageData["customer"] = attributes
         customers[c.uuid] = c
+        c.userId?.let { idp.allowCustomer(it, c.uuid) }
         return json(customerJson(c), 201)
     }
 

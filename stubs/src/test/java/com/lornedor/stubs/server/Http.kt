@@ -91,8 +91,13 @@ fun json(body: Any?, status: Int = 200): MockResponse =
 
 fun noContent(): MockResponse = MockResponse().setResponseCode(204)
 
+// JSON:API "errors" for the jsonapi-converter endpoints, and the gateway's "feedbacks" that the app's
+// SBSErrorResponse reads (business feedback below 500, technical from 500).
 fun error(status: Int, code: String, detail: String? = null): MockResponse =
-    json(mapOf("errors" to listOf(mapOf("status" to status.toString(), "code" to code, "title" to code, "detail" to (detail ?: code)))), status)
+    json(mapOf("errors" to listOf(mapOf("status" to status.toString(), "code" to code, "title" to code, "detail" to (detail ?: code))),
+        "feedbacks" to listOf(mapOf("code" to code, "label" to (detail ?: code), "origin" to "stub", "severity" to "ERROR",
+            "source" to "gateway", "spanId" to "span-$status", "type" to if (status < 500) "BUS" else "TEC")),
+        "returnCode" to "ERROR", "ticketId" to "ticket-$status-$code", "traceId" to "trace-$status-$code"), status)
 
 fun notFound(what: String): MockResponse = error(404, "not_found", what)
 

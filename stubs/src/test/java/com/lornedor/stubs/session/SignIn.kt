@@ -20,9 +20,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.lornedor.foundation.apppin.createpin.view.CreateAppPinActivity
+import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
 import com.lornedor.stubs.server.IdentityProvider
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.waitUntil
@@ -125,6 +127,26 @@ object SignIn {
         var clickable: View? = view
         while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
         (clickable ?: view).performClick()
+    }
+
+    /**
+     * A confirmation on a device not yet trusted (appPinForNonTrustedDevice): the app PIN, then the
+     * SMS code the stand-in sent after [smsBefore] messages; each step's result goes back to [screen].
+     */
+    fun confirmWithPinAndSms(screen: Activity, pin: String, smsBefore: Int) {
+        val outbox = StubServers.shared.confirmables.smsOutbox
+        val pinStep = nextStarted(UnlockAppPinActivity::class.java.name)
+        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
+        enterPin(unlock, pin)
+        waitUntil { unlock.isFinishing }
+        shadowOf(screen).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        val smsStep = nextStarted(SMSVerificationActivity::class.java.name)
+        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsStep).setup().get()
+        waitUntil { outbox.size > smsBefore && editTexts(sms.window.decorView).isNotEmpty() }
+        editTexts(sms.window.decorView)[0].setText(outbox.last().code)
+        clickText(sms, "verify_otp_button")
+        waitUntil { sms.isFinishing }
+        shadowOf(screen).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
     }
 
     /** Types [pin] into every row of the screen's PIN boxes (one digit a box), once they show. */

@@ -13,8 +13,6 @@ import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActiv
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
-import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
 import com.lornedor.stubs.server.OutsideServices
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -91,18 +89,7 @@ class BillPaymentTest {
 
         // The app PIN first (the device is not trusted), then the SMS code.
         val twoFactor = next<PayBill2FAActivity>(confirmation)
-        val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
-        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
-        SignIn.enterPin(unlock, signedIn.pin)
-        waitUntil { unlock.isFinishing }
-        shadowOf(twoFactor).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
-        val smsStep = SignIn.nextStarted(SMSVerificationActivity::class.java.name)
-        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsStep).setup().get()
-        waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
-        SignIn.editTexts(sms.window.decorView)[0].setText(stubs.confirmables.smsOutbox.last().code)
-        SignIn.clickText(sms, "verify_otp_button")
-        waitUntil { sms.isFinishing }
-        shadowOf(twoFactor).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        SignIn.confirmWithPinAndSms(twoFactor, signedIn.pin, smsBefore)
 
         val success = next<PayBillSuccessActivity>(twoFactor)
         assertEquals(before - BigDecimal("320.00"), account.balance)

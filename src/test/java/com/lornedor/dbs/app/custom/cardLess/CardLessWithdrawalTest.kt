@@ -5,8 +5,6 @@ import com.lornedor.dbs.app.custom.cardLess.ui.CardLessConfirmationActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessSuccessActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessWithdrawalActivity
 import com.lornedor.components.molecules.SBSTextField
-import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
-import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -50,19 +48,7 @@ class CardLessWithdrawalTest {
         confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick()
 
         // A device not yet trusted asks for the app PIN before the SMS step (appPinForNonTrustedDevice).
-        val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
-        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
-        SignIn.enterPin(unlock, signedIn.pin)
-        waitUntil { unlock.isFinishing }
-        shadowOf(confirmation).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
-
-        val smsStep = SignIn.nextStarted(SMSVerificationActivity::class.java.name)
-        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsStep).setup().get()
-        waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
-        SignIn.editTexts(sms.window.decorView)[0].setText(stubs.confirmables.smsOutbox.last().code)
-        SignIn.clickText(sms, "verify_otp_button")
-        waitUntil { sms.isFinishing }
-        shadowOf(confirmation).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        SignIn.confirmWithPinAndSms(confirmation, signedIn.pin, smsBefore)
 
         assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted(null).component?.className)
         assertEquals(before - BigDecimal("500"), account.balance)

@@ -155,7 +155,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
         "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
-        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal"),
+        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal", "chequebook"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
         "holder_name" to a.holderName, "relation_type" to "HOLDER", "cbs_identifier" to a.accountNo,
         "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),
@@ -215,7 +215,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         account(call.param("accountId"), s) ?: return notFound("account")
         return json(statementMonths().map { m ->
             mapOf("name" to "Statement $m", "status" to "available", "creationDate" to m.plusMonths(1).atDay(1).toString(),
-                "startDate" to m.atDay(1).toString(), "endDate" to m.atEndOfMonth().toString(), "statementReference" to "st-$m")
+                "startDate" to m.atDay(1).toString(), "endDate" to m.atEndOfMonth().toString(), "statementReference" to mapOf("id" to "st-$m"))
         })
     }
 

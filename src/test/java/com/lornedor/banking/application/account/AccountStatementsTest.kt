@@ -34,7 +34,7 @@ class AccountStatementsTest {
         Dashboard.waitFor(statements, "Statement ${YearMonth.now().minusMonths(1)}")
         Dashboard.click(Dashboard.waitFor(statements, "Statement $month"))
         val preview = Dashboard.nextStarted()
-        assertEquals("DocumentPreviewActivity", preview.component?.shortClassName?.substringAfterLast('.'))
+        assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))
         @Suppress("DEPRECATION")
         val file = File((preview.getParcelableExtra<DocumentPreviewModel>("extra_preview_model"))!!.fileUri!!.path!!)
         val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }

@@ -14,12 +14,31 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The account's search field opens the transaction search (SearchTransactionFragment); a search text narrows the list. */
+/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter narrows the list. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionSearchTest {
 
     @Test
     fun searchTextNarrowsTheTransactions() {
+        val screen = openSearch()
+        SignIn.editTexts(screen.window.decorView).first().setText("grocery")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }
+        Dashboard.waitFor(screen, "Corner Market")
+    }
+
+    @Test
+    fun incomingFilterKeepsOnlyCredits() {
+        val screen = openSearch()
+        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_in_out"))
+        waitUntil { SignIn.shown(screen, "transaction_filter_inout_incoming") != null }
+        SignIn.clickText(screen, "transaction_filter_inout_incoming")
+        SignIn.clickText(screen, "transaction_filter_apply")
+        waitUntil { Dashboard.find(screen.window.decorView, "Corner Market") == null }
+        Dashboard.waitFor(screen, "Example Employer")
+    }
+
+    private fun openSearch(): FragmentHostActivity {
         val dashboard = Dashboard.open()
         Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("current")))
         val details = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
@@ -33,10 +52,6 @@ class TransactionSearchTest {
         val screen = Dashboard.start(FragmentHostActivity::class.java, search)
         Dashboard.waitFor(screen, "Corner Market")
         Dashboard.waitFor(screen, "Example Employer")
-
-        SignIn.editTexts(screen.window.decorView).first().setText("grocery")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }
-        Dashboard.waitFor(screen, "Corner Market")
+        return screen
     }
 }

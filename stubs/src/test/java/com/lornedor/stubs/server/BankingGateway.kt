@@ -60,6 +60,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     ))
     val goals = CopyOnWriteArrayList<Goal>()
     val cardLimits = CardLimits(idp, confirmables, this)
+    val scheduled = ScheduledPayments(idp, confirmables, this)
+    val documents = AccountDocuments(idp, this)
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
@@ -155,7 +157,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
         "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
-        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal", "chequebook"),
+        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal", "chequebook", "proof_of_account"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
         "holder_name" to a.holderName, "relation_type" to "HOLDER", "cbs_identifier" to a.accountNo,
         "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),
@@ -191,12 +193,13 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         var list = transactions.filter { it.accountId in own && (accountId == null || it.accountId == accountId) }
             .sortedByDescending { it.booked }
         call.query("subject")?.takeIf { it.isNotBlank() }?.let { q -> list = list.filter { it.subject.contains(q, true) } }
+        call.query("creditDebit")?.let { cd -> list = list.filter { (it.amount.signum() < 0) == (cd == "D") } }
         val range = call.query("range")?.split('-')?.mapNotNull { it.trim().toIntOrNull() }
         if (range != null && range.size == 2) list = list.drop(range[0]).take((range[1] - range[0] + 1).coerceAtLeast(0))
-        return json(mapOf("upcoming" to emptyList<Any>(), "reserved" to emptyList<Any>(), "booked" to list.map { t ->
+        return json(mapOf("upcoming" to scheduled.upcoming(accountId?.let { setOf(it) } ?: own), "reserved" to emptyList<Any>(), "booked" to list.map { t ->
             mapOf("id" to t.id, "transactionType" to t.type, "subject" to t.subject, "accountId" to t.accountId,
                 "creationDateTime" to t.booked, "bookingDateTime" to t.booked, "valueDate" to t.booked.substring(0, 10),
-                "amount" to money(t.amount.abs(), t.currency), "creditDebit" to if (t.amount.signum() < 0) "DEBIT" else "CREDIT",
+                "amount" to money(t.amount.abs(), t.currency), "creditDebit" to if (t.amount.signum() < 0) "D" else "C",
                 "counterParty" to mapOf("account" to mapOf("name" to t.counterpartyName, "iban" to t.counterpartyAccount)),
                 "transactionDetails" to mapOf("counterParty" to mapOf("name" to t.counterpartyName),
                     "remittance" to mapOf("type" to "unstructured", "description" to t.subject),

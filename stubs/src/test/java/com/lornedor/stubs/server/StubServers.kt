@@ -73,7 +73,7 @@ class StubServers(val domain: String = DOMAIN) {
     }
 
     private val apiRoutes = Routes().also {
-        gateway.routes(it); confirmables.routes(it); banking.routes(it); banking.cardLimits.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it); cards.routes(it); products.routes(it)
+        gateway.routes(it); confirmables.routes(it); banking.routes(it); banking.cardLimits.routes(it); banking.scheduled.routes(it); banking.documents.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it); cards.routes(it); products.routes(it)
     }
     private val paymentsRoutes = Routes().also { outside.paymentsRoutes(it) }
     private val receiptRoutes = Routes().also { outside.receiptRoutes(it) }

@@ -1,0 +1,35 @@
+package com.lornedor.banking.application.account
+
+import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.server.StubServers
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Manage account > proof of account: the bank makes the document, which opens in the document preview. */
+@RunWith(RobolectricTestRunner::class)
+class ProofOfAccountTest {
+
+    @Test
+    fun proofOfAccountOpensInThePreview() {
+        val dashboard = Dashboard.open()
+        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("current")))
+        val details = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
+        Dashboard.click(Dashboard.waitFor(details, "manage_account_label"))
+        val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
+        Dashboard.click(Dashboard.waitFor(manage, "manage_account_proof_of_account_menu"))
+
+        val preview = Dashboard.nextStarted()
+        assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))
+        @Suppress("DEPRECATION")
+        val file = File(preview.getParcelableExtra<DocumentPreviewModel>("extra_preview_model")!!.fileUri!!.path!!)
+        val current = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
+        assertTrue(file.readText().let { "Document: PROOF_OF_ACCOUNT" in it && "Account: ${current.accountNo}" in it })
+    }
+}

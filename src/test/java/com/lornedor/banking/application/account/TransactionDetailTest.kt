@@ -1,0 +1,62 @@
+package com.lornedor.banking.application.account
+
+import android.app.Activity
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.server.BankingGateway
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import java.math.BigDecimal
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A transaction of the account opens its details (TransactionDetailFragment); a scheduled payment can be cancelled there. */
+@RunWith(RobolectricTestRunner::class)
+class TransactionDetailTest {
+
+    @Test
+    fun bookedTransactionShowsDetailsWithoutCancel() {
+        val details = accountDetails()
+        Dashboard.click(Dashboard.waitFor(details, "Corner Market"))
+        val screen = openDetail()
+        Dashboard.waitFor(screen, "Grocery store")
+        assertNull(Dashboard.find(screen.window.decorView, "transaction_cancel_payment"))
+    }
+
+    @Test
+    fun scheduledPaymentIsCancelledAfterConfirmation() {
+        val current = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
+        val payment = BankingGateway.Payment("pay-sched-1", "C-1001", "pt-domestic", current.id, "ET00EXMP7777777777", null,
+            BigDecimal("1200"), "ETB", "Rent", LocalDate.now().plusDays(10).toString(), status = "SCHEDULED")
+        StubServers.shared.banking.payments.add(payment)
+        val details = accountDetails()
+        Dashboard.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
+        val screen = openDetail()
+        Dashboard.click(Dashboard.waitFor(screen, "transaction_cancel_payment"))
+        waitUntil { SignIn.shown(screen, "payment_cancel_confirm") != null }
+        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
+        SignIn.clickText(screen, "payment_cancel_confirm")
+        SignIn.confirmWithPinAndSms(screen, SignIn.PIN, smsBefore)
+
+        waitUntil { payment.status == "CANCELLED" }
+        waitUntil { shadowOf(screen).resultCode == Activity.RESULT_OK }
+    }
+
+    private fun accountDetails(): FragmentHostActivity {
+        val dashboard = Dashboard.open()
+        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("current")))
+        return Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
+    }
+
+    private fun openDetail(): FragmentHostActivity {
+        val intent = Dashboard.nextStarted()
+        assertEquals("transaction_details", intent.getStringExtra("reference"))
+        return Dashboard.start(FragmentHostActivity::class.java, intent)
+    }
+}

@@ -81,7 +81,7 @@ open class SBSDropdownsViewModel(
         viewModelScope.launch {
             val config = SBSFoundation.getConfig(context)
             config.getMasterListByFieldName(type ?: "") { list, e ->
-                (list as? List<*>).excludeSelected()
+                ((list as? Array<*>)?.toList() ?: list as? List<*>).excludeSelected()
                     ?.forEach {
                         if (it is String) {
                             val currencyText = getCurrencyDropdown(it)
@@ -130,7 +130,7 @@ open class SBSDropdownsViewModel(
             val config = SBSFoundation.getConfig(context)
             // A null type is passed as an empty field name.
             config.getMasterListByFieldName(dropdownProps.type?:"") { list, e ->
-                (list as? List<*>).excludeSelected()
+                ((list as? Array<*>)?.toList() ?: list as? List<*>).excludeSelected()
                     ?.forEach {
                         if (it is String) {
                             val label = LocalizationUtils.getStringFromSection(

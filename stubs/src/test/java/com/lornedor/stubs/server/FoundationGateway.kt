@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.MockResponse
 
-class FoundationGateway(private val idp: IdentityProvider, private val customers: Map<String, Customer>) {
+class FoundationGateway(private val idp: IdentityProvider, private val customers: Map<String, Customer>,
+                        private val confirmables: Confirmables) {
 
     data class Customer(
         val id: String,
@@ -333,7 +334,7 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         val users = team.map { (userId, roleIds) ->
             val user = idp.user(userId)
             mapOf("user_id" to userId, "first_name" to user?.givenName, "last_name" to user?.familyName,
-                "roles" to roleIds.map { id -> mapOf("id" to id, "name" to roles.firstOrNull { it.first == id }?.second) })
+                "roles" to roleIds.map { id -> mapOf("id" to id, "name" to id, "label" to roles.firstOrNull { it.first == id }?.second) })
         }
         val pending = invitations.filter { it.customerId == customerId }.map {
             mapOf("uid" to it.uid, "first_name" to it.firstName, "last_name" to it.lastName, "status" to it.status,
@@ -372,14 +373,20 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         val team = members(customerId)
         val userId = call.param("userId")
         if (userId !in team) return notFound("user $userId")
-        team[userId] = roleIds.toMutableList()
-        return json(mapOf("user_id" to userId, "roles" to roleIds.map { mapOf("id" to it) }))
+        // A sensitive change: applied once the user confirms the action it answers with.
+        val action = confirmables.create(session, "user_roles", mapOf("user_id" to userId, "roles" to roleIds)) {
+            team[userId] = roleIds.toMutableList()
+        }
+        return json(confirmables.actionJson(action), 202)
     }
 
     private fun removeMember(call: Call, session: IdentityProvider.Session): MockResponse {
         val customerId = call.param("customerId")
         if (!mayAct(session, customerId)) return error(403, "forbidden", "No access to customer $customerId")
-        return if (members(customerId).remove(call.param("userId")) != null) noContent() else notFound("user")
+        val userId = call.param("userId")
+        if (userId !in members(customerId)) return notFound("user")
+        val action = confirmables.create(session, "user_removal", mapOf("user_id" to userId)) { members(customerId).remove(userId) }
+        return json(confirmables.actionJson(action), 202)
     }
 
     companion object {

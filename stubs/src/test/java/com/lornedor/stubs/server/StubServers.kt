@@ -62,8 +62,8 @@ class StubServers(val domain: String = DOMAIN) {
     ).associateBy { it.id }
 
     val idp = IdentityProvider({ "https://idp.$host" }, users)
-    val gateway = FoundationGateway(idp, customers)
     val confirmables = Confirmables(idp)
+    val gateway = FoundationGateway(idp, customers, confirmables)
     val banking = BankingGateway(idp, confirmables)
     val outside = OutsideServices(idp, confirmables, banking)
     val cards = CardServices(idp, confirmables, banking)

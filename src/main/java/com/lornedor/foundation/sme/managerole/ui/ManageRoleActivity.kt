@@ -149,14 +149,14 @@ class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
                 SBSFoundation.instance.auth.userInfo?.let {
                     val customerId = it.optString("customer_id")
                     // Updating needs auth user data, a selected role and a selected user. The
-                    // role's primaryText is sent as the role value.
+                    // role's id (its tag) is sent as the role value.
                     selectedRole?.let { role ->
                         selectedUser?.let { user ->
                             if (customerId != null && user.userId != null) {
                                 viewModel.updateRole(
                                     this,
                                     customerId,
-                                    role.getTitle().toString(),
+                                    role.getTag().toString(),
                                     user.userId,
                                     confirmableManager
                                 )

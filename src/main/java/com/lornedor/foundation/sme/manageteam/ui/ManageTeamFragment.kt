@@ -53,6 +53,8 @@ internal class ManageTeamFragment : MainFragment() {
         super.onViewCreated(view, savedInstanceState)
         observeViewModel()
         viewModel.loadScreenContent()
+        // The team is loaded at the start too, not only when the screen is shown again.
+        loadTeam()
     }
 
     override fun refreshContent() {

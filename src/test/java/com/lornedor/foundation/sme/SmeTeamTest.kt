@@ -1,0 +1,91 @@
+package com.lornedor.foundation.sme
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.foundation.sme.managerole.ui.ManageRoleActivity
+import com.lornedor.stubs.server.FoundationGateway
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** A business team: its members and invitations, inviting a member with a role, changing a member's role. */
+@RunWith(RobolectricTestRunner::class)
+class SmeTeamTest {
+
+    private val gateway get() = StubServers.shared.gateway
+    private val partner get() = StubServers.shared.users[1]
+
+    private fun click(activity: Activity, text: String) {
+        var view: View? = null
+        waitUntil { view = SignIn.findText(activity.window.decorView, text); view != null }
+        while (view != null && !view!!.isClickable) view = view!!.parent as? View
+        view!!.performClick()
+    }
+
+    private fun open(reference: String): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return Robolectric.buildActivity(FragmentHostActivity::class.java,
+            Intent(app, FragmentHostActivity::class.java).putExtra("reference", reference)).setup().get()
+    }
+
+    /** The signed-in user's team: the user administers it, the partner user views. */
+    private fun signInWithTeam(): SignIn.Result = SignIn.signIn().also {
+        gateway.memberships[it.user.customerId] = linkedMapOf(it.user.id to mutableListOf("admin"), partner.id to mutableListOf("viewer"))
+    }
+
+    @Test
+    fun teamListsMembersAndCancelsPendingInvitation() {
+        val user = signInWithTeam().user
+        val guest = "Guest-" + UUID.randomUUID().toString().take(6)
+        gateway.invitations.add(FoundationGateway.Invitation(UUID.randomUUID().toString(), user.customerId, guest, "Invited",
+            listOf("viewer"), "PENDING", "2099-01-01"))
+        val team = open("manage_team_screen")
+        waitUntil { SignIn.findText(team.window.decorView, partner.givenName) != null }
+
+        click(team, guest)
+        waitUntil { SignIn.shown(team, "cancel_invitation_button") != null }
+        assertEquals(null, SignIn.shown(team, "remove_invitation_button"))
+        SignIn.clickText(team, "cancel_invitation_button")
+        waitUntil { gateway.invitations.none { it.firstName == guest } }
+    }
+
+    @Test
+    fun inviteMemberWithRole() {
+        val user = SignIn.signIn().user
+        val invite = open("invite_member")
+        waitUntil { SignIn.editTexts(invite.window.decorView).size >= 4 }
+        val last = "Member-" + UUID.randomUUID().toString().take(6)
+        val fields = SignIn.editTexts(invite.window.decorView)
+        fields[0].setText("Hana"); fields[1].setText(last); fields[2].setText("hana@example.test"); fields[3].setText("911000009")
+        click(invite, "Approver")
+        click(invite, SignIn.text("send_invite_form_button"))
+        waitUntil { invite.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
+        val sent = StubServers.shared.gateway.invitations.single { it.lastName == last }
+        assertEquals(listOf("approver"), sent.roles)
+        assertEquals(user.customerId, sent.customerId)
+    }
+
+    @Test
+    fun memberGetsAnotherRoleOnceConfirmed() {
+        val signed = signInWithTeam()
+        val team = open("manage_team_screen")
+        click(team, partner.givenName)
+        val role = Robolectric.buildActivity(ManageRoleActivity::class.java, SignIn.nextStarted(ManageRoleActivity::class.java.name)).setup().get()
+        click(role, "Approver")
+        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
+        click(role, SignIn.text("save_role_button"))
+        SignIn.confirmWithPinAndSms(role, signed.pin, smsBefore)
+        waitUntil { gateway.memberships[signed.user.customerId]!![partner.id] == listOf("approver") }
+    }
+}

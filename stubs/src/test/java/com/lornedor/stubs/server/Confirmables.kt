@@ -201,16 +201,18 @@ class Confirmables(private val idp: IdentityProvider) {
     }
 
     fun actionJson(a: Action): Map<String, Any?> {
+        // The gateway names an action that waits for its code "created" (the app waits on it).
+        val state = if (a.state == "pending") "created" else a.state
         val steps = mapOf("required" to listOf(a.method),
             "completed" to if (a.state == "completed") listOf(a.method) else emptyList(),
             "available_escalations" to emptyList<Any>())
-        val attributes = mapOf("state" to a.state, "kind" to a.kind, "flow" to a.kind,
+        val attributes = mapOf("state" to state, "kind" to a.kind, "flow" to a.kind,
             "created_at" to a.createdAt, "expires_at" to java.time.Instant.ofEpochMilli(a.expiresAt).toString(),
             "refresh_count" to a.refreshCount, "refresh_limit" to refreshLimit, "steps" to steps,
             "auth_code" to a.authCode, "payload" to a.payload,
             "failure_reason" to a.failure?.let { mapOf("klass" to it, "message" to it, "detail" to it, "status" to 422) })
         return mapOf("data" to mapOf("id" to a.id, "type" to "confirmable_actions", "attributes" to attributes),
-            "id" to a.id, "state" to a.state, "flow" to a.kind, "steps" to steps,
+            "id" to a.id, "state" to state, "flow" to a.kind, "steps" to steps,
             "links" to mapOf("status" to "/dbs/foundation/confirmables/v1/actions/${a.id}"),
             "included" to listOf(mapOf("type" to "fos-confirmable-device-" + if (a.method == "push_otp") "PUSHOTP" else "SMS_OTP",
                 "id" to (a.deviceId ?: a.id), "meta" to mapOf("length" to codeLength, "format" to "numeric"),

@@ -207,7 +207,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
             body["refresh_expires_in"] = refreshTokenLifetimeSeconds
             val idClaims = JWTClaimsSet.Builder().issuer(issuer).subject(user.id).audience(clientId)
                 .issueTime(Date(now)).expirationTime(Date(expiresAt))
-                .claim("azp", clientId).claim("typ", "ID")
+                .claim("azp", clientId).claim("typ", "ID").claim("user", user.id)
                 .claim("preferred_username", user.username).claim("given_name", user.givenName)
                 .claim("family_name", user.familyName).claim("email", user.email)
                 .claim("customer_id", customerId ?: user.customerId)

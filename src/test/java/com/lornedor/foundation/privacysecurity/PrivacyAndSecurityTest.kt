@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Privacy and security: its rows open the profile and consent screens; "reset app" asks first. */
+/** Privacy and security: its rows open the profile and consent screens; "reset app" asks first; its switches. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAndSecurityTest {
 
@@ -35,5 +35,15 @@ class PrivacyAndSecurityTest {
         click(screen, "privacy_reset_app")
         var sheet: View? = null
         waitUntil { sheet = screen.supportFragmentManager.findFragmentByTag("logout")?.view; sheet != null }
+    }
+
+    @Test
+    fun notificationSwitchLeadsToTheNotificationSettings() {
+        val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
+        // Notifications are on: switching them off is done in the system's settings, which the flyout opens.
+        click(screen, "privacy_notifications")
+        waitUntil { SignIn.shown(screen, "notification_enable_confirm_button") != null }
+        SignIn.clickText(screen, "notification_enable_confirm_button")
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", SignIn.nextStarted(null).action)
     }
 }

@@ -16,14 +16,13 @@ import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 class ManageConsentDataProvider(
     private val mapping: SBSMapping?,
     private val consentList: List<UserConsent>?,
-    private val toggleInitState: Map<String, Boolean>,
+    override val toggleInitState: Map<String, Boolean>,
     private val onMoreInfoTapped: ((UserConsent) -> Unit)?,
-    private val canToggle: (UserConsent) -> Boolean
+    canToggle: (UserConsent) -> Boolean
 ) : RowDetailDataProvider {
 
-    /** Switch state of each consent, by consent identifier. */
-    val toggleStates: Map<String, Boolean>
-        get() = toggleInitState
+    /** Asks for a consent's switch to flip (the answer redraws the list). */
+    private val toggleConsent = canToggle
 
     /** The row's "more info" link: opens the consent's details. */
     override val rowDetailErrorAction: ((Map<String, Any>?) -> Unit)?
@@ -31,7 +30,7 @@ class ManageConsentDataProvider(
 
     /** The row's switch: asks for the consent to be toggled. */
     override val rowDetailTapAction: ((Map<String, Any>?) -> Unit)?
-        get() = { data -> findConsent(data)?.let { canToggle(it) } }
+        get() = { data -> findConsent(data)?.let { toggleConsent(it) } }
 
     /**
      * The row reports its consent by identifier; rows carry it in their colour property too.

@@ -65,4 +65,19 @@ interface RowDetailDataProvider: ViewModelFactory.ScreenDataProvider, Pagination
     val rowDetailTapAction: ((Map<String, Any>?) -> Unit)?
         get() = null
 
+    /** Switch rows (item template endToggle): the state of each switch by its key, null without switches. */
+    val toggleInitState: Map<String, Boolean>?
+        get() = null
+
+    /**
+     * Whether the switch of a key flips at once; by default a tap hands the key to rowDetailTapAction
+     * (as "identifier") and the switch waits for the screen to redraw.
+     */
+    val canToggle: ((String) -> Boolean)?
+        get() = rowDetailTapAction?.let { tap -> { key -> tap(mapOf("identifier" to key)); false } }
+
+    /** A switch tapped: (the state asked for, its key). */
+    val toggleAction: ((Pair<Boolean, String>) -> Unit)?
+        get() = null
+
 }

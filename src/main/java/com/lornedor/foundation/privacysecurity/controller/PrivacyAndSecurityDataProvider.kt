@@ -17,15 +17,15 @@ open class PrivacyAndSecurityDataProvider(
         get() = onRowTap
 
     /** Switch states by switch key (e.g. "notification_switch"). */
-    val toggleInitState: Map<String, Boolean>
+    override val toggleInitState: Map<String, Boolean>
         get() = toggleStates
 
     /** A switch changed: (new state, switch key). */
-    val toggleAction: ((Pair<Boolean, String>) -> Unit)?
+    override val toggleAction: ((Pair<Boolean, String>) -> Unit)?
         get() = onToggleChange
 
     /** Whether the switch with the given key may be changed. */
-    val canToggle: (String) -> Boolean
+    override val canToggle: (String) -> Boolean
         get() = isSwitchEnabled
 
     override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {

@@ -58,15 +58,17 @@ class RowDetailListModel(
                 }
             })
         }
+        val rows = rows()
         val listAdapter = RowDetailListAdapter(
-            rows(),
+            rows,
             props.itemTemplate ?: Gson().fromJson("{}", RowDetailItemTemplate::class.java),
             context,
             provider?.onItemTapped,
-            null,
-            null,
-            null,
-            null,
+            provider?.toggleAction,
+            provider?.toggleInitState,
+            provider?.canToggle,
+            // A row's info text (e.g. a consent's "more info") reports the row's key, as its switch does.
+            provider?.rowDetailErrorAction?.let { action -> { position -> action(mapOf("identifier" to (rows.getOrNull(position)?.color ?: ""))) } },
             null
         )
         adapter = listAdapter

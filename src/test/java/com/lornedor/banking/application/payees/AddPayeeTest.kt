@@ -6,7 +6,6 @@ import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeAct
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeConfirmationActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.withText
-import com.lornedor.banking.application.payments.confirmWithSms
 import com.lornedor.banking.application.payments.type
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -48,7 +47,9 @@ class AddPayeeTest {
 
         val confirm = Robolectric.buildActivity(AddPayeeConfirmationActivity::class.java, confirmIntent).setup().get()
         waitUntil { confirm.window.decorView.withText("payee_confirmation_confirm") != null }
-        confirmWithSms(confirm) { confirm.window.decorView.clickText("payee_confirmation_confirm") }
+        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
+        confirm.window.decorView.clickText("payee_confirmation_confirm")
+        SignIn.confirmWithPinAndSms(confirm, SignIn.PIN, smsBefore)
 
         val done = SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("Tigist Alemu", done.getStringExtra("account_holder"))

@@ -4,7 +4,8 @@
 // of the user, push token, the secure-message inbox (ebox), SME team, roles and invitations (trusted
 // devices and confirmable actions: Confirmables). Answers come from the state it holds and changes:
 // a sent message stands in the inbox, a read message leaves the unread count, an invitation is
-// listed until deleted. Every route needs a bearer token the identity provider issued.
+// listed until deleted, a member's role change or removal waits for its confirmable action.
+// Every route needs a bearer token the identity provider issued.
 package com.lornedor.stubs.server
 
 import com.google.gson.JsonArray

@@ -88,9 +88,16 @@ class OnboardingSignUpTest {
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
         val stage = start(basicInfo)
 
-        // the stage shows the fields its configuration lists: first and last name, gender
-        waitUntil { radioGroup(stage.window.decorView) != null }
-        assertEquals(2, SignIn.editTexts(stage.window.decorView).size)
+        // the user fills the stage's fields (as its configuration lists them) and continues
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
+        SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
+        radioGroup(stage.window.decorView)!!.let { it.check(it.getChildAt(0).id) }
+        tap(stage, "Continue")
+
+        // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
+        assertEquals(SBSOnboardingActivationActivity::class.java.name, nextStarted().component?.className)
+        assertEquals("finished", customer.status)
+        assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
     }
 
     private fun radioGroup(v: View): RadioGroup? =

@@ -91,7 +91,7 @@ class OnboardingSignUpTest {
         // the user fills the stage's fields (as its configuration lists them) and continues
         waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
         SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
-        radioGroup(stage.window.decorView)!!.let { it.check(it.getChildAt(0).id) }
+        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
         tap(stage, "Continue")
 
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen

@@ -12,7 +12,9 @@ import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
+import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
+import com.lornedor.stubs.server.OnboardingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -27,7 +29,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The onboarding jobs as the app starts them: the sign-up from the launch intent DBSCXApplication
- * sets (Onboarding.createStartIntent), the KYC review from its pending intent (createKycReviewIntent).
+ * sets (Onboarding.createStartIntent), the KYC review from its pending intent (createKycReviewIntent), the
+ * subscription of a signed-in customer (createSubscriptionIntent, as the add-account flyout starts a workflow).
  */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingSignUpTest {
@@ -110,5 +113,34 @@ class OnboardingSignUpTest {
         assertTrue(loading is SBSOnboardingLoadingActivity)
         assertEquals(SBSOnboardingVerifyIdentityActivity::class.java.name, nextStarted().component?.className)
         assertTrue(loading.isFinishing)
+    }
+
+    /** As AddAccountFlyout starts the workflow the user picked (its code as workflow id, filter tag "add-account"). */
+    private fun subscribe(user: Int): Activity {
+        shadowOf(Looper.getMainLooper()).idle()
+        SignIn.signIn(StubServers.shared.users[user])
+        shadowOf(app).clearNextStartedActivities()
+        return start(Onboarding.createSubscriptionIntent(app, "banking", "savings_subscription", showAccountList = false, filterTag = "add-account"))
+    }
+
+    @Test
+    fun subscriptionOpensTheWorkflowsFirstStageForTheBankCustomer() {
+        subscribe(0)
+        // the workflow is loaded, the subscription stats and the subscription are asked for by the bank customer id
+        val stage = nextStarted()
+        assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, stage.component?.className)
+        assertEquals("basic_info", stage.getStringExtra("next_stage"))
+        assertEquals("C-1001", StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]?.uuid)
+    }
+
+    @Test
+    fun subscriptionAwaitingReviewOpensTheOnboardingErrorScreen() {
+        StubServers.shared.onboarding.subscriptions["savings_subscription/C-1002"] =
+            OnboardingGateway.Customer("C-1002", "savings_subscription", StubServers.shared.users[1].id).apply { status = "in_review" }
+        subscribe(1)
+        val error = nextStarted()
+        assertEquals(SBSOnboardingErrorActivity::class.java.name, error.component?.className)
+        val screen = start(error)
+        assertTrue(!screen.isFinishing)
     }
 }

@@ -32,8 +32,11 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("basic_info", "address")),
+        Workflow("savings_subscription", "Open a savings account", "banking", "subscription", listOf("basic_info")),
     )
     val customers = ConcurrentHashMap<String, Customer>()
+    /** A signed-in bank customer's subscriptions (process type "subscription"), by workflow code and bank customer id. */
+    val subscriptions = ConcurrentHashMap<String, Customer>()
     val products = listOf(
         mapOf("id" to "prd-current", "name" to "Current account", "product_type" to "current", "currency" to "ETB"),
         mapOf("id" to "prd-savings", "name" to "Savings account", "product_type" to "savings", "currency" to "ETB"),
@@ -57,7 +60,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         routes.get("$base/configuration/workflows") { authed(it) { workflowList(it) } }
         routes.get("$base/configuration/workflows/{workflow_code}") { authed(it) { workflow(it.param("workflow_code"))?.let { w -> json(workflowJson(w)) } ?: notFound("workflow") } }
         routes.get("$base/configuration/workflows/{workflow_code}/stages/{stage}") { authed(it) { stageConfig(it) } }
-        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(workflows.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "process_type" to w.processType) }) } }
+        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(workflows.filter { w -> w.processType == "subscription" }.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "subscription_label" to w.label, "process_type" to w.processType) }) } }
         routes.get("$base/workflow_configuration/next_actions") { authed(it) { json(listOf(mapOf("id" to 1, "workflow_configuration_id" to 1,
             "title" to "Start banking", "description" to "Your account is ready", "icon" to "ic_bank", "url" to "dbs://dashboard",
             "workflow_id" to 1, "tag_list" to listOf("finished")))) } }
@@ -128,7 +131,12 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         return json(offers.filter { ids.isEmpty() || it["uid"] in ids })
     }
 
-    private fun customer(call: Call): Customer? = customers[call.param("uuid")]
+    /** An onboarding customer by uuid, or a subscription of the signed-in bank customer named in the path (made on first use). */
+    private fun customer(call: Call): Customer? = customers[call.param("uuid")] ?: run {
+        val w = workflow(call.header("X-FIDORAPI-WORKFLOW-CODE"))?.takeIf { it.processType == "subscription" } ?: return null
+        val session = idp.session(call.header("Authorization"))?.takeIf { it.customerId == call.param("uuid") } ?: return null
+        subscriptions.getOrPut("${w.code}/${session.customerId}") { Customer(session.customerId!!, w.code, session.user?.id) }
+    }
 
     private fun meta(c: Customer): Map<String, Any?> {
         val w = workflow(c.workflowCode)!!
@@ -226,8 +234,9 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
     private fun subscriptionStats(call: Call): MockResponse {
         val c = customer(call) ?: return notFound("customer")
-        val same = customers.values.count { it.userId != null && it.userId == c.userId && it.status == "finished" }
-        return json(mapOf("subscriptions" to same, "multi_subs_allowed" to true, "workflow_code" to c.workflowCode))
+        val same = (customers.values + subscriptions.values).filter { it.userId != null && it.userId == c.userId && it.workflowCode == c.workflowCode }
+        return json(mapOf("subscriptions" to same.count { it.status == "finished" }, "pending_review_count" to same.count { it.status == "in_review" },
+            "multi_subs_allowed" to true, "workflow_code" to c.workflowCode))
     }
 
     /** A stage's sub-action (document upload, checks): the body or parts are kept with the stage. */

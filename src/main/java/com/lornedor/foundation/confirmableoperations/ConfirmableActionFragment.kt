@@ -419,7 +419,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
             )
             //activate confirmable sensitive action
             confirmableResponse.data?.id?.let {
-                getConfirmableManager().sendCode(this, it, liveData)
+                getConfirmableManager().getConfirmableInfo(this, it, liveData)
             }
             // Blur stays on until the observer receives its first status. No request is sent when
             // the id is null.

@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.account
 
 import com.lornedor.banking.application.banking.account.view.goals.AccountGoalActivity
+import com.lornedor.banking.application.banking.account.view.goals.GoalActivity
 import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
@@ -9,20 +10,33 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Manage account > savings goal (AccountGoalActivity): the account's goal shows in the form; a changed goal is saved at the bank. */
+/**
+ * Savings goals of an account: manage account > savings goal (AccountGoalActivity) shows the goal in
+ * its form and saves a change at the bank; a goal the balance has reached opens the goal-achieved
+ * screen (GoalActivity) over the dashboard.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SavingsGoalTest {
 
+    private val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
+    private val goals = StubServers.shared.banking.goals
+
+    /** The stand-in outlives a test: the goals set up here leave the account again. */
+    @After
+    fun removeGoals() {
+        goals.removeIf { it.accountId == savings.id }
+    }
+
     @Test
     fun editedGoalReachesTheBank() {
-        val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
-        val goal = BankingGateway.Goal("goal-edit-1", savings.id, "Holiday", "travel", BigDecimal("5000"), "ETB", "2030-06-30")
-        StubServers.shared.banking.goals.add(goal)
+        val goal = BankingGateway.Goal("goal-edit-1", savings.id, "Holiday", "travel", savings.balance * BigDecimal(5), "ETB", "2030-06-30")
+        goals.add(goal)
         val dashboard = Dashboard.open()
         Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
         val details = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
@@ -35,12 +49,24 @@ class SavingsGoalTest {
         val (name, amount) = SignIn.editTexts(screen.window.decorView)
         name.setText("Summer holiday")
         amount.requestFocus()
-        amount.setText("8000")
+        amount.setText("800000")
         Dashboard.click(Dashboard.waitFor(screen, "savings_goal_save"))
 
         waitUntil { goal.name == "Summer holiday" }
-        assertEquals(0, BigDecimal("8000").compareTo(goal.amount))
+        assertEquals(0, BigDecimal("800000").compareTo(goal.amount))
         assertEquals("travel", goal.category)
+        waitUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun reachedGoalOpensTheGoalAchievedScreen() {
+        goals.add(BankingGateway.Goal("goal-reached-1", savings.id, "Laptop", "other", savings.balance.divide(BigDecimal(2)), "ETB", null))
+        Dashboard.open()
+        val intent = SignIn.nextStarted(GoalActivity::class.java.name)
+        assertEquals("goal_success", intent.getStringExtra("screen_name"))
+        val screen = Dashboard.start(GoalActivity::class.java, intent)
+        Dashboard.waitFor(screen, "goal_success_message")
+        Dashboard.click(Dashboard.waitFor(screen, "goal_success_close"))
         waitUntil { screen.isFinishing }
     }
 }

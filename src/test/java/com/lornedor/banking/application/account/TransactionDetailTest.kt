@@ -9,6 +9,7 @@ import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
 import java.time.LocalDate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -19,6 +20,14 @@ import org.robolectric.Shadows.shadowOf
 /** A transaction of the account opens its details (TransactionDetailFragment); a scheduled payment can be cancelled there. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionDetailTest {
+
+    private val added = mutableListOf<BankingGateway.Payment>()
+
+    /** The stand-in outlives a test: the scheduled payment leaves its list again. */
+    @After
+    fun removeAddedPayments() {
+        StubServers.shared.banking.payments.removeAll(added)
+    }
 
     @Test
     fun bookedTransactionShowsDetailsWithoutCancel() {
@@ -35,6 +44,7 @@ class TransactionDetailTest {
         val payment = BankingGateway.Payment("pay-sched-1", "C-1001", "pt-domestic", current.id, "ET00EXMP7777777777", null,
             BigDecimal("1200"), "ETB", "Rent", LocalDate.now().plusDays(10).toString(), status = "SCHEDULED")
         StubServers.shared.banking.payments.add(payment)
+        added += payment
         val details = accountDetails()
         Dashboard.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
         val screen = openDetail()

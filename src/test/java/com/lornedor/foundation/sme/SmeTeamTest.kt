@@ -44,19 +44,26 @@ class SmeTeamTest {
     }
 
     @Test
-    fun teamListsMembersAndCancelsPendingInvitation() {
+    fun teamListsMembersAndEndsInvitations() {
         val user = signInWithTeam().user
-        val guest = "Guest-" + UUID.randomUUID().toString().take(6)
-        gateway.invitations.add(FoundationGateway.Invitation(UUID.randomUUID().toString(), user.customerId, guest, "Invited",
-            listOf("viewer"), "PENDING", "2099-01-01"))
+        val invited = listOf("PENDING", "EXPIRED").map { status ->
+            ("Guest-" + UUID.randomUUID().toString().take(6)).also { name ->
+                gateway.invitations.add(FoundationGateway.Invitation(UUID.randomUUID().toString(), user.customerId, name, "Invited",
+                    listOf("viewer"), status, if (status == "PENDING") "2099-01-01" else "2020-01-01"))
+            }
+        }
         val team = open("manage_team_screen")
         waitUntil { SignIn.findText(team.window.decorView, partner.givenName) != null }
 
-        click(team, guest)
-        waitUntil { SignIn.shown(team, "cancel_invitation_button") != null }
-        assertEquals(null, SignIn.shown(team, "remove_invitation_button"))
-        SignIn.clickText(team, "cancel_invitation_button")
-        waitUntil { gateway.invitations.none { it.firstName == guest } }
+        // A pending invitation can be cancelled, an expired one removed.
+        listOf("cancel_invitation_button" to "remove_invitation_button", "remove_invitation_button" to "cancel_invitation_button")
+            .zip(invited).forEach { (buttons, guest) ->
+                click(team, guest)
+                waitUntil { SignIn.shown(team, buttons.first) != null }
+                assertEquals(null, SignIn.shown(team, buttons.second))
+                SignIn.clickText(team, buttons.first)
+                waitUntil { gateway.invitations.none { it.firstName == guest } }
+            }
     }
 
     @Test

@@ -23,7 +23,8 @@ import java.time.Duration
 
 /**
  * A confirmation on a device that can't confirm it: the screen waits while the action is open,
- * polling the gateway, and ends when the action is approved on the trusted device or the user cancels.
+ * polling the gateway, and ends when the action is approved on the trusted device, after five
+ * minutes, or when the user cancels.
  */
 @RunWith(RobolectricTestRunner::class)
 class AuthorisationPendingTest {
@@ -52,6 +53,15 @@ class AuthorisationPendingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val result = shadowOf(screen).resultIntent.getSerializableExtra("authentication_result") as ConfirmableResponse
         assertEquals("completed", result.data?.attributes?.state)
+    }
+
+    @Test
+    fun givesUpAfterFiveMinutes() {
+        val (_, screen) = waitingFor()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1))
+        waitUntil { screen.isFinishing }
+        val result = shadowOf(screen).resultIntent.getSerializableExtra("authentication_result") as ConfirmableResponse
+        assertEquals("expired", result.data?.attributes?.state)
     }
 
     @Test

@@ -98,9 +98,17 @@ class OnboardingSignUpTest {
         tap(stage, "Continue")
 
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
-        assertEquals(SBSOnboardingActivationActivity::class.java.name, nextStarted().component?.className)
+        val activationIntent = nextStarted()
+        assertEquals(SBSOnboardingActivationActivity::class.java.name, activationIntent.component?.className)
         assertEquals("finished", customer.status)
         assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
+
+        // Done on the activation screen ends the sign-up with RESULT_OK
+        val activation = start(activationIntent)
+        waitUntil { find(activation.window.decorView, "Done") != null }
+        tap(activation, "Done")
+        assertTrue(activation.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
     }
 
     private fun radioGroup(v: View): RadioGroup? =

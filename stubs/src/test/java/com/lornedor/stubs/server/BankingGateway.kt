@@ -64,6 +64,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
+        PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
     )
     private val ids = AtomicInteger(5000)
     private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
@@ -400,6 +401,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                 ?: return "payee unknown"
             p.beneficiaryId = payee.id
             p.to = payee.payeeIdentifier
+        } else if (type.category == "IPS") {
+            if (p.to.isNullOrBlank()) return "creditor account missing"
         } else {
             val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } } ?: return "target account unknown"
             if (to.customerId != s.customerId) return "target is not your account"

@@ -99,6 +99,9 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
     }
 
     // --- QR (EMVCo merchant-presented) ---
+    /** The BIC of the bank whose QR service this is; the merchant template carries it in sub-tag 02. */
+    val bic = "EXMPETAA"
+
     private fun tlv(tag: String, value: String?): String =
         if (value.isNullOrEmpty()) "" else tag + value.length.toString().padStart(2, '0') + value
 
@@ -118,7 +121,7 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         val name = r.string("MerchantName_DBA")?.takeIf { it.isNotBlank() } ?: return error(422, "invalid_request", "MerchantName_DBA missing")
         val amount = r.string("TransactionAmount")?.takeIf { it.isNotBlank() && it.toBigDecimalOrNull()?.signum() == 1 }
         val body = tlv("00", "01") + tlv("01", if (amount != null) "12" else "11") +
-            tlv("26", tlv("00", r.string("MerchantGUID") ?: "et.example.p2m") + tlv("01", account)) +
+            tlv("26", tlv("00", r.string("MerchantGUID") ?: "et.example.p2m") + tlv("01", account) + tlv("02", bic)) +
             tlv("52", r.string("MerchantCategoryCode") ?: "0000") + tlv("53", "230") + tlv("54", amount) +
             tlv("58", "ET") + tlv("59", name.take(25)) + tlv("60", (r.string("City") ?: r.string("merchantCity") ?: "Addis Ababa").take(15)) +
             tlv("61", r.string("PostalCode")) + tlv("62", tlv("08", r.string("TransactionPurpose"))) +
@@ -149,7 +152,7 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         val additional = fields["62"]?.let { parseTlv(it) } ?: emptyMap()
         val language = fields["64"]?.let { parseTlv(it) } ?: emptyMap()
         return json(mapOf("crcValid" to crcValid.toString(), "parsedData" to mapOf(
-            "payloadFormatIndicator" to fields["00"], "pointOfInitiation" to fields["01"], "mspBIC" to null,
+            "payloadFormatIndicator" to fields["00"], "pointOfInitiation" to fields["01"], "mspBIC" to merchant["02"],
             "merchantGUID" to merchant["00"], "merchantAccountNumber" to (merchant["01"] ?: ""),
             "merchantCategoryCode" to fields["52"], "currency" to (fields["53"] ?: ""), "transactionAmount" to fields["54"],
             "tipOrConvenienceIndicator" to fields["55"], "fixedConvenienceFee" to fields["56"],

@@ -154,7 +154,7 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         return json(mapOf("crcValid" to crcValid.toString(), "parsedData" to mapOf(
             "payloadFormatIndicator" to fields["00"], "pointOfInitiation" to fields["01"], "mspBIC" to merchant["02"],
             "merchantGUID" to merchant["00"], "merchantAccountNumber" to (merchant["01"] ?: ""),
-            "merchantCategoryCode" to fields["52"], "currency" to (fields["53"] ?: ""), "transactionAmount" to fields["54"],
+            "merchantCategoryCode" to fields["52"], "currency" to (fields["53"]?.let { n -> java.util.Currency.getAvailableCurrencies().firstOrNull { it.numericCodeAsString == n }?.currencyCode ?: n } ?: ""), "transactionAmount" to fields["54"],
             "tipOrConvenienceIndicator" to fields["55"], "fixedConvenienceFee" to fields["56"],
             "fixedConvenienceFeePercentage" to fields["57"], "countryCode" to fields["58"],
             "merchantName_DBA" to fields["59"], "city" to fields["60"], "postalCode" to fields["61"],

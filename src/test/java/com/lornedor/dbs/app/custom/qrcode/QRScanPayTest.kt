@@ -143,9 +143,15 @@ class QRScanPayTest {
             SignIn.nextStarted(QRCodePaymentActivity::class.java.name)).setup().get()
         val from = stubs.banking.accounts.first { it.customerId == "C-1001" }
         waitUntil { screen.findViewById<android.widget.TextView>(R.id.tvFromAccountNumber).text == from.accountNo }
-        assertEquals("150.00", screen.findViewById<SBSTextField>(R.id.etAmountField).textEditText.text.toString())
+        val amount = screen.findViewById<SBSTextField>(R.id.etAmountField).textEditText
+        assertEquals("150.00", amount.text.toString())
         val before = from.balance to merchant.balance
+        // More than the account holds: the screen stays, nothing is asked of the gateway.
+        amount.setText(from.balance.add(BigDecimal.ONE).toPlainString())
+        screen.findViewById<View>(R.id.btnPay).performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
 
+        amount.setText("150.00")
         screen.findViewById<View>(R.id.btnPay).performClick()
         val confirm = Robolectric.buildActivity(AddPaymentConfirmationActivity::class.java,
             SignIn.nextStarted(AddPaymentConfirmationActivity::class.java.name)).setup().get()

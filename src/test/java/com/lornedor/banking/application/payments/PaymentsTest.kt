@@ -43,10 +43,11 @@ class PaymentsTest {
         val (amount, reference) = SignIn.editTexts(details.window.decorView)
         amount.type("1250.50")
         reference.type("Savings")
+        val paymentsBefore = banking.payments.size // the stand-ins live as long as the JVM; other tests pay too
         details.window.decorView.clickText("payment_details_continue")
 
-        waitUntil { banking.payments.isNotEmpty() }
-        val payment = banking.payments.single()
+        waitUntil { banking.payments.size > paymentsBefore }
+        val payment = banking.payments.last()
         assertEquals(listOf(current.id, savings.id, "PENDING_CONFIRMATION"), listOf(payment.from, payment.to, payment.status))
         val confirm = Robolectric.buildActivity(AddPaymentConfirmationActivity::class.java,
             SignIn.nextStarted(AddPaymentConfirmationActivity::class.java.name)).setup().get()

@@ -29,9 +29,13 @@ class HomeSubMenuTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    /**
+     * The screen started next. The remote config answers once per adapter registered, and every test's
+     * application registers one more in the same JVM: later copies of the same start are dropped.
+     */
     private fun next(): Intent {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity
+        return shadowOf(app).nextStartedActivity.also { while (shadowOf(app).nextStartedActivity != null) Unit }
     }
 
     /** The sub-menu screen the custom action [action] opens. */

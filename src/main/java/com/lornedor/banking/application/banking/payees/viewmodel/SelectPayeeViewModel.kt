@@ -240,9 +240,9 @@ class SelectPayeeViewModel(
             // Only a result that came from the network goes to accountEvents; every other status,
             // errors included, goes to accountsResource instead.
             if (resource.status == Resource.STATUS.LOADED_FROM_NETWORK) {
-                accountEvents.value = Event(resource.data)
+                accountEvents.postValue(Event(resource.data))
             } else {
-                accountsResource.value = resource
+                accountsResource.postValue(resource)
             }
         }
     }

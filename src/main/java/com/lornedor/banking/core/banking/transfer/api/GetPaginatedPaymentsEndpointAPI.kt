@@ -14,5 +14,5 @@ internal interface GetPaginatedPaymentsEndpointAPI {
      */
     @GET("dbs/banking/payments/v2/payments")
     fun getPaginatedPayments(@Header("Authorization") bearerToken: String,
-                             @QueryMap(encoded = false) queryFilterMap: Map<String, Any?>) : Call<List<GetPaymentsResponse>>
+                             @QueryMap(encoded = false) queryFilterMap: Map<String, @JvmSuppressWildcards Any?>) : Call<List<GetPaymentsResponse>>
 }

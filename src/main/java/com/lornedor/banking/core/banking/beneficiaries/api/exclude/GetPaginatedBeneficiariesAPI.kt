@@ -15,6 +15,6 @@ interface GetPaginatedBeneficiariesAPI {
      */
     @GET("dbs/banking/payments/v2/beneficiaries")
     fun fetchBeneficiaries(@Header("Authorization") bearerToken: String,
-                           @QueryMap(encoded = false) queryFilterMap: Map<String, Any?>,
+                           @QueryMap(encoded = false) queryFilterMap: Map<String, @JvmSuppressWildcards Any?>,
     ): Call<PayeesListItems>
 }

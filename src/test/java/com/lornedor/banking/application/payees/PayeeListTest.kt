@@ -1,0 +1,79 @@
+package com.lornedor.banking.application.payees
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
+import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
+import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity
+import com.lornedor.banking.application.branchlocator.clickText
+import com.lornedor.banking.application.branchlocator.withText
+import com.lornedor.banking.application.payments.confirmWithSms
+import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.server.BankingGateway
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The payees the stand-in holds, as the payments overview (SelectPayeeFragment) lists them: its
+ * search field opens the payee search, which filters them by name; a row opens the payee's details,
+ * whose delete action (flyout, then the confirmable action) removes the payee.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PayeeListTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val banking get() = StubServers.shared.banking
+
+    /** The payments overview once it lists the payees [names] (held at the stand-in as active payees). */
+    private fun overviewWith(vararg names: String): Activity {
+        SignIn.signIn()
+        names.forEach { banking.beneficiaries.add(BankingGateway.Beneficiary("ben-$it", "C-1001", it, "3000${it.length}${banking.beneficiaries.size}",
+            "pt-domestic", null, "active")) }
+        val overview = Robolectric.buildActivity(FragmentHostActivity::class.java, RoutingActionIntent.getIntent(app, "payments_overview")).setup().get()
+        waitUntil { names.all { overview.window.decorView.withText(it) != null } }
+        return overview
+    }
+
+    @Test
+    fun searchFromThePaymentsOverviewFiltersThePayeesByName() {
+        val overview = overviewWith("Hana Girma", "Yonas Tadesse")
+        val field = SignIn.editTexts(overview.window.decorView).single()
+        field.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val search = Robolectric.buildActivity(PayeeSearchActivity::class.java, SignIn.nextStarted(PayeeSearchActivity::class.java.name)).setup().get()
+        waitUntil { search.window.decorView.withText("Yonas Tadesse") != null }
+
+        SignIn.editTexts(search.window.decorView).single().setText("HAN")
+        waitUntil { search.window.decorView.withText("Yonas Tadesse") == null }
+        search.window.decorView.clickText("Hana Girma")
+        val details = SignIn.nextStarted(PayeeDetailsActivity::class.java.name)
+        assertEquals("ben-Hana Girma", (details.getSerializableExtra("key_beneficiary") as Beneficiary).id)
+    }
+
+    @Test
+    fun deletingAPayeeFromItsDetailsRemovesItAtTheBankAndFromTheList() {
+        val overview = overviewWith("Meron Assefa", "Kebede Worku")
+        overview.window.decorView.clickText("Kebede Worku")
+        val details = Robolectric.buildActivity(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name)).setup().get()
+        waitUntil { details.window.decorView.withText("payee_details_delete") != null }
+        details.window.decorView.clickText("payee_details_delete")
+        waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.withText("delete_payee_confirm") != null } }
+        val flyout = ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView
+        confirmWithSms(details) { flyout.clickText("delete_payee_confirm") }
+
+        SignIn.nextStarted(ScreenAlertActivity::class.java.name)
+        assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)
+        val again = Robolectric.buildActivity(FragmentHostActivity::class.java, RoutingActionIntent.getIntent(app, "payments_overview")).setup().get()
+        waitUntil { again.window.decorView.withText("Meron Assefa") != null }
+        assertEquals(null, again.window.decorView.withText("Kebede Worku"))
+    }
+}

@@ -5,18 +5,24 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeActivity
+import com.lornedor.banking.application.banking.payees.view.addpayee.SelectPayeeByPaymentTypeActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
 import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity
 import com.lornedor.banking.application.branchlocator.clickText
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.branchlocator.withText
-import com.lornedor.banking.application.payments.confirmWithSms
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,11 +40,13 @@ class PayeeListTest {
     private val app = RuntimeEnvironment.getApplication()
     private val banking get() = StubServers.shared.banking
 
+    private fun payee(name: String, type: String = "pt-domestic") = banking.beneficiaries.add(BankingGateway.Beneficiary("ben-$name", "C-1001",
+        name, "3000${name.length}${banking.beneficiaries.size}", type, null, "active"))
+
     /** The payments overview once it lists the payees [names] (held at the stand-in as active payees). */
     private fun overviewWith(vararg names: String): Activity {
         SignIn.signIn()
-        names.forEach { banking.beneficiaries.add(BankingGateway.Beneficiary("ben-$it", "C-1001", it, "3000${it.length}${banking.beneficiaries.size}",
-            "pt-domestic", null, "active")) }
+        names.forEach { payee(it) }
         val overview = Robolectric.buildActivity(FragmentHostActivity::class.java, RoutingActionIntent.getIntent(app, "payments_overview")).setup().get()
         waitUntil { names.all { overview.window.decorView.withText(it) != null } }
         return overview
@@ -53,7 +61,7 @@ class PayeeListTest {
         waitUntil { search.window.decorView.withText("Yonas Tadesse") != null }
 
         SignIn.editTexts(search.window.decorView).single().setText("HAN")
-        waitUntil { search.window.decorView.withText("Yonas Tadesse") == null }
+        waitUntil { search.window.decorView.withText("Yonas Tadesse") == null && Dashboard.find(search.window.decorView, "Hana Girma") != null }
         search.window.decorView.clickText("Hana Girma")
         val details = SignIn.nextStarted(PayeeDetailsActivity::class.java.name)
         assertEquals("ben-Hana Girma", (details.getSerializableExtra("key_beneficiary") as Beneficiary).id)
@@ -67,13 +75,33 @@ class PayeeListTest {
         waitUntil { details.window.decorView.withText("payee_details_delete") != null }
         details.window.decorView.clickText("payee_details_delete")
         waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.withText("delete_payee_confirm") != null } }
-        val flyout = ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView
-        confirmWithSms(details) { flyout.clickText("delete_payee_confirm") }
+        val sms = StubServers.shared.confirmables.smsOutbox.size
+        ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView.clickText("delete_payee_confirm")
+        SignIn.confirmWithPinAndSms(details, SignIn.PIN, sms)
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)
         val again = Robolectric.buildActivity(FragmentHostActivity::class.java, RoutingActionIntent.getIntent(app, "payments_overview")).setup().get()
         waitUntil { again.window.decorView.withText("Meron Assefa") != null }
         assertEquals(null, again.window.decorView.withText("Kebede Worku"))
+    }
+
+    @Test
+    fun choosingAPaymentTypeListsItsPayeesAndAddsNewOnesForIt() {
+        SignIn.signIn()
+        payee("Selam Haile")
+        payee("Own Reserve", "pt-internal")
+        var accounts = emptyList<Account>()
+        thread { accounts = fetchAllAccounts().data!!.accounts }.join()
+        // As the payments overview opens it once a payment type without its own payment form is chosen.
+        val intent = RoutingActionIntent.getIntent(app, "select_payee_by_payment_type")!!.putExtra("key_payment_type_id", "pt-domestic")
+            .putExtra("key_payment_type", "DOMESTIC").putExtra("key_payment_type_currency", "ETB").putExtra("key_account_list", ArrayList(accounts))
+        val screen = Robolectric.buildActivity(SelectPayeeByPaymentTypeActivity::class.java, intent).setup().get()
+        waitUntil { screen.window.decorView.withText("Selam Haile") != null }
+        assertNull(screen.window.decorView.withText("Own Reserve"))
+
+        screen.window.decorView.clickText("select_payee_add_new_payee")
+        val add = SignIn.nextStarted(AddPayeeActivity::class.java.name)
+        assertEquals(listOf("pt-domestic", "ETB"), listOf(add.getStringExtra("key_payment_type_id"), add.getStringExtra("key_payment_type_currency")))
     }
 }

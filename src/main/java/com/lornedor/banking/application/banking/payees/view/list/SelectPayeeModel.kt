@@ -116,7 +116,6 @@ class SelectPayeeModel(
         val noResultsVisibility = visibilityOf(hasResults)
         when {
             searchMode -> {
-                payeeListModel.payeeList.visibility = noResultsVisibility
                 payeeListModel.payeesNotFoundPanel.visibility = noResultsVisibility
             }
             else -> {

@@ -50,10 +50,10 @@ class PayeeSearchActivity : MainActivity() {
     private val selectPayeeViewModel: SelectPayeeViewModel by viewModel()
 
     /**
-     * Starts true so that the first list emitted after observing is skipped; onBeneficiariesLoaded
-     * sets it back to true after each shown list.
+     * Starts false: a new screen's paged list emits once when first observed, and that list is
+     * shown; onBeneficiariesLoaded sets it to true after each shown list.
      */
-    private var awaitingFirstLoad: Boolean = true
+    private var awaitingFirstLoad: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -186,7 +186,7 @@ class PayeeSearchActivity : MainActivity() {
      * @param beneficiariesItems lista de benficiarios paginada
      */
     private fun onBeneficiariesLoaded(beneficiariesItems: PagedList<Beneficiary>) {
-        // Emitted lists alternate between being skipped and being shown, starting with a skip
+        // Emitted lists alternate between being shown and being skipped, starting with a show
         if (!awaitingFirstLoad) {
             // The list is stored before initUI because initUI builds the payees from it.
             beneficiariesPagedList = beneficiariesItems

@@ -417,9 +417,9 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
                     }
                 }
             )
-            //activate confirmable sensitive action
+            //activate confirmable sensitive action: its current steps, as ConfirmableActionActivity fetches them
             confirmableResponse.data?.id?.let {
-                getConfirmableManager().sendCode(this, it, liveData)
+                getConfirmableManager().getConfirmableInfo(this, it, liveData)
             }
             // Blur stays on until the observer receives its first status. No request is sent when
             // the id is null.

@@ -130,7 +130,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         routes.put("$pay/payments/{id}") { authed(it) { s -> updatePayment(it, s) } }
         routes.put("$pay/payments/{id}/confirm") { authed(it) { s -> confirmPayment(it, s) } }
         routes.get("$pay/payments/{id}/status") { authed(it) { s -> payment(it.param("id"), s)?.let { p -> json(mapOf("status" to p.status, "status_reason_codes" to listOfNotNull(p.reason))) } ?: notFound("payment") } }
-        routes.get("$pay/payments") { authed(it) { s -> paymentList(s) } }
+        routes.get("$pay/payments") { authed(it) { s -> paymentList(it, s) } }
         routes.get("$pay/beneficiaries") { authed(it) { s -> beneficiaryList(s) } }
         routes.post("$pay/beneficiaries") { authed(it) { s -> addBeneficiary(it, s) } }
         routes.put("$pay/beneficiaries/{id}/confirm") { authed(it) { s -> confirmBeneficiary(it, s) } }
@@ -477,7 +477,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         p.status = "EXECUTED"
     }
 
-    private fun paymentList(s: IdentityProvider.Session): MockResponse = json(payments.filter { it.customerId == s.customerId }.map { p ->
+    /** The customer's payments, of the account named by its id or core-banking identifier and of the statuses asked for. */
+    private fun paymentList(call: Call, s: IdentityProvider.Session): MockResponse = json(payments.filter { p -> p.customerId == s.customerId &&
+        call.query("accountId").let { q -> q == null || accounts.any { it.id == p.from && (it.id == q || it.accountNo == q) } } &&
+        call.query("statuses").let { q -> q == null || p.status in q.split(',') } }.map { p ->
         val payee = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }
         mapOf("id" to p.id, "status" to p.status, "accountId" to p.from, "paymentType" to p.paymentTypeId,
             "subject" to p.reference, "amount" to mapOf("value" to (p.amount?.toDouble() ?: 0.0), "currency" to (p.currency ?: "ETB")),

@@ -68,12 +68,13 @@ class StubServers(val domain: String = DOMAIN) {
     val outside = OutsideServices(idp, confirmables, banking)
     val cards = CardServices(idp, confirmables, banking)
     val products = ProductServices(idp, banking)
+    val paymentChanges = PaymentChanges(idp, confirmables, banking)
     val onboarding = OnboardingGateway(idp).also { og ->
         og.sms = { phone, code -> confirmables.smsOutbox.add(Confirmables.Sms(phone, "Your verification code is $code", code)) }
     }
 
     private val apiRoutes = Routes().also {
-        gateway.routes(it); confirmables.routes(it); banking.routes(it); banking.cardLimits.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it); cards.routes(it); products.routes(it)
+        gateway.routes(it); confirmables.routes(it); banking.routes(it); banking.cardLimits.routes(it); outside.gatewayRoutes(it); onboarding.routes(it); idp.gatewayRoutes(it); cards.routes(it); products.routes(it); paymentChanges.routes(it)
     }
     private val paymentsRoutes = Routes().also { outside.paymentsRoutes(it) }
     private val receiptRoutes = Routes().also { outside.receiptRoutes(it) }

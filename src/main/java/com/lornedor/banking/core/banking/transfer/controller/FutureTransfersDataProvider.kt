@@ -38,9 +38,10 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
     private var lastAction: String? = null
     private var infoText: String? = null
     /**
-     * Both LiveData objects hold null until updateTransfers first runs.
+     * The rows hold no value (row lists observe non-null lists) and the panel holds null until
+     * updateTransfers first runs.
      */
-    private var rowsLiveData: MutableLiveData<List<RowDetail>?>? = MutableLiveData(null)
+    private var rowsLiveData: MutableLiveData<List<RowDetail>?>? = MutableLiveData()
     private var infoPanelLiveData: MutableLiveData<InfoPanelEvents?>? = MutableLiveData(null)
 
     private fun toAmount(paymentsAmount: PaymentsAmount): Amount {

@@ -1,0 +1,70 @@
+package com.lornedor.banking.application.payments
+
+import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
+import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.transfer.view.futuretransfers.FutureTransfersActivity
+import com.lornedor.banking.application.branchlocator.clickText
+import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.banking.application.branchlocator.withText
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
+import com.lornedor.banking.core.banking.accounts.controller.AccountController
+import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.server.BankingGateway
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import java.math.BigDecimal
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** An account's future transfers: the scheduled ones the bank holds for it, each cancellable from its details. */
+@RunWith(RobolectricTestRunner::class)
+class FutureTransfersTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val banking get() = StubServers.shared.banking
+
+    @Test
+    fun aScheduledTransferIsListedAndCancelledFromItsDetails() {
+        SignIn.signIn()
+        val current = banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
+        val payee = BankingGateway.Beneficiary("ben-future", "C-1001", "Abel Tesfaye", "4000000011", "pt-domestic", null, "active")
+        val scheduled = BankingGateway.Payment("pay-future", "C-1001", "pt-domestic", current.id, payee.payeeIdentifier, payee.id,
+            BigDecimal("300.00"), "ETB", "Rent", "2027-01-05", "RECEIVED") // scheduled for next year, received by the bank
+        val executed = BankingGateway.Payment("pay-done", "C-1001", "pt-domestic", current.id, payee.payeeIdentifier, payee.id,
+            BigDecimal("90.00"), "ETB", "Water", null, "EXECUTED")
+        banking.beneficiaries.add(payee)
+        banking.payments.addAll(listOf(scheduled, executed))
+        try {
+            // The account the customer opened: its screens hold it in the AccountController; its manage menu opens the list.
+            var account: Account? = null
+            thread { account = fetchAllAccounts().data!!.accounts.first { it.id == current.id } }.join()
+            GlobalContext.get().get<AccountController>().setAccount(account)
+            val intent = RoutingActionIntent.getIntent(app, "future_transfers")!!.putExtra("key_from_manage_account", true)
+            val list = Robolectric.buildActivity(FutureTransfersActivity::class.java, intent).setup().get()
+            waitUntil { list.window.decorView.withText("Abel Tesfaye") != null }
+            assertEquals(1, list.window.decorView.texts().count { it == "Abel Tesfaye" }) // the executed one is not listed
+
+            list.window.decorView.clickText("Abel Tesfaye")
+            val details = Robolectric.buildActivity(FragmentHostActivity::class.java, SignIn.nextStarted(FragmentHostActivity::class.java.name)).setup().get()
+            waitUntil { details.window.decorView.withText("future_transfer_delete") != null }
+            details.window.decorView.clickText("future_transfer_delete")
+            waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.withText("scheduled_transfer_delete_confirm") != null } }
+            val sms = StubServers.shared.confirmables.smsOutbox.size
+            ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView.clickText("scheduled_transfer_delete_confirm")
+            SignIn.confirmWithPinAndSms(details, SignIn.PIN, sms)
+
+            SignIn.nextStarted(ScreenAlertActivity::class.java.name)
+            assertEquals("CANCELLED", scheduled.status)
+        } finally {
+            banking.payments.removeAll(listOf(scheduled, executed)) // other tests count the payments they make
+        }
+    }
+}

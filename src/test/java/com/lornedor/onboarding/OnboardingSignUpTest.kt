@@ -12,7 +12,9 @@ import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
+import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
+import com.lornedor.stubs.server.OnboardingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -27,7 +29,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The onboarding jobs as the app starts them: the sign-up from the launch intent DBSCXApplication
- * sets (Onboarding.createStartIntent), the KYC review from its pending intent (createKycReviewIntent).
+ * sets (Onboarding.createStartIntent), the KYC review from its pending intent (createKycReviewIntent), the
+ * subscription of a signed-in customer (createSubscriptionIntent, as the add-account flyout starts a workflow).
  */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingSignUpTest {
@@ -88,9 +91,24 @@ class OnboardingSignUpTest {
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
         val stage = start(basicInfo)
 
-        // the stage shows the fields its configuration lists: first and last name, gender
-        waitUntil { radioGroup(stage.window.decorView) != null }
-        assertEquals(2, SignIn.editTexts(stage.window.decorView).size)
+        // the user fills the stage's fields (as its configuration lists them) and continues
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
+        SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
+        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
+        tap(stage, "Continue")
+
+        // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
+        val activationIntent = nextStarted()
+        assertEquals(SBSOnboardingActivationActivity::class.java.name, activationIntent.component?.className)
+        assertEquals("finished", customer.status)
+        assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
+
+        // Done on the activation screen ends the sign-up with RESULT_OK
+        val activation = start(activationIntent)
+        waitUntil { find(activation.window.decorView, "Done") != null }
+        tap(activation, "Done")
+        assertTrue(activation.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
     }
 
     private fun radioGroup(v: View): RadioGroup? =
@@ -103,5 +121,34 @@ class OnboardingSignUpTest {
         assertTrue(loading is SBSOnboardingLoadingActivity)
         assertEquals(SBSOnboardingVerifyIdentityActivity::class.java.name, nextStarted().component?.className)
         assertTrue(loading.isFinishing)
+    }
+
+    /** As AddAccountFlyout starts the workflow the user picked (its code as workflow id, filter tag "add-account"). */
+    private fun subscribe(user: Int): Activity {
+        shadowOf(Looper.getMainLooper()).idle()
+        SignIn.signIn(StubServers.shared.users[user])
+        shadowOf(app).clearNextStartedActivities()
+        return start(Onboarding.createSubscriptionIntent(app, "banking", "savings_subscription", showAccountList = false, filterTag = "add-account"))
+    }
+
+    @Test
+    fun subscriptionOpensTheWorkflowsFirstStageForTheBankCustomer() {
+        subscribe(0)
+        // the workflow is loaded, the subscription stats and the subscription are asked for by the bank customer id
+        val stage = nextStarted()
+        assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, stage.component?.className)
+        assertEquals("basic_info", stage.getStringExtra("next_stage"))
+        assertEquals("C-1001", StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]?.uuid)
+    }
+
+    @Test
+    fun subscriptionAwaitingReviewOpensTheOnboardingErrorScreen() {
+        StubServers.shared.onboarding.subscriptions["savings_subscription/C-1002"] =
+            OnboardingGateway.Customer("C-1002", "savings_subscription", StubServers.shared.users[1].id).apply { status = "in_review" }
+        subscribe(1)
+        val error = nextStarted()
+        assertEquals(SBSOnboardingErrorActivity::class.java.name, error.component?.className)
+        val screen = start(error)
+        assertTrue(!screen.isFinishing)
     }
 }

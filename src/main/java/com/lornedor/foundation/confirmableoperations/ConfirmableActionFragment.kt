@@ -417,7 +417,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
                     }
                 }
             )
-            //activate confirmable sensitive action
+            //activate confirmable sensitive action: its current steps, as ConfirmableActionActivity fetches them
             confirmableResponse.data?.id?.let {
                 getConfirmableManager().getConfirmableInfo(this, it, liveData)
             }

@@ -65,6 +65,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
         PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
+        PaymentType("telebirr_transfer", "telebirr_transfer", "To a mobile wallet", "WALLET", false),
     )
     private val ids = AtomicInteger(5000)
     private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
@@ -351,8 +352,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "default_value" to default, "formatter_regex" to null, "validations" to null, "selection_values" to null))
 
     private fun paymentAttributes(call: Call): MockResponse {
-        if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
-        return json(mapOf("data" to listOf(formAttribute("amount", "Amount", "amount", true),
+        val type = paymentTypes.firstOrNull { it.id == call.param("id") } ?: return notFound("payment type")
+        // A wallet transfer goes to a phone number, given in the form.
+        val wallet = listOfNotNull(formAttribute("to", "Phone number", "text", true).takeIf { type.category == "WALLET" })
+        return json(mapOf("data" to wallet + listOf(formAttribute("amount", "Amount", "amount", true),
             formAttribute("reference", "Reference", "text", false),
             formAttribute("execution_date", "Date", "date", false))))
     }
@@ -401,7 +404,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                 ?: return "payee unknown"
             p.beneficiaryId = payee.id
             p.to = payee.payeeIdentifier
-        } else if (type.category == "IPS") {
+        } else if (type.category == "IPS" || type.category == "WALLET") {
             if (p.to.isNullOrBlank()) return "creditor account missing"
         } else {
             val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } } ?: return "target account unknown"

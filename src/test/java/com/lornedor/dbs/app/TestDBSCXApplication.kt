@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.google.firebase.FirebaseApp
+import com.lornedor.foundation.common.session.SessionTimeout
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import com.lornedor.stubs.server.StubServers
@@ -28,6 +29,11 @@ class TestDBSCXApplication : DBSCXApplication() {
         AndroidKeyStoreProvider.install()
         // FileProvider keeps each authority's roots for the JVM, but every test has its own data dir
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The session timer is the process's (a static SessionTimeout): an earlier test's timer would expire this test's session
+        SessionTimeout::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { field ->
+            (field.get(null) as SessionTimeout?)?.run { setExpired(false); cancelTimer() }
+            field.set(null, null)
+        }
         FirebaseApp.initializeApp(this)
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {

@@ -3,6 +3,7 @@ package com.lornedor.foundation.sme
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.sme.managerole.ui.ManageRoleActivity
 import com.lornedor.stubs.server.FoundationGateway
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 import java.util.UUID
 
 /** A business team: its members and invitations, inviting a member with a role, changing a member's role. */
@@ -71,6 +73,9 @@ class SmeTeamTest {
         val user = SignIn.signIn().user
         val invite = open("invite_member")
         waitUntil { SignIn.editTexts(invite.window.decorView).size >= 4 }
+        // The phone's dial code is picked for the device's country once the country list arrives (as the user sees it).
+        val dialCode = SBSFoundation.getConfig(invite).countryCodeMap.getValue(Locale.getDefault().country).dialCode
+        waitUntil { SignIn.findText(invite.window.decorView, dialCode) != null }
         val last = "Member-" + UUID.randomUUID().toString().take(6)
         val fields = SignIn.editTexts(invite.window.decorView)
         fields[0].setText("Hana"); fields[1].setText(last); fields[2].setText("hana@example.test"); fields[3].setText("911000009")

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import com.google.firebase.FirebaseApp
 import com.lornedor.foundation.common.session.SessionTimeout
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
+import com.lornedor.foundation.remoteconfig.RemoteConfigManager
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import com.lornedor.stubs.server.StubServers
 import org.koin.core.context.stopKoin
@@ -34,6 +35,8 @@ class TestDBSCXApplication : DBSCXApplication() {
             (field.get(null) as SessionTimeout?)?.run { setExpired(false); cancelTimer() }
             field.set(null, null)
         }
+        // Remote config adapters register with a process-wide object: a new process has none
+        (RemoteConfigManager::class.java.getDeclaredField("adapters").apply { isAccessible = true }.get(RemoteConfigManager) as MutableSet<*>).clear()
         FirebaseApp.initializeApp(this)
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {

@@ -29,19 +29,10 @@ class HomeSubMenuTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /**
-     * The screen started next. The remote config answers once per adapter registered, and every test's
-     * application registers one more in the same JVM: later copies of the same start are dropped.
-     */
-    private fun next(): Intent {
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity.also { while (shadowOf(app).nextStartedActivity != null) Unit }
-    }
-
     /** The sub-menu screen the custom action [action] opens. */
     private fun menu(action: String): Activity {
         ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute(action, app, null, "Title")
-        return Robolectric.buildActivity(HomeSubMenuActivity::class.java, next()).setup().get()
+        return Robolectric.buildActivity(HomeSubMenuActivity::class.java, SignIn.nextStarted(null)).setup().get()
     }
 
     /** Taps the item titled with the banking text [key] and returns the screen it opens. */
@@ -51,7 +42,7 @@ class HomeSubMenuTest {
         var item: View? = SignIn.findText(menu.window.decorView, title)
         while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
         item!!.performClick()
-        return next()
+        return SignIn.nextStarted(null)
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.ui.accoutselection.SBSOnboardingAccountSelectionActivity
+import com.lornedor.onboarding.ui.nextaction.SBSOnboardingNextActionActivity
 import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
@@ -103,12 +105,16 @@ class OnboardingSignUpTest {
         assertEquals("finished", customer.status)
         assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
 
-        // Done on the activation screen ends the sign-up with RESULT_OK
+        // the activation screen's button (relabelled Continue) opens the next actions: the subscriptions offered;
+        // ordering a card asks for the account first
         val activation = start(activationIntent)
-        waitUntil { find(activation.window.decorView, "Done") != null }
-        tap(activation, "Done")
-        assertTrue(activation.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
+        waitUntil { find(activation.window.decorView, "Continue") != null }
+        tap(activation, "Continue")
+        val nextActions = start(nextStarted())
+        assertTrue(nextActions is SBSOnboardingNextActionActivity)
+        waitUntil { find(nextActions.window.decorView, "Order a debit card") != null }
+        tap(nextActions, "Order a debit card")
+        assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, nextStarted().component?.className)
     }
 
     private fun radioGroup(v: View): RadioGroup? =

@@ -14,7 +14,8 @@ import okhttp3.mockwebserver.MockResponse
 
 class OnboardingGateway(private val idp: IdentityProvider) {
 
-    class Workflow(val code: String, val label: String, val product: String, val processType: String, val stages: List<String>)
+    /** [tag]: what a subscription workflow offers (SubscriptionType: add-account, add-card), as next actions and workflow lists filter them. */
+    class Workflow(val code: String, val label: String, val product: String, val processType: String, val stages: List<String>, val tag: String? = null)
 
     class Customer(val uuid: String, val workflowCode: String, val userId: String?) {
         val stageData = LinkedHashMap<String, JsonObject>()
@@ -32,7 +33,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("basic_info", "address")),
-        Workflow("savings_subscription", "Open a savings account", "banking", "subscription", listOf("basic_info")),
+        Workflow("savings_subscription", "Open a savings account", "banking", "subscription", listOf("basic_info"), "add-account"),
+        Workflow("card_subscription", "Order a debit card", "banking", "subscription", listOf("basic_info"), "add-card"),
     )
     val customers = ConcurrentHashMap<String, Customer>()
     /** A signed-in bank customer's subscriptions (process type "subscription"), by workflow code and bank customer id. */
@@ -60,10 +62,10 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         routes.get("$base/configuration/workflows") { authed(it) { workflowList(it) } }
         routes.get("$base/configuration/workflows/{workflow_code}") { authed(it) { workflow(it.param("workflow_code"))?.let { w -> json(workflowJson(w)) } ?: notFound("workflow") } }
         routes.get("$base/configuration/workflows/{workflow_code}/stages/{stage}") { authed(it) { stageConfig(it) } }
-        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(workflows.filter { w -> w.processType == "subscription" }.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "subscription_label" to w.label, "process_type" to w.processType) }) } }
-        routes.get("$base/workflow_configuration/next_actions") { authed(it) { json(listOf(mapOf("id" to 1, "workflow_configuration_id" to 1,
-            "title" to "Start banking", "description" to "Your account is ready", "icon" to "ic_bank", "url" to "dbs://dashboard",
-            "workflow_id" to 1, "tag_list" to listOf("finished")))) } }
+        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(subscriptionWorkflows().filter { w -> it.queries("filter_tags[]").let { t -> t.isEmpty() || w.tag in t } }.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "subscription_label" to w.label, "process_type" to w.processType) }) } }
+        // after an onboarding: the subscriptions a new customer may start next (each names its workflow)
+        routes.get("$base/workflow_configuration/next_actions") { authed(it) { json(subscriptionWorkflows().withIndex().map { (i, w) -> mapOf("id" to w.code,
+            "workflow_configuration_id" to i + 1, "title" to w.label, "description" to w.label, "icon" to "ic_bank", "workflow_id" to w.code, "tag_list" to listOf(w.tag)) }) } }
         routes.get("$base/custom_fields") { authed(it) { json(emptyList<Any>()) } }
         routes.get("/dbs/onboarding/products/v1/products") { authed(it) { productList(it) } }
         routes.get("/dbs/onboarding/products/v1/offers") { authed(it) { offerList(it) } }
@@ -90,6 +92,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     }
 
     private fun workflow(code: String?) = workflows.firstOrNull { it.code == code }
+    private fun subscriptionWorkflows() = workflows.filter { it.processType == "subscription" }
 
     private fun workflowJson(w: Workflow) = mapOf("workflow_code" to w.code, "workflow_label" to w.label, "product" to w.product,
         "process_type" to w.processType, "version" to 1, "state" to "active", "unique_workflow_code" to w.code,
@@ -108,7 +111,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         if (stage == "activation") return json(mapOf("config" to mapOf(
             "subscription_confirmation" to mapOf("display_subscription_confirmation_screen" to true),
             "next_action_screen" to mapOf("display_main_title" to "${w.label}: done", "display_description" to "Your request is complete",
-                "display_next_action_screen" to false)), "field_validations" to emptyList<Any>()))
+                "display_next_action_screen" to (w.processType != "subscription"))), "field_validations" to emptyList<Any>()))
         if (stage !in w.stages) return notFound("stage $stage")
         val fields = stageFields[stage].orEmpty()
         val config = JsonObject().apply {

@@ -114,7 +114,17 @@ class OnboardingSignUpTest {
         assertTrue(nextActions is SBSOnboardingNextActionActivity)
         waitUntil { find(nextActions.window.decorView, "Order a debit card") != null }
         tap(nextActions, "Order a debit card")
-        assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, nextStarted().component?.className)
+        val selectionIntent = nextStarted()
+        assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, selectionIntent.component?.className)
+
+        // the user's active accounts are offered; the chosen one is checked with the stand-in
+        val selection = start(selectionIntent)
+        val account = StubServers.shared.banking.accounts.first { it.customerId == user.customerId && it.state == "active" }
+        waitUntil { find(selection.window.decorView, account.accountNo) != null }
+        tap(selection, account.accountNo)
+        tap(selection, "Continue")
+        waitUntil { customer.selectedAccount != null }
+        assertEquals(account.id, customer.selectedAccount)
     }
 
     private fun radioGroup(v: View): RadioGroup? =

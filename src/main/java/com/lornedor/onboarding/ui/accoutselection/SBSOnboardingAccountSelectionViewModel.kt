@@ -90,7 +90,7 @@ class SBSOnboardingAccountSelectionViewModel(
         // No loading state is shown and no request is made unless both the workflow id and the
         // customer id are already set; the call returns silently otherwise.
         val workflowIdCopy = Onboarding.workflowId ?: return
-        val customerIdCopy = customerId ?: return
+        val customerIdCopy = customerId ?: getCustomerIdFromSdk() ?: return
 
         loadingEvents.value = Event(true)
 
@@ -136,7 +136,7 @@ class SBSOnboardingAccountSelectionViewModel(
     // The parameter shadows the selectedAccount property, and this method never assigns that
     // property.
     fun selectAccount(selectedAccount: AccountProductInstance) {
-        val customerIdCopy = customerId ?: return
+        val customerIdCopy = customerId ?: getCustomerIdFromSdk() ?: return
 
         viewModelScope.launch {
             val accessToken = getTokenAsync().await() ?: return@launch

@@ -24,6 +24,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         var acknowledged = HashSet<String>()
         var otp: String? = null
         var verified = false
+        var selectedAccount: String? = null
     }
 
     /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
@@ -47,6 +48,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         mapOf("id" to 1, "uid" to "off-welcome", "terms_and_condition_required" to true, "sort_order" to 1,
             "locale_specific_attributes" to listOf(mapOf("locale" to "en", "title" to "Welcome offer", "description" to "No fees for a year"))),
     )
+    /** The bank accounts of a user (the run's world: BankingGateway). */
+    var accountsOf: (userId: String?) -> List<BankingGateway.Account> = { emptyList() }
     /** Called when a customer's workflow finishes (the run's world: the KYC status becomes approved). */
     var onFinished: (Customer) -> Unit = {}
 
@@ -72,6 +75,14 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
         routes.post("$base/workflow/customers/{uuid}/two_factor_authentication") { authed(it) { twoFactor(it) } }
         routes.get("$base/workflow/customers/{uuid}/subscription-stats") { authed(it) { subscriptionStats(it) } }
+        // account selection (a card order): the user's active bank accounts; the chosen one is checked and kept
+        routes.get("$base/workflow/customers/{uuid}/product/post_product_selection_checks") { authed(it) { customer(it)?.let { c -> json(mapOf("result" to true,
+            "data" to accountsOf(c.userId).filter { a -> a.state == "active" }.map { a -> mapOf("id" to a.id, "type" to "accounts", "attributes" to mapOf(
+                "account_no" to a.accountNo, "iban" to a.iban, "available_balance" to mapOf("currency" to a.currency, "value" to a.balance), "bic" to "STUBETAA",
+                "currency" to a.currency, "product_name" to a.productName, "cbs_identifier" to a.accountNo, "state" to a.state)) })) } ?: notFound("customer") } }
+        routes.get("$base/workflow/customers/{uuid}/product/post_account_selection_checks") { authed(it) { customer(it)?.let { c ->
+            accountsOf(c.userId).firstOrNull { a -> a.id == it.query("account_id") && a.state == "active" }?.let { a -> c.selectedAccount = a.id; json(mapOf("result" to true)) }
+                ?: error(422, "account_not_eligible", "no active account ${it.query("account_id")}") } ?: notFound("customer") } }
         routes.get("/dbs/onboarding/shufti-connector/v1/access-token") { authed(it) {
             json(mapOf("access_token" to UUID.randomUUID().toString(), "expires_in" to 600)) } }
         routes.post("$base/workflow/customers") { authed(it) { create(it) } }

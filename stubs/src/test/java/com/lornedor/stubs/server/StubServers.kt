@@ -70,6 +70,7 @@ class StubServers(val domain: String = DOMAIN) {
     val products = ProductServices(idp, banking)
     val onboarding = OnboardingGateway(idp).also { og ->
         og.sms = { phone, code -> confirmables.smsOutbox.add(Confirmables.Sms(phone, "Your verification code is $code", code)) }
+        og.accountsOf = { id -> users.firstOrNull { it.id == id }?.let { u -> banking.accounts.filter { it.customerId == u.customerId } }.orEmpty() }
     }
 
     private val apiRoutes = Routes().also {

@@ -16,6 +16,7 @@ import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceA
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
+import com.lornedor.stubs.server.IdentityProvider
 import com.lornedor.stubs.server.OnboardingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -93,11 +94,7 @@ class OnboardingSignUpTest {
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
         val stage = start(basicInfo)
 
-        // the user fills the stage's fields (as its configuration lists them) and continues
-        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
-        SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
-        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
-        tap(stage, "Continue")
+        fillBasicInfo(stage, user)
 
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
         val activationIntent = nextStarted()
@@ -127,6 +124,14 @@ class OnboardingSignUpTest {
         assertEquals(account.id, customer.selectedAccount)
     }
 
+    /** The user fills the basic info stage's fields (as its configuration lists them) and continues. */
+    private fun fillBasicInfo(stage: Activity, user: IdentityProvider.User) {
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
+        SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
+        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
+        tap(stage, "Continue")
+    }
+
     private fun radioGroup(v: View): RadioGroup? =
         v as? RadioGroup ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { radioGroup(g.getChildAt(it)) } }
 
@@ -148,13 +153,22 @@ class OnboardingSignUpTest {
     }
 
     @Test
-    fun subscriptionOpensTheWorkflowsFirstStageForTheBankCustomer() {
+    fun subscriptionRunsForTheBankCustomerToActivation() {
         subscribe(0)
         // the workflow is loaded, the subscription stats and the subscription are asked for by the bank customer id
         val stage = nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, stage.component?.className)
         assertEquals("basic_info", stage.getStringExtra("next_stage"))
-        assertEquals("C-1001", StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]?.uuid)
+        val subscription = StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]!!
+
+        // its stage is submitted for the bank customer; the activation screen (no next actions after a subscription) ends it
+        fillBasicInfo(start(stage), StubServers.shared.users[0])
+        val activation = start(nextStarted())
+        assertTrue(activation is SBSOnboardingActivationActivity)
+        assertEquals("finished", subscription.status)
+        waitUntil { find(activation.window.decorView, "Done") != null }
+        tap(activation, "Done")
+        assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
     }
 
     @Test

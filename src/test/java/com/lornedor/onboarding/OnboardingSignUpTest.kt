@@ -8,12 +8,15 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.ui.accoutselection.SBSOnboardingAccountSelectionActivity
+import com.lornedor.onboarding.ui.nextaction.SBSOnboardingNextActionActivity
 import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
+import com.lornedor.stubs.server.IdentityProvider
 import com.lornedor.stubs.server.OnboardingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -91,11 +94,7 @@ class OnboardingSignUpTest {
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
         val stage = start(basicInfo)
 
-        // the user fills the stage's fields (as its configuration lists them) and continues
-        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
-        SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
-        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
-        tap(stage, "Continue")
+        fillBasicInfo(stage, user)
 
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
         val activationIntent = nextStarted()
@@ -103,12 +102,34 @@ class OnboardingSignUpTest {
         assertEquals("finished", customer.status)
         assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
 
-        // Done on the activation screen ends the sign-up with RESULT_OK
+        // the activation screen's button (relabelled Continue) opens the next actions: the subscriptions offered;
+        // ordering a card asks for the account first
         val activation = start(activationIntent)
-        waitUntil { find(activation.window.decorView, "Done") != null }
-        tap(activation, "Done")
-        assertTrue(activation.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
+        waitUntil { find(activation.window.decorView, "Continue") != null }
+        tap(activation, "Continue")
+        val nextActions = start(nextStarted())
+        assertTrue(nextActions is SBSOnboardingNextActionActivity)
+        waitUntil { find(nextActions.window.decorView, "Order a debit card") != null }
+        tap(nextActions, "Order a debit card")
+        val selectionIntent = nextStarted()
+        assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, selectionIntent.component?.className)
+
+        // the user's active accounts are offered; the chosen one is checked with the stand-in
+        val selection = start(selectionIntent)
+        val account = StubServers.shared.banking.accounts.first { it.customerId == user.customerId && it.state == "active" }
+        waitUntil { find(selection.window.decorView, account.accountNo) != null }
+        tap(selection, account.accountNo)
+        tap(selection, "Continue")
+        waitUntil { customer.selectedAccount != null }
+        assertEquals(account.id, customer.selectedAccount)
+    }
+
+    /** The user fills the basic info stage's fields (as its configuration lists them) and continues. */
+    private fun fillBasicInfo(stage: Activity, user: IdentityProvider.User) {
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
+        SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
+        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
+        tap(stage, "Continue")
     }
 
     private fun radioGroup(v: View): RadioGroup? =
@@ -132,13 +153,22 @@ class OnboardingSignUpTest {
     }
 
     @Test
-    fun subscriptionOpensTheWorkflowsFirstStageForTheBankCustomer() {
+    fun subscriptionRunsForTheBankCustomerToActivation() {
         subscribe(0)
         // the workflow is loaded, the subscription stats and the subscription are asked for by the bank customer id
         val stage = nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, stage.component?.className)
         assertEquals("basic_info", stage.getStringExtra("next_stage"))
-        assertEquals("C-1001", StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]?.uuid)
+        val subscription = StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]!!
+
+        // its stage is submitted for the bank customer; the activation screen (no next actions after a subscription) ends it
+        fillBasicInfo(start(stage), StubServers.shared.users[0])
+        val activation = start(nextStarted())
+        assertTrue(activation is SBSOnboardingActivationActivity)
+        assertEquals("finished", subscription.status)
+        waitUntil { find(activation.window.decorView, "Done") != null }
+        tap(activation, "Done")
+        assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
     }
 
     @Test

@@ -14,7 +14,8 @@ import okhttp3.mockwebserver.MockResponse
 
 class OnboardingGateway(private val idp: IdentityProvider) {
 
-    class Workflow(val code: String, val label: String, val product: String, val processType: String, val stages: List<String>)
+    /** [tag]: what a subscription workflow offers (SubscriptionType: add-account, add-card), as next actions and workflow lists filter them. */
+    class Workflow(val code: String, val label: String, val product: String, val processType: String, val stages: List<String>, val tag: String? = null)
 
     class Customer(val uuid: String, val workflowCode: String, val userId: String?) {
         val stageData = LinkedHashMap<String, JsonObject>()
@@ -23,6 +24,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         var acknowledged = HashSet<String>()
         var otp: String? = null
         var verified = false
+        var selectedAccount: String? = null
     }
 
     /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
@@ -32,7 +34,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("basic_info", "address")),
-        Workflow("savings_subscription", "Open a savings account", "banking", "subscription", listOf("basic_info")),
+        Workflow("savings_subscription", "Open a savings account", "banking", "subscription", listOf("basic_info"), "add-account"),
+        Workflow("card_subscription", "Order a debit card", "banking", "subscription", listOf("basic_info"), "add-card"),
     )
     val customers = ConcurrentHashMap<String, Customer>()
     /** A signed-in bank customer's subscriptions (process type "subscription"), by workflow code and bank customer id. */
@@ -45,6 +48,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         mapOf("id" to 1, "uid" to "off-welcome", "terms_and_condition_required" to true, "sort_order" to 1,
             "locale_specific_attributes" to listOf(mapOf("locale" to "en", "title" to "Welcome offer", "description" to "No fees for a year"))),
     )
+    /** The bank accounts of a user (the run's world: BankingGateway). */
+    var accountsOf: (userId: String?) -> List<BankingGateway.Account> = { emptyList() }
     /** Called when a customer's workflow finishes (the run's world: the KYC status becomes approved). */
     var onFinished: (Customer) -> Unit = {}
 
@@ -60,16 +65,24 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         routes.get("$base/configuration/workflows") { authed(it) { workflowList(it) } }
         routes.get("$base/configuration/workflows/{workflow_code}") { authed(it) { workflow(it.param("workflow_code"))?.let { w -> json(workflowJson(w)) } ?: notFound("workflow") } }
         routes.get("$base/configuration/workflows/{workflow_code}/stages/{stage}") { authed(it) { stageConfig(it) } }
-        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(workflows.filter { w -> w.processType == "subscription" }.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "subscription_label" to w.label, "process_type" to w.processType) }) } }
-        routes.get("$base/workflow_configuration/next_actions") { authed(it) { json(listOf(mapOf("id" to 1, "workflow_configuration_id" to 1,
-            "title" to "Start banking", "description" to "Your account is ready", "icon" to "ic_bank", "url" to "dbs://dashboard",
-            "workflow_id" to 1, "tag_list" to listOf("finished")))) } }
+        routes.get("$base/workflow_configuration/fetch_workflow_list") { authed(it) { json(subscriptionWorkflows().filter { w -> it.queries("filter_tags[]").let { t -> t.isEmpty() || w.tag in t } }.map { w -> mapOf("workflow_code" to w.code, "workflow_label" to w.label, "subscription_label" to w.label, "process_type" to w.processType) }) } }
+        // after an onboarding: the subscriptions a new customer may start next (each names its workflow)
+        routes.get("$base/workflow_configuration/next_actions") { authed(it) { json(subscriptionWorkflows().withIndex().map { (i, w) -> mapOf("id" to w.code,
+            "workflow_configuration_id" to i + 1, "title" to w.label, "description" to w.label, "icon" to "ic_bank", "workflow_id" to w.code, "tag_list" to listOf(w.tag)) }) } }
         routes.get("$base/custom_fields") { authed(it) { json(emptyList<Any>()) } }
         routes.get("/dbs/onboarding/products/v1/products") { authed(it) { productList(it) } }
         routes.get("/dbs/onboarding/products/v1/offers") { authed(it) { offerList(it) } }
 
         routes.post("$base/workflow/customers/{uuid}/two_factor_authentication") { authed(it) { twoFactor(it) } }
         routes.get("$base/workflow/customers/{uuid}/subscription-stats") { authed(it) { subscriptionStats(it) } }
+        // account selection (a card order): the user's active bank accounts; the chosen one is checked and kept
+        routes.get("$base/workflow/customers/{uuid}/product/post_product_selection_checks") { authed(it) { customer(it)?.let { c -> json(mapOf("result" to true,
+            "data" to accountsOf(c.userId).filter { a -> a.state == "active" }.map { a -> mapOf("id" to a.id, "type" to "accounts", "attributes" to mapOf(
+                "account_no" to a.accountNo, "iban" to a.iban, "available_balance" to mapOf("currency" to a.currency, "value" to a.balance), "bic" to "STUBETAA",
+                "currency" to a.currency, "product_name" to a.productName, "cbs_identifier" to a.accountNo, "state" to a.state)) })) } ?: notFound("customer") } }
+        routes.get("$base/workflow/customers/{uuid}/product/post_account_selection_checks") { authed(it) { customer(it)?.let { c ->
+            accountsOf(c.userId).firstOrNull { a -> a.id == it.query("account_id") && a.state == "active" }?.let { a -> c.selectedAccount = a.id; json(mapOf("result" to true)) }
+                ?: error(422, "account_not_eligible", "no active account ${it.query("account_id")}") } ?: notFound("customer") } }
         routes.get("/dbs/onboarding/shufti-connector/v1/access-token") { authed(it) {
             json(mapOf("access_token" to UUID.randomUUID().toString(), "expires_in" to 600)) } }
         routes.post("$base/workflow/customers") { authed(it) { create(it) } }
@@ -90,6 +103,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     }
 
     private fun workflow(code: String?) = workflows.firstOrNull { it.code == code }
+    private fun subscriptionWorkflows() = workflows.filter { it.processType == "subscription" }
 
     private fun workflowJson(w: Workflow) = mapOf("workflow_code" to w.code, "workflow_label" to w.label, "product" to w.product,
         "process_type" to w.processType, "version" to 1, "state" to "active", "unique_workflow_code" to w.code,
@@ -108,7 +122,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         if (stage == "activation") return json(mapOf("config" to mapOf(
             "subscription_confirmation" to mapOf("display_subscription_confirmation_screen" to true),
             "next_action_screen" to mapOf("display_main_title" to "${w.label}: done", "display_description" to "Your request is complete",
-                "display_next_action_screen" to false)), "field_validations" to emptyList<Any>()))
+                "display_next_action_screen" to (w.processType != "subscription"))), "field_validations" to emptyList<Any>()))
         if (stage !in w.stages) return notFound("stage $stage")
         val fields = stageFields[stage].orEmpty()
         val config = JsonObject().apply {

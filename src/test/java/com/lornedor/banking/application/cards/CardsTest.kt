@@ -38,5 +38,7 @@ class CardsTest {
         screen.confirmableManager.setRequestedAction(ConfirmableActionRequested(ConfirmableMethod.values().first { it.value == action.method }, action.id))
         screen.confirmableManager.sendCode(screen, action.code, MutableLiveData<Any>())
         waitUntil { card.status == "LOCKED" }
+        // The screen fetches the card again: its menu now offers unlocking.
+        Dashboard.waitFor(screen, "cards_unlock_menu_title")
     }
 }

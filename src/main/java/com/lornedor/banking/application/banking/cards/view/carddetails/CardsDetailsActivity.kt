@@ -78,6 +78,13 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
                 handleError(it, LowCodeController.PACKAGE.BANKING)
             }
         }
+        // The view model posts the confirmed action's outcome (flowCompleted / flowFailed) here.
+        confirmableViewModel.responseLiveData.observe(this) { response ->
+            when (response?.data?.attributes?.state) {
+                "completed", "exempted" -> onConfirmableSuccess(response)
+                "failed" -> { setLoadingVisible(false); showConfirmationError(response) }
+            }
+        }
         cardEntity?.let { buildScreen(it) } ?: finish()
     }
 

@@ -172,8 +172,8 @@ class TermDepositListDataProvider(
         termDeposit: GetTermDepositsResponse,
         fields: List<KeyValue>?
     ): String {
-        // The subtitle always has two lines: field 1, then field 3.
-        return listOf(
+        // Field 1, then field 3 (holder names, only for joint or mandate deposits) when it has a value.
+        return listOfNotNull(
             resolveValue(termDeposit, fields?.getOrNull(1)?.value),
             resolveValue(termDeposit, fields?.getOrNull(3)?.value)
         ).joinToString("\n")

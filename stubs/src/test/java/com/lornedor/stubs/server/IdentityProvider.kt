@@ -164,7 +164,9 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         }
     }
 
-    private fun issue(user: User?, clientId: String, customerId: String?, scope: String, nonce: String?): MockResponse {
+    private fun issue(user: User?, clientId: String, customerId: String?, requested: String, nonce: String?): MockResponse {
+        // A customer's token carries the realm's default client scopes beside the requested ones.
+        val scope = if (user == null) requested else (requested.split(" ") + "dbs.banking.authorizations.readonly").distinct().joinToString(" ")
         val now = System.currentTimeMillis()
         val expiresAt = now + accessTokenLifetimeSeconds * 1000L
         val claims = JWTClaimsSet.Builder()

@@ -30,7 +30,7 @@ class ProductServices(private val idp: IdentityProvider, private val banking: Ba
         routes.get("$acc/{product}/{id}/documents/{documentId}/content") { authed(it) { s -> documentContent(it, s) } }
         routes.get("$acc/authorizations") { authed(it) { s -> json(letters.filter { l -> l.customerId == s.customerId }.map { l -> letterJson(l) }) } }
         routes.get("$acc/authorizations/{id}/statements") { authed(it) { s -> letter(it, s)?.let { l -> json(statements(l).map { m ->
-            mapOf("partnerIdentifier" to l.partner, "statementReference" to "lcs-$m", "name" to "Statement $m") }) } ?: notFound("letter of credit") } }
+            mapOf("partnerIdentifier" to l.partner, "statementReference" to mapOf("id" to "lcs-$m"), "name" to "Statement $m") }) } ?: notFound("letter of credit") } }
         routes.get("$acc/authorizations/{id}/statements/{statementId}/content") { authed(it) { s -> statementContent(it, s) } }
     }
 
@@ -40,12 +40,13 @@ class ProductServices(private val idp: IdentityProvider, private val banking: Ba
         return synchronized(banking) { handler(session) }
     }
 
-    private fun letter(call: Call, s: IdentityProvider.Session) =
-        letters.firstOrNull { it.reference == call.param("id") && it.customerId == s.customerId }
+    /** The app names a letter of credit by its partner identifier (and, listing statements, its contract reference). */
+    private fun letter(call: Call, s: IdentityProvider.Session) = letters.firstOrNull {
+        it.partner == call.param("id") && (call.query("contractReference") ?: it.reference) == it.reference && it.customerId == s.customerId }
 
     private fun letterJson(l: Letter) = mapOf("contractReference" to l.reference, "currency" to l.currency, "level" to "contract",
         "partnerIdentifier" to l.partner, "productCode" to "LC", "productName" to l.productName, "productType" to "letter_of_credit",
-        "usedAmount" to mapOf("value" to l.used.toDouble(), "currency" to l.currency), "allowedProductFeatures" to listOf("statements"))
+        "usedAmount" to mapOf("value" to l.used.toDouble(), "currency" to l.currency), "allowedProductFeatures" to listOf("VIEW_STATEMENT"))
 
     private fun statements(l: Letter): List<java.time.YearMonth> {
         val now = java.time.YearMonth.now()

@@ -274,7 +274,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "statusReason" to null, "situations" to emptyList<String>(), "currency" to c.currency,
         "contractAmount" to money(c.amount, c.currency), "outstandingAmount" to money(c.outstanding, c.currency),
         "relationType" to "HOLDER", "startDate" to c.startDate, "endDate" to c.endDate,
-        "allowedProductFeatures" to listOf("rename"), "nextRepaymentAmount" to money(BigDecimal("4600"), c.currency),
+        "allowedProductFeatures" to listOf("LOAN_NAME_CHANGE", "LOAN_PAYMENT_SCHEDULE"), "nextRepaymentAmount" to money(BigDecimal("4600"), c.currency),
         "nextRepaymentDate" to java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).toString(), "alerts" to emptyList<Any>(),
         "firstRepaymentDate" to c.startDate, "lastRepaymentDate" to c.endDate,
         "borrowers" to listOf(mapOf("name" to c.holder)), "payers" to emptyList<Any>(),
@@ -287,8 +287,9 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "startDate" to c.startDate, "endDate" to c.endDate, "duration" to "12M",
         "capitalAmount" to money(c.amount, c.currency), "interestRate" to mapOf("type" to "FIXED", "value" to c.rate),
         "annualEffectiveRate" to c.rate, "currentBalance" to money(c.outstanding, c.currency), "holderNames" to listOf(c.holder),
-        "relationType" to "HOLDER", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("rename"),
-        "maturityAmount" to money(c.amount.multiply(BigDecimal("1.07")), c.currency), "interestFrequency" to "AT_MATURITY")
+        "relationType" to "HOLDER", "alerts" to emptyList<Any>(), "allowedProductFeatures" to listOf("TERM_DEPOSIT_NAME_CHANGE"),
+        "maturityAmount" to money(c.amount.multiply(BigDecimal("1.07")), c.currency), "interestFrequency" to mapOf("unit" to "MNTH", "value" to 12),
+        "toDateEarnedInterestAmount" to money(c.outstanding - c.amount, c.currency))
 
     private fun renameContract(call: Call, kind: String, s: IdentityProvider.Session): MockResponse {
         val c = contract(call, kind, s) ?: return notFound(kind)

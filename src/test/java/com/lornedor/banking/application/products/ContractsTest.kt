@@ -1,0 +1,79 @@
+package com.lornedor.banking.application.products
+
+import com.lornedor.banking.application.banking.loans.view.manage.ChangeLoanNameActivity
+import com.lornedor.banking.application.banking.loans.view.manage.ManageLoanActivity
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
+import com.lornedor.banking.application.banking.products.view.termdeposit.ChangeTermDepositNameActivity
+import com.lornedor.banking.application.banking.products.view.termdeposit.InterestsDetailsTermDepositActivity
+import com.lornedor.banking.application.banking.products.view.termdeposit.ManageTermDepositActivity
+import com.lornedor.banking.application.banking.products.view.termdeposit.MaturityDetailsTermDepositActivity
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.waitUntil
+import androidx.fragment.app.FragmentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A term deposit or a loan of the products tab: its row opens its manage screen, whose menu shows its details and renames it. */
+@RunWith(RobolectricTestRunner::class)
+class ContractsTest {
+    private val contracts = StubServers.shared.banking.contracts
+
+    /** The stand-in outlives the test: the contracts keep their product names for the other tests. */
+    @After
+    fun restoreNames() = contracts.forEach { it.name = null }
+
+    private fun open(product: String): FragmentActivity {
+        val dashboard = Dashboard.open()
+        Dashboard.bar(dashboard).selectedItemId = 3
+        Dashboard.click(Dashboard.waitFor(dashboard, localizeText(product)))
+        return Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
+    }
+
+    /** Types [name] into the rename screen's field and saves it. */
+    private fun rename(screen: FragmentActivity, name: String) {
+        waitUntil { SignIn.editTexts(screen.window.decorView).isNotEmpty() }
+        SignIn.editTexts(screen.window.decorView)[0].setText(name)
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("global_save")))
+    }
+
+    @Test
+    fun termDepositShowsItsDetailsAndIsRenamed() {
+        val deposit = contracts.first { it.id == "td-1" }
+        val list = open("products_term_deposits")
+        // The row's second line: the maturity date (holder names only for joint or mandated deposits).
+        val maturity = Dashboard.waitFor(list, localizeText("term_deposit_maturity_on"))
+        assertFalse(maturity.text.toString(), maturity.text.contains("null"))
+        Dashboard.click(Dashboard.waitFor(list, deposit.productName))
+        val manage = Dashboard.start(ManageTermDepositActivity::class.java, Dashboard.nextStarted())
+        assertEquals(deposit.id, manage.intent.getStringExtra("id"))
+
+        Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_interest_details")))
+        Dashboard.waitFor(Dashboard.start(InterestsDetailsTermDepositActivity::class.java, Dashboard.nextStarted()), "1,250")
+        Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_maturity_details")))
+        Dashboard.waitFor(Dashboard.start(MaturityDetailsTermDepositActivity::class.java, Dashboard.nextStarted()), "2027")
+
+        Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_change_name")))
+        rename(Dashboard.start(ChangeTermDepositNameActivity::class.java, Dashboard.nextStarted()), "Holiday savings")
+        waitUntil { deposit.name == "Holiday savings" }
+    }
+
+    @Test
+    fun loanOpensItsManageScreenAndIsRenamed() {
+        val loan = contracts.first { it.id == "loan-1" }
+        val list = open("products_loans")
+        Dashboard.click(Dashboard.waitFor(list, loan.productName))
+        val manage = Dashboard.start(ManageLoanActivity::class.java, Dashboard.nextStarted())
+        Dashboard.waitFor(manage, "145,000")
+
+        Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_change_name")))
+        rename(Dashboard.start(ChangeLoanNameActivity::class.java, Dashboard.nextStarted()), "Car loan")
+        waitUntil { loan.name == "Car loan" }
+    }
+}

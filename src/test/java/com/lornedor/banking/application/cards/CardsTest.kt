@@ -2,6 +2,7 @@ package com.lornedor.banking.application.cards
 
 import com.lornedor.banking.application.banking.cards.view.carddetails.CardsDetailsActivity
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.banking.core.banking.cards.entities.CardEntity
 import androidx.lifecycle.MutableLiveData
@@ -13,32 +14,51 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
-/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it (a confirmed action). */
+/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it or shows its secrets (confirmed actions). */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
+    private val card: BankingGateway.Card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
 
-    @Test
-    fun cardsTabListsCardsAndOpensDetails() {
+    /** The signed-in customer's card details, opened from the cards tab. */
+    private fun openDetails(): CardsDetailsActivity {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 2
-        val card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
         Dashboard.click(Dashboard.waitFor(dashboard, card.maskedPan.takeLast(4)))
         val details = Dashboard.nextStarted()
         assertEquals(CardsDetailsActivity::class.java.name, details.component?.className)
         @Suppress("DEPRECATION")
         assertEquals(card.id, (details.getSerializableExtra(CardsDetailsActivity.BUNDLE_KEY_CARD_DETAILS) as CardEntity).id)
+        return Dashboard.start(CardsDetailsActivity::class.java, details)
+    }
 
-        val screen = Dashboard.start(CardsDetailsActivity::class.java, details)
-        Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title"))
-        assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
-        waitUntil { StubServers.shared.confirmables.actions.any { it.kind == "card_status" && it.state == "pending" } }
-        // The code the customer received for that action, sent as the SMS / push confirmation does.
-        val action = StubServers.shared.confirmables.actions.last { it.kind == "card_status" }
+    /** Confirms the pending action of [kind] with the code the customer received, as the SMS / push step sends it. */
+    private fun confirm(screen: CardsDetailsActivity, kind: String) {
+        waitUntil { StubServers.shared.confirmables.actions.any { it.kind == kind && it.state == "pending" } }
+        val action = StubServers.shared.confirmables.actions.last { it.kind == kind }
         screen.confirmableManager.setRequestedAction(ConfirmableActionRequested(ConfirmableMethod.values().first { it.value == action.method }, action.id))
         screen.confirmableManager.sendCode(screen, action.code, MutableLiveData<Any>())
+    }
+
+    @Test
+    fun cardsTabListsCardsAndOpensDetails() {
+        val screen = openDetails()
+        Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title"))
+        assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
+        confirm(screen, "card_status")
         waitUntil { card.status == "LOCKED" }
         // The screen fetches the card again: its menu now offers unlocking.
         Dashboard.waitFor(screen, "cards_unlock_menu_title")
+        card.status = "ACTIVE"
+    }
+
+    @Test
+    fun confirmedSecretsShowTheFullCardNumber() {
+        val screen = openDetails()
+        Dashboard.click(Dashboard.waitFor(screen, "cards_secrets_menu_title"))
+        confirm(screen, "card_secrets")
+        val pan = StubServers.shared.cards.pan(card).chunked(4).joinToString(" ")
+        waitUntil { ShadowDialog.getShownDialogs().any { d -> d.window?.decorView?.let { Dashboard.find(it, pan) } != null } }
     }
 }

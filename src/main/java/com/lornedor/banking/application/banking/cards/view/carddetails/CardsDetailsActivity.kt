@@ -95,6 +95,11 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
 
     override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
         setLoadingVisible(false)
+        // Confirmed secrets are fetched with the action's id; the card itself is unchanged.
+        if (confirmableViewModel.requestType == CardRequestType.REQ_CARD_SECRETS) {
+            cardEntity?.let { showSecrets(it, confirmableResponse?.data?.id) }
+            return
+        }
         cardEntity?.let { card ->
             when (confirmableViewModel.requestType) {
                 CardRequestType.REQ_LOCK_CARD -> confirmableViewModel.trackLockCardSuccess(card)
@@ -196,7 +201,7 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
         cardChangedLauncher.launch(intent)
     }
 
-    private fun showSecrets(card: CardEntity) {
+    private fun showSecrets(card: CardEntity, actionId: String? = null) {
         confirmableViewModel.showCardSecrets(
             this,
             SecretsAction(
@@ -209,9 +214,9 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
                 onLoading = { setLoadingVisible(true) },
                 onFinishLoading = { setLoadingVisible(false) }
             ),
-            confirmableManager,
+            confirmableManager.takeIf { actionId == null },
             card,
-            null
+            actionId
         )
     }
 

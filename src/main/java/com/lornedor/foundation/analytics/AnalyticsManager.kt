@@ -1,6 +1,9 @@
 package com.lornedor.foundation.analytics
 
 import android.os.Bundle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 object AnalyticsManager : AnalyticsAdapter {
     private val adapters: MutableSet<AnalyticsAdapter> = mutableSetOf()
@@ -31,9 +34,11 @@ object AnalyticsManager : AnalyticsAdapter {
     }
 
     /**
-     * Waits for the adapters and gives the parameters they add to URL requests.
+     * Waits for the adapters (at most a second: where Play services are declared but absent, the
+     * analytics ids never arrive) and gives the parameters they add to URL requests, else null.
      */
-    suspend fun awaitReady(): Map<String, String>? = getAdditionalParametersForUrlRequest()
+    suspend fun awaitReady(): Map<String, String>? =
+        withContext(Dispatchers.IO) { withTimeoutOrNull(1000) { getAdditionalParametersForUrlRequest() } }
 
     /**
      * Adding the same adapter again has no effect, so it is never called twice per event.

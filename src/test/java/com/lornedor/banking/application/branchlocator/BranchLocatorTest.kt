@@ -4,7 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.maps.SupportMapFragment
 import com.lornedor.banking.application.banking.branchlocator.view.BranchListFragment
+import com.lornedor.banking.application.banking.branchlocator.view.BranchLocatorFragment
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.configuration.ExternalConfiguration
 import com.lornedor.banking.core.banking.branchlocator.controller.Branch
@@ -65,5 +67,14 @@ class BranchLocatorTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
         val chosen = shadowOf(list).resultIntent.getSerializableExtra("branch_selected") as Branch
         assertEquals("Bole Branch", chosen.name)
+    }
+
+    @Test
+    fun mapScreenStartsWithItsMap() {
+        val host = Robolectric.buildActivity(FragmentHostActivity::class.java,
+            RoutingActionIntent.getIntent(app, "branch_locator")).setup().get()
+        assertTrue(host.supportFragmentManager.fragments.any { it is BranchLocatorFragment })
+        // The screen's map element hosts the maps library's map fragment.
+        waitUntil { host.supportFragmentManager.fragments.any { it is SupportMapFragment } }
     }
 }

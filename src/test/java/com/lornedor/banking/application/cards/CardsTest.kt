@@ -7,7 +7,9 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.banking.core.banking.cards.entities.CardEntity
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.stubs.waitUntil
+import com.lornedor.foundation.confirmableoperations.ConfirmableActionActivity
 import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
+import com.lornedor.banking.application.banking.cards.view.linkaccount.CardLinkAccountActivity
 import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableActionRequested
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,7 +36,7 @@ class CardsTest {
     }
 
     /** Confirms the pending action of [kind] with the code the customer received, as the SMS / push step sends it. */
-    private fun confirm(screen: CardsDetailsActivity, kind: String) {
+    private fun confirm(screen: ConfirmableActionActivity<*>, kind: String) {
         waitUntil { StubServers.shared.confirmables.actions.any { it.kind == kind && it.state == "pending" } }
         val action = StubServers.shared.confirmables.actions.last { it.kind == kind }
         screen.confirmableManager.setRequestedAction(ConfirmableActionRequested(ConfirmableMethod.values().first { it.value == action.method }, action.id))
@@ -61,4 +63,13 @@ class CardsTest {
         val pan = StubServers.shared.cards.pan(card).chunked(4).joinToString(" ")
         waitUntil { ShadowDialog.getShownDialogs().any { d -> d.window?.decorView?.let { Dashboard.find(it, pan) } != null } }
     }
+
+    @Test
+    fun linkedAccountScreenShowsTheCardsAccount() {
+        val screen = openDetails()
+        Dashboard.click(Dashboard.waitFor(screen, "cards_linked_account_menu_title"))
+        val linked = Dashboard.start(CardLinkAccountActivity::class.java, Dashboard.nextStarted())
+        Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
+    }
 }
+

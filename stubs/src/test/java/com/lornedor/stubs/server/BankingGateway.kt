@@ -145,7 +145,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     }
 
     // --- accounts ---
-    private fun account(id: String, s: IdentityProvider.Session) = accounts.firstOrNull { it.id == id && it.customerId == s.customerId }
+    /** An account by its id or, as a card names it, by its core-banking identifier (the account number). */
+    private fun account(id: String, s: IdentityProvider.Session) = accounts.firstOrNull { (it.id == id || it.accountNo == id) && it.customerId == s.customerId }
 
     private fun money(value: BigDecimal, currency: String) = mapOf("value" to value.setScale(2, RoundingMode.HALF_UP).toDouble(), "currency" to currency)
 

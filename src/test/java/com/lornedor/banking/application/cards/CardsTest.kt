@@ -10,6 +10,9 @@ import com.lornedor.stubs.waitUntil
 import com.lornedor.foundation.confirmableoperations.ConfirmableActionActivity
 import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
 import com.lornedor.banking.application.banking.cards.view.linkaccount.CardLinkAccountActivity
+import com.lornedor.banking.application.banking.cards.view.cardslimit.CardsLimitsActivity
+import com.lornedor.banking.application.banking.cards.view.cardslimit.UpdateCardsLimitsActivity
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableActionRequested
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it or shows its secrets (confirmed actions). */
+/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it, shows its secrets (confirmed actions), its limits and its linked account. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
     private val card: BankingGateway.Card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
@@ -71,5 +74,15 @@ class CardsTest {
         val linked = Dashboard.start(CardLinkAccountActivity::class.java, Dashboard.nextStarted())
         Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
     }
-}
 
+    @Test
+    fun limitsScreenListsTheCardsLimitAndOpensItsUpdate() {
+        val screen = openDetails()
+        Dashboard.click(Dashboard.waitFor(screen, "cards_limits_menu_title"))
+        val limits = Dashboard.start(CardsLimitsActivity::class.java, Dashboard.nextStarted())
+        Dashboard.click(Dashboard.waitFor(limits, "10,000"))
+        val update = Dashboard.start(UpdateCardsLimitsActivity::class.java, Dashboard.nextStarted())
+        // The update screen's amount field starts with the limit's current amount.
+        waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
+    }
+}

@@ -111,7 +111,7 @@ class CardsLimitsActivity : MainActivity() {
                     val contentsData = it.contents
                     // Clears the old views first, so reloading after a limit update replaces the
                     // content instead of adding a second copy.
-                    contentContainer?.removeAllViews()
+                    blurContainer?.removeAllViews()
                     bankingViewModelFactory.createViews(contentsData).forEach {
                         addViewToContainer(it)
                     }

@@ -3,6 +3,7 @@ package com.lornedor.banking.application.account
 import com.lornedor.banking.application.banking.account.view.goals.AccountGoalActivity
 import com.lornedor.banking.application.banking.account.view.goals.GoalActivity
 import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
+import com.lornedor.banking.application.banking.account.viewmodel.AccountGoalViewModel
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
@@ -10,8 +11,10 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
+import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Savings goals of an account: manage account > savings goal (AccountGoalActivity) shows the goal in
  * its form and saves a change at the bank; a goal the balance has reached opens the goal-achieved
- * screen (GoalActivity) over the dashboard.
+ * screen (GoalActivity) over the dashboard, an overdue one the time-ran-out screen, which offers to update it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SavingsGoalTest {
@@ -68,5 +71,20 @@ class SavingsGoalTest {
         Dashboard.waitFor(screen, "goal_success_message")
         Dashboard.click(Dashboard.waitFor(screen, "goal_success_close"))
         waitUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun overdueGoalOffersToUpdateIt() {
+        goals.add(BankingGateway.Goal("goal-overdue-1", savings.id, "Car", "car", savings.balance * BigDecimal(2), "ETB",
+            LocalDate.now().minusDays(1).toString()))
+        Dashboard.open()
+        val intent = SignIn.nextStarted(GoalActivity::class.java.name)
+        assertEquals("goal_time_ran_out", intent.getStringExtra("screen_name"))
+        val screen = Dashboard.start(GoalActivity::class.java, intent)
+        Dashboard.click(Dashboard.waitFor(screen, "goal_time_ran_out_update"))
+        val update = SignIn.nextStarted(AccountGoalActivity::class.java.name)
+        @Suppress("DEPRECATION")
+        assertEquals("goal-overdue-1", (update.getSerializableExtra("key_account_goal") as AccountGoalViewModel.AccountGoalViewData).goal?.id)
+        assertTrue(screen.isFinishing)
     }
 }

@@ -13,8 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter narrows the list. */
+/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount) narrows the list. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionSearchTest {
 
@@ -23,8 +24,15 @@ class TransactionSearchTest {
         val screen = openSearch()
         SignIn.editTexts(screen.window.decorView).first().setText("grocery")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }
+        runCatching { waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null } }
+            .onFailure { throw AssertionError("still listed: " + texts(screen.window.decorView)) }
         Dashboard.waitFor(screen, "Corner Market")
+    }
+
+    private fun texts(v: android.view.View): List<String> = when (v) {
+        is android.widget.TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
@@ -37,6 +45,22 @@ class TransactionSearchTest {
         waitUntil { Dashboard.find(screen.window.decorView, "Corner Market") == null }
         Dashboard.waitFor(screen, "Example Employer")
     }
+
+    @Test
+    fun amountFilterKeepsTransactionsWithinTheRange() {
+        val screen = openSearch()
+        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_amount"))
+        waitUntil { overlayEditTexts().size >= 2 }
+        val (min, max) = overlayEditTexts()
+        min.setText("1000")
+        max.setText("10000")
+        SignIn.clickText(screen, "transaction_filter_apply")
+        waitUntil { Dashboard.find(screen.window.decorView, "Corner Market") == null }
+        Dashboard.waitFor(screen, "Example Employer")
+    }
+
+    private fun overlayEditTexts() =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { SignIn.editTexts(it.window!!.decorView) }
 
     private fun openSearch(): FragmentHostActivity {
         val dashboard = Dashboard.open()
@@ -52,6 +76,8 @@ class TransactionSearchTest {
         val screen = Dashboard.start(FragmentHostActivity::class.java, search)
         Dashboard.waitFor(screen, "Corner Market")
         Dashboard.waitFor(screen, "Example Employer")
+        // The list may load more than once as the screen settles: let those answers land first.
+        repeat(20) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() }
         return screen
     }
 }

@@ -67,6 +67,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
         PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
+        PaymentType("telebirr_transfer", "telebirr_transfer", "To a mobile wallet", "WALLET", false),
     )
     private val ids = AtomicInteger(5000)
     private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
@@ -133,7 +134,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         routes.put("$pay/payments/{id}") { authed(it) { s -> updatePayment(it, s) } }
         routes.put("$pay/payments/{id}/confirm") { authed(it) { s -> confirmPayment(it, s) } }
         routes.get("$pay/payments/{id}/status") { authed(it) { s -> payment(it.param("id"), s)?.let { p -> json(mapOf("status" to p.status, "status_reason_codes" to listOfNotNull(p.reason))) } ?: notFound("payment") } }
-        routes.get("$pay/payments") { authed(it) { s -> paymentList(s) } }
+        routes.get("$pay/payments") { authed(it) { s -> paymentList(it, s) } }
         routes.get("$pay/beneficiaries") { authed(it) { s -> beneficiaryList(s) } }
         routes.post("$pay/beneficiaries") { authed(it) { s -> addBeneficiary(it, s) } }
         routes.put("$pay/beneficiaries/{id}/confirm") { authed(it) { s -> confirmBeneficiary(it, s) } }
@@ -356,8 +357,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "default_value" to default, "formatter_regex" to null, "validations" to null, "selection_values" to null))
 
     private fun paymentAttributes(call: Call): MockResponse {
-        if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
-        return json(mapOf("data" to listOf(formAttribute("amount", "Amount", "amount", true),
+        val type = paymentTypes.firstOrNull { it.id == call.param("id") } ?: return notFound("payment type")
+        // A wallet transfer goes to a phone number, given in the form.
+        val wallet = listOfNotNull(formAttribute("to", "Phone number", "text", true).takeIf { type.category == "WALLET" })
+        return json(mapOf("data" to wallet + listOf(formAttribute("amount", "Amount", "amount", true),
             formAttribute("reference", "Reference", "text", false),
             formAttribute("execution_date", "Date", "date", false))))
     }
@@ -406,7 +409,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                 ?: return "payee unknown"
             p.beneficiaryId = payee.id
             p.to = payee.payeeIdentifier
-        } else if (type.category == "IPS") {
+        } else if (type.category == "IPS" || type.category == "WALLET") {
             if (p.to.isNullOrBlank()) return "creditor account missing"
         } else {
             val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } } ?: return "target account unknown"
@@ -485,7 +488,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         p.status = "EXECUTED"
     }
 
-    private fun paymentList(s: IdentityProvider.Session): MockResponse = json(payments.filter { it.customerId == s.customerId }.map { p ->
+    /** The customer's payments, of the account named by its id or core-banking identifier and of the statuses asked for. */
+    private fun paymentList(call: Call, s: IdentityProvider.Session): MockResponse = json(payments.filter { p -> p.customerId == s.customerId &&
+        call.query("accountId").let { q -> q == null || accounts.any { it.id == p.from && (it.id == q || it.accountNo == q) } } &&
+        call.query("statuses").let { q -> q == null || p.status in q.split(',') } }.map { p ->
         val payee = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }
         mapOf("id" to p.id, "status" to p.status, "accountId" to p.from, "paymentType" to p.paymentTypeId,
             "subject" to p.reference, "amount" to mapOf("value" to (p.amount?.toDouble() ?: 0.0), "currency" to (p.currency ?: "ETB")),

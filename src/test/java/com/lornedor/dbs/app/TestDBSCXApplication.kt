@@ -32,6 +32,11 @@ class TestDBSCXApplication : DBSCXApplication() {
             .let { field -> (field.get(null) as SessionTimeout?)?.cancelTimer(); field.set(null, null) }
         // FileProvider keeps each authority's roots for the JVM, but every test has its own data dir
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The session timer is the process's (a static SessionTimeout): an earlier test's timer would expire this test's session
+        SessionTimeout::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { field ->
+            (field.get(null) as SessionTimeout?)?.run { setExpired(false); cancelTimer() }
+            field.set(null, null)
+        }
         FirebaseApp.initializeApp(this)
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {

@@ -27,9 +27,6 @@ class TestDBSCXApplication : DBSCXApplication() {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik"); Class.forName("retrofit2.Platform"); System.setProperty("java.vm.name", vm)
         AndroidKeyStoreProvider.install()
-        // The session timer (a real-time java.util.Timer in a static) would end a later test's session
-        SessionTimeout::class.java.getDeclaredField("instance").apply { isAccessible = true }
-            .let { field -> (field.get(null) as SessionTimeout?)?.cancelTimer(); field.set(null, null) }
         // FileProvider keeps each authority's roots for the JVM, but every test has its own data dir
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The session timer is the process's (a static SessionTimeout): an earlier test's timer would expire this test's session

@@ -60,11 +60,14 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     ))
     val goals = CopyOnWriteArrayList<Goal>()
     val cardLimits = CardLimits(idp, confirmables, this)
+    val scheduled = ScheduledPayments(idp, confirmables, this)
+    val documents = AccountDocuments(idp, this)
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
         PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
         PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
+        PaymentType("telebirr_transfer", "telebirr_transfer", "To a mobile wallet", "WALLET", false),
     )
     private val ids = AtomicInteger(5000)
     private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
@@ -156,7 +159,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
         "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
-        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal"),
+        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal", "chequebook", "proof_of_account"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
         "holder_name" to a.holderName, "relation_type" to "HOLDER", "cbs_identifier" to a.accountNo,
         "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),
@@ -192,12 +195,13 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         var list = transactions.filter { it.accountId in own && (accountId == null || it.accountId == accountId) }
             .sortedByDescending { it.booked }
         call.query("subject")?.takeIf { it.isNotBlank() }?.let { q -> list = list.filter { it.subject.contains(q, true) } }
+        call.query("creditDebit")?.let { cd -> list = list.filter { (it.amount.signum() < 0) == (cd == "D") } }
         val range = call.query("range")?.split('-')?.mapNotNull { it.trim().toIntOrNull() }
         if (range != null && range.size == 2) list = list.drop(range[0]).take((range[1] - range[0] + 1).coerceAtLeast(0))
-        return json(mapOf("upcoming" to emptyList<Any>(), "reserved" to emptyList<Any>(), "booked" to list.map { t ->
+        return json(mapOf("upcoming" to scheduled.upcoming(accountId?.let { setOf(it) } ?: own), "reserved" to emptyList<Any>(), "booked" to list.map { t ->
             mapOf("id" to t.id, "transactionType" to t.type, "subject" to t.subject, "accountId" to t.accountId,
                 "creationDateTime" to t.booked, "bookingDateTime" to t.booked, "valueDate" to t.booked.substring(0, 10),
-                "amount" to money(t.amount.abs(), t.currency), "creditDebit" to if (t.amount.signum() < 0) "DEBIT" else "CREDIT",
+                "amount" to money(t.amount.abs(), t.currency), "creditDebit" to if (t.amount.signum() < 0) "D" else "C",
                 "counterParty" to mapOf("account" to mapOf("name" to t.counterpartyName, "iban" to t.counterpartyAccount)),
                 "transactionDetails" to mapOf("counterParty" to mapOf("name" to t.counterpartyName),
                     "remittance" to mapOf("type" to "unstructured", "description" to t.subject),
@@ -216,7 +220,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         account(call.param("accountId"), s) ?: return notFound("account")
         return json(statementMonths().map { m ->
             mapOf("name" to "Statement $m", "status" to "available", "creationDate" to m.plusMonths(1).atDay(1).toString(),
-                "startDate" to m.atDay(1).toString(), "endDate" to m.atEndOfMonth().toString(), "statementReference" to "st-$m")
+                "startDate" to m.atDay(1).toString(), "endDate" to m.atEndOfMonth().toString(), "statementReference" to mapOf("id" to "st-$m"))
         })
     }
 
@@ -351,8 +355,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "default_value" to default, "formatter_regex" to null, "validations" to null, "selection_values" to null))
 
     private fun paymentAttributes(call: Call): MockResponse {
-        if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
-        return json(mapOf("data" to listOf(formAttribute("amount", "Amount", "amount", true),
+        val type = paymentTypes.firstOrNull { it.id == call.param("id") } ?: return notFound("payment type")
+        // A wallet transfer goes to a phone number, given in the form.
+        val wallet = listOfNotNull(formAttribute("to", "Phone number", "text", true).takeIf { type.category == "WALLET" })
+        return json(mapOf("data" to wallet + listOf(formAttribute("amount", "Amount", "amount", true),
             formAttribute("reference", "Reference", "text", false),
             formAttribute("execution_date", "Date", "date", false))))
     }
@@ -401,7 +407,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                 ?: return "payee unknown"
             p.beneficiaryId = payee.id
             p.to = payee.payeeIdentifier
-        } else if (type.category == "IPS") {
+        } else if (type.category == "IPS" || type.category == "WALLET") {
             if (p.to.isNullOrBlank()) return "creditor account missing"
         } else {
             val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } } ?: return "target account unknown"

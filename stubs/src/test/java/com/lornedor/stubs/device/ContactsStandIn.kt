@@ -39,7 +39,7 @@ class ContactsStandIn : ContentProvider() {
                 of.forEach { c -> c.emails.forEach { addRow(arrayOf(c.id, it)) } }
             }
             else -> MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER)).apply {
-                of.forEach { addRow(arrayOf(it.id, it.name, if (it.phones.isEmpty()) 0 else 1)) }
+                of.forEach { addRow(arrayOf<Any>(it.id, it.name, if (it.phones.isEmpty()) 0 else 1)) }
             }
         }
     }

@@ -17,6 +17,7 @@ import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
+import com.lornedor.foundation.lowcode.controller.SearchRowDetailListDataProvider
 import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.DesignElementType
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
@@ -71,7 +72,7 @@ class LowCodeScreenRenderTest {
 
     /** Records every action the screen sends; gives the options the option kinds ask for. */
     private class Provider : TextAreaDataProvider(), ActionScreenDataProvider, StickyButtonActionDataProvider,
-        RowDetailDataProvider, OptionListDataProvider, SBSToggleDataProvider, DropdownDataProvider {
+        RowDetailDataProvider, SearchRowDetailListDataProvider, OptionListDataProvider, SBSToggleDataProvider, DropdownDataProvider {
         val actions = mutableListOf<String>()
         val toggles = mutableMapOf<String, Boolean>()
         val optionState = MutableLiveData<String>()
@@ -82,6 +83,9 @@ class LowCodeScreenRenderTest {
         override fun createRowDetails(mappings: List<SBSMapping>): ArrayList<RowDetail> =
             arrayListOf(RowDetail().apply { footer = "Account"; unit = "1234" })
         override fun getCharacterCountText(currentCharacterCount: Int): String = "max $currentCharacterCount"
+        override fun searchRows(search: String): ArrayList<RowDetail> = createRowDetails(emptyList())
+        override fun getSearchQuery(): String = ""
+        override fun getLoadMoreCallback(): () -> Unit = {}
         override fun getTitleLiveData(): LiveData<*>? = null
         override fun getStateLiveData(): LiveData<*> = optionState
         override fun getSelectionAction(): ActionCallback = { it: OptionListModel.OptionListData -> actions += "option:" + it.getTitle() }

@@ -4,11 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.google.firebase.FirebaseApp
+import com.lornedor.foundation.common.session.InactivitySessionTimeout
 import com.lornedor.foundation.common.session.SessionTimeout
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 import com.lornedor.foundation.remoteconfig.RemoteConfigManager
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import com.lornedor.stubs.server.StubServers
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 class TestDBSCXApplication : DBSCXApplication() {
     override fun onCreate() {
+        // An earlier test's inactivity timer (a Koin single) would end this test's session: a process end stops it
+        GlobalContext.getOrNull()?.getOrNull<InactivitySessionTimeout>()?.cancelTimer()
         stopKoin() // each test's start is a process start: nothing of an earlier test's app stays registered
         // Retrofit answers on the main thread on a device; it tells a device by the VM's name, so it is
         // told once, while its Platform class loads (OkHttp keeps the JVM's platform).

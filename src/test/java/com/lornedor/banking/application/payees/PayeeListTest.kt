@@ -21,6 +21,7 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import kotlin.concurrent.thread
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -40,8 +41,16 @@ class PayeeListTest {
     private val app = RuntimeEnvironment.getApplication()
     private val banking get() = StubServers.shared.banking
 
-    private fun payee(name: String, type: String = "pt-domestic") = banking.beneficiaries.add(BankingGateway.Beneficiary("ben-$name", "C-1001",
-        name, "3000${name.length}${banking.beneficiaries.size}", type, null, "active"))
+    private val added = mutableListOf<BankingGateway.Beneficiary>()
+
+    private fun payee(name: String, type: String = "pt-domestic") = BankingGateway.Beneficiary("ben-$name", "C-1001",
+        name, "3000${name.length}${banking.beneficiaries.size}", type, null, "active").also { added += it; banking.beneficiaries.add(it) }
+
+    /** The stand-in is shared by the run: the payees a test added go again. */
+    @After
+    fun removeAddedPayees() {
+        banking.beneficiaries.removeAll(added)
+    }
 
     /** The payments overview once it lists the payees [names] (held at the stand-in as active payees). */
     private fun overviewWith(vararg names: String): Activity {

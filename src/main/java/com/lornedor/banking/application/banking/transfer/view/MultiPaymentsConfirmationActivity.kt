@@ -56,15 +56,15 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
         return when {
             hasMultipleErrors() -> "multiple_errors" to R.raw.banking_payment_multiple_errors
 
-            status == "pending" -> "payment_pending" to R.raw.banking_payment_rejected
+            status == "pending" -> "payment_pending" to R.raw.bpay4_payment_pending
 
-            status == "rejected" -> "payment_rejected" to R.raw.banking_payment_scheduled_transfer
+            status == "rejected" -> "payment_rejected" to R.raw.banking_payment_rejected
 
             paymentTransferType == "generic-scheduled-transfer" ->
-                "payment_schedule_transfer_done" to R.raw.banking_payment_standing_order
+                "payment_schedule_transfer_done" to R.raw.banking_payment_scheduled_transfer
 
             paymentTransferType == "generic-standing-order" ->
-                "payment_standing_order_done" to R.raw.banking_payment_done_internal
+                "payment_standing_order_done" to R.raw.banking_payment_standing_order
 
             else -> "payment_done" to R.raw.banking_payment_done
         }

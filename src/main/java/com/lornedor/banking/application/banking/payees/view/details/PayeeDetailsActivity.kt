@@ -324,6 +324,9 @@ class PayeeDetailsActivity : AddPayeeActivity(), AddPayeeListener {
                 finish()
             }
         }
+        // The payment type's payee attributes that the observers above wait for (this screen's
+        // refreshView replaces the base one that loads them).
+        viewModel.loadPayeeAttributes(this)
     }
 
     private fun addPayee(action: String) {

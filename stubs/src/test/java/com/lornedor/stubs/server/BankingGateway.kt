@@ -68,6 +68,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
         PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
         PaymentType("telebirr_transfer", "telebirr_transfer", "To a mobile wallet", "WALLET", false),
+        PaymentType("pt-p2p", "p2p_transfer", "To a phone contact", "P2P", true),
     )
     private val ids = AtomicInteger(5000)
     private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
@@ -353,10 +354,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "code" to t.identifier, "network_currency" to "ETB", "frequencies" to listOf("once", "monthly"),
         "standing_orders" to true, "bank_account_type" to "ACCOUNT_NUMBER", "payee_bank_type" to "LOCAL"))
 
-    private fun formAttribute(apiKey: String, label: String, type: String, required: Boolean, default: String? = null) =
+    private fun formAttribute(apiKey: String, label: String, type: String, required: Boolean, default: String? = null, regex: String? = null) =
         mapOf("id" to apiKey, "type" to "attributes", "attributes" to mapOf("api_key" to apiKey, "name" to apiKey,
             "label" to label, "type" to type, "required" to required, "cx_editable" to true, "category" to "Standard",
-            "default_value" to default, "formatter_regex" to null, "validations" to null, "selection_values" to null))
+            "default_value" to default, "formatter_regex" to regex, "validations" to null, "selection_values" to null))
 
     private fun paymentAttributes(call: Call): MockResponse {
         val type = paymentTypes.firstOrNull { it.id == call.param("id") } ?: return notFound("payment type")
@@ -368,8 +369,11 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     }
 
     private fun payeeAttributes(call: Call): MockResponse {
-        if (paymentTypes.none { it.id == call.param("id") }) return notFound("payment type")
-        return json(mapOf("data" to payeeForm()))
+        val type = paymentTypes.firstOrNull { it.id == call.param("id") } ?: return notFound("payment type")
+        // A payee of a contact (P2P): a name and the contact's phone number or e-mail address.
+        return json(mapOf("data" to if (type.category != "P2P") payeeForm() else listOf(formAttribute("account_holder", "Name", "text", true),
+            formAttribute("mobile_phone_number", "Phone number", "text", false, regex = "\\+?[0-9]{9,15}"),
+            formAttribute("email_address", "E-mail address", "text", false, regex = "[^@\\s]+@[^@\\s]+"))))
     }
 
     private fun payeeForm() = listOf(formAttribute("account_holder", "Name", "text", true),
@@ -516,8 +520,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     private fun addBeneficiary(call: Call, s: IdentityProvider.Session): MockResponse {
         val a = call.json.at("data", "attributes") as? JsonObject ?: return error(422, "invalid_request", "data.attributes missing")
         val holder = a.string("account_holder")?.takeIf { it.isNotBlank() } ?: return error(422, "invalid_payee", "account_holder missing")
-        val identifier = a.string("payee_identifier")?.filterNot { it.isWhitespace() }?.takeIf { it.isNotEmpty() }
-            ?: return error(422, "invalid_payee", "payee_identifier missing")
+        val identifier = (a.string("payee_identifier") ?: a.string("mobile_phone_number") ?: a.string("email_address"))?.filterNot { it.isWhitespace() }
+            ?.takeIf { it.isNotEmpty() } ?: return error(422, "invalid_payee", "payee_identifier missing")
         val type = a.string("payment_type_id") ?: "pt-domestic"
         if (paymentTypes.none { it.id == type }) return error(422, "invalid_payee", "payment type unknown")
         if (beneficiaries.any { it.customerId == s.customerId && it.payeeIdentifier == identifier && it.state == "active" }) {

@@ -28,7 +28,7 @@ class PaymentChanges(private val idp: IdentityProvider, private val confirmables
         val old = banking.beneficiaries[index]
         val a = call.json.at("data", "attributes") as? JsonObject ?: return error(422, "invalid_request", "data.attributes missing")
         val holder = a.string("account_holder")?.takeIf { it.isNotBlank() } ?: old.accountHolder
-        val identifier = a.string("payee_identifier")?.filterNot { it.isWhitespace() }?.takeIf { it.isNotEmpty() } ?: old.payeeIdentifier
+        val identifier = (a.string("payee_identifier") ?: a.string("mobile_phone_number") ?: a.string("email_address"))?.filterNot { it.isWhitespace() }?.takeIf { it.isNotEmpty() } ?: old.payeeIdentifier
         if (banking.beneficiaries.any { it.id != old.id && it.customerId == s.customerId && it.payeeIdentifier == identifier && it.state == "active" }) {
             return error(422, "payee_exists", "a payee with this account exists")
         }

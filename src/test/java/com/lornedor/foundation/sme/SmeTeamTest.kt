@@ -95,9 +95,7 @@ class SmeTeamTest {
         click(team, partner.givenName)
         val role = Robolectric.buildActivity(ManageRoleActivity::class.java, SignIn.nextStarted(ManageRoleActivity::class.java.name)).setup().get()
         click(role, "Approver")
-        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
-        click(role, SignIn.text("save_role_button"))
-        SignIn.confirmWithPinAndSms(role, signed.pin, smsBefore)
+        SignIn.confirmAfter(role, signed.pin) { click(role, SignIn.text("save_role_button")) }
         waitUntil { gateway.memberships[signed.user.customerId]!![partner.id] == listOf("approver") }
     }
 }

@@ -1,7 +1,6 @@
 package com.lornedor.banking.application.account
 
 import android.widget.ImageView
-import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
 import com.lornedor.foundation.common.base.FragmentHostActivity
@@ -22,12 +21,7 @@ class AccountStatementsTest {
 
     @Test
     fun statementsAreListedAndOneOpensInThePreview() {
-        val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
-        val details = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(details, "manage_account_label"))
-        val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(manage, "manage_account_statements_menu"))
+        Dashboard.manageAccount("savings", "manage_account_statements_menu")
         val statements = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
 
         val month = YearMonth.now().minusMonths(2)

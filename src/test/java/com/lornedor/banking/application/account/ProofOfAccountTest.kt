@@ -1,9 +1,7 @@
 package com.lornedor.banking.application.account
 
-import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
-import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.StubServers
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -18,12 +16,7 @@ class ProofOfAccountTest {
 
     @Test
     fun proofOfAccountOpensInThePreview() {
-        val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("current")))
-        val details = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(details, "manage_account_label"))
-        val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(manage, "manage_account_proof_of_account_menu"))
+        Dashboard.manageAccount("current", "manage_account_proof_of_account_menu")
 
         val preview = Dashboard.nextStarted()
         assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))

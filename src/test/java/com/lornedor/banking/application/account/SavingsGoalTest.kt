@@ -2,10 +2,8 @@ package com.lornedor.banking.application.account
 
 import com.lornedor.banking.application.banking.account.view.goals.AccountGoalActivity
 import com.lornedor.banking.application.banking.account.view.goals.GoalActivity
-import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.banking.account.viewmodel.AccountGoalViewModel
 import com.lornedor.banking.application.dashboard.Dashboard
-import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -40,12 +38,7 @@ class SavingsGoalTest {
     fun editedGoalReachesTheBank() {
         val goal = BankingGateway.Goal("goal-edit-1", savings.id, "Holiday", "travel", savings.balance * BigDecimal(5), "ETB", "2030-06-30")
         goals.add(goal)
-        val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
-        val details = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(details, "manage_account_label"))
-        val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(manage, "manage_account_savings_goal_menu"))
+        Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
         val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
 
         waitUntil { SignIn.editTexts(screen.window.decorView).firstOrNull()?.text?.toString() == "Holiday" }

@@ -48,11 +48,7 @@ class TransactionDetailTest {
         val details = accountDetails()
         Dashboard.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
         val screen = openDetail()
-        Dashboard.click(Dashboard.waitFor(screen, "transaction_cancel_payment"))
-        waitUntil { SignIn.shown(screen, "payment_cancel_confirm") != null }
-        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
-        SignIn.clickText(screen, "payment_cancel_confirm")
-        SignIn.confirmWithPinAndSms(screen, SignIn.PIN, smsBefore)
+        SignIn.tapAndConfirm(screen, "transaction_cancel_payment", "payment_cancel_confirm")
 
         waitUntil { payment.status == "CANCELLED" }
         waitUntil { shadowOf(screen).resultCode == Activity.RESULT_OK }

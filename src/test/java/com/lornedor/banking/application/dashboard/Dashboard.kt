@@ -5,8 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.components.atoms.SBSBottomNavigationView
+import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -22,6 +24,13 @@ object Dashboard {
             BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         waitUntil { bar(dashboard.window.decorView) != null }
         return dashboard
+    }
+
+    /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps its entry [menu]. */
+    fun manageAccount(type: String, menu: String) {
+        click(waitFor(open(), shownIban(type)))
+        click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), "manage_account_label"))
+        click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
     }
 
     /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */

@@ -5,7 +5,6 @@ import com.lornedor.banking.application.banking.designElements.screenalert.Scree
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeActivity
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeConfirmationActivity
 import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.banking.application.payments.type
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -46,10 +45,7 @@ class AddPayeeTest {
         assertEquals(payee.id, confirmIntent.getStringExtra("key_payee_id"))
 
         val confirm = Robolectric.buildActivity(AddPayeeConfirmationActivity::class.java, confirmIntent).setup().get()
-        waitUntil { confirm.window.decorView.withText("payee_confirmation_confirm") != null }
-        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
-        confirm.window.decorView.clickText("payee_confirmation_confirm")
-        SignIn.confirmWithPinAndSms(confirm, SignIn.PIN, smsBefore)
+        SignIn.tapAndConfirm(confirm, "payee_confirmation_confirm")
 
         val done = SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("Tigist Alemu", done.getStringExtra("account_holder"))

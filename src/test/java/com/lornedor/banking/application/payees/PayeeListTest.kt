@@ -11,16 +11,14 @@ import com.lornedor.banking.application.banking.payees.view.details.PayeeDetails
 import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.banking.application.branchlocator.withText
-import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
-import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The payees the stand-in holds, as the payments overview (SelectPayeeFragment) lists them: its
@@ -81,12 +78,7 @@ class PayeeListTest {
         val overview = overviewWith("Meron Assefa", "Kebede Worku")
         overview.window.decorView.clickText("Kebede Worku")
         val details = Robolectric.buildActivity(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name)).setup().get()
-        waitUntil { details.window.decorView.withText("payee_details_delete") != null }
-        details.window.decorView.clickText("payee_details_delete")
-        waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.withText("delete_payee_confirm") != null } }
-        val sms = StubServers.shared.confirmables.smsOutbox.size
-        ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView.clickText("delete_payee_confirm")
-        SignIn.confirmWithPinAndSms(details, SignIn.PIN, sms)
+        SignIn.tapAndConfirm(details, "payee_details_delete", "delete_payee_confirm")
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)
@@ -97,11 +89,9 @@ class PayeeListTest {
 
     @Test
     fun choosingAPaymentTypeListsItsPayeesAndAddsNewOnesForIt() {
-        SignIn.signIn()
+        val accounts = PaymentForm.signInWithAccounts()
         payee("Selam Haile")
         payee("Own Reserve", "pt-internal")
-        var accounts = emptyList<Account>()
-        thread { accounts = fetchAllAccounts().data!!.accounts }.join()
         // As the payments overview opens it once a payment type without its own payment form is chosen.
         val intent = RoutingActionIntent.getIntent(app, "select_payee_by_payment_type")!!.putExtra("key_payment_type_id", "pt-domestic")
             .putExtra("key_payment_type", "DOMESTIC").putExtra("key_payment_type_currency", "ETB").putExtra("key_account_list", ArrayList(accounts))

@@ -5,12 +5,8 @@ import com.lornedor.banking.application.banking.designElements.RoutingActionInte
 import com.lornedor.banking.application.banking.transfer.view.accountselection.AccountSelectionActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.withText
-import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
-import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
 import com.lornedor.stubs.server.StubServers
-import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -27,9 +23,7 @@ class AccountSelectionTest {
 
     @Test
     fun theChosenAccountGoesBackOnlyOnceOneIsChosen() {
-        SignIn.signIn()
-        var accounts = emptyList<Account>()
-        thread { accounts = fetchAllAccounts().data!!.accounts }.join()
+        val accounts = PaymentForm.signInWithAccounts()
         // As the from/to panel's "from" side opens it.
         val intent = RoutingActionIntent.buildIntentForAction(app, RoutingActionIntent.ACTION.ACCOUNT_SELECTION)!!
             .putExtra("key_account_list", ArrayList(accounts)).putExtra("key_from_or_to", "from")

@@ -6,16 +6,13 @@ import com.lornedor.banking.application.banking.transfer.view.futuretransfers.Fu
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.banking.application.branchlocator.withText
-import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.AccountController
-import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +20,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 
 /** An account's future transfers: the scheduled ones the bank holds for it, each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +29,7 @@ class FutureTransfersTest {
 
     @Test
     fun aScheduledTransferIsListedAndCancelledFromItsDetails() {
-        SignIn.signIn()
+        val accounts = PaymentForm.signInWithAccounts()
         val current = banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
         val payee = BankingGateway.Beneficiary("ben-future", "C-1001", "Abel Tesfaye", "4000000011", "pt-domestic", null, "active")
         val scheduled = BankingGateway.Payment("pay-future", "C-1001", "pt-domestic", current.id, payee.payeeIdentifier, payee.id,
@@ -44,9 +40,7 @@ class FutureTransfersTest {
         banking.payments.addAll(listOf(scheduled, executed))
         try {
             // The account the customer opened: its screens hold it in the AccountController; its manage menu opens the list.
-            var account: Account? = null
-            thread { account = fetchAllAccounts().data!!.accounts.first { it.id == current.id } }.join()
-            GlobalContext.get().get<AccountController>().setAccount(account)
+            GlobalContext.get().get<AccountController>().setAccount(accounts.first { it.id == current.id })
             val intent = RoutingActionIntent.getIntent(app, "future_transfers")!!.putExtra("key_from_manage_account", true)
             val list = Robolectric.buildActivity(FutureTransfersActivity::class.java, intent).setup().get()
             waitUntil { list.window.decorView.withText("Abel Tesfaye") != null }
@@ -54,12 +48,7 @@ class FutureTransfersTest {
 
             list.window.decorView.clickText("Abel Tesfaye")
             val details = Robolectric.buildActivity(FragmentHostActivity::class.java, SignIn.nextStarted(FragmentHostActivity::class.java.name)).setup().get()
-            waitUntil { details.window.decorView.withText("future_transfer_delete") != null }
-            details.window.decorView.clickText("future_transfer_delete")
-            waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.withText("scheduled_transfer_delete_confirm") != null } }
-            val sms = StubServers.shared.confirmables.smsOutbox.size
-            ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView.clickText("scheduled_transfer_delete_confirm")
-            SignIn.confirmWithPinAndSms(details, SignIn.PIN, sms)
+            SignIn.tapAndConfirm(details, "future_transfer_delete", "scheduled_transfer_delete_confirm")
 
             SignIn.nextStarted(ScreenAlertActivity::class.java.name)
             assertEquals("CANCELLED", scheduled.status)

@@ -149,6 +149,18 @@ object SignIn {
         shadowOf(screen).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
     }
 
+    /** Taps [keys] in turn on [screen] or a flyout over it (each once shown), then confirms the action with the app PIN and the SMS code. */
+    fun tapAndConfirm(screen: Activity, vararg keys: String, pin: String = PIN) = confirmAfter(screen, pin) {
+        keys.forEach { key -> waitUntil { shown(screen, key) != null }; clickText(screen, key) }
+    }
+
+    /** Runs [tap] (what starts a confirmable action on [screen]), then confirms it with the app PIN and the SMS code. */
+    fun confirmAfter(screen: Activity, pin: String = PIN, tap: () -> Unit) {
+        val smsBefore = StubServers.shared.confirmables.smsOutbox.size
+        tap()
+        confirmWithPinAndSms(screen, pin, smsBefore)
+    }
+
     /** Types [pin] into every row of the screen's PIN boxes (one digit a box), once they show. */
     fun enterPin(activity: Activity, pin: String) {
         waitUntil { editTexts(activity.window.decorView).size >= pin.length }

@@ -44,11 +44,8 @@ class CardLessWithdrawalTest {
         withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
         val confirmation = Robolectric.buildActivity(CardLessConfirmationActivity::class.java,
             SignIn.nextStarted(CardLessConfirmationActivity::class.java.name)).setup().get()
-        val smsBefore = stubs.confirmables.smsOutbox.size
-        confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick()
-
         // A device not yet trusted asks for the app PIN before the SMS step (appPinForNonTrustedDevice).
-        SignIn.confirmWithPinAndSms(confirmation, signedIn.pin, smsBefore)
+        SignIn.confirmAfter(confirmation, signedIn.pin) { confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick() }
 
         assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted(null).component?.className)
         assertEquals(before - BigDecimal("500"), account.balance)

@@ -23,9 +23,7 @@ import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringRequestData
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringResponse
 import com.lornedor.dbs.app.custom.qrcode.payment.ui.QRCodePaymentActivity
 import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
-import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
+import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -153,12 +151,7 @@ class QRScanPayTest {
 
         amount.setText("150.00")
         screen.findViewById<View>(R.id.btnPay).performClick()
-        val confirm = Robolectric.buildActivity(AddPaymentConfirmationActivity::class.java,
-            SignIn.nextStarted(AddPaymentConfirmationActivity::class.java.name)).setup().get()
-        val smsBefore = stubs.confirmables.smsOutbox.size
-        waitUntil { confirm.window.decorView.withText("payment_confirmation_confirm") != null }
-        confirm.window.decorView.clickText("payment_confirmation_confirm")
-        SignIn.confirmWithPinAndSms(confirm, signedIn.pin, smsBefore)
+        PaymentForm.confirm(signedIn.pin)
 
         waitUntil { stubs.banking.payments.lastOrNull()?.status == "EXECUTED" }
         assertEquals(before.first - BigDecimal("150.00") to before.second + BigDecimal("150.00"), from.balance to merchant.balance)

@@ -85,9 +85,7 @@ class AppPinTest {
     fun forgotPinLogsOutAfterConfirming() {
         SignIn.signIn()
         val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java).setup().get()
-        waitUntil { SignIn.shown(unlock, "forgot_pin") != null }
         SignIn.clickText(unlock, "forgot_pin")
-        waitUntil { SignIn.shown(unlock, "logout_confirm_button") != null }
         SignIn.clickText(unlock, "logout_confirm_button")
         val signInScreen = ApplicationStateMachineRouter.ApplicationState.SIGN_IN_ACTIVITY.activityClass
         assertEquals(signInScreen.name, SignIn.nextStarted(null).component?.className)

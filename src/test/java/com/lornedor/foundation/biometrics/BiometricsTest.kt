@@ -53,7 +53,6 @@ class BiometricsTest {
     @Test
     fun skipGoesToNotificationsWithoutBiometrics() {
         val enable = Robolectric.buildActivity(BiometricEnableActivity::class.java).setup().get()
-        waitUntil { SignIn.shown(enable, "skip_biometric_button") != null }
         SignIn.clickText(enable, "skip_biometric_button")
         assertEquals(EnableNotificationActivity::class.java.name, SignIn.nextStarted(null).component?.className)
         assertFalse(controller.isBiometricEnabled())
@@ -63,12 +62,10 @@ class BiometricsTest {
     fun accessDeniedTriesAgainOrLogsOut() {
         SignIn.signIn()
         val again = Robolectric.buildActivity(BiometricAccessDeniedActivity::class.java).setup().get()
-        waitUntil { SignIn.shown(again, "biometric_try_again_button") != null }
         SignIn.clickText(again, "biometric_try_again_button")
         assertEquals(Activity.RESULT_OK, shadowOf(again).resultCode)
 
         val out = Robolectric.buildActivity(BiometricAccessDeniedActivity::class.java).setup().get()
-        waitUntil { SignIn.shown(out, "biometric_logout_button") != null }
         SignIn.clickText(out, "biometric_logout_button")
         assertEquals(Activity.RESULT_CANCELED, shadowOf(out).resultCode)
         assertTrue(out.isFinishing)

@@ -49,7 +49,6 @@ class LandingPageSignInTest {
     /** Opens the landing page of a signed-in app and unlocks it with the PIN; returns the screen it opens next. */
     private fun unlockWithPin(): Intent {
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
-        waitUntil { SignIn.shown(landing, "unlock_app_button") != null }
         SignIn.clickText(landing, "unlock_app_button")
         val unlockIntent = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
         val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, unlockIntent).setup().get()

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.components.atoms.SBSButton
 import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
 import com.lornedor.foundation.R
@@ -50,12 +51,6 @@ class LowCodeEngineRulesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun clickText(view: View, text: String): Boolean = when {
         view is TextView && view.text.toString() == text -> {
             var v: View = view
@@ -91,7 +86,7 @@ class LowCodeEngineRulesTest {
         val intent = FoundationRoutingActionIntent(LowCodeController.PACKAGE.FOUNDATION).getIntent(app, "share_app")!!
         assertEquals(FragmentHostActivity::class.java.name, intent.component!!.className)
         val host = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup().get()
-        waitUntil { "share_app_title" in texts(host.window.decorView) }
+        waitUntil { "share_app_title" in host.window.decorView.texts() }
         assertEquals("ShareAppFragment", host.supportFragmentManager.fragments.single().javaClass.simpleName)
     }
 
@@ -145,7 +140,7 @@ class LowCodeEngineRulesTest {
         shadowOf(Looper.getMainLooper()).idle()
         val child = more.children!!.first { it.actionType == "screen" }
         val title = LocalizationUtils.getLocalizedString(destination.getPackageName(), child.title)
-        assertTrue(texts(activity.window.decorView).toString(), clickText(activity.window.decorView, title))
+        assertTrue(activity.window.decorView.texts().toString(), clickText(activity.window.decorView, title))
         assertEquals(destination.getNavigationIntent(child, app)!!.component, shadowOf(activity).nextStartedActivity.component)
     }
 }

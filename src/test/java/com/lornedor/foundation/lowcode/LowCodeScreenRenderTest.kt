@@ -4,9 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.components.atoms.SBSButton
 import com.lornedor.components.molecules.SBSStickyButton
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
@@ -108,12 +108,6 @@ class LowCodeScreenRenderTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun <T : View> find(view: View, type: Class<T>): List<T> = when {
         type.isInstance(view) -> listOf(type.cast(view)!!)
         view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), type) }
@@ -135,7 +129,7 @@ class LowCodeScreenRenderTest {
         assertEquals(6, contents.size)
         val root = render(contents + factory.createViews(screen.bottomElements.orEmpty()))
 
-        val shown = texts(root)
+        val shown = root.texts()
         assertTrue(shown.toString(), "Welcome" in shown)
         assertTrue(shown.toString(), "Account" in shown && "1234" in shown)
 
@@ -176,7 +170,7 @@ class LowCodeScreenRenderTest {
         val views = SBSFoundationViewModelFactory(activity, provider, LowCodeController.PACKAGE.FOUNDATION).createViews(elements)
         assertEquals(elements.size, views.size)
         val root = render(views)
-        assertTrue("US resident" in texts(root))
+        assertTrue("US resident" in root.texts())
 
         // Required fields still empty: the form gives nothing.
         assertNull(provider.collectFormValues())

@@ -3,7 +3,6 @@ package com.lornedor.foundation.message
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.common.success.ui.SBSSuccessActivity
 import com.lornedor.foundation.data.network.entity.message.Category
@@ -31,13 +30,6 @@ class SecureMessagesTest {
     private val gateway = StubServers.shared.gateway
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun click(activity: Activity, text: String) {
-        var view: View? = null
-        waitUntil { view = SignIn.findText(activity.window.decorView, text); view != null }
-        while (view != null && !view!!.isClickable) view = view!!.parent as? View
-        view!!.performClick()
-    }
-
     private fun next(): Intent = SignIn.nextStarted(null)
 
     @Test
@@ -52,12 +44,12 @@ class SecureMessagesTest {
         // The inbox lists it; tapping it opens the thread and marks the message read.
         val inbox = Robolectric.buildActivity(FragmentHostActivity::class.java,
             Intent(app, FragmentHostActivity::class.java).putExtra("reference", "message_inbox")).setup().get()
-        click(inbox, received.content)
+        SignIn.clickText(inbox, received.content)
         val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, next()).setup().get()
         waitUntil { received.readAt != null }
 
         // Its file is fetched through the signed download address and handed to a share sheet.
-        click(detail, file.fileName)
+        SignIn.clickText(detail, file.fileName)
         val chooser = next()
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
@@ -70,7 +62,7 @@ class SecureMessagesTest {
             .putExtra("category_data", Category("cards", "Cards"))).setup().get()
         waitUntil { SignIn.editTexts(reply.window.decorView).isNotEmpty() }
         SignIn.editTexts(reply.window.decorView).first().setText("Thank you $tag")
-        click(reply, SignIn.text("send_message_button"))
+        SignIn.clickText(reply, "send_message_button")
         waitUntil { reply.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(reply).resultCode)
         val sent = gateway.messages[user.customerId]!!.single { it.content == "Thank you $tag" }

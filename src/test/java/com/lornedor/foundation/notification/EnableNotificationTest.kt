@@ -7,7 +7,6 @@ import com.lornedor.foundation.common.router.controller.PushNotificationsControl
 import com.lornedor.foundation.notification.ui.EnableNotificationActivity
 import com.lornedor.foundation.trusteddevice.ui.SetUpTrustedDeviceActivity
 import com.lornedor.stubs.session.SignIn
-import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +26,6 @@ class EnableNotificationTest {
         val activity = Robolectric.buildActivity(EnableNotificationActivity::class.java).setup().get()
         val controller = KoinJavaComponent.get<NotificationsServiceController>(NotificationsServiceController::class.java)
         assertTrue((controller as PushNotificationsController).isNotificationEnableScreenShown())
-        waitUntil { SignIn.shown(activity, "enable_notification_button") != null }
         SignIn.clickText(activity, "enable_notification_button")
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())

@@ -1,6 +1,5 @@
 package com.lornedor.foundation.privacysecurity
 
-import android.app.Activity
 import android.view.View
 import com.lornedor.foundation.consentmanagement.ui.ManageConsentActivity
 import com.lornedor.foundation.privacysecurity.ui.PrivacyAndSecurityActivity
@@ -17,22 +16,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAndSecurityTest {
 
-    private fun click(activity: Activity, key: String) {
-        var view: View? = null
-        waitUntil { view = SignIn.findText(activity.window.decorView, SignIn.text(key)); view != null }
-        while (view != null && !view!!.isClickable) view = view!!.parent as? View
-        view!!.performClick()
-    }
-
     @Test
     fun rowsOpenTheirScreensAndResetAsks() {
         val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
-        click(screen, "privacy_manage_profile")
+        SignIn.clickText(screen, "privacy_manage_profile")
         assertEquals(ManageProfileActivity::class.java.name, SignIn.nextStarted(null).component?.className)
-        click(screen, "privacy_manage_consent")
+        SignIn.clickText(screen, "privacy_manage_consent")
         assertEquals(ManageConsentActivity::class.java.name, SignIn.nextStarted(null).component?.className)
 
-        click(screen, "privacy_reset_app")
+        SignIn.clickText(screen, "privacy_reset_app")
         var sheet: View? = null
         waitUntil { sheet = screen.supportFragmentManager.findFragmentByTag("logout")?.view; sheet != null }
     }
@@ -41,8 +33,7 @@ class PrivacyAndSecurityTest {
     fun notificationSwitchLeadsToTheNotificationSettings() {
         val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
         // Notifications are on: switching them off is done in the system's settings, which the flyout opens.
-        click(screen, "privacy_notifications")
-        waitUntil { SignIn.shown(screen, "notification_enable_confirm_button") != null }
+        SignIn.clickText(screen, "privacy_notifications")
         SignIn.clickText(screen, "notification_enable_confirm_button")
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", SignIn.nextStarted(null).action)
     }

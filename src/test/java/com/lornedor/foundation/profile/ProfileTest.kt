@@ -2,7 +2,6 @@ package com.lornedor.foundation.profile
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
@@ -23,13 +22,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
-    private fun click(activity: Activity, text: String) {
-        var view: View? = null
-        waitUntil { view = SignIn.findText(activity.window.decorView, text); view != null }
-        while (view != null && !view!!.isClickable) view = view!!.parent as? View
-        view!!.performClick()
-    }
-
     private fun open(): Activity = Robolectric.buildActivity(FragmentHostActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity::class.java).putExtra("reference", "profile_screen")).setup().get()
 
@@ -40,15 +32,15 @@ class ProfileTest {
         waitUntil { SignIn.findText(profile.window.decorView, user.email) != null }
 
         // The current profile's row leads to the choice of the user's access profiles.
-        click(profile, "${user.givenName} ${user.familyName}")
+        SignIn.clickText(profile, "${user.givenName} ${user.familyName}")
         val select = SignIn.nextStarted("com.lornedor.foundation.sme.selectprofile.ui.SelectProfileActivity")
         assertEquals(user.customerIds.size, select.getParcelableArrayListExtra<android.os.Parcelable>("access_profile")!!.size)
 
         // Choosing the business profile and confirming brings a token for that customer.
         @Suppress("UNCHECKED_CAST")
         val chooser = Robolectric.buildActivity(Class.forName(select.component!!.className) as Class<Activity>, select).setup().get()
-        click(chooser, StubServers.shared.customers.getValue("C-2001").name)
-        click(chooser, "select_profile_confirm_button")
+        SignIn.clickText(chooser, StubServers.shared.customers.getValue("C-2001").name)
+        SignIn.clickText(chooser, "select_profile_confirm_button")
         SignIn.nextStarted(null)
         assertEquals("C-2001", SBSFoundation.auth.getClaim("customer_id"))
 
@@ -60,7 +52,6 @@ class ProfileTest {
         // The onboarding's settings open the profile with its logout (the banking app logs out elsewhere).
         val intent = FoundationRoutingActionIntent(LowCodeController.PACKAGE.ONBOARDING).getIntent(RuntimeEnvironment.getApplication(), "profile_screen")
         val profile = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup().get()
-        waitUntil { SignIn.shown(profile, "logout_button") != null }
         SignIn.clickText(profile, "logout_button")
         val landing = SignIn.nextStarted(LandingPageActivity::class.java.name)
         assertTrue(landing.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
@@ -70,9 +61,7 @@ class ProfileTest {
     fun contactUsOffersACallToTheBank() {
         SignIn.signIn()
         val profile = open()
-        waitUntil { SignIn.shown(profile, "contact_us_button") != null }
         SignIn.clickText(profile, "contact_us_button")
-        waitUntil { SignIn.shown(profile, "make_phone_call_button") != null }
         SignIn.clickText(profile, "make_phone_call_button")
         val dial = SignIn.nextStarted(null)
         assertEquals(Intent.ACTION_DIAL, dial.action)

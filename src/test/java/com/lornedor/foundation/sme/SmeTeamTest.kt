@@ -2,7 +2,6 @@ package com.lornedor.foundation.sme
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.sme.managerole.ui.ManageRoleActivity
@@ -26,13 +25,6 @@ class SmeTeamTest {
 
     private val gateway get() = StubServers.shared.gateway
     private val partner get() = StubServers.shared.users[1]
-
-    private fun click(activity: Activity, text: String) {
-        var view: View? = null
-        waitUntil { view = SignIn.findText(activity.window.decorView, text); view != null }
-        while (view != null && !view!!.isClickable) view = view!!.parent as? View
-        view!!.performClick()
-    }
 
     private fun open(reference: String): Activity {
         val app = RuntimeEnvironment.getApplication()
@@ -60,7 +52,7 @@ class SmeTeamTest {
         // A pending invitation can be cancelled, an expired one removed.
         listOf("cancel_invitation_button" to "remove_invitation_button", "remove_invitation_button" to "cancel_invitation_button")
             .zip(invited).forEach { (buttons, guest) ->
-                click(team, guest)
+                SignIn.clickText(team, guest)
                 waitUntil { SignIn.shown(team, buttons.first) != null }
                 assertEquals(null, SignIn.shown(team, buttons.second))
                 SignIn.clickText(team, buttons.first)
@@ -79,8 +71,8 @@ class SmeTeamTest {
         val last = "Member-" + UUID.randomUUID().toString().take(6)
         val fields = SignIn.editTexts(invite.window.decorView)
         fields[0].setText("Hana"); fields[1].setText(last); fields[2].setText("hana@example.test"); fields[3].setText("911000009")
-        click(invite, "Approver")
-        click(invite, SignIn.text("send_invite_form_button"))
+        SignIn.clickText(invite, "Approver")
+        SignIn.clickText(invite, "send_invite_form_button")
         waitUntil { invite.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
         val sent = StubServers.shared.gateway.invitations.single { it.lastName == last }
@@ -92,10 +84,10 @@ class SmeTeamTest {
     fun memberGetsAnotherRoleOnceConfirmed() {
         val signed = signInWithTeam()
         val team = open("manage_team_screen")
-        click(team, partner.givenName)
+        SignIn.clickText(team, partner.givenName)
         val role = Robolectric.buildActivity(ManageRoleActivity::class.java, SignIn.nextStarted(ManageRoleActivity::class.java.name)).setup().get()
-        click(role, "Approver")
-        SignIn.confirmAfter(role, signed.pin) { click(role, SignIn.text("save_role_button")) }
+        SignIn.clickText(role, "Approver")
+        SignIn.confirmAfter(role, signed.pin) { SignIn.clickText(role, "save_role_button") }
         waitUntil { gateway.memberships[signed.user.customerId]!![partner.id] == listOf("approver") }
     }
 }

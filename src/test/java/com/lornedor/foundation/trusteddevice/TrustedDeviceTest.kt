@@ -83,9 +83,7 @@ class TrustedDeviceTest {
         assertEquals("Work phone", other.name)
 
         val remove = Robolectric.buildActivity(UpdateTrustedDeviceActivity::class.java, open).setup().get()
-        waitUntil { SignIn.shown(remove, "remove_trusted_device_button") != null }
         SignIn.clickText(remove, "remove_trusted_device_button")
-        waitUntil { SignIn.shown(remove, "remove_trusted_device_confirm_button") != null }
         SignIn.clickText(remove, "remove_trusted_device_confirm_button")
         waitUntil { remove.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(remove).resultCode)

@@ -2,11 +2,11 @@ package com.lornedor.dbs.app.custom
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.anbesabank.anbesaplus.R
 import com.google.gson.Gson
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.dbs.app.custom.accountcarousel.AccountCarouselWidget
 import com.lornedor.dbs.app.custom.demoui.DemoActivity
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
@@ -34,12 +34,6 @@ class AccountCarouselTest {
 
     private class Details(override val details: Map<String, Any> = emptyMap()) : ViewModelFactory.ScreenDataProvider, ScreenDetailsProvider
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun carouselShowsTheCustomersAccounts() {
         SignIn.signIn()
@@ -56,15 +50,15 @@ class AccountCarouselTest {
         val accounts = StubServers.shared.banking.accounts.filter { it.customerId == "C-1001" }
         val pager = (carousel as ViewGroup).getChildAt(1) as ViewPager2
         val dots = carousel.getChildAt(2) as ViewGroup
-        waitUntil { pager.adapter!!.itemCount == accounts.size && texts(carousel).contains(accounts[0].accountNo) }
+        waitUntil { pager.adapter!!.itemCount == accounts.size && carousel.texts().contains(accounts[0].accountNo) }
         assertEquals(accounts.size, dots.childCount)
-        assertTrue(texts(carousel).containsAll(listOf("My accounts", "View all", accounts[0].productName)))
+        assertTrue(carousel.texts().containsAll(listOf("My accounts", "View all", accounts[0].productName)))
 
         // The eye icon masks every card's number (last four digits kept) until tapped again.
         val list = pager.getChildAt(0) as RecyclerView
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgVisibility).performClick()
-        waitUntil { texts(carousel).contains("******" + accounts[0].accountNo.takeLast(4)) }
+        waitUntil { carousel.texts().contains("******" + accounts[0].accountNo.takeLast(4)) }
         pager.setCurrentItem(1, false)
-        waitUntil { list.findViewHolderForAdapterPosition(1)?.itemView?.let { texts(it) }?.contains("******" + accounts[1].accountNo.takeLast(4)) == true }
+        waitUntil { list.findViewHolderForAdapterPosition(1)?.itemView?.texts()?.contains("******" + accounts[1].accountNo.takeLast(4)) == true }
     }
 }

@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.dbs.app.custom.banners.MarketingCarouselView
 import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActivity
 import com.lornedor.dbs.app.custom.demoui.DemoActivity
@@ -40,12 +40,6 @@ class SBankCustomViewFactoryTest {
 
     private class Details(override val details: Map<String, Any>) : ViewModelFactory.ScreenDataProvider, ScreenDetailsProvider
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun dto(type: String, props: String = "{}") =
         Gson().fromJson("""{"type":"$type","identifier":"$type","props":$props}""", SBSDesignElementDTO::class.java)
 
@@ -64,18 +58,18 @@ class SBankCustomViewFactoryTest {
         views.forEach { root.addView(it) }
         assertEquals(4, views.size)
 
-        assertTrue(texts(views[0]).containsAll(listOf("payment.reference_id", "rcpt-1", "note", "paid")))
+        assertTrue(views[0].texts().containsAll(listOf("payment.reference_id", "rcpt-1", "note", "paid")))
         assertNotNull((views[1] as MarketingCarouselView).findViewById<ViewPager2>(com.anbesabank.anbesaplus.R.id.viewPager))
         val transfers = factory.createViews(listOf(dto("transfer-list",
             """{"categories":[{"title":"Transfers","paymentTypes":[{"code":"domestic_transfer","showDescription":true}]}]}"""))).single()
         root.addView(transfers)
-        waitUntil { texts(transfers).contains("To another account") }
+        waitUntil { transfers.texts().contains("To another account") }
         assertTrue(transfers is TransferListWidget)
         waitUntil { (views[3] as ViewGroup).childCount == 1 }
         assertEquals(View.VISIBLE, views[3].visibility)
 
         val waterText = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, "bill_payment_water")
-        try { waitUntil { SignIn.findText(views[2], waterText) != null } } catch (e: IllegalStateException) { error("no $waterText in ${texts(views[2])}") }
+        try { waitUntil { SignIn.findText(views[2], waterText) != null } } catch (e: IllegalStateException) { error("no $waterText in ${views[2].texts()}") }
         var water: View? = SignIn.findText(views[2], waterText)
         while (water != null && !water.isClickable) water = water.parent as? View
         water!!.performClick()

@@ -67,7 +67,6 @@ object SignIn {
     fun signInUntilPin(user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
         installBrowser()
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
-        waitUntil { shown(landing, "perform_login_button") != null }
         clickText(landing, "perform_login_button")
         val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java,
             nextStarted(AuthorizationManagementActivity::class.java.name)).setup()
@@ -121,9 +120,10 @@ object SignIn {
     /** The foundation text of [key] (with its placeholders filled by [args]), as the low-code screens show it. */
     fun text(key: String, vararg args: Any?): String = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, key, *args)
 
-    /** Taps the view showing the text of [key] on [activity] or on a dialog (flyout) it shows. */
+    /** Taps the view showing the text of [key] on [activity] or on a dialog (flyout) it shows, once one shows. */
     fun clickText(activity: Activity, key: String) {
-        val view = shown(activity, key) ?: error("no view shows ${text(key)}")
+        var view: View? = null
+        runCatching { waitUntil { view = shown(activity, key); view != null } }.onFailure { error("no view shows ${text(key)}") }
         var clickable: View? = view
         while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
         (clickable ?: view).performClick()
@@ -151,7 +151,7 @@ object SignIn {
 
     /** Taps [keys] in turn on [screen] or a flyout over it (each once shown), then confirms the action with the app PIN and the SMS code. */
     fun tapAndConfirm(screen: Activity, vararg keys: String, pin: String = PIN) = confirmAfter(screen, pin) {
-        keys.forEach { key -> waitUntil { shown(screen, key) != null }; clickText(screen, key) }
+        keys.forEach { clickText(screen, it) }
     }
 
     /** Runs [tap] (what starts a confirmable action on [screen]), then confirms it with the app PIN and the SMS code. */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.dbs.app.custom.billpayment.view.PayBill2FAActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillConfirmationActivity
@@ -40,15 +41,9 @@ class BillPaymentTest {
 
     private fun text(key: String) = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, key)
 
-    private fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun click(activity: Activity, key: String) {
         try { waitUntil { SignIn.findText(activity.window.decorView, text(key)) != null } }
-        catch (e: IllegalStateException) { error("${activity.javaClass.simpleName} shows no ${text(key)}: ${texts(activity.window.decorView)}") }
+        catch (e: IllegalStateException) { error("${activity.javaClass.simpleName} shows no ${text(key)}: ${activity.window.decorView.texts()}") }
         var view: View? = SignIn.findText(activity.window.decorView, text(key))
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
@@ -56,7 +51,7 @@ class BillPaymentTest {
 
     private inline fun <reified T : Activity> next(from: Activity? = null): T {
         val intent = try { SignIn.nextStarted(T::class.java.name) } catch (e: IllegalStateException) {
-            error("no ${T::class.java.simpleName}: ${e.message}; ${from?.javaClass?.simpleName} shows ${from?.let { texts(it.window.decorView) }}, toast ${ShadowToast.getTextOfLatestToast()}")
+            error("no ${T::class.java.simpleName}: ${e.message}; ${from?.javaClass?.simpleName} shows ${from?.let { it.window.decorView.texts() }}, toast ${ShadowToast.getTextOfLatestToast()}")
         }
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }

@@ -126,7 +126,7 @@ object SignIn {
         runCatching { waitUntil { view = shown(activity, key); view != null } }.onFailure { error("no view shows ${text(key)}") }
         var clickable: View? = view
         while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        (clickable ?: view).performClick()
+        (clickable ?: view)!!.performClick()
     }
 
     /**

@@ -55,10 +55,10 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
 
     private var cardEntity: CardEntity? = null
 
-    /** Screens opened from the menu report RESULT_OK when they changed the card. */
+    /** Screens opened from the menu report RESULT_OK (the block screen its own code) when they changed the card. */
     private val cardChangedLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) {
+            if (result.resultCode == RESULT_OK || result.resultCode == BlockCardActivity.getResultCode()) {
                 reloadCard()
             }
         }
@@ -140,7 +140,9 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
             val dataProvider = CardDetailsDataProvider(
                 card,
                 itemClick = { onMenuAction(card, it) },
-                deferredRowClick = { _, _ -> openCardScreen(CardsDeferredDetailActivity::class.java, card) },
+                // The deferred details read the card's billing periods (extra "card_details").
+                deferredRowClick = { _, _ -> startActivity(Intent(this@CardsDetailsActivity, CardsDeferredDetailActivity::class.java)
+                    .putExtra("card_details", ArrayList(card.billingPeriods.orEmpty()))) },
                 onChipsClicked = { },
                 action = { onMenuAction(card, it) }
             )

@@ -60,6 +60,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     ))
     val goals = CopyOnWriteArrayList<Goal>()
     val cardLimits = CardLimits(idp, confirmables, this)
+    val billing = CardBilling()
     val scheduled = ScheduledPayments(idp, confirmables, this)
     val documents = AccountDocuments(idp, this)
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
@@ -80,6 +81,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         accounts.filter { it.productType == "current" }.forEach { account ->
             cards.add(Card(nextId("crd"), account.customerId, account.id, "Debit card", "5399 **** **** " + account.accountNo.takeLast(4), account.holderName))
         }
+        accounts.first { it.customerId == "C-1001" }.let { a -> cards.add(billing.issue(Card(nextId("crd"), a.customerId, a.id, "Credit card", "5299 **** **** 7001", a.holderName), "3150.75", "1280.40")) }
         accounts.filter { it.customerId == "C-1001" }.forEach { account ->
             book(account, BigDecimal("4200.00"), "Salary", "Example Employer", null, "credit_transfer", null)
             book(account, BigDecimal("-350.50"), "Grocery store", "Corner Market", null, "card_payment", null)
@@ -316,13 +318,14 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "unlock" to if (c.status == "LOCKED") listOf("push_otp") else null,
             "cancel" to listOf("push_otp"), "secrets" to listOf("push_otp"), "order" to null, "updateCardPin" to null,
             "limits" to if (withLimits) cardLimits.json(c, currency) else emptyList<String>(),
-            "block" to null, "activateCard" to null)
+            "block" to if (c.status == "ACTIVE" || c.status == "LOCKED") mapOf("reason" to listOf("LOST", "STOLEN", "BROKEN")) else null,
+            "activateCard" to null)
         return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
             "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan,
             // A card names its account by the core-banking identifier (the account's cbs_identifier), as the app matches it.
             "accountId" to (accounts.firstOrNull { it.id == c.accountId }?.accountNo ?: c.accountId),
             "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "HOLDER", "isSupplementary" to false,
-            "billingPeriods" to emptyList<Any>())
+            "billingPeriods" to billing.json(c, currency))
     }
 
     private fun cardList(call: Call, s: IdentityProvider.Session): MockResponse {

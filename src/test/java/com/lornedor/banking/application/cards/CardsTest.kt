@@ -12,6 +12,11 @@ import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
 import com.lornedor.banking.application.banking.cards.view.linkaccount.CardLinkAccountActivity
 import com.lornedor.banking.application.banking.cards.view.cardslimit.CardsLimitsActivity
 import com.lornedor.banking.application.banking.cards.view.cardslimit.UpdateCardsLimitsActivity
+import com.lornedor.banking.application.banking.cards.view.cardblock.BlockCardActivity
+import com.lornedor.banking.application.banking.cards.view.deferreddetail.CardsDeferredDetailActivity
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
+import java.math.BigDecimal
+import org.robolectric.Shadows.shadowOf
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableActionRequested
 import org.junit.Assert.assertEquals
@@ -21,13 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it, shows its secrets (confirmed actions), its limits and its linked account. */
+/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it, shows its secrets (confirmed actions), blocks it for a reason, its limits (one changed through a confirmed action), its linked account, and a deferred card's billing periods. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
     private val card: BankingGateway.Card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
 
     /** The signed-in customer's card details, opened from the cards tab. */
-    private fun openDetails(): CardsDetailsActivity {
+    private fun openDetails(card: BankingGateway.Card = this.card): CardsDetailsActivity {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 2
         Dashboard.click(Dashboard.waitFor(dashboard, card.maskedPan.takeLast(4)))
@@ -75,14 +80,61 @@ class CardsTest {
         Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
     }
 
-    @Test
-    fun limitsScreenListsTheCardsLimitAndOpensItsUpdate() {
+    /** The update screen of the card's daily withdrawal limit, opened from the card's limits. */
+    private fun openLimitUpdate(): UpdateCardsLimitsActivity {
         val screen = openDetails()
         Dashboard.click(Dashboard.waitFor(screen, "cards_limits_menu_title"))
         val limits = Dashboard.start(CardsLimitsActivity::class.java, Dashboard.nextStarted())
         Dashboard.click(Dashboard.waitFor(limits, "10,000"))
-        val update = Dashboard.start(UpdateCardsLimitsActivity::class.java, Dashboard.nextStarted())
+        return Dashboard.start(UpdateCardsLimitsActivity::class.java, Dashboard.nextStarted())
+    }
+
+    @Test
+    fun limitsScreenListsTheCardsLimitAndOpensItsUpdate() {
+        val update = openLimitUpdate()
         // The update screen's amount field starts with the limit's current amount.
         waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
+    }
+
+    @Test
+    fun savedLimitStandsAtTheBankOnceConfirmed() {
+        val update = openLimitUpdate()
+        waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
+        SignIn.editTexts(update.window.decorView)[0].setText("5000")
+        Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
+        confirm(update, "card_limit")
+        val limit = StubServers.shared.banking.cardLimits.of(card)[0]
+        try {
+            waitUntil { limit.amount.compareTo(BigDecimal("5000")) == 0 && update.isFinishing }
+        } finally { limit.amount = BigDecimal("10000") }
+    }
+
+    @Test
+    fun blockScreenBlocksTheCardForTheChosenReason() {
+        val screen = openDetails()
+        Dashboard.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        val blockIntent = Dashboard.nextStarted()
+        val block = Dashboard.start(BlockCardActivity::class.java, blockIntent)
+        try {
+            Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_reason_stolen_title")))
+            Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button")))
+            confirm(block, "card_status")
+            waitUntil { card.status == "BLOCKED" && block.isFinishing }
+            assertEquals("STOLEN", card.statusReason)
+            // Back on the details the card is fetched again: a blocked card offers no blocking.
+            shadowOf(screen).receiveResult(blockIntent, shadowOf(block).resultCode, shadowOf(block).resultIntent)
+            waitUntil { Dashboard.find(screen.window.decorView, "cards_lost_menu_title") == null }
+        } finally { card.status = "ACTIVE"; card.statusReason = null }
+    }
+
+    @Test
+    fun deferredCardDetailsListItsBillingPeriods() {
+        val credit = StubServers.shared.banking.cards.first { StubServers.shared.banking.billing.of(it).size > 1 }
+        val screen = openDetails(credit)
+        // The card details show the current period's amount due; the row opens the periods.
+        Dashboard.click(Dashboard.waitFor(screen, "3,150.75"))
+        val deferred = Dashboard.start(CardsDeferredDetailActivity::class.java, Dashboard.nextStarted())
+        Dashboard.waitFor(deferred, "3,150.75")
+        Dashboard.waitFor(deferred, "1,280.40")
     }
 }

@@ -110,6 +110,22 @@ class CardsTest {
     }
 
     @Test
+    fun limitOutsideItsRangeIsRefusedAndNotSent() {
+        val update = openLimitUpdate()
+        waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
+        val field = SignIn.editTexts(update.window.decorView)[0]
+        val actions = StubServers.shared.confirmables.actions.size
+        field.setText("25000")
+        Dashboard.waitFor(update, localizeText("cards_limits_update_maximum_error"))
+        Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
+        field.setText("50")
+        Dashboard.waitFor(update, localizeText("cards_limits_update_minumum_error"))
+        Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
+        assertEquals(actions, StubServers.shared.confirmables.actions.size)
+        assertEquals(false, update.isFinishing)
+    }
+
+    @Test
     fun blockScreenBlocksTheCardForTheChosenReason() {
         val screen = openDetails()
         Dashboard.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
@@ -125,6 +141,18 @@ class CardsTest {
             shadowOf(screen).receiveResult(blockIntent, shadowOf(block).resultCode, shadowOf(block).resultIntent)
             waitUntil { Dashboard.find(screen.window.decorView, "cards_lost_menu_title") == null }
         } finally { card.status = "ACTIVE"; card.statusReason = null }
+    }
+
+    @Test
+    fun blockWithoutAReasonAsksForOneAndSendsNothing() {
+        val screen = openDetails()
+        Dashboard.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        val block = Dashboard.start(BlockCardActivity::class.java, Dashboard.nextStarted())
+        val actions = StubServers.shared.confirmables.actions.size
+        Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button")))
+        Dashboard.waitFor(block, localizeText("default_options_error_message"))
+        assertEquals(actions, StubServers.shared.confirmables.actions.size)
+        assertEquals("ACTIVE", card.status)
     }
 
     @Test

@@ -31,7 +31,7 @@ class ChangeTermDepositNameActivity : MainActivity() {
         // The caller gets RESULT_OK only after a successful rename, and the activity then closes.
         termDepositViewModel.getOutputLiveData().observeWithCallbacks(
             this,
-            onLoaded = { setResult(RESULT_OK); finish() },
+            onLoaded = { _: Any? -> setResult(RESULT_OK); finish() },
             onLoading = { setLoadingVisible(true) },
             onFinishLoading = { setLoadingVisible(false) },
             onGenericError = createErrorHandler(),

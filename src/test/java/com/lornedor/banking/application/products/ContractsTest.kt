@@ -60,8 +60,10 @@ class ContractsTest {
         Dashboard.waitFor(Dashboard.start(MaturityDetailsTermDepositActivity::class.java, Dashboard.nextStarted()), "2027")
 
         Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_change_name")))
-        rename(Dashboard.start(ChangeTermDepositNameActivity::class.java, Dashboard.nextStarted()), "Holiday savings")
-        waitUntil { deposit.name == "Holiday savings" }
+        val renameScreen = Dashboard.start(ChangeTermDepositNameActivity::class.java, Dashboard.nextStarted())
+        rename(renameScreen, "Holiday savings")
+        // The screen closes on the gateway's answer (the renamed deposit).
+        waitUntil { deposit.name == "Holiday savings" && renameScreen.isFinishing }
     }
 
     @Test

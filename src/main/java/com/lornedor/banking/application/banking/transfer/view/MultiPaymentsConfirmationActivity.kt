@@ -56,7 +56,7 @@ class MultiPaymentsConfirmationActivity : MainActivity() {
         return when {
             hasMultipleErrors() -> "multiple_errors" to R.raw.banking_payment_multiple_errors
 
-            status == "pending" -> "payment_pending" to R.raw.bpay4_payment_pending
+            status == "pending" -> "payment_pending" to R.raw.banking_payment_pending
 
             status == "rejected" -> "payment_rejected" to R.raw.banking_payment_rejected
 

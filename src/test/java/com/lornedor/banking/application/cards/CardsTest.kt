@@ -5,10 +5,7 @@ import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.banking.core.banking.cards.entities.CardEntity
-import androidx.lifecycle.MutableLiveData
 import com.lornedor.stubs.waitUntil
-import com.lornedor.foundation.confirmableoperations.ConfirmableActionActivity
-import com.lornedor.foundation.confirmableoperations.ConfirmableMethod
 import com.lornedor.banking.application.banking.cards.view.linkaccount.CardLinkAccountActivity
 import com.lornedor.banking.application.banking.cards.view.cardslimit.CardsLimitsActivity
 import com.lornedor.banking.application.banking.cards.view.cardslimit.UpdateCardsLimitsActivity
@@ -18,7 +15,6 @@ import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.loc
 import java.math.BigDecimal
 import org.robolectric.Shadows.shadowOf
 import com.lornedor.stubs.session.SignIn
-import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableActionRequested
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -43,20 +39,11 @@ class CardsTest {
         return Dashboard.start(CardsDetailsActivity::class.java, details)
     }
 
-    /** Confirms the pending action of [kind] with the code the customer received, as the SMS / push step sends it. */
-    private fun confirm(screen: ConfirmableActionActivity<*>, kind: String) {
-        waitUntil { StubServers.shared.confirmables.actions.any { it.kind == kind && it.state == "pending" } }
-        val action = StubServers.shared.confirmables.actions.last { it.kind == kind }
-        screen.confirmableManager.setRequestedAction(ConfirmableActionRequested(ConfirmableMethod.values().first { it.value == action.method }, action.id))
-        screen.confirmableManager.sendCode(screen, action.code, MutableLiveData<Any>())
-    }
-
     @Test
     fun cardsTabListsCardsAndOpensDetails() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title"))
         assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
-        confirm(screen, "card_status")
+        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title")) }
         waitUntil { card.status == "LOCKED" }
         // The screen fetches the card again: its menu now offers unlocking.
         Dashboard.waitFor(screen, "cards_unlock_menu_title")
@@ -66,8 +53,7 @@ class CardsTest {
     @Test
     fun confirmedSecretsShowTheFullCardNumber() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, "cards_secrets_menu_title"))
-        confirm(screen, "card_secrets")
+        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, "cards_secrets_menu_title")) }
         val pan = StubServers.shared.cards.pan(card).chunked(4).joinToString(" ")
         waitUntil { ShadowDialog.getShownDialogs().any { d -> d.window?.decorView?.let { Dashboard.find(it, pan) } != null } }
     }
@@ -101,8 +87,7 @@ class CardsTest {
         val update = openLimitUpdate()
         waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
         SignIn.editTexts(update.window.decorView)[0].setText("5000")
-        Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
-        confirm(update, "card_limit")
+        SignIn.confirmAfter(update) { Dashboard.click(Dashboard.waitFor(update, localizeText("global_save"))) }
         val limit = StubServers.shared.banking.cardLimits.of(card)[0]
         try {
             waitUntil { limit.amount.compareTo(BigDecimal("5000")) == 0 && update.isFinishing }
@@ -133,8 +118,7 @@ class CardsTest {
         val block = Dashboard.start(BlockCardActivity::class.java, blockIntent)
         try {
             Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_reason_stolen_title")))
-            Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button")))
-            confirm(block, "card_status")
+            SignIn.confirmAfter(block) { Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button"))) }
             waitUntil { card.status == "BLOCKED" && block.isFinishing }
             assertEquals("STOLEN", card.statusReason)
             // Back on the details the card is fetched again: a blocked card offers no blocking.

@@ -113,12 +113,13 @@ class SelectPayeeByPaymentTypeActivity : MainActivity() {
 
     private fun loadScreenContent() {
         setLoadingVisible(true)
-        // The observer only stores the screen and does not render it. Rendering waits for the next
-        // paged-list emission and uses whatever screenContent holds at that moment.
+        // The observer stores the screen; it renders it at once when the payees came first (else
+        // the first paged-list emission renders it), so the order of the two answers doesn't matter.
         selectPayeeByPaymentTypeViewModel.screenEvent.observe(
             this,
             { screen ->
                 screenContent = screen
+                beneficiariesListViewModel.pagedListLiveData.value?.let { filterAndRenderPayees(it) }
             })
         selectPayeeByPaymentTypeViewModel.fetchScreenJson(this)
     }

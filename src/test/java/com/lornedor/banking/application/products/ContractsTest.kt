@@ -8,6 +8,7 @@ import com.lornedor.banking.application.banking.products.view.termdeposit.Intere
 import com.lornedor.banking.application.banking.products.view.termdeposit.ManageTermDepositActivity
 import com.lornedor.banking.application.banking.products.view.termdeposit.MaturityDetailsTermDepositActivity
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -16,8 +17,11 @@ import androidx.fragment.app.FragmentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 
 /** A term deposit or a loan of the products tab: its row opens its manage screen, whose menu shows its details and renames it. */
@@ -75,5 +79,29 @@ class ContractsTest {
         Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_change_name")))
         rename(Dashboard.start(ChangeLoanNameActivity::class.java, Dashboard.nextStarted()), "Car loan")
         waitUntil { loan.name == "Car loan" }
+    }
+
+    @Test
+    fun loanPaymentScheduleOpensInTheDocumentPreview() {
+        val loan = contracts.first { it.id == "loan-1" }
+        val list = open("products_loans")
+        Dashboard.click(Dashboard.waitFor(list, loan.productName))
+        val manage = Dashboard.start(ManageLoanActivity::class.java, Dashboard.nextStarted())
+        Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_view_payment_schedule")))
+
+        val preview = Dashboard.nextStarted()
+        assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))
+        @Suppress("DEPRECATION")
+        val model = preview.getParcelableExtra<DocumentPreviewModel>("extra_preview_model")!!
+        val pdf = File(model.fileUri!!.path!!).readText()
+        assertTrue(pdf, pdf.startsWith("%PDF") && "Loan: ${loan.productName}" in pdf && "Outstanding: 145000 ETB" in pdf)
+        val screen = Robolectric.buildActivity(Class.forName(preview.component!!.className) as Class<android.app.Activity>, preview).setup().get()
+        waitUntil { pages(screen.window.decorView).isNotEmpty() }
+    }
+
+    private fun pages(view: android.view.View): List<android.widget.ImageView> = when (view) {
+        is android.widget.ImageView -> listOfNotNull(view.takeIf { it.drawable != null })
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { pages(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

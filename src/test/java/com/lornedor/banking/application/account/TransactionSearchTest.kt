@@ -5,9 +5,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.server.BankingGateway
+import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
+import java.math.BigDecimal
 import java.time.Duration
+import java.time.LocalDate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount) narrows the list. */
+/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount, date, types) narrows the list. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionSearchTest {
 
@@ -57,6 +62,38 @@ class TransactionSearchTest {
         SignIn.clickText(screen, "transaction_filter_apply")
         waitUntil { Dashboard.find(screen.window.decorView, "Corner Market") == null }
         Dashboard.waitFor(screen, "Example Employer")
+    }
+
+    @Test
+    fun dateFilterKeepsTheLastSevenDays() {
+        val current = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
+        StubServers.shared.banking.transactions.add(BankingGateway.Transaction("txn-old-1", current.id, BigDecimal("-90.00"), "ETB",
+            "Rent", "Old Landlord", null, "payment", LocalDate.now().minusDays(40).toString() + "T10:00:00.000Z", null))
+        val screen = openSearch()
+        Dashboard.waitFor(screen, "Old Landlord")
+        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_date"))
+        waitUntil { SignIn.shown(screen, "transaction_filter_date_last_7_days") != null }
+        SignIn.clickText(screen, "transaction_filter_date_last_7_days")
+        SignIn.clickText(screen, "transaction_filter_apply")
+        waitUntil { Dashboard.find(screen.window.decorView, "Old Landlord") == null }
+        Dashboard.waitFor(screen, "Corner Market")
+    }
+
+    /** The stand-in outlives the test: the old transaction leaves again. */
+    @After
+    fun removeOldTransaction() {
+        StubServers.shared.banking.transactions.removeIf { it.id == "txn-old-1" }
+    }
+
+    @Test
+    fun typeFilterKeepsTheChosenTypes() {
+        val screen = openSearch()
+        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_types"))
+        waitUntil { SignIn.shown(screen, "Card payments") != null }
+        SignIn.clickText(screen, "Card payments")
+        SignIn.clickText(screen, "transaction_filter_apply")
+        waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }
+        Dashboard.waitFor(screen, "Corner Market")
     }
 
     private fun overlayEditTexts() =

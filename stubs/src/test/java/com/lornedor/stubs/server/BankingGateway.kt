@@ -199,6 +199,9 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         call.query("creditDebit")?.let { cd -> list = list.filter { (it.amount.signum() < 0) == (cd == "D") } }
         call.query("amountFrom")?.toBigDecimalOrNull()?.let { min -> list = list.filter { it.amount.abs() >= min } }
         call.query("amountTo")?.toBigDecimalOrNull()?.let { max -> list = list.filter { it.amount.abs() <= max } }
+        call.query("bookingDateFrom")?.let { from -> list = list.filter { it.booked.take(10) >= from } }
+        call.query("bookingDateTo")?.let { to -> list = list.filter { it.booked.take(10) <= to } }
+        call.query("transactionTypes")?.split(',')?.map { it.trim() }?.let { types -> list = list.filter { t -> types.any { it.equals(t.type, true) } } }
         val range = call.query("range")?.split('-')?.mapNotNull { it.trim().toIntOrNull() }
         if (range != null && range.size == 2) list = list.drop(range[0]).take((range[1] - range[0] + 1).coerceAtLeast(0))
         return json(mapOf("upcoming" to scheduled.upcoming(accountId?.let { setOf(it) } ?: own), "reserved" to emptyList<Any>(), "booked" to list.map { t ->

@@ -72,7 +72,6 @@ class TransactionSearchTest {
         val screen = openSearch()
         Dashboard.waitFor(screen, "Old Landlord")
         Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_date"))
-        waitUntil { SignIn.shown(screen, "transaction_filter_date_last_7_days") != null }
         SignIn.clickText(screen, "transaction_filter_date_last_7_days")
         SignIn.clickText(screen, "transaction_filter_apply")
         waitUntil { Dashboard.find(screen.window.decorView, "Old Landlord") == null }
@@ -89,7 +88,6 @@ class TransactionSearchTest {
     fun typeFilterKeepsTheChosenTypes() {
         val screen = openSearch()
         Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_types"))
-        waitUntil { SignIn.shown(screen, "Card payments") != null }
         SignIn.clickText(screen, "Card payments")
         SignIn.clickText(screen, "transaction_filter_apply")
         waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }

@@ -12,6 +12,7 @@ import com.lornedor.components.atoms.SBSTextView
 import com.lornedor.components.dpToPx
 import com.lornedor.components.model.AutoCompleteItem
 import com.lornedor.components.molecules.SBSFullScreenOverlay
+import com.lornedor.components.molecules.SBSRowDetail
 import com.lornedor.components.runOnNextLayout
 import com.lornedor.components.theme.DropdownConfig
 import com.lornedor.components.theme.Radius
@@ -50,12 +51,15 @@ abstract class SBSDropdownBaseContainerView(
         orientation = VERTICAL
 
         val inputView = getContentView().apply {
-            setOnClickListener {
+            val open = View.OnClickListener {
                 // A disabled dropdown ignores taps instead of opening the overlay.
                 if (!_properties.disabled) {
                     displayFullScreenOverlay(true)
                 }
             }
+            setOnClickListener(open)
+            // A row's inner layout takes the taps (RowDetailModel gives it the screen's action): it opens the overlay too.
+            (this as? SBSRowDetail)?.setCLickListener(open)
         }
 
         val inputPanel = sbsDropdownPanel(context, inputView)

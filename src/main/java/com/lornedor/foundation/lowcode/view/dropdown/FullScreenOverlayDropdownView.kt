@@ -125,8 +125,8 @@ class FullScreenOverlayDropdownView(
                 this@FullScreenOverlayDropdownView.emptyView = this
             }
             addView(panel)
-            addView(getOptionsListView())
         }
+        addView(getOptionsListView())
     }
 
     private fun getSearchInputView(): View {

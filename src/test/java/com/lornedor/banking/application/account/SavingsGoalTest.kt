@@ -3,6 +3,8 @@ package com.lornedor.banking.application.account
 import com.lornedor.banking.application.banking.account.view.goals.AccountGoalActivity
 import com.lornedor.banking.application.banking.account.view.goals.GoalActivity
 import com.lornedor.banking.application.banking.account.viewmodel.AccountGoalViewModel
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
@@ -16,10 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Savings goals of an account: manage account > savings goal (AccountGoalActivity) shows the goal in
- * its form and saves a change at the bank; a goal the balance has reached opens the goal-achieved
+ * Savings goals of an account: manage account > savings goal (AccountGoalActivity) creates a goal with
+ * its category, or shows the goal in its form and saves a change at the bank; a goal the balance has reached opens the goal-achieved
  * screen (GoalActivity) over the dashboard, an overdue one the time-ran-out screen, which offers to update it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +54,32 @@ class SavingsGoalTest {
         waitUntil { goal.name == "Summer holiday" }
         assertEquals(0, BigDecimal("800000").compareTo(goal.amount))
         assertEquals("travel", goal.category)
+        waitUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun goalIsCreatedWithItsCategory() {
+        Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
+        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
+
+        // The category is picked in a full-screen overlay the category row opens.
+        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_category_placeholder"))
+        val home = BankingLowcodeHelper.localizeText("goal_category_home")
+        fun overlays() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+        var option: android.view.View? = null
+        runCatching { waitUntil { option = overlays().firstNotNullOfOrNull { SignIn.findText(it, home) }; option != null } }
+            .onFailure { throw AssertionError("no category $home in ${overlays().map { it.texts() }}") }
+        Dashboard.click(option!!)
+        val (name, amount) = SignIn.editTexts(screen.window.decorView)
+        name.setText("New home")
+        amount.requestFocus()
+        amount.setText("300000")
+        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_create"))
+
+        waitUntil { goals.any { it.accountId == savings.id } }
+        val goal = goals.single { it.accountId == savings.id }
+        assertEquals(listOf("New home", "home"), listOf(goal.name, goal.category))
+        assertEquals(0, BigDecimal("300000").compareTo(goal.amount))
         waitUntil { screen.isFinishing }
     }
 

@@ -84,6 +84,20 @@ class SavingsGoalTest {
     }
 
     @Test
+    fun goalWithoutCategoryIsNotSent() {
+        Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
+        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
+        waitUntil { SignIn.editTexts(screen.window.decorView).size >= 2 }
+        val (name, amount) = SignIn.editTexts(screen.window.decorView)
+        name.setText("No category")
+        amount.requestFocus()
+        amount.setText("5000")
+        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_create"))
+        Dashboard.waitFor(screen, "savings_goal_category_error")
+        assertTrue(goals.none { it.accountId == savings.id } && !screen.isFinishing)
+    }
+
+    @Test
     fun reachedGoalOpensTheGoalAchievedScreen() {
         goals.add(BankingGateway.Goal("goal-reached-1", savings.id, "Laptop", "other", savings.balance.divide(BigDecimal(2)), "ETB", null))
         Dashboard.open()

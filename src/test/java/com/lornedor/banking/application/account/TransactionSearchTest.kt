@@ -3,6 +3,7 @@ package com.lornedor.banking.application.account
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
@@ -14,11 +15,13 @@ import java.time.Duration
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount, date, types) narrows the list. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +95,15 @@ class TransactionSearchTest {
         SignIn.clickText(screen, "transaction_filter_apply")
         waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }
         Dashboard.waitFor(screen, "Corner Market")
+    }
+
+    @Test
+    fun typeFilterNeedsOneType() {
+        val screen = openSearch()
+        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_types"))
+        SignIn.clickText(screen, "transaction_filter_apply")
+        assertEquals(BankingLowcodeHelper.localizeText("transaction_filter_type_toast_message"), ShadowToast.getTextOfLatestToast())
+        assertTrue("the overlay stays open", SignIn.shown(screen, "Card payments") != null)
     }
 
     private fun overlayEditTexts() =

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import java.io.File
 import org.robolectric.RobolectricTestRunner
 
-/** A term deposit or a loan of the products tab: its row opens its manage screen, whose menu shows its details and renames it. */
+/** A term deposit or a loan of the products tab: its row opens its manage screen, whose menu shows its details and renames it (and opens a loan's payment schedule). */
 @RunWith(RobolectricTestRunner::class)
 class ContractsTest {
     private val contracts = StubServers.shared.banking.contracts

@@ -6,17 +6,25 @@ import com.lornedor.banking.application.banking.account.view.homecard.AccountsHo
 import com.lornedor.banking.application.banking.cards.view.CardsListFragment
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.banking.application.banking.deeplinks.BankingDeeplinkHandler
+import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.stubs.server.FoundationGateway
+import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The signed-in customer's dashboard: the bottom bar from banking_app_navigation, the home tab
- * with the customer's accounts from the gateway, a tab switch, and a deep link routed to its tab.
+ * with the customer's accounts from the gateway, a tab switch, a deep link routed to its tab, and the
+ * home header's mail icon that marks unread secure messages.
  */
 @RunWith(RobolectricTestRunner::class)
 class BankingDashboardTest {
@@ -41,5 +49,47 @@ class BankingDashboardTest {
         val dashboard = Dashboard.start(BankingDashboardActivity::class.java, home)
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is CardsListFragment }
         assertEquals(null, ApplicationConfiguration.getInstance().deepLink)
+    }
+
+    private val gateway = StubServers.shared.gateway
+    private var savedInbox: MutableList<FoundationGateway.Message>? = null
+
+    @After
+    fun restoreInbox() {
+        synchronized(gateway) { savedInbox?.let { gateway.messages["C-1001"] = it } }
+    }
+
+    /** The home header's mail action, as its icon key: "markEmailUnread" with unread messages, else "email". */
+    private fun mailIcon(dashboard: BankingDashboardActivity): android.view.MenuItem {
+        lateinit var item: android.view.MenuItem
+        waitUntil {
+            val home = dashboard.supportFragmentManager.primaryNavigationFragment as? AccountsHomeCardFragment
+            val menu = home?.header?.toolbarMenu ?: return@waitUntil false
+            (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.actionView != null }?.also { item = it } != null
+        }
+        return item
+    }
+
+    @Test
+    fun homeMailIconMarksUnreadMessagesAndOpensTheInbox() {
+        val message = FoundationGateway.Message("msg-badge", "general", "thr-badge", "Statement ready", false,
+            FoundationGateway.now(), FoundationGateway.now(), emptyList())
+        synchronized(gateway) {
+            savedInbox = gateway.messages["C-1001"]
+            gateway.messages["C-1001"] = CopyOnWriteArrayList(listOf(message))
+        }
+        val read = mailIcon(Dashboard.open())
+        assertEquals("email", read.contentDescription)
+        assertEquals("email", read.actionView!!.contentDescription)
+
+        message.readAt = null
+        val unread = mailIcon(Dashboard.start(BankingDashboardActivity::class.java,
+            BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())))
+        assertEquals("markEmailUnread", unread.actionView!!.contentDescription)
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        unread.actionView!!.performClick()
+        val inbox = Dashboard.nextStarted()
+        assertEquals(FragmentHostActivity::class.java.name, inbox.component?.className)
+        assertEquals("message_inbox", inbox.getStringExtra("reference"))
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
@@ -33,25 +34,15 @@ class TransactionSearchTest {
         SignIn.editTexts(screen.window.decorView).first().setText("grocery")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         runCatching { waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null } }
-            .onFailure { throw AssertionError("still listed: " + texts(screen.window.decorView)) }
+            .onFailure { throw AssertionError("still listed: " + screen.window.decorView.texts()) }
         Dashboard.waitFor(screen, "Corner Market")
-    }
-
-    private fun texts(v: android.view.View): List<String> = when (v) {
-        is android.widget.TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
     fun incomingFilterKeepsOnlyCredits() {
         val screen = openSearch()
-        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_in_out"))
-        waitUntil { SignIn.shown(screen, "transaction_filter_inout_incoming") != null }
-        SignIn.clickText(screen, "transaction_filter_inout_incoming")
-        SignIn.clickText(screen, "transaction_filter_apply")
-        waitUntil { Dashboard.find(screen.window.decorView, "Corner Market") == null }
-        Dashboard.waitFor(screen, "Example Employer")
+        applyFilter(screen, "transactions_filter_in_out", "transaction_filter_inout_incoming")
+        assertFiltered(screen, gone = "Corner Market", kept = "Example Employer")
     }
 
     @Test
@@ -63,8 +54,7 @@ class TransactionSearchTest {
         min.setText("1000")
         max.setText("10000")
         SignIn.clickText(screen, "transaction_filter_apply")
-        waitUntil { Dashboard.find(screen.window.decorView, "Corner Market") == null }
-        Dashboard.waitFor(screen, "Example Employer")
+        assertFiltered(screen, gone = "Corner Market", kept = "Example Employer")
     }
 
     @Test
@@ -74,11 +64,8 @@ class TransactionSearchTest {
             "Rent", "Old Landlord", null, "payment", LocalDate.now().minusDays(40).toString() + "T10:00:00.000Z", null))
         val screen = openSearch()
         Dashboard.waitFor(screen, "Old Landlord")
-        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_date"))
-        SignIn.clickText(screen, "transaction_filter_date_last_7_days")
-        SignIn.clickText(screen, "transaction_filter_apply")
-        waitUntil { Dashboard.find(screen.window.decorView, "Old Landlord") == null }
-        Dashboard.waitFor(screen, "Corner Market")
+        applyFilter(screen, "transactions_filter_date", "transaction_filter_date_last_7_days")
+        assertFiltered(screen, gone = "Old Landlord", kept = "Corner Market")
     }
 
     /** The stand-in outlives the test: the old transaction leaves again. */
@@ -90,20 +77,29 @@ class TransactionSearchTest {
     @Test
     fun typeFilterKeepsTheChosenTypes() {
         val screen = openSearch()
-        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_types"))
-        SignIn.clickText(screen, "Card payments")
-        SignIn.clickText(screen, "transaction_filter_apply")
-        waitUntil { Dashboard.find(screen.window.decorView, "Example Employer") == null }
-        Dashboard.waitFor(screen, "Corner Market")
+        applyFilter(screen, "transactions_filter_types", "Card payments")
+        assertFiltered(screen, gone = "Example Employer", kept = "Corner Market")
     }
 
     @Test
     fun typeFilterNeedsOneType() {
         val screen = openSearch()
-        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_types"))
-        SignIn.clickText(screen, "transaction_filter_apply")
+        applyFilter(screen, "transactions_filter_types")
         assertEquals(BankingLowcodeHelper.localizeText("transaction_filter_type_toast_message"), ShadowToast.getTextOfLatestToast())
         assertTrue("the overlay stays open", SignIn.shown(screen, "Card payments") != null)
+    }
+
+    /** Opens a filter's overlay, picks [options] in it and applies it. */
+    private fun applyFilter(screen: FragmentHostActivity, filter: String, vararg options: String) {
+        Dashboard.click(Dashboard.waitFor(screen, filter))
+        options.forEach { SignIn.clickText(screen, it) }
+        SignIn.clickText(screen, "transaction_filter_apply")
+    }
+
+    /** The filtered list drops [gone] and keeps [kept]. */
+    private fun assertFiltered(screen: FragmentHostActivity, gone: String, kept: String) {
+        waitUntil { Dashboard.find(screen.window.decorView, gone) == null }
+        Dashboard.waitFor(screen, kept)
     }
 
     private fun overlayEditTexts() =

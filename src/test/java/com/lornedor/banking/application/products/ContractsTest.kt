@@ -40,6 +40,12 @@ class ContractsTest {
         return Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
     }
 
+    /** The products tab's loan list, then the loan's manage screen. */
+    private fun manageLoan(productName: String): ManageLoanActivity {
+        Dashboard.click(Dashboard.waitFor(open("products_loans"), productName))
+        return Dashboard.start(ManageLoanActivity::class.java, Dashboard.nextStarted())
+    }
+
     /** Types [name] into the rename screen's field and saves it. */
     private fun rename(screen: FragmentActivity, name: String) {
         waitUntil { SignIn.editTexts(screen.window.decorView).isNotEmpty() }
@@ -73,9 +79,7 @@ class ContractsTest {
     @Test
     fun loanOpensItsManageScreenAndIsRenamed() {
         val loan = contracts.first { it.id == "loan-1" }
-        val list = open("products_loans")
-        Dashboard.click(Dashboard.waitFor(list, loan.productName))
-        val manage = Dashboard.start(ManageLoanActivity::class.java, Dashboard.nextStarted())
+        val manage = manageLoan(loan.productName)
         Dashboard.waitFor(manage, "145,000")
 
         Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_change_name")))
@@ -86,9 +90,7 @@ class ContractsTest {
     @Test
     fun loanPaymentScheduleOpensInTheDocumentPreview() {
         val loan = contracts.first { it.id == "loan-1" }
-        val list = open("products_loans")
-        Dashboard.click(Dashboard.waitFor(list, loan.productName))
-        val manage = Dashboard.start(ManageLoanActivity::class.java, Dashboard.nextStarted())
+        val manage = manageLoan(loan.productName)
         Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_view_payment_schedule")))
 
         val preview = Dashboard.nextStarted()

@@ -13,6 +13,7 @@ import com.lornedor.foundation.servicelocators.SBSFoundationAuthServiceLocator
 import com.lornedor.onboarding.controllers.SBSExternalStageManager
 import com.lornedor.onboarding.controllers.SBSOnboardingIDLegitimationAdapter
 import com.lornedor.onboarding.data.model.OnboardingWorkflow
+import com.lornedor.onboarding.data.model.SubscriptionType
 import com.lornedor.onboarding.data.model.SubscriptionWorkflow
 import com.lornedor.onboarding.domain.usecases.GetWorkflowListUseCaseRequestValue
 import com.lornedor.onboarding.router.OnboardingConfig
@@ -236,6 +237,8 @@ object Onboarding {
                 this.subscriptionMode = false
                 this.showAccountList = intent.getBooleanExtra("show_account_list", false)
                 this.filterTag = intent.getStringExtra("filter_tag")
+                // A card subscription (the cards list's order button) starts at the card ordering screen.
+                this.orderCardRequested = this.filterTag == SubscriptionType.CARD.value
             }
             "kyc_review" -> {
                 // Review resumes the workflow named by the KYC data. It is null when no review

@@ -12,6 +12,14 @@ import com.lornedor.banking.application.banking.cards.view.cardslimit.UpdateCard
 import com.lornedor.banking.application.banking.cards.view.cardblock.BlockCardActivity
 import com.lornedor.banking.application.banking.cards.view.deferreddetail.CardsDeferredDetailActivity
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetailListAdapter
+import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
+import com.lornedor.onboarding.ui.ordercard.SBSOnboardingOrderCardActivity
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
 import org.robolectric.Shadows.shadowOf
 import com.lornedor.stubs.session.SignIn
@@ -22,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The cards tab lists the customer's cards; a card opens its details, whose menu locks it, shows its secrets (confirmed actions), blocks it for a reason, its limits (one changed through a confirmed action), its linked account, and a deferred card's billing periods. */
+/** The cards tab lists the customer's cards and orders a new one; a card opens its details, whose menu locks it, shows its secrets (confirmed actions), blocks it for a reason, its limits (one changed through a confirmed action), its linked account, and a deferred card's billing periods. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
     private val card: BankingGateway.Card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
@@ -39,9 +47,29 @@ class CardsTest {
         return Dashboard.start(CardsDetailsActivity::class.java, details)
     }
 
+    /** The billing panel (a row-detail list) of the card details, if shown. */
+    private fun billingPanel(view: View): RecyclerView? = when {
+        view is RecyclerView && view.adapter is RowDetailListAdapter -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { billingPanel(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun orderButtonOpensTheOnboardingCardOrdering() {
+        val dashboard = Dashboard.open()
+        Dashboard.bar(dashboard).selectedItemId = 2
+        Dashboard.click(Dashboard.waitFor(dashboard, localizeText("cards_list_order_button")))
+        Dashboard.start(SBSOnboardingLoadingActivity::class.java, SignIn.nextStarted(SBSOnboardingLoadingActivity::class.java.name))
+        val order = Dashboard.start(SBSOnboardingOrderCardActivity::class.java, SignIn.nextStarted(SBSOnboardingOrderCardActivity::class.java.name))
+        Dashboard.waitFor(order, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING, "card_categories_title"))
+    }
+
     @Test
     fun cardsTabListsCardsAndOpensDetails() {
         val screen = openDetails()
+        Dashboard.waitFor(screen, "cards_lock_menu_title")
+        // A debit card has no billing periods: its details show no amount-due panel.
+        assertNull(billingPanel(screen.window.decorView))
         assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
         SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title")) }
         waitUntil { card.status == "LOCKED" }
@@ -143,6 +171,7 @@ class CardsTest {
     fun deferredCardDetailsListItsBillingPeriods() {
         val credit = StubServers.shared.banking.cards.first { StubServers.shared.banking.billing.of(it).size > 1 }
         val screen = openDetails(credit)
+        waitUntil { billingPanel(screen.window.decorView) != null }
         // The card details show the current period's amount due; the row opens the periods.
         Dashboard.click(Dashboard.waitFor(screen, "3,150.75"))
         val deferred = Dashboard.start(CardsDeferredDetailActivity::class.java, Dashboard.nextStarted())

@@ -153,7 +153,9 @@ class CardsDetailsActivity : ConfirmableActionActivity<MainMenuCardViewModel>() 
                 }
             }
             blurContainer?.removeAllViews()
-            BankingViewModelFactory(this@CardsDetailsActivity, dataProvider).createViews(screen.contents).forEach {
+            // A card without a billing period due (a debit card) has no billing row: its panel is left out.
+            val contents = screen.contents.filter { it.type != "row-detail-list" || dataProvider.createRowDetails(it.mappings.orEmpty()) != null }
+            BankingViewModelFactory(this@CardsDetailsActivity, dataProvider).createViews(contents).forEach {
                 addViewToContainer(it)
             }
             setLoadingVisible(false)

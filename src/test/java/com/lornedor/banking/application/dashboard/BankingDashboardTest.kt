@@ -35,6 +35,8 @@ class BankingDashboardTest {
         assertEquals(5, Dashboard.bar(dashboard).menu.size())
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is AccountsHomeCardFragment }
         Dashboard.waitFor(dashboard, Dashboard.shownIban("savings"))
+        // The row shows the account's product name (the customer gave it no name of its own).
+        Dashboard.waitFor(dashboard, StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }.productName)
 
         Dashboard.bar(dashboard).selectedItemId = 2
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is CardsListFragment }

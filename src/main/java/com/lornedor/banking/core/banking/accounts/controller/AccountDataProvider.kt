@@ -59,7 +59,7 @@ class AccountDataProvider(val account: Account, private val loginUser: String? =
         "accounts.accounts.minimum_deposit" -> account.minimumDeposit.toString()
         "accounts.accounts.interest_rate_period" -> account.interestRatePeriod ?: ""
         "accounts.accounts.currency" -> account.currency ?: ""
-        "accounts.accounts.customer_product_name" -> account.customerProductName ?: ""
+        "accounts.accounts.customer_product_name" -> account.productName ?: ""
         "accounts.accounts.all_holders" -> account.formatHolderNames(priorityName = loginUser) ?: ""
         "accounts.accounts.shared_holders" -> account.formatHolderNames(priorityName = loginUser, sharedHoldersOnly = true) ?: ""
         "accounts.accounts.opening_date" -> account.openingDateFormatted

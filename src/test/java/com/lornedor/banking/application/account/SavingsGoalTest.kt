@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Savings goals of an account: manage account > savings goal (AccountGoalActivity) creates a goal with
- * its category, or shows the goal in its form and saves a change at the bank; a goal the balance has reached opens the goal-achieved
+ * its category, or shows the goal in its form and saves a change at the bank or deletes it; a goal the balance has reached opens the goal-achieved
  * screen (GoalActivity) over the dashboard, an overdue one the time-ran-out screen, which offers to update it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +55,17 @@ class SavingsGoalTest {
         assertEquals(0, BigDecimal("800000").compareTo(goal.amount))
         assertEquals("travel", goal.category)
         waitUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun deletedGoalLeavesTheBank() {
+        goals.add(BankingGateway.Goal("goal-delete-1", savings.id, "Bike", "other", savings.balance * BigDecimal(5), "ETB", "2030-06-30"))
+        Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
+        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
+        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_delete"))
+        // The flyout asks for the confirmation.
+        SignIn.clickText(screen, "delete_goal_confirm")
+        waitUntil { goals.none { it.id == "goal-delete-1" } && screen.isFinishing }
     }
 
     @Test

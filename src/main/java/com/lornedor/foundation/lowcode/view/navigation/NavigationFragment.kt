@@ -76,7 +76,7 @@ open class NavigationFragment : MainFragment() {
             val logoutView = SubMenuButtonModel(
                 packageName, logoutDTO, requireContext(),
                 NavigationScreenDataProvider {
-                    bottomLayout?.removeAllViews()
+                    RoutingNavigationItem.navigate(requireContext(), it)
                 }
             ).createButton()
             bottomLayout?.addView(logoutView)

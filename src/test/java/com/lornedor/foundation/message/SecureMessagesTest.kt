@@ -3,9 +3,7 @@ package com.lornedor.foundation.message
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.lornedor.foundation.common.base.FragmentHostActivity
-import com.lornedor.foundation.common.success.ui.SBSSuccessActivity
-import com.lornedor.foundation.data.network.entity.message.Category
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.message.ui.MessageActivity
 import com.lornedor.foundation.message.ui.MessageDetailActivity
 import com.lornedor.stubs.server.FoundationGateway
@@ -16,14 +14,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The secure inbox of a signed-in customer: read a message from the bank, fetch its file, answer it. */
+/** The secure inbox of a signed-in customer (from the home header's mail action): read a message from the bank, fetch its file, answer it. */
 @RunWith(RobolectricTestRunner::class)
 class SecureMessagesTest {
 
@@ -34,18 +31,20 @@ class SecureMessagesTest {
 
     @Test
     fun readMessageFetchFileAndReply() {
-        val user = SignIn.signIn().user
+        val user = StubServers.shared.users[0]
         val tag = UUID.randomUUID().toString().take(8)
         val file = FoundationGateway.Attachment("att-$tag", "letter-$tag.txt", "text/plain", "Card letter $tag")
         val received = FoundationGateway.Message("msg-$tag", "cards", "thr-$tag", "Your card is on its way $tag", false,
             FoundationGateway.now(), null, listOf(file))
         synchronized(gateway) { gateway.messages.getOrPut(user.customerId) { CopyOnWriteArrayList() }.add(received) }
 
-        // The inbox lists it; tapping it opens the thread and marks the message read.
-        val inbox = Robolectric.buildActivity(FragmentHostActivity::class.java,
-            Intent(app, FragmentHostActivity::class.java).putExtra("reference", "message_inbox")).setup().get()
+        // The inbox (the home header's mail action) lists it; tapping it opens the thread and marks the message read.
+        val dashboard = Dashboard.open()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        Dashboard.mailAction(dashboard).actionView!!.performClick()
+        val inbox = Dashboard.started(next())
         SignIn.clickText(inbox, received.content)
-        val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, next()).setup().get()
+        val detail = Dashboard.start(MessageDetailActivity::class.java, next())
         waitUntil { received.readAt != null }
 
         // Its file is fetched through the signed download address and handed to a share sheet.
@@ -57,9 +56,8 @@ class SecureMessagesTest {
         assertEquals(file.content, app.contentResolver.openInputStream(stream)!!.bufferedReader().readText())
 
         // A reply goes into the same thread.
-        val reply = Robolectric.buildActivity(MessageActivity::class.java, Intent(app, MessageActivity::class.java)
-            .putExtra("is_from_reply_screen", true).putExtra("message_id", received.threadId)
-            .putExtra("category_data", Category("cards", "Cards"))).setup().get()
+        SignIn.clickText(detail, "reply_message_button")
+        val reply = Dashboard.start(MessageActivity::class.java, SignIn.nextStarted(MessageActivity::class.java.name))
         waitUntil { SignIn.editTexts(reply.window.decorView).isNotEmpty() }
         SignIn.editTexts(reply.window.decorView).first().setText("Thank you $tag")
         SignIn.clickText(reply, "send_message_button")

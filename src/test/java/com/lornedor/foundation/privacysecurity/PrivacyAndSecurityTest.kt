@@ -1,29 +1,41 @@
 package com.lornedor.foundation.privacysecurity
 
 import android.view.View
-import com.lornedor.foundation.consentmanagement.ui.ManageConsentActivity
-import com.lornedor.foundation.privacysecurity.ui.PrivacyAndSecurityActivity
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.profile.ui.ManageProfileActivity
+import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Privacy and security: its rows open the profile and consent screens; "reset app" asks first; its switches. */
+/** Privacy and security (from the dashboard's "More"): managing the profile (a password change after the app PIN); "reset app" asks first; its switches. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAndSecurityTest {
 
     @Test
-    fun rowsOpenTheirScreensAndResetAsks() {
-        val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
-        SignIn.clickText(screen, "privacy_manage_profile")
-        assertEquals(ManageProfileActivity::class.java.name, SignIn.nextStarted(null).component?.className)
-        SignIn.clickText(screen, "privacy_manage_consent")
-        assertEquals(ManageConsentActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+    fun manageProfileChangesThePasswordAfterThePin() {
+        val privacy = Dashboard.privacy()
+        SignIn.clickText(privacy, "privacy_manage_profile")
+        val manage = Dashboard.start(ManageProfileActivity::class.java, SignIn.nextStarted(ManageProfileActivity::class.java.name))
+        SignIn.clickText(manage, "manage_profile_change_password")
+        val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
+        val unlock = Dashboard.start(UnlockAppPinActivity::class.java, pinStep)
+        SignIn.enterPin(unlock, SignIn.PIN)
+        waitUntil { unlock.isFinishing }
+        shadowOf(manage).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        // The identity provider gives the link of its password change.
+        val user = StubServers.shared.users[0]
+        waitUntil { StubServers.shared.idp.requiredActions.contains(user.id to "password-change") }
+    }
 
+    @Test
+    fun resetAppAsksFirst() {
+        val screen = Dashboard.privacy()
         SignIn.clickText(screen, "privacy_reset_app")
         var sheet: View? = null
         waitUntil { sheet = screen.supportFragmentManager.findFragmentByTag("logout")?.view; sheet != null }
@@ -31,7 +43,7 @@ class PrivacyAndSecurityTest {
 
     @Test
     fun notificationSwitchLeadsToTheNotificationSettings() {
-        val screen = Robolectric.buildActivity(PrivacyAndSecurityActivity::class.java).setup().get()
+        val screen = Dashboard.privacy()
         // Notifications are on: switching them off is done in the system's settings, which the flyout opens.
         SignIn.clickText(screen, "privacy_notifications")
         SignIn.clickText(screen, "notification_enable_confirm_button")

@@ -1,9 +1,8 @@
 package com.lornedor.foundation.sme
 
 import android.app.Activity
-import android.content.Intent
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.SBSFoundation
-import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.sme.managerole.ui.ManageRoleActivity
 import com.lornedor.stubs.server.FoundationGateway
 import com.lornedor.stubs.server.StubServers
@@ -12,41 +11,34 @@ import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 import java.util.UUID
 
-/** A business team: its members and invitations, inviting a member with a role, changing a member's role. */
+/** A business team (dashboard, "More", team): its members and invitations, inviting a member with a role, changing a member's role. */
 @RunWith(RobolectricTestRunner::class)
 class SmeTeamTest {
 
     private val gateway get() = StubServers.shared.gateway
+    private val user get() = StubServers.shared.users[0]
     private val partner get() = StubServers.shared.users[1]
 
-    private fun open(reference: String): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        return Robolectric.buildActivity(FragmentHostActivity::class.java,
-            Intent(app, FragmentHostActivity::class.java).putExtra("reference", reference)).setup().get()
-    }
-
-    /** The signed-in user's team: the user administers it, the partner user views. */
-    private fun signInWithTeam(): SignIn.Result = SignIn.signIn().also {
-        gateway.memberships[it.user.customerId] = linkedMapOf(it.user.id to mutableListOf("admin"), partner.id to mutableListOf("viewer"))
+    /** The signed-in user's team (the user administers it, the partner user views), as the dashboard opens it. */
+    private fun team(): Activity {
+        gateway.memberships[user.customerId] = linkedMapOf(user.id to mutableListOf("admin"), partner.id to mutableListOf("viewer"))
+        return Dashboard.more("navigation_manage_team")
     }
 
     @Test
     fun teamListsMembersAndEndsInvitations() {
-        val user = signInWithTeam().user
         val invited = listOf("PENDING", "EXPIRED").map { status ->
             ("Guest-" + UUID.randomUUID().toString().take(6)).also { name ->
                 gateway.invitations.add(FoundationGateway.Invitation(UUID.randomUUID().toString(), user.customerId, name, "Invited",
                     listOf("viewer"), status, if (status == "PENDING") "2099-01-01" else "2020-01-01"))
             }
         }
-        val team = open("manage_team_screen")
+        val team = team()
         waitUntil { SignIn.findText(team.window.decorView, partner.givenName) != null }
 
         // A pending invitation can be cancelled, an expired one removed.
@@ -62,8 +54,9 @@ class SmeTeamTest {
 
     @Test
     fun inviteMemberWithRole() {
-        val user = SignIn.signIn().user
-        val invite = open("invite_member")
+        val team = team()
+        SignIn.clickText(team, "invite_team_member_button")
+        val invite = Dashboard.started(SignIn.nextStarted(null))
         waitUntil { SignIn.editTexts(invite.window.decorView).size >= 4 }
         // The phone's dial code is picked for the device's country once the country list arrives (as the user sees it).
         val dialCode = SBSFoundation.getConfig(invite).countryCodeMap.getValue(Locale.getDefault().country).dialCode
@@ -75,19 +68,18 @@ class SmeTeamTest {
         SignIn.clickText(invite, "send_invite_form_button")
         waitUntil { invite.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
-        val sent = StubServers.shared.gateway.invitations.single { it.lastName == last }
+        val sent = gateway.invitations.single { it.lastName == last }
         assertEquals(listOf("approver"), sent.roles)
         assertEquals(user.customerId, sent.customerId)
     }
 
     @Test
     fun memberGetsAnotherRoleOnceConfirmed() {
-        val signed = signInWithTeam()
-        val team = open("manage_team_screen")
+        val team = team()
         SignIn.clickText(team, partner.givenName)
-        val role = Robolectric.buildActivity(ManageRoleActivity::class.java, SignIn.nextStarted(ManageRoleActivity::class.java.name)).setup().get()
+        val role = Dashboard.start(ManageRoleActivity::class.java, SignIn.nextStarted(ManageRoleActivity::class.java.name))
         SignIn.clickText(role, "Approver")
-        SignIn.confirmAfter(role, signed.pin) { SignIn.clickText(role, "save_role_button") }
-        waitUntil { gateway.memberships[signed.user.customerId]!![partner.id] == listOf("approver") }
+        SignIn.confirmAfter(role) { SignIn.clickText(role, "save_role_button") }
+        waitUntil { gateway.memberships[user.customerId]!![partner.id] == listOf("approver") }
     }
 }

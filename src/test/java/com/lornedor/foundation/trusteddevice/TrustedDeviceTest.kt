@@ -1,10 +1,12 @@
 package com.lornedor.foundation.trusteddevice
 
 import android.app.Activity
-import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.trusteddevice.ui.ManageTrustedDevicesActivity
 import com.lornedor.foundation.trusteddevice.ui.UpdateTrustedDeviceActivity
 import com.lornedor.stubs.server.Confirmables
+import com.lornedor.stubs.server.IdentityProvider
 import java.security.KeyPairGenerator
 import java.security.interfaces.RSAPublicKey
 import java.util.UUID
@@ -21,10 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowBuild
 
 /**
- * Trusted device: the device makes its key pair, uploads the public key, answers the JWE
+ * Trusted device (dashboard, "More", privacy and security, trusted devices): the device makes its key pair, uploads the public key, answers the JWE
  * challenge and asks to be enabled; the first device of a user is enabled with the SMS code. The
  * user's trusted devices are listed, renamed and removed (after the flyout's confirmation).
  */
@@ -33,12 +34,19 @@ class TrustedDeviceTest {
 
     private val stubs get() = StubServers.shared
 
+    /** The trusted devices of [user], as the dashboard opens them ("More", privacy and security, trusted devices). */
+    private fun devices(user: IdentityProvider.User): FragmentActivity {
+        val privacy = Dashboard.privacy(user)
+        SignIn.clickText(privacy, "privacy_manage_trusted_devices")
+        return Dashboard.start(ManageTrustedDevicesActivity::class.java, SignIn.nextStarted(ManageTrustedDevicesActivity::class.java.name))
+    }
+
     @Test
     fun setUpTrustsThisDeviceWithTheSmsCode() {
-        // A Huawei device: its push token comes from HMS (the run has no Google token service).
-        ShadowBuild.setManufacturer("HUAWEI")
-        val user = SignIn.signIn(StubServers.shared.users[1]).user
-        val setUp = Robolectric.buildActivity(SetUpTrustedDeviceActivity::class.java).setup().get()
+        val user = StubServers.shared.users[1]
+        val manage = devices(user)
+        SignIn.clickText(manage, "add_trusted_device_button")
+        val setUp = Dashboard.start(SetUpTrustedDeviceActivity::class.java, SignIn.nextStarted(SetUpTrustedDeviceActivity::class.java.name))
         waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
         val smsBefore = stubs.confirmables.smsOutbox.size
         SignIn.clickText(setUp, "trust_device_button")
@@ -62,17 +70,12 @@ class TrustedDeviceTest {
 
     @Test
     fun manageRenamesThenRemovesAnotherDevice() {
-        val user = SignIn.signIn().user
+        val user = StubServers.shared.users[0]
         val key = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public as RSAPublicKey
         val other = Confirmables.Device(UUID.randomUUID().toString(), user.id, "Old phone", "android", key, "-", "enabled")
         stubs.confirmables.devices.add(other)
-        val manage = Robolectric.buildActivity(ManageTrustedDevicesActivity::class.java).setup().get()
-        waitUntil { SignIn.findText(manage.window.decorView, "Old phone") != null }
-        SignIn.findText(manage.window.decorView, "Old phone")!!.let { row ->
-            var v: View? = row
-            while (v != null && !v.isClickable) v = v.parent as? View
-            (v ?: row).performClick()
-        }
+        val manage = devices(user)
+        Dashboard.click(Dashboard.waitFor(manage, "Old phone"))
         val open = SignIn.nextStarted(UpdateTrustedDeviceActivity::class.java.name)
 
         val rename = Robolectric.buildActivity(UpdateTrustedDeviceActivity::class.java, open).setup().get()

@@ -2,6 +2,7 @@ package com.lornedor.banking.application.branchlocator
 
 import com.lornedor.banking.application.banking.customer.view.settings.help.ContactUsMenuFragment
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.banking.emptyscreen.EmptyScreenFragment
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.waitUntil
@@ -12,15 +13,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The "More" menu's contact-us screen and the configurable empty screens, opened by their routing actions. */
+/** The "More" menu's contact-us screen (tapped on the dashboard) and the configurable empty screens, opened by their routing actions. */
 @RunWith(RobolectricTestRunner::class)
 class MoreScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
     fun contactUsMenuShowsItsScreen() {
-        val host = Robolectric.buildActivity(FragmentHostActivity::class.java,
-            RoutingActionIntent.getIntent(app, "contact_us_screen")).setup().get()
+        val host = Dashboard.more("navigation_contact_us")
         assertTrue(host.supportFragmentManager.fragments.any { it is ContactUsMenuFragment })
         // The screen's title heads it and its content (the app's contact-us screen) is listed.
         waitUntil { host.window.decorView.texts().count { it == "contact_us_title" } == 2 }

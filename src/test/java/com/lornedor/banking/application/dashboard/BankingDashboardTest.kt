@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The signed-in customer's dashboard: the bottom bar from banking_app_navigation, the home tab
  * with the customer's accounts from the gateway, a tab switch, a deep link routed to its tab, and the
- * home header's mail icon that marks unread secure messages.
+ * home header's mail icon that marks unread secure messages (as its icon key: "markEmailUnread" with unread messages, else "email").
  */
 @RunWith(RobolectricTestRunner::class)
 class BankingDashboardTest {
@@ -59,17 +59,6 @@ class BankingDashboardTest {
         synchronized(gateway) { savedInbox?.let { gateway.messages["C-1001"] = it } }
     }
 
-    /** The home header's mail action, as its icon key: "markEmailUnread" with unread messages, else "email". */
-    private fun mailIcon(dashboard: BankingDashboardActivity): android.view.MenuItem {
-        lateinit var item: android.view.MenuItem
-        waitUntil {
-            val home = dashboard.supportFragmentManager.primaryNavigationFragment as? AccountsHomeCardFragment
-            val menu = home?.header?.toolbarMenu ?: return@waitUntil false
-            (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.actionView != null }?.also { item = it } != null
-        }
-        return item
-    }
-
     @Test
     fun homeMailIconMarksUnreadMessagesAndOpensTheInbox() {
         val message = FoundationGateway.Message("msg-badge", "general", "thr-badge", "Statement ready", false,
@@ -78,12 +67,12 @@ class BankingDashboardTest {
             savedInbox = gateway.messages["C-1001"]
             gateway.messages["C-1001"] = CopyOnWriteArrayList(listOf(message))
         }
-        val read = mailIcon(Dashboard.open())
+        val read = Dashboard.mailAction(Dashboard.open())
         assertEquals("email", read.contentDescription)
         assertEquals("email", read.actionView!!.contentDescription)
 
         message.readAt = null
-        val unread = mailIcon(Dashboard.start(BankingDashboardActivity::class.java,
+        val unread = Dashboard.mailAction(Dashboard.start(BankingDashboardActivity::class.java,
             BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())))
         assertEquals("markEmailUnread", unread.actionView!!.contentDescription)
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit

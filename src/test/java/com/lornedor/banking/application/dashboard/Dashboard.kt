@@ -1,25 +1,32 @@
 package com.lornedor.banking.application.dashboard
 
 import android.content.Intent
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.lornedor.banking.application.banking.account.view.homecard.AccountsHomeCardFragment
 import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.components.atoms.SBSBottomNavigationView
 import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.lowcode.controller.LowCodeController
+import com.lornedor.stubs.server.IdentityProvider
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 /** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
 object Dashboard {
 
-    fun open(): BankingDashboardActivity {
-        SignIn.signIn()
+    fun open(user: IdentityProvider.User = StubServers.shared.users[0]): BankingDashboardActivity {
+        SignIn.signIn(user)
         val dashboard = Robolectric.buildActivity(BankingDashboardActivity::class.java,
             BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         waitUntil { bar(dashboard.window.decorView) != null }
@@ -31,6 +38,42 @@ object Dashboard {
         click(waitFor(open(), shownIban(type)))
         click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), "manage_account_label"))
         click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
+    }
+
+    /** The "More" tab's entry titled [title] (a banking text key), tapped on the dashboard of [user]: what it started. */
+    fun tapMore(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
+        val dashboard = open(user)
+        bar(dashboard).selectedItemId = bar(dashboard).menu.size() - 1
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        click(waitFor(dashboard, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, title)))
+        return nextStarted()
+    }
+
+    /** The screen of the "More" tab's entry [title], once created. */
+    fun more(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity = started(tapMore(title, user))
+
+    /**
+     * Privacy and security ("More") of [user], on a Huawei device: the screen waits for the push token, which the run's
+     * HMS stand-in gives (the run has no Google token service).
+     */
+    fun privacy(user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity {
+        ShadowBuild.setManufacturer("HUAWEI")
+        return more("navigation_privacy_and_security", user)
+    }
+
+    /** The activity that [intent] (what the app started) names, once created. */
+    @Suppress("UNCHECKED_CAST")
+    fun started(intent: Intent): FragmentActivity = start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
+
+    /** The home header's mail action (the item with an action view), once shown on [dashboard]. */
+    fun mailAction(dashboard: BankingDashboardActivity): MenuItem {
+        lateinit var item: MenuItem
+        waitUntil {
+            val menu = (dashboard.supportFragmentManager.primaryNavigationFragment as? AccountsHomeCardFragment)?.header?.toolbarMenu
+                ?: return@waitUntil false
+            (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.actionView != null }?.also { item = it } != null
+        }
+        return item
     }
 
     /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */

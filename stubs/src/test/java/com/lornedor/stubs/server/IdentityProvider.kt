@@ -52,6 +52,9 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     private val refreshTokens = ConcurrentHashMap<String, Refresh>()
     private val accessTokens = ConcurrentHashMap<String, Session>()
 
+    /** The required-action links given out: (user id, action), in order. */
+    val requiredActions = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
+
     val realm = "neo-customer"
     private val realmPath get() = "/auth/realms/$realm"
     val issuer: String get() = origin() + realmPath
@@ -165,8 +168,8 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     }
 
     private fun issue(user: User?, clientId: String, customerId: String?, requested: String, nonce: String?): MockResponse {
-        // A customer's token carries the realm's default client scopes beside the requested ones.
-        val scope = if (user == null) requested else (requested.split(" ") + "dbs.banking.authorizations.readonly").distinct().joinToString(" ")
+        // A customer's token carries the realm's default client scopes (read-only authorisations, managing the team's users) beside the requested ones.
+        val scope = if (user == null) requested else (requested.split(" ") + "dbs.banking.authorizations.readonly" + "dbs.onboarding.user-management").distinct().joinToString(" ")
         val now = System.currentTimeMillis()
         val expiresAt = now + accessTokenLifetimeSeconds * 1000L
         val claims = JWTClaimsSet.Builder()
@@ -262,6 +265,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         val user = session.user ?: return oauthError(403, "access_denied", "No user")
         val action = call.param("action")
         val key = UUID.randomUUID().toString()
+        requiredActions.add(user.id to action)
         val link = "$issuer/login-actions/action-token?key=$key&action=$action&user=${user.id}" +
             (call.query("lifespan")?.let { "&lifespan=$it" } ?: "") +
             (call.query("redirect_uri")?.let { "&redirect_uri=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")

@@ -65,7 +65,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     val documents = AccountDocuments(idp, this)
     val chequebooks = CopyOnWriteArrayList<ChequebookRequest>()
     val paymentTypes = listOf(
-        PaymentType("pt-internal", "internal_transfer", "Between my accounts", "INTERNAL", false),
+        PaymentType("pt-internal", "internal_transfer", "Between my accounts", "Internal_transfer", false),
         PaymentType("pt-domestic", "domestic_transfer", "To another account", "DOMESTIC", true),
         PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
         PaymentType("telebirr_transfer", "telebirr_transfer", "To a mobile wallet", "WALLET", false),
@@ -163,7 +163,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         "bank_product_name" to a.productName, "customer_product_name" to a.name, "state" to a.state,
         "situations" to emptyList<String>(), "opening_date" to "2020-01-15",
         "payment_types" to paymentTypes.map { mapOf("id" to it.id, "name" to it.label) },
-        "allowed_product_features" to listOf("payments", "statements", "rename", "savings_goal", "chequebook", "proof_of_account"),
+        "allowed_product_features" to listOf("payments", "future_transfers", "statements", "rename", "savings_goal", "chequebook", "proof_of_account"),
         "current_balance" to money(a.balance, a.currency), "available_balance" to money(a.balance, a.currency),
         "holder_name" to a.holderName, "relation_type" to "HOLDER", "cbs_identifier" to a.accountNo,
         "branch_code" to "BR-001", "balance" to a.balance.movePointRight(2).toInt(), "balance_available" to a.balance.movePointRight(2).toInt(), "goals" to goals.filter { it.accountId == a.id }.map { goalJson(it) - "endDate" + ("end_date" to it.endDate) }, "out_of_sync" to false),

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.banking.transfer.view.details
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
@@ -67,7 +68,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         accountTo = intent.getSerializableExtraCompat(KEY_ACCOUNT_TO, Account::class.java)
         beneficiary = intent.getSerializableExtraCompat(KEY_BENEFICIARY, Beneficiary::class.java)
         paymentTypeIdWithoutBeneficiary = intent.getStringExtra(KEY_PAYMENT_TYPE_ID_WITHOUT_BENEFICIARY)
-        paymentTypeId = intent.getStringExtra(KEY_PAYMENT_TYPE_ID) ?: paymentTypeIdWithoutBeneficiary
+        paymentTypeId = intent.getStringExtra(KEY_PAYMENT_TYPE_ID) ?: paymentTypeIdWithoutBeneficiary ?: beneficiary?.attributes?.paymentTypeId
         observeViewModel()
     }
 
@@ -78,6 +79,17 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
             contentRequested = true
             loadContent()
         }
+    }
+
+    /** The account chosen in the from/to panel's account selection (request 1) takes its side; the form is built again with it. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val chosen = viewModel.accountListFrom.firstOrNull { it.accountNo == data?.getStringExtra("key_selected_account") }
+        if (requestCode != 1 || resultCode != RESULT_OK || chosen == null) return
+        if (data?.getStringExtra("key_from_or_to") == "from") accountFrom = chosen else accountTo = chosen
+        @Suppress("UNCHECKED_CAST")
+        (viewModel.attributesLiveData.value as? List<AttributesData>)?.let { buildForm(it) }
     }
 
     override fun onFormCreated(formModel: FormModel) {
@@ -215,7 +227,9 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         if (isInternalTransfer) {
             accountTo?.id?.let { attributes[FIELD_TO] = it }
         } else {
-            beneficiary?.id?.let { attributes[FIELD_TO] = it }
+            // As the from/to panel's buildParams: "to" the payee's identifier, "beneficiary_id" the payee.
+            beneficiary?.attributes?.payeeIdentifier?.let { attributes[FIELD_TO] = it }
+            beneficiary?.id?.let { attributes["beneficiary_id"] = it }
         }
         @Suppress("UNCHECKED_CAST")
         val tracked = attributes as HashMap<String, Any?>
@@ -275,7 +289,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         private const val KEY_PAYMENT_TYPE_ID_WITHOUT_BENEFICIARY = "key_payment_type_id_without_beneficiary"
         private const val KEY_PAYMENT_INPUT_MODEL = "key_payment_input_model"
         private const val SCREEN_NAME = "payment_details"
-        private const val INTERNAL_CATEGORY = "INTERNAL"
+        private const val INTERNAL_CATEGORY = "Internal_transfer"
         private const val PAYMENTS_TYPE = "payments"
         private const val FIELD_FROM = "from"
         private const val FIELD_TO = "to"

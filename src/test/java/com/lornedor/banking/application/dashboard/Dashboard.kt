@@ -20,11 +20,20 @@ object Dashboard {
 
     fun open(): BankingDashboardActivity {
         SignIn.signIn()
+        return reopen()
+    }
+
+    /** The dashboard again, the customer still signed in (as a flow's end brings it back). */
+    fun reopen(): BankingDashboardActivity {
         val dashboard = Robolectric.buildActivity(BankingDashboardActivity::class.java,
             BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         waitUntil { bar(dashboard.window.decorView) != null }
         return dashboard
     }
+
+    /** [dashboard] with the bottom bar's tab [index] selected, as a tap on it does (banking_app_navigation's order: 1 is payments). */
+    fun tab(index: Int, dashboard: BankingDashboardActivity = open()): BankingDashboardActivity =
+        dashboard.also { bar(it).selectedItemId = index }
 
     /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps its entry [menu]. */
     fun manageAccount(type: String, menu: String) {

@@ -1,54 +1,67 @@
 package com.lornedor.banking.application.payees
 
-import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeActivity
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeConfirmationActivity
-import com.lornedor.banking.application.branchlocator.clickText
+import com.lornedor.banking.application.banking.payees.view.addpayee.SelectPayeeByPaymentTypeActivity
+import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
+import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
+import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.banking.application.payments.type
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
- * Adding a payee: the form built from the payment type's payee attributes (from the API), its
- * "continue" posts the payee, and the confirmation screen confirms it through a confirmable action.
+ * A new payee from the payments tab's "send money": the payment type chosen in the flyout, its
+ * payees' "add new payee", the form built from the type's payee attributes (from the API), the
+ * confirmation through a confirmable action; then the payee, listed on the payments tab, is paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddPayeeTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val banking get() = StubServers.shared.banking
 
+    @After
+    fun removeThePayee() {
+        banking.beneficiaries.removeAll { it.accountHolder == "Tigist Alemu" }
+    }
+
     @Test
-    fun addPayeeThenConfirmWithTheSmsCode() {
-        SignIn.signIn()
-        val intent = RoutingActionIntent.getIntent(app, "add_payee")!!
-            .putExtra("key_payment_type_id", "pt-domestic").putExtra("key_payment_type", "domestic_transfer")
-            .putExtra("key_payment_type_currency", "ETB")
-        val add = Robolectric.buildActivity(AddPayeeActivity::class.java, intent).setup().get()
+    fun aPayeeAddedFromThePaymentsTabIsConfirmedAndPaid() {
+        val payments = Dashboard.tab(1)
+        SignIn.clickText(payments, "payments_send_money")
+        SignIn.clickText(payments, "To another account")
+        val byType = Dashboard.start(SelectPayeeByPaymentTypeActivity::class.java, SignIn.nextStarted(SelectPayeeByPaymentTypeActivity::class.java.name))
+        SignIn.clickText(byType, "select_payee_add_new_payee")
+        val add = Dashboard.start(AddPayeeActivity::class.java, SignIn.nextStarted(AddPayeeActivity::class.java.name))
         waitUntil { SignIn.editTexts(add.window.decorView).size == 3 }
         val (holder, account) = SignIn.editTexts(add.window.decorView)
         holder.type("Tigist Alemu")
         account.type("2000 0001 77")
-        add.window.decorView.clickText("add_payee_continue")
+        SignIn.clickText(add, "add_payee_continue")
 
         waitUntil { banking.beneficiaries.any { it.accountHolder == "Tigist Alemu" } }
         val payee = banking.beneficiaries.first { it.accountHolder == "Tigist Alemu" }
         assertEquals("2000000177" to "pending", payee.payeeIdentifier to payee.state)
-        val confirmIntent = SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name)
-        assertEquals(payee.id, confirmIntent.getStringExtra("key_payee_id"))
-
-        val confirm = Robolectric.buildActivity(AddPayeeConfirmationActivity::class.java, confirmIntent).setup().get()
+        val confirm = Dashboard.start(AddPayeeConfirmationActivity::class.java, SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name))
         SignIn.tapAndConfirm(confirm, "payee_confirmation_confirm")
+        SignIn.nextStarted(ScreenAlertActivity::class.java.name)
+        assertEquals("active", payee.state)
 
-        val done = SignIn.nextStarted(ScreenAlertActivity::class.java.name)
-        assertEquals("Tigist Alemu", done.getStringExtra("account_holder"))
-        assertEquals("active", payee.state) // listed from now on
+        SignIn.clickText(Dashboard.tab(1, Dashboard.reopen()), "Tigist Alemu")
+        val details = Dashboard.start(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name))
+        SignIn.clickText(details, "payee_details_pay")
+        val payment = PaymentForm.submit(SignIn.nextStarted(PaymentsDetailsActivity::class.java.name), "75.00")
+        assertEquals(payee.id, payment.beneficiaryId)
+        PaymentForm.confirm()
+        SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)
+        assertEquals("EXECUTED", payment.status)
     }
 }

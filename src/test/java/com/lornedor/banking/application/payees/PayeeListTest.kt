@@ -3,18 +3,14 @@ package com.lornedor.banking.application.payees
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
-import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
-import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeActivity
 import com.lornedor.banking.application.banking.payees.view.addpayee.SelectPayeeByPaymentTypeActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
 import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.dashboard.Dashboard
-import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
-import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -26,16 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
- * The payees the stand-in holds, as the payments overview (SelectPayeeFragment) lists them: its
+ * The payees the stand-in holds, as the dashboard's payments tab (SelectPayeeFragment) lists them: its
  * search field opens the payee search, which filters them by name; a row opens the payee's details,
  * whose delete action (flyout, then the confirmable action) removes the payee.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayeeListTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val banking get() = StubServers.shared.banking
 
     private val added = mutableListOf<BankingGateway.Beneficiary>()
@@ -49,11 +43,10 @@ class PayeeListTest {
         banking.beneficiaries.removeAll(added)
     }
 
-    /** The payments overview once it lists the payees [names] (held at the stand-in as active payees). */
+    /** The dashboard's payments tab once it lists the payees [names] (held at the stand-in as active payees). */
     private fun overviewWith(vararg names: String): Activity {
-        SignIn.signIn()
         names.forEach { payee(it) }
-        val overview = Robolectric.buildActivity(FragmentHostActivity::class.java, RoutingActionIntent.getIntent(app, "payments_overview")).setup().get()
+        val overview = Dashboard.tab(1)
         waitUntil { names.all { overview.window.decorView.withText(it) != null } }
         return overview
     }
@@ -82,25 +75,20 @@ class PayeeListTest {
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)
-        val again = Robolectric.buildActivity(FragmentHostActivity::class.java, RoutingActionIntent.getIntent(app, "payments_overview")).setup().get()
+        val again = Dashboard.tab(1, Dashboard.reopen())
         waitUntil { again.window.decorView.withText("Meron Assefa") != null }
         assertEquals(null, again.window.decorView.withText("Kebede Worku"))
     }
 
     @Test
-    fun choosingAPaymentTypeListsItsPayeesAndAddsNewOnesForIt() {
-        val accounts = PaymentForm.signInWithAccounts()
+    fun aPaymentTypeChosenAfterSendMoneyListsOnlyItsPayees() {
         payee("Selam Haile")
         payee("Own Reserve", "pt-internal")
-        // As the payments overview opens it once a payment type without its own payment form is chosen.
-        val intent = RoutingActionIntent.getIntent(app, "select_payee_by_payment_type")!!.putExtra("key_payment_type_id", "pt-domestic")
-            .putExtra("key_payment_type", "DOMESTIC").putExtra("key_payment_type_currency", "ETB").putExtra("key_account_list", ArrayList(accounts))
-        val screen = Robolectric.buildActivity(SelectPayeeByPaymentTypeActivity::class.java, intent).setup().get()
+        val payments = Dashboard.tab(1)
+        SignIn.clickText(payments, "payments_send_money")
+        SignIn.clickText(payments, "To another account")
+        val screen = Dashboard.start(SelectPayeeByPaymentTypeActivity::class.java, SignIn.nextStarted(SelectPayeeByPaymentTypeActivity::class.java.name))
         waitUntil { screen.window.decorView.withText("Selam Haile") != null }
         assertNull(screen.window.decorView.withText("Own Reserve"))
-
-        screen.window.decorView.clickText("select_payee_add_new_payee")
-        val add = SignIn.nextStarted(AddPayeeActivity::class.java.name)
-        assertEquals(listOf("pt-domestic", "ETB"), listOf(add.getStringExtra("key_payment_type_id"), add.getStringExtra("key_payment_type_currency")))
     }
 }

@@ -1,12 +1,11 @@
 package com.lornedor.banking.application.payments
 
-import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
 import com.lornedor.banking.application.banking.transfer.view.futuretransfers.FutureTransfersActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.banking.application.branchlocator.withText
-import com.lornedor.banking.core.banking.accounts.controller.AccountController
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
@@ -16,20 +15,16 @@ import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** An account's future transfers: the scheduled ones the bank holds for it, each cancellable from its details. */
+/** An account's future transfers (from its manage account menu): the scheduled ones the bank holds for it, each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
 class FutureTransfersTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val banking get() = StubServers.shared.banking
 
     @Test
     fun aScheduledTransferIsListedAndCancelledFromItsDetails() {
-        val accounts = PaymentForm.signInWithAccounts()
         val current = banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
         val payee = BankingGateway.Beneficiary("ben-future", "C-1001", "Abel Tesfaye", "4000000011", "pt-domestic", null, "active")
         val scheduled = BankingGateway.Payment("pay-future", "C-1001", "pt-domestic", current.id, payee.payeeIdentifier, payee.id,
@@ -39,10 +34,8 @@ class FutureTransfersTest {
         banking.beneficiaries.add(payee)
         banking.payments.addAll(listOf(scheduled, executed))
         try {
-            // The account the customer opened: its screens hold it in the AccountController; its manage menu opens the list.
-            GlobalContext.get().get<AccountController>().setAccount(accounts.first { it.id == current.id })
-            val intent = RoutingActionIntent.getIntent(app, "future_transfers")!!.putExtra("key_from_manage_account", true)
-            val list = Robolectric.buildActivity(FutureTransfersActivity::class.java, intent).setup().get()
+            Dashboard.manageAccount("current", "manage_account_future_transfers_menu")
+            val list = Dashboard.start(FutureTransfersActivity::class.java, Dashboard.nextStarted())
             waitUntil { list.window.decorView.withText("Abel Tesfaye") != null }
             assertEquals(1, list.window.decorView.texts().count { it == "Abel Tesfaye" }) // the executed one is not listed
 

@@ -3,31 +3,61 @@ package com.lornedor.banking.application.payments
 import android.content.Intent
 import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
+import com.lornedor.banking.application.banking.transfer.view.accountselection.AccountSelectionActivity
 import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
-import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
+import com.lornedor.banking.application.branchlocator.withText
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
-import kotlin.concurrent.thread
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
-/** The payment tests' shared steps: the signed-in customer's accounts, the payment form, its confirmation screen. */
+/** The payment tests' shared steps: the payment form (from the payments tab), its account selection, its confirmation screen. */
 object PaymentForm {
     private val banking get() = StubServers.shared.banking
 
-    /** Signs in and fetches the customer's accounts as the app does (the payment screens take them in their intents). */
-    fun signInWithAccounts(): List<Account> {
-        SignIn.signIn()
-        var accounts = emptyList<Account>()
-        thread { accounts = fetchAllAccounts().data!!.accounts }.join()
-        return accounts
+    /** The payment form's intent as the payments tab's "transfer between my accounts" button starts it. */
+    fun internalTransfer(): Intent {
+        val payments = Dashboard.tab(1)
+        Dashboard.click(Dashboard.waitFor(payments, "payments_internal_transfer"))
+        return SignIn.nextStarted(PaymentsDetailsActivity::class.java.name)
+    }
+
+    /** The payment form of [intent], once its fields and the account it pays from show. */
+    fun form(intent: Intent): PaymentsDetailsActivity {
+        val form = Robolectric.buildActivity(PaymentsDetailsActivity::class.java, intent).setup().get()
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() && form.window.decorView.withText("payment_details_from_title") != null }
+        return form
+    }
+
+    /** Taps [side] of [form]'s from/to panel (the from account's number, or "payment_details_to_title"): the account selection it opens; [accountNo] chosen there goes back to the form. */
+    fun chooseAccount(form: PaymentsDetailsActivity, side: String, accountNo: String? = null): AccountSelectionActivity {
+        form.window.decorView.clickText(side)
+        val request = SignIn.nextStarted(AccountSelectionActivity::class.java.name)
+        val picker = Robolectric.buildActivity(AccountSelectionActivity::class.java, request).setup().get()
+        accountNo ?: return picker
+        waitUntil { picker.window.decorView.withText(accountNo) != null }
+        picker.window.decorView.clickText(accountNo)
+        picker.window.decorView.clickText("account_selection_confirm")
+        shadowOf(form).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return picker
+    }
+
+    /** The customer's account that [form] pays from (the one it shows) and the other one. */
+    fun ownAccounts(form: PaymentsDetailsActivity): Pair<BankingGateway.Account, BankingGateway.Account> {
+        val own = banking.accounts.filter { it.customerId == "C-1001" }
+        val (from, other) = own.partition { form.window.decorView.withText(it.accountNo) != null }
+        return from.single() to other.single()
     }
 
     /** Opens the payment form of [intent], types [values] into its fields in order and continues: the payment the bank got. */
-    fun submit(intent: Intent, vararg values: String): BankingGateway.Payment {
-        val form = Robolectric.buildActivity(PaymentsDetailsActivity::class.java, intent).setup().get()
+    fun submit(intent: Intent, vararg values: String): BankingGateway.Payment = submit(form(intent), *values)
+
+    /** Sets [form]'s "to" side to the account [to], if given, types [values] into its fields in order and continues: the payment the bank got. */
+    fun submit(form: PaymentsDetailsActivity, vararg values: String, to: String? = null): BankingGateway.Payment {
+        to?.let { chooseAccount(form, "payment_details_to_title", it) }
         waitUntil { SignIn.editTexts(form.window.decorView).size >= values.size }
         SignIn.editTexts(form.window.decorView).zip(values).forEach { (field, value) -> field.type(value) }
         val before = banking.payments.size // the stand-ins live as long as the JVM; other tests pay too

@@ -1,12 +1,9 @@
 package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
-import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
-import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
 import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.stubs.server.BankingGateway
-import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
@@ -15,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The payment result screen (MultiPaymentsConfirmationActivity) that a confirmed payment opens: it
@@ -23,16 +19,12 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class PaymentResultTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val banking get() = StubServers.shared.banking
 
-    /** Moves [amount] from the current account to the savings account, confirmed: the result screen and the payment. */
+    /** Moves [amount] between the customer's two accounts, confirmed: the result screen and the payment. */
     private fun transfer(amount: (BankingGateway.Account) -> BigDecimal): Pair<MultiPaymentsConfirmationActivity, BankingGateway.Payment> {
-        val accounts = PaymentForm.signInWithAccounts()
-        val (current, savings) = banking.accounts.filter { it.customerId == "C-1001" }
-        val intent = RoutingActionIntent.buildIntentForAction(app, RoutingActionIntent.ACTION.INTERNAL_TRANSFER)!!
-            .putExtra(PaymentsDetailsActivity.KEY_SOURCE_INTERNAL_PAYMENT, true).putExtra("key_account_to", accounts.first { it.id == savings.id })
-        val payment = PaymentForm.submit(intent, amount(current).toPlainString())
+        val form = PaymentForm.form(PaymentForm.internalTransfer())
+        val (from, to) = PaymentForm.ownAccounts(form)
+        val payment = PaymentForm.submit(form, amount(from).toPlainString(), to = to.accountNo)
         PaymentForm.confirm()
         return Robolectric.buildActivity(MultiPaymentsConfirmationActivity::class.java,
             SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)).setup().get() to payment

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The accounts on the home tab: an account row opens the account details of that account, with its transactions and its manage screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,9 +28,9 @@ class AccountsTest {
         Dashboard.waitFor(screen, "Corner Market")
 
         // Manage account (its menu lists the account's allowed features) opens the rename screen.
-        Dashboard.click(Dashboard.waitFor(screen, "manage_account_label"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("manage_account_label")))
         val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(manage, "manage_account_rename_menu"))
+        Dashboard.click(Dashboard.waitFor(manage, localizeText("manage_account_rename_menu")))
         assertEquals("change_account_name", Dashboard.nextStarted().getStringExtra("reference"))
     }
 }

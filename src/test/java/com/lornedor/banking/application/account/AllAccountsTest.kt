@@ -8,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** "View all" under the home accounts opens the list of all the customer's accounts (ShowAllAccountsFragment). */
 @RunWith(RobolectricTestRunner::class)
@@ -16,7 +17,7 @@ class AllAccountsTest {
     @Test
     fun viewAllListsEveryAccountOfTheCustomerOnly() {
         val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, "home_accounts_view_all"))
+        Dashboard.click(Dashboard.waitFor(dashboard, localizeText("home_accounts_view_all")))
         val all = Dashboard.nextStarted()
         assertEquals("all_accounts_overview", all.getStringExtra("reference"))
         val screen = Dashboard.start(FragmentHostActivity::class.java, all)

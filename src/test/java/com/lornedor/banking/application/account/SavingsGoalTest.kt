@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * Savings goals of an account: manage account > savings goal (AccountGoalActivity) creates a goal with
@@ -49,7 +50,7 @@ class SavingsGoalTest {
         name.setText("Summer holiday")
         amount.requestFocus()
         amount.setText("800000")
-        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_save"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_save")))
 
         waitUntil { goal.name == "Summer holiday" }
         assertEquals(0, BigDecimal("800000").compareTo(goal.amount))
@@ -63,7 +64,7 @@ class SavingsGoalTest {
         val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
 
         // The category is picked in a full-screen overlay the category row opens.
-        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_category_placeholder"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_category_placeholder")))
         val home = BankingLowcodeHelper.localizeText("goal_category_home")
         fun overlays() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
         var option: android.view.View? = null
@@ -74,7 +75,7 @@ class SavingsGoalTest {
         name.setText("New home")
         amount.requestFocus()
         amount.setText("300000")
-        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_create"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_create")))
 
         waitUntil { goals.any { it.accountId == savings.id } }
         val goal = goals.single { it.accountId == savings.id }
@@ -92,8 +93,8 @@ class SavingsGoalTest {
         name.setText("No category")
         amount.requestFocus()
         amount.setText("5000")
-        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_create"))
-        Dashboard.waitFor(screen, "savings_goal_category_error")
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_create")))
+        Dashboard.waitFor(screen, localizeText("savings_goal_category_error"))
         assertTrue(goals.none { it.accountId == savings.id } && !screen.isFinishing)
     }
 
@@ -104,8 +105,8 @@ class SavingsGoalTest {
         val intent = SignIn.nextStarted(GoalActivity::class.java.name)
         assertEquals("goal_success", intent.getStringExtra("screen_name"))
         val screen = Dashboard.start(GoalActivity::class.java, intent)
-        Dashboard.waitFor(screen, "goal_success_message")
-        Dashboard.click(Dashboard.waitFor(screen, "goal_success_close"))
+        Dashboard.waitFor(screen, localizeText("goal_success_message"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("goal_success_close")))
         waitUntil { screen.isFinishing }
     }
 
@@ -117,7 +118,7 @@ class SavingsGoalTest {
         val intent = SignIn.nextStarted(GoalActivity::class.java.name)
         assertEquals("goal_time_ran_out", intent.getStringExtra("screen_name"))
         val screen = Dashboard.start(GoalActivity::class.java, intent)
-        Dashboard.click(Dashboard.waitFor(screen, "goal_time_ran_out_update"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("goal_time_ran_out_update")))
         val update = SignIn.nextStarted(AccountGoalActivity::class.java.name)
         @Suppress("DEPRECATION")
         assertEquals("goal-overdue-1", (update.getSerializableExtra("key_account_goal") as AccountGoalViewModel.AccountGoalViewData).goal?.id)

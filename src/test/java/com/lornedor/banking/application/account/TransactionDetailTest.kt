@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** A transaction of the account opens its details (TransactionDetailFragment); a scheduled payment can be cancelled there. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,7 @@ class TransactionDetailTest {
         Dashboard.click(Dashboard.waitFor(details, "Corner Market"))
         val screen = openDetail()
         Dashboard.waitFor(screen, "Grocery store")
-        assertNull(Dashboard.find(screen.window.decorView, "transaction_cancel_payment"))
+        assertNull(Dashboard.find(screen.window.decorView, localizeText("transaction_cancel_payment")))
     }
 
     @Test
@@ -48,7 +49,7 @@ class TransactionDetailTest {
         val details = accountDetails()
         Dashboard.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
         val screen = openDetail()
-        SignIn.tapAndConfirm(screen, "transaction_cancel_payment", "payment_cancel_confirm")
+        SignIn.tapAndConfirm(screen, localizeText("transaction_cancel_payment"), localizeText("payment_cancel_confirm"))
 
         waitUntil { payment.status == "CANCELLED" }
         waitUntil { shadowOf(screen).resultCode == Activity.RESULT_OK }

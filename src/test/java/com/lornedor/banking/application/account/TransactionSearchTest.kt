@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount, date, types) narrows the list. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +42,19 @@ class TransactionSearchTest {
     @Test
     fun incomingFilterKeepsOnlyCredits() {
         val screen = openSearch()
-        applyFilter(screen, "transactions_filter_in_out", "transaction_filter_inout_incoming")
+        applyFilter(screen, localizeText("transactions_filter_in_out"), localizeText("transaction_filter_inout_incoming"))
         assertFiltered(screen, gone = "Corner Market", kept = "Example Employer")
     }
 
     @Test
     fun amountFilterKeepsTransactionsWithinTheRange() {
         val screen = openSearch()
-        Dashboard.click(Dashboard.waitFor(screen, "transactions_filter_amount"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("transactions_filter_amount")))
         waitUntil { overlayEditTexts().size >= 2 }
         val (min, max) = overlayEditTexts()
         min.setText("1000")
         max.setText("10000")
-        SignIn.clickText(screen, "transaction_filter_apply")
+        SignIn.clickText(screen, localizeText("transaction_filter_apply"))
         assertFiltered(screen, gone = "Corner Market", kept = "Example Employer")
     }
 
@@ -64,7 +65,7 @@ class TransactionSearchTest {
             "Rent", "Old Landlord", null, "payment", LocalDate.now().minusDays(40).toString() + "T10:00:00.000Z", null))
         val screen = openSearch()
         Dashboard.waitFor(screen, "Old Landlord")
-        applyFilter(screen, "transactions_filter_date", "transaction_filter_date_last_7_days")
+        applyFilter(screen, localizeText("transactions_filter_date"), localizeText("transaction_filter_date_last_7_days"))
         assertFiltered(screen, gone = "Old Landlord", kept = "Corner Market")
     }
 
@@ -77,14 +78,14 @@ class TransactionSearchTest {
     @Test
     fun typeFilterKeepsTheChosenTypes() {
         val screen = openSearch()
-        applyFilter(screen, "transactions_filter_types", "Card payments")
+        applyFilter(screen, localizeText("transactions_filter_types"), "Card payments")
         assertFiltered(screen, gone = "Example Employer", kept = "Corner Market")
     }
 
     @Test
     fun typeFilterNeedsOneType() {
         val screen = openSearch()
-        applyFilter(screen, "transactions_filter_types")
+        applyFilter(screen, localizeText("transactions_filter_types"))
         assertEquals(BankingLowcodeHelper.localizeText("transaction_filter_type_toast_message"), ShadowToast.getTextOfLatestToast())
         assertTrue("the overlay stays open", SignIn.shown(screen, "Card payments") != null)
     }
@@ -93,7 +94,7 @@ class TransactionSearchTest {
     private fun applyFilter(screen: FragmentHostActivity, filter: String, vararg options: String) {
         Dashboard.click(Dashboard.waitFor(screen, filter))
         options.forEach { SignIn.clickText(screen, it) }
-        SignIn.clickText(screen, "transaction_filter_apply")
+        SignIn.clickText(screen, localizeText("transaction_filter_apply"))
     }
 
     /** The filtered list drops [gone] and keeps [kept]. */

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The "More" menu's contact-us screen and the configurable empty screens, opened by their routing actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +24,7 @@ class MoreScreensTest {
             RoutingActionIntent.getIntent(app, "contact_us_screen")).setup().get()
         assertTrue(host.supportFragmentManager.fragments.any { it is ContactUsMenuFragment })
         // The screen's title heads it and its content (the app's contact-us screen) is listed.
-        waitUntil { host.window.decorView.texts().count { it == "contact_us_title" } == 2 }
+        waitUntil { host.window.decorView.texts().count { it == localizeText("contact_us_title") } == 2 }
     }
 
     @Test
@@ -31,6 +32,6 @@ class MoreScreensTest {
         val host = Robolectric.buildActivity(FragmentHostActivity::class.java,
             RoutingActionIntent.getIntent(app, "empty_screen_2")).setup().get()
         assertTrue(host.supportFragmentManager.fragments.any { it is EmptyScreenFragment })
-        waitUntil { host.window.decorView.withText("empty_screen_title") != null }
+        waitUntil { host.window.decorView.withText(localizeText("empty_screen_title")) != null }
     }
 }

@@ -13,6 +13,7 @@ import com.lornedor.banking.application.banking.cards.view.cardblock.BlockCardAc
 import com.lornedor.banking.application.banking.cards.view.deferreddetail.CardsDeferredDetailActivity
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import java.math.BigDecimal
+import com.lornedor.foundation.common.entity.Amount
 import org.robolectric.Shadows.shadowOf
 import com.lornedor.stubs.session.SignIn
 import org.junit.Assert.assertEquals
@@ -42,18 +43,18 @@ class CardsTest {
     @Test
     fun cardsTabListsCardsAndOpensDetails() {
         val screen = openDetails()
-        assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
-        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title")) }
+        assertNull(Dashboard.find(screen.window.decorView, localizeText("cards_unlock_menu_title")))
+        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_lock_menu_title"))) }
         waitUntil { card.status == "LOCKED" }
         // The screen fetches the card again: its menu now offers unlocking.
-        Dashboard.waitFor(screen, "cards_unlock_menu_title")
+        Dashboard.waitFor(screen, localizeText("cards_unlock_menu_title"))
         card.status = "ACTIVE"
     }
 
     @Test
     fun confirmedSecretsShowTheFullCardNumber() {
         val screen = openDetails()
-        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, "cards_secrets_menu_title")) }
+        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_secrets_menu_title"))) }
         val pan = StubServers.shared.cards.pan(card).chunked(4).joinToString(" ")
         waitUntil { ShadowDialog.getShownDialogs().any { d -> d.window?.decorView?.let { Dashboard.find(it, pan) } != null } }
     }
@@ -61,7 +62,7 @@ class CardsTest {
     @Test
     fun linkedAccountScreenShowsTheCardsAccount() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, "cards_linked_account_menu_title"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_linked_account_menu_title")))
         val linked = Dashboard.start(CardLinkAccountActivity::class.java, Dashboard.nextStarted())
         Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
     }
@@ -69,7 +70,7 @@ class CardsTest {
     /** The update screen of the card's daily withdrawal limit, opened from the card's limits. */
     private fun openLimitUpdate(): UpdateCardsLimitsActivity {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, "cards_limits_menu_title"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_limits_menu_title")))
         val limits = Dashboard.start(CardsLimitsActivity::class.java, Dashboard.nextStarted())
         Dashboard.click(Dashboard.waitFor(limits, "10,000"))
         return Dashboard.start(UpdateCardsLimitsActivity::class.java, Dashboard.nextStarted())
@@ -100,11 +101,14 @@ class CardsTest {
         waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
         val field = SignIn.editTexts(update.window.decorView)[0]
         val actions = StubServers.shared.confirmables.actions.size
+        val limit = StubServers.shared.banking.cardLimits.of(card)[0]
+        val currency = StubServers.shared.banking.accounts.first { it.id == card.accountId }.currency
+        fun shown(bound: BigDecimal) = Amount.Builder().setAmount(bound.toDouble()).setCurrency(currency).build().formatAmount(true)
         field.setText("25000")
-        Dashboard.waitFor(update, localizeText("cards_limits_update_maximum_error"))
+        Dashboard.waitFor(update, localizeText("cards_limits_update_maximum_error", shown(limit.maximum)))
         Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
         field.setText("50")
-        Dashboard.waitFor(update, localizeText("cards_limits_update_minumum_error"))
+        Dashboard.waitFor(update, localizeText("cards_limits_update_minumum_error", shown(limit.minimum)))
         Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
         assertEquals(actions, StubServers.shared.confirmables.actions.size)
         assertEquals(false, update.isFinishing)
@@ -113,7 +117,7 @@ class CardsTest {
     @Test
     fun blockScreenBlocksTheCardForTheChosenReason() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_lost_menu_title")))
         val blockIntent = Dashboard.nextStarted()
         val block = Dashboard.start(BlockCardActivity::class.java, blockIntent)
         try {
@@ -123,14 +127,14 @@ class CardsTest {
             assertEquals("STOLEN", card.statusReason)
             // Back on the details the card is fetched again: a blocked card offers no blocking.
             shadowOf(screen).receiveResult(blockIntent, shadowOf(block).resultCode, shadowOf(block).resultIntent)
-            waitUntil { Dashboard.find(screen.window.decorView, "cards_lost_menu_title") == null }
+            waitUntil { Dashboard.find(screen.window.decorView, localizeText("cards_lost_menu_title")) == null }
         } finally { card.status = "ACTIVE"; card.statusReason = null }
     }
 
     @Test
     fun blockWithoutAReasonAsksForOneAndSendsNothing() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_lost_menu_title")))
         val block = Dashboard.start(BlockCardActivity::class.java, Dashboard.nextStarted())
         val actions = StubServers.shared.confirmables.actions.size
         Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button")))

@@ -33,6 +33,8 @@ class BankingDashboardTest {
     fun dashboardShowsTabsHomeAccountsAndSwitchesTab() {
         val dashboard = Dashboard.open()
         assertEquals(5, Dashboard.bar(dashboard).menu.size())
+        val bar = Dashboard.bar(dashboard).menu
+        assertEquals(listOf("Home", "Payments", "Cards", "Products", "More"), (0 until bar.size()).map { bar.getItem(it).title.toString() })
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is AccountsHomeCardFragment }
         Dashboard.waitFor(dashboard, Dashboard.shownIban("savings"))
 

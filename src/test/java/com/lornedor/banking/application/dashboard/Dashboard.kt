@@ -14,6 +14,7 @@ import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
 object Dashboard {
@@ -26,11 +27,11 @@ object Dashboard {
         return dashboard
     }
 
-    /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps its entry [menu]. */
+    /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps the entry labelled by the key [menu]. */
     fun manageAccount(type: String, menu: String) {
         click(waitFor(open(), shownIban(type)))
-        click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), "manage_account_label"))
-        click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
+        click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), localizeText("manage_account_label")))
+        click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), localizeText(menu)))
     }
 
     /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */

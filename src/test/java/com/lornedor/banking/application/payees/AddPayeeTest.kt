@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * Adding a payee: the form built from the payment type's payee attributes (from the API), its
@@ -36,7 +37,7 @@ class AddPayeeTest {
         val (holder, account) = SignIn.editTexts(add.window.decorView)
         holder.type("Tigist Alemu")
         account.type("2000 0001 77")
-        add.window.decorView.clickText("add_payee_continue")
+        add.window.decorView.clickText(localizeText("add_payee_continue"))
 
         waitUntil { banking.beneficiaries.any { it.accountHolder == "Tigist Alemu" } }
         val payee = banking.beneficiaries.first { it.accountHolder == "Tigist Alemu" }
@@ -45,7 +46,7 @@ class AddPayeeTest {
         assertEquals(payee.id, confirmIntent.getStringExtra("key_payee_id"))
 
         val confirm = Robolectric.buildActivity(AddPayeeConfirmationActivity::class.java, confirmIntent).setup().get()
-        SignIn.tapAndConfirm(confirm, "payee_confirmation_confirm")
+        SignIn.tapAndConfirm(confirm, localizeText("payee_confirmation_confirm"))
 
         val done = SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("Tigist Alemu", done.getStringExtra("account_holder"))

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * A payee from the device's contacts (a P2P payment type): the contact list offers the contacts
@@ -46,7 +47,7 @@ class ContactPayeeTest {
             SignIn.nextStarted(SelectContactOptionActivity::class.java.name)).setup().get()
         waitUntil { options.window.decorView.withText("+251911000002") != null }
         options.window.decorView.clickText("+251911000002")
-        options.window.decorView.clickText("select_contact_option_continue")
+        options.window.decorView.clickText(localizeText("select_contact_option_continue"))
         val details = SignIn.nextStarted(PayeeDetailsActivity::class.java.name)
         assertEquals(listOf("Contact Screen", "Liya Mekonnen", "+251911000002", "mobile_phone_number"),
             listOf("from", "key_contact_name", "key_selected_contact_info_key", "key_selected_contact_info_value").map { details.getStringExtra(it) })

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * Editing a payee chosen from the contacts (a P2P payment type): the payee details of the contact
@@ -46,7 +47,7 @@ class EditPayeeTest {
         val details = controller.get()
         val attributes = PayeeDetailsActivity::class.java.getDeclaredField("attributeDataList").apply { isAccessible = true }
         waitUntil { details.window.decorView.withText("Liya Mekonnen") != null && attributes.get(details) != null }
-        details.window.decorView.clickText("confirm_contact_options_add")
+        details.window.decorView.clickText(localizeText("confirm_contact_options_add"))
         waitUntil { banking.beneficiaries.any { it.payeeIdentifier == number } }
         val payeeId = banking.beneficiaries.single { it.payeeIdentifier == number }.id
         val confirmIntent = SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name)
@@ -54,7 +55,7 @@ class EditPayeeTest {
         confirm.onBackPressedDispatcher.onBackPressed()
         shadowOf(details).receiveResult(confirmIntent, shadowOf(confirm).resultCode, shadowOf(confirm).resultIntent)
 
-        details.window.decorView.clickText("confirm_contact_options_edit")
+        details.window.decorView.clickText(localizeText("confirm_contact_options_edit"))
         val editIntent = SignIn.nextStarted(EditPayeeActivity::class.java.name)
         controller.pause()
         val edit = Robolectric.buildActivity(EditPayeeActivity::class.java, editIntent).setup().get()
@@ -62,13 +63,13 @@ class EditPayeeTest {
         val (name, phone) = SignIn.editTexts(edit.window.decorView)
         assertEquals("Liya Mekonnen" to number, name.text.toString() to phone.text.toString())
         name.type("Liya Tesfaye")
-        edit.window.decorView.clickText("edit_payee_save")
+        edit.window.decorView.clickText(localizeText("edit_payee_save"))
         waitUntil { edit.isFinishing }
         shadowOf(details).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         controller.resume()
 
         waitUntil { details.window.decorView.withText("Liya Tesfaye") != null }
-        details.window.decorView.clickText("confirm_contact_options_add")
+        details.window.decorView.clickText(localizeText("confirm_contact_options_add"))
         waitUntil { banking.beneficiaries.first { it.id == payeeId }.accountHolder == "Liya Tesfaye" }
         assertEquals(payeeId, SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name).getStringExtra("key_payee_id"))
     }

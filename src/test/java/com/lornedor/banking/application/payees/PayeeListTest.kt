@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * The payees the stand-in holds, as the payments overview (SelectPayeeFragment) lists them: its
@@ -78,7 +79,7 @@ class PayeeListTest {
         val overview = overviewWith("Meron Assefa", "Kebede Worku")
         overview.window.decorView.clickText("Kebede Worku")
         val details = Robolectric.buildActivity(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name)).setup().get()
-        SignIn.tapAndConfirm(details, "payee_details_delete", "delete_payee_confirm")
+        SignIn.tapAndConfirm(details, localizeText("payee_details_delete"), localizeText("delete_payee_confirm"))
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)
@@ -99,7 +100,7 @@ class PayeeListTest {
         waitUntil { screen.window.decorView.withText("Selam Haile") != null }
         assertNull(screen.window.decorView.withText("Own Reserve"))
 
-        screen.window.decorView.clickText("select_payee_add_new_payee")
+        screen.window.decorView.clickText(localizeText("select_payee_add_new_payee"))
         val add = SignIn.nextStarted(AddPayeeActivity::class.java.name)
         assertEquals(listOf("pt-domestic", "ETB"), listOf(add.getStringExtra("key_payment_type_id"), add.getStringExtra("key_payment_type_currency")))
     }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The payment form's account picker: the chosen account goes back to the form with the side it was opened for. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +32,10 @@ class AccountSelectionTest {
         val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
         waitUntil { picker.window.decorView.withText(savings.accountNo) != null }
 
-        picker.window.decorView.clickText("account_selection_confirm")
+        picker.window.decorView.clickText(localizeText("account_selection_confirm"))
         assertFalse(picker.isFinishing) // nothing chosen yet
         picker.window.decorView.clickText(savings.accountNo)
-        picker.window.decorView.clickText("account_selection_confirm")
+        picker.window.decorView.clickText(localizeText("account_selection_confirm"))
         waitUntil { picker.isFinishing }
         val result = shadowOf(picker).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)

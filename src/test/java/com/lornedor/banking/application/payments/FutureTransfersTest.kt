@@ -20,6 +20,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** An account's future transfers: the scheduled ones the bank holds for it, each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +49,7 @@ class FutureTransfersTest {
 
             list.window.decorView.clickText("Abel Tesfaye")
             val details = Robolectric.buildActivity(FragmentHostActivity::class.java, SignIn.nextStarted(FragmentHostActivity::class.java.name)).setup().get()
-            SignIn.tapAndConfirm(details, "future_transfer_delete", "scheduled_transfer_delete_confirm")
+            SignIn.tapAndConfirm(details, localizeText("future_transfer_delete"), localizeText("scheduled_transfer_delete_confirm"))
 
             SignIn.nextStarted(ScreenAlertActivity::class.java.name)
             assertEquals("CANCELLED", scheduled.status)

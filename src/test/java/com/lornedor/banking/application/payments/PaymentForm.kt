@@ -12,6 +12,7 @@ import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import kotlin.concurrent.thread
 import org.robolectric.Robolectric
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The payment tests' shared steps: the signed-in customer's accounts, the payment form, its confirmation screen. */
 object PaymentForm {
@@ -31,7 +32,7 @@ object PaymentForm {
         waitUntil { SignIn.editTexts(form.window.decorView).size >= values.size }
         SignIn.editTexts(form.window.decorView).zip(values).forEach { (field, value) -> field.type(value) }
         val before = banking.payments.size // the stand-ins live as long as the JVM; other tests pay too
-        form.window.decorView.clickText("payment_details_continue")
+        form.window.decorView.clickText(localizeText("payment_details_continue"))
         waitUntil { banking.payments.size > before }
         return banking.payments.last()
     }
@@ -40,6 +41,6 @@ object PaymentForm {
     fun confirm(pin: String = SignIn.PIN) {
         val confirm = Robolectric.buildActivity(AddPaymentConfirmationActivity::class.java,
             SignIn.nextStarted(AddPaymentConfirmationActivity::class.java.name)).setup().get()
-        SignIn.tapAndConfirm(confirm, "payment_confirmation_confirm", pin = pin)
+        SignIn.tapAndConfirm(confirm, localizeText("payment_confirmation_confirm"), pin = pin)
     }
 }

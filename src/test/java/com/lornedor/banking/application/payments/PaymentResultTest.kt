@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * The payment result screen (MultiPaymentsConfirmationActivity) that a confirmed payment opens: it
@@ -42,7 +43,7 @@ class PaymentResultTest {
     fun anExecutedPaymentShowsTheDoneScreenWhoseBackOpensThePaymentsTab() {
         val (result, payment) = transfer { BigDecimal("10.00") }
         assertEquals("EXECUTED", payment.status)
-        waitUntil { result.window.decorView.withText("payment_done_title") != null }
+        waitUntil { result.window.decorView.withText(localizeText("payment_done_title")) != null }
         result.onBackPressedDispatcher.onBackPressed()
         assertEquals("multi_payment_screen", SignIn.nextStarted(BankingDashboardActivity::class.java.name).getStringExtra("key_source"))
     }
@@ -51,6 +52,6 @@ class PaymentResultTest {
     fun aPaymentTheBankRejectsShowsTheRejectedScreen() {
         val (result, payment) = transfer { it.balance + BigDecimal("1000") }
         assertEquals("REJECTED" to "insufficient_funds", payment.status to payment.reason)
-        waitUntil { result.window.decorView.withText("payment_rejected_title") != null }
+        waitUntil { result.window.decorView.withText(localizeText("payment_rejected_title")) != null }
     }
 }

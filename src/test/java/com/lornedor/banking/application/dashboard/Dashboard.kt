@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
 object Dashboard {
@@ -42,11 +43,11 @@ object Dashboard {
     fun tab(index: Int, dashboard: BankingDashboardActivity = open()): BankingDashboardActivity =
         dashboard.also { bar(it).selectedItemId = index }
 
-    /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps its entry [menu]. */
+    /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps the entry labelled by the key [menu]. */
     fun manageAccount(type: String, menu: String) {
         click(waitFor(open(), shownIban(type)))
-        click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), "manage_account_label"))
-        click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
+        click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), localizeText("manage_account_label")))
+        click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), localizeText(menu)))
     }
 
     /** The "More" tab's entry titled [title] (a banking text key), tapped on the dashboard of [user]: what it started. */
@@ -97,11 +98,13 @@ object Dashboard {
     /** Starts the activity of [intent] (what the app started) and returns it once created. */
     fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
-    /** The first shown text view whose text contains [text]. */
-    fun find(view: View, text: String): TextView? {
+    /** The first shown text view whose text contains [text] (or the label of the text key [text]). */
+    fun find(view: View, text: String): TextView? = findShown(view, SignIn.text(text))
+
+    private fun findShown(view: View, text: String): TextView? {
         if (view.visibility != View.VISIBLE) return null
         if (view is TextView && view.text?.contains(text) == true) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        if (view is ViewGroup) for (i in 0 until view.childCount) findShown(view.getChildAt(i), text)?.let { return it }
         return null
     }
 

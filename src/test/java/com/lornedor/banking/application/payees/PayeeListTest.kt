@@ -71,7 +71,7 @@ class PayeeListTest {
         val overview = overviewWith("Meron Assefa", "Kebede Worku")
         overview.window.decorView.clickText("Kebede Worku")
         val details = Robolectric.buildActivity(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name)).setup().get()
-        SignIn.tapAndConfirm(details, "payee_details_delete", "delete_payee_confirm")
+        SignIn.tapAndConfirm(details, localizeText("payee_details_delete"), localizeText("delete_payee_confirm"))
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)

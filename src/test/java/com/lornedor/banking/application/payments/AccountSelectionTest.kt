@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The payment form's account picker (from its from/to panel): the chosen account goes back to the form with the side it was opened for. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +22,7 @@ class AccountSelectionTest {
         val picker = PaymentForm.chooseAccount(form, from.accountNo) // the account it pays from: another one is chosen
         waitUntil { picker.window.decorView.withText(other.accountNo) != null }
 
-        picker.window.decorView.clickText("account_selection_confirm")
+        picker.window.decorView.clickText(localizeText("account_selection_confirm"))
         assertFalse(picker.isFinishing) // nothing chosen yet
         picker.window.decorView.clickText(other.accountNo)
         picker.window.decorView.clickText("account_selection_confirm")

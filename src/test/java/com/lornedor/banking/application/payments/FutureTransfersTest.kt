@@ -41,7 +41,7 @@ class FutureTransfersTest {
 
             list.window.decorView.clickText("Abel Tesfaye")
             val details = Robolectric.buildActivity(FragmentHostActivity::class.java, SignIn.nextStarted(FragmentHostActivity::class.java.name)).setup().get()
-            SignIn.tapAndConfirm(details, "future_transfer_delete", "scheduled_transfer_delete_confirm")
+            SignIn.tapAndConfirm(details, localizeText("future_transfer_delete"), localizeText("scheduled_transfer_delete_confirm"))
 
             SignIn.nextStarted(ScreenAlertActivity::class.java.name)
             assertEquals("CANCELLED", scheduled.status)

@@ -117,8 +117,12 @@ object SignIn {
         return intent!!
     }
 
-    /** The foundation text of [key] (with its placeholders filled by [args]), as the low-code screens show it. */
-    fun text(key: String, vararg args: Any?): String = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, key, *args)
+    /**
+     * The text of [key] (with its placeholders filled by [args]) as the low-code screens show it: the foundation's label,
+     * else banking's, else onboarding's (a text that is no key comes back as it is).
+     */
+    fun text(key: String, vararg args: Any?): String = listOf(LowCodeController.PACKAGE.FOUNDATION, LowCodeController.PACKAGE.BANKING,
+        LowCodeController.PACKAGE.ONBOARDING).map { LocalizationUtils.getLocalizedString(it, key, *args) }.firstOrNull { it != key } ?: key
 
     /** Taps the view showing the text of [key] on [activity] or on a dialog (flyout) it shows, once one shows. */
     fun clickText(activity: Activity, key: String) {

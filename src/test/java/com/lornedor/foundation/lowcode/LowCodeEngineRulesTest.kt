@@ -86,7 +86,7 @@ class LowCodeEngineRulesTest {
         val intent = FoundationRoutingActionIntent(LowCodeController.PACKAGE.FOUNDATION).getIntent(app, "share_app")!!
         assertEquals(FragmentHostActivity::class.java.name, intent.component!!.className)
         val host = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup().get()
-        waitUntil { "share_app_title" in host.window.decorView.texts() }
+        waitUntil { LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "share_app_title") in host.window.decorView.texts() }
         assertEquals("ShareAppFragment", host.supportFragmentManager.fragments.single().javaClass.simpleName)
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.utility.FoundationRoutingActionIntent
@@ -52,7 +53,7 @@ class ProfileTest {
         // The onboarding's settings open the profile with its logout (the banking app logs out elsewhere).
         val intent = FoundationRoutingActionIntent(LowCodeController.PACKAGE.ONBOARDING).getIntent(RuntimeEnvironment.getApplication(), "profile_screen")
         val profile = Robolectric.buildActivity(FragmentHostActivity::class.java, intent).setup().get()
-        SignIn.clickText(profile, "logout_button")
+        SignIn.clickText(profile, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING, "logout_button"))
         val landing = SignIn.nextStarted(LandingPageActivity::class.java.name)
         assertTrue(landing.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
@@ -61,7 +62,9 @@ class ProfileTest {
     fun contactUsOffersACallToTheBank() {
         SignIn.signIn()
         val profile = open()
-        SignIn.clickText(profile, "contact_us_button")
+        // The banking app's profile shows the banking package's label.
+        val contactUs = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, "contact_us_button")
+        waitUntil { SignIn.findText(profile.window.decorView, contactUs)?.performClick() == true }
         SignIn.clickText(profile, "make_phone_call_button")
         val dial = SignIn.nextStarted(null)
         assertEquals(Intent.ACTION_DIAL, dial.action)

@@ -108,8 +108,9 @@ object NavigationUtility {
                 putExtra("customer_id", requestCode)
             }
             Screen.KYC -> {
-                val token = configuration.getAccessToken()
-                if (isUserComingAfterOnboarding || SBSFoundation.Auth().getCustomerStatus(token = token) == CustomerStatus.STATUS_CUSTOMER.KYC) {
+                // The configuration's "access token" is the app's digital access code ("banking"); the claim is read from the session's token.
+                val status = configuration.getAccessToken()?.let { SBSFoundation.Auth().getCustomerStatus(it, SBSFoundation.bearerToken?.accessToken) }
+                if (isUserComingAfterOnboarding || status == CustomerStatus.STATUS_CUSTOMER.KYC) {
                     createIntent(context, Screen.BANKING_DASHBOARD, isUserComingAfterOnboarding, includeToken, requestCode)
                         ?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 } else {

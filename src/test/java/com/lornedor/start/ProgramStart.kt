@@ -83,6 +83,9 @@ class ProgramStart {
             stack.lastOrNull()?.activity?.let { if (!it.isFinishing && shows(it) && shadowOf(app).peekNextStartedActivity() == null) show(it) }
         }
         check(taps.isEmpty()) { "not tapped: $taps" }
+        val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
+        banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
+        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
     }
 
     /** Builds the activity of [intent] (or plays the browser it names) over the shown ones, as the system does. */
@@ -117,7 +120,7 @@ class ProgramStart {
         runCatching { pause(shown); shown.controller.stop().destroy() }
     }
 
-    /** Idles the app until a screen starts or finishes, or what it shows stays the same for a second (at most 10 s). */
+    /** Idles the app until a screen starts or finishes, or what it shows (once anything) stays the same for a second (at most 10 s). */
     private fun settle() {
         var last = ""
         var since = System.currentTimeMillis()
@@ -128,7 +131,7 @@ class ProgramStart {
             if (shadowOf(app).peekNextStartedActivity() != null || top.isFinishing) return
             val now = roots(top).flatMap { texts(it) }.joinToString("|")
             if (now != last) { last = now; since = System.currentTimeMillis() }
-            else if (System.currentTimeMillis() - since > 1000) return
+            else if (now.isNotEmpty() && System.currentTimeMillis() - since > 1000) return
             Thread.sleep(20)
         }
     }

@@ -45,6 +45,7 @@ class ProgramStart {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val out = File("target/screens").apply { mkdirs() }
     private var screen = 0
+    private var lastShown = ""
 
     /** A shown activity, the intent that started it and the request code its result goes back with. */
     private class Shown(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
@@ -172,9 +173,12 @@ class ProgramStart {
     private fun shows(activity: Activity) = (activity.findViewById<ViewGroup>(android.R.id.content)?.childCount ?: 0) > 0
 
     private fun show(activity: Activity) {
+        val texts = roots(activity).flatMap { texts(it) }
+        if (lastShown == "${activity.javaClass.name}$texts") return // the same screen as the last PNG
+        lastShown = "${activity.javaClass.name}$texts"
         val png = File(out, "%02d-%s.png".format(++screen, activity.javaClass.simpleName))
         println("screen: ${activity.javaClass.name} -> $png")
-        roots(activity).flatMap { texts(it) }.forEach { println("  text: $it") }
+        texts.forEach { println("  text: $it") }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.takeIf { it > 0 } ?: 1080, root.height.takeIf { it > 0 } ?: 1920, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

@@ -7,6 +7,7 @@ import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.notification.ui.EnableNotificationActivity
 import com.lornedor.foundation.trusteddevice.ui.SetUpTrustedDeviceActivity
+import com.lornedor.stubs.session.SignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,5 +47,12 @@ class NavigationUtilityTest {
             assertEquals(activity.name, intent.component?.className)
             assertTrue(intent.getBooleanExtra(NavigationUtility.EXTRA_IS_USER_COMING_AFTER_ONBOARDING, false))
         }
+    }
+
+    @Test
+    fun kycOpensTheDashboardForASignedInCustomerWithDigitalAccess() {
+        SignIn.signIn()
+        NavigationUtility.navigateTo(application, NavigationUtility.Screen.KYC)
+        assertEquals(ApplicationConfiguration.getInstance().getLoginActivity().name, nextStarted().component?.className)
     }
 }

@@ -19,6 +19,8 @@ import com.lornedor.foundation.servicelocators.SBSFoundationAuthServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
 
@@ -32,6 +34,7 @@ class SBSFoundationAuth {
      * not when the object is built.
      */
     private lateinit var getOfflineTokenUseCase: GetOfflineTokenUseCase
+    private val refreshLock = Mutex()
     private lateinit var clearOfflineTokenUseCase: ClearOfflineTokenUseCase
 
     private var packageConfig = SBSFoundationPackageConfig("onboarding")
@@ -90,7 +93,13 @@ class SBSFoundationAuth {
         }
     }
 
-    suspend fun refreshToken(customerId: String? = null): Result<BearerToken> {
+    /**
+     * One refresh at a time: the identity provider takes a refresh token once, so a refresh started
+     * while another runs must send the token that one brings back.
+     */
+    suspend fun refreshToken(customerId: String? = null): Result<BearerToken> = refreshLock.withLock { refreshTokenOnce(customerId) }
+
+    private suspend fun refreshTokenOnce(customerId: String?): Result<BearerToken> {
         getOfflineTokenUseCase = SBSFoundationAuthServiceLocator.getOfflineTokenUseCase()
         val offlineToken = getOfflineTokenUseCase.getOfflineToken()
         // The current session's refresh token wins over the stored offline token

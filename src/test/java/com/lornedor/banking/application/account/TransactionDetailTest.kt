@@ -31,7 +31,7 @@ class TransactionDetailTest {
 
     @Test
     fun bookedTransactionShowsDetailsWithoutCancel() {
-        val details = accountDetails()
+        val details = Dashboard.accountDetails("current")
         Dashboard.click(Dashboard.waitFor(details, "Corner Market"))
         val screen = openDetail()
         Dashboard.waitFor(screen, "Grocery store")
@@ -45,19 +45,13 @@ class TransactionDetailTest {
             BigDecimal("1200"), "ETB", "Rent", LocalDate.now().plusDays(10).toString(), status = "SCHEDULED")
         StubServers.shared.banking.payments.add(payment)
         added += payment
-        val details = accountDetails()
+        val details = Dashboard.accountDetails("current")
         Dashboard.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
         val screen = openDetail()
         SignIn.tapAndConfirm(screen, "transaction_cancel_payment", "payment_cancel_confirm")
 
         waitUntil { payment.status == "CANCELLED" }
         waitUntil { shadowOf(screen).resultCode == Activity.RESULT_OK }
-    }
-
-    private fun accountDetails(): FragmentHostActivity {
-        val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("current")))
-        return Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
     }
 
     private fun openDetail(): FragmentHostActivity {

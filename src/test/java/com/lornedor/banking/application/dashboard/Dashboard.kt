@@ -9,11 +9,14 @@ import com.lornedor.banking.application.banking.account.view.managing.ManageAcco
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.components.atoms.SBSBottomNavigationView
 import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
 object Dashboard {
@@ -28,17 +31,34 @@ object Dashboard {
 
     /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps its entry [menu]. */
     fun manageAccount(type: String, menu: String) {
-        click(waitFor(open(), shownIban(type)))
-        click(waitFor(start(FragmentHostActivity::class.java, nextStarted()), "manage_account_label"))
+        click(waitFor(accountDetails(type), "manage_account_label"))
         click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
+    }
+
+    /** The details (with its transactions) of the customer's [type] account, opened from its home row. */
+    fun accountDetails(type: String): FragmentHostActivity {
+        click(waitFor(open(), shownIban(type)))
+        return start(FragmentHostActivity::class.java, nextStarted())
+    }
+
+    /** Taps the entry labelled with the banking text [key] on [activity] and returns what it started. */
+    fun tap(activity: FragmentActivity, key: String): Intent {
+        click(waitFor(activity, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, key)))
+        val started = nextStarted()
+        // A remote config value is answered once by each adapter that this JVM's earlier tests registered.
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        return started
     }
 
     /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */
     fun bar(dashboard: BankingDashboardActivity): SBSBottomNavigationView = bar(dashboard.window.decorView)!!
 
-    private fun bar(view: View): SBSBottomNavigationView? = when (view) {
-        is SBSBottomNavigationView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { bar(view.getChildAt(it)) }
+    private fun bar(view: View): SBSBottomNavigationView? = first(view, SBSBottomNavigationView::class.java)
+
+    /** The first view of [type] in [view]'s tree. */
+    fun <T : View> first(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { first(view.getChildAt(it), type) }
         else -> null
     }
 

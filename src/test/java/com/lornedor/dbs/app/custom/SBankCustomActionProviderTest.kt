@@ -2,86 +2,66 @@ package com.lornedor.dbs.app.custom
 
 import android.content.Intent
 import android.net.Uri
-import com.anbesabank.anbesaplus.R
-import com.lornedor.dbs.app.custom.billpayment.controller.BillPaymentController
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.billpayment.entities.Biller
-import com.lornedor.dbs.app.custom.billpayment.view.PayBillActivity
-import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
-import com.lornedor.dbs.app.custom.cardLess.ui.CardLessWithdrawalActivity
-import com.lornedor.dbs.app.custom.demoui.DemoActivity
-import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeDisplayActivity
-import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
-import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
+import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.common.base.SBSErrorActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.webview.view.SBSWebViewActivity
-import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvider
+import com.lornedor.stubs.server.BankingGateway
+import com.lornedor.stubs.server.FoundationGateway
 import com.lornedor.stubs.server.OutsideServices
 import com.lornedor.stubs.server.StubServers
-import com.lornedor.stubs.waitUntil
+import java.math.BigDecimal
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The app's low-code custom actions, as the low-code screens call them through the application
- * configuration, open their screens; the receipt action shares the receipt PDF of the receipt server.
+ * The app's low-code custom actions: the transaction detail's receipt button shares the receipt PDF
+ * of the receipt server; references that no branch names fall through in the provider's order.
  */
 @RunWith(RobolectricTestRunner::class)
 class SBankCustomActionProviderTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private val stubs = StubServers.shared
+    private val account = stubs.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
+    private val transaction = BankingGateway.Transaction("txn-rcpt", account.id, BigDecimal("-320.00"), "ETB", "Water March",
+        "Receipt Test Shop", null, "payment", FoundationGateway.now(), "pay-rcpt-42")
+    private val receipt = OutsideServices.Receipt("pay-rcpt-42", listOf("Amount" to "320.00 ETB"))
 
-    private fun details(vararg pairs: Pair<String, Any>) = object : ScreenDetailsProvider {
-        override val details = mapOf(*pairs)
-    }
-
-    private fun started(action: String, details: ScreenDetailsProvider? = null, context: android.content.Context = app): Intent {
-        ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute(action, context, details, "Title")
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity
-    }
-
-    @Test
-    fun actionsOpenTheirScreens() {
-        assertEquals(SBSWebViewActivity::class.java.name, started("https://www.stub.test/offers").component?.className)
-        assertEquals(DemoActivity::class.java.name, started("custom_screen").component?.className)
-        assertEquals(PayNewBillActivity::class.java.name, started("bill-payment").component?.className)
-        listOf("school-fee" to "bill_payment_dandii_boru_school_fees", "ethiopian-airlines" to "bill_payment_ethiopian_airlines_ticket").forEach { (action, biller) ->
-            val intent = started(action)
-            assertEquals(PayBillActivity::class.java.name, intent.component?.className)
-            assertEquals(biller, intent.getParcelableExtra("biller", Biller::class.java)?.name)
-        }
-        val qr = started("custom_action_qr_code", details("account_id" to "acc-1"))
-        assertEquals(QRCodeDisplayActivity::class.java.name, qr.component?.className)
-        assertEquals(mapOf("account_id" to "acc-1"), qr.getSerializableExtra("account_from"))
-        assertEquals(QRCodeScanActivity::class.java.name, started("custom_action_qr_scan").component?.className)
-        assertEquals(CardLessWithdrawalActivity::class.java.name, started("cash-out-atm").component?.className)
-        mapOf("airtime" to R.raw.airtime_menu_default, "m-pesa" to R.raw.m_pesa_menu_default,
-            "loan" to R.raw.loan_menu_default, "qr-code" to R.raw.qr_menu_default).forEach { (action, menu) ->
-            val intent = started(action)
-            assertEquals(HomeSubMenuActivity::class.java.name, intent.component?.className)
-            assertEquals(menu, intent.getIntExtra("screenJson", 0))
-        }
-        assertEquals("telebirr_transfer", started("telebirr").getStringExtra("key_payment_type_id_without_beneficiary"))
-        assertEquals(SBSErrorActivity::class.java.name, started("no-such-action").component?.className)
-        assertEquals(4, BillPaymentController.getBillers(app).size)
+    /** The stand-in outlives a test: the transaction and its receipt leave again. */
+    @After
+    fun removeTransaction() {
+        stubs.banking.transactions.remove(transaction)
+        stubs.outside.receipts.remove(receipt)
     }
 
     @Test
-    fun shareReceiptSharesTheReceiptPdf() {
-        val receipt = OutsideServices.Receipt("rcpt-42", listOf("Amount" to "320.00 ETB"))
-        StubServers.shared.outside.receipts.add(receipt)
-        val screen = Robolectric.buildActivity(DemoActivity::class.java).setup().get()
+    fun transactionReceiptIsShared() {
+        stubs.banking.transactions.add(transaction)
+        stubs.outside.receipts.add(receipt)
+        Dashboard.click(Dashboard.waitFor(Dashboard.accountDetails("current"), "Receipt Test Shop"))
+        val detail = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
 
-        val chooser = started("share-transaction-receipt", details("payment.reference_id" to receipt.id), screen)
-        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val share = Dashboard.tap(detail, "transaction_share_receipt").getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", share.type)
         val pdf = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
-        assertEquals(String(StubServers.shared.outside.pdf(receipt.lines)), String(pdf))
+        assertEquals(String(stubs.outside.pdf(receipt.lines)), String(pdf))
+    }
+
+    @Test
+    fun referencesRouteInTheProvidersOrder() {
+        fun started(reference: String): Intent {
+            ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute(reference, app, null, "Title")
+            return Dashboard.nextStarted()
+        }
+        assertEquals(SBSWebViewActivity::class.java.name, started("https://www.stub.test/loan-offers").component?.className)
+        assertEquals("bill_payment_dandii_boru_school_fees", started("school-fee").getParcelableExtra("biller", Biller::class.java)?.name)
+        assertEquals(SBSErrorActivity::class.java.name, started("no-such-action").component?.className)
     }
 }

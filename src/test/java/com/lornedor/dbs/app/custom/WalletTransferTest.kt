@@ -1,8 +1,7 @@
 package com.lornedor.dbs.app.custom
 
-import android.content.Intent
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
-import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -11,32 +10,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The home screen's mobile-wallet transfer (custom action "telebirr"): the payment form of the
+ * The home screen's mobile-wallet transfer (its "telebirr" entry): the payment form of the
  * payment type the remote config names, to a phone number, confirmed by the app PIN and the SMS
  * code; the account is debited.
  */
 @RunWith(RobolectricTestRunner::class)
 class WalletTransferTest {
 
-    private val app = RuntimeEnvironment.getApplication()
     private val banking get() = StubServers.shared.banking
 
     @Test
     fun walletTransferIsConfirmedAndDebitsTheAccount() {
-        val signedIn = SignIn.signIn()
-        ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute("telebirr", app, null, "Title")
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val intent: Intent = shadowOf(app).nextStartedActivity
-        while (shadowOf(app).nextStartedActivity != null) Unit // one start per remote config adapter the JVM's tests registered
+        val intent = Dashboard.tap(Dashboard.open(), "home_telebirr_title")
         val payment = PaymentForm.submit(intent, "+251911000009", "300")
         assertEquals(listOf("telebirr_transfer", "+251911000009", "PENDING_CONFIRMATION"), listOf(payment.paymentTypeId, payment.to, payment.status))
         val from = banking.accounts.first { it.id == payment.from }
         val before = from.balance
-        PaymentForm.confirm(signedIn.pin)
+        PaymentForm.confirm(SignIn.PIN)
 
         waitUntil { payment.status == "EXECUTED" }
         assertEquals(before - BigDecimal("300"), from.balance)

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.billpayment.view.PayBill2FAActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillConfirmationActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillSuccessActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
 import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActivity
-import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.stubs.server.OutsideServices
@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Bill payment for a signed-in customer, from the "bill-payment" action: water biller, its first
+ * Bill payment for a signed-in customer, from the home screen's bill payment entry: water biller, its first
  * provider, the open bill the bill-payment server holds for the customer code, the account to pay
  * from, confirmation by app PIN and SMS code; the account is debited, the bill paid and its receipt PDF shared.
  */
@@ -62,10 +62,7 @@ class BillPaymentTest {
         stubs.outside.bills.add(bill)
         val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
         val before = account.balance
-        val signedIn = SignIn.signIn()
-
-        ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute("bill-payment", app, null)
-        val billers = next<PayNewBillActivity>()
+        val billers = Dashboard.start(PayNewBillActivity::class.java, Dashboard.tap(Dashboard.open(), "bill_payment_pay_new_bill_title"))
         click(billers, "bill_payment_water")
         val providers = next<SelectWaterBillProviderActivity>(billers)
         click(providers, "bill_payment_water_provider_first")
@@ -84,7 +81,7 @@ class BillPaymentTest {
 
         // The app PIN first (the device is not trusted), then the SMS code.
         val twoFactor = next<PayBill2FAActivity>(confirmation)
-        SignIn.confirmWithPinAndSms(twoFactor, signedIn.pin, smsBefore)
+        SignIn.confirmWithPinAndSms(twoFactor, SignIn.PIN, smsBefore)
 
         val success = next<PayBillSuccessActivity>(twoFactor)
         assertEquals(before - BigDecimal("320.00"), account.balance)

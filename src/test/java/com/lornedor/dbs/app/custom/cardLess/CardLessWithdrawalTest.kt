@@ -1,6 +1,7 @@
 package com.lornedor.dbs.app.custom.cardLess
 
 import com.anbesabank.anbesaplus.R
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessConfirmationActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessSuccessActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessWithdrawalActivity
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Cardless ATM withdrawal for a signed-in customer: amount on the first account, confirmation by
+ * Cardless ATM withdrawal for a signed-in customer, from the home screen's entry: amount on the first account, confirmation by
  * the app PIN (the device is not trusted) and the SMS code the gateway sends, the account debited and a voucher issued.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +30,7 @@ class CardLessWithdrawalTest {
 
     @Test
     fun withdrawalIsConfirmedBySmsAndDebitsTheAccount() {
-        val signedIn = SignIn.signIn()
-        val withdrawal = Robolectric.buildActivity(CardLessWithdrawalActivity::class.java).setup().get()
+        val withdrawal = Dashboard.start(CardLessWithdrawalActivity::class.java, Dashboard.tap(Dashboard.open(), "card_less_withdrawal_header_key"))
         val amountField = withdrawal.findViewById<SBSTextField>(R.id.etAmountField)
         val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
         waitUntil { withdrawal.findViewById<android.widget.TextView>(R.id.tvFromAccountNumber).text == account.accountNo }
@@ -45,7 +45,7 @@ class CardLessWithdrawalTest {
         val confirmation = Robolectric.buildActivity(CardLessConfirmationActivity::class.java,
             SignIn.nextStarted(CardLessConfirmationActivity::class.java.name)).setup().get()
         // A device not yet trusted asks for the app PIN before the SMS step (appPinForNonTrustedDevice).
-        SignIn.confirmAfter(confirmation, signedIn.pin) { confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick() }
+        SignIn.confirmAfter(confirmation, SignIn.PIN) { confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick() }
 
         assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted(null).component?.className)
         assertEquals(before - BigDecimal("500"), account.balance)

@@ -6,23 +6,26 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.anbesabank.anbesaplus.R
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringResponse
 import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeAmountActivity
 import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeDisplayActivity
 import com.lornedor.dbs.app.custom.qrcode.generator.viewmodel.QRCodeDisplayViewModel
+import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
 import com.lornedor.stubs.server.StubServers
-import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** QR codes for a signed-in customer: the merchant QR of the first account, with an amount, shared as an image. */
+/**
+ * QR codes for a signed-in customer, from the home screen's QR menu: the merchant QR of the first
+ * account, with an amount, shared as an image.
+ */
 @RunWith(RobolectricTestRunner::class)
 class QRCodeTest {
 
@@ -31,8 +34,8 @@ class QRCodeTest {
 
     @Test
     fun displayRequestAmountAndShare() {
-        SignIn.signIn()
-        val display = Robolectric.buildActivity(QRCodeDisplayActivity::class.java).setup().get()
+        val menu = Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.tap(Dashboard.open(), "home_qr_title"))
+        val display = Dashboard.start(QRCodeDisplayActivity::class.java, Dashboard.tap(menu, "qr_generate_title"))
         val qr = ViewModelProvider(display)[QRCodeDisplayViewModel::class.java].qrStringView
         fun qrString() = (qr.value?.data as? QRStringResponse)?.qrString
         waitUntil { qrString() != null }

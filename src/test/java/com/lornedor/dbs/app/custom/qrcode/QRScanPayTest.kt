@@ -23,6 +23,8 @@ import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringRequestData
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringResponse
 import com.lornedor.dbs.app.custom.qrcode.payment.ui.QRCodePaymentActivity
 import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
+import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.stubs.server.StubServers
@@ -102,12 +104,16 @@ class QRScanPayTest {
         assertTrue(proxy.closed)
     }
 
-    /** The scan screen with the camera permission granted and CameraX's Camera2 implementation (a device without cameras). */
+    /**
+     * The scan screen, from the home screen's QR menu, with the camera permission granted and
+     * CameraX's Camera2 implementation (a device without cameras).
+     */
     private fun scan(): QRCodeScanActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // A packaged app gets this from camera-camera2's manifest entry, which this build does not merge.
         ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig())
-        return Robolectric.buildActivity(QRCodeScanActivity::class.java).setup().get()
+        val menu = Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.tap(Dashboard.open(), "home_qr_title"))
+        return Dashboard.start(QRCodeScanActivity::class.java, Dashboard.tap(menu, "qr_scan_title"))
     }
 
     @After
@@ -117,7 +123,6 @@ class QRScanPayTest {
 
     @Test
     fun scannedMerchantCodeOpensThePayment() {
-        SignIn.signIn()
         val scan = scan()
         val code = merchantQr(scan, null)
         // A damaged code (its CRC no longer matches): the invalid-code dialog, and scanning resumes after OK.
@@ -134,7 +139,6 @@ class QRScanPayTest {
 
     @Test
     fun qrPaymentPaysTheMerchantAfterPinAndSms() {
-        val signedIn = SignIn.signIn()
         val scan = scan()
         show(scan, Frame(merchantQr(scan, "150.00")))
         val screen = Robolectric.buildActivity(QRCodePaymentActivity::class.java,
@@ -151,7 +155,7 @@ class QRScanPayTest {
 
         amount.setText("150.00")
         screen.findViewById<View>(R.id.btnPay).performClick()
-        PaymentForm.confirm(signedIn.pin)
+        PaymentForm.confirm(SignIn.PIN)
 
         waitUntil { stubs.banking.payments.lastOrNull()?.status == "EXECUTED" }
         assertEquals(before.first - BigDecimal("150.00") to before.second + BigDecimal("150.00"), from.balance to merchant.balance)

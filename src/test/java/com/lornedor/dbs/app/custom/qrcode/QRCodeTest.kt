@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * QR codes for a signed-in customer, from the home screen's QR menu: the merchant QR of the first
- * account, with an amount, shared as an image.
+ * QR codes for a signed-in customer: from the home screen's QR menu the merchant QR of the first
+ * account, with an amount, shared as an image; from an account's details the QR of that account.
  */
 @RunWith(RobolectricTestRunner::class)
 class QRCodeTest {
@@ -58,5 +58,13 @@ class QRCodeTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(account.accountNo))
         val image = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
         assertTrue(image.size > 100)
+    }
+
+    @Test
+    fun accountDetailsShowTheQrOfTheirAccount() {
+        val display = Dashboard.start(QRCodeDisplayActivity::class.java, Dashboard.tap(Dashboard.accountDetails("savings"), "account_details_qr_code"))
+        val qr = ViewModelProvider(display)[QRCodeDisplayViewModel::class.java].qrStringView
+        val savings = stubs.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
+        waitUntil { (qr.value?.data as? QRStringResponse)?.qrString?.contains(savings.accountNo) == true }
     }
 }

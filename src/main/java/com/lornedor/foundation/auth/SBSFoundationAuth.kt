@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
 
@@ -95,9 +96,11 @@ class SBSFoundationAuth {
 
     /**
      * One refresh at a time: the identity provider takes a refresh token once, so a refresh started
-     * while another runs must send the token that one brings back.
+     * while another runs must send the token that one brings back. The lock is held off the main
+     * thread, so a caller whose main-thread scope is gone cannot keep it.
      */
-    suspend fun refreshToken(customerId: String? = null): Result<BearerToken> = refreshLock.withLock { refreshTokenOnce(customerId) }
+    suspend fun refreshToken(customerId: String? = null): Result<BearerToken> =
+        withContext(Dispatchers.IO) { refreshLock.withLock { refreshTokenOnce(customerId) } }
 
     private suspend fun refreshTokenOnce(customerId: String?): Result<BearerToken> {
         getOfflineTokenUseCase = SBSFoundationAuthServiceLocator.getOfflineTokenUseCase()

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.payees
 
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent

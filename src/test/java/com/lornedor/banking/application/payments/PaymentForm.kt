@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.payments
 
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import android.content.Intent
 import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity

@@ -42,7 +42,7 @@ class TransactionDetailTest {
     fun scheduledPaymentIsCancelledAfterConfirmation() {
         val current = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
         val payment = BankingGateway.Payment("pay-sched-1", "C-1001", "pt-domestic", current.id, "ET00EXMP7777777777", null,
-            BigDecimal("1200"), "ETB", "Rent", LocalDate.now().plusDays(10).toString(), status = "SCHEDULED")
+            BigDecimal("1200"), "ETB", "Rent", LocalDate.now().plusDays(10).toString(), status = "RECEIVED")
         StubServers.shared.banking.payments.add(payment)
         added += payment
         val details = accountDetails()

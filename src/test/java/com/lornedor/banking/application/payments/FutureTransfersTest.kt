@@ -2,10 +2,13 @@ package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
+import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
 import com.lornedor.banking.application.banking.transfer.view.futuretransfers.FutureTransfersActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.banking.application.branchlocator.withText
+import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.AccountController
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
@@ -13,6 +16,7 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** An account's future transfers: the scheduled ones the bank holds for it, each cancellable from its details. */
+/** An account's future transfers: the scheduled ones the bank holds for it (a transfer for a later date among them), each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
 class FutureTransfersTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -39,10 +43,7 @@ class FutureTransfersTest {
         banking.beneficiaries.add(payee)
         banking.payments.addAll(listOf(scheduled, executed))
         try {
-            // The account the customer opened: its screens hold it in the AccountController; its manage menu opens the list.
-            GlobalContext.get().get<AccountController>().setAccount(accounts.first { it.id == current.id })
-            val intent = RoutingActionIntent.getIntent(app, "future_transfers")!!.putExtra("key_from_manage_account", true)
-            val list = Robolectric.buildActivity(FutureTransfersActivity::class.java, intent).setup().get()
+            val list = futureTransfers(accounts.first { it.id == current.id })
             waitUntil { list.window.decorView.withText("Abel Tesfaye") != null }
             assertEquals(1, list.window.decorView.texts().count { it == "Abel Tesfaye" }) // the executed one is not listed
 
@@ -55,5 +56,34 @@ class FutureTransfersTest {
         } finally {
             banking.payments.removeAll(listOf(scheduled, executed)) // other tests count the payments they make
         }
+    }
+
+    @Test
+    fun aTransferForALaterDateEndsOnTheScheduledScreenAndIsListed() {
+        val accounts = PaymentForm.signInWithAccounts()
+        val (current, savings) = banking.accounts.filter { it.customerId == "C-1001" }
+        val before = current.balance
+        val intent = RoutingActionIntent.buildIntentForAction(app, RoutingActionIntent.ACTION.INTERNAL_TRANSFER)!!
+            .putExtra(PaymentsDetailsActivity.KEY_SOURCE_INTERNAL_PAYMENT, true).putExtra("key_account_to", accounts.first { it.id == savings.id })
+        val payment = PaymentForm.submit(intent, "75.00", "Books", date = LocalDate.now().plusDays(10))
+        try {
+            PaymentForm.confirm()
+            val result = Robolectric.buildActivity(MultiPaymentsConfirmationActivity::class.java,
+                SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)).setup().get()
+            waitUntil { result.window.decorView.withText("payment_scheduled_transfer_title") != null }
+            assertEquals("RECEIVED" to before, payment.status to current.balance) // the money moves on its date
+
+            val list = futureTransfers(accounts.first { it.id == current.id })
+            waitUntil { list.window.decorView.withText(savings.name ?: savings.productName) != null }
+        } finally {
+            banking.payments.remove(payment)
+        }
+    }
+
+    /** The future transfers of [account] as its manage menu opens them (the account's screens hold it in the AccountController). */
+    private fun futureTransfers(account: Account): FutureTransfersActivity {
+        GlobalContext.get().get<AccountController>().setAccount(account)
+        val intent = RoutingActionIntent.getIntent(app, "future_transfers")!!.putExtra("key_from_manage_account", true)
+        return Robolectric.buildActivity(FutureTransfersActivity::class.java, intent).setup().get()
     }
 }

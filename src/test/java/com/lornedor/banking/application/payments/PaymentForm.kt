@@ -1,6 +1,9 @@
 package com.lornedor.banking.application.payments
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
 import com.lornedor.banking.application.branchlocator.clickText
@@ -10,8 +13,11 @@ import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
+import java.time.LocalDate
 import kotlin.concurrent.thread
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The payment tests' shared steps: the signed-in customer's accounts, the payment form, its confirmation screen. */
 object PaymentForm {
@@ -25,11 +31,19 @@ object PaymentForm {
         return accounts
     }
 
-    /** Opens the payment form of [intent], types [values] into its fields in order and continues: the payment the bank got. */
-    fun submit(intent: Intent, vararg values: String): BankingGateway.Payment {
+    /** Opens the payment form of [intent], types [values] into its fields in order, picks [date] in its calendar, and continues: the payment the bank got. */
+    fun submit(intent: Intent, vararg values: String, date: LocalDate? = null): BankingGateway.Payment {
         val form = Robolectric.buildActivity(PaymentsDetailsActivity::class.java, intent).setup().get()
         waitUntil { SignIn.editTexts(form.window.decorView).size >= values.size }
         SignIn.editTexts(form.window.decorView).zip(values).forEach { (field, value) -> field.type(value) }
+        date?.let { d -> // the date field takes no typing: a tap opens its calendar
+            SignIn.editTexts(form.window.decorView).single { !it.isFocusable }.performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+                updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            shadowOf(Looper.getMainLooper()).idle() // the dialog hands the date over through the main looper
+        }
         val before = banking.payments.size // the stand-ins live as long as the JVM; other tests pay too
         form.window.decorView.clickText("payment_details_continue")
         waitUntil { banking.payments.size > before }

@@ -1,8 +1,12 @@
 package com.lornedor.dbs.app.custom
 
 import android.content.Intent
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
+import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.common.utils.ui.LocalizationUtils
+import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -17,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The home screen's mobile-wallet transfer (custom action "telebirr"): the payment form of the
  * payment type the remote config names, to a phone number, confirmed by the app PIN and the SMS
- * code; the account is debited.
+ * code; the account is debited. The m-pesa menu's wallet transfer likewise.
  */
 @RunWith(RobolectricTestRunner::class)
 class WalletTransferTest {
@@ -40,5 +44,23 @@ class WalletTransferTest {
 
         waitUntil { payment.status == "EXECUTED" }
         assertEquals(before - BigDecimal("300"), from.balance)
+    }
+
+    @Test
+    fun mPesaTransferFromItsMenuDebitsTheAccount() {
+        val signedIn = SignIn.signIn()
+        ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute("m-pesa", app, null, "Title")
+        val menu = Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.nextStarted())
+        Dashboard.click(Dashboard.waitFor(menu, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, "wallet_transfer_title")))
+        val intent = Dashboard.nextStarted()
+        while (shadowOf(app).nextStartedActivity != null) Unit // one start per remote config adapter the JVM's tests registered
+        val payment = PaymentForm.submit(intent, "+254712000009", "150")
+        assertEquals(listOf("mpesa_wallet_transfer", "+254712000009"), listOf(payment.paymentTypeId, payment.to))
+        val from = banking.accounts.first { it.id == payment.from }
+        val before = from.balance
+        PaymentForm.confirm(signedIn.pin)
+
+        waitUntil { payment.status == "EXECUTED" }
+        assertEquals(before - BigDecimal("150"), from.balance)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the API gateway's dbs/banking routes (https://api.<hostBaseUrl>) that the banking jobs
 // call first: accounts (JSON:API documents, rename), transactions, payment types and their stage
-// attributes, payments (draft, update, confirm through a confirmable action, status, list) and
+// attributes, payments (draft, update, confirm through a confirmable action, status, list; one for a later date is
+// scheduled, one with a frequency is a standing order) and
 // beneficiaries (list, add, confirm, delete). It holds the customers' accounts with balances: a
 // confirmed payment debits the source account and credits the target when the target is an account
 // it holds, and both get a booked transaction; an added payee is listed once confirmed.
@@ -9,6 +10,7 @@ package com.lornedor.stubs.server
 import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.time.LocalDate
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
@@ -30,7 +32,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     class Payment(val id: String, val customerId: String, var paymentTypeId: String, var from: String?,
                   var to: String?, var beneficiaryId: String?, var amount: BigDecimal?, var currency: String?,
                   var reference: String?, var executionDate: String?, var status: String = "DRAFT",
-                  var reason: String? = null, val createdAt: String = FoundationGateway.now())
+                  var reason: String? = null, val createdAt: String = FoundationGateway.now(),
+                  var frequency: String? = null, var lastExecutionDate: String? = null)
 
     class Card(val id: String, val customerId: String, val accountId: String, val productName: String, val maskedPan: String,
                val holderName: String, var status: String = "ACTIVE", var statusReason: String? = null)
@@ -70,6 +73,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         PaymentType("ips_transfer", "ips_transfer", "Instant payment to an account number", "IPS", false),
         PaymentType("telebirr_transfer", "telebirr_transfer", "To a mobile wallet", "WALLET", false),
         PaymentType("pt-p2p", "p2p_transfer", "To a phone contact", "P2P", true),
+        PaymentType("mpesa_wallet_transfer", "mpesa_wallet_transfer", "To an M-Pesa wallet", "WALLET", false),
+        PaymentType("mpesa_trust_transfer", "mpesa_trust_transfer", "To an M-Pesa trust account", "WALLET", false),
     )
     private val ids = AtomicInteger(5000)
     private fun nextId(prefix: String) = "$prefix-${ids.incrementAndGet()}"
@@ -358,7 +363,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     private fun paymentTypeJson(t: PaymentType) = mapOf("id" to t.id, "type" to "payment_types", "attributes" to mapOf(
         "identifier" to t.identifier, "label" to t.label, "description" to t.label, "category" to t.category,
         "code" to t.identifier, "network_currency" to "ETB", "frequencies" to listOf("once", "monthly"),
-        "standing_orders" to true, "bank_account_type" to "ACCOUNT_NUMBER", "payee_bank_type" to "LOCAL"))
+        "standing_orders" to true, "scheduled_transfers" to true, "st_latest_execution_in_days" to 365, "so_latest_first_execution_in_days" to 365, "bank_account_type" to "ACCOUNT_NUMBER", "payee_bank_type" to "LOCAL"))
 
     private fun formAttribute(apiKey: String, label: String, type: String, required: Boolean, default: String? = null, regex: String? = null) =
         mapOf("id" to apiKey, "type" to "attributes", "attributes" to mapOf("api_key" to apiKey, "name" to apiKey,
@@ -371,7 +376,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val wallet = listOfNotNull(formAttribute("to", "Phone number", "text", true).takeIf { type.category == "WALLET" })
         return json(mapOf("data" to wallet + listOf(formAttribute("amount", "Amount", "amount", true),
             formAttribute("reference", "Reference", "text", false),
-            formAttribute("execution_date", "Date", "date", false))))
+            formAttribute("execution_date", "Date", "scheduler", false))))
     }
 
     private fun payeeAttributes(call: Call): MockResponse {
@@ -407,6 +412,9 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         attributes.string("currency")?.let { p.currency = it }
         attributes.string("reference")?.let { p.reference = it }
         attributes.string("execution_date")?.takeIf { it.isNotEmpty() }?.let { p.executionDate = it }
+        // A schedule (standing order): a frequency other than once, until the last execution date if one is given.
+        attributes.string("frequency")?.let { f -> p.frequency = f.takeUnless { it.isEmpty() || it.equals("once", true) || it == "ONTM" } }
+        (attributes.string("last_execution_date") ?: attributes.string("end_date"))?.let { p.lastExecutionDate = it.ifEmpty { null } }
     }
 
     private fun validate(p: Payment, s: IdentityProvider.Session): String? {
@@ -414,6 +422,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val amount = p.amount ?: return "amount missing"
         if (amount.signum() <= 0) return "amount must be positive"
         if (p.currency != null && p.currency != from.currency) return "currency differs from the account's"
+        if (p.executionDate != null && runCatching { LocalDate.parse(p.executionDate) }.isFailure) return "execution date is not a date"
         val type = paymentTypes.firstOrNull { it.id == p.paymentTypeId } ?: return "payment type unknown"
         if (type.needsPayee) {
             val payee = beneficiaries.firstOrNull { it.id == p.beneficiaryId && it.customerId == s.customerId && it.state == "active" }
@@ -433,7 +442,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
 
     private fun paymentAttributesJson(p: Payment) = mapOf("payment_type_id" to p.paymentTypeId, "from" to p.from, "to" to p.to,
         "beneficiary_id" to p.beneficiaryId, "amount" to p.amount?.toPlainString(), "currency" to p.currency,
-        "reference" to p.reference, "execution_date" to p.executionDate, "status" to p.status)
+        "reference" to p.reference, "execution_date" to p.executionDate, "frequency" to p.frequency,
+        "last_execution_date" to p.lastExecutionDate, "status" to p.status)
 
     private fun paymentDocument(p: Payment, s: IdentityProvider.Session, status: Int = 200): MockResponse {
         val from = p.from?.let { account(it, s) }
@@ -478,10 +488,30 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val p = payment(call.param("id"), s) ?: return notFound("payment")
         if (p.status != "PENDING_CONFIRMATION") return error(422, "payment_not_confirmable", "status is ${p.status}")
         validate(p, s)?.let { return error(422, "invalid_payment", it) }
-        val action = confirmables.create(s, "payment", paymentAttributesJson(p)) { execute(p, s) }
+        // A standing order is held active and a payment for a later date received (both listed among the future
+        // transfers); any other is executed once confirmed. The action names the kind, as the app's result screen reads it.
+        val kind = when {
+            p.frequency != null -> "generic-standing-order"
+            p.executionDate?.let { LocalDate.parse(it) > LocalDate.now() } == true -> "generic-scheduled-transfer"
+            else -> "generic-transfer"
+        }
+        val action = confirmables.create(s, "payment", paymentAttributesJson(p)) {
+            when (kind) {
+                "generic-standing-order" -> p.status = "ACTIVE"
+                "generic-scheduled-transfer" -> p.status = "RECEIVED"
+                else -> execute(p, s)
+            }
+        }
+        action.included = listOf(mapOf("type" to kind, "id" to p.id, "attributes" to mapOf("amount" to p.amount?.toPlainString(),
+            "currency" to (p.currency ?: accounts.firstOrNull { it.id == p.from }?.currency), "subject" to p.reference, "beneficiary" to mapOf("name" to receiver(p), "iban" to p.to),
+            "scheduled_date" to p.executionDate, "start_date" to p.executionDate, "end_date" to p.lastExecutionDate, "rhythm" to p.frequency)))
         p.status = "PENDING_AUTHORISATION"
         return json(confirmables.actionJson(action), 202)
     }
+
+    /** Whom a payment goes to: the payee's name, or the target account's as the customer names it. */
+    private fun receiver(p: Payment): String? = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }?.accountHolder
+        ?: accounts.firstOrNull { it.id == p.to || it.accountNo == p.to }?.let { it.name ?: it.productName }
 
     /** Moves the money: debit the source, credit the target when it is an account held here. */
     private fun execute(p: Payment, s: IdentityProvider.Session) {
@@ -500,16 +530,16 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         p.status = "EXECUTED"
     }
 
-    /** The customer's payments, of the account named by its id or core-banking identifier and of the statuses asked for. */
+    /** The customer's payments, of the account named by its id or core-banking identifier, of the statuses and execution type (SCHEDULED once, RECURRING) asked for. */
     private fun paymentList(call: Call, s: IdentityProvider.Session): MockResponse = json(payments.filter { p -> p.customerId == s.customerId &&
         call.query("accountId").let { q -> q == null || accounts.any { it.id == p.from && (it.id == q || it.accountNo == q) } } &&
-        call.query("statuses").let { q -> q == null || p.status in q.split(',') } }.map { p ->
-        val payee = p.beneficiaryId?.let { id -> beneficiaries.firstOrNull { it.id == id } }
+        call.query("statuses").let { q -> q == null || p.status in q.split(',') } &&
+        call.query("executionType").let { q -> q == null || (q == "RECURRING") == (p.frequency != null) } }.map { p ->
         mapOf("id" to p.id, "status" to p.status, "accountId" to p.from, "paymentType" to p.paymentTypeId,
             "subject" to p.reference, "amount" to mapOf("value" to (p.amount?.toDouble() ?: 0.0), "currency" to (p.currency ?: "ETB")),
-            "schedule" to mapOf("frequency" to "once", "firstExecutionDate" to (p.executionDate ?: p.createdAt.substring(0, 10)),
-                "nextExecutionDate" to p.executionDate, "lastExecutionDate" to null, "dateAdjustment" to null),
-            "payee" to mapOf("accountId" to (p.to ?: ""), "accountIdType" to "ACCOUNT_NUMBER", "name" to payee?.accountHolder))
+            "schedule" to mapOf("frequency" to (p.frequency ?: "once"), "firstExecutionDate" to (p.executionDate ?: p.createdAt.substring(0, 10)),
+                "nextExecutionDate" to p.executionDate, "lastExecutionDate" to p.lastExecutionDate, "dateAdjustment" to null),
+            "payee" to mapOf("accountId" to (p.to ?: ""), "accountIdType" to "ACCOUNT_NUMBER", "name" to receiver(p)))
     })
 
     // --- beneficiaries ---

@@ -43,6 +43,8 @@ class Confirmables(private val idp: IdentityProvider) {
         val expiresAt: Long = System.currentTimeMillis() + 5 * 60 * 1000
         var failure: String? = null
         var deviceId: String? = null
+        /** What the action confirms, as the gateway includes it beside the device (e.g. a payment's transfer kind). */
+        var included: List<Map<String, Any?>> = emptyList()
     }
 
     /** A push for the app: the FCM data map ("data" holds {"jwe": ...}) and whom it is for. */
@@ -216,7 +218,7 @@ class Confirmables(private val idp: IdentityProvider) {
             "links" to mapOf("status" to "/dbs/foundation/confirmables/v1/actions/${a.id}"),
             "included" to listOf(mapOf("type" to "fos-confirmable-device-" + if (a.method == "push_otp") "PUSHOTP" else "SMS_OTP",
                 "id" to (a.deviceId ?: a.id), "meta" to mapOf("length" to codeLength, "format" to "numeric"),
-                "attributes" to a.payload)))
+                "attributes" to a.payload)) + a.included)
     }
 
     private fun confirm(call: Call, session: IdentityProvider.Session): MockResponse {

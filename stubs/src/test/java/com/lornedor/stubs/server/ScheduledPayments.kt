@@ -1,5 +1,5 @@
 // Part of the API gateway stand-in (see BankingGateway): payments scheduled for a later execution
-// date (status SCHEDULED). They are listed as the account's upcoming, cancellable transactions,
+// date (status RECEIVED: received by the bank, as the app's future transfers ask for them). They are listed as the account's upcoming, cancellable transactions,
 // and the customer may cancel one through a confirmable action that sets it CANCELLED when confirmed.
 package com.lornedor.stubs.server
 
@@ -10,7 +10,7 @@ class ScheduledPayments(private val idp: IdentityProvider, private val confirmab
 
     /** The upcoming transactions of the accounts [accountIds], as the transaction list carries them. */
     fun upcoming(accountIds: Set<String>): List<Map<String, Any?>> =
-        banking.payments.filter { it.status == "SCHEDULED" && it.from in accountIds }.map { p ->
+        banking.payments.filter { it.status == "RECEIVED" && it.from in accountIds }.map { p ->
             val currency = p.currency ?: "ETB"
             mapOf("id" to p.id, "transactionType" to "payment", "subject" to p.reference, "accountId" to p.from,
                 "creationDateTime" to p.createdAt, "valueDate" to p.executionDate,
@@ -28,7 +28,7 @@ class ScheduledPayments(private val idp: IdentityProvider, private val confirmab
         val session = idp.session(call.header("Authorization")) ?: return error(401, "unauthorized", "Bearer token missing, expired or revoked")
         val id = call.json.string("transaction_id") ?: return error(422, "invalid_request", "transaction_id missing")
         val p = banking.payments.firstOrNull { it.id == id && it.customerId == session.customerId } ?: return notFound("payment")
-        if (p.status != "SCHEDULED") return error(422, "payment_not_cancellable", "status is ${p.status}")
+        if (p.status != "RECEIVED") return error(422, "payment_not_cancellable", "status is ${p.status}")
         val action = confirmables.create(session, "payment_cancellation", mapOf("payment" to p.id, "reference" to p.reference)) { p.status = "CANCELLED" }
         return json(confirmables.actionJson(action), 202)
     }

@@ -162,6 +162,14 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		}
 	}
 
+	/**
+	 * A config loaded from the server is applied; the one being applied (applyStageConfig hands it to
+	 * this hook for the stage's own settings) is not applied again.
+	 */
+	override fun onStageConfigLoaded(stageConfig: OnboardingStageConfig) {
+		if (stageConfig !== currentStageConfig) applyStageConfig(stageConfig)
+	}
+
 	override fun getStageConfig(stageName: String, listener: ((OnboardingStageConfig) -> Unit)?) {
 		// Outside edit mode, asking for the current stage reuses the cached config (possibly null)
 		// rather than fetching, and the listener is not called.

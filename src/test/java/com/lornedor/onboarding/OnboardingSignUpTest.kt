@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.lornedor.banking.application.payments.type
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.ui.addressInfo.SBSOnboardingAddressInfoActivity
 import com.lornedor.onboarding.ui.accoutselection.SBSOnboardingAccountSelectionActivity
 import com.lornedor.onboarding.ui.nextaction.SBSOnboardingNextActionActivity
 import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
@@ -67,7 +69,7 @@ class OnboardingSignUpTest {
     }
 
     @Test
-    fun newCustomerSignUpFindsTheWorkflowAndCreatesTheCustomer() {
+    fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
         shadowOf(Looper.getMainLooper()).idle()
         val user = SignIn.signIn().user
         shadowOf(app).clearNextStartedActivities()
@@ -96,11 +98,20 @@ class OnboardingSignUpTest {
 
         fillBasicInfo(stage, user)
 
+        // the next stage, the home address, with the fields its configuration lists
+        val addressIntent = nextStarted()
+        assertEquals(SBSOnboardingAddressInfoActivity::class.java.name, addressIntent.component?.className)
+        val address = start(addressIntent)
+        waitUntil { SignIn.editTexts(address.window.decorView).size >= 4 }
+        SignIn.editTexts(address.window.decorView).zip(listOf("Bole Road", "12", "1000", "Addis Ababa")).forEach { (box, text) -> box.type(text) }
+        tap(address, "Continue")
+
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
         val activationIntent = nextStarted()
         assertEquals(SBSOnboardingActivationActivity::class.java.name, activationIntent.component?.className)
         assertEquals("finished", customer.status)
         assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
+        assertTrue(customer.stageData["address"].toString().contains("\"city\":\"Addis Ababa\""))
 
         // the activation screen's button (relabelled Continue) opens the next actions: the subscriptions offered;
         // ordering a card asks for the account first

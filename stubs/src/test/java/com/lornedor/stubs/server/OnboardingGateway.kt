@@ -6,7 +6,6 @@
 // "finished" and the customer's KYC status (FoundationGateway) is approved.
 package com.lornedor.stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -27,13 +26,16 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         var selectedAccount: String? = null
     }
 
+    /** The stages of a new customer's onboarding, in the order of the app's stage screens (OnboardingNextStageIntent, res/raw/onboarding_*.json). */
+    private val kycStages get() = listOf("basic_info", "address", "employment_info", "financial_info", "id_info", "tax_info", "consent_info", "custom_info", "delivery_location")
+
     /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
     val workflows = listOf(
-        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info")),
-        Workflow("business_onboarding", "Open a business account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("business_onboarding", "Open a business account", "banking", "onboarding", kycStages),
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),
-        Workflow("kyc_review", "Review your details", "banking", "kyc_review", listOf("basic_info", "address")),
+        Workflow("kyc_review", "Review your details", "banking", "kyc_review", kycStages),
         Workflow("savings_subscription", "Open a savings account", "banking", "subscription", listOf("basic_info"), "add-account"),
         Workflow("card_subscription", "Order a debit card", "banking", "subscription", listOf("basic_info"), "add-card"),
     )
@@ -53,10 +55,25 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     /** Called when a customer's workflow finishes (the run's world: the KYC status becomes approved). */
     var onFinished: (Customer) -> Unit = {}
 
+    /** The fields each stage asks for, as its screen names them (a posted stage must hold them, at its top level or in an address type's object). */
     private val stageFields = mapOf(
         "basic_info" to listOf("first_name", "last_name", "gender"),
-        "address" to listOf("street", "city", "postal_code", "country"),
+        "address" to listOf("street", "house_number", "postal_code", "city"),
+        "employment_info" to listOf("employment_type"),
+        "financial_info" to listOf("liability_type_0", "amount_0"),
+        "id_info" to listOf("id_type", "id_number"),
+        "tax_info" to listOf("us_resident"),
+        "consent_info" to listOf("terms_and_conditions"),
         "existing_customer_info" to listOf("customer_number", "date_of_birth"),
+    )
+
+    /** The category a stage's screen reads its fields under, where it is not the stage's name (an address: its type). */
+    private val fieldCategories = mapOf("address" to "home", "id_info" to "id_information", "tax_info" to "fatca")
+
+    /** What a stage's screen reads from its configuration besides the fields. */
+    private val stageConfigs = mapOf(
+        "address" to mapOf("required_address_types" to listOf("home")),
+        "consent_info" to mapOf("consent_order" to mapOf("1" to mapOf("identifier" to "terms_and_conditions", "mandatory" to true))),
     )
 
     /** Routes are tried in order: the named sub-routes come before the generic {stage} ones. */
@@ -125,12 +142,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
                 "display_next_action_screen" to (w.processType != "subscription"))), "field_validations" to emptyList<Any>()))
         if (stage !in w.stages) return notFound("stage $stage")
         val fields = stageFields[stage].orEmpty()
-        val config = JsonObject().apply {
-            addProperty("stage_name", stage)
-            if (stage == "consents") add("consent_order", JsonArray().apply { fields.forEach { add(it) } })
-        }
-        return json(mapOf("config" to config, "field_validations" to fields.withIndex().map { (i, f) ->
-            mapOf("field_name" to f, "mandatory" to true, "visible" to true, "order" to i + 1, "category" to stage,
+        return json(mapOf("config" to mapOf("stage_name" to stage) + stageConfigs[stage].orEmpty(), "field_validations" to fields.withIndex().map { (i, f) ->
+            mapOf("field_name" to f, "mandatory" to true, "visible" to true, "order" to i + 1, "category" to (fieldCategories[stage] ?: stage),
                 "field_label" to f.replace('_', ' ').replaceFirstChar { it.uppercase() }, "field_type" to "text")
         }))
     }
@@ -178,7 +191,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val w = workflow(c.workflowCode)!!
         if (stage !in w.stages) return notFound("stage $stage")
         if (c.status == "finished") return error(422, "workflow_finished", "the workflow is finished")
-        val missing = stageFields[stage].orEmpty().filter { f -> attributes.get(f)?.let { it.isJsonNull || (it.isJsonPrimitive && it.asString.isBlank()) } ?: true }
+        val given = listOf(attributes) + attributes.entrySet().mapNotNull { it.value as? JsonObject }
+        val missing = stageFields[stage].orEmpty().filter { f -> given.none { a -> a.get(f)?.let { !it.isJsonNull && !(it.isJsonPrimitive && it.asString.isBlank()) } == true } }
         if (missing.isNotEmpty()) return error(422, "missing_fields", missing.joinToString(","))
         c.stageData[stage] = attributes
         if (stage !in c.completed) c.completed.add(stage)

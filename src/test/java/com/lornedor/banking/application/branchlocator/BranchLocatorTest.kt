@@ -20,11 +20,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.lornedor.stubs.session.SignIn
 
-/** Finds the visible view showing exactly this text. */
-fun View.withText(text: String): View? = when {
+/** Finds the visible view showing exactly this text (or the label of the text key). */
+fun View.withText(text: String): View? = withShownText(SignIn.text(text))
+
+/** The view showing exactly [text]. */
+private fun View.withShownText(text: String): View? = when {
     this is TextView && this.text.toString() == text -> this
-    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withShownText(text) }
     else -> null
 }
 

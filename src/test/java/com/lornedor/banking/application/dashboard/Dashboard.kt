@@ -44,8 +44,8 @@ object Dashboard {
         dashboard.also { bar(it).selectedItemId = index }
 
     /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps the entry labelled by the key [menu]. */
-    fun manageAccount(type: String, menu: String) {
-        click(waitFor(accountDetails(type), "manage_account_label"))
+    fun manageAccount(type: String, menu: String, dashboard: BankingDashboardActivity = open()) {
+        click(waitFor(accountDetails(type, dashboard), "manage_account_label"))
         click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
     }
 
@@ -86,8 +86,8 @@ object Dashboard {
     }
 
     /** The details (with its transactions) of the customer's [type] account, opened from its home row. */
-    fun accountDetails(type: String): FragmentHostActivity {
-        click(waitFor(open(), shownIban(type)))
+    fun accountDetails(type: String, dashboard: BankingDashboardActivity = open()): FragmentHostActivity {
+        click(waitFor(dashboard, shownIban(type)))
         return start(FragmentHostActivity::class.java, nextStarted())
     }
 

@@ -2,6 +2,7 @@ package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.futuretransfers.FutureTransfersActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.texts
@@ -13,13 +14,14 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** An account's future transfers (from its manage account menu): the scheduled ones the bank holds for it, each cancellable from its details. */
+/** An account's future transfers (from its manage account menu): the scheduled ones the bank holds for it (a transfer for a later date among them), each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
 class FutureTransfersTest {
     private val banking get() = StubServers.shared.banking
@@ -48,6 +50,27 @@ class FutureTransfersTest {
             assertEquals("CANCELLED", scheduled.status)
         } finally {
             banking.payments.removeAll(listOf(scheduled, executed)) // other tests count the payments they make
+        }
+    }
+
+    @Test
+    fun aTransferForALaterDateEndsOnTheScheduledScreenAndIsListed() {
+        val form = PaymentForm.form(PaymentForm.internalTransfer())
+        val (from, to) = PaymentForm.ownAccounts(form)
+        val before = from.balance
+        val payment = PaymentForm.submit(form, "75.00", "Books", to = to.accountNo, date = LocalDate.now().plusDays(10))
+        try {
+            PaymentForm.confirm()
+            val result = Robolectric.buildActivity(MultiPaymentsConfirmationActivity::class.java,
+                SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)).setup().get()
+            waitUntil { result.window.decorView.withText("payment_scheduled_transfer_title") != null }
+            assertEquals("RECEIVED" to before, payment.status to from.balance) // the money moves on its date
+
+            Dashboard.manageAccount(from.productType, "manage_account_future_transfers_menu", Dashboard.reopen())
+            val list = Dashboard.start(FutureTransfersActivity::class.java, Dashboard.nextStarted())
+            waitUntil { list.window.decorView.withText(to.name ?: to.productName) != null }
+        } finally {
+            banking.payments.remove(payment)
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
 import com.lornedor.banking.application.banking.transfer.view.accountselection.AccountSelectionActivity
@@ -12,8 +15,11 @@ import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
+import java.time.LocalDate
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The payment tests' shared steps: the payment form (from the payments tab), its account selection, its confirmation screen. */
 object PaymentForm {
@@ -56,11 +62,22 @@ object PaymentForm {
     /** Opens the payment form of [intent], types [values] into its fields in order and continues: the payment the bank got. */
     fun submit(intent: Intent, vararg values: String): BankingGateway.Payment = submit(form(intent), *values)
 
-    /** Sets [form]'s "to" side to the account [to], if given, types [values] into its fields in order and continues: the payment the bank got. */
-    fun submit(form: PaymentsDetailsActivity, vararg values: String, to: String? = null): BankingGateway.Payment {
+    /**
+     * Sets [form]'s "to" side to the account [to], if given, types [values] into its fields in order, picks [date] in its
+     * calendar, if given, and continues: the payment the bank got.
+     */
+    fun submit(form: PaymentsDetailsActivity, vararg values: String, to: String? = null, date: LocalDate? = null): BankingGateway.Payment {
         to?.let { chooseAccount(form, "payment_details_to_title", it) }
         waitUntil { SignIn.editTexts(form.window.decorView).size >= values.size }
         SignIn.editTexts(form.window.decorView).zip(values).forEach { (field, value) -> field.type(value) }
+        date?.let { d -> // the date field takes no typing: a tap opens its calendar
+            SignIn.editTexts(form.window.decorView).single { !it.isFocusable }.performClick()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+                updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            shadowOf(Looper.getMainLooper()).idle() // the dialog hands the date over through the main looper
+        }
         val before = banking.payments.size // the stand-ins live as long as the JVM; other tests pay too
         form.window.decorView.clickText(localizeText("payment_details_continue"))
         waitUntil { banking.payments.size > before }

@@ -1,12 +1,8 @@
 package com.lornedor.dbs.app.custom
 
-import android.content.Intent
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
-import com.lornedor.foundation.common.configuration.ApplicationConfiguration
-import com.lornedor.foundation.common.utils.ui.LocalizationUtils
-import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -41,17 +37,13 @@ class WalletTransferTest {
 
     @Test
     fun mPesaTransferFromItsMenuDebitsTheAccount() {
-        val signedIn = SignIn.signIn()
-        ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute("m-pesa", app, null, "Title")
-        val menu = Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(menu, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, "wallet_transfer_title")))
-        val intent = Dashboard.nextStarted()
-        while (shadowOf(app).nextStartedActivity != null) Unit // one start per remote config adapter the JVM's tests registered
+        val menu = Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.tap(Dashboard.open(), "home_wallet_title"))
+        val intent = Dashboard.tap(menu, "wallet_transfer_title")
         val payment = PaymentForm.submit(intent, "+254712000009", "150")
         assertEquals(listOf("mpesa_wallet_transfer", "+254712000009"), listOf(payment.paymentTypeId, payment.to))
         val from = banking.accounts.first { it.id == payment.from }
         val before = from.balance
-        PaymentForm.confirm(signedIn.pin)
+        PaymentForm.confirm(SignIn.PIN)
 
         waitUntil { payment.status == "EXECUTED" }
         assertEquals(before - BigDecimal("150"), from.balance)

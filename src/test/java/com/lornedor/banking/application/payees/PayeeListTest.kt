@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.payees.view.addpayee.SelectPayeeByPaymentTypeActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
 import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity

@@ -25,7 +25,7 @@ class AccountSelectionTest {
         picker.window.decorView.clickText(localizeText("account_selection_confirm"))
         assertFalse(picker.isFinishing) // nothing chosen yet
         picker.window.decorView.clickText(other.accountNo)
-        picker.window.decorView.clickText("account_selection_confirm")
+        picker.window.decorView.clickText(localizeText("account_selection_confirm"))
         waitUntil { picker.isFinishing }
         val result = shadowOf(picker).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)

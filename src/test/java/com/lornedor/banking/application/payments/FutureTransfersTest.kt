@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.transfer.view.futuretransfers.FutureTransfersActivity
 import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.texts

@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.payments
 
 import android.content.Intent
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
 import com.lornedor.banking.application.banking.transfer.view.accountselection.AccountSelectionActivity
@@ -28,19 +29,19 @@ object PaymentForm {
     /** The payment form of [intent], once its fields and the account it pays from show. */
     fun form(intent: Intent): PaymentsDetailsActivity {
         val form = Robolectric.buildActivity(PaymentsDetailsActivity::class.java, intent).setup().get()
-        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() && form.window.decorView.withText("payment_details_from_title") != null }
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() && form.window.decorView.withText(SignIn.text("payment_details_from_title")) != null }
         return form
     }
 
     /** Taps [side] of [form]'s from/to panel (the from account's number, or "payment_details_to_title"): the account selection it opens; [accountNo] chosen there goes back to the form. */
     fun chooseAccount(form: PaymentsDetailsActivity, side: String, accountNo: String? = null): AccountSelectionActivity {
-        form.window.decorView.clickText(side)
+        form.window.decorView.clickText(SignIn.text(side))
         val request = SignIn.nextStarted(AccountSelectionActivity::class.java.name)
         val picker = Robolectric.buildActivity(AccountSelectionActivity::class.java, request).setup().get()
         accountNo ?: return picker
         waitUntil { picker.window.decorView.withText(accountNo) != null }
         picker.window.decorView.clickText(accountNo)
-        picker.window.decorView.clickText("account_selection_confirm")
+        picker.window.decorView.clickText(SignIn.text("account_selection_confirm"))
         shadowOf(form).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         return picker
     }

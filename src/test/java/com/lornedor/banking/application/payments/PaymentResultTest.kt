@@ -1,6 +1,7 @@
 package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
+import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
 import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.stubs.server.BankingGateway

@@ -35,7 +35,7 @@ import java.io.FileOutputStream
  * runner takes the next entry of -Dstart.taps (comma-separated), as a user would:
  * a text or an image's content description to tap (on the screen or a dialog/flyout over it), or
  * `type:TEXT`, typed one character a box where the screen shows one box a character (both rows of a
- * PIN screen), else into the focused or first empty field; `type:<sms>` types the code of the last SMS
+ * PIN screen), else into the first empty field (or the focused one); `type:<sms>` types the code of the last SMS
  * the stand-in sent (the phone's part). Run: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
@@ -157,7 +157,8 @@ class ProgramStart {
         if (fields.isEmpty()) return null
         val boxes = fields.filter { field -> field.filters.any { it is InputFilter.LengthFilter && it.max == 1 } }
         if (boxes.size >= text.length) return boxes.forEachIndexed { i, box -> box.setText(text[i % text.length].toString()) }
-        val field = fields.firstOrNull { it.isFocused } ?: fields.firstOrNull { it.text.isNullOrEmpty() } ?: return null
+        // The first empty field that takes typing (a field left keeps focus on this host), else the focused one.
+        val field = fields.firstOrNull { it.isFocusable && it.text.isNullOrEmpty() } ?: fields.firstOrNull { it.isFocused } ?: return null
         field.requestFocus()
         field.setText(text)
         field.clearFocus()

@@ -3,6 +3,7 @@ package com.lornedor.banking.application.payments
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
+import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.session.SignIn
@@ -32,10 +33,12 @@ class PaymentResultTest {
     }
 
     @Test
-    fun anExecutedPaymentShowsTheDoneScreenWhoseBackOpensThePaymentsTab() {
+    fun anExecutedPaymentShowsTheDoneScreenWhoseButtonAndBackOpenThePaymentsTab() {
         val (result, payment) = transfer { BigDecimal("10.00") }
         assertEquals("EXECUTED", payment.status)
-        waitUntil { result.window.decorView.withText(localizeText("payment_done_title")) != null }
+        waitUntil { result.window.decorView.withText(localizeText("payment_done_internal_title"))?.isShown == true }
+        result.window.decorView.clickText(localizeText("global_close"))
+        assertEquals("multi_payment_screen", SignIn.nextStarted(BankingDashboardActivity::class.java.name).getStringExtra("key_source"))
         result.onBackPressedDispatcher.onBackPressed()
         assertEquals("multi_payment_screen", SignIn.nextStarted(BankingDashboardActivity::class.java.name).getStringExtra("key_source"))
     }

@@ -11,6 +11,7 @@ import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +40,9 @@ class CardLessWithdrawalTest {
         amountField.textEditText.setText(account.balance.add(BigDecimal.ONE).toPlainString())
         withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
         assertEquals(null, shadowOf(app).nextStartedActivity) // more than the balance: stays
+        amountField.textEditText.setText("50")
+        withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
+        assertNotNull(Dashboard.find(amountField, "The minimum amount is 100.")) // below the minimum: says which
 
         amountField.textEditText.setText("500")
         withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()

@@ -392,7 +392,7 @@ class CardLessWithdrawalActivity : MainActivity() {
                     getLocalizedString(
                         "card_less_withdrawal_min_amount_error",
                         PACKAGE.BANKING,
-                        min
+                        min.toString()
                     )
                 )
                 errorShown = true
@@ -404,7 +404,7 @@ class CardLessWithdrawalActivity : MainActivity() {
                     getLocalizedString(
                         "card_less_withdrawal_max_amount_error",
                         PACKAGE.BANKING,
-                        max
+                        max.toString()
                     )
                 )
                 errorShown = true
@@ -416,7 +416,7 @@ class CardLessWithdrawalActivity : MainActivity() {
                     getLocalizedString(
                         "card_less_withdrawal_multiples_of_error",
                         PACKAGE.BANKING,
-                        multiples
+                        multiples.toString()
                     )
                 )
                 errorShown = true

@@ -67,6 +67,8 @@ object SignIn {
     fun signInUntilPin(user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
         installBrowser()
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        // Starts left over from what ran before in this JVM (an earlier test's session ending late) are not this sign-in's.
+        while (shadowOf(app).nextStartedActivity != null) Unit
         clickText(landing, "perform_login_button")
         val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java,
             nextStarted(AuthorizationManagementActivity::class.java.name)).setup()

@@ -92,7 +92,7 @@ class TransactionSearchTest {
 
     /** Opens a filter's overlay, picks [options] in it and applies it. */
     private fun applyFilter(screen: FragmentHostActivity, filter: String, vararg options: String) {
-        Dashboard.click(Dashboard.waitFor(screen, filter))
+        SignIn.clickText(screen, filter) // exactly: a listed transaction's text may hold the filter's name
         options.forEach { SignIn.clickText(screen, it) }
         SignIn.clickText(screen, localizeText("transaction_filter_apply"))
     }

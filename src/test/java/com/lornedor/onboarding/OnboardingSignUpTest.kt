@@ -13,6 +13,7 @@ import com.lornedor.onboarding.ui.addressInfo.SBSOnboardingAddressInfoActivity
 import com.lornedor.onboarding.ui.accoutselection.SBSOnboardingAccountSelectionActivity
 import com.lornedor.onboarding.ui.nextaction.SBSOnboardingNextActionActivity
 import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
+import com.lornedor.onboarding.ui.tax.SBSOnboardingTaxInfoActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
@@ -106,12 +107,20 @@ class OnboardingSignUpTest {
         SignIn.editTexts(address.window.decorView).zip(listOf("Bole Road", "12", "1000", "Addis Ababa")).forEach { (box, text) -> box.type(text) }
         tap(address, "Continue")
 
+        // the tax stage (FATCA): not a US resident, no further tax residency asked for by its configuration
+        val taxIntent = nextStarted()
+        assertEquals(SBSOnboardingTaxInfoActivity::class.java.name, taxIntent.component?.className)
+        val tax = start(taxIntent)
+        waitUntil { find(tax.window.decorView, "Continue") != null }
+        tap(tax, "Continue")
+
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
         val activationIntent = nextStarted()
         assertEquals(SBSOnboardingActivationActivity::class.java.name, activationIntent.component?.className)
         assertEquals("finished", customer.status)
         assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
         assertTrue(customer.stageData["address"].toString().contains("\"city\":\"Addis Ababa\""))
+        assertEquals("false", customer.stageData["tax_info"]?.get("us_resident")?.asString)
 
         // the activation screen's button (relabelled Continue) opens the next actions: the subscriptions offered;
         // ordering a card asks for the account first

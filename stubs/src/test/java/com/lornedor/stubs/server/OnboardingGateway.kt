@@ -31,7 +31,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
     /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
     val workflows = listOf(
-        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address")),
+        Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address", "tax_info")),
         Workflow("business_onboarding", "Open a business account", "banking", "onboarding", kycStages),
         Workflow("retail_existing_customer", "Add a product", "banking", "retail_existing_customer", listOf("existing_customer_info", "basic_info")),
         Workflow("business_existing_customer", "Add a business product", "banking", "existing_business_customer", listOf("existing_customer_info", "basic_info")),

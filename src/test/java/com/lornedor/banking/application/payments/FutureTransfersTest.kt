@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.payments
 
+import android.view.View
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** An account's future transfers (from its manage account menu): the scheduled ones the bank holds for it (a transfer for a later date among them), each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +71,27 @@ class FutureTransfersTest {
             Dashboard.manageAccount(from.productType, "manage_account_future_transfers_menu", Dashboard.reopen())
             val list = Dashboard.start(FutureTransfersActivity::class.java, Dashboard.nextStarted())
             waitUntil { list.window.decorView.withText(to.name ?: to.productName) != null }
+        } finally {
+            banking.payments.remove(payment)
+        }
+    }
+
+    @Test
+    fun aTransferWithAMonthlyScheduleEndsOnTheStandingOrderScreen() {
+        val form = PaymentForm.form(PaymentForm.internalTransfer())
+        val (_, to) = PaymentForm.ownAccounts(form)
+        PaymentForm.chooseAccount(form, "payment_details_to_title", to.accountNo) // the form is built again with it
+        SignIn.editTexts(form.window.decorView).first { !it.isFocusable }.performClick() // the frequency field opens its flyout
+        waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("payments_frequency_monthly") != null }
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText(SignIn.text("payments_frequency_monthly"))
+        val payment = PaymentForm.submit(form, "40.00", "Rent", date = LocalDate.now().plusDays(5))
+        try {
+            PaymentForm.confirm()
+            val result = Robolectric.buildActivity(MultiPaymentsConfirmationActivity::class.java,
+                SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)).setup().get()
+            val shown = ArrayList<View>() // the title shows in the screen's content (the header bar is hidden)
+            waitUntil { shown.apply { clear(); result.window.decorView.findViewsWithText(this, SignIn.text("payment_standing_order_title"), View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown } }
+            assertEquals("ACTIVE" to "monthly", payment.status to payment.frequency)
         } finally {
             banking.payments.remove(payment)
         }

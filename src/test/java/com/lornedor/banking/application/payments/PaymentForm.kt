@@ -70,8 +70,8 @@ object PaymentForm {
         to?.let { chooseAccount(form, "payment_details_to_title", it) }
         waitUntil { SignIn.editTexts(form.window.decorView).size >= values.size }
         SignIn.editTexts(form.window.decorView).zip(values).forEach { (field, value) -> field.type(value) }
-        date?.let { d -> // the date field takes no typing: a tap opens its calendar
-            SignIn.editTexts(form.window.decorView).single { !it.isFocusable }.performClick()
+        date?.let { d -> // the date field (the last untyped one) takes no typing: a tap opens its calendar
+            SignIn.editTexts(form.window.decorView).last { !it.isFocusable }.performClick()
             (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
                 updateDate(d.year, d.monthValue - 1, d.dayOfMonth)
                 getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -376,6 +376,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val wallet = listOfNotNull(formAttribute("to", "Phone number", "text", true).takeIf { type.category == "WALLET" })
         return json(mapOf("data" to wallet + listOf(formAttribute("amount", "Amount", "amount", true),
             formAttribute("reference", "Reference", "text", false),
+            formAttribute("frequency", "payments_details_frequency_placeholder", "enum", false), // one of the type's frequencies, picked in a flyout
             formAttribute("execution_date", "Date", "scheduler", false))))
     }
 

@@ -13,6 +13,7 @@ import com.lornedor.banking.application.banking.transfer.viewmodel.PaymentDetail
 import com.lornedor.banking.application.utils.getSerializableExtraCompat
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.fetchAllAccounts
+import com.lornedor.banking.core.banking.designelements.form.controller.FrequencyFlyoutDataProvider
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.isUsable
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions.toPaymentData
@@ -25,6 +26,8 @@ import com.lornedor.banking.core.banking.transfer.api.networkentities.PaymentsDe
 import com.lornedor.banking.core.banking.transfer.controller.FinanceController
 import com.lornedor.banking.core.banking.transfer.controller.PaymentDetailsScreenDataProvider
 import com.lornedor.banking.core.banking.transfer.internal.PaymentsDetailsExtensions.getIncludedAttributes
+import com.lornedor.components.atoms.SBSBottomSheetFragment
+import com.lornedor.foundation.common.base.FlyoutContentView
 import com.lornedor.foundation.common.base.MainActivity
 import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
@@ -33,6 +36,7 @@ import com.lornedor.foundation.data.network.entity.Resource.STATUS
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
+import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -187,7 +191,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
             toAccounts = if (isInternalTransfer) viewModel.accountListFrom.filter { it.id != from.id } else null,
             paymentTypeIdWithoutBeneficiary = paymentTypeIdWithoutBeneficiary,
             supportFragmentManager = supportFragmentManager,
-            openFlyout = { },
+            openFlyout = ::openFrequencyFlyout,
             selectedPaymentTypeAttributes = viewModel.findPaymentTypeAttributes(from.accountNo, paymentTypeId, isInternalTransfer),
             onDropdownResetClick = { identifier -> if (::formModel.isInitialized) formModel.resetDropdown(identifier) },
         )
@@ -222,6 +226,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         val from = accountFrom ?: return
         val attributes = HashMap<String, Any>()
         formModel.getFormEntities().forEach { attributes[it.key] = it.value }
+        attributes[FIELD_FREQUENCY]?.let { label -> frequencies()[label.toString()]?.let { attributes[FIELD_FREQUENCY] = it } } // the label picked, sent as its code
         from.id?.let { attributes[FIELD_FROM] = it }
         paymentTypeId?.let { attributes[FIELD_PAYMENT_TYPE_ID] = it }
         if (isInternalTransfer) {
@@ -241,6 +246,30 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
             PaymentsDetailsRequest(PaymentsDetailsRequestData(type = PAYMENTS_TYPE, attributes = attributes)),
             null
         )
+    }
+
+    /** The payment type's frequencies by their labels ("Monthly" to "monthly"). */
+    private fun frequencies(): Map<String?, String?> = viewModel.buildFrequencyMap(
+        viewModel.findPaymentTypeAttributes(accountFrom?.accountNo, paymentTypeId, isInternalTransfer)?.frequencies.orEmpty(),
+        getString(R.string.banking_frequency_key_prefix))
+
+    /** The frequency (enum) field's flyout: the payment type's frequencies; the one picked goes into the form. */
+    private fun openFrequencyFlyout() {
+        val sheet = SBSBottomSheetFragment()
+        @Suppress("UNCHECKED_CAST")
+        val options = FrequencyFlyoutDataProvider(frequencies() as Map<String, Any>, LowCodeController.PACKAGE.BANKING, { option ->
+            // The flyout preselects the form's frequency: only another one is taken, and closes the flyout.
+            (option as? OptionListModel.OptionListData)?.getTitle()?.takeIf { it != formModel.getFrequencyValue() }?.let {
+                formModel.setFrequency(it)
+                sheet.dismiss()
+            }
+        }, MutableLiveData(), formModel.getFrequencyValue())
+        lifecycleScope.launch {
+            val dto = BankingLowcodeHelper.loadScreen(R.raw.banking_payment_frequency, "payment_frequency", this@PaymentsDetailsActivity)
+            sheet.showWithContent(FlyoutContentView(this@PaymentsDetailsActivity, screenDto = dto,
+                viewModelFactory = BankingViewModelFactory(this@PaymentsDetailsActivity, options)), supportFragmentManager, sheet.tag)
+            dto?.header?.title?.text?.let { sheet.setTitle(BankingLowcodeHelper.localizeText(it)) }
+        }
     }
 
     private fun openConfirmation(response: PaymentsDetailsResponse) {
@@ -293,6 +322,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         private const val PAYMENTS_TYPE = "payments"
         private const val FIELD_FROM = "from"
         private const val FIELD_TO = "to"
+        private const val FIELD_FREQUENCY = "frequency"
         private const val FIELD_PAYMENT_TYPE_ID = "payment_type_id"
         private const val SOURCE_INTERNAL = "internal"
         private const val SOURCE_PAYMENT = "payment"

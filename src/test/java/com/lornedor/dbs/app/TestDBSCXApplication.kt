@@ -1,6 +1,5 @@
 package com.lornedor.dbs.app
 
-import com.lornedor.foundation.SBSFoundation
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -40,9 +39,6 @@ class TestDBSCXApplication : DBSCXApplication() {
             (field.get(null) as SessionTimeout?)?.run { setExpired(false); cancelTimer() }
             field.set(null, null)
         }
-        // The session (SBSFoundation's auth, with its one-at-a-time refresh lock) is the process's: an earlier test's refresh,
-        // waiting for a main looper that no longer runs, would keep the lock, and this test's refreshes would wait for ever
-        SBSFoundation::class.java.getDeclaredField("authInstance").apply { isAccessible = true }.set(SBSFoundation, null)
         // Remote config adapters register with a process-wide object: a new process has none
         (RemoteConfigManager::class.java.getDeclaredField("adapters").apply { isAccessible = true }.get(RemoteConfigManager) as MutableSet<*>).clear()
         FirebaseApp.initializeApp(this)

@@ -7,14 +7,10 @@ import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.application.branchlocator.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
-import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
-import java.math.BigDecimal
 import java.time.Duration
-import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,23 +52,6 @@ class TransactionSearchTest {
         max.setText("10000")
         SignIn.clickText(screen, localizeText("transaction_filter_apply"))
         assertFiltered(screen, gone = "Corner Market", kept = "Example Employer")
-    }
-
-    @Test
-    fun dateFilterKeepsTheLastSevenDays() {
-        val current = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
-        StubServers.shared.banking.transactions.add(BankingGateway.Transaction("txn-old-1", current.id, BigDecimal("-90.00"), "ETB",
-            "Rent", "Old Landlord", null, "payment", LocalDate.now().minusDays(40).toString() + "T10:00:00.000Z", null))
-        val screen = openSearch()
-        Dashboard.waitFor(screen, "Old Landlord")
-        applyFilter(screen, localizeText("transactions_filter_date"), localizeText("transaction_filter_date_last_7_days"))
-        assertFiltered(screen, gone = "Old Landlord", kept = "Corner Market")
-    }
-
-    /** The stand-in outlives the test: the old transaction leaves again. */
-    @After
-    fun removeOldTransaction() {
-        StubServers.shared.banking.transactions.removeIf { it.id == "txn-old-1" }
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
-/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount, date, types) narrows the list. */
+/** The account's search field opens the transaction search (SearchTransactionFragment); a search text or a filter (in/out, amount, types) narrows the list. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionSearchTest {
 

@@ -1,9 +1,6 @@
 package com.lornedor.onboarding
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.onboarding.data.model.OnboardingProcessType
 import com.lornedor.onboarding.router.OnboardingNextStageIntent
@@ -11,7 +8,7 @@ import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
 import com.lornedor.onboarding.ui.custom.SBSOnboardingUserCustomInfoActivity
 import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingExistenceCustomerAccountTypeActivity
 import com.lornedor.onboarding.ui.existingcustomerinfo.SBSOnboardingExistingCustomerInfoActivity
-import com.lornedor.stubs.waitUntil
+import com.lornedor.stubs.session.SignIn
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,12 +52,6 @@ class OnboardingRulesTest {
         assertNull(OnboardingNextStageIntent.createIntent(context, "no_such_stage", null, null))
     }
 
-    private fun find(v: View, text: String): View? {
-        if ((v as? TextView)?.text?.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     @Test
     fun existingCustomerChoosesTheAccountType() {
         val app = RuntimeEnvironment.getApplication()
@@ -69,10 +60,7 @@ class OnboardingRulesTest {
             .asSubclass(android.app.Activity::class.java), ApplicationConfiguration.getInstance().launchIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         for (text in listOf("Yes", "Continue")) {
-            waitUntil { find(activity.window.decorView, text) != null } // the screen is built once its JSON is read
-            var v: View? = find(activity.window.decorView, text)
-            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-            v!!.performClick()
+            SignIn.clickText(activity, text) // once shown: the screen is built once its JSON is read
             shadowOf(Looper.getMainLooper()).idle()
         }
         val next = shadowOf(app).nextStartedActivity

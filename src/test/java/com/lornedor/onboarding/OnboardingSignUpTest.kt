@@ -4,10 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.RadioGroup
-import android.widget.TextView
 import com.lornedor.banking.application.payments.type
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.onboarding.ui.addressInfo.SBSOnboardingAddressInfoActivity
 import com.lornedor.onboarding.ui.accoutselection.SBSOnboardingAccountSelectionActivity
@@ -49,26 +48,6 @@ class OnboardingSignUpTest {
         return activity
     }
 
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
-
-    private fun find(v: View, text: String): View? {
-        if ((v as? TextView)?.text?.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    /** Clicks the view showing [text] (or the first ancestor that takes clicks), as a tap does. */
-    private fun tap(activity: Activity, text: String) {
-        var v: View? = find(activity.window.decorView, text) ?: error("no view shows \"$text\"")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
         shadowOf(Looper.getMainLooper()).idle()
@@ -77,10 +56,10 @@ class OnboardingSignUpTest {
 
         val existence = start(ApplicationConfiguration.getInstance().launchIntent!!)
         assertTrue(existence is SBSOnboardingCheckExistenceActivity)
-        tap(existence, "No")
-        tap(existence, "Continue")
+        SignIn.clickText(existence, "No")
+        SignIn.clickText(existence, "Continue")
 
-        val loading = nextStarted()
+        val loading = SignIn.nextStarted()
         assertEquals(SBSOnboardingLoadingActivity::class.java.name, loading.component?.className)
         assertEquals("retail_onboarding", loading.getStringExtra("unique_workflow_code"))
         start(loading)
@@ -92,7 +71,7 @@ class OnboardingSignUpTest {
         assertEquals(user.givenName, customer.stageData["customer"]?.get("first_name")?.asString)
 
         // the token is refreshed for the new customer, and the workflow's first stage opens
-        val basicInfo = nextStarted()
+        val basicInfo = SignIn.nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, basicInfo.component?.className)
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
         val stage = start(basicInfo)
@@ -100,22 +79,22 @@ class OnboardingSignUpTest {
         fillBasicInfo(stage, user)
 
         // the next stage, the home address, with the fields its configuration lists
-        val addressIntent = nextStarted()
+        val addressIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingAddressInfoActivity::class.java.name, addressIntent.component?.className)
         val address = start(addressIntent)
         waitUntil { SignIn.editTexts(address.window.decorView).size >= 4 }
         SignIn.editTexts(address.window.decorView).zip(listOf("Bole Road", "12", "1000", "Addis Ababa")).forEach { (box, text) -> box.type(text) }
-        tap(address, "Continue")
+        SignIn.clickText(address, "Continue")
 
         // the tax stage (FATCA): not a US resident, no further tax residency asked for by its configuration
-        val taxIntent = nextStarted()
+        val taxIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingTaxInfoActivity::class.java.name, taxIntent.component?.className)
         val tax = start(taxIntent)
-        waitUntil { find(tax.window.decorView, "Continue") != null }
-        tap(tax, "Continue")
+        waitUntil { SignIn.shown(tax, "Continue") != null }
+        SignIn.clickText(tax, "Continue")
 
         // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
-        val activationIntent = nextStarted()
+        val activationIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingActivationActivity::class.java.name, activationIntent.component?.className)
         assertEquals("finished", customer.status)
         assertEquals("male", customer.stageData["basic_info"]?.get("gender")?.asString)
@@ -125,42 +104,39 @@ class OnboardingSignUpTest {
         // the activation screen's button (relabelled Continue) opens the next actions: the subscriptions offered;
         // ordering a card asks for the account first
         val activation = start(activationIntent)
-        waitUntil { find(activation.window.decorView, "Continue") != null }
-        tap(activation, "Continue")
-        val nextActions = start(nextStarted())
+        waitUntil { SignIn.shown(activation, "Continue") != null }
+        SignIn.clickText(activation, "Continue")
+        val nextActions = start(SignIn.nextStarted())
         assertTrue(nextActions is SBSOnboardingNextActionActivity)
-        waitUntil { find(nextActions.window.decorView, "Order a debit card") != null }
-        tap(nextActions, "Order a debit card")
-        val selectionIntent = nextStarted()
+        waitUntil { SignIn.shown(nextActions, "Order a debit card") != null }
+        SignIn.clickText(nextActions, "Order a debit card")
+        val selectionIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, selectionIntent.component?.className)
 
         // the user's active accounts are offered; the chosen one is checked with the stand-in
         val selection = start(selectionIntent)
         val account = StubServers.shared.banking.accounts.first { it.customerId == user.customerId && it.state == "active" }
-        waitUntil { find(selection.window.decorView, account.accountNo) != null }
-        tap(selection, account.accountNo)
-        tap(selection, "Continue")
+        waitUntil { SignIn.shown(selection, account.accountNo) != null }
+        SignIn.clickText(selection, account.accountNo)
+        SignIn.clickText(selection, "Continue")
         waitUntil { customer.selectedAccount != null }
         assertEquals(account.id, customer.selectedAccount)
     }
 
     /** The user fills the basic info stage's fields (as its configuration lists them) and continues. */
     private fun fillBasicInfo(stage: Activity, user: IdentityProvider.User) {
-        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && radioGroup(stage.window.decorView) != null }
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && Dashboard.first(stage.window.decorView, RadioGroup::class.java) != null }
         SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
-        radioGroup(stage.window.decorView)!!.getChildAt(0).performClick()
-        tap(stage, "Continue")
+        Dashboard.first(stage.window.decorView, RadioGroup::class.java)!!.getChildAt(0).performClick()
+        SignIn.clickText(stage, "Continue")
     }
-
-    private fun radioGroup(v: View): RadioGroup? =
-        v as? RadioGroup ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { radioGroup(g.getChildAt(it)) } }
 
     @Test
     fun kycReviewWithoutWorkflowOpensIdentityVerification() {
         shadowOf(Looper.getMainLooper()).idle()
         val loading = start(ApplicationConfiguration.getInstance().pendingIntent!!)
         assertTrue(loading is SBSOnboardingLoadingActivity)
-        assertEquals(SBSOnboardingVerifyIdentityActivity::class.java.name, nextStarted().component?.className)
+        assertEquals(SBSOnboardingVerifyIdentityActivity::class.java.name, SignIn.nextStarted().component?.className)
         assertTrue(loading.isFinishing)
     }
 
@@ -176,18 +152,18 @@ class OnboardingSignUpTest {
     fun subscriptionRunsForTheBankCustomerToActivation() {
         subscribe(0)
         // the workflow is loaded, the subscription stats and the subscription are asked for by the bank customer id
-        val stage = nextStarted()
+        val stage = SignIn.nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, stage.component?.className)
         assertEquals("basic_info", stage.getStringExtra("next_stage"))
         val subscription = StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]!!
 
         // its stage is submitted for the bank customer; the activation screen (no next actions after a subscription) ends it
         fillBasicInfo(start(stage), StubServers.shared.users[0])
-        val activation = start(nextStarted())
+        val activation = start(SignIn.nextStarted())
         assertTrue(activation is SBSOnboardingActivationActivity)
         assertEquals("finished", subscription.status)
-        waitUntil { find(activation.window.decorView, "Done") != null }
-        tap(activation, "Done")
+        waitUntil { SignIn.shown(activation, "Done") != null }
+        SignIn.clickText(activation, "Done")
         assertEquals(Activity.RESULT_OK, shadowOf(activation).resultCode)
     }
 
@@ -196,7 +172,7 @@ class OnboardingSignUpTest {
         StubServers.shared.onboarding.subscriptions["savings_subscription/C-1002"] =
             OnboardingGateway.Customer("C-1002", "savings_subscription", StubServers.shared.users[1].id).apply { status = "in_review" }
         subscribe(1)
-        val error = nextStarted()
+        val error = SignIn.nextStarted()
         assertEquals(SBSOnboardingErrorActivity::class.java.name, error.component?.className)
         val screen = start(error)
         assertTrue(!screen.isFinishing)

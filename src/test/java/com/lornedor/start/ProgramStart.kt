@@ -9,10 +9,10 @@ import android.graphics.Canvas
 import android.text.InputFilter
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.session.texts
 import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,7 +130,7 @@ class ProgramStart {
             ShadowLooper.idleMainLooper()
             val top = stack.lastOrNull()?.activity ?: return
             if (shadowOf(app).peekNextStartedActivity() != null || top.isFinishing) return
-            val now = roots(top).flatMap { texts(it) }.joinToString("|")
+            val now = roots(top).flatMap { it.texts() }.joinToString("|")
             if (now != last) { last = now; since = System.currentTimeMillis() }
             else if (now.isNotEmpty() && System.currentTimeMillis() - since > 1000) return
             Thread.sleep(20)
@@ -142,7 +142,7 @@ class ProgramStart {
         val end = System.currentTimeMillis() + 10000
         while (true) {
             if (shadowOf(app).peekNextStartedActivity() != null || activity.isFinishing) return false
-            val done = if (tap.startsWith("type:")) type(activity, tap.removePrefix("type:")) else roots(activity).firstNotNullOfOrNull { findByText(it, tap) }?.let { clickable(it).performClick() }
+            val done = if (tap.startsWith("type:")) type(activity, tap.removePrefix("type:")) else roots(activity).firstNotNullOfOrNull { SignIn.findText(it, tap) }?.let { SignIn.click(it) }
             if (done != null) return true
             check(System.currentTimeMillis() < end) { "no view shows \"$tap\"" }
             ShadowLooper.idleMainLooper()
@@ -174,7 +174,7 @@ class ProgramStart {
     private fun shows(activity: Activity) = (activity.findViewById<ViewGroup>(android.R.id.content)?.childCount ?: 0) > 0
 
     private fun show(activity: Activity) {
-        val texts = roots(activity).flatMap { texts(it) }
+        val texts = roots(activity).flatMap { it.texts() }
         if (lastShown == "${activity.javaClass.name}$texts") return // the same screen as the last PNG
         lastShown = "${activity.javaClass.name}$texts"
         val png = File(out, "%02d-%s.png".format(++screen, activity.javaClass.simpleName))
@@ -185,27 +185,6 @@ class ProgramStart {
         val canvas = Canvas(bitmap)
         roots(activity).reversed().forEach { it.draw(canvas) } // the dialogs over the screen
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun clickable(view: View): View {
-        var clickable: View? = view
-        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        return clickable ?: view
-    }
-
-    private fun findByText(view: View, text: String): View? {
-        if (view.visibility != View.VISIBLE) return null
-        val shown = (view as? TextView)?.text?.toString() ?: view.contentDescription?.toString()
-        if (shown?.trim().equals(text, ignoreCase = true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findByText(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     private companion object {

@@ -4,12 +4,15 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.google.firebase.FirebaseApp
+import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.session.InactivitySessionTimeout
 import com.lornedor.foundation.common.session.SessionTimeout
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
 import com.lornedor.foundation.remoteconfig.RemoteConfigManager
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import com.lornedor.stubs.server.StubServers
+import java.lang.reflect.Modifier
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +42,15 @@ class TestDBSCXApplication : DBSCXApplication() {
             (field.get(null) as SessionTimeout?)?.run { setExpired(false); cancelTimer() }
             field.set(null, null)
         }
+        // SBSFoundation (an object: its state is static) as a new process holds it: no session (the auth, with its
+        // one-at-a-time refresh lock), server or configuration until the app's start sets them
+        SBSFoundation::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
+            .forEach { it.isAccessible = true; it.set(null, if (it.name == "enableOverlayProtection") true else null) }
+        // The app's configuration (one instance for the process), e.g. its onboarding launch intent, as its constructor leaves it
+        val configuration = ApplicationConfiguration.getInstance()
+        val fresh = ApplicationConfiguration::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        ApplicationConfiguration::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
+            .forEach { it.isAccessible = true; it.set(configuration, it.get(fresh)) }
         // Remote config adapters register with a process-wide object: a new process has none
         (RemoteConfigManager::class.java.getDeclaredField("adapters").apply { isAccessible = true }.get(RemoteConfigManager) as MutableSet<*>).clear()
         FirebaseApp.initializeApp(this)

@@ -77,7 +77,7 @@ class AppPinTest {
         SignIn.enterPin(unlock, "975318")
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(storedPin())
-        assertEquals(SBSErrorActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(SBSErrorActivity::class.java.name, SignIn.nextStarted().component?.className)
         assertTrue(!unlock.isFinishing || shadowOf(unlock).resultCode != Activity.RESULT_OK)
     }
 
@@ -88,6 +88,6 @@ class AppPinTest {
         SignIn.clickText(unlock, "forgot_pin")
         SignIn.clickText(unlock, "logout_confirm_button")
         val signInScreen = ApplicationStateMachineRouter.ApplicationState.SIGN_IN_ACTIVITY.activityClass
-        assertEquals(signInScreen.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(signInScreen.name, SignIn.nextStarted().component?.className)
     }
 }

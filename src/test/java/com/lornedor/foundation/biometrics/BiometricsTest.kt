@@ -39,7 +39,7 @@ class BiometricsTest {
         waitUntil { SignIn.shown(enable, "enable_biometric_button") != null }
         assertTrue(controller.isBiometricFirstTime())
         SignIn.clickText(enable, "enable_biometric_button")
-        val enrol = SignIn.nextStarted(null)
+        val enrol = SignIn.nextStarted()
         assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, enrol.action)
 
         // The user enrols a fingerprint in the settings and comes back.
@@ -47,14 +47,14 @@ class BiometricsTest {
         biometricManager.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         shadowOf(enable).receiveResult(enrol, Activity.RESULT_OK, null)
         assertTrue(controller.isBiometricEnabled())
-        assertEquals(EnableNotificationActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(EnableNotificationActivity::class.java.name, SignIn.nextStarted().component?.className)
     }
 
     @Test
     fun skipGoesToNotificationsWithoutBiometrics() {
         val enable = Robolectric.buildActivity(BiometricEnableActivity::class.java).setup().get()
         SignIn.clickText(enable, "skip_biometric_button")
-        assertEquals(EnableNotificationActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(EnableNotificationActivity::class.java.name, SignIn.nextStarted().component?.className)
         assertFalse(controller.isBiometricEnabled())
     }
 

@@ -20,10 +20,10 @@ class ManageConsentTest {
         val held = { StubServers.shared.gateway.userConsents[user.id]?.get("marketing") == true }
         val before = held()
         SignIn.clickText(privacy, "privacy_manage_consent")
-        val screen = Dashboard.started(SignIn.nextStarted(null))
+        val screen = Dashboard.started(SignIn.nextStarted())
         var row: View? = null
         waitUntil { row = SignIn.findText(screen.window.decorView, "Marketing messages"); row != null }
-        Dashboard.click(row!!)
+        SignIn.click(row!!)
         waitUntil { StubServers.shared.gateway.userConsents[user.id]?.containsKey("marketing") == true && held() != before }
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.lornedor.foundation.SBSFoundation
-import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.base.SBSErrorActivity
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
@@ -50,12 +49,8 @@ class LandingPageSignInTest {
     private fun unlockWithPin(): Intent {
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
         SignIn.clickText(landing, "unlock_app_button")
-        val unlockIntent = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
-        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, unlockIntent).setup().get()
-        SignIn.enterPin(unlock, SignIn.PIN)
-        waitUntil { unlock.isFinishing }
-        shadowOf(landing).receiveResult(unlockIntent, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
-        return SignIn.nextStarted(null)
+        SignIn.unlockWithPin(landing)
+        return SignIn.nextStarted()
     }
 
     @Test
@@ -88,7 +83,7 @@ class LandingPageSignInTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val store = SignIn.nextStarted(null)
+        val store = SignIn.nextStarted()
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals(app.packageName, store.data?.getQueryParameter("id"))
     }

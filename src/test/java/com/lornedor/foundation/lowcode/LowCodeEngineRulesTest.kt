@@ -4,13 +4,11 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
-import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.session.texts
 import com.lornedor.components.atoms.SBSButton
 import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
 import com.lornedor.foundation.R
@@ -50,16 +48,6 @@ import org.robolectric.Shadows.shadowOf
 class LowCodeEngineRulesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun clickText(view: View, text: String): Boolean = when {
-        view is TextView && view.text.toString() == text -> {
-            var v: View = view
-            while (!v.isClickable && v.parent is View) v = v.parent as View
-            v.performClick()
-        }
-        view is ViewGroup -> (0 until view.childCount).any { clickText(view.getChildAt(it), text) }
-        else -> false
-    }
 
     /** A screen whose buttons report their actions. */
     private class Screen : ViewModelFactory.ScreenDataProvider, ActionScreenDataProvider {
@@ -140,7 +128,7 @@ class LowCodeEngineRulesTest {
         shadowOf(Looper.getMainLooper()).idle()
         val child = more.children!!.first { it.actionType == "screen" }
         val title = LocalizationUtils.getLocalizedString(destination.getPackageName(), child.title)
-        assertTrue(activity.window.decorView.texts().toString(), clickText(activity.window.decorView, title))
+        SignIn.clickText(activity, title)
         assertEquals(destination.getNavigationIntent(child, app)!!.component, shadowOf(activity).nextStartedActivity.component)
     }
 }

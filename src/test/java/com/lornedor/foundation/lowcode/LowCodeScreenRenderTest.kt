@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
-import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.stubs.session.texts
 import com.lornedor.components.atoms.SBSButton
 import com.lornedor.components.molecules.SBSStickyButton
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils

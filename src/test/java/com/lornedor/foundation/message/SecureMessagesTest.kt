@@ -27,7 +27,7 @@ class SecureMessagesTest {
     private val gateway = StubServers.shared.gateway
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun next(): Intent = SignIn.nextStarted(null)
+    private fun next(): Intent = SignIn.nextStarted()
 
     @Test
     fun readMessageFetchFileAndReply() {

@@ -31,6 +31,6 @@ class EnableNotificationTest {
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(SetUpTrustedDeviceActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(SetUpTrustedDeviceActivity::class.java.name, SignIn.nextStarted().component?.className)
     }
 }

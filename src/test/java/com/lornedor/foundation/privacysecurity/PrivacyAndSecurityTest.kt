@@ -2,7 +2,6 @@ package com.lornedor.foundation.privacysecurity
 
 import android.view.View
 import com.lornedor.banking.application.dashboard.Dashboard
-import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.profile.ui.ManageProfileActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -11,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Privacy and security (from the dashboard's "More"): managing the profile (a password change after the app PIN); "reset app" asks first; its switches. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,11 +21,7 @@ class PrivacyAndSecurityTest {
         SignIn.clickText(privacy, "privacy_manage_profile")
         val manage = Dashboard.start(ManageProfileActivity::class.java, SignIn.nextStarted(ManageProfileActivity::class.java.name))
         SignIn.clickText(manage, "manage_profile_change_password")
-        val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
-        val unlock = Dashboard.start(UnlockAppPinActivity::class.java, pinStep)
-        SignIn.enterPin(unlock, SignIn.PIN)
-        waitUntil { unlock.isFinishing }
-        shadowOf(manage).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        SignIn.unlockWithPin(manage)
         // The identity provider gives the link of its password change.
         val user = StubServers.shared.users[0]
         waitUntil { StubServers.shared.idp.requiredActions.contains(user.id to "password-change") }
@@ -47,6 +41,6 @@ class PrivacyAndSecurityTest {
         // Notifications are on: switching them off is done in the system's settings, which the flyout opens.
         SignIn.clickText(screen, "privacy_notifications")
         SignIn.clickText(screen, "notification_enable_confirm_button")
-        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", SignIn.nextStarted(null).action)
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", SignIn.nextStarted().action)
     }
 }

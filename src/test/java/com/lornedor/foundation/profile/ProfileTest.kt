@@ -34,7 +34,7 @@ class ProfileTest {
         val chooser: Activity = Dashboard.started(select)
         SignIn.clickText(chooser, StubServers.shared.customers.getValue("C-2001").name)
         SignIn.clickText(chooser, "select_profile_confirm_button")
-        SignIn.nextStarted(null)
+        SignIn.nextStarted()
         assertEquals("C-2001", SBSFoundation.auth.getClaim("customer_id"))
     }
 
@@ -50,7 +50,7 @@ class ProfileTest {
         val profile = Dashboard.more("navigation_profile")
         SignIn.clickText(profile, "contact_us_button")
         SignIn.clickText(profile, "make_phone_call_button")
-        val dial = SignIn.nextStarted(null)
+        val dial = SignIn.nextStarted()
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + SignIn.text("contact_us_phone_number"), dial.data.toString())
     }

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.shareapp
 
+import com.lornedor.stubs.session.SignIn
 import android.content.Intent
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
@@ -16,9 +17,9 @@ class ShareAppTest {
     @Test
     fun shareButtonSharesTheLink() {
         val host = Dashboard.more("navigation_share_app")
-        Dashboard.click(Dashboard.waitFor(host, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "share_app_button")))
+        SignIn.click(Dashboard.waitFor(host, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "share_app_button")))
 
-        val chooser = Dashboard.nextStarted()
+        val chooser = SignIn.nextStarted()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)

@@ -56,7 +56,7 @@ class SmeTeamTest {
     fun inviteMemberWithRole() {
         val team = team()
         SignIn.clickText(team, "invite_team_member_button")
-        val invite = Dashboard.started(SignIn.nextStarted(null))
+        val invite = Dashboard.started(SignIn.nextStarted())
         waitUntil { SignIn.editTexts(invite.window.decorView).size >= 4 }
         // The phone's dial code is picked for the device's country once the country list arrives (as the user sees it).
         val dialCode = SBSFoundation.getConfig(invite).countryCodeMap.getValue(Locale.getDefault().country).dialCode

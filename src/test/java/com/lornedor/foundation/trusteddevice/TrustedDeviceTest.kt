@@ -12,7 +12,6 @@ import java.security.interfaces.RSAPublicKey
 import java.util.UUID
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
 import com.lornedor.foundation.trusteddevice.ui.SetUpTrustedDeviceActivity
 import com.lornedor.stubs.server.StubServers
@@ -50,16 +49,8 @@ class TrustedDeviceTest {
         waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
         val smsBefore = stubs.confirmables.smsOutbox.size
         SignIn.clickText(setUp, "trust_device_button")
-        // A device not yet trusted asks for the app PIN before the SMS step.
-        val pinIntent = try { SignIn.nextStarted(UnlockAppPinActivity::class.java.name) } catch (e: IllegalStateException) {
-            error("devices " + stubs.confirmables.devices.map { it.state } + " actions " + stubs.confirmables.actions.map { it.kind + ":" + it.method + ":" + it.state })
-        }
-        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinIntent).setup().get()
-        SignIn.enterPin(unlock, SignIn.PIN)
-        waitUntil { unlock.isFinishing }
-        shadowOf(setUp).receiveResult(pinIntent, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
-        val smsIntent = SignIn.nextStarted(SMSVerificationActivity::class.java.name)
-        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsIntent).setup().get()
+        SignIn.unlockWithPin(setUp) // a device not yet trusted asks for the app PIN before the SMS step
+        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, SignIn.nextStarted(SMSVerificationActivity::class.java.name)).setup().get()
         waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
         SignIn.editTexts(sms.window.decorView).first().setText(stubs.confirmables.smsOutbox.last().code)
         SignIn.clickText(sms, "verify_otp_button")
@@ -75,7 +66,7 @@ class TrustedDeviceTest {
         val other = Confirmables.Device(UUID.randomUUID().toString(), user.id, "Old phone", "android", key, "-", "enabled")
         stubs.confirmables.devices.add(other)
         val manage = devices(user)
-        Dashboard.click(Dashboard.waitFor(manage, "Old phone"))
+        SignIn.click(Dashboard.waitFor(manage, "Old phone"))
         val open = SignIn.nextStarted(UpdateTrustedDeviceActivity::class.java.name)
 
         val rename = Robolectric.buildActivity(UpdateTrustedDeviceActivity::class.java, open).setup().get()

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.account
 
+import com.lornedor.stubs.session.SignIn
 import android.widget.ImageView
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
@@ -22,12 +23,12 @@ class AccountStatementsTest {
     @Test
     fun statementsAreListedAndOneOpensInThePreview() {
         Dashboard.manageAccount("savings", "manage_account_statements_menu")
-        val statements = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
+        val statements = Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
 
         val month = YearMonth.now().minusMonths(2)
         Dashboard.waitFor(statements, "Statement ${YearMonth.now().minusMonths(1)}")
-        Dashboard.click(Dashboard.waitFor(statements, "Statement $month"))
-        val preview = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(statements, "Statement $month"))
+        val preview = SignIn.nextStarted()
         assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))
         @Suppress("DEPRECATION")
         val file = File((preview.getParcelableExtra<DocumentPreviewModel>("extra_preview_model"))!!.fileUri!!.path!!)

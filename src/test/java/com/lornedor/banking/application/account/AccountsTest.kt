@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.account
 
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
@@ -9,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The accounts on the home tab: an account row opens the account details of that account, with its transactions and its manage screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,8 +18,8 @@ class AccountsTest {
     @Test
     fun homeAccountOpensItsDetails() {
         val dashboard = Dashboard.open()
-        Dashboard.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
-        val details = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("savings")))
+        val details = SignIn.nextStarted()
         assertEquals("account_details", details.getStringExtra("reference"))
         val savings = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
         @Suppress("DEPRECATION")
@@ -28,9 +28,9 @@ class AccountsTest {
         Dashboard.waitFor(screen, "Corner Market")
 
         // Manage account (its menu lists the account's allowed features) opens the rename screen.
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("manage_account_label")))
-        val manage = Dashboard.start(ManageAccountActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(manage, localizeText("manage_account_rename_menu")))
-        assertEquals("change_account_name", Dashboard.nextStarted().getStringExtra("reference"))
+        SignIn.click(Dashboard.waitFor(screen, "manage_account_label"))
+        val manage = Dashboard.start(ManageAccountActivity::class.java, SignIn.nextStarted())
+        SignIn.click(Dashboard.waitFor(manage, "manage_account_rename_menu"))
+        assertEquals("change_account_name", SignIn.nextStarted().getStringExtra("reference"))
     }
 }

@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** Manage account > order a chequebook: confirmed with the app PIN and the SMS code, the order reaches the bank. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,9 +19,9 @@ class OrderChequebookTest {
         Dashboard.manageAccount("current", "manage_account_chequebook_menu")
         val order = Dashboard.start(OrderChequebookActivity::class.java, SignIn.nextStarted(OrderChequebookActivity::class.java.name))
 
-        SignIn.tapAndConfirm(order, localizeText("order_chequebook_button"))
+        SignIn.tapAndConfirm(order, "order_chequebook_button")
 
         assertEquals("ordered", StubServers.shared.banking.chequebooks.last { it.accountId == current.id }.status)
-        assertEquals("order_chequebook_done", SignIn.nextStarted(null).getStringExtra("screen_name"))
+        assertEquals("order_chequebook_done", SignIn.nextStarted().getStringExtra("screen_name"))
     }
 }

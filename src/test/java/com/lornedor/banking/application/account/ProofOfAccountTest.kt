@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.account
 
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
 import com.lornedor.stubs.server.StubServers
@@ -18,7 +19,7 @@ class ProofOfAccountTest {
     fun proofOfAccountOpensInThePreview() {
         Dashboard.manageAccount("current", "manage_account_proof_of_account_menu")
 
-        val preview = Dashboard.nextStarted()
+        val preview = SignIn.nextStarted()
         assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))
         @Suppress("DEPRECATION")
         val file = File(preview.getParcelableExtra<DocumentPreviewModel>("extra_preview_model")!!.fileUri!!.path!!)

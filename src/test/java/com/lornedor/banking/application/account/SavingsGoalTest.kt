@@ -4,7 +4,7 @@ import com.lornedor.banking.application.banking.account.view.goals.AccountGoalAc
 import com.lornedor.banking.application.banking.account.view.goals.GoalActivity
 import com.lornedor.banking.application.banking.account.viewmodel.AccountGoalViewModel
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
-import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
@@ -50,7 +50,7 @@ class SavingsGoalTest {
         name.setText("Summer holiday")
         amount.requestFocus()
         amount.setText("800000")
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_save")))
+        SignIn.click(Dashboard.waitFor(screen, "savings_goal_save"))
 
         waitUntil { goal.name == "Summer holiday" }
         assertEquals(0, BigDecimal("800000").compareTo(goal.amount))
@@ -63,7 +63,7 @@ class SavingsGoalTest {
         goals.add(BankingGateway.Goal("goal-delete-1", savings.id, "Bike", "other", savings.balance * BigDecimal(5), "ETB", "2030-06-30"))
         Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
         val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
-        Dashboard.click(Dashboard.waitFor(screen, "savings_goal_delete"))
+        SignIn.click(Dashboard.waitFor(screen, "savings_goal_delete"))
         // The flyout asks for the confirmation.
         SignIn.clickText(screen, "delete_goal_confirm")
         waitUntil { goals.none { it.id == "goal-delete-1" } && screen.isFinishing }
@@ -75,18 +75,18 @@ class SavingsGoalTest {
         val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
 
         // The category is picked in a full-screen overlay the category row opens.
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_category_placeholder")))
+        SignIn.click(Dashboard.waitFor(screen, "savings_goal_category_placeholder"))
         val home = BankingLowcodeHelper.localizeText("goal_category_home")
         fun overlays() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
         var option: android.view.View? = null
         runCatching { waitUntil { option = overlays().firstNotNullOfOrNull { SignIn.findText(it, home) }; option != null } }
             .onFailure { throw AssertionError("no category $home in ${overlays().map { it.texts() }}") }
-        Dashboard.click(option!!)
+        SignIn.click(option!!)
         val (name, amount) = SignIn.editTexts(screen.window.decorView)
         name.setText("New home")
         amount.requestFocus()
         amount.setText("300000")
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_create")))
+        SignIn.click(Dashboard.waitFor(screen, "savings_goal_create"))
 
         waitUntil { goals.any { it.accountId == savings.id } }
         val goal = goals.single { it.accountId == savings.id }
@@ -104,8 +104,8 @@ class SavingsGoalTest {
         name.setText("No category")
         amount.requestFocus()
         amount.setText("5000")
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("savings_goal_create")))
-        Dashboard.waitFor(screen, localizeText("savings_goal_category_error"))
+        SignIn.click(Dashboard.waitFor(screen, "savings_goal_create"))
+        Dashboard.waitFor(screen, "savings_goal_category_error")
         assertTrue(goals.none { it.accountId == savings.id } && !screen.isFinishing)
     }
 
@@ -116,8 +116,8 @@ class SavingsGoalTest {
         val intent = SignIn.nextStarted(GoalActivity::class.java.name)
         assertEquals("goal_success", intent.getStringExtra("screen_name"))
         val screen = Dashboard.start(GoalActivity::class.java, intent)
-        Dashboard.waitFor(screen, localizeText("goal_success_message"))
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("goal_success_close")))
+        Dashboard.waitFor(screen, "goal_success_message")
+        SignIn.click(Dashboard.waitFor(screen, "goal_success_close"))
         waitUntil { screen.isFinishing }
     }
 
@@ -129,7 +129,7 @@ class SavingsGoalTest {
         val intent = SignIn.nextStarted(GoalActivity::class.java.name)
         assertEquals("goal_time_ran_out", intent.getStringExtra("screen_name"))
         val screen = Dashboard.start(GoalActivity::class.java, intent)
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("goal_time_ran_out_update")))
+        SignIn.click(Dashboard.waitFor(screen, "goal_time_ran_out_update"))
         val update = SignIn.nextStarted(AccountGoalActivity::class.java.name)
         @Suppress("DEPRECATION")
         assertEquals("goal-overdue-1", (update.getSerializableExtra("key_account_goal") as AccountGoalViewModel.AccountGoalViewData).goal?.id)

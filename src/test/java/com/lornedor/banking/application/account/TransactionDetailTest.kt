@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** A transaction of the account opens its details (TransactionDetailFragment); a scheduled payment can be cancelled there. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,10 +32,10 @@ class TransactionDetailTest {
     @Test
     fun bookedTransactionShowsDetailsWithoutCancel() {
         val details = Dashboard.accountDetails("current")
-        Dashboard.click(Dashboard.waitFor(details, "Corner Market"))
+        SignIn.click(Dashboard.waitFor(details, "Corner Market"))
         val screen = openDetail()
         Dashboard.waitFor(screen, "Grocery store")
-        assertNull(Dashboard.find(screen.window.decorView, localizeText("transaction_cancel_payment")))
+        assertNull(Dashboard.find(screen.window.decorView, "transaction_cancel_payment"))
     }
 
     @Test
@@ -47,16 +46,16 @@ class TransactionDetailTest {
         StubServers.shared.banking.payments.add(payment)
         added += payment
         val details = Dashboard.accountDetails("current")
-        Dashboard.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
+        SignIn.click(Dashboard.waitFor(details, "ET00EXMP7777777777"))
         val screen = openDetail()
-        SignIn.tapAndConfirm(screen, localizeText("transaction_cancel_payment"), localizeText("payment_cancel_confirm"))
+        SignIn.tapAndConfirm(screen, "transaction_cancel_payment", "payment_cancel_confirm")
 
         waitUntil { payment.status == "CANCELLED" }
         waitUntil { shadowOf(screen).resultCode == Activity.RESULT_OK }
     }
 
     private fun openDetail(): FragmentHostActivity {
-        val intent = Dashboard.nextStarted()
+        val intent = SignIn.nextStarted()
         assertEquals("transaction_details", intent.getStringExtra("reference"))
         return Dashboard.start(FragmentHostActivity::class.java, intent)
     }

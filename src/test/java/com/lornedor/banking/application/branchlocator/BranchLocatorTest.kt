@@ -1,9 +1,6 @@
 package com.lornedor.banking.application.branchlocator
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.google.android.gms.maps.SupportMapFragment
 import com.lornedor.banking.application.banking.branchlocator.view.BranchListFragment
 import com.lornedor.banking.application.banking.branchlocator.view.BranchLocatorFragment
@@ -22,30 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.lornedor.stubs.session.SignIn
 
-/** Finds the visible view showing exactly this text (or the label of the text key). */
-fun View.withText(text: String): View? = withShownText(SignIn.text(text))
-
-/** The view showing exactly [text]. */
-private fun View.withShownText(text: String): View? = when {
-    this is TextView && this.text.toString() == text -> this
-    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withShownText(text) }
-    else -> null
-}
-
-/** Every text shown, in tree order. */
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
-
-/** Clicks the view with this text, or the nearest clickable parent of it. */
-fun View.clickText(text: String) {
-    var v: View? = withText(text)
-    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-    v!!.performClick()
-}
-
 /**
  * The branch locator's list screen, opened as the map screen's "show list" button opens it, with
  * the branches of the app's R.raw.branch_locations: its rows hand the chosen branch back to the map.
@@ -63,10 +36,10 @@ class BranchLocatorTest {
         val listIntent = RoutingActionIntent.getIntent(app, "branch_locator_list")!!.putExtra("branches_list", branches)
         val list = Robolectric.buildActivity(FragmentHostActivity::class.java, listIntent).setup().get()
         assertTrue(list.supportFragmentManager.fragments.any { it is BranchListFragment })
-        waitUntil { list.window.decorView.withText("Head Office") != null }
-        assertTrue(list.window.decorView.withText("Bole Branch") != null)
+        waitUntil { SignIn.shown(list, "Head Office") != null }
+        assertTrue(SignIn.shown(list, "Bole Branch") != null)
 
-        list.window.decorView.clickText("Bole Branch")
+        SignIn.clickText(list, "Bole Branch")
         assertTrue(list.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
         val chosen = shadowOf(list).resultIntent.getSerializableExtra("branch_selected") as Branch

@@ -5,6 +5,8 @@ import com.lornedor.banking.application.banking.designElements.RoutingActionInte
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.banking.emptyscreen.EmptyScreenFragment
 import com.lornedor.foundation.common.base.FragmentHostActivity
+import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.session.texts
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,6 @@ class MoreScreensTest {
         val host = Robolectric.buildActivity(FragmentHostActivity::class.java,
             RoutingActionIntent.getIntent(app, "empty_screen_2")).setup().get()
         assertTrue(host.supportFragmentManager.fragments.any { it is EmptyScreenFragment })
-        waitUntil { host.window.decorView.withText(localizeText("empty_screen_title")) != null }
+        waitUntil { SignIn.shown(host, "empty_screen_title") != null }
     }
 }

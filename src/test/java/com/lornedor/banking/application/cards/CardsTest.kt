@@ -40,8 +40,8 @@ class CardsTest {
     private fun openDetails(card: BankingGateway.Card = this.card): CardsDetailsActivity {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 2
-        Dashboard.click(Dashboard.waitFor(dashboard, card.maskedPan.takeLast(4)))
-        val details = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(dashboard, card.maskedPan.takeLast(4)))
+        val details = SignIn.nextStarted()
         assertEquals(CardsDetailsActivity::class.java.name, details.component?.className)
         @Suppress("DEPRECATION")
         assertEquals(card.id, (details.getSerializableExtra(CardsDetailsActivity.BUNDLE_KEY_CARD_DETAILS) as CardEntity).id)
@@ -59,7 +59,7 @@ class CardsTest {
     fun orderButtonOpensTheOnboardingCardOrdering() {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 2
-        Dashboard.click(Dashboard.waitFor(dashboard, localizeText("cards_list_order_button")))
+        SignIn.click(Dashboard.waitFor(dashboard, "cards_list_order_button"))
         Dashboard.start(SBSOnboardingLoadingActivity::class.java, SignIn.nextStarted(SBSOnboardingLoadingActivity::class.java.name))
         val order = Dashboard.start(SBSOnboardingOrderCardActivity::class.java, SignIn.nextStarted(SBSOnboardingOrderCardActivity::class.java.name))
         Dashboard.waitFor(order, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING, "card_categories_title"))
@@ -72,17 +72,17 @@ class CardsTest {
         // A debit card has no billing periods: its details show no amount-due panel.
         assertNull(billingPanel(screen.window.decorView))
         assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
-        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, "cards_lock_menu_title")) }
+        SignIn.confirmAfter(screen) { SignIn.click(Dashboard.waitFor(screen, "cards_lock_menu_title")) }
         waitUntil { card.status == "LOCKED" }
         // The screen fetches the card again: its menu now offers unlocking.
-        Dashboard.waitFor(screen, localizeText("cards_unlock_menu_title"))
+        Dashboard.waitFor(screen, "cards_unlock_menu_title")
         card.status = "ACTIVE"
     }
 
     @Test
     fun confirmedSecretsShowTheFullCardNumber() {
         val screen = openDetails()
-        SignIn.confirmAfter(screen) { Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_secrets_menu_title"))) }
+        SignIn.confirmAfter(screen) { SignIn.click(Dashboard.waitFor(screen, "cards_secrets_menu_title")) }
         val pan = StubServers.shared.cards.pan(card).chunked(4).joinToString(" ")
         waitUntil { ShadowDialog.getShownDialogs().any { d -> d.window?.decorView?.let { Dashboard.find(it, pan) } != null } }
     }
@@ -90,18 +90,18 @@ class CardsTest {
     @Test
     fun linkedAccountScreenShowsTheCardsAccount() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_linked_account_menu_title")))
-        val linked = Dashboard.start(CardLinkAccountActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(screen, "cards_linked_account_menu_title"))
+        val linked = Dashboard.start(CardLinkAccountActivity::class.java, SignIn.nextStarted())
         Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
     }
 
     /** The update screen of the card's daily withdrawal limit, opened from the card's limits. */
     private fun openLimitUpdate(): UpdateCardsLimitsActivity {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_limits_menu_title")))
-        val limits = Dashboard.start(CardsLimitsActivity::class.java, Dashboard.nextStarted())
-        Dashboard.click(Dashboard.waitFor(limits, "10,000"))
-        return Dashboard.start(UpdateCardsLimitsActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(screen, "cards_limits_menu_title"))
+        val limits = Dashboard.start(CardsLimitsActivity::class.java, SignIn.nextStarted())
+        SignIn.click(Dashboard.waitFor(limits, "10,000"))
+        return Dashboard.start(UpdateCardsLimitsActivity::class.java, SignIn.nextStarted())
     }
 
     @Test
@@ -116,7 +116,7 @@ class CardsTest {
         val update = openLimitUpdate()
         waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
         SignIn.editTexts(update.window.decorView)[0].setText("5000")
-        SignIn.confirmAfter(update) { Dashboard.click(Dashboard.waitFor(update, localizeText("global_save"))) }
+        SignIn.confirmAfter(update) { SignIn.click(Dashboard.waitFor(update, "global_save")) }
         val limit = StubServers.shared.banking.cardLimits.of(card)[0]
         try {
             waitUntil { limit.amount.compareTo(BigDecimal("5000")) == 0 && update.isFinishing }
@@ -134,10 +134,10 @@ class CardsTest {
         fun shown(bound: BigDecimal) = Amount.Builder().setAmount(bound.toDouble()).setCurrency(currency).build().formatAmount(true)
         field.setText("25000")
         Dashboard.waitFor(update, localizeText("cards_limits_update_maximum_error", shown(limit.maximum)))
-        Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
+        SignIn.click(Dashboard.waitFor(update, "global_save"))
         field.setText("50")
         Dashboard.waitFor(update, localizeText("cards_limits_update_minumum_error", shown(limit.minimum)))
-        Dashboard.click(Dashboard.waitFor(update, localizeText("global_save")))
+        SignIn.click(Dashboard.waitFor(update, "global_save"))
         assertEquals(actions, StubServers.shared.confirmables.actions.size)
         assertEquals(false, update.isFinishing)
     }
@@ -145,28 +145,28 @@ class CardsTest {
     @Test
     fun blockScreenBlocksTheCardForTheChosenReason() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_lost_menu_title")))
-        val blockIntent = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        val blockIntent = SignIn.nextStarted()
         val block = Dashboard.start(BlockCardActivity::class.java, blockIntent)
         try {
-            Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_reason_stolen_title")))
-            SignIn.confirmAfter(block) { Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button"))) }
+            SignIn.click(Dashboard.waitFor(block, "cards_block_reason_stolen_title"))
+            SignIn.confirmAfter(block) { SignIn.click(Dashboard.waitFor(block, "cards_block_button")) }
             waitUntil { card.status == "BLOCKED" && block.isFinishing }
             assertEquals("STOLEN", card.statusReason)
             // Back on the details the card is fetched again: a blocked card offers no blocking.
             shadowOf(screen).receiveResult(blockIntent, shadowOf(block).resultCode, shadowOf(block).resultIntent)
-            waitUntil { Dashboard.find(screen.window.decorView, localizeText("cards_lost_menu_title")) == null }
+            waitUntil { Dashboard.find(screen.window.decorView, "cards_lost_menu_title") == null }
         } finally { card.status = "ACTIVE"; card.statusReason = null }
     }
 
     @Test
     fun blockWithoutAReasonAsksForOneAndSendsNothing() {
         val screen = openDetails()
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("cards_lost_menu_title")))
-        val block = Dashboard.start(BlockCardActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        val block = Dashboard.start(BlockCardActivity::class.java, SignIn.nextStarted())
         val actions = StubServers.shared.confirmables.actions.size
-        Dashboard.click(Dashboard.waitFor(block, localizeText("cards_block_button")))
-        Dashboard.waitFor(block, localizeText("default_options_error_message"))
+        SignIn.click(Dashboard.waitFor(block, "cards_block_button"))
+        Dashboard.waitFor(block, "default_options_error_message")
         assertEquals(actions, StubServers.shared.confirmables.actions.size)
         assertEquals("ACTIVE", card.status)
     }
@@ -177,8 +177,8 @@ class CardsTest {
         val screen = openDetails(credit)
         waitUntil { billingPanel(screen.window.decorView) != null }
         // The card details show the current period's amount due; the row opens the periods.
-        Dashboard.click(Dashboard.waitFor(screen, "3,150.75"))
-        val deferred = Dashboard.start(CardsDeferredDetailActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(screen, "3,150.75"))
+        val deferred = Dashboard.start(CardsDeferredDetailActivity::class.java, SignIn.nextStarted())
         Dashboard.waitFor(deferred, "3,150.75")
         Dashboard.waitFor(deferred, "1,280.40")
     }

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.dashboard
 
+import com.lornedor.stubs.session.SignIn
 import android.content.Intent
 import android.net.Uri
 import com.lornedor.banking.application.banking.account.view.homecard.AccountsHomeCardFragment
@@ -48,7 +49,7 @@ class BankingDashboardTest {
     fun cardsDeepLinkOpensTheCardsTab() {
         Dashboard.open()
         Robolectric.buildActivity(BankingDeeplinkHandler::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("app://cards"))).setup()
-        val home = Dashboard.nextStarted()
+        val home = SignIn.nextStarted()
         assertEquals(BankingDashboardActivity::class.java.name, home.component?.className)
         val dashboard = Dashboard.start(BankingDashboardActivity::class.java, home)
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is CardsListFragment }
@@ -76,12 +77,11 @@ class BankingDashboardTest {
         assertEquals("email", read.actionView!!.contentDescription)
 
         message.readAt = null
-        val unread = Dashboard.mailAction(Dashboard.start(BankingDashboardActivity::class.java,
-            BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())))
+        val unread = Dashboard.mailAction(Dashboard.reopen())
         assertEquals("markEmailUnread", unread.actionView!!.contentDescription)
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        SignIn.dropStarted()
         unread.actionView!!.performClick()
-        val inbox = Dashboard.nextStarted()
+        val inbox = SignIn.nextStarted()
         assertEquals(FragmentHostActivity::class.java.name, inbox.component?.className)
         assertEquals("message_inbox", inbox.getStringExtra("reference"))
     }

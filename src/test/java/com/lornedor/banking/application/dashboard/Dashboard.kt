@@ -16,25 +16,29 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.stubs.server.IdentityProvider
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.session.texts
 import com.lornedor.stubs.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
 object Dashboard {
 
+    /** Signs [user] in and says "Not now" to biometrics, notifications and a trusted device, as a user does: the dashboard the app then opens. */
     fun open(user: IdentityProvider.User = StubServers.shared.users[0]): BankingDashboardActivity {
-        SignIn.signIn(user)
-        return reopen()
+        var next = SignIn.signIn(user).next
+        for (key in listOf("skip_biometric_button", "skip_notification_button", "skip_trust_device_button")) {
+            SignIn.clickText(started(next), key)
+            next = SignIn.nextStarted()
+        }
+        check(next.component?.className == BankingDashboardActivity::class.java.name) { "the app opened $next" }
+        return reopen(next)
     }
 
-    /** The dashboard again, the customer still signed in (as a flow's end brings it back). */
-    fun reopen(): BankingDashboardActivity {
-        val dashboard = Robolectric.buildActivity(BankingDashboardActivity::class.java,
-            BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+    /** The dashboard of [intent], by default again, the customer still signed in (as a flow's end brings it back). */
+    fun reopen(intent: Intent = BankingDashboardActivity.createIntent(RuntimeEnvironment.getApplication())): BankingDashboardActivity {
+        val dashboard = start(BankingDashboardActivity::class.java, intent)
         waitUntil { bar(dashboard.window.decorView) != null }
         return dashboard
     }
@@ -45,18 +49,13 @@ object Dashboard {
 
     /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps the entry labelled by the key [menu]. */
     fun manageAccount(type: String, menu: String, dashboard: BankingDashboardActivity = open()) {
-        click(waitFor(accountDetails(type, dashboard), "manage_account_label"))
-        click(waitFor(start(ManageAccountActivity::class.java, nextStarted()), menu))
+        SignIn.click(waitFor(accountDetails(type, dashboard), "manage_account_label"))
+        SignIn.click(waitFor(start(ManageAccountActivity::class.java, SignIn.nextStarted()), menu))
     }
 
     /** The "More" tab's entry titled [title] (a banking text key), tapped on the dashboard of [user]: what it started. */
-    fun tapMore(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
-        val dashboard = open(user)
-        bar(dashboard).selectedItemId = bar(dashboard).menu.size() - 1
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
-        click(waitFor(dashboard, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, title)))
-        return nextStarted()
-    }
+    fun tapMore(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): Intent =
+        open(user).let { tap(tab(bar(it).menu.size() - 1, it), title) }
 
     /** The screen of the "More" tab's entry [title], once created. */
     fun more(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity = started(tapMore(title, user))
@@ -87,17 +86,15 @@ object Dashboard {
 
     /** The details (with its transactions) of the customer's [type] account, opened from its home row. */
     fun accountDetails(type: String, dashboard: BankingDashboardActivity = open()): FragmentHostActivity {
-        click(waitFor(dashboard, shownIban(type)))
-        return start(FragmentHostActivity::class.java, nextStarted())
+        SignIn.click(waitFor(dashboard, shownIban(type)))
+        return start(FragmentHostActivity::class.java, SignIn.nextStarted())
     }
 
     /** Taps the entry labelled with the banking text [key] on [activity] and returns what it started. */
     fun tap(activity: FragmentActivity, key: String): Intent {
-        click(waitFor(activity, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, key)))
-        val started = nextStarted()
-        // A remote config value is answered once by each adapter that this JVM's earlier tests registered.
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
-        return started
+        SignIn.dropStarted()
+        SignIn.click(waitFor(activity, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, key)))
+        return SignIn.nextStarted()
     }
 
     /** The bottom bar (found by its type: the bar's container id recurs in the tabs' screens). */
@@ -115,39 +112,16 @@ object Dashboard {
     /** Starts the activity of [intent] (what the app started) and returns it once created. */
     fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
-    /** The first shown text view whose text contains [text] (or the label of the text key [text]). */
-    fun find(view: View, text: String): TextView? = findShown(view, SignIn.text(text))
-
-    private fun findShown(view: View, text: String): TextView? {
-        if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text?.contains(text) == true) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findShown(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    /** The first shown view whose text holds [text] (or the label of the text key [text]). */
+    fun find(view: View, text: String): TextView? = SignIn.findText(view, SignIn.text(text), whole = false) as? TextView
 
     fun waitFor(activity: FragmentActivity, text: String): TextView {
         runCatching { waitUntil { find(activity.window.decorView, text) != null } }
-            .onFailure { throw AssertionError("\"$text\" not shown; shown: ${texts(activity.window.decorView)}") }
+            .onFailure { throw AssertionError("\"$text\" not shown; shown: ${activity.window.decorView.texts()}") }
         return find(activity.window.decorView, text)!!
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Clicks the nearest clickable view that holds [view] (a row of a list). */
-    fun click(view: View) {
-        var clickable: View? = view
-        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        (clickable ?: view).performClick()
     }
 
     /** The IBAN of the signed-in customer's account of [type], as the account rows show it. */
     fun shownIban(type: String): String =
         StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == type }.iban.chunked(4).joinToString(" ")
-
-    fun nextStarted(): Intent = SignIn.nextStarted(null)
 }

@@ -5,8 +5,6 @@ import com.lornedor.banking.application.banking.designElements.RoutingActionInte
 import com.lornedor.banking.application.banking.payees.view.contacts.ContactListActivity
 import com.lornedor.banking.application.banking.payees.view.contacts.SelectContactOptionActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.stubs.device.ContactsStandIn
 import com.lornedor.stubs.device.ContactsStandIn.Contact
 import com.lornedor.stubs.session.SignIn
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * A payee from the device's contacts (a P2P payment type): the contact list offers the contacts
@@ -39,15 +36,15 @@ class ContactPayeeTest {
         val intent = RoutingActionIntent.buildIntentForAction(app, RoutingActionIntent.ACTION.CONTACT_LIST)!!
             .putExtra("key_payment_type_id", "pt-domestic").putExtra("key_payment_type", "P2P")
         val contacts = Robolectric.buildActivity(ContactListActivity::class.java, intent).setup().get()
-        waitUntil { contacts.window.decorView.withText("Liya Mekonnen") != null && contacts.window.decorView.withText("Samuel Bekele") != null }
-        assertNull(contacts.window.decorView.withText("Nobody Reachable"))
+        waitUntil { SignIn.shown(contacts, "Liya Mekonnen") != null && SignIn.shown(contacts, "Samuel Bekele") != null }
+        assertNull(SignIn.shown(contacts, "Nobody Reachable"))
 
-        contacts.window.decorView.clickText("Liya Mekonnen")
+        SignIn.clickText(contacts, "Liya Mekonnen")
         val options = Robolectric.buildActivity(SelectContactOptionActivity::class.java,
             SignIn.nextStarted(SelectContactOptionActivity::class.java.name)).setup().get()
-        waitUntil { options.window.decorView.withText("+251911000002") != null }
-        options.window.decorView.clickText("+251911000002")
-        options.window.decorView.clickText(localizeText("select_contact_option_continue"))
+        waitUntil { SignIn.shown(options, "+251911000002") != null }
+        SignIn.clickText(options, "+251911000002")
+        SignIn.clickText(options, "select_contact_option_continue")
         val details = SignIn.nextStarted(PayeeDetailsActivity::class.java.name)
         assertEquals(listOf("Contact Screen", "Liya Mekonnen", "+251911000002", "mobile_phone_number"),
             listOf("from", "key_contact_name", "key_selected_contact_info_key", "key_selected_contact_info_value").map { details.getStringExtra(it) })

@@ -4,8 +4,6 @@ import com.lornedor.banking.application.banking.designElements.RoutingActionInte
 import com.lornedor.banking.application.banking.payees.view.addpayee.AddPayeeConfirmationActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
 import com.lornedor.banking.application.banking.payees.view.edit.EditPayeeActivity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.banking.application.payments.type
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * Editing a payee chosen from the contacts (a P2P payment type): the payee details of the contact
@@ -46,8 +43,8 @@ class EditPayeeTest {
         val controller = Robolectric.buildActivity(PayeeDetailsActivity::class.java, intent).setup()
         val details = controller.get()
         val attributes = PayeeDetailsActivity::class.java.getDeclaredField("attributeDataList").apply { isAccessible = true }
-        waitUntil { details.window.decorView.withText("Liya Mekonnen") != null && attributes.get(details) != null }
-        details.window.decorView.clickText(localizeText("confirm_contact_options_add"))
+        waitUntil { SignIn.shown(details, "Liya Mekonnen") != null && attributes.get(details) != null }
+        SignIn.clickText(details, "confirm_contact_options_add")
         waitUntil { banking.beneficiaries.any { it.payeeIdentifier == number } }
         val payeeId = banking.beneficiaries.single { it.payeeIdentifier == number }.id
         val confirmIntent = SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name)
@@ -55,7 +52,7 @@ class EditPayeeTest {
         confirm.onBackPressedDispatcher.onBackPressed()
         shadowOf(details).receiveResult(confirmIntent, shadowOf(confirm).resultCode, shadowOf(confirm).resultIntent)
 
-        details.window.decorView.clickText(localizeText("confirm_contact_options_edit"))
+        SignIn.clickText(details, "confirm_contact_options_edit")
         val editIntent = SignIn.nextStarted(EditPayeeActivity::class.java.name)
         controller.pause()
         val edit = Robolectric.buildActivity(EditPayeeActivity::class.java, editIntent).setup().get()
@@ -63,13 +60,13 @@ class EditPayeeTest {
         val (name, phone) = SignIn.editTexts(edit.window.decorView)
         assertEquals("Liya Mekonnen" to number, name.text.toString() to phone.text.toString())
         name.type("Liya Tesfaye")
-        edit.window.decorView.clickText(localizeText("edit_payee_save"))
+        SignIn.clickText(edit, "edit_payee_save")
         waitUntil { edit.isFinishing }
         shadowOf(details).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         controller.resume()
 
-        waitUntil { details.window.decorView.withText("Liya Tesfaye") != null }
-        details.window.decorView.clickText(localizeText("confirm_contact_options_add"))
+        waitUntil { SignIn.shown(details, "Liya Tesfaye") != null }
+        SignIn.clickText(details, "confirm_contact_options_add")
         waitUntil { banking.beneficiaries.first { it.id == payeeId }.accountHolder == "Liya Tesfaye" }
         assertEquals(payeeId, SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name).getStringExtra("key_payee_id"))
     }

@@ -1,17 +1,13 @@
 package com.lornedor.banking.application.payees
 
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.payees.view.addpayee.SelectPayeeByPaymentTypeActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
 import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity
-import com.lornedor.banking.application.branchlocator.clickText
 import com.lornedor.banking.application.dashboard.Dashboard
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
@@ -49,7 +45,7 @@ class PayeeListTest {
     private fun overviewWith(vararg names: String): Activity {
         names.forEach { payee(it) }
         val overview = Dashboard.tab(1)
-        waitUntil { names.all { overview.window.decorView.withText(it) != null } }
+        waitUntil { names.all { SignIn.shown(overview, it) != null } }
         return overview
     }
 
@@ -59,11 +55,11 @@ class PayeeListTest {
         val field = SignIn.editTexts(overview.window.decorView).single()
         field.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
         val search = Robolectric.buildActivity(PayeeSearchActivity::class.java, SignIn.nextStarted(PayeeSearchActivity::class.java.name)).setup().get()
-        waitUntil { search.window.decorView.withText("Yonas Tadesse") != null }
+        waitUntil { SignIn.shown(search, "Yonas Tadesse") != null }
 
         SignIn.editTexts(search.window.decorView).single().setText("HAN")
-        waitUntil { search.window.decorView.withText("Yonas Tadesse") == null && Dashboard.find(search.window.decorView, "Hana Girma") != null }
-        search.window.decorView.clickText("Hana Girma")
+        waitUntil { SignIn.shown(search, "Yonas Tadesse") == null && Dashboard.find(search.window.decorView, "Hana Girma") != null }
+        SignIn.clickText(search, "Hana Girma")
         val details = SignIn.nextStarted(PayeeDetailsActivity::class.java.name)
         assertEquals("ben-Hana Girma", (details.getSerializableExtra("key_beneficiary") as Beneficiary).id)
     }
@@ -71,15 +67,15 @@ class PayeeListTest {
     @Test
     fun deletingAPayeeFromItsDetailsRemovesItAtTheBankAndFromTheList() {
         val overview = overviewWith("Meron Assefa", "Kebede Worku")
-        overview.window.decorView.clickText("Kebede Worku")
+        SignIn.clickText(overview, "Kebede Worku")
         val details = Robolectric.buildActivity(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name)).setup().get()
-        SignIn.tapAndConfirm(details, localizeText("payee_details_delete"), localizeText("delete_payee_confirm"))
+        SignIn.tapAndConfirm(details, "payee_details_delete", "delete_payee_confirm")
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("deleted", banking.beneficiaries.first { it.id == "ben-Kebede Worku" }.state)
         val again = Dashboard.tab(1, Dashboard.reopen())
-        waitUntil { again.window.decorView.withText("Meron Assefa") != null }
-        assertEquals(null, again.window.decorView.withText("Kebede Worku"))
+        waitUntil { SignIn.shown(again, "Meron Assefa") != null }
+        assertEquals(null, SignIn.shown(again, "Kebede Worku"))
     }
 
     @Test
@@ -90,7 +86,7 @@ class PayeeListTest {
         SignIn.clickText(payments, "payments_send_money")
         SignIn.clickText(payments, "To another account")
         val screen = Dashboard.start(SelectPayeeByPaymentTypeActivity::class.java, SignIn.nextStarted(SelectPayeeByPaymentTypeActivity::class.java.name))
-        waitUntil { screen.window.decorView.withText("Selam Haile") != null }
-        assertNull(screen.window.decorView.withText("Own Reserve"))
+        waitUntil { SignIn.shown(screen, "Selam Haile") != null }
+        assertNull(SignIn.shown(screen, "Own Reserve"))
     }
 }

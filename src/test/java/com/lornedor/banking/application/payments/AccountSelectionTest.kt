@@ -1,8 +1,7 @@
 package com.lornedor.banking.application.payments
 
+import com.lornedor.stubs.session.SignIn
 import android.app.Activity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /** The payment form's account picker (from its from/to panel): the chosen account goes back to the form with the side it was opened for. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,12 +18,12 @@ class AccountSelectionTest {
         val form = PaymentForm.form(PaymentForm.internalTransfer())
         val (from, other) = PaymentForm.ownAccounts(form)
         val picker = PaymentForm.chooseAccount(form, from.accountNo) // the account it pays from: another one is chosen
-        waitUntil { picker.window.decorView.withText(other.accountNo) != null }
+        waitUntil { SignIn.shown(picker, other.accountNo) != null }
 
-        picker.window.decorView.clickText(localizeText("account_selection_confirm"))
+        SignIn.clickText(picker, "account_selection_confirm")
         assertFalse(picker.isFinishing) // nothing chosen yet
-        picker.window.decorView.clickText(other.accountNo)
-        picker.window.decorView.clickText(localizeText("account_selection_confirm"))
+        SignIn.clickText(picker, other.accountNo)
+        SignIn.clickText(picker, "account_selection_confirm")
         waitUntil { picker.isFinishing }
         val result = shadowOf(picker).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)

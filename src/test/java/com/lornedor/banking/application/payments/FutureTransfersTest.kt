@@ -1,13 +1,10 @@
 package com.lornedor.banking.application.payments
 
 import android.view.View
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.futuretransfers.FutureTransfersActivity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.texts
-import com.lornedor.banking.application.branchlocator.withText
+import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.server.BankingGateway
@@ -21,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /** An account's future transfers (from its manage account menu): the scheduled ones the bank holds for it (a transfer for a later date among them), each cancellable from its details. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,13 +36,13 @@ class FutureTransfersTest {
         banking.payments.addAll(listOf(scheduled, executed))
         try {
             Dashboard.manageAccount("current", "manage_account_future_transfers_menu")
-            val list = Dashboard.start(FutureTransfersActivity::class.java, Dashboard.nextStarted())
-            waitUntil { list.window.decorView.withText("Abel Tesfaye") != null }
+            val list = Dashboard.start(FutureTransfersActivity::class.java, SignIn.nextStarted())
+            waitUntil { SignIn.shown(list, "Abel Tesfaye") != null }
             assertEquals(1, list.window.decorView.texts().count { it == "Abel Tesfaye" }) // the executed one is not listed
 
-            list.window.decorView.clickText("Abel Tesfaye")
+            SignIn.clickText(list, "Abel Tesfaye")
             val details = Robolectric.buildActivity(FragmentHostActivity::class.java, SignIn.nextStarted(FragmentHostActivity::class.java.name)).setup().get()
-            SignIn.tapAndConfirm(details, localizeText("future_transfer_delete"), localizeText("scheduled_transfer_delete_confirm"))
+            SignIn.tapAndConfirm(details, "future_transfer_delete", "scheduled_transfer_delete_confirm")
 
             SignIn.nextStarted(ScreenAlertActivity::class.java.name)
             assertEquals("CANCELLED", scheduled.status)
@@ -65,12 +61,12 @@ class FutureTransfersTest {
             PaymentForm.confirm()
             val result = Robolectric.buildActivity(MultiPaymentsConfirmationActivity::class.java,
                 SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)).setup().get()
-            waitUntil { result.window.decorView.withText("payment_scheduled_transfer_title") != null }
+            waitUntil { SignIn.shown(result, "payment_scheduled_transfer_title") != null }
             assertEquals("RECEIVED" to before, payment.status to from.balance) // the money moves on its date
 
             Dashboard.manageAccount(from.productType, "manage_account_future_transfers_menu", Dashboard.reopen())
-            val list = Dashboard.start(FutureTransfersActivity::class.java, Dashboard.nextStarted())
-            waitUntil { list.window.decorView.withText(to.name ?: to.productName) != null }
+            val list = Dashboard.start(FutureTransfersActivity::class.java, SignIn.nextStarted())
+            waitUntil { SignIn.shown(list, to.name ?: to.productName) != null }
         } finally {
             banking.payments.remove(payment)
         }
@@ -82,8 +78,7 @@ class FutureTransfersTest {
         val (_, to) = PaymentForm.ownAccounts(form)
         PaymentForm.chooseAccount(form, "payment_details_to_title", to.accountNo) // the form is built again with it
         SignIn.editTexts(form.window.decorView).first { !it.isFocusable }.performClick() // the frequency field opens its flyout
-        waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("payments_frequency_monthly") != null }
-        ShadowDialog.getLatestDialog().window!!.decorView.clickText(SignIn.text("payments_frequency_monthly"))
+        SignIn.clickText(form, "payments_frequency_monthly")
         val payment = PaymentForm.submit(form, "40.00", "Rent", date = LocalDate.now().plusDays(5))
         try {
             PaymentForm.confirm()

@@ -1,6 +1,5 @@
 package com.lornedor.banking.application.payments
 
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,8 +7,6 @@ import android.os.Looper
 import com.lornedor.banking.application.banking.transfer.view.confirmation.AddPaymentConfirmationActivity
 import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDetailsActivity
 import com.lornedor.banking.application.banking.transfer.view.accountselection.AccountSelectionActivity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
@@ -28,26 +25,26 @@ object PaymentForm {
     /** The payment form's intent as the payments tab's "transfer between my accounts" button starts it. */
     fun internalTransfer(): Intent {
         val payments = Dashboard.tab(1)
-        Dashboard.click(Dashboard.waitFor(payments, "payments_internal_transfer"))
+        SignIn.click(Dashboard.waitFor(payments, "payments_internal_transfer"))
         return SignIn.nextStarted(PaymentsDetailsActivity::class.java.name)
     }
 
     /** The payment form of [intent], once its fields and the account it pays from show. */
     fun form(intent: Intent): PaymentsDetailsActivity {
         val form = Robolectric.buildActivity(PaymentsDetailsActivity::class.java, intent).setup().get()
-        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() && form.window.decorView.withText(SignIn.text("payment_details_from_title")) != null }
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() && SignIn.shown(form, SignIn.text("payment_details_from_title")) != null }
         return form
     }
 
     /** Taps [side] of [form]'s from/to panel (the from account's number, or "payment_details_to_title"): the account selection it opens; [accountNo] chosen there goes back to the form. */
     fun chooseAccount(form: PaymentsDetailsActivity, side: String, accountNo: String? = null): AccountSelectionActivity {
-        form.window.decorView.clickText(SignIn.text(side))
+        SignIn.clickText(form, SignIn.text(side))
         val request = SignIn.nextStarted(AccountSelectionActivity::class.java.name)
         val picker = Robolectric.buildActivity(AccountSelectionActivity::class.java, request).setup().get()
         accountNo ?: return picker
-        waitUntil { picker.window.decorView.withText(accountNo) != null }
-        picker.window.decorView.clickText(accountNo)
-        picker.window.decorView.clickText(SignIn.text("account_selection_confirm"))
+        waitUntil { SignIn.shown(picker, accountNo) != null }
+        SignIn.clickText(picker, accountNo)
+        SignIn.clickText(picker, SignIn.text("account_selection_confirm"))
         shadowOf(form).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         return picker
     }
@@ -55,7 +52,7 @@ object PaymentForm {
     /** The customer's account that [form] pays from (the one it shows) and the other one. */
     fun ownAccounts(form: PaymentsDetailsActivity): Pair<BankingGateway.Account, BankingGateway.Account> {
         val own = banking.accounts.filter { it.customerId == "C-1001" }
-        val (from, other) = own.partition { form.window.decorView.withText(it.accountNo) != null }
+        val (from, other) = own.partition { SignIn.shown(form, it.accountNo) != null }
         return from.single() to other.single()
     }
 
@@ -79,7 +76,7 @@ object PaymentForm {
             shadowOf(Looper.getMainLooper()).idle() // the dialog hands the date over through the main looper
         }
         val before = banking.payments.size // the stand-ins live as long as the JVM; other tests pay too
-        form.window.decorView.clickText(localizeText("payment_details_continue"))
+        SignIn.clickText(form, "payment_details_continue")
         waitUntil { banking.payments.size > before }
         return banking.payments.last()
     }
@@ -88,6 +85,6 @@ object PaymentForm {
     fun confirm(pin: String = SignIn.PIN) {
         val confirm = Robolectric.buildActivity(AddPaymentConfirmationActivity::class.java,
             SignIn.nextStarted(AddPaymentConfirmationActivity::class.java.name)).setup().get()
-        SignIn.tapAndConfirm(confirm, localizeText("payment_confirmation_confirm"), pin = pin)
+        SignIn.tapAndConfirm(confirm, "payment_confirmation_confirm", pin = pin)
     }
 }

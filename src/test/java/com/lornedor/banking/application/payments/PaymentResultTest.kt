@@ -1,11 +1,7 @@
 package com.lornedor.banking.application.payments
 
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
-import com.lornedor.banking.application.branchlocator.clickText
-import com.lornedor.banking.application.branchlocator.withText
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -37,8 +33,8 @@ class PaymentResultTest {
     fun anExecutedPaymentShowsTheDoneScreenWhoseButtonAndBackOpenThePaymentsTab() {
         val (result, payment) = transfer { BigDecimal("10.00") }
         assertEquals("EXECUTED", payment.status)
-        waitUntil { result.window.decorView.withText(localizeText("payment_done_internal_title"))?.isShown == true }
-        result.window.decorView.clickText(localizeText("global_close"))
+        waitUntil { SignIn.shown(result, "payment_done_internal_title")?.isShown == true }
+        SignIn.clickText(result, "global_close")
         assertEquals("multi_payment_screen", SignIn.nextStarted(BankingDashboardActivity::class.java.name).getStringExtra("key_source"))
         result.onBackPressedDispatcher.onBackPressed()
         assertEquals("multi_payment_screen", SignIn.nextStarted(BankingDashboardActivity::class.java.name).getStringExtra("key_source"))
@@ -48,6 +44,6 @@ class PaymentResultTest {
     fun aPaymentTheBankRejectsShowsTheRejectedScreen() {
         val (result, payment) = transfer { it.balance + BigDecimal("1000") }
         assertEquals("REJECTED" to "insufficient_funds", payment.status to payment.reason)
-        waitUntil { result.window.decorView.withText(localizeText("payment_rejected_title")) != null }
+        waitUntil { SignIn.shown(result, "payment_rejected_title") != null }
     }
 }

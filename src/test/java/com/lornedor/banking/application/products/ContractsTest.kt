@@ -36,21 +36,21 @@ class ContractsTest {
     private fun open(product: String): FragmentActivity {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 3
-        Dashboard.click(Dashboard.waitFor(dashboard, localizeText(product)))
-        return Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(dashboard, product))
+        return Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
     }
 
     /** The products tab's loan list, then the loan's manage screen. */
     private fun manageLoan(productName: String): ManageLoanActivity {
-        Dashboard.click(Dashboard.waitFor(open("products_loans"), productName))
-        return Dashboard.start(ManageLoanActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(open("products_loans"), productName))
+        return Dashboard.start(ManageLoanActivity::class.java, SignIn.nextStarted())
     }
 
     /** Types [name] into the rename screen's field and saves it. */
     private fun rename(screen: FragmentActivity, name: String) {
         waitUntil { SignIn.editTexts(screen.window.decorView).isNotEmpty() }
         SignIn.editTexts(screen.window.decorView)[0].setText(name)
-        Dashboard.click(Dashboard.waitFor(screen, localizeText("global_save")))
+        SignIn.click(Dashboard.waitFor(screen, "global_save"))
     }
 
     @Test
@@ -58,19 +58,19 @@ class ContractsTest {
         val deposit = contracts.first { it.id == "td-1" }
         val list = open("products_term_deposits")
         // The row's second line: the maturity date (holder names only for joint or mandated deposits).
-        val maturity = Dashboard.waitFor(list, localizeText("term_deposit_maturity_on"))
+        val maturity = Dashboard.waitFor(list, "term_deposit_maturity_on")
         assertFalse(maturity.text.toString(), maturity.text.contains("null"))
-        Dashboard.click(Dashboard.waitFor(list, deposit.productName))
-        val manage = Dashboard.start(ManageTermDepositActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(list, deposit.productName))
+        val manage = Dashboard.start(ManageTermDepositActivity::class.java, SignIn.nextStarted())
         assertEquals(deposit.id, manage.intent.getStringExtra("id"))
 
-        Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_interest_details")))
-        Dashboard.waitFor(Dashboard.start(InterestsDetailsTermDepositActivity::class.java, Dashboard.nextStarted()), "1,250")
-        Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_maturity_details")))
-        Dashboard.waitFor(Dashboard.start(MaturityDetailsTermDepositActivity::class.java, Dashboard.nextStarted()), "2027")
+        SignIn.click(Dashboard.waitFor(manage, "term_deposit_interest_details"))
+        Dashboard.waitFor(Dashboard.start(InterestsDetailsTermDepositActivity::class.java, SignIn.nextStarted()), "1,250")
+        SignIn.click(Dashboard.waitFor(manage, "term_deposit_maturity_details"))
+        Dashboard.waitFor(Dashboard.start(MaturityDetailsTermDepositActivity::class.java, SignIn.nextStarted()), "2027")
 
-        Dashboard.click(Dashboard.waitFor(manage, localizeText("term_deposit_change_name")))
-        val renameScreen = Dashboard.start(ChangeTermDepositNameActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(manage, "term_deposit_change_name"))
+        val renameScreen = Dashboard.start(ChangeTermDepositNameActivity::class.java, SignIn.nextStarted())
         rename(renameScreen, "Holiday savings")
         // The screen closes on the gateway's answer (the renamed deposit).
         waitUntil { deposit.name == "Holiday savings" && renameScreen.isFinishing }
@@ -82,8 +82,8 @@ class ContractsTest {
         val manage = manageLoan(loan.productName)
         Dashboard.waitFor(manage, "145,000")
 
-        Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_change_name")))
-        rename(Dashboard.start(ChangeLoanNameActivity::class.java, Dashboard.nextStarted()), "Car loan")
+        SignIn.click(Dashboard.waitFor(manage, "loan_change_name"))
+        rename(Dashboard.start(ChangeLoanNameActivity::class.java, SignIn.nextStarted()), "Car loan")
         waitUntil { loan.name == "Car loan" }
     }
 
@@ -91,9 +91,9 @@ class ContractsTest {
     fun loanPaymentScheduleOpensInTheDocumentPreview() {
         val loan = contracts.first { it.id == "loan-1" }
         val manage = manageLoan(loan.productName)
-        Dashboard.click(Dashboard.waitFor(manage, localizeText("loan_view_payment_schedule")))
+        SignIn.click(Dashboard.waitFor(manage, "loan_view_payment_schedule"))
 
-        val preview = Dashboard.nextStarted()
+        val preview = SignIn.nextStarted()
         assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))
         @Suppress("DEPRECATION")
         val model = preview.getParcelableExtra<DocumentPreviewModel>("extra_preview_model")!!

@@ -1,7 +1,7 @@
 package com.lornedor.banking.application.products
 
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.banking.application.banking.letterofcredit.view.statement.LetterOfCreditStatementActivity
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.core.banking.accounts.entities.DocumentPreviewModel
 import com.lornedor.stubs.server.StubServers
@@ -21,17 +21,17 @@ class LettersOfCreditTest {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 3
         Dashboard.waitFor(dashboard, letter.productName)
-        Dashboard.click(Dashboard.waitFor(dashboard, localizeText("letter_of_credit_view_statements")))
-        val statements = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(dashboard, "letter_of_credit_view_statements"))
+        val statements = SignIn.nextStarted()
         assertEquals(LetterOfCreditStatementActivity::class.java.name, statements.component?.className)
         assertEquals(letter.reference, statements.getStringExtra("contractReference"))
 
         val screen = Dashboard.start(LetterOfCreditStatementActivity::class.java, statements)
         val month = java.time.YearMonth.now().minusMonths(1)
-        Dashboard.click(Dashboard.waitFor(screen, "Statement $month"))
+        SignIn.click(Dashboard.waitFor(screen, "Statement $month"))
         // The statement's PDF, saved for the document preview.
         @Suppress("DEPRECATION")
-        val model = Dashboard.nextStarted().getParcelableExtra<DocumentPreviewModel>("extra_preview_model")!!
+        val model = SignIn.nextStarted().getParcelableExtra<DocumentPreviewModel>("extra_preview_model")!!
         assertTrue(java.io.File(model.fileUri!!.path!!).readText().startsWith("%PDF-"))
     }
 }

@@ -1,6 +1,6 @@
 package com.lornedor.banking.application.products
 
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
+import com.lornedor.stubs.session.SignIn
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import org.junit.Assert.assertEquals
@@ -17,13 +17,13 @@ class ProductsTest {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 3
 
-        Dashboard.click(Dashboard.waitFor(dashboard, BankingLowcodeHelper.localizeText("products_term_deposits")))
-        val deposits = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(dashboard, "products_term_deposits"))
+        val deposits = SignIn.nextStarted()
         assertEquals("term_deposits", deposits.getStringExtra("reference"))
         Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, deposits), "Fixed deposit 12 months")
 
-        Dashboard.click(Dashboard.waitFor(dashboard, BankingLowcodeHelper.localizeText("products_loans")))
-        val loans = Dashboard.nextStarted()
+        SignIn.click(Dashboard.waitFor(dashboard, "products_loans"))
+        val loans = SignIn.nextStarted()
         assertEquals("loans", loans.getStringExtra("reference"))
         Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, loans), "Personal loan")
     }

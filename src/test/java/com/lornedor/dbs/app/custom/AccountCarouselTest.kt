@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.anbesabank.anbesaplus.R
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
-import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.accountcarousel.AccountCarouselWidget
 import com.lornedor.stubs.server.StubServers

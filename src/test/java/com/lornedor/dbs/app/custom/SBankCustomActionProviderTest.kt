@@ -1,5 +1,6 @@
 package com.lornedor.dbs.app.custom
 
+import com.lornedor.stubs.session.SignIn
 import android.content.Intent
 import android.net.Uri
 import com.lornedor.banking.application.dashboard.Dashboard
@@ -45,8 +46,8 @@ class SBankCustomActionProviderTest {
     fun transactionReceiptIsShared() {
         stubs.banking.transactions.add(transaction)
         stubs.outside.receipts.add(receipt)
-        Dashboard.click(Dashboard.waitFor(Dashboard.accountDetails("current"), "Receipt Test Shop"))
-        val detail = Dashboard.start(FragmentHostActivity::class.java, Dashboard.nextStarted())
+        SignIn.click(Dashboard.waitFor(Dashboard.accountDetails("current"), "Receipt Test Shop"))
+        val detail = Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
 
         val share = Dashboard.tap(detail, "transaction_share_receipt").getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", share.type)
@@ -58,7 +59,7 @@ class SBankCustomActionProviderTest {
     fun referencesRouteInTheProvidersOrder() {
         fun started(reference: String): Intent {
             ApplicationConfiguration.getInstance().lowCodeDependencies!!.actionProvider!!.execute(reference, app, null, "Title")
-            return Dashboard.nextStarted()
+            return SignIn.nextStarted()
         }
         assertEquals(SBSWebViewActivity::class.java.name, started("https://www.stub.test/loan-offers").component?.className)
         assertEquals("bill_payment_dandii_boru_school_fees", started("school-fee").getParcelableExtra("biller", Biller::class.java)?.name)

@@ -1,8 +1,9 @@
 package com.lornedor.dbs.app.custom
 
+import com.lornedor.stubs.session.SignIn
 import androidx.viewpager2.widget.ViewPager2
 import com.anbesabank.anbesaplus.R
-import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.banners.MarketingCarouselView
 import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActivity
@@ -31,8 +32,8 @@ class SBankCustomViewFactoryTest {
         assertTrue(Dashboard.first(home.window.decorView, TransferListWidget::class.java)!!.texts().contains("Instant payment to an account number"))
         assertNotNull(Dashboard.first(home.window.decorView, MarketingCarouselView::class.java)!!.findViewById<ViewPager2>(R.id.viewPager))
 
-        Dashboard.click(transfers)
-        assertEquals("pt-domestic", Dashboard.nextStarted().getStringExtra("key_payment_type_id_without_beneficiary"))
+        SignIn.click(transfers)
+        assertEquals("pt-domestic", SignIn.nextStarted().getStringExtra("key_payment_type_id_without_beneficiary"))
         assertEquals(SelectWaterBillProviderActivity::class.java.name, Dashboard.tap(home, "bill_payment_water").component?.className)
     }
 

@@ -57,7 +57,7 @@ object SignIn {
         val activity = Robolectric.buildActivity(CreateAppPinActivity::class.java, createPin).setup().get()
         enterPin(activity, pin)
         clickText(activity, "save_pin_button")
-        return Result(user, pin, nextStarted(null))
+        return Result(user, pin, nextStarted())
     }
 
     /**
@@ -67,21 +67,16 @@ object SignIn {
     fun signInUntilPin(user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
         installBrowser()
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
-        // Starts left over from what ran before in this JVM (an earlier test's session ending late: the sign-in screen
-        // again, on a cleared task) are not this sign-in's.
-        while (shadowOf(app).nextStartedActivity != null) Unit
         clickText(landing, "perform_login_button")
-        val authorization = generateSequence { nextStarted(null) }
-            .first { it.component?.className != LandingPageActivity::class.java.name || it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK == 0 }
-        check(authorization.component?.className == AuthorizationManagementActivity::class.java.name) { "expected the authorization, started $authorization" }
-        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, authorization).setup()
-        val browser = nextStarted(null)
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java,
+            nextStarted(AuthorizationManagementActivity::class.java.name)).setup()
+        val browser = nextStarted()
         val redirect = browse(browser.data!!.buildUpon().appendQueryParameter("login_hint", user.username).build())
         Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, redirect)).setup()
         management.pause().newIntent(nextStarted(AuthorizationManagementActivity::class.java.name)).resume()
         val completion = nextStarted(LandingPageActivity::class.java.name)
         Robolectric.buildActivity(LandingPageActivity::class.java, completion).setup()
-        return nextStarted(null)
+        return nextStarted()
     }
 
     /** A browser installed on the device, so that AppAuth has one to open the authorization URL in. */
@@ -115,7 +110,7 @@ object SignIn {
     }
 
     /** Waits for the next started activity (of [className], when given), skipping none. */
-    fun nextStarted(className: String?): Intent {
+    fun nextStarted(className: String? = null): Intent {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
         if (className != null) check(intent!!.component?.className == className) { "expected $className, started $intent" }
@@ -132,11 +127,20 @@ object SignIn {
     /** Taps the view showing the text of [key] on [activity] or on a dialog (flyout) it shows, once one shows. */
     fun clickText(activity: Activity, key: String) {
         var view: View? = null
-        runCatching { waitUntil { view = shown(activity, key); view != null } }.onFailure { error("no view shows ${text(key)}") }
+        runCatching { waitUntil { view = shown(activity, key); view != null } }
+            .onFailure { error("no view shows ${text(key)}; shown: ${activity.window.decorView.texts()}") }
+        click(view!!)
+    }
+
+    /** Clicks the nearest clickable view that holds [view] (a row of a list). */
+    fun click(view: View): Boolean {
         var clickable: View? = view
         while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        (clickable ?: view)!!.performClick()
+        return (clickable ?: view).performClick()
     }
+
+    /** Drops the starts not taken yet. */
+    fun dropStarted() { while (shadowOf(app).nextStartedActivity != null) Unit }
 
     /**
      * A confirmation on a device not yet trusted (appPinForNonTrustedDevice): the app PIN, then the
@@ -144,11 +148,7 @@ object SignIn {
      */
     fun confirmWithPinAndSms(screen: Activity, pin: String, smsBefore: Int) {
         val outbox = StubServers.shared.confirmables.smsOutbox
-        val pinStep = nextStarted(UnlockAppPinActivity::class.java.name)
-        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
-        enterPin(unlock, pin)
-        waitUntil { unlock.isFinishing }
-        shadowOf(screen).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
+        unlockWithPin(screen, pin)
         val smsStep = nextStarted(SMSVerificationActivity::class.java.name)
         val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, smsStep).setup().get()
         waitUntil { outbox.size > smsBefore && editTexts(sms.window.decorView).isNotEmpty() }
@@ -156,6 +156,15 @@ object SignIn {
         clickText(sms, "verify_otp_button")
         waitUntil { sms.isFinishing }
         shadowOf(screen).receiveResult(smsStep, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+    }
+
+    /** The app PIN step that [screen] started: [pin] typed, the step's result handed back to [screen]. */
+    fun unlockWithPin(screen: Activity, pin: String = PIN) {
+        val pinStep = nextStarted(UnlockAppPinActivity::class.java.name)
+        val unlock = Robolectric.buildActivity(UnlockAppPinActivity::class.java, pinStep).setup().get()
+        enterPin(unlock, pin)
+        waitUntil { unlock.isFinishing }
+        shadowOf(screen).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
     }
 
     /** Taps [keys] in turn on [screen] or a flyout over it (each once shown), then confirms the action with the app PIN and the SMS code. */
@@ -187,10 +196,21 @@ object SignIn {
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
             .firstNotNullOfOrNull { findText(it, text(key, *args)) }
 
-    fun findText(view: View, text: String): View? {
+    /** The first shown view (in [view]'s tree) whose text or content description is [text] (any case), or holds it when not [whole]. */
+    fun findText(view: View, text: String, whole: Boolean = true): View? {
         if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text?.toString()?.trim().equals(text.trim(), ignoreCase = true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        val shown = ((view as? TextView)?.text ?: view.contentDescription)?.toString()?.trim()
+        if (shown != null && if (whole) shown.equals(text.trim(), ignoreCase = true) else text in shown) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text, whole)?.let { return it }
         return null
     }
+
+}
+
+/** Every text shown in this view's tree, in order. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() })
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
 }

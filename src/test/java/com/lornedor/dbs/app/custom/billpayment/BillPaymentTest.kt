@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import com.lornedor.banking.application.branchlocator.texts
+import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.billpayment.view.PayBill2FAActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillActivity
@@ -41,13 +41,7 @@ class BillPaymentTest {
 
     private fun text(key: String) = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.BANKING, key)
 
-    private fun click(activity: Activity, key: String) {
-        try { waitUntil { SignIn.findText(activity.window.decorView, text(key)) != null } }
-        catch (e: IllegalStateException) { error("${activity.javaClass.simpleName} shows no ${text(key)}: ${activity.window.decorView.texts()}") }
-        var view: View? = SignIn.findText(activity.window.decorView, text(key))
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-    }
+    private fun click(activity: Activity, key: String) = SignIn.clickText(activity, text(key))
 
     private inline fun <reified T : Activity> next(from: Activity? = null): T {
         val intent = try { SignIn.nextStarted(T::class.java.name) } catch (e: IllegalStateException) {
@@ -88,7 +82,7 @@ class BillPaymentTest {
         assertEquals(stubs.users[0].id, bill.paidBy)
 
         click(success, "bill_payment_download_receipt_button")
-        val share = SignIn.nextStarted(null).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val share = SignIn.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val pdf = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
         assertEquals(String(stubs.outside.pdf(stubs.outside.receipts.first { it.id == bill.receiptId }.lines)), String(pdf))
     }

@@ -51,7 +51,7 @@ class CardLessWithdrawalTest {
         // A device not yet trusted asks for the app PIN before the SMS step (appPinForNonTrustedDevice).
         SignIn.confirmAfter(confirmation, SignIn.PIN) { confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick() }
 
-        assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted(null).component?.className)
+        assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted().component?.className)
         assertEquals(before - BigDecimal("500"), account.balance)
         assertEquals(0, BigDecimal("500").compareTo(stubs.outside.vouchers.last { it.accountNo == account.accountNo }.amount))
     }

@@ -1,16 +1,27 @@
 package com.lornedor.start
 
+import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.provider.Settings
 import android.text.InputFilter
+import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.ActionMenuView
 import androidx.test.core.app.ApplicationProvider
+import com.lornedor.dbs.app.custom.qrcode.QrCamera
+import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import net.openid.appauth.RedirectUriReceiverActivity
@@ -87,6 +98,7 @@ class ProgramStart {
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
         banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
+        StubServers.shared.gateway.messages.values.flatten().filter { it.fromCustomer }.forEach { println("stand-in message: ${it.categoryId} ${it.threadId}: ${it.content}") }
     }
 
     /** Builds the activity of [intent] (or plays the browser it names) over the shown ones, as the system does. */
@@ -98,6 +110,8 @@ class ProgramStart {
             println("browser: ${url.host} -> ${redirect.scheme}:")
             return open(Intent(Intent.ACTION_VIEW, redirect).setClass(app, RedirectUriReceiverActivity::class.java), -1)
         }
+        if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
+        if (intent.action == "android.settings.APP_NOTIFICATION_SETTINGS") return notificationSettings(intent)
         val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: error("no activity for $intent")
         val existing = stack.indexOfLast { it.activity.javaClass.name == component.className }
         if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
@@ -142,7 +156,13 @@ class ProgramStart {
         val end = System.currentTimeMillis() + 10000
         while (true) {
             if (shadowOf(app).peekNextStartedActivity() != null || activity.isFinishing) return false
-            val done = if (tap.startsWith("type:")) type(activity, tap.removePrefix("type:")) else roots(activity).firstNotNullOfOrNull { findByText(it, tap) }?.let { clickable(it).performClick() }
+            val done = when {
+                asked != null -> answerPermissions(tap)
+                tap.startsWith("type:") -> type(activity, tap.removePrefix("type:"))
+                tap.startsWith("scan:") -> scan(activity, tap.removePrefix("scan:"))
+                else -> roots(activity).firstNotNullOfOrNull { tappable(it, tap) ?: findByText(it, tap) }?.let { if (it is EditText) touch(it) else clickable(it).performClick() }
+                    ?: tapIcon(activity, tap)
+            }
             if (done != null) return true
             check(System.currentTimeMillis() < end) { "no view shows \"$tap\"" }
             ShadowLooper.idleMainLooper()
@@ -159,6 +179,9 @@ class ProgramStart {
         if (boxes.size >= text.length) return boxes.forEachIndexed { i, box -> box.setText(text[i % text.length].toString()) }
         // The first empty field that takes typing (a field left keeps focus on this host), else the focused one.
         val field = fields.firstOrNull { it.isFocusable && it.text.isNullOrEmpty() } ?: fields.firstOrNull { it.isFocused } ?: return null
+        touch(field) // the finger on the field first: a field may open another screen on a touch
+        ShadowLooper.idleMainLooper()
+        if (shadowOf(app).peekNextStartedActivity() != null) return null
         field.requestFocus()
         field.setText(text)
         field.clearFocus()
@@ -180,6 +203,7 @@ class ProgramStart {
         val png = File(out, "%02d-%s.png".format(++screen, activity.javaClass.simpleName))
         println("screen: ${activity.javaClass.name} -> $png")
         texts.forEach { println("  text: $it") }
+        roots(activity).flatMap { icons(it) }.map { it.second }.forEach { println("  icon: ${it.contentDescription}") }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.takeIf { it > 0 } ?: 1080, root.height.takeIf { it > 0 } ?: 1920, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -208,7 +232,77 @@ class ProgramStart {
         return null
     }
 
+    /** Where [text] shows more than once under [view], the one that is a button (a clickable view), if any. */
+    private fun tappable(view: View, text: String): View? = if (view.visibility != View.VISIBLE) null
+        else findByText(view, text)?.takeIf { it.isClickable } ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { tappable(group.getChildAt(it), text) } }
+
+    /** A finger's touch on [view]: down and up at its middle. */
+    private fun touch(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        val now = SystemClock.uptimeMillis()
+        MotionEvent.obtain(now, now, it, view.width / 2f, view.height / 2f, 0).apply { view.dispatchTouchEvent(this) }.recycle()
+    }
+
+    /** The header icons under [view]: the items with a content description of the shown toolbar menus. */
+    private fun icons(view: View): List<Pair<ActionMenuView, MenuItem>> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ActionMenuView -> (0 until view.menu.size()).map { view to view.menu.getItem(it) }.filter { it.second.isVisible && it.second.contentDescription != null }
+        view is ViewGroup -> (0 until view.childCount).flatMap { icons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the header icon whose content description is [name] (the code gives it to the menu item) as a finger does: its action view where it has one, else the menu's item. */
+    private fun tapIcon(activity: Activity, name: String): Unit? {
+        val (bar, item) = roots(activity).flatMap { icons(it) }.firstOrNull { it.second.contentDescription.toString().equals(name, ignoreCase = true) } ?: return null
+        item.actionView?.let { return touch(it) }
+        bar.menu.performIdentifierAction(item.itemId, 0)
+        return Unit
+    }
+
+    /** The permission request the system shows over the screen that asked, waiting for Allow or Don't allow. */
+    private var asked: Pair<Shown, Intent>? = null
+
+    /** Plays the system's permission dialog: the screen that asked pauses under it until the user answers. */
+    private fun askPermissions(intent: Intent) {
+        val shown = stack.last()
+        pause(shown)
+        asked = shown to intent
+        println("system: permission dialog for ${intent.getStringArrayExtra(PERMISSION_NAMES)?.toList()}: Allow / Don't allow")
+    }
+
+    /** The user's answer to the permission dialog, handed back to the screen that asked as the system does. */
+    private fun answerPermissions(tap: String): Unit? {
+        val allow = when (tap.lowercase()) { "allow" -> true; "don't allow" -> false; else -> return null }
+        val (shown, intent) = asked!!
+        asked = null
+        val names = intent.getStringArrayExtra(PERMISSION_NAMES) ?: emptyArray()
+        if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(shown.activity).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results))
+        resume(shown)
+        return Unit
+    }
+
+    /** Plays the system's notification settings of the app: the user turns its notifications on and comes back. */
+    private fun notificationSettings(intent: Intent) {
+        val shown = stack.last()
+        pause(shown)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        println("system: notification settings of ${intent.getStringExtra(Settings.EXTRA_APP_PACKAGE)}: notifications turned on, back")
+        resume(shown)
+    }
+
+    /** Plays the camera: the scan screen's analyzer gets a frame showing a QR code of [text] (`<merchant>`: the merchant QR the QR stand-in issues). */
+    private fun scan(activity: Activity, text: String): Unit? {
+        if (activity !is QRCodeScanActivity) return null
+        check(QrCamera.show(activity, if (text == "<merchant>") QrCamera.merchantQr(activity, null) else text)) { "the analyzer kept the frame" }
+        return Unit
+    }
+
     private companion object {
         const val MAX_SCREENS = 40
+        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 }

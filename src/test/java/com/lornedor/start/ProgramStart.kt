@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the program under Robolectric: the Application class and the launcher activity that the
@@ -47,7 +48,10 @@ import java.io.FileOutputStream
  * a text or an image's content description to tap (on the screen or a dialog/flyout over it), or
  * `type:TEXT`, typed one character a box where the screen shows one box a character (both rows of a
  * PIN screen), else into the first empty field (or the focused one); `type:<sms>` types the code of the last SMS
- * the stand-in sent (the phone's part). Run: see README ("Start the program").
+ * the stand-in sent (the phone's part); a header icon by its menu item's content description (printed as `icon:`);
+ * a field tapped or typed into gets a finger's touch first. The system's permission dialog waits for `Allow` or
+ * `Don't allow`; its notification settings turn the app's notifications on; `scan:TEXT` shows the QR scan screen's
+ * camera a QR code of TEXT (`scan:<merchant>`: the QR stand-in's merchant code). Run: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -97,7 +101,7 @@ class ProgramStart {
         check(taps.isEmpty()) { "not tapped: $taps" }
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
-        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
+        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to || a.accountNo == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
         StubServers.shared.gateway.messages.values.flatten().filter { it.fromCustomer }.forEach { println("stand-in message: ${it.categoryId} ${it.threadId}: ${it.content}") }
     }
 
@@ -185,6 +189,7 @@ class ProgramStart {
         field.requestFocus()
         field.setText(text)
         field.clearFocus()
+        ShadowLooper.idleMainLooper(TYPING_MS, TimeUnit.MILLISECONDS) // typing takes the user a moment (a search field waits for a pause)
         return Unit
     }
 
@@ -301,6 +306,7 @@ class ProgramStart {
 
     private companion object {
         const val MAX_SCREENS = 40
+        const val TYPING_MS = 1500L
         const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
         const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
         const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"

@@ -3,6 +3,7 @@ package com.lornedor.foundation.message
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.message.ui.MessageActivity
 import com.lornedor.foundation.message.ui.MessageDetailActivity
@@ -38,10 +39,11 @@ class SecureMessagesTest {
             FoundationGateway.now(), null, listOf(file))
         synchronized(gateway) { gateway.messages.getOrPut(user.customerId) { CopyOnWriteArrayList() }.add(received) }
 
-        // The inbox (the home header's mail action) lists it; tapping it opens the thread and marks the message read.
+        // The inbox (the home header's mail icon, touched as a finger does) lists it; tapping it opens the thread and marks the message read.
         val dashboard = Dashboard.open()
         while (shadowOf(app).nextStartedActivity != null) Unit
-        Dashboard.mailAction(dashboard).actionView!!.performClick()
+        val icon = Dashboard.mailAction(dashboard).actionView!!
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
         val inbox = Dashboard.started(next())
         SignIn.clickText(inbox, received.content)
         val detail = Dashboard.start(MessageDetailActivity::class.java, next())

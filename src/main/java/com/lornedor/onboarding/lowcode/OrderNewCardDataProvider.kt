@@ -15,7 +15,11 @@ open class OrderNewCardDataProvider(
     private val clickHandel: (CarouselViewModel.SBSCardCategory) -> Unit,
     cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
     override val action: (Any?) -> Unit
-) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider {
+) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider,
+    com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider {
+    /** The screens' sticky buttons (the card selection's select and cancel) call the screen action. */
+    override val topButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
+    override val bottomButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
     /**
      * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
      * whichever was set last.
@@ -26,8 +30,12 @@ open class OrderNewCardDataProvider(
      */
     private var selectedCards: ArrayList<SBSCarouselView.SBSCarouselItem>? = null
 
+    /** The card the carousel shows (the one selected). */
+    private var selectedProduct: SBSCarouselView.SBSCarouselItem? = null
+
     override fun onCarouselItemSelected(item: SBSCarouselView.SBSCarouselItem?) {
         super.onCarouselItemSelected(item)
+        selectedProduct = item
     }
 
     override fun isMenuEnabled(): Boolean {
@@ -54,7 +62,7 @@ open class OrderNewCardDataProvider(
 
     fun getSelectedProduct(): LinkedProduct? {
         // A safe cast, so a missing value or a value of another type both yield null.
-        return getFormFieldValue("product_selection") as? LinkedProduct
+        return (getFormFieldValue("product_selection") ?: selectedProduct) as? LinkedProduct
     }
 
     override fun getItems(): Any? {

@@ -22,7 +22,7 @@ class PrivacyAndSecurityTest {
         val privacy = Dashboard.privacy()
         SignIn.clickText(privacy, "privacy_manage_profile")
         val manage = Dashboard.start(ManageProfileActivity::class.java, SignIn.nextStarted(ManageProfileActivity::class.java.name))
-        SignIn.clickText(manage, "manage_profile_change_password")
+        SignIn.clickText(manage, "Change password") // the row's label, as shown
         val pinStep = SignIn.nextStarted(UnlockAppPinActivity::class.java.name)
         val unlock = Dashboard.start(UnlockAppPinActivity::class.java, pinStep)
         SignIn.enterPin(unlock, SignIn.PIN)

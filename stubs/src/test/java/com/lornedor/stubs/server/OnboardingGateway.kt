@@ -92,6 +92,12 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
         routes.post("$base/workflow/customers/{uuid}/two_factor_authentication") { authed(it) { twoFactor(it) } }
         routes.get("$base/workflow/customers/{uuid}/subscription-stats") { authed(it) { subscriptionStats(it) } }
+        // a card order's categories: one group of the subscriptions tagged as asked (tag add-card), each a product naming its workflow
+        routes.get("$base/workflow/customers/{uuid}/product/pre_product_selection_checks") { authed(it) { val tag = it.query("tag")
+            json(mapOf("data" to mapOf("groups" to listOf(mapOf("code" to tag, "description" to tag, "image_url" to "", "label" to tag,
+                "linked_products" to subscriptionWorkflows().filter { w -> w.tag == tag }.map { w -> mapOf("active_workflow_code" to w.code, "type" to "products",
+                    "attributes" to mapOf("product_id" to w.code, "name" to w.label, "locale_specific_attributes" to listOf(mapOf("locale" to "en",
+                        "product_title" to w.label, "product_description" to w.label)))) }))))) } }
         // account selection (a card order): the user's active bank accounts; the chosen one is checked and kept
         routes.get("$base/workflow/customers/{uuid}/product/post_product_selection_checks") { authed(it) { customer(it)?.let { c -> json(mapOf("result" to true,
             "data" to accountsOf(c.userId).filter { a -> a.state == "active" }.map { a -> mapOf("id" to a.id, "type" to "accounts", "attributes" to mapOf(

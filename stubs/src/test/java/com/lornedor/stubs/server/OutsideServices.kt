@@ -5,8 +5,10 @@
 // - cardless withdrawal (gateway route api/iso/1.0.0/cardless/send): a confirmable action that, once
 //   confirmed, debits the account and issues a withdrawal voucher;
 // - bill payment (https://payments.<host>: /billpayment/v3/getbill, /billpayment/v3/initiatebillpayment):
-//   open bills held per provider and customer code; paying one is a confirmable action that debits the
-//   account and marks the bill paid;
+//   open bills held per provider id and customer code (the ids and fields the app's billers send: water by
+//   customer code, school fees (no provider id) by student id or phone number, airline by booking reference);
+//   a top-up operator's bill is opened for the phone number looked up, for the amount the payer chooses;
+//   paying one is a confirmable action that debits the account and marks the bill paid;
 // - receipts (https://receipt.<host>/download/v1/{id}): a PDF receipt of a paid bill (by the payment's
 //   referenceNo, which the app asks for) or payment;
 // - Google Places (https://maps.<host>/maps/api/place/autocomplete/json and /details/json): from a
@@ -23,9 +25,12 @@ import okhttp3.mockwebserver.MockResponse
 class OutsideServices(private val idp: IdentityProvider, private val confirmables: Confirmables,
                       private val banking: BankingGateway) {
 
+    /** A bill; a top-up's [amount] is null (the payer chooses it). */
     class Bill(val invoiceId: String, val providerId: String, val providerName: String, val customerCode: String,
-               val customerName: String, val amount: BigDecimal, val currency: String, var paidBy: String? = null,
+               val customerName: String, val amount: BigDecimal?, val currency: String, var paidBy: String? = null,
                var receiptId: String? = null)
+
+    private data class Payment(val bill: Bill, val account: BankingGateway.Account, val reference: String, val amount: BigDecimal)
 
     class Receipt(val id: String, val lines: List<Pair<String, String>>)
 
@@ -35,10 +40,14 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
     class Voucher(val id: String, val accountNo: String, val amount: BigDecimal, val code: String)
 
     val bills = CopyOnWriteArrayList(listOf(
-        Bill("INV-7001", "PRV-WATER", "City Water Service", "W-1001", "Abebe Kebede", BigDecimal("320.00"), "ETB"),
-        Bill("INV-7002", "PRV-POWER", "National Power Service", "E-1001", "Abebe Kebede", BigDecimal("745.25"), "ETB"),
-        Bill("INV-7003", "PRV-TOPUP", "Mobile Top-Up", "+251911000001", "Abebe Kebede", BigDecimal("100.00"), "ETB"),
+        Bill("INV-7001", "201", "City Water Service", "W-1001", "Abebe Kebede", BigDecimal("320.00"), "ETB"),
+        Bill("INV-7002", "202", "Regional Water Service", "W-1002", "Sara Tesfaye", BigDecimal("185.50"), "ETB"),
+        Bill("INV-7003", "", "Dandii Boru School", "STU-1001", "Abebe Kebede", BigDecimal("4500.00"), "ETB"),
+        Bill("INV-7004", "", "Dandii Boru School", "0911000002", "Sara Tesfaye", BigDecimal("3800.00"), "ETB"),
+        Bill("INV-7005", "401", "Ethiopian Airlines", "ETK1001", "Abebe Kebede", BigDecimal("12450.00"), "ETB"),
     ))
+    /** The top-up operators (provider ids of the app's airtime billers). */
+    val operators = mapOf("101" to "Operator One", "102" to "Operator Two")
     val receipts = CopyOnWriteArrayList<Receipt>()
     val vouchers = CopyOnWriteArrayList<Voucher>()
     val places = listOf(
@@ -54,7 +63,7 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
     }
 
     fun paymentsRoutes(routes: Routes) {
-        routes.post("/billpayment/v3/getbill") { authed(it) { _ -> getBill(it) } }
+        routes.post("/billpayment/v3/getbill") { authed(it) { s -> getBill(it, s) } }
         routes.post("/billpayment/v3/initiatebillpayment") { authed(it) { s -> payBill(it, s) } }
     }
 
@@ -182,16 +191,19 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
 
     // --- bill payment ---
     private fun invoiceJson(b: Bill) = mapOf("providerId" to b.providerId, "customerCode" to b.customerCode,
-        "invoiceId" to b.invoiceId, "invoiceIdentificationValue" to b.customerCode, "invoiceAmount" to b.amount.toDouble(),
+        "invoiceId" to b.invoiceId, "invoiceIdentificationValue" to b.customerCode, "invoiceAmount" to b.amount?.toDouble(),
         "currencyAlphaCode" to b.currency, "currencyDesignation" to b.currency, "customerName" to b.customerName,
-        "providerName" to b.providerName, "amount" to b.amount.toDouble(), "uniqueCode" to b.customerCode,
+        "providerName" to b.providerName, "amount" to b.amount?.toDouble(), "uniqueCode" to b.customerCode,
         "customerCodeValue" to b.customerCode)
 
-    private fun getBill(call: Call): MockResponse {
+    private fun getBill(call: Call, s: IdentityProvider.Session): MockResponse {
         val r = call.json as? JsonObject ?: return error(422, "invalid_request", "body missing")
         val provider = r.string("providerId") ?: r.string("billerId")
-        val code = r.string("customerCode") ?: r.string("uniqueCode") ?: r.string("phoneNo") ?: r.string("customerId")
+        val code = listOf("customerCode", "uniqueCode", "phoneNumber", "phoneNo", "customerId").firstNotNullOfOrNull { r.string(it)?.takeIf(String::isNotBlank) }
             ?: return json(mapOf("message" to "customerCode missing"), 422)
+        val operator = operators[provider]
+        if (r.string("billerType") == "TopUp" && operator != null && bills.none { it.paidBy == null && it.providerId == provider && it.customerCode == code })
+            bills.add(Bill("INV-${UUID.randomUUID()}", provider!!, operator, code, s.user!!.let { "${it.givenName} ${it.familyName}" }, null, "ETB"))
         val open = bills.filter { it.paidBy == null && it.customerCode == code && (provider == null || it.providerId == provider) }
         if (open.isEmpty()) return json(mapOf("message" to "No open bill for $code"), 404)
         return json(open.map { invoiceJson(it) })
@@ -203,18 +215,18 @@ class OutsideServices(private val idp: IdentityProvider, private val confirmable
         val work = payloads.map { p ->
             val bill = bills.firstOrNull { it.invoiceId == p.string("invoiceId") && it.paidBy == null }
                 ?: return json(mapOf("message" to "Bill ${p.string("invoiceId")} not open"), 422)
-            val amount = p.string("paymentAmount")?.toBigDecimalOrNull() ?: bill.amount
-            if (amount.compareTo(bill.amount) != 0) return json(mapOf("message" to "Amount differs from the bill"), 422)
+            val amount = p.string("paymentAmount")?.toBigDecimalOrNull() ?: bill.amount ?: return json(mapOf("message" to "paymentAmount missing"), 422)
+            if (amount.signum() <= 0 || bill.amount != null && amount.compareTo(bill.amount) != 0) return json(mapOf("message" to "Amount differs from the bill"), 422)
             val account = banking.accounts.firstOrNull { (it.accountNo == p.string("accountNo") || it.id == p.string("accountNo")) && it.customerId == s.customerId }
                 ?: return json(mapOf("message" to "Account unknown"), 422)
             if (account.balance < amount) return json(mapOf("message" to "Insufficient funds"), 422)
-            Triple(bill, account, p.string("referenceNo") ?: bill.invoiceId)
+            Payment(bill, account, p.string("referenceNo") ?: bill.invoiceId, amount)
         }
-        val action = confirmables.create(s, "bill_payment", mapOf("bills" to work.map { it.first.invoiceId })) {
-            work.forEach { (bill, account, reference) ->
-                banking.debit(account, bill.amount, "${bill.providerName} $reference", "bill_payment")
+        val action = confirmables.create(s, "bill_payment", mapOf("bills" to work.map { it.bill.invoiceId })) {
+            work.forEach { (bill, account, reference, amount) ->
+                banking.debit(account, amount, "${bill.providerName} $reference", "bill_payment")
                 val receipt = Receipt(reference, listOf("Provider" to bill.providerName,
-                    "Customer" to bill.customerName, "Invoice" to bill.invoiceId, "Amount" to "${bill.amount.toPlainString()} ${bill.currency}",
+                    "Customer" to bill.customerName, "Invoice" to bill.invoiceId, "Amount" to "${amount.toPlainString()} ${bill.currency}",
                     "Account" to account.accountNo, "Reference" to reference, "Date" to FoundationGateway.now()))
                 receipts.add(receipt)
                 bill.paidBy = s.user!!.id

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Bill payment for a signed-in customer, from the home screen's bill payment entry: water biller, its first
  * provider, the open bill the bill-payment server holds for the customer code, the account to pay
- * from, confirmation by app PIN and SMS code; the account is debited, the bill paid and its receipt PDF shared.
+ * from, confirmation by app PIN and SMS code; the account is debited, the bill paid and its receipt PDF shared;
+ * an airtime top-up for the phone number typed, of the amount typed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BillPaymentTest {
@@ -56,40 +57,52 @@ class BillPaymentTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
-    @Test
-    fun waterBillIsPaidConfirmedAndItsReceiptShared() {
-        val bill = OutsideServices.Bill("INV-8001", "201", "City Water Service", "W-2001", "Abebe Kebede", BigDecimal("320.00"), "ETB")
-        stubs.outside.bills.add(bill)
-        val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
-        val before = account.balance
-        val billers = Dashboard.start(PayNewBillActivity::class.java, Dashboard.tap(Dashboard.open(), "bill_payment_pay_new_bill_title"))
-        click(billers, "bill_payment_water")
-        val providers = next<SelectWaterBillProviderActivity>(billers)
-        click(providers, "bill_payment_water_provider_first")
-        val form = next<PayBillActivity>(providers)
+    /** Types [code] into [form] and continues; pays [amount] from the first account, confirmed by the app PIN and the SMS code. */
+    private fun pay(form: PayBillActivity, code: String, amount: String): PayBillSuccessActivity {
         waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
-        SignIn.editTexts(form.window.decorView)[0].setText(bill.customerCode)
+        SignIn.editTexts(form.window.decorView)[0].setText(code)
         click(form, "global_continue")
-
         val confirmation = next<PayBillConfirmationActivity>(form)
         waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
-        val fields = SignIn.editTexts(confirmation.window.decorView)
-        fields[0].setText("320")
-        fields[1].setText("Water March")
+        SignIn.editTexts(confirmation.window.decorView)[0].setText(amount)
         val smsBefore = stubs.confirmables.smsOutbox.size
         click(confirmation, "bill_payment_confirm_button")
-
         // The app PIN first (the device is not trusted), then the SMS code.
         val twoFactor = next<PayBill2FAActivity>(confirmation)
         SignIn.confirmWithPinAndSms(twoFactor, SignIn.PIN, smsBefore)
+        return next<PayBillSuccessActivity>(twoFactor)
+    }
 
-        val success = next<PayBillSuccessActivity>(twoFactor)
-        assertEquals(before - BigDecimal("320.00"), account.balance)
+    private val account get() = stubs.banking.accounts.first { it.customerId == "C-1001" }
+
+    private fun billers() = Dashboard.start(PayNewBillActivity::class.java, Dashboard.tap(Dashboard.open(), "bill_payment_pay_new_bill_title"))
+
+    @Test
+    fun waterBillIsPaidConfirmedAndItsReceiptShared() {
+        // The customer's open bill at the first water provider (the id its biller sends).
+        val bill = stubs.outside.bills.first { it.providerId == "201" && it.paidBy == null }
+        val before = account.balance
+        val billers = billers()
+        click(billers, "bill_payment_water")
+        val providers = next<SelectWaterBillProviderActivity>(billers)
+        click(providers, "bill_payment_water_provider_first")
+        val success = pay(next<PayBillActivity>(providers), bill.customerCode, bill.amount!!.toPlainString())
+        assertEquals(before - bill.amount!!, account.balance)
         assertEquals(stubs.users[0].id, bill.paidBy)
 
         click(success, "bill_payment_download_receipt_button")
         val share = SignIn.nextStarted(null).getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val pdf = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
         assertEquals(String(stubs.outside.pdf(stubs.outside.receipts.first { it.id == bill.receiptId }.lines)), String(pdf))
+    }
+
+    @Test
+    fun airtimeTopUpIsPaidForTheTypedNumber() {
+        val before = account.balance
+        val billers = billers()
+        click(billers, "bill_payment_airtime_ethio_telecom")
+        pay(next<PayBillActivity>(billers), "0911223344", "50")
+        assertEquals(before - BigDecimal("50"), account.balance)
+        assertEquals("0911223344", stubs.outside.bills.first { it.receiptId != null && it.providerId == "101" }.customerCode)
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Cardless ATM withdrawal for a signed-in customer, from the home screen's entry: amount on the first account, confirmation by
+ * Cardless ATM withdrawal for a signed-in customer, from the home screen's entry: a suggested amount on the first account, confirmation by
  * the app PIN (the device is not trusted) and the SMS code the gateway sends, the account debited and a voucher issued.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +44,7 @@ class CardLessWithdrawalTest {
         withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
         assertNotNull(Dashboard.find(amountField, "The minimum amount is 100.")) // below the minimum: says which
 
-        amountField.textEditText.setText("500")
+        SignIn.clickText(withdrawal, "500") // the suggested amount fills the field
         withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
         val confirmation = Robolectric.buildActivity(CardLessConfirmationActivity::class.java,
             SignIn.nextStarted(CardLessConfirmationActivity::class.java.name)).setup().get()

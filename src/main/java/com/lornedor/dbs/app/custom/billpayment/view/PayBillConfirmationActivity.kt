@@ -74,7 +74,7 @@ class PayBillConfirmationActivity : ExternalLowCodeActivity(LowCodeController.PA
                 }
 
                 val amount = invoice.invoiceAmount ?: return
-                val reason = data["reason"] as? String
+                val reason = data.optString("reason")
 
                 // Only an amount strictly greater than the balance is blocked. For example, 500.0
                 // against an available 500.0 is allowed through.

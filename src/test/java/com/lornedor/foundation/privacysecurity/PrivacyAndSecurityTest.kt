@@ -20,7 +20,7 @@ class PrivacyAndSecurityTest {
         val privacy = Dashboard.privacy()
         SignIn.clickText(privacy, "privacy_manage_profile")
         val manage = Dashboard.start(ManageProfileActivity::class.java, SignIn.nextStarted(ManageProfileActivity::class.java.name))
-        SignIn.clickText(manage, "manage_profile_change_password")
+        SignIn.clickText(manage, "Change password") // the row's label, as shown
         SignIn.unlockWithPin(manage)
         // The identity provider gives the link of its password change.
         val user = StubServers.shared.users[0]

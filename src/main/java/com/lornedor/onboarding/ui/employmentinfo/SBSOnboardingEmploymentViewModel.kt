@@ -116,7 +116,7 @@ class SBSOnboardingEmploymentViewModel(
             if (isLoading) {
                 loadCustomFields(initialStage)
             } else {
-                customFields =customFields
+                onCustomFieldsLoaded(customFields)
             }
         }
     }

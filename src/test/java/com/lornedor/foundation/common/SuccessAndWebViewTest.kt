@@ -1,14 +1,12 @@
 package com.lornedor.foundation.common
 
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.stubs.session.SignIn
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import com.lornedor.foundation.R
 import com.lornedor.foundation.common.success.ui.SBSSuccessActivity
-import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.common.webview.view.SBSWebViewActivity
 import com.lornedor.foundation.data.network.entity.common.success.SBSSuccessModel
 import com.lornedor.foundation.lowcode.controller.LowCodeController
@@ -29,23 +27,13 @@ class SuccessAndWebViewTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun find(view: View, match: (View) -> Boolean): View? = when {
-        match(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
-        else -> null
-    }
-
     @Test
     fun successScreenDoneReportsOk() {
         // As MessageActivity opens it after a message went out.
         val intent = Intent(app, SBSSuccessActivity::class.java)
             .putExtra("success_info", SBSSuccessModel(R.raw.T, "send_message_success"))
         val success = Robolectric.buildActivity(SBSSuccessActivity::class.java, intent).setup().get()
-        val done = LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "success_done_button")
-        var button: View? = null
-        waitUntil { button = find(success.window.decorView) { it is TextView && it.text.toString().equals(done, true) }; button != null }
-        while (!button!!.isClickable) button = button!!.parent as View
-        button!!.performClick()
+        SignIn.clickText(success, "success_done_button")
         assertTrue(success.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(success).resultCode)
     }
@@ -57,7 +45,7 @@ class SuccessAndWebViewTest {
             SBSWebViewActivity.SBSWebViewData(LowCodeController.PACKAGE.BANKING, "terms_title", url, hashMapOf("Accept-Language" to "en")))
         val screen = Robolectric.buildActivity(SBSWebViewActivity::class.java, intent).setup().get()
         var web: WebView? = null
-        waitUntil { web = find(screen.window.decorView) { it is WebView } as WebView?; web != null && shadowOf(web!!).lastLoadedUrl != null }
+        waitUntil { web = Dashboard.first(screen.window.decorView, WebView::class.java); web != null && shadowOf(web!!).lastLoadedUrl != null }
         assertEquals(url, shadowOf(web!!).lastLoadedUrl)
         assertEquals("en", shadowOf(web!!).lastAdditionalHttpHeaders?.get("Accept-Language"))
     }

@@ -1,7 +1,6 @@
 package com.lornedor.foundation.confirmableoperations
 
 import android.content.Intent
-import android.view.View
 import com.lornedor.foundation.common.configuration.router.AuthorizationPushAction
 import com.lornedor.foundation.confirmableoperations.authorisationrequest.ui.AuthorisationRequestActivity
 import com.lornedor.foundation.data.network.entity.confirmableoperations.DecryptedPush
@@ -30,10 +29,7 @@ class AuthorisationRequestTest {
         val app = RuntimeEnvironment.getApplication()
         val intent = AuthorizationPushAction().createIntent(app).putExtra("DECRYPTED_PUSH", push)
         val screen = Robolectric.buildActivity(AuthorisationRequestActivity::class.java, intent).setup().get()
-        var button: View? = null
-        waitUntil { button = SignIn.shown(screen, "decline_authorisation_button"); button != null }
-        while (!button!!.isClickable) button = button!!.parent as View
-        button!!.performClick()
+        SignIn.clickText(screen, "decline_authorisation_button")
         waitUntil { action.state != "pending" }
         assertEquals("cancelled", action.state)
         waitUntil { screen.isFinishing }

@@ -1,10 +1,10 @@
 package com.lornedor.foundation.consentmanagement
 
+import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.stubs.session.SignIn
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import com.lornedor.foundation.consentmanagement.ui.ConsentMoreInfoActivity
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
@@ -19,12 +19,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ConsentMoreInfoTest {
 
-    private fun find(view: View, match: (View) -> Boolean): View? = when {
-        match(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
-        else -> null
-    }
-
     @Test
     fun moreInfoShowsNameAndText() {
         val intent = Intent(RuntimeEnvironment.getApplication(), ConsentMoreInfoActivity::class.java)
@@ -33,8 +27,8 @@ class ConsentMoreInfoTest {
         val screen = Robolectric.buildActivity(ConsentMoreInfoActivity::class.java, intent).setup().get()
         var root: View? = null
         waitUntil { root = screen.supportFragmentManager.findFragmentByTag("ConsentMoreInfoActivity")?.view; root != null }
-        waitUntil { find(root!!) { it is TextView && it.text.toString() == "Marketing messages" } != null }
-        val web = find(root!!) { it is WebView } as WebView
+        waitUntil { SignIn.findText(root!!, "Marketing messages") != null }
+        val web = Dashboard.first(root!!, WebView::class.java)!!
         assertEquals("<p>Offers by message</p>", shadowOf(web).lastLoadData.data)
     }
 }

@@ -57,7 +57,7 @@ class SecureMessagesTest {
 
         // A reply goes into the same thread.
         SignIn.clickText(detail, "reply_message_button")
-        val reply = Dashboard.start(MessageActivity::class.java, SignIn.nextStarted(MessageActivity::class.java.name))
+        val reply = Dashboard.next<MessageActivity>()
         waitUntil { SignIn.editTexts(reply.window.decorView).isNotEmpty() }
         SignIn.editTexts(reply.window.decorView).first().setText("Thank you $tag")
         SignIn.clickText(reply, "send_message_button")

@@ -19,7 +19,7 @@ class PrivacyAndSecurityTest {
     fun manageProfileChangesThePasswordAfterThePin() {
         val privacy = Dashboard.privacy()
         SignIn.clickText(privacy, "privacy_manage_profile")
-        val manage = Dashboard.start(ManageProfileActivity::class.java, SignIn.nextStarted(ManageProfileActivity::class.java.name))
+        val manage = Dashboard.next<ManageProfileActivity>()
         SignIn.clickText(manage, "manage_profile_change_password")
         SignIn.unlockWithPin(manage)
         // The identity provider gives the link of its password change.

@@ -3,8 +3,6 @@ package com.lornedor.foundation.shareapp
 import com.lornedor.stubs.session.SignIn
 import android.content.Intent
 import com.lornedor.banking.application.dashboard.Dashboard
-import com.lornedor.foundation.common.utils.ui.LocalizationUtils
-import com.lornedor.foundation.lowcode.controller.LowCodeController
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +15,7 @@ class ShareAppTest {
     @Test
     fun shareButtonSharesTheLink() {
         val host = Dashboard.more("navigation_share_app")
-        SignIn.click(Dashboard.waitFor(host, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "share_app_button")))
+        SignIn.clickText(host, "share_app_button")
 
         val chooser = SignIn.nextStarted()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

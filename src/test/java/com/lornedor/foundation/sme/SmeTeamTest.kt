@@ -77,7 +77,7 @@ class SmeTeamTest {
     fun memberGetsAnotherRoleOnceConfirmed() {
         val team = team()
         SignIn.clickText(team, partner.givenName)
-        val role = Dashboard.start(ManageRoleActivity::class.java, SignIn.nextStarted(ManageRoleActivity::class.java.name))
+        val role = Dashboard.next<ManageRoleActivity>()
         SignIn.clickText(role, "Approver")
         SignIn.confirmAfter(role) { SignIn.clickText(role, "save_role_button") }
         waitUntil { gateway.memberships[user.customerId]!![partner.id] == listOf("approver") }

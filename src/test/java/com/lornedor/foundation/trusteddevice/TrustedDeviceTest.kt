@@ -37,7 +37,7 @@ class TrustedDeviceTest {
     private fun devices(user: IdentityProvider.User): FragmentActivity {
         val privacy = Dashboard.privacy(user)
         SignIn.clickText(privacy, "privacy_manage_trusted_devices")
-        return Dashboard.start(ManageTrustedDevicesActivity::class.java, SignIn.nextStarted(ManageTrustedDevicesActivity::class.java.name))
+        return Dashboard.next<ManageTrustedDevicesActivity>()
     }
 
     @Test
@@ -45,12 +45,12 @@ class TrustedDeviceTest {
         val user = StubServers.shared.users[1]
         val manage = devices(user)
         SignIn.clickText(manage, "add_trusted_device_button")
-        val setUp = Dashboard.start(SetUpTrustedDeviceActivity::class.java, SignIn.nextStarted(SetUpTrustedDeviceActivity::class.java.name))
+        val setUp = Dashboard.next<SetUpTrustedDeviceActivity>()
         waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
         val smsBefore = stubs.confirmables.smsOutbox.size
         SignIn.clickText(setUp, "trust_device_button")
         SignIn.unlockWithPin(setUp) // a device not yet trusted asks for the app PIN before the SMS step
-        val sms = Robolectric.buildActivity(SMSVerificationActivity::class.java, SignIn.nextStarted(SMSVerificationActivity::class.java.name)).setup().get()
+        val sms = Dashboard.next<SMSVerificationActivity>()
         waitUntil { stubs.confirmables.smsOutbox.size > smsBefore && SignIn.editTexts(sms.window.decorView).isNotEmpty() }
         SignIn.editTexts(sms.window.decorView).first().setText(stubs.confirmables.smsOutbox.last().code)
         SignIn.clickText(sms, "verify_otp_button")

@@ -23,7 +23,7 @@ class AccountStatementsTest {
     @Test
     fun statementsAreListedAndOneOpensInThePreview() {
         Dashboard.manageAccount("savings", "manage_account_statements_menu")
-        val statements = Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
+        val statements = Dashboard.next<FragmentHostActivity>()
 
         val month = YearMonth.now().minusMonths(2)
         Dashboard.waitFor(statements, "Statement ${YearMonth.now().minusMonths(1)}")

@@ -28,9 +28,9 @@ class AccountsTest {
         Dashboard.waitFor(screen, "Corner Market")
 
         // Manage account (its menu lists the account's allowed features) opens the rename screen.
-        SignIn.click(Dashboard.waitFor(screen, "manage_account_label"))
-        val manage = Dashboard.start(ManageAccountActivity::class.java, SignIn.nextStarted())
-        SignIn.click(Dashboard.waitFor(manage, "manage_account_rename_menu"))
+        SignIn.clickText(screen, "manage_account_label")
+        val manage = Dashboard.next<ManageAccountActivity>()
+        SignIn.clickText(manage, "manage_account_rename_menu")
         assertEquals("change_account_name", SignIn.nextStarted().getStringExtra("reference"))
     }
 }

@@ -17,7 +17,7 @@ class AllAccountsTest {
     @Test
     fun viewAllListsEveryAccountOfTheCustomerOnly() {
         val dashboard = Dashboard.open()
-        SignIn.click(Dashboard.waitFor(dashboard, "home_accounts_view_all"))
+        SignIn.clickText(dashboard, "home_accounts_view_all")
         val all = SignIn.nextStarted()
         assertEquals("all_accounts_overview", all.getStringExtra("reference"))
         val screen = Dashboard.start(FragmentHostActivity::class.java, all)

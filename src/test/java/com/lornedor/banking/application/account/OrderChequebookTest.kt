@@ -17,7 +17,7 @@ class OrderChequebookTest {
     fun confirmedOrderReachesTheBank() {
         val current = StubServers.shared.banking.accounts.first { it.customerId == "C-1001" && it.productType == "current" }
         Dashboard.manageAccount("current", "manage_account_chequebook_menu")
-        val order = Dashboard.start(OrderChequebookActivity::class.java, SignIn.nextStarted(OrderChequebookActivity::class.java.name))
+        val order = Dashboard.next<OrderChequebookActivity>()
 
         SignIn.tapAndConfirm(order, "order_chequebook_button")
 

@@ -3,8 +3,6 @@ package com.lornedor.banking.application.account
 import com.lornedor.banking.application.banking.account.view.goals.AccountGoalActivity
 import com.lornedor.banking.application.banking.account.view.goals.GoalActivity
 import com.lornedor.banking.application.banking.account.viewmodel.AccountGoalViewModel
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
-import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
@@ -18,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 
 /**
  * Savings goals of an account: manage account > savings goal (AccountGoalActivity) creates a goal with
@@ -43,14 +39,14 @@ class SavingsGoalTest {
         val goal = BankingGateway.Goal("goal-edit-1", savings.id, "Holiday", "travel", savings.balance * BigDecimal(5), "ETB", "2030-06-30")
         goals.add(goal)
         Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
-        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
+        val screen = Dashboard.next<AccountGoalActivity>()
 
         waitUntil { SignIn.editTexts(screen.window.decorView).firstOrNull()?.text?.toString() == "Holiday" }
         val (name, amount) = SignIn.editTexts(screen.window.decorView)
         name.setText("Summer holiday")
         amount.requestFocus()
         amount.setText("800000")
-        SignIn.click(Dashboard.waitFor(screen, "savings_goal_save"))
+        SignIn.clickText(screen, "savings_goal_save")
 
         waitUntil { goal.name == "Summer holiday" }
         assertEquals(0, BigDecimal("800000").compareTo(goal.amount))
@@ -62,8 +58,8 @@ class SavingsGoalTest {
     fun deletedGoalLeavesTheBank() {
         goals.add(BankingGateway.Goal("goal-delete-1", savings.id, "Bike", "other", savings.balance * BigDecimal(5), "ETB", "2030-06-30"))
         Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
-        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
-        SignIn.click(Dashboard.waitFor(screen, "savings_goal_delete"))
+        val screen = Dashboard.next<AccountGoalActivity>()
+        SignIn.clickText(screen, "savings_goal_delete")
         // The flyout asks for the confirmation.
         SignIn.clickText(screen, "delete_goal_confirm")
         waitUntil { goals.none { it.id == "goal-delete-1" } && screen.isFinishing }
@@ -72,21 +68,16 @@ class SavingsGoalTest {
     @Test
     fun goalIsCreatedWithItsCategory() {
         Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
-        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
+        val screen = Dashboard.next<AccountGoalActivity>()
 
         // The category is picked in a full-screen overlay the category row opens.
-        SignIn.click(Dashboard.waitFor(screen, "savings_goal_category_placeholder"))
-        val home = BankingLowcodeHelper.localizeText("goal_category_home")
-        fun overlays() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        var option: android.view.View? = null
-        runCatching { waitUntil { option = overlays().firstNotNullOfOrNull { SignIn.findText(it, home) }; option != null } }
-            .onFailure { throw AssertionError("no category $home in ${overlays().map { it.texts() }}") }
-        SignIn.click(option!!)
+        SignIn.clickText(screen, "savings_goal_category_placeholder")
+        SignIn.clickText(screen, "goal_category_home")
         val (name, amount) = SignIn.editTexts(screen.window.decorView)
         name.setText("New home")
         amount.requestFocus()
         amount.setText("300000")
-        SignIn.click(Dashboard.waitFor(screen, "savings_goal_create"))
+        SignIn.clickText(screen, "savings_goal_create")
 
         waitUntil { goals.any { it.accountId == savings.id } }
         val goal = goals.single { it.accountId == savings.id }
@@ -98,13 +89,13 @@ class SavingsGoalTest {
     @Test
     fun goalWithoutCategoryIsNotSent() {
         Dashboard.manageAccount("savings", "manage_account_savings_goal_menu")
-        val screen = Dashboard.start(AccountGoalActivity::class.java, SignIn.nextStarted(AccountGoalActivity::class.java.name))
+        val screen = Dashboard.next<AccountGoalActivity>()
         waitUntil { SignIn.editTexts(screen.window.decorView).size >= 2 }
         val (name, amount) = SignIn.editTexts(screen.window.decorView)
         name.setText("No category")
         amount.requestFocus()
         amount.setText("5000")
-        SignIn.click(Dashboard.waitFor(screen, "savings_goal_create"))
+        SignIn.clickText(screen, "savings_goal_create")
         Dashboard.waitFor(screen, "savings_goal_category_error")
         assertTrue(goals.none { it.accountId == savings.id } && !screen.isFinishing)
     }
@@ -117,7 +108,7 @@ class SavingsGoalTest {
         assertEquals("goal_success", intent.getStringExtra("screen_name"))
         val screen = Dashboard.start(GoalActivity::class.java, intent)
         Dashboard.waitFor(screen, "goal_success_message")
-        SignIn.click(Dashboard.waitFor(screen, "goal_success_close"))
+        SignIn.clickText(screen, "goal_success_close")
         waitUntil { screen.isFinishing }
     }
 
@@ -129,7 +120,7 @@ class SavingsGoalTest {
         val intent = SignIn.nextStarted(GoalActivity::class.java.name)
         assertEquals("goal_time_ran_out", intent.getStringExtra("screen_name"))
         val screen = Dashboard.start(GoalActivity::class.java, intent)
-        SignIn.click(Dashboard.waitFor(screen, "goal_time_ran_out_update"))
+        SignIn.clickText(screen, "goal_time_ran_out_update")
         val update = SignIn.nextStarted(AccountGoalActivity::class.java.name)
         @Suppress("DEPRECATION")
         assertEquals("goal-overdue-1", (update.getSerializableExtra("key_account_goal") as AccountGoalViewModel.AccountGoalViewData).goal?.id)

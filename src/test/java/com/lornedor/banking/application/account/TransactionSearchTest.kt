@@ -48,7 +48,7 @@ class TransactionSearchTest {
     @Test
     fun amountFilterKeepsTransactionsWithinTheRange() {
         val screen = openSearch()
-        SignIn.click(Dashboard.waitFor(screen, "transactions_filter_amount"))
+        SignIn.clickText(screen, "transactions_filter_amount")
         waitUntil { overlayEditTexts().size >= 2 }
         val (min, max) = overlayEditTexts()
         min.setText("1000")
@@ -104,9 +104,7 @@ class TransactionSearchTest {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { SignIn.editTexts(it.window!!.decorView) }
 
     private fun openSearch(): FragmentHostActivity {
-        val dashboard = Dashboard.open()
-        SignIn.click(Dashboard.waitFor(dashboard, Dashboard.shownIban("current")))
-        val details = Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
+        val details = Dashboard.accountDetails("current")
         Dashboard.waitFor(details, "Corner Market")
         val field = SignIn.editTexts(details.window.decorView).first()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {

@@ -12,8 +12,6 @@ import com.lornedor.banking.application.banking.cards.view.cardslimit.UpdateCard
 import com.lornedor.banking.application.banking.cards.view.cardblock.BlockCardActivity
 import com.lornedor.banking.application.banking.cards.view.deferreddetail.CardsDeferredDetailActivity
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
-import com.lornedor.foundation.common.utils.ui.LocalizationUtils
-import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetailListAdapter
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.ordercard.SBSOnboardingOrderCardActivity
@@ -38,8 +36,7 @@ class CardsTest {
 
     /** The signed-in customer's card details, opened from the cards tab. */
     private fun openDetails(card: BankingGateway.Card = this.card): CardsDetailsActivity {
-        val dashboard = Dashboard.open()
-        Dashboard.bar(dashboard).selectedItemId = 2
+        val dashboard = Dashboard.tab(2)
         SignIn.click(Dashboard.waitFor(dashboard, card.maskedPan.takeLast(4)))
         val details = SignIn.nextStarted()
         assertEquals(CardsDetailsActivity::class.java.name, details.component?.className)
@@ -57,12 +54,11 @@ class CardsTest {
 
     @Test
     fun orderButtonOpensTheOnboardingCardOrdering() {
-        val dashboard = Dashboard.open()
-        Dashboard.bar(dashboard).selectedItemId = 2
-        SignIn.click(Dashboard.waitFor(dashboard, "cards_list_order_button"))
-        Dashboard.start(SBSOnboardingLoadingActivity::class.java, SignIn.nextStarted(SBSOnboardingLoadingActivity::class.java.name))
-        val order = Dashboard.start(SBSOnboardingOrderCardActivity::class.java, SignIn.nextStarted(SBSOnboardingOrderCardActivity::class.java.name))
-        Dashboard.waitFor(order, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING, "card_categories_title"))
+        val dashboard = Dashboard.tab(2)
+        SignIn.clickText(dashboard, "cards_list_order_button")
+        Dashboard.next<SBSOnboardingLoadingActivity>()
+        val order = Dashboard.next<SBSOnboardingOrderCardActivity>()
+        Dashboard.waitFor(order, "card_categories_title")
     }
 
     @Test
@@ -72,7 +68,7 @@ class CardsTest {
         // A debit card has no billing periods: its details show no amount-due panel.
         assertNull(billingPanel(screen.window.decorView))
         assertNull(Dashboard.find(screen.window.decorView, "cards_unlock_menu_title"))
-        SignIn.confirmAfter(screen) { SignIn.click(Dashboard.waitFor(screen, "cards_lock_menu_title")) }
+        SignIn.tapAndConfirm(screen, "cards_lock_menu_title")
         waitUntil { card.status == "LOCKED" }
         // The screen fetches the card again: its menu now offers unlocking.
         Dashboard.waitFor(screen, "cards_unlock_menu_title")
@@ -82,7 +78,7 @@ class CardsTest {
     @Test
     fun confirmedSecretsShowTheFullCardNumber() {
         val screen = openDetails()
-        SignIn.confirmAfter(screen) { SignIn.click(Dashboard.waitFor(screen, "cards_secrets_menu_title")) }
+        SignIn.tapAndConfirm(screen, "cards_secrets_menu_title")
         val pan = StubServers.shared.cards.pan(card).chunked(4).joinToString(" ")
         waitUntil { ShadowDialog.getShownDialogs().any { d -> d.window?.decorView?.let { Dashboard.find(it, pan) } != null } }
     }
@@ -90,18 +86,18 @@ class CardsTest {
     @Test
     fun linkedAccountScreenShowsTheCardsAccount() {
         val screen = openDetails()
-        SignIn.click(Dashboard.waitFor(screen, "cards_linked_account_menu_title"))
-        val linked = Dashboard.start(CardLinkAccountActivity::class.java, SignIn.nextStarted())
+        SignIn.clickText(screen, "cards_linked_account_menu_title")
+        val linked = Dashboard.next<CardLinkAccountActivity>()
         Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
     }
 
     /** The update screen of the card's daily withdrawal limit, opened from the card's limits. */
     private fun openLimitUpdate(): UpdateCardsLimitsActivity {
         val screen = openDetails()
-        SignIn.click(Dashboard.waitFor(screen, "cards_limits_menu_title"))
-        val limits = Dashboard.start(CardsLimitsActivity::class.java, SignIn.nextStarted())
+        SignIn.clickText(screen, "cards_limits_menu_title")
+        val limits = Dashboard.next<CardsLimitsActivity>()
         SignIn.click(Dashboard.waitFor(limits, "10,000"))
-        return Dashboard.start(UpdateCardsLimitsActivity::class.java, SignIn.nextStarted())
+        return Dashboard.next<UpdateCardsLimitsActivity>()
     }
 
     @Test
@@ -116,7 +112,7 @@ class CardsTest {
         val update = openLimitUpdate()
         waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
         SignIn.editTexts(update.window.decorView)[0].setText("5000")
-        SignIn.confirmAfter(update) { SignIn.click(Dashboard.waitFor(update, "global_save")) }
+        SignIn.tapAndConfirm(update, "global_save")
         val limit = StubServers.shared.banking.cardLimits.of(card)[0]
         try {
             waitUntil { limit.amount.compareTo(BigDecimal("5000")) == 0 && update.isFinishing }
@@ -134,10 +130,10 @@ class CardsTest {
         fun shown(bound: BigDecimal) = Amount.Builder().setAmount(bound.toDouble()).setCurrency(currency).build().formatAmount(true)
         field.setText("25000")
         Dashboard.waitFor(update, localizeText("cards_limits_update_maximum_error", shown(limit.maximum)))
-        SignIn.click(Dashboard.waitFor(update, "global_save"))
+        SignIn.clickText(update, "global_save")
         field.setText("50")
         Dashboard.waitFor(update, localizeText("cards_limits_update_minumum_error", shown(limit.minimum)))
-        SignIn.click(Dashboard.waitFor(update, "global_save"))
+        SignIn.clickText(update, "global_save")
         assertEquals(actions, StubServers.shared.confirmables.actions.size)
         assertEquals(false, update.isFinishing)
     }
@@ -145,12 +141,12 @@ class CardsTest {
     @Test
     fun blockScreenBlocksTheCardForTheChosenReason() {
         val screen = openDetails()
-        SignIn.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
+        SignIn.clickText(screen, "cards_lost_menu_title")
         val blockIntent = SignIn.nextStarted()
         val block = Dashboard.start(BlockCardActivity::class.java, blockIntent)
         try {
-            SignIn.click(Dashboard.waitFor(block, "cards_block_reason_stolen_title"))
-            SignIn.confirmAfter(block) { SignIn.click(Dashboard.waitFor(block, "cards_block_button")) }
+            SignIn.clickText(block, "cards_block_reason_stolen_title")
+            SignIn.tapAndConfirm(block, "cards_block_button")
             waitUntil { card.status == "BLOCKED" && block.isFinishing }
             assertEquals("STOLEN", card.statusReason)
             // Back on the details the card is fetched again: a blocked card offers no blocking.
@@ -162,10 +158,10 @@ class CardsTest {
     @Test
     fun blockWithoutAReasonAsksForOneAndSendsNothing() {
         val screen = openDetails()
-        SignIn.click(Dashboard.waitFor(screen, "cards_lost_menu_title"))
-        val block = Dashboard.start(BlockCardActivity::class.java, SignIn.nextStarted())
+        SignIn.clickText(screen, "cards_lost_menu_title")
+        val block = Dashboard.next<BlockCardActivity>()
         val actions = StubServers.shared.confirmables.actions.size
-        SignIn.click(Dashboard.waitFor(block, "cards_block_button"))
+        SignIn.clickText(block, "cards_block_button")
         Dashboard.waitFor(block, "default_options_error_message")
         assertEquals(actions, StubServers.shared.confirmables.actions.size)
         assertEquals("ACTIVE", card.status)
@@ -178,7 +174,7 @@ class CardsTest {
         waitUntil { billingPanel(screen.window.decorView) != null }
         // The card details show the current period's amount due; the row opens the periods.
         SignIn.click(Dashboard.waitFor(screen, "3,150.75"))
-        val deferred = Dashboard.start(CardsDeferredDetailActivity::class.java, SignIn.nextStarted())
+        val deferred = Dashboard.next<CardsDeferredDetailActivity>()
         Dashboard.waitFor(deferred, "3,150.75")
         Dashboard.waitFor(deferred, "1,280.40")
     }

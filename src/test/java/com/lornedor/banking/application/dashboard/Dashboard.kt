@@ -112,6 +112,9 @@ object Dashboard {
     /** Starts the activity of [intent] (what the app started) and returns it once created. */
     fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
+    /** The next screen the app started, of type [T], once created. */
+    inline fun <reified T : FragmentActivity> next(): T = start(T::class.java, SignIn.nextStarted(T::class.java.name))
+
     /** The first shown view whose text holds [text] (or the label of the text key [text]). */
     fun find(view: View, text: String): TextView? = SignIn.findText(view, SignIn.text(text), whole = false) as? TextView
 

@@ -38,9 +38,9 @@ class AddPayeeTest {
         val payments = Dashboard.tab(1)
         SignIn.clickText(payments, "payments_send_money")
         SignIn.clickText(payments, "To another account")
-        val byType = Dashboard.start(SelectPayeeByPaymentTypeActivity::class.java, SignIn.nextStarted(SelectPayeeByPaymentTypeActivity::class.java.name))
+        val byType = Dashboard.next<SelectPayeeByPaymentTypeActivity>()
         SignIn.clickText(byType, "select_payee_add_new_payee")
-        val add = Dashboard.start(AddPayeeActivity::class.java, SignIn.nextStarted(AddPayeeActivity::class.java.name))
+        val add = Dashboard.next<AddPayeeActivity>()
         waitUntil { SignIn.editTexts(add.window.decorView).size == 3 }
         val (holder, account) = SignIn.editTexts(add.window.decorView)
         holder.type("Tigist Alemu")
@@ -50,13 +50,13 @@ class AddPayeeTest {
         waitUntil { banking.beneficiaries.any { it.accountHolder == "Tigist Alemu" } }
         val payee = banking.beneficiaries.first { it.accountHolder == "Tigist Alemu" }
         assertEquals("2000000177" to "pending", payee.payeeIdentifier to payee.state)
-        val confirm = Dashboard.start(AddPayeeConfirmationActivity::class.java, SignIn.nextStarted(AddPayeeConfirmationActivity::class.java.name))
+        val confirm = Dashboard.next<AddPayeeConfirmationActivity>()
         SignIn.tapAndConfirm(confirm, "payee_confirmation_confirm")
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("active", payee.state)
 
         SignIn.clickText(Dashboard.tab(1, Dashboard.reopen()), "Tigist Alemu")
-        val details = Dashboard.start(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name))
+        val details = Dashboard.next<PayeeDetailsActivity>()
         SignIn.clickText(details, "payee_details_pay")
         val payment = PaymentForm.submit(SignIn.nextStarted(PaymentsDetailsActivity::class.java.name), "75.00")
         assertEquals(payee.id, payment.beneficiaryId)

@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -54,7 +53,7 @@ class PayeeListTest {
         val overview = overviewWith("Hana Girma", "Yonas Tadesse")
         val field = SignIn.editTexts(overview.window.decorView).single()
         field.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
-        val search = Robolectric.buildActivity(PayeeSearchActivity::class.java, SignIn.nextStarted(PayeeSearchActivity::class.java.name)).setup().get()
+        val search = Dashboard.next<PayeeSearchActivity>()
         waitUntil { SignIn.shown(search, "Yonas Tadesse") != null }
 
         SignIn.editTexts(search.window.decorView).single().setText("HAN")
@@ -68,7 +67,7 @@ class PayeeListTest {
     fun deletingAPayeeFromItsDetailsRemovesItAtTheBankAndFromTheList() {
         val overview = overviewWith("Meron Assefa", "Kebede Worku")
         SignIn.clickText(overview, "Kebede Worku")
-        val details = Robolectric.buildActivity(PayeeDetailsActivity::class.java, SignIn.nextStarted(PayeeDetailsActivity::class.java.name)).setup().get()
+        val details = Dashboard.next<PayeeDetailsActivity>()
         SignIn.tapAndConfirm(details, "payee_details_delete", "delete_payee_confirm")
 
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
@@ -85,7 +84,7 @@ class PayeeListTest {
         val payments = Dashboard.tab(1)
         SignIn.clickText(payments, "payments_send_money")
         SignIn.clickText(payments, "To another account")
-        val screen = Dashboard.start(SelectPayeeByPaymentTypeActivity::class.java, SignIn.nextStarted(SelectPayeeByPaymentTypeActivity::class.java.name))
+        val screen = Dashboard.next<SelectPayeeByPaymentTypeActivity>()
         waitUntil { SignIn.shown(screen, "Selam Haile") != null }
         assertNull(SignIn.shown(screen, "Own Reserve"))
     }

@@ -36,12 +36,12 @@ class FutureTransfersTest {
         banking.payments.addAll(listOf(scheduled, executed))
         try {
             Dashboard.manageAccount("current", "manage_account_future_transfers_menu")
-            val list = Dashboard.start(FutureTransfersActivity::class.java, SignIn.nextStarted())
+            val list = Dashboard.next<FutureTransfersActivity>()
             waitUntil { SignIn.shown(list, "Abel Tesfaye") != null }
             assertEquals(1, list.window.decorView.texts().count { it == "Abel Tesfaye" }) // the executed one is not listed
 
             SignIn.clickText(list, "Abel Tesfaye")
-            val details = Robolectric.buildActivity(FragmentHostActivity::class.java, SignIn.nextStarted(FragmentHostActivity::class.java.name)).setup().get()
+            val details = Dashboard.next<FragmentHostActivity>()
             SignIn.tapAndConfirm(details, "future_transfer_delete", "scheduled_transfer_delete_confirm")
 
             SignIn.nextStarted(ScreenAlertActivity::class.java.name)
@@ -65,7 +65,7 @@ class FutureTransfersTest {
             assertEquals("RECEIVED" to before, payment.status to from.balance) // the money moves on its date
 
             Dashboard.manageAccount(from.productType, "manage_account_future_transfers_menu", Dashboard.reopen())
-            val list = Dashboard.start(FutureTransfersActivity::class.java, SignIn.nextStarted())
+            val list = Dashboard.next<FutureTransfersActivity>()
             waitUntil { SignIn.shown(list, to.name ?: to.productName) != null }
         } finally {
             banking.payments.remove(payment)

@@ -25,7 +25,7 @@ object PaymentForm {
     /** The payment form's intent as the payments tab's "transfer between my accounts" button starts it. */
     fun internalTransfer(): Intent {
         val payments = Dashboard.tab(1)
-        SignIn.click(Dashboard.waitFor(payments, "payments_internal_transfer"))
+        SignIn.clickText(payments, "payments_internal_transfer")
         return SignIn.nextStarted(PaymentsDetailsActivity::class.java.name)
     }
 

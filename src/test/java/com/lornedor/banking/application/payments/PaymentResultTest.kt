@@ -2,6 +2,7 @@ package com.lornedor.banking.application.payments
 
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -44,6 +45,6 @@ class PaymentResultTest {
     fun aPaymentTheBankRejectsShowsTheRejectedScreen() {
         val (result, payment) = transfer { it.balance + BigDecimal("1000") }
         assertEquals("REJECTED" to "insufficient_funds", payment.status to payment.reason)
-        waitUntil { SignIn.shown(result, "payment_rejected_title") != null }
+        Dashboard.waitFor(result, "payments_payment_status_rejected_try_again") // the alert under the (hidden) title
     }
 }

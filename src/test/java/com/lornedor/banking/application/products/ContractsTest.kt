@@ -34,23 +34,22 @@ class ContractsTest {
     fun restoreNames() = contracts.forEach { it.name = null }
 
     private fun open(product: String): FragmentActivity {
-        val dashboard = Dashboard.open()
-        Dashboard.bar(dashboard).selectedItemId = 3
+        val dashboard = Dashboard.tab(3)
         SignIn.click(Dashboard.waitFor(dashboard, product))
-        return Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
+        return Dashboard.next<FragmentHostActivity>()
     }
 
     /** The products tab's loan list, then the loan's manage screen. */
     private fun manageLoan(productName: String): ManageLoanActivity {
         SignIn.click(Dashboard.waitFor(open("products_loans"), productName))
-        return Dashboard.start(ManageLoanActivity::class.java, SignIn.nextStarted())
+        return Dashboard.next<ManageLoanActivity>()
     }
 
     /** Types [name] into the rename screen's field and saves it. */
     private fun rename(screen: FragmentActivity, name: String) {
         waitUntil { SignIn.editTexts(screen.window.decorView).isNotEmpty() }
         SignIn.editTexts(screen.window.decorView)[0].setText(name)
-        SignIn.click(Dashboard.waitFor(screen, "global_save"))
+        SignIn.clickText(screen, "global_save")
     }
 
     @Test
@@ -61,16 +60,16 @@ class ContractsTest {
         val maturity = Dashboard.waitFor(list, "term_deposit_maturity_on")
         assertFalse(maturity.text.toString(), maturity.text.contains("null"))
         SignIn.click(Dashboard.waitFor(list, deposit.productName))
-        val manage = Dashboard.start(ManageTermDepositActivity::class.java, SignIn.nextStarted())
+        val manage = Dashboard.next<ManageTermDepositActivity>()
         assertEquals(deposit.id, manage.intent.getStringExtra("id"))
 
-        SignIn.click(Dashboard.waitFor(manage, "term_deposit_interest_details"))
-        Dashboard.waitFor(Dashboard.start(InterestsDetailsTermDepositActivity::class.java, SignIn.nextStarted()), "1,250")
-        SignIn.click(Dashboard.waitFor(manage, "term_deposit_maturity_details"))
-        Dashboard.waitFor(Dashboard.start(MaturityDetailsTermDepositActivity::class.java, SignIn.nextStarted()), "2027")
+        SignIn.clickText(manage, "term_deposit_interest_details")
+        Dashboard.waitFor(Dashboard.next<InterestsDetailsTermDepositActivity>(), "1,250")
+        SignIn.clickText(manage, "term_deposit_maturity_details")
+        Dashboard.waitFor(Dashboard.next<MaturityDetailsTermDepositActivity>(), "2027")
 
-        SignIn.click(Dashboard.waitFor(manage, "term_deposit_change_name"))
-        val renameScreen = Dashboard.start(ChangeTermDepositNameActivity::class.java, SignIn.nextStarted())
+        SignIn.clickText(manage, "term_deposit_change_name")
+        val renameScreen = Dashboard.next<ChangeTermDepositNameActivity>()
         rename(renameScreen, "Holiday savings")
         // The screen closes on the gateway's answer (the renamed deposit).
         waitUntil { deposit.name == "Holiday savings" && renameScreen.isFinishing }
@@ -82,8 +81,8 @@ class ContractsTest {
         val manage = manageLoan(loan.productName)
         Dashboard.waitFor(manage, "145,000")
 
-        SignIn.click(Dashboard.waitFor(manage, "loan_change_name"))
-        rename(Dashboard.start(ChangeLoanNameActivity::class.java, SignIn.nextStarted()), "Car loan")
+        SignIn.clickText(manage, "loan_change_name")
+        rename(Dashboard.next<ChangeLoanNameActivity>(), "Car loan")
         waitUntil { loan.name == "Car loan" }
     }
 
@@ -91,7 +90,7 @@ class ContractsTest {
     fun loanPaymentScheduleOpensInTheDocumentPreview() {
         val loan = contracts.first { it.id == "loan-1" }
         val manage = manageLoan(loan.productName)
-        SignIn.click(Dashboard.waitFor(manage, "loan_view_payment_schedule"))
+        SignIn.clickText(manage, "loan_view_payment_schedule")
 
         val preview = SignIn.nextStarted()
         assertEquals("DocumentPreviewActivity", preview.component?.className?.substringAfterLast('.'))

@@ -18,10 +18,9 @@ class LettersOfCreditTest {
     @Test
     fun letterOfCreditListsItsStatementsAndOpensOne() {
         val letter = StubServers.shared.products.letters.first { it.customerId == "C-1001" }
-        val dashboard = Dashboard.open()
-        Dashboard.bar(dashboard).selectedItemId = 3
+        val dashboard = Dashboard.tab(3)
         Dashboard.waitFor(dashboard, letter.productName)
-        SignIn.click(Dashboard.waitFor(dashboard, "letter_of_credit_view_statements"))
+        SignIn.clickText(dashboard, "letter_of_credit_view_statements")
         val statements = SignIn.nextStarted()
         assertEquals(LetterOfCreditStatementActivity::class.java.name, statements.component?.className)
         assertEquals(letter.reference, statements.getStringExtra("contractReference"))

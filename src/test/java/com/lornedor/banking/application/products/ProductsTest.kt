@@ -14,15 +14,14 @@ class ProductsTest {
 
     @Test
     fun productsTabOpensTermDepositsAndLoans() {
-        val dashboard = Dashboard.open()
-        Dashboard.bar(dashboard).selectedItemId = 3
+        val dashboard = Dashboard.tab(3)
 
-        SignIn.click(Dashboard.waitFor(dashboard, "products_term_deposits"))
+        SignIn.clickText(dashboard, "products_term_deposits")
         val deposits = SignIn.nextStarted()
         assertEquals("term_deposits", deposits.getStringExtra("reference"))
         Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, deposits), "Fixed deposit 12 months")
 
-        SignIn.click(Dashboard.waitFor(dashboard, "products_loans"))
+        SignIn.clickText(dashboard, "products_loans")
         val loans = SignIn.nextStarted()
         assertEquals("loans", loans.getStringExtra("reference"))
         Dashboard.waitFor(Dashboard.start(FragmentHostActivity::class.java, loans), "Personal loan")

@@ -47,7 +47,7 @@ class SBankCustomActionProviderTest {
         stubs.banking.transactions.add(transaction)
         stubs.outside.receipts.add(receipt)
         SignIn.click(Dashboard.waitFor(Dashboard.accountDetails("current"), "Receipt Test Shop"))
-        val detail = Dashboard.start(FragmentHostActivity::class.java, SignIn.nextStarted())
+        val detail = Dashboard.next<FragmentHostActivity>()
 
         val share = Dashboard.tap(detail, "transaction_share_receipt").getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", share.type)

@@ -196,15 +196,14 @@ object SignIn {
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
             .firstNotNullOfOrNull { findText(it, text(key, *args)) }
 
-    /** The first shown view (in [view]'s tree) whose text or content description is [text] (any case), or holds it when not [whole]. */
+    /** The first shown view (in [view]'s tree) whose text or content description is [text] (any case), or whose text holds it when not [whole]. */
     fun findText(view: View, text: String, whole: Boolean = true): View? {
         if (view.visibility != View.VISIBLE) return null
-        val shown = ((view as? TextView)?.text ?: view.contentDescription)?.toString()?.trim()
+        val shown = ((view as? TextView)?.text ?: view.contentDescription?.takeIf { whole })?.toString()?.trim()
         if (shown != null && if (whole) shown.equals(text.trim(), ignoreCase = true) else text in shown) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text, whole)?.let { return it }
         return null
     }
-
 }
 
 /** Every text shown in this view's tree, in order. */

@@ -31,8 +31,6 @@ class NavigationUtilityTest {
         ApplicationConfiguration.getInstance().setContext(application)
     }
 
-    private fun nextStarted(): Intent = shadowOf(application).nextStartedActivity
-
     @Test
     fun signInChainScreensOpenTheirActivities() {
         val expected = mapOf(
@@ -43,7 +41,7 @@ class NavigationUtilityTest {
         )
         for ((screen, activity) in expected) {
             NavigationUtility.navigateTo(application, screen, isUserComingAfterOnboarding = true)
-            val intent = nextStarted()
+            val intent = SignIn.nextStarted()
             assertEquals(activity.name, intent.component?.className)
             assertTrue(intent.getBooleanExtra(NavigationUtility.EXTRA_IS_USER_COMING_AFTER_ONBOARDING, false))
         }
@@ -53,6 +51,6 @@ class NavigationUtilityTest {
     fun kycOpensTheDashboardForASignedInCustomerWithDigitalAccess() {
         SignIn.signIn()
         NavigationUtility.navigateTo(application, NavigationUtility.Screen.KYC)
-        assertEquals(ApplicationConfiguration.getInstance().getLoginActivity().name, nextStarted().component?.className)
+        assertEquals(ApplicationConfiguration.getInstance().getLoginActivity().name, SignIn.nextStarted().component?.className)
     }
 }

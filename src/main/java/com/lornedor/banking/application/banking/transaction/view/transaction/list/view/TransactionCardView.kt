@@ -135,7 +135,7 @@ internal class TransactionCardView(context: Context, attrs: AttributeSet?) : Con
                     it.typography?.let(::setStyle)
                     it.color?.let { color -> setSBSTextColor(SBSColorMapper.getColor(color)) }
                 }
-            }
+            } else visibility = GONE // a recycled card keeps no earlier transaction's title
         }
 
         // Amount
@@ -158,7 +158,7 @@ internal class TransactionCardView(context: Context, attrs: AttributeSet?) : Con
                 template.amount?.let {
                     it.typography?.let(::setStyle)
                 }
-            }
+            } else visibility = GONE
         }
 
         // Replaces any listener from an earlier bind, so a recycled card reports the transaction

@@ -91,6 +91,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         accounts.filter { it.customerId == "C-1001" }.forEach { account ->
             book(account, BigDecimal("4200.00"), "Salary", "Example Employer", null, "credit_transfer", null)
             book(account, BigDecimal("-350.50"), "Grocery store", "Corner Market", null, "card_payment", null)
+            book(account, BigDecimal("-780.00"), "Hardware store", "Example Hardware", null, "card_payment", null, FoundationGateway.now(daysAgo = 40))
         }
     }
 
@@ -101,10 +102,10 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     }
 
     private fun book(account: Account, amount: BigDecimal, subject: String, counterparty: String?, counterpartyAccount: String?,
-                     type: String, paymentId: String?) {
+                     type: String, paymentId: String?, booked: String = FoundationGateway.now()) {
         account.balance = account.balance.add(amount)
         transactions.add(Transaction(nextId("txn"), account.id, amount, account.currency, subject, counterparty,
-            counterpartyAccount, type, FoundationGateway.now(), paymentId))
+            counterpartyAccount, type, booked, paymentId))
     }
 
     /** Debits an account with a booked transaction (for the outside services' payments). */

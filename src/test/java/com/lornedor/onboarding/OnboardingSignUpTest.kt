@@ -72,7 +72,8 @@ class OnboardingSignUpTest {
     @Test
     fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
         shadowOf(Looper.getMainLooper()).idle()
-        val user = SignIn.signIn().user
+        // a registered user without a bank customer or digital access: after the app PIN, the app sends them to sign-up
+        val user = SignIn.signIn(StubServers.shared.users.single { it.username == "stub.newcomer" }).user
         shadowOf(app).clearNextStartedActivities()
 
         val existence = start(ApplicationConfiguration.getInstance().launchIntent!!)
@@ -134,7 +135,7 @@ class OnboardingSignUpTest {
         val selectionIntent = nextStarted()
         assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, selectionIntent.component?.className)
 
-        // the user's active accounts are offered; the chosen one is checked with the stand-in
+        // the user's active accounts are offered (the one the activation opened for the new customer); the chosen one is checked with the stand-in
         val selection = start(selectionIntent)
         val account = StubServers.shared.banking.accounts.first { it.customerId == user.customerId && it.state == "active" }
         waitUntil { find(selection.window.decorView, account.accountNo) != null }

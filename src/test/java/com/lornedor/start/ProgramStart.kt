@@ -87,6 +87,7 @@ class ProgramStart {
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
         banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
+        StubServers.shared.onboarding.customers.values.filter { it.completed.isNotEmpty() }.forEach { println("stand-in onboarding customer: ${it.uuid} ${it.workflowCode} ${it.status}, completed ${it.completed}") }
     }
 
     /** Builds the activity of [intent] (or plays the browser it names) over the shown ones, as the system does. */
@@ -94,7 +95,7 @@ class ProgramStart {
         val url = intent.data
         if (intent.action == Intent.ACTION_VIEW && intent.component?.packageName != app.packageName && url?.scheme in listOf("http", "https")) {
             stack.lastOrNull()?.let { pause(it) }
-            val redirect = SignIn.browse(url!!)
+            val redirect = SignIn.browse(System.getProperty("start.user")?.let { url!!.buildUpon().appendQueryParameter("login_hint", it).build() } ?: url!!)
             println("browser: ${url.host} -> ${redirect.scheme}:")
             return open(Intent(Intent.ACTION_VIEW, redirect).setClass(app, RedirectUriReceiverActivity::class.java), -1)
         }
@@ -108,10 +109,12 @@ class ProgramStart {
             return resume(shown)
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it) }
+        // FLAG_ACTIVITY_FORWARD_RESULT: the starter's result target (its request) gets this one's result
+        val forward = stack.lastOrNull()?.takeIf { intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0 }
         stack.lastOrNull()?.let { pause(it) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<out Activity>
-        stack += Shown(Robolectric.buildActivity(type, intent).setup(), intent, requestCode)
+        stack += Shown(Robolectric.buildActivity(type, intent).setup(), forward?.intent ?: intent, forward?.requestCode ?: requestCode)
     }
 
     private fun pause(shown: Shown) { if (!shown.paused) shown.controller.pause(); shown.paused = true }

@@ -36,7 +36,7 @@ class SecureMessagesTest {
         val file = FoundationGateway.Attachment("att-$tag", "letter-$tag.txt", "text/plain", "Card letter $tag")
         val received = FoundationGateway.Message("msg-$tag", "cards", "thr-$tag", "Your card is on its way $tag", false,
             FoundationGateway.now(), null, listOf(file))
-        synchronized(gateway) { gateway.messages.getOrPut(user.customerId) { CopyOnWriteArrayList() }.add(received) }
+        synchronized(gateway) { gateway.messages.getOrPut(user.customerId!!) { CopyOnWriteArrayList() }.add(received) }
 
         // The inbox (the home header's mail action) lists it; tapping it opens the thread and marks the message read.
         val dashboard = Dashboard.open()

@@ -26,7 +26,7 @@ class SmeTeamTest {
 
     /** The signed-in user's team (the user administers it, the partner user views), as the dashboard opens it. */
     private fun team(): Activity {
-        gateway.memberships[user.customerId] = linkedMapOf(user.id to mutableListOf("admin"), partner.id to mutableListOf("viewer"))
+        gateway.memberships[user.customerId!!] = linkedMapOf(user.id to mutableListOf("admin"), partner.id to mutableListOf("viewer"))
         return Dashboard.more("navigation_manage_team")
     }
 
@@ -34,7 +34,7 @@ class SmeTeamTest {
     fun teamListsMembersAndEndsInvitations() {
         val invited = listOf("PENDING", "EXPIRED").map { status ->
             ("Guest-" + UUID.randomUUID().toString().take(6)).also { name ->
-                gateway.invitations.add(FoundationGateway.Invitation(UUID.randomUUID().toString(), user.customerId, name, "Invited",
+                gateway.invitations.add(FoundationGateway.Invitation(UUID.randomUUID().toString(), user.customerId!!, name, "Invited",
                     listOf("viewer"), status, if (status == "PENDING") "2099-01-01" else "2020-01-01"))
             }
         }

@@ -29,6 +29,8 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
         val customerNumber: String,
         val kycStatus: String = "approved",
         val workflowCode: String = "retail_onboarding",
+        /** What a sign-up posted (a customer its onboarding made): these answer in place of the user's registration. */
+        val details: Map<String, String> = emptyMap(),
     )
 
     class Message(val id: String, val categoryId: String, val threadId: String, val content: String,
@@ -199,7 +201,7 @@ class FoundationGateway(private val idp: IdentityProvider, private val customers
             "street" to "1 Example Street", "city" to "Addis Ababa", "state" to null, "postal_code" to "1000", "country" to "ET",
             "category" to customer.category, "cbs_identifier" to customer.customerNumber, "dbs_identifier" to customer.id,
             "legal_name" to customer.name, "partner_customer_references" to listOf(mapOf("partner_uid" to "billers",
-                "partner_customer_id" to customer.customerNumber, "partner_customer_reference" to customer.customerNumber))))))
+                "partner_customer_id" to customer.customerNumber, "partner_customer_reference" to customer.customerNumber))) + customer.details)))
     }
 
     private fun accessProfiles(call: Call, session: IdentityProvider.Session): MockResponse {

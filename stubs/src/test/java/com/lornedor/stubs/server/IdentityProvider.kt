@@ -32,11 +32,12 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         val familyName: String,
         val email: String,
         val phone: String,
-        /** The customer the user acts for unless a refresh names another of theirs. */
-        val customerId: String,
+        /** The customer the user acts for unless a refresh names another of theirs (none before a sign-up's activation). */
+        var customerId: String?,
         /** Customers whose profiles the user may switch to (access profiles). */
-        val customerIds: List<String>,
-        val digitalAccess: String = "banking",
+        var customerIds: List<String>,
+        /** The digital_access claim (none: the app sends the user to sign-up). */
+        var digitalAccess: String? = "banking",
     )
 
     /** What an access token stands for. */
@@ -70,6 +71,14 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     /** Lets [userId] act for [customerId] from now on (a refresh may name it). */
     fun allowCustomer(userId: String, customerId: String) {
         madeCustomers.getOrPut(userId) { ConcurrentHashMap.newKeySet() }.add(customerId)
+    }
+
+    /** The user's finished onboarding made [customerId] a bank customer: the user acts for it, with digital access, from now on. */
+    fun activate(userId: String, customerId: String) {
+        val user = user(userId) ?: return
+        if (user.customerId == null) user.customerId = customerId
+        user.customerIds += customerId
+        user.digitalAccess = "banking"
     }
 
     /** The session of a bearer token ("Bearer x" or x), or null when unknown, revoked or expired. */

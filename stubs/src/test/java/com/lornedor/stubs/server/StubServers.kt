@@ -12,9 +12,11 @@
 // stand-ins' certificate authority after trustInThisJvm().
 package com.lornedor.stubs.server
 
+import com.google.gson.JsonObject
 import java.io.File
 import java.net.InetAddress
 import java.security.KeyStore
+import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
@@ -53,13 +55,16 @@ class StubServers(val domain: String = DOMAIN) {
             "abebe.kebede@example.test", "+251911000001", "C-1001", listOf("C-1001", "C-2001")),
         IdentityProvider.User("5f0c8a52-7a4e-4b8e-9d61-2f1b3c4d5e02", "stub.partner", "Stub-Pass-2", "Sara", "Tesfaye",
             "sara.tesfaye@example.test", "+251911000002", "C-1002", listOf("C-1002", "C-2001")),
+        // registered, with no bank customer and no digital access: the app sends them to sign-up
+        IdentityProvider.User("5f0c8a52-7a4e-4b8e-9d61-2f1b3c4d5e03", "stub.newcomer", "Stub-Pass-3", "Hanna", "Girma",
+            "hanna.girma@example.test", "+251911000003", null, emptyList(), digitalAccess = null),
     )
 
     val customers = listOf(
         FoundationGateway.Customer("C-1001", "Abebe Kebede", "retail", "100100100"),
         FoundationGateway.Customer("C-1002", "Sara Tesfaye", "retail", "100100200"),
         FoundationGateway.Customer("C-2001", "Example Trading PLC", "business", "200100100", workflowCode = "business_onboarding"),
-    ).associateBy { it.id }
+    ).associateByTo(ConcurrentHashMap()) { it.id }
 
     val idp = IdentityProvider({ "https://idp.$host" }, users)
     val confirmables = Confirmables(idp)
@@ -72,6 +77,18 @@ class StubServers(val domain: String = DOMAIN) {
     val onboarding = OnboardingGateway(idp).also { og ->
         og.sms = { phone, code -> confirmables.smsOutbox.add(Confirmables.Sms(phone, "Your verification code is $code", code)) }
         og.accountsOf = { id -> users.firstOrNull { it.id == id }?.let { u -> banking.accounts.filter { it.customerId == u.customerId } }.orEmpty() }
+        og.onFinished = { c -> if (og.workflows.first { it.code == c.workflowCode }.processType == "onboarding" && c.userId != null) activate(c) }
+    }
+
+    /** A finished onboarding: what its stages posted makes the bank customer and its current account, and the user gets access to it. */
+    private fun activate(c: OnboardingGateway.Customer) {
+        val details = c.stageData.values.flatMap { s -> listOf(s) + s.entrySet().mapNotNull { it.value as? JsonObject } }
+            .flatMap { it.entrySet() }.filter { it.value.isJsonPrimitive }.associate { it.key to it.value.asString }
+        val name = "${details["first_name"]} ${details["last_name"]}"
+        customers[c.uuid] = FoundationGateway.Customer(c.uuid, name, if (c.workflowCode.startsWith("business")) "business" else "retail",
+            (300100100 + customers.size).toString(), workflowCode = c.workflowCode, details = details)
+        banking.openAccount(c.uuid, "current", "Current account", "ETB", "0.00", name)
+        idp.activate(c.userId!!, c.uuid)
     }
 
     private val apiRoutes = Routes().also {

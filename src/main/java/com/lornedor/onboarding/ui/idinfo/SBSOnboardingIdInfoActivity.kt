@@ -122,6 +122,7 @@ class SBSOnboardingIdInfoActivity :
         if (viewModel.isUploadComplete(successfullyUploadDocumentCount)) {
             viewModel.clearDocuments()
         }
+        viewModel.deleteDirectory(viewModel.getImagesDirectory(this))
     }
 
     override val layoutResId: Int
@@ -148,7 +149,7 @@ class SBSOnboardingIdInfoActivity :
     }
 
     override fun onNextPressed() {
-        viewModel.deleteDirectory(viewModel.getImagesDirectory(this))
+        uploadPendingDocuments()
     }
 
     fun uploadPendingDocuments() {

@@ -17,6 +17,8 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetailListAdapter
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.ordercard.SBSOnboardingOrderCardActivity
+import com.lornedor.onboarding.ui.ordercard.carddetails.SBSOnboardingCardDetailsActivity
+import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The cards tab lists the customer's cards and orders a new one; a card opens its details, whose menu locks it, shows its secrets (confirmed actions), blocks it for a reason, its limits (one changed through a confirmed action), its linked account, and a deferred card's billing periods. */
+/** The cards tab lists the customer's cards and orders a new one (to its end at the onboarding); a card opens its details, whose menu locks it, shows its secrets (confirmed actions), blocks it for a reason, its limits (one changed through a confirmed action), its linked account, and a deferred card's billing periods. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
     private val card: BankingGateway.Card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
@@ -56,13 +58,26 @@ class CardsTest {
     }
 
     @Test
-    fun orderButtonOpensTheOnboardingCardOrdering() {
+    fun orderButtonOrdersACardAtTheOnboarding() {
         val dashboard = Dashboard.open()
         Dashboard.bar(dashboard).selectedItemId = 2
         Dashboard.click(Dashboard.waitFor(dashboard, localizeText("cards_list_order_button")))
         Dashboard.start(SBSOnboardingLoadingActivity::class.java, SignIn.nextStarted(SBSOnboardingLoadingActivity::class.java.name))
         val order = Dashboard.start(SBSOnboardingOrderCardActivity::class.java, SignIn.nextStarted(SBSOnboardingOrderCardActivity::class.java.name))
         Dashboard.waitFor(order, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING, "card_categories_title"))
+        // The card (the one category's), the account to link, the subscription's stage (basic info), then its activation.
+        val details = Dashboard.started(SignIn.nextStarted(SBSOnboardingCardDetailsActivity::class.java.name))
+        SignIn.clickText(details, "continue")
+        val selection = Dashboard.started(SignIn.nextStarted(null))
+        SignIn.clickText(selection, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
+        SignIn.clickText(selection, "continue")
+        val stage = Dashboard.started(SignIn.nextStarted(null))
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 }
+        SignIn.editTexts(stage.window.decorView).zip(listOf("Abebe", "Kebede")).forEach { (box, text) -> box.setText(text) }
+        SignIn.clickText(stage, "male")
+        SignIn.clickText(stage, "continue")
+        SignIn.nextStarted(SBSOnboardingActivationActivity::class.java.name)
+        assertEquals("finished", StubServers.shared.onboarding.subscriptions["card_subscription/C-1001"]!!.status)
     }
 
     @Test

@@ -103,7 +103,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
             "data" to accountsOf(c.userId).filter { a -> a.state == "active" }.map { a -> mapOf("id" to a.id, "type" to "accounts", "attributes" to mapOf(
                 "account_no" to a.accountNo, "iban" to a.iban, "available_balance" to mapOf("currency" to a.currency, "value" to a.balance), "bic" to "STUBETAA",
                 "currency" to a.currency, "product_name" to a.productName, "cbs_identifier" to a.accountNo, "state" to a.state)) })) } ?: notFound("customer") } }
-        routes.get("$base/workflow/customers/{uuid}/product/post_account_selection_checks") { authed(it) { customer(it)?.let { c ->
+        routes.get("$base/workflow/customers/{uuid}/product/post_account_selection_checks") { authed(it) { (customer(it) ?: begun(it))?.let { c ->
             accountsOf(c.userId).firstOrNull { a -> a.id == it.query("account_id") && a.state == "active" }?.let { a -> c.selectedAccount = a.id; json(mapOf("result" to true)) }
                 ?: error(422, "account_not_eligible", "no active account ${it.query("account_id")}") } ?: notFound("customer") } }
         routes.get("/dbs/onboarding/shufti-connector/v1/access-token") { authed(it) {
@@ -164,12 +164,15 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         return json(offers.filter { ids.isEmpty() || it["uid"] in ids })
     }
 
-    /** An onboarding customer by uuid, or a subscription of the signed-in bank customer named in the path (made on first use). */
+    /** An onboarding customer by uuid, or a subscription (its code in the header or the workflow_code query) of the signed-in bank customer named in the path (made on first use). */
     private fun customer(call: Call): Customer? = customers[call.param("uuid")] ?: run {
-        val w = workflow(call.header("X-FIDORAPI-WORKFLOW-CODE"))?.takeIf { it.processType == "subscription" } ?: return null
+        val w = workflow(call.header("X-FIDORAPI-WORKFLOW-CODE") ?: call.query("workflow_code"))?.takeIf { it.processType == "subscription" } ?: return null
         val session = idp.session(call.header("Authorization"))?.takeIf { it.customerId == call.param("uuid") } ?: return null
         subscriptions.getOrPut("${w.code}/${session.customerId}") { Customer(session.customerId!!, w.code, session.user?.id) }
     }
+
+    /** The subscription the bank customer named in the path began and has not chosen an account for (an account selection names no workflow). */
+    private fun begun(call: Call): Customer? = subscriptions.values.firstOrNull { it.uuid == call.param("uuid") && it.status == "in_progress" && it.selectedAccount == null }
 
     private fun meta(c: Customer): Map<String, Any?> {
         val w = workflow(c.workflowCode)!!

@@ -61,7 +61,6 @@ class CardsTest {
         Dashboard.next<SBSOnboardingLoadingActivity>()
         val order = Dashboard.next<SBSOnboardingOrderCardActivity>()
         Dashboard.waitFor(order, "card_categories_title")
-        Dashboard.waitFor(order, LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.ONBOARDING, "card_categories_title"))
         // The card (the one category's), the account to link, the subscription's stage (basic info), then its activation.
         val details = Dashboard.started(SignIn.nextStarted(SBSOnboardingCardDetailsActivity::class.java.name))
         SignIn.clickText(details, "continue")

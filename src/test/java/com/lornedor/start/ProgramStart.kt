@@ -6,10 +6,13 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
 import android.text.InputFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -36,7 +39,8 @@ import java.io.FileOutputStream
  * a text or an image's content description to tap (on the screen or a dialog/flyout over it), or
  * `type:TEXT`, typed one character a box where the screen shows one box a character (both rows of a
  * PIN screen), else into the first empty field (or the focused one); `type:<sms>` types the code of the last SMS
- * the stand-in sent (the phone's part). Run: see README ("Start the program").
+ * the stand-in sent (the phone's part). The system's file picker and camera hand back a small file the run makes;
+ * -Dstart.workflow names the new customers' workflow (the bank's remote config value). Run: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +91,7 @@ class ProgramStart {
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
         banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
+        StubServers.shared.onboarding.customers.values.forEach { println("stand-in onboarding customer: ${it.uuid} ${it.workflowCode} ${it.status}, completed ${it.completed}") }
     }
 
     /** Builds the activity of [intent] (or plays the browser it names) over the shown ones, as the system does. */
@@ -98,6 +103,8 @@ class ProgramStart {
             println("browser: ${url.host} -> ${redirect.scheme}:")
             return open(Intent(Intent.ACTION_VIEW, redirect).setClass(app, RedirectUriReceiverActivity::class.java), -1)
         }
+        if (intent.hasExtra("unique_workflow_code_new_customer")) System.getProperty("start.workflow")?.let { intent.putExtra("unique_workflow_code_new_customer", it) }
+        if (intent.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE)) return pick(intent)
         val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: error("no activity for $intent")
         val existing = stack.indexOfLast { it.activity.javaClass.name == component.className }
         if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
@@ -112,6 +119,18 @@ class ProgramStart {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<out Activity>
         stack += Shown(Robolectric.buildActivity(type, intent).setup(), intent, requestCode)
+    }
+
+    /** The system's file picker or camera: a small file the run makes (a PDF, else a PNG), handed back as the picked or taken document. */
+    private fun pick(intent: Intent) {
+        val file = File(app.cacheDir, if (intent.type == "application/pdf") "picked.pdf" else "picked.png")
+        val bytes = if (file.extension == "pdf") "%PDF-1.4\n%%EOF\n".toByteArray() else java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)
+        if (out != null) app.contentResolver.openOutputStream(out)!!.use { it.write(bytes) } else file.writeBytes(bytes)
+        val picked = out ?: FileProvider.getUriForFile(app, "${app.packageName}.sbsfoundation.file_provider", file)
+        println("picker: ${intent.action} -> $picked")
+        shadowOf(stack.last().activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
     private fun pause(shown: Shown) { if (!shown.paused) shown.controller.pause(); shown.paused = true }

@@ -107,7 +107,8 @@ class SBSOnboardingConsentsStageActivity : SBSOnboardingBaseActivity() {
     override fun renderScreen(screenContentView: SBSScreenViewDTO) {
         // Clears the container first so that rebuilding the screen does not stack a second copy of
         // the views.
-        contentContainer?.removeAllViews()
+        blurContainer?.removeAllViews()
+        headerModel.applyToHeader()
         viewModelFactory = OnboardingViewModelFactory(this, getDataProvider())
 
         val lowCodeScreenContent = viewModelFactory.createViews(screenContentView.contents)

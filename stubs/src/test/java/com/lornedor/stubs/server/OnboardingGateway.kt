@@ -6,6 +6,7 @@
 // "finished" and the customer's KYC status (FoundationGateway) is approved.
 package com.lornedor.stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -55,24 +56,31 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     /** Called when a customer's workflow finishes (the run's world: the KYC status becomes approved). */
     var onFinished: (Customer) -> Unit = {}
 
-    /** The fields each stage asks for, as its screen names them (a posted stage must hold them, at its top level or in an address type's object). */
+    /** The fields each stage asks for, as its screen names them (a posted stage must hold them, at its top level, in an address type's object or a list's (liabilities)). */
     private val stageFields = mapOf(
         "basic_info" to listOf("first_name", "last_name", "gender"),
         "address" to listOf("street", "house_number", "postal_code", "city"),
         "employment_info" to listOf("employment_type"),
-        "financial_info" to listOf("liability_type_0", "amount_0"),
-        "id_info" to listOf("id_type", "id_number"),
+        "financial_info" to listOf("liability_type", "amount"),
+        "id_info" to listOf("id_type", "id_no"),
         "tax_info" to listOf("us_resident"),
         "consent_info" to listOf("terms_and_conditions"),
         "existing_customer_info" to listOf("customer_number", "date_of_birth"),
     )
 
-    /** The category a stage's screen reads its fields under, where it is not the stage's name (an address: its type). */
-    private val fieldCategories = mapOf("address" to "home", "id_info" to "id_information", "tax_info" to "fatca")
+    /** Fields a stage's screens offer besides those it must hold (optional): each employment type's, the income screen's and its liabilities switch. */
+    private val optionalFields = mapOf("employment_info" to listOf("employer_name", "company_name", "institution_name"),
+        "financial_info" to listOf("additional_income", "liabilities"))
+
+    /** The category a stage's screen reads its fields under, where it is not the stage's name (an address: its type), or a field's where a stage's screens differ. */
+    private val fieldCategories = mapOf("address" to "home", "id_info" to "id_information", "tax_info" to "fatca", "employer_name" to "salaried",
+        "company_name" to "self_employed", "institution_name" to "student", "additional_income" to "income", "liabilities" to "income",
+        "liability_type" to "liabilities", "amount" to "liabilities")
 
     /** What a stage's screen reads from its configuration besides the fields. */
     private val stageConfigs = mapOf(
         "address" to mapOf("required_address_types" to listOf("home")),
+        "id_info" to mapOf("required_id_types" to listOf("passport"), "documents_required" to listOf("passport"), "minimum_document_types" to "1"),
         "consent_info" to mapOf("consent_order" to mapOf("1" to mapOf("identifier" to "terms_and_conditions", "mandatory" to true))),
     )
 
@@ -142,8 +150,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
                 "display_next_action_screen" to (w.processType != "subscription"))), "field_validations" to emptyList<Any>()))
         if (stage !in w.stages) return notFound("stage $stage")
         val fields = stageFields[stage].orEmpty()
-        return json(mapOf("config" to mapOf("stage_name" to stage) + stageConfigs[stage].orEmpty(), "field_validations" to fields.withIndex().map { (i, f) ->
-            mapOf("field_name" to f, "mandatory" to true, "visible" to true, "order" to i + 1, "category" to (fieldCategories[stage] ?: stage),
+        return json(mapOf("config" to mapOf("stage_name" to stage) + stageConfigs[stage].orEmpty(), "field_validations" to (fields + optionalFields[stage].orEmpty()).withIndex().map { (i, f) ->
+            mapOf("field_name" to f, "mandatory" to (f in fields), "visible" to true, "order" to i + 1, "category" to (fieldCategories[f] ?: fieldCategories[stage] ?: stage),
                 "field_label" to f.replace('_', ' ').replaceFirstChar { it.uppercase() }, "field_type" to "text")
         }))
     }
@@ -191,8 +199,9 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val w = workflow(c.workflowCode)!!
         if (stage !in w.stages) return notFound("stage $stage")
         if (c.status == "finished") return error(422, "workflow_finished", "the workflow is finished")
-        val given = listOf(attributes) + attributes.entrySet().mapNotNull { it.value as? JsonObject }
-        val missing = stageFields[stage].orEmpty().filter { f -> given.none { a -> a.get(f)?.let { !it.isJsonNull && !(it.isJsonPrimitive && it.asString.isBlank()) } == true } }
+        val given = listOf(attributes) + attributes.entrySet().flatMap { (it.value as? JsonArray ?: listOf(it.value)).filterIsInstance<JsonObject>() }
+        val missing = stageFields[stage].orEmpty().filter { f -> given.none { a -> a.get(f)?.let { !it.isJsonNull && !(it.isJsonPrimitive && it.asString.isBlank()) } == true ||
+            a.get("consent_identifier")?.asString == f && a.get("accepted")?.asBoolean == true } }
         if (missing.isNotEmpty()) return error(422, "missing_fields", missing.joinToString(","))
         c.stageData[stage] = attributes
         if (stage !in c.completed) c.completed.add(stage)

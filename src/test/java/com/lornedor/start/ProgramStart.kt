@@ -11,6 +11,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.provider.Settings
+import android.net.Uri
+import android.provider.MediaStore
 import android.text.InputFilter
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -18,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.ActionMenuView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lornedor.dbs.app.custom.qrcode.QrCamera
 import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
@@ -51,7 +54,8 @@ import java.util.concurrent.TimeUnit
  * the stand-in sent (the phone's part); a header icon by its menu item's content description (printed as `icon:`);
  * a field tapped or typed into gets a finger's touch first. The system's permission dialog waits for `Allow` or
  * `Don't allow`; its notification settings turn the app's notifications on; `scan:TEXT` shows the QR scan screen's
- * camera a QR code of TEXT (`scan:<merchant>`: the QR stand-in's merchant code). Run: see README ("Start the program").
+ * camera a QR code of TEXT (`scan:<merchant>`: the QR stand-in's merchant code). The system's file picker and camera hand back a small file the run makes;
+ * -Dstart.workflow names the new customers' workflow (the bank's remote config value). Run: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +121,8 @@ class ProgramStart {
         }
         if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
         if (intent.action == "android.settings.APP_NOTIFICATION_SETTINGS") return notificationSettings(intent)
+        if (intent.hasExtra("unique_workflow_code_new_customer")) System.getProperty("start.workflow")?.let { intent.putExtra("unique_workflow_code_new_customer", it) }
+        if (intent.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE)) return pick(intent)
         val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: error("no activity for $intent")
         val existing = stack.indexOfLast { it.activity.javaClass.name == component.className }
         if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
@@ -133,6 +139,18 @@ class ProgramStart {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<out Activity>
         stack += Shown(Robolectric.buildActivity(type, intent).setup(), forward?.intent ?: intent, forward?.requestCode ?: requestCode)
+    }
+
+    /** The system's file picker or camera: a small file the run makes (a PDF, else a PNG), handed back as the picked or taken document. */
+    private fun pick(intent: Intent) {
+        val file = File(app.cacheDir, if (intent.type == "application/pdf") "picked.pdf" else "picked.png")
+        val bytes = if (file.extension == "pdf") "%PDF-1.4\n%%EOF\n".toByteArray() else java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)
+        if (out != null) app.contentResolver.openOutputStream(out)!!.use { it.write(bytes) } else file.writeBytes(bytes)
+        val picked = out ?: FileProvider.getUriForFile(app, "${app.packageName}.sbsfoundation.file_provider", file)
+        println("picker: ${intent.action} -> $picked")
+        shadowOf(stack.last().activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
     private fun pause(shown: Shown) { if (!shown.paused) shown.controller.pause(); shown.paused = true }

@@ -15,7 +15,6 @@ import com.lornedor.onboarding.ui.nextaction.SBSOnboardingNextActionActivity
 import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.tax.SBSOnboardingTaxInfoActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
-import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The onboarding jobs as the app starts them: the sign-up from the launch intent DBSCXApplication
@@ -62,24 +62,29 @@ class OnboardingSignUpTest {
     }
 
     /** Clicks the view showing [text] (or the first ancestor that takes clicks), as a tap does. */
-    private fun tap(activity: Activity, text: String) {
-        var v: View? = find(activity.window.decorView, text) ?: error("no view shows \"$text\"")
+    private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    private fun tap(root: View, text: String) {
+        var v: View? = find(root, text) ?: error("no view shows \"$text\"")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
+    /** A signed-in user starts the sign-up (the launch intent, [workflow] as the bank's remote config names it) and is no customer yet. */
+    private fun signUp(workflow: String): IdentityProvider.User {
         shadowOf(Looper.getMainLooper()).idle()
         val user = SignIn.signIn().user
         shadowOf(app).clearNextStartedActivities()
-
-        val existence = start(ApplicationConfiguration.getInstance().launchIntent!!)
-        assertTrue(existence is SBSOnboardingCheckExistenceActivity)
+        val existence = start(Intent(ApplicationConfiguration.getInstance().launchIntent!!).putExtra("unique_workflow_code_new_customer", workflow))
         tap(existence, "No")
         tap(existence, "Continue")
+        return user
+    }
 
+    @Test
+    fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
+        val user = signUp("retail_onboarding")
         val loading = nextStarted()
         assertEquals(SBSOnboardingLoadingActivity::class.java.name, loading.component?.className)
         assertEquals("retail_onboarding", loading.getStringExtra("unique_workflow_code"))
@@ -102,10 +107,7 @@ class OnboardingSignUpTest {
         // the next stage, the home address, with the fields its configuration lists
         val addressIntent = nextStarted()
         assertEquals(SBSOnboardingAddressInfoActivity::class.java.name, addressIntent.component?.className)
-        val address = start(addressIntent)
-        waitUntil { SignIn.editTexts(address.window.decorView).size >= 4 }
-        SignIn.editTexts(address.window.decorView).zip(listOf("Bole Road", "12", "1000", "Addis Ababa")).forEach { (box, text) -> box.type(text) }
-        tap(address, "Continue")
+        typeAndContinue(start(addressIntent), "Bole Road", "12", "1000", "Addis Ababa")
 
         // the tax stage (FATCA): not a US resident, no further tax residency asked for by its configuration
         val taxIntent = nextStarted()
@@ -142,6 +144,51 @@ class OnboardingSignUpTest {
         tap(selection, "Continue")
         waitUntil { customer.selectedAccount != null }
         assertEquals(account.id, customer.selectedAccount)
+    }
+
+    @Test
+    fun businessSignUpGoesStageByStageByTapsAndTyping() {
+        val user = signUp("business_onboarding")
+        start(nextStarted())
+        fillBasicInfo(start(nextStarted()), user)
+        typeAndContinue(start(nextStarted()), "Bole Road", "12", "1000", "Addis Ababa")
+        // the employment type picks the screen of its fields
+        val employment = start(nextStarted())
+        waitUntil { find(employment.window.decorView, "Salaried") != null }
+        tap(employment, "Salaried")
+        tap(employment, "Continue")
+        typeAndContinue(employment, "Ethio Telecom")
+        // additional income, then (the configuration shows the liabilities) a liability
+        val financial = start(nextStarted())
+        typeAndContinue(financial, "5000")
+        typeAndContinue(financial, "Bank loan", "20000")
+        // the ID, then its document: the system's picker hands back a picture
+        val id = start(nextStarted())
+        typeAndContinue(id, "EP1234567")
+        waitUntil { find(id.window.decorView, "passport") != null }
+        tap(id, "passport")
+        waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it, "Photo library") } != null }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Photo library")
+        val file = java.io.File(app.cacheDir, "id.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4e, 0x47)) }
+        shadowOf(id).receiveResult(nextStarted(), Activity.RESULT_OK,
+            Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, "${app.packageName}.sbsfoundation.file_provider", file)))
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(id, "Continue")
+        val tax = start(nextStarted())
+        waitUntil { find(tax.window.decorView, "Continue") != null }
+        tap(tax, "Continue")
+        val customer = StubServers.shared.onboarding.customers.values.single { it.workflowCode == "business_onboarding" }
+        assertEquals("salaried", customer.stageData["employment_info"]?.get("employment_type")?.asString)
+        assertEquals("Ethio Telecom", customer.stageData["employment_info"]?.get("employer_name")?.asString)
+        assertTrue(customer.stageData["financial_info"].toString().contains("\"liability_type\":\"Bank loan\""))
+        assertTrue(customer.stageData["id_info"].toString().contains("EP1234567"))
+    }
+
+    /** Types [texts] into the stage's fields in order and continues. */
+    private fun typeAndContinue(stage: Activity, vararg texts: String) {
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= texts.size }
+        SignIn.editTexts(stage.window.decorView).zip(texts).forEach { (box, text) -> box.type(text) }
+        tap(stage, "Continue")
     }
 
     /** The user fills the basic info stage's fields (as its configuration lists them) and continues. */

@@ -9,12 +9,12 @@ import com.lornedor.banking.application.payments.type
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.onboarding.ui.addressInfo.SBSOnboardingAddressInfoActivity
+import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.accoutselection.SBSOnboardingAccountSelectionActivity
 import com.lornedor.onboarding.ui.nextaction.SBSOnboardingNextActionActivity
 import com.lornedor.onboarding.ui.success.SBSOnboardingActivationActivity
 import com.lornedor.onboarding.ui.tax.SBSOnboardingTaxInfoActivity
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
-import com.lornedor.onboarding.ui.customerexistence.SBSOnboardingCheckExistenceActivity
 import com.lornedor.onboarding.ui.loading.SBSOnboardingLoadingActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingErrorActivity
 import com.lornedor.onboarding.ui.kyc.SBSOnboardingVerifyIdentityActivity
@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The onboarding jobs as the app starts them: the sign-up from the launch intent DBSCXApplication
@@ -48,18 +49,22 @@ class OnboardingSignUpTest {
         return activity
     }
 
-    @Test
-    fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
+    /** A registered user without a bank customer or digital access signs in and starts the sign-up (the launch intent, [workflow] as the bank's remote config names it): no customer yet. */
+    private fun signUp(workflow: String): IdentityProvider.User {
         shadowOf(Looper.getMainLooper()).idle()
         // a registered user without a bank customer or digital access: after the app PIN, the app sends them to sign-up
         val user = SignIn.signIn(StubServers.shared.users.single { it.username == "stub.newcomer" }).user
         shadowOf(app).clearNextStartedActivities()
-
-        val existence = start(ApplicationConfiguration.getInstance().launchIntent!!)
+        val existence = start(Intent(ApplicationConfiguration.getInstance().launchIntent!!).putExtra("unique_workflow_code_new_customer", workflow))
         assertTrue(existence is SBSOnboardingCheckExistenceActivity)
         SignIn.clickText(existence, "No")
         SignIn.clickText(existence, "Continue")
+        return user
+    }
 
+    @Test
+    fun newCustomerSignUpFindsTheWorkflowAndGoesStageByStageToActivation() {
+        val user = signUp("retail_onboarding")
         val loading = SignIn.nextStarted()
         assertEquals(SBSOnboardingLoadingActivity::class.java.name, loading.component?.className)
         assertEquals("retail_onboarding", loading.getStringExtra("unique_workflow_code"))
@@ -82,10 +87,7 @@ class OnboardingSignUpTest {
         // the next stage, the home address, with the fields its configuration lists
         val addressIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingAddressInfoActivity::class.java.name, addressIntent.component?.className)
-        val address = start(addressIntent)
-        waitUntil { SignIn.editTexts(address.window.decorView).size >= 4 }
-        SignIn.editTexts(address.window.decorView).zip(listOf("Bole Road", "12", "1000", "Addis Ababa")).forEach { (box, text) -> box.type(text) }
-        SignIn.clickText(address, "Continue")
+        typeAndContinue(start(addressIntent), "Bole Road", "12", "1000", "Addis Ababa")
 
         // the tax stage (FATCA): not a US resident, no further tax residency asked for by its configuration
         val taxIntent = SignIn.nextStarted()
@@ -122,6 +124,47 @@ class OnboardingSignUpTest {
         SignIn.clickText(selection, "Continue")
         waitUntil { customer.selectedAccount != null }
         assertEquals(account.id, customer.selectedAccount)
+    }
+
+    @Test
+    fun businessSignUpGoesStageByStageByTapsAndTyping() {
+        val user = signUp("business_onboarding")
+        start(SignIn.nextStarted())
+        fillBasicInfo(start(SignIn.nextStarted()), user)
+        typeAndContinue(start(SignIn.nextStarted()), "Bole Road", "12", "1000", "Addis Ababa")
+        // the employment type picks the screen of its fields
+        val employment = start(SignIn.nextStarted())
+        SignIn.clickText(employment, "Salaried")
+        SignIn.clickText(employment, "Continue")
+        typeAndContinue(employment, "Ethio Telecom")
+        // additional income, then (the configuration shows the liabilities) a liability
+        val financial = start(SignIn.nextStarted())
+        typeAndContinue(financial, "5000")
+        typeAndContinue(financial, "Bank loan", "20000")
+        // the ID, then its document: the system's picker hands back a picture
+        val id = start(SignIn.nextStarted())
+        typeAndContinue(id, "EP1234567")
+        SignIn.clickText(id, "passport")
+        SignIn.clickText(id, "Photo library")
+        val file = java.io.File(app.cacheDir, "id.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4e, 0x47)) }
+        shadowOf(id).receiveResult(SignIn.nextStarted(), Activity.RESULT_OK,
+            Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, "${app.packageName}.sbsfoundation.file_provider", file)))
+        shadowOf(Looper.getMainLooper()).idle()
+        SignIn.clickText(id, "Continue")
+        val tax = start(SignIn.nextStarted())
+        SignIn.clickText(tax, "Continue")
+        val customer = StubServers.shared.onboarding.customers.values.single { it.workflowCode == "business_onboarding" }
+        assertEquals("salaried", customer.stageData["employment_info"]?.get("employment_type")?.asString)
+        assertEquals("Ethio Telecom", customer.stageData["employment_info"]?.get("employer_name")?.asString)
+        assertTrue(customer.stageData["financial_info"].toString().contains("\"liability_type\":\"Bank loan\""))
+        assertTrue(customer.stageData["id_info"].toString().contains("EP1234567"))
+    }
+
+    /** Types [texts] into the stage's fields in order and continues. */
+    private fun typeAndContinue(stage: Activity, vararg texts: String) {
+        waitUntil { SignIn.editTexts(stage.window.decorView).size >= texts.size }
+        SignIn.editTexts(stage.window.decorView).zip(texts).forEach { (box, text) -> box.type(text) }
+        SignIn.clickText(stage, "Continue")
     }
 
     /** The user fills the basic info stage's fields (as its configuration lists them) and continues. */

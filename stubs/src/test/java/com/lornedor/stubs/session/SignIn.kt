@@ -67,9 +67,14 @@ object SignIn {
     fun signInUntilPin(user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
         installBrowser()
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        // Starts left over from what ran before in this JVM (an earlier test's session ending late: the sign-in screen
+        // again, on a cleared task) are not this sign-in's.
+        dropStarted()
         clickText(landing, "perform_login_button")
-        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java,
-            nextStarted(AuthorizationManagementActivity::class.java.name)).setup()
+        val authorization = generateSequence { nextStarted() }
+            .first { it.component?.className != LandingPageActivity::class.java.name || it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK == 0 }
+        check(authorization.component?.className == AuthorizationManagementActivity::class.java.name) { "expected the authorization, started $authorization" }
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, authorization).setup()
         val browser = nextStarted()
         val redirect = browse(browser.data!!.buildUpon().appendQueryParameter("login_hint", user.username).build())
         Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, redirect)).setup()

@@ -80,6 +80,10 @@ class SBSOnboardingUserCustomInfoViewModel(
 
     override var currentStageName: String = "custom"
 
+    override fun setCurrentStage(stage: String) {
+        currentStageName = stage
+    }
+
     /**
      * Resolves to "CustomInfoFive", because "custom" matches none of the named stages in
      * getStageScreenName.
@@ -134,6 +138,7 @@ class SBSOnboardingUserCustomInfoViewModel(
 
     override fun onStageConfigLoaded(stageConfig: OnboardingStageConfig) {
         this.stageConfig = stageConfig
+        super.onStageConfigLoaded(stageConfig)
     }
 
     override fun start(dataProvider: OnboardingDataProvider, stageName: String, resourceId: Int) {

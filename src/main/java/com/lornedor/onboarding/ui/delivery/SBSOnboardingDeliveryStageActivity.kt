@@ -62,6 +62,7 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
             stageName,
             action = { deliveryMethod ->
                 _deliveryMethod = deliveryMethod
+                (deliveryMethod as? String)?.let { handleAction(it) }
             },
             labelSubtitle = null,
             onOptionSelect = { option ->

@@ -238,7 +238,11 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val c = customer(call) ?: return notFound("customer")
         val stage = call.param("stage")
         if (stage !in workflow(c.workflowCode)!!.stages) return notFound("stage $stage")
-        return json(mapOf("data" to mapOf("type" to stage, "id" to c.uuid, "attributes" to (c.stageData[stage] ?: JsonObject()), "meta" to meta(c))))
+        val attributes = (c.stageData[stage] ?: JsonObject()).deepCopy()
+        // the delivery stage offers the posted address under its type, with the fields CustomerAddress reads
+        if (stage == "address" && attributes.has("street")) attributes.add("home", JsonObject().apply { addProperty("address_type", "home")
+            mapOf("address_line_one" to "street", "building_number" to "house_number", "post_code" to "postal_code", "town_name" to "city").forEach { (k, f) -> addProperty(k, attributes.string(f)) } })
+        return json(mapOf("data" to mapOf("type" to stage, "id" to c.uuid, "attributes" to attributes, "meta" to meta(c))))
     }
 
     private fun submit(call: Call): MockResponse {

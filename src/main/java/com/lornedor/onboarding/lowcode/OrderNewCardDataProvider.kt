@@ -2,7 +2,9 @@ package com.lornedor.onboarding.lowcode
 
 import android.content.Context
 import com.lornedor.components.atoms.SBSCarouselView
+import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.MenuDataProvider
+import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.viewpager.CarouselViewModel
 import com.lornedor.onboarding.data.model.LinkedProduct
 
@@ -16,10 +18,10 @@ open class OrderNewCardDataProvider(
     cardCategoryList: List<CarouselViewModel.SBSCardCategory>?,
     override val action: (Any?) -> Unit
 ) : OnboardingDataProvider(context, stageName, action, null), MenuDataProvider, CarouselViewModel.CardsCarouselListScreenDataProvider,
-    com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider {
+    StickyButtonActionDataProvider {
     /** The screens' sticky buttons (the card selection's select and cancel) call the screen action. */
-    override val topButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
-    override val bottomButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
+    override val topButtonAction: ActionCallback get() = action
+    override val bottomButtonAction: ActionCallback get() = action
     /**
      * Starts from the constructor list; setCardCategories replaces it later. getMenuItems returns
      * whichever was set last.

@@ -28,6 +28,7 @@ import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.session.texts
 import net.openid.appauth.RedirectUriReceiverActivity
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,7 +56,7 @@ import java.util.concurrent.TimeUnit
  * a field tapped or typed into gets a finger's touch first. The system's permission dialog waits for `Allow` or
  * `Don't allow`; its notification settings turn the app's notifications on; `scan:TEXT` shows the QR scan screen's
  * camera a QR code of TEXT (`scan:<merchant>`: the QR stand-in's merchant code). The system's file picker and camera hand back a small file the run makes;
- * -Dstart.workflow names the new customers' workflow (the bank's remote config value). Run: see README ("Start the program").
+ * -Dstart.workflow names the new customers' workflow (the bank's remote config value, published at its stand-in). Run: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -121,7 +122,6 @@ class ProgramStart {
         }
         if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
         if (intent.action == "android.settings.APP_NOTIFICATION_SETTINGS") return notificationSettings(intent)
-        if (intent.hasExtra("unique_workflow_code_new_customer")) System.getProperty("start.workflow")?.let { intent.putExtra("unique_workflow_code_new_customer", it) }
         if (intent.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE)) return pick(intent)
         val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: error("no activity for $intent")
         val existing = stack.indexOfLast { it.activity.javaClass.name == component.className }
@@ -304,7 +304,9 @@ class ProgramStart {
         return Unit
     }
 
-    private companion object {
+    companion object {
+        /** -Dstart.workflow: the bank's remote config value for new customers, published at the Remote Config stand-in before the app starts (and fetches it). */
+        @JvmStatic @BeforeClass fun publishWorkflow() { System.getProperty("start.workflow")?.let { System.setProperty("remoteconfig.unique_workflow_code", it) } }
         const val MAX_SCREENS = 40
         const val TYPING_MS = 1500L
         const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"

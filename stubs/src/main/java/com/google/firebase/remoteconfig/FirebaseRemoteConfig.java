@@ -2,7 +2,8 @@
 // serves. Only the members the project calls. There is no Remote Config server: the values are the
 // in-app defaults, read from the XML resource given to setDefaultsAsync (the <defaultsMap> format:
 // <entry><key>..</key><value>..</value></entry>). A fetch takes the defaults as the fetched template
-// (at most once per minimum fetch interval), activation makes the fetched values the active ones,
+// (at most once per minimum fetch interval), with the values published on the console over them: the
+// system properties remoteconfig.KEY (a run sets them); activation makes the fetched values the active ones,
 // and getString answers from the active values, then the defaults, then "".
 // Tasks are the real com.google.android.gms.tasks ones (play-services-tasks).
 package com.google.firebase.remoteconfig;
@@ -86,6 +87,9 @@ public class FirebaseRemoteConfig {
         if (fetched == null || lastFetchMillis < 0
                 || now - lastFetchMillis >= settings.getMinimumFetchIntervalInSeconds() * 1000L) {
             fetched = new HashMap<>(defaults);
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith("remoteconfig.")) fetched.put(name.substring("remoteconfig.".length()), System.getProperty(name));
+            }
             lastFetchMillis = now;
         }
         boolean changed = !active.equals(fetched);

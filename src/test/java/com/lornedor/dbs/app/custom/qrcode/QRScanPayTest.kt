@@ -11,6 +11,7 @@ import com.lornedor.components.molecules.SBSTextField
 import com.lornedor.dbs.app.custom.qrcode.payment.ui.QRCodePaymentActivity
 import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
 import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
+import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.stubs.server.StubServers
@@ -96,5 +97,6 @@ class QRScanPayTest {
 
         waitUntil { stubs.banking.payments.lastOrNull()?.status == "EXECUTED" }
         assertEquals(before.first - BigDecimal("150.00") to before.second + BigDecimal("150.00"), from.balance to merchant.balance)
+        Dashboard.waitFor(Dashboard.next<MultiPaymentsConfirmationActivity>(), "sent to Example Trading")
     }
 }

@@ -341,7 +341,7 @@ class QRCodePaymentActivity : MainActivity() {
 
                 val account = selectedAccount ?: return
                 val currencyCode = parsedData.currency
-                val debtorName = parsedData.merchantName
+                val debtorName = parsedData.getMerchantDisplayName()
                 val nextAdviceDetails = "payment_without_beneficiary"
 
                 val creditor = createBeneficiary()

@@ -16,11 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Savings goals of an account: manage account > savings goal (AccountGoalActivity) creates a goal with
  * its category, or shows the goal in its form and saves a change at the bank or deletes it; a goal the balance has reached opens the goal-achieved
- * screen (GoalActivity) over the dashboard, an overdue one the time-ran-out screen, which offers to update it.
+ * screen (GoalActivity) over the dashboard once, an overdue one the time-ran-out screen, which offers to update it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SavingsGoalTest {
@@ -110,6 +111,9 @@ class SavingsGoalTest {
         Dashboard.waitFor(screen, "goal_success_message")
         SignIn.clickText(screen, "goal_success_close")
         waitUntil { screen.isFinishing }
+        // It shows once: the dashboard again lists the account without opening it.
+        Dashboard.waitFor(Dashboard.reopen(), Dashboard.shownIban("savings"))
+        assertTrue(generateSequence { shadowOf(screen.application).nextStartedActivity }.none { it.component?.className == GoalActivity::class.java.name })
     }
 
     @Test

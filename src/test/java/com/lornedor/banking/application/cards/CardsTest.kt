@@ -106,26 +106,25 @@ class CardsTest {
         Dashboard.waitFor(linked, StubServers.shared.banking.accounts.first { it.id == card.accountId }.accountNo)
     }
 
-    /** The update screen of the card's daily withdrawal limit, opened from the card's limits. */
+    /**
+     * The update screen of the card's daily withdrawal limit, opened from the card's limits (which show the limit's type
+     * and period under their texts), once its amount field holds the limit's current amount.
+     */
     private fun openLimitUpdate(): UpdateCardsLimitsActivity {
         val screen = openDetails()
         SignIn.clickText(screen, "cards_limits_menu_title")
         val limits = Dashboard.next<CardsLimitsActivity>()
+        Dashboard.waitFor(limits, "cards_limits_type_withdrawal")
+        Dashboard.waitFor(limits, "cards_limits_frequency_daily")
         SignIn.click(Dashboard.waitFor(limits, "10,000"))
-        return Dashboard.next<UpdateCardsLimitsActivity>()
-    }
-
-    @Test
-    fun limitsScreenListsTheCardsLimitAndOpensItsUpdate() {
-        val update = openLimitUpdate()
-        // The update screen's amount field starts with the limit's current amount.
+        val update = Dashboard.next<UpdateCardsLimitsActivity>()
         waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
+        return update
     }
 
     @Test
     fun savedLimitStandsAtTheBankOnceConfirmed() {
         val update = openLimitUpdate()
-        waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
         SignIn.editTexts(update.window.decorView)[0].setText("5000")
         SignIn.tapAndConfirm(update, "global_save")
         val limit = StubServers.shared.banking.cardLimits.of(card)[0]
@@ -137,7 +136,6 @@ class CardsTest {
     @Test
     fun limitOutsideItsRangeIsRefusedAndNotSent() {
         val update = openLimitUpdate()
-        waitUntil { SignIn.editTexts(update.window.decorView).any { it.text.toString().startsWith("10000") } }
         val field = SignIn.editTexts(update.window.decorView)[0]
         val actions = StubServers.shared.confirmables.actions.size
         val limit = StubServers.shared.banking.cardLimits.of(card)[0]

@@ -47,7 +47,7 @@ object Dashboard {
     fun tab(index: Int, dashboard: BankingDashboardActivity = open()): BankingDashboardActivity =
         dashboard.also { bar(it).selectedItemId = index }
 
-    /** Manage account of the customer's [type] account, as a user opens it (account row, details, "manage account"): taps the entry labelled by the key [menu]. */
+    /** Taps the entry [menu] of the customer's [type] account's manage account (opened by its row, details, "manage account"). */
     fun manageAccount(type: String, menu: String, dashboard: BankingDashboardActivity = open()) {
         SignIn.click(waitFor(accountDetails(type, dashboard), "manage_account_label"))
         SignIn.click(waitFor(start(ManageAccountActivity::class.java, SignIn.nextStarted()), menu))
@@ -60,10 +60,7 @@ object Dashboard {
     /** The screen of the "More" tab's entry [title], once created. */
     fun more(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity = started(tapMore(title, user))
 
-    /**
-     * Privacy and security ("More") of [user], on a Huawei device: the screen waits for the push token, which the run's
-     * HMS stand-in gives (the run has no Google token service).
-     */
+    /** Privacy and security ("More") of [user], on a Huawei device (the screen waits for a push token: the run's HMS stand-in gives one). */
     fun privacy(user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity {
         ShadowBuild.setManufacturer("HUAWEI")
         return more("navigation_privacy_and_security", user)

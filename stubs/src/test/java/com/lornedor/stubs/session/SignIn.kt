@@ -1,9 +1,6 @@
-// Signs the booted app in the way a user does: the landing page's "login" button starts AppAuth's
-// OpenID Connect code flow against the identity-provider stand-in; the run plays the browser's part
-// (it opens the authorization URL AppAuth hands to the browser, the stand-in answers with a redirect
-// to the app's redirect URI carrying the code, and the run gives that URI to AppAuth's
-// RedirectUriReceiverActivity); AppAuth completes, the landing page exchanges the code for tokens,
-// and the app asks for an app PIN, which the run creates.
+// Signs the booted app in as a user does: the landing page's "login" starts AppAuth's code flow against the
+// identity-provider stand-in, the run plays the browser (its redirect goes to AppAuth's RedirectUriReceiverActivity),
+// the landing page exchanges the code for tokens and the run creates the app PIN the app asks for.
 package com.lornedor.stubs.session
 
 import android.app.Activity
@@ -47,11 +44,7 @@ object SignIn {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /**
-     * Signs [user] in from the landing page and creates the app PIN [pin] (typed in both rows; its
-     * length is the app's appPinLength, 6).
-     * Returns once the PIN is saved; [Result.next] is the screen the app opens after it (biometrics).
-     */
+    /** Signs [user] in from the landing page and creates the app PIN [pin]; [Result.next] is the screen the app opens after it. */
     fun signIn(user: IdentityProvider.User = StubServers.shared.users[0], pin: String = PIN): Result {
         val createPin = signInUntilPin(user)
         val activity = Robolectric.buildActivity(CreateAppPinActivity::class.java, createPin).setup().get()
@@ -60,21 +53,13 @@ object SignIn {
         return Result(user, pin, nextStarted())
     }
 
-    /**
-     * The code flow and the token exchange only: returns the intent of the screen the landing page
-     * opens after the sign-in (CreateAppPinActivity for a customer with digital access).
-     */
+    /** The code flow and the token exchange only: the screen the landing page opens next (the PIN's, for a customer). */
     fun signInUntilPin(user: IdentityProvider.User = StubServers.shared.users[0]): Intent {
         installBrowser()
         val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
-        // Starts left over from what ran before in this JVM (an earlier test's session ending late: the sign-in screen
-        // again, on a cleared task) are not this sign-in's.
-        dropStarted()
         clickText(landing, "perform_login_button")
-        val authorization = generateSequence { nextStarted() }
-            .first { it.component?.className != LandingPageActivity::class.java.name || it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK == 0 }
-        check(authorization.component?.className == AuthorizationManagementActivity::class.java.name) { "expected the authorization, started $authorization" }
-        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, authorization).setup()
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java,
+            nextStarted(AuthorizationManagementActivity::class.java.name)).setup()
         val browser = nextStarted()
         val redirect = browse(browser.data!!.buildUpon().appendQueryParameter("login_hint", user.username).build())
         Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, redirect)).setup()
@@ -122,10 +107,7 @@ object SignIn {
         return intent!!
     }
 
-    /**
-     * The text of [key] (with its placeholders filled by [args]) as the low-code screens show it: the foundation's label,
-     * else banking's, else onboarding's (a text that is no key comes back as it is).
-     */
+    /** The text of [key] (placeholders filled by [args]) as the screens show it: foundation's, banking's or onboarding's label, else [key]. */
     fun text(key: String, vararg args: Any?): String = listOf(LowCodeController.PACKAGE.FOUNDATION, LowCodeController.PACKAGE.BANKING,
         LowCodeController.PACKAGE.ONBOARDING).map { LocalizationUtils.getLocalizedString(it, key, *args) }.firstOrNull { it != key } ?: key
 
@@ -147,10 +129,7 @@ object SignIn {
     /** Drops the starts not taken yet. */
     fun dropStarted() { while (shadowOf(app).nextStartedActivity != null) Unit }
 
-    /**
-     * A confirmation on a device not yet trusted (appPinForNonTrustedDevice): the app PIN, then the
-     * SMS code the stand-in sent after [smsBefore] messages; each step's result goes back to [screen].
-     */
+    /** A confirmation on a device not yet trusted: the app PIN, then the SMS code sent after [smsBefore] messages; each result goes back to [screen]. */
     fun confirmWithPinAndSms(screen: Activity, pin: String, smsBefore: Int) {
         val outbox = StubServers.shared.confirmables.smsOutbox
         unlockWithPin(screen, pin)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
  * Bill payment for a signed-in customer, from the home screen's bill payment entry: water biller, its first
  * provider, the open bill the bill-payment server holds for the customer code, the account to pay
  * from, confirmation by app PIN and SMS code; the account is debited, the bill paid and its receipt PDF shared;
- * an airtime top-up for the phone number typed, of the amount typed.
+ * the school fees form's optional fields labelled; an airtime top-up for the phone number typed, of the amount typed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BillPaymentTest {
@@ -88,6 +88,14 @@ class BillPaymentTest {
         val share = SignIn.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val pdf = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
         assertEquals(String(stubs.outside.pdf(stubs.outside.receipts.first { it.id == bill.receiptId }.lines)), String(pdf))
+    }
+
+    @Test
+    fun schoolFeesFormLabelsItsOptionalFields() {
+        val billers = billers()
+        click(billers, "bill_payment_dandii_boru_school_fees")
+        val form = next<PayBillActivity>(billers)
+        waitUntil { SignIn.findText(form.window.decorView, "School ID (optional)") != null }
     }
 
     @Test

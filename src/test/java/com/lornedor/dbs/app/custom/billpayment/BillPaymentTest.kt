@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBill2FAActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillConfirmationActivity
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Bill payment for a signed-in customer, from the home screen's bill payment entry: water biller, its first
  * provider, the open bill the bill-payment server holds for the customer code, the account to pay
- * from, confirmation by app PIN and SMS code; the account is debited, the bill paid and its receipt PDF shared;
+ * from, confirmation by app PIN and SMS code; the account is debited, the bill paid, its receipt PDF shared and Done goes home;
  * the school fees form's optional fields labelled; an airtime top-up for the phone number typed, of the amount typed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +89,8 @@ class BillPaymentTest {
         val share = SignIn.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val pdf = app.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!.use { it.readBytes() }
         assertEquals(String(stubs.outside.pdf(stubs.outside.receipts.first { it.id == bill.receiptId }.lines)), String(pdf))
+        click(success, "bill_payment_done_button")
+        SignIn.nextStarted(BankingDashboardActivity::class.java.name)
     }
 
     @Test

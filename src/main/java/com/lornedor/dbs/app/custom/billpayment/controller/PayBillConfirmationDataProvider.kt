@@ -27,9 +27,9 @@ class PayBillConfirmationDataProvider(
     ObjectDataProvider,
     ScreenDetailsProvider,
     LabelMapScreenDataProvider, com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider {
-    /** The screens' sticky buttons call the top-button action (not the screen action): the same handler. */
+    /** The screens' sticky buttons call the top- and bottom-button actions (not the screen action): the same handler. */
     override val topButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
-    override val bottomButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback? = null
+    override val bottomButtonAction: com.lornedor.foundation.lowcode.controller.ActionCallback get() = action
 
     /**
      * Defaults to this provider, so getObjectDataProvider and getDataProvider return the same

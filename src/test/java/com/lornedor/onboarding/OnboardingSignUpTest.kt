@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
+import androidx.core.content.FileProvider
 import com.lornedor.banking.application.payments.type
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /**
  * The onboarding jobs as the app starts them: the sign-up from the launch intent DBSCXApplication
@@ -141,10 +143,24 @@ class OnboardingSignUpTest {
         val financial = start(SignIn.nextStarted())
         typeAndContinue(financial, "5000")
         typeAndContinue(financial, "Bank loan", "20000")
-        // the ID number (its document upload runs in the start run only: in this test the document row takes no tap)
+        // the ID number, then its document: the passport row, the photo library (the system's picker hands back a file)
         val id = start(SignIn.nextStarted())
         typeAndContinue(id, "EP1234567")
+        waitUntil { SignIn.shown(id, "id_info_doc_upload_description") != null }
+        SignIn.clickText(id, "passport")
+        SignIn.clickText(id, "Photo library")
+        val file = File(app.cacheDir, "id.png").apply { writeBytes(ByteArray(64)) }
+        shadowOf(id).receiveResult(SignIn.nextStarted(), Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.sbsfoundation.file_provider", file)))
+        SignIn.clickText(id, "Continue")
+        // tax, the terms accepted, custom info, delivery to the home address given, the activation: then the next actions
+        listOf(listOf("Continue"), listOf("Terms and conditions", "Continue"), listOf("Continue"), listOf("Home", "Continue"), listOf("Continue")).forEach { taps ->
+            val stage = start(SignIn.nextStarted())
+            taps.forEach { SignIn.clickText(stage, it) }
+        }
+        assertTrue(start(SignIn.nextStarted()) is SBSOnboardingNextActionActivity)
         val customer = StubServers.shared.onboarding.customers.values.single { it.workflowCode == "business_onboarding" }
+        assertEquals("finished", customer.status)
+        assertTrue(customer.stageData["id_info"].toString().contains("id.png,passport"))
         assertEquals("salaried", customer.stageData["employment_info"]?.get("employment_type")?.asString)
         assertEquals("Ethio Telecom", customer.stageData["employment_info"]?.get("employer_name")?.asString)
         assertTrue(customer.stageData["financial_info"].toString().contains("\"liability_type\":\"Bank loan\""))

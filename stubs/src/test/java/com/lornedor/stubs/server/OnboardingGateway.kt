@@ -212,6 +212,8 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         val missing = stageFields[stage].orEmpty().filter { f -> given.none { a -> a.get(f)?.let { !it.isJsonNull && !(it.isJsonPrimitive && it.asString.isBlank()) } == true ||
             a.get("consent_identifier")?.asString == f && a.get("accepted")?.asBoolean == true } }
         if (missing.isNotEmpty()) return error(422, "missing_fields", missing.joinToString(","))
+        // what the stage's sub-actions posted before (an uploaded document) stays with it
+        c.stageData[stage]?.entrySet()?.forEach { (k, v) -> if (!attributes.has(k)) attributes.add(k, v) }
         c.stageData[stage] = attributes
         if (stage !in c.completed) c.completed.add(stage)
         if (w.stages.all { it in c.completed }) {

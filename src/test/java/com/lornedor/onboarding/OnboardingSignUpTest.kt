@@ -51,10 +51,9 @@ class OnboardingSignUpTest {
         return activity
     }
 
-    /** A registered user without a bank customer or digital access signs in and starts the sign-up (the launch intent, [workflow] as the bank's remote config names it): no customer yet. */
+    /** A user without a bank customer or digital access signs in and starts the sign-up of [workflow]: no customer yet. */
     private fun signUp(workflow: String): IdentityProvider.User {
         shadowOf(Looper.getMainLooper()).idle()
-        // a registered user without a bank customer or digital access: after the app PIN, the app sends them to sign-up
         val user = SignIn.signIn(StubServers.shared.users.single { it.username == "stub.newcomer" }).user
         shadowOf(app).clearNextStartedActivities()
         val existence = start(Intent(ApplicationConfiguration.getInstance().launchIntent!!).putExtra("unique_workflow_code_new_customer", workflow))
@@ -72,13 +71,13 @@ class OnboardingSignUpTest {
         assertEquals("retail_onboarding", loading.getStringExtra("unique_workflow_code"))
         start(loading)
 
-        // the workflow is found and the onboarding customer is made from the signed-in user's profile
+        // the onboarding customer is made from the user's profile
         waitUntil { StubServers.shared.onboarding.customers.values.any { it.workflowCode == "retail_onboarding" } }
         val customer = StubServers.shared.onboarding.customers.values.single { it.workflowCode == "retail_onboarding" }
         assertEquals(user.id, customer.userId)
         assertEquals(user.givenName, customer.stageData["customer"]?.get("first_name")?.asString)
 
-        // the token is refreshed for the new customer, and the workflow's first stage opens
+        // the token is refreshed, the first stage opens
         val basicInfo = SignIn.nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, basicInfo.component?.className)
         assertEquals("basic_info", basicInfo.getStringExtra("next_stage"))
@@ -86,19 +85,18 @@ class OnboardingSignUpTest {
 
         fillBasicInfo(stage, user)
 
-        // the next stage, the home address, with the fields its configuration lists
         val addressIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingAddressInfoActivity::class.java.name, addressIntent.component?.className)
         typeAndContinue(start(addressIntent), "Bole Road", "12", "1000", "Addis Ababa")
 
-        // the tax stage (FATCA): not a US resident, no further tax residency asked for by its configuration
+        // tax (FATCA): not a US resident
         val taxIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingTaxInfoActivity::class.java.name, taxIntent.component?.className)
         val tax = start(taxIntent)
         waitUntil { SignIn.shown(tax, "Continue") != null }
         SignIn.clickText(tax, "Continue")
 
-        // the workflow's last stage is done: the stand-in finishes it and the app opens the activation screen
+        // the last stage done: the stand-in finishes the workflow, the app opens the activation
         val activationIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingActivationActivity::class.java.name, activationIntent.component?.className)
         assertEquals("finished", customer.status)
@@ -106,8 +104,7 @@ class OnboardingSignUpTest {
         assertTrue(customer.stageData["address"].toString().contains("\"city\":\"Addis Ababa\""))
         assertEquals("false", customer.stageData["tax_info"]?.get("us_resident")?.asString)
 
-        // the activation screen's button (relabelled Continue) opens the next actions: the subscriptions offered;
-        // ordering a card asks for the account first
+        // the activation's Continue opens the next actions; ordering a card asks for the account first
         val activation = start(activationIntent)
         waitUntil { SignIn.shown(activation, "Continue") != null }
         SignIn.clickText(activation, "Continue")
@@ -118,7 +115,7 @@ class OnboardingSignUpTest {
         val selectionIntent = SignIn.nextStarted()
         assertEquals(SBSOnboardingAccountSelectionActivity::class.java.name, selectionIntent.component?.className)
 
-        // the user's active accounts are offered (the one the activation opened for the new customer); the chosen one is checked with the stand-in
+        // the account the activation opened is offered; the chosen one goes to the stand-in
         val selection = start(selectionIntent)
         val account = StubServers.shared.banking.accounts.first { it.customerId == user.customerId && it.state == "active" }
         waitUntil { SignIn.shown(selection, account.accountNo) != null }
@@ -139,11 +136,11 @@ class OnboardingSignUpTest {
         SignIn.clickText(employment, "Salaried")
         SignIn.clickText(employment, "Continue")
         typeAndContinue(employment, "Ethio Telecom")
-        // additional income, then (the configuration shows the liabilities) a liability
+        // additional income, then a liability
         val financial = start(SignIn.nextStarted())
         typeAndContinue(financial, "5000")
         typeAndContinue(financial, "Bank loan", "20000")
-        // the ID number, then its document: the passport row, the photo library (the system's picker hands back a file)
+        // the ID number, then the passport's picture from the photo library (the picker hands back a file)
         val id = start(SignIn.nextStarted())
         typeAndContinue(id, "EP1234567")
         waitUntil { SignIn.shown(id, "id_info_doc_upload_description") != null }
@@ -152,7 +149,7 @@ class OnboardingSignUpTest {
         val file = File(app.cacheDir, "id.png").apply { writeBytes(ByteArray(64)) }
         shadowOf(id).receiveResult(SignIn.nextStarted(), Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.sbsfoundation.file_provider", file)))
         SignIn.clickText(id, "Continue")
-        // tax, the terms accepted, custom info, delivery to the home address given, the activation: then the next actions
+        // tax, terms, custom info, delivery, activation, then the next actions
         listOf(listOf("Continue"), listOf("Terms and conditions", "Continue"), listOf("Continue"), listOf("Home", "Continue"), listOf("Continue")).forEach { taps ->
             val stage = start(SignIn.nextStarted())
             taps.forEach { SignIn.clickText(stage, it) }
@@ -173,7 +170,7 @@ class OnboardingSignUpTest {
         SignIn.clickText(stage, "Continue")
     }
 
-    /** The user fills the basic info stage's fields (as its configuration lists them) and continues. */
+    /** Fills the basic info stage and continues. */
     private fun fillBasicInfo(stage: Activity, user: IdentityProvider.User) {
         waitUntil { SignIn.editTexts(stage.window.decorView).size >= 2 && Dashboard.first(stage.window.decorView, RadioGroup::class.java) != null }
         SignIn.editTexts(stage.window.decorView).zip(listOf(user.givenName, user.familyName)).forEach { (box, text) -> box.setText(text) }
@@ -201,13 +198,12 @@ class OnboardingSignUpTest {
     @Test
     fun subscriptionRunsForTheBankCustomerToActivation() {
         subscribe(0)
-        // the workflow is loaded, the subscription stats and the subscription are asked for by the bank customer id
         val stage = SignIn.nextStarted()
         assertEquals(SBSOnboardingBasicInfoActivity::class.java.name, stage.component?.className)
         assertEquals("basic_info", stage.getStringExtra("next_stage"))
         val subscription = StubServers.shared.onboarding.subscriptions["savings_subscription/C-1001"]!!
 
-        // its stage is submitted for the bank customer; the activation screen (no next actions after a subscription) ends it
+        // its stage is submitted for the bank customer; the activation ends it
         fillBasicInfo(start(stage), StubServers.shared.users[0])
         val activation = start(SignIn.nextStarted())
         assertTrue(activation is SBSOnboardingActivationActivity)

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The cards tab lists the customer's cards and orders a new one (to its end at the onboarding); a card opens its details, whose menu locks it, shows its secrets (confirmed actions), blocks it for a reason, its limits (one changed through a confirmed action), its linked account, and a deferred card's billing periods. */
+/** The cards tab: ordering a card, a card's details and what its menu does (lock, secrets, block, limits, linked account, billing periods). */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
     private val card: BankingGateway.Card = StubServers.shared.banking.cards.first { it.customerId == "C-1001" }
@@ -107,8 +107,7 @@ class CardsTest {
     }
 
     /**
-     * The update screen of the card's daily withdrawal limit, opened from the card's limits (which show the limit's type
-     * and period under their texts), once its amount field holds the limit's current amount.
+     * The update screen of the card's daily withdrawal limit, opened from its limits (type and period shown as texts).
      */
     private fun openLimitUpdate(): UpdateCardsLimitsActivity {
         val screen = openDetails()

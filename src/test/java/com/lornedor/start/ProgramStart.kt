@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -96,7 +97,7 @@ class ProgramStart {
                 if (top.requestCode >= 0) shadowOf(caller.activity).receiveResult(top.intent, shadowOf(top.activity).resultCode, shadowOf(top.activity).resultIntent)
                 resume(caller)
             } else {
-                val tap = taps.removeFirstOrNull() ?: break
+                val tap = taps.removeFirstOrNull() ?: if (startsWithin(5000)) continue else break
                 if (!act(top.activity, tap)) { taps.add(0, tap); continue } // another screen came first
                 println("tap: $tap")
             }
@@ -106,8 +107,11 @@ class ProgramStart {
         check(taps.isEmpty()) { "not tapped: $taps" }
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
-        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to || a.accountNo == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
+        StubServers.shared.outside.bills.filter { it.paidBy != null }.forEach { println("stand-in paid bill: ${it.invoiceId} ${it.providerName} ${it.customerCode} ${it.customerName}") }
+        banking.transactions.filter { it.type == "bill_payment" }.forEach { println("stand-in bill payment: ${it.amount} ${it.currency} ${it.accountId}: ${it.subject}") }
+        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to || a.accountNo == it.to } || banking.transactions.any { it.accountId == a.id && it.type == "bill_payment" } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
         StubServers.shared.gateway.messages.values.flatten().filter { it.fromCustomer }.forEach { println("stand-in message: ${it.categoryId} ${it.threadId}: ${it.content}") }
+        StubServers.shared.idp.completedActions.forEach { println("stand-in required action done: ${it.first} ${it.second}") }
         StubServers.shared.onboarding.customers.values.filter { it.completed.isNotEmpty() }.forEach { println("stand-in onboarding customer: ${it.uuid} ${it.workflowCode} ${it.status}, completed ${it.completed}") }
     }
 
@@ -117,8 +121,9 @@ class ProgramStart {
         if (intent.action == Intent.ACTION_VIEW && intent.component?.packageName != app.packageName && url?.scheme in listOf("http", "https")) {
             stack.lastOrNull()?.let { pause(it) }
             val redirect = SignIn.browse(System.getProperty("start.user")?.let { url!!.buildUpon().appendQueryParameter("login_hint", it).build() } ?: url!!)
-            println("browser: ${url.host} -> ${redirect.scheme}:")
-            return open(Intent(Intent.ACTION_VIEW, redirect).setClass(app, RedirectUriReceiverActivity::class.java), -1)
+            println("browser: ${url.host} -> ${redirect.scheme}://${redirect.host}")
+            // the redirect goes to the app's activity for it (AppAuth's for the sign-in, the deep links' for an identity-provider action)
+            return open(Intent(Intent.ACTION_VIEW, redirect).apply { if (resolveActivity(app.packageManager) == null) setClass(app, RedirectUriReceiverActivity::class.java) }, -1)
         }
         if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
         if (intent.action == "android.settings.APP_NOTIFICATION_SETTINGS") return notificationSettings(intent)
@@ -128,9 +133,13 @@ class ProgramStart {
         if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
             stack.drop(existing + 1).forEach { close(it) }
             val shown = stack.last()
-            pause(shown)
-            shown.controller.newIntent(intent)
-            return resume(shown)
+            // cleared to without FLAG_ACTIVITY_SINGLE_TOP, a standard activity is finished and made anew with the intent
+            if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP == 0 && app.packageManager.getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE) close(shown)
+            else {
+                pause(shown)
+                shown.controller.newIntent(intent)
+                return resume(shown)
+            }
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it) }
         // FLAG_ACTIVITY_FORWARD_RESULT: the starter's result target (its request) gets this one's result
@@ -174,6 +183,17 @@ class ProgramStart {
             else if (now.isNotEmpty() && System.currentTimeMillis() - since > 1000) return
             Thread.sleep(20)
         }
+    }
+
+    /** Idles the app up to [ms] for a screen it starts or finishes a moment later (e.g. once a server answered); true if one does. */
+    private fun startsWithin(ms: Long): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (shadowOf(app).peekNextStartedActivity() != null || stack.last().activity.isFinishing) return true
+            Thread.sleep(20)
+        }
+        return false
     }
 
     /** Taps or types [tap] on [activity] once it shows where; false if another screen starts first. */

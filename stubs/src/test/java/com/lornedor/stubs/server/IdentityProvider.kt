@@ -4,6 +4,7 @@
 // plays the browser's part. Tokens are RS256 JWTs signed with a key this stand-in makes at start
 // (published at the jwks endpoint); the gateway accepts only access tokens it issued and has not
 // revoked. Grants: authorization_code (with PKCE), refresh_token, token exchange, client_credentials.
+// Required actions: a link per action (action token) that completes it when followed and redirects to the app.
 package com.lornedor.stubs.server
 
 import com.nimbusds.jose.JWSAlgorithm
@@ -56,6 +57,12 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     /** The required-action links given out: (user id, action), in order. */
     val requiredActions = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
 
+    /** The required actions done by following their links: (user id, action), in order. */
+    val completedActions = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
+
+    private class ActionToken(val user: User, val action: String, val redirectUri: String?, val expiresAt: Long)
+    private val actionTokens = ConcurrentHashMap<String, ActionToken>()
+
     val realm = "neo-customer"
     private val realmPath get() = "/auth/realms/$realm"
     val issuer: String get() = origin() + realmPath
@@ -97,6 +104,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         routes.get("$realmPath/protocol/openid-connect/logout") { endSession(it) }
         routes.get("$realmPath/protocol/openid-connect/userinfo") { userInfo(it) }
         routes.put("$realmPath/{path}/{action}") { requiredAction(it) }
+        routes.get("$realmPath/login-actions/action-token") { actionToken(it) }
     }
 
     /** The gateway passes the realm's required-action route through (the app calls it on the API host). */
@@ -275,10 +283,24 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         val action = call.param("action")
         val key = UUID.randomUUID().toString()
         requiredActions.add(user.id to action)
+        actionTokens[key] = ActionToken(user, action, call.query("redirect_uri"),
+            System.currentTimeMillis() + (call.query("lifespan")?.toLongOrNull() ?: 300) * 1000)
         val link = "$issuer/login-actions/action-token?key=$key&action=$action&user=${user.id}" +
             (call.query("lifespan")?.let { "&lifespan=$it" } ?: "") +
             (call.query("redirect_uri")?.let { "&redirect_uri=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
         return json(mapOf("link" to link))
+    }
+
+    /**
+     * A required action's link, followed in the browser. As at the authorization endpoint, no form is rebuilt (the new
+     * password, e-mail, ...): a key given out, unused and within its lifespan, completes the action for its user, and the
+     * browser goes back to the redirect URI the app asked for (its host tells the app which action was done).
+     */
+    private fun actionToken(call: Call): MockResponse {
+        val token = call.query("key")?.let { actionTokens.remove(it) }?.takeIf { it.expiresAt > System.currentTimeMillis() }
+            ?: return oauthError(400, "invalid_token", "Action link expired or used")
+        completedActions.add(token.user.id to token.action)
+        return token.redirectUri?.let { redirect(it) } ?: noContent()
     }
 
     private fun oauthError(status: Int, error: String, description: String?): MockResponse =
@@ -287,7 +309,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     private fun redirect(uri: String, vararg params: Pair<String, String?>): MockResponse {
         val query = params.filter { it.second != null }
             .joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }
-        val separator = if ('?' in uri) '&' else '?'
-        return MockResponse().setResponseCode(302).setHeader("Location", uri + separator + query)
+        val separator = if ('?' in uri) "&" else "?"
+        return MockResponse().setResponseCode(302).setHeader("Location", if (query.isEmpty()) uri else uri + separator + query)
     }
 }

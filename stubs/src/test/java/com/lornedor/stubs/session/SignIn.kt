@@ -12,10 +12,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsService
+import androidx.browser.customtabs.CustomTabsSessionToken
 import com.lornedor.foundation.apppin.createpin.view.CreateAppPinActivity
 import com.lornedor.foundation.apppin.unlockapppin.view.UnlockAppPinActivity
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
@@ -69,7 +72,7 @@ object SignIn {
         return nextStarted()
     }
 
-    /** A browser installed on the device, so that AppAuth has one to open the authorization URL in. */
+    /** A browser installed on the device, so that AppAuth has one to open the authorization URL in, with its Custom Tabs service (bound by the app's CustomTabHelper). */
     fun installBrowser() {
         val browser = ComponentName("org.stub.browser", "org.stub.browser.BrowserActivity")
         val packages = shadowOf(app.packageManager)
@@ -85,6 +88,24 @@ object SignIn {
             addDataScheme("http")
             addDataScheme("https")
         })
+        val tabs = ComponentName(browser.packageName, "org.stub.browser.TabsService")
+        val bind = Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(browser.packageName)
+        packages.addServiceIfNotPresent(tabs)
+        packages.addIntentFilterForService(tabs, IntentFilter(bind.action))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, tabs, BrowserTabs().onBind(bind))
+    }
+
+    /** The browser's Custom Tabs service: it takes the sessions the app opens (the run plays the tab's page) and offers nothing else. */
+    private class BrowserTabs : CustomTabsService() {
+        override fun warmup(flags: Long) = true
+        override fun newSession(session: CustomTabsSessionToken) = true
+        override fun mayLaunchUrl(session: CustomTabsSessionToken, url: Uri?, extras: Bundle?, others: List<Bundle>?) = false
+        override fun extraCommand(name: String, args: Bundle?): Bundle? = null
+        override fun updateVisuals(session: CustomTabsSessionToken, bundle: Bundle?) = false
+        override fun requestPostMessageChannel(session: CustomTabsSessionToken, origin: Uri) = false
+        override fun postMessage(session: CustomTabsSessionToken, message: String, extras: Bundle?) = RESULT_FAILURE_DISALLOWED
+        override fun validateRelationship(session: CustomTabsSessionToken, relation: Int, origin: Uri, extras: Bundle?) = false
+        override fun receiveFile(session: CustomTabsSessionToken, uri: Uri, purpose: Int, extras: Bundle?) = false
     }
 
     /** The browser's part: opens [url] and returns where the identity provider redirects to. */

@@ -140,14 +140,13 @@ public class SessionControllerImpl implements SessionController {
     }
 
     /**
-     * Gets the stored friendly name.
+     * Gets the stored access token.
      *
-     * @return the friendly name
+     * @return the access token
      */
     @Override
     public String getAccessToken() {
-        // Reads the friendly name key written by setUserId.
-        return (String) preferences.get("KEY_FRIENDLY_NAME", null);
+        return (String) preferences.get("KEY_ACCESS_TOKEN", null);
     }
 
     /**

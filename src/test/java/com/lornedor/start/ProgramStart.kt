@@ -44,20 +44,8 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
- * Starts the program under Robolectric: the Application class and the launcher activity that the
- * manifest names. Each screen it shows is saved as a PNG in target/screens and its texts are printed.
- * Each activity the app starts is built and shown in turn (a finished one hands its result back to the
- * one that started it, as on a device); where the app opens a browser (the identity provider's sign-in
- * page), the run plays the browser's part against the stand-in. Where a screen starts no other, the
- * runner takes the next entry of -Dstart.taps (comma-separated), as a user would:
- * a text or an image's content description to tap (on the screen or a dialog/flyout over it), or
- * `type:TEXT`, typed one character a box where the screen shows one box a character (both rows of a
- * PIN screen), else into the first empty field (or the focused one); `type:<sms>` types the code of the last SMS
- * the stand-in sent (the phone's part); a header icon by its menu item's content description (printed as `icon:`);
- * a field tapped or typed into gets a finger's touch first. The system's permission dialog waits for `Allow` or
- * `Don't allow`; its notification settings turn the app's notifications on; `scan:TEXT` shows the QR scan screen's
- * camera a QR code of TEXT (`scan:<merchant>`: the QR stand-in's merchant code). The system's file picker and camera hand back a small file the run makes;
- * -Dstart.workflow names the new customers' workflow (the bank's remote config value, published at its stand-in). Run: see README ("Start the program").
+ * Starts the program under Robolectric (the manifest's Application and launcher), saves each screen as a PNG in
+ * target/screens and plays the browser and the user's -Dstart.taps: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -122,7 +110,6 @@ class ProgramStart {
             stack.lastOrNull()?.let { pause(it) }
             val redirect = SignIn.browse(System.getProperty("start.user")?.let { url!!.buildUpon().appendQueryParameter("login_hint", it).build() } ?: url!!)
             println("browser: ${url.host} -> ${redirect.scheme}://${redirect.host}")
-            // the redirect goes to the app's activity for it (AppAuth's for the sign-in, the deep links' for an identity-provider action)
             return open(Intent(Intent.ACTION_VIEW, redirect).apply { if (resolveActivity(app.packageManager) == null) setClass(app, RedirectUriReceiverActivity::class.java) }, -1)
         }
         if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
@@ -275,7 +262,7 @@ class ProgramStart {
         else -> emptyList()
     }
 
-    /** Taps the header icon whose content description is [name] (the code gives it to the menu item) as a finger does: its action view where it has one, else the menu's item. */
+    /** Taps the header icon whose content description is [name]: its action view, else the menu's item. */
     private fun tapIcon(activity: Activity, name: String): Unit? {
         val (bar, item) = roots(activity).flatMap { icons(it) }.firstOrNull { it.second.contentDescription.toString().equals(name, ignoreCase = true) } ?: return null
         item.actionView?.let { return touch(it) }
@@ -317,7 +304,7 @@ class ProgramStart {
         resume(shown)
     }
 
-    /** Plays the camera: the scan screen's analyzer gets a frame showing a QR code of [text] (`<merchant>`: the merchant QR the QR stand-in issues). */
+    /** Plays the camera: the scan screen's analyzer gets a frame showing a QR code of [text]. */
     private fun scan(activity: Activity, text: String): Unit? {
         if (activity !is QRCodeScanActivity) return null
         check(QrCamera.show(activity, if (text == "<merchant>") QrCamera.merchantQr(activity, null) else text)) { "the analyzer kept the frame" }
@@ -325,7 +312,7 @@ class ProgramStart {
     }
 
     companion object {
-        /** -Dstart.workflow: the bank's remote config value for new customers, published at the Remote Config stand-in before the app starts (and fetches it). */
+        /** -Dstart.workflow: the bank's remote config value for new customers, published before the app starts. */
         @JvmStatic @BeforeClass fun publishWorkflow() { System.getProperty("start.workflow")?.let { System.setProperty("remoteconfig.unique_workflow_code", it) } }
         const val MAX_SCREENS = 40
         const val TYPING_MS = 1500L

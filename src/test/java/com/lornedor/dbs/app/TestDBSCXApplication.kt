@@ -30,18 +30,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The application every Robolectric test boots (Robolectric takes Test<name> of the manifest's application). Each test
- * starts as a new process does: what an earlier test's app left in the JVM (its screens, timers, statics) is ended or
- * set back first. Then the device gets what Robolectric lacks: an AndroidKeyStore, the default FirebaseApp (no
- * FirebaseInitProvider runs here) and a network with internet; the app is pointed at the server stand-ins through its
- * own "newEnvironment" preference, as the environment switch does.
+ * The application every Robolectric test boots: an earlier test's app state is set back first, then the device gets
+ * an AndroidKeyStore, FirebaseApp and a network, and the app is pointed at the stand-ins ("newEnvironment").
  */
 class TestDBSCXApplication : DBSCXApplication() {
     private companion object { val screens = mutableListOf<ComponentActivity>() }
 
     override fun onCreate() {
-        // An earlier test's screens end (with their observers and coroutines): its inactivity timers and late answers
-        // find none to send to the sign-in screen. The session event they shared forgets them and any unread event.
+        // An earlier test's screens end, and the session event they shared forgets them.
         screens.onEach { (it.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.DESTROYED }.clear()
         BaseViewModelFactory.sharedLiveEvent.run {
             @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,5 @@
 package com.lornedor.foundation.confirmableoperations
 
-import android.content.Intent
 import com.lornedor.foundation.common.configuration.router.AuthorizationPushAction
 import com.lornedor.foundation.confirmableoperations.authorisationrequest.ui.AuthorisationRequestActivity
 import com.lornedor.foundation.data.network.entity.confirmableoperations.DecryptedPush

@@ -1,6 +1,5 @@
 package com.lornedor.foundation.landingpage
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog

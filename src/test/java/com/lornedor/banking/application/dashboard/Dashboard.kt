@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowBuild
 /** The banking tests' start: a signed-in customer on the dashboard, as the app opens it after the sign-in. */
 object Dashboard {
 
-    /** Signs [user] in and says "Not now" to biometrics, notifications and a trusted device, as a user does: the dashboard the app then opens. */
+    /** Signs [user] in and says "Not now" to biometrics, notifications and a trusted device: the dashboard. */
     fun open(user: IdentityProvider.User = StubServers.shared.users[0]): BankingDashboardActivity {
         var next = SignIn.signIn(user).next
         for (key in listOf("skip_biometric_button", "skip_notification_button", "skip_trust_device_button")) {
@@ -43,11 +43,11 @@ object Dashboard {
         return dashboard
     }
 
-    /** [dashboard] with the bottom bar's tab [index] selected, as a tap on it does (banking_app_navigation's order: 1 is payments). */
+    /** [dashboard] with the bottom bar's tab [index] selected (1 is payments). */
     fun tab(index: Int, dashboard: BankingDashboardActivity = open()): BankingDashboardActivity =
         dashboard.also { bar(it).selectedItemId = index }
 
-    /** Taps the entry [menu] of the customer's [type] account's manage account (opened by its row, details, "manage account"). */
+    /** Taps the entry [menu] of the customer's [type] account's manage account. */
     fun manageAccount(type: String, menu: String, dashboard: BankingDashboardActivity = open()) {
         SignIn.click(waitFor(accountDetails(type, dashboard), "manage_account_label"))
         SignIn.click(waitFor(start(ManageAccountActivity::class.java, SignIn.nextStarted()), menu))
@@ -60,7 +60,7 @@ object Dashboard {
     /** The screen of the "More" tab's entry [title], once created. */
     fun more(title: String, user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity = started(tapMore(title, user))
 
-    /** Privacy and security ("More") of [user], on a Huawei device (the screen waits for a push token: the run's HMS stand-in gives one). */
+    /** Privacy and security ("More") of [user], on a Huawei device (the HMS stand-in gives the push token). */
     fun privacy(user: IdentityProvider.User = StubServers.shared.users[0]): FragmentActivity {
         ShadowBuild.setManufacturer("HUAWEI")
         return more("navigation_privacy_and_security", user)

@@ -2,7 +2,6 @@ package com.lornedor.banking.application.products
 
 import com.lornedor.banking.application.banking.loans.view.manage.ChangeLoanNameActivity
 import com.lornedor.banking.application.banking.loans.view.manage.ManageLoanActivity
-import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper.localizeText
 import com.lornedor.banking.application.banking.products.view.termdeposit.ChangeTermDepositNameActivity
 import com.lornedor.banking.application.banking.products.view.termdeposit.InterestsDetailsTermDepositActivity
 import com.lornedor.banking.application.banking.products.view.termdeposit.ManageTermDepositActivity

@@ -1,17 +1,11 @@
-// Stand-in for the API gateway's dbs/banking routes (https://api.<hostBaseUrl>) that the banking jobs
-// call first: accounts (JSON:API documents, rename), transactions, payment types and their stage
-// attributes, payments (draft, update, confirm through a confirmable action, status, list; one for a later date is
-// scheduled, one with a frequency is a standing order) and
-// beneficiaries (list, add, confirm, delete). It holds the customers' accounts with balances: a
-// confirmed payment debits the source account and credits the target when the target is an account
-// it holds, and both get a booked transaction; an added payee is listed once confirmed.
+// Stand-in for the API gateway's dbs/banking routes (https://api.<hostBaseUrl>): accounts with balances,
+// transactions, cards, contracts, payments and beneficiaries; a confirmed payment moves the money.
 package com.lornedor.stubs.server
 
 import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.LocalDate
-import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.MockResponse
@@ -198,7 +192,6 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     }
 
     private fun transactionList(call: Call, s: IdentityProvider.Session): MockResponse {
-        // The app names the account by its core-banking identifier (cbs_identifier, the account number).
         val accountId = call.query("accountId")?.let { q -> accounts.firstOrNull { it.accountNo == q }?.id ?: q }
         val own = accounts.filter { it.customerId == s.customerId }.map { it.id }.toSet()
         if (accountId != null && accountId !in own) return error(403, "forbidden", "Not your account")
@@ -332,7 +325,6 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
             "activateCard" to null)
         return mapOf("id" to c.id, "productName" to c.productName, "productImage" to null, "physical" to true,
             "status" to c.status, "holderName" to c.holderName, "maskedPan" to c.maskedPan,
-            // A card names its account by the core-banking identifier (the account's cbs_identifier), as the app matches it.
             "accountId" to (accounts.firstOrNull { it.id == c.accountId }?.accountNo ?: c.accountId),
             "limitsSyncError" to false, "flows" to flows, "customerRelationType" to "HOLDER", "isSupplementary" to false,
             "billingPeriods" to billing.json(c, currency))
@@ -396,7 +388,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     // --- payments ---
     private fun payment(id: String, s: IdentityProvider.Session) = payments.firstOrNull { it.id == id && it.customerId == s.customerId }
 
-    /** Reads the form attributes (several spellings: from/account_id, to/beneficiary_id, amount as number, text or money). */
+    /** Reads the form attributes (in their several spellings). */
     private fun applyAttributes(p: Payment, attributes: JsonObject) {
         attributes.string("payment_type_id")?.let { p.paymentTypeId = it }
         (attributes.string("from") ?: attributes.string("account_id") ?: attributes.string("debtor_account_id"))?.takeIf { it.isNotEmpty() }?.let { p.from = it }
@@ -414,7 +406,6 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         attributes.string("currency")?.let { p.currency = it }
         attributes.string("reference")?.let { p.reference = it }
         attributes.string("execution_date")?.takeIf { it.isNotEmpty() }?.let { p.executionDate = it }
-        // A schedule (standing order): a frequency other than once, until the last execution date if one is given.
         attributes.string("frequency")?.let { f -> p.frequency = f.takeUnless { it.isEmpty() || it.equals("once", true) || it == "ONTM" } }
         (attributes.string("last_execution_date") ?: attributes.string("end_date"))?.let { p.lastExecutionDate = it.ifEmpty { null } }
     }
@@ -490,8 +481,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val p = payment(call.param("id"), s) ?: return notFound("payment")
         if (p.status != "PENDING_CONFIRMATION") return error(422, "payment_not_confirmable", "status is ${p.status}")
         validate(p, s)?.let { return error(422, "invalid_payment", it) }
-        // A standing order is held active and a payment for a later date received (both listed among the future
-        // transfers); any other is executed once confirmed. The action names the kind, as the app's result screen reads it.
+        // a standing order stays active, a later payment received; any other is executed
         val kind = when {
             p.frequency != null -> "generic-standing-order"
             p.executionDate?.let { LocalDate.parse(it) > LocalDate.now() } == true -> "generic-scheduled-transfer"
@@ -532,7 +522,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         p.status = "EXECUTED"
     }
 
-    /** The customer's payments, of the account named by its id or core-banking identifier, of the statuses and execution type (SCHEDULED once, RECURRING) asked for. */
+    /** The customer's payments of the account, statuses and execution type asked for. */
     private fun paymentList(call: Call, s: IdentityProvider.Session): MockResponse = json(payments.filter { p -> p.customerId == s.customerId &&
         call.query("accountId").let { q -> q == null || accounts.any { it.id == p.from && (it.id == q || it.accountNo == q) } } &&
         call.query("statuses").let { q -> q == null || p.status in q.split(',') } &&

@@ -1,14 +1,5 @@
-// Stand-in for the gateway's confirmables service (https://api.<hostBaseUrl>/dbs/foundation/
-// confirmables/v1): the user's trusted devices and the confirmable actions that guard sensitive
-// operations.
-// Devices: a device uploads its RSA public key (PEM) and gets a JWE with a challenge only its private
-// key opens; it sends the challenge back (pk-verification) and asks to be enabled, which is itself a
-// confirmable action (push_otp on another enabled device of the user, else sms_otp); the device is
-// enabled when that action is confirmed.
-// Actions: made by the routes that need a confirmation (create()); the code goes out as a push (a
-// JWE for the device, in pushOutbox) or an SMS (smsOutbox), which the run delivers in the
-// outside world's place. A right code confirms the action and runs what it guards; three wrong codes
-// fail it; it can be refreshed (new code) up to three times or cancelled.
+// Stand-in for the gateway's confirmables service (https://api.<hostBaseUrl>/dbs/foundation/confirmables/v1):
+// trusted devices (RSA key, JWE challenge) and confirmable actions, whose codes go out by push or SMS outbox.
 package com.lornedor.stubs.server
 
 import com.nimbusds.jose.EncryptionMethod
@@ -161,10 +152,7 @@ class Confirmables(private val idp: IdentityProvider) {
     }
 
     // --- actions ---
-    /**
-     * A pending action of the session's user. The method is push_otp when the user has an enabled
-     * device (other than exceptDevice), else sms_otp; the code is sent at once.
-     */
+    /** A pending action of the session's user: push_otp to an enabled device (not exceptDevice), else sms_otp. */
     fun create(session: IdentityProvider.Session, kind: String, payload: Map<String, Any?>,
                exceptDevice: String? = null, onConfirmed: () -> Unit): Action {
         val user = session.user!!

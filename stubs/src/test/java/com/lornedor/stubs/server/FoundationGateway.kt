@@ -1,11 +1,5 @@
-// Stand-in for the API gateway's dbs/foundation and dbs/onboarding customer routes
-// (https://api.<hostBaseUrl>) that the foundation jobs call: configuration (fields, bank reference
-// items, consents, languages, themes), the current user, access profiles and KYC status, consents
-// of the user, push token, the secure-message inbox (ebox), SME team, roles and invitations (trusted
-// devices and confirmable actions: Confirmables). Answers come from the state it holds and changes:
-// a sent message stands in the inbox, a read message leaves the unread count, an invitation is
-// listed until deleted, a member's role change or removal waits for its confirmable action.
-// Every route needs a bearer token the identity provider issued.
+// Stand-in for the API gateway's dbs/foundation and onboarding customer routes (https://api.<hostBaseUrl>):
+// configuration, the current user and profiles, consents, push token, secure messages, SME team; bearer tokens only.
 package com.lornedor.stubs.server
 
 import com.google.gson.JsonArray

@@ -1,10 +1,5 @@
-// Stand-in for the identity provider (https://idp.<hostBaseUrl>, OpenID Connect, realm neo-customer).
-// No sign-in form is rebuilt: the authorization endpoint signs in the user named by login_hint (else
-// the first user it holds) and redirects to the app's redirect URI with a one-time code; the run
-// plays the browser's part. Tokens are RS256 JWTs signed with a key this stand-in makes at start
-// (published at the jwks endpoint); the gateway accepts only access tokens it issued and has not
-// revoked. Grants: authorization_code (with PKCE), refresh_token, token exchange, client_credentials.
-// Required actions: a link per action (action token) that completes it when followed and redirects to the app.
+// Stand-in for the identity provider (https://idp.<hostBaseUrl>, OpenID Connect): signs in the login_hint user
+// (else the first) without a form, issues RS256 JWTs and completes required actions by their links.
 package com.lornedor.stubs.server
 
 import com.nimbusds.jose.JWSAlgorithm
@@ -80,7 +75,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         madeCustomers.getOrPut(userId) { ConcurrentHashMap.newKeySet() }.add(customerId)
     }
 
-    /** The user's finished onboarding made [customerId] a bank customer: the user acts for it, with digital access, from now on. */
+    /** The user's finished onboarding made [customerId] a bank customer. */
     fun activate(userId: String, customerId: String) {
         val user = user(userId) ?: return
         if (user.customerId == null) user.customerId = customerId
@@ -185,7 +180,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     }
 
     private fun issue(user: User?, clientId: String, customerId: String?, requested: String, nonce: String?): MockResponse {
-        // A customer's token carries the realm's default client scopes (read-only authorisations, managing the team's users) beside the requested ones.
+        // the realm's default client scopes beside the requested ones
         val scope = if (user == null) requested else (requested.split(" ") + "dbs.banking.authorizations.readonly" + "dbs.onboarding.user-management").distinct().joinToString(" ")
         val now = System.currentTimeMillis()
         val expiresAt = now + accessTokenLifetimeSeconds * 1000L
@@ -273,10 +268,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
             "family_name" to user.familyName, "email" to user.email, "phone_number" to user.phone))
     }
 
-    /**
-     * Required actions (e.g. UPDATE_PASSWORD): answers the link the user follows to do the action,
-     * valid for the requested lifespan.
-     */
+    /** Required actions (e.g. UPDATE_PASSWORD): the link the user follows, valid for the requested lifespan. */
     private fun requiredAction(call: Call): MockResponse {
         val session = session(call.header("Authorization")) ?: return oauthError(401, "invalid_token", "Token not valid")
         val user = session.user ?: return oauthError(403, "access_denied", "No user")
@@ -291,11 +283,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         return json(mapOf("link" to link))
     }
 
-    /**
-     * A required action's link, followed in the browser. As at the authorization endpoint, no form is rebuilt (the new
-     * password, e-mail, ...): a key given out, unused and within its lifespan, completes the action for its user, and the
-     * browser goes back to the redirect URI the app asked for (its host tells the app which action was done).
-     */
+    /** A required action's link: a valid unused key completes the action, then redirects to the app's URI. */
     private fun actionToken(call: Call): MockResponse {
         val token = call.query("key")?.let { actionTokens.remove(it) }?.takeIf { it.expiresAt > System.currentTimeMillis() }
             ?: return oauthError(400, "invalid_token", "Action link expired or used")

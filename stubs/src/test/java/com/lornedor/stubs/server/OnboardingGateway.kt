@@ -1,9 +1,5 @@
-// Stand-in for the gateway's onboarding routes (https://api.<hostBaseUrl>/dbs/onboarding): workflows
-// and their stage configuration, the onboarding customers that go through a workflow's stages,
-// products, offers, custom fields and next actions. A customer is made by posting its profile (or a first stage);
-// each posted stage is kept and completed, the next one is pending (meta.pending_stages by index,
-// meta.completed_stages the stages reached); a cancelled stage is pending again; after the last stage the workflow is
-// "finished" and the customer's KYC status (FoundationGateway) is approved.
+// Stand-in for the gateway's onboarding routes (https://api.<hostBaseUrl>/dbs/onboarding): workflows, their
+// stages and the customers going through them; after the last stage the customer's KYC status is approved.
 package com.lornedor.stubs.server
 
 import com.google.gson.JsonArray
@@ -14,7 +10,7 @@ import okhttp3.mockwebserver.MockResponse
 
 class OnboardingGateway(private val idp: IdentityProvider) {
 
-    /** [tag]: what a subscription workflow offers (SubscriptionType: add-account, add-card), as next actions and workflow lists filter them. */
+    /** [tag]: what a subscription workflow offers (add-account, add-card). */
     class Workflow(val code: String, val label: String, val product: String, val processType: String, val stages: List<String>, val tag: String? = null)
 
     class Customer(val uuid: String, val workflowCode: String, val userId: String?) {
@@ -27,10 +23,10 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         var selectedAccount: String? = null
     }
 
-    /** The stages of a new customer's onboarding, in the order of the app's stage screens (OnboardingNextStageIntent, res/raw/onboarding_*.json). */
+    /** The stages of a new customer's onboarding, in the order of the app's stage screens. */
     private val kycStages get() = listOf("basic_info", "address", "employment_info", "financial_info", "id_info", "tax_info", "consent_info", "custom_info", "delivery_location")
 
-    /** Codes, process types and stage names as the app names them (CustomerWorkflowConfiguration's remote defaults, OnboardingProcessType, OnboardingNextStageIntent). */
+    /** Codes, process types and stage names as the app names them. */
     val workflows = listOf(
         Workflow("retail_onboarding", "Open an account", "banking", "onboarding", listOf("basic_info", "address", "tax_info")),
         Workflow("business_onboarding", "Open a business account", "banking", "onboarding", kycStages),
@@ -56,7 +52,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
     /** Called when a customer's workflow finishes (the run's world: the KYC status becomes approved). */
     var onFinished: (Customer) -> Unit = {}
 
-    /** The fields each stage asks for, as its screen names them (a posted stage must hold them, at its top level, in an address type's object or a list's (liabilities)). */
+    /** The fields each stage asks for, as its screen names them (a posted stage must hold them). */
     private val stageFields = mapOf(
         "basic_info" to listOf("first_name", "last_name", "gender"),
         "address" to listOf("street", "house_number", "postal_code", "city"),
@@ -68,11 +64,11 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         "existing_customer_info" to listOf("customer_number", "date_of_birth"),
     )
 
-    /** Fields a stage's screens offer besides those it must hold (optional): each employment type's, the income screen's and its liabilities switch. */
+    /** Optional fields a stage's screens offer. */
     private val optionalFields = mapOf("employment_info" to listOf("employer_name", "company_name", "institution_name"),
         "financial_info" to listOf("additional_income", "liabilities"))
 
-    /** The category a stage's screen reads its fields under, where it is not the stage's name (an address: its type), or a field's where a stage's screens differ. */
+    /** The category a stage's screen reads its fields under, where it is not the stage's name. */
     private val fieldCategories = mapOf("address" to "home", "id_info" to "id_information", "tax_info" to "fatca", "employer_name" to "salaried",
         "company_name" to "self_employed", "institution_name" to "student", "additional_income" to "income", "liabilities" to "income",
         "liability_type" to "liabilities", "amount" to "liabilities")
@@ -100,7 +96,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
 
         routes.post("$base/workflow/customers/{uuid}/two_factor_authentication") { authed(it) { twoFactor(it) } }
         routes.get("$base/workflow/customers/{uuid}/subscription-stats") { authed(it) { subscriptionStats(it) } }
-        // a card order's categories: one group of the subscriptions tagged as asked (tag add-card), each a product naming its workflow
+        // a card order's categories: the subscriptions tagged as asked
         routes.get("$base/workflow/customers/{uuid}/product/pre_product_selection_checks") { authed(it) { val tag = it.query("tag")
             json(mapOf("data" to mapOf("groups" to listOf(mapOf("code" to tag, "description" to tag, "image_url" to "", "label" to tag,
                 "linked_products" to subscriptionWorkflows().filter { w -> w.tag == tag }.map { w -> mapOf("active_workflow_code" to w.code, "type" to "products",
@@ -172,21 +168,19 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         return json(offers.filter { ids.isEmpty() || it["uid"] in ids })
     }
 
-    /** An onboarding customer by uuid, or a subscription (its code in the header or the workflow_code query) of the signed-in bank customer named in the path (made on first use). */
+    /** An onboarding customer by uuid, or a subscription of the bank customer named in the path (made on first use). */
     private fun customer(call: Call): Customer? = customers[call.param("uuid")] ?: run {
         val w = workflow(call.header("X-FIDORAPI-WORKFLOW-CODE") ?: call.query("workflow_code"))?.takeIf { it.processType == "subscription" } ?: return null
         val session = idp.session(call.header("Authorization"))?.takeIf { it.customerId == call.param("uuid") } ?: return null
         subscriptions.getOrPut("${w.code}/${session.customerId}") { Customer(session.customerId!!, w.code, session.user?.id) }
     }
 
-    /** The subscription the bank customer named in the path began and has not chosen an account for (an account selection names no workflow). */
+    /** The subscription the bank customer in the path began and has not chosen an account for. */
     private fun begun(call: Call): Customer? = subscriptions.values.firstOrNull { it.uuid == call.param("uuid") && it.status == "in_progress" && it.selectedAccount == null }
 
     private fun meta(c: Customer): Map<String, Any?> {
         val w = workflow(c.workflowCode)!!
-        // As the app reads them: pending_stages by the stage's index in the workflow; completed_stages the stages
-        // reached (the done ones up to the first pending one, which is included: the app opens the pending stage
-        // with the lowest index below their count).
+        // pending_stages by index; completed_stages the done ones up to and including the first pending one
         val pending = w.stages.withIndex().filter { it.value !in c.completed }
         val reached = w.stages.take((pending.firstOrNull()?.index ?: (w.stages.size - 1)) + 1)
         return mapOf("status" to c.status, "workflow_code" to c.workflowCode, "completed_stages" to reached,
@@ -265,7 +259,7 @@ class OnboardingGateway(private val idp: IdentityProvider) {
         return json(customerJson(c))
     }
 
-    /** Sends a one-time code to the phone given in the first stage (SMS outbox); the code is checked as stage "two_factor_authentication". */
+    /** Sends a one-time code to the first stage's phone; checked as stage "two_factor_authentication". */
     private fun twoFactor(call: Call): MockResponse {
         val c = customer(call) ?: return notFound("customer")
         val code = call.json.string("data", "attributes", "code") ?: call.json.string("code")

@@ -1,18 +1,5 @@
-// Stand-ins for the outside services the app's features call besides the gateway:
-// - QR (gateway routes /qr/api/v2/Static and /qr/api/v2/Breakdown): builds an EMVCo merchant QR string
-//   (TLV fields, CRC-16/CCITT-FALSE in tag 63) from the merchant data, and breaks a scanned string
-//   down into its fields, checking the CRC;
-// - cardless withdrawal (gateway route api/iso/1.0.0/cardless/send): a confirmable action that, once
-//   confirmed, debits the account and issues a withdrawal voucher;
-// - bill payment (https://payments.<host>: /billpayment/v3/getbill, /billpayment/v3/initiatebillpayment):
-//   open bills held per provider id and customer code (the ids and fields the app's billers send: water by
-//   customer code, school fees (no provider id) by student id or phone number, airline by booking reference);
-//   a top-up operator's bill is opened for the phone number looked up, for the amount the payer chooses;
-//   paying one is a confirmable action that debits the account and marks the bill paid;
-// - receipts (https://receipt.<host>/download/v1/{id}): a PDF receipt of a paid bill (by the payment's
-//   referenceNo, which the app asks for) or payment;
-// - Google Places (https://maps.<host>/maps/api/place/autocomplete/json and /details/json): from a
-//   small list of places it holds.
+// Stand-ins for the outside services besides the gateway: EMVCo merchant QR (build, break down), cardless
+// withdrawal, bill payment (open bills per provider and customer code), PDF receipts and Google Places.
 package com.lornedor.stubs.server
 
 import com.google.gson.JsonArray

@@ -1,15 +1,5 @@
-// The server stand-ins in one HTTPS server on 127.0.0.1 that answers by host name:
-//   api.<host>  the API gateway (FoundationGateway, Confirmables, BankingGateway, OnboardingGateway),
-//   idp.<host>  the identity provider (IdentityProvider),
-//   cdn.<host>  the low-code CDN, which answers 404 to everything so that the app's raw files serve;
-//   payments.<host>, receipt.<host>, maps.<host>  bill payment, receipts and Google Places
-//   (OutsideServices; the app reaches them through settings that replace its fixed addresses:
-//   https://payments.<host>, https://receipt.<host>/download/v1/, https://maps.<host>/).
-// <host> is "stub.test:<port>": the app's "newEnvironment" preference gets host_base_url
-// "stub.test:<port>" and cdn_s3_base_url "cdn.stub.test:<port>" (see environmentJson()).
-// The names resolve to 127.0.0.1 through the hosts file stubs/hosts (JVM option
-// -Djdk.net.hosts.file=stubs/hosts, set before the JVM resolves any name), and the JVM trusts the
-// stand-ins' certificate authority after trustInThisJvm().
+// The server stand-ins in one HTTPS server on 127.0.0.1 that answers by host name (api., idp., cdn., payments.,
+// receipt., maps. of "stub.test:<port>", resolved through stubs/hosts); see environmentJson() and trustInThisJvm().
 package com.lornedor.stubs.server
 
 import com.google.gson.JsonObject
@@ -132,11 +122,7 @@ class StubServers(val domain: String = DOMAIN) {
         }
     }
 
-    /**
-     * The "newEnvironment" preference value (EnvironmentList.Environment as Gson writes it), with the
-     * optional hosts of the outside services (places_base_url, bill_payment_base_url,
-     * receipt_base_url: absent in production, where the app keeps its built-in addresses).
-     */
+    /** The "newEnvironment" preference value, with the outside services' optional hosts. */
     fun environmentJson(displayName: String = "stub"): String = gson.toJson(mapOf(
         "dbs_namespace" to displayName, "host_base_url" to host, "cdn_s3_base_url" to "cdn.$host",
         "places_base_url" to "https://maps.$host/", "bill_payment_base_url" to "https://payments.$host",

@@ -1,6 +1,4 @@
-// Signs the booted app in as a user does: the landing page's "login" starts AppAuth's code flow against the
-// identity-provider stand-in, the run plays the browser (its redirect goes to AppAuth's RedirectUriReceiverActivity),
-// the landing page exchanges the code for tokens and the run creates the app PIN the app asks for.
+// Signs the booted app in as a user does: the landing page's "login", the browser's part, then the app PIN.
 package com.lornedor.stubs.session
 
 import android.app.Activity
@@ -72,7 +70,7 @@ object SignIn {
         return nextStarted()
     }
 
-    /** A browser installed on the device, so that AppAuth has one to open the authorization URL in, with its Custom Tabs service (bound by the app's CustomTabHelper). */
+    /** A browser installed on the device for AppAuth, with its Custom Tabs service. */
     fun installBrowser() {
         val browser = ComponentName("org.stub.browser", "org.stub.browser.BrowserActivity")
         val packages = shadowOf(app.packageManager)
@@ -95,7 +93,7 @@ object SignIn {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, tabs, BrowserTabs().onBind(bind))
     }
 
-    /** The browser's Custom Tabs service: it takes the sessions the app opens (the run plays the tab's page) and offers nothing else. */
+    /** The browser's Custom Tabs service: it takes the sessions the app opens. */
     private class BrowserTabs : CustomTabsService() {
         override fun warmup(flags: Long) = true
         override fun newSession(session: CustomTabsSessionToken) = true
@@ -128,7 +126,7 @@ object SignIn {
         return intent!!
     }
 
-    /** The text of [key] (placeholders filled by [args]) as the screens show it: foundation's, banking's or onboarding's label, else [key]. */
+    /** The text of [key] (placeholders filled by [args]) as the screens show it, else [key]. */
     fun text(key: String, vararg args: Any?): String = listOf(LowCodeController.PACKAGE.FOUNDATION, LowCodeController.PACKAGE.BANKING,
         LowCodeController.PACKAGE.ONBOARDING).map { LocalizationUtils.getLocalizedString(it, key, *args) }.firstOrNull { it != key } ?: key
 
@@ -150,7 +148,7 @@ object SignIn {
     /** Drops the starts not taken yet. */
     fun dropStarted() { while (shadowOf(app).nextStartedActivity != null) Unit }
 
-    /** A confirmation on a device not yet trusted: the app PIN, then the SMS code sent after [smsBefore] messages; each result goes back to [screen]. */
+    /** A confirmation on an untrusted device: the app PIN, then the SMS code sent after [smsBefore] messages. */
     fun confirmWithPinAndSms(screen: Activity, pin: String, smsBefore: Int) {
         val outbox = StubServers.shared.confirmables.smsOutbox
         unlockWithPin(screen, pin)
@@ -172,7 +170,7 @@ object SignIn {
         shadowOf(screen).receiveResult(pinStep, shadowOf(unlock).resultCode, shadowOf(unlock).resultIntent)
     }
 
-    /** Taps [keys] in turn on [screen] or a flyout over it (each once shown), then confirms the action with the app PIN and the SMS code. */
+    /** Taps [keys] in turn on [screen], then confirms the action with the app PIN and the SMS code. */
     fun tapAndConfirm(screen: Activity, vararg keys: String, pin: String = PIN) = confirmAfter(screen, pin) {
         keys.forEach { clickText(screen, it) }
     }
@@ -201,7 +199,7 @@ object SignIn {
         (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView })
             .firstNotNullOfOrNull { findText(it, text(key, *args)) }
 
-    /** The first shown view (in [view]'s tree) whose text or content description is [text] (any case), or whose text holds it when not [whole]. */
+    /** The first shown view whose text or content description is [text] (any case), or holds it when not [whole]. */
     fun findText(view: View, text: String, whole: Boolean = true): View? {
         if (view.visibility != View.VISIBLE) return null
         val shown = ((view as? TextView)?.text ?: view.contentDescription?.takeIf { whole })?.toString()?.trim()

@@ -3,7 +3,6 @@ package com.lornedor.dbs.app.custom.billpayment
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import com.lornedor.stubs.session.texts
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
@@ -15,7 +14,6 @@ import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
 import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActivity
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.lowcode.controller.LowCodeController
-import com.lornedor.stubs.server.OutsideServices
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**

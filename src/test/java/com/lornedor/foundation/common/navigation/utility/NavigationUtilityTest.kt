@@ -1,7 +1,6 @@
 package com.lornedor.foundation.common.navigation.utility
 
 import android.app.Application
-import android.content.Intent
 import com.lornedor.foundation.apppin.createpin.view.CreateAppPinActivity
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The sign-in chain: each step opens the next foundation screen and passes the onboarding flag on.

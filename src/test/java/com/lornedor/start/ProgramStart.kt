@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -43,20 +44,8 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
- * Starts the program under Robolectric: the Application class and the launcher activity that the
- * manifest names. Each screen it shows is saved as a PNG in target/screens and its texts are printed.
- * Each activity the app starts is built and shown in turn (a finished one hands its result back to the
- * one that started it, as on a device); where the app opens a browser (the identity provider's sign-in
- * page), the run plays the browser's part against the stand-in. Where a screen starts no other, the
- * runner takes the next entry of -Dstart.taps (comma-separated), as a user would:
- * a text or an image's content description to tap (on the screen or a dialog/flyout over it), or
- * `type:TEXT`, typed one character a box where the screen shows one box a character (both rows of a
- * PIN screen), else into the first empty field (or the focused one); `type:<sms>` types the code of the last SMS
- * the stand-in sent (the phone's part); a header icon by its menu item's content description (printed as `icon:`);
- * a field tapped or typed into gets a finger's touch first. The system's permission dialog waits for `Allow` or
- * `Don't allow`; its notification settings turn the app's notifications on; `scan:TEXT` shows the QR scan screen's
- * camera a QR code of TEXT (`scan:<merchant>`: the QR stand-in's merchant code). The system's file picker and camera hand back a small file the run makes;
- * -Dstart.workflow names the new customers' workflow (the bank's remote config value, published at its stand-in). Run: see README ("Start the program").
+ * Starts the program under Robolectric (the manifest's Application and launcher), saves each screen as a PNG in
+ * target/screens and plays the browser and the user's -Dstart.taps: see README ("Start the program").
  * Not a test (surefire runs it only when named with -Dtest=ProgramStart).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -96,7 +85,7 @@ class ProgramStart {
                 if (top.requestCode >= 0) shadowOf(caller.activity).receiveResult(top.intent, shadowOf(top.activity).resultCode, shadowOf(top.activity).resultIntent)
                 resume(caller)
             } else {
-                val tap = taps.removeFirstOrNull() ?: break
+                val tap = taps.removeFirstOrNull() ?: if (startsWithin(5000)) continue else break
                 if (!act(top.activity, tap)) { taps.add(0, tap); continue } // another screen came first
                 println("tap: $tap")
             }
@@ -106,8 +95,11 @@ class ProgramStart {
         check(taps.isEmpty()) { "not tapped: $taps" }
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
-        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to || a.accountNo == it.to } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
+        StubServers.shared.outside.bills.filter { it.paidBy != null }.forEach { println("stand-in paid bill: ${it.invoiceId} ${it.providerName} ${it.customerCode} ${it.customerName}") }
+        banking.transactions.filter { it.type == "bill_payment" }.forEach { println("stand-in bill payment: ${it.amount} ${it.currency} ${it.accountId}: ${it.subject}") }
+        banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to || a.accountNo == it.to } || banking.transactions.any { it.accountId == a.id && it.type == "bill_payment" } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
         StubServers.shared.gateway.messages.values.flatten().filter { it.fromCustomer }.forEach { println("stand-in message: ${it.categoryId} ${it.threadId}: ${it.content}") }
+        StubServers.shared.idp.completedActions.forEach { println("stand-in required action done: ${it.first} ${it.second}") }
         StubServers.shared.onboarding.customers.values.filter { it.completed.isNotEmpty() }.forEach { println("stand-in onboarding customer: ${it.uuid} ${it.workflowCode} ${it.status}, completed ${it.completed}") }
     }
 
@@ -117,8 +109,8 @@ class ProgramStart {
         if (intent.action == Intent.ACTION_VIEW && intent.component?.packageName != app.packageName && url?.scheme in listOf("http", "https")) {
             stack.lastOrNull()?.let { pause(it) }
             val redirect = SignIn.browse(System.getProperty("start.user")?.let { url!!.buildUpon().appendQueryParameter("login_hint", it).build() } ?: url!!)
-            println("browser: ${url.host} -> ${redirect.scheme}:")
-            return open(Intent(Intent.ACTION_VIEW, redirect).setClass(app, RedirectUriReceiverActivity::class.java), -1)
+            println("browser: ${url.host} -> ${redirect.scheme}://${redirect.host}")
+            return open(Intent(Intent.ACTION_VIEW, redirect).apply { if (resolveActivity(app.packageManager) == null) setClass(app, RedirectUriReceiverActivity::class.java) }, -1)
         }
         if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
         if (intent.action == "android.settings.APP_NOTIFICATION_SETTINGS") return notificationSettings(intent)
@@ -128,9 +120,13 @@ class ProgramStart {
         if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
             stack.drop(existing + 1).forEach { close(it) }
             val shown = stack.last()
-            pause(shown)
-            shown.controller.newIntent(intent)
-            return resume(shown)
+            // cleared to without FLAG_ACTIVITY_SINGLE_TOP, a standard activity is finished and made anew with the intent
+            if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP == 0 && app.packageManager.getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE) close(shown)
+            else {
+                pause(shown)
+                shown.controller.newIntent(intent)
+                return resume(shown)
+            }
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it) }
         // FLAG_ACTIVITY_FORWARD_RESULT: the starter's result target (its request) gets this one's result
@@ -174,6 +170,17 @@ class ProgramStart {
             else if (now.isNotEmpty() && System.currentTimeMillis() - since > 1000) return
             Thread.sleep(20)
         }
+    }
+
+    /** Idles the app up to [ms] for a screen it starts or finishes a moment later (e.g. once a server answered); true if one does. */
+    private fun startsWithin(ms: Long): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (shadowOf(app).peekNextStartedActivity() != null || stack.last().activity.isFinishing) return true
+            Thread.sleep(20)
+        }
+        return false
     }
 
     /** Taps or types [tap] on [activity] once it shows where; false if another screen starts first. */
@@ -255,7 +262,7 @@ class ProgramStart {
         else -> emptyList()
     }
 
-    /** Taps the header icon whose content description is [name] (the code gives it to the menu item) as a finger does: its action view where it has one, else the menu's item. */
+    /** Taps the header icon whose content description is [name]: its action view, else the menu's item. */
     private fun tapIcon(activity: Activity, name: String): Unit? {
         val (bar, item) = roots(activity).flatMap { icons(it) }.firstOrNull { it.second.contentDescription.toString().equals(name, ignoreCase = true) } ?: return null
         item.actionView?.let { return touch(it) }
@@ -297,7 +304,7 @@ class ProgramStart {
         resume(shown)
     }
 
-    /** Plays the camera: the scan screen's analyzer gets a frame showing a QR code of [text] (`<merchant>`: the merchant QR the QR stand-in issues). */
+    /** Plays the camera: the scan screen's analyzer gets a frame showing a QR code of [text]. */
     private fun scan(activity: Activity, text: String): Unit? {
         if (activity !is QRCodeScanActivity) return null
         check(QrCamera.show(activity, if (text == "<merchant>") QrCamera.merchantQr(activity, null) else text)) { "the analyzer kept the frame" }
@@ -305,7 +312,7 @@ class ProgramStart {
     }
 
     companion object {
-        /** -Dstart.workflow: the bank's remote config value for new customers, published at the Remote Config stand-in before the app starts (and fetches it). */
+        /** -Dstart.workflow: the bank's remote config value for new customers, published before the app starts. */
         @JvmStatic @BeforeClass fun publishWorkflow() { System.getProperty("start.workflow")?.let { System.setProperty("remoteconfig.unique_workflow_code", it) } }
         const val MAX_SCREENS = 40
         const val TYPING_MS = 1500L

@@ -1,9 +1,5 @@
-// Stand-in for the identity provider (https://idp.<hostBaseUrl>, OpenID Connect, realm neo-customer).
-// No sign-in form is rebuilt: the authorization endpoint signs in the user named by login_hint (else
-// the first user it holds) and redirects to the app's redirect URI with a one-time code; the run
-// plays the browser's part. Tokens are RS256 JWTs signed with a key this stand-in makes at start
-// (published at the jwks endpoint); the gateway accepts only access tokens it issued and has not
-// revoked. Grants: authorization_code (with PKCE), refresh_token, token exchange, client_credentials.
+// Stand-in for the identity provider (https://idp.<hostBaseUrl>, OpenID Connect): signs in the login_hint user
+// (else the first) without a form, issues RS256 JWTs and completes required actions by their links.
 package com.lornedor.stubs.server
 
 import com.nimbusds.jose.JWSAlgorithm
@@ -56,6 +52,12 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     /** The required-action links given out: (user id, action), in order. */
     val requiredActions = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
 
+    /** The required actions done by following their links: (user id, action), in order. */
+    val completedActions = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
+
+    private class ActionToken(val user: User, val action: String, val redirectUri: String?, val expiresAt: Long)
+    private val actionTokens = ConcurrentHashMap<String, ActionToken>()
+
     val realm = "neo-customer"
     private val realmPath get() = "/auth/realms/$realm"
     val issuer: String get() = origin() + realmPath
@@ -73,7 +75,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         madeCustomers.getOrPut(userId) { ConcurrentHashMap.newKeySet() }.add(customerId)
     }
 
-    /** The user's finished onboarding made [customerId] a bank customer: the user acts for it, with digital access, from now on. */
+    /** The user's finished onboarding made [customerId] a bank customer. */
     fun activate(userId: String, customerId: String) {
         val user = user(userId) ?: return
         if (user.customerId == null) user.customerId = customerId
@@ -97,6 +99,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
         routes.get("$realmPath/protocol/openid-connect/logout") { endSession(it) }
         routes.get("$realmPath/protocol/openid-connect/userinfo") { userInfo(it) }
         routes.put("$realmPath/{path}/{action}") { requiredAction(it) }
+        routes.get("$realmPath/login-actions/action-token") { actionToken(it) }
     }
 
     /** The gateway passes the realm's required-action route through (the app calls it on the API host). */
@@ -177,7 +180,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     }
 
     private fun issue(user: User?, clientId: String, customerId: String?, requested: String, nonce: String?): MockResponse {
-        // A customer's token carries the realm's default client scopes (read-only authorisations, managing the team's users) beside the requested ones.
+        // the realm's default client scopes beside the requested ones
         val scope = if (user == null) requested else (requested.split(" ") + "dbs.banking.authorizations.readonly" + "dbs.onboarding.user-management").distinct().joinToString(" ")
         val now = System.currentTimeMillis()
         val expiresAt = now + accessTokenLifetimeSeconds * 1000L
@@ -265,20 +268,27 @@ class IdentityProvider(private val origin: () -> String, private val users: List
             "family_name" to user.familyName, "email" to user.email, "phone_number" to user.phone))
     }
 
-    /**
-     * Required actions (e.g. UPDATE_PASSWORD): answers the link the user follows to do the action,
-     * valid for the requested lifespan.
-     */
+    /** Required actions (e.g. UPDATE_PASSWORD): the link the user follows, valid for the requested lifespan. */
     private fun requiredAction(call: Call): MockResponse {
         val session = session(call.header("Authorization")) ?: return oauthError(401, "invalid_token", "Token not valid")
         val user = session.user ?: return oauthError(403, "access_denied", "No user")
         val action = call.param("action")
         val key = UUID.randomUUID().toString()
         requiredActions.add(user.id to action)
+        actionTokens[key] = ActionToken(user, action, call.query("redirect_uri"),
+            System.currentTimeMillis() + (call.query("lifespan")?.toLongOrNull() ?: 300) * 1000)
         val link = "$issuer/login-actions/action-token?key=$key&action=$action&user=${user.id}" +
             (call.query("lifespan")?.let { "&lifespan=$it" } ?: "") +
             (call.query("redirect_uri")?.let { "&redirect_uri=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
         return json(mapOf("link" to link))
+    }
+
+    /** A required action's link: a valid unused key completes the action, then redirects to the app's URI. */
+    private fun actionToken(call: Call): MockResponse {
+        val token = call.query("key")?.let { actionTokens.remove(it) }?.takeIf { it.expiresAt > System.currentTimeMillis() }
+            ?: return oauthError(400, "invalid_token", "Action link expired or used")
+        completedActions.add(token.user.id to token.action)
+        return token.redirectUri?.let { redirect(it) } ?: noContent()
     }
 
     private fun oauthError(status: Int, error: String, description: String?): MockResponse =
@@ -287,7 +297,7 @@ class IdentityProvider(private val origin: () -> String, private val users: List
     private fun redirect(uri: String, vararg params: Pair<String, String?>): MockResponse {
         val query = params.filter { it.second != null }
             .joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }
-        val separator = if ('?' in uri) '&' else '?'
-        return MockResponse().setResponseCode(302).setHeader("Location", uri + separator + query)
+        val separator = if ('?' in uri) "&" else "?"
+        return MockResponse().setResponseCode(302).setHeader("Location", if (query.isEmpty()) uri else uri + separator + query)
     }
 }

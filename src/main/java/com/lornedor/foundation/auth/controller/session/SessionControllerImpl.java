@@ -140,13 +140,14 @@ public class SessionControllerImpl implements SessionController {
     }
 
     /**
-     * Gets the stored access token.
+     * Gets the stored friendly name.
      *
-     * @return the access token
+     * @return the friendly name
      */
     @Override
     public String getAccessToken() {
-        return (String) preferences.get("KEY_ACCESS_TOKEN", null);
+        // Reads the friendly name key written by setUserId.
+        return (String) preferences.get("KEY_FRIENDLY_NAME", null);
     }
 
     /**

@@ -111,12 +111,12 @@ public class SessionControllerImpl implements SessionController {
     /**
      * Restores the stored session if an access token exists.
      *
-     * @return the stored access token
+     * @return the stored refresh token
      */
     @Override
     public String getRefreshToken() {
 
-        // Returns the stored access token, with the same restore side effect as isLoggedIn.
+        // Returns the stored refresh token, with the same restore side effect as isLoggedIn.
         String acessToken = (String) preferences.get("KEY_ACCESS_TOKEN", null);
         String refreshToken = (String) preferences.get("KEY_REFRESH_TOKEN", null);
         String idToken = (String) preferences.get("KEY_ID_TOKEN", null);
@@ -126,7 +126,7 @@ public class SessionControllerImpl implements SessionController {
             storeSession(acessToken, refreshToken, getExpiresIn(), idToken);
         }
 
-        return acessToken;
+        return refreshToken;
     }
 
     /**
@@ -140,14 +140,13 @@ public class SessionControllerImpl implements SessionController {
     }
 
     /**
-     * Gets the stored friendly name.
+     * Gets the stored access token.
      *
-     * @return the friendly name
+     * @return the access token
      */
     @Override
     public String getAccessToken() {
-        // Reads the friendly name key written by setUserId.
-        return (String) preferences.get("KEY_FRIENDLY_NAME", null);
+        return (String) preferences.get("KEY_ACCESS_TOKEN", null);
     }
 
     /**

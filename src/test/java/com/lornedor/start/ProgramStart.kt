@@ -28,6 +28,7 @@ import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.session.texts
+import com.lornedor.stubs.waitUntil
 import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.BeforeClass
 import org.junit.Test
@@ -173,15 +174,8 @@ class ProgramStart {
     }
 
     /** Idles the app up to [ms] for a screen it starts or finishes a moment later (e.g. once a server answered); true if one does. */
-    private fun startsWithin(ms: Long): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (shadowOf(app).peekNextStartedActivity() != null || stack.last().activity.isFinishing) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
+    private fun startsWithin(ms: Long): Boolean =
+        runCatching { waitUntil(ms) { shadowOf(app).peekNextStartedActivity() != null || stack.last().activity.isFinishing } }.isSuccess
 
     /** Taps or types [tap] on [activity] once it shows where; false if another screen starts first. */
     private fun act(activity: Activity, tap: String): Boolean {

@@ -1,12 +1,10 @@
 package com.lornedor.banking.application.branchlocator
 
 import android.app.Activity
-import com.google.android.gms.maps.SupportMapFragment
+import android.content.Intent
 import com.lornedor.banking.application.banking.branchlocator.view.BranchListFragment
 import com.lornedor.banking.application.banking.branchlocator.view.BranchLocatorFragment
-import com.lornedor.banking.application.banking.designElements.RoutingActionIntent
-import com.lornedor.banking.application.configuration.ExternalConfiguration
-import com.lornedor.banking.core.banking.branchlocator.controller.Branch
+import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
@@ -15,43 +13,34 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.lornedor.stubs.session.SignIn
 
 /**
- * The branch locator's list screen, opened as the map screen's "show list" button opens it, with
- * the branches of the app's R.raw.branch_locations: its rows hand the chosen branch back to the map.
- * (The map screen itself needs Google Play services, which the run lacks.)
+ * The branch locator from the More menu's row, with the branches of the app's R.raw.branch_locations: its map's
+ * "show list" button lists them, the chosen one comes back to the map with its address flyout and directions.
  */
 @RunWith(RobolectricTestRunner::class)
 class BranchLocatorTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun listOfTheAppsBranchesHandsTheChosenOneBack() {
-        // The map's "show list" button (drawn once the map tiles have loaded) opens this intent.
-        val branches = ArrayList(ExternalConfiguration.branchLocator!!.getBranches(app)!!)
-        assertEquals(listOf("Head Office", "Bole Branch"), branches.map { it.name })
-        val listIntent = RoutingActionIntent.getIntent(app, "branch_locator_list")!!.putExtra("branches_list", branches)
+    fun moreRowListsTheBranchesAndDirectsToTheChosenOne() {
+        val map = Dashboard.more("navigation_branch_locator")
+        assertTrue(map.supportFragmentManager.fragments.any { it is BranchLocatorFragment })
+        val listIntent = Dashboard.tap(map, "branch_locator_show_list")
         val list = Robolectric.buildActivity(FragmentHostActivity::class.java, listIntent).setup().get()
         assertTrue(list.supportFragmentManager.fragments.any { it is BranchListFragment })
         waitUntil { SignIn.shown(list, "Head Office") != null }
-        assertTrue(SignIn.shown(list, "Bole Branch") != null)
-
         SignIn.clickText(list, "Bole Branch")
         assertTrue(list.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
-        val chosen = shadowOf(list).resultIntent.getSerializableExtra("branch_selected") as Branch
-        assertEquals("Bole Branch", chosen.name)
-    }
+        shadowOf(map).receiveResult(listIntent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
 
-    @Test
-    fun mapScreenStartsWithItsMap() {
-        val host = Robolectric.buildActivity(FragmentHostActivity::class.java,
-            RoutingActionIntent.getIntent(app, "branch_locator")).setup().get()
-        assertTrue(host.supportFragmentManager.fragments.any { it is BranchLocatorFragment })
-        // The screen's map element hosts the maps library's map fragment.
-        waitUntil { host.supportFragmentManager.fragments.any { it is SupportMapFragment } }
+        SignIn.dropStarted()
+        SignIn.clickText(map, "branch_locator_address_directions")
+        val directions = SignIn.nextStarted()
+        assertEquals(Intent.ACTION_VIEW, directions.action)
+        assertEquals("google.navigation:q=8.996,38.789", directions.data.toString())
+        assertEquals("com.google.android.apps.maps", directions.`package`)
     }
 }

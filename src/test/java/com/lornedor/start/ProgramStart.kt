@@ -14,6 +14,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.net.Uri
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.text.InputFilter
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -104,7 +105,7 @@ class ProgramStart {
         StubServers.shared.onboarding.customers.values.filter { it.completed.isNotEmpty() }.forEach { println("stand-in onboarding customer: ${it.uuid} ${it.workflowCode} ${it.status}, completed ${it.completed}") }
     }
 
-    /** Builds the activity of [intent] (or plays the browser it names) over the shown ones, as the system does. */
+    /** Builds the activity of [intent] (or plays the browser or other app it names) over the shown ones, as the system does. */
     private fun open(intent: Intent, requestCode: Int) {
         val url = intent.data
         if (intent.action == Intent.ACTION_VIEW && intent.component?.packageName != app.packageName && url?.scheme in listOf("http", "https")) {
@@ -116,7 +117,8 @@ class ProgramStart {
         if (intent.action == REQUEST_PERMISSIONS) return askPermissions(intent)
         if (intent.action == "android.settings.APP_NOTIFICATION_SETTINGS") return notificationSettings(intent)
         if (intent.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE)) return pick(intent)
-        val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: error("no activity for $intent")
+        val component = (intent.component ?: intent.resolveActivity(app.packageManager))?.takeIf { it.packageName == app.packageName }
+            ?: return otherApp(intent, requestCode)
         val existing = stack.indexOfLast { it.activity.javaClass.name == component.className }
         if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
             stack.drop(existing + 1).forEach { close(it) }
@@ -136,6 +138,21 @@ class ProgramStart {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<out Activity>
         stack += Shown(Robolectric.buildActivity(type, intent).setup(), forward?.intent ?: intent, forward?.requestCode ?: requestCode)
+    }
+
+    /** Plays the other app the system hands [intent] to (for a chooser, the one it wraps): prints what it gets, and the user comes back. */
+    private fun otherApp(intent: Intent, requestCode: Int) {
+        val shown = stack.last()
+        pause(shown)
+        val handed = if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else intent
+        val stream = handed.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.let { uri -> // as the app's FileProvider serves it
+            app.contentResolver.query(uri, null, null, null, null)!!.use { it.moveToFirst()
+                "$uri (${it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME))}, ${app.contentResolver.getType(uri)}, ${it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))} bytes)" }
+        }
+        val chooser = if (handed !== intent) "${intent.action} -> " else ""
+        println("other app: $chooser${handed.action} ${handed.data ?: stream ?: handed.getStringExtra(Intent.EXTRA_TEXT)}${handed.`package`?.let { " ($it)" } ?: ""}, back")
+        if (requestCode >= 0) shadowOf(shown.activity).receiveResult(intent, Activity.RESULT_CANCELED, null)
+        resume(shown)
     }
 
     /** The system's file picker or camera: a small file the run makes (a PDF, else a PNG), handed back as the picked or taken document. */

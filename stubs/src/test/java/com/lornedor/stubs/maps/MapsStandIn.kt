@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow
 import java.lang.reflect.Constructor
 import java.lang.reflect.Proxy
 
-/** The map fragment: a grey placeholder for the map, and one map handed to each getMapAsync callback. */
+/** The map fragment: a grey placeholder for the map, and its one map handed to each getMapAsync callback. */
 @Implements(SupportMapFragment::class)
 class ShadowSupportMapFragment {
     private val map by lazy { delegated(GoogleMap::class.java.getConstructor(IGoogleMapDelegate::class.java)) as GoogleMap }

@@ -453,8 +453,8 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
                 "stage" to mapOf("links" to mapOf("self" to null), "data" to mapOf("id" to "confirmation_stage", "type" to "stages")),
                 "stage_attributes" to mapOf("links" to mapOf("self" to null), "data" to mapOf("id" to "confirmation_stage", "type" to "stage_attributes")))),
             "included" to rows.map { (key, value) -> mapOf("id" to key, "type" to "attributes",
-                "attributes" to mapOf("api_key" to key, "name" to key, "label" to key, "default_value" to value,
-                    "cx_editable" to false, "required" to true, "type" to "text", "category" to "confirmation"),
+                "attributes" to mapOf("api_key" to key, "name" to value, "label" to key.replaceFirstChar { it.uppercase() }.replace('_', ' '), "default_value" to value,
+                    "cx_editable" to false, "required" to true, "type" to if (key == "amount") "amount" else "text", "category" to "confirmation"),
                 "relationships" to null) }), status)
     }
 

@@ -48,14 +48,15 @@ class AddPaymentConfirmationScreenDataProvider(override val objectDataProvider: 
         return paymentTypeIdWithoutBeneficiary
     }
 
-    // Never null here, even though the override allows it.
+    // As PaymentDetailsScreenDataProvider: the from/to panel shows this one on its "to" side.
+    // Null when no destination account was supplied.
     override fun getFromAccount(): Account? {
-        return accountFrom
+        return accountTo
     }
 
-    // Null when no destination account was supplied.
+    // The panel's "from" side; never null here.
     override fun getToAccount(): Account? {
-        return accountTo
+        return accountFrom
     }
 
     // Returns the fromAccounts list itself, not a copy. Changes made through it alter this

@@ -282,6 +282,7 @@ class PaymentsDetailsActivity : MainActivity(), FormModel.FormModelListener {
         }.apply {
             amount?.let { attributes.amount = it }
             attributes.currency = from.currency
+            if (!isInternalTransfer) response.data?.attributes?.get("to")?.let { attributes.accountNumber = it.toString() }
         }
         val common = viewModel.createCommonPaymentData(
             ArrayList<Any>(response.getIncludedAttributes()),

@@ -37,10 +37,10 @@ data class PaymentAttributes(
 ) : Serializable {
 
     /**
-     * The receiver is the account holder the payment is made to.
+     * The receiver is the account holder the payment is made to; without one (a wallet payment), the number it goes to.
      */
     val receiverName: String?
-        get() = accountHolder
+        get() = accountHolder?.takeIf { it.isNotEmpty() } ?: accountNumber
 
     /**
      * Gives the payment the currency it is made in (the source account's), and "0" as the amount

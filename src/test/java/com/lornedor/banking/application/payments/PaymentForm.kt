@@ -80,10 +80,11 @@ object PaymentForm {
         return banking.payments.last()
     }
 
-    /** The confirmation screen the form opened: its confirm button, then the app PIN and the SMS code. */
-    fun confirm(pin: String = SignIn.PIN) {
+    /** The confirmation screen the form opened, once it shows [shown]: its confirm button, then the app PIN and the SMS code. */
+    fun confirm(pin: String = SignIn.PIN, shown: String? = null) {
         val confirm = Robolectric.buildActivity(AddPaymentConfirmationActivity::class.java,
             SignIn.nextStarted(AddPaymentConfirmationActivity::class.java.name)).setup().get()
+        shown?.let { waitUntil { SignIn.shown(confirm, it) != null } }
         SignIn.tapAndConfirm(confirm, "payment_confirmation_confirm", pin = pin)
     }
 }

@@ -19,7 +19,7 @@ class PaymentsTest {
         val before = from.balance to to.balance
         val payment = PaymentForm.submit(form, "1250.50", "Savings", to = to.accountNo)
         assertEquals(listOf(from.id, to.id, "PENDING_CONFIRMATION"), listOf(payment.from, payment.to, payment.status))
-        PaymentForm.confirm()
+        PaymentForm.confirm(shown = "Savings")
 
         SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)
         assertEquals("EXECUTED", payment.status)

@@ -1,5 +1,6 @@
 package com.lornedor.dbs.app.custom
 
+import com.lornedor.banking.application.banking.transfer.view.MultiPaymentsConfirmationActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
@@ -33,6 +34,7 @@ class WalletTransferTest {
 
         waitUntil { payment.status == "EXECUTED" }
         assertEquals(before - BigDecimal("300"), from.balance)
+        Dashboard.waitFor(Dashboard.next<MultiPaymentsConfirmationActivity>(), "sent to +251911000009")
     }
 
     @Test

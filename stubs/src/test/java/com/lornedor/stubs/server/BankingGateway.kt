@@ -444,7 +444,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val to = p.to?.let { id -> accounts.firstOrNull { it.id == id || it.accountNo == id } }
         val rows = listOfNotNull(
             "from" to (from?.let { it.name ?: it.productName } ?: p.from),
-            "to" to (payee?.accountHolder ?: to?.let { it.name ?: it.productName } ?: p.to),
+            "to" to (payee?.accountHolder ?: to?.let { if (it.customerId == s.customerId) it.name ?: it.productName else it.holderName } ?: p.to),
             "amount" to p.amount?.toPlainString(), "currency" to p.currency, "reference" to p.reference,
             "execution_date" to p.executionDate,
         ).filter { it.second != null }

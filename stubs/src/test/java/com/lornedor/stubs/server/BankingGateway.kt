@@ -385,6 +385,13 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         formAttribute("payee_identifier", "Account number", "text", true),
         formAttribute("bic", "Bank", "text", false))
 
+    /** The confirmation stage's attributes carry the payee's values as their names, as a payment's do. */
+    private fun payeeConfirmation(b: Beneficiary) = payeeForm().map { f ->
+        @Suppress("UNCHECKED_CAST") val a = f["attributes"] as Map<String, Any?>
+        val name = mapOf("account_holder" to b.accountHolder, "payee_identifier" to b.payeeIdentifier, "bic" to b.bic)[a["api_key"]]
+        f + ("attributes" to a + ("name" to name) + ("formatter_regex" to "(\\d{4}) (\\d{4}) (\\d{2})".takeIf { a["api_key"] == "payee_identifier" }))
+    }
+
     // --- payments ---
     private fun payment(id: String, s: IdentityProvider.Session) = payments.firstOrNull { it.id == id && it.customerId == s.customerId }
 
@@ -558,7 +565,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
         val b = Beneficiary(nextId("ben"), s.customerId!!, holder, identifier, type, a.string("bic"), "pending")
         beneficiaries.add(b)
         return json(mapOf("data" to beneficiaryJson(b) + mapOf("relationships" to mapOf("stage" to mapOf("data" to mapOf("id" to "confirmation_stage", "type" to "stages")))),
-            "included" to payeeForm()), 201)
+            "included" to payeeConfirmation(b)), 201)
     }
 
     private fun confirmBeneficiary(call: Call, s: IdentityProvider.Session): MockResponse {

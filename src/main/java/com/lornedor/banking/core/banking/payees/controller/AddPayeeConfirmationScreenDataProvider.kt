@@ -1,6 +1,7 @@
 package com.lornedor.banking.core.banking.payees.controller
 
 import com.lornedor.banking.core.banking.attributesprovider.controller.ApiMappingsDataProvider
+import com.lornedor.foundation.lowcode.controller.DataProvider
 import com.lornedor.foundation.lowcode.controller.LabelScreenDataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
@@ -28,6 +29,16 @@ class AddPayeeConfirmationScreenDataProvider(override var objectDataProvider: Ob
             }
             return ArrayList(rowDetailList)
         }
+
+    // Label over value; the third field is a country's flag, empty for other attributes, so a row needs only its value.
+    override fun createRowDetail(identifier: String?, mapping: SBSMapping, packageType: LowCodeController.PACKAGE): RowDetail? {
+        val provider = DataProvider(packageType, objectDataProvider)
+        return RowDetail().apply {
+            footer = provider.resolveValue(mapping.fields?.getOrNull(0))
+            unit = provider.resolveValue(mapping.fields?.getOrNull(1))
+            title = provider.resolveValue(mapping.fields?.getOrNull(2))
+        }.takeIf { !it.unit.isNullOrBlank() }
+    }
 
     /**
      * Null unless objectDataProvider is an ApiMappingsDataProvider.

@@ -6,14 +6,22 @@ import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The accounts on the home tab: an account row opens the account details of that account, with its transactions and its manage screen. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
+
+    @After
+    fun restoreTheName() {
+        StubServers.shared.banking.accounts.filter { it.name == "Daily spending" }.forEach { it.name = null }
+    }
 
     @Test
     fun homeAccountOpensItsDetails() {
@@ -31,6 +39,15 @@ class AccountsTest {
         SignIn.clickText(screen, "manage_account_label")
         val manage = Dashboard.next<ManageAccountActivity>()
         SignIn.clickText(manage, "manage_account_rename_menu")
-        assertEquals("change_account_name", SignIn.nextStarted().getStringExtra("reference"))
+        val rename = SignIn.nextStarted()
+        assertEquals("change_account_name", rename.getStringExtra("reference"))
+
+        // Save renames the account at the stand-in and closes the screen with the app's message.
+        val renaming = Dashboard.start(FragmentHostActivity::class.java, rename)
+        waitUntil { SignIn.editTexts(renaming.window.decorView).firstOrNull()?.text?.isNotEmpty() == true }
+        SignIn.editTexts(renaming.window.decorView)[0].setText("Daily spending")
+        SignIn.clickText(renaming, "global_save")
+        waitUntil { renaming.isFinishing }
+        assertEquals("Daily spending" to SignIn.text("account_updated"), savings.name to ShadowToast.getTextOfLatestToast())
     }
 }

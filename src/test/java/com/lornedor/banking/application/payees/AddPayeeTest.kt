@@ -51,6 +51,7 @@ class AddPayeeTest {
         val payee = banking.beneficiaries.first { it.accountHolder == "Tigist Alemu" }
         assertEquals("2000000177" to "pending", payee.payeeIdentifier to payee.state)
         val confirm = Dashboard.next<AddPayeeConfirmationActivity>()
+        Dashboard.waitFor(confirm, "Tigist Alemu")
         SignIn.tapAndConfirm(confirm, "payee_confirmation_confirm")
         SignIn.nextStarted(ScreenAlertActivity::class.java.name)
         assertEquals("active", payee.state)

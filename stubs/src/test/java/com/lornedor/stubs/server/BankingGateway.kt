@@ -186,7 +186,7 @@ class BankingGateway(private val idp: IdentityProvider, private val confirmables
     private fun rename(call: Call, s: IdentityProvider.Session): MockResponse {
         val a = account(call.param("id"), s) ?: return notFound("account")
         val name = call.json.string("data", "attributes", "customer_product_name") ?: call.json.string("customer_product_name")
-            ?: return error(422, "invalid_name", "customer_product_name missing")
+            ?: call.json.string("data", "data", "attributes", "name") ?: return error(422, "invalid_name", "customer_product_name missing")
         a.name = name.takeIf { it.isNotBlank() }
         return jsonApi(resource(a), listOf(product(a)))
     }

@@ -2,6 +2,7 @@ package com.lornedor.start
 
 import android.Manifest
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
@@ -20,9 +21,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.textfield.TextInputLayout
 import com.lornedor.dbs.app.custom.qrcode.QrCamera
 import com.lornedor.dbs.app.custom.qrcode.scanner.ui.QRCodeScanActivity
 import com.lornedor.stubs.server.StubServers
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 
 /**
@@ -96,6 +100,7 @@ class ProgramStart {
         check(taps.isEmpty()) { "not tapped: $taps" }
         val banking = StubServers.shared.banking // what the run's payments did at the bank stand-in
         banking.payments.forEach { p -> println("stand-in payment: ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
+        banking.payments.filter { it.frequency != null }.forEach { p -> println("stand-in standing order: ${p.frequency} from ${p.executionDate}, ${p.amount} ${p.currency} ${p.from} -> ${p.to}: ${p.status}") }
         StubServers.shared.outside.bills.filter { it.paidBy != null }.forEach { println("stand-in paid bill: ${it.invoiceId} ${it.providerName} ${it.customerCode} ${it.customerName}") }
         banking.transactions.filter { it.type == "bill_payment" }.forEach { println("stand-in bill payment: ${it.amount} ${it.currency} ${it.accountId}: ${it.subject}") }
         banking.accounts.filter { a -> banking.payments.any { a.id == it.from || a.id == it.to || a.accountNo == it.to } || banking.transactions.any { it.accountId == a.id && it.type == "bill_payment" } }.forEach { println("stand-in balance: ${it.id} ${it.iban} ${it.balance}") }
@@ -186,7 +191,8 @@ class ProgramStart {
                 asked != null -> answerPermissions(tap)
                 tap.startsWith("type:") -> type(activity, tap.removePrefix("type:"))
                 tap.startsWith("scan:") -> scan(activity, tap.removePrefix("scan:"))
-                else -> roots(activity).firstNotNullOfOrNull { tappable(it, tap) ?: SignIn.findText(it, tap) }?.let { if (it is EditText) touch(it) else SignIn.click(it) }
+                else -> roots(activity).firstNotNullOfOrNull { tappable(it, tap) ?: SignIn.findText(it, tap) ?: hinted(it, tap) }
+                    ?.let { touched = it as? EditText ?: labelled(it); touched?.let { field -> touch(field) } ?: SignIn.click(it) }
                     ?: tapIcon(activity, tap)
             }
             if (done != null) return true
@@ -199,12 +205,17 @@ class ProgramStart {
     /** Types [typed] as a user does; null while the screen shows no field. */
     private fun type(activity: Activity, typed: String): Unit? {
         val text = if (typed == "<sms>") StubServers.shared.confirmables.smsOutbox.last().code else typed
+        ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>().lastOrNull { it.isShowing && owner(it.context) == activity }?.let { dialog ->
+            val day = LocalDate.parse(text) // the finger on that day of the calendar
+            dialog.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+            return check(dialog.datePicker.let { LocalDate.of(it.year, it.month + 1, it.dayOfMonth) } == day) { "the calendar offers no $day" }
+        }
         val fields = roots(activity).flatMap { SignIn.editTexts(it) }.filter { it.isShown }
         if (fields.isEmpty()) return null
         val boxes = fields.filter { field -> field.filters.any { it is InputFilter.LengthFilter && it.max == 1 } }
         if (boxes.size >= text.length) return boxes.forEachIndexed { i, box -> box.setText(text[i % text.length].toString()) }
-        // The first empty field that takes typing (a field left keeps focus on this host), else the focused one.
-        val field = fields.firstOrNull { it.isFocusable && it.text.isNullOrEmpty() } ?: fields.firstOrNull { it.isFocused } ?: return null
+        // The field a tap on its label focused, else the first empty field that takes typing (a field left keeps focus on this host), else the focused one.
+        val field = touched?.takeIf { it in fields && it.isFocused } ?: fields.firstOrNull { it.isFocusable && it.text.isNullOrEmpty() } ?: fields.firstOrNull { it.isFocused } ?: return null
         touch(field) // the finger on the field first: a field may open another screen on a touch
         ShadowLooper.idleMainLooper()
         if (shadowOf(app).peekNextStartedActivity() != null) return null
@@ -241,6 +252,31 @@ class ProgramStart {
     /** Where [text] shows more than once under [view], the one that is a button (a clickable view), if any. */
     private fun tappable(view: View, text: String): View? = if (view.visibility != View.VISIBLE) null
         else SignIn.findText(view, text)?.takeIf { it.isClickable } ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { tappable(group.getChildAt(it), text) } }
+
+    /** The field that the last tap touched (by itself or its label); the next type: goes into it while it keeps the focus. */
+    private var touched: EditText? = null
+
+    /** The shown field under [view] whose hint (its own or its TextInputLayout's) is [text], if any. */
+    private fun hinted(view: View, text: String): EditText? = SignIn.editTexts(view).firstOrNull { field -> field.isShown &&
+        (field.hint ?: generateSequence(field.parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()?.hint)?.toString()?.trim().equals(text.trim(), ignoreCase = true) }
+
+    /**
+     * The field that the label or hint [label] (a text no button holds) names: the only field of the nearest group holding one
+     * (a form field's label, field and hint), else the field right after the label (a form row's label and its field).
+     */
+    private fun labelled(label: View): EditText? {
+        if (label.isClickable) return null
+        var group = label.parent as? ViewGroup
+        while (group != null && !group.isClickable) {
+            val fields = SignIn.editTexts(group).filter { it.isShown }
+            if (fields.isNotEmpty()) return fields.singleOrNull()
+                ?: views(group).dropWhile { it != label }.drop(1).firstOrNull { it.isShown && (it is EditText || it is TextView && !it.text.isNullOrBlank()) } as? EditText
+            group = group.parent as? ViewGroup
+        }
+        return null
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** A finger's touch on [view]: down and up at its middle. */
     private fun touch(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {

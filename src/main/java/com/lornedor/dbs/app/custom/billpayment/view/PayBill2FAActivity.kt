@@ -137,6 +137,7 @@ class PayBill2FAActivity : ConfirmableActionActivity<PayBillConfirmationViewMode
     }
 
     override fun setupErrorHandler(context: Context) {
+        super.setupErrorHandler(context) // handleConfirmableError routes through the base's router
         errorHandlerRouter.setContext(context)
     }
 

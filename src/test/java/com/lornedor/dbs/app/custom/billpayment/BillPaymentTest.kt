@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
  * Bill payment for a signed-in customer, from the home screen's bill payment entry: water biller, its first
  * provider, the open bill the bill-payment server holds for the customer code, the account to pay
  * from, confirmation by app PIN and SMS code; the account is debited, the bill paid, its receipt PDF shared and Done goes home;
- * the school fees form's optional fields labelled; an airtime top-up for the phone number typed, of the amount typed.
+ * the school fees form's optional fields labelled, the student's bill paid by student ID; an airtime top-up for the phone number typed, of the amount typed.
  */
 @RunWith(RobolectricTestRunner::class)
 class BillPaymentTest {
@@ -49,10 +49,10 @@ class BillPaymentTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
-    /** Types [code] into [form] and continues; pays [amount] from the first account, confirmed by the app PIN and the SMS code. */
-    private fun pay(form: PayBillActivity, code: String, amount: String): PayBillSuccessActivity {
+    /** Types [code] into [form]'s field [field] and continues; pays [amount] from the first account, confirmed by the app PIN and the SMS code. */
+    private fun pay(form: PayBillActivity, code: String, amount: String, field: Int = 0): PayBillSuccessActivity {
         waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
-        SignIn.editTexts(form.window.decorView)[0].setText(code)
+        SignIn.editTexts(form.window.decorView)[field].setText(code)
         click(form, "global_continue")
         val confirmation = next<PayBillConfirmationActivity>(form)
         waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
@@ -96,6 +96,11 @@ class BillPaymentTest {
         click(billers, "bill_payment_dandii_boru_school_fees")
         val form = next<PayBillActivity>(billers)
         waitUntil { SignIn.findText(form.window.decorView, "School ID (optional)") != null }
+        val bill = stubs.outside.bills.first { it.customerCode == "STU-1001" }
+        val before = account.balance
+        pay(form, bill.customerCode, bill.amount!!.toPlainString(), field = 1) // School ID, Student ID, Phone number
+        assertEquals(before - bill.amount!!, account.balance)
+        assertEquals(stubs.users[0].id, bill.paidBy)
     }
 
     @Test

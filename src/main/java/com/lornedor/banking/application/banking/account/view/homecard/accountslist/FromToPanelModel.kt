@@ -14,6 +14,7 @@ import com.lornedor.banking.application.banking.designElements.RoutingActionInte
 import com.lornedor.banking.application.banking.lowcode.BankingLowcodeHelper
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.banking.core.banking.accounts.controller.FromToPanelDataProvider
+import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions
 import com.lornedor.banking.core.banking.accounts.entities.lowcode.FromToPanelProps
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
 import com.lornedor.banking.core.banking.beneficiaries.internal.BeneficiaryExtensions
@@ -192,7 +193,7 @@ class FromToPanelModel(
                     setFromPanelTheme("dark")
                     setToPanelTheme("dark")
                 }
-                fromAccount?.customerProductName?.let {
+                fromAccount?.let { with(AccountExtensions) { it.productName } }?.let {
                     setFromTitleText(it)
                 }
                 setFromTitleTextStyle(props.fromItemTemplate.titleRow?.typography)
@@ -216,7 +217,7 @@ class FromToPanelModel(
                 }
 
                 toAccount?.let { toAccount ->
-                    toAccount.customerProductName?.let {
+                    with(AccountExtensions) { toAccount.productName }?.let {
                         setToTitleText(it)
                     }
                 }
@@ -234,7 +235,7 @@ class FromToPanelModel(
                     props.toItemTemplateAccount.amountRow?.color?.let {
                         setToAmountColor(SBSColorMapper.getColor(it))
                     }
-                    toAccount.customerProductName?.let {
+                    with(AccountExtensions) { toAccount.productName }?.let {
                         setToTitleText(it)
                     }
                     setToAmountText(formatBalance(toAccount))

@@ -37,6 +37,7 @@ class BranchLocatorTest {
         shadowOf(map).receiveResult(listIntent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
 
         SignIn.dropStarted()
+        waitUntil { SignIn.shown(map, "Bole Branch") != null }
         SignIn.clickText(map, "branch_locator_address_directions")
         val directions = SignIn.nextStarted()
         assertEquals(Intent.ACTION_VIEW, directions.action)

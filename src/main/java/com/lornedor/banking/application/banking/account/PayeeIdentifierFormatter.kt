@@ -38,6 +38,29 @@ class PayeeIdentifierFormatter {
     }
 
     /**
+     * Removes the separators that lie outside parentheses, leaving each group's own pattern intact.
+     */
+    private fun removeSeparators(pattern: String): String {
+        val result = StringBuilder()
+        var isInParentheses = false
+        var index = 0
+        while (index < pattern.length) {
+            val char = pattern[index]
+            when (char) {
+                '(' -> isInParentheses = true
+                ')' -> isInParentheses = false
+            }
+            if (!isInParentheses && (char == '\\' || char == ' ' || char == '-')) {
+                index += if (char == '\\') 2 else 1
+                continue
+            }
+            result.append(char)
+            index++
+        }
+        return result.toString()
+    }
+
+    /**
      * Example: text "12345678" with pattern "(\d{4}) (\d{4})" gives separators [" "], regex
      * "(\d{4})(\d{4})" and the result "1234 5678". If nothing matches, or the regex cannot be
      * built, the text is returned unchanged.
@@ -45,7 +68,7 @@ class PayeeIdentifierFormatter {
     fun formatText(text: String, formattingRegex: String): String {
         val separators = extractSeparators(formattingRegex)
         // Remove every separator from the pattern so that only the groups remain
-        val regexPattern = separators.fold(formattingRegex) { result, separator -> result.replace(separator, "") }
+        val regexPattern = removeSeparators(formattingRegex)
 
         try {
             val pattern: Regex = Regex(regexPattern)

@@ -107,8 +107,8 @@ internal open class DocumentPreviewActivity : MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A missing extra, or a URI that is not a file URI (toFile throws), is swallowed here,
-        // which leaves the screen unloaded with no error shown.
+        // A missing extra, or a URI that is not a file URI (toFile throws), is logged here,
+        // which leaves the screen unloaded.
         try {
             documentModel = intent.getParcelableCompat(
                 "extra_preview_model",
@@ -124,7 +124,7 @@ internal open class DocumentPreviewActivity : MainActivity() {
                 }
             }
         } catch (e: Throwable) {
-            // Do nothing
+            SBSLogger.instance.error(javaClass.simpleName, "Error loading document preview: ${e.message}")
         }
     }
 

@@ -132,11 +132,11 @@ class AccountStatementsFragment : MainFragment() {
         super.onStart()
         // Registered in onStart and unregistered in onStop, so download-complete broadcasts are
         // handled only while the screen is visible. Only senders holding the download-manager
-        // permission can reach it, it is not exported, and the main-looper handler runs onReceive
-        // on the main thread.
+        // permission can reach it, it is exported so the separate download provider can deliver
+        // to it, and the main-looper handler runs onReceive on the main thread.
         ContextCompat.registerReceiver(
             requireActivity(), downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), "android.permission.ACCESS_DOWNLOAD_MANAGER",
-            Handler(Looper.getMainLooper()), ContextCompat.RECEIVER_NOT_EXPORTED
+            Handler(Looper.getMainLooper()), ContextCompat.RECEIVER_EXPORTED
         )
     }
 

@@ -129,8 +129,8 @@ class OrderChequebookActivity : ConfirmableActionActivity<OrderChequebookViewMod
     private fun requestChequebookService(account: Account) {
         val callbacks = OrderChequebookViewModel.Callbacks(
             onLoaded = createOrderSuccessHandler(),
-            onLoading = { setLoadingVisible(true) },
-            onFinishLoading = { setLoadingVisible(false) },
+            onLoading = { isLoading = true; setLoadingVisible(true) },
+            onFinishLoading = { isLoading = false; setLoadingVisible(false) },
             onGenericError = createGenericErrorHandler(),
             onOfflineError = getErrorHandler(LowCodeController.PACKAGE.BANKING).let { handler ->
                 { throwable: Throwable? -> throwable?.let(handler) }

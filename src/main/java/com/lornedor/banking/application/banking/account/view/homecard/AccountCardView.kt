@@ -188,13 +188,16 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
             }
         }
 
-        // Nothing here changes when the account has no currency. With a currency, the drawable is
-        // set even while isShowCurrencyFlag hides it.
+        // With no currency, the flag is hidden and its drawable cleared. With a currency, the
+        // drawable is set even while isShowCurrencyFlag hides it.
         this.flagAccount.apply {
             account.currency?.let { currencyCode ->
                 val drawable = IconUtils.getCurrencyIcon(context, currencyCode)
                 visibility = if (isShowCurrencyFlag) View.VISIBLE else View.GONE
                 setImageDrawable(drawable)
+            } ?: run {
+                visibility = View.GONE
+                setImageDrawable(null)
             }
         }
 

@@ -21,6 +21,7 @@ import com.lornedor.foundation.lowcode.view.createSpace
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import com.lornedor.foundation.uicomponents.view.extensions.toLowerCamelCase
 import com.lornedor.banking.application.banking.account.view.homecard.accountslist.AccountsListView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -30,6 +31,7 @@ class AccountsHomeCardFragment : MainFragment() {
     private var errorOccurred = false
 
     private var flowEventProvider: FlowEventProvider? = null
+    private var designElementEventsJob: Job? = null
 
     /**
      * Every view built from the screen contents, in order. The out-of-sync panel is one of them
@@ -111,7 +113,8 @@ class AccountsHomeCardFragment : MainFragment() {
     }
 
     private fun listenDesignElementEvents() {
-        lifecycleScope.launch {
+        designElementEventsJob?.cancel()
+        designElementEventsJob = lifecycleScope.launch {
             flowEventProvider?.sharedFlow?.collect {
                 when (it) {
                     is AccountsListView.AccountListEvent.ViewPopulated -> {

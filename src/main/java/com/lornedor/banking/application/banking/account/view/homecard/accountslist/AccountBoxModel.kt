@@ -104,7 +104,7 @@ class AccountBoxModel(
             orientation = LinearLayout.VERTICAL
 
             // The card reference is kept so that setAccount can rebind it later.
-            accountCard = createAccountCard().also {
+            accountCard = createAccountCard()?.also {
                 addView(it, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             }
 

@@ -84,7 +84,7 @@ internal class AccountsListAdapter(
      */
     fun addNewItems(newItems: List<Account>) {
         val end = shownAccounts.size
-        val start = (end - newItems.size).coerceAtLeast(0)
+        val start = (supplier().size - newItems.size).coerceAtLeast(0).coerceAtMost(end)
         notifyItemRangeInserted(start, end - start)
     }
 

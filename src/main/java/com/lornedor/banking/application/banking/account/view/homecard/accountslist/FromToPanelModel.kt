@@ -251,7 +251,7 @@ class FromToPanelModel(
                     }
                     setToTitleTextStyle(props.toItemTemplateBeneficiary.titleRow?.typography)
                     setToSubtitleTextStyle(props.toItemTemplateBeneficiary.subtitleRow?.typography)
-                    props.toItemTemplateAccount.titleRow?.color?.let {
+                    props.toItemTemplateBeneficiary.titleRow?.color?.let {
                         setToTitleColor(SBSColorMapper.getColor(it))
                     }
                     setToSubTitleText(with(BeneficiaryExtensions) { beneficiary.contactValue })

@@ -28,6 +28,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.designe
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import com.lornedor.onboarding.ui.addaccount.AddAccountFlyout
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -59,6 +60,9 @@ class ShowAllAccountsFragment : MainFragment() {
     /** Shared Flow Event Provider. */
     private var eventProvider: FlowEventProvider? = null
 
+    /** Collector of the current event provider's shared flow. */
+    private var eventsJob: Job? = null
+
     /** Launcher for the add account flyout */
     private var addAccountLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -74,8 +78,9 @@ class ShowAllAccountsFragment : MainFragment() {
     }
 
     private fun listenDesignElementEvents() {
+        eventsJob?.cancel()
         @Suppress("DuplicatedCode")
-        lifecycleScope.launch {
+        eventsJob = lifecycleScope.launch {
             eventProvider?.sharedFlow?.collect { event ->
                 when (event) {
                     is AccountListEvent.ViewPopulated -> {

@@ -1,6 +1,8 @@
 package com.lornedor.banking.application.banking.beneficiaries.viewmodel.exclude
 
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.paging.LivePagedListBuilder
@@ -63,7 +65,7 @@ class BeneficiariesListViewModel : ViewModel() {
                 list
             ), pagedListConfig
         )
-            .setNotifyExecutor(Executors.newSingleThreadExecutor())
+            .setNotifyExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
             .setFetchExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             .build()
     }

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
@@ -266,7 +267,12 @@ class BranchLocatorFragment : MainFragment() {
 
                     val intent = Intent()
 
-                    intent.action = Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS
+                    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                    intent.data = Uri.fromParts(
+                        "package",
+                        this@BranchLocatorFragment.requireContext().packageName,
+                        null
+                    )
                     intent.putExtra(
                         Settings.EXTRA_APP_PACKAGE,
                         this@BranchLocatorFragment.requireContext().packageName
@@ -380,10 +386,9 @@ class BranchLocatorFragment : MainFragment() {
 
     private fun listenDesignElementEvents() {
 
-        this@BranchLocatorFragment.lifecycleScope.launch {
+        this@BranchLocatorFragment.viewLifecycleOwner.lifecycleScope.launch {
 
-            // Collection runs in the fragment's lifecycleScope, not the view's, and lasts until
-            // the fragment is destroyed.
+            // Collection runs in the view's lifecycleScope and lasts until the view is destroyed.
             this@BranchLocatorFragment.eventProvider?.sharedFlow?.collect { event ->
 
                 when (event) {

@@ -122,7 +122,7 @@ internal class SBSCardListAdapter(
         // Active cards get no info row.
         if (card.cardState != CardState.ACTIVE) {
             // start info
-            val startInfoText = dataProvider.resolveValue(mapping?.fields?.get(2))
+            val startInfoText = dataProvider.resolveValue(mapping?.fields?.getOrNull(2))
             bindAccessory(
                 START_INFO,
                 text = startInfoText,
@@ -130,6 +130,8 @@ internal class SBSCardListAdapter(
                 typography = props.itemTemplate.startSubDescription?.typography,
                 sbsRowDetail
             )
+        } else {
+            sbsRowDetail.setAccessoryVisibility(START_INFO)
         }
     }
 
@@ -198,6 +200,8 @@ internal class SBSCardListAdapter(
         // Every row except the last shows a divider.
         if (!isLastElement) {
             sbsRowDetail.setDividerVisibility(View.VISIBLE)
+        } else {
+            sbsRowDetail.setDividerVisibility(View.GONE)
         }
         // A null tappable counts as false, so no extra padding is added.
         if (props.itemTemplate.startTitle?.tappable == true) {

@@ -101,7 +101,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
                 )
 
                 // Set before loading starts so onResume shows the spinner meanwhile. If loadScreen
-                // returns null this stays true and the spinner is never cleared.
+                // returns null it is cleared after the load and an error is shown.
                 loadingPending = true
                 val factory = BankingViewModelFactory(this@BlockCardActivity, dataProvider)
                 BankingLowcodeHelper.loadScreen(R.raw.banking_cards_block, "cards_block", this@BlockCardActivity)
@@ -133,6 +133,11 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
                             setupHeader()
                         }
                     }
+                if (loadingPending) {
+                    loadingPending = false
+                    setLoadingVisible(false)
+                    showError(SBSErrorActivity.SBSErrorModel())
+                }
             }
         }
     }

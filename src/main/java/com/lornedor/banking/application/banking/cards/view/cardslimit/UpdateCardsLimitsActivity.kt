@@ -38,6 +38,7 @@ class UpdateCardsLimitsActivity :
     override fun getViewModelClass(): Class<MainMenuCardViewModel> = MainMenuCardViewModel::class.java
 
     private var dataProvider: CardLimitUpdateDataProvider? = null
+    private var isObserving = false
     private val viewModel: MainMenuCardViewModel by viewModel()
 
     override fun createConfirmableManager(): ConfirmableActionManager =
@@ -105,6 +106,9 @@ class UpdateCardsLimitsActivity :
                     // null dataProvider and returns without sending anything, which is also the
                     // case when loadScreen yields null.
                     this@UpdateCardsLimitsActivity.dataProvider = limitDataProvider
+                } ?: run {
+                    setLoadingVisible(false)
+                    showError(SBSErrorActivity.SBSErrorModel())
                 }
         }
     }
@@ -164,6 +168,8 @@ class UpdateCardsLimitsActivity :
     }
 
     private fun observeViewModel() {
+        if (isObserving) return
+        isObserving = true
         registerPushReceiver()
         viewModel.run {
             responseLiveData.observe(this@UpdateCardsLimitsActivity) { response ->

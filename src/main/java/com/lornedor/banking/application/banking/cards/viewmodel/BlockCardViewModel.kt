@@ -119,8 +119,8 @@ class BlockCardViewModel(private val cardController: CardController) : Confirmab
 
         cardEntity.flows?.let { flows ->
 
-            val flow = flows.single { it.flow == Flow.BLOCK }
-            val reasons = flow.reason
+            val flow = flows.singleOrNull { it.flow == Flow.BLOCK }
+            val reasons = flow?.reason
 
             if (reasons != null) {
 

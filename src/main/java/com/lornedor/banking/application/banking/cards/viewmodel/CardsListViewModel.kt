@@ -63,13 +63,14 @@ class CardsListViewModel(
      * Determines which lowcode panel IDs to use based on [isSyncInProgress].
      *
      * @return a pair where:
-     *   - first: list of lcPanel IDs to display on the screen
-     *   - second: list of additional lcPanel IDs passed to the screen loader (null if not used)
+     *   - first: list of lcPanel IDs the screen loader removes from the contents
+     *   - second: list of bottom lcPanel IDs it removes (null if not used)
      *
      * When true:
-     *   Shows tabs and card list panels, with the order button ID as second list
+     *   Removes the tabs and card list panels and the order button, so only the account sync in
+     *   progress panel shows
      * When false:
-     *   Shows account sync in progress panel only
+     *   Removes the account sync in progress panel
      */
     private fun buildPanelIds(isSyncInProgress: Boolean): Pair<List<String>, List<String>?> =
         if (isSyncInProgress)
@@ -192,14 +193,14 @@ class CardsListViewModel(
                         val fetchedAccountsResult = response.entity
                         // Check if empty partial response was received
                         if (fetchedAccountsResult.isEmptyPartialResponse) {
-                            accountSyncInProgressEvent.value = true
+                            accountSyncInProgressEvent.postValue(true)
                         } else {
                             retrieveCards(owner, fetchedAccountsResult.accounts, null)
                         }
                     }
                     Resource.STATUS.OFFLINE_ERROR, Resource.STATUS.ERROR -> {
                         SBSLogger.error(tag, "error occurred while retrieving accounts.")
-                        accountsErrorEvent.value = response
+                        accountsErrorEvent.postValue(response)
                     }
 
                     else -> return@launch

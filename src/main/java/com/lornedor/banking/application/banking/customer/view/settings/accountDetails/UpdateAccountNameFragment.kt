@@ -57,7 +57,7 @@ class UpdateAccountNameFragment : MainFragment() {
                 // A missing form skips the update without a log. An empty name is only logged, and
                 // no request is sent.
                 dataProvider.collectFormValues()?.optString("account_name")?.let { accountName ->
-                    if (accountName.isEmpty()) {
+                    if (accountName.isBlank()) {
                         SBSLogger.debug(
                             UpdateAccountNameFragment::class.java.simpleName,
                             "No or invalid value for accountName"

@@ -7,6 +7,7 @@ import com.lornedor.banking.application.banking.account.view.homecard.AccountsHo
 import com.lornedor.banking.application.banking.cards.view.CardsListFragment
 import com.lornedor.banking.application.banking.dashboard.view.BankingDashboardActivity
 import com.lornedor.banking.application.banking.deeplinks.BankingDeeplinkHandler
+import com.lornedor.banking.application.banking.payees.view.list.exclude.SelectPayeeFragment
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.stubs.server.FoundationGateway
@@ -52,6 +53,14 @@ class BankingDashboardTest {
         val dashboard = Dashboard.start(BankingDashboardActivity::class.java, home)
         waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is CardsListFragment }
         assertEquals(null, ApplicationConfiguration.getInstance().deepLink)
+    }
+
+    @Test
+    fun paymentPathDeepLinkOpensThePaymentsTab() {
+        Dashboard.open()
+        Robolectric.buildActivity(BankingDeeplinkHandler::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("app://app/payment"))).setup()
+        val dashboard = Dashboard.start(BankingDashboardActivity::class.java, SignIn.nextStarted())
+        waitUntil { dashboard.supportFragmentManager.primaryNavigationFragment is SelectPayeeFragment }
     }
 
     private val gateway = StubServers.shared.gateway

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.deeplinks.SBSBankingHosts
@@ -84,7 +84,7 @@ class BankingDashboardActivity : SBSAppActivity() {
     // region Navigation initialisation
 
     private fun initNavigationBar() {
-        viewModel.viewModelScope.launch {
+        lifecycleScope.launch {
             loadingIndicator.visibility = View.VISIBLE
 
             navigationDto = async {
@@ -163,11 +163,11 @@ class BankingDashboardActivity : SBSAppActivity() {
 
         // Path checks come before host checks. Cards match on either the path or the host.
         when {
-            routerIntent.data?.path == "payment" ->
+            routerIntent.data?.path?.removePrefix("/") == "payment" ->
                 navigateOrLaunch(menus, routerIntent, RoutingActionIntent.ACTION.PAYMENT_OVERVIEW.actionName)
-            routerIntent.data?.path == "card_management" || routerIntent.data?.host == SBSBankingHosts.CARDS.hostName ->
+            routerIntent.data?.path?.removePrefix("/") == "card_management" || routerIntent.data?.host == SBSBankingHosts.CARDS.hostName ->
                 navigateOrLaunch(menus, routerIntent, RoutingActionIntent.ACTION.CARD_OVERVIEW.actionName)
-            routerIntent.data?.path == "message" ->
+            routerIntent.data?.path?.removePrefix("/") == "message" ->
                 navigateOrLaunch(menus, routerIntent, "inbox_screen")
             routerIntent.data?.host == SBSBankingHosts.MORE.hostName ->
                 viewModel.findMoreMenuItem(menus)?.let { item ->

@@ -9,7 +9,6 @@ import com.lornedor.foundation.lowcode.controller.ObjectDataProvider
 open class EntitiesDataProvider : ObjectDataProvider {
   var beneficiary: Beneficiary? = null
   var account: Account? = null
-    private set
 
   override fun getValue(key: String): String? {
     // The text before the first dot picks the source; the full key is forwarded, as in

@@ -13,7 +13,7 @@ import com.lornedor.components.molecules.SBSTableView
 open class PaymentsScheduler(
     context: Context,
     attrs: AttributeSet?
-) : SBSPanel(context, null) {
+) : SBSPanel(context, attrs) {
     /**
      * Resolved on first use; this class inflates nothing, so the table must already be in the
      * panel's hierarchy by then.

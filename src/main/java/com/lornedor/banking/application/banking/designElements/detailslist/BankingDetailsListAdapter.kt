@@ -69,6 +69,9 @@ class BankingDetailsListAdapter(
             /**
              * Each row is filled and shown only when its text is not null.
              */
+            getRow1().visibility = View.GONE
+            getRow2().visibility = View.GONE
+            getRow3().visibility = View.GONE
             rowDetails.row1?.let {
                 val textView = getRow1()
                 textView.text = rowDetails.row1
@@ -108,6 +111,8 @@ class BankingDetailsListAdapter(
              */
             val iconData = rowDetails.icon
 
+            getLeftIcon().visibility = View.GONE
+            getRightIcon().visibility = View.GONE
             // A null or empty icon value binds no icon.
             if (iconData != null && iconData.isNotEmpty()) {
                 if (iconData == "country") {
@@ -239,6 +244,8 @@ class BankingDetailsListAdapter(
         // get one.
         if (position < detailsList.size -1) {
             holder.getDivider()?.visibility = View.VISIBLE
+        } else {
+            holder.getDivider()?.visibility = View.GONE
         }
     }
 

@@ -109,6 +109,13 @@ class SBSBankingFormCountry protected constructor() :
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (childCount == 0 && ::attributes.isInitialized) {
+            getViews()
+        }
+    }
+
     private fun getViews() {
         val panel = getCountryPanel()
 

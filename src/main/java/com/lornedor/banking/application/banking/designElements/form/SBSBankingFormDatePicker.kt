@@ -418,7 +418,7 @@ class SBSBankingFormDatePicker(context: Context,
     fun validateMandatory() {
         // Disabled or optional fields never get this error, and an existing error is not cleared
         // here.
-        if (isEnabled && isMandatory()) {
+        if (isEnabled && datePicker.isEnabled && isMandatory()) {
             val hasEmptyValue = datePicker.textEditText.text.isNullOrEmpty()
             if (hasEmptyValue) {
                 datePicker.setError(

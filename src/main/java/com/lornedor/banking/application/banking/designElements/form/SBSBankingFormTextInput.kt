@@ -108,6 +108,9 @@ class SBSBankingFormTextInput(
                 onFocused()
             } else {
                 onUnfocused()
+                if (attributes.apiKey == "payee_identifier") {
+                    unformattedPayeeIdentifier = preFormattedText
+                }
                 // Validation runs before applyFormatting, so the required check sees the text as
                 // typed, not the formatted display.
                 showValidationError()

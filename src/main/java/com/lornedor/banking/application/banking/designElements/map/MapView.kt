@@ -17,6 +17,7 @@ import com.lornedor.banking.core.banking.designelements.map.MapLocationManager
 import com.lornedor.banking.core.banking.designelements.map.MapMarker
 import com.lornedor.components.atoms.SBSButton
 import com.lornedor.foundation.common.utils.UniqueLocatorUtils
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 //region view manager
@@ -27,6 +28,7 @@ class MapView(
 ) : ConstraintLayout(ctx) {
 
     private var component: MapComponent? = null
+    private var eventsJob: Job? = null
     /**
      * Permission requests raised by the location manager go out as PermissionRequested events on
      * the shared flow.
@@ -63,9 +65,10 @@ class MapView(
 
     private fun listenEvents() {
         // Null until the view is attached to a lifecycle owner, which is why this runs from
-        // onAttachedToWindow. Collection ends when that owner's scope is cancelled.
+        // onAttachedToWindow. Collection ends on detach or when that owner's scope is cancelled.
         val owner = this.findViewTreeLifecycleOwner()
-        owner?.lifecycleScope?.launch {
+        eventsJob?.cancel()
+        eventsJob = owner?.lifecycleScope?.launch {
             // component stays null until getMapAsync calls back, so events that need it are
             // dropped before then.
             provider.eventProvider.sharedFlow.collect { event ->
@@ -154,6 +157,12 @@ class MapView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         listenEvents()
+    }
+
+    override fun onDetachedFromWindow() {
+        eventsJob?.cancel()
+        eventsJob = null
+        super.onDetachedFromWindow()
     }
 //endregion
 

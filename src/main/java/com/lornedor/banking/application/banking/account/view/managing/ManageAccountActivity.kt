@@ -133,7 +133,9 @@ class ManageAccountActivity : MainActivity() {
                             )
                             startActivity(this)
                         }
-                        }
+                        },
+                        // A failed save shows the error screen rather than nothing.
+                        { handleError(SBSFoundationException(0, SBSFoundationException.ACTION.NONE), LowCodeController.PACKAGE.BANKING) }
                     )
                 },
                 onLoading = { setLoadingVisible(true) },

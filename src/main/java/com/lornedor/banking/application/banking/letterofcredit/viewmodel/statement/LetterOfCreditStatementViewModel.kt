@@ -18,6 +18,7 @@ import com.lornedor.foundation.common.base.SingleLiveEvent
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.utils.getOrCreateSubDirectory
 import com.lornedor.foundation.data.network.entity.RangeResponse
+import com.lornedor.foundation.data.network.entity.error.SBSFoundationException
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.foundation.data.observeWithCallbacks
@@ -100,10 +101,10 @@ class LetterOfCreditStatementViewModel(
             }
         })
 
-        // dataLoading is set inside the coroutine, so it may still read false just after this call
+        // dataLoading is set before the coroutine starts, so it already reads true when this call
         // returns.
+        dataLoading = true
         viewModelScope.launch(ioDispatcher) {
-            dataLoading = true
             controller.fetchStatements(
                 append,
                 id,
@@ -208,6 +209,7 @@ class LetterOfCreditStatementViewModel(
 
         if (!contentType.contains("application/pdf")) {
             messageEvent.postValue(unsupportedFormatMessage)
+            return
         }
 
         // File work runs on ioDispatcher, so results go out with postValue rather than value.
@@ -236,8 +238,11 @@ class LetterOfCreditStatementViewModel(
                 pdfFile
             }
 
-            // Any failure in creating or writing the file is swallowed: no preview and no error
-            // event are posted.
+            // Any failure in creating or writing the file is posted as an error event (a
+            // SBSFoundationException, the kind the screen shows) and no preview is shown.
+            pdfFile.exceptionOrNull()?.let {
+                errorEvent.postValue(SBSFoundationException(0, SBSFoundationException.ACTION.NONE))
+            }
             if (pdfFile.isSuccess) {
                 previewState.postValue(
                     DocumentPreviewModel(

@@ -228,6 +228,8 @@ class ManageLoanActivity : MainActivity() {
                             ),
                         )
                     },
+                    // A failed save shows the error screen rather than nothing.
+                    onError = { handleError(SBSFoundationException(0, SBSFoundationException.ACTION.NONE), PACKAGE.BANKING) },
                 )
             },
             onLoading = { setLoadingVisible(true) },

@@ -25,7 +25,7 @@ class LoansCache {
             } else {
                 cache[identifier] = LoanCacheItem(
                     responseCode,
-                    loans,
+                    loans.toMutableList(),
                     isSyncInProgress
                 )
             }

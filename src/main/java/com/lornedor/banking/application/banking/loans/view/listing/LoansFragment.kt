@@ -27,6 +27,7 @@ import com.lornedor.foundation.lowcode.widget.FlowEventProvider
 import com.lornedor.foundation.lowcode.widget.WidgetEvent
 import com.lornedor.foundation.lowcode.widget.WidgetFooterView
 import com.lornedor.foundation.view.MainNestedScrollView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -35,6 +36,9 @@ class LoansFragment : MainFragment() {
 
     /** Stored event flow provider of the current screen */
     private var flowProvider: FlowEventProvider<*>? = null
+
+    /** Collector job of the current event flow provider */
+    private var eventsJob: Job? = null
 
     /** Last widget event for scroll behavior */
     private var lastWidgetEvent: WidgetEvent? = null
@@ -111,8 +115,8 @@ class LoansFragment : MainFragment() {
             }
         )
         
-        // Each createUI call launches another collector in lifecycleScope; earlier collectors stay
-        // active.
+        // Each createUI call launches a collector in lifecycleScope; the earlier collector is
+        // cancelled.
         observeEvents(eventProvider.getEventProvider())
         
         // Create the banking view model factory with eventProvider
@@ -238,7 +242,8 @@ class LoansFragment : MainFragment() {
      */
     private fun observeEvents(flow: FlowEventProvider<*>) {
         flowProvider = flow
-        lifecycleScope.launch {
+        eventsJob?.cancel()
+        eventsJob = lifecycleScope.launch {
             flow.events.collect { event ->
                 if (event is WidgetEvent.ListSizeChanged) {
                     lastWidgetEvent = event

@@ -284,7 +284,7 @@ class ManageLoanActivity : MainActivity() {
                     activityResultLauncher.launch(intent)
                 }
 
-                else -> routeAction(row.title)
+                else -> routeAction(row.subtitle)
             }
         }
     }

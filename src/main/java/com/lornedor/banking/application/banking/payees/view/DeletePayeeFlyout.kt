@@ -45,11 +45,11 @@ class DeletePayeeFlyout {
         // is destroyed.
         payeeDetailsActivity.lifecycleScope.launch {
             payeeDetailsActivity.setLoadingVisible(true)
-            // The loader is hidden and the sheet shown only when loadScreen returns a screen.
+            // The loader is always hidden; the sheet is shown only when loadScreen returns a screen.
             BankingLowcodeHelper.loadScreen(R.raw.banking_delete_payee, "delete_payee", payeeDetailsActivity)?.let {
                 payeeDetailsActivity.setLoadingVisible(false)
                 showDeletePayeeFlyout(it, beneficiary, payeeDetailsActivity, cancelPayment)
-            }
+            } ?: payeeDetailsActivity.setLoadingVisible(false)
         }
     }
 }

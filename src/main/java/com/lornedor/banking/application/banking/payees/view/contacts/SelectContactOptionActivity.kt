@@ -206,7 +206,7 @@ class SelectContactOptionActivity : MainActivity() {
                     viewModel.contactData.emailPhoneNumberList ?: listOf<Any>(),
                     it
                 )
-            }
+            } ?: setLoadingVisible(false)
         }
     }
 

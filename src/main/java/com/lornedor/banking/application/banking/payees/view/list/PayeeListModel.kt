@@ -194,20 +194,21 @@ open class PayeeListModel(
         }
 
     private fun createAddAccountPanel(): View = SBSInformationPanel(context).apply {
-        // The button label is empty whenever payments are restricted or an account is already
-        // selected.
+        // The button label is empty whenever payments are restricted, an account is already
+        // selected or no add-account handler was given.
         configure(
             panelTitle,
             SBSInformationPanel.PanelType.INFORMATION,
             false,
-            if (isPaymentRestricted || hasSelectedAccount) "" else BankingLowcodeHelper.localizeText(
+            if (isPaymentRestricted || hasSelectedAccount || !::addAccountListener.isInitialized) "" else BankingLowcodeHelper.localizeText(
                 props.payeeListAddAccountTitle ?: "accounts_management_add_account"
             )
         )
         setHorizontalMargin(SBSInformationPanel.HorizontalMargin.NONE)
         // This uses the same condition as the label above, so a button with text always has a
-        // handler. addAccountListener is assigned only for PayeeListScreenDataProvider.
-        if (!isPaymentRestricted && !hasSelectedAccount) {
+        // handler. addAccountListener is assigned only for PayeeListScreenDataProvider: other
+        // providers get no button.
+        if (!isPaymentRestricted && !hasSelectedAccount && ::addAccountListener.isInitialized) {
             setButtonOnClickListener {
                 addAccountListener.invoke()
             }

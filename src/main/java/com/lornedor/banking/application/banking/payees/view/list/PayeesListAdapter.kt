@@ -68,6 +68,9 @@ class PayeesListAdapter(
             if (currencyIcon != null) {
                 setImageDrawable(IconUtils.getCurrencyIcon(context, currencyIcon))
                 UniqueLocatorUtils.setContentDescription(this, "$currencyIcon ${resources.getString(R.string.banking_currency_icon_description)}")
+            } else {
+                setImageDrawable(null)
+                contentDescription = null
             }
         }
 
@@ -80,6 +83,9 @@ class PayeesListAdapter(
                     setTintColor(it.toInt())
                 }
                 UniqueLocatorUtils.setContentDescription(this, "$trailingIcon ${resources.getString(R.string.banking_trailing_icon_description)}")
+            } else {
+                setImageDrawable(null)
+                contentDescription = null
             }
         }
     }

@@ -136,7 +136,8 @@ class RecentPayeeListModel(
         }
         for (beneficiary in recentPayeeListTruncated) {
             // The adapter pairs value i with payee i, so exactly one mapping should match each
-            // contact type. No match adds no value, and two matches add two.
+            // contact type. No match adds an empty value, and two matches add two.
+            val valueCountBefore = recentPayeeValues.size
             dto.mappings?.forEach { mapping ->
                 when {
                     // A payee matches the mapping whose type is "recent_payee_list_" followed by
@@ -149,6 +150,9 @@ class RecentPayeeListModel(
                         recentPayeeValues.add(value.resolveValue(mapping.fields?.getOrNull(0)))
                     }
                 }
+            }
+            if (recentPayeeValues.size == valueCountBefore) {
+                recentPayeeValues.add("")
             }
         }
         return recentPayeeValues

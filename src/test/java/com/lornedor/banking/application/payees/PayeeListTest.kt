@@ -88,4 +88,20 @@ class PayeeListTest {
         waitUntil { SignIn.shown(screen, "Selam Haile") != null }
         assertNull(SignIn.shown(screen, "Own Reserve"))
     }
+
+    @Test
+    fun typingInThePaymentTypeScreensFilterNarrowsItsPayees() {
+        payee("Selam Haile")
+        payee("Dawit Bekele")
+        val payments = Dashboard.tab(1)
+        SignIn.clickText(payments, "payments_send_money")
+        SignIn.clickText(payments, "To another account")
+        val screen = Dashboard.next<SelectPayeeByPaymentTypeActivity>()
+        waitUntil { SignIn.shown(screen, "Dawit Bekele") != null }
+        val field = SignIn.editTexts(screen.window.decorView).single()
+        field.setText("sel")
+        waitUntil { SignIn.shown(screen, "Dawit Bekele") == null && SignIn.shown(screen, "Selam Haile") != null }
+        field.setText("")
+        waitUntil { SignIn.shown(screen, "Dawit Bekele") != null }
+    }
 }

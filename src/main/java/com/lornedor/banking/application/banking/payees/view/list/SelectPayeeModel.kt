@@ -52,7 +52,7 @@ class SelectPayeeModel(
     private lateinit var payeeListModel: PayeeListModel
     /**
      * Created only outside search mode and when the send-money button is hidden. The non-search
-     * branch of updateVisibility reads it, so that branch relies on those same conditions.
+     * branch of updateVisibility hides it only when it has been created.
      */
     private lateinit var recentPayeeListModel: RecentPayeeListModel
     /**
@@ -130,17 +130,20 @@ class SelectPayeeModel(
                 }
 
                 payeeListModel.payeeListNoResultsSubtitle.visibility = noResultsVisibility
-                recentPayeeListModel.recentPayeeListLayout.visibility = View.GONE
+                if (::recentPayeeListModel.isInitialized) {
+                    recentPayeeListModel.recentPayeeListLayout.visibility = View.GONE
+                }
             }
         }
     }
 
     /**
      * An empty query restores the full view through refreshView instead of filtering. refreshView
-     * is only set for PayeeListScreenDataProvider and SearchPayeeDataProvider.
+     * is only set for PayeeListScreenDataProvider and SearchPayeeDataProvider; without it an empty
+     * query matches every payee.
      */
     override fun search(search: String) {
-        if (search.isNotEmpty()) {
+        if (search.isNotEmpty() || !::refreshView.isInitialized) {
             val searchResults =
                 beneficiaryList.filter {
                     // Matching ignores case and looks anywhere in the account holder name. A payee

@@ -15,7 +15,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.beneficiaries.viewmodel.exclude.BeneficiariesListViewModel
@@ -323,7 +322,7 @@ class SelectPayeeFragment : MainFragment() {
             setContentVisibility(true)
         }
 
-        selectPayeeViewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The panel ids depend on isRefreshButtonTriggered, so the same "select_payee" screen
             // can load in two shapes.
             val panelIdList = selectPayeeViewModel.getRefreshPanelIds(isRefreshButtonTriggered == true)
@@ -699,9 +698,9 @@ class SelectPayeeFragment : MainFragment() {
     }
 
     private fun initViewModel() {
-        // accountsResource and errorEvent are observed with the activity as owner; the
-        // beneficiaries liveEvent uses the view lifecycle.
-        selectPayeeViewModel.getAccountsResource().observe(requireActivity()) {
+        // accountsResource, errorEvent and the beneficiaries liveEvent are all observed with the
+        // view lifecycle.
+        selectPayeeViewModel.getAccountsResource().observe(viewLifecycleOwner) {
             (it.error as? SBSFoundationException)?.let { sbsException ->
                 showPaymentsError(it.status, sbsException)
             }
@@ -714,7 +713,7 @@ class SelectPayeeFragment : MainFragment() {
             }
         }
 
-        selectPayeeViewModel.getErrorEvent().observe(requireActivity()) {
+        selectPayeeViewModel.getErrorEvent().observe(viewLifecycleOwner) {
             (it?.error as? SBSFoundationException)?.let { sbsException ->
                 setContentVisibility(false)
                 showPaymentsError(it!!.status, sbsException)

@@ -51,7 +51,7 @@ class PayeeSearchActivity : MainActivity() {
 
     /**
      * Starts false: a new screen's paged list emits once when first observed, and that list is
-     * shown; onBeneficiariesLoaded sets it to true after each shown list.
+     * shown; onBeneficiariesLoaded keeps it false after each shown list.
      */
     private var awaitingFirstLoad: Boolean = false
 
@@ -186,13 +186,13 @@ class PayeeSearchActivity : MainActivity() {
      * @param beneficiariesItems lista de benficiarios paginada
      */
     private fun onBeneficiariesLoaded(beneficiariesItems: PagedList<Beneficiary>) {
-        // Emitted lists alternate between being shown and being skipped, starting with a show
+        // Every emitted list is shown
         if (!awaitingFirstLoad) {
             // The list is stored before initUI because initUI builds the payees from it.
             beneficiariesPagedList = beneficiariesItems
             initUI()
             setLoadingVisible(false)
-            awaitingFirstLoad = true
+            awaitingFirstLoad = false
         } else {
             awaitingFirstLoad = false
         }
@@ -203,6 +203,7 @@ class PayeeSearchActivity : MainActivity() {
      *
      */
     private fun observeBeneficiaries() {
+        beneficiariesViewModel.pagedListLiveData.removeObservers(this)
         beneficiariesViewModel.pagedListLiveData.observe(this) { beneficiariesItems -> onBeneficiariesLoaded(beneficiariesItems) }
     }
 

@@ -41,8 +41,8 @@ class ProductsFragment : MainFragment() {
         factory.createViews(contentWidgets).forEach {
             addToListContainer(it)
         }
-        // Turns off the blur that loadProducts enabled; a null screen never reaches this, so blur
-        // stays on.
+        // Turns off the blur that loadProducts enabled; a null screen never reaches this and is
+        // unblurred in observeScreen.
         setBlurEnabled(false)
     }
 
@@ -55,6 +55,8 @@ class ProductsFragment : MainFragment() {
         productsViewModel.screenJson.observe(this) { screenDto ->
             if (screenDto != null) {
                 renderScreen(screenDto)
+            } else {
+                setBlurEnabled(false)
             }
         }
     }

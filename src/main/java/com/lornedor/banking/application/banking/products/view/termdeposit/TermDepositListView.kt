@@ -114,6 +114,7 @@ class TermDepositListView(
             viewModel?.getItemLiveData()?.removeObservers(owner)
             viewModel?.getErrorLiveData()?.removeObservers(owner)
             viewModel?.getNoticeLiveData()?.removeObservers(owner)
+            viewModel?.getDataLiveData()?.removeObservers(owner)
         }
         viewModel?.clearCache()
     }

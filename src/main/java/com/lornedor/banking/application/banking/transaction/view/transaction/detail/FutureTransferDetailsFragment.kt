@@ -91,8 +91,11 @@ internal class FutureTransferDetailsFragment :
 
     override fun onResume() {
         super.onResume()
+    }
 
+    override fun onDestroy() {
         unregisterPushReceiver()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -50,8 +50,8 @@ class TransactionInOutFlyout(private val context: Context, private val filterVie
 
             screenContentView?.let { sContentView ->
                 showFlyout(sContentView, context)
-                showHideProgressBar?.invoke(false)
             }
+            showHideProgressBar?.invoke(false)
         }
     }
 

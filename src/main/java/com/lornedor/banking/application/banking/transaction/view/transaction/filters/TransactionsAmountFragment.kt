@@ -23,7 +23,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScre
 import com.lornedor.foundation.lowcode.view.createLabel
 import com.lornedor.foundation.view.SBSOverlayGuardLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import java.math.BigInteger
+import java.math.BigDecimal
 
 /**
  * Lets the user enter a minimum and maximum amount in a full-screen overlay and applies them to
@@ -195,8 +195,8 @@ class TransactionsAmountFragment : MainFragment() {
 
             if (isValidAmount1 && isValidAmount2) {
                 // Vérifier que min <= max
-                val minValue = BigInteger("${dataProvider.getFormFieldValue("transaction_filter_amount_min")}")
-                val maxValue = BigInteger("${dataProvider.getFormFieldValue("transaction_filter_amount_max")}")
+                val minValue = BigDecimal("${dataProvider.getFormFieldValue("transaction_filter_amount_min")}")
+                val maxValue = BigDecimal("${dataProvider.getFormFieldValue("transaction_filter_amount_max")}")
 
                 // For example min 50 and max 20 flags the max field and leaves the overlay open
                 // without changing the filter.

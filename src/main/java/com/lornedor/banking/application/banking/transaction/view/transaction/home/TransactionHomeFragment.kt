@@ -8,7 +8,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import com.lornedor.banking.R
 import com.lornedor.banking.application.banking.account.view.homecard.accountslist.AccountBoxModel
 import com.lornedor.banking.application.banking.designElements.BankingViewModelFactory
@@ -146,7 +145,7 @@ class TransactionHomeFragment : MainFragment(), ViewHolderClickHandler,
      * Sets up the views for the transaction list
      */
     private fun refreshViews() {
-        transactionHomeViewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Loads the "account_details" screen from the raw low-code configuration. This is the
             // same name reported in onResume.
             val screenContentView = async { BankingLowcodeHelper.loadScreen(R.raw.banking_account_details, "account_details", requireContext()) }.await()

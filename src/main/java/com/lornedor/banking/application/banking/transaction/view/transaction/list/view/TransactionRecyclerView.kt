@@ -34,10 +34,10 @@ class TransactionRecyclerView @JvmOverloads constructor(
                     // This cast is unchecked, so the layout manager must be a LinearLayoutManager
                     // by the time scrolling stops.
                     val layoutManager =  getLayoutManager() as LinearLayoutManager
-                    val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                    val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                     // A null fab is ignored; the FAB is shown only when allowed and the position
                     // read above is greater than zero.
-                    if (allowFabVisible && lastVisibleItemPosition > 0) {
+                    if (allowFabVisible && firstVisibleItemPosition > 0) {
                         fab?.visibility = VISIBLE
                     } else {
                         fab?.visibility = INVISIBLE

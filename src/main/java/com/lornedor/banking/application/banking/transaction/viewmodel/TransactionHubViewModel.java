@@ -286,7 +286,7 @@ public class TransactionHubViewModel implements Serializable
     }
 
     /**
-     * Only the MONTH fields of the two calendars are compared, in the default time zone. A missing
+     * Only the YEAR and MONTH fields of the two calendars are compared, in the default time zone. A missing
      * date on either side counts as the same month.
      */
     public boolean isSameMonth2(TransactionHubViewModel transaction) {
@@ -295,7 +295,8 @@ public class TransactionHubViewModel implements Serializable
             itemCal.setTime(transaction.getDate());
             Calendar previousItemCal = Calendar.getInstance();
             previousItemCal.setTime(getDate());
-            return itemCal.get(Calendar.MONTH) - previousItemCal.get(Calendar.MONTH) == 0;
+            return itemCal.get(Calendar.YEAR) == previousItemCal.get(Calendar.YEAR)
+                    && itemCal.get(Calendar.MONTH) - previousItemCal.get(Calendar.MONTH) == 0;
 
         } else {
             SBSLogger.instance.debug("TransactionHubViewModel", "isSameMonth(): null transaction date, proceeding with same month true.");

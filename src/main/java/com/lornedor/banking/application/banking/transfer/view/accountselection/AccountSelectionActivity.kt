@@ -26,6 +26,7 @@ class AccountSelectionActivity : MainActivity() {
     private var preselectedAccount: Account? = null
     private var selectedAccount: Account? = null
     private var fromOrTo: String? = null
+    private var contentLoaded = false
 
     private fun confirmButton(action: String) {
         // Only ACCOUNT_SELECTED closes the screen with a result: the chosen account number plus
@@ -95,6 +96,7 @@ class AccountSelectionActivity : MainActivity() {
             factory.createViews(it).forEach { view -> addBottomView(view) }
         }
 
+        contentLoaded = true
         setLoadingVisible(false)
     }
 
@@ -123,6 +125,7 @@ class AccountSelectionActivity : MainActivity() {
                 "key_account_preselected",
                 Account::class.java
             )
+            selectedAccount = preselectedAccount
             fromOrTo = intent.extras?.getString("key_from_or_to")
         }
         loadContent()
@@ -143,8 +146,8 @@ class AccountSelectionActivity : MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The loading indicator is shown on every resume and hidden only at the end of initUI.
-        setLoadingVisible(true)
+        // The loading indicator is shown on resume until initUI has run, and hidden at its end.
+        if (!contentLoaded) setLoadingVisible(true)
     }
 
     companion object {}

@@ -58,12 +58,12 @@ object AddPaymentConfirmationActivityExternalNavigation {
             paymentTypeId = destination.paymentTypeIdWithoutBeneficiary
         )
 
-        // A missing frequency or execution date becomes the text "null" through toString().
+        // A missing frequency or execution date falls back to an empty string.
         val payInputModel = PaymentInputModel.TransferWithoutBeneficiary(
             common = commonPaymentData,
             destination.paymentTypeIdWithoutBeneficiary,
-            destination.postPaymentResponse.data?.attributes?.get("frequency").toString(),
-            destination.postPaymentResponse.data?.attributes?.get("execution_date").toString()
+            destination.postPaymentResponse.data?.attributes?.get("frequency")?.toString().orEmpty(),
+            destination.postPaymentResponse.data?.attributes?.get("execution_date")?.toString().orEmpty()
         )
 
         // The success return runs only when an Intent was built. A null from buildIntentForAction

@@ -147,7 +147,10 @@ class FutureTransfersActivity : MainActivity() {
         viewModel.getAccount()?.cbsIdentifier?.let {
             viewModel.loadPayments(it, viewModel.getApiParam(), viewModel.getStatus())
             setupGetPaymentsListObserver()
+        } ?: lifecycleScope.launch(mainDispatcher) {
+            setLoadingVisible(false)
         }
+        viewModel.singleEvent.removeObservers(this)
         viewModel.singleEvent.observe(this) {
             val exception = (it as? Resource<*>)?.error
             // Only SBSFoundationException errors are handled here, and the screen closes after

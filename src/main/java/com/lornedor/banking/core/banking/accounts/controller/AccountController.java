@@ -86,7 +86,7 @@ public class AccountController implements Serializable, AccountServiceController
     }
 
     public void deleteAccountGoal(LifecycleOwner owner, String goalId, MutableLiveData mutableLiveData) {
-        repository.fetchWithService(owner, new DeleteAccountGoalEndpoint(goalId), mutableLiveData, new SingleLiveEvent<>());
+        getRepository().fetchWithService(owner, new DeleteAccountGoalEndpoint(goalId), mutableLiveData, new SingleLiveEvent<>());
     }
 
     public void fetchAccountDetails(final String accountId, final MutableLiveData liveData, final LifecycleOwner owner) {
@@ -101,7 +101,7 @@ public class AccountController implements Serializable, AccountServiceController
 
         // NO_CACHE makes every call go to the network. No owner is passed here; the observer above
         // carries the lifecycle.
-        repository.fetch(null, new GetAccountDetailsEndpoint(accountId), accountResource, new SingleLiveEvent<>(), NetworkRepository.CACHE_POLICY.NO_CACHE);
+        getRepository().fetch(null, new GetAccountDetailsEndpoint(accountId), accountResource, new SingleLiveEvent<>(), NetworkRepository.CACHE_POLICY.NO_CACHE);
     }
 
     public NetworkRepository getRepository() {

@@ -78,7 +78,7 @@ data class AccountActivity(
         var amount: Long,
         @JsonProperty
         val currency: String
-    )
+    ) : Serializable
 
     data class AccountActivityActionDetail(
         @JsonProperty("amount")

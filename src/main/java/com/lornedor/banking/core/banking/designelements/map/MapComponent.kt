@@ -149,6 +149,7 @@ class MapComponent(
     private fun addMarkers(markersToAdd: List<MapMarker>?) {
         if (markersToAdd == null) return
         val boundsBuilder = com.google.android.gms.maps.model.LatLngBounds.Builder()
+        var hasBounds = false
         for (mapMarker in markersToAdd) {
             val markerOptions =
                 com.google.android.gms.maps.model.MarkerOptions().position(mapMarker.getPosition())
@@ -157,16 +158,19 @@ class MapComponent(
             updateMarkerIcon(marker, false)
             marker.tag = mapMarker
             boundsBuilder.include(mapMarker.getPosition())
+            hasBounds = true
             this.markers.add(marker)
         }
 
         // Padding of 90 pixels around the bounds of all added markers.
-        map.moveCamera(
-            com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
-                boundsBuilder.build(),
-                90
+        if (hasBounds) {
+            map.moveCamera(
+                com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
+                    boundsBuilder.build(),
+                    90
+                )
             )
-        )
+        }
 
         map.setOnMarkerClickListener {
             selectMarker(it)

@@ -50,7 +50,7 @@ internal class GetLetterOfCreditStatementsEndpoint(
             response = call?.execute()
         }catch (e: IOException){
             val TAG = GetLetterOfCreditStatementsEndpoint::class.simpleName
-            SBSLogger.error(TAG?: "", "initialLoad() - ${e.printStackTrace()}")
+            SBSLogger.error(TAG?: "", "initialLoad() - ${e.stackTraceToString()}")
         }
 
         // Also reached with a null response when retrofit is null or the call failed.

@@ -65,7 +65,7 @@ class GetPaginatedBeneficiaries(private val parameters: List<Any?>, private val 
         try {
             response = call?.execute()
         } catch (e: IOException) {
-            SBSLogger.error(GetPaginatedBeneficiaries::class.simpleName ?: "", "initialLoad() - ${e.printStackTrace()}")
+            SBSLogger.error(GetPaginatedBeneficiaries::class.simpleName ?: "", "initialLoad() - ${e.stackTraceToString()}")
         }
         @Suppress("UNCHECKED_CAST")
         return toResource(response) as Resource<PayeesListItems>

@@ -33,7 +33,7 @@ class GetAllLoansEndpoint(params: List<*>) : RangeAPIService(params) {
             // toRangeResource.
             SBSLogger.logException("GetAllLoanEndpoint", "load laons", e)
         }
-        return toRangeResource(relationType, response)
+        return toRangeResource(range, response)
     }
 
     override fun fetchRange(retrofit: Retrofit?): Resource<*> {

@@ -40,7 +40,7 @@ internal class GetTermDepositEndPoint(params: List<Any?>) : RangeAPIService(para
             SBSLogger.logException("GetTermDeposit", "loadTermDeposit", exception)
         }
 
-        return toRangeResource(relationType, response)
+        return toRangeResource(range, response)
     }
 
     /**

@@ -90,7 +90,7 @@ class Loan(
                 // Beyond six days the label shows the formatted due date instead of a day count.
                 when (daysBetween) {
                     0 -> BankingLowcodeHelper.localizeText("loan_due_today")
-                    in 1..6 -> BankingLowcodeHelper.localizeText("loan_due_days", (daysBetween + 1).toString())
+                    in 1..6 -> BankingLowcodeHelper.localizeText("loan_due_days", daysBetween.toString())
                     else -> BankingLowcodeHelper.localizeText("loan_due_date", date.parseStringDateFromOneFormatToOtherDateFormat(dueDate, "yyyy-MM-dd", "dd MMM yyyy"))
                 }
             } else {

@@ -55,7 +55,7 @@ class LoanListProps : Serializable {
      */
     fun isMaxRowsNegative(): Boolean = maxRows < 0
 
-    class InfoPanels {
+    class InfoPanels : Serializable {
         @get:JvmName("getEmpty")
         @SerializedName("empty")
         var empty: InformationPanelProps? = null

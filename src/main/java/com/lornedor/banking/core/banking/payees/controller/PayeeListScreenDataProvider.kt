@@ -69,11 +69,11 @@ class PayeeListScreenDataProvider(
 
     // exclude payment type that support managed payment flows
     private fun hasNonAddPayeeType(paymentTypes: List<PaymentTypesData>): Boolean {
-        // A null list yields false, and a type with null attributes counts as having no managed
+        // An empty list yields false, and a type with null attributes counts as having no managed
         // flow.
-        return addPayeePaymentTypes?.any { addPayeePaymentTypesData ->
+        return paymentTypes.any { addPayeePaymentTypesData ->
             addPayeePaymentTypesData.attributes?.hasManagePaymentsFlow() != true
-        } == true
+        }
     }
 
     private fun collectPaymentTypesForAccounts(

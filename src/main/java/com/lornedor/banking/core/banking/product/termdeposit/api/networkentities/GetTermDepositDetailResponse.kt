@@ -276,7 +276,25 @@ class GetTermDepositDetailResponse : Serializable {
         @SerializedName("externalAccount")
         var externalAccount: ExternalAccount? = null
 
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is CapitalSettlementDetail) return false
 
+            if (accountId != other.accountId) return false
+            if (externalAccount != other.externalAccount) return false
+
+            return true
+        }
+
+        override fun hashCode(): Int {
+            var result = accountId?.hashCode() ?: 0
+            result = 31 * result + (externalAccount?.hashCode() ?: 0)
+            return result
+        }
+
+        override fun toString(): String {
+            return "CapitalSettlementDetail(accountId=$accountId, externalAccount=$externalAccount)"
+        }
     }
 
     /**

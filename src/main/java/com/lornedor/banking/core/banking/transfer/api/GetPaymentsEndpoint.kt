@@ -51,7 +51,7 @@ class GetPaymentsEndpoint(private val parameters: List<Any>, private val account
         } catch (e: IOException) {
             val TAG = GetPaymentsEndpoint::class.simpleName
             e.printStackTrace()
-            SBSLogger.instance.debug(TAG ?: "", "initialLoad() - ${Unit}")
+            SBSLogger.instance.debug(TAG ?: "", "initialLoad() - ${e}")
         }
 
         return toRangeResource(range, response)

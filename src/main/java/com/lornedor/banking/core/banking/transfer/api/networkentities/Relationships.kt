@@ -1,6 +1,7 @@
 package com.lornedor.banking.core.banking.transfer.api.networkentities
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Absent keys keep the empty Stage default; only an explicit JSON null clears one.
@@ -12,4 +13,4 @@ data class Relationships(
 
         @SerializedName("stage_attributes")
         val stageAttributes: Stage? = Stage()
-)
+) : Serializable

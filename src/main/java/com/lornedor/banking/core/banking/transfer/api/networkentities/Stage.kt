@@ -1,6 +1,7 @@
 package com.lornedor.banking.core.banking.transfer.api.networkentities
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Missing links or data stay as empty objects; only an explicit JSON null makes them null.
@@ -11,4 +12,4 @@ data class Stage(
 
         @SerializedName("data")
         var data: Data? = Data()
-)
+) : Serializable

@@ -56,7 +56,7 @@ class SBSComponentImp(private val resources: Resources, private val context: Con
             ?: resources.getColor(R.color.a, context.theme)
 
     override val fontFamily: Int
-        get() = ThemeConfig.linkColor ?: SBSComponentTypography.FontFamily.MANROPE.resId
+        get() = SBSComponentTypography.FontFamily.MANROPE.resId
 
     override val accentColor: Int
         get() = ThemeConfig.warningColor

@@ -52,9 +52,8 @@ class SBSBottomNavigationView: BottomNavigationView {
         // Runs once at construction, so only item views that exist at this point get the font and
         // background.
         this.applyFontAndBackground(component.boldFontFamily, context, this)
-        // selectedItemId is still zero here, so every item starts unchecked unless a menu item has
-        // id 0.
-        this.setupColors(this.selectedItemId)
+        // The item the base view has selected after inflating its menu starts checked.
+        this.setupColors(super.getSelectedItemId())
         // Colours are reapplied on each selection; returning true lets the selection go ahead.
         this.setOnItemSelectedListener { item -> this.handleItemSelected(this, item) }
     }

@@ -70,6 +70,19 @@ class ComponentsTest {
     }
 
     @Test
+    fun sheetShowsItsContentAgainAfterBeingDismissed() {
+        val sheet = SBSBottomSheetFragment()
+        val content = android.widget.TextView(activity).apply { text = "Savings" }
+        repeat(2) {
+            sheet.showWithContent(content, activity.supportFragmentManager, "sheet")
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(content.isAttachedToWindow)
+            sheet.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
     fun textFieldShowsItsLabelHintAndError() {
         val field = shown(SBSTextField(activity, null))
         field.setTextLabel("IBAN")
@@ -121,4 +134,5 @@ class ComponentsTest {
         tap()
         assertEquals(1, taps)
     }
+
 }

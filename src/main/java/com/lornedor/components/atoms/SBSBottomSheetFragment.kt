@@ -146,6 +146,13 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
         show(it, tag)
     }
 
+    override fun onDestroyView() {
+        contentView?.let {
+            bottomSheetBottomLayout.removeView(it)
+        }
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         handleView = view.findViewById(R.id.w)

@@ -70,8 +70,8 @@ class SBSButton:
             if (::buttonView.isInitialized) buttonView.text = value
         }
     /**
-     * The constructor overwrites this with the attribute value, which is null when the attribute
-     * is absent. A null key applies no style at construction.
+     * The constructor overwrites this with the attribute value, falling back to the primary key
+     * when the attribute is absent.
      */
     private var styleKey: String? = ButtonStyle.PRIMARY.key
     private val cornerScale = 1.0f
@@ -98,7 +98,7 @@ class SBSButton:
         try {
             disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
             text = array.getString(R.styleable.SBSComponentStyle_text)
-            styleKey = array.getString(R.styleable.SBSComponentStyle_styleName)
+            styleKey = array.getString(R.styleable.SBSComponentStyle_styleName) ?: ButtonStyle.PRIMARY.key
             smallSize = array.getBoolean(R.styleable.SBSComponentStyle_smallSize, false)
         }
         catch (e: Exception) {
@@ -379,6 +379,7 @@ class SBSButton:
             ButtonSize.SMALL -> buttonView.layoutParams.height = resources.getDimension(R.dimen.b).toInt()
             else -> buttonView.layoutParams.height = resources.getDimension(R.dimen.a).toInt()
         }
+        buttonView.requestLayout()
     }
 
     /**
@@ -393,9 +394,10 @@ class SBSButton:
      *
      */
     fun setButtonStyle(buttonStyle: ButtonStyle) {
+        styleKey = buttonStyle.key
         // disabled button style
         if (disabled) {
-            // While disabled, the requested style is ignored and never stored.
+            // While disabled, the requested style is stored but not applied.
             applyDisabled()
             return
         }

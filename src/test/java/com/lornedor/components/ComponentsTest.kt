@@ -135,4 +135,16 @@ class ComponentsTest {
         assertEquals(1, taps)
     }
 
+    @Test
+    fun disabledIconButtonIgnoresTaps() {
+        val button = shown(SBSButtonIcon(activity, null))
+        var taps = 0
+        button.setOnClickListener { taps++ }
+        button.isEnabled = false
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, taps)
+    }
 }

@@ -133,7 +133,8 @@ class SBSButtonIcon(context: Context, attrs: AttributeSet?):
     override fun setEnabled(enabled: Boolean) {
         // disabled is updated before setStyle so the restyle sees the new state.
         disabled = !enabled
-        component.setEnabled(disabled)
+        super.setEnabled(enabled)
+        component.setEnabled(enabled)
         setStyle(style)
     }
 

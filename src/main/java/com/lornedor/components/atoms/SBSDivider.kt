@@ -71,9 +71,11 @@ class SBSDivider : ConstraintLayout {
      */
     fun setDividerHeight(height: Int) {
         // The existing layout params are changed in place, so this needs the inflated lines and
-        // applies on their next layout.
+        // requests a new layout for them.
         line1.layoutParams.height = height
         line2.layoutParams.height = height
+        line1.requestLayout()
+        line2.requestLayout()
     }
 
     /**

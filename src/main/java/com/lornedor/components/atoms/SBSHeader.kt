@@ -381,9 +381,8 @@ class SBSHeader : MaterialToolbar {
             return
         }
         toolbarMaterial.setNavigationIcon(
-            ContextCompat.getDrawable(
-                context, resources.getIdentifier(navIcon, "drawable", context.packageName)
-            )
+            resources.getIdentifier(navIcon, "drawable", context.packageName)
+                .takeIf { it != 0 }?.let { ContextCompat.getDrawable(context, it) }
         )
         // Tints the new drawable with the current style's icon color.
         setNavigationIconColor(resolveIconColor(headerStyle))

@@ -23,7 +23,7 @@ import com.lornedor.components.theme.ButtonConfig
 import com.lornedor.components.theme.Radius
 import com.lornedor.components.theme.TypographyConfig
 
-class SBSLargeRowSeparateAction constructor(
+class SBSLargeRowSeparateAction @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -172,7 +172,7 @@ class SBSLargeRowSeparateAction constructor(
             if (size == ButtonSize.SMALL) R.dimen.b else R.dimen.a
         ).toInt()
 
-        button.layoutParams.apply {
+        button.layoutParams = button.layoutParams.apply {
             this.height = height
         }
     }

@@ -49,7 +49,9 @@ class AutoCompleteAdapter(private val iconColor: Int) : BaseAdapter() {
 
         dropdownViewHolder.label.text = options?.get(position)?.showLabel
         row!!.contentDescription = options?.get(position)?.contentDescription
-        // A null drawable leaves the icon view unchanged.
+        // A null drawable hides the icon view.
+        dropdownViewHolder.leftIcon.visibility = View.GONE
+        dropdownViewHolder.rightIcon.visibility = View.GONE
         options?.get(position)?.leftIcon.let {
             it?.let {
                 dropdownViewHolder.leftIcon.visibility = View.VISIBLE
@@ -65,6 +67,8 @@ class AutoCompleteAdapter(private val iconColor: Int) : BaseAdapter() {
         // Only the last row skips the divider: with five options, positions 0 to 3 show it.
         if (null == options || options!!.size != position + 1)
             dropdownViewHolder.divider.visibility = View.VISIBLE
+        else
+            dropdownViewHolder.divider.visibility = View.GONE
         return row
     }
 

@@ -84,6 +84,8 @@ class DropdownAdapter(
         // Only the last row skips the divider: with three options, positions 0 and 1 show it.
         if (options.size != position + 1)
             dropdownViewHolder.divider.visibility = View.VISIBLE
+        else
+            dropdownViewHolder.divider.visibility = View.GONE
         // row is non-null here, being either the recycled view or the freshly inflated one.
         return row!!
     }

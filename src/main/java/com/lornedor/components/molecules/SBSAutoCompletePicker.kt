@@ -177,6 +177,7 @@ open class SBSAutoCompletePicker(
         errorColorStateList = ColorStateList(stateSpecs, intArrayOf(component.errorColor, component.errorColor))
         focusColorStateList = ColorStateList(stateSpecs, intArrayOf(component.iconColor, component.iconColor))
         normalColorStateList = ColorStateList(stateSpecs, intArrayOf(textColor, textColor))
+        disabledColorStateList = ColorStateList(stateSpecs, intArrayOf(component.textColor, component.textColor))
     }
 
     private fun updateEndIcon() {
@@ -273,7 +274,9 @@ open class SBSAutoCompletePicker(
                 // Re-assigning the current value re-runs the setter. The field text is reset to
                 // the selected label, or cleared when nothing is selected, so typed text that
                 // picked nothing is dropped. The end icon is refreshed and the popup closed.
+                val wasError = currentState == "STATE_ERROR"
                 selectedItem = selectedItem
+                if (wasError) currentState = "STATE_ERROR"
                 dropdownPopup.dismiss()
                 // An error set by setError or showRequiredError survives losing focus; any other
                 // state returns to normal.

@@ -86,7 +86,7 @@ class SBSChip : Chip {
                 context,
                 resources.getIdentifier(rightIconName, "drawable", context.packageName)
             )
-            chipIconTint = ColorStateList.valueOf(ChipConfig.textColor ?: defaultTintColor)
+            closeIconTint = ColorStateList.valueOf(ChipConfig.textColor ?: defaultTintColor)
         }
     }
 

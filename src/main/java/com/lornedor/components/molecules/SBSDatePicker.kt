@@ -181,6 +181,9 @@ class SBSDatePicker : SBSTextField {
                     if (picker.matchesPattern(s, pattern)) {
                         picker.applyState("STATE_ERROR")
                         picker.setTextHint(errorText)
+                    } else {
+                        picker.applyState("STATE_NONE")
+                        picker.setTextHint(hintText)
                     }
                 } ?: run {
                     picker.applyState("STATE_NONE")

@@ -101,6 +101,13 @@ class ComponentsTest {
     }
 
     @Test
+    fun disabledDropdownStillDraws() {
+        val dropdown = SBSDropdown(activity, null)
+        dropdown.isEnabled = false
+        assertFalse(shown(dropdown).isEnabled)
+    }
+
+    @Test
     fun dropdownListsItsOptionsAndShowsTheChosenOne() {
         val dropdown = shown(SBSDropdown(activity, null))
         dropdown.setDropdownList(arrayListOf("Savings", "Current"))

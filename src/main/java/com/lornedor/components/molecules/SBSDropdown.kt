@@ -144,6 +144,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
         val focusedColor = TextFieldConfig.textColor ?: defaultBorderColor
         errorColorStateList = ColorStateList(stateList, intArrayOf(component.borderColor, component.borderColor))
         normalColorStateList = ColorStateList(stateList, intArrayOf(focusedColor, focusedColor))
+        disabledColorStateList = ColorStateList(stateList, intArrayOf(component.textColor, component.textColor))
     }
 
     private fun applyEndIcon() {

@@ -26,8 +26,9 @@ import com.lornedor.components.theme.FullScreenOverlayConfig
 import java.util.Locale
 
 /**
- * Build instances through create(). overlayGuard and onViewAttached are set only there, and
- * onCreateView reads overlayGuard before any view is bound.
+ * Build instances through create(). overlayGuard and onViewAttached are set there, and
+ * onCreateView reads overlayGuard before any view is bound. A system-recreated instance gets an
+ * empty overlayGuard.
  */
 class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
 
@@ -135,11 +136,16 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         val root = inflater.inflate(R.layout.m, container, false)
         rootLayout = root.findViewById(R.id.W)
         //Adding the overlayGuard to the dialog view without adding a new layer.
+        if (!::overlayGuard.isInitialized) {
+            overlayGuard = ConstraintLayout(inflater.context)
+        }
         overlayGuard.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             ConstraintLayout.LayoutParams.MATCH_PARENT
         )
 
+        // Views left from an earlier showing of this instance are dropped first.
+        overlayGuard.removeAllViews()
         //Moving all children from rootLayout to overlayGuard
         while (rootLayout.childCount > 0) {
             // Always take index 0, because each removal shifts the remaining children down. This
@@ -152,6 +158,7 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         }
 
         //Add the result to the root layout
+        (overlayGuard.parent as? ViewGroup)?.removeView(overlayGuard)
         (root as? ViewGroup)?.addView(overlayGuard)
 
         return root
@@ -221,6 +228,10 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
                 menuItem.actionView?.setOnClickListener {
                     actionCallback(identifier)
                 }
+                menuItem.setOnMenuItemClickListener {
+                    actionCallback(identifier)
+                    true
+                }
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
             }
         }
@@ -287,9 +298,9 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         FullScreenOverlayConfig.backgroundColor?.let { header.setNavigationIconColor(it.toInt()) }
         this.header = header
 
-        // This acts on the activity window, not the dialog's. The inset listeners below then pad
+        // This acts on the dialog window, not the activity's. The inset listeners below then pad
         // the header top and the inset layout bottom.
-        WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
+        dialog?.window?.let { WindowCompat.setDecorFitsSystemWindows(it, false) }
         setupBottomInsets()
         setupHeaderInsets()
         // Runs last, after header, mainLayout, bottomLayout and progress are bound. Calling the

@@ -242,15 +242,14 @@ class SBSRowInbox : ConstraintLayout, SBSAccessibleComponent {
             )
 
             // The cast requires the start image's parent to be a RelativeLayout; any other parent
-            // throws ClassCastException. The left and bottom margins reuse the view's current left
-            // and bottom positions, which are 0 until it has been laid out.
+            // throws ClassCastException. The left and bottom margins keep their current values.
             val rightParams = startImageView.layoutParams as RelativeLayout.LayoutParams
 
             rightParams.setMargins(
-                startImageView.left,
+                rightParams.leftMargin,
                 context.resources.getDimension(R.dimen.m).toInt(),
                 context.resources.getDimension(R.dimen.l).toInt(),
-                startImageView.bottom
+                rightParams.bottomMargin
             )
 
             startImageView.layoutParams = rightParams

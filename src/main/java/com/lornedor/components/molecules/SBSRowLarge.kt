@@ -33,6 +33,7 @@ class SBSRowLarge : ConstraintLayout, SBSAccessibleComponent {
     private val rootRowLargeView: ConstraintLayout by lazy { findViewById(R.id.h0) }
     private val component: SBSComponent
 
+    @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(
         context,
         attrs,
@@ -178,8 +179,8 @@ class SBSRowLarge : ConstraintLayout, SBSAccessibleComponent {
      */
     fun setProgressBar(
         showProgressBar: Boolean = false,
-        indicatorColor: Int? = com.lornedor.components.theme.RowLargeConfig.paddingStart,
-        trackColor: Int? = com.lornedor.components.theme.RowLargeConfig.iconSize,
+        indicatorColor: Int? = null,
+        trackColor: Int? = null,
         progress: Int? = null
     ) {
         // Colors and progress that are null leave the bar's current values unchanged.
@@ -317,7 +318,7 @@ class SBSRowLarge : ConstraintLayout, SBSAccessibleComponent {
         setBottomTextStyle(
             TextViewAttributes(
                 bottomText,
-                RowLargeConfig.height ?: resources.getColor(R.color.a, null),
+                RowLargeConfig.titleColor ?: resources.getColor(R.color.a, null),
                 SBSTextView.SBSTextViewStyle.HEADLINE_BOLD.label
             )
         )

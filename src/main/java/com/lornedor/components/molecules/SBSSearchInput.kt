@@ -89,6 +89,8 @@ private fun clearSearchText() {
             cornerRadius = attributesArray.getFloat(R.styleable.SBSComponentStyle_radius, 8f)
         } catch (e: Exception) {
             Log.e(SBSSearchInput::class.java.simpleName, e.message ?: e.toString())
+        } finally {
+            attributesArray.recycle()
         }
         // Built after the attributes are read because it depends on readOnly. applyTextStyle reads
         // component, so it must come after this.
@@ -103,8 +105,9 @@ private fun clearSearchText() {
         searchInput.isEnabled = !readOnly
         bindListeners()
         updateIcons()
-        applyCornerRadius(8f)
-        setPlaceHolder(placeHolder)
+        rightButtonIcon?.let { setRightIconButton(it) }
+        applyCornerRadius(cornerRadius ?: 8f)
+        setPlaceHolder(placeHolder.let{ if(it.isNullOrEmpty()) "Search" else placeHolder })
                 textDirection = TEXT_DIRECTION_LOCALE
         // Sets the initial state only. Later focus changes toggle visibility in onFocusChanged.
         if (showCancelOnFocus) {

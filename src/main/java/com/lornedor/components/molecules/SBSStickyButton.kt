@@ -173,6 +173,7 @@ class SBSStickyButton @JvmOverloads constructor(
                 onCheckboxChanged(!isCheckboxChecked())
             }
         } else {
+            checkBoxLayout.setOnClickListener(null)
             checkboxMaterial.setOnCheckedChangeListener { _, isChecked ->
                 onCheckboxChanged(isChecked)
             }

@@ -37,6 +37,9 @@ class SBSTableView: ConstraintLayout {
     // Set once the left avatar has been shown; used to tint it when disabled
     private var leftAvatarVisible: Boolean = false
 
+    // Color chosen through setRightIconColor; null uses the component background color
+    private var rightIconColor: Int? = null
+
     /**
      * Every text field starts empty and may be null. Null or empty leaves its view hidden.
      */
@@ -304,12 +307,12 @@ class SBSTableView: ConstraintLayout {
         descriptionView.isEnabled = value
         // Must run before the colors below are read, so they match the new state.
         component.setEnabled(value)
-        // The avatar is tinted only when disabling; enabling leaves an earlier tint in place.
-        if (leftAvatarVisible && disabled) {
-            leftAvatarView.imageTintList = ColorStateList.valueOf(component.activeTextColor)
+        // The avatar is tinted when disabling, and the tint is cleared when enabling.
+        if (leftAvatarVisible) {
+            leftAvatarView.imageTintList = if (disabled) ColorStateList.valueOf(component.activeTextColor) else null
         }
-        // Runs on every call, so it replaces any color set through setRightIconColor.
-        rightIconView.imageTintList = ColorStateList.valueOf(component.backgroundColor)
+        // Runs on every call, keeping any color set through setRightIconColor.
+        rightIconView.imageTintList = ColorStateList.valueOf(rightIconColor ?: component.backgroundColor)
     }
 
     // Set left avatar size
@@ -346,6 +349,7 @@ class SBSTableView: ConstraintLayout {
 
     // Set right icon color
     fun setRightIconColor(itemColor: Int) {
+        rightIconColor = itemColor
         rightIconView.imageTintList = ColorStateList.valueOf(itemColor)
     }
 

@@ -59,8 +59,7 @@ class SBSTextArea: SBSTextField {
     }
 
     fun setMinimumLines(lines: Int) {
-        // setLines sets both the minimum and maximum line count, so it overrides an earlier
-        // setMaxLines.
-        textEditText.setLines(lines)
+        // setMinLines sets only the minimum line count, so an earlier setMaxLines still applies.
+        textEditText.setMinLines(lines)
     }
 }

@@ -184,7 +184,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
         }
 
         applyFont(component.fontFamily, context)
-        // Default input type is the password text variation.
+        // Default input type is plain text.
         setPasswordInputType()
         // The text is set before attachListeners and installInputFilter. The initial value is
         // therefore neither validated nor filtered.
@@ -439,7 +439,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
 
     open fun setPasswordInputType() {
         textEditText.inputType =
-            InputType.TYPE_TEXT_VARIATION_PASSWORD
+            InputType.TYPE_CLASS_TEXT
     }
 
     fun setTooltip(imageDrawable: Drawable?, tooltip: String?, buttonText: String) {
@@ -576,6 +576,9 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
             errorFieldText.text = errorText
             applyState("STATE_ERROR")
         } else if (failsCustomValidator(preFormattedText)) {
+            state = "STATE_ERROR"
+            errorFieldText.text = errorText
+            applyState("STATE_ERROR")
         } else {
             state = "STATE_NONE"
             errorFieldText.text = ""

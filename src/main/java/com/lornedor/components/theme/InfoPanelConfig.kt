@@ -23,7 +23,7 @@ object InfoPanelConfig {
     @DimenRes var  padding: Int? = null
 
     // bordures
-    @DimenRes var  borderColor: Int? = null
+    @ColorInt var  borderColor: Int? = null
 
     // ICÔNE
     @ColorInt var iconColor: Int? = null

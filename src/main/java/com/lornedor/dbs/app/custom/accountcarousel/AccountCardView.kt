@@ -113,7 +113,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         // Null row2 is masked as an empty string.
         results.row2 = maskAccountNumber(results.row2.orEmpty(), areValuesVisible)
 
-        results.row3 = maskAmount(results.row3.toString(), areValuesVisible)
+        results.row3 = results.row3?.let { maskAmount(it, areValuesVisible) }
 
         // The eye icon shows the masking state: ic_eye_off when values are hidden.
         Glide.with(context).load(if (!areValuesVisible) R.drawable.ic_eye_off else R.drawable.ic_eye_open)

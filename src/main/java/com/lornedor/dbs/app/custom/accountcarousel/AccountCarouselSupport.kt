@@ -12,12 +12,17 @@ import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.parseAccountState
 import com.lornedor.banking.core.banking.accounts.internal.AccountExtensions.parseSituations
 import com.lornedor.components.theme.ThemeConfig
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 /**
  * The account states and situations of the banking module, under the names the app uses.
  */
 typealias AccountStateType = AccountExtensions.AccountStateType
 typealias SituationsType = AccountExtensions.SituationsType
+
+// The pager holds its own callback, so the value is weak too and keeps no pager or screen alive.
+private val dotCallbacks = WeakHashMap<ViewPager2, WeakReference<ViewPager2.OnPageChangeCallback>>()
 
 /**
  * Null when the account's state matches no known state.
@@ -42,6 +47,7 @@ class Rows(
  */
 fun bindDotIndicator(context: Context, viewPager: ViewPager2, dotLayout: LinearLayout, count: Int) {
     dotLayout.removeAllViews()
+    dotCallbacks.remove(viewPager)?.get()?.let { viewPager.unregisterOnPageChangeCallback(it) }
     if (count <= 1) {
         // A single page needs no indicator.
         return
@@ -69,9 +75,8 @@ fun bindDotIndicator(context: Context, viewPager: ViewPager2, dotLayout: LinearL
     select(viewPager.currentItem.coerceIn(0, count - 1))
     viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-            // A later bind for the same pager replaces the dots; the stale callback then only
-            // colours views that are no longer shown.
+            // A later bind for the same pager replaces the dots and removes this callback.
             if (position in 0 until count) select(position)
         }
-    })
+    }.also { dotCallbacks[viewPager] = WeakReference(it) })
 }

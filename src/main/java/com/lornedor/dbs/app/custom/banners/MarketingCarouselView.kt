@@ -74,7 +74,7 @@ class MarketingCarouselView(
         // Set up auto-scroll logic as a property
         autoScrollRunnable = object : Runnable {
             override fun run() {
-                val adapter = viewPager.adapter ?: return // Early exit if no adapter is set
+                val adapter = viewPager.adapter ?: run { autoScrollHandler.postDelayed(this, 5000); return } // Retry later if no adapter is set yet
                 val itemCount = adapter.itemCount
                 // Wraps to the first page after the last, e.g. with 3 pages: 0→1→2→0.
                 val nextItem = if (viewPager.currentItem + 1 >= itemCount) {
@@ -87,8 +87,8 @@ class MarketingCarouselView(
                 autoScrollHandler.postDelayed(this, 5000) // Repeat every 5 seconds
             }
         }
-        // The first move happens 5 seconds after construction, even if the URLs have not arrived
-        // yet.
+        // The first run is 5 seconds after construction; until the URLs have arrived it only
+        // re-posts itself.
         autoScrollHandler.postDelayed(autoScrollRunnable!!, 5000)
     }
 

@@ -12,11 +12,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitInstance {
     /**
-     * BODY logs full requests and responses. The Authorization header is redacted so bearer tokens
-     * never appear in those logs.
+     * BASIC logs only request and response lines, never headers or bodies. The Authorization header
+     * is redacted so bearer tokens never appear in those logs.
      */
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.BASIC
         redactHeader("Authorization")
     }
 

@@ -48,6 +48,7 @@ class PayBillActivity : ExternalLowCodeActivity(LowCodeController.PACKAGE.BANKIN
         val resourceId = getRawResourceId(fileName)
         if (resourceId == 0) {
             finish()
+            return
         }
         // The callback sends form actions back to action(). action() reads dataProvider, so it
         // must be assigned here before any action can fire.

@@ -195,6 +195,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
                 when (state) {
                     "COMPLETED".lowercase(Locale.ROOT) -> navigateToSuccess(response)
                     "FAILED".lowercase(Locale.ROOT) -> {
+                        progressIndicator.visibility = View.GONE
                         val errorMessage =
                             (vm as CardLessConfirmationViewModel).buildErrorModel(response.data?.attributes?.failureReason)
                         showError(errorMessage)

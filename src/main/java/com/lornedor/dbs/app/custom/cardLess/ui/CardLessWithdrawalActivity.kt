@@ -240,12 +240,19 @@ class CardLessWithdrawalActivity : MainActivity() {
                 }
 
                 is Result.Error -> {
-                    // Only SBSFoundationException is handled. Other errors leave the screen open
-                    // with the progress hidden.
+                    // SBSFoundationException goes through handleError. Other errors show a generic
+                    // message. Either way the screen closes.
                     result.exception.let {
                         if (it is SBSFoundationException) {
                             setProgressVisible(false)
                             handleError(it, PACKAGE.BANKING)
+                            finish()
+                        } else {
+                            showToast(
+                                PACKAGE.BANKING,
+                                "global_error_unexpected",
+                                1
+                            )
                             finish()
                         }
                     }
@@ -452,6 +459,7 @@ class CardLessWithdrawalActivity : MainActivity() {
             ) {
                 errorShown = false
                 amountField.clearError()
+                validateAmount(amountField.textEditText.text.toString())
             } else if ((selectedAccount?.balanceAvailable?.value
                     ?: 0.0) < (amountField.textEditText.text.toString().toDoubleOrNull()
                     ?: 0.0)

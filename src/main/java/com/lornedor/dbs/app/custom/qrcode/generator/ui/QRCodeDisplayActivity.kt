@@ -87,13 +87,13 @@ class QRCodeDisplayActivity : MainActivity() {
             val amount = result.data?.getDoubleExtra("amount_input", 0.0)
             // A missing "amount_input" extra reads as 0.0, and 0.0 is stored as null, so the page
             // shows no fixed amount. For example, 250.0 is kept as 250.0, while 0.0 becomes null.
-            val updated = oldItem.copy(amount = amount.takeIf { it != 0.0 })
+            val fixedAmount = amount.takeIf { it != 0.0 }
+            val updated = oldItem.copy(amount = fixedAmount)
             pagerAdapter?.updateItem(viewPager.currentItem, updated)
             setLoading(show = true)
-            if (amount != 0.0) {
-                // The amount is sent as its Double text, so 250.0 is sent as "250.0".
-                accounts?.let { requestQrCode(it[viewPager.currentItem], amount.toString()) }
-            }
+            // The amount is sent as its Double text, so 250.0 is sent as "250.0". Without an
+            // amount, the code is requested with no fixed amount.
+            accounts?.let { requestQrCode(it[viewPager.currentItem], fixedAmount?.toString().orEmpty()) }
         }
     }
 
@@ -398,6 +398,7 @@ class QRCodeDisplayActivity : MainActivity() {
         }
 
         viewModel.accountData.observe(this) { response ->
+            setLoading(false)
             when (response.status) {
                 Resource.STATUS.LOADED_FROM_CACHE,
                 Resource.STATUS.LOADED_FROM_NETWORK -> {

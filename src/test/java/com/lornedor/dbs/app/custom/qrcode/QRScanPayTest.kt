@@ -90,6 +90,10 @@ class QRScanPayTest {
         amount.setText(from.balance.add(BigDecimal.ONE).toPlainString())
         screen.findViewById<View>(R.id.btnPay).performClick()
         assertEquals(null, shadowOf(app).nextStartedActivity)
+        // A lone decimal point is no amount: the screen stays and says so.
+        amount.setText(".")
+        screen.findViewById<View>(R.id.btnPay).performClick()
+        assertTrue(screen.findViewById<SBSTextField>(R.id.etAmountField).isInErrorState())
 
         amount.setText("150.00")
         screen.findViewById<View>(R.id.btnPay).performClick()

@@ -283,7 +283,7 @@ class QRCodePaymentActivity : MainActivity() {
             return
         }
 
-        val amount = amountInput.toString().toDouble()
+        val amount = amountInput.toString().toDoubleOrNull() ?: 0.0
         if (amount == 0.0) {
             amountField.setError(getLocalizedString("qr_amount_error_zero_amount", LowCodeController.PACKAGE.BANKING))
             return
@@ -301,8 +301,6 @@ class QRCodePaymentActivity : MainActivity() {
     }
 
     private fun createPayment(amount: Double, remarks: String) {
-        setProgressVisible(true)
-
         val account = selectedAccount ?: return
         val debitAccountId = account.id ?: return
         val creditAccountId = payeeBankId ?: return
@@ -323,6 +321,7 @@ class QRCodePaymentActivity : MainActivity() {
             )
 
         // The outcome arrives through resultLiveData and is handled in handlePaymentResource.
+        setProgressVisible(true)
         viewModel.requestPaymentDetails(this, attributes)
     }
 
@@ -478,7 +477,7 @@ class QRCodePaymentActivity : MainActivity() {
                 val listType: Type = object : TypeToken<List<BICAndPayeeBankId>>() {}.getType()
 
                 val list = Gson().fromJson<List<BICAndPayeeBankId>>(configString, listType)
-                payeeBankId = list.first { it.bic.equals(parsedData.mspBIC, ignoreCase = true) }.payeeBankId
+                payeeBankId = list?.firstOrNull { it.bic.equals(parsedData.mspBIC, ignoreCase = true) }?.payeeBankId
             }
         }
     }

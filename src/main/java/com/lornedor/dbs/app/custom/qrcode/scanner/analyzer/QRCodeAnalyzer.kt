@@ -40,8 +40,9 @@ class QRCodeAnalyzer(private val onQRCodeScanned: (String) -> kotlin.Unit) : Ima
     private fun Image.toLuminanceSource(): LuminanceSource {
         val buffer = this.planes[0].buffer
         val bytes = ByteArray(buffer.remaining()).also { buffer.get(it) }
+        val rowStride = this.planes[0].rowStride
         return PlanarYUVLuminanceSource(
-            bytes, this.width, this.height, 0, 0, this.width, this.height, false
+            bytes, rowStride, this.height, 0, 0, this.width, this.height, false
         )
     }
 

@@ -265,6 +265,7 @@ class QRCodeScanActivity : MainActivity() {
                     (result.error as? SBSFoundationException)?.let { exception ->
                         handleErrorStatus(result.status!!, exception, LowCodeController.PACKAGE.BANKING)
                     }
+                    scheduleScanResume()
                 }
 
                 else -> { /* ignore */ }

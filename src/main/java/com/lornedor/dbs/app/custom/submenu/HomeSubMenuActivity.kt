@@ -82,7 +82,7 @@ internal class HomeSubMenuActivity : ExternalLowCodeActivity(LowCodeController.P
      * screen.
      */
     private fun openUrl(url: String?) {
-        if (url != null) {
+        if (!url.isNullOrEmpty()) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         } else {

@@ -103,7 +103,7 @@ class TourActivity : MainActivity() {
         val allStrings = tourImages.all { it is String }
         if (!allStrings) return
         tourImages.indices.forEach { i -> // Preload remote images
-            Glide.with(this)
+            Glide.with(applicationContext)
                 .load(tourImages[i])
                 .preload()
         }

@@ -20,6 +20,7 @@ import com.lornedor.foundation.lowcode.custom.extensibility.ScreenDetailsProvide
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -72,7 +73,16 @@ class TransactionReceiptButton(
         if (!transactionId.isNullOrBlank()) {
             // The container is returned at once and filled later, after the remote config check
             // finishes on the main thread.
-            CoroutineScope(Dispatchers.Main).launch {
+            container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            private var job: Job? = null
+
+            override fun onViewDetachedFromWindow(v: View) {
+                job?.cancel()
+            }
+
+            override fun onViewAttachedToWindow(v: View) {
+            if (container.childCount > 0 || container.visibility == View.GONE) return
+            job = CoroutineScope(Dispatchers.Main).launch {
                 val isExcluded = fetchExcludedPayments(transactionId)
 
                 // A failed fetch or parse counts as not excluded, so the button is shown.
@@ -99,6 +109,8 @@ class TransactionReceiptButton(
                     container.visibility = View.GONE
                 }
             }
+            }
+            })
         } else {
             container.visibility = View.GONE
         }

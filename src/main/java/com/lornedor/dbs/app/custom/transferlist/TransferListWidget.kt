@@ -41,6 +41,7 @@ class TransferListWidget(
      */
     private var viewModel: TransferListWidgetViewModel =ViewModelProvider(context as AppCompatActivity)[TransferListWidgetViewModel::class.java]
     private var paymentTypesLoaded = false
+    private val observerOwner: LifecycleOwner
 
     /**
      * Accounts load first. Payment types are only requested after accounts succeed, because the
@@ -97,6 +98,7 @@ class TransferListWidget(
 
         // Use the view's LifecycleOwner, falling back to context
         val effectiveLifecycleOwner=findViewTreeLifecycleOwner()?:lifecycleOwner
+        observerOwner=effectiveLifecycleOwner
 
         // Register observers immediately
         viewModel.accountsLiveData.observe(effectiveLifecycleOwner,accountsObserver)
@@ -154,11 +156,20 @@ class TransferListWidget(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Observers are removed on detach, so they are registered again here.
+        viewModel.accountsLiveData.observe(observerOwner,accountsObserver)
+        viewModel.paymentTypesLiveData.observe(observerOwner,paymentTypesObserver)
         // This starts the accounts-then-payment-types chain once. It is skipped after payment
         // types have loaded.
         if (!paymentTypesLoaded) {
             // Fetch accounts, which will trigger loading payment types on success
             viewModel.loadAccounts()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        viewModel.accountsLiveData.removeObserver(accountsObserver)
+        viewModel.paymentTypesLiveData.removeObserver(paymentTypesObserver)
+        super.onDetachedFromWindow()
     }
 }

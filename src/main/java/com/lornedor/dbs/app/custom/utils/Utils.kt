@@ -39,11 +39,11 @@ private fun downloadFile(
         // Saved in cacheDir under fileName as given; an existing file of the same name is
         // overwritten.
         val pdfFile = File(context.cacheDir, fileName)
-        val outputStream = FileOutputStream(pdfFile)
-
-        inputStream.copyTo(outputStream)
-        outputStream.close()
-        inputStream.close()
+        inputStream.use {
+            FileOutputStream(pdfFile).use { outputStream ->
+                inputStream.copyTo(outputStream)
+            }
+        }
 
         (context as? Activity)?.runOnUiThread {
             onPdfDownloaded(pdfDownloaded, context, pdfFile)

@@ -17,6 +17,15 @@ class IdLegitimationChromeCustomTabActivity : MainActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        customTabLaunched = savedInstanceState?.getBoolean(KEY_CUSTOM_TAB_LAUNCHED, false) ?: false
+        if (savedInstanceState == null && intent.getStringExtra("url") != null) {
+            UrlBasedLegitimationAdapter.redirectHandled = false
+        }
+    }
+    
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_CUSTOM_TAB_LAUNCHED, customTabLaunched)
     }
     
     override fun onResume() {
@@ -71,5 +80,9 @@ class IdLegitimationChromeCustomTabActivity : MainActivity() {
         customTabsIntent.launchUrl(this, Uri.parse(url))
         
         // Don't finish immediately - we'll handle the result in onResume
+    }
+    
+    private companion object {
+        const val KEY_CUSTOM_TAB_LAUNCHED = "customTabLaunched"
     }
 }

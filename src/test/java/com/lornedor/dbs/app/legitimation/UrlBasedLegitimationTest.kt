@@ -57,6 +57,18 @@ class UrlBasedLegitimationTest {
     }
 
     @Test
+    fun aNewVerificationAfterARedirectOpensTheTabAgain() {
+        start(verifyUrl)
+        openTab()
+        Robolectric.buildActivity(IdLegitimationRedirectActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("example.samplelender.app://id_legitimation_response?status=done"))).setup()
+        assertEquals(SBSOnboardingIDLegitimationActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        start(verifyUrl)
+        openTab()
+    }
+
+    @Test
     fun closedTabCancelsAndMissingUrlFails() {
         start(verifyUrl)
         val tab = openTab()

@@ -21,6 +21,7 @@ class ShuftiAdapter: SBSOnboardingIDLegitimationAdapter() {
         authenticator: Authenticator,
         completion: ((SBSOnboardingIDLegitimationResult, content: String?) -> Unit)?
     ) {
+        this.referenceId = referenceId
         Log.d("startIDLegitimation", "startIDLegitimation: ${this.referenceId}")
     }
 }

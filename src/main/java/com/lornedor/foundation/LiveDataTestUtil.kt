@@ -27,12 +27,16 @@ inline fun <reified T> LiveData<T>.getOrAwaitValue(
     }
 
     this.observeForever(observer)
-    // This runs after registration, so a value it triggers is still caught by the observer.
-    afterObserve()
+    try {
+        // This runs after registration, so a value it triggers is still caught by the observer.
+        afterObserve()
 
-    // Don't wait indefinitely if the LiveData is not set.
-    if (!latch.await(time, timeUnit)) {
-        throw TimeoutException("LiveData value was never set.")
+        // Don't wait indefinitely if the LiveData is not set.
+        if (!latch.await(time, timeUnit)) {
+            throw TimeoutException("LiveData value was never set.")
+        }
+    } finally {
+        this.removeObserver(observer)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -119,6 +119,7 @@ class SBSFoundationAuth {
         // keeps the previous token.
         if (result is Result.Success) {
             bearerToken = result.data
+            tokenClaims = result.data?.idToken?.let { JWTUtils.decodeToken(it) }
             bearerToken?.let { token ->
                 sessionController.saveSession(
                     token.accessToken
@@ -247,8 +248,10 @@ class SBSFoundationAuth {
             completion(null)
             return
         }
-        authScope.launch {
-            val tokenQuery = LogoutUserQuery(getBearerToken()!!.accessToken, getBearerToken()!!.refreshToken)
+        authScope.launch { refreshLock.withLock {
+            // A logout that waited for the lock may find the session already gone.
+            val token = getBearerToken() ?: return@withLock completion(null)
+            val tokenQuery = LogoutUserQuery(token.accessToken, token.refreshToken)
             val result = logoutUserUseCase.logoutUser(LogoutUserUseCaseRequestValue(tokenQuery)) as Result<*>?
             when (result) {
                 is Result.Error -> {
@@ -261,7 +264,7 @@ class SBSFoundationAuth {
                 }
                 else -> completion(Exception("Unknown Error"))
             }
-        }
+        } }
     }
 
     /**

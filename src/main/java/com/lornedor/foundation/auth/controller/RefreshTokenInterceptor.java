@@ -125,6 +125,7 @@ public class RefreshTokenInterceptor implements Interceptor {
                         ((Credentials) refreshResponse.body()).getIdToken(),
                         ((Credentials) refreshResponse.body()).getExpiresIn());
 
+                response.close();
                 response = retryWithToken(chain, ((Credentials) refreshResponse.body()).getAccessToken());
             }
         }

@@ -21,10 +21,10 @@ class EncryptedData {
             return false
         }
 
-        if (cipherText != other.cipherText) {
+        if (!Arrays.equals(cipherText, other.cipherText)) {
             return false
         }
-        if (initializationVector != other.initializationVector) {
+        if (!Arrays.equals(initializationVector, other.initializationVector)) {
             return false
         }
 

@@ -19,7 +19,7 @@ internal object BiometricUtils {
     /**
      * The controller is looked up in Koin on first use, not when this object is created, and only
      * applyStrongAuthenticators reads it. Koin therefore only has to be ready by the first
-     * fallback prompt on Android R to API 35.
+     * fallback prompt on Android R and newer.
      */
     private val biometricControllerLazy = KoinJavaComponent.inject<BiometricController>(BiometricController::class.java)
     private val biometricController: BiometricController by biometricControllerLazy
@@ -55,8 +55,8 @@ internal object BiometricUtils {
                     )
                 )
                 .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT < 36) {
-            // Android R up to API 35
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Android R and newer
             // biometric authentication with fallback to device credentials
             applyStrongAuthenticators(promptBuilder)
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {

@@ -186,7 +186,7 @@ open class MainActivity : SBSAppActivity(), ErrorHandlerRouter {
         val localizedMessage = LocalizationUtils.getLocalizedString(
             packageType,
             message,
-            arrayOf(args)
+            *args
         )
         Toast.makeText(this, localizedMessage, toastTime).show()
     }

@@ -258,7 +258,7 @@ open class SBSErrorActivity : MainActivity() {
             // A secondary action that merely begins with "back_pressed" counts as back, so
             // suffixed values also close the screen.
             super.onBackPressed()
-        } else if (data.action == "contact_us_screen") {
+        } else if (activity.secondaryAction == "contact_us_screen") {
             activity.showContactUsFlyout()
         } else {
             val resultData = Intent()

@@ -311,6 +311,8 @@ public class Amount implements Serializable {
             String non = String.valueOf(dfs.getGroupingSeparator());
             normalized = normalized.replace(non, "");
             normalized = normalized.replace(dfs.getDecimalSeparator(), '.');
+            dfs.setDecimalSeparator('.');
+            df.setDecimalFormatSymbols(dfs);
 
             // This stripped value is returned unchanged if parsing or the currency lookup fails.
             result = normalized;

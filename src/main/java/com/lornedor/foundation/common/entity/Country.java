@@ -40,7 +40,7 @@ public class Country implements Serializable {
 
         // Two countries are equal when both code and name match, with null matching only null.
         if (code == null) {
-            return country.code == null;
+            return country.code == null && Objects.equals(name, country.name);
         } else {
             if (code.equals(country.code)) {
                 if (name == null) {

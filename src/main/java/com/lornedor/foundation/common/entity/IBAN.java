@@ -38,7 +38,7 @@ public class IBAN {
         // remove possible blank spaces around
         String ibanFinal = ibanOut.toString().trim();
 
-        return ibanFinal.toUpperCase(Locale.getDefault());
+        return ibanFinal.toUpperCase(Locale.ROOT);
     }
 
     public IBAN() {

@@ -47,7 +47,7 @@ fun parseHttpErrorResponse(throwable: HttpException): ErrorResponse? {
     return try {
         // Returns null when there is no response or no error body.
         val source = throwable.response()?.errorBody()?.source() ?: return null
-        InputStreamReader(source.inputStream(), Charsets.UTF_8).use { reader ->
+        InputStreamReader(source.peek().inputStream(), Charsets.UTF_8).use { reader ->
             GsonBuilder().create().fromJson(reader, ErrorResponse::class.java)
         }
     } catch (e: Exception) {

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast
  * Bill payment for a signed-in customer, from the home screen's bill payment entry: water biller, its first
  * provider, the open bill the bill-payment server holds for the customer code, the account to pay
  * from, confirmation by app PIN and SMS code; the account is debited, the bill paid, its receipt PDF shared and Done goes home;
- * the school fees form's optional fields labelled, the student's bill paid by student ID; an airtime top-up for the phone number typed, of the amount typed.
+ * the school fees form's optional fields labelled, the student's bill paid by student ID; an airtime top-up for the phone number typed, of the amount typed;
+ * a customer code with no open bill shows the bill-payment server's message.
  */
 @RunWith(RobolectricTestRunner::class)
 class BillPaymentTest {
@@ -111,5 +112,18 @@ class BillPaymentTest {
         pay(next<PayBillActivity>(billers), "0911223344", "50")
         assertEquals(before - BigDecimal("50"), account.balance)
         assertEquals("0911223344", stubs.outside.bills.first { it.receiptId != null && it.providerId == "101" }.customerCode)
+    }
+
+    @Test
+    fun unknownCustomerCodeShowsTheBillersMessage() {
+        val billers = billers()
+        click(billers, "bill_payment_water")
+        val providers = next<SelectWaterBillProviderActivity>(billers)
+        click(providers, "bill_payment_water_provider_first")
+        val form = next<PayBillActivity>(providers)
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
+        SignIn.editTexts(form.window.decorView)[0].setText("W-0000")
+        click(form, "global_continue")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "No open bill for W-0000" }
     }
 }

@@ -26,9 +26,9 @@ class PermissionHelper(context: Context, activityResultCaller: ActivityResultCal
         when {
             // An empty result map falls through to onGranted.
             permissions.isNotEmpty() && permissions.values.any { !(it) } -> {
-                // onDenied only if every requested key still allows a rationale; otherwise the
+                // onDenied only if every denied key still allows a rationale; otherwise the
                 // denial is treated as permanent.
-                when (permissions.keys.all {
+                when (permissions.filterValues { !it }.keys.all {
                     ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
                 }) {
                     true -> permissionResult?.onDenied?.invoke()

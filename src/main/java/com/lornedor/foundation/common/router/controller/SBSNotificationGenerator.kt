@@ -83,7 +83,7 @@ class SBSNotificationGenerator private constructor(
         // A removed device gets a notification with no tap action.
         if(!isDeviceRemoved()) notificationBuilder.setContentIntent(pendingIntent)
         // Runs on every show; recreating an existing channel id keeps the user's settings.
-        createNotificationChannel(channelId)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel(channelId)
         notificationManager.notify(notificationId, notificationBuilder.build())
     }
 

@@ -50,7 +50,12 @@ public class ExternalRouterActivity extends SFoundationBaseActivity {
     private void setUpViewModel() {
         Class viewModelClass = ExternalRouterViewModel.class;
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getSerializable("KEY_VIEW_MODEL") != null) {
-            viewModelClass = (Class) getIntent().getExtras().getSerializable("KEY_VIEW_MODEL");
+            Object requestedClass = getIntent().getExtras().getSerializable("KEY_VIEW_MODEL");
+            if (requestedClass instanceof Class
+                    && ExternalRouterActivity.ViewModel.class.isAssignableFrom((Class) requestedClass)
+                    && androidx.lifecycle.ViewModel.class.isAssignableFrom((Class) requestedClass)) {
+                viewModelClass = (Class) requestedClass;
+            }
         }
         final RoutingParser parser = new RoutingParser(ApplicationConfiguration.getInstance().getEntries(),
                 ApplicationConfiguration.getInstance().getHomeActivity(), ApplicationConfiguration.getInstance().getFeatureFlags());

@@ -20,7 +20,11 @@ public class MockSigninActivity extends AppCompatActivity {
     private Queue pendingTransactions = new ArrayDeque();
 
     static void showDeferredFragment(MockSigninActivity activity, BottomSheetDialogFragment fragment) {
-        activity.showDialog(fragment);
+        if (activity.resumed) {
+            activity.showDialog(fragment);
+        } else {
+            activity.pendingTransactions.add(fragment);
+        }
     }
 
     private void showDialog(BottomSheetDialogFragment dialog) {
@@ -43,7 +47,12 @@ public class MockSigninActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         while (!pendingTransactions.isEmpty()) {
-            ((DeferredBottomSheetDialogFragmentTransaction) pendingTransactions.remove()).perform();
+            Object pending = pendingTransactions.remove();
+            if (pending instanceof BottomSheetDialogFragment) {
+                showDialog((BottomSheetDialogFragment) pending);
+            } else {
+                ((DeferredBottomSheetDialogFragmentTransaction) pending).perform();
+            }
         }
     }
 

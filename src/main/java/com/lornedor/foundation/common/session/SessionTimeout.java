@@ -41,7 +41,7 @@ public class SessionTimeout {
         }
     }
 
-    public boolean isExpired() {
+    public synchronized boolean isExpired() {
         if(initialCheck){
             initialCheck = false;
             return false;
@@ -49,7 +49,7 @@ public class SessionTimeout {
         return expired;
     }
 
-    public void setExpired(boolean expired) {
+    public synchronized void setExpired(boolean expired) {
         this.expired = expired;
     }
 

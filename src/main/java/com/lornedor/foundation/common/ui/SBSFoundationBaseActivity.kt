@@ -68,6 +68,7 @@ open class SBSFoundationBaseActivity : AppCompatActivity() {
     }
 
     internal fun loadLanguageConfig(sbsFoundationPackageConfig: SBSFoundationPackageConfig) {
+        packageConfig = sbsFoundationPackageConfig
         val loadLocale = Locale.getDefault().language
         sbsFoundationPackageConfig.loadLanguage(loadLocale) { exception, response ->
             if (sbsFoundationPackageConfig.languageConfig != null) {

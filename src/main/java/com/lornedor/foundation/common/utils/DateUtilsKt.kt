@@ -18,7 +18,7 @@ fun createDateFormat(dateFormat: String, locale: Locale = Locale.ENGLISH): Simpl
 fun isValidDate(input: String, format: String): Boolean {
     return try {
         // Any failure, including an invalid pattern, yields false instead of throwing.
-        LocalDate.parse(input, DateTimeFormatter.ofPattern(format))
+        LocalDate.parse(input, DateTimeFormatter.ofPattern(format, Locale.ENGLISH))
         true
     } catch (e: Exception) {
         false

@@ -53,14 +53,13 @@ data class SBSDocument(
 
 
     fun getDisplayName(contentResolver: ContentResolver): String {
-        // Stays "myfile" when there is no URI or the query returns no cursor.
+        // Stays "myfile" when there is no URI, the query returns no cursor or the cursor has no name.
         var result = "myfile"
         val uri = fileUri
         if (uri != null) {
             contentResolver.query(uri, null, null, null, null)?.use { cursor ->
                 val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                cursor.moveToFirst()
-                result = cursor.getString(nameIndex)
+                if (nameIndex != -1 && cursor.moveToFirst()) result = cursor.getString(nameIndex)
             }
         }
         return result

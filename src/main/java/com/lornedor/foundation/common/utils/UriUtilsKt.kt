@@ -20,8 +20,7 @@ private fun queryDisplayName(context: Context, uri: Uri): String? {
     return context.contentResolver.query(uri, null, null, null, null)
         ?.use { cursor ->
             val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            if (nameIndex != -1) {
-                cursor.moveToFirst()
+            if (nameIndex != -1 && cursor.moveToFirst()) {
                 cursor.getString(nameIndex)
             } else {
                 null

@@ -73,7 +73,7 @@ object LocalizationUtils {
             val formattedArg = when (arg) {
                 is String -> arg
                 is Array<*> -> arg.joinToString { it.toString() }.replaceFirstOccurrence(",", " or")
-                else -> ""
+                else -> arg.toString()
             }
             formattedText = formattedText.replaceFirstOccurrence("{$index}", formattedArg)
         }
@@ -89,7 +89,7 @@ object LocalizationUtils {
             val formattedArg = when (arg) {
                 is String -> arg
                 is Array<*> -> arg.joinToString { it.toString() }
-                else -> ""
+                else -> arg.toString()
             }
             // ONBOARDING accepts both "{{0}}" and "{0}". The double-brace form is replaced first,
             // because replacing "{0}" first would turn "{{0}}" into "{X}" with stray braces.

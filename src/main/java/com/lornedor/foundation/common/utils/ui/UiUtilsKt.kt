@@ -90,12 +90,8 @@ fun View.applyRoundedBackground(radius: Float, hasElevation: Boolean, color: Int
 fun ViewGroup.applyBottomInsetsPadding() {
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-        // Use the first inset type if it has a bottom inset, otherwise the second one
-        val bottomPadding = if (systemBars.bottom > 0) {
-            systemBars.bottom
-        } else {
-            insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-        }
+        // Use whichever inset type has the larger bottom inset
+        val bottomPadding = maxOf(systemBars.bottom, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom)
         // Only the bottom padding is replaced. Returning the insets unconsumed lets children still
         // receive them.
         v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottomPadding)
@@ -148,7 +144,7 @@ fun SBSTextView.setLinkText(actionKey: String?, onClickListener: () -> Unit) {
             ds.isUnderlineText = false
         }
     }
-    spannable.setSpan(linkSpan, 0, this.text.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    spannable.setSpan(linkSpan, 0, this.text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     spannable.setSpan(ForegroundColorSpan(SBSColorMapper.getColor(actionKey)), 0, this.text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     this.text = spannable
     // Without LinkMovementMethod the ClickableSpan never receives taps.

@@ -163,10 +163,10 @@ class SBSFoundationConfig(private val context: Context) {
     fun getMasterList(fieldName: String, dispatcher: CoroutineDispatcher = Dispatchers.IO, completion: (Any?, Exception?) -> Unit) {
         // This uses containsKey rather than a null check, so a cached null result still counts as
         // a hit.
-        if (masterListCache.containsKey(fieldName)) {
+        if (synchronized(masterListCache) { masterListCache.containsKey(fieldName) }) {
             // A cache hit invokes completion synchronously on the caller's thread, not on
             // dispatcher.
-            completion.invoke(masterListCache[fieldName], null)
+            completion.invoke(synchronized(masterListCache) { masterListCache[fieldName] }, null)
             return
         } else {
             scope.launch {
@@ -179,7 +179,7 @@ class SBSFoundationConfig(private val context: Context) {
                     }
                     is Result.Success<*> -> {
                         val data = result.data
-                        masterListCache[fieldName] = data
+                        synchronized(masterListCache) { masterListCache[fieldName] = data }
                         withContext(dispatcher) { // Force the completion block to execute on the specified dispatcher.
                             completion.invoke(data, null)
                         }
@@ -202,8 +202,8 @@ class SBSFoundationConfig(private val context: Context) {
     suspend fun getMasterListByFieldName(fieldName: String, completion: (Any?, Exception?) -> Unit) {
         // masterListCache is shared with getMasterList, so an entry cached by either method is
         // served here without a fetch.
-        if (masterListCache.containsKey(fieldName)) {
-            completion.invoke(masterListCache[fieldName], null)
+        if (synchronized(masterListCache) { masterListCache.containsKey(fieldName) }) {
+            completion.invoke(synchronized(masterListCache) { masterListCache[fieldName] }, null)
             return
         }
 
@@ -215,7 +215,7 @@ class SBSFoundationConfig(private val context: Context) {
             }
             is Result.Success<*> -> {
                 val data = result.data
-                masterListCache[fieldName] = data
+                synchronized(masterListCache) { masterListCache[fieldName] = data }
                 // Unlike getMasterList, there is no dispatcher switch, so completion runs in the
                 // caller's coroutine context.
                 completion.invoke(data, null)

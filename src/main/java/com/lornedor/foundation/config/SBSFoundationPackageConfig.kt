@@ -21,7 +21,7 @@ import org.json.JSONObject
 class SBSFoundationPackageConfig(val packageName: String) {
     var themeConfig: SBSFoundationThemeConfig? = null
     var themeColors: ThemeColors? = null
-    var languageConfig: JSONObject? = null
+    @Volatile var languageConfig: JSONObject? = null
     /**
      * Holds the language JSON for each locale. Only successful loads add to it, so a locale that
      * failed is requested again on the next call.
@@ -39,8 +39,10 @@ class SBSFoundationPackageConfig(val packageName: String) {
         val sluc = SBSFoundationConfigServiceLocator.searchLanguageUseCase()
         // A cached locale skips the request and runs completion synchronously on the caller's
         // thread. Otherwise completion runs later on a Default-dispatcher thread.
-        if (languageCache.containsKey(locale)) {
-            languageConfig = languageCache[locale]
+        val cached = synchronized(languageCache) {
+            languageCache[locale]?.also { languageConfig = it }
+        }
+        if (cached != null) {
             completion(null, null)
             return
         }
@@ -54,8 +56,10 @@ class SBSFoundationPackageConfig(val packageName: String) {
             when (response) {
                 is Result.Error -> completion(response.exception, response)
                 is Result.Success -> {
-                    response.data?.let { languageCache[locale] = it }
-                    languageConfig = response.data
+                    synchronized(languageCache) {
+                        response.data?.let { languageCache[locale] = it }
+                        languageConfig = response.data
+                    }
                     completion(null, null)
                 }
             }

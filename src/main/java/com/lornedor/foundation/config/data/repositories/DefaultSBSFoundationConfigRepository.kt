@@ -137,9 +137,11 @@ class DefaultSBSFoundationConfigRepository(
                     // are ignored.
                     val translations = jsonArray.getJSONObject(0)
                     Result.Success(translations.getJSONObject("translations"))
-                } else {
+                } else if (locale != "en") {
                     // No translations for this locale: fall back to English
                     getLanguageConfig(packageName, "en", token)
+                } else {
+                    Result.Error(null)
                 }
             }
             else -> Result.Error(null)

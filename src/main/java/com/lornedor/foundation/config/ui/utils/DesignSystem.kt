@@ -45,9 +45,9 @@ object DesignSystem {
          * - Taille : 16sp, en gras
          */
         fun applyCaptionStyle(textView: TextView, config: SBSFoundationPackageConfig) {
-            textView.setTextColor(config.themeColors!!.bodyTextColor)
+            config.themeColors?.let { textView.setTextColor(it.bodyTextColor) }
             textView.textSize = 16f
-            textView.setTypeface(FontUtils.loadTypeface(config.themeConfig!!.fontFamilies.primary, textView.context), Typeface.BOLD)
+            config.themeConfig?.let { textView.setTypeface(FontUtils.loadTypeface(it.fontFamilies.primary, textView.context), Typeface.BOLD) }
         }
 
     }

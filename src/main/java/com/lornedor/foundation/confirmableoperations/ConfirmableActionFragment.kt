@@ -345,6 +345,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         // Registration is left to callers of registerPushReceiver, but the receiver is always
         // released with the view.
         unregisterPushReceiver()
+        pushHandler.removeCallbacks(authTimeoutRunnable)
     }
 
     override fun showResponse(confirmableResponse: ConfirmableResponse) {
@@ -420,10 +421,10 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
             //activate confirmable sensitive action: its current steps, as ConfirmableActionActivity fetches them
             confirmableResponse.data?.id?.let {
                 getConfirmableManager().getConfirmableInfo(this, it, liveData)
+                setBlurEnabled(true)
             }
-            // Blur stays on until the observer receives its first status. No request is sent when
-            // the id is null.
-            setBlurEnabled(true)
+            // Blur stays on until the observer receives its first status. No request is sent and
+            // no blur is shown when the id is null.
         }
     }
 

@@ -54,6 +54,10 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
             reportInvalidFields()
             return
         }
+        if (result == null) {
+            reportInvalidFields()
+            return
+        }
 
         // Steps are read from data.attributes first, then from the top level. A response with
         // neither is treated as invalid fields.

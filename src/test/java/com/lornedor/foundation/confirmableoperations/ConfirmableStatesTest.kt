@@ -56,4 +56,11 @@ class ConfirmableStatesTest {
         assertEquals(4, seen.size)
         assertEquals(Resource.STATUS.ERROR, (liveData.value as Resource<*>).status)
     }
+
+    @Test
+    fun anEmptyBodyReportsInvalidFields() {
+        answer("")
+        assertEquals(emptyList<String>(), seen)
+        assertEquals(Resource.STATUS.ERROR, (liveData.value as Resource<*>).status)
+    }
 }

@@ -43,7 +43,7 @@ internal fun String.parseError(code: Int): ConfirmableExeption = try {
             newCode = newCode.split("/").last() // Remove everything before unique code
             // After both splits, "CONFIRMABLE.FAILED.EXPIRED" gives "expired". A code with no
             // separators is kept whole.
-            newCode = newCode.split(".").last() // To manage codes like: CONFIRMABLE.FAILED.EXPIRED
+            newCode = newCode.split(".").last().let { if (it == it.uppercase()) it.lowercase() else it } // To manage codes like: CONFIRMABLE.FAILED.EXPIRED
 
             // Unknown segments fall back to CONFIRMABLE_FAILED, as do all other HTTP codes.
             when (newCode) {

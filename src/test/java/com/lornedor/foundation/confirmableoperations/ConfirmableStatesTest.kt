@@ -63,4 +63,10 @@ class ConfirmableStatesTest {
         assertEquals(emptyList<String>(), seen)
         assertEquals(Resource.STATUS.ERROR, (liveData.value as Resource<*>).status)
     }
+
+    @Test
+    fun aDottedUpperCaseExpiredCodeMapsToExpired() {
+        val error = """{"feedbacks":[{"code":"CONFIRMABLE.FAILED.EXPIRED"}]}""".parseError(409)
+        assertEquals(ConfirmableAction.CONFIRMABLE_EXPIRED, error.action)
+    }
 }

@@ -52,6 +52,7 @@ class AuthorisationPendingViewModel : ConfirmableActionViewModel() {
         // than the timeout gives 0 attempts: nothing is fetched and expiry is never posted.
         val maxAttempts = (timeoutMs / intervalMs).toInt()
 
+        authorisationJob?.cancel()
         authorisationJob = viewModelScope.launch {
             repeat(maxAttempts) {
                 // Each fetch writes into expiredStatus, the same LiveData the synthetic expiry

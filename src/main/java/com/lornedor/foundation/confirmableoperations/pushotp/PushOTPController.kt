@@ -39,6 +39,7 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
     private var deleteResult = MutableLiveData<Resource<Any?>>()
 
     private fun deletePushOtp(owner: LifecycleOwner, id: String) {
+        deleteResult = MutableLiveData()
         deleteResult.observe(owner) { resource ->
             handleStatus(resource, owner)
         }
@@ -194,13 +195,14 @@ open class PushOTPController(securityTool: PushOTPSecurity) {
         // picks the path.
         when (resource.status to publicKeyExists) {
             (LOADED_FROM_NETWORK to true) -> {
-                val deviceId = (resource.entity as ResponsePushOtpInfo).getDataId()
+                // An unset id throws on read, so it is taken as null.
+                val deviceId = (resource.entity as ResponsePushOtpInfo).let { runCatching { it.getDataId() }.getOrNull() }
                 // The stored alias is compared case-insensitively with the server id. On a
                 // mismatch, both the local pair and the server registration are removed, and
                 // handleStatus then registers again.
                 if (!security.getAlias().equals(deviceId, true)) {
                     security.deleteKeyPair()
-                    deletePushOtp(lifecycleOwner, deviceId!!)
+                    deviceId?.let { id -> deletePushOtp(lifecycleOwner, id) } ?: generateAndUploadKeyPair(lifecycleOwner)
                 } else {
                     // The alias matches, so the device is already set up and success is posted
                     // without an entity.

@@ -133,7 +133,9 @@ internal class SensitiveActionPermissionsActivity : MainActivity() {
             { viewModel.isSwitchEnabled(it) }
         )
         val factory = SBSFoundationViewModelFactory(this, sensitiveActionPermissionsDataProvider, PACKAGE.FOUNDATION)
-        // Each content update builds a new overlay and replaces the stored reference.
+        // Each content update dismisses the previous overlay, builds a new one and replaces the
+        // stored reference.
+        overlay?.dismiss()
         overlay =
             SBSFullScreenOverlay.create(SBSOverlayGuardLayout(this))
             { overlay ->

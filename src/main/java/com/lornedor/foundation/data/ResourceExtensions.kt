@@ -94,7 +94,7 @@ fun <A, B> MutableLiveData<Resource<A>>.observeAndForward(
     liveData: MutableLiveData<Resource<B>>,
     transformer: Function<A, B>
 ) {
-    liveData.postValue(Resource<B>().apply { status = Resource.STATUS.LOADING })
+    liveData.value = Resource<B>().apply { status = Resource.STATUS.LOADING }
     // Observers run on the main thread, so the value is set directly rather than posted.
     observe(owner, Observer { t: Resource<A>? ->
         liveData.value = t!!.mapResource(transformer)

@@ -71,7 +71,7 @@ public class NetworkClientManager {
      * @return Retrofit REST API client
      */
 
-    public static Retrofit getRetrofit(CLIENT client) {
+    public static synchronized Retrofit getRetrofit(CLIENT client) {
         // Each client type keeps its own Retrofit, built lazily on first request from its clients
         // slot. AUTH, and any value not listed, falls to the default branch.
         switch (client) {

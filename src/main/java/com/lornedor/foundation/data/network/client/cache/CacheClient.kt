@@ -23,7 +23,7 @@ class CacheClient(
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
-            .client(createOkHttpClient())
+            .client(httpClient)
             .build()
     }
 

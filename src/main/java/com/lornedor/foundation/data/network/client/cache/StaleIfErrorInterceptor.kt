@@ -28,8 +28,10 @@ class StaleIfErrorInterceptor : Interceptor {
             val staleRequest: Request =
                 request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
             val response: Response = chain.proceed(staleRequest)
-            if (!response.isSuccessful)
+            if (!response.isSuccessful) {
+                response.close()
                 throw e
+            }
 
             response
         }

@@ -45,14 +45,14 @@ internal class ConfirmableCallback(private val confirmableService: ConfirmableSe
             confirmableService.actionManager.viewModel.flowCompleted()
             return
         }
-        // A body that fails to parse is reported as invalid fields instead of being thrown.
+        // A body that fails to parse, or an empty one, is reported as invalid fields instead of
+        // being thrown.
         val result = try {
             GsonBuilder().registerTypeAdapter(String::class.java, StringOrObjectDeserializer())
                 .create()
                 .fromJson(response.body()?.string(), ConfirmableResponse::class.java)
         } catch (_: Exception) {
-            reportInvalidFields()
-            return
+            null
         }
         if (result == null) {
             reportInvalidFields()

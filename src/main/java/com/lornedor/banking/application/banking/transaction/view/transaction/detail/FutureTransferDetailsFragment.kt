@@ -89,10 +89,6 @@ internal class FutureTransferDetailsFragment :
         handleError(sbsFoundationException, LowCodeController.PACKAGE.BANKING, status)
     }
 
-    override fun onResume() {
-        super.onResume()
-    }
-
     override fun onDestroy() {
         unregisterPushReceiver()
         super.onDestroy()

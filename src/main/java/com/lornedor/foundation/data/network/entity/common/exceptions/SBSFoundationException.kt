@@ -4,8 +4,8 @@ import com.lornedor.foundation.data.network.entity.error.SBSFoundationExceptionM
 import okhttp3.ResponseBody
 
 open class SBSFoundationException(error: String, reasonOfError: SBSFoundationExceptionModel.ReasonOfError = SBSFoundationExceptionModel.ReasonOfError.API_ERROR, typeOfError: SBSFoundationExceptionModel.TypeOfError = SBSFoundationExceptionModel.TypeOfError.BUSINESS) : Exception(error) {
-    private var reasonOfError: SBSFoundationExceptionModel.ReasonOfError? = null
-    private var typeOfError: SBSFoundationExceptionModel.TypeOfError? = null
+    private var reasonOfError: SBSFoundationExceptionModel.ReasonOfError? = reasonOfError
+    private var typeOfError: SBSFoundationExceptionModel.TypeOfError? = typeOfError
 
     /**
      * The default model is computed before delegating, so the message and both fields come from

@@ -74,7 +74,7 @@ data class SendSecureMessage(
         }
 
         val timeDate = dateUtils.convertDateFormat(dateFormat, "yyyy-MM-dd\'T\'HH:mm:ss.SSSX", "h:mm a")
-        val date = dateUtils.convertDateFormat(dateFormat, "yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", "dd MMM yyyy")
+        val date = dateUtils.convertDateFormat(dateFormat, "yyyy-MM-dd\'T\'HH:mm:ss.SSSX", "dd MMM yyyy")
         // Two spaces separate the date from the localized "at", giving "dd MMM yyyy  at h:mm a".
         return "$date  ${LocalizationUtils.getLocalizedString(LowCodeController.PACKAGE.FOUNDATION, "at")} $timeDate"
     }

@@ -95,7 +95,7 @@ object LowCodeController {
         // only has an effect through the repository's own caching. It does nothing before
         // initialize succeeds.
         screenNames.forEach { screenName ->
-            repository?.fetchScreen("v6/${screenName.second}", screenName.first)
+            repository?.fetchScreen("v7/${screenName.second}", screenName.first)
         }
     }
 
@@ -197,7 +197,7 @@ object LowCodeController {
         identifiersToRemove: List<String>? = null,
         bottomIdentifiersToRemove: List<String>? = null
     ): SBSScreenViewDTO? {
-        // This path uses the v7 prefix, not the v6 prefix used by cacheScreensIfPossible.
+        // This path uses the v7 prefix, the same prefix used by cacheScreensIfPossible.
         val result = repository?.fetchScreen("v7/$screenName", packageType)
         // This is null only when the remote fetch fails and the bundled resource also fails to
         // parse. The removal filters apply to both sources, and the returned object is changed in

@@ -164,12 +164,11 @@ class SBSAddressPickerLocationSearchActivity : AppCompatActivity() {
 
 
         // The panel is only shown or hidden here. Icon and message are filled in only when the
-        // matching extras were supplied. A missing infoIcon returns before the message step, so
-        // the message is also left unset.
+        // matching extras were supplied. A missing infoIcon leaves the icon unset but the
+        // message is still filled in.
         viewModel.noResults.observe(this) { noResults ->
             errorView.visibility = if (noResults) View.VISIBLE else View.GONE
-            if (noResults) {
-                val infoIcon = infoIcon ?: return@observe
+            if (noResults) infoIcon?.let { infoIcon ->
                 errorIcon.setImageDrawable(IconUtils.getIconDrawable(this, infoIcon))
                 // The tint falls back to #222222 when AddressViewConfig has no border color.
                 errorIcon.setTintColor(AddressViewConfig.borderColor ?: defaultTextColor)

@@ -91,7 +91,7 @@ internal open class ChipGroupModel(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            orientation = LinearLayout.HORIZONTAL
+            orientation = LinearLayout.VERTICAL
         }
 
         val itemsDto = mutableListOf<SBSDesignElementDTO>()

@@ -62,9 +62,14 @@ internal class CountryPickerModel(
 	}
 
 	private fun loadCountries(){
-		// The error is ignored; if no list arrives, countries stays null and the dropdown stays
-		// empty.
+		// If no list arrives, countries stays null, the dropdown stays empty and the picker shows
+		// its error text.
 		SBSFoundation.getConfig(context).getMasterListByKey("country"){ _countries, error->
+			if(_countries == null || error != null) {
+				scope.launch {
+					picker.setError(LocalizationUtils.getLocalizedString(packageName, props.defaultErrorText))
+				}
+			}
 			_countries?.let {
 
 				countries = it.mapIndexed{ index, item ->

@@ -111,6 +111,14 @@ class DocumentPickerManager(private val context: Context) {
     private fun handleCameraResult() {
         // The camera writes to the URI passed as EXTRA_OUTPUT, so the result intent is not read
         // here.
+        val path = capturedFilePath
+        if (!::currentImageUri.isInitialized && path != null) {
+            currentImageUri = FileProvider.getUriForFile(
+                context,
+                "${context.packageName}.sbsfoundation.file_provider",
+                File(path)
+            )
+        }
         documentObserver?.invoke(SBSDocument(fileUri = currentImageUri))
     }
 
@@ -136,6 +144,8 @@ class DocumentPickerManager(private val context: Context) {
                 // as FILE_READ_ERROR.
                 errorObserver?.invoke(DocumentPickerError.FILE_READ_ERROR)
             }
+            documentObserver = null
+            errorObserver = null
         }
 
         permissionLauncher = (context as? FragmentActivity)?.registerForActivityResult(
@@ -189,8 +199,10 @@ class DocumentPickerManager(private val context: Context) {
             activityLauncher?.launch(takePictureIntent)
         } catch (e: IOException) {
             SBSLogger.logError(errorMessage, throwable = e)
+            errorObserver?.invoke(DocumentPickerError.FILE_READ_ERROR)
         } catch (e: ActivityNotFoundException) {
             SBSLogger.logError(errorMessage, throwable = e)
+            errorObserver?.invoke(DocumentPickerError.FILE_READ_ERROR)
         } catch (e: Exception) {
             SBSLogger.logError(errorMessage, throwable = e)
         }

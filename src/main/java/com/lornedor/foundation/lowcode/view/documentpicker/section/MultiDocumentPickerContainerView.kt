@@ -335,6 +335,12 @@ internal class MultiDocumentPickerContainerView(
         val partitionedDocuments =
             this.documentPickerItems?.partition { it.documents.isNullOrEmpty() }
 
+        container?.removeAllViews()
+        pickedSectionViews.clear()
+        partitionedDocuments?.second?.forEach {
+            updatePickedDocumentSection(it.documentIdentifier, listOf(it))
+        }
+
         adapter?.refresh(partitionedDocuments?.first?.map {
             DocumentPickerListItem(
                 it.name, it.subtitle, it.value, it.documentIdentifier,

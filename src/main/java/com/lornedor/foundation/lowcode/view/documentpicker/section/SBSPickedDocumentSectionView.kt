@@ -195,7 +195,7 @@ internal class SBSPickedDocumentSectionView : LinearLayout {
         documentItem = documentToDisplay
 
         documentToDisplay?.let { document ->
-            if (document.documents?.isEmpty() != true) {
+            if (document.documents?.isNotEmpty() == true) {
                 val displayedDocuments = document.documents
                     ?.map {
                         // Every row repeats the item's name, subtitle, value and identifier, and

@@ -64,10 +64,14 @@ class PdfPreviewView(
                         // The basic Base64 decoder throws IllegalArgumentException on malformed
                         // input, such as line breaks or URL-safe characters.
                         PdfValueType.BASE_64 -> {
-                            val stream = (value.second as? String).let {
-                                ByteArrayInputStream(Base64.getDecoder().decode(it))
+                            val stream = (value.second as? String)?.let {
+                                try {
+                                    ByteArrayInputStream(Base64.getDecoder().decode(it))
+                                } catch (e: IllegalArgumentException) {
+                                    null
+                                }
                             }
-                            pdfViewer.load(stream)
+                            stream?.let { pdfViewer.load(it) }
                         }
                         PdfValueType.FILE -> {
                             (value.second as? File)?.let { file ->
@@ -119,10 +123,14 @@ class PdfPreviewView(
                                     }
                                 }
                                 PdfValueType.BASE_64 -> {
-                                    val stream = (value.second as? String).let {
-                                        ByteArrayInputStream(Base64.getDecoder().decode(it))
+                                    val stream = (value.second as? String)?.let {
+                                        try {
+                                            ByteArrayInputStream(Base64.getDecoder().decode(it))
+                                        } catch (e: IllegalArgumentException) {
+                                            null
+                                        }
                                     }
-                                    pdfViewer.load(stream)
+                                    stream?.let { pdfViewer.load(it) }
                                 }
                                 PdfValueType.FILE -> {
                                     (value.second as? File)?.let { file ->

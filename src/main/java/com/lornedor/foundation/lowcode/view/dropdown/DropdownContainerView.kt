@@ -139,6 +139,15 @@ open class DropdownContainerView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
+        // Drop observers left from an earlier attach before adding new ones
+        this.findViewTreeLifecycleOwner()?.let { owner ->
+            dropdownViewModel.optionsData.removeObservers(owner)
+            dropdownViewModel.loadingData.removeObservers(owner)
+            dropdownViewModel.filteredOptionsData.removeObservers(owner)
+            dropdownViewModel.selectionData.removeObservers(owner)
+            dropdownViewModel.offlineEvent.removeObservers(owner)
+        }
+
         // Observe options data
         dropdownViewModel.optionsData.observe(this.findViewTreeLifecycleOwner()!!) {
             fullScreenOverlayView?.updateOptions(it)

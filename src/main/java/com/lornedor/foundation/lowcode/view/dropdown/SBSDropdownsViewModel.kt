@@ -374,9 +374,9 @@ open class SBSDropdownsViewModel(
             val withNone = _options.toMutableList()
             val option = if(noneOptionLabel != null) {
                 addNoneOption(withNone, noneOptionLabel)
-                options.size - 1
+                _options.size - 1
             } else {
-                options.size
+                _options.size
             }
             val searchLimit = dropdownProps.searchEnabledCount?.let {
                 option >= it

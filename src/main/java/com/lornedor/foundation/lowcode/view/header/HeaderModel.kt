@@ -117,11 +117,11 @@ class HeaderModel(
         actionModel: SBSMenuAction
     ): Drawable? {
         // A drawable key names a bundled icon. Otherwise the icon is loaded from a cached file
-        // path built from actionModel.value.
+        // path built from iconValue.
         return if (isImageDrawableKey) {
             IconUtils.getIconDrawable(context, iconValue)
         } else {
-            val path = AppCache.buildFilePath(actionModel.value, context)
+            val path = AppCache.buildFilePath(iconValue, context)
             ImageUtils.loadDrawableFromPath(path)
         }
     }
@@ -169,9 +169,9 @@ class HeaderModel(
                             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                         }
                     }
+                    itemId++
                 }
             }
-            itemId++
         }
     }
 

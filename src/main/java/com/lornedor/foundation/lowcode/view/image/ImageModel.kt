@@ -106,7 +106,9 @@ class ImageModel(
                 "drawable",
                 context.packageName
             )
-            setImageDrawable(ResourcesCompat.getDrawable(resources, resourceId, context.theme))
+            if (resourceId != 0) {
+                setImageDrawable(ResourcesCompat.getDrawable(resources, resourceId, context.theme))
+            }
         }
     }
 

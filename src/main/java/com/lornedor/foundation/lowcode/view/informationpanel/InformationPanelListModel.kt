@@ -22,6 +22,7 @@ class InformationPanelListModel(
      * Props are parsed once, at construction, and handed to the view unchanged.
      */
     private var props: InformationPanelListProps = Gson().fromJson(designDto.props, InformationPanelListProps::class.java)
+        ?: Gson().fromJson("{}", InformationPanelListProps::class.java)
 
     override fun createView(): View {
         // The list needs a provider that implements InfoPanelListDataProvider. Without one, an

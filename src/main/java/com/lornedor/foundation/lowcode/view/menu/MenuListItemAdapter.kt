@@ -39,9 +39,8 @@ class MenuListItemAdapter(
         val listView = holder.rowView
         val rowDetail = holder.rowDetail
         val context = listView.context
-        // The last row gets no divider from this call. Here visibility is only ever set to
-        // VISIBLE.
-        if (position != dtoList2.size - 1) rowDetail.setDividerVisibility(View.VISIBLE)
+        // The last row gets no divider. Every other row shows it.
+        rowDetail.setDividerVisibility(if (position != dtoList2.size - 1) View.VISIBLE else View.GONE)
 
         val menuTitle = LocalizationUtils.getLocalizedString(packageName, dtoList2[position].title)
         val accessory = SBSRowDetail.Accessory.START_TOP_TEXT
@@ -123,6 +122,7 @@ class MenuListItemAdapter(
         // the load succeeds, the URL image replaces the icon.
         dtoList2[position].leftImageURL?.takeIf { it.isNotBlank() }?.let { imageUrl ->
             LowCodeController.loadImage(context, imageUrl) { drawable, _ ->
+                if (holder.adapterPosition != position) return@loadImage
                 rowDetail.setAccessoryImageAttribute(
                     SBSRowDetail.Accessory.START_IMAGE,
                     SBSRowDetail.ImageViewAttribute(

@@ -109,6 +109,7 @@ class MenuListModel(
     }
 
     fun refresh() {
+        parentLayout.removeAllViews()
         addContent()
     }
 

@@ -30,6 +30,8 @@ open class SubMenuListAdapter(private val packageType: LowCodeController.PACKAGE
         // The last row gets no divider, so none shows below the final item.
         if (position != dtoList.size - 1) {
             rowDetail.setDividerVisibility(View.VISIBLE)
+        } else {
+            rowDetail.setDividerVisibility(View.GONE)
         }
 
         rowDetail.setTextViewAttributes(SBSRowDetail.Accessory.START_TOP_TEXT, SBSRowDetail.TextViewAttributes(

@@ -24,11 +24,12 @@ internal class MessageListAdapter(private val context: Context,
 
         // With a null list the model is null, and nothing is bound.
         val model = itemsList?.get(position)
+        holder.boundModel = model
 
         // The message config is assigned only inside the logo callback, after the image has
         // loaded.
         LowCodeController.setImageDrawableFromCDN(context, ImageUtils.lookupString("logo"), null, null) { image, _ ->
-            model?.createMessageConfig(context, messageListProps, image) { messageId: String, documentId: String, documentName: String ->
+            model?.takeIf { holder.boundModel === it }?.createMessageConfig(context, messageListProps, image) { messageId: String, documentId: String, documentName: String ->
                 itemClickObserver(messageId, documentId, documentName)
             }?.let {  holder.message.setMessageConfig(it) }
 
@@ -73,5 +74,10 @@ internal class MessageListAdapter(private val context: Context,
          * Holds because onCreateViewHolder always creates an SBSMessage.
          */
         val message: SBSMessage = view as SBSMessage
+
+        /**
+         * The model most recently bound to this holder.
+         */
+        var boundModel: MessageListModel? = null
     }
 }

@@ -33,6 +33,9 @@ class MessageListView(
      */
     private var allowLastItemCallback = true
 
+    /** Item count last reported at the end of the list, or -1 once the list has left the end. */
+    private var lastReportedItemCount = -1
+
     private var packageName: LowCodeController.PACKAGE = packageName
     private lateinit var messageListProps: MessageListProps
     private var onLastItemVisible: ((Int?) -> Unit)? = onLastItemVisibleCallback
@@ -63,9 +66,14 @@ class MessageListView(
                     // Reports the item count once the last position is reached after the user started dragging
                     if (firstVisibleItem != RecyclerView.NO_POSITION) {
                         if (firstVisibleItem == visibleItemCount - 1 && !allowLastItemCallback) {
-                            // Passes the adapter's item count, or null when the list has no
-                            // adapter.
-                            onLastItemVisible?.invoke(recyclerView.adapter?.itemCount)
+                            if (visibleItemCount != lastReportedItemCount) {
+                                lastReportedItemCount = visibleItemCount
+                                // Passes the adapter's item count, or null when the list has no
+                                // adapter.
+                                onLastItemVisible?.invoke(recyclerView.adapter?.itemCount)
+                            }
+                        } else {
+                            lastReportedItemCount = -1
                         }
                     }
                 }

@@ -319,12 +319,14 @@ internal class AppPinInputModel(
 
         val provider = data as? PinScreeDataProvider ?: return
         pinScreenProvider = provider
-        provider.configurePinBoxes(
-            dto.identifier.orEmpty(),
-            pinProps.attribute.orEmpty(),
-            pinProps.appPinItems?.map { it?.attribute }.orEmpty(),
-            pinProps.defaultPinPatternValidation ?: return
-        )
+        pinProps.defaultPinPatternValidation?.let { validation ->
+            provider.configurePinBoxes(
+                dto.identifier.orEmpty(),
+                pinProps.attribute.orEmpty(),
+                pinProps.appPinItems?.map { it?.attribute }.orEmpty(),
+                validation
+            )
+        }
         // This passes the configured retry count to the provider as its attempt count.
         pinProps.retryCount?.let { provider.onAttemptsChanged(it.toInt()) }
     }

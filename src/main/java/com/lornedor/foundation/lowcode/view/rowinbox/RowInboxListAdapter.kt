@@ -130,6 +130,8 @@ class RowInboxListAdapter(
                         accessibilityIdentifier = contentDescription
                     )
                 }
+            } else {
+                sbsRowInbox.setStartImage(startImage = null)
             }
         } else {
             // A null or false startImageShown clears the head icon so a recycled row does not keep

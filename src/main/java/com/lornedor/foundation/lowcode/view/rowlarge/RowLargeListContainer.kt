@@ -98,17 +98,12 @@ class RowLargeListContainer(
     }
 
     /**
-     * setData runs once per section; sections whose items are null are skipped.
+     * setData runs once with the rows of all sections; sections whose items are null are skipped.
      */
     private fun updateAdapters() {
-        items?.forEach { itemsSection ->
-            itemsSection.items?.let {
-                if (it.isNotEmpty()) {
-                    adapter?.setData(it.filterIsInstance<RowLargeListItemData>())
-                } else {
-                    adapter?.setData(emptyList())
-                }
-            }
+        val sections = items?.mapNotNull { itemsSection -> itemsSection.items } ?: return
+        if (sections.isNotEmpty()) {
+            adapter?.setData(sections.flatMap { it.filterIsInstance<RowLargeListItemData>() })
         }
     }
 }

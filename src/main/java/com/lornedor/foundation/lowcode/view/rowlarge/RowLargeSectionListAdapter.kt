@@ -114,6 +114,17 @@ class RowLargeSectionListAdapter(
                     isMatchParent = props?.buttonText?.isWide ?: false
                 )
             }
+            if (itemsList[position].buttonAttributes == null) {
+                setActionButton(
+                    showActionButton = false,
+                    buttonText = "",
+                    onClickListener = {},
+                    size = SBSButton.ButtonSize.DEFAULT,
+                    buttonStyle = SBSButton.ButtonStyle.PRIMARY,
+                    accessibilityIdentifier = "",
+                    isMatchParent = false
+                )
+            }
             UniqueLocatorUtils.setContentDescriptionFromResource(this, R.string.d0)
         }
     }

@@ -34,7 +34,7 @@ class StaticListModel(
         val list = mutableListOf<String>()
         // Only the first mapping's fields are used, in their given order. A missing mapping or
         // field list yields an empty list.
-        elementDto.mappings?.get(0)?.fields?.forEach { key ->
+        elementDto.mappings?.firstOrNull()?.fields?.forEach { key ->
             list.add(provider.resolveValue(key))
         }
         return list;

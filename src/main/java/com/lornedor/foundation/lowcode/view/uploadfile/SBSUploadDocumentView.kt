@@ -484,7 +484,7 @@ class SBSUploadDocumentView(
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
-    private fun localize(key: String, vararg args: Any?) = LocalizationUtils.getLocalizedString(packageName, key, args)
+    private fun localize(key: String, vararg args: Any?) = LocalizationUtils.getLocalizedString(packageName, key, *args)
 
     private val uploadFileHintText: String
         get() {
@@ -516,7 +516,7 @@ class SBSUploadDocumentView(
             strings.isEmpty() -> ""
             strings.size == 1 -> strings.first()
             else -> {
-                val commaSeparated = strings.dropLast(1).joinToString("$plural, ") { it.uppercase(Locale.ROOT) }
+                val commaSeparated = strings.dropLast(1).joinToString(", ") { "${it.uppercase(Locale.ROOT)}$plural" }
                 val lastItem = localize("or")
                 val lastItemWithPlural = "${strings.takeLast(1).firstOrNull()?.uppercase(Locale.ROOT)}$plural"
                 "$commaSeparated $lastItem $lastItemWithPlural"

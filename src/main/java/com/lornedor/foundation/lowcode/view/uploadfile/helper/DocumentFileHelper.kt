@@ -10,6 +10,7 @@ import com.lornedor.foundation.lowcode.view.uploadfile.entities.FileFormat
 import com.lornedor.foundation.lowcode.view.uploadfile.entities.FileType
 import com.lornedor.foundation.lowcode.view.uploadfile.entities.UploadDocumentEntity
 import java.io.File
+import java.util.UUID
 
 class DocumentFileHelper(
     private val context: Context
@@ -24,10 +25,10 @@ class DocumentFileHelper(
                 Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
             val fileName = it.getFileName(context)
-            // Ids come from the clock in milliseconds, so URIs mapped within the same millisecond
-            // get the same id.
+            // Each URI gets a random id, so URIs mapped within the same millisecond
+            // still get distinct ids.
             UploadDocumentEntity(
-                id = System.currentTimeMillis().toString(),
+                id = UUID.randomUUID().toString(),
                 fileType = FileType.UriType(it),
                 fileFormat = FileFormat.fromExtension(fileName?.substringAfterLast('.')),
                 name = fileName,

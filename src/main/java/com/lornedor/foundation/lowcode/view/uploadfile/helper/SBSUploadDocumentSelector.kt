@@ -189,8 +189,8 @@ internal class SBSUploadDocumentSelector(
   }
 
   private fun launchCamera() {
-    // Any failure while creating the file or launching the camera is swallowed, and the callback
-    // is then not invoked.
+    // Any failure while creating the file or launching the camera is reported to the callback
+    // as an unknown file error.
     runCatching {
       val photoFile = documentFileHelper.createImageFile(FileFormat.PNG.extension)
       // Stored before launch because the capture result carries no URI when EXTRA_OUTPUT is set;
@@ -201,6 +201,8 @@ internal class SBSUploadDocumentSelector(
         putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
       }
       takePhotoLauncher.launch(cameraIntent)
+    }.onFailure {
+      callback?.invoke(UploadDocumentResult.Error(UploadDocumentPickerError.UNKNOWN_FILE_ERROR))
     }
   }
 

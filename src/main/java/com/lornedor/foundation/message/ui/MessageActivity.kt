@@ -40,6 +40,7 @@ class MessageActivity : MainActivity() {
     private val viewModel by inject<MessageViewModel>()
 
     private var messageField: SBSTextArea? = null
+    private var sendObserverAttached = false
 
     override fun setBottomLayoutPadding(
         _leftPadding: Int?,
@@ -137,7 +138,10 @@ class MessageActivity : MainActivity() {
      */
     private fun validateAndSend() {
         // The send-result observer is attached here, just before sending, rather than in onCreate.
-        initObservers()
+        if (!sendObserverAttached) {
+            initObservers()
+            sendObserverAttached = true
+        }
         val isFromReplyScreen =
             intent.getBooleanExtra(MESSAGE_REPLY_SCREEN, false)
 

@@ -109,7 +109,7 @@ class MessageDetailActivity : MainActivity() {
         viewModel.attachmentLiveData.observeWithCallbacks(this, { data ->
             val responseBody = data as? ResponseBody
             viewModel.saveAttachment(responseBody, cacheDir, { file ->
-                shareAttachment(file, responseBody?.contentType().toString())
+                shareAttachment(file, responseBody?.contentType()?.toString() ?: "*/*")
             })
         }, { setLoadingVisible(true) },
             { setLoadingVisible(false) },

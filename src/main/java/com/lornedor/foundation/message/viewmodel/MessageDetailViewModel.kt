@@ -54,7 +54,7 @@ class MessageDetailViewModel(private val messageController: MessageController) :
             when (it.status) {
                 Resource.STATUS.LOADED_FROM_NETWORK,
                 Resource.STATUS.LOADED_FROM_CACHE -> {
-
+                    loadingLiveData.value = false
                     it.data?.let { list ->
                         for (message in list) {
                             // Each loaded page is appended to the list from earlier pages, so the
@@ -66,6 +66,7 @@ class MessageDetailViewModel(private val messageController: MessageController) :
                 }
                 Resource.STATUS.OFFLINE_ERROR,
                 Resource.STATUS.ERROR -> {
+                    loadingLiveData.value = false
                     errorEvent.postValue(it)
                 }
                else -> {
@@ -165,7 +166,7 @@ class MessageDetailViewModel(private val messageController: MessageController) :
         val theFileName = currentAttachment.third
             ?: currentAttachment.first
             ?: "MessageAttachment${MimeTypeMap.getSingleton()
-                .getExtensionFromMimeType(attachmentData.contentType().toString())}"
+                .getExtensionFromMimeType(attachmentData.contentType().toString())?.let { ".$it" } ?: ""}"
         val attachedFile = File(directoryPath, theFileName)
         val baseDirectory = File(directoryPath ?: "").canonicalFile
         // A name containing "../" or an absolute path could resolve outside the attachment

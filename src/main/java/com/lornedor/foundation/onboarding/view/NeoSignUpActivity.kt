@@ -179,7 +179,9 @@ class NeoSignUpActivity : SFoundationBaseActivity() {
         appSessionController.setDebug(false)
         // The session is stored before the review or profile flow is launched.
         handleAuthToken()
-        openKycReview()
+        if (savedInstanceState == null) {
+            openKycReview()
+        }
     }
 
     companion object {

@@ -111,6 +111,7 @@ open class PrivacyAndSecurityViewModel(
             )?.let {
                 flyoutData.value = it
             }
+            loadingState.value = false
         }
     }
 
@@ -129,6 +130,7 @@ open class PrivacyAndSecurityViewModel(
             )?.let {
                 flyoutData.value = it
             }
+            loadingState.value = false
         }
     }
 

@@ -62,7 +62,7 @@ class ManageRoleViewModel(
         confirmableActionManager: ConfirmableActionManager
     ) {
         state = STATE_IDS.UPDATING_ROLE
-        val onError = MutableLiveData<Any>()
+        val onError = errorLiveData
         manageRoleController.updateRole(
             lifecycleOwner,
             customerId,
@@ -80,7 +80,7 @@ class ManageRoleViewModel(
         confirmableActionManager: ConfirmableActionManager
     ) {
         state = STATE_IDS.DELETING_ROLE
-        val onError = MutableLiveData<Any>()
+        val onError = errorLiveData
         manageRoleController.deleteRole(
             lifecycleOwner,
             customerId,

@@ -71,7 +71,11 @@ internal class ManageTeamFragment : MainFragment() {
 
     private fun observeViewModel() {
         viewModel.apply {
+            // A value already held when the view is created belongs to an earlier view and is not
+            // handled again.
+            val replayedResource = resourceLiveData.value
             resourceLiveData.observe(viewLifecycleOwner) { resource ->
+                if (replayedResource != null && resource === replayedResource) return@observe
                 setBlurEnabled(false)
                 when (resource.status) {
                     Resource.STATUS.LOADED_FROM_NETWORK, Resource.STATUS.LOADED_FROM_CACHE -> {

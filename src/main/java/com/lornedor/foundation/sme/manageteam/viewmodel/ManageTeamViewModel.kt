@@ -32,6 +32,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
     var errorEvent = SingleLiveEvent<Resource<Any>>()
         private set
     var selectedCustomerId: String? = null
+    private var customerUsersLiveData: MutableLiveData<Resource<Any>>? = null
 
     /**
      * A null layout posts nothing, so screenLiveData keeps its previous value.
@@ -64,7 +65,9 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
      * Without claims nothing is requested, but the observer is still registered on the owner.
      */
     fun getCustomerUsers(owner: LifecycleOwner, sbsFoundationAuth: SBSFoundationAuth) {
+        customerUsersLiveData?.removeObservers(owner)
         val innerLiveData = MutableLiveData<Resource<Any>>()
+        customerUsersLiveData = innerLiveData
 
         innerLiveData.observe(owner, { res ->
             when (res.status) {

@@ -24,6 +24,7 @@ internal class SelectProfileActivity : MainActivity() {
     private val viewModel: SelectProfileViewModel by inject()
     private var dataProvider: SelectProfileDataProvider? = null
     private var selectedCustomerId: String? = null
+    private var tokenRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +153,11 @@ internal class SelectProfileActivity : MainActivity() {
         if (auth.getClaim("customer_id") == selectedCustomerId) {
             showToast(FOUNDATION, "select_profile_toast_message")
         } else {
+            viewModel.tokenData.removeObservers(this)
             viewModel.tokenData.observe(this, {
+                // Only a result for the request made below is handled.
+                if (!tokenRequested) return@observe
+                tokenRequested = false
                 setLoadingVisible(false)
                 // The second pair element is the success flag; the token itself is not read here.
                 if (it.second as Boolean) {
@@ -162,6 +167,7 @@ internal class SelectProfileActivity : MainActivity() {
                 }
             })
             setLoadingVisible(true)
+            tokenRequested = true
             viewModel.requestNewToken(SBSFoundation.auth, selectedCustomerId)
         }
     }

@@ -77,10 +77,10 @@ class SMSVerificationViewModel constructor(private val customerController: Custo
     }
 
     private fun getOrCreateResendData(lifecycleOwner: LifecycleOwner): MutableLiveData<Resource<*>> {
-        // The observer is attached only once, to the first owner passed in. Later calls reuse the
-        // same LiveData, so customer results are never handled twice, and later owners are
-        // ignored.
-        return resendLiveData ?: run {
+        // The observer is attached once per live owner. Later calls reuse the same LiveData while
+        // its observer is still attached, so customer results are never handled twice. Once that
+        // owner is destroyed, a new LiveData is observed with the owner passed in.
+        return resendLiveData?.takeIf { it.hasObservers() } ?: run {
             val liveData = MutableLiveData<Resource<*>>()
             liveData.observe(lifecycleOwner) { resource ->
                 handleCustomerResource(resource)

@@ -24,7 +24,7 @@ class AutoCompleteCountryAdapter(
     imageViewer: ImageView,
     private val selectNationalityTitle: String,
     private val sbsConfig: SBSFoundationPackageConfig
-) : ArrayAdapter<Country>(context!!, 0, countryList) {
+) : ArrayAdapter<Country>(context!!, 0, ArrayList(countryList)) {
 
     /**
      * Private copy of the full list. Filtering always searches this copy, because publishResults

@@ -11,7 +11,7 @@ import com.lornedor.foundation.R
 import com.lornedor.foundation.theme.ui.models.Country
 import java.util.Locale
 
-class CountryAdapter protected constructor() : ArrayAdapter<Country>(null, 0) {
+class CountryAdapter(context: Context) : ArrayAdapter<Country>(context, 0) {
 
     /**
      * Shared by getView and getDropDownView, which differ only in whether view H is shown.

@@ -96,6 +96,10 @@ open class SBSFoundationCheckbox : SBSFoundationUIComponent(), CompoundButton.On
      * @param error The error to display, null for no error.
      */
     override fun setError(error: String?) {
+        if (error == null) {
+            clearError()
+            return
+        }
 
         // The flag lets the next check change clear the error display automatically.
         hasError = true

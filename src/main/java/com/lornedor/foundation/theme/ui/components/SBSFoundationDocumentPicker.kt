@@ -111,7 +111,7 @@ class SBSFoundationDocumentPicker : SBSFoundationUIComponent(), View.OnClickList
     }
 
     fun setColors(config: SBSFoundationPackageConfig) {
-        contentView.setBackgroundColor(config.themeColors?.errorColor ?: Color.WHITE)
+        contentView.setBackgroundColor(Color.WHITE)
         DesignSystem.Typography.applyBodyStyle(errorTextView, config)
         binding?.icon?.setColorFilter(
             config.themeColors?.primaryColor ?: ContextCompat.getColor(context, R.color.k),

@@ -94,7 +94,7 @@ class SBSFoundationDropdown : SBSFoundationUIComponent() {
         spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // Spinner also reports its initial selection, so this can fire without user input.
             // name must be set before then.
-            override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View, position: Int, id: Long) {
+            override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                 if (hasError) {
                     clearError()
                 }

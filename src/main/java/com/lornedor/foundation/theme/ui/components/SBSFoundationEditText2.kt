@@ -87,6 +87,7 @@ class SBSFoundationEditText2: SBSFoundationUIComponent(), TextWatcher {
     }
 
     fun setColors(config: SBSFoundationPackageConfig){
+        packageConfig = config
         DesignSystem.EditTexts.applyInputStyle(editText, config)
         DesignSystem.Typography.applyLabelStyle(hintText, config)
         DesignSystem.Typography.applyBodyStyle(errorTextView, config)

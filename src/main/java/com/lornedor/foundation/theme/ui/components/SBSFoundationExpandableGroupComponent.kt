@@ -73,8 +73,8 @@ class SBSFoundationExpandableGroupComponent: SBSFoundationUIComponentsGroup(), V
     private fun expand(v: View) {
         expanded = true
         v.measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            View.MeasureSpec.makeMeasureSpec((v.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         // Full height the content needs, taken before it is shrunk to 0.
         val targetHeight = v.measuredHeight

@@ -96,6 +96,7 @@ class SBSFoundationSimpleSelectInput : SBSFoundationUIComponent() {
     }
 
     fun setColors(packageConfig: SBSFoundationPackageConfig) {
+        this.packageConfig = packageConfig
         val inputLabel: TextView = textView!!
         val activeColors = packageConfig.themeConfig!!
 

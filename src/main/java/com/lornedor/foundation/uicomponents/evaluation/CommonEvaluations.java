@@ -33,10 +33,10 @@ public class CommonEvaluations {
     public static final Pattern signedDigitsPattern = Pattern.compile("^(\\+)?([0-9]*)$", Pattern.COMMENTS);
     public static final Pattern specialOrSpacePattern = Pattern.compile(".*[!\"#\\$%&'\\(\\)\\*\\+,\\-=\\.\\/:;\\?@\\\\\\[\\]<>\\^\\{\\|\\}\\~ ].*");
     /**
-     * Inside the class '^' is literal, so "^33" matches as well as "+33"; only 2 or 3 digits are
+     * Requires a leading '+', so "+33" matches; only 2 or 3 digits are
      * accepted.
      */
-    public static final Pattern countryCodePattern = Pattern.compile("[+^]\\d{2,3}");
+    public static final Pattern countryCodePattern = Pattern.compile("\\+\\d{2,3}");
     public static final Pattern latinLetterPattern = Pattern.compile(".*[a-zA-Záàâäëéèêíìïîóòöôúùüû].*");
 
     /**

@@ -82,9 +82,9 @@ public class BaseViewForm {
 
         field = null;
 
-        // higherOf with one null argument returns name itself, so the result below is never null
-        // and the submit view ends up disabled.
-        if (depth) {
+        // With depth the updated field itself becomes a candidate only when its normalized error
+        // is non-null.
+        if (depth && name.normalizeError(name.evaluate()) != null) {
             field = higherOf(name, null);
         }
 

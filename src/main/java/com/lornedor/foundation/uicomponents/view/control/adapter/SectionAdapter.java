@@ -93,9 +93,9 @@ public abstract class SectionAdapter<HE, IE,
 			}
 
 			// Equal only when primary, type and secondary all match.
-			if (that.getPrimary().equals(getPrimary())
+			if ((that.getPrimary() == null ? getPrimary() == null : that.getPrimary().equals(getPrimary()))
 				&& that.getType() == getType()
-				&& that.getSecondary().equals(getSecondary())) {
+				&& (that.getSecondary() == null ? getSecondary() == null : that.getSecondary().equals(getSecondary()))) {
 				return true;
 			}
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class InputTextBaseView extends InputFieldLinearLayout implements View.OnFocusChangeListener {
 
     private List textWatchers;
-	private List<View.OnFocusChangeListener> focusListeners;
+	private List<View.OnFocusChangeListener> focusListeners = new ArrayList<>();
 
     protected ProgressBar progressBar;
     protected TextView helperTextView;

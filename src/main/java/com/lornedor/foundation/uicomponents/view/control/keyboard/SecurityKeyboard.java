@@ -158,7 +158,7 @@ public class SecurityKeyboard implements
                 imeActionListener.onEditorAction(
                         targetEdit,
                         EditorInfo.IME_ACTION_NEXT,
-                        new KeyEvent(EditorInfo.IME_ACTION_NEXT, KeyEvent.KEYCODE_ENTER));
+                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             }
         }
         else if (i != 55003) {

@@ -34,7 +34,7 @@ public class SecurityKeyboardView extends KeyboardView {
 
     private void drawKeyBackground(Keyboard.Key key, Canvas canvas, int resourceId) {
         // The resource must be a nine-patch, or the cast fails. It is loaded again on every call.
-        final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(context, resourceId);
+        final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(getContext(), resourceId);
         drawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
         drawable.draw(canvas);
     }
@@ -81,7 +81,7 @@ public class SecurityKeyboardView extends KeyboardView {
                     resId = R.drawable.key_delete_icon;
                     drawKeyBackground(key, canvas, resId);
                     final NinePatchDrawable drawable =
-                            (NinePatchDrawable) ContextCompat.getDrawable(context, resId);
+                            (NinePatchDrawable) ContextCompat.getDrawable(getContext(), resId);
                     drawable.setBounds(key.x, key.y, key.x + key.width, key.y + key.height);
                     drawable.draw(canvas);
                     break;

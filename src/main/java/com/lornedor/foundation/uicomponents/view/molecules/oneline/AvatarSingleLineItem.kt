@@ -66,6 +66,7 @@ class AvatarSingleLineItem protected constructor(context: Context) : FrameLayout
                 icStartImageView.setColorFilter(ContextCompat.getColor(context, tint))
             } else {
                 icStartImageView.imageTintList = null
+                icStartImageView.clearColorFilter()
             }
         }
     /**

@@ -22,7 +22,7 @@ import com.lornedor.foundation.R
 class AvatarItem protected constructor(
     context: Context,
     attrs: AttributeSet?
-) : FrameLayout(context) {
+) : FrameLayout(context, attrs) {
 
     /**
      * Start image view

@@ -61,6 +61,11 @@ open class MetaItem protected constructor() : FrameLayout(null) {
                 // it takes the title's font family.
                 titleView.setTypeface(titleView.typeface, Typeface.BOLD)
                 captionView.setTypeface(titleView.typeface, Typeface.BOLD)
+            } else {
+                titleView.setTypeface(Typeface.create(titleView.typeface, Typeface.NORMAL))
+                if (!captionBold) {
+                    captionView.setTypeface(Typeface.create(titleView.typeface, Typeface.NORMAL))
+                }
             }
         }
 
@@ -69,6 +74,8 @@ open class MetaItem protected constructor() : FrameLayout(null) {
             field = captionBold
             if (captionBold) {
                 captionView.setTypeface(titleView.typeface, Typeface.BOLD)
+            } else if (!textBold) {
+                captionView.setTypeface(Typeface.create(titleView.typeface, Typeface.NORMAL))
             }
         }
 

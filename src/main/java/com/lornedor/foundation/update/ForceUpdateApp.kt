@@ -1,10 +1,12 @@
 package com.lornedor.foundation.update
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.ContextThemeWrapper
 import androidx.appcompat.app.AlertDialog
 import com.lornedor.foundation.R
@@ -24,8 +26,8 @@ import java.lang.ref.WeakReference
 internal object ForceUpdateApp {
 
     /**
-     * Holds the last dialog built, even one that was never shown; null when no context was
-     * available.
+     * Holds the last dialog built, even one that was never shown, until its Activity is
+     * destroyed; null when no context was available.
      */
     private var currentDialog: Dialog? = null
 
@@ -116,6 +118,29 @@ internal object ForceUpdateApp {
             }
         }
         currentDialog = alertDialog
+        if (context is Activity && alertDialog != null) {
+            releaseOnDestroy(context, alertDialog)
+        }
+    }
+
+    /**
+     * Dismisses the dialog and drops the stored reference when its Activity is destroyed.
+     */
+    private fun releaseOnDestroy(activity: Activity, dialog: Dialog) {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(destroyed: Activity) {
+                if (destroyed !== activity) return
+                destroyed.application.unregisterActivityLifecycleCallbacks(this)
+                if (dialog.isShowing) dialog.dismiss()
+                if (currentDialog === dialog) currentDialog = null
+            }
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        })
     }
 
     /**

@@ -37,7 +37,7 @@ class BiometricsTest {
         biometricManager.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED)
         val enable = Robolectric.buildActivity(BiometricEnableActivity::class.java).setup().get()
         waitUntil { SignIn.shown(enable, "enable_biometric_button") != null }
-        assertTrue(controller.isBiometricFirstTime())
+        assertFalse(controller.isBiometricFirstTime())
         SignIn.clickText(enable, "enable_biometric_button")
         val enrol = SignIn.nextStarted()
         assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, enrol.action)

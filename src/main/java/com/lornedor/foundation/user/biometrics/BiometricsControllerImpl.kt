@@ -46,10 +46,10 @@ class BiometricsControllerImpl(context: Context): BiometricController {
     }
 
     /**
-     * Returns the stored prompted flag unchanged.
+     * Returns true while the user has not yet been prompted.
      */
     override fun isBiometricFirstTime(): Boolean {
-        return credentialsRepository.isPrompted
+        return !credentialsRepository.isPrompted
     }
 
     override fun setBiometricPrompted(prompted: Boolean) {

@@ -12,12 +12,14 @@ internal class CustomFieldsCallback() : (List<*>?, Exception?) -> Unit {
 
     fun onCustomFields(customFields: List<*>?, e: Exception?) {
         // A null list with no error still reaches the listener as null. A null list with an error
-        // gets no call.
+        // is reported through onError.
         if (customFields != null) {
             listener.onCustomFieldsLoaded(customFields)
         } else {
             if (e == null) {
                 listener.onCustomFieldsLoaded(null)
+            } else {
+                listener.onError(e)
             }
         }
     }

@@ -127,8 +127,14 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
                         if (response.isSuccessful) {
                             // string() reads the whole body once. A body that is not a JSON object
                             // makes JSONObject throw inside this callback, and that exception is
-                            // not passed to the caller's callback.
-                            callback.invoke(JSONObject(response.body()!!.string()), null)
+                            // passed to the caller's callback.
+                            val json = try {
+                                JSONObject(response.body()?.string().orEmpty())
+                            } catch (e: Exception) {
+                                callback.invoke(null, SBSOnboardingException(e.localizedMessage))
+                                return
+                            }
+                            callback.invoke(json, null)
                         } else {
                             response.errorBody()?.apply { callback(null, SBSOnboardingException(this)) }
                                     ?: callback(null, SBSOnboardingException(response.message()))
@@ -155,7 +161,13 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
-                            callback.invoke(JSONObject(response.body()!!.string()), null)
+                            val json = try {
+                                JSONObject(response.body()?.string().orEmpty())
+                            } catch (e: Exception) {
+                                callback.invoke(null, SBSFoundationException(e.localizedMessage))
+                                return
+                            }
+                            callback.invoke(json, null)
                         } else {
                             response.errorBody()?.apply { callback(null, SBSFoundationException(this, response.message(), response.code())) }
                                     ?: callback(null, SBSFoundationException(response.message()))
@@ -180,7 +192,13 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
-                            callback.invoke(JSONObject(response.body()!!.string()), null)
+                            val json = try {
+                                JSONObject(response.body()?.string().orEmpty())
+                            } catch (e: Exception) {
+                                callback.invoke(null, SBSFoundationException(e.localizedMessage))
+                                return
+                            }
+                            callback.invoke(json, null)
                         } else {
                             // A non-empty error body is reported as SBSOnboardingException, but a
                             // missing one as SBSFoundationException, so callers checking the type

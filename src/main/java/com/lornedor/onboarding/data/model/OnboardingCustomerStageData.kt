@@ -177,10 +177,10 @@ data class OnboardingCustomerStageData(
                     }
                     taxResidentCountriesHashMap.add(singleTaxRecordHashMap)
                 } else {
-                    // org.json get throws if "tin_number" or "no_tin_reason" is absent from a "US"
+                    // org.json opt gives null if "tin_number" or "no_tin_reason" is absent from a "US"
                     // entry.
-                    result["tin_number"] = taxResidency.get("tin_number").toString()
-                    result["no_tin_reason"] = taxResidency.get("no_tin_reason").toString()
+                    result["tin_number"] = taxResidency.opt("tin_number")?.toString()
+                    result["no_tin_reason"] = taxResidency.opt("no_tin_reason")?.toString()
                 }
             }
         }
@@ -248,9 +248,9 @@ data class OnboardingCustomerStageData(
             val type = customFieldJson.getString("type")
             val typeObj =
 
-                if (result.containsKey(type)) result[type] as HashMap<String, String?> else hashMapOf<String, String?>()
+                result[type] ?: hashMapOf<String, String?>()
 
-            typeObj[key] = customFieldJson.getString("value")
+            (typeObj as? HashMap<String, String?>)?.let { it[key] = customFieldJson.getString("value") }
             result[type] = typeObj
         } else {
             customFieldsHashMap[key] = customFieldJson.getString("value")

@@ -18,8 +18,7 @@ data class OnboardingProductCharacteristicDTO(
     private fun valueSelectedAsString(): String = when (valueSelected) {
         is JsonNull -> ""
         is JsonArray -> valueSelected.map { character ->
-            val characterObject = character.asJsonObject
-            if (characterObject.has("name")) characterObject["name"].asString else character.asString
+            if (character.isJsonObject && character.asJsonObject.has("name")) character.asJsonObject["name"].asString else character.asString
         }.joinToString(", ")
         else -> valueSelected.asString
     }

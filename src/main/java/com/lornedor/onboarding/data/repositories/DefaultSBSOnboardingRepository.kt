@@ -381,8 +381,8 @@ class DefaultSBSOnboardingRepository(
             }
         }
 
-        // When nothing matched the requested locale, "en" attributes are used instead. The first
-        // attribute of the first offer is then added as well.
+        // When nothing matched the requested locale, "en" attributes are used instead. If none
+        // exist either, the first attribute of the first offer is added.
         if(offerList.isEmpty()) {
             for (i in offers.indices) {
                 val other = offers[i].localeSpecificAttributes.filter { it.locale == "en" }
@@ -390,11 +390,12 @@ class DefaultSBSOnboardingRepository(
                     addOffer(offerList, offers[i], attribute)
                 }
             }
-            // Here offers and the first offer's localeSpecificAttributes must be non-empty, or
-            // first() throws NoSuchElementException.
-            val lastOffer = offers.first()
-            val attribute = lastOffer.localeSpecificAttributes.first()
-            addOffer(offerList, lastOffer, attribute)
+            // Nothing is added when offers or the first offer's localeSpecificAttributes are empty.
+            val lastOffer = offers.firstOrNull()
+            val attribute = lastOffer?.localeSpecificAttributes?.firstOrNull()
+            if (offerList.isEmpty() && lastOffer != null && attribute != null) {
+                addOffer(offerList, lastOffer, attribute)
+            }
         }
         return Result.Success(offerList)
     }

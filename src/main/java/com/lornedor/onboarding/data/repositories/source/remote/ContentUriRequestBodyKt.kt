@@ -39,7 +39,7 @@ internal fun Uri.queryContentLength(
             cursor.moveToFirst()
 
             try {
-                cursor.getLong(sizeColumnIndex)
+                if (cursor.isNull(sizeColumnIndex)) -1L else cursor.getLong(sizeColumnIndex)
             } catch (_: Throwable) {
                 -1L
             }

@@ -83,7 +83,7 @@ class ProductPreviewDataProvider(
             // The "interest_rate" check also covers "creditor_interest_rate". For example, a value
             // of "2.5" is shown as "2.5%".
             identifier.contains("creditor_interest_rate") || identifier.contains("interest_rate") -> {
-                "$value%"
+                value?.let { "$it%" }
             }
 
             identifier.contains("minimum_initial_deposit") -> {

@@ -61,13 +61,14 @@ class TaxInfoDataProvider(
     }
 
     /**
-     * Only slots 0 and 1 come from stored residencies. Any other index gives null, so prefillForm
+     * Slots 0, 1 and 2 come from stored residencies. Any other index gives null, so prefillForm
      * falls back to the incoming array.
      */
     private fun buildSelectedResidency(): JSONObject? {
         return when (residencyIndex) {
             0 -> firstTaxResidency?.let { toJsonObject(it) }?.also { prefillDateFields(it, customFields) }
             1 -> secondTaxResidency?.let { toJsonObject(it) }?.also { prefillDateFields(it, customFields) }
+            2 -> thirdTaxResidency?.let { toJsonObject(it) }?.also { prefillDateFields(it, customFields) }
             else -> null
         }
     }
@@ -104,8 +105,8 @@ class TaxInfoDataProvider(
                 // First show everything except no_tin_reason, then let updateTinFields narrow the
                 // fields to the current toggle state.
                 showAllFormFieldsModel(listOf("no_tin_reason"))
-                // This throws if the field value is null or not a Boolean.
-                val tinAvailable = getFormFieldValue("tin_available") as Boolean
+                // This throws if the field value is not a Boolean; a null value counts as false.
+                val tinAvailable = (getFormFieldValue("tin_available") as Boolean?) ?: false
                 updateTinFields(tinAvailable)
             } else {
                 showAllFormFieldsModel()

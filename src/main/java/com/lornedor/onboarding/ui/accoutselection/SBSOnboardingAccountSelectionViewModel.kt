@@ -152,6 +152,8 @@ class SBSOnboardingAccountSelectionViewModel(
             val result = postAccountSelectionEligibilityCriteriaUseCase.postEligibilityCriteria(accessToken,
                     postEligibilityCriteriaUseCaseValue)
 
+            loadingEvents.value = Event(false)
+
             if (result is Result.Error) {
                 handleEligibilityError(result)
             } else if (result is Result.Success) {

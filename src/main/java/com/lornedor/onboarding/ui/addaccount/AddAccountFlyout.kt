@@ -103,7 +103,7 @@ class AddAccountFlyout private constructor(
     }
 
     fun showAddAccountFlyout(vm: ViewModel?) {
-        loader?.invoke(true)
+        if (vm != null) loader?.invoke(true)
         vm?.viewModelScope?.launch {
             val workflows =
                 async { Onboarding.fetchWorkflows(context, arrayOf(filterTag ?: String()), digitalAccessCode) }

@@ -58,10 +58,10 @@ class SBSOnboardingBasicInfoViewModel(getAccessTokenUseCase: GetAccessTokenUseCa
 
 
         val nameElement = screenViewDTO?.contents?.firstOrNull { it.identifier == "full-name" } ?: return
-        // The salutation index is taken before full-name is removed. Example: [salutation, a,
-        // full-name] gives index 0, so the result is [full-name, salutation, a]. But [full-name,
-        // a, salutation] gives index 2, so the result is [a, salutation, full-name].
-        val salutationElementIndex = screenViewDTO?.contents?.indexOf(screenViewDTO?.contents?.firstOrNull { it.identifier == "salutation" } ?: return) ?: return
+        // The salutation index is taken as if full-name were already removed. Example: [salutation, a,
+        // full-name] gives index 0, so the result is [full-name, salutation, a]. And [full-name,
+        // a, salutation] gives index 1, so the result is [a, full-name, salutation].
+        val salutationElementIndex = screenViewDTO?.contents?.minus(nameElement)?.indexOf(screenViewDTO?.contents?.firstOrNull { it.identifier == "salutation" } ?: return) ?: return
         // If either element is missing, the contents are left unchanged. The reordering works on a
         // copy, which then replaces the contents as a whole.
         val contents = screenViewDTO?.contents?.toMutableList() ?: return

@@ -774,7 +774,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
 
         getDataProviderOrNull()?.let {
             viewModelFactory = OnboardingViewModelFactory(this, it)
-        } ?: finishOnboarding()
+        } ?: return finishOnboarding()
 
         viewModelFactory.createViews(screenContentView.contents).forEach { view ->
             addView(view, getChildLayoutParams(view))

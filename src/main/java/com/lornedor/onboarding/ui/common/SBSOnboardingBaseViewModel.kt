@@ -323,13 +323,18 @@ open class SBSOnboardingBaseViewModel(
         loadingEvents.value = Event(true)
 
         viewModelScope.launch {
-            val token: String = getTokenAsync().await() ?: return@launch
+            val token: String = getTokenAsync().await() ?: run {
+                setLoading(false)
+                return@launch
+            }
             val requestParams = CheckEligibilityCriteriaUseCaseRequestValue(
                 storedCustomerId,
                 Onboarding.digitalAccessCode ?: "",
                 Onboarding.showAccountList,
             )
-            when (val result = checkEligibilityCriteriaUseCase.checkEligibilityCriteria(token, workflowCode, requestParams)) {
+            val result = checkEligibilityCriteriaUseCase.checkEligibilityCriteria(token, workflowCode, requestParams)
+            setLoading(false)
+            when (result) {
                 is Result.Error -> handleEligibilityError(result)
                 is Result.Success -> eligibilityPassedEvents.value = Event(Unit)
             }

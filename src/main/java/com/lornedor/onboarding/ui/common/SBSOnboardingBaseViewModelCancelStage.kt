@@ -16,6 +16,7 @@ internal suspend fun SBSOnboardingBaseViewModel.runCancelStage(
     reqValue: CancelStageUseCaseRequestValue
 ) {
     if (accessToken == null) {
+        setLoading(false)
         showError(exception, ErrorResponse("unauthorized"))
         return
     }

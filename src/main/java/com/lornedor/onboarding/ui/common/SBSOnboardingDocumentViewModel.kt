@@ -74,8 +74,7 @@ open class SBSOnboardingDocumentViewModel(
     private val uploadResult = MutableLiveData<Pair<String?, Boolean>>()
     val uploadResultLive: LiveData<Pair<String?, Boolean>> = uploadResult
 
-    // Holds true or false from the delete call, or null when the delete use case was absent and
-    // nothing produced a result.
+    // Holds true or false from the delete call, or false when the delete use case was absent.
     private val deleteResult = MutableLiveData<Boolean?>()
     val deleteResultLive: LiveData<Boolean?> = deleteResult
 
@@ -90,7 +89,7 @@ open class SBSOnboardingDocumentViewModel(
         documentPositionInList: Int?,
         reportResult: Boolean
     ) {
-        if (uploadUseCase == null) {
+        if (deleteUseCase == null) {
             if (reportResult) {
                 deleteResult.value = false
             }
@@ -124,8 +123,8 @@ open class SBSOnboardingDocumentViewModel(
                     // LiveData field.
                     this@SBSOnboardingDocumentViewModel.deleteResult.value = deleteResult
                 }
-                loadingEvents.value = Event(false)
             }
+            loadingEvents.value = Event(false)
         }
     }
 
@@ -183,7 +182,11 @@ open class SBSOnboardingDocumentViewModel(
             val htabValue = UploadDocumentUseCaseRequestValue(
                 contentResolver,
                 document.documentIdentifier,
-                document.document?.fileUri ?: return@launch,
+                document.document?.fileUri ?: run {
+                    loadingEvents.value = Event(false)
+                    uploadResult.value = Pair(document.documentIdentifier, false)
+                    return@launch
+                },
                 document.document?.getDisplayName(contentResolver) ?: "myfile",
             )
             val uploadedDocument =

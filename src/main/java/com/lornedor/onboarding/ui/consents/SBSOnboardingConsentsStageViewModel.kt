@@ -121,9 +121,9 @@ class SBSOnboardingConsentsStageViewModel(
                         field.tag = it.consentIdentifier
 
                         customFields.add(field)
-                        updateCustomFields(customFields)
                     }
                 }
+                if (customFields.isNotEmpty()) updateCustomFields(customFields)
                 loadingEvents.value=Event(false)
             }
             else if(result is Result.Error){

@@ -196,7 +196,7 @@ class SBSOnboardingUserCustomInfoViewModel(
         stageConfig.fieldValidations?.forEach {
             // The mandatory flag is compared as the string "true", so any other spelling counts as
             // optional.
-            if (it.mandatory == "true" && (!json.has(it.fieldName) || json.opt(it.fieldName) == null)) {
+            if (it.mandatory == "true" && (!json.has(it.fieldName) || json.isNull(it.fieldName))) {
                 throw IllegalArgumentException("JSON validation failed.")
             }
         } ?: throw IllegalArgumentException("JSON validation failed.")
@@ -234,6 +234,7 @@ class SBSOnboardingUserCustomInfoViewModel(
             }
         } ?: return
 
+        documentItems.clear()
         documentList?.forEach { item ->
             val documentItem = DocumentPickerItem()
             // The display name is prefixed while the identifier keeps the raw entry, e.g.
@@ -243,7 +244,7 @@ class SBSOnboardingUserCustomInfoViewModel(
             documentItem.documentIdentifier = item
             documentItems.add(documentItem)
         }
-        // documentItems is appended to and never cleared here.
+        // documentItems is cleared before the entries are added.
         fileListLiveData.value = documentItems
     }
 
@@ -263,11 +264,12 @@ class SBSOnboardingUserCustomInfoViewModel(
         viewModelScope.launch {
             // A null token ends the upload before loading is shown and posts no status.
             val token = getTokenAsync().await() ?: return@launch
+            val fileUri = documentItem.document?.fileUri ?: return@launch
             loadingEvents.value = Event(true)
             val uploadDocumentUseCaseRequestValue = UploadDocumentUseCaseRequestValue(
                 contentResolver,
                 documentItem.documentIdentifier,
-                documentItem.document?.fileUri ?: return@launch,
+                fileUri,
                 documentItem.document?.getDisplayName(contentResolver) ?: "myfile"
             )
 

@@ -152,7 +152,7 @@ class SBSOnboardingDeliveryStageViewModel(
             it.optString("post_code").let { value -> if (value.isNotEmpty()) addressString += ", $value" }
             it.optString("country").let { value -> if (value.isNotEmpty()) addressString += ", $value" }
         }
-        return addressString
+        return addressString.removePrefix(", ")
     }
 
     // called when an option is selected from the option list
@@ -169,6 +169,7 @@ class SBSOnboardingDeliveryStageViewModel(
     fun populateAddressOptions(attributes: OnboardingAPICustomerData?) {
         val optionListItems = mutableListOf<OptionItem>()
         // Get addresses in the following order - "residential", "office", then "home".
+        addresses.clear()
         addresses.add(attributes?.body?.attributes?.residential)
         addresses.add(attributes?.body?.attributes?.office)
         addresses.add(attributes?.body?.attributes?.home)

@@ -95,7 +95,7 @@ internal class SBSOnboardingExistingCustomerInfoViewModel(
             // The retry count is read only when the last element of params is a JSONObject.
             // Otherwise the error model is built with a null count.
             ExistingCustomerStatus.NOT_FOUND -> notFoundErrorSource.value = createNotFoundErrorModel(
-                (errorResponse?.params?.last() as? JSONObject)?.optString("remaining_retry_count")
+                (errorResponse?.params?.lastOrNull() as? JSONObject)?.optString("remaining_retry_count")
             )
             else -> super.showError(exception, errorResponse, showOnlySpecificErrors)
         }

@@ -20,7 +20,7 @@ import com.lornedor.onboarding.utils.findChildView
 class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
 
     /**
-     * This is set to true only in onScreenEnter and never reset here. It is read through
+     * This is reset in onScreenEnter and set to true in onDestroyView. It is read through
      * isViewDestroyed.
      */
     private var viewDestroyed = false
@@ -166,6 +166,11 @@ class SBSFinancialLiabilityFragment : SBSOnboardingBaseFragment() {
     }
 
     override fun onScreenEnter() {
+        viewDestroyed = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         viewDestroyed = true
     }
 

@@ -60,7 +60,7 @@ class SBSOnboardingNextActionActivity :
     private fun onNextActionClicked(navigationElement: SBSNavigationElementDTO) {
 
         val accessToken = ApplicationConfiguration.instance.accessToken
-            ?.takeIf { it.isBlank() }
+            ?.takeIf { it.isNotBlank() }
             ?: "banking"
 
         // The first tag of the matching item decides the flow; anything findByValue maps to other

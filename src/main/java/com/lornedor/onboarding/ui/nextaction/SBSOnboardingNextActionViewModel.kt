@@ -105,14 +105,18 @@ class SBSOnboardingNextActionViewModel(
 
     fun fetchNextActionConfiguration() {
 
-        loadingEvents.value = Event(true)
         // With no workflow or no workflow code, no request is made.
         Onboarding.workflow?.workflowCode?.let { workflowCode ->
+
+            loadingEvents.value = Event(true)
 
             viewModelScope.launch {
 
                 // With no token, the coroutine ends without calling the use case.
-                val token = getTokenAsync().await() ?: return@launch
+                val token = getTokenAsync().await() ?: run {
+                    loadingEvents.value = Event(false)
+                    return@launch
+                }
 
                 when (val result = nextActionUseCase.getNextActionConfiguration(token, workflowCode)) {
                     is Result.Success -> {

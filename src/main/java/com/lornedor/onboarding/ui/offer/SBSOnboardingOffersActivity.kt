@@ -95,7 +95,7 @@ class SBSOnboardingOffersActivity : SBSOnboardingBaseActivity(), SBSCarouselView
 
     private fun openTerms() {
         try {
-            val url = _viewModel.selectedOffer?.termsAndConditionUrl
+            val url = _viewModel.selectedOffer?.termsAndConditionUrl ?: return
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
             SBSLogger.logException("SBSOnboardingOffers", "openTermsAndCondition", e)

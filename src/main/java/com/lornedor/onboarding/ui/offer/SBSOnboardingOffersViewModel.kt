@@ -72,9 +72,12 @@ internal class SBSOnboardingOffersViewModel(
         loadingEvents.value = com.lornedor.foundation.common.Event(true)
         viewModelScope.launch {
             val tokenAsync = getTokenAsync()
-            // With no token the coroutine ends here, so offersData does not emit and no
-            // loading-false event is sent.
-            val token = tokenAsync.await() ?: return@launch
+            // With no token the coroutine ends here after ending the loading state, so offersData
+            // does not emit.
+            val token = tokenAsync.await() ?: run {
+                loadingEvents.value = com.lornedor.foundation.common.Event(false)
+                return@launch
+            }
             // Device language code, e.g. "fr" on a French locale, so offers come back in that
             // language.
             val language = Locale.getDefault().language
@@ -107,7 +110,7 @@ internal class SBSOnboardingOffersViewModel(
     }
 
     override fun onStageConfigLoaded(stageConfig: OnboardingStageConfig) {
-        // Offers load only when the config is present and contains "offer_order"; otherwise
+        // Offers load only when the config is present; otherwise
         // offersData never emits.
         stageConfig.config?.let { config ->
             val stageJson = JSONObject(config.toString())
@@ -121,6 +124,8 @@ internal class SBSOnboardingOffersViewModel(
                     orderMap[key] = value
                 }
                 loadOffers(orderMap)
+            } else {
+                loadOffers(HashMap())
             }
         }
     }

@@ -124,9 +124,13 @@ class SBSOnboardingOrderCardViewModel(
                             requestValue,
                         )
                         handleResponse(response)
-                    }
+                    } ?: run { loadingEvents.value = Event(false) }
                 }
+            } else {
+                loadingEvents.value = Event(false)
             }
+        } else {
+            loadingEvents.value = Event(false)
         }
     }
 

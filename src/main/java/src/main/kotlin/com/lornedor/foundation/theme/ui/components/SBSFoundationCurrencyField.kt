@@ -73,7 +73,7 @@ class SBSFoundationCurrencyField : SBSFoundationUIComponent() {
     private fun populateSpinner() {
         spinner!!.adapter = CurrencyAdapter(context, currencies!!)
         spinner!!.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, selectedItemView: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                 if (hasError)
                     clearError()
                 dispatchEvent(EventType.VALUE_CHANGED, position)

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener {
 
@@ -48,6 +49,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
             calendar.time = dateSinceEpoch
             return if (dateTime) {
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }
                     .format(calendar.time)
             } else {
                 SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(calendar.time)
@@ -156,6 +158,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
                     context, R.style.d, timeListener,
                     cal[Calendar.HOUR_OF_DAY], cal[Calendar.MINUTE], false
                 )
+                timeDialog.show()
                 val negativeButton =
                     timeDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 if (negativeButton != null) {
@@ -166,7 +169,6 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
                 if (positiveButton != null) {
                     positiveButton.contentDescription = positiveButton.resources.getString(R.string.K)
                 }
-                timeDialog.show()
             } else {
                 input!!.setText(formatter.format(cal.time))
             }

@@ -23,8 +23,8 @@ data class SBSDocument(
         PDF, IMAGE
     }
 
-    private fun extensionOf(context: Context, uri: Uri): String? = MimeTypeMap.getSingleton()
-        .getExtensionFromMimeType(context.contentResolver.getType(uri))
+    private fun extensionOf(context: Context, uri: Uri): String? =
+        MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase()
 
     /**
      * The resolver's MIME type decides when present. The extension check is reached only when that

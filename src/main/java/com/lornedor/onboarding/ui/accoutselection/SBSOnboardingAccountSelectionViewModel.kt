@@ -95,7 +95,10 @@ class SBSOnboardingAccountSelectionViewModel(
         loadingEvents.value = Event(true)
 
         viewModelScope.launch {
-            val accessToken = getTokenAsync().await() ?: return@launch
+            val accessToken = getTokenAsync().await() ?: run {
+                loadingEvents.value = Event(false)
+                return@launch
+            }
             val filter = Onboarding.filterTag ?: ""
             val eligibilityCriteriaUseCaseValue =
                 CheckEligibilityCriteriaUseCaseRequestValue(uuid = customerIdCopy,

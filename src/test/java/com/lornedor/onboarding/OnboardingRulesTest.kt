@@ -1,7 +1,10 @@
 package com.lornedor.onboarding
 
 import android.os.Looper
+import com.google.gson.Gson
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.onboarding.data.model.OnboardingCustomerStageData
+import com.lornedor.onboarding.data.model.OnboardingProductCharacteristicDTO
 import com.lornedor.onboarding.data.model.OnboardingProcessType
 import com.lornedor.onboarding.router.OnboardingNextStageIntent
 import com.lornedor.onboarding.ui.basicinfo.SBSOnboardingBasicInfoActivity
@@ -67,5 +70,19 @@ class OnboardingRulesTest {
         assertEquals(SBSOnboardingExistenceCustomerAccountTypeActivity::class.java.name, next.component?.className)
         assertEquals("retail_existing_customer", next.getStringExtra("unique_workflow_code_existing_retail_customer"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun customerDataWithAUsTinAndNoReasonMaps() {
+        val data = Gson().fromJson("""{"us_resident":"true","tax_resident_countries":[{"country":"US","tin_number":"123456789"}]}""",
+            OnboardingCustomerStageData::class.java)
+        assertEquals("123456789", data.toMap()["tin_number"])
+    }
+
+    @Test
+    fun productCharacteristicOfPlainValues() {
+        val dto = Gson().fromJson("""{"field_name":"card_types","value_selected":["Visa","Mastercard"],"show_to_user":true}""",
+            OnboardingProductCharacteristicDTO::class.java)
+        assertEquals("Visa, Mastercard", dto.toProductCharacteristic().fieldValue)
     }
 }

@@ -42,8 +42,8 @@ class FullScreenAlertModel(
         if (provider != null) {
             val dataProvider = DataProvider(packageName, provider.getDataProvider())
             val labels = provider.getLabels()
-            // Only the first mapping is read. A non-null but empty mappings list throws here.
-            val mappingFields = designElement.mappings?.get(0)?.fields
+            // Only the first mapping is read. A non-null but empty mappings list reads no fields.
+            val mappingFields = designElement.mappings?.firstOrNull()?.fields
             mappingFields?.let {
                 for (field in it) {
                     // Check if field has nested content and label map is not empty
@@ -75,7 +75,7 @@ class FullScreenAlertModel(
                 }?.fields?.forEach {
                     dataValues += dataProvider.resolveValue(it)
                 }
-            } ?: designElement.mappings?.get(0)?.fields?.forEach {
+            } ?: designElement.mappings?.firstOrNull()?.fields?.forEach {
                 dataValues += dataProvider.resolveValue(it)
             }
         }

@@ -125,7 +125,7 @@ class CardLimitsView (context: Context) :
 
         val foundationProvider = DataProvider(LowCodeController.PACKAGE.BANKING, provider)
 
-        mappings?.get(0)?.apply {
+        mappings?.firstOrNull()?.apply {
             limit.forEachIndexed { index, limit ->
                 provider.limit = limit
                 // The section title and its spacing are added once, above the first row. The title

@@ -46,10 +46,10 @@ class SBSCardImage(context: Context, attributes: AttributeSet?) : FrameLayout(co
             packageType = LowCodeController.PACKAGE.BANKING,
             model = cardDataProvider)
         // Only the first mapping is read, with field 0 as the masked PAN and field 1 as the image
-        // URL. An empty mappings list throws, while missing fields pass null to resolveValue.
+        // URL. An empty mappings list or missing fields pass null to resolveValue.
         return CardImageData(
-            maskedPan = dataProvider.resolveValue(mappings[0].fields?.getOrNull(0)),
-            image = dataProvider.resolveValue(mappings[0].fields?.getOrNull(1))
+            maskedPan = dataProvider.resolveValue(mappings.firstOrNull()?.fields?.getOrNull(0)),
+            image = dataProvider.resolveValue(mappings.firstOrNull()?.fields?.getOrNull(1))
         )
     }
 

@@ -146,6 +146,8 @@ internal class SBSCardListAdapter(
     private fun bindIcons(props: CardListProps, card: CardEntity, sbsRowDetail: SBSRowDetail) {
         // Start Icon
         val imageUrl = card.imageUrl
+        // The row remembers the URL it was last bound to, so a late load for an earlier card is dropped.
+        sbsRowDetail.tag = imageUrl
         // A remote image is loaded when a URL is present and set asynchronously through the
         // callback. Otherwise a bundled drawable is chosen by card type and state.
         if (imageUrl != null) {
@@ -154,7 +156,7 @@ internal class SBSCardListAdapter(
                 imageUrl,
                 R.drawable.banking_card_placeholder,
                 card.cardType?.thumbnail
-            ) { drawable, _ -> setStartImage(sbsRowDetail, drawable) }
+            ) { drawable, _ -> if (sbsRowDetail.tag == imageUrl) setStartImage(sbsRowDetail, drawable) }
         } else {
             if (card.cardState == CardState.ACTIVE) {
                 // A null cardType gives a null drawable, leaving the start image empty.

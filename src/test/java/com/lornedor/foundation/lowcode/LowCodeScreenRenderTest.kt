@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.lornedor.stubs.session.texts
 import com.lornedor.components.atoms.SBSButton
+import com.lornedor.components.molecules.SBSStaticList
 import com.lornedor.components.molecules.SBSStickyButton
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
@@ -15,6 +16,7 @@ import com.lornedor.foundation.data.network.entity.lowcode.configuration.designe
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSMapping
 import com.lornedor.foundation.lowcode.controller.ActionCallback
 import com.lornedor.foundation.lowcode.controller.ActionScreenDataProvider
+import com.lornedor.foundation.lowcode.controller.DataProvider
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.controller.RowDetailDataProvider
 import com.lornedor.foundation.lowcode.controller.SearchRowDetailListDataProvider
@@ -207,5 +209,12 @@ class LowCodeScreenRenderTest {
                     }
             }
         assertTrue(failures.joinToString("\n"), failures.isEmpty())
+    }
+
+    @Test
+    fun aStaticListWithAnEmptyMappingsListBuildsItsView() {
+        val element = Gson().fromJson("""{"type": "static-list", "identifier": "sl", "props": {}, "mappings": []}""", SBSDesignElementDTO::class.java)
+        val factory = SBSFoundationViewModelFactory(activity, DataProvider(LowCodeController.PACKAGE.FOUNDATION), LowCodeController.PACKAGE.FOUNDATION)
+        assertTrue(factory.createView(element) is SBSStaticList)
     }
 }

@@ -69,4 +69,19 @@ class SecureMessagesTest {
         assertTrue(sent.fromCustomer)
         assertEquals(received.threadId, sent.threadId)
     }
+
+    @Test
+    fun aFileServedWithoutContentTypeIsSharedAsAnyType() {
+        val file = FoundationGateway.Attachment("att-x${UUID.randomUUID()}", "scan.bin", "", "Scan")
+        val received = FoundationGateway.Message("msg-${file.id}", "cards", "thr-${file.id}", "Your scan ${file.id}", false,
+            FoundationGateway.now(), null, listOf(file))
+        synchronized(gateway) { gateway.messages.getOrPut(StubServers.shared.users[0].customerId!!) { CopyOnWriteArrayList() }.add(received) }
+        val dashboard = Dashboard.open()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        val icon = Dashboard.mailAction(dashboard).actionView!!
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        SignIn.clickText(Dashboard.started(next()), received.content)
+        SignIn.clickText(Dashboard.start(MessageDetailActivity::class.java, next()), file.fileName)
+        assertEquals("*/*", next().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+    }
 }

@@ -84,6 +84,7 @@ class AvatarItem protected constructor(
                 icStartImageView.setColorFilter(ContextCompat.getColor(context, value))
             } else {
                 icStartImageView.imageTintList = null
+                icStartImageView.clearColorFilter()
             }
         }
 

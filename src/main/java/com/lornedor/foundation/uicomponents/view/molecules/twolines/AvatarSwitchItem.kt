@@ -88,6 +88,7 @@ class AvatarSwitchItem protected constructor(
                 icStartImageView.setColorFilter(ContextCompat.getColor(context, value))
             } else {
                 icStartImageView.imageTintList = null
+                icStartImageView.clearColorFilter()
             }
         }
 

@@ -20,7 +20,7 @@ import com.lornedor.foundation.R
 class Image11Item protected constructor(
     context: Context,
     attrs: AttributeSet?
-) : FrameLayout(context) {
+) : FrameLayout(context, attrs) {
 
     /**
      * Start image view

@@ -193,6 +193,14 @@ class LowCodeScreenRenderTest {
     }
 
     @Test
+    fun aLocalImageNamingNoDrawableBuildsAnEmptyImage() {
+        val image = Gson().fromJson("""{"type": "image", "identifier": "i", "props": {"image_source":
+            {"image_source_type": "local", "value": "no_such_drawable"}, "image_type": "other"}}""", SBSDesignElementDTO::class.java)
+        val view = SBSFoundationViewModelFactory(activity, Provider(), LowCodeController.PACKAGE.FOUNDATION).createView(image)!!
+        assertNull(find(view, android.widget.ImageView::class.java).single().drawable)
+    }
+
+    @Test
     fun everyBuiltInKindInTheAppsRawScreensBuildsItsView() {
         val factory = SBSFoundationViewModelFactory(activity, Provider(), LowCodeController.PACKAGE.FOUNDATION)
         val failures = mutableListOf<String>()

@@ -201,6 +201,12 @@ class LowCodeScreenRenderTest {
     }
 
     @Test
+    fun anInfoPanelListWithoutPropsBuildsItsView() {
+        val list = Gson().fromJson("""{"type": "info-panel-list", "identifier": "p"}""", SBSDesignElementDTO::class.java)
+        assertTrue(SBSFoundationViewModelFactory(activity, Provider(), LowCodeController.PACKAGE.FOUNDATION).createView(list) != null)
+    }
+
+    @Test
     fun everyBuiltInKindInTheAppsRawScreensBuildsItsView() {
         val factory = SBSFoundationViewModelFactory(activity, Provider(), LowCodeController.PACKAGE.FOUNDATION)
         val failures = mutableListOf<String>()

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
 import com.lornedor.foundation.common.base.SBSErrorActivity
+import com.lornedor.foundation.data.network.client.NetworkClientManager
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -59,6 +60,18 @@ class LandingPageSignInTest {
         assertNotEquals(SBSErrorActivity::class.java.name, unlockWithPin().component?.className)
         assertNotEquals(before, accessToken())
         assertNotNull(StubServers.shared.idp.session(accessToken()))
+    }
+
+    @Test
+    fun aRestartedAppUnlocksWithItsPinFromTheStoredSession() {
+        SignIn.signIn()
+        val before = accessToken()
+        // A new process: only the stored tokens are left, nothing in memory.
+        SBSFoundation.instance.auth.setBearerToken(null)
+        SBSFoundation.instance.auth.setTokenClaims(null)
+        NetworkClientManager.setToken(null)
+        assertNotEquals(SBSErrorActivity::class.java.name, unlockWithPin().component?.className)
+        assertNotEquals(before, accessToken())
     }
 
     @Test

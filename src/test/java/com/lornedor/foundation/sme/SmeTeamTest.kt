@@ -82,4 +82,15 @@ class SmeTeamTest {
         SignIn.confirmAfter(role) { SignIn.clickText(role, "save_role_button") }
         waitUntil { gateway.memberships[user.customerId]!![partner.id] == listOf("approver") }
     }
+
+    @Test
+    fun roleChangeOfARemovedMemberShowsTheError() {
+        val team = team()
+        SignIn.clickText(team, partner.givenName)
+        val role = Dashboard.next<ManageRoleActivity>()
+        gateway.memberships[user.customerId]!!.remove(partner.id) // another administrator removed the member meanwhile
+        SignIn.clickText(role, "Approver")
+        SignIn.clickText(role, "save_role_button")
+        assertEquals("com.lornedor.foundation.common.base.SBSErrorActivity", SignIn.nextStarted().component?.className)
+    }
 }

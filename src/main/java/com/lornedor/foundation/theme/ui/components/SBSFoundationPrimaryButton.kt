@@ -39,6 +39,7 @@ class SBSFoundationPrimaryButton : SBSFoundationUIComponent(), View.OnClickListe
      *
      */
     fun setColors(packageConfig: SBSFoundationPackageConfig) {
+        this.packageConfig = packageConfig
         val themeColors = packageConfig.themeColors
 
         // Set the primary button background colors

@@ -111,6 +111,20 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
 
 
     /**
+     * Hands a successful reply's body to [callback] as a JSON object. string() reads the whole body
+     * once; a body that is not a JSON object is reported to [callback] as the exception [error]
+     * makes of the parse failure.
+     */
+    private inline fun parseBody(body: ResponseBody?, callback: (JSONObject?, Exception?) -> Unit, error: (Exception) -> Exception) {
+        val json = try {
+            JSONObject(body?.string().orEmpty())
+        } catch (e: Exception) {
+            return callback.invoke(null, error(e))
+        }
+        callback.invoke(json, null)
+    }
+
+    /**
      * Unlike most methods here, every failure path reports SBSOnboardingException rather than
      * SBSFoundationException.
      */
@@ -125,16 +139,7 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
-                            // string() reads the whole body once. A body that is not a JSON object
-                            // makes JSONObject throw inside this callback, and that exception is
-                            // passed to the caller's callback.
-                            val json = try {
-                                JSONObject(response.body()?.string().orEmpty())
-                            } catch (e: Exception) {
-                                callback.invoke(null, SBSOnboardingException(e.localizedMessage))
-                                return
-                            }
-                            callback.invoke(json, null)
+                            parseBody(response.body(), callback) { SBSOnboardingException(it.localizedMessage) }
                         } else {
                             response.errorBody()?.apply { callback(null, SBSOnboardingException(this)) }
                                     ?: callback(null, SBSOnboardingException(response.message()))
@@ -161,13 +166,7 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
-                            val json = try {
-                                JSONObject(response.body()?.string().orEmpty())
-                            } catch (e: Exception) {
-                                callback.invoke(null, SBSFoundationException(e.localizedMessage))
-                                return
-                            }
-                            callback.invoke(json, null)
+                            parseBody(response.body(), callback) { SBSFoundationException(it.localizedMessage) }
                         } else {
                             response.errorBody()?.apply { callback(null, SBSFoundationException(this, response.message(), response.code())) }
                                     ?: callback(null, SBSFoundationException(response.message()))
@@ -192,13 +191,7 @@ class OnboardingService(private val restClient: RestClient.RestEndPoint) {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
-                            val json = try {
-                                JSONObject(response.body()?.string().orEmpty())
-                            } catch (e: Exception) {
-                                callback.invoke(null, SBSFoundationException(e.localizedMessage))
-                                return
-                            }
-                            callback.invoke(json, null)
+                            parseBody(response.body(), callback) { SBSFoundationException(it.localizedMessage) }
                         } else {
                             // A non-empty error body is reported as SBSOnboardingException, but a
                             // missing one as SBSFoundationException, so callers checking the type

@@ -28,6 +28,18 @@ class PdfPreviewView(
     private val ctx: Context
 ) : ConstraintLayout(ctx) {
 
+    /**
+     * The Base64 payload as a stream, or null when it is not a string or not valid basic Base64
+     * (the basic decoder throws IllegalArgumentException on line breaks or URL-safe characters).
+     */
+    private fun base64Stream(payload: Any?): ByteArrayInputStream? = (payload as? String)?.let {
+        try {
+            ByteArrayInputStream(Base64.getDecoder().decode(it))
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
+
     private fun populateUI(isRefresh: Boolean) {
 
         // If already attached, build now. Otherwise wait for the first attach.
@@ -61,17 +73,8 @@ class PdfPreviewView(
                                 pdfViewer.load(str)
                             }
                         }
-                        // The basic Base64 decoder throws IllegalArgumentException on malformed
-                        // input, such as line breaks or URL-safe characters.
                         PdfValueType.BASE_64 -> {
-                            val stream = (value.second as? String)?.let {
-                                try {
-                                    ByteArrayInputStream(Base64.getDecoder().decode(it))
-                                } catch (e: IllegalArgumentException) {
-                                    null
-                                }
-                            }
-                            stream?.let { pdfViewer.load(it) }
+                            base64Stream(value.second)?.let { pdfViewer.load(it) }
                         }
                         PdfValueType.FILE -> {
                             (value.second as? File)?.let { file ->
@@ -123,14 +126,7 @@ class PdfPreviewView(
                                     }
                                 }
                                 PdfValueType.BASE_64 -> {
-                                    val stream = (value.second as? String)?.let {
-                                        try {
-                                            ByteArrayInputStream(Base64.getDecoder().decode(it))
-                                        } catch (e: IllegalArgumentException) {
-                                            null
-                                        }
-                                    }
-                                    stream?.let { pdfViewer.load(it) }
+                                    base64Stream(value.second)?.let { pdfViewer.load(it) }
                                 }
                                 PdfValueType.FILE -> {
                                     (value.second as? File)?.let { file ->

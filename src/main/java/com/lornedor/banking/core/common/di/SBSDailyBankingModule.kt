@@ -82,8 +82,8 @@ object SBSDailyBankingModule {
         // AccountController definition.
         single<AccountServiceController> { get<AccountController>() }
         single { AnalyticsController() }
-        single<AccountController>(definition = SBSDailyBankingModuleGetModule1_3)
-        single<UserCustomerController>(definition = SBSDailyBankingModuleGetModule1_4)
+        single<AccountController>(definition = AccountControllerFactory)
+        single<UserCustomerController>(definition = UserCustomerControllerFactory)
         single(definition = BeneficiariesControllerFactory)
         // Callers asking for CustomerController get a UserCustomerController built on the
         // foundation's SessionController.
@@ -122,23 +122,23 @@ object SBSDailyBankingModule {
         viewModel { TransactionTypeViewModel() }
         viewModel { AccountStatementsViewModel(get()) }
         viewModel { UpdateAccountNameViewModel(get(), get()) }
-        viewModel<TransactionHomeViewModel>(definition = SBSDailyBankingModuleGetModule1_26)
-        viewModel<TransactionDetailViewModel>(definition = SBSDailyBankingModuleGetModule1_27)
-        viewModel<BankingDashboardViewModel>(definition = SBSDailyBankingModuleGetModule1_28)
-        viewModel<BeneficiariesWidgetViewModel>(definition = SBSDailyBankingModuleGetModule1_29)
-        viewModel<BeneficiariesListViewModel>(definition = SBSDailyBankingModuleGetModule1_30)
-        viewModel<CardsListViewModel>(definition = SBSDailyBankingModuleGetModule1_31)
-        viewModel<CardsDeferredDetailViewModel>(definition = SBSDailyBankingModuleGetModule1_32)
-        viewModel<PaymentDetailsViewModel>(definition = SBSDailyBankingModuleGetModule1_33)
-        viewModel<PayeeViewModel>(definition = SBSDailyBankingModuleGetModule1_34)
-        viewModel<FutureTransfersViewModel>(definition = SBSDailyBankingModuleGetModule1_35)
-        viewModel<BlockCardViewModel>(definition = SBSDailyBankingModuleGetModule1_36)
-        viewModel<MainMenuCardViewModel>(definition = SBSDailyBankingModuleGetModule1_37)
-        viewModel<SelectPayeeViewModel>(definition = SBSDailyBankingModuleGetModule1_38)
-        viewModel<OrderChequebookViewModel>(definition = SBSDailyBankingModuleGetModule1_39)
-        viewModel<ContactListViewModel>(definition = SBSDailyBankingModuleGetModule1_40)
-        viewModel<SelectContactOptionViewModel>(definition = SBSDailyBankingModuleGetModule1_41)
-        viewModel<ConfirmContactOptionViewModel>(definition = SBSDailyBankingModuleGetModule1_42)
+        viewModel<TransactionHomeViewModel>(definition = TransactionHomeViewModelFactory)
+        viewModel<TransactionDetailViewModel>(definition = TransactionDetailViewModelFactory)
+        viewModel<BankingDashboardViewModel>(definition = BankingDashboardViewModelFactory)
+        viewModel<BeneficiariesWidgetViewModel>(definition = BeneficiariesWidgetViewModelFactory)
+        viewModel<BeneficiariesListViewModel>(definition = BeneficiariesListViewModelFactory)
+        viewModel<CardsListViewModel>(definition = CardsListViewModelFactory)
+        viewModel<CardsDeferredDetailViewModel>(definition = CardsDeferredDetailViewModelFactory)
+        viewModel<PaymentDetailsViewModel>(definition = PaymentDetailsViewModelFactory)
+        viewModel<PayeeViewModel>(definition = PayeeViewModelFactory)
+        viewModel<FutureTransfersViewModel>(definition = FutureTransfersViewModelFactory)
+        viewModel<BlockCardViewModel>(definition = BlockCardViewModelFactory)
+        viewModel<MainMenuCardViewModel>(definition = MainMenuCardViewModelFactory)
+        viewModel<SelectPayeeViewModel>(definition = SelectPayeeViewModelFactory)
+        viewModel<OrderChequebookViewModel>(definition = OrderChequebookViewModelFactory)
+        viewModel<ContactListViewModel>(definition = ContactListViewModelFactory)
+        viewModel<SelectContactOptionViewModel>(definition = SelectContactOptionViewModelFactory)
+        viewModel<ConfirmContactOptionViewModel>(definition = ConfirmContactOptionViewModelFactory)
         viewModel(definition = AccountGoalViewModelFactory)
         viewModel(definition = TransactionsListViewModelFactory)
         viewModel(definition = LoansViewModelFactory)

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * ConfirmContactOptionViewModel needs no injected dependencies. Each invocation of this definition
  * calls its constructor for a new instance.
  */
-internal object SBSDailyBankingModuleGetModule1_42 :
+internal object ConfirmContactOptionViewModelFactory :
   Lambda<ConfirmContactOptionViewModel>(2),
   Function2<Scope, ParametersHolder, ConfirmContactOptionViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): ConfirmContactOptionViewModel =

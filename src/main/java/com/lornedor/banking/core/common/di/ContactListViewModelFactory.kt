@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * ContactListViewModel has a no-argument constructor, so this definition pulls nothing from the
  * Koin scope.
  */
-internal object SBSDailyBankingModuleGetModule1_40 :
+internal object ContactListViewModelFactory :
   Lambda<ContactListViewModel>(2),
   Function2<Scope, ParametersHolder, ContactListViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): ContactListViewModel =

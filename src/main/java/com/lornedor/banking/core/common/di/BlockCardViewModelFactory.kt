@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * BlockCardViewModel depends on the default CardController. The null qualifier and null parameters
  * mean no named variant is looked up.
  */
-internal object SBSDailyBankingModuleGetModule1_36 :
+internal object BlockCardViewModelFactory :
   Lambda<BlockCardViewModel>(2),
   Function2<Scope, ParametersHolder, BlockCardViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): BlockCardViewModel =

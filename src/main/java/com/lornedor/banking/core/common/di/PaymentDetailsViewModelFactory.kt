@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * PaymentDetailsViewModel has a no-argument constructor, so this definition depends on no other
  * Koin binding.
  */
-internal object SBSDailyBankingModuleGetModule1_33 :
+internal object PaymentDetailsViewModelFactory :
   Lambda<PaymentDetailsViewModel>(2),
   Function2<Scope, ParametersHolder, PaymentDetailsViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): PaymentDetailsViewModel =

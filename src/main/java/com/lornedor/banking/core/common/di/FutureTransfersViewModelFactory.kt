@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * FutureTransfersViewModel receives the unqualified AccountController. If that definition is
  * absent, Koin raises an error while constructing this view model.
  */
-internal object SBSDailyBankingModuleGetModule1_35 :
+internal object FutureTransfersViewModelFactory :
   Lambda<FutureTransfersViewModel>(2),
   Function2<Scope, ParametersHolder, FutureTransfersViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): FutureTransfersViewModel =

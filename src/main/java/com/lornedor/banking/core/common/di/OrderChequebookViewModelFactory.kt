@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * OrderChequebookViewModel is constructed with no arguments, so nothing from the scope or the call
  * parameters reaches it.
  */
-internal object SBSDailyBankingModuleGetModule1_39 :
+internal object OrderChequebookViewModelFactory :
   Lambda<OrderChequebookViewModel>(2),
   Function2<Scope, ParametersHolder, OrderChequebookViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): OrderChequebookViewModel =

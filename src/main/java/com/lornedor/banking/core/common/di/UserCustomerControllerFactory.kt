@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * UserCustomerController is built on the scope's unqualified SessionController. Resolution fails
  * if that binding is not registered.
  */
-internal object SBSDailyBankingModuleGetModule1_4 : Lambda<UserCustomerController>(2),
+internal object UserCustomerControllerFactory : Lambda<UserCustomerController>(2),
   Function2<Scope, ParametersHolder, UserCustomerController> {
   override fun invoke(p1: Scope, p2: ParametersHolder): UserCustomerController =
       UserCustomerController(p1.get<SessionController>(null, null))

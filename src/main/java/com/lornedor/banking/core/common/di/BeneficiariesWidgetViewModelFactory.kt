@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Koin definition body for BeneficiariesWidgetViewModel. It takes the default
  * BeneficiariesController from the same scope, looked up with no qualifier or parameters.
  */
-internal object SBSDailyBankingModuleGetModule1_29 :
+internal object BeneficiariesWidgetViewModelFactory :
   Lambda<BeneficiariesWidgetViewModel>(2),
   Function2<Scope, ParametersHolder, BeneficiariesWidgetViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): BeneficiariesWidgetViewModel =

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * SelectPayeeViewModel takes the AccountController rather than a payee-specific controller. It is
  * resolved unqualified from the same Koin scope.
  */
-internal object SBSDailyBankingModuleGetModule1_38 :
+internal object SelectPayeeViewModelFactory :
   Lambda<SelectPayeeViewModel>(2),
   Function2<Scope, ParametersHolder, SelectPayeeViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): SelectPayeeViewModel =

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * PayeeViewModel is built without injected dependencies, so resolving it requires no other Koin
  * binding.
  */
-internal object SBSDailyBankingModuleGetModule1_34 : Lambda<PayeeViewModel>(2),
+internal object PayeeViewModelFactory : Lambda<PayeeViewModel>(2),
   Function2<Scope, ParametersHolder, PayeeViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): PayeeViewModel = PayeeViewModel()
 }

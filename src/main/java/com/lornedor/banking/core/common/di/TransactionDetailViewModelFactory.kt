@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Koin definition body for TransactionDetailViewModel. The null qualifier selects the default
  * PaymentController, and resolution fails if none is registered.
  */
-internal object SBSDailyBankingModuleGetModule1_27 :
+internal object TransactionDetailViewModelFactory :
   Lambda<TransactionDetailViewModel>(2),
   Function2<Scope, ParametersHolder, TransactionDetailViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): TransactionDetailViewModel =

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * BeneficiariesListViewModel is built with its no-argument constructor. Nothing is read from the
  * Koin scope or its parameters.
  */
-internal object SBSDailyBankingModuleGetModule1_30 :
+internal object BeneficiariesListViewModelFactory :
   Lambda<BeneficiariesListViewModel>(2),
   Function2<Scope, ParametersHolder, BeneficiariesListViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): BeneficiariesListViewModel =

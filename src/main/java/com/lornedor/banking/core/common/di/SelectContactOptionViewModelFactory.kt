@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * SelectContactOptionViewModel is created with no arguments, and no dependency is resolved from
  * the scope for it.
  */
-internal object SBSDailyBankingModuleGetModule1_41 :
+internal object SelectContactOptionViewModelFactory :
   Lambda<SelectContactOptionViewModel>(2),
   Function2<Scope, ParametersHolder, SelectContactOptionViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): SelectContactOptionViewModel =

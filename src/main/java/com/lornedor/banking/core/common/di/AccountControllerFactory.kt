@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * AccountController takes no constructor arguments, so this definition needs nothing from the
  * scope or the caller.
  */
-internal object SBSDailyBankingModuleGetModule1_3 : Lambda<AccountController>(2),
+internal object AccountControllerFactory : Lambda<AccountController>(2),
   Function2<Scope, ParametersHolder, AccountController> {
   override fun invoke(p1: Scope, p2: ParametersHolder): AccountController = AccountController()
 }

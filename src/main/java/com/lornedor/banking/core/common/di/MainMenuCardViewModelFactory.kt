@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * MainMenuCardViewModel uses the same CardController binding as BlockCardViewModel. Both resolve
  * it from the scope without a qualifier.
  */
-internal object SBSDailyBankingModuleGetModule1_37 :
+internal object MainMenuCardViewModelFactory :
   Lambda<MainMenuCardViewModel>(2),
   Function2<Scope, ParametersHolder, MainMenuCardViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): MainMenuCardViewModel =

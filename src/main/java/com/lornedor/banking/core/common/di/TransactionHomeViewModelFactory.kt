@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Koin definition body that builds a TransactionHomeViewModel from the scope's unqualified
  * AccountController. The lookup throws if no such binding is registered.
  */
-internal object SBSDailyBankingModuleGetModule1_26 :
+internal object TransactionHomeViewModelFactory :
   Lambda<TransactionHomeViewModel>(2),
   Function2<Scope, ParametersHolder, TransactionHomeViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): TransactionHomeViewModel =

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * The cards list view model takes the default AccountController, the same unqualified binding the
  * transaction and transfer view models use.
  */
-internal object SBSDailyBankingModuleGetModule1_31 :
+internal object CardsListViewModelFactory :
   Lambda<CardsListViewModel>(2),
   Function2<Scope, ParametersHolder, CardsListViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): CardsListViewModel =

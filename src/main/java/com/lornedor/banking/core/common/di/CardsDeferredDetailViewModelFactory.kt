@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * CardsDeferredDetailViewModel is created with no constructor arguments. Neither the scope nor the
  * call-site parameters are consulted.
  */
-internal object SBSDailyBankingModuleGetModule1_32 :
+internal object CardsDeferredDetailViewModelFactory :
   Lambda<CardsDeferredDetailViewModel>(2),
   Function2<Scope, ParametersHolder, CardsDeferredDetailViewModel> {
   override fun invoke(p1: Scope, p2: ParametersHolder): CardsDeferredDetailViewModel =

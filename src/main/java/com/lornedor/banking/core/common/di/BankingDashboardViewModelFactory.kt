@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * Koin definition body for the banking dashboard view model. It needs four controllers from the
  * same scope.
  */
-internal object SBSDailyBankingModuleGetModule1_28 :
+internal object BankingDashboardViewModelFactory :
   Lambda<BankingDashboardViewModel>(2),
   Function2<Scope, ParametersHolder, BankingDashboardViewModel> {
   /**

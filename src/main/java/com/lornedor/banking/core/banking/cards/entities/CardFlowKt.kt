@@ -1,1 +1,0 @@
-package com.lornedor.banking.core.banking.cards.entities

@@ -18,7 +18,6 @@ internal class GetDocumentReferenceEndpoint(private val id: String,private val p
     ): MutableLiveData<*> {
         val getDocumentRefernceAPI = retrofit.create(GetDocumentRefernceAPI::class.java)
         val authorizationHeader = retrieveAndBuildTokenHeader()
-        val id = id
         // The document type and path segment both come from the same products value, so they
         // always match.
         val documentTypeRequest = DocumentTypeRequest(products.documentType)

@@ -5,7 +5,7 @@ import com.lornedor.banking.core.banking.cards.api.networkentities.FlowsCardSecr
 fun FlowsCardSecretsResponse.toSecrets(): Secrets {
     // When data or attributes is null, every field falls back to an empty string rather than
     // failing.
-    val secrets = data?.attributes?.let {
+    return data?.attributes?.let {
         Secrets(
             validUntil = it.validUntil,
             pan = it.pan,
@@ -21,6 +21,4 @@ fun FlowsCardSecretsResponse.toSecrets(): Secrets {
             holderName = ""
         )
     }
-
-    return secrets
 }

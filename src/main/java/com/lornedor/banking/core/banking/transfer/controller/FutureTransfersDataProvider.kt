@@ -76,7 +76,7 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
     private fun buildRows() : ArrayList<RowDetail> {
         // Rows keep the order of futureTransfers. The action is compared to exactly "recurring",
         // so an action in any other case shows paymentDate instead.
-        val rowDetails = futureTransfers.map { futureTransfer ->
+        return futureTransfers.map { futureTransfer ->
             RowDetail().apply {
                 footer = futureTransfer.payee.name
                 // Recurring transfers show their next payment date
@@ -87,8 +87,6 @@ class FutureTransfersDataProvider(futureTransfersList: List<GetPaymentsResponse>
                 tooltip = toAmount(futureTransfer.amount).formatAmount(true)
             }
         }.toCollection(ArrayList())
-
-        return rowDetails
     }
 
     private fun setLastAction(action: String) {

@@ -209,7 +209,7 @@ public class AccountController implements Serializable, AccountServiceController
     /**
      * Stores goalId through saveGoalShown; nothing is removed here.
      */
-    public void clearGoalPreference(String goalId) {
+    public void saveGoalShown(String goalId) {
         goalsSavePrefsHelper.saveGoalShown(goalId);
     }
 

@@ -295,7 +295,7 @@ fun AccountController.createAccountGoal(
 /**
  * Create an intent for the account goal screen based on the current goal state
  * (active vs overdue), and pass the goal id with the displayed screen to
- * [clearGoalPreference].
+ * [saveGoalShown].
  *
  * @return Intent to navigate to the goal screen, or null if goal data is unavailable.
  */
@@ -309,16 +309,16 @@ fun AccountController.buildAccountGoalIntent(account: Account?, context: Context
     } else {
         AccountGoalActivity.createGoalNotAchievedIntent(id, goal, context) // Overdue goal
     }
-    // An intent without extras is returned without clearing any preference.
+    // An intent without extras is returned without saving any preference.
     if (intent == null || intent.extras == null) return intent
     val bundle = intent.extras
-    // A screen_name containing "goal_success", case-insensitive, clears the success flag; anything
-    // else, including a missing name, clears the time-ran-out flag.
+    // A screen_name containing "goal_success", case-insensitive, saves the success flag; anything
+    // else, including a missing name, saves the time-ran-out flag.
     val screenName = bundle!!.getString("screen_name")
     // Falls back to an empty id when the goal has none.
     val goalId = account.savingsGoal?.id ?: ""
     // The value is "<goalId>,<flag>", e.g. goal "g1" gives "g1,goal_success_screen_displayed".
-    clearGoalPreference(
+    saveGoalShown(
         if (screenName != null && screenName.contains("goal_success", ignoreCase = true)) {
             "$goalId,goal_success_screen_displayed"
         } else {

@@ -134,7 +134,7 @@ class MapComponent(
         map.setOnMyLocationButtonClickListener {
             // true is forwarded as navigateToSettings to the permission requester when permission
             // is missing.
-            locationManager.requestLocation2(true)
+            locationManager.requestLocation(true)
             false
         }
     }
@@ -195,7 +195,7 @@ class MapComponent(
         )
         @Suppress("MissingPermission")
         map.isMyLocationEnabled = true
-        locationManager.requestLocation2()
+        locationManager.requestLocation()
     }
 
     fun onPermissionGranted() {

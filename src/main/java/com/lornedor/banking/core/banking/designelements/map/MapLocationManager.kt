@@ -117,7 +117,7 @@ class MapLocationManager(
 
     fun onLocationServicesEnabled() {
         // Retries only if a provider is now on.
-        if (isLocationEnabled()) requestLocation2()
+        if (isLocationEnabled()) requestLocation()
     }
 
     /**
@@ -148,7 +148,7 @@ class MapLocationManager(
      * 2. Gets the last location
      *
      */
-    fun requestLocation2(navigateToSettings: Boolean = false) {
+    fun requestLocation(navigateToSettings: Boolean = false) {
         // Stops once a prompt is shown. The request resumes only through a later call, such as
         // from onPermissionGranted or onLocationServicesEnabled.
         if (!LocationPreRequisites().checkAndFulfilConditions2(navigateToSettings)) {

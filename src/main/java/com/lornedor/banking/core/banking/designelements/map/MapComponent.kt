@@ -128,7 +128,7 @@ class MapComponent(
 
     private fun setupMarkers(markers: List<MapMarker>?) {
         addMarkers(markers)
-        setupBasedOnPermission2()
+        setupBasedOnPermission()
         map.uiSettings.isMapToolbarEnabled = false
         map.setOnMapClickListener { clearSelection() }
         map.setOnMyLocationButtonClickListener {
@@ -178,7 +178,7 @@ class MapComponent(
         }
     }
 
-    private fun setupBasedOnPermission2() {
+    private fun setupBasedOnPermission() {
         val hasPermission: Boolean = locationManager.hasLocationPermission()
 
         SBSLogger.debug(TAG_TITLE, "setupBasedOnPermission() isGranted = $hasPermission")
@@ -200,7 +200,7 @@ class MapComponent(
 
     fun onPermissionGranted() {
         // Permission is re-checked first, so a denied result changes nothing.
-        if (locationManager.hasLocationPermission()) setupBasedOnPermission2()
+        if (locationManager.hasLocationPermission()) setupBasedOnPermission()
     }
 
     fun focusMarker(marker: MapMarker) {

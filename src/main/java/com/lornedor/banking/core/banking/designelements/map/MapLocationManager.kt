@@ -151,7 +151,7 @@ class MapLocationManager(
     fun requestLocation(navigateToSettings: Boolean = false) {
         // Stops once a prompt is shown. The request resumes only through a later call, such as
         // from onPermissionGranted or onLocationServicesEnabled.
-        if (!LocationPreRequisites().checkAndFulfilConditions2(navigateToSettings)) {
+        if (!LocationPreRequisites().checkAndFulfilConditions(navigateToSettings)) {
             return
         }
 
@@ -204,7 +204,7 @@ class MapLocationManager(
             }
         }
 
-        fun checkAndFulfilConditions2(navigateToSettings: Boolean): Boolean =
+        fun checkAndFulfilConditions(navigateToSettings: Boolean): Boolean =
             when {
                 !hasLocationPermission() -> {
                     SBSLogger.debug(

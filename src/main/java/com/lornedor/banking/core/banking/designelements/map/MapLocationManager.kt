@@ -189,10 +189,9 @@ class MapLocationManager(
             if (e !is ResolvableApiException) return
 
             try {
-                val resolvableException = e
                 // Shows the system dialog. Its result returns to the activity under
                 // REQUEST_CHECK_SETTINGS_MAP.
-                resolvableException.startResolutionForResult(
+                e.startResolutionForResult(
                     context as Activity,
                     REQUEST_CHECK_SETTINGS_MAP,
                 )

@@ -7,5 +7,5 @@ import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentiti
  */
 interface PayeeListDataProvider {
     val payees: List<Beneficiary>?
-    val action2: (Beneficiary) -> Unit
+    val payeeAction: (Beneficiary) -> Unit
 }

@@ -160,6 +160,6 @@ class PayeeListScreenDataProvider(
     override val isFiltering: Boolean
         get() = true
 
-    override val action2: (Beneficiary) -> Unit
+    override val payeeAction: (Beneficiary) -> Unit
         get() = listener
 }

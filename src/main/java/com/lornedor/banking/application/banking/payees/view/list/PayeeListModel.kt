@@ -75,7 +75,7 @@ open class PayeeListModel(
             data.beneficiaries?.let {
                 beneficiaryList = it
             }
-            listener = data.action2
+            listener = data.payeeAction
             hasSelectedAccount = data.manageAccount != null
             isPaymentRestricted = data.isSupportsAddPayeeOrInternalTransfer
             isPaymentEnabled = data.isSupportsAddPayee

@@ -53,7 +53,7 @@ class RecentPayeeListModel(
         when (data) {
             is PayeeListDataProvider -> {
                 data.payees?.let { recentPayeeList = it }
-                listener = data.action2
+                listener = data.payeeAction
             }
         }
     }

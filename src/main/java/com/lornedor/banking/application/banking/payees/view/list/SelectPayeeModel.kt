@@ -350,7 +350,7 @@ class SelectPayeeModel(
             (data as PayeeListScreenDataProvider).beneficiaries?.let {
                 beneficiaryList = it
             }
-            listener = (data as PayeeListScreenDataProvider).action2
+            listener = (data as PayeeListScreenDataProvider).payeeAction
             refreshView = (data as PayeeListScreenDataProvider).refreshView
             goToSearchScreen = (data as PayeeListScreenDataProvider).performSearch
             showSeparator =

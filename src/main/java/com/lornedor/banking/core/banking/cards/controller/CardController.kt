@@ -28,12 +28,12 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
     /**
      * LOADING is set before the request starts, so observers see it ahead of any network result.
      */
-    private fun cardFlow(liveData: MutableLiveData<Resource<Any>>, requireActivity: LifecycleOwner, card: CardEntity, flow: FlowAPI, reason: String? = null, manager: ConfirmableActionManager) {
+    private fun cardFlow(liveData: MutableLiveData<Resource<Any>>, owner: LifecycleOwner, card: CardEntity, flow: FlowAPI, reason: String? = null, manager: ConfirmableActionManager) {
         liveData.postValue(Resource<Any>().also {
             it.status = Resource.STATUS.LOADING
         })
 
-        cardRepository.fetchWithoutEvent(requireActivity,
+        cardRepository.fetchWithoutEvent(owner,
                 ConfirmableFlowsCardEndpoint(listOf(card.cardId, FlowsCardRequest(flow.status,
                         reason)), manager),
                 liveData,
@@ -106,9 +106,9 @@ open class CardController(private val cardRepository: NetworkRepository = Networ
      * The repository fills the returned LiveData. Its content is mapped to entities, filtered, and
      * forwarded with the receiver through observeAndForward.
      */
-    private fun MutableLiveData<Resource<Any>>.mapCards(requireActivity: LifecycleOwner): MutableLiveData<Resource<List<CardResponse<Any>?>>> {
+    private fun MutableLiveData<Resource<Any>>.mapCards(owner: LifecycleOwner): MutableLiveData<Resource<List<CardResponse<Any>?>>> {
         val secondLiveData = MutableLiveData<Resource<List<CardResponse<Any>?>>>()
-        secondLiveData.observeAndForward<List<CardResponse<Any>?>, Any>(requireActivity, this) {
+        secondLiveData.observeAndForward<List<CardResponse<Any>?>, Any>(owner, this) {
             filterValidCards(mapResponses(it))
         }
         return secondLiveData

@@ -183,8 +183,8 @@ class PaymentDetailsScreenDataProvider(
                 it.attributes?.apiKey == "last_execution_date"
             }?.attributes?.apiKey == "last_execution_date"
         if (hasAttributes && selectedPaymentTypeAttributes?.supportStandingOrder == true) {
-            val dateFormat1 = SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault())
-            return Pair(dateFormat1.parse(paymentExecutionDate), null)
+            val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault())
+            return Pair(dateFormat.parse(paymentExecutionDate), null)
         }
         return Pair(null, null)
     }

@@ -37,8 +37,8 @@ class BeneficiariesDataSource(
         params: LoadInitialParams<String>,
         callback: LoadInitialCallback<String, Beneficiary>
     ) {
-        val prefix = createService(buildInitialParams(params))
-        val paginatedNetworkRepository = PaginatedNetworkRepository(prefix)
+        val service = createService(buildInitialParams(params))
+        val paginatedNetworkRepository = PaginatedNetworkRepository(service)
         val resource = paginatedNetworkRepository.loadFirstPage()
         when (resource.status) {
             // On error the callback receives no result; the error goes only to errorLiveData.
@@ -74,8 +74,8 @@ class BeneficiariesDataSource(
         params: LoadParams<String>,
         callback: LoadCallback<String, Beneficiary>
     ) {
-        val prefix = createService(buildPageParams(params, params.key.toInt()))
-        val paginatedNetworkRepository = PaginatedNetworkRepository(prefix)
+        val service = createService(buildPageParams(params, params.key.toInt()))
+        val paginatedNetworkRepository = PaginatedNetworkRepository(service)
         val resource = paginatedNetworkRepository.loadNextPage()
         when (resource.status) {
             Resource.STATUS.ERROR -> {

@@ -129,8 +129,8 @@ class PaymentDetailsScreenDataProvider(
                 .localizeText("payments_scheduled_transfer_not_possible_error")
         }
         // The upper bound is counted from the current moment, not from minDate.
-        val minDatePlusOneDay = Calendar.getInstance()
-        minDatePlusOneDay.time = Date()
+        val maxDate = Calendar.getInstance()
+        maxDate.time = Date()
         // Non-one-off frequencies, including null, use the standing order limit; one-off
         // frequencies use the scheduled transfer limit.
         val days = if (selectedPaymentFrequency != oneTimeFrequency && selectedPaymentFrequency?.isEmpty() != true) {
@@ -138,11 +138,11 @@ class PaymentDetailsScreenDataProvider(
         } else {
             selectedPaymentTypeAttributes?.scheduledTransferLatestExecutionInDays ?: 0
         }
-        minDatePlusOneDay.add(Calendar.DAY_OF_MONTH, days)
+        maxDate.add(Calendar.DAY_OF_MONTH, days)
         val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
         // With 0 days, no upper bound is shown. For example, with 30 days the message spans
         // minDate up to now plus 30 days.
-        return buildExecutionDateError(minDate, if (days == 0) null else minDatePlusOneDay.time, dateFormat)
+        return buildExecutionDateError(minDate, if (days == 0) null else maxDate.time, dateFormat)
     }
 
     override fun getExecutionDateRange(selectedPaymentFrequency: String?): Pair<Date?, Date?> {

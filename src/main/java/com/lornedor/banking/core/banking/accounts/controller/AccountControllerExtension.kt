@@ -33,6 +33,7 @@ import com.lornedor.foundation.data.network.entity.Resource
 import com.lornedor.foundation.data.observeResource
 import com.lornedor.foundation.data.observeWithTransform
 import org.koin.core.context.GlobalContext
+import java.net.HttpURLConnection
 
 /**
  * Top-level account fetch helpers and extension functions for [AccountController]
@@ -147,7 +148,7 @@ fun fetchAllAccounts(
                 // 206.
                 if (data.isNullOrEmpty()) {
                     // 206: partial content
-                    val isComplete = rangeResource.errorCode == 206 && data.isNullOrEmpty()
+                    val isComplete = rangeResource.errorCode == HttpURLConnection.HTTP_PARTIAL && data.isNullOrEmpty()
                     return Resource<FetchedAccountsResult>().apply {
                         status = rangeResource.status
                         errorCode = rangeResource.errorCode

@@ -18,7 +18,7 @@ import net.openid.appauth.internal.Logger;
 /**
  * AppAuth's clock, built here in place of the library's own copy: AppAuth reads
  * {@link #INSTANCE} and {@link #getCurrentTimeMillis()}, and the application starts the TrueTime
- * sync with {@link #e(Context)}. Until TrueTime is initialized the system clock is used.
+ * sync with {@link #initializeTrueTime(Context)}. Until TrueTime is initialized the system clock is used.
  */
 public class SystemClock implements Clock {
 
@@ -44,7 +44,7 @@ public class SystemClock implements Clock {
     /**
      * Initialize TrueTime by waiting for network and syncing with a time server.
      */
-    public static void e(@NonNull Context context) {
+    public static void initializeTrueTime(@NonNull Context context) {
         // The application context keeps the service from holding on to an activity.
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -83,7 +83,7 @@ public class SystemClock implements Clock {
                         .initialize();
                 Logger.info("TrueTime initialized successfully.");
             } catch (IOException e) {
-                // Clearing the flag lets a later call to e start the sync again. The callback that
+                // Clearing the flag lets a later call to initializeTrueTime start the sync again. The callback that
                 // set it is already unregistered.
                 b.set(false);
                 Logger.errorWithStack(e, "TrueTime initialization failed. Falling back to system clock.");

@@ -50,7 +50,7 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
     @Override
     public void onCreate() {
         super.onCreate();
-        SystemClock.e(this);
+        SystemClock.initializeTrueTime(this);
         NetworkMonitor.Companion.register(this);
         configureLogging();
         // Forces the light theme whatever the device setting is.

@@ -37,7 +37,7 @@ public class SystemClock implements Clock {
     }
 
     // starts the TrueTime sync once the network is available
-    static void d() {
+    static void startTrueTimeSync() {
         f();
     }
 
@@ -64,7 +64,7 @@ public class SystemClock implements Clock {
                         // network changes do not restart it.
                         if (SystemClock.b.compareAndSet(false, true)) {
                             connectivityManager.unregisterNetworkCallback(this);
-                            SystemClock.d();
+                            SystemClock.startTrueTimeSync();
                         }
                     }
                 }

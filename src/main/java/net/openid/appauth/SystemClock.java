@@ -38,7 +38,7 @@ public class SystemClock implements Clock {
 
     // starts the TrueTime sync once the network is available
     static void startTrueTimeSync() {
-        f();
+        runTrueTimeSync();
     }
 
     /**
@@ -71,7 +71,7 @@ public class SystemClock implements Clock {
         );
     }
 
-    private static void f() {
+    private static void runTrueTimeSync() {
         // The sync runs on its own thread, away from the connectivity callback thread.
         new Thread(() -> {
             try {

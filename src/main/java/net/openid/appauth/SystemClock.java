@@ -31,7 +31,7 @@ public class SystemClock implements Clock {
     /**
      * Atomic flag indicating whether TrueTime has been started.
      */
-    private static final AtomicBoolean b = new AtomicBoolean(false);
+    private static final AtomicBoolean trueTimeStarted = new AtomicBoolean(false);
 
     private SystemClock() {
     }
@@ -62,7 +62,7 @@ public class SystemClock implements Clock {
                         // compareAndSet lets only the first available network start the sync, even
                         // if callbacks arrive together. The callback is then removed, so later
                         // network changes do not restart it.
-                        if (SystemClock.b.compareAndSet(false, true)) {
+                        if (SystemClock.trueTimeStarted.compareAndSet(false, true)) {
                             connectivityManager.unregisterNetworkCallback(this);
                             SystemClock.startTrueTimeSync();
                         }
@@ -85,7 +85,7 @@ public class SystemClock implements Clock {
             } catch (IOException e) {
                 // Clearing the flag lets a later call to initializeTrueTime start the sync again. The callback that
                 // set it is already unregistered.
-                b.set(false);
+                trueTimeStarted.set(false);
                 Logger.errorWithStack(e, "TrueTime initialization failed. Falling back to system clock.");
             }
         }).start();

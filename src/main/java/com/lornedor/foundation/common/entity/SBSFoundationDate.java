@@ -290,7 +290,7 @@ public class SBSFoundationDate {
     // ---------------------------------------------------------------- short names used by callers
 
     /** Same as {@link #format(long, String)}. */
-    public String m(long timestamp, String format) {
+    public String formatMillis(long timestamp, String format) {
         return format(timestamp, format);
     }
 

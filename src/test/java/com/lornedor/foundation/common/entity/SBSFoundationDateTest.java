@@ -113,7 +113,7 @@ public class SBSFoundationDateTest {
         long instant = Instant.parse("2024-01-31T11:00:00Z").toEpochMilli();
         assertEquals("31 Jan 2024", date.format(instant, "dd MMM yyyy"));
         assertEquals("31/01/2024", date.formatTimestamp(instant, "dd/MM/yyyy"));
-        assertEquals(date.format(instant, "dd MMM yyyy"), date.m(instant, "dd MMM yyyy"));
+        assertEquals(date.format(instant, "dd MMM yyyy"), date.formatMillis(instant, "dd MMM yyyy"));
         assertEquals(date.parseDate("31 Jan 2024", "dd MMM yyyy"), date.p("31 Jan 2024", "dd MMM yyyy"));
     }
 }

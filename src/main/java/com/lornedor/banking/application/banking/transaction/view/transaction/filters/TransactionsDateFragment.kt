@@ -200,7 +200,7 @@ class TransactionsDateFragment : MainFragment() {
                             // The "dd MMM yyyy" pattern written here must match the pattern used
                             // to parse the text back when bounding the end picker and when
                             // validating.
-                            textEditText?.setText(SBSFoundationDate().m(selectedCalendar.time.time, "dd MMM yyyy"))
+                            textEditText?.setText(SBSFoundationDate().formatMillis(selectedCalendar.time.time, "dd MMM yyyy"))
                         }
                         // Any new date clears a stale validation error, which is only ever shown
                         // on the end picker.

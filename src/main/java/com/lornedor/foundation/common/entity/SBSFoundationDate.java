@@ -295,7 +295,7 @@ public class SBSFoundationDate {
     }
 
     /** Same as {@link #parseDate(String, String)}. */
-    public Date p(String text, String format) {
+    public Date parseInFormat(String text, String format) {
         return parseDate(text, format);
     }
 

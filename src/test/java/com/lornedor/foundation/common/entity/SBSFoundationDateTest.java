@@ -114,6 +114,6 @@ public class SBSFoundationDateTest {
         assertEquals("31 Jan 2024", date.format(instant, "dd MMM yyyy"));
         assertEquals("31/01/2024", date.formatTimestamp(instant, "dd/MM/yyyy"));
         assertEquals(date.format(instant, "dd MMM yyyy"), date.formatMillis(instant, "dd MMM yyyy"));
-        assertEquals(date.parseDate("31 Jan 2024", "dd MMM yyyy"), date.p("31 Jan 2024", "dd MMM yyyy"));
+        assertEquals(date.parseDate("31 Jan 2024", "dd MMM yyyy"), date.parseInFormat("31 Jan 2024", "dd MMM yyyy"));
     }
 }

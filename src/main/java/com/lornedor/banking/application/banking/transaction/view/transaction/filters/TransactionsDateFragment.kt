@@ -212,7 +212,7 @@ class TransactionsDateFragment : MainFragment() {
                                 // The end picker's minimum comes from the start text just written,
                                 // so it carries the day only, not the time of the selected
                                 // calendar.
-                                setMinimumDate(SBSFoundationDate().p(view.textEditText?.text.toString(), "dd MMM yyyy").time)
+                                setMinimumDate(SBSFoundationDate().parseInFormat(view.textEditText?.text.toString(), "dd MMM yyyy").time)
                                 setMaximumDate(Date().time)
                             }
                         }
@@ -245,9 +245,9 @@ class TransactionsDateFragment : MainFragment() {
             showValidationError()
         } else {
             val startDateParsed =
-                SBSFoundationDate().p(startDate, "dd MMM yyyy") ?: return showValidationError()
+                SBSFoundationDate().parseInFormat(startDate, "dd MMM yyyy") ?: return showValidationError()
             val endDateParsed =
-                SBSFoundationDate().p(endDate, "dd MMM yyyy") ?: return showValidationError()
+                SBSFoundationDate().parseInFormat(endDate, "dd MMM yyyy") ?: return showValidationError()
             // Equal dates are rejected as well as reversed ones, so a range must span at least two
             // distinct days to pass.
             if (startDateParsed >= endDateParsed) {

@@ -300,7 +300,7 @@ public class SBSFoundationDate {
     }
 
     /** Same as {@link #reformatDate(String, String, String, Locale)}. */
-    public String o(String text, String inFormat, String outFormat, Locale locale) {
+    public String reformatInLocale(String text, String inFormat, String outFormat, Locale locale) {
         return reformatDate(text, inFormat, outFormat, locale);
     }
 

@@ -28,7 +28,7 @@ class BankingDetailsApiDataProvider(private val dataList : List<Attributes>?, pr
 		if (text.isNotEmpty()) BankingLowcodeHelper.localizeText(LOCALIZATION_KEY_FREQUENCY_PREFIX + text) else ""
 
 	private fun formatDate(text: String) : String =
-		if (text.isNotEmpty()) SBSFoundationDate().o(text, SBS_SERVER_DATE_FORMAT, PAYMENTS_DATE_FORMAT, Locale.getDefault()).toString() else ""
+		if (text.isNotEmpty()) SBSFoundationDate().reformatInLocale(text, SBS_SERVER_DATE_FORMAT, PAYMENTS_DATE_FORMAT, Locale.getDefault()).toString() else ""
 
 	/**
 	 * Only the first attribute with a matching apiKey is used. No match, a null list or a null

@@ -305,7 +305,7 @@ public class SBSFoundationDate {
     }
 
     /** Same as {@link #convert(String, String)}. */
-    public String j(String text, String format) {
+    public String convertToFormat(String text, String format) {
         return convert(text, format);
     }
 

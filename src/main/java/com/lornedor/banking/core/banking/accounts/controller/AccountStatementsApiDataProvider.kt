@@ -31,7 +31,7 @@ class AccountStatementsApiDataProvider(private val dataList: List<AccountStateme
             dataList?.find {
                 it.name == key
             }?.let {
-                if (it.startDate != null && it.endDate != null ) { SBSFoundationDate("yyyy-MM-dd").j(it.startDate, "dd/MM/yyyy") + " - " + SBSFoundationDate("yyyy-MM-dd").j(it.endDate, "dd/MM/yyyy") } else ""
+                if (it.startDate != null && it.endDate != null ) { SBSFoundationDate("yyyy-MM-dd").convertToFormat(it.startDate, "dd/MM/yyyy") + " - " + SBSFoundationDate("yyyy-MM-dd").convertToFormat(it.endDate, "dd/MM/yyyy") } else ""
             } ?: ""
 
 }

@@ -2,13 +2,13 @@ package com.lornedor.foundation.view;
 
 import com.lornedor.foundation.uicomponents.view.control.fragment.DeferredBottomSheetDialogFragmentTransaction;
 
-class SBSAppActivity$1 extends DeferredBottomSheetDialogFragmentTransaction {
+class DeferredBottomSheetShowTransaction extends DeferredBottomSheetDialogFragmentTransaction {
     SBSAppActivity activity;
 
     /**
      * Keeps the activity so the sheet is shown on it when the transaction is performed.
      */
-    SBSAppActivity$1(SBSAppActivity activity) {
+    DeferredBottomSheetShowTransaction(SBSAppActivity activity) {
         this.activity = activity;
     }
 

@@ -21,8 +21,8 @@ internal class PushOtpResultObserver: (Resource<Any?>) -> Unit {
         )
     }
 
-    override fun invoke(p1: Resource<Any?>) {
-        onResult(p1)
+    override fun invoke(resource: Resource<Any?>) {
+        onResult(resource)
     }
 
 }

@@ -93,9 +93,9 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
         if (result.resultCode == RESULT_OK) {
             proceedWithConfirmation()
         } else {
-            // Code 10 has the same value as BiometricPrompt.ERROR_USER_CANCELED, so overrides see
-            // a failed unlock as a user cancel.
-            onAuthenticationFailed(10, getString(R.string.authentication_cancelled))
+            // The code is BiometricPrompt.ERROR_USER_CANCELED, so overrides see a failed unlock as
+            // a user cancel.
+            onAuthenticationFailed(BiometricPrompt.ERROR_USER_CANCELED, getString(R.string.authentication_cancelled))
         }
     }
 
@@ -107,7 +107,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
         if (result.resultCode == RESULT_OK && !SBSFoundation.sessionIdentifier.isNullOrEmpty()) {
             launchSmsVerification(SBSFoundation.sessionIdentifier ?: "")
         } else {
-            onAuthenticationFailed(10, getString(R.string.authentication_cancelled))
+            onAuthenticationFailed(BiometricPrompt.ERROR_USER_CANCELED, getString(R.string.authentication_cancelled))
         }
     }
 

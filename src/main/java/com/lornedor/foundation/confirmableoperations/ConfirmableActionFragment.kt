@@ -274,7 +274,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         } else {
             val errMsg =
                 this.getString(R.string.authentication_cancelled)
-            onAuthenticationFailed(10, errMsg)
+            onAuthenticationFailed(BiometricPrompt.ERROR_USER_CANCELED, errMsg)
         }
     }
 
@@ -284,7 +284,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         } else {
             val errMsg =
                 this.getString(R.string.authentication_cancelled)
-            onAuthenticationFailed(10, errMsg)
+            onAuthenticationFailed(BiometricPrompt.ERROR_USER_CANCELED, errMsg)
         }
     }
 

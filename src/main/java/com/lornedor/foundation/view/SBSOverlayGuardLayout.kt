@@ -44,10 +44,9 @@ open class SBSOverlayGuardLayout : ConstraintLayout {
     private fun isOverlayTouch(
         event: MotionEvent
     ): Boolean {
-        // 1 shl 0 is the same bit as MotionEvent.FLAG_WINDOW_IS_OBSCURED. Either flag alone marks
-        // the touch as an overlay.
+        // Either flag alone marks the touch as an overlay.
         return (event.flags and MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0 ||
-            (event.flags and (1 shl 0)) != 0
+            (event.flags and MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0
     }
     /**
      * Displays a warning message when an overlay is detected.

@@ -38,7 +38,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
      * entry, since poll then returns null.
      */
     private void showNextSnackbar(Queue<Snackbar> list) {
-        ((Snackbar) ((Snackbar) list.poll()).addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        list.poll().addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
             public void onDismissed(Snackbar snackbar, int i) {
                 super.onDismissed(snackbar, i);
@@ -48,7 +48,7 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
                     SFoundationBaseActivity.dispatchNextSnackbar(SFoundationBaseActivity.this, list);
                 }
             }
-        })).show();
+        }).show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.common.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -132,9 +133,8 @@ public abstract class SFoundationBaseActivity extends BaseActivity {
     }
 
     public void setKeyboardVisible(boolean visible, View view) {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE; the null check skips both
-        // show and hide when the service is missing.
-        InputMethodManager systemService = (InputMethodManager) getSystemService("input_method");
+        // The null check skips both show and hide when the service is missing.
+        InputMethodManager systemService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (systemService != null) {
             if (visible) {
                 systemService.showSoftInput(view, 0);

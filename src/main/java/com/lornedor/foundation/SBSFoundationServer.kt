@@ -2,9 +2,9 @@ package com.lornedor.foundation
 
 import com.lornedor.foundation.common.network.withTrailingSlash
 
-class SBSFoundationServer(apiGateway: String, SBSFoundationUserServer: SBSFoundationUserServer) {
+class SBSFoundationServer(apiGateway: String, userServer: SBSFoundationUserServer) {
 
-    private val userServer: SBSFoundationUserServer = SBSFoundationUserServer
+    private val userServer: SBSFoundationUserServer = userServer
 
     private val apiBaseUrl: String
 

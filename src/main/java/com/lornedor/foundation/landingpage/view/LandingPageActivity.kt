@@ -615,13 +615,13 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
 
     private fun tryRouteFromExtras() : Boolean {
 
-        val intent = intent.extras
+        val extras = intent.extras
         val sessionBundle = viewModel.getSessionBundle()
 
         val sourceBundle = when {
-            intent != null && getRoutingAction(intent) != null -> intent
+            extras != null && getRoutingAction(extras) != null -> extras
             // the stored session bundle is only used when the launching intent carries extras
-            intent != null && sessionBundle != null && getRoutingAction(sessionBundle) != null -> {
+            extras != null && sessionBundle != null && getRoutingAction(sessionBundle) != null -> {
                 viewModel.saveSessionBundle(null)
                 sessionBundle
             }

@@ -36,7 +36,7 @@ class SBSFoundationPackageConfig(val packageName: String) {
      */
     fun loadLanguage(locale: String,
                      completion: (error: Exception?, result: Any?) -> Unit) {
-        val sluc = SBSFoundationConfigServiceLocator.searchLanguageUseCase()
+        val searchLanguageUseCase = SBSFoundationConfigServiceLocator.searchLanguageUseCase()
         // A cached locale skips the request and runs completion synchronously on the caller's
         // thread. Otherwise completion runs later on a Default-dispatcher thread.
         val cached = synchronized(languageCache) {
@@ -51,7 +51,7 @@ class SBSFoundationPackageConfig(val packageName: String) {
             val requestValue = SearchLanguageUseCaseRequestValue(
                 SBSFoundationLanguageConfigQuery(packageName, locale)
             )
-            val response =  sluc.execute(requestValue) as Result<JSONObject>
+            val response =  searchLanguageUseCase.execute(requestValue) as Result<JSONObject>
 
             when (response) {
                 is Result.Error -> completion(response.exception, response)

@@ -29,7 +29,7 @@ class ErrorActivity : SBSAppActivity() {
         super.onCreate(savedInstanceState)
         // The model is stored before the fragment is requested, so createErrorFragment runs with
         // it set.
-        (intent?.getSerializableExtraCompat(ERROR_DATA, ErrorModel::class.java) as? ErrorModel)?.let { model ->
+        intent?.getSerializableExtraCompat(ERROR_DATA, ErrorModel::class.java)?.let { model ->
             viewModel.setErrorModel(model)
             showInitialFragment()
         } ?: SBSLogger.error("ErrorActivity", "Error Exception can not be null")

@@ -25,7 +25,7 @@ class MultipleErrorsActivity : MainActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (intent?.getSerializableExtraCompat(ErrorActivity.Companion.ERROR_DATA, ErrorModel::class.java) as? ErrorModel)?.let { it ->
+        intent?.getSerializableExtraCompat(ErrorActivity.Companion.ERROR_DATA, ErrorModel::class.java)?.let { it ->
             loadData(it.exception, it.packageName)
         } ?: SBSLogger.error("ErrorActivity", "Error Exception can not be null")
     }

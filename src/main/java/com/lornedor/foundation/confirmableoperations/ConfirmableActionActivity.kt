@@ -338,7 +338,7 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
     fun startTimeout() {
         pushHandler.postDelayed(
             timeoutRunnable,
-            ApplicationConfiguration.getInstance().retryCount.toLong()
+            ApplicationConfiguration.getInstance().retryCount
         )
     }
 

@@ -317,7 +317,7 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
         // The configured retry count is used as the delay in milliseconds.
         pushHandler.postDelayed(
             authTimeoutRunnable,
-            ApplicationConfiguration.instance.getRetryCount().toLong()
+            ApplicationConfiguration.instance.getRetryCount()
         )
     }
 

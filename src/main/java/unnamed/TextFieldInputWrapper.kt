@@ -119,7 +119,7 @@ fun validateMaxLength(
     textFieldLabel: String,
 ): Boolean {
     props?.maxLength?.let {
-        val maxLength = it.toInt()
+        val maxLength = it
         // The length counts every character, including the decimal point.
         if (value.length > maxLength) {
             val errorMessage = LocalizationUtils.getLocalizedString(
@@ -153,7 +153,7 @@ fun validateIntegerDigits(
     textFieldLabel: String,
 ): Boolean {
     props?.maxLength?.let {
-        val maxLength = it.toInt()
+        val maxLength = it
         // Count only the digits before the decimal point
         val integerPart = value.substringBefore(".")
         // For "12345.67" the integer part is "12345", giving 5 digits against maxLength.

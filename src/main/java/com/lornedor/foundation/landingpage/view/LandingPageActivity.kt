@@ -306,7 +306,7 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
         SBSLogger.debug("LandingPageActivity UserLogin", authRequest.configuration.toJsonString())
         SBSLogger.debug("LandingPageActivity UserLogin", params.toString())
         val pendingIntentFlags = when {
-            Build.VERSION.SDK_INT >= 31 -> PendingIntent.FLAG_MUTABLE
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_MUTABLE
             else -> PendingIntent.FLAG_UPDATE_CURRENT
         }
         try {

@@ -60,7 +60,7 @@ class LogoutContentView(
      * handleActionButton.
      */
     private fun setFlyoutContent(): View {
-        val flyOutView = FlyoutContentView(
+        return FlyoutContentView(
             context,
             null,
             screenDto = screenDto,
@@ -70,7 +70,6 @@ class LogoutContentView(
                 packageName = packageName
             )
         )
-        return flyOutView
     }
 
     private fun handleActionButton(action: String) {

@@ -71,12 +71,11 @@ class CheckBoxModel(
      * Until this runs, show, hide, setValue and showError do nothing and getValue returns null.
      */
     fun createCheckBoxView(): View? {
-        val view = ErrorCheckableCheckBoxView(context, null, props, dto.identifier, packageName).apply {
+        return ErrorCheckableCheckBoxView(context, null, props, dto.identifier, packageName).apply {
             this@CheckBoxModel.checkBoxView = this
             // Callbacks are wired only if the data provider implements CheckboxDataProvider.
             setCheckboxActionListener(this@CheckBoxModel.dataProvider as? CheckboxDataProvider)
         }
-        return view
     }
 
 

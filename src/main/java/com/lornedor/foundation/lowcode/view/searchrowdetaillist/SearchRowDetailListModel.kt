@@ -115,8 +115,7 @@ open class SearchRowDetailListModel(
 
         // Routes the input's events to search and cancelSearch below.
         model.setSearchDataProvider(this)
-        val view = model.getView()
-        return view
+        return model.getView()
     }
     override fun createView(): View {
         // Rows are rebuilt on every createView call.

@@ -66,7 +66,7 @@ internal class AppPinBox(
      * @return SBSTextField configured for single-digit PIN input
      */
     internal fun createPinField(): SBSTextField {
-        val pinElement = SBSTextField(context, null).apply {
+        return SBSTextField(context, null).apply {
             resetPadding()
             setHeaderVisibility(View.GONE)
             // Clears the field's own filters before configureTextEditText sets the one-character
@@ -76,7 +76,5 @@ internal class AppPinBox(
             val textEditText = this.textEditText
             configureTextEditText(textEditText)
         }
-
-        return pinElement
     }
 }

@@ -121,10 +121,9 @@ open class DropdownContainerView(
         // The localized title is used only when a translation exists, meaning the result differs
         // from the key. Otherwise defaultOverlayTitle wins, then the raw key. E.g. "key_x" with no
         // translation and default "Pick" gives "Pick".
-        val title = _properties.defaultOverlayTitle?.let {
+        return _properties.defaultOverlayTitle?.let {
             if (localizedTitle != _properties.overlayTitle) localizedTitle else it
         } ?: localizedTitle
-        return title
     }
 
     override fun onOverlayCreated(overlay: SBSFullScreenOverlay) {

@@ -41,10 +41,9 @@ open class SubMenuButtonModel(
      * Each call builds a new button. None is cached on the model.
      */
     fun createButton(): View {
-        val button = SBSButton(context, null).apply {
+        return SBSButton(context, null).apply {
             initButton(this)
         }
-        return button
     }
 
     private fun initButton(button: SBSButton) {

@@ -38,7 +38,7 @@ class SBSToggleModel(
      * Null when the screen data is not an SBSToggleDataProvider. In that case toggling only
      * updates the view.
      */
-    private var dataProvider3: SBSToggleDataProvider? = data as? SBSToggleDataProvider
+    private var toggleDataProvider: SBSToggleDataProvider? = data as? SBSToggleDataProvider
     /**
      * Starting value passed as componentRadius to parseRadius. It is overwritten by the resolved
      * radius once layout runs.
@@ -200,7 +200,7 @@ class SBSToggleModel(
         toggle.setChecked(isChecked)
         // Without an attribute the new state is not reported to the data provider.
         props.attribute?.let {
-            dataProvider3?.setToggleStatus(it, isChecked)
+            toggleDataProvider?.setToggleStatus(it, isChecked)
         }
     }
 

@@ -42,7 +42,7 @@ open class TextFieldModel(
     private lateinit var sbsTextField: SBSTextField
     private var minDate: Date? = null
     private var maxDate: Date? = null
-    private var dataProvider2: TextFieldDataProvider? = null
+    private var textFieldDataProvider: TextFieldDataProvider? = null
     private var amountValue: String? = null
     private var amountLiveData: LiveData<*>? = null
 
@@ -56,7 +56,7 @@ open class TextFieldModel(
             data.registerModel(this)
         }
         if (data is TextFieldDataProvider) {
-            dataProvider2 = data
+            textFieldDataProvider = data
         }
     }
 
@@ -80,7 +80,7 @@ open class TextFieldModel(
     }
 
     private fun applyStringInput() {
-        dataProvider2?.getAttributeFlag(props.attribute)?.let {
+        textFieldDataProvider?.getAttributeFlag(props.attribute)?.let {
             if (props.type == "string" && it) {
                 sbsTextField.clearInputFilters()
                 sbsTextField.isEnabled = true
@@ -219,7 +219,7 @@ open class TextFieldModel(
         // Without a TextFieldDataProvider amountLiveData stays null, and setValue then writes the
         // raw value with no amount formatting.
         if (props.type == "amount") {
-            amountLiveData = dataProvider2?.observeAttribute(props.attribute)
+            amountLiveData = textFieldDataProvider?.observeAttribute(props.attribute)
             // The formatter reports the raw amount behind the displayed text
             AmountInputUtils.setupAmountInput(
                 context,

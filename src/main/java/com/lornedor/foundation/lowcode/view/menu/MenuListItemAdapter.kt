@@ -22,17 +22,17 @@ import com.lornedor.foundation.lowcode.utility.SBSColorMapper
 class MenuListItemAdapter(
     private val packageName: LowCodeController.PACKAGE,
     private val template: SBSMenuItemTemplate?,
-    private val dtoList2: List<SBSNavigationElementDTO>,
-    private val onClick2: (SBSNavigationElementDTO) -> Unit,
-) : SubMenuListAdapter(packageName, dtoList2, onClick2) {
+    private val dtoList: List<SBSNavigationElementDTO>,
+    private val onClick: (SBSNavigationElementDTO) -> Unit,
+) : SubMenuListAdapter(packageName, dtoList, onClick) {
 
     /**
-     * Indexes dtoList2, the same list handed to the superclass. Position must stay inside its
+     * Indexes dtoList, the same list handed to the superclass. Position must stay inside its
      * bounds.
      */
     private fun onItemClick(position: Int) {
-        val navItem = dtoList2[position]
-        onClick2.invoke(navItem)
+        val navItem = dtoList[position]
+        onClick.invoke(navItem)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -40,9 +40,9 @@ class MenuListItemAdapter(
         val rowDetail = holder.rowDetail
         val context = listView.context
         // The last row gets no divider. Every other row shows it.
-        rowDetail.setDividerVisibility(if (position != dtoList2.size - 1) View.VISIBLE else View.GONE)
+        rowDetail.setDividerVisibility(if (position != dtoList.size - 1) View.VISIBLE else View.GONE)
 
-        val menuTitle = LocalizationUtils.getLocalizedString(packageName, dtoList2[position].title)
+        val menuTitle = LocalizationUtils.getLocalizedString(packageName, dtoList[position].title)
         val accessory = SBSRowDetail.Accessory.START_TOP_TEXT
         rowDetail.setTextViewAttributes(
             accessory,
@@ -58,9 +58,9 @@ class MenuListItemAdapter(
 
         // The subtitle row is added only when subTitle is non-null. It is localized through the
         // same package as the title.
-        dtoList2[position].subTitle?.let {
+        dtoList[position].subTitle?.let {
             // navigation links use the theme's primary color when one is set, otherwise R.color.a
-            val textColor = if(dtoList2[position].navigationType == "navigation_link")
+            val textColor = if(dtoList[position].navigationType == "navigation_link")
                 ThemeConfig.primaryColor ?: R.color.a else R.color.a
 
             val subTitle = LocalizationUtils.getLocalizedString(packageName,it)
@@ -84,13 +84,13 @@ class MenuListItemAdapter(
         )
 
         // Captures the position at bind time. The click resolves to the element at that index in
-        // dtoList2.
+        // dtoList.
         rowDetail.setOnClickListener {
             onItemClick(position)
         }
         // The end icon appears only on items that are not "navigation_link" and only when the
         // template has a rightIcon. It is always tinted with the theme's disabled color.
-        if (dtoList2[position].navigationType != "navigation_link") {
+        if (dtoList[position].navigationType != "navigation_link") {
             template?.rightIcon?.let { rightIcon ->
                 val rightDrawable =
                     IconUtils.getIconDrawable(context, rightIcon)
@@ -105,7 +105,7 @@ class MenuListItemAdapter(
             }
         }
         // Blank or null icon names add no start image.
-        dtoList2[position].icon?.takeIf { it.isNotBlank() }?.let { menuIcon ->
+        dtoList[position].icon?.takeIf { it.isNotBlank() }?.let { menuIcon ->
             val drawableTint = mapIconColor(menuIcon)
             val drawable = IconUtils.getIconDrawable(context, menuIcon)
             rowDetail.setAccessoryImageAttribute(
@@ -120,7 +120,7 @@ class MenuListItemAdapter(
 
         // Loads asynchronously into the same START_IMAGE slot as the icon. When both are set and
         // the load succeeds, the URL image replaces the icon.
-        dtoList2[position].leftImageURL?.takeIf { it.isNotBlank() }?.let { imageUrl ->
+        dtoList[position].leftImageURL?.takeIf { it.isNotBlank() }?.let { imageUrl ->
             LowCodeController.loadImage(context, imageUrl) { drawable, _ ->
                 if (holder.adapterPosition != position) return@loadImage
                 rowDetail.setAccessoryImageAttribute(

@@ -78,12 +78,12 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
         }
 
         // Render the bottom elements
-        val dataProvider2 :AddressPickerDataProvider=
+        val bottomDataProvider :AddressPickerDataProvider=
             AddressPickerDataProvider(
                 objDataProvider = AddressPickerObjectDataProvider(),
                 onRemoteValue = {it->
                     if(it==getString(R.string.confirm_address)){
-                        // This is the form's provider from renderScreen, not dataProvider2. A null
+                        // This is the form's provider from renderScreen, not bottomDataProvider. A null
                         // result from collectFormValues(true) returns early, so the activity stays
                         // open.
                         val values = dataProvider.collectFormValues(true)?:return@AddressPickerDataProvider
@@ -99,14 +99,14 @@ internal class SBSAddressPickerLocationConfirmationActivity : MainActivity() {
             )
         // The bottom elements get their own provider, so the confirm button's remote value reaches
         // this handler instead of the form's no-op onRemoteValue.
-        val factory2 = SBSFoundationViewModelFactory(
+        val bottomFactory = SBSFoundationViewModelFactory(
             context = this,
-            screenDataProvider = dataProvider2,
+            screenDataProvider = bottomDataProvider,
             packageName = packageName
         )
         screenContent?.bottomElements?.let {
             bottomLayout?.removeAllViews()
-            factory2.createViews(it).forEach { input ->
+            bottomFactory.createViews(it).forEach { input ->
                 bottomLayout?.addView(input)
                 bottomLayout?.addView(createSpace())
             }

@@ -62,7 +62,7 @@ class ManageProfileActivity : MainActivity() {
     private fun openCustomTab(url: String?) {
         SBSLogger.debug("ManageProfileActivity", "URL $url")
         url?.let { url ->
-            viewModel.setSessionEnabled(true)
+            viewModel.setSessionDisabled(true)
             customTabHelper = CustomTabHelper(this)
             lifecycleScope.launch {
                 customTabHelper?.launchCustomTab(appendQueryParameters(url)) {
@@ -159,7 +159,7 @@ class ManageProfileActivity : MainActivity() {
 
     /**
      * Reads the "host" extra set by the returning deep link. An unknown or missing host shows no
-     * message, but the session is still disabled.
+     * message, but the session check is still switched back on.
      */
     private fun handleHostIntent() {
         SBSLogger.debug(
@@ -184,7 +184,7 @@ class ManageProfileActivity : MainActivity() {
                 showMessage(PACKAGE.FOUNDATION, "security_questions_updated")
             }
         }
-        viewModel.setSessionEnabled(false)
+        viewModel.setSessionDisabled(false)
     }
 
 

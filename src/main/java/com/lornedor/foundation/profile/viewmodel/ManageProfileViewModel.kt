@@ -76,7 +76,7 @@ class ManageProfileViewModel(
         }
     }
 
-    fun setSessionEnabled(value: Boolean){
+    fun setSessionDisabled(value: Boolean){
         appSessionController.setDebug(value)
     }
 

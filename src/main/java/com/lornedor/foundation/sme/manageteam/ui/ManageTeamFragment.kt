@@ -241,7 +241,7 @@ internal class ManageTeamFragment : MainFragment() {
                         // team screen.
                         manageInvitationsFragment.dismiss()
                         viewModel.selectedCustomerId = action
-                        invitation.uid?.let { viewModel.loadInvitation(this@ManageTeamFragment, SBSFoundation.auth, it) }
+                        invitation.uid?.let { viewModel.deleteInvitation(this@ManageTeamFragment, SBSFoundation.auth, it) }
                     }
 
                     else -> {

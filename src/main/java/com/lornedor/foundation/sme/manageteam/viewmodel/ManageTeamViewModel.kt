@@ -97,7 +97,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
     /**
      * Returns without posting anything when there are no claims.
      */
-    fun loadInvitation(owner: LifecycleOwner, sbsFoundationAuth: SBSFoundationAuth, invitationId: String) {
+    fun deleteInvitation(owner: LifecycleOwner, sbsFoundationAuth: SBSFoundationAuth, invitationId: String) {
         val customerId = sbsFoundationAuth.getClaims()?.optString("customer_id") ?: return
         val liveData = resourceLiveData
         val r = Resource<Any>()

@@ -86,7 +86,7 @@ internal class ManageTeamFragment : MainFragment() {
                         // The selected customer id holds the flyout action, not a customer id.
                         // "invitation_cancel" shows the cancelled message; any other value shows
                         // the removed message.
-                        showToast(LowCodeController.PACKAGE.FOUNDATION, if (viewModel.selectedCustomerId == "invitation_cancel") "invitation_cancelled" else "invitation_removed")
+                        showToast(LowCodeController.PACKAGE.FOUNDATION, if (viewModel.selectedInvitationAction == "invitation_cancel") "invitation_cancelled" else "invitation_removed")
                     }
 
                     Resource.STATUS.ERROR -> handleError(
@@ -240,7 +240,7 @@ internal class ManageTeamFragment : MainFragment() {
                         // The sheet is dismissed before loading so the result is handled on the
                         // team screen.
                         manageInvitationsFragment.dismiss()
-                        viewModel.selectedCustomerId = action
+                        viewModel.selectedInvitationAction = action
                         invitation.uid?.let { viewModel.deleteInvitation(this@ManageTeamFragment, SBSFoundation.auth, it) }
                     }
 

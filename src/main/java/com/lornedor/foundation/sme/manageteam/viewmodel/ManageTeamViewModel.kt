@@ -31,7 +31,7 @@ class ManageTeamViewModel(private val manageTeamController: ManageTeamController
         private set
     var errorEvent = SingleLiveEvent<Resource<Any>>()
         private set
-    var selectedCustomerId: String? = null
+    var selectedInvitationAction: String? = null
     private var customerUsersLiveData: MutableLiveData<Resource<Any>>? = null
 
     /**

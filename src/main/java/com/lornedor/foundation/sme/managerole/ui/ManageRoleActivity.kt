@@ -205,9 +205,9 @@ class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
 
     private fun finishWithResult() {
         bottomSheetFragment?.dismiss()
-        // In state 1451 the activity stays open and only shows the info message. In every other
+        // In state UPDATING_ROLE the activity stays open and only shows the info message. In every other
         // state it returns RESULT_OK with DELETE_ROLE_KEY set to true.
-        if (viewModel.state == 1451) {
+        if (viewModel.state == ManageRoleViewModel.UPDATING_ROLE) {
             showAccessUpdatedMessage()
         } else {
             val resultIntent = Intent()

@@ -25,10 +25,10 @@ public class AppVersion {
     /**
      * Reads the app version informations like version name, version code.
      *
-     * @param componentsProvider the context used to read the package information
+     * @param context the context used to read the package information
      */
-    public AppVersion(Context componentsProvider) {
-        context = componentsProvider;
+    public AppVersion(Context context) {
+        this.context = context;
         // Version data is read once here and is not refreshed afterwards.
         loadVersionInfo();
     }

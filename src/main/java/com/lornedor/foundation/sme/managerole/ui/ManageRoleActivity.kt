@@ -102,10 +102,10 @@ class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
         }
     }
 
-    private fun fetchScreen(b: List<*>) {
+    private fun fetchScreen(smeRoles: List<*>) {
         viewModel.screenData.observe(this) { pair ->
             if (pair.second == "manage_role") {
-                createUI(pair.first, b)
+                createUI(pair.first, smeRoles)
             } else {
                 showBottomSheet(pair.first)
             }

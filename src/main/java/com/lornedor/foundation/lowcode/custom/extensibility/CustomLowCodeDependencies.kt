@@ -7,3 +7,8 @@ class CustomLowCodeDependencies(
 	val actionProvider: CustomActionProvider?,
 	val viewFactory: CustomViewFactory?,
 )
+
+internal fun isCustomActionType(actionType: String): Boolean {
+	// Case-insensitive substring match, so "CUSTOM_ACTION_x" and "my_custom_action" both qualify.
+	return actionType.contains("custom_action", true)
+}

@@ -12,10 +12,10 @@ abstract class PlaceholderView protected constructor(context: Context) : FrameLa
     abstract fun getLayoutRes(): Int
 
     /**
-     * Assigned in init; anim2's listener reads it only when a fade ends, and by then it is set.
+     * Assigned in init; fadeInAnimation's listener reads it only when a fade ends, and by then it is set.
      */
-    private lateinit var anim1:AlphaAnimation
-    private val anim2:AlphaAnimation = AlphaAnimation(0.5f, 1f).apply {
+    private lateinit var fadeOutAnimation:AlphaAnimation
+    private val fadeInAnimation:AlphaAnimation = AlphaAnimation(0.5f, 1f).apply {
         duration = 500
         setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
@@ -25,7 +25,7 @@ abstract class PlaceholderView protected constructor(context: Context) : FrameLa
             override fun onAnimationEnd(animation: Animation) {
                 // Fade-in finished: hand over to the fade-out while still animating
                 if (animating) {
-                    this@PlaceholderView.startAnimation(anim1)
+                    this@PlaceholderView.startAnimation(fadeOutAnimation)
                 }
             }
         })
@@ -39,7 +39,7 @@ abstract class PlaceholderView protected constructor(context: Context) : FrameLa
         // This runs during base construction, so getLayoutRes() overrides cannot rely on subclass
         // properties.
         View.inflate(context, getLayoutRes(), this)
-        anim1 = AlphaAnimation(1f, 0.5f).apply {
+        fadeOutAnimation = AlphaAnimation(1f, 0.5f).apply {
             duration = 500
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
@@ -49,7 +49,7 @@ abstract class PlaceholderView protected constructor(context: Context) : FrameLa
                 override fun onAnimationEnd(animation: Animation) {
                     // Fade-out finished: hand over to the fade-in while still animating
                     if (animating) {
-                        this@PlaceholderView.startAnimation(anim2)
+                        this@PlaceholderView.startAnimation(fadeInAnimation)
                     }
                 }
             })
@@ -57,6 +57,6 @@ abstract class PlaceholderView protected constructor(context: Context) : FrameLa
         // The two 500 ms fades chain 1 → 0.5 → 1, one pulse per second, for as long as animating
         // stays true.
         animating = true
-        startAnimation(anim1)
+        startAnimation(fadeOutAnimation)
     }
 }

@@ -310,7 +310,7 @@ class SBSUploadDocumentView(
                             }
 
                             it.firstOrNull()
-                                ?.let { it1 -> selectedDocumentAdapter.replaceItem(it1, position) }
+                                ?.let { replacement -> selectedDocumentAdapter.replaceItem(replacement, position) }
                         }
                     },
                     {

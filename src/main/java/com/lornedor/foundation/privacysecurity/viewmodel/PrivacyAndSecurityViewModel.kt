@@ -91,7 +91,7 @@ open class PrivacyAndSecurityViewModel(
 
     private fun isPushRegistered(): Boolean {
         // Controllers that are not PushNotificationsController always count as unregistered.
-        return if (notificationController is PushNotificationsController) (notificationController as PushNotificationsController).isEnabled() else false
+        return if (notificationController is PushNotificationsController) notificationController.isEnabled() else false
     }
 
     /**
@@ -158,7 +158,7 @@ open class PrivacyAndSecurityViewModel(
      */
     private fun stopObservingNotificationStatus() {
         if (notificationController is PushNotificationsController) {
-            (notificationController as PushNotificationsController).unregisterPushToken(
+            notificationController.unregisterPushToken(
                 notificationStatus
             )
         }
@@ -221,7 +221,7 @@ open class PrivacyAndSecurityViewModel(
 
         // Controllers that are not PushNotificationsController always report notifications as
         // disabled.
-        return if (notificationController is PushNotificationsController) (notificationController as PushNotificationsController).isNotificationsEnabled(
+        return if (notificationController is PushNotificationsController) notificationController.isNotificationsEnabled(
             ApplicationConfiguration.getInstance().context
         ) else false
     }

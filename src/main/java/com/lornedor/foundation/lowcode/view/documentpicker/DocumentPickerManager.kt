@@ -68,7 +68,7 @@ class DocumentPickerManager(private val context: Context) {
      */
     private fun checkOrRequestPermission(permission: String): Boolean {
         return if (ContextCompat.checkSelfPermission(context,
-                permission as String) == PackageManager.PERMISSION_GRANTED) {
+                permission) == PackageManager.PERMISSION_GRANTED) {
             true
         } else {
             permissionLauncher?.launch(permission)

@@ -69,7 +69,7 @@ class PdfPreviewView(
 
                         }
                         PdfValueType.URL -> {
-                            (value.second as? String)?.let { str ->
+                            value.second?.let { str ->
                                 pdfViewer.load(str)
                             }
                         }
@@ -121,7 +121,7 @@ class PdfPreviewView(
                                     }
                                 }
                                 PdfValueType.URL -> {
-                                    (value.second as? String)?.let { str ->
+                                    value.second?.let { str ->
                                         pdfViewer.load(str)
                                     }
                                 }

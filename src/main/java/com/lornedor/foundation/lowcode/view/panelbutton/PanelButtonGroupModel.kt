@@ -105,8 +105,7 @@ class PanelButtonGroupModel(
         val viewModelFactory = SBSFoundationViewModelFactory(verticalLayout.context, dataProvider, packageType)
 
         for (view in viewModelFactory.createViews(filteredItems)) {
-            // The cast throws if the factory yields an element that is not a View.
-            views.add(view as View)
+            views.add(view)
         }
 
         // Lay the views out in rows of `columns`, each preceded by a spacer

@@ -272,7 +272,7 @@ internal class AppPinInputModel(
         // produced, so typing into box 3 moves focus to box 4, the first box of the second row.
         val row = pinFieldRows.flatten()
         row.forEachIndexed { i, editText ->
-            val et = (editText as SBSTextField).textEditText
+            val et = editText.textEditText
             // Every box receives the attribute of the last item, not the attribute of its own row.
             attachFieldListeners(et, row, i, attr?.attribute)
         }

@@ -182,7 +182,7 @@ class MessageActivity : MainActivity() {
         val categorySelected =
             intent.getSerializableExtraCompat(
                 MESSAGE_CATEGORY_DATA, Category::class.java,
-            ) as? Category
+            )
 
         // If the category or reply id extra is missing, an empty string is sent in its place.
         val key = categorySelected?.identifier ?: ""

@@ -48,7 +48,7 @@ class ManageRoleActivity : ConfirmableActionActivity<ManageRoleViewModel>() {
         // Without a "user_data" extra, dataProvider stays null and the rest of createUI renders
         // nothing.
         dataProvider =
-            (intent.getSerializableExtraCompat("user_data", CustomerUsers.User::class.java) as? CustomerUsers.User)?.let { user ->
+            intent.getSerializableExtraCompat("user_data", CustomerUsers.User::class.java)?.let { user ->
                 selectedUser = user
                 // Selection values that are not SMERoleEntityData are ignored, so selectedRole
                 // keeps its last valid choice. Both action callbacks route into handleAction.

@@ -160,7 +160,7 @@ internal class SelectProfileActivity : MainActivity() {
                 tokenRequested = false
                 setLoadingVisible(false)
                 // The second pair element is the success flag; the token itself is not read here.
-                if (it.second as Boolean) {
+                if (it.second) {
                     navigateToKyc()
                 } else {
                     showError(SBSErrorActivity.SBSErrorModel())

@@ -24,6 +24,6 @@ class SMSVerificationDataProvider(
 
     // Only the first and last three characters stay visible
     val maskedPhone: String
-        get() = phone.replaceRange(3, phone.length - 3, "•".repeat(phone.length - 6)).toString()
+        get() = phone.replaceRange(3, phone.length - 3, "•".repeat(phone.length - 6))
 
 }

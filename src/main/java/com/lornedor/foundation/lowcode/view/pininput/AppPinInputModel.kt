@@ -328,7 +328,7 @@ internal class AppPinInputModel(
             )
         }
         // This passes the configured retry count to the provider as its attempt count.
-        pinProps.retryCount?.let { provider.onAttemptsChanged(it.toInt()) }
+        pinProps.retryCount?.let { provider.onAttemptsChanged(it) }
     }
 
     // ---------- Factories ----------

@@ -106,7 +106,7 @@ class TextAreaModel(private val packageName: LowCodeController.PACKAGE,
             setAccessibilityIdentifier(dto.identifier)
 
             // minimunLines is applied only when set; otherwise the widget default stays.
-            textAreaProps.minimunLines?.let { setMinimumLines(it.toInt()) }
+            textAreaProps.minimunLines?.let { setMinimumLines(it) }
             setMaxLines(textAreaProps.maxLines)
             setTextRequiredError(LocalizationUtils.getLocalizedString(packageName, textAreaProps.errorText))
             setTextHint(LocalizationUtils.getLocalizedString(packageName, textAreaProps.hint))

@@ -190,8 +190,8 @@ class SMSVerificationViewModel constructor(private val customerController: Custo
                     val confirmableResponse = resource.data as ConfirmableResponse?
 
                     confirmableResponse?.let {
-                        val refreshCount = confirmableResponse.data?.attributes?.refreshCount?.toInt()
-                        val refreshLimit = confirmableResponse.data?.attributes?.refreshLimit?.toInt()
+                        val refreshCount = confirmableResponse.data?.attributes?.refreshCount
+                        val refreshLimit = confirmableResponse.data?.attributes?.refreshLimit
 
                         // For example, count 3 and limit 3 set resendLimit to 3. Count 2 and limit
                         // 3 leave it unchanged. A missing count or limit also leaves it unchanged.

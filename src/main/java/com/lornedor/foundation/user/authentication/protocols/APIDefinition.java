@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Interface used to describe API protocol with ReTroFit
+ * Interface used to describe API protocol with Retrofit
  */
 public interface APIDefinition {
 

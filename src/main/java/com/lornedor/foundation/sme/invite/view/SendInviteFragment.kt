@@ -50,7 +50,7 @@ class SendInviteFragment: MainFragment() {
         // A successful roles result starts the screen load, so the UI is built only once roles
         // exist.
         @Suppress("UNCHECKED_CAST")
-        (viewModel.pendingResult as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
+        (viewModel.rolesResult as MutableLiveData<Resource<Any?>>).observeWithCallbacks(
             this,
             onLoaded = { fetchScreen(it as? List<*> ?: emptyList<Any>()) },
             onLoading = { setBlurEnabled(true) },

@@ -26,7 +26,7 @@ class SendInviteViewModel(private val controller: SendInviteController) : ViewMo
     /**
     LiveData holding the result of the roles request
      */
-    val pendingResult = MutableLiveData<Any?>()
+    val rolesResult = MutableLiveData<Any?>()
 
     /**
     Loads the invite team member screen configuration
@@ -71,13 +71,13 @@ class SendInviteViewModel(private val controller: SendInviteController) : ViewMo
     }
 
     /**
-    To load the roles into the pending result
+    To load the roles into rolesResult
      */
     fun observePendingResult(
         lifecycleOwner: LifecycleOwner,
         onError: SingleLiveEvent<Any?>
     ) {
-        controller.loadRoles(lifecycleOwner, pendingResult, onError)
+        controller.loadRoles(lifecycleOwner, rolesResult, onError)
     }
 
     /**

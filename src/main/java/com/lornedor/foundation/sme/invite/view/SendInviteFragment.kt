@@ -38,7 +38,7 @@ class SendInviteFragment: MainFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeViewModel()
-        viewModel.observePendingResult(this, baseViewModel.singleLiveEvent)
+        viewModel.loadRoles(this, baseViewModel.singleLiveEvent)
     }
 
     private fun observeViewModel() {

@@ -73,7 +73,7 @@ class SendInviteViewModel(private val controller: SendInviteController) : ViewMo
     /**
     To load the roles into rolesResult
      */
-    fun observePendingResult(
+    fun loadRoles(
         lifecycleOwner: LifecycleOwner,
         onError: SingleLiveEvent<Any?>
     ) {

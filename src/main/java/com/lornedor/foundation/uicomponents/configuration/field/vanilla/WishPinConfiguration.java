@@ -42,7 +42,7 @@ public class WishPinConfiguration implements SecureFieldConfiguration {
      * Yields R.string.l only when both run checks pass. For example, "1357" passes, while "1234"
      * and "9876" fail; any non-digit character also fails.
      */
-    final static Evaluation noSequenceEvaluation = new Evaluation<>(str -> isNotDescendingRun((String) str) && isNotAscendingRun((String) str), R.string.l);
+    final static Evaluation noSequenceEvaluation = new Evaluation<>(str -> isNotAscendingRun((String) str) && isNotDescendingRun((String) str), R.string.l);
 
     /**
      * Not static because it calls instance methods, so an override of getPinLength changes the
@@ -54,7 +54,7 @@ public class WishPinConfiguration implements SecureFieldConfiguration {
      * Returns false when three consecutive digits each drop by one, such as 3, 2, 1. It also
      * returns false if any character is not a digit.
      */
-    private static boolean isNotAscendingRun(String str) {
+    private static boolean isNotDescendingRun(String str) {
         int first = 2, second = 2, current;
         try {
             int index = 0;
@@ -77,7 +77,7 @@ public class WishPinConfiguration implements SecureFieldConfiguration {
      * Returns false when three consecutive digits each rise by one, such as 1, 2, 3. It also
      * returns false if any character is not a digit.
      */
-    private static boolean isNotDescendingRun(String str) {
+    private static boolean isNotAscendingRun(String str) {
         int first = -2, second = -2, current;
         try {
             int index = 0;

@@ -45,19 +45,19 @@ public class BaseViewForm {
      * Traverse the form's fields and find the topmost one whose evaluation yields an error,
      * also comparing it with {@code top}.
      *
-     * @param name field to skip, when not {@code null}.
+     * @param skippedField field to skip, when not {@code null}.
      * @param top  initial candidate of the result.
      * @return the topmost candidate, or {@code null} if there is none.
      */
-    public InputField findTopField(InputField name, InputField top) {
+    public InputField findTopField(InputField skippedField, InputField top) {
         if(fields != null) {
             // The set is raw: each element is cast to InputField, and any other element type
             // throws ClassCastException.
             for (Object objField : fields) {
                 InputField field = (InputField) objField;
-                if (name != null) {
+                if (skippedField != null) {
                     // Compared by identity, not equals.
-                    if (field == name) {
+                    if (field == skippedField) {
                         continue;
                     }
                 }
@@ -71,12 +71,12 @@ public class BaseViewForm {
         return top;
     }
 
-    public void updateField(InputField name, boolean depth) {
+    public void updateField(InputField updatedField, boolean depth) {
 
         InputField field;
 
         // Fields outside this form's set are ignored.
-        if(!isTracked(name)) {
+        if(!isTracked(updatedField)) {
             return;
         }
 
@@ -84,13 +84,13 @@ public class BaseViewForm {
 
         // With depth the updated field itself becomes a candidate only when its normalized error
         // is non-null.
-        if (depth && name.normalizeError(name.evaluate()) != null) {
-            field = higherOf(name, null);
+        if (depth && updatedField.normalizeError(updatedField.evaluate()) != null) {
+            field = higherOf(updatedField, null);
         }
 
         // Without depth the updated field is skipped, so its own error does not affect the submit
         // state.
-        field = findTopField(name, field);
+        field = findTopField(updatedField, field);
 
         updateSubmitState(field);
     }

@@ -212,10 +212,10 @@ class UserProfileViewModel(
         val mainDto = dtos.filter { it.identifier != "user-profile-unique-locator" }
         return when {
             accessProfile.size >= 2 && customerId != null -> {
-                val di = accessProfile.find { it.customerId == customerId }
+                val matchingProfile = accessProfile.find { it.customerId == customerId }
                 // senza un profilo corrispondente si escludono gli elementi del locator unico
-                val allDtos = if (di != null) dtos else mainDto
-                Pair(di, allDtos)
+                val allDtos = if (matchingProfile != null) dtos else mainDto
+                Pair(matchingProfile, allDtos)
             }
             else -> Pair<AccessProfile?, List<SBSDesignElementDTO>>(null, mainDto)
         }

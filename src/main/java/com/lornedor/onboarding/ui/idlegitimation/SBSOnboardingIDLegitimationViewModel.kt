@@ -152,7 +152,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
                 if (result is Result.Error) {
                     showError(result.exception, result.errorResponse)
                 } else if (result is Result.Success) {
-                    handleCustomerResponse(result.data as JSONObject)
+                    handleCustomerResponse(result.data)
                 }
             }
         }
@@ -182,7 +182,7 @@ internal class SBSOnboardingIDLegitimationViewModel(
                         pollJob?.cancel()
                         pollCustomerData()
                     } else if (result is Result.Success) {
-                        customerStageData = result.data as OnboardingAPICustomerData?
+                        customerStageData = result.data
                         handleCustomerState(customerStageData?.body?.attributes?.state)
                     }
                 }

@@ -259,8 +259,7 @@ class SBSOnboardingIdInfoActivity :
                 (dataProvider as? IdInfoDataProvider)?.requiredDocumentCount = it.second
             }
             viewModel.validationErrors.observe(this) {
-                // This cast throws if the event content is not a JSONArray.
-                showParameterErrors(it.peekContent() as JSONArray)
+                showParameterErrors(it.peekContent())
             }
         }
 

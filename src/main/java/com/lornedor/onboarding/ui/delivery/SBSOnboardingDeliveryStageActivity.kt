@@ -107,7 +107,7 @@ internal class SBSOnboardingDeliveryStageActivity : SBSOnboardingBaseActivity() 
             }
 
             // Cancelled: nothing to do
-            0 -> return
+            RESULT_CANCELED -> return
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -69,7 +69,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 	/**
 	 * Stored on each onCustomerAttributes call and replayed by applyStageConfig outside edit mode.
 	 */
-	private var customerData2: OnboardingAPICustomerData? = null
+	private var lastCustomerData: OnboardingAPICustomerData? = null
 	private var currentStageConfig: OnboardingStageConfig? = null
 
 	private val mutableScreenName = MutableLiveData<String>()
@@ -80,7 +80,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 		// one.
 		loadingEvents.value = Event(false)
 
-		customerData2 = attributes
+		lastCustomerData = attributes
 
 		super.onCustomerAttributes(attributes)
 	}
@@ -155,7 +155,7 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 						} else {
 							// This replays the stored data through the override, which stores it
 							// again and clears loading.
-							onCustomerAttributes(customerData2)
+							onCustomerAttributes(lastCustomerData)
 						}
 					}
 			}
@@ -192,6 +192,6 @@ abstract class SBSOnboardingMultiScreenBaseViewModel(
 	abstract fun getStageFieldKey(): String
     abstract fun isEditMode(): Boolean
 	open fun isMultiScreen(): Boolean = true
-	fun getCustomerData2(): OnboardingAPICustomerData? = customerData2
+	fun getLastCustomerData(): OnboardingAPICustomerData? = lastCustomerData
 	fun getCurrentStageConfig(): OnboardingStageConfig? = currentStageConfig
 }

@@ -226,7 +226,7 @@ class SBSOnboardingFinancialInfoViewModel(
     override fun emitScreenView(sbsScreenViewDTO: SBSScreenViewDTO?) {
         if (getStageFieldKey() == SBSFinancialScreenType.LIABILITY.toString()) {
 
-            val customerLiabilityList= getCustomerData2()?.body?.attributes?.liabilities
+            val customerLiabilityList= getLastCustomerData()?.body?.attributes?.liabilities
             if(customerLiabilityList != null && customerLiabilityList.isNotEmpty()){
                 // One liability screen is emitted per existing liability. With none, a single base
                 // screen is emitted.

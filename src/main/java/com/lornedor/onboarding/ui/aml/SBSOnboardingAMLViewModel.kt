@@ -210,10 +210,10 @@ internal class SBSOnboardingAMLViewModel(
                     }
 
                     if (result is Result.Success) {
-                        customerData2 = result.data
+                        polledCustomerData = result.data
                         // "state" is used when present, with "status" as the fallback.
-                        val customerState = customerData2?.body?.attributes?.state ?: customerData2?.body?.attributes?.status
-                        val statusReason = customerData2?.body?.attributes?.statusReason
+                        val customerState = polledCustomerData?.body?.attributes?.state ?: polledCustomerData?.body?.attributes?.status
+                        val statusReason = polledCustomerData?.body?.attributes?.statusReason
 
                         handleCustomerState(customerState, statusReason)
 
@@ -268,7 +268,7 @@ internal class SBSOnboardingAMLViewModel(
         emitScreenView(screenViewDTO)
     }
 
-    var customerData2: OnboardingAPICustomerData? = null
+    var polledCustomerData: OnboardingAPICustomerData? = null
     private var successNotified = false
 
     fun handleCustomerState(customerState: String?, statusReason: String?){

@@ -71,7 +71,7 @@ class SBSOnboardingConsentsStageViewModel(
     private val stageTitle = "Consents"
 
     private val consentOrder = mutableListOf<String>()
-    private var customFields3: List<OnboardingCustomField>? = null
+    private var consentCustomFields: List<OnboardingCustomField>? = null
     private val mandatoryFlags = hashMapOf<String?, Boolean?>()
     private var locale: String? = null
 
@@ -207,7 +207,7 @@ class SBSOnboardingConsentsStageViewModel(
     fun updateCustomFields(customFields: List<OnboardingCustomField>?) {
         // The fields are stored even when there is no screen to render them, so findFieldLabel
         // still works.
-        customFields3 = customFields
+        consentCustomFields = customFields
         if (customFields != null) {
             // sort them with configuration order
             val modifiableList = customFields.sortedWith(compareBy {
@@ -253,7 +253,7 @@ class SBSOnboardingConsentsStageViewModel(
     fun findFieldLabel(identifier: String?): String? {
         return identifier?.let {
             // This returns the raw consent description, not the displayed label.
-            customFields3?.find { it.tag == identifier }?.helpText
+            consentCustomFields?.find { it.tag == identifier }?.helpText
         }
     }
 

@@ -42,7 +42,7 @@ class AddressInfoDataProvider(
     private var addressType: String? = null
     var requiredDocumentCount : Int? = null
     var uploadedDocumentCount : Int? = null
-    private var customFields2: List<OnboardingCustomField>? = null
+    private var addressCustomFields: List<OnboardingCustomField>? = null
 
     // Writes each selected dropdown item's id into the form field it belongs to.
     private fun JSONObject.applyDropdownValues(): JSONObject {
@@ -88,9 +88,7 @@ class AddressInfoDataProvider(
         return topButtonEnableObserver
     }
 
-    fun setCustomFields2(list: List<OnboardingCustomField>?) {customFields2 = list}
-
-    fun setAddressCustomFields(list: List<OnboardingCustomField>?) = setCustomFields2(list)
+    fun setAddressCustomFields(list: List<OnboardingCustomField>?) {addressCustomFields = list}
 
     override fun collectFormValues(isValidationRequired: Boolean): JSONObject? {
         val _stageValue = super.collectFormValues(isValidationRequired)
@@ -137,7 +135,7 @@ class AddressInfoDataProvider(
         // Dropdown ids are written into their fields before date prefill and before the base class
         // sees the object.
         _jsonObject?.applyDropdownValues()?.run {
-            prefillDateFields(this,customFields2)
+            prefillDateFields(this,addressCustomFields)
             super.setFormValues(this)
         }
     }

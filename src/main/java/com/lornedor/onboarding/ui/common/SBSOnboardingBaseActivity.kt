@@ -734,7 +734,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
 
         headerModel.applyToHeader()
 
-        if (isV2()) {
+        if (isBackNavigationEnabled()) {
             // The back arrow cancels the current stage through onBackPressed.
             setupHeader()
         } else {
@@ -815,7 +815,7 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
      * Also reads the view model, so back presses and header creation require bind to have run
      * first.
      */
-    open fun isV2(): Boolean = onboardingBaseViewModel.shouldProceedWithProcess(this@SBSOnboardingBaseActivity.intent.isAdditionalProfile())
+    open fun isBackNavigationEnabled(): Boolean = onboardingBaseViewModel.shouldProceedWithProcess(this@SBSOnboardingBaseActivity.intent.isAdditionalProfile())
 
     open fun addSpace(view: View) {
         if (view is SBSTextView) {
@@ -1083,11 +1083,11 @@ open class SBSOnboardingBaseActivity : DocumentPickerActivity(), LaunchableActiv
     }
 
     /**
-     * This override never calls super, so system back never finishes the activity by itself: in V2
-     * it cancels the current stage, otherwise it does nothing.
+     * This override never calls super, so system back never finishes the activity by itself: when
+     * back navigation is enabled it cancels the current stage, otherwise it does nothing.
      */
     override fun onBackPressed() {
-        if (isV2()) {
+        if (isBackNavigationEnabled()) {
             onboardingBaseViewModel.cancelStage()
         }
     }

@@ -135,7 +135,7 @@ abstract class SBSOnboardingMultiScreenBaseActivity :
      * Indicates whether the back navigation is enabled, as decided by the process type coordinator
      * of the current view model. Defaults to true.
      */
-    override fun isV2(): Boolean {
+    override fun isBackNavigationEnabled(): Boolean {
         // If the fragment is not an SBSOnboardingBaseFragment, or the view model or coordinator is
         // missing, back stays enabled.
         val view = (fragment as? SBSOnboardingBaseFragment)?.view ?: return true

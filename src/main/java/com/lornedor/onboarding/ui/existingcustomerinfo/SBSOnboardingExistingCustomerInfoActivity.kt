@@ -26,35 +26,35 @@ class SBSOnboardingExistingCustomerInfoActivity : SBSOnboardingBaseActivity() {
      * activity.
      */
     private val viewModel: SBSOnboardingExistingCustomerInfoViewModel by viewModels {
-        val gatuc = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
-        val guiuc = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
-        val gawuc = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
-        val gwduc = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
-        val gosvdtouc = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
-        val ccuc = SBSOnboardingServiceLocator(applicationContext).createCustomer()
-        val cecuc = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
-        val gosfuc = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
-        val fcfuc = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
-        val gscuc = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
-        val gcuc = SBSOnboardingServiceLocator(applicationContext).getCustomer()
-        val gcsduc = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
-        val ssduc = SBSOnboardingServiceLocator(applicationContext).submitStageData()
-        val csuc = SBSOnboardingServiceLocator(applicationContext).cancelStage()
+        val getAccessTokenUseCase = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
+        val getUserInfoUseCase = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
+        val getActiveWorkflowsUseCase = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
+        val getWorkflowDetailsUseCase = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
+        val getOnboardingScreenViewDTOUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
+        val createCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).createCustomer()
+        val checkEligibilityCriteriaUseCase = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
+        val getOnboardingStageFormUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
+        val fetchCustomFieldsUseCase = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
+        val getStageConfigUseCase = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
+        val getCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomer()
+        val getCustomerStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
+        val submitStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).submitStageData()
+        val cancelStageUseCase = SBSOnboardingServiceLocator(applicationContext).cancelStage()
         SBSOnboardingExistingCustomerInfoViewModelFactory(
-            gatuc,
-            guiuc,
-            gawuc,
-            gwduc,
-            gosvdtouc,
-            ccuc,
-            cecuc,
-            gosfuc,
-            fcfuc,
-            gscuc,
-            gcuc,
-            gcsduc,
-            ssduc,
-            csuc
+            getAccessTokenUseCase,
+            getUserInfoUseCase,
+            getActiveWorkflowsUseCase,
+            getWorkflowDetailsUseCase,
+            getOnboardingScreenViewDTOUseCase,
+            createCustomerUseCase,
+            checkEligibilityCriteriaUseCase,
+            getOnboardingStageFormUseCase,
+            fetchCustomFieldsUseCase,
+            getStageConfigUseCase,
+            getCustomerUseCase,
+            getCustomerStageDataUseCase,
+            submitStageDataUseCase,
+            cancelStageUseCase
         )
     }
 

@@ -40,55 +40,55 @@ class SBSOnboardingIdInfoActivity :
      * This runs once, on first access, and builds a new service locator for each use case.
      */
     private val viewModelLazy: SBSOnboardingIdInfoViewModel by viewModels {
-        val gatuc: GetAccessTokenUseCase =
+        val getAccessTokenUseCase: GetAccessTokenUseCase =
             SBSOnboardingServiceLocator(applicationContext).getAccessToken()
-        val guiuc: GetUserInfoUseCase =
+        val getUserInfoUseCase: GetUserInfoUseCase =
             SBSOnboardingServiceLocator(applicationContext).getUserInfo()
-        val gawuc: GetActiveWorkflowsUseCase =
+        val getActiveWorkflowsUseCase: GetActiveWorkflowsUseCase =
             SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
-        val gwduc: GetWorkflowDetailsUseCase =
+        val getWorkflowDetailsUseCase: GetWorkflowDetailsUseCase =
             SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
-        val gosvdtouc: GetOnboardingScreenViewDTOUseCase =
+        val getOnboardingScreenViewDTOUseCase: GetOnboardingScreenViewDTOUseCase =
             SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
-        val ccuc: CreateCustomerUseCase =
+        val createCustomerUseCase: CreateCustomerUseCase =
             SBSOnboardingServiceLocator(applicationContext).createCustomer()
-        val cecuc: CheckEligibilityCriteriaUseCase =
+        val checkEligibilityCriteriaUseCase: CheckEligibilityCriteriaUseCase =
             SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
-        val gosfuc: GetOnboardingStageFormUseCase =
+        val getOnboardingStageFormUseCase: GetOnboardingStageFormUseCase =
             SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
-        val fcfuc: FetchCustomFieldsUseCase =
+        val fetchCustomFieldsUseCase: FetchCustomFieldsUseCase =
             SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
-        val gscuc: GetStageConfigUseCase =
+        val getStageConfigUseCase: GetStageConfigUseCase =
             SBSOnboardingServiceLocator(applicationContext).getStageConfig()
-        val gcuc: GetCustomerUseCase =
+        val getCustomerUseCase: GetCustomerUseCase =
             SBSOnboardingServiceLocator(applicationContext).getCustomer()
-        val gcsduc: GetCustomerStageDataUseCase =
+        val getCustomerStageDataUseCase: GetCustomerStageDataUseCase =
             SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
-        val ssduc: SubmitStageDataUseCase =
+        val submitStageDataUseCase: SubmitStageDataUseCase =
             SBSOnboardingServiceLocator(applicationContext).submitStageData()
-        val csuc: CancelStageUseCase =
+        val cancelStageUseCase: CancelStageUseCase =
             SBSOnboardingServiceLocator(applicationContext).cancelStage()
-        val uduc: UploadDocumentUseCase =
+        val uploadDocumentUseCase: UploadDocumentUseCase =
             SBSOnboardingServiceLocator(applicationContext).uploadDocument()
-        val dcduc: DeleteCustomerDocumentUseCase =
+        val deleteDocumentUseCase: DeleteCustomerDocumentUseCase =
             SBSOnboardingServiceLocator(applicationContext).deleteCustomerDocument()
         SBSOnboardingIdInfoViewModelFactory(
-            gatuc,
-            guiuc,
-            gawuc,
-            gwduc,
-            gosvdtouc,
-            ccuc,
-            cecuc,
-            gosfuc,
-            fcfuc,
-            gscuc,
-            gcuc,
-            gcsduc,
-            ssduc,
-            csuc,
-            uduc,
-            dcduc
+            getAccessTokenUseCase,
+            getUserInfoUseCase,
+            getActiveWorkflowsUseCase,
+            getWorkflowDetailsUseCase,
+            getOnboardingScreenViewDTOUseCase,
+            createCustomerUseCase,
+            checkEligibilityCriteriaUseCase,
+            getOnboardingStageFormUseCase,
+            fetchCustomFieldsUseCase,
+            getStageConfigUseCase,
+            getCustomerUseCase,
+            getCustomerStageDataUseCase,
+            submitStageDataUseCase,
+            cancelStageUseCase,
+            uploadDocumentUseCase,
+            deleteDocumentUseCase
         )
     }
     private val viewModel: SBSOnboardingIdInfoViewModel

@@ -35,37 +35,37 @@ class SBSOnboardingOrderCardActivity : SBSOnboardingBaseActivity() {
      */
     private val viewModel: SBSOnboardingOrderCardViewModel by viewModels {
 
-        val gatuc: GetAccessTokenUseCase = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
-        val guiuc: GetUserInfoUseCase = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
-        val gawuc: GetActiveWorkflowsUseCase = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
-        val gwduc: GetWorkflowDetailsUseCase = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
-        val gosvdtouc: GetOnboardingScreenViewDTOUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
-        val ccuc: CreateCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).createCustomer()
-        val cecuc: CheckEligibilityCriteriaUseCase = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
-        val gosfuc: GetOnboardingStageFormUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
-        val fcfuc: FetchCustomFieldsUseCase = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
-        val gscuc: GetStageConfigUseCase = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
-        val gcuc: GetCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomer()
-        val gcsduc: GetCustomerStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
-        val ssduc: SubmitStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).submitStageData()
-        val csuc: CancelStageUseCase = SBSOnboardingServiceLocator(applicationContext).cancelStage()
-        val gapcuc: GetAllProductCategoriesUseCase = SBSOnboardingServiceLocator(applicationContext).getAllProductCategories()
+        val getAccessTokenUseCase: GetAccessTokenUseCase = SBSOnboardingServiceLocator(applicationContext).getAccessToken()
+        val getUserInfoUseCase: GetUserInfoUseCase = SBSOnboardingServiceLocator(applicationContext).getUserInfo()
+        val getActiveWorkflowsUseCase: GetActiveWorkflowsUseCase = SBSOnboardingServiceLocator(applicationContext).getActiveWorkflows()
+        val getWorkflowDetailsUseCase: GetWorkflowDetailsUseCase = SBSOnboardingServiceLocator(applicationContext).getWorkflowDetails()
+        val getOnboardingScreenViewDTOUseCase: GetOnboardingScreenViewDTOUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingScreenViewDTO()
+        val createCustomerUseCase: CreateCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).createCustomer()
+        val checkEligibilityCriteriaUseCase: CheckEligibilityCriteriaUseCase = SBSOnboardingServiceLocator(applicationContext).checkEligibilityCriteria()
+        val getOnboardingStageFormUseCase: GetOnboardingStageFormUseCase = SBSOnboardingServiceLocator(applicationContext).getOnboardingStageForm()
+        val fetchCustomFieldsUseCase: FetchCustomFieldsUseCase = SBSOnboardingServiceLocator(applicationContext).fetchCustomFields()
+        val getStageConfigUseCase: GetStageConfigUseCase = SBSOnboardingServiceLocator(applicationContext).getStageConfig()
+        val getCustomerUseCase: GetCustomerUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomer()
+        val getCustomerStageDataUseCase: GetCustomerStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).getCustomerStageData()
+        val submitStageDataUseCase: SubmitStageDataUseCase = SBSOnboardingServiceLocator(applicationContext).submitStageData()
+        val cancelStageUseCase: CancelStageUseCase = SBSOnboardingServiceLocator(applicationContext).cancelStage()
+        val getAllProductCategoriesUseCase: GetAllProductCategoriesUseCase = SBSOnboardingServiceLocator(applicationContext).getAllProductCategories()
         SBSOnboardingOrderCardViewModelFactory(
-            gatuc,
-            guiuc,
-            gawuc,
-            gwduc,
-            gosvdtouc,
-            ccuc,
-            cecuc,
-            gosfuc,
-            fcfuc,
-            gscuc,
-            gcuc,
-            gcsduc,
-            ssduc,
-            csuc,
-            gapcuc
+            getAccessTokenUseCase,
+            getUserInfoUseCase,
+            getActiveWorkflowsUseCase,
+            getWorkflowDetailsUseCase,
+            getOnboardingScreenViewDTOUseCase,
+            createCustomerUseCase,
+            checkEligibilityCriteriaUseCase,
+            getOnboardingStageFormUseCase,
+            fetchCustomFieldsUseCase,
+            getStageConfigUseCase,
+            getCustomerUseCase,
+            getCustomerStageDataUseCase,
+            submitStageDataUseCase,
+            cancelStageUseCase,
+            getAllProductCategoriesUseCase
         )
     }
 

@@ -145,7 +145,7 @@ open class SBSOnboardingDocumentViewModel(
         val token = getTokenAsync().await() ?: return false
         // The elvis on fileUri returns false from the whole function, not just the argument. The
         // display name falls back to "myfile".
-        val htabValue = UploadDocumentUseCaseRequestValue(
+        val uploadDocumentUseCaseRequestValue = UploadDocumentUseCaseRequestValue(
             contentResolver,
             item.documentIdentifier,
             item.document?.fileUri ?: return false,
@@ -153,7 +153,7 @@ open class SBSOnboardingDocumentViewModel(
             addressType = doc.first
         )
         val uploadedDocument =
-            uploadUseCase?.upload(token, workflowCode, currentStageName, customerId, htabValue)
+            uploadUseCase?.upload(token, workflowCode, currentStageName, customerId, uploadDocumentUseCaseRequestValue)
                 ?: return false
         // Any result other than Result.Error counts as success.
         return !(uploadedDocument is Result.Error)
@@ -179,7 +179,7 @@ open class SBSOnboardingDocumentViewModel(
             val token = getTokenAsync().await() ?: return@launch
             loadingEvents.value = Event(true)
             // Unlike uploadDocument, no labelSpecificDoc is passed.
-            val htabValue = UploadDocumentUseCaseRequestValue(
+            val uploadDocumentUseCaseRequestValue = UploadDocumentUseCaseRequestValue(
                 contentResolver,
                 document.documentIdentifier,
                 document.document?.fileUri ?: run {
@@ -190,7 +190,7 @@ open class SBSOnboardingDocumentViewModel(
                 document.document?.getDisplayName(contentResolver) ?: "myfile",
             )
             val uploadedDocument =
-                uploadUseCase.upload(token, workflowCode, currentStageName, customerId, htabValue)
+                uploadUseCase.upload(token, workflowCode, currentStageName, customerId, uploadDocumentUseCaseRequestValue)
             loadingEvents.value = Event(false)
             when (uploadedDocument) {
                 is Result.Error -> {

@@ -437,10 +437,10 @@ class DefaultSBSOnboardingRepository(
         val typeBody = type.toRequestBody("text/plain".toMediaType())
         // With no addressType this part is null and goes to the service as such.
         val addressTypeBody:RequestBody? = addressType?.toRequestBody("text/plain".toMediaType())
-        val stageStage = if (schemaType == "address") "upload-document" else "upload_document"
+        val apiEndPoint = if (schemaType == "address") "upload-document" else "upload_document"
         return safeApiCall(ioDispatcher, OnboardingErrorResponseParser.getInstance()) {
             service.uploadDocument(
-                MultipartBody.Part.createFormData("document",fileName,body),typeBody,addressTypeBody,schemaType,stageStage,customerUUId,workflowCode,"Bearer $token"
+                MultipartBody.Part.createFormData("document",fileName,body),typeBody,addressTypeBody,schemaType,apiEndPoint,customerUUId,workflowCode,"Bearer $token"
             )
         }.toResult(OnboardingErrorResponseParser.getInstance())
     }

@@ -71,8 +71,8 @@ class SBSOnboardingFinancialInfoActivity : SBSOnboardingMultiScreenBaseActivity(
             FinancialInfoDataProvider(
                 this,
                 stageName,
-                { let ->
-                    (let as? String)?.let { onActionSelected(it) }
+                { identifier ->
+                    (identifier as? String)?.let { onActionSelected(it) }
                 }
             ) { recipientId, visibleIdentification ->
                 setTaggedViewsVisibility(recipientId, visibleIdentification)

@@ -15,7 +15,6 @@ import com.lornedor.foundation.lowcode.view.documentpicker.DocumentPickerItem
 import com.lornedor.foundation.lowcode.view.documentpicker.SBSDocumentPickerView
 import com.lornedor.onboarding.Onboarding
 import com.lornedor.onboarding.R
-import com.lornedor.onboarding.controllers.DirectoryOperationsHandler
 import com.lornedor.onboarding.lowcode.CustomInfoDataProvider
 import com.lornedor.onboarding.servicelocators.SBSOnboardingServiceLocator
 import com.lornedor.onboarding.ui.common.SBSOnboardingBaseActivity
@@ -239,7 +238,7 @@ class SBSOnboardingUserCustomInfoActivity : SBSOnboardingBaseActivity() {
 
 
     override fun onStageNavigationStarted() {
-        (viewModel as? DirectoryOperationsHandler)?.run {
+        viewModel.run {
             deleteDirectory(getImagesDirectory(this@SBSOnboardingUserCustomInfoActivity))
         }
     }

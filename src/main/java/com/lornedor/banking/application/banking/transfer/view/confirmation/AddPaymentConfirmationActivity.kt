@@ -70,8 +70,8 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         intent?.getSerializableExtraCompat(
             "key_payment_input_model", PaymentInputModel::class.java
         )?.let {
-            (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel = it
-            // This is set only when the extra is present, even if the view model cast fails.
+            getViewModel().paymentInputModel = it
+            // This is set only when the extra is present.
             isPaymentInputModelSet = true
         }
 
@@ -97,7 +97,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      * @param data Response of the failed confirmable operation.
      */
     override fun showConfirmationError(data: ConfirmableResponse?) {
-        (getViewModel() as? AddPaymentConfirmationViewModel)?.flowFailed(data)
+        getViewModel().flowFailed(data)
     }
 
     /**
@@ -115,10 +115,9 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      * @param action Routing action to open once the payment is completed.
      */
     private fun handleAction(action: String) {
-        // The action is stored before any early return. navigateOnCompletion uses it to resolve
-        // the next screen.
+        // navigateOnCompletion uses the stored action to resolve the next screen.
         pendingAction = action
-        val confirmableViewModel = getViewModel() as? AddPaymentConfirmationViewModel ?: return
+        val confirmableViewModel = getViewModel()
 
         // The loading overlay is hidden again by the confirmable response and payment status
         // observers.
@@ -156,7 +155,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
                 override fun handleOnBackPressed() {
                     val resultIntent = Intent()
                     val paymentId =
-                        (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentId
+                        getViewModel().paymentInputModel.common.paymentId
                     resultIntent.putExtra(
                         "key_payment_id",
                         paymentId
@@ -175,7 +174,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      * @param screenContentView Data Transfer Object containing screen layout definitions.
      */
     private fun initUI(screenContentView: SBSScreenViewDTO?) {
-        val paymentConfirmationViewModel = getViewModel() as? AddPaymentConfirmationViewModel ?: return
+        val paymentConfirmationViewModel = getViewModel()
         val inputModel = paymentConfirmationViewModel.paymentInputModel.common
         // Drops "from", "currency" and, unless the transfer is without beneficiary, "to". For
         // example, [from, to, amount, currency] becomes [to, amount] without beneficiary and
@@ -257,7 +256,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
     private fun isInternalTransfer(): Boolean {
         // True only for an InternalTransfer whose accountTo is set. Other input models count as
         // external.
-        return ((getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel as? PaymentInputModel.InternalTransfer)?.accountTo != null
+        return (getViewModel().paymentInputModel as? PaymentInputModel.InternalTransfer)?.accountTo != null
     }
 
     /**
@@ -267,7 +266,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      */
     private fun isTransferWithoutBeneficiary(): Boolean {
         val paymentTypeId =
-            ((getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel as? PaymentInputModel.TransferWithoutBeneficiary)?.paymentTypeIdWithoutBeneficiary
+            (getViewModel().paymentInputModel as? PaymentInputModel.TransferWithoutBeneficiary)?.paymentTypeIdWithoutBeneficiary
         return paymentTypeId != null
     }
 
@@ -291,7 +290,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      * Monitors and responds to payment status changes.
      */
     private fun paymentStatusObserver() {
-        (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
+        getViewModel().apply {
             exposePaymentStatus.observe(this@AddPaymentConfirmationActivity) { paymentStatus ->
                 setLoadingVisible(false)
                 // The confirmable response is read from the view model. processConfirmation stores
@@ -310,7 +309,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
     private fun navigateOnCompletion(
         confirmableResponse: ConfirmableResponse?, paymentStatus: PaymentStatusResponse?
     ) {
-        (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
+        getViewModel().apply {
             val sourceCurrency = paymentInputModel.common.currency
             val paymentAttributeList = ArrayList(paymentInputModel.common.paymentAttributeList.filterIsInstance<Attributes>())
 
@@ -329,7 +328,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         // pendingAction stays "" until handleAction runs. If no intent resolves for it, success is
         // still tracked but the activity stays open.
         RoutingActionIntent.getIntent(this@AddPaymentConfirmationActivity, pendingAction)?.also { intent ->
-            ((getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel)?.also {
+            getViewModel().paymentInputModel.also {
                 // The payment data attributes get the currency as their default before the data is
                 // attached below.
                 it.common.currency?.let { currency ->
@@ -340,26 +339,25 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
             }
 
             val completionDetails = confirmableResponse?.findTransferAttributes()?.completionDetails
-            var paymentKey = (getViewModel() as? AddPaymentConfirmationViewModel)?.getP2pPaymentKey(completionDetails?.beneficiaryCustomer)
+            var paymentKey = getViewModel().getP2pPaymentKey(completionDetails?.beneficiaryCustomer)
             // The P2P key derived from the completion details is used first. The payment source
             // replaces it when that key is null or empty.
             if (paymentKey.isNullOrEmpty()) {
                 paymentKey =
-                    (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentSource
+                    getViewModel().paymentInputModel.common.paymentSource
             }
             intent.putExtra(
                 "KEY_PAYMENT",
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentData
+                getViewModel().paymentInputModel.common.paymentData
             )
             intent.putExtra("payment_source", paymentKey)
             intent.putExtra(
                 "key_payment_id",
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentId
-                    ?: ""
+                getViewModel().paymentInputModel.common.paymentId
             )
             intent.putExtra(
                 "key_account_to",
-                ((getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel as? PaymentInputModel.InternalTransfer)?.accountTo
+                (getViewModel().paymentInputModel as? PaymentInputModel.InternalTransfer)?.accountTo
             )
 
             intent.putExtra(
@@ -383,16 +381,16 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
             intent.putExtra(
                 "key_frequency",
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.getCounterpartyId()
+                getViewModel().getCounterpartyId()
             )
 
             intent.putExtra(
-                "key_payment_type_id", (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentTypeId
+                "key_payment_type_id", getViewModel().paymentInputModel.common.paymentTypeId
             )
 
             intent.putExtra(
                 "key_execution_date",
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.getCounterparty()
+                getViewModel().getCounterparty()
             )
 
             startActivity(intent)
@@ -425,7 +423,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
         // The push receiver is registered before observing, so pushed state changes feed the same
         // LiveData.
         registerPushReceiver()
-        (getViewModel() as? AddPaymentConfirmationViewModel)?.let { confirmationViewModel ->
+        getViewModel().let { confirmationViewModel ->
             confirmationViewModel.confirmableResponseLiveData.observe(this) {
                 setLoadingVisible(false)
                 // States are matched as lowercase enum names, for example "completed" or "failed".
@@ -470,14 +468,12 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
      * @param confirmableResponse The response received from the confirmable operation.
      */
     private fun processConfirmation(confirmableResponse: ConfirmableResponse?) {
-        (getViewModel() as? AddPaymentConfirmationViewModel)?.apply {
+        getViewModel().apply {
             // This must come before fetchPaymentStatus, because the status observer reads the
             // stored response when the status arrives.
             this.confirmableResponse = confirmableResponse
-            // An empty id is sent when the input model has no payment id.
             fetchPaymentStatus(
-                (getViewModel() as? AddPaymentConfirmationViewModel)?.paymentInputModel?.common?.paymentId
-                    ?: "", this@AddPaymentConfirmationActivity
+                getViewModel().paymentInputModel.common.paymentId, this@AddPaymentConfirmationActivity
             )
         }
     }
@@ -524,6 +520,6 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
     }
 
     override fun onConfirmableSuccess(confirmableResponse: ConfirmableResponse?) {
-        (getViewModel() as? AddPaymentConfirmationViewModel)?.flowCompleted(confirmableResponse)
+        getViewModel().flowCompleted(confirmableResponse)
     }
 }

@@ -80,7 +80,7 @@ class ManageAccountActivity : MainActivity() {
                     (it.error as? SBSFoundationException)?.let { exception ->
                         onLoadError(it.status, exception)
                     }
-                    (it.data as? Account)?.run {
+                    it.data?.run {
                         onAccountDetailsFetched(this, contents)
                     }
                 }

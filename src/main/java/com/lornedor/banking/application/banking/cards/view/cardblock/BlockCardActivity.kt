@@ -155,7 +155,7 @@ class BlockCardActivity : ConfirmableActionActivity<BlockCardViewModel>() {
     private fun setupPush() {
         registerPushReceiver()
         confirmableViewModel.let { vm ->
-            (vm as? BlockCardViewModel)?.getReasonData()?.observe(this) { state ->
+            vm.getReasonData().observe(this) { state ->
                 if (state == State.COMPLETED.name.lowercase(Locale.ROOT)) {
                     finishWithResult()
                 } else if (state == State.FAILED.name.lowercase(Locale.ROOT)) {

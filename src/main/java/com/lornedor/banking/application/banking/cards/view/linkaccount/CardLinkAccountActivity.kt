@@ -42,7 +42,7 @@ class CardLinkAccountActivity : MainActivity() {
 
         viewModel.accountLiveData.observeWithCallbacks(
             owner = this,
-            onLoaded = { initUi(it as Account, viewModel.screenEvent.value as SBSScreenViewDTO?) },
+            onLoaded = { initUi(it as Account, viewModel.screenEvent.value) },
             onLoading = { setLoadingVisible(true) },
             onFinishLoading = { setLoadingVisible(false) },
             onGenericError = createErrorHandler(),

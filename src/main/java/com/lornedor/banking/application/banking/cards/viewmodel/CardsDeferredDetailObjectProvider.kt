@@ -42,7 +42,7 @@ class CardsDeferredDetailObjectProvider(
     private fun Double?.formatAmount(currency: String?): String {
         if (this != null) {
             val builder = Amount.Builder()
-            builder.setAmount(this as Double)
+            builder.setAmount(this)
             // The currency is set only when present; otherwise the builder's default applies.
             currency?.let { builder.setCurrency(it) }
             return builder.build().formatAmount(true)

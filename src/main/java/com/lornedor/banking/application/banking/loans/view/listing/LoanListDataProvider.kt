@@ -21,7 +21,6 @@ import com.lornedor.foundation.lowcode.controller.TabsDataProvider
 import com.lornedor.foundation.lowcode.view.ViewModelFactory
 import com.lornedor.foundation.lowcode.view.rowlarge.RowLargeListItem
 import com.lornedor.foundation.lowcode.view.rowlarge.RowLargeListItemData
-import com.lornedor.banking.core.banking.loans.api.networkentities.Alert
 
 class LoanListDataProvider(
     private var loans: List<Loan>,
@@ -128,7 +127,7 @@ class LoanListDataProvider(
             if (isFlagEnabled == true) getCurrencyIcon(loan.currency) else null,
             loan.id,
             contractNumber,
-            (loan.alerts?.firstOrNull() as? Alert)?.let { alert ->
+            loan.alerts?.firstOrNull()?.let { alert ->
                 SBSInformationPanel.PanelType.fromName(alert.type)?.let { panelType ->
                     RowLargeListItemData.InfoPanelAttributes(
                         LocalizationUtils.getStringFromSection(

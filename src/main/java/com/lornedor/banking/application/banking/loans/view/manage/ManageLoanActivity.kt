@@ -89,7 +89,7 @@ class ManageLoanActivity : MainActivity() {
         manageLoanViewModel.loanOptionsMediator.observe(this) { (loansData, screenData) ->
             if (loansData is Resource<*>) {
                 val loansResponse = loansData.data as? LoansResponseData ?: return@observe
-                val lowCodeScreen = screenData as? SBSScreenViewDTO ?: return@observe
+                val lowCodeScreen = screenData ?: return@observe
                 val loan = loansResponse.toLoan()
                 val filteredScreen = manageLoanViewModel.filterAllowedScreen(
                     lowCodeScreen,

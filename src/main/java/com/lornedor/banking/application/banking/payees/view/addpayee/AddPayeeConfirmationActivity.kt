@@ -70,7 +70,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
     private fun observeConfirmableState() {
         // This is paired with unregisterPushReceiver in onDestroy.
         registerPushReceiver()
-        (confirmableViewModel as? PayeeViewModel)?.confirmationMessage?.observe(this, Observer {
+        confirmableViewModel.confirmationMessage.observe(this, Observer {
             when (it) {
                 // The message is matched against the lowercased enum name, for example
                 // "completed". Any other value is only logged.
@@ -173,7 +173,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
         // The action is kept so that navigateToDone routes to the screen for the button that was
         // pressed.
         this.action = action
-        (confirmableViewModel as? PayeeViewModel)?.let { viewModel ->
+        confirmableViewModel.let { viewModel ->
             viewModel.trackConfirmDetails()
             // The listener is set before addPayee so that onAddPayeeResult receives this call's
             // outcome.
@@ -199,7 +199,7 @@ class AddPayeeConfirmationActivity : ConfirmableActionActivity<PayeeViewModel>()
     }
 
     private fun navigateToDone() {
-        (confirmableViewModel as? PayeeViewModel)?.trackAddPayeeSuccess()
+        confirmableViewModel.trackAddPayeeSuccess()
         // If no intent is routed for the stored action (it stays empty until a button is pressed),
         // the done screen is not opened.
         RoutingActionIntent.getIntent(this, action)?.let {

@@ -246,7 +246,7 @@ internal class FutureTransferDetailsFragment :
             }
 
             val viewModelFactoryButtons: BankingViewModelFactory =
-                FutureTransfersButtonDataProvider({ (it as? String)?.let(::deleteButtonClicked) }, null).let { button ->
+                FutureTransfersButtonDataProvider({ deleteButtonClicked(it) }, null).let { button ->
                     BankingViewModelFactory(requireContext(), button)
                 }
             // Buttons go into contentView, separate from the detail rows, and are cleared the same

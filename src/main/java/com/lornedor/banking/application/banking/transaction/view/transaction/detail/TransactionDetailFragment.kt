@@ -149,7 +149,7 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
                 iconClicked = null,
                 bottomLabelClicked = null,
                 itemClick = { _ ->
-                    (confirmableViewModel as? TransactionDetailViewModel)?.disputeTransaction(transaction.currency.orEmpty())
+                    confirmableViewModel.disputeTransaction(transaction.currency.orEmpty())
                     showContactUsFlyout()
                 },
                 topButtonAction = { action -> (action as? String)?.let { handleButtonAction(it) } }

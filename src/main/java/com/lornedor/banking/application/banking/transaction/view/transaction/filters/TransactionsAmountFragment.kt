@@ -137,7 +137,7 @@ class TransactionsAmountFragment : MainFragment() {
                     )
                 }
 
-                if (widget is SBSTextField) (widget as SBSTextField).resetPadding()
+                if (widget is SBSTextField) widget.resetPadding()
 
                 // A label widget also adds a separate label view to the top area before it is
                 // added as a main view.

@@ -14,7 +14,6 @@ import com.lornedor.foundation.R
 import com.lornedor.foundation.common.base.MainFragment
 import com.lornedor.foundation.common.utils.ui.IconUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
-import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import com.lornedor.foundation.view.SBSOverlayGuardLayout
@@ -40,7 +39,7 @@ class TransactionsTypeFragment : MainFragment() {
      */
     private fun createUI(content: SBSScreenViewDTO) {
         //Get typekey of transaction types filter from the json and set to viewModel.
-        val typeKey = (content.contents[0] as SBSDesignElementDTO).mappings?.getOrNull(0)?.fields?.getOrNull(0)?.value ?: ""
+        val typeKey = content.contents[0].mappings?.getOrNull(0)?.fields?.getOrNull(0)?.value ?: ""
         // This must run before the data provider is built below, because the provider reads
         // typeViewModel.getAllTypeKeys(). The key falls back to "" when the first content element
         // has no mapping or field.

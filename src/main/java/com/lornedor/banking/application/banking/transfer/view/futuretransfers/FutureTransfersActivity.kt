@@ -156,7 +156,7 @@ class FutureTransfersActivity : MainActivity() {
             // Only SBSFoundationException errors are handled here, and the screen closes after
             // reporting them.
             if (exception is SBSFoundationException) {
-                handleError(exception, LowCodeController.PACKAGE.BANKING, (it as Resource<*>).status)
+                handleError(exception, LowCodeController.PACKAGE.BANKING, it.status)
                 finish()
             }
         }

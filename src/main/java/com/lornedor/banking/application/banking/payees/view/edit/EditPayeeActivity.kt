@@ -36,9 +36,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
     }
 
     override fun onEntitiesUpdated(arrayList: ArrayList<SBSBankingFormTextInput>) {
-        // Unchecked cast: every entity is assumed to be a SBSBankingFormTextInput.
-        val formComponents = arrayList as ArrayList<SBSBankingFormTextInput>
-        formComponents.forEach {
+        arrayList.forEach {
             // Both contact fields are made mandatory, whichever one is being edited.
             if (it.attributes.apiKey == "mobile_phone_number" || it.attributes.apiKey == "email_address") {
                 it.setRequired(true)

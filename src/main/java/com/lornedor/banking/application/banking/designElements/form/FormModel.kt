@@ -304,10 +304,10 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
 
                 // Payee identifiers are sent from the unformatted value instead of the displayed
                 // text.
-                child.apiKey == "payee_identifier" -> child.unformattedPayeeIdentifier.toString()
+                child.apiKey == "payee_identifier" -> child.unformattedPayeeIdentifier
                     .trim()
 
-                else -> child.preFormattedText.toString().trim()
+                else -> child.preFormattedText.trim()
             }
 
             entities.add(

@@ -78,9 +78,9 @@ class PayeesListAdapter(
         holder.trailingIcon.apply {
             if (trailingIcon != null) {
                 setImageDrawable(IconUtils.getIconDrawable(context, trailingIcon))
-                // The tint is applied only when the theme defines an icon color, converted to Int.
+                // The tint is applied only when the theme defines an icon color.
                 ThemeConfig.iconColor?.let {
-                    setTintColor(it.toInt())
+                    setTintColor(it)
                 }
                 UniqueLocatorUtils.setContentDescription(this, "$trailingIcon ${resources.getString(R.string.banking_trailing_icon_description)}")
             } else {

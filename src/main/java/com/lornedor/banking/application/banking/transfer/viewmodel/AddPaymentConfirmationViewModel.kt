@@ -39,7 +39,7 @@ import org.koin.java.KoinJavaComponent
 class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
 
     /**
-     * Must be assigned before getBeneficiary, getCounterparty or getCounterpartyId are called, or
+     * Must be assigned before getBeneficiary, getCounterparty or getFrequency are called, or
      * they throw UninitializedPropertyAccessException.
      */
     lateinit var paymentInputModel: PaymentInputModel
@@ -160,7 +160,7 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
     /**
      * Returns the frequency for the three transfer types and null for any other input model.
      */
-    fun getCounterpartyId(): String? =
+    fun getFrequency(): String? =
         when (val inputModel = paymentInputModel) {
             is PaymentInputModel.InternalTransfer -> inputModel.frequency
             is PaymentInputModel.TransferWithBeneficiary -> inputModel.frequency

@@ -381,7 +381,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
             intent.putExtra(
                 "key_frequency",
-                getViewModel().getCounterpartyId()
+                getViewModel().getFrequency()
             )
 
             intent.putExtra(

@@ -39,7 +39,7 @@ import org.koin.java.KoinJavaComponent
 class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
 
     /**
-     * Must be assigned before getBeneficiary, getCounterparty or getFrequency are called, or
+     * Must be assigned before getBeneficiary, getExecutionDate or getFrequency are called, or
      * they throw UninitializedPropertyAccessException.
      */
     lateinit var paymentInputModel: PaymentInputModel
@@ -149,7 +149,7 @@ class AddPaymentConfirmationViewModel : ConfirmableActionViewModel() {
     /**
      * Returns the execution date for the three transfer types and null for any other input model.
      */
-    fun getCounterparty(): String? =
+    fun getExecutionDate(): String? =
         when (val inputModel = paymentInputModel) {
             is PaymentInputModel.InternalTransfer -> inputModel.executionDate
             is PaymentInputModel.TransferWithBeneficiary -> inputModel.executionDate

@@ -390,7 +390,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
 
             intent.putExtra(
                 "key_execution_date",
-                getViewModel().getCounterparty()
+                getViewModel().getExecutionDate()
             )
 
             startActivity(intent)

@@ -151,12 +151,11 @@ class LoanListDataProvider(
     }
 
     private fun formatLocalizedAmount(amount: String, currency: String?): String {
-        val formatted = Amount.Builder()
+        return Amount.Builder()
             .setAmountFromText(amount)
             .setCurrency(currency)
             .build()
             .formatWithSymbol()
-        return formatted
     }
 
     private fun valueForRepayment(loan: Loan, provider: DataProvider, field: KeyValue?): String? {

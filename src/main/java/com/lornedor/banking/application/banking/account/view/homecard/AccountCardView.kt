@@ -96,7 +96,7 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
     }
 
     private fun createInfoPanel(account: Account, infoPanelDataModel: AccountCardInfoPanelModel): SBSInformationPanel {
-        val infoPanel = SBSInformationPanel(context).apply {
+        return SBSInformationPanel(context).apply {
             configure(
                 infoPanelDataModel.infoPanelText,
                 panelType = infoPanelDataModel.panelType,
@@ -108,8 +108,6 @@ class AccountCardView(context: Context, attrs: AttributeSet?) :
                 handleInfoPanelAction(infoPanelDataModel, this, this@AccountCardView, account, view)
             }
         }
-
-        return infoPanel
     }
 
     private fun handleInfoPanelAction(

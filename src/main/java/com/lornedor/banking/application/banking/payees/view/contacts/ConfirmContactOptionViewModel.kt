@@ -69,14 +69,12 @@ class ConfirmContactOptionViewModel : ViewModel() {
     }
 
     fun buildRequestParams(paymentTypeId: String): HashMap<String, Any> {
-        val requestParams = HashMap<String, Any>().apply {
+        return HashMap<String, Any>().apply {
             put("account_holder", "${contactInfo.contactName}")
             put("payment_type_id", paymentTypeId)
             // This is put last, so a selectedContactInfoValue of "account_holder" or
             // "payment_type_id" replaces that fixed entry.
             put(contactInfo.selectedContactInfoValue, contactInfo.selectedContactInfoKey)
         }
-
-        return requestParams
     }
 }

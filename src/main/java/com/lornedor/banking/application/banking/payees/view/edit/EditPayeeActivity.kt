@@ -145,7 +145,7 @@ class EditPayeeActivity : MainActivity(), FormModel.FormModelListener {
         // "email_address".
         alternateFieldKey = if (emailOrMobileKey == "email_address") "mobile_phone_number" else "email_address"
 
-        (if (Build.VERSION.SDK_INT >= 33) {
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent?.getSerializableExtra(
                 "key_attribute_data_list",
                 java.util.ArrayList::class.java

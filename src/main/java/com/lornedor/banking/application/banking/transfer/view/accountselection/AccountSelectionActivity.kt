@@ -106,7 +106,7 @@ class AccountSelectionActivity : MainActivity() {
         if (extras != null) {
             // From API 33 the typed overload is used; Serializable is passed because a List's
             // element type cannot be expressed as a class.
-            val listExtra = if (Build.VERSION.SDK_INT >= 33) {
+            val listExtra = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(
                     "key_account_list",
                     java.io.Serializable::class.java

@@ -64,7 +64,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     ) {
 
         // When goal is null the safe-call copy leaves it null, so nothing is stored and
-        // postGoal2/editGoal2 only log an error; updateCategory is the only place that creates a
+        // postGoal/editGoal2 only log an error; updateCategory is the only place that creates a
         // goal. Category is not passed, so the one already chosen is kept.
         viewData = viewData.copy(
             goal = viewData.goal?.copy(
@@ -76,7 +76,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
         )
     }
 
-    fun postGoal2(
+    fun postGoal(
         lifecycleOwner: LifecycleOwner,
         name: String,
         amount: AmountEntity,
@@ -119,7 +119,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     ) {
 
         updateCustomGoal(id = id, name = name, amount = amount, formattedEndDate = formattedEndDate)
-        // Unlike postGoal2, no account currency is required; the entered amount is sent as given.
+        // Unlike postGoal, no account currency is required; the entered amount is sent as given.
         if (viewData.goal != null) {
             accountController.putGoal(
                 lifecycleOwner,
@@ -181,7 +181,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     // Builder methods
     fun updateCategory(category: AccountGoalCategory) {
         // With no goal yet, a new one is made with an empty id and name, so this must run before
-        // postGoal2 or editGoal2 can send anything.
+        // postGoal or editGoal2 can send anything.
         viewData = viewData.copy(
             goal = viewData.goal?.copy(category = category) ?: CustomAccountGoal(category = category)
         )

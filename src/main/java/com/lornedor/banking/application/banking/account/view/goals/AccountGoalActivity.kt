@@ -227,7 +227,7 @@ class AccountGoalActivity : MainActivity() {
             // shown.
             if (amountValue != null && viewModel.getAccount()?.currency != null) {
                 viewModel.trackCreateSavingsGoalStep()
-                viewModel.postGoal2(this,
+                viewModel.postGoal(this,
                     name = textFields[0].textEditText.text.toString(),
                     amount = AmountEntity(viewModel.getAccount()?.currency!!, viewModel.parseAmount(amountValue!!)),
                     formattedEndDate = getSelectedDate(),

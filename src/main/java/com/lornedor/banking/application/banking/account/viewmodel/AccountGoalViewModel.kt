@@ -64,7 +64,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     ) {
 
         // When goal is null the safe-call copy leaves it null, so nothing is stored and
-        // postGoal/editGoal2 only log an error; updateCategory is the only place that creates a
+        // postGoal/editGoal only log an error; updateCategory is the only place that creates a
         // goal. Category is not passed, so the one already chosen is kept.
         viewData = viewData.copy(
             goal = viewData.goal?.copy(
@@ -109,7 +109,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
 
     }
 
-    fun editGoal2(
+    fun editGoal(
         lifecycleOwner: LifecycleOwner,
         id: String,
         name: String,
@@ -181,7 +181,7 @@ class AccountGoalViewModel(private val accountController: AccountController) : V
     // Builder methods
     fun updateCategory(category: AccountGoalCategory) {
         // With no goal yet, a new one is made with an empty id and name, so this must run before
-        // postGoal or editGoal2 can send anything.
+        // postGoal or editGoal can send anything.
         viewData = viewData.copy(
             goal = viewData.goal?.copy(category = category) ?: CustomAccountGoal(category = category)
         )

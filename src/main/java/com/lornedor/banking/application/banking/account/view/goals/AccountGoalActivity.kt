@@ -247,7 +247,7 @@ class AccountGoalActivity : MainActivity() {
                 onFinishLoading = { setLoadingVisible(false) })
             if (viewModel.viewData.goal?.id != null && amountValue != null && viewModel.viewData.goal?.amount?.currency != null) {
                 viewModel.trackUpdateGoalStep()
-                viewModel.editGoal2(this,
+                viewModel.editGoal(this,
                     id = viewModel.viewData.goal?.id!!,
                     name = textFields[0].textEditText.text.toString(),
                     amount = AmountEntity(viewModel.viewData.goal?.amount?.currency!!, viewModel.parseAmount(amountValue!!)),

@@ -66,7 +66,7 @@ class BranchLocatorAddressFlyout {
         }
     }
 
-    private fun showFlyout2(branch: Branch, currentLocation: Location?, screenContentView: SBSScreenViewDTO?, context: Context) {
+    private fun showFlyout(branch: Branch, currentLocation: Location?, screenContentView: SBSScreenViewDTO?, context: Context) {
 
         // Showing the sheet needs supportFragmentManager, so any other context only logs an error
         // and shows nothing.
@@ -98,7 +98,7 @@ class BranchLocatorAddressFlyout {
         this.branch = branch
         val screenViewDTO = BankingLowcodeHelper.loadScreen(R.raw.branch_locator_address_flyout, "branch_locator_address_flyout", context)
 
-        showFlyout2(
+        showFlyout(
             branch,
             currentLocation,
             screenViewDTO,

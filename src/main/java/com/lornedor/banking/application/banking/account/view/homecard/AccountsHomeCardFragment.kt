@@ -79,7 +79,7 @@ class AccountsHomeCardFragment : MainFragment() {
         disableSwipeRefresh()
     }
 
-    private fun handleButtonAction2(action: String) {
+    private fun handleButtonAction(action: String) {
         context?.let {
             RoutingActionIntent
                 .getIntent(it, action)?.let { intent ->
@@ -156,7 +156,7 @@ class AccountsHomeCardFragment : MainFragment() {
 
         val homeAccountsDataProvider = HomeAccountsDataProvider(
             { action ->
-                handleButtonAction2(action as String)
+                handleButtonAction(action as String)
             },
             kycAttributes
         )

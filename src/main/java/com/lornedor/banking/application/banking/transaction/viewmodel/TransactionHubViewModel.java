@@ -275,7 +275,7 @@ public class TransactionHubViewModel implements Serializable
      * A missing date on either side counts as the same day, so such a row never starts a new day
      * section.
      */
-    public boolean isSameDay2(TransactionHubViewModel transaction) {
+    public boolean isSameDay(TransactionHubViewModel transaction) {
         if (getDate() != null && transaction.getDate() != null) {
             SBSFoundationDate foundationDate = new SBSFoundationDate();
             return foundationDate.compareDays(getDate(), transaction.getDate()) == 0;

@@ -91,7 +91,7 @@ public class TransactionPartitioner
      */
     public boolean isNewDay( TransactionHubViewModel transaction, TransactionHubViewModel previousTransaction )
     {
-        return previousTransaction == null || !previousTransaction.isSameDay2( transaction );
+        return previousTransaction == null || !previousTransaction.isSameDay( transaction );
     }
 
     public boolean isNewMonth( TransactionHubViewModel transaction, TransactionHubViewModel previousTransaction )

@@ -289,7 +289,7 @@ public class TransactionHubViewModel implements Serializable
      * Only the YEAR and MONTH fields of the two calendars are compared, in the default time zone. A missing
      * date on either side counts as the same month.
      */
-    public boolean isSameMonth2(TransactionHubViewModel transaction) {
+    public boolean isSameMonth(TransactionHubViewModel transaction) {
         if (getDate() != null && transaction.getDate() != null) {
             Calendar itemCal = Calendar.getInstance();
             itemCal.setTime(transaction.getDate());

@@ -96,6 +96,6 @@ public class TransactionPartitioner
 
     public boolean isNewMonth( TransactionHubViewModel transaction, TransactionHubViewModel previousTransaction )
     {
-        return previousTransaction == null || !previousTransaction.isSameMonth2( transaction );
+        return previousTransaction == null || !previousTransaction.isSameMonth( transaction );
     }
 }

@@ -244,7 +244,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
             }
             // This runs after the DTO header is rendered, so the icon, listener and description
             // set here are applied last.
-            setupHeader2()
+            setupHeaderBackNavigation()
         }
     }
 
@@ -403,7 +403,7 @@ class AddPaymentConfirmationActivity : ConfirmableActionActivity<AddPaymentConfi
     /**
      * Configures a back button for the header which modifies the back button's icon and navigation behavior.
      */
-    private fun setupHeader2() {
+    private fun setupHeaderBackNavigation() {
         header?.apply {
             setNavigationIconByString("outline_arrow_back_24")
             setNavigationOnClickListener {

@@ -39,7 +39,7 @@ internal class FromToPanel @JvmOverloads constructor(
     private val toAmountText by lazy { findViewById<SBSTextView>(R.id.D) }
     private val toIcon by lazy { findViewById<SBSImageView>(R.id.E) }
 
-    private val panel1 by lazy { findViewById<SBSPanel>(R.id.r) }
+    private val fromPanelContainer by lazy { findViewById<SBSPanel>(R.id.r) }
     val fromPanel: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.f) }
 
     private val panel2 by lazy { findViewById<SBSPanel>(R.id.s) }
@@ -198,7 +198,7 @@ internal class FromToPanel @JvmOverloads constructor(
     }
 
     fun setFromPanelTheme(string: String) {
-        panel1.setStyle(string)
+        fromPanelContainer.setStyle(string)
     }
 
     fun setToPanelTheme(string: String) {

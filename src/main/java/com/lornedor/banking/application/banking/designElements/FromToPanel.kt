@@ -42,7 +42,7 @@ internal class FromToPanel @JvmOverloads constructor(
     private val fromPanelContainer by lazy { findViewById<SBSPanel>(R.id.r) }
     val fromPanel: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.f) }
 
-    private val panel2 by lazy { findViewById<SBSPanel>(R.id.s) }
+    private val toPanelContainer by lazy { findViewById<SBSPanel>(R.id.s) }
     private val toPanel: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.Y) }
 
     private lateinit var component: SBSComponent
@@ -202,7 +202,7 @@ internal class FromToPanel @JvmOverloads constructor(
     }
 
     fun setToPanelTheme(string: String) {
-        panel2.setStyle(string)
+        toPanelContainer.setStyle(string)
     }
 
     /**
@@ -212,7 +212,7 @@ internal class FromToPanel @JvmOverloads constructor(
     fun hideToDetails() {
         toTitleText.visibility = GONE
         toText.visibility = GONE
-        panel2.visibility = GONE
+        toPanelContainer.visibility = GONE
     }
 
     /**

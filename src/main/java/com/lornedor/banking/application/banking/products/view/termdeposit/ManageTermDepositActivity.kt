@@ -117,7 +117,7 @@ class ManageTermDepositActivity : MainActivity() {
         )
     }
 
-    private fun initUI(t: GetTermDepositDetailResponse) {
+    private fun initUI(response: GetTermDepositDetailResponse) {
 
         lifecycleScope.launch {
 
@@ -130,7 +130,7 @@ class ManageTermDepositActivity : MainActivity() {
                 defaultResId = R.raw.banking_manage_term_deposit,
                 screenName = RESOURCE_ID,
                 callback = { dto ->
-                    dto?.let { postScreenContentDTO(it, t) }
+                    dto?.let { postScreenContentDTO(it, response) }
                     setLoadingVisible(false)
                 }
             )

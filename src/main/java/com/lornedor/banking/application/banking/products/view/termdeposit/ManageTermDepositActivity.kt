@@ -141,8 +141,8 @@ class ManageTermDepositActivity : MainActivity() {
      * Only SBSFoundationException is handled, and it also closes the screen. Other throwables are
      * ignored.
      */
-    private fun createGenericErrorHandler(): (Throwable?) -> Unit = { msg ->
-        (msg as? SBSFoundationException)?.let { exception ->
+    private fun createGenericErrorHandler(): (Throwable?) -> Unit = { throwable ->
+        (throwable as? SBSFoundationException)?.let { exception ->
             handleError(exception, PACKAGE)
             onBackPressedDispatcher.onBackPressed()
         }

@@ -36,11 +36,11 @@ public abstract class TransactionListViewHolder extends SectionAdapter.SectionVi
 
     @Override
     public void bindData( Object data ) {
-        TransactionHubViewModel children = (TransactionHubViewModel) data;
-        itemView.setTag(children);
+        TransactionHubViewModel transaction = (TransactionHubViewModel) data;
+        itemView.setTag(transaction);
         cardView.props = props;
         cardView.mappings = items;
-        cardView.bind(children, clickHandler);
+        cardView.bind(transaction, clickHandler);
     }
 
     /**

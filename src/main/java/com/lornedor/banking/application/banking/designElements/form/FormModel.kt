@@ -199,8 +199,8 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
             // Formats the date as day name, day, month name and year in the default locale before
             // the provider parses it.
             val payloadMapper = SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault())
-            val selection = date?.let { it1 ->
-                flyoutProvider?.parseLastExecutionDate(payloadMapper.format(it1))
+            val selection = date?.let { selectedDate ->
+                flyoutProvider?.parseLastExecutionDate(payloadMapper.format(selectedDate))
             }
             // Only the second element of the parsed pair is used; a null date or no provider
             // passes null.
@@ -321,7 +321,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
 
         countryPicker?.let {
             // The country is sent under the fixed key "country" with standard left at true.
-            val text = it.value.takeIf { val1 -> !val1.isNullOrBlank() }
+            val text = it.value.takeIf { value -> !value.isNullOrBlank() }
             if (text != null) {
                 entities.add(FormEntity("country", text))
             }

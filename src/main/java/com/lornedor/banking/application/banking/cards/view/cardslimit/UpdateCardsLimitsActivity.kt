@@ -80,8 +80,8 @@ class UpdateCardsLimitsActivity :
                     val vmFactory = BankingViewModelFactory(this@UpdateCardsLimitsActivity, limitDataProvider)
                     // The header is rendered only when both the screen definition and this
                     // activity supply one.
-                    screenDTO.header?.let { header?.let { it2 ->
-                        HeaderModel(LowCodeController.PACKAGE.BANKING, it2, this@UpdateCardsLimitsActivity, it).render()
+                    screenDTO.header?.let { header?.let { headerContainer ->
+                        HeaderModel(LowCodeController.PACKAGE.BANKING, headerContainer, this@UpdateCardsLimitsActivity, it).render()
                         setupHeader()
                     }
                     }

@@ -107,9 +107,9 @@ class TermDepositListWidgetViewModel(
                     }
                     // The reply is cached only when a filter is selected. Without one, it is still
                     // published below as a temporary item that is never stored.
-                    selectedFilter?.getValue()?.let { selectedValue1 ->
+                    selectedFilter?.getValue()?.let { selectedValue ->
                         cache.addResponse(
-                            selectedValue1,
+                            selectedValue,
                             it.respCode,
                             list,
                             it.customHeaders?.get("x-processing-status") == "IN-PROGRESS"

@@ -134,11 +134,11 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
             transaction = it
         }
         lifecycleScope.launch {
-            val resources = requireContext()
+            val context = requireContext()
             val buttonList = getButtonIds()
             val listBottomElements = getButtonIds()
             val po = BankingLowcodeHelper.loadScreen(
-                R.raw.transaction_detail_screen, "transaction_detail", resources,
+                R.raw.transaction_detail_screen, "transaction_detail", context,
                 buttonList, listBottomElements
             )
 
@@ -155,7 +155,7 @@ class TransactionDetailFragment : ConfirmableActionFragment<TransactionDetailVie
                 topButtonAction = { action -> (action as? String)?.let { handleButtonAction(it) } }
             )
 
-            val foundationViewModelFactory = BankingViewModelFactory(resources, dataProvider)
+            val foundationViewModelFactory = BankingViewModelFactory(context, dataProvider)
 
             // Containers are cleared before adding so reloading never duplicates views. A null
             // screen model leaves them untouched.

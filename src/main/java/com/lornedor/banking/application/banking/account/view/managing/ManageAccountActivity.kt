@@ -265,10 +265,10 @@ class ManageAccountActivity : MainActivity() {
          */
         fun proofOfAccountFileName(context: Context): String {
             val filename = "proof-of-account.pdf"
-            val manager = context.applicationInfo.loadLabel(context.packageManager)
+            val appLabel = context.applicationInfo.loadLabel(context.packageManager)
             // For example, the label "Bank" gives "Bank_proof-of-account.pdf", and an empty label
             // gives "proof-of-account.pdf".
-            return if (manager.isEmpty()) filename else "${manager}_$filename"
+            return if (appLabel.isEmpty()) filename else "${appLabel}_$filename"
         }
     }
 }

@@ -246,7 +246,7 @@ class SBSStickyButton @JvmOverloads constructor(
         getButtonFor(buttonOrder).setOnClickListener(onClickListener)
     }
 
-    fun setButtonSize2(buttonOrder: ButtonOrder, size: String?) {
+    fun setButtonSize(buttonOrder: ButtonOrder, size: String?) {
 
         getButtonFor(buttonOrder).setButtonSize(SBSButton.ButtonSize.fromKey(size))
     }

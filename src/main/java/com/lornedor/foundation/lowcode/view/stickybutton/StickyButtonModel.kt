@@ -223,7 +223,7 @@ open class StickyButtonModel(
             Pair(buttonText, buttonProps.variant)
         )
 
-        view.setButtonSize2(buttonOrder, buttonProps.size)
+        view.setButtonSize(buttonOrder, buttonProps.size)
 
         view.setButtonOnClickListener(buttonOrder) { _ ->
             // Actions registered with the app's custom action provider take precedence

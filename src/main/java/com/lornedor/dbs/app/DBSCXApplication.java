@@ -96,11 +96,11 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
      */
     private Map buildWorkflowParams() {
         Map params = new HashMap();
-        params.put(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE.getKey(), CustomerWorkflowConfiguration.firstSetting);
+        params.put(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE.getKey(), CustomerWorkflowConfiguration.workflowCode);
         params.put(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE_EXISTING_CUSTOMER_RETAIL.getKey(),
-                CustomerWorkflowConfiguration.secondSetting);
+                CustomerWorkflowConfiguration.workflowCodeForExistingRetail);
         params.put(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE_EXISTING_CUSTOMER_BUSINESS.getKey(),
-                CustomerWorkflowConfiguration.thirdSetting);
+                CustomerWorkflowConfiguration.workflowCodeForExistingBusiness);
         return params;
     }
 
@@ -110,9 +110,9 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
      */
     private Intent buildOnboardingIntent() {
         OnboardingConfig config = OnboardingConfig.create(
-                CustomerWorkflowConfiguration.firstSetting,
-                CustomerWorkflowConfiguration.secondSetting,
-                CustomerWorkflowConfiguration.thirdSetting,
+                CustomerWorkflowConfiguration.workflowCode,
+                CustomerWorkflowConfiguration.workflowCodeForExistingRetail,
+                CustomerWorkflowConfiguration.workflowCodeForExistingBusiness,
                 "banking",
                 true
         );
@@ -223,9 +223,9 @@ public class DBSCXApplication extends Application implements EnvironmentSyncCoor
         // Each value is cast to String. A missing key gives null and a non-String value throws
         // ClassCastException. All three are assigned before setupOnboarding, because
         // buildOnboardingIntent reads them.
-        CustomerWorkflowConfiguration.firstSetting = (String) params.get(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE.getKey());
-        CustomerWorkflowConfiguration.secondSetting = (String) params.get(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE_EXISTING_CUSTOMER_RETAIL.getKey());
-        CustomerWorkflowConfiguration.thirdSetting = (String) params.get(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE_EXISTING_CUSTOMER_BUSINESS.getKey());
+        CustomerWorkflowConfiguration.workflowCode = (String) params.get(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE.getKey());
+        CustomerWorkflowConfiguration.workflowCodeForExistingRetail = (String) params.get(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE_EXISTING_CUSTOMER_RETAIL.getKey());
+        CustomerWorkflowConfiguration.workflowCodeForExistingBusiness = (String) params.get(RemoteConfigCustomKeys.UNIQUE_WORKFLOW_CODE_EXISTING_CUSTOMER_BUSINESS.getKey());
 
         setupOnboarding(networkURLs);
     }

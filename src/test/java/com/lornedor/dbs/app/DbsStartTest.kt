@@ -32,7 +32,7 @@ class DbsStartTest {
         RuntimeEnvironment.getApplication()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals("retail_onboarding", CustomerWorkflowConfiguration.firstSetting)
+        assertEquals("retail_onboarding", CustomerWorkflowConfiguration.workflowCode)
         assertNotNull(ApplicationConfiguration.getInstance().launchIntent)
 
         // Every Koin definition that foundation, banking and the app register resolves.

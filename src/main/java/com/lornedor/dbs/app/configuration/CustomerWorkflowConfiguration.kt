@@ -7,13 +7,13 @@ import com.lornedor.onboarding.controllers.SBSOnboardingIDLegitimationAdapter
 object CustomerWorkflowConfiguration {
 
     @JvmField
-    var firstSetting = ""
+    var workflowCode = ""
 
     @JvmField
-    var secondSetting = ""
+    var workflowCodeForExistingRetail = ""
 
     @JvmField
-    var thirdSetting = ""
+    var workflowCodeForExistingBusiness = ""
 
     /**
      * Identity legitimation adapter - URL based

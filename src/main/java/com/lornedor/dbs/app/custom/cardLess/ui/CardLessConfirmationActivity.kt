@@ -197,7 +197,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
                     "FAILED".lowercase(Locale.ROOT) -> {
                         progressIndicator.visibility = View.GONE
                         val errorMessage =
-                            (vm as CardLessConfirmationViewModel).buildErrorModel(response.data?.attributes?.failureReason)
+                            vm.buildErrorModel(response.data?.attributes?.failureReason)
                         showError(errorMessage)
                     }
                     else -> {

@@ -101,15 +101,13 @@ class QRCodeDisplayViewModel : ViewModel() {
         // getUriForFile throws IllegalArgumentException if the authority or directory does not
         // match the provider's configuration.
         val contentUri = FileProvider.getUriForFile(context, getFileProviderAuthority(context), file)
-        val intent = Intent(Intent.ACTION_SEND).apply {
+        return Intent(Intent.ACTION_SEND).apply {
             type = "image/*"
             putExtra(Intent.EXTRA_STREAM, contentUri)
             putExtra(Intent.EXTRA_TEXT, text)
             // Without this grant, the receiving app cannot open the content URI.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-
-        return intent
     }
 
 }

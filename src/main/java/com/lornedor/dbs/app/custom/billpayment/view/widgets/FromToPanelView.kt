@@ -195,9 +195,9 @@ class FromToPanelView(
                 fromToPanel.setFromAmountColor(SBSColorMapper.getColor(it))
             }
 
-            it.attributes.accountNo?.let { it1 ->
+            it.attributes.accountNo?.let { accountNo ->
                 fromToPanel.setFromSubtitleText(
-                    it1
+                    accountNo
                 )
             }
 

@@ -87,13 +87,13 @@ class SBSButton:
 
     // Constructors
     //region CONSTRUCTORS
-    @JvmOverloads constructor(b: Context, attrs: AttributeSet?, defStyleAttr: Int = 0): super(b, attrs, defStyleAttr) {
+    @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0): super(context, attrs, defStyleAttr) {
         // Inflating with attachToRoot true adds the children to this view, so the findViewById
         // calls below can find them.
-        LayoutInflater.from(b).inflate(R.layout.h, this, true)
+        LayoutInflater.from(context).inflate(R.layout.h, this, true)
 
         // Passing defStyleAttr lets a theme-supplied default style provide values not set in XML.
-        val array: TypedArray = b.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
+        val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle, defStyleAttr, 0)
 
         try {
             disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
@@ -111,7 +111,7 @@ class SBSButton:
 
         // The component is built after the attributes are read because it takes the enabled state
         // derived from them.
-        component = SBSComponentImp(resources, b, !disabled)
+        component = SBSComponentImp(resources, context, !disabled)
 
         buttonView = findViewById(R.id.I0)
         container = findViewById(R.id.g)
@@ -125,7 +125,7 @@ class SBSButton:
             // convert to px for MaterialCardView
             val resolvedButtonRadiusPx = dpToPx(
                 Radius.resolveRadius(buttonView, radius).toInt(),
-                b
+                context
             ).toFloat()
 
             // apply radius

@@ -439,9 +439,9 @@ class SBSButton:
     /**
      * Sets the container background color for the [SBSButton]
      */
-    fun setContainerBackground(i: Int) {
+    fun setContainerBackground(color: Int) {
         // Colours the card container only. The button's own tint is unaffected.
-        container.setBackgroundColor(i)
+        container.setBackgroundColor(color)
     }
 
     /**

@@ -141,9 +141,9 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
      * The view is added only once the fragment view is created. A view that already has a parent
      * makes addView throw.
      */
-    fun showWithContent(contentView: View, it: FragmentManager, tag: String?) {
+    fun showWithContent(contentView: View, manager: FragmentManager, tag: String?) {
         this.contentView = contentView
-        show(it, tag)
+        show(manager, tag)
     }
 
     override fun onDestroyView() {

@@ -88,7 +88,7 @@ object SBSMediaSelectionFlyout {
                     actionCallback
                 )
             ),
-            it = fragmentManager,
+            manager = fragmentManager,
             tag = tag
         )
 

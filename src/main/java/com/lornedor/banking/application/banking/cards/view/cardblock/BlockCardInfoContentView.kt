@@ -86,7 +86,7 @@ class BlockCardInfoContentView(
             applyHeader()
             showWithContent(
                 contentView = createContentView(),
-                it = this@BlockCardInfoContentView.fragmentManager,
+                manager = this@BlockCardInfoContentView.fragmentManager,
                 tag = flyoutTag
             )
         }

@@ -85,7 +85,7 @@ class CardFlyoutContentView(
         applyHeader(sbsBottomSheetFragment)
         sbsBottomSheetFragment.showWithContent(
             contentView = buildContent(sbsBottomSheetFragment),
-            it = fragmentManager,
+            manager = fragmentManager,
             tag = flyoutTag
         )
         return sbsBottomSheetFragment

@@ -94,7 +94,7 @@ class CardInfoContentView(
         applyHeader(sbsBottomSheetFragment)
         sbsBottomSheetFragment.showWithContent(
             contentView = setFlyoutContent(),
-            it = fragmentManager,
+            manager = fragmentManager,
             tag = flyoutTag
         )
         bottomSheet = sbsBottomSheetFragment

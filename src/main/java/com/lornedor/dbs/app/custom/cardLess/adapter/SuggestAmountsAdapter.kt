@@ -37,17 +37,17 @@ class SuggestAmountsAdapter(private val onClick: (String?) -> Unit) : RecyclerVi
 		holder.textView.setOnClickListener { onItemClicked(position, item, it) }
 		
 	}
-	private fun onItemClicked(i: Int, s: String, v: View) {
-		val wasSelected = (selectedPosition != null && selectedPosition == i)
+	private fun onItemClicked(position: Int, amount: String, view: View) {
+		val wasSelected = (selectedPosition != null && selectedPosition == position)
 		val oldPosition = selectedPosition
-		selectedPosition = if (wasSelected) null else i
+		selectedPosition = if (wasSelected) null else position
 		
 		// Both the previous row and the tapped row are rebound, so only one row shows the selected
 		// colours.
 		oldPosition?.let { notifyItemChanged(it) }
-		notifyItemChanged(i)
+		notifyItemChanged(position)
 		
-		onClick(if (wasSelected) null else s)
+		onClick(if (wasSelected) null else amount)
 	}
 	override fun onCreateViewHolder(p: ViewGroup, i: Int) = ViewHolder(LayoutInflater.from(p.context).inflate(R.layout.item_suggested_amount, p, false))
 	

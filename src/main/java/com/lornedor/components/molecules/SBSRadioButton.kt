@@ -94,7 +94,7 @@ class SBSRadioButton : ConstraintLayout {
         setTextForRow1(textRow1)
         setTextForRow2(textRow2)
         setTextForRow3(textRow3)
-        setState(isChecked3)
+        setState(isChecked)
         // Attached only after component exists, since setState reads it.
         radioButtonMaterial.setOnCheckedChangeListener { button, isChecked ->
             onButtonChecked(button, isChecked)
@@ -147,7 +147,7 @@ class SBSRadioButton : ConstraintLayout {
     /**
      * Reads the inner radio directly; no separate checked state is stored.
      */
-    val isChecked3: Boolean
+    val isChecked: Boolean
         get() = radioButtonMaterial.isChecked
 
     /**

@@ -35,7 +35,7 @@ class SBSRadioGroup : RadioGroup {
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (child is SBSRadioButton) {
             child.setOnClickListener { view ->
-                if (!child.isChecked3 && (!child.disabled)) {
+                if (!child.isChecked && (!child.disabled)) {
                     uncheckAllButtons()
                     setSelectedButtonToSelectedState(child)
                     checkedChangeListener?.onCheckedChanged(this, child.id)

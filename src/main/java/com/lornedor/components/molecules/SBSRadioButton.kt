@@ -153,11 +153,11 @@ class SBSRadioButton : ConstraintLayout {
     /**
      * A null drawable still makes the image visible; a null tint keeps the current tint.
      */
-    fun setImage(imageDrawable: Drawable?, integer: Int?) {
+    fun setImage(imageDrawable: Drawable?, tintColor: Int?) {
         image.let {
             it.setImageDrawable(imageDrawable)
-            if (integer != null) {
-                it.setTintColor(integer)
+            if (tintColor != null) {
+                it.setTintColor(tintColor)
             }
             it.setVisibility(View.VISIBLE)
         }

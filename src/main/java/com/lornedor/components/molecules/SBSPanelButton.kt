@@ -42,15 +42,15 @@ class SBSPanelButton : SBSPanel {
     private val panelButtonTextDelegate = lazy{ findViewById<SBSTextView>(R.id.a0)}
     private val panelButtonText by panelButtonTextDelegate
     var disabled: Boolean = false
-    private lateinit var component2: SBSComponent
+    private lateinit var component: SBSComponent
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         // Updated before the text color is read, so activeTextColor matches the new enabled state.
-        component2.setEnabled(enabled)
-        panelButtonText.setTextColor(component2.activeTextColor)
+        component.setEnabled(enabled)
+        panelButtonText.setTextColor(component.activeTextColor)
         panelButtonIcon.setEnabled(enabled)
         // Re-applies the style last passed to setIconStyle ("tertiary" by default) after the
         // icon's enabled change.
@@ -111,7 +111,7 @@ class SBSPanelButton : SBSPanel {
         }
 
         val resources = resources
-        component2 = SBSComponentImp(resources, context, disabled)
+        component = SBSComponentImp(resources, context, disabled)
         panelButtonText.setText(text)
 
         // A null icon name, as when the attribute is absent, leaves the icon untouched.

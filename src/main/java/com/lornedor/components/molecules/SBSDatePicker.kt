@@ -53,7 +53,7 @@ class SBSDatePicker : SBSTextField {
         runOnNextLayout(layoutTextInput) {
             val radius = Radius.resolveRadius(
                 layoutTextInput,
-                Radius.parseRadius(DatePickerConfig.dateFormat, ZERO)
+                Radius.parseRadius(DatePickerConfig.cornerRadius, ZERO)
             )
             layoutTextInput.setBoxCornerRadii(radius, radius, radius, radius)
         }

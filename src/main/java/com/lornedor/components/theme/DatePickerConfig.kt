@@ -1,8 +1,8 @@
 package com.lornedor.components.theme
 
 /**
- * Shared across the whole process; stays null until a format is assigned.
+ * Shared across the whole process; stays null until a radius is assigned.
  */
 object DatePickerConfig {
-    var dateFormat: String? = null
+    var cornerRadius: String? = null
 }

@@ -233,7 +233,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         DatePickerConfig.apply {
-            dateFormat = themeConfig.borderRadius.datePicker
+            cornerRadius = themeConfig.borderRadius.datePicker
         }
 
         PanelConfig.apply {

@@ -1,8 +1,8 @@
 package com.lornedor.components.theme
 
 /**
- * Shared across the process; stays null until a format is assigned.
+ * Shared across the process; stays null until a radius is assigned.
  */
 object TimePickerConfig {
-    var timeFormat: String? = null
+    var cornerRadius: String? = null
 }

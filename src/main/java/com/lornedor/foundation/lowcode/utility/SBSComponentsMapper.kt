@@ -245,7 +245,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         TimePickerConfig.apply {
-            timeFormat = themeConfig.borderRadius.timePicker
+            cornerRadius = themeConfig.borderRadius.timePicker
         }
 
         BottomSheetConfig.apply {

@@ -273,7 +273,7 @@ private fun clearSearchText() {
     fun applyCornerRadius(radius: Float, useConfig: Boolean = true){
         // With useConfig false, no config value is passed to Radius.parseRadius. The result is
         // truncated to whole dp before conversion, so 8.7 becomes 8.
-        val resolvedRadius = Radius.parseRadius(if(useConfig)SearchInputConfig.hint else null, radius).toInt()
+        val resolvedRadius = Radius.parseRadius(if(useConfig)SearchInputConfig.cornerRadius else null, radius).toInt()
         val r = resolvedRadius.dpToPx(context).toFloat()
         val drawable = android.graphics.drawable.GradientDrawable().apply {
             shape = android.graphics.drawable.GradientDrawable.RECTANGLE

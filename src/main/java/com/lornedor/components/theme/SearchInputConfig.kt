@@ -8,5 +8,5 @@ import androidx.annotation.ColorInt
 object SearchInputConfig {
     @ColorInt var textColor: Int? = null
     @ColorInt var iconColor: Int? = null
-    var hint: String? = null
+    var cornerRadius: String? = null
 }

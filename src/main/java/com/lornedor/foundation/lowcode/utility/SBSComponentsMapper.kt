@@ -223,13 +223,13 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         TextFieldConfig.apply {
-            // TextFieldConfig.fontName and SearchInputConfig.hint are read from the same
+            // TextFieldConfig.fontName and SearchInputConfig.cornerRadius are read from the same
             // searchHint value, so a change to it reaches both.
             fontName = themeConfig.borderRadius.textInput
         }
 
         SearchInputConfig.apply {
-            hint = themeConfig.borderRadius.textInput
+            cornerRadius = themeConfig.borderRadius.textInput
         }
 
         DatePickerConfig.apply {

@@ -51,7 +51,7 @@ open class SBSPanel @JvmOverloads constructor(
         // Deferred to the next layout. Until then the drawable keeps GradientDrawable's default
         // zero radius.
         runOnNextLayout(this) {
-            val radiusValue = Radius.parseRadius(PanelConfig.title, cornerRadius)
+            val radiusValue = Radius.parseRadius(PanelConfig.cornerRadius, cornerRadius)
             cornerRadius = Radius.resolveRadius(this, radiusValue).toInt()
             gd.cornerRadius = cornerRadius.dpToPx(context).toFloat()
         }

@@ -8,6 +8,6 @@ import androidx.annotation.ColorInt
 object PanelConfig {
     @ColorInt var backgroundColor: Int? = null
     var elevation: Int? = null
-    var title: String? = null
+    var cornerRadius: String? = null
     @ColorInt var borderColor: Int? = null
 }

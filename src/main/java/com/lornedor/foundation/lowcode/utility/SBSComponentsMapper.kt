@@ -237,7 +237,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         PanelConfig.apply {
-            title = themeConfig.borderRadius.panel
+            cornerRadius = themeConfig.borderRadius.panel
         }
 
         NotificationConfig.apply {

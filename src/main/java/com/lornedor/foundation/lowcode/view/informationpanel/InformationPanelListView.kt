@@ -35,10 +35,10 @@ class InformationPanelListView(
     private fun initView() {
         getRecyclerView().also { view ->
             val background = GradientDrawable().apply {
-                // The radius from PanelConfig.title is truncated to an int and then converted from
+                // The radius from PanelConfig.cornerRadius is truncated to an int and then converted from
                 // dp to px. For example, 8 dp at density 2 gives 16 px.
                 cornerRadius = Radius.resolveRadius(
-                    view, Radius.parseRadius(PanelConfig.title, this@InformationPanelListView.cornerRadius)
+                    view, Radius.parseRadius(PanelConfig.cornerRadius, this@InformationPanelListView.cornerRadius)
                 ).toInt().dpToPx(view.context).toFloat()
                 // The panel background takes the theme's status bar colour.
                 color = ColorStateList.valueOf(ThemeConfig.statusBarColor ?: Color.WHITE)

@@ -83,7 +83,7 @@ public class ApplicationConfigurationInjector {
         ApplicationConfiguration.getInstance().setAppName("YOUR_APP_ID");
         ApplicationConfiguration.getInstance().setFlavor("EUR");
         ApplicationConfiguration.getInstance().setBuildType("\u20ac");
-        ApplicationConfiguration.getInstance().setServerUrl(context.getString(R.string.google_api_key));
+        ApplicationConfiguration.getInstance().setGoogleApiKey(context.getString(R.string.google_api_key));
         ApplicationConfiguration.getInstance().setIconRes(10);
         ApplicationConfiguration.getInstance().setAppTitle("byDay");
         ApplicationConfiguration.getInstance().setLogEnabled(true);

@@ -24,7 +24,7 @@ public class ApplicationConfiguration {
     public static final ApplicationConfiguration instance = new ApplicationConfiguration();
     private boolean locked = false;
 
-    private String serverUrl;
+    private String googleApiKey;
     private CustomLowCodeDependencies lowCodeDependencies;
     private NavigationActionDestinationInterface navigationDestination;
     private FeatureFlags featureFlags;
@@ -135,8 +135,8 @@ public class ApplicationConfiguration {
         this.featureFlags = featureFlags;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setGoogleApiKey(String googleApiKey) {
+        this.googleApiKey = googleApiKey;
     }
 
     public void setLoginActivity(Class loginActivity) {
@@ -238,8 +238,8 @@ public class ApplicationConfiguration {
         return this.featureFlags;
     }
 
-    public String getServerUrl() {
-        return this.serverUrl;
+    public String getGoogleApiKey() {
+        return this.googleApiKey;
     }
 
     public Class getLoginActivity() {

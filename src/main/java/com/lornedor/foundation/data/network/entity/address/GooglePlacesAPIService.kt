@@ -4,22 +4,22 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 /**
- * Google Places web service: address autocompletion and place details. serverUrl carries the API
- * key the application configures (ApplicationConfiguration.serverUrl).
+ * Google Places web service: address autocompletion and place details. apiKey carries the API
+ * key the application configures (ApplicationConfiguration.googleApiKey).
  */
 interface GooglePlacesAPIService {
 
     @GET("maps/api/place/autocomplete/json")
     suspend fun getPredictions(
         @Query("input") address: String,
-        @Query("key") serverUrl: String,
+        @Query("key") apiKey: String,
         @Query("types") types: String = "address",
     ): GooglePredictionResponse
 
     @GET("maps/api/place/details/json")
     suspend fun getPlaceDetails(
         @Query("place_id") placeId: String,
-        @Query("key") serverUrl: String,
+        @Query("key") apiKey: String,
         @Query("fields") fields: String = "address_component,formatted_address,name,place_id",
     ): GooglePlaceDetailsResponse
 }

@@ -25,11 +25,11 @@ class DefaultGMSPlacesRepository(context: Context) : GMSClientRepository(context
     suspend fun getAllPlacePrediction(input: String): Result<GooglePredictionResponse?> {
         initService()
         return safeApiCall(Dispatchers.IO) {
-            // With no server URL configured, the block yields null and no request is sent.
-            val serverUrl = ApplicationConfiguration.getInstance().serverUrl ?: return@safeApiCall null
+            // With no Google API key configured, the block yields null and no request is sent.
+            val googleApiKey = ApplicationConfiguration.getInstance().googleApiKey ?: return@safeApiCall null
             googlePlacesAPIService.getPredictions(
                 address = input,
-                serverUrl = serverUrl
+                apiKey = googleApiKey
             )
         }
     }
@@ -40,10 +40,10 @@ class DefaultGMSPlacesRepository(context: Context) : GMSClientRepository(context
     suspend fun getPlaceDetails(input: String): Result<GooglePlaceDetailsResponse?> {
         initService()
         return safeApiCall(Dispatchers.IO) {
-            val serverUrl = ApplicationConfiguration.getInstance().serverUrl ?: return@safeApiCall null
+            val googleApiKey = ApplicationConfiguration.getInstance().googleApiKey ?: return@safeApiCall null
             googlePlacesAPIService.getPlaceDetails(
                 placeId = input,
-                serverUrl = serverUrl
+                apiKey = googleApiKey
             )
         }
     }

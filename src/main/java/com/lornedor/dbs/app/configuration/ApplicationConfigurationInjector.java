@@ -91,8 +91,8 @@ public class ApplicationConfigurationInjector {
         ApplicationConfiguration.getInstance().setSessionKey(app.getNetworkURLs().getWebsiteUrl());
         ApplicationConfiguration.getInstance().setThemeRes(1000);
         ApplicationConfiguration.getInstance().setVersionCode(60000);
-        final int MAX_RETRIES_IN_MILISEC = 300000;
-        ApplicationConfiguration.getInstance().setMaxRetries(MAX_RETRIES_IN_MILISEC);
+        final int INACTIVITY_TIMEOUT_IN_MILISEC = 300000;
+        ApplicationConfiguration.getInstance().setInactivityTimeout(INACTIVITY_TIMEOUT_IN_MILISEC);
         final int RETRY_TIME_IN_MILISEC = 60000;
         ApplicationConfiguration.getInstance().setRetryCount(RETRY_TIME_IN_MILISEC);
 

@@ -56,7 +56,7 @@ public class ApplicationConfiguration {
 
     private String sessionKey;
     private int retryCount;
-    private int maxRetries;
+    private int inactivityTimeout;
 
     private boolean logEnabled;
 
@@ -89,7 +89,7 @@ public class ApplicationConfiguration {
     }
 
     /**
-     * Stored as given; nothing here compares it with maxRetries.
+     * Stored as given; nothing here compares it with inactivityTimeout.
      */
     public void setRetryCount(int counter) {
         this.retryCount = counter;
@@ -143,8 +143,8 @@ public class ApplicationConfiguration {
         this.loginActivity = loginActivity;
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setInactivityTimeout(int inactivityTimeout) {
+        this.inactivityTimeout = inactivityTimeout;
     }
 
     /**
@@ -252,8 +252,8 @@ public class ApplicationConfiguration {
         return appVersion;
     }
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getInactivityTimeout() {
+        return inactivityTimeout;
     }
 
     public Intent getPendingIntent() {

@@ -15,4 +15,4 @@ internal object InactivitySessionTimeoutDefinition:
  * From the Scope we can retrieve any other type we have declared in other Koin modules
  */
 private fun Scope.createInactivitySessionTimeout(parametersHolder: ParametersHolder): InactivitySessionTimeout =
-    InactivitySessionTimeout(ApplicationConfiguration.getInstance().maxRetries)
+    InactivitySessionTimeout(ApplicationConfiguration.getInstance().inactivityTimeout)

@@ -120,7 +120,7 @@ class SBSButton:
         // Set button corners to specified radius
         runOnNextLayout(buttonView) {
             // parse configured radius
-            val radius = Radius.parseRadius(ButtonConfig.fontName, cornerScale)
+            val radius = Radius.parseRadius(ButtonConfig.cornerRadius, cornerScale)
 
             // convert to px for MaterialCardView
             val resolvedButtonRadiusPx = dpToPx(
@@ -241,7 +241,7 @@ class SBSButton:
         // Colours pair with the state sets by index: the first for pressed, the second for
         // enabled.
         val colours = intArrayOf(
-            ButtonConfig.iconSize ?: resources.getColor(R.color.p, context.theme),
+            ButtonConfig.pressedBackgroundColor ?: resources.getColor(R.color.p, context.theme),
             ButtonConfig.backgroundColor ?: component.activeTextColor
         )
         val backgroundTint = ColorStateList(disabledStates, colours)
@@ -290,8 +290,8 @@ class SBSButton:
     fun applyDisabled() {
         // Plain colours rather than state lists, because this style is applied only when the
         // button is disabled.
-        buttonView.setTextColor(ButtonConfig.elevation ?: resources.getColor(R.color.d, context.theme)) // R.color.d
-        buttonView.backgroundTintList = ColorStateList.valueOf(ButtonConfig.cornerRadius ?: resources.getColor(R.color.b, context.theme)) // R.color.b
+        buttonView.setTextColor(ButtonConfig.disabledTextColor ?: resources.getColor(R.color.d, context.theme)) // R.color.d
+        buttonView.backgroundTintList = ColorStateList.valueOf(ButtonConfig.disabledBackgroundColor ?: resources.getColor(R.color.b, context.theme)) // R.color.b
     }
 
     /**

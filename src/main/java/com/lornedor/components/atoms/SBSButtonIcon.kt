@@ -58,7 +58,7 @@ class SBSButtonIcon(context: Context, attrs: AttributeSet?):
         // Apply styles
         runOnNextLayout(this) {
             // Runs after the first layout, so no style is applied until then.
-            val radius = Radius.parseRadius(ButtonConfig.fontName, 1f)
+            val radius = Radius.parseRadius(ButtonConfig.cornerRadius, 1f)
 
             // get radius if set from app
             cornerRadius = Radius.resolveRadius(this, radius)

@@ -66,7 +66,7 @@ class SBSLargeRowSeparateAction @JvmOverloads constructor(
     private fun updateRadius() {
         val radius = Radius.resolveRadius(
             button, Radius.parseRadius(
-                ButtonConfig.fontName, radiusScale
+                ButtonConfig.cornerRadius, radiusScale
             )
         ).toInt().dpToPx(context)
         // The card and the button share one radius so their corners line up.
@@ -120,7 +120,7 @@ class SBSLargeRowSeparateAction @JvmOverloads constructor(
 
     fun applyDisabledColors() {
         button.setTextColor(
-            ButtonConfig.elevation ?: button.resources.getColor(R.color.d, button.context.theme)
+            ButtonConfig.disabledTextColor ?: button.resources.getColor(R.color.d, button.context.theme)
         )
         // A disabled button never shows a stroke.
         applyStroke(null, null)

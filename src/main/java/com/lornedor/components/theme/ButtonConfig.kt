@@ -10,10 +10,10 @@ object ButtonConfig {
     @ColorInt var backgroundColor: Int? = null
     @ColorInt var textColor: Int? = null
     @ColorInt var borderColor: Int? = null
-    var fontName: String? = null
-    var cornerRadius: Int? = null
-    var elevation: Int? = null
-    var iconSize: Int? = null
+    var cornerRadius: String? = null
+    @ColorInt var disabledBackgroundColor: Int? = null
+    @ColorInt var disabledTextColor: Int? = null
+    @ColorInt var pressedBackgroundColor: Int? = null
     @ColorInt var pressedColor: Int? = null
     @ColorInt var disabledColor: Int? = null
     @ColorInt var rippleColor: Int? = null

@@ -219,7 +219,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         ButtonConfig.apply {
-            fontName = themeConfig.borderRadius.button
+            cornerRadius = themeConfig.borderRadius.button
         }
 
         TextFieldConfig.apply {
@@ -348,7 +348,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
                 )
             )
 
-            iconSize = Color.parseColor(
+            pressedBackgroundColor = Color.parseColor(
                 SBSColorCodePicker.resolveTintColor(
                     themeConfig.buttonColor,
                     themeConfig
@@ -383,8 +383,8 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
                 )
             )
 
-            elevation = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
-            cornerRadius = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            disabledTextColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
+            disabledBackgroundColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
     }
 

@@ -150,7 +150,7 @@ open class SBSAutoCompletePicker(
         runOnNextLayout(this) {
             layoutEditText.apply {
                 cornerRadius =
-                    Radius.resolveRadius(this, Radius.parseRadius(TextFieldConfig.fontName, 8.0F))
+                    Radius.resolveRadius(this, Radius.parseRadius(TextFieldConfig.cornerRadius, 8.0F))
                 setBoxCornerRadii(
                     cornerRadius,
                     cornerRadius,

@@ -178,7 +178,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
         // Post so TextInputLayout is measured before applying corners
         runOnNextLayout(layoutTextInput) {
             cornerRadius = Radius.resolveRadius(layoutTextInput,
-                Radius.parseRadius(TextFieldConfig.fontName, cornerRadius)).toInt()
+                Radius.parseRadius(TextFieldConfig.cornerRadius, cornerRadius)).toInt()
             val r = dpToPx(cornerRadius, context).toFloat()
             layoutTextInput.setBoxCornerRadii(r, r, r, r)
         }
@@ -484,7 +484,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
         when (isEnabled) {
             true -> {
 
-                hintFieldText.setSBSTextColor(TextFieldConfig.cornerRadius ?: defaultLabelColor)
+                hintFieldText.setSBSTextColor(TextFieldConfig.labelColor ?: defaultLabelColor)
                 textEditText.setTextColor(component.errorColor)
                 textEditText.setHintTextColor(
                     TextFieldConfig.borderColor ?: defaultPlaceholderColor

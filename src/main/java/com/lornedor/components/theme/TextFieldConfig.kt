@@ -8,6 +8,6 @@ import androidx.annotation.ColorInt
 object TextFieldConfig {
     @ColorInt var borderColor: Int? = null
     @ColorInt var textColor: Int? = null
-    var cornerRadius: Int? = null
-    var fontName: String? = null
+    @ColorInt var labelColor: Int? = null
+    var cornerRadius: String? = null
 }

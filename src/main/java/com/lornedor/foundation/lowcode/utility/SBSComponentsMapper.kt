@@ -126,7 +126,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         TextFieldConfig.apply {
             borderColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
             textColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
-            cornerRadius = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
+            labelColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
         }
 
         ToggleConfig.apply {
@@ -223,9 +223,9 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         TextFieldConfig.apply {
-            // TextFieldConfig.fontName and SearchInputConfig.cornerRadius are read from the same
-            // searchHint value, so a change to it reaches both.
-            fontName = themeConfig.borderRadius.textInput
+            // TextFieldConfig.cornerRadius and SearchInputConfig.cornerRadius are read from the same
+            // borderRadius.textInput value, so a change to it reaches both.
+            cornerRadius = themeConfig.borderRadius.textInput
         }
 
         SearchInputConfig.apply {

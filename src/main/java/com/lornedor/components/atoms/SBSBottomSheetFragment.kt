@@ -85,7 +85,7 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
     private fun applyColors() {
         val radius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            Radius.parseRadius(BottomSheetConfig.fontName, cornerRadius),
+            Radius.parseRadius(BottomSheetConfig.cornerRadius, cornerRadius),
             resources.displayMetrics)
         // Radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left, so only
         // the top corners are rounded. A radius of 16 at density 2.0 gives 32 px.

@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt
  */
 object BottomSheetConfig {
     @ColorInt var backgroundColor: Int? = null
-    var fontName: String? = null
+    var cornerRadius: String? = null
     var elevation: Int? = null
     @ColorInt var dimColor: Int? = null
 }

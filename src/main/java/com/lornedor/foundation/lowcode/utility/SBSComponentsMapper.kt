@@ -249,7 +249,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         BottomSheetConfig.apply {
-            fontName = themeConfig.borderRadius.flyout
+            cornerRadius = themeConfig.borderRadius.flyout
         }
 
         PanelButtonConfig.apply {

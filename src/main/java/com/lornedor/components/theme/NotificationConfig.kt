@@ -1,8 +1,8 @@
 package com.lornedor.components.theme
 
 /**
- * Process-wide singleton; the message stays null until assigned.
+ * Process-wide singleton; the radius stays null until assigned.
  */
 object NotificationConfig {
-    var message: String? = null
+    var cornerRadius: String? = null
 }

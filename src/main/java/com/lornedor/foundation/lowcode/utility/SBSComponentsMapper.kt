@@ -241,7 +241,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         NotificationConfig.apply {
-            message =themeConfig.borderRadius.notifications
+            cornerRadius =themeConfig.borderRadius.notifications
         }
 
         TimePickerConfig.apply {

@@ -93,7 +93,7 @@ class SBSInformationPanel @JvmOverloads constructor(
                 panel.gd.setColor(InfoPanelConfig.titleColor ?: component.errorColor)
             }
             PanelType.SUCCESS -> panel.gd.setColor(InfoPanelConfig.backgroundColor ?: component.errorColor)
-            PanelType.ERROR -> panel.gd.setColor(InfoPanelConfig.titleSize ?: component.errorColor)
+            PanelType.ERROR -> panel.gd.setColor(InfoPanelConfig.errorBackgroundColor ?: component.errorColor)
             PanelType.WARNING -> panel.gd.setColor(InfoPanelConfig.messageColor ?: component.errorColor)
             else -> panel.gd.setColor(InfoPanelConfig.titleColor ?: component.errorColor)
         }

@@ -11,9 +11,9 @@ object InfoPanelConfig {
     // TITRE
     @ColorInt var  titleColor: Int? = null
     /**
-     * Holds a dimension resource id, not a size in pixels; resolve it before drawing.
+     * Background colour of an ERROR panel, a packed ARGB int.
      */
-    @DimenRes var  titleSize:  Int? = null
+    @ColorInt var  errorBackgroundColor:  Int? = null
 
     // MESSAGE
     @ColorInt var  messageColor: Int? = null

@@ -186,7 +186,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
             titleColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
             messageColor = Color.parseColor(themeConfig.black.black)
 
-            titleSize = Color.parseColor(themeConfig.warning.warning)
+            errorBackgroundColor = Color.parseColor(themeConfig.warning.warning)
 
             backgroundColor = Color.parseColor(themeConfig.black.onBlack)
             messageSize = Color.parseColor(themeConfig.black.black)

@@ -332,13 +332,13 @@ abstract class ConfirmableActionActivity<T : ConfirmableActionViewModel> : MainA
     }
 
     /**
-     * retryCount is passed straight to postDelayed, so its value is read as milliseconds before
+     * retryTime is passed straight to postDelayed, so its value is read as milliseconds before
      * the default error is shown.
      */
     fun startTimeout() {
         pushHandler.postDelayed(
             timeoutRunnable,
-            ApplicationConfiguration.getInstance().retryCount
+            ApplicationConfiguration.getInstance().retryTime
         )
     }
 

@@ -314,10 +314,10 @@ abstract class ConfirmableActionFragment<T : ConfirmableActionViewModel> :
     }
 
     fun scheduleAuthTimeout() {
-        // The configured retry count is used as the delay in milliseconds.
+        // The configured retry time is used as the delay in milliseconds.
         pushHandler.postDelayed(
             authTimeoutRunnable,
-            ApplicationConfiguration.instance.getRetryCount()
+            ApplicationConfiguration.instance.getRetryTime()
         )
     }
 

@@ -94,7 +94,7 @@ public class ApplicationConfigurationInjector {
         final int INACTIVITY_TIMEOUT_IN_MILISEC = 300000;
         ApplicationConfiguration.getInstance().setInactivityTimeout(INACTIVITY_TIMEOUT_IN_MILISEC);
         final int RETRY_TIME_IN_MILISEC = 60000;
-        ApplicationConfiguration.getInstance().setRetryCount(RETRY_TIME_IN_MILISEC);
+        ApplicationConfiguration.getInstance().setRetryTime(RETRY_TIME_IN_MILISEC);
 
         SecurityDetectorImpl securityDetector = new SecurityDetectorImpl(Boolean.FALSE);
         ApplicationConfiguration.getInstance().setSecurityDetector(securityDetector);

@@ -55,7 +55,7 @@ public class ApplicationConfiguration {
     private int themeRes;
 
     private String sessionKey;
-    private int retryCount;
+    private int retryTime;
     private int inactivityTimeout;
 
     private boolean logEnabled;
@@ -91,8 +91,8 @@ public class ApplicationConfiguration {
     /**
      * Stored as given; nothing here compares it with inactivityTimeout.
      */
-    public void setRetryCount(int counter) {
-        this.retryCount = counter;
+    public void setRetryTime(int retryTime) {
+        this.retryTime = retryTime;
     }
 
     public void setRouter(Router router) {
@@ -210,8 +210,8 @@ public class ApplicationConfiguration {
         this.sessionKey = sessionKey;
     }
 
-    public long getRetryCount() {
-        return this.retryCount;
+    public long getRetryTime() {
+        return this.retryTime;
     }
 
     public Router getRouter() {

@@ -1,6 +1,7 @@
 package com.lornedor.banking.core.banking.cards.entities
 
 import com.lornedor.foundation.common.entity.SBSFoundationDate
+import com.lornedor.banking.core.banking.cards.api.networkentities.FlowsCardSecretsResponse
 
 /**
  * The Secrets class stores and formats the secret information of a debit card.
@@ -24,4 +25,25 @@ class Secrets(validUntil: String?, pan: String, csc: String?, holderName: String
       * group is kept.
       */
      val maskedPan = pan.chunked(4).joinToString(" ")
+}
+
+fun FlowsCardSecretsResponse.toSecrets(): Secrets {
+    // When data or attributes is null, every field falls back to an empty string rather than
+    // failing.
+    return data?.attributes?.let {
+        Secrets(
+            validUntil = it.validUntil,
+            pan = it.pan,
+            csc = it.csc,
+            holderName = it.holderName
+        )
+
+    } ?: run {
+        Secrets(
+            validUntil = "",
+            pan = "",
+            csc = "",
+            holderName = ""
+        )
+    }
 }

@@ -109,3 +109,9 @@ class PayBillViewModel : ViewModel() {
         }
     }
 }
+
+/**
+ * False for a missing key, a JSON null, or a whitespace-only string.
+ */
+fun JSONObject.hasNonBlankString(key: String): Boolean =
+    has(key) && !isNull(key) && optString(key).isNotBlank()

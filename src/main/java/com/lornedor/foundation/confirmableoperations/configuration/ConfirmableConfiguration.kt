@@ -3,6 +3,7 @@ package com.lornedor.foundation.confirmableoperations.configuration
 import com.lornedor.foundation.data.network.entity.confirmableoperations.Endpoint
 
 import java.util.EnumMap
+import kotlin.collections.getValue
 
 /**
  * Maps each Endpoint to a pair of URL and header. The init block overwrites these six endpoints
@@ -92,3 +93,20 @@ class ConfirmableConfiguration(
     }
 
 }
+
+/**
+ * Extensions to get endpoint url and its corresponding header version
+ */
+
+/**
+ * Retrieve endpoint header version
+ */
+val Endpoint.endpointHeader: String
+    get() = ConfirmableConfiguration.getInstance().endpoints.getValue(this).second
+
+
+/**
+ * Retrieve endpoint url
+ */
+val Endpoint.endpointUrl: String
+    get() = ConfirmableConfiguration.getInstance().endpoints.getValue(this).first

@@ -1,1 +1,0 @@
-package com.lornedor.foundation.common.utils.ui

@@ -260,13 +260,13 @@ class SBSButton:
         )
         // Index order matches disabledStates: the pressed colour first, then the enabled colour.
         val backgroundColours = intArrayOf(
-            ButtonConfig.disabledColor ?: resources.getColor(R.color.b, context.theme), // R.color.b
-            ButtonConfig.borderColor ?: component.onPrimaryColor
+            ButtonConfig.secondaryPressedColor ?: resources.getColor(R.color.b, context.theme), // R.color.b
+            ButtonConfig.secondaryBackgroundColor ?: component.onPrimaryColor
         )
         val backgroundTint = ColorStateList(disabledStates, backgroundColours)
 
         // set text color
-        buttonView.setTextColor(ButtonConfig.pressedColor ?: component.activeTextColor)
+        buttonView.setTextColor(ButtonConfig.secondaryTextColor ?: component.activeTextColor)
 
         // stroke colour
         val strokeStates = arrayOf(
@@ -274,7 +274,7 @@ class SBSButton:
         )
         // A single enabled-only entry, so the stroke colour applies only while enabled.
         val strokeColor = intArrayOf(
-            ButtonConfig.rippleColor ?: resources.getColor(R.color.p, context.theme) // R.color.p
+            ButtonConfig.strokeColor ?: resources.getColor(R.color.p, context.theme) // R.color.p
         )
         buttonView.setStrokeColor(ColorStateList(strokeStates, strokeColor))
 
@@ -304,20 +304,20 @@ class SBSButton:
             intArrayOf(android.R.attr.state_enabled)
         )
         val backgroundColours = intArrayOf(
-            ButtonConfig.disabledColor ?: resources.getColor(R.color.b, context.theme),
+            ButtonConfig.secondaryPressedColor ?: resources.getColor(R.color.b, context.theme),
             Color.TRANSPARENT
         )
         val backgroundTint = ColorStateList(disabledStates, backgroundColours)
 
         // set text color
-        buttonView.setTextColor(ButtonConfig.pressedColor ?: component.activeTextColor)
+        buttonView.setTextColor(ButtonConfig.secondaryTextColor ?: component.activeTextColor)
 
         // stroke colour
         val strokeStates = arrayOf(
             intArrayOf(android.R.attr.state_enabled)
         )
         val strokeColor = intArrayOf(
-            ButtonConfig.rippleColor ?: resources.getColor(R.color.p, context.theme) // R.color.p
+            ButtonConfig.strokeColor ?: resources.getColor(R.color.p, context.theme) // R.color.p
         )
         buttonView.setStrokeColor(ColorStateList(strokeStates, strokeColor))
 

@@ -113,7 +113,7 @@ class SBSLargeRowSeparateAction @JvmOverloads constructor(
         )
         button.setRippleColor(
             ColorStateList.valueOf(
-                ButtonConfig.disabledColor ?: button.resources.getColor(R.color.b, button.context.theme)
+                ButtonConfig.secondaryPressedColor ?: button.resources.getColor(R.color.b, button.context.theme)
             )
         )
     }
@@ -128,10 +128,10 @@ class SBSLargeRowSeparateAction @JvmOverloads constructor(
 
     fun applyStroke(strokeWidth: Int?, strokeColor: Int?) {
         // A null width removes the stroke. The color is taken from the argument first, then
-        // ButtonConfig.rippleColor, then the resource.
+        // ButtonConfig.strokeColor, then the resource.
         strokeWidth?.let {
             button.strokeColor = ColorStateList.valueOf(
-                strokeColor ?: ButtonConfig.rippleColor ?: resources.getColor(
+                strokeColor ?: ButtonConfig.strokeColor ?: resources.getColor(
                     R.color.p, this.context.theme
                 )
             )

@@ -9,12 +9,12 @@ import androidx.annotation.ColorInt
 object ButtonConfig {
     @ColorInt var backgroundColor: Int? = null
     @ColorInt var textColor: Int? = null
-    @ColorInt var borderColor: Int? = null
+    @ColorInt var secondaryBackgroundColor: Int? = null
     var cornerRadius: String? = null
     @ColorInt var disabledBackgroundColor: Int? = null
     @ColorInt var disabledTextColor: Int? = null
     @ColorInt var pressedBackgroundColor: Int? = null
-    @ColorInt var pressedColor: Int? = null
-    @ColorInt var disabledColor: Int? = null
-    @ColorInt var rippleColor: Int? = null
+    @ColorInt var secondaryTextColor: Int? = null
+    @ColorInt var secondaryPressedColor: Int? = null
+    @ColorInt var strokeColor: Int? = null
 }

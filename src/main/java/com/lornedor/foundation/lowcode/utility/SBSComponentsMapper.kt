@@ -355,28 +355,28 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
                 )
             )
 
-            borderColor = Color.parseColor(
+            secondaryBackgroundColor = Color.parseColor(
                 SBSColorCodePicker.resolveBackgroundTintColor(
                     themeConfig.buttonColor,
                     themeConfig
                 )
             )
 
-            pressedColor = Color.parseColor(
+            secondaryTextColor = Color.parseColor(
                 SBSColorCodePicker.resolveLabelColorFallback(
                     themeConfig.buttonColor,
                     themeConfig
                 )
             )
 
-            disabledColor = Color.parseColor(
+            secondaryPressedColor = Color.parseColor(
                 SBSColorCodePicker.resolveBorderTintColor(
                     themeConfig.buttonColor,
                     themeConfig
                 )
             )
 
-            rippleColor = Color.parseColor(
+            strokeColor = Color.parseColor(
                 SBSColorCodePicker.resolveOutlineColor(
                     themeConfig.buttonColor,
                     themeConfig

@@ -94,8 +94,8 @@ class SBSBottomSheetFragment: BottomSheetDialogFragment() {
         bottomSheetBackground.setColor(context?.let { ctx -> ColorStateList.valueOf(BottomSheetConfig.backgroundColor ?: ctx.getColor(R.color.t)) })
         bottomSheetLayout.background = bottomSheetBackground
 
-        handleBackground.cornerRadius = BottomSheetConfig.dimColor?.toFloat() ?: cornerRadius
-        handleBackground.setColor(context?.let { ctx -> ColorStateList.valueOf(BottomSheetConfig.elevation ?: ctx.getColor(R.color.j)) })
+        handleBackground.cornerRadius = BottomSheetConfig.handleCornerRadius?.toFloat() ?: cornerRadius
+        handleBackground.setColor(context?.let { ctx -> ColorStateList.valueOf(BottomSheetConfig.handleColor ?: ctx.getColor(R.color.j)) })
         handleView.background = handleBackground
 
         bottomSheetBottomLayout.backgroundTintList = context?.let { ctx -> ColorStateList.valueOf(BottomSheetConfig.backgroundColor ?: ctx.getColor(R.color.t)) }

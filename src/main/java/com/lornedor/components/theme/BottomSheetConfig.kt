@@ -8,6 +8,6 @@ import androidx.annotation.ColorInt
 object BottomSheetConfig {
     @ColorInt var backgroundColor: Int? = null
     var cornerRadius: String? = null
-    var elevation: Int? = null
-    @ColorInt var dimColor: Int? = null
+    @ColorInt var handleColor: Int? = null
+    var handleCornerRadius: Int? = null
 }

@@ -100,7 +100,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
 
         BottomSheetConfig.apply {
             backgroundColor = Color.parseColor(themeConfig.black.black25 ?: themeConfig.white.white)
-            elevation = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            handleColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
 
         ChipConfig.apply {

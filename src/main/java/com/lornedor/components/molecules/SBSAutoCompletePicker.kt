@@ -173,7 +173,7 @@ open class SBSAutoCompletePicker(
     }
 
     private fun updateColorStateLists() {
-        val textColor = TextFieldConfig.textColor ?: fallbackColor
+        val textColor = TextFieldConfig.borderColor ?: fallbackColor
         errorColorStateList = ColorStateList(stateSpecs, intArrayOf(component.errorColor, component.errorColor))
         focusColorStateList = ColorStateList(stateSpecs, intArrayOf(component.iconColor, component.iconColor))
         normalColorStateList = ColorStateList(stateSpecs, intArrayOf(textColor, textColor))

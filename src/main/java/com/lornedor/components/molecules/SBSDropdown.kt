@@ -141,7 +141,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
     }
 
     private fun applyColorStateLists() {
-        val focusedColor = TextFieldConfig.textColor ?: defaultBorderColor
+        val focusedColor = TextFieldConfig.borderColor ?: defaultBorderColor
         errorColorStateList = ColorStateList(stateList, intArrayOf(component.borderColor, component.borderColor))
         normalColorStateList = ColorStateList(stateList, intArrayOf(focusedColor, focusedColor))
         disabledColorStateList = ColorStateList(stateList, intArrayOf(component.textColor, component.textColor))

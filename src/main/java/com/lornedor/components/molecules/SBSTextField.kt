@@ -208,10 +208,10 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
 
     /**
      * Error border uses component.borderColor, focus uses component.iconColor, and normal uses
-     * TextFieldConfig.textColor, falling back to defaultBorderColor.
+     * TextFieldConfig.borderColor, falling back to defaultBorderColor.
      */
     private fun initColorStateLists() {
-        val borderColor = TextFieldConfig.textColor ?: defaultBorderColor
+        val borderColor = TextFieldConfig.borderColor ?: defaultBorderColor
         val states = focusStates
         val colorsError = intArrayOf(component.borderColor, component.borderColor)
         errorColorStateList = ColorStateList(states, colorsError)
@@ -487,7 +487,7 @@ open class SBSTextField : ConstraintLayout , SBSAccessibleComponent {
                 hintFieldText.setSBSTextColor(TextFieldConfig.labelColor ?: defaultLabelColor)
                 textEditText.setTextColor(component.errorColor)
                 textEditText.setHintTextColor(
-                    TextFieldConfig.borderColor ?: defaultPlaceholderColor
+                    TextFieldConfig.placeholderColor ?: defaultPlaceholderColor
                 )
                 if (!iconLeft.isNullOrEmpty()) {
                     layoutTextInput.setStartIconTintList(ColorStateList.valueOf(component.errorColor))

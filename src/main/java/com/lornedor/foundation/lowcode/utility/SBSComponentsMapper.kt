@@ -124,8 +124,8 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         SearchInputConfig.iconColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
 
         TextFieldConfig.apply {
-            borderColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
-            textColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            placeholderColor = Color.parseColor(themeConfig.black.black300 ?: themeConfig.black.black)
+            borderColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
             labelColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
         }
 

@@ -262,7 +262,7 @@ class TextFieldDateInputWrapper(private val sbsTextField: SBSTextField,
         val index = findPlaceholderIndex(string)
         if (index != null) {
             textEditText.text.setSpan(
-                    ForegroundColorSpan(TextFieldConfig.borderColor ?: sbsTextField.defaultPlaceholderColor),
+                    ForegroundColorSpan(TextFieldConfig.placeholderColor ?: sbsTextField.defaultPlaceholderColor),
                     index,
                     string.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -90,12 +90,12 @@ class SBSInformationPanel @JvmOverloads constructor(
         // A null panelType takes the else branch and gets the same background as INFORMATION.
         when (panelType) {
             PanelType.INFORMATION -> {
-                panel.gd.setColor(InfoPanelConfig.titleColor ?: component.errorColor)
+                panel.gd.setColor(InfoPanelConfig.informationBackgroundColor ?: component.errorColor)
             }
-            PanelType.SUCCESS -> panel.gd.setColor(InfoPanelConfig.backgroundColor ?: component.errorColor)
+            PanelType.SUCCESS -> panel.gd.setColor(InfoPanelConfig.successBackgroundColor ?: component.errorColor)
             PanelType.ERROR -> panel.gd.setColor(InfoPanelConfig.errorBackgroundColor ?: component.errorColor)
-            PanelType.WARNING -> panel.gd.setColor(InfoPanelConfig.messageColor ?: component.errorColor)
-            else -> panel.gd.setColor(InfoPanelConfig.titleColor ?: component.errorColor)
+            PanelType.WARNING -> panel.gd.setColor(InfoPanelConfig.warningBackgroundColor ?: component.errorColor)
+            else -> panel.gd.setColor(InfoPanelConfig.informationBackgroundColor ?: component.errorColor)
         }
         // Zero stroke width removes any border; gd is assigned as background only after its colour
         // is set.
@@ -144,24 +144,24 @@ class SBSInformationPanel @JvmOverloads constructor(
         // As with the background, a null panelType gets the INFORMATION tint and icon.
         when (panelType) {
             PanelType.INFORMATION -> {
-                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.messageSize ?: component.errorColor)
-                image.setImageDrawable(InfoPanelConfig.icon)
+                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.informationIconColor ?: component.errorColor)
+                image.setImageDrawable(InfoPanelConfig.informationIcon)
             }
             PanelType.ERROR -> {
-                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.iconColor ?: component.errorColor)
-                image.setImageDrawable(InfoPanelConfig.closeIcon)
+                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.errorIconColor ?: component.errorColor)
+                image.setImageDrawable(InfoPanelConfig.errorIcon)
             }
             PanelType.WARNING -> {
-                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.padding ?: component.errorColor)
-                image.setImageDrawable(InfoPanelConfig.backgroundImage)
-            }
-            PanelType.SUCCESS -> {
-                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.borderColor ?: component.errorColor)
+                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.warningIconColor ?: component.errorColor)
                 image.setImageDrawable(InfoPanelConfig.warningIcon)
             }
+            PanelType.SUCCESS -> {
+                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.successIconColor ?: component.errorColor)
+                image.setImageDrawable(InfoPanelConfig.successIcon)
+            }
             else -> {
-                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.messageSize ?: component.errorColor)
-                image.setImageDrawable(InfoPanelConfig.icon)
+                image.imageTintList = ColorStateList.valueOf(InfoPanelConfig.informationIconColor ?: component.errorColor)
+                image.setImageDrawable(InfoPanelConfig.informationIcon)
             }
         }
         // check if it's dismissible

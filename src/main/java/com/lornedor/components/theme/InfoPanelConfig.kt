@@ -2,39 +2,38 @@ package com.lornedor.components.theme
 
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
-import androidx.annotation.DimenRes
 
-/// 1. Conteneur global
+/// Panel backgrounds, icon tints and icons, by panel type.
 object InfoPanelConfig {
-    @ColorInt var  backgroundColor: Int? = null
+    @ColorInt var  successBackgroundColor: Int? = null
 
-    // TITRE
-    @ColorInt var  titleColor: Int? = null
+    // INFORMATION background
+    @ColorInt var  informationBackgroundColor: Int? = null
     /**
      * Background colour of an ERROR panel, a packed ARGB int.
      */
     @ColorInt var  errorBackgroundColor:  Int? = null
 
-    // MESSAGE
-    @ColorInt var  messageColor: Int? = null
-    @DimenRes var  messageSize:  Int? = null
+    // WARNING background, INFORMATION icon tint
+    @ColorInt var  warningBackgroundColor: Int? = null
+    @ColorInt var  informationIconColor:  Int? = null
 
-    // PADDING
-    @DimenRes var  padding: Int? = null
+    // WARNING icon tint
+    @ColorInt var  warningIconColor: Int? = null
 
-    // bordures
-    @ColorInt var  borderColor: Int? = null
+    // SUCCESS icon tint
+    @ColorInt var  successIconColor: Int? = null
 
-    // ICÔNE
-    @ColorInt var iconColor: Int? = null
-    var icon: Drawable? = null
+    // ERROR icon tint, INFORMATION icon
+    @ColorInt var errorIconColor: Int? = null
+    var informationIcon: Drawable? = null
 
-    // IMAGE DE FOND
-    var backgroundImage: Drawable? = null
-
-    // BOUTON FERMER
-    var closeIcon: Drawable? = null
-
-    // ICÔNE ATTENTION
+    // WARNING icon
     var warningIcon: Drawable? = null
+
+    // ERROR icon
+    var errorIcon: Drawable? = null
+
+    // SUCCESS icon
+    var successIcon: Drawable? = null
 }

@@ -183,16 +183,16 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
     private fun applyInfoPanelColors() {
         // Assign infopanel colors from backend theme
         InfoPanelConfig.apply {
-            titleColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
-            messageColor = Color.parseColor(themeConfig.black.black)
+            informationBackgroundColor = Color.parseColor(themeConfig.black.black200 ?: themeConfig.black.black)
+            warningBackgroundColor = Color.parseColor(themeConfig.black.black)
 
             errorBackgroundColor = Color.parseColor(themeConfig.warning.warning)
 
-            backgroundColor = Color.parseColor(themeConfig.black.onBlack)
-            messageSize = Color.parseColor(themeConfig.black.black)
-            padding = Color.parseColor(themeConfig.white.onWhite)
-            iconColor = Color.parseColor(themeConfig.success.success)
-            borderColor = Color.parseColor(themeConfig.primary.onPrimary)
+            successBackgroundColor = Color.parseColor(themeConfig.black.onBlack)
+            informationIconColor = Color.parseColor(themeConfig.black.black)
+            warningIconColor = Color.parseColor(themeConfig.white.onWhite)
+            errorIconColor = Color.parseColor(themeConfig.success.success)
+            successIconColor = Color.parseColor(themeConfig.primary.onPrimary)
         }
     }
 

@@ -10,10 +10,10 @@ object SBSIconsMapper {
         // Each call replaces all four drawables on the shared InfoPanelConfig, so the latest
         // context passed in wins.
         InfoPanelConfig.apply {
-            icon = IconUtils.getIconDrawable(context, "information")
-            backgroundImage = IconUtils.getIconDrawable(context, "warning")
-            closeIcon = IconUtils.getIconDrawable(context, "error")
-            warningIcon = IconUtils.getIconDrawable(context, "success")
+            informationIcon = IconUtils.getIconDrawable(context, "information")
+            warningIcon = IconUtils.getIconDrawable(context, "warning")
+            errorIcon = IconUtils.getIconDrawable(context, "error")
+            successIcon = IconUtils.getIconDrawable(context, "success")
         }
     }
 }

@@ -130,17 +130,17 @@ class AccountCardView(context: Context, attrs: AttributeSet?) : ConstraintLayout
                 if (toSituationTypes(account).contains(SituationsType.DORMANT)) {
                     drawable = IconUtils.getIconDrawable(context, "warning")
                     // Falls back to red when the config value is null.
-                    drawable?.setTint(InfoPanelConfig.padding ?: Color.RED)
+                    drawable?.setTint(InfoPanelConfig.warningIconColor ?: Color.RED)
                 }
 
             }
             AccountStateType.PENDING, AccountStateType.PENDING_CLOSURE -> {
                 drawable = IconUtils.getIconDrawable(context, "information")
-                drawable?.setTint(InfoPanelConfig.messageSize ?: component.backgroundColor)
+                drawable?.setTint(InfoPanelConfig.informationIconColor ?: component.backgroundColor)
             }
             AccountStateType.BLOCKED -> {
                 drawable = IconUtils.getIconDrawable(context, "warning")
-                drawable?.setTint(InfoPanelConfig.padding ?: Color.RED)
+                drawable?.setTint(InfoPanelConfig.warningIconColor ?: Color.RED)
             }
             else -> {}
         }

@@ -43,10 +43,10 @@ class InformationPanelModel(
     }
 
     private fun configureIcons() {
-        InfoPanelConfig.icon = IconUtils.getIconDrawable(context, "information")
-        InfoPanelConfig.backgroundImage = IconUtils.getIconDrawable(context, "warning")
-        InfoPanelConfig.closeIcon = IconUtils.getIconDrawable(context, "error")
-        InfoPanelConfig.warningIcon = IconUtils.getIconDrawable(context, "success")
+        InfoPanelConfig.informationIcon = IconUtils.getIconDrawable(context, "information")
+        InfoPanelConfig.warningIcon = IconUtils.getIconDrawable(context, "warning")
+        InfoPanelConfig.errorIcon = IconUtils.getIconDrawable(context, "error")
+        InfoPanelConfig.successIcon = IconUtils.getIconDrawable(context, "success")
     }
 
     private fun applyEvent(event: InfoPanelEvents, infoPanel: SBSInformationPanel) {

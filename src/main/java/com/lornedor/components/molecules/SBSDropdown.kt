@@ -134,7 +134,7 @@ open class SBSDropdown(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // Apply the configured corner radius once the view is laid out
         runOnNextLayout {
             layoutEditText.let {
-                val radius = Radius.toPixels(it, Radius.parseRadius(DropdownConfig.fontName, 0f))
+                val radius = Radius.toPixels(it, Radius.parseRadius(DropdownConfig.cornerRadius, 0f))
                 it.setBoxCornerRadii(radius, radius, radius, radius)
             }
         }

@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
  * Shared singleton; colour fields hold ARGB ints and every field starts null.
  */
 object DropdownConfig {
-    var fontName: String? = null
+    var cornerRadius: String? = null
     @ColorInt var backgroundColor: Int? = null
     @ColorInt var textColor: Int? = null
     @ColorInt var borderColor: Int? = null

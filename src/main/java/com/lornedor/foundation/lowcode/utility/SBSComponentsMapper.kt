@@ -257,9 +257,9 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         DropdownConfig.apply {
-            // DropdownConfig.fontName and AutoCompleteConfig.placeholder share
-            // borderRadius.placeholder.
-            fontName = themeConfig.borderRadius.dropDown
+            // DropdownConfig.cornerRadius and AutoCompleteConfig.placeholder share
+            // borderRadius.dropDown.
+            cornerRadius = themeConfig.borderRadius.dropDown
         }
         AutoCompleteConfig.apply {
             placeholder = themeConfig.borderRadius.dropDown

@@ -142,7 +142,7 @@ abstract class SBSDropdownBaseContainerView(
         panel.runOnNextLayout {
             val radius = Radius.resolveRadius(
                 panel,
-                Radius.parseRadius(DropdownConfig.fontName, 8f)
+                Radius.parseRadius(DropdownConfig.cornerRadius, 8f)
             ).toInt()
             val borderWidthPx = dpToPx(1, context)
 

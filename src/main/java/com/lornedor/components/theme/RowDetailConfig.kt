@@ -9,6 +9,6 @@ object RowDetailConfig {
     @ColorInt var titleColor: Int? = null
     @ColorInt var valueColor: Int? = null
     @ColorInt var dividerColor: Int? = null
-    var fontName: String? = null
-    var height: Int? = null
+    var cornerRadius: String? = null
+    @ColorInt var backgroundColor: Int? = null
 }

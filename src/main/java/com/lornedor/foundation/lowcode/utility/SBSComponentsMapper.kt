@@ -149,7 +149,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
             titleColor = Color.parseColor(themeConfig.black.black800 ?: themeConfig.black.black)
             valueColor = Color.parseColor(themeConfig.black.black)
             dividerColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
-            height = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            backgroundColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
         }
     }
 
@@ -266,7 +266,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         RowDetailConfig.apply {
-            fontName = themeConfig.borderRadius.rowDetail
+            cornerRadius = themeConfig.borderRadius.rowDetail
         }
 
         ToggleConfig.apply {

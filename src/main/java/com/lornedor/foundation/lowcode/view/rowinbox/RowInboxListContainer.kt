@@ -36,9 +36,9 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
     private val cornerRadius = 8.0F
     /**
      * Used as the fill color for every rounded background built by createPanelBackground.
-     * R.color.b applies when RowDetailConfig.height is null.
+     * R.color.b applies when RowDetailConfig.backgroundColor is null.
      */
-    private var color = RowDetailConfig.height ?: context.resources.getColor(R.color.b, null)
+    private var color = RowDetailConfig.backgroundColor ?: context.resources.getColor(R.color.b, null)
 
     private val linearLayoutManager: LinearLayoutManager by lazy {
         LinearLayoutManager(context)
@@ -128,7 +128,7 @@ class RowInboxListContainer(context: Context, attrs: AttributeSet?) : LinearLayo
     }
 
     private fun createPanelBackground(view: View, props: RowInboxProps): GradientDrawable {
-        val radius = Radius.parseRadius(RowDetailConfig.fontName, cornerRadius)
+        val radius = Radius.parseRadius(RowDetailConfig.cornerRadius, cornerRadius)
         // Missing values default to elevated and not inset.
         val hasElevation = props.itemTemplate.border ?: true
         val isInset = props.itemTemplate.inset ?: false

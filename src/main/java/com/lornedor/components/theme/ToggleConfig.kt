@@ -9,5 +9,5 @@ object ToggleConfig {
     @ColorInt var activeColor: Int? = null
     @ColorInt var trackColor: Int? = null
     @ColorInt var thumbColor: Int? = null
-    var label: String? = null
+    var cornerRadius: String? = null
 }

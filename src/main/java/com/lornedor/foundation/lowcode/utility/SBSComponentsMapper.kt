@@ -270,7 +270,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         ToggleConfig.apply {
-            label = themeConfig.borderRadius.toggle
+            cornerRadius = themeConfig.borderRadius.toggle
         }
 
         RowLargeConfig.apply {

@@ -161,7 +161,7 @@ class SBSToggleModel(
             cornerRadius = Radius.resolveRadius(
                     view = panel,
                     radius = Radius.parseRadius(
-                            radius = ToggleConfig.label,
+                            radius = ToggleConfig.cornerRadius,
                             defaultRadius = cornerRadius
                     )
             ).toInt()

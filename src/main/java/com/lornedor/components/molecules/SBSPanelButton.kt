@@ -122,7 +122,7 @@ class SBSPanelButton : SBSPanel {
 
         // Rounds the panel corners with the radius of the panel button theme config
         runOnNextLayout {
-            val radius = Radius.parseRadius(PanelButtonConfig.label, 0f)
+            val radius = Radius.parseRadius(PanelButtonConfig.cornerRadius, 0f)
             val gdRadius = Radius.resolveRadius(this@SBSPanelButton, radius)
                 .toInt()
             gd.cornerRadius = gdRadius.dpToPx(context).toFloat()

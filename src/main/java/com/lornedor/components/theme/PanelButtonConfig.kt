@@ -1,8 +1,8 @@
 package com.lornedor.components.theme
 
 /**
- * Shared singleton; the label stays null until assigned.
+ * Shared singleton; the radius stays null until assigned.
  */
 object PanelButtonConfig {
-    var label: String? = null
+    var cornerRadius: String? = null
 }

@@ -253,7 +253,7 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         PanelButtonConfig.apply {
-            label = themeConfig.borderRadius.panelButtons
+            cornerRadius = themeConfig.borderRadius.panelButtons
         }
 
         DropdownConfig.apply {

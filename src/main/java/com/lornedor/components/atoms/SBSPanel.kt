@@ -71,11 +71,11 @@ open class SBSPanel @JvmOverloads constructor(
      */
     fun setStyle(style: String?) {
         if (style == "dark") {
-            gd.setColor(PanelConfig.elevation ?: darkFillColor)
-            gd.setStroke(1.dpToPx(context), PanelConfig.backgroundColor ?: strokeColor)
+            gd.setColor(PanelConfig.darkBackgroundColor ?: darkFillColor)
+            gd.setStroke(1.dpToPx(context), PanelConfig.borderColor ?: strokeColor)
         } else if (style == "light") {
-            gd.setColor(PanelConfig.borderColor ?: component.onPrimaryColor)
-            gd.setStroke(1.dpToPx(context), PanelConfig.backgroundColor ?: strokeColor)
+            gd.setColor(PanelConfig.lightBackgroundColor ?: component.onPrimaryColor)
+            gd.setStroke(1.dpToPx(context), PanelConfig.borderColor ?: strokeColor)
         }
         background = gd
     }

@@ -6,8 +6,8 @@ import androidx.annotation.ColorInt
  * Process-wide singleton; colours are ARGB ints, and every field starts null.
  */
 object PanelConfig {
-    @ColorInt var backgroundColor: Int? = null
-    var elevation: Int? = null
-    var cornerRadius: String? = null
     @ColorInt var borderColor: Int? = null
+    @ColorInt var darkBackgroundColor: Int? = null
+    var cornerRadius: String? = null
+    @ColorInt var lightBackgroundColor: Int? = null
 }

@@ -303,27 +303,27 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
     }
 
     /**
-     * Both resolved panel values take panelColor and the whole theme. borderColor is read
+     * Both resolved panel values take panelColor and the whole theme. lightBackgroundColor is read
      * directly, so changing panelColor leaves it as it is.
      */
     private fun applyPanelColors() {
         // Apply panel settings using SBSColorCodePicker
         PanelConfig.apply {
-            elevation = Color.parseColor(
+            darkBackgroundColor = Color.parseColor(
                 SBSColorCodePicker.resolveSecondaryColor(
                     themeConfig.panelColor,
                     themeConfig
                 )
             )
 
-            backgroundColor = Color.parseColor(
+            borderColor = Color.parseColor(
                 SBSColorCodePicker.resolveSecondaryTextColor(
                     themeConfig.panelColor,
                     themeConfig
                 )
             )
 
-            borderColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
+            lightBackgroundColor = Color.parseColor(themeConfig.black.black100 ?: themeConfig.black.black)
         }
     }
 

@@ -46,8 +46,8 @@ class SBSDivider : ConstraintLayout {
         inflater.inflate(R.layout.k, this, true)
 
         // Values from DividerConfig take precedence over the resource defaults.
-        dividerColor = DividerConfig.thickness ?: resources.getColor(R.color.e, context.theme)
-        textColor = DividerConfig.color ?: resources.getColor(R.color.a, context.theme)
+        dividerColor = DividerConfig.dividerColor ?: resources.getColor(R.color.e, context.theme)
+        textColor = DividerConfig.textColor ?: resources.getColor(R.color.a, context.theme)
 
         setDividerColor(dividerColor)
         setTextColor(textColor)

@@ -3,9 +3,9 @@ package com.lornedor.components.theme
 import androidx.annotation.ColorInt
 
 /**
- * Process-wide singleton; color is an ARGB int, and both fields start null.
+ * Process-wide singleton; colours are ARGB ints, and both fields start null.
  */
 object DividerConfig {
-    @ColorInt var color: Int? = null
-    var thickness: Int? = null
+    @ColorInt var textColor: Int? = null
+    @ColorInt var dividerColor: Int? = null
 }

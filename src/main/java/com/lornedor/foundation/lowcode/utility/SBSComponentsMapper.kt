@@ -109,8 +109,8 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         DividerConfig.apply {
-            thickness = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
-            color = Color.parseColor(themeConfig.black.black)
+            dividerColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)
+            textColor = Color.parseColor(themeConfig.black.black)
         }
         DropdownConfig.apply {
             backgroundColor = Color.parseColor(themeConfig.black.black50 ?: themeConfig.white.white)

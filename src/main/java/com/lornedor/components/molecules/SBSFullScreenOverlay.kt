@@ -294,8 +294,8 @@ class SBSFullScreenOverlay : DialogFragment(R.layout.m) {
         header.setNavigationOnClickListener { onNavigationClicked() }
         // Both config values are optional. When either is null, the header keeps its WHITE style
         // colour.
-        FullScreenOverlayConfig.opacity?.let { header.setSBSTitleColor(it.toInt()) }
-        FullScreenOverlayConfig.backgroundColor?.let { header.setNavigationIconColor(it.toInt()) }
+        FullScreenOverlayConfig.titleColor?.let { header.setSBSTitleColor(it.toInt()) }
+        FullScreenOverlayConfig.navigationIconColor?.let { header.setNavigationIconColor(it.toInt()) }
         this.header = header
 
         // This acts on the dialog window, not the activity's. The inset listeners below then pad

@@ -3,9 +3,9 @@ package com.lornedor.components.theme
 import androidx.annotation.ColorInt
 
 /**
- * Process-wide singleton; backgroundColor is an ARGB int, and both fields start null.
+ * Process-wide singleton; colours are ARGB ints, and both fields start null.
  */
 object FullScreenOverlayConfig {
-    @ColorInt var backgroundColor: Int? = null
-    var opacity: Int? = null
+    @ColorInt var navigationIconColor: Int? = null
+    @ColorInt var titleColor: Int? = null
 }

@@ -136,8 +136,8 @@ class SBSComponentsMapper(private val themeConfig: SBSThemeConfig) {
         }
 
         FullScreenOverlayConfig.apply {
-            backgroundColor = Color.parseColor(themeConfig.primary.primary)
-            opacity = Color.parseColor(themeConfig.black.black)
+            navigationIconColor = Color.parseColor(themeConfig.primary.primary)
+            titleColor = Color.parseColor(themeConfig.black.black)
         }
 
         AddressViewConfig.apply {

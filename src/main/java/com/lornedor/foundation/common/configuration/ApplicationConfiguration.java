@@ -89,7 +89,7 @@ public class ApplicationConfiguration {
     }
 
     /**
-     * Stored as given; nothing here compares it with inactivityTimeout.
+     * The delay in milliseconds before a confirmable action times out, stored as given.
      */
     public void setRetryTime(int retryTime) {
         this.retryTime = retryTime;

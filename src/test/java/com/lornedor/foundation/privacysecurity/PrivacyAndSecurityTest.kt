@@ -1,7 +1,11 @@
 package com.lornedor.foundation.privacysecurity
 
+import android.os.Looper
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.foundation.common.base.LogoutHelper
+import com.lornedor.foundation.common.entity.LogOutAttributes
 import com.lornedor.foundation.profile.ui.ManageProfileActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -9,7 +13,9 @@ import com.lornedor.stubs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Privacy and security (from the dashboard's "More"): managing the profile (a password change after the app PIN); "reset app" asks first; its switches. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +39,15 @@ class PrivacyAndSecurityTest {
         SignIn.clickText(screen, "privacy_reset_app")
         var sheet: View? = null
         waitUntil { sheet = screen.supportFragmentManager.findFragmentByTag("logout")?.view; sheet != null }
+    }
+
+    @Test
+    fun logoutFlyoutWithoutAScreenHidesItsProgress() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val shown = mutableListOf<Boolean>()
+        LogoutHelper.openLogoutFlyout(screen, screen.supportFragmentManager, LogOutAttributes()) { shown += it }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, false), shown)
     }
 
     @Test

@@ -54,13 +54,13 @@ object LogoutHelper {
         logOutAttributes: LogOutAttributes,
         showProgressBar: (Boolean) -> Unit
     ) {
+        // The progress bar is hidden once loading is done, whether or not a sheet is shown.
+        showProgressBar(false)
         // If the DTO, header, title or its text is null, no bottom sheet is shown.
         screenDto?.header?.title?.text?.let { titleKey ->
             val packageName = LowCodeController.PACKAGE.FOUNDATION
             // The title key is resolved in the same FOUNDATION package that the view receives.
             val title: String = LocalizationUtils.getLocalizedString(packageName, titleKey)
-            // The progress bar is hidden only on this path, after a titled screen is found.
-            showProgressBar(false)
             LogoutContentView(context, fragmentManager, screenDto, packageName) {
                 // The hard or soft choice comes from the attributes captured when the flyout
                 // opened.

@@ -3,11 +3,14 @@ package com.lornedor.foundation.common.router
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.WindowManager
+import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.fsm.ApplicationStateMachineRouter
 import com.lornedor.foundation.common.router.view.ExternalRouterActivity
 import com.lornedor.foundation.data.network.entity.common.router.PushNotification
 import com.lornedor.foundation.landingpage.view.DeepLinkHandlerActivity
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
+import com.lornedor.foundation.security.root.SecurityDetectorImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,6 +52,14 @@ class RoutingTest {
 
         // Nothing matches: nothing opens.
         assertNull(route(Intent(Intent.ACTION_VIEW, Uri.parse("anbesaplus://app/unknown"))))
+    }
+
+    @Test
+    fun routerWindowIsSecureOnACompromisedDevice() {
+        ApplicationConfiguration.getInstance().setSecurityDetector(SecurityDetectorImpl(true))
+        val router = Robolectric.buildActivity(ExternalRouterActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("anbesaplus://app/payment"))).setup().get()
+        assertTrue(router.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
     }
 
     @Test

@@ -104,7 +104,7 @@ public class ExternalRouterActivity extends SFoundationBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!ApplicationConfiguration.getInstance().getSecurityDetector().isDeviceCompromised()) {
+        if (ApplicationConfiguration.getInstance().getSecurityDetector().isDeviceCompromised()) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -2,8 +2,10 @@ package com.lornedor.foundation.landingpage.view
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
+import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.common.base.MainActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
 import com.lornedor.foundation.common.fsm.ApplicationStateMachineRouter
@@ -35,7 +37,10 @@ class DeepLinkHandlerActivity : MainActivity() {
                 } finally {
                     finish()
                 }
-            } else if (host?.contains(SBSHosts.FORGOT_PASSWORD_EMAIL_VERIFIED.hostName) == true) {
+            } else if (host?.contains(SBSHosts.FORGOT_PASSWORD_EMAIL_VERIFIED.hostName) == true
+                    // Only an address on the identity provider's host opens; a link with any other
+                    // address matches no branch below and finishes.
+                    && Uri.parse(it.data?.query ?: "").host == SBSFoundation.instance.server.authConfig.authServiceEndpoint) {
                 customTabHelper = CustomTabHelper(this)
                 customTabHelper?.launchCustomTab(it.data?.query)
             } else if (host?.contains(SBSHosts.FORGOT_PASSWORD_DONE.hostName) == true) {

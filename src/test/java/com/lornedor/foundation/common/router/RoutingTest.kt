@@ -11,6 +11,8 @@ import com.lornedor.foundation.data.network.entity.common.router.PushNotificatio
 import com.lornedor.foundation.landingpage.view.DeepLinkHandlerActivity
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import com.lornedor.foundation.security.root.SecurityDetectorImpl
+import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.SignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -77,6 +79,22 @@ class RoutingTest {
 
         val other = open("anbesaplus://elsewhere")
         assertTrue(other.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun forgotPasswordLinkOpensOnlyTheIdentityProvider() {
+        fun open(link: String) = Robolectric.buildActivity(DeepLinkHandlerActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+
+        SignIn.installBrowser()
+        val reset = StubServers.shared.idp.issuer + "/login-actions/reset-credentials"
+        open("anbesaplus://forgot_pass_email_verified?$reset")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Uri.parse(reset), shadowOf(app).nextStartedActivity.data)
+
+        assertTrue(open("anbesaplus://forgot_pass_email_verified?https://www.example.com/").isFinishing)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -1,6 +1,7 @@
 package com.lornedor.foundation.common.configuration.changeenvironment
 
 import android.annotation.SuppressLint
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,7 +33,7 @@ class ChangeEnvironmentAdapter(
                 resources.getDimension(R.dimen.item_padding).toInt(),
                 resources.getDimension(R.dimen.item_padding).toInt()
             )
-            textSize = resources.getDimension(R.dimen.item_text_size)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.item_text_size))
         }
         return ViewHolder(sbsTextView)
     }

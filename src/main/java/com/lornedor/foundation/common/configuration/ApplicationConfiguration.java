@@ -48,7 +48,7 @@ public class ApplicationConfiguration {
     private String appName;
     private String appTitle;
     private String appVersion;
-    private int versionCode;
+    private int sessionTimeout;
     private String flavor;
     private String buildType;
     private int iconRes;
@@ -84,8 +84,8 @@ public class ApplicationConfiguration {
         this.appName = appName;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setSessionTimeout(int sessionTimeout) {
+        this.sessionTimeout = sessionTimeout;
     }
 
     /**
@@ -202,8 +202,8 @@ public class ApplicationConfiguration {
         this.timestamp = timestamp;
     }
 
-    public int getVersionCode() {
-        return this.versionCode;
+    public int getSessionTimeout() {
+        return this.sessionTimeout;
     }
 
     public void setSessionKey(String sessionKey) {

@@ -28,7 +28,7 @@ public class SessionTimeout {
 
     public static SessionTimeout getInstance() {
         if(instance == null) {
-            instance = new SessionTimeout(ApplicationConfiguration.getInstance().getVersionCode());
+            instance = new SessionTimeout(ApplicationConfiguration.getInstance().getSessionTimeout());
         }
         return instance;
     }

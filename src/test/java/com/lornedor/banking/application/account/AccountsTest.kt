@@ -1,6 +1,8 @@
 package com.lornedor.banking.application.account
 
+import android.view.ViewGroup
 import com.lornedor.stubs.session.SignIn
+import com.lornedor.banking.application.banking.account.view.homecard.accountslist.AccountsListView
 import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
@@ -49,5 +51,20 @@ class AccountsTest {
         SignIn.clickText(renaming, "global_save")
         waitUntil { renaming.isFinishing }
         assertEquals("Daily spending" to SignIn.text("account_updated"), savings.name to ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun homeAccountListAttachedAgainKeepsOneSetOfRows() {
+        val dashboard = Dashboard.open()
+        Dashboard.waitFor(dashboard, Dashboard.shownIban("savings"))
+        val list = Dashboard.first(dashboard.window.decorView, AccountsListView::class.java)!!
+        val (rows, firstRow) = list.childCount to list.getChildAt(0)
+        val parent = list.parent as ViewGroup
+        val index = parent.indexOfChild(list)
+        // Detached and attached again, as when the list scrolls away and back: it loads and fills anew.
+        parent.removeView(list)
+        parent.addView(list, index)
+        waitUntil { list.childCount != rows || list.getChildAt(0) !== firstRow }
+        assertEquals(rows, list.childCount)
     }
 }

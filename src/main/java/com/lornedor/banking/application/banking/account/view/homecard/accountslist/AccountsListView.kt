@@ -147,6 +147,8 @@ class AccountsListView(
     }
 
     private fun populateView(response: AccountsListViewModel.AccountGroupUIResponse) {
+        // Each attach populates the view again, so the children of the previous attach go first.
+        removeAllViews()
 
         // Tabs apply only with negative max rows. The tab bar needs at least two tabs, but a
         // single tab still adds the spacer.

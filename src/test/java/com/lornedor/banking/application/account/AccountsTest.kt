@@ -4,11 +4,18 @@ import android.view.ViewGroup
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.banking.application.banking.account.view.homecard.accountslist.AccountsListView
 import com.lornedor.banking.application.banking.account.view.managing.ManageAccountActivity
+import com.lornedor.banking.application.banking.account.viewmodel.AccountsListViewModel
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.common.base.FragmentHostActivity
 import com.lornedor.banking.core.banking.accounts.api.networkentities.Account
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.waitUntil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -66,5 +73,22 @@ class AccountsTest {
         parent.addView(list, index)
         waitUntil { list.childCount != rows || list.getChildAt(0) !== firstRow }
         assertEquals(rows, list.childCount)
+    }
+
+    @Test
+    fun refreshedAccountListHoldsTheFirstPageOnce() {
+        val dashboard = Dashboard.open()
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        val model = AccountsListViewModel(coroutineScope = scope, lifecycleOwner = dashboard, supportPagination = true)
+        val sizes = mutableListOf<Int>()
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            model.responses.collect { sizes += it.result.getOrThrow().accountGroup.accounts.size }
+        }
+        model.loadInitial(false)
+        waitUntil { sizes.size == 1 }
+        model.syncRefresh()
+        waitUntil { sizes.size == 2 }
+        scope.cancel()
+        assertEquals(sizes[0], sizes[1])
     }
 }

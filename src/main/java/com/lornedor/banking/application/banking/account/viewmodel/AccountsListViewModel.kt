@@ -160,8 +160,8 @@ class AccountsListViewModel(
   }
 
   /**
-   * Fetches one page for [filter], appends it to the cached group of that filter and
-   * returns the UI model. New items start at the previous size of the cached list.
+   * Fetches one page for [filter], appends it to the cached group of that filter (a first page
+   * replaces it) and returns the UI model. New items start at the size of the list kept before them.
    */
   private suspend fun loadAccounts(filter: AccountsListView.AccountRelationFilter,
                                    range: String,
@@ -179,9 +179,9 @@ class AccountsListViewModel(
 
     val rangeResponse = response.entity
     val newItems = rangeResponse.data.orEmpty()
-    // The page is appended to whatever this filter already holds, so the cache grows by one page
-    // per call.
-    val accounts = groupsByFilter[filter]?.accounts.orEmpty() + newItems
+    // A first page replaces what this filter holds; a later page is appended to it, so the cache
+    // grows by one page per loadMore.
+    val accounts = (if (range == pageRange(0)) emptyList() else groupsByFilter[filter]?.accounts.orEmpty()) + newItems
 
     val accountGroup = AccountGroup(
         accounts = accounts.toMutableList(),

@@ -1,5 +1,6 @@
 package com.lornedor.banking.application.banking.designElements.form
 
+import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -18,8 +19,8 @@ import java.util.Locale
  * Shows the attribute label above a panel with a flag and the country name taken from
  * attributes.defaultValue; attributes must be set before the views are built.
  */
-class SBSBankingFormCountry protected constructor() :
-    LinearLayout(null) {
+class SBSBankingFormCountry(context: Context) :
+    LinearLayout(context) {
 
     lateinit var attributes: Attributes
 

@@ -36,4 +36,13 @@ class MoreScreensTest {
         assertTrue(host.supportFragmentManager.fragments.any { it is EmptyScreenFragment })
         waitUntil { SignIn.shown(host, "empty_screen_title") != null }
     }
+
+    @Test
+    fun emptyScreenShowsItsHeaderAgainAfterRotation() {
+        val controller = Robolectric.buildActivity(FragmentHostActivity::class.java,
+            RoutingActionIntent.getIntent(app, "empty_screen_2")).setup()
+        val host = controller.recreate().get()
+        assertTrue(host.supportFragmentManager.fragments.any { it is EmptyScreenFragment })
+        waitUntil { SignIn.shown(host, "empty_screen_title") != null }
+    }
 }

@@ -12,7 +12,14 @@ import com.lornedor.foundation.lowcode.view.header.HeaderModel
 import com.lornedor.foundation.lowcode.view.rowlarge.RowLargeListContainer
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class EmptyScreenFragment(private val reference : String) : MainFragment() {
+class EmptyScreenFragment() : MainFragment() {
+
+    /** The reference is kept in the arguments, so the fragment re-created by the system loads the same screen. */
+    constructor(reference: String) : this() {
+        arguments = Bundle().apply { putString("reference", reference) }
+    }
+
+    private val reference: String get() = requireArguments().getString("reference").orEmpty()
 
     private val viewModel : EmptyScreenViewModel by viewModel()
 

@@ -10,6 +10,7 @@ import com.lornedor.banking.application.banking.transfer.view.details.PaymentsDe
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.application.payments.PaymentForm
 import com.lornedor.banking.application.payments.type
+import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /**
  * A new payee from the payments tab's "send money": the payment type chosen in the flyout, its
@@ -64,5 +66,25 @@ class AddPayeeTest {
         PaymentForm.confirm()
         SignIn.nextStarted(MultiPaymentsConfirmationActivity::class.java.name)
         assertEquals("EXECUTED", payment.status)
+    }
+
+    @Test
+    fun aRefusedPayeeSubmittedAgainKeepsOneErrorObserver() {
+        banking.beneficiaries.add(BankingGateway.Beneficiary("ben-tigist", "C-1001", "Tigist Alemu", "2000000177", "pt-domestic", null, "active"))
+        val payments = Dashboard.tab(1)
+        SignIn.clickText(payments, "payments_send_money")
+        SignIn.clickText(payments, "To another account")
+        SignIn.clickText(Dashboard.next<SelectPayeeByPaymentTypeActivity>(), "select_payee_add_new_payee")
+        val add = Dashboard.next<AddPayeeActivity>()
+        waitUntil { SignIn.editTexts(add.window.decorView).size == 3 }
+        val (holder, account) = SignIn.editTexts(add.window.decorView)
+        holder.type("Tigist Alemu")
+        account.type("2000 0001 77")
+        SignIn.clickText(add, "add_payee_continue")
+        SignIn.nextStarted()
+        val warnings = ShadowLog.getLogsForTag("SingleLiveEvent").size
+        SignIn.clickText(add, "add_payee_continue")
+        SignIn.nextStarted()
+        assertEquals(warnings, ShadowLog.getLogsForTag("SingleLiveEvent").size)
     }
 }

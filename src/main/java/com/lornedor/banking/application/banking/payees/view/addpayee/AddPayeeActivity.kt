@@ -286,16 +286,16 @@ open class AddPayeeActivity : ConfirmableActionActivity<PayeeViewModel>(), FormM
 
     fun startAddPayee(payload: AddPayeeRequest) {
         viewModel.trackAddPayeeStep2()
-        // Keeps the add-payee result observer from being attached again on each submit.
+        // Keeps the add-payee result and error observers from being attached again on each submit.
         if (!observersRegistered) {
             observersRegistered = true
             observeAddPayee()
-        }
-        viewModel.addPayeeErrorEvent.observe(this) {
-            resultReceived = true
-            setLoadingVisible(false)
-            (it.error as? SBSFoundationException)?.let { exception ->
-                handleError(exception, LowCodeController.PACKAGE.BANKING, it.status)
+            viewModel.addPayeeErrorEvent.observe(this) {
+                resultReceived = true
+                setLoadingVisible(false)
+                (it.error as? SBSFoundationException)?.let { exception ->
+                    handleError(exception, LowCodeController.PACKAGE.BANKING, it.status)
+                }
             }
         }
         viewModel.addPayee(this, payload, createdPayeeId)

@@ -3,12 +3,14 @@ package com.lornedor.banking.application.payees
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
+import com.google.gson.Gson
 import com.lornedor.banking.application.banking.designElements.screenalert.ScreenAlertActivity
 import com.lornedor.banking.application.banking.payees.view.addpayee.SelectPayeeByPaymentTypeActivity
 import com.lornedor.banking.application.banking.payees.view.details.PayeeDetailsActivity
 import com.lornedor.banking.application.banking.payees.view.search.exclude.PayeeSearchActivity
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.banking.core.banking.beneficiaries.api.exclude.networkentities.Beneficiary
+import com.lornedor.banking.core.banking.payees.entities.lowcode.PayeeListProps
 import com.lornedor.stubs.server.BankingGateway
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -19,6 +21,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 /**
  * The payees the stand-in holds, as the dashboard's payments tab (SelectPayeeFragment) lists them: its
@@ -103,5 +108,14 @@ class PayeeListTest {
         waitUntil { SignIn.shown(screen, "Dawit Bekele") == null && SignIn.shown(screen, "Selam Haile") != null }
         field.setText("")
         waitUntil { SignIn.shown(screen, "Dawit Bekele") != null }
+    }
+
+    @Test
+    fun payeeListSettingsWithAnAddPayeeButtonSurviveSerialization() {
+        val props = Gson().fromJson("""{"payee_list_empty_title": "payee_list_empty_title", "payee_list_no_results_title":
+            "payee_list_no_results_title", "item_template": {}, "add_payee_button_props": {"title": "select_payee_add_new_payee"}}""",
+            PayeeListProps::class.java)
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(props) } }.toByteArray()
+        assertEquals(props, ObjectInputStream(bytes.inputStream()).readObject())
     }
 }

@@ -2,6 +2,8 @@ package com.lornedor.banking.core.banking.payees.entities.lowcode
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 /**
  * Gson can leave title null when its key is missing, despite the non-null Kotlin type.
  */
@@ -16,4 +18,4 @@ data class AddPayeeButtonProps(
     val typography: String?,
     @SerializedName("start_image_color")
     val startImageColor: String?
-)
+) : Serializable

@@ -7,12 +7,17 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.lornedor.components.atoms.*
 import com.lornedor.components.molecules.*
+import com.lornedor.foundation.view.MainNestedScrollView
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,5 +158,28 @@ class ComponentsTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, taps)
+    }
+
+    @Test
+    fun scrollViewKeepsAChildWithANestedListAsHighAsItsViewport() {
+        listOf(SBSNestedScrollView(activity, null), MainNestedScrollView(activity, null)).forEach {
+            val list = RecyclerView(activity).apply {
+                tag = "nestedRecyclerView"
+                layoutManager = LinearLayoutManager(activity)
+                adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                    override fun getItemCount() = 20
+                    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+                    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                        object : RecyclerView.ViewHolder(View(activity).apply { layoutParams = ViewGroup.LayoutParams(-1, 100) }) {}
+                }
+            }
+            val child = LinearLayout(activity).apply { addView(list) }
+            it.addView(child)
+            it.measure(
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY)
+            )
+            assertEquals(600, child.measuredHeight)
+        }
     }
 }

@@ -29,11 +29,13 @@ open class SBSNestedScrollView @JvmOverloads constructor(
             val lp = child?.layoutParams as MarginLayoutParams
             // Passed through unchanged, so widthUsed is not subtracted on this path.
             val childWidthMeasureSpec = parentWidthMeasureSpec
-            // A child holding a nested RecyclerView gets its height capped by its vertical margins
+            // A child holding a nested RecyclerView gets at most the height left inside the scroll view
             val childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                lp.topMargin + lp.bottomMargin, MeasureSpec.AT_MOST
+                maxOf(0, MeasureSpec.getSize(parentHeightMeasureSpec) - paddingTop - paddingBottom -
+                    lp.topMargin - lp.bottomMargin - heightUsed), MeasureSpec.AT_MOST
             )
-            // Example: topMargin 8 and bottomMargin 16 give an AT_MOST limit of 24 px.
+            // Example: a 600 px scroll view without padding, with topMargin 8 and bottomMargin 16,
+            // gives an AT_MOST limit of 576 px.
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec)
         } else {
             super.measureChildWithMargins(

@@ -89,11 +89,12 @@ open class MainNestedScrollView : NestedScrollView {
             // Throws if the child's params are not MarginLayoutParams.
             val layoutParams = child?.layoutParams as MarginLayoutParams
 
-            // The child height is capped at the sum of its vertical margins. For example, margins
-            // of 8 and 16 give at most 24 px. heightUsed and the parent height spec are ignored,
-            // and the width spec passes through unchanged.
+            // The child height is capped at the height left inside this view. For example, a 600 px
+            // view without padding and margins of 8 and 16 give at most 576 px. The width spec
+            // passes through unchanged.
             val childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                layoutParams.topMargin + layoutParams.bottomMargin,
+                maxOf(0, MeasureSpec.getSize(parentHeightMeasureSpec) - paddingTop - paddingBottom -
+                    layoutParams.topMargin - layoutParams.bottomMargin - heightUsed),
                 MeasureSpec.AT_MOST
             )
 

@@ -182,4 +182,11 @@ class ComponentsTest {
             assertEquals(600, child.measuredHeight)
         }
     }
+
+    @Test
+    fun messageDeclaredInALayoutInflatesWithItsHeader() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.messageHeader, "Welcome").build()
+        val message = LayoutInflater.from(activity).createView(activity, SBSMessage::class.java.name, null, attrs)
+        assertEquals("Welcome", shown(message!!).findViewById<SBSTextView>(R.id.i1).text.toString())
+    }
 }

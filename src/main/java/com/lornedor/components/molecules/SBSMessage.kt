@@ -46,7 +46,7 @@ class SBSMessage: LinearLayout {
         val profileIcon: StartIconAccessory?
     )
 
-    constructor(
+    @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0

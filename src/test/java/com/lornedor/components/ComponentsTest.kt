@@ -189,4 +189,13 @@ class ComponentsTest {
         val message = LayoutInflater.from(activity).createView(activity, SBSMessage::class.java.name, null, attrs)
         assertEquals("Welcome", shown(message!!).findViewById<SBSTextView>(R.id.i1).text.toString())
     }
+
+    @Test
+    fun reEnabledRadioButtonGetsItsEnabledTintBack() {
+        val radio = SBSRadioButton(activity, null)
+        val enabledTint = radio.radioButtonMaterial.buttonTintList?.defaultColor
+        radio.isEnabled = false
+        radio.isEnabled = true
+        assertEquals(enabledTint, radio.radioButtonMaterial.buttonTintList?.defaultColor)
+    }
 }

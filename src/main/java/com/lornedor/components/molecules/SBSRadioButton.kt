@@ -226,11 +226,9 @@ class SBSRadioButton : ConstraintLayout {
         row2.setEnabled(enabled)
         row3.setEnabled(enabled)
         component.setEnabled(enabled)
-        if (disabled) {
-            // Set after component.setEnabled so activeTextColor reflects the disabled state.
-            radioButtonMaterial.buttonTintList =
-                ColorStateList.valueOf(component.activeTextColor)
-        }
+        // Set after component.setEnabled so activeTextColor reflects the new state.
+        radioButtonMaterial.buttonTintList =
+            ColorStateList.valueOf(component.activeTextColor)
     }
 
     /**

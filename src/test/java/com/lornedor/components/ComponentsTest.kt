@@ -198,4 +198,13 @@ class ComponentsTest {
         radio.isEnabled = true
         assertEquals(enabledTint, radio.radioButtonMaterial.buttonTintList?.defaultColor)
     }
+
+    @Test
+    fun rowDetailShowsTheStartTopAndBottomTextsFromItsLayoutInPlace() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.startTopText, "Amount").addAttribute(R.attr.startBottomText, "Due today").build()
+        val row = SBSRowDetail(activity, attrs)
+        assertEquals("Amount", row.findViewById<SBSTextView>(R.id.N0).text.toString())
+        assertEquals("Due today", row.findViewById<SBSTextView>(R.id.K0).text.toString())
+    }
 }

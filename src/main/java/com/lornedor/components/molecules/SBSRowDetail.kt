@@ -82,12 +82,12 @@ open class SBSRowDetail @JvmOverloads constructor(
                 val startBottomText = getString(R.styleable.SBSRowDetail_startBottomText)
 
                 textViewConfig[Accessory.START_TOP_TEXT] = TextViewAttributes(
-                    startBottomText,
+                    startTopText,
                     RowDetailConfig.valueColor ?: this@SBSRowDetail.resources.getColor(R.color.a, null),
                     SBSTextViewStyle.CALLOUT_BOLD.label
                 )
                 textViewConfig[Accessory.START_BOTTOM_TEXT] = TextViewAttributes(
-                    startTopText,
+                    startBottomText,
                     RowDetailConfig.dividerColor ?: this@SBSRowDetail.resources.getColor(R.color.g, null),
                     SBSTextViewStyle.SUBHEAD_REGULAR.label
                 )

@@ -12,12 +12,16 @@ import com.lornedor.dbs.app.custom.billpayment.view.PayBillConfirmationActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayBillSuccessActivity
 import com.lornedor.dbs.app.custom.billpayment.view.PayNewBillActivity
 import com.lornedor.dbs.app.custom.billpayment.view.SelectWaterBillProviderActivity
+import com.lornedor.dbs.app.custom.billpayment.view.widgets.FromToPanelView
+import com.lornedor.dbs.app.custom.billpayment.view.widgets.FromToPanelWidgetViewModel
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.lowcode.controller.LowCodeController
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
 import com.lornedor.stubs.waitUntil
 import java.math.BigDecimal
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,5 +129,30 @@ class BillPaymentTest {
         SignIn.editTexts(form.window.decorView)[0].setText("W-0000")
         click(form, "global_continue")
         waitUntil { ShadowToast.getTextOfLatestToast() == "No open bill for W-0000" }
+    }
+
+    @Test
+    fun confirmationShowsOneFromToPanelAfterItIsAttachedAgain() {
+        val bill = stubs.outside.bills.first { it.providerId == "201" && it.paidBy == null }
+        val billers = billers()
+        click(billers, "bill_payment_water")
+        val providers = next<SelectWaterBillProviderActivity>(billers)
+        click(providers, "bill_payment_water_provider_first")
+        val form = next<PayBillActivity>(providers)
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
+        SignIn.editTexts(form.window.decorView)[0].setText(bill.customerCode)
+        click(form, "global_continue")
+        val confirmation = next<PayBillConfirmationActivity>(form)
+        waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
+        // Moved in its screen, the panel is detached and attached again and loads the accounts once more.
+        val panel = Dashboard.first(confirmation.window.decorView, FromToPanelView::class.java)!!
+        val accounts = ViewModelProvider(confirmation)[FromToPanelWidgetViewModel::class.java].accounts
+        val loaded = accounts.value
+        val parent = panel.parent as ViewGroup
+        val index = parent.indexOfChild(panel)
+        parent.removeView(panel)
+        parent.addView(panel, index)
+        waitUntil { accounts.value !== loaded }
+        assertEquals(1, panel.childCount)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
@@ -66,6 +67,12 @@ class FromToPanelView(
 
     private lateinit var fromAccounts: List<LIBAccountData>
 
+    /**
+     * One observer for the view's whole life, so observing again on a later attach adds no second
+     * one.
+     */
+    private val accountsObserver = Observer<List<LIBAccountData>> { populateAccounts(it) }
+
     init {
         orientation = VERTICAL
 
@@ -87,7 +94,7 @@ class FromToPanelView(
     }
 
     private fun observeAccounts() {
-        viewModel.accounts.observe(findViewTreeLifecycleOwner()!!) { populateAccounts(it) }
+        viewModel.accounts.observe(findViewTreeLifecycleOwner()!!, accountsObserver)
     }
 
     private fun populateAccounts(accounts: List<LIBAccountData>) {
@@ -249,7 +256,8 @@ class FromToPanelView(
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        // Add the layout to this widget
+        // Add the layout to this widget, in place of the one an earlier load added
+        removeAllViews()
         addView(mainLayout)
     }
 

@@ -2,13 +2,16 @@ package com.lornedor.dbs.app.custom.cardLess
 
 import com.anbesabank.anbesaplus.R
 import com.lornedor.banking.application.dashboard.Dashboard
+import com.lornedor.dbs.app.custom.cardLess.adapter.SuggestAmountsAdapter
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessConfirmationActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessSuccessActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessWithdrawalActivity
 import com.lornedor.components.molecules.SBSTextField
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
+import com.lornedor.stubs.session.texts
 import com.lornedor.stubs.waitUntil
+import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,5 +57,15 @@ class CardLessWithdrawalTest {
         assertEquals(CardLessSuccessActivity::class.java.name, SignIn.nextStarted().component?.className)
         assertEquals(before - BigDecimal("500"), account.balance)
         assertEquals(0, BigDecimal("500").compareTo(stubs.outside.vouchers.last { it.accountNo == account.accountNo }.amount))
+    }
+
+    @Test
+    fun fewerSuggestedAmountsReplaceTheShownOnes() {
+        val withdrawal = Dashboard.start(CardLessWithdrawalActivity::class.java, Dashboard.tap(Dashboard.open(), "card_less_withdrawal_header_key"))
+        val amounts = withdrawal.findViewById<RecyclerView>(R.id.recyclerSuggestedAmounts)
+        waitUntil { amounts.texts() == listOf("100", "500", "1000", "1500") }
+        (amounts.adapter as SuggestAmountsAdapter).setAmounts(arrayListOf("200", "300"))
+        waitUntil { !amounts.isLayoutRequested }
+        assertEquals(listOf("200", "300"), amounts.texts())
     }
 }

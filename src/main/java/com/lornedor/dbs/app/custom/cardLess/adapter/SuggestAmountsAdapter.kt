@@ -62,7 +62,7 @@ class SuggestAmountsAdapter(private val onClick: (String?) -> Unit) : RecyclerVi
 		this.amounts.clear()
 		// The old list is emptied first, then the caller's list is kept as is rather than copied.
 		this.amounts = amountsList
-		notifyItemRangeChanged(0, amountsList.size)
+		notifyDataSetChanged()
 	}
 	
 	inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {

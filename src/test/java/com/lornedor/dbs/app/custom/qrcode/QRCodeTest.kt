@@ -3,17 +3,21 @@ package com.lornedor.dbs.app.custom.qrcode
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.anbesabank.anbesaplus.R
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringResponse
+import com.lornedor.dbs.app.custom.qrcode.generator.qrcodepageradapter.QRCodeListItem
 import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeAmountActivity
 import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeDisplayActivity
 import com.lornedor.dbs.app.custom.qrcode.generator.viewmodel.QRCodeDisplayViewModel
 import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.waitUntil
+import androidx.viewpager2.widget.ViewPager2
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,5 +70,26 @@ class QRCodeTest {
         val qr = ViewModelProvider(display)[QRCodeDisplayViewModel::class.java].qrStringView
         val savings = stubs.banking.accounts.first { it.customerId == "C-1001" && it.productType == "savings" }
         waitUntil { (qr.value?.data as? QRStringResponse)?.qrString?.contains(savings.accountNo) == true }
+    }
+
+    private fun display() = Dashboard.start(QRCodeDisplayActivity::class.java,
+        Dashboard.tap(Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.tap(Dashboard.open(), "home_qr_title")), "qr_generate_title"))
+
+    @Test
+    fun eachPageKeepsTheQrOfItsAccountWhenSwipedOnDuringARequest() {
+        val display = display()
+        val pager = display.findViewById<ViewPager2>(R.id.qrCodeViewPager)
+        val qr = ViewModelProvider(display)[QRCodeDisplayViewModel::class.java].qrStringView
+        waitUntil { (pager.adapter?.itemCount ?: 0) > 1 && qr.value != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val first = qr.value
+        // The second page's code is still on its way when the customer swipes back to the first page.
+        pager.setCurrentItem(1, false)
+        pager.setCurrentItem(0, false)
+        waitUntil { qr.value !== first }
+        val items = QRCodeDisplayActivity::class.java.getDeclaredField("qrListItems").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val pages = (items.get(display) as List<QRCodeListItem>).take(2)
+        pages.forEach { assertTrue("${it.accountNumber}: ${it.qrString}", it.qrString?.contains(it.accountNumber) == true) }
     }
 }

@@ -350,12 +350,17 @@ class QRCodeDisplayActivity : MainActivity() {
                     // are stored on the item so sharing can use them.
                     val qrCodeBitmap = QRCodeGenerator().generate(qrString)
 
-                    val updatedItem = qrListItems[viewPager.currentItem].copy(
+                    // The code carries the account number it was made for, so it goes on that
+                    // account's page, which is not the shown one once the user has swiped on while
+                    // it was requested.
+                    val page = qrListItems.indexOfFirst { it.accountNumber.isNotEmpty() && qrString.contains(it.accountNumber) }
+                        .takeIf { it >= 0 } ?: viewPager.currentItem
+                    val updatedItem = qrListItems[page].copy(
                         qrCode = qrCodeBitmap,
                         qrString = qrString
                     )
                     
-                    pagerAdapter?.updateItem(viewPager.currentItem, updatedItem)
+                    pagerAdapter?.updateItem(page, updatedItem)
                 }
 
                 Resource.STATUS.OFFLINE_ERROR,

@@ -10,13 +10,16 @@ import com.anbesabank.anbesaplus.R
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.dbs.app.custom.qrcode.generator.api.qr.QRStringResponse
 import com.lornedor.dbs.app.custom.qrcode.generator.qrcodepageradapter.QRCodeListItem
+import com.lornedor.dbs.app.custom.qrcode.generator.qrcodepageradapter.QRPagerAdapter
 import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeAmountActivity
 import com.lornedor.dbs.app.custom.qrcode.generator.ui.QRCodeDisplayActivity
 import com.lornedor.dbs.app.custom.qrcode.generator.viewmodel.QRCodeDisplayViewModel
 import com.lornedor.dbs.app.custom.submenu.HomeSubMenuActivity
 import com.lornedor.stubs.server.StubServers
+import com.lornedor.stubs.session.texts
 import com.lornedor.stubs.waitUntil
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,6 +77,24 @@ class QRCodeTest {
 
     private fun display() = Dashboard.start(QRCodeDisplayActivity::class.java,
         Dashboard.tap(Dashboard.start(HomeSubMenuActivity::class.java, Dashboard.tap(Dashboard.open(), "home_qr_title")), "qr_generate_title"))
+
+    private fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.height, View.MeasureSpec.EXACTLY))
+        view.layout(view.left, view.top, view.right, view.bottom)
+    }
+
+    @Test
+    fun pagesSetAgainReplaceTheShownOnes() {
+        val display = display()
+        val pager = display.findViewById<ViewPager2>(R.id.qrCodeViewPager)
+        waitUntil { (pager.adapter?.itemCount ?: 0) > 1 && ViewModelProvider(display)[QRCodeDisplayViewModel::class.java].qrStringView.value != null }
+        pager.setCurrentItem(1, false)
+        layOut(pager)
+        (pager.adapter as QRPagerAdapter).setItems(arrayListOf(QRCodeListItem(null, "1000099999", "Abebe", "ETB", null, null)))
+        layOut(pager)
+        assertEquals(1, display.findViewById<TabLayout>(R.id.vp_indicator).tabCount)
+        assertTrue(pager.texts().toString(), pager.texts().contains("Abebe - 1000099999"))
+    }
 
     @Test
     fun eachPageKeepsTheQrOfItsAccountWhenSwipedOnDuringARequest() {

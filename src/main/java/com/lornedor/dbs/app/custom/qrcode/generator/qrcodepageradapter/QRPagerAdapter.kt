@@ -122,7 +122,7 @@ class QRPagerAdapter(
      */
     fun setItems(items: ArrayList<QRCodeListItem>) {
         this.items = items
-        notifyItemRangeChanged(0, items.size)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = items.size

@@ -133,14 +133,11 @@ class BillPaymentTest {
 
     @Test
     fun confirmationShowsOneFromToPanelAfterItIsAttachedAgain() {
-        val bill = stubs.outside.bills.first { it.providerId == "201" && it.paidBy == null }
         val billers = billers()
-        click(billers, "bill_payment_water")
-        val providers = next<SelectWaterBillProviderActivity>(billers)
-        click(providers, "bill_payment_water_provider_first")
-        val form = next<PayBillActivity>(providers)
+        click(billers, "bill_payment_airtime_ethio_telecom")
+        val form = next<PayBillActivity>(billers)
         waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
-        SignIn.editTexts(form.window.decorView)[0].setText(bill.customerCode)
+        SignIn.editTexts(form.window.decorView)[0].setText("0911223344")
         click(form, "global_continue")
         val confirmation = next<PayBillConfirmationActivity>(form)
         waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }

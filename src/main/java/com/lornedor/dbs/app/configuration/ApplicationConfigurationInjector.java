@@ -89,7 +89,7 @@ public class ApplicationConfigurationInjector {
         ApplicationConfiguration.getInstance().setLogEnabled(true);
         ApplicationConfiguration.getInstance().setContactsAccount(new ContactsAccount("vnd.android.cursor.item/com.samplevendor.dbs.contact_item", "fastlane", "com.samplevendor.dbs"));
         ApplicationConfiguration.getInstance().setSessionKey(app.getNetworkURLs().getWebsiteUrl());
-        ApplicationConfiguration.getInstance().setThemeRes(1000);
+        ApplicationConfiguration.getInstance().setSearchDelay(1000);
         ApplicationConfiguration.getInstance().setSessionTimeout(60000);
         final int INACTIVITY_TIMEOUT_IN_MILISEC = 300000;
         ApplicationConfiguration.getInstance().setInactivityTimeout(INACTIVITY_TIMEOUT_IN_MILISEC);

@@ -52,7 +52,7 @@ public class ApplicationConfiguration {
     private String flavor;
     private String buildType;
     private int iconRes;
-    private int themeRes;
+    private int searchDelay;
 
     private String sessionKey;
     private int retryTime;
@@ -182,8 +182,8 @@ public class ApplicationConfiguration {
         this.entries = entries;
     }
 
-    public void setThemeRes(int themeRes) {
-        this.themeRes = themeRes;
+    public void setSearchDelay(int searchDelay) {
+        this.searchDelay = searchDelay;
     }
 
     public void setSecurityDetector(SecurityDetector securityDetector) {
@@ -296,8 +296,8 @@ public class ApplicationConfiguration {
         return entries;
     }
 
-    public int getThemeRes() {
-        return themeRes;
+    public int getSearchDelay() {
+        return searchDelay;
     }
 
     public SecurityDetector getSecurityDetector() {

@@ -139,7 +139,7 @@ class TransactionListView(
           setProgressIndicatorVisible(true)
           viewModel.search(key)
         },
-        ApplicationConfiguration.getInstance().getThemeRes().toLong()
+        ApplicationConfiguration.getInstance().getSearchDelay().toLong()
       )
     }
 

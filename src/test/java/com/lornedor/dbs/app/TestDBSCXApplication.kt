@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.common.base.BaseViewModelFactory
 import com.lornedor.foundation.common.base.SingleLiveEvent
@@ -23,6 +24,8 @@ import com.lornedor.foundation.remoteconfig.RemoteConfigManager
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import com.lornedor.stubs.server.StubServers
 import java.lang.reflect.Modifier
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -70,6 +73,13 @@ class TestDBSCXApplication : DBSCXApplication() {
         // The remote config adapters (a process-wide object)
         (RemoteConfigManager::class.java.getDeclaredField("adapters").apply { isAccessible = true }.get(RemoteConfigManager) as MutableSet<*>).clear()
         FirebaseApp.initializeApp(this)
+        // Analytics' worker (one for the process) waits on a measurement service that no test has, so the session and
+        // instance id requests of earlier tests are dropped before its queue (100 at most) is full.
+        FirebaseAnalytics::class.java.declaredFields.single { Modifier.isStatic(it.modifiers) && it.type == FirebaseAnalytics::class.java }
+            .apply { isAccessible = true }.get(null)?.let { analytics ->
+                (FirebaseAnalytics::class.java.declaredFields.single { it.type == ExecutorService::class.java }
+                    .apply { isAccessible = true }.get(analytics) as ThreadPoolExecutor?)?.queue?.clear()
+            }
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

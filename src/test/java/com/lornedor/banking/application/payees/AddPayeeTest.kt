@@ -35,19 +35,24 @@ class AddPayeeTest {
         banking.beneficiaries.removeAll { it.accountHolder == "Tigist Alemu" }
     }
 
-    @Test
-    fun aPayeeAddedFromThePaymentsTabIsConfirmedAndPaid() {
+    /** Opens the add-payee form from the payments tab and submits Tigist Alemu's account. */
+    private fun submitNewPayee(): AddPayeeActivity {
         val payments = Dashboard.tab(1)
         SignIn.clickText(payments, "payments_send_money")
         SignIn.clickText(payments, "To another account")
-        val byType = Dashboard.next<SelectPayeeByPaymentTypeActivity>()
-        SignIn.clickText(byType, "select_payee_add_new_payee")
+        SignIn.clickText(Dashboard.next<SelectPayeeByPaymentTypeActivity>(), "select_payee_add_new_payee")
         val add = Dashboard.next<AddPayeeActivity>()
         waitUntil { SignIn.editTexts(add.window.decorView).size == 3 }
         val (holder, account) = SignIn.editTexts(add.window.decorView)
         holder.type("Tigist Alemu")
         account.type("2000 0001 77")
         SignIn.clickText(add, "add_payee_continue")
+        return add
+    }
+
+    @Test
+    fun aPayeeAddedFromThePaymentsTabIsConfirmedAndPaid() {
+        submitNewPayee()
 
         waitUntil { banking.beneficiaries.any { it.accountHolder == "Tigist Alemu" } }
         val payee = banking.beneficiaries.first { it.accountHolder == "Tigist Alemu" }
@@ -71,16 +76,7 @@ class AddPayeeTest {
     @Test
     fun aRefusedPayeeSubmittedAgainKeepsOneErrorObserver() {
         banking.beneficiaries.add(BankingGateway.Beneficiary("ben-tigist", "C-1001", "Tigist Alemu", "2000000177", "pt-domestic", null, "active"))
-        val payments = Dashboard.tab(1)
-        SignIn.clickText(payments, "payments_send_money")
-        SignIn.clickText(payments, "To another account")
-        SignIn.clickText(Dashboard.next<SelectPayeeByPaymentTypeActivity>(), "select_payee_add_new_payee")
-        val add = Dashboard.next<AddPayeeActivity>()
-        waitUntil { SignIn.editTexts(add.window.decorView).size == 3 }
-        val (holder, account) = SignIn.editTexts(add.window.decorView)
-        holder.type("Tigist Alemu")
-        account.type("2000 0001 77")
-        SignIn.clickText(add, "add_payee_continue")
+        val add = submitNewPayee()
         SignIn.nextStarted()
         val warnings = ShadowLog.getLogsForTag("SingleLiveEvent").size
         SignIn.clickText(add, "add_payee_continue")

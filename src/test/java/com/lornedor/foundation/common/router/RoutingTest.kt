@@ -35,6 +35,9 @@ class RoutingTest {
         return shadowOf(app).nextStartedActivity
     }
 
+    private fun open(link: String) = Robolectric.buildActivity(DeepLinkHandlerActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+
     @Test
     fun linksAndPushesWaitForSignIn() {
         // Without a session the matched action rides along to the sign-in (home) screen.
@@ -66,9 +69,6 @@ class RoutingTest {
 
     @Test
     fun deepLinksAfterAccountChanges() {
-        fun open(link: String) = Robolectric.buildActivity(DeepLinkHandlerActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-
         open("anbesaplus://forgot_pass_done")
         assertEquals(LandingPageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
@@ -84,9 +84,6 @@ class RoutingTest {
 
     @Test
     fun forgotPasswordLinkOpensOnlyTheIdentityProvider() {
-        fun open(link: String) = Robolectric.buildActivity(DeepLinkHandlerActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-
         SignIn.installBrowser()
         val reset = StubServers.shared.idp.issuer + "/login-actions/reset-credentials"
         open("anbesaplus://forgot_pass_email_verified?$reset")

@@ -97,8 +97,8 @@ object DesignSystem {
          */
         fun applyInputStyle(editText: EditText, config: SBSFoundationPackageConfig) {
 
-            // The text and the hint share hintTextColor, so both render in the same color.
-            editText.setTextColor(config.themeColors!!.hintTextColor)
+            // Typed text takes the body text color; only the hint takes hintTextColor.
+            editText.setTextColor(config.themeColors!!.bodyTextColor)
             editText.setHintTextColor(config.themeColors!!.hintTextColor)
 
         }

@@ -4,7 +4,7 @@ package com.lornedor.foundation.data.network.entity.lowcode.configuration.typogr
  * JSON keys are the property names, so renaming a property breaks parsing.
  */
 data class SBSScaleType(
-    private val rem: Int,
-    private val lineHeight: Int,
-    private val bold: Boolean
+    val rem: Int,
+    val lineHeight: Int,
+    val bold: Boolean
 )

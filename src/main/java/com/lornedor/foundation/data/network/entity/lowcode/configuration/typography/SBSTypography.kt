@@ -4,7 +4,7 @@ package com.lornedor.foundation.data.network.entity.lowcode.configuration.typogr
  * Nested objects are parsed into the font style and size types.
  */
 data class SBSTypography(
-    private val heading: SBSFontStyle,
-    private val body: SBSFontStyle,
-    private val size: SBSFontSize
+    val heading: SBSFontStyle,
+    val body: SBSFontStyle,
+    val size: SBSFontSize
 )

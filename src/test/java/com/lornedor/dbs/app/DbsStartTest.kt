@@ -1,5 +1,6 @@
 package com.lornedor.dbs.app
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
@@ -7,9 +8,11 @@ import com.anbesabank.anbesaplus.R
 import com.lornedor.dbs.app.configuration.CustomerWorkflowConfiguration
 import com.lornedor.dbs.app.custom.tour.ui.TourActivity
 import com.lornedor.foundation.common.configuration.ApplicationConfiguration
+import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.landingpage.view.LandingPageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.koin.core.context.GlobalContext
 
 /**
@@ -58,5 +62,16 @@ class DbsStartTest {
         val again = Robolectric.buildActivity(TourActivity::class.java).setup().get()
         assertEquals(LandingPageActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun aNetworkLostOnTheSystemThreadReachesTheMonitor() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val callback = shadowOf(manager).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name) }
+        var failure: Throwable? = null
+        Thread { runCatching { callback.onLost(ShadowNetwork.newInstance(1)) }.onFailure { failure = it } }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(failure)
+        assertEquals(false, NetworkMonitor.instance.value)
     }
 }

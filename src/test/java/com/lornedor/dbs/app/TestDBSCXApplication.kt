@@ -20,6 +20,7 @@ import com.lornedor.foundation.common.session.InactivitySessionTimeout
 import com.lornedor.foundation.common.session.SessionTimeout
 import com.lornedor.foundation.data.dao.client.MemoryCacheDAO
 import com.lornedor.foundation.data.dao.sharedpreferences.EncryptSharedPreferences
+import com.lornedor.foundation.data.network.NetworkMonitor
 import com.lornedor.foundation.remoteconfig.RemoteConfigManager
 import com.lornedor.stubs.keystore.AndroidKeyStoreProvider
 import com.lornedor.stubs.server.StubServers
@@ -80,6 +81,10 @@ class TestDBSCXApplication : DBSCXApplication() {
                 (FirebaseAnalytics::class.java.declaredFields.single { it.type == ExecutorService::class.java }
                     .apply { isAccessible = true }.get(analytics) as ThreadPoolExecutor?)?.queue?.clear()
             }
+        // The network status (one LiveData for the process) forgets a value an earlier test posted, whose main
+        // thread task ended with that test, or it would take no later post.
+        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+            .set(NetworkMonitor.instance, LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
         val connectivity = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -47,11 +47,11 @@ class NetworkMonitor private constructor() : LiveData<Boolean>() {
     private lateinit var networkCallback: ConnectivityManager.NetworkCallback
 
     /**
-     * Updates the LiveData with the current network status.
+     * Posts the current network status to the LiveData, as the callbacks run on a system thread.
      *
      * @param isOnline True if a connection with internet capability is available, false otherwise.
      */
-    private fun NetworkMonitor.updateStatus(isOnline: Boolean) = setValue(isOnline)
+    private fun NetworkMonitor.updateStatus(isOnline: Boolean) = postValue(isOnline)
 
     /**
      * Registers the network callback and performs an initial connectivity check.
@@ -86,8 +86,8 @@ class NetworkMonitor private constructor() : LiveData<Boolean>() {
         // Initial state check
         val activeNetwork = connectivityManager.activeNetwork
         val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
-        // Runs after registration so observers get a value at once. A missing active network or
-        // missing capabilities counts as offline.
+        // Runs after registration so observers get a value without waiting for a change. A missing
+        // active network or missing capabilities counts as offline.
         updateStatus(capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true)
     }
 

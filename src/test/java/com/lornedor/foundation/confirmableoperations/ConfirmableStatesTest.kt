@@ -65,6 +65,12 @@ class ConfirmableStatesTest {
     }
 
     @Test
+    fun aPendingCodeWithNoIncludedMetaRequestsNoCode() {
+        answer("""{"data":{"id":"x","attributes":{"state":"pending"}},"steps":{"required":["otp"]},"included":[]}""")
+        assertEquals(emptyList<String>(), seen)
+    }
+
+    @Test
     fun aDottedUpperCaseExpiredCodeMapsToExpired() {
         val error = """{"feedbacks":[{"code":"CONFIRMABLE.FAILED.EXPIRED"}]}""".parseError(409)
         assertEquals(ConfirmableAction.CONFIRMABLE_EXPIRED, error.action)

@@ -35,13 +35,13 @@ class ConfirmableResponse(
     companion object
 
     /**
-     * Returns null only when included is null. Matches "fos-confirmable-device-" plus the enum
-     * constant's name exactly. An empty included list makes first() throw NoSuchElementException.
+     * Returns null when included is null or empty. Matches "fos-confirmable-device-" plus the enum
+     * constant's name exactly.
      */
     fun findMetaForMethod(type: ConfirmableMethod): Meta? {
         return included?.let {
             val found = it.find { included -> included.type == "fos-confirmable-device-" + type.name }
-            if (found != null) found.meta else it.first().meta //fallback to first item if method not found
+            if (found != null) found.meta else it.firstOrNull()?.meta //fallback to first item if method not found
         }
     }
 }

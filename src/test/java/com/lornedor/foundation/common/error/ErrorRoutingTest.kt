@@ -49,4 +49,11 @@ class ErrorRoutingTest {
 
         assertNull(router.getErrorScreenIntent(SBSFoundationException(500, SBSFoundationException.ACTION.NONE), PACKAGE.BANKING, Resource.STATUS.LOADED_FROM_NETWORK))
     }
+
+    @Test
+    fun anAuthenticationErrorBodyOpensTheErrorScreen() {
+        val body = """{"error":"invalid_grant","error_description":"Account is not fully set up"}"""
+        val intent = router.getErrorScreenIntent(SBSFoundationException(400, SBSFoundationException.ACTION.NONE, body), PACKAGE.BANKING, null)!!
+        assertEquals(ErrorActivity::class.java.name, intent.component?.className)
+    }
 }

@@ -186,12 +186,11 @@ public class SBSFoundationException extends Exception {
     }
 
     /**
-     * The body is stored first. Only the first feedback entry counts. No feedback, or an unknown
-     * code, falls back to status mapping.
+     * The body is stored once its feedbacks were read. Only the first feedback entry counts. No
+     * feedback, or an unknown code, falls back to status mapping.
      */
     private void applyErrorResponse(SBSErrorResponse errorResponse, int statusCode) {
         if (errorResponse != null) {
-            setErrorResponse(errorResponse);
             SBSErrorResponse.Feedback feedback = SBSErrorResponseKt.getFeedbackAt(errorResponse, 0);
             if (feedback == null) {
                 mapStatusCode(statusCode);
@@ -201,6 +200,7 @@ public class SBSFoundationException extends Exception {
                     mapStatusCode(statusCode);
                 }
             }
+            setErrorResponse(errorResponse);
         } else {
             applyHttpStatus(statusCode);
         }
@@ -212,8 +212,7 @@ public class SBSFoundationException extends Exception {
         // an empty body parses to null and ends in applyHttpStatus.
         Gson gson = new Gson();
 
-        // Any Throwable here triggers the second format, including one thrown after errorResponse
-        // was already stored.
+        // Any Throwable here triggers the second format, and errorResponse then stays unset.
         try {
             SBSErrorResponse errorResponse = gson.fromJson(bodyString, SBSErrorResponse.class);
             applyErrorResponse(errorResponse, statusCode);

@@ -1,5 +1,6 @@
 package com.lornedor.foundation.privacysecurity
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -31,6 +32,16 @@ class PrivacyAndSecurityTest {
         // The identity provider gives the link of its password change.
         val user = StubServers.shared.users[0]
         waitUntil { StubServers.shared.idp.requiredActions.contains(user.id to "password-change") }
+    }
+
+    @Test
+    fun manageProfileShowsTheMessageOfANewDeepLink() {
+        val privacy = Dashboard.privacy()
+        SignIn.clickText(privacy, "privacy_manage_profile")
+        val manage = Robolectric.buildActivity(ManageProfileActivity::class.java, SignIn.nextStarted(ManageProfileActivity::class.java.name)).setup()
+        // The link back from the password change reaches the screen already open.
+        manage.newIntent(Intent().putExtra("host", "change-password"))
+        Dashboard.waitFor(manage.get(), "password_changed")
     }
 
     @Test

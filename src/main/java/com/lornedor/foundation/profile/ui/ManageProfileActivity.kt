@@ -285,6 +285,8 @@ class ManageProfileActivity : MainActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // handleHostIntent reads getIntent, which keeps the first intent unless replaced.
+        setIntent(intent)
         handleHostIntent()
     }
 

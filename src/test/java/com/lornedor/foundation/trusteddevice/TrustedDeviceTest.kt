@@ -2,6 +2,9 @@ package com.lornedor.foundation.trusteddevice
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.lornedor.foundation.SBSFoundation
+import com.lornedor.foundation.data.network.entity.confirmableoperations.ConfirmableResponse
 import com.lornedor.banking.application.dashboard.Dashboard
 import com.lornedor.foundation.trusteddevice.ui.ManageTrustedDevicesActivity
 import com.lornedor.foundation.trusteddevice.ui.UpdateTrustedDeviceActivity
@@ -10,6 +13,7 @@ import com.lornedor.stubs.server.IdentityProvider
 import java.security.KeyPairGenerator
 import java.security.interfaces.RSAPublicKey
 import java.util.UUID
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import com.lornedor.foundation.smsverification.ui.SMSVerificationActivity
@@ -57,6 +61,24 @@ class TrustedDeviceTest {
         waitUntil { stubs.confirmables.devices.any { it.userId == user.id && it.state == "enabled" } }
         // Once trusted, the device registers its push token.
         waitUntil { stubs.gateway.pushTokens[user.id]?.get("os") == "huawei" }
+    }
+
+    @Test
+    fun setUpDoesNotTrustThisDeviceWhenTheSmsFlowFails() {
+        val user = StubServers.shared.users[1]
+        stubs.confirmables.devices.removeIf { it.userId == user.id } // a device trusted before would get the code by push
+        val manage = devices(user)
+        SignIn.clickText(manage, "add_trusted_device_button")
+        val setUp = Dashboard.next<SetUpTrustedDeviceActivity>()
+        waitUntil { SignIn.shown(setUp, "trust_device_button") != null }
+        SignIn.clickText(setUp, "trust_device_button")
+        SignIn.unlockWithPin(setUp)
+        val sms = Dashboard.next<SMSVerificationActivity>()
+        // The server ends the action as failed, in a response body as a success has.
+        val action = stubs.confirmables.actions.last().id
+        sms.getViewModel().flowFailed(Gson().fromJson("""{"data":{"id":"$action","attributes":{"state":"failed"}}}""", ConfirmableResponse::class.java))
+        assertFalse(SBSFoundation.hasStoredCredentials())
+        waitUntil { sms.isFinishing }
     }
 
     @Test

@@ -125,14 +125,18 @@ class SMSVerificationActivity : ConfirmableActionActivity<SMSVerificationViewMod
         })
         viewModel.resendResponseData.observe(this, {
             setLoadingVisible(false)
-            intent.getStringExtra("device_id")?.apply {
+            // flowFailed publishes here too, so only a completed or exempted state counts as verified.
+            val state = it.data?.attributes?.state
+            val isValidated = state == "COMPLETED".lowercase() || state == "EXEMPTED".lowercase()
+            intent.getStringExtra("device_id")?.takeIf { isValidated }?.apply {
                 viewModel.navigateTo(this)
             }
-            // The trusted source flows go on to a connection check. Any other caller gets
-            // RESULT_OK with the response.
-            if (isSetUpTrustedSourceUi() || isManageTrustedSourceUi())
-                viewModel.checkConnection(this)
-            else {
+            // The trusted source flows go on to a connection check once verified; a failed flow
+            // returns RESULT_CANCELED. Any other caller gets RESULT_OK with the response and judges
+            // its state itself.
+            if (isSetUpTrustedSourceUi() || isManageTrustedSourceUi()) {
+                if (isValidated) viewModel.checkConnection(this) else { setResult(RESULT_CANCELED); finish() }
+            } else {
                 setResult(
                     RESULT_OK,
                     Intent().putExtra("authentication_result", it)

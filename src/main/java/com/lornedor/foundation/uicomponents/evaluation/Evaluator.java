@@ -10,6 +10,11 @@ public class Evaluator<V, R> {
      *
      * @param base the base evaluation, its result never gets combined with others and is returned if there are no more evaluations to combine.
      */
+    public Evaluator(Evaluation base, BinaryOperator combiner, List<Evaluation> evaluations) {
+        this.base = base;
+        this.combiner = combiner;
+        this.evaluations = evaluations;
+    }
 
     private Evaluation base;
 

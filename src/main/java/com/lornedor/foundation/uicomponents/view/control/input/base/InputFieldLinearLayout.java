@@ -1,5 +1,6 @@
 package com.lornedor.foundation.uicomponents.view.control.input.base;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -160,8 +161,8 @@ public abstract class InputFieldLinearLayout extends FrameLayout implements Inpu
     @VisibleForTesting
     public abstract void setInputType(int type);
 
-    protected InputFieldLinearLayout() {
-        // Null context; only subclasses can call it, as it is protected.
-        super(null);
+    protected InputFieldLinearLayout(Context context) {
+        // Only subclasses can call it, as it is protected.
+        super(context);
     }
 }

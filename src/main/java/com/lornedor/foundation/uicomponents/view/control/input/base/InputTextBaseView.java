@@ -1,5 +1,6 @@
 package com.lornedor.foundation.uicomponents.view.control.input.base;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -32,6 +33,10 @@ public class InputTextBaseView extends InputFieldLinearLayout implements View.On
     protected TextInputLayout inputLayout;
 
     private String helperText;
+
+    public InputTextBaseView(Context context) {
+        super(context);
+    }
 
     private void clearTextWatchers() {
         if (textWatchers != null) {

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.NinePatchDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
@@ -108,9 +109,9 @@ public class SecurityKeyboardView extends KeyboardView {
         }
     }
 
-    protected SecurityKeyboardView() {
+    public SecurityKeyboardView(Context context, AttributeSet attrs) {
 
-        super(null, null);
+        super(context, attrs);
     }
 
 

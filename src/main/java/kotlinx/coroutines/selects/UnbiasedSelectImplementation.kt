@@ -4,7 +4,7 @@ import kotlin.PublishedApi
 
 @PublishedApi
 internal open class UnbiasedSelectImplementation<R : Any?> protected constructor() : SelectImplementation<R>(null) {
-   private lateinit var g: MutableList<ClauseData>
+   private val g: MutableList<ClauseData> = ArrayList()
 
    // Registers the collected clauses in random order, then forgets them
    private fun D() {

@@ -11,6 +11,8 @@ class SBSOnboardingException : Exception {
     private var detail: String? = null
     private var errorBodyJson: JSONObject? = null
 
+    override val message: String? get() = detail ?: title ?: super.message
+
     constructor(error: String) : super(error)
 
     @Throws(JSONException::class)

@@ -24,6 +24,10 @@ import com.lornedor.foundation.lowcode.controller.StickyButtonActionDataProvider
 import com.lornedor.foundation.lowcode.view.DesignElementType
 import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
+import com.lornedor.foundation.lowcode.view.rowdetail.RowDetailListAdapter
+import com.lornedor.foundation.data.network.entity.lowcode.props.RowDetailItemTemplate
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.lornedor.components.model.AutoCompleteItem
@@ -223,6 +227,18 @@ class LowCodeScreenRenderTest {
                     }
             }
         assertTrue(failures.joinToString("\n"), failures.isEmpty())
+    }
+
+    @Test
+    fun rowsAddedWithoutClearingFollowTheShownOnes() {
+        val adapter = RowDetailListAdapter(arrayListOf(RowDetail().apply { footer = "Account" }),
+            Gson().fromJson("{}", RowDetailItemTemplate::class.java), activity, null, null, null, null, null, null)
+        val root = render(listOf(RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }))
+        adapter.updateItems(arrayListOf(RowDetail().apply { footer = "Savings" }), false)
+        // Lays the list out at once; no layout pass runs on its own here after the update.
+        root.measure(0, 0)
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        assertEquals(listOf("Account", "Savings"), root.texts())
     }
 
     @Test

@@ -55,11 +55,11 @@ class RowDetailListAdapter(
     fun updateItems(newArrayList: ArrayList<RowDetail>, clearList: Boolean) {
         // The diff is computed against the old contents, so it must run before the list is cleared
         // and refilled.
-        val result = DiffUtil.calculateDiff(RowDetailDiffCallback(rowDetailList, newArrayList))
+        val result = DiffUtil.calculateDiff(RowDetailDiffCallback(rowDetailList, if (clearList) newArrayList else rowDetailList + newArrayList))
         if (clearList) {
             rowDetailList.clear()
-            rowDetailList.addAll(newArrayList)
         }
+        rowDetailList.addAll(newArrayList)
         // Updates are dispatched after the list holds the new items, so the item count the adapter
         // reports matches the diff's new size.
         result.dispatchUpdatesTo(this)

@@ -243,13 +243,13 @@ class AccountsListView(
                 populateView(response)
                 checkOutOfSync(response.result.getOrNull())
                 updateAccounts(response.result.getOrNull())
-                // Later responses are collected only when the first one succeeded; after a failed
-                // first response the view is populated once and not updated again.
+                // Later responses (tab switch, view more, refresh) are collected after either outcome.
                 listenEvents()
             } else {
                 val t = response.result.exceptionOrNull() ?: return@launch
                 dataProvider.eventProvider.tryEmitEvent(AccountListEvent.OnError(t))
                 populateView(response)
+                listenEvents()
             }
         }
     }

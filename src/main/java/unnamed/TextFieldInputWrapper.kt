@@ -7,12 +7,12 @@ import com.lornedor.foundation.lowcode.controller.LowCodeController
 import java.util.regex.Pattern
 
 /**
- * Any string toFloat cannot parse, including an empty one, yields defaultValue. So an unparseable
+ * Any string toDouble cannot parse, including an empty one, yields defaultValue. So an unparseable
  * bound compares as 0 by default.
  */
-fun String.parseFloatOrDefault(defaultValue: Float = 0f): Float {
+fun String.parseFloatOrDefault(defaultValue: Double = 0.0): Double {
     return try {
-        this.toFloat()
+        this.toDouble()
     } catch (e: Exception) {
         defaultValue
     }
@@ -60,13 +60,13 @@ fun validateTextField(
         return sbsTextField.rejectWithError(errorMessage)
     }
 
-    // Null for input such as "1.2.3". The max check then uses Float.MIN_VALUE, the smallest
-    // positive float, and the min check uses Float.MAX_VALUE, so neither bound rejects it.
-    val numericValue = value.toFloatOrNull()
+    // Null for input such as "1.2.3". The max check then uses Double.MIN_VALUE, the smallest
+    // positive double, and the min check uses Double.MAX_VALUE, so neither bound rejects it.
+    val numericValue = value.toDoubleOrNull()
 
     // Check max value
     props?.maxValue?.let { maxValue ->
-        if ((numericValue ?: Float.MIN_VALUE) > maxValue.parseFloatOrDefault()) {
+        if ((numericValue ?: Double.MIN_VALUE) > maxValue.parseFloatOrDefault()) {
             val errorMessage = rangeErrorMessage(props, packageName, textFieldLabel)
             return sbsTextField.rejectWithError(errorMessage)
         }
@@ -74,7 +74,7 @@ fun validateTextField(
 
     // Check min value
     props?.minValue?.let { minValue ->
-        if ((numericValue ?: Float.MAX_VALUE) < minValue.parseFloatOrDefault()) {
+        if ((numericValue ?: Double.MAX_VALUE) < minValue.parseFloatOrDefault()) {
             val errorMessage = rangeErrorMessage(props, packageName, textFieldLabel)
             return sbsTextField.rejectWithError(errorMessage)
         }

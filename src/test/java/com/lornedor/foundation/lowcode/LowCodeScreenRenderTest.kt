@@ -10,6 +10,7 @@ import com.lornedor.stubs.session.texts
 import com.lornedor.components.atoms.SBSButton
 import com.lornedor.components.molecules.SBSStaticList
 import com.lornedor.components.molecules.SBSStickyButton
+import com.lornedor.components.molecules.SBSTextField
 import com.lornedor.foundation.common.utils.ui.LocalizationUtils
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.SBSScreenViewDTO
 import com.lornedor.foundation.data.network.entity.lowcode.configuration.designelements.SBSDesignElementDTO
@@ -26,6 +27,7 @@ import com.lornedor.foundation.lowcode.view.SBSFoundationViewModelFactory
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetail
 import com.lornedor.foundation.lowcode.view.rowdetail.RowDetailListAdapter
 import com.lornedor.foundation.data.network.entity.lowcode.props.RowDetailItemTemplate
+import com.lornedor.foundation.data.network.entity.lowcode.props.TextFieldProps
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.LiveData
@@ -38,6 +40,7 @@ import com.lornedor.foundation.lowcode.controller.TextAreaDataProvider
 import com.lornedor.foundation.lowcode.view.optionlist.OptionListModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.validateTextField
 
 /**
  * A screen holding the element kinds the app's raw screens use renders into views with its
@@ -246,5 +250,11 @@ class LowCodeScreenRenderTest {
         val element = Gson().fromJson("""{"type": "static-list", "identifier": "sl", "props": {}, "mappings": []}""", SBSDesignElementDTO::class.java)
         val factory = SBSFoundationViewModelFactory(activity, DataProvider(LowCodeController.PACKAGE.FOUNDATION), LowCodeController.PACKAGE.FOUNDATION)
         assertTrue(factory.createView(element) is SBSStaticList)
+    }
+
+    @Test
+    fun aTenDigitAmountJustAboveTheMaxBoundIsRejected() {
+        val props = Gson().fromJson("""{"max_value": "1000000000"}""", TextFieldProps::class.java)
+        assertFalse(validateTextField("1000000001", "float", props, LowCodeController.PACKAGE.FOUNDATION, SBSTextField(activity, null), "Amount"))
     }
 }

@@ -6,6 +6,7 @@ import com.lornedor.dbs.app.custom.cardLess.adapter.SuggestAmountsAdapter
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessConfirmationActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessSuccessActivity
 import com.lornedor.dbs.app.custom.cardLess.ui.CardLessWithdrawalActivity
+import com.lornedor.foundation.common.error.ui.ErrorActivity
 import com.lornedor.components.molecules.SBSTextField
 import com.lornedor.stubs.server.StubServers
 import com.lornedor.stubs.session.SignIn
@@ -67,5 +68,24 @@ class CardLessWithdrawalTest {
         (amounts.adapter as SuggestAmountsAdapter).setAmounts(arrayListOf("200", "300"))
         waitUntil { !amounts.isLayoutRequested }
         assertEquals(listOf("200", "300"), amounts.texts())
+    }
+
+    @Test
+    fun aWithdrawalTheGatewayRefusesShowsTheErrorScreen() {
+        val withdrawal = Dashboard.start(CardLessWithdrawalActivity::class.java, Dashboard.tap(Dashboard.open(), "card_less_withdrawal_header_key"))
+        val account = stubs.banking.accounts.first { it.customerId == "C-1001" }
+        waitUntil { withdrawal.findViewById<android.widget.TextView>(R.id.tvFromAccountNumber).text == account.accountNo }
+        SignIn.clickText(withdrawal, "500")
+        withdrawal.findViewById<android.view.View>(R.id.btnNext).performClick()
+        val confirmation = Robolectric.buildActivity(CardLessConfirmationActivity::class.java,
+            SignIn.nextStarted(CardLessConfirmationActivity::class.java.name)).setup().get()
+        val before = account.balance
+        account.balance = BigDecimal("100") // spent meanwhile: the gateway answers insufficient_funds
+        try {
+            confirmation.findViewById<android.view.View>(R.id.btnConfirm).performClick()
+            assertEquals(ErrorActivity::class.java.name, SignIn.nextStarted().component?.className)
+        } finally {
+            account.balance = before
+        }
     }
 }

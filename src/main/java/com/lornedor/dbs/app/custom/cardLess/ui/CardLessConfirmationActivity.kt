@@ -116,6 +116,7 @@ class CardLessConfirmationActivity : ConfirmableActionActivity<CardLessConfirmat
         }
 
         viewmodel = ViewModelProvider(this)[CardLessConfirmationViewModel::class.java]
+        viewmodel.paymentListener = this
 
         setupScreenHeader()
         populateFromAccount()

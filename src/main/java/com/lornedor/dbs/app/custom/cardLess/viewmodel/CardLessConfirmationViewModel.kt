@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class CardLessConfirmationViewModel : ConfirmableActionViewModel(){
     private val repository = NetworkRepository()
-    private var paymentListener: CardLessPaymentListener? = null
+    var paymentListener: CardLessPaymentListener? = null
 
     val responseData = MutableLiveData<ConfirmableResponse?>()
 

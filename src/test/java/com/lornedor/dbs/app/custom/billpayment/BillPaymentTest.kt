@@ -152,4 +152,21 @@ class BillPaymentTest {
         waitUntil { accounts.value !== loaded }
         assertEquals(1, panel.childCount)
     }
+
+    @Test
+    fun anInvoiceWithoutAmountChosenFromTheListShowsNoAmount() {
+        val billers = billers()
+        click(billers, "bill_payment_airtime_ethio_telecom")
+        val form = next<PayBillActivity>(billers)
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
+        SignIn.editTexts(form.window.decorView)[0].setText("0911223355")
+        click(form, "global_continue")
+        val confirmation = next<PayBillConfirmationActivity>(form)
+        waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
+        val panel = Dashboard.first(confirmation.window.decorView, FromToPanelView::class.java)!!
+        val shown = panel.texts()
+        // The top-up's invoice has no amount; chosen again from the list, it shows none either.
+        panel.onActivityResult(Activity.RESULT_OK, Intent().putExtra("key_invoice_list", panel.selectedInvoice!!))
+        assertEquals(shown, panel.texts())
+    }
 }

@@ -35,13 +35,13 @@ class SelectInvoiceDataProvider(
         override fun getTitle() = invoice.customerName
         override fun getDetail() = invoice.providerName
         /**
-         * The amount is parsed from invoiceAmount.toString(). If formatting yields null, the
-         * footer is empty.
+         * The amount is parsed from invoiceAmount.toString(). If there is no amount or formatting
+         * yields null, the footer is empty.
          */
         override fun getFooter(): String {
-            return Amount.Builder().setAmountFromText(invoice.invoiceAmount.toString())
+            return invoice.invoiceAmount?.let { Amount.Builder().setAmountFromText(it.toString())
                 .setCurrency(invoice.currencyAlphaCode).build()
-                .formatAmount(true) ?: ""
+                .formatAmount(true) } ?: ""
         }
 
         /**

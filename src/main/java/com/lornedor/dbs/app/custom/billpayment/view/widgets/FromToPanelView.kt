@@ -354,8 +354,8 @@ class FromToPanelView(
         fromToPanel.setToSubTitleText(invoiceDetails.providerName)
 
         fromToPanel.setToAmountText(
-            Amount.Builder().setAmountFromText(invoiceDetails.invoiceAmount.toString())
-                .setCurrency(invoiceDetails.currencyAlphaCode).build().formatAmount(true) ?: ""
+            invoiceDetails.invoiceAmount?.let { Amount.Builder().setAmountFromText(it.toString())
+                .setCurrency(invoiceDetails.currencyAlphaCode).build().formatAmount(true) } ?: ""
         )
     }
 }

@@ -192,7 +192,7 @@ internal class SBSUploadDocumentSelector(
     // Any failure while creating the file or launching the camera is reported to the callback
     // as an unknown file error.
     runCatching {
-      val photoFile = documentFileHelper.createImageFile(FileFormat.PNG.extension)
+      val photoFile = documentFileHelper.createImageFile(FileFormat.JPEG.extension)
       // Stored before launch because the capture result carries no URI when EXTRA_OUTPUT is set;
       // onTakePhotoResult reads it from here.
       pendingPhotoUri = photoFile.toContentUri(context, SBSFoundation.fileProviderAuthority)

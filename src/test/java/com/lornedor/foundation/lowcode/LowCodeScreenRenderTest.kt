@@ -246,6 +246,20 @@ class LowCodeScreenRenderTest {
     }
 
     @Test
+    fun aRowMovedByAnInsertReportsItsCurrentPosition() {
+        val tapped = mutableListOf<Int>()
+        val adapter = RowDetailListAdapter(arrayListOf(RowDetail().apply { footer = "Account" }),
+            Gson().fromJson("{}", RowDetailItemTemplate::class.java), activity, null, null, null, null, null) { _, at -> tapped += at }
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        val root = render(listOf(list))
+        adapter.updateItems(arrayListOf(RowDetail().apply { footer = "Savings" }, adapter.rowDetailList[0]), true)
+        root.measure(0, 0)
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        (list.findViewHolderForAdapterPosition(1) as RowDetailListAdapter.RowDetailListViewHolder).endAccessoryImage.performClick()
+        assertEquals(listOf(1), tapped)
+    }
+
+    @Test
     fun aStaticListWithAnEmptyMappingsListBuildsItsView() {
         val element = Gson().fromJson("""{"type": "static-list", "identifier": "sl", "props": {}, "mappings": []}""", SBSDesignElementDTO::class.java)
         val factory = SBSFoundationViewModelFactory(activity, DataProvider(LowCodeController.PACKAGE.FOUNDATION), LowCodeController.PACKAGE.FOUNDATION)

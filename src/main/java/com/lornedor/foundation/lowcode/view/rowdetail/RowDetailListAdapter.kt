@@ -297,7 +297,7 @@ class RowDetailListAdapter(
                 actionKey = rowDetailListItemTemplate.startSubDescription?.color,
                 onClickListener = {
                     onInfoTextTapped?.invoke(
-                        position
+                        holder.bindingAdapterPosition
                     )
                 }
             )
@@ -331,14 +331,14 @@ class RowDetailListAdapter(
         // Setup tap click action
         onEndIconTapped?.let { click ->
             holder.endAccessoryImage.setOnClickListener {
-                click(singleAction, position)
+                click(singleAction, holder.bindingAdapterPosition)
             }
         }
         sbsRowDetailItem.setCLickListener {
             // The end image is updated before the tap callback runs, so the callback sees the new
             // columnIndex.
             updateEndImage(singleAction,sbsRowDetailItem)
-            onItemTapped?.invoke(singleAction, position)
+            onItemTapped?.invoke(singleAction, holder.bindingAdapterPosition)
         }
     }
 

@@ -207,4 +207,10 @@ class ComponentsTest {
         assertEquals("Amount", row.findViewById<SBSTextView>(R.id.N0).text.toString())
         assertEquals("Due today", row.findViewById<SBSTextView>(R.id.K0).text.toString())
     }
+
+    @Test
+    fun rowDetailShowsTheStartInfoTextFromItsLayout() {
+        val row = SBSRowDetail(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.startInfo, "Blocked").build())
+        assertEquals("Blocked", row.findViewById<SBSTextView>(R.id.M0).text.toString())
+    }
 }

@@ -128,6 +128,10 @@ open class SBSRowDetail @JvmOverloads constructor(
             setAccessoryText(accessory = Accessory.END_TOP_TEXT)
         }
 
+        if (textViewConfig[Accessory.START_INFO]?.text != null) {
+            setAccessoryText(accessory = Accessory.START_INFO)
+        }
+
         if (startImageResId != -1) {
             setAccessoryImage(
                 accessory = Accessory.START_IMAGE, image = resources.getDrawable(startImageResId, null)

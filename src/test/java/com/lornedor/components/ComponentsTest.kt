@@ -213,4 +213,12 @@ class ComponentsTest {
         val row = SBSRowDetail(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.startInfo, "Blocked").build())
         assertEquals("Blocked", row.findViewById<SBSTextView>(R.id.M0).text.toString())
     }
+
+    @Test
+    fun stickyButtonLinkedToItsClearedCheckboxDisablesTheTopButton() {
+        val sticky = SBSStickyButton(activity, null)
+        sticky.findViewById<View>(R.id.F0).performClick()
+        sticky.setTopButtonStateBasedOnCheckBox(true)
+        assertFalse(sticky.findViewById<SBSButton>(R.id.H0).isClickable)
+    }
 }

@@ -310,13 +310,13 @@ class SBSStickyButton @JvmOverloads constructor(
     }
 
     /**
-     * The top button is updated from the checkbox state before it is cleared. The checkbox ends
+     * The checkbox is cleared before the top button is updated from its state. The checkbox ends
      * unchecked, which notifies a checkbox change listener if one is installed and it was checked.
      */
     fun setTopButtonStateBasedOnCheckBox(isButtonStateBasedOnCheckBox: Boolean) {
         this.isButtonStateBasedOnCheckBox = isButtonStateBasedOnCheckBox
-        updateTopButtonState(if (isButtonStateBasedOnCheckBox) checkboxMaterial.isChecked else true)
         setChecked(false)
+        updateTopButtonState(if (isButtonStateBasedOnCheckBox) checkboxMaterial.isChecked else true)
     }
 
     fun setTransparency(transparent: Boolean) {

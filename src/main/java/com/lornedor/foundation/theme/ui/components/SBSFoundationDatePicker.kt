@@ -30,7 +30,7 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
     private var allowFuture = false
     private var allowPast = false
     private var dateTime = false
-    private lateinit var dateFormatPattern: String
+    private val dateFormatPattern = "dd/MM/yyyy HH:mm"
     private var packageConfig: SBSFoundationPackageConfig? = null
 
     override fun getLayoutId() = R.layout.flowcode_date_picker
@@ -73,7 +73,6 @@ class SBSFoundationDatePicker : SBSFoundationUIComponent(), View.OnClickListener
         val calendar = Calendar.getInstance()
         calendar.time = dateSinceEpoch
         input!!.setText(if (dateTime) {
-            // In date-time mode, dateFormatPattern must be initialised before use, or this throws.
             SimpleDateFormat(dateFormatPattern).format(calendar.time)
         } else {
             SimpleDateFormat("dd/MM/yyyy").format(calendar.time)

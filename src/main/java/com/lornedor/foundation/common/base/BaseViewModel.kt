@@ -291,15 +291,12 @@ public abstract class BaseViewModel(public val liveData: SingleLiveEvent<*>) : V
         // Remove session from Keycloak
         removeSessionFromKeycloak(sessionId)
 
-        // accountService starts before the session is cleared. The term deposit and loan services
-        // restart after it.
-        accountService.start()
-
         // Clear header session and PIN
         sessionController.clearSession()
         appPin.clearPin()
 
         // restart services
+        accountService.start()
         termDepositService.start()
         loanService.start()
     }

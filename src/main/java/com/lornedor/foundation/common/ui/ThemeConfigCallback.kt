@@ -3,10 +3,10 @@ package com.lornedor.foundation.common.ui
 import com.lornedor.foundation.common.data.Result
 import com.lornedor.foundation.config.SBSFoundationPackageConfig
 
-internal class ThemeConfigCallback : (Exception?, Result<*>?) -> Unit {
-
-    private lateinit var activity: SBSFoundationBaseActivity
-    private lateinit var config: SBSFoundationPackageConfig
+internal class ThemeConfigCallback(
+    private val activity: SBSFoundationBaseActivity,
+    private val config: SBSFoundationPackageConfig
+) : (Exception?, Result<*>?) -> Unit {
 
     override fun invoke(exception: Exception?, response: Result<*>?) {
         showThemeResult(exception, response)

@@ -2,8 +2,7 @@ package com.lornedor.foundation.common.ui
 
 import com.lornedor.foundation.common.Event
 
-internal class ErrorAlertHandler : (Event<*>) -> Unit {
-    private lateinit var activity: SBSFoundationBaseActivity
+internal class ErrorAlertHandler(private val activity: SBSFoundationBaseActivity) : (Event<*>) -> Unit {
 
     override fun invoke(event: Event<*>) {
         handleErrorEvent(event)

@@ -10,9 +10,13 @@ class ShakeDetector : SensorEventListener {
     private var listener: OnShakeListener? = null
     private var shakeCount = 0
     private var lastShakeTime: Long = 0
-    private var threshold = 0f
-    private var shakeIntervalMillis = 0
-    private var resetTimeoutMillis = 0
+    private var threshold = 2.7f
+    private var shakeIntervalMillis = 500
+    private var resetTimeoutMillis = 3000
+
+    fun setOnShakeListener(listener: OnShakeListener?) {
+        this.listener = listener
+    }
 
     override fun onSensorChanged(event: SensorEvent) {
         if (listener != null) {

@@ -2,6 +2,7 @@ package com.lornedor.foundation.landingpage
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.lornedor.foundation.SBSFoundation
 import com.lornedor.foundation.biometrics.ui.BiometricEnableActivity
@@ -14,9 +15,14 @@ import com.lornedor.stubs.waitUntil
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -86,6 +92,19 @@ class LandingPageSignInTest {
         logout.outputStream.use { it.write(form.toByteArray()) }
         assertEquals(204, logout.responseCode)
         assertEquals(SBSErrorActivity::class.java.name, unlockWithPin().component?.className)
+    }
+
+    @Test
+    fun aTokenResponseWithoutARefreshTokenDoesNotSignIn() {
+        val landing = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        SignIn.dropStarted()
+        val config = AuthorizationServiceConfiguration(Uri.parse("https://idp/auth"), Uri.parse("https://idp/token"))
+        val request = TokenRequest.Builder(config, "client").setGrantType("client_credentials").build()
+        val tokens = TokenResponse.Builder(request).setAccessToken("access").setIdToken("id")
+            .setAccessTokenExpirationTime(System.currentTimeMillis() + 300_000).build()
+        LandingPageActivity::class.java.getDeclaredMethod("onTokenResponse", TokenResponse::class.java,
+            AuthorizationException::class.java).apply { isAccessible = true }.invoke(landing, tokens, null)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

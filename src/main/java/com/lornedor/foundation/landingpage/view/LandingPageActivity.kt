@@ -215,13 +215,13 @@ class LandingPageActivity : MainActivity(), AuthenticationInterface {
                         idToken = tokenResponse.idToken!!,
                         accessTokenExpirationTime = ((it - System.currentTimeMillis()) / 1000).toInt()
                     )
+                    handleLoginSuccess()
                 }
                 SBSLogger.debug(
                     tag = "LandingPageActivity UserLogin",
                     message = " Access Token received"
                 )
             }
-            handleLoginSuccess()
         } else {
             if (exception != null) {
                 exception.printStackTrace()

@@ -34,9 +34,9 @@ fun <T, E> MutableLiveData<Resource<T>>.observeAndTransformResource(
     actions: ResourceActionsWrapped<E>,
     transformer: Function<T, E>
 ) {
-    // Posts LOADING to the main thread so the observer added below receives it. This replaces the
-    // current value.
-    postValue(Resource<T>().apply { status = Resource.STATUS.LOADING })
+    // Sets LOADING, when nothing is held yet, so the observer added below receives it. A result
+    // already held is kept.
+    if (value == null) value = Resource<T>().apply { status = Resource.STATUS.LOADING }
     observe(owner, Observer { handleTransformed(actions, transformer, it!!) })
 }
 

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lornedor.foundation.common.base.SingleLiveEvent;
+import com.lornedor.foundation.data.ResourceActionsWrapped;
+import com.lornedor.foundation.data.ResourceExtensionsKt;
 import com.lornedor.foundation.data.dao.client.DAO;
 import com.lornedor.foundation.data.network.entity.Resource;
 import com.lornedor.foundation.data.network.entity.error.SBSFoundationException;
@@ -17,11 +23,14 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
@@ -52,6 +61,19 @@ public class APIServiceResourceTest {
         assertEquals("body", resource.getData());
         assertEquals(200, resource.getErrorCode());
         assertNull(resource.getError());
+    }
+
+    @Test
+    public void observingAndTransformingKeepsALoadedResult() {
+        ComponentActivity owner = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        MutableLiveData<Resource<String>> liveData = new MutableLiveData<>();
+        Resource<String> loaded = new Resource<>();
+        loaded.setStatus(Resource.STATUS.LOADED_FROM_NETWORK);
+        liveData.setValue(loaded);
+        ResourceExtensionsKt.observeAndTransformResource(liveData, owner, new ResourceActionsWrapped<String>(
+                owner, data -> Unit.INSTANCE, null, null, null, null, null, null), data -> data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(loaded, liveData.getValue());
     }
 
     @Test

@@ -69,9 +69,18 @@ class DbsStartTest {
         val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val callback = shadowOf(manager).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name) }
         var failure: Throwable? = null
-        Thread { runCatching { callback.onLost(ShadowNetwork.newInstance(1)) }.onFailure { failure = it } }.apply { start(); join() }
+        Thread { runCatching { callback.onLost(manager.activeNetwork!!) }.onFailure { failure = it } }.apply { start(); join() }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(failure)
         assertEquals(false, NetworkMonitor.instance.value)
+    }
+
+    @Test
+    fun losingANetworkNotInUseKeepsTheMonitorOnline() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(manager).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name) }
+            .onLost(ShadowNetwork.newInstance(1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, NetworkMonitor.instance.value)
     }
 }

@@ -71,10 +71,11 @@ class NetworkMonitor private constructor() : LiveData<Boolean>() {
                 updateStatus(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
             }
 
-            // Whichever network is lost, the status becomes offline. A later capability change on
-            // another network sets it back.
+            // The status follows the active network unless it is the one lost; with none left it
+            // becomes offline, and a later capability change on another network sets it back.
             override fun onLost(network: Network) {
-                updateStatus(false)
+                val active = connectivityManager.activeNetwork?.takeIf { it != network }
+                updateStatus(connectivityManager.getNetworkCapabilities(active)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true)
             }
         }
 

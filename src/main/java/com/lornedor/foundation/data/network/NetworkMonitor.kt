@@ -74,8 +74,7 @@ class NetworkMonitor private constructor() : LiveData<Boolean>() {
             // The status follows the active network unless it is the one lost; with none left it
             // becomes offline, and a later capability change on another network sets it back.
             override fun onLost(network: Network) {
-                val active = connectivityManager.activeNetwork?.takeIf { it != network }
-                updateStatus(connectivityManager.getNetworkCapabilities(active)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true)
+                updateStatus(connectivityManager.activeNetwork != network && isConnected())
             }
         }
 

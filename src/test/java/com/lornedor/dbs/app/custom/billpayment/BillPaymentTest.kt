@@ -74,6 +74,18 @@ class BillPaymentTest {
 
     private fun billers() = Dashboard.start(PayNewBillActivity::class.java, Dashboard.tap(Dashboard.open(), "bill_payment_pay_new_bill_title"))
 
+    private fun airtimeConfirmation(number: String): PayBillConfirmationActivity {
+        val billers = billers()
+        click(billers, "bill_payment_airtime_ethio_telecom")
+        val form = next<PayBillActivity>(billers)
+        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
+        SignIn.editTexts(form.window.decorView)[0].setText(number)
+        click(form, "global_continue")
+        return next<PayBillConfirmationActivity>(form).also { confirmation ->
+            waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
+        }
+    }
+
     @Test
     fun waterBillIsPaidConfirmedAndItsReceiptShared() {
         // The customer's open bill at the first water provider (the id its biller sends).
@@ -133,14 +145,7 @@ class BillPaymentTest {
 
     @Test
     fun confirmationShowsOneFromToPanelAfterItIsAttachedAgain() {
-        val billers = billers()
-        click(billers, "bill_payment_airtime_ethio_telecom")
-        val form = next<PayBillActivity>(billers)
-        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
-        SignIn.editTexts(form.window.decorView)[0].setText("0911223344")
-        click(form, "global_continue")
-        val confirmation = next<PayBillConfirmationActivity>(form)
-        waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
+        val confirmation = airtimeConfirmation("0911223344")
         // Moved in its screen, the panel is detached and attached again and loads the accounts once more.
         val panel = Dashboard.first(confirmation.window.decorView, FromToPanelView::class.java)!!
         val accounts = ViewModelProvider(confirmation)[FromToPanelWidgetViewModel::class.java].accounts
@@ -155,14 +160,7 @@ class BillPaymentTest {
 
     @Test
     fun anInvoiceWithoutAmountChosenFromTheListShowsNoAmount() {
-        val billers = billers()
-        click(billers, "bill_payment_airtime_ethio_telecom")
-        val form = next<PayBillActivity>(billers)
-        waitUntil { SignIn.editTexts(form.window.decorView).isNotEmpty() }
-        SignIn.editTexts(form.window.decorView)[0].setText("0911223355")
-        click(form, "global_continue")
-        val confirmation = next<PayBillConfirmationActivity>(form)
-        waitUntil { SignIn.findText(confirmation.window.decorView, account.accountNo) != null }
+        val confirmation = airtimeConfirmation("0911223355")
         val panel = Dashboard.first(confirmation.window.decorView, FromToPanelView::class.java)!!
         val shown = panel.texts()
         // The top-up's invoice has no amount; chosen again from the list, it shows none either.

@@ -80,6 +80,15 @@ class OnboardingRulesTest {
     }
 
     @Test
+    fun liabilityCustomFieldTakesItsLiabilitysSuffix() {
+        val data = Gson().fromJson("""{"liabilities":[{"id":7,"amount":"100"},{"id":9,"amount":"200"}],
+            "custom_fields":{"lender_custom_field":[{"liability_id":"9","value":"City Bank"}]}}""",
+            OnboardingCustomerStageData::class.java)
+        val second = (data.toMap()["liabilities"] as List<*>)[1] as JSONObject
+        assertEquals("City Bank", second.optString("lender_custom_field_1"))
+    }
+
+    @Test
     fun productCharacteristicOfPlainValues() {
         val dto = Gson().fromJson("""{"field_name":"card_types","value_selected":["Visa","Mastercard"],"show_to_user":true}""",
             OnboardingProductCharacteristicDTO::class.java)

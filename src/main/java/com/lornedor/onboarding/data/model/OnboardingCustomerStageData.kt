@@ -204,9 +204,9 @@ data class OnboardingCustomerStageData(
                     liabilityJsonObject.has("id") && liabilityJsonObject.getString("id") == liabilityId
                 }.forEach { liabilityJsonObject ->
                     liabilityJsonObject as JSONObject
-                    // The suffix is the position in the custom field array, not the liability's
-                    // position, e.g. key "note" at array index 2 becomes "note_2".
-                    liabilityJsonObject.put(key.plus("_").plus(it), item.getString("value"))
+                    // The suffix is the liability's position, as on its own keys, e.g. key "note"
+                    // for the second liability becomes "note_1".
+                    liabilityJsonObject.put(key.plus("_").plus(liabilityJsonObjectList.indexOf(liabilityJsonObject)), item.getString("value"))
                 }
             }
             if (item.has("tax_resident_country_id")) {

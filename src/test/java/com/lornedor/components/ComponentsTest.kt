@@ -215,6 +215,16 @@ class ComponentsTest {
     }
 
     @Test
+    fun rowDetailRemovedFromItsScreenNoLongerFollowsTheWindowsLayouts() {
+        val row = SBSRowDetail(activity, null)
+        val screen = shown(LinearLayout(activity).apply { addView(row) })
+        screen.removeView(row)
+        row.setAccessoryVisibility(SBSRowDetail.Accessory.END_TOP_TEXT)
+        activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.r).visibility)
+    }
+
+    @Test
     fun stickyButtonLinkedToItsClearedCheckboxDisablesTheTopButton() {
         val sticky = SBSStickyButton(activity, null)
         sticky.findViewById<View>(R.id.F0).performClick()

@@ -7,6 +7,7 @@ import android.graphics.drawable.RippleDrawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ImageView.ScaleType
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
@@ -60,6 +61,9 @@ open class SBSRowDetail @JvmOverloads constructor(
     private var showToggleOnly = false
     private var startImageResId = -1
     private lateinit var component: SBSComponent
+    // Handles dynamic view visibility changes; registered only while the row is attached, so the
+    // window does not keep a row that was removed from it.
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateAccessoryVisibility() }
 
     init {
         // The component must exist before applyDefaultStyle and applyToggleColors below, which
@@ -152,11 +156,16 @@ open class SBSRowDetail @JvmOverloads constructor(
         // Called last because the setters above make children visible, and the containers must
         // reflect the final state.
         updateAccessoryVisibility()
+    }
 
-        // Add layout change listener to handle dynamic view visibility changes
-        viewTreeObserver.addOnGlobalLayoutListener {
-            updateAccessoryVisibility()
-        }
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        super.onDetachedFromWindow()
     }
 
 

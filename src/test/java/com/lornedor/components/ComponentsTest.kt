@@ -161,6 +161,13 @@ class ComponentsTest {
     }
 
     @Test
+    fun iconButtonWithoutAStyleAttributeGetsThePrimaryStyle() {
+        val button = shown(SBSButtonIcon(activity, null))
+        button.viewTreeObserver.dispatchOnGlobalLayout()
+        assertTrue(button.background is android.graphics.drawable.GradientDrawable)
+    }
+
+    @Test
     fun scrollViewKeepsAChildWithANestedListAsHighAsItsViewport() {
         listOf(SBSNestedScrollView(activity, null), MainNestedScrollView(activity, null)).forEach {
             val list = RecyclerView(activity).apply {

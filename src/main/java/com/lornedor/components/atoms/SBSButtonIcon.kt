@@ -29,8 +29,7 @@ class SBSButtonIcon(context: Context, attrs: AttributeSet?):
     init {
         //region VARIABLES
         cornerRadius = 1.0f
-        // Replaced by the attribute read below, which yields null when absent. setStyle(null)
-        // matches no branch.
+        // Replaced by the attribute read below when the layout sets one; kept when it is absent.
         style = "primary"
         customIcon = false
         disabled = false
@@ -40,7 +39,7 @@ class SBSButtonIcon(context: Context, attrs: AttributeSet?):
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SBSComponentStyle)
 
         try {
-            style = array.getString(R.styleable.SBSComponentStyle_styleName)
+            style = array.getString(R.styleable.SBSComponentStyle_styleName) ?: style
             disabled = array.getBoolean(R.styleable.SBSComponentStyle_disabled, false)
         }
         catch (e: Exception) {

@@ -3,9 +3,7 @@ package com.lornedor.foundation.common.ui
 import com.lornedor.foundation.common.Event
 import com.lornedor.foundation.data.network.entity.error.ErrorResponse
 
-internal class ErrorResponseAlertHandler : (Event<*>) -> Unit {
-
-    private lateinit var activity: SBSFoundationBaseActivity
+internal class ErrorResponseAlertHandler(private val activity: SBSFoundationBaseActivity) : (Event<*>) -> Unit {
 
     override fun invoke(event: Event<*>) {
         handleErrorResponseEvent(event)

@@ -2,9 +2,7 @@ package com.lornedor.foundation.common.ui
 
 import com.lornedor.foundation.common.Event
 
-internal class LoadingHandler: (Event<*>) -> Unit {
-
-    private lateinit var activity: SBSFoundationBaseActivity
+internal class LoadingHandler(private val activity: SBSFoundationBaseActivity): (Event<*>) -> Unit {
 
     override fun invoke(event: Event<*>) {
         handleLoadingEvent(event)

@@ -28,7 +28,7 @@ open class FormModel(dto: SBSDesignElementDTO, private val context: Context, dat
     SBSDesignElementModel, DatePickerDataProvider {
 
 
-    private lateinit var attributesList: List<AttributesData>
+    private var attributesList: List<AttributesData> = emptyList()
     /**
      * Parsed once at construction; dropdowns, the country picker and the date pickers all receive
      * this same instance.

@@ -260,6 +260,18 @@ class LowCodeScreenRenderTest {
     }
 
     @Test
+    fun aRowWithoutIconsBoundIntoARecycledRowWithIconsShowsNone() {
+        val adapter = RowDetailListAdapter(arrayListOf(RowDetail().apply { footer = "Account"; title = "chevron_right"; description = "home" },
+            RowDetail().apply { footer = "Savings" }),
+            Gson().fromJson("{}", RowDetailItemTemplate::class.java), activity, null, null, null, null, null, null)
+        val holder = adapter.onCreateViewHolder(LinearLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(View.GONE, View.GONE),
+            listOf(holder.endAccessoryImage.visibility, holder.view.findViewById<View>(com.lornedor.foundation.R.id.L0).visibility))
+    }
+
+    @Test
     fun aStaticListWithAnEmptyMappingsListBuildsItsView() {
         val element = Gson().fromJson("""{"type": "static-list", "identifier": "sl", "props": {}, "mappings": []}""", SBSDesignElementDTO::class.java)
         val factory = SBSFoundationViewModelFactory(activity, DataProvider(LowCodeController.PACKAGE.FOUNDATION), LowCodeController.PACKAGE.FOUNDATION)

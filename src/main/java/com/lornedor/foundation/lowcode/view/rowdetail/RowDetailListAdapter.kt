@@ -164,7 +164,8 @@ class RowDetailListAdapter(
                 }
             } ?: endAccessoryTopText.hideView()
 
-            // Setup end icon
+            // Setup end icon; hidden first, so a recycled row without an icon name shows none
+            endAccessoryImage.visibility = View.GONE
             (itemTemplate.endImage ?: rowDetails.title)?.let { actionName ->
                 if (actionName.isNotEmpty()) {
                     UniqueLocatorUtils.setContentDescriptionFromResource(endAccessoryImage, R.string.T)
@@ -184,7 +185,8 @@ class RowDetailListAdapter(
                 }
             }
 
-            // Setup start icon
+            // Setup start icon; hidden first, as the end icon
+            startAccessoryImage.visibility = View.GONE
             (itemTemplate.startImage ?: rowDetails.description)?.let { actionName ->
                 if (actionName.isNotEmpty()) {
                     if (actionName == "country") {

@@ -10,7 +10,7 @@ import java.util.regex.Pattern
  * Any string toDouble cannot parse, including an empty one, yields defaultValue. So an unparseable
  * bound compares as 0 by default.
  */
-fun String.parseFloatOrDefault(defaultValue: Double = 0.0): Double {
+fun String.parseDoubleOrDefault(defaultValue: Double = 0.0): Double {
     return try {
         this.toDouble()
     } catch (e: Exception) {
@@ -66,7 +66,7 @@ fun validateTextField(
 
     // Check max value
     props?.maxValue?.let { maxValue ->
-        if ((numericValue ?: Double.MIN_VALUE) > maxValue.parseFloatOrDefault()) {
+        if ((numericValue ?: Double.MIN_VALUE) > maxValue.parseDoubleOrDefault()) {
             val errorMessage = rangeErrorMessage(props, packageName, textFieldLabel)
             return sbsTextField.rejectWithError(errorMessage)
         }
@@ -74,7 +74,7 @@ fun validateTextField(
 
     // Check min value
     props?.minValue?.let { minValue ->
-        if ((numericValue ?: Double.MAX_VALUE) < minValue.parseFloatOrDefault()) {
+        if ((numericValue ?: Double.MAX_VALUE) < minValue.parseDoubleOrDefault()) {
             val errorMessage = rangeErrorMessage(props, packageName, textFieldLabel)
             return sbsTextField.rejectWithError(errorMessage)
         }
